@@ -1,0 +1,156 @@
+package com.quavilio.v3d.internal;
+
+import com.quavilio.v3d.event.v3dContainerEvent;
+import com.quavilio.v3d.event.v3dContainerListener;
+import com.quavilio.v3d.model.Awatar;
+import com.quavilio.v3d.model.Grdpa;
+import com.quavilio.v3d.model.v3dHorde;
+
+import java.util.BitSet;
+
+import javax.media.j3d.BranchGroup;
+import javax.media.j3d.Switch;
+
+/**
+ * Keeps the Java 3D scene in step with container events. The selected shape is shown by child 1 of
+ * its Switch being on, and at most one shape keeps that child on.
+ */
+class ContainerEventHandler implements v3dContainerListener {
+    private v3dInternalViewHelper _viewHelper = null;
+
+
+    public ContainerEventHandler(v3dInternalViewHelper vhelper) {
+        _viewHelper = vhelper;
+    }
+
+    public void updateContainer(v3dContainerEvent e) {
+        switch (e.getID()) {
+        case 0:
+            v3dHorde horde = (v3dHorde) e.getParent();
+            if (!horde.isAttach()) {
+                // attach v3dHorde and its children
+                if (horde.isVisible() == false) return;
+
+                // getInfo() is read as an Object[] whose first element is the horde's BranchGroup.
+                // It is added to the view only while the horde is not yet attached.
+                BranchGroup bg = (BranchGroup)((Object[])horde.getInfo())[0];
+                _viewHelper.getViewCreator().addBranchGroup(bg);
+            }
+
+            // update selected color and boundery
+            Grdpa grdpa = (Grdpa) e.getChild();
+            // The boundary is recomputed before the view is updated, so the view works from the
+            // new bounds.
+            if (grdpa.getBoundAutoUpdate()) {
+                _viewHelper.updateBoundary();
+                _viewHelper.updateView();
+            }
+
+            if (grdpa.isSelected()) {
+                // The old selection's child 1 is switched off before the new one is switched on,
+                // which keeps a single highlighted shape.
+                if (_viewHelper.getSelectedShape() != null) {
+                    Switch sw = (Switch)((Object[])_viewHelper.getSelectedShape().getInfo())[0];
+                    BitSet bs = sw.getChildMask();
+                    bs.clear(1);
+                    sw.setChildMask(bs);
+                }
+
+                Switch sw = (Switch)((Object[])grdpa.getInfo())[0];
+                BitSet bs = sw.getChildMask();
+                bs.set(1);
+                sw.setChildMask(bs);
+                _viewHelper.setSelectedShape(grdpa);
+            }
+
+            break;
+
+        case 1:
+            horde = (v3dHorde) e.getParent();
+            if (!horde.isAttach()) {
+                BranchGroup bg = (BranchGroup)((Object[])horde.getInfo())[0];
+                _viewHelper.getViewCreator().addBranchGroup(bg);
+            }
+
+            grdpa = (Grdpa) e.getChild();
+            if (grdpa.getBoundAutoUpdate()) {
+                _viewHelper.updateBoundary();
+                _viewHelper.updateView();
+            }
+
+            // A selected child in this event clears the selection rather than moving it.
+            if (grdpa.isSelected())
+                _viewHelper.setSelectedShape(null);
+
+            break;
+
+        case 2:
+        case 3:
+        case 4:
+            if (_viewHelper.getSelectedShape() != null) {
+                Switch sw = (Switch)((Object[])_viewHelper.getSelectedShape().getInfo())[0];
+                // A Switch that is no longer live has left the scene graph, so it cannot stay the
+                // selected shape.
+                if (!sw.isLive())
+                    _viewHelper.setSelectedShape(null);
+            }
+
+            if (((Awatar)e.getParent()).isVisible())
+            {
+                _viewHelper.updateBoundary();
+                _viewHelper.updateView();
+            }
+            break;
+
+        case 5:
+            if (((Awatar)e.getParent()).isVisible())
+            {
+                horde = (v3dHorde) e.getParent();
+                if (!horde.isAttach())
+                {
+                    BranchGroup bg = (BranchGroup)((Object[])horde.getInfo())[0];
+                    _viewHelper.getViewCreator().addBranchGroup((BranchGroup)bg);
+                }
+            }
+            String name = (String) e.getChild();
+            // Only a child name starting with "U" triggers a boundary and view update.
+            if (name.startsWith("U"))
+            {
+                _viewHelper.updateBoundary();
+                _viewHelper.updateView();
+            }
+            break;
+
+        case 31:
+            _viewHelper.updateBoundary();
+            _viewHelper.updateView();
+            break;
+
+        case 32:
+            grdpa = (Grdpa) e.getChild();
+            // Both branches edit bs. The mask is written back once, with setChildMask at the end.
+            Switch sw = (Switch) ((Object[])grdpa.getInfo())[0];
+            BitSet bs = sw.getChildMask();
+
+            if (grdpa.isSelected()) {
+                // clear current selected shape
+                if (_viewHelper.getSelectedShape() != null) {
+                    Switch sw2 = (Switch)((Object[])_viewHelper.getSelectedShape().getInfo())[0];
+                    BitSet bs2 = sw2.getChildMask();
+                    bs2.clear(1);
+                    sw2.setChildMask(bs2);
+                }
+
+                bs.set(1);
+                _viewHelper.setSelectedShape(grdpa);
+            }
+            else {
+                bs.clear(1);
+                _viewHelper.setSelectedShape(null);
+            }
+
+            sw.setChildMask(bs);
+            break;
+        }
+    }
+}

@@ -1,0 +1,235 @@
+package com.quavilio.v3d.internal;
+
+import com.quavilio.v3d.model.Awatar;
+import com.quavilio.v3d.model.Grdpa;
+import com.quavilio.v3d.model.netl;
+import com.quavilio.v3d.model.v3dHorde;
+import com.quavilio.v3d.model.vfsc;
+
+import javax.media.j3d.Appearance;
+import javax.media.j3d.ColoringAttributes;
+import javax.media.j3d.GeometryArray;
+import javax.media.j3d.IndexedLineStripArray;
+import javax.media.j3d.LineAttributes;
+import javax.media.j3d.PointAttributes;
+import javax.media.j3d.RenderingAttributes;
+import javax.media.j3d.Shape3D;
+import javax.vecmath.Color3f;
+import javax.vecmath.Color4f;
+import javax.vecmath.Point2f;
+import javax.vecmath.Point3f;
+import javax.vecmath.TexCoord2f;
+import javax.vecmath.Tuple2f;
+import javax.vecmath.Tuple3f;
+import javax.vecmath.Vector3f;
+
+/**
+ * Static helpers. geomCalcTriNormals returns the same shared Vector3f on every call, so a caller
+ * must copy it before calling again.
+ */
+public final class JView3D {
+    private static Vector3f _v1 = new Vector3f();
+    private static Vector3f _v2 = new Vector3f();
+    private static Vector3f _normal = new Vector3f();
+    private static Appearance app_line = null;
+    private static Appearance app_point = null;
+    public static int GeoMeshFormat = 655;
+    public static int GeoFormat = 653;
+
+   public static Shape3D createOutline(float[] coord) {
+        // repeate the start coordinate to make line shape closed
+        float[] tempCoord = new float[coord.length + 3];
+        System.arraycopy(coord,0, tempCoord, 0, coord.length);
+        tempCoord[tempCoord.length-1] = coord[2];
+        tempCoord[tempCoord.length-2] = coord[1];
+        tempCoord[tempCoord.length-3] = coord[0];
+
+        int[] coordIndex = new int[tempCoord.length/3];
+        for(int i=0; i<coordIndex.length; i++) coordIndex[i] = i;
+        int[] stripVertexCount = {coordIndex.length};
+
+        IndexedLineStripArray l = new IndexedLineStripArray(coordIndex.length,
+                                             641,
+                                             coordIndex.length,
+                                             stripVertexCount);
+
+        l.setCoordRefFloat(tempCoord);
+        l.setCoordinateIndices(0,coordIndex);
+        Shape3D line = new Shape3D(l, getOutlineAttribute());
+        JView3D.setCapability(line);
+        // setCapability(line) turned picking on, so it is turned off again here for the outline.
+        line.setPickable(false);
+        line.setCapability(12);
+        return line;
+    }
+
+    /**
+     * Returns null for owners that are neither v3dHorde nor Grdpa. Corners 0-3 go round the min.z
+     * face and 4-7 the max.z face. Corner 0 is min and corner 6 is max, the same Point3f objects.
+     */
+    public static netl createBoundingBoxShape(Awatar owner) {
+        Point3f min = new Point3f();
+        Point3f max = new Point3f();
+        if (owner instanceof v3dHorde)
+            ((v3dHorde)owner).getBoundary(min, max);
+        else if (owner instanceof Grdpa)
+            ((Grdpa)owner).getBoundary(min, max);
+        else
+            return null;
+
+        // Edge index is pre-defined
+        final Point3f[] coord = {
+            min,
+            new Point3f(max.x, min.y, min.z),
+            new Point3f(max.x, max.y, min.z),
+            new Point3f(min.x, max.y, min.z),
+            new Point3f(min.x, min.y, max.z),
+            new Point3f(max.x, min.y, max.z),
+            max,
+            new Point3f(min.x, max.y, max.z),
+        };
+
+        // Four edges on the min.z face, four on the max.z face, then four joining corner i to
+        // corner i+4.
+        final int index[][] = {
+           {0, 1}, {1, 2}, {2, 3}, {3, 0},
+           {4, 5}, {5, 6}, {6, 7}, {7, 4},
+           {0, 4}, {1, 5}, {2, 6}, {3, 7}
+        };
+
+        netl line = new netl(coord,index);
+        // Each call picks a new random opaque colour.
+        line.setAttribute(new vfsc(new Color4f((float)Math.random(),(float)Math.random(),(float)Math.random(),1f)));
+        return line;
+    }
+
+    /**
+     * Computes (p1-p0) x (p2-p0), normalized. For (0,0,0), (1,0,0), (0,1,0) the result is (0,0,1).
+     * Collinear points give a zero vector before normalize.
+     */
+    public static Vector3f geomCalcTriNormals(Point3f p0, Point3f p1, Point3f p2) {
+       _v1.sub(p1, p0);
+       _v2.sub(p2, p0);
+       _normal.cross(_v1, _v2);
+       _normal.normalize();
+       return _normal;
+    }
+
+
+    public static TexCoord2f[] texCoordDataConvert(Point2f[] texCoordData) {
+        if (texCoordData == null) return null;
+        TexCoord2f texCoord2f[] = new TexCoord2f[texCoordData.length];
+        for (int i=0; i<texCoordData.length; i++) texCoord2f[i] = new TexCoord2f(texCoordData[i]);
+        return texCoord2f;
+    }
+
+    /**
+     * The final 1f is reached only when a NaN argument makes every comparison fail.
+     */
+    public static float max(float x, float y, float z) {
+        if (x >= y && x >= z) return x;
+        if (y >= x && y >= z) return y;
+        if (z >= x && z >= y) return z;
+        return 1f;
+    }
+
+
+    /**
+     * Built once and shared by every caller. SurfaceUtility.createOutline sets polygon attributes
+     * on this same instance, so the change reaches all outlines.
+     */
+    public static Appearance getOutlineAttribute() {
+        if (app_line == null) {
+           app_line = new Appearance();
+           app_line.setCapability(15);
+           ColoringAttributes ca = new ColoringAttributes(new Color3f(1f,0f,0f), 1);
+           app_line.setColoringAttributes(ca);
+           LineAttributes l_attr = new LineAttributes();
+           l_attr.setLineAntialiasingEnable(true);
+           l_attr.setLineWidth(2);
+           app_line.setLineAttributes(l_attr);
+        }
+        return app_line;
+    }
+
+    /**
+     * Built once and shared, like the line appearance.
+     */
+    public static Appearance getPointAttribute() {
+        if (app_point == null) {
+           app_point = new Appearance();
+           app_point.setCapability(8);
+           app_point.setCapability(18);
+           ColoringAttributes ca = new ColoringAttributes(new Color3f(1f,0f,0f), 0);
+           app_point.setColoringAttributes(ca);
+           ca.setCapability(1);
+           PointAttributes p_attr = new PointAttributes();
+           p_attr.setPointSize(4f);
+           p_attr.setCapability(1);
+
+           app_point.setPointAttributes(p_attr);
+           RenderingAttributes r_attr = new RenderingAttributes();
+           r_attr.setDepthBufferEnable(true);
+           app_point.setRenderingAttributes(r_attr);
+        }
+        return app_point;
+    }
+
+    /**
+     * Packs n tuples as x,y,z runs. For example, 2 points give 6 floats.
+     */
+    public static float[] copyToFloat(Tuple3f[] t) {
+        float[] v = new float[t.length*3];
+        for (int i=0; i<t.length; i++) {
+            v[i*3] = t[i].x;
+            v[i*3+1] = t[i].y;
+            v[i*3+2] = t[i].z;
+        }
+        return v;
+    }
+
+    public static float[] copyToFloat(Tuple2f[] t) {
+        float[] v = new float[t.length*2];
+        for (int i=0; i<t.length; i++) {
+            v[i*2] = t[i].x;
+            v[i*2+1] = t[i].y;
+        }
+        return v;
+    }
+
+    public static void setCapability(Shape3D shape) {
+        shape.setCapability(14);
+        shape.setCapability(15);
+
+        shape.setCapability(3);
+        shape.setCapability(4);
+
+        shape.setCapability(12);
+        shape.setCapability(13);
+
+        shape.setCapability(11);
+
+        shape.setCapability(5);
+        shape.setCapability(6);
+
+        shape.setCapability(1);
+
+        shape.setPickable(true);
+    }
+
+    /**
+     * The two extra capabilities are set only when dataUpdate is true.
+     */
+    public static void setCapability(GeometryArray array, boolean dataUpdate) {
+        array.setCapability(18);
+        array.setCapability(8);
+        array.setCapability(17);
+        array.setCapability(21);
+        array.setCapability(19);
+
+        if (dataUpdate) {
+            array.setCapability(9);
+            array.setCapability(10);
+        }
+    }
+}

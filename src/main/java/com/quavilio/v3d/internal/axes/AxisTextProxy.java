@@ -1,0 +1,45 @@
+package com.quavilio.v3d.internal.axes;
+
+import javax.media.j3d.Font3D;
+import javax.media.j3d.OrientedShape3D;
+import javax.media.j3d.Shape3D;
+import javax.media.j3d.Text3D;
+import javax.vecmath.Point3f;
+import javax.vecmath.Vector3f;
+
+/**
+ * Pairs a Text3D with an OrientedShape3D that turns about align_axis, so the label stays facing
+ * the viewer as the scene rotates.
+ */
+class AxisTextProxy 
+{
+  private OrientedShape3D _my_text_shape; // shape of text label
+  private Text3D _my_text; // text geometry
+  
+  AxisTextProxy(Font3D font3d, String text, Vector3f align_axis, Point3f location )
+  {
+    _my_text = new Text3D(font3d, text, location);
+    _my_text.setCapability(5);
+    _my_text.setCapability(3);
+    _my_text.setCapability(7);
+    _my_text.setCapability(1);
+    
+    _my_text_shape = new OrientedShape3D();
+    _my_text_shape.setCapability(12);
+    _my_text_shape.setAlignmentAxis(align_axis);
+    
+    // The pivot is the text position, so the label turns in place.
+    _my_text_shape.setRotationPoint(location);
+    _my_text_shape.setAlignmentMode(1);
+    
+    _my_text_shape.setGeometry(_my_text);
+  }
+  public Text3D getText()
+  {
+    return _my_text;
+  }
+  public Shape3D getTextShape()
+  {
+    return _my_text_shape;
+  }
+}

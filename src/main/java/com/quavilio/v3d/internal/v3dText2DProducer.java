@@ -1,0 +1,117 @@
+package com.quavilio.v3d.internal;
+
+import com.quavilio.v3d.model.v3dText2D;
+import com.sun.j3d.utils.geometry.Text2D;
+
+import javax.media.j3d.Appearance;
+import javax.media.j3d.ColoringAttributes;
+import javax.media.j3d.GeometryArray;
+import javax.media.j3d.ImageComponent2D;
+import javax.media.j3d.LineStripArray;
+import javax.media.j3d.PolygonAttributes;
+import javax.media.j3d.Shape3D;
+import javax.media.j3d.Texture;
+import javax.media.j3d.Transform3D;
+import javax.media.j3d.TransformGroup;
+import javax.vecmath.AxisAngle4f;
+import javax.vecmath.Color3f;
+import javax.vecmath.Vector3f;
+
+public class v3dText2DProducer {
+
+    /**
+     * Wraps a Text2D in a TransformGroup carrying the model's rotation, scale and position. The
+     * text color is always green, whatever the input.
+     */
+    public static TransformGroup createBaseShape(v3dText2D inp){
+
+        Color3f fontColor=new Color3f(0.0f,1.0f,0.0f);
+        Text2D fonText = new Text2D(inp.getText(),fontColor,
+                inp.getFont().getFontName(),inp.getFont().getSize(),inp.getFont().getStyle());
+
+        fonText.setCapability(12);
+        fonText.setCapability(13);
+        fonText.setCapability(14);
+        fonText.setCapability(15);
+        fonText.setCapability(16);
+        fonText.setCapability(3);
+        fonText.setCapability(5);
+        fonText.setCapability(6);
+        fonText.getGeometry().setCapability(18);
+        fonText.getGeometry().setCapability(8);
+        fonText.getGeometry().setCapability(17);
+        fonText.getGeometry().setCapability(0);
+        fonText.getGeometry().setCapability(1);
+
+        fonText.setCapability(1);
+        fonText.setPickable(true);
+
+        Appearance fap= fonText.getAppearance();
+        fap.setCapability(8);
+        fap.setCapability(9);
+        fap.setCapability(2);
+        fap.setCapability(3);
+        ColoringAttributes cramt = new ColoringAttributes();
+        cramt.setColor(fontColor);
+        cramt.setShadeModel(ColoringAttributes.SHADE_GOURAUD);
+        cramt.setCapability(0);
+        cramt.setCapability(1);
+        fap.setColoringAttributes(cramt);
+        // Polygon attributes are added when missing so culling can be turned off and the text
+        // shows from both sides.
+        PolygonAttributes pa= fap.getPolygonAttributes();
+        if(pa==null){
+            pa=new PolygonAttributes();
+            fap.setPolygonAttributes(pa);
+        }
+        pa.setCullFace(PolygonAttributes.CULL_NONE);
+
+        // The texture holds the rendered text; its level-0 image is fetched to set a capability on
+        // it.
+        Texture txt=fap.getTexture();
+        txt.setCapability(7);
+        txt.setCapability(4);
+        ImageComponent2D  img2d=(ImageComponent2D)txt.getImage(0) ;
+        img2d.setCapability(0);
+
+        TransformGroup tgs = new TransformGroup();
+        tgs.setCapability(17);
+        tgs.setCapability(18);
+        tgs.setCapability(12);
+        tgs.setCapability(13);
+
+        // Each setter keeps what the earlier ones set. The text is scaled, rotated by the angle
+        // (radians) about the vector, then moved to the position.
+        Transform3D iniTProc = new Transform3D();
+        iniTProc.setRotation(new AxisAngle4f(inp.getRotationVector(),
+                (float)inp.getRotationAngle()));
+        iniTProc.setScale(inp.getScale());
+        iniTProc.setTranslation(new Vector3f(inp.getPosition()));
+        tgs.setTransform(iniTProc);
+        tgs.addChild(fonText);
+        tgs.setPickable(true);
+        return tgs;
+    }
+
+    /**
+     * Draws one strip of 5 vertices from the model's array, which must hold at least 15 floats.
+     * Left out of picking.
+     */
+    public static Shape3D createOutline(v3dText2D txt){
+        // These are strip vertex counts, not indices.
+        int [] indices={5};
+        LineStripArray ln=new LineStripArray (5,GeometryArray.COORDINATES|GeometryArray.BY_REFERENCE,indices);
+        JView3D.setCapability(ln,false);
+        ln.setCoordRefFloat(txt.getCoordRefFloat());
+        Shape3D s3d= new Shape3D(ln,JView3D.getOutlineAttribute());
+        s3d.setCapability(14);
+        s3d.setCapability(15);
+        s3d.setCapability(12);
+        s3d.setCapability(13);
+
+        s3d.setPickable(false);
+        return s3d;
+    }
+
+    
+}

@@ -1,0 +1,158 @@
+package com.quavilio.v3d.internal;
+
+import com.quavilio.v3d.model.v3dText3D;
+
+import java.awt.geom.Line2D;
+
+import javax.media.j3d.Appearance;
+import javax.media.j3d.ColoringAttributes;
+import javax.media.j3d.Font3D;
+import javax.media.j3d.FontExtrusion;
+import javax.media.j3d.GeometryArray;
+import javax.media.j3d.IndexedLineArray;
+import javax.media.j3d.Material;
+import javax.media.j3d.OrientedShape3D;
+import javax.media.j3d.RenderingAttributes;
+import javax.media.j3d.Shape3D;
+import javax.media.j3d.Text3D;
+import javax.media.j3d.Transform3D;
+import javax.media.j3d.TransformGroup;
+import javax.media.j3d.TransparencyAttributes;
+import javax.vecmath.AxisAngle4f;
+import javax.vecmath.Color3f;
+import javax.vecmath.Point3f;
+import javax.vecmath.Vector3f;
+
+public class v3dText3DProducer {
+    /**
+     * A zero-length path, so the glyphs get no depth.
+     */
+    private static Line2D.Float extrusionPath=new Line2D.Float(0,0,0,0);
+    /**
+     * One extrusion is shared by every Font3D built here.
+     */
+    private static FontExtrusion fonText=new FontExtrusion(extrusionPath);
+    /**
+     * Text is laid out at the origin and the TransformGroup places it. OrientedShape3D also turns
+     * about this point.
+     */
+    private static Point3f zeroPoint=new Point3f();
+    private v3dText3DProducer(){
+
+    }
+    public static TransformGroup createBaseShape(v3dText3D txt){
+        // Here fonText is still the static extrusion; the local Text3D declared below hides it
+        // from the next line on.
+        Font3D display=new Font3D(txt.getFont(),txt.getTolerance(),fonText);
+        Text3D fonText=new Text3D(display,txt.getText(),zeroPoint);
+        fonText.setCapability(4);
+        fonText.setCapability(5);
+        fonText.setCapability(8);
+        fonText.setCapability(9);
+        fonText.setCapability(6);
+        fonText.setCapability(7);
+        fonText.setCapability(12);
+        fonText.setCapability(3);
+        fonText.setCapability(2);
+        fonText.setCapability(18);
+        fonText.setCapability(1);
+        fonText.setAlignment(txt.getAlignment());
+        Appearance fap = new Appearance();
+        fap.setCapability(8);
+        fap.setCapability(9);
+
+        ColoringAttributes cramt=new ColoringAttributes();
+        // The same grey is both the unlit color and the material's diffuse color, so the base
+        // color matches whether or not lighting applies.
+        Color3f color3f=new Color3f(0.5f,0.5f,0.5f);
+        cramt.setColor(color3f);
+        cramt.setShadeModel(ColoringAttributes.SHADE_GOURAUD);
+        cramt.setCapability(0);
+        cramt.setCapability(1);
+        fap.setColoringAttributes(cramt);
+
+        Material mt=new Material();
+        mt.setLightingEnable(true);
+        mt.setDiffuseColor(color3f);
+
+        fap.setMaterial(mt);
+
+        TransparencyAttributes t_attr = new TransparencyAttributes();
+        t_attr.setCapability(3);
+        t_attr.setTransparencyMode(TransparencyAttributes.FASTEST);
+        // A value of 0 means fully opaque.
+        t_attr.setTransparency(0);
+        fap.setTransparencyAttributes(t_attr);
+
+        RenderingAttributes re_attr = new RenderingAttributes();
+        re_attr.setCapability(4);
+        re_attr.setDepthBufferEnable(true);
+        fap.setRenderingAttributes(re_attr);
+
+        Shape3D fshape=null;
+
+        // A fixed orientation keeps the text turned toward the viewer, rotating about its origin.
+        if(txt.isOrientationFix()){
+            fshape= new OrientedShape3D(fonText,fap,OrientedShape3D.ROTATE_ABOUT_POINT,zeroPoint);
+        }else{
+            fshape= new Shape3D(fonText,fap);
+        }
+
+        fshape.setCapability(14);
+        fshape.setCapability(15);
+        fshape.setCapability(12);
+        fshape.setCapability(13);
+        fshape.setCapability(5);
+        fshape.setCapability(6);
+        fshape.setCapability(1);
+        fshape.setPickable(true);
+
+        TransformGroup tgs = new TransformGroup();
+        tgs.setCapability(17);
+        tgs.setCapability(18);
+        tgs.setCapability(1);
+        tgs.setCapability(12);
+        tgs.setCapability(13);
+
+        // Each setter keeps earlier parts, so the text is scaled, rotated, then moved to the
+        // position.
+        Transform3D iniTProc = new Transform3D();
+        iniTProc.setRotation(new AxisAngle4f(txt.getRotationVector(), (float) txt.getRotationAngle()));
+        iniTProc.setScale(txt.getScale());
+        iniTProc.setTranslation(new Vector3f(txt.getPosition()));
+        tgs.setTransform(iniTProc);
+
+        tgs.addChild(fshape);
+        tgs.setPickable(true);
+        return tgs;
+    }
+
+    /**
+     * Wireframe box on 8 corners from the model's array, which needs at least 24 floats. Unlike
+     * the other outlines, it stays pickable.
+     */
+    public static Shape3D createOutline(v3dText3D inp){
+        // Pairs 0-1-2-3-0 and 4-5-6-7-4 close two faces, and the last four pairs join corner i to
+        // i+4, so both faces must list their corners in the same order. That makes 12 edges and 24
+        // indices.
+        int[] ll={0, 1, 1, 2, 2, 3, 3, 0,
+                4,5,5,6,6,7,7,4,
+                0,4,1,5,2,6,3,7};
+        IndexedLineArray l = new IndexedLineArray(8,GeometryArray.COORDINATES|GeometryArray.BY_REFERENCE,ll.length);
+        JView3D.setCapability(l,true);
+        l.setCoordRefFloat(inp.getCoordRefFloat());
+        l.setCoordinateIndices(0,ll);
+
+        Shape3D bbox = new Shape3D(l,JView3D.getOutlineAttribute());
+        bbox.setCapability(14);
+        bbox.setCapability(15);
+        bbox.setCapability(12);
+        bbox.setCapability(13);
+        bbox.setCapability(1);
+
+        bbox.setPickable(true);
+        return bbox;
+    }
+
+    
+}

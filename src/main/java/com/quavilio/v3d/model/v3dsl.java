@@ -1,0 +1,33 @@
+package com.quavilio.v3d.model;
+
+import com.quavilio.v3d.internal.v3dLineProducer;
+
+import javax.vecmath.Point3f;
+
+/** This class represents a geometry with line strip array. */
+public class v3dsl extends v3dbl {
+    
+    /** segment count.
+     */
+    private int[] _segmentCount=null;
+    
+    public v3dsl(Point3f[] pt_coords, int[] seg_count) {
+        this(copyToFloat(pt_coords), seg_count);
+    }
+    
+    public v3dsl(float[] prim_coords, int[] prim_seg) {
+        super(prim_coords);
+        // Holds the vertex count of each strip. The caller's array is kept as is and returned by
+        // getSegmentCount.
+        _segmentCount = prim_seg;
+        // Sized by float count, not vertex count. For example, 4 points give 12 entries, 0 to 11.
+        _colorIndex = new int[prim_coords.length];
+        
+        for (int i = 0; i < prim_coords.length; i++)
+            _colorIndex[i] = i;
+        
+        createSwitch(v3dLineProducer.createBaseShape(this, _colorIndex, _segmentCount), v3dLineProducer.createOutline(prim_coords, _colorIndex, _segmentCount));
+    }
+    
+    public int[] getSegmentCount() { return _segmentCount; }
+}

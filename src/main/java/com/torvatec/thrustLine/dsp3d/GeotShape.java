@@ -1,0 +1,191 @@
+package com.torvatec.thrustLine.dsp3d;
+
+import com.quavilio.v3d.model.Awatar;
+
+import java.awt.Component;
+import java.awt.Frame;
+import java.util.ArrayList;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+/**
+ * Base for shapes placed in the 3D scene. Each shape is tied to one Awatar node and keeps its own
+ * list of event listeners.
+ */
+public abstract class GeotShape implements UserShape {
+
+    public static final int INTERFACE = 0;
+    public static final int SEISMIC = 1;
+    public static final int GEOLOGICALMARK = 2;
+
+    /**
+     * Stays 999 for subclasses that none of the checks below match.
+     */
+    private int _type = 999;
+
+    private Awatar _node = null;
+    private Object _parent = null;
+
+    protected Frame _rw = null;
+    private String _name = null;
+
+    private ArrayList _listener = new ArrayList();
+
+    protected JDialog _editor = null;
+
+    public GeotShape(Object parent) {
+        _parent = parent;
+        // The instanceof checks see the runtime subclass even inside this constructor. GeotSVS is
+        // tested first, so it wins if a class matches more than one.
+        if (this instanceof GeotSVS) {
+            _type = SEISMIC;
+        } else if (this instanceof GeotInterfaceShape) {
+            _type = INTERFACE;
+        } else if (this instanceof GeotGlgMarkShape) {
+            _type = GEOLOGICALMARK;
+        }
+    }
+
+    public static int[] getTypeList(){
+        int[] tlist = {INTERFACE, SEISMIC, GEOLOGICALMARK};
+        return tlist;
+    }
+
+    public String NM() {
+        return _name;
+    }
+
+    public int getType() {
+        return _type;
+    }
+
+    public void NM(String name) {
+        _name = name;
+    }
+
+    @Override
+    public Awatar U() {
+      return _node;
+    }
+
+    protected void U(Awatar node) {
+      _node = node;
+      if (node == null) {//when node is null, indicates that this shape is disposed!
+          return;
+      }
+      // Links the node back to this shape. F replaces this link with other user data.
+      node.setUserData(this);
+    }
+
+    @Override
+    public void R(Component c) {
+      _rw = JOptionPane.getFrameForComponent(c);
+    }
+
+    public Object getParent() {
+        return _parent;
+    }
+
+    @Override
+    public void V(boolean visible) {
+        if (_node == null) {
+            return;
+        }
+        _node.setVisible(visible);
+
+        // Event code 3 carries the new visibility as a Boolean. No event is sent when there is no
+        // node.
+        notifyShapeListeners(new GeotEvent(this, new Boolean(visible),
+                3));
+    }
+
+    @Override
+    public boolean V() {
+        return _node.isVisible();
+    }
+
+    @Override
+    public Object getUserData() {
+      return _node.getUserData();
+    }
+
+    @Override
+    public void F(Object userdata) {
+        _node.setUserData(userdata);
+    }
+
+
+    public void addListener(GeotEventListener l){
+        _listener.add(l);
+    }
+
+    public void removeListener(GeotEventListener l){
+        // Removes only the first match, because addListener accepts duplicates.
+        if(_listener.contains(l)){
+            _listener.remove(_listener.indexOf(l));
+            _listener.trimToSize();
+        }
+    }
+
+    protected void notifyShapeListeners(GeotEvent e) {
+        // After SS the list is null, so later events are dropped.
+        if (_listener == null) {
+            return;
+        }
+
+        if (_listener.size() == 0) {
+            return;
+        }
+
+        GeotEventListener l = null;
+        for (int i = 0; i < _listener.size(); i++) {
+            l = (GeotEventListener) _listener.get(i);
+            l.processEvent(e);
+        }
+    }
+
+    @Override
+    public void SS() {
+        if (_editor != null) {
+            _editor.dispose();
+        }
+
+        // Code 4 is sent before the listeners are cleared, so the current listeners still receive
+        // the disposal.
+        notifyShapeListeners(new GeotEvent(this, _parent , 4));
+        _node = null;
+        _parent = null;
+        _listener.clear();
+        _listener = null;
+        _rw = null;
+    }
+
+    protected abstract JDialog C();
+
+    @Override
+    public void K(boolean visible){
+        if (visible) {
+            // Opening only builds the dialog once. A second open while it is shown does nothing.
+            if (_editor != null)
+                return;
+
+            _editor = C();
+            if (_editor == null)
+                return;
+
+            _editor.setVisible(visible);
+        }
+        else {
+            if (_editor == null)
+                return;
+
+            _editor.setVisible(visible);
+            _editor.dispose();
+            // Cleared so the next open builds a fresh dialog through C().
+            _editor = null;
+        }
+
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.torvatec.thrustLine.postprocess;
+
+public class ProcessT2Depth extends ProcessingData {
+
+	public ProcessT2Depth(String name) {
+		super(name, 9);
+	}
+	
+	public float[] process(float[] trace, ProcessingArgs args) {
+		// Returns a copy; the caller's array is not modified.
+		float[] output = new float[trace.length];
+		System.arraycopy(trace, 0, output, 0, trace.length);
+		return output;
+	}
+
+}

@@ -1,0 +1,69 @@
+package com.torvatec.thrustLine.psdm;
+
+import com.torvatec.Debug;
+import com.torvatec.FileNameManager;
+
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+
+public class LogFileDoc {
+  private psdmApp app;
+  private psdmParms parms;
+  private String segyFileName;
+
+  public LogFileDoc(psdmApp app, 
+                    psdmParms parms, 
+                    String segyFileName){
+    this.app=app;
+    this.parms=parms;
+    this.segyFileName=segyFileName;
+  }
+  
+  /**
+   * The parameter file suffix follows MIG_TYPE, from 1 to 6.
+   */
+  private String getFileName(){
+    String fileSuffix=null;
+    if (app.MIG_TYPE==6) fileSuffix="_vtcube.parm"; //vtcube
+    else if (app.MIG_TYPE==5)  fileSuffix="_vdcube.parm"; // vdcube
+    else  if (app.MIG_TYPE==1) fileSuffix="_pstm.parm"; //pstm
+    else  if (app.MIG_TYPE==2) fileSuffix="_psdm.parm"; //psdm
+    else  if (app.MIG_TYPE==3) fileSuffix="_postdm.parm"; //post-mig dm
+    else  if (app.MIG_TYPE==4) fileSuffix="_demig.parm"; //demigration
+
+    String fileName = FileNameManager.getFileName(segyFileName, fileSuffix);
+    return fileName;
+  }
+
+  /**
+   * Writes the parameters for the current MIG_TYPE next to the SEG-Y file. A type with no matching
+   * branch leaves the file created but empty. Errors are only printed, never passed on to the
+   * caller.
+   */
+  public void saveParameters(){
+    String fileName = getFileName();
+    try{
+      ParameterDoc doc = new ParameterDoc(app);
+      FileOutputStream stream = new FileOutputStream(fileName);
+      PrintWriter writer = new PrintWriter(stream);
+      if (app.MIG_TYPE==2)
+        doc.saveParameters_psdm(writer, parms);
+      else if (app.MIG_TYPE==1) 
+        doc.saveParameters_pstm(writer, parms);
+      else if (app.MIG_TYPE==5) 
+        doc.saveParameters_vdcube(writer, parms);
+      else if (app.MIG_TYPE==6) 
+        doc.saveParameters_vtcube(writer, parms);
+      else if (app.MIG_TYPE==4) 
+        doc.saveParameters_demig(writer, parms);
+      else if (app.MIG_TYPE==3) 
+        doc.saveParameters_postdm(writer, parms);
+      writer.flush();
+      writer.close();
+      stream.close();
+    }
+    catch(Exception e){
+      Debug.printStackTrace(e);
+    }
+  }
+}

@@ -1,0 +1,170 @@
+package com.torvatec.tomoplus.timepicker;
+
+import com.torvatec.gui.util.Field;
+
+import java.awt.Container;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+/**
+ * Modal dialog that stores the picked-time header position, byte code and scaling into the parent.
+ * It writes no file itself.
+ */
+public class PicksToSegyHeaderDialog3 extends JDialog {
+	private Save2dPickerDialog parent;
+
+	private Field timeOffsetField1, timeOffsetField2;
+	private Field timeScalingField;
+
+	public PicksToSegyHeaderDialog3(Save2dPickerDialog parent) {
+		super(parent, true);
+		setTitle("Picked Time");
+		this.parent = parent;
+
+		init();
+		// Zero or negative stored values keep the field defaults.
+		if(parent.timeOffset > 0) timeOffsetField1.setText(""+parent.timeOffset);
+		if(parent.timeOffsetByte > 0){
+			// Code 5 is shown as "4f" because getStringInt maps "4f" back to 5. The parent's own
+			// field is decremented, so it holds 4 until apply stores 5 again.
+			if(parent.timeOffsetByte==5){
+				parent.timeOffsetByte--;				
+				timeOffsetField2.setText(""+parent.timeOffsetByte+"f");
+			}else{
+				timeOffsetField2.setText(""+parent.timeOffsetByte);
+			}
+		};
+		if(parent.timeScaling > 0) timeScalingField.setText(""+parent.timeScaling);
+	}
+	private void init(){
+		Container contentPane = getContentPane();
+		GridBagLayout layout = new GridBagLayout();
+		GridBagConstraints c = new GridBagConstraints();
+		contentPane.setLayout(layout);		
+
+		int row = 0;		
+		
+		timeOffsetField1 = new Field("Picked Time Offset :", "", 0, 120);
+		timeOffsetField1.setColumns(5);
+		c.gridx = 0; c.gridy = row;
+		c.weightx = 0; c.weighty = 0;
+		c.fill = GridBagConstraints.NONE;
+		c.anchor = GridBagConstraints.WEST;
+		c.insets=new Insets(10,10,0,0); 
+		layout.setConstraints(timeOffsetField1,c);
+		contentPane.add(timeOffsetField1);
+
+		timeOffsetField2 = new Field("byte", "4");
+		timeOffsetField2.setColumns(4);
+		c.gridx = 0; c.gridy = row++;
+		c.weightx = 0; c.weighty = 0;
+		c.fill = GridBagConstraints.NONE;
+		c.anchor = GridBagConstraints.WEST;
+		c.insets=new Insets(10,210,0,0); 
+		layout.setConstraints(timeOffsetField2,c);
+		contentPane.add(timeOffsetField2);		
+
+		timeScalingField = new Field("Apply Time Scaling* :", "", 0, 120);
+		timeScalingField.setText("1000.0");
+		timeScalingField.setColumns(5);
+		c.gridx = 0; c.gridy = row++;
+		c.weightx = 0; c.weighty = 0;
+		c.fill = GridBagConstraints.NONE;
+		c.anchor = GridBagConstraints.WEST;
+		c.insets=new Insets(10,10,0,0); 
+		layout.setConstraints(timeScalingField,c);
+		contentPane.add(timeScalingField);
+
+		JButton okButton = new JButton("OK");
+		c.gridx=0; c.gridy=row++;
+		c.weightx=0; c.weighty=0;
+		c.fill = GridBagConstraints.NONE;
+		c.anchor = GridBagConstraints.CENTER;
+		c.insets = new Insets(20, 10, 10, 10);
+		layout.setConstraints(okButton,c);
+		contentPane.add(okButton);
+
+		ActionListener l = new ActionListener(){
+			public void actionPerformed(ActionEvent e){
+				apply();
+			}
+		};
+		okButton.addActionListener(l);		
+	}
+	/**
+	 * Each message is set before its parse, so the catch names the failing field.
+	 */
+	public boolean isComplete(){
+		String msg = null;
+		try {		
+			msg = "The Time Offset is invalid.\n";
+			int timeOffset=getTimeOffset();
+			msg = "The Time Offset byte is invalid.\n";
+			int byteT=getTimeOffset_byte();
+			msg = "The Time Scaling is invalid.\n";
+			float scaling=getTimeScaling();
+		}catch(Exception e){
+			msg += e.toString();
+			JOptionPane.showMessageDialog(this, msg, "Error", JOptionPane.ERROR_MESSAGE);
+			return false;
+		};
+		return true;
+	}
+
+	/**return pick time offset: 1, 73, ...*/
+	private int getTimeOffset(){
+		return Integer.parseInt(timeOffsetField1.getText());
+	}
+	/**return pick time offset byte: 2 or 4 or 5*/
+	private int getTimeOffset_byte(){
+		return getStringInt(timeOffsetField2.getText());
+	}
+	private float getTimeScaling(){
+		String str = timeScalingField.getText();
+		// Blank scaling means 1, i.e. times are left unscaled.
+		if(str == null || str.trim().length()==0) return 1;
+		return Float.parseFloat(str.trim());
+	}
+	/** return int value of "1f", "2f", "3f", ...
+	 *  return Integer.parseInt(str) of other strings.
+	 */
+	private int getStringInt(String str){
+		int val = 0;
+		if(str.endsWith("f") || str.endsWith("F")){
+			String s = str.substring(0, str.length()-1);
+			val = Integer.parseInt(s);
+			val++;
+		}else{
+			val = Integer.parseInt(str);
+		};
+		return val;
+	}
+	public void apply(){
+		if(isComplete()){
+			// The parent's offset is updated before the header check, so it keeps the new value
+			// even when the warning returns.
+			parent.timeOffset = getTimeOffset();
+			// The 1-based offset is converted to the zero-based header position.
+			if(parent.isHeaderUsed(parent.timeOffset-1)){
+				JOptionPane.showMessageDialog(this, "This header position has been used", "Warning", JOptionPane.WARNING_MESSAGE);
+				return;
+			};
+			parent.timeOffsetByte = getTimeOffset_byte();
+			parent.timeScaling = getTimeScaling();
+			close();
+		}
+	}
+	public void close(){
+		setVisible(false);
+		timeOffsetField1 = timeOffsetField2 = null;
+		timeScalingField = null;
+		dispose();
+	}
+}

@@ -1,0 +1,104 @@
+package com.torvatec.tomoplus.timepicker;
+
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.ButtonGroup;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+
+/**
+ * Three mutually exclusive projection choices. Each one pushes an isr code into the owner of the
+ * dialog: 0 source line, 1 receiver line, 2 source and receiver line.
+ */
+class Project2DPanel extends JPanel {
+	private JRadioButton button1;
+	private JRadioButton button2;
+	private JRadioButton button3;
+	private Project2DDialog parent;
+
+	public Project2DPanel(Project2DDialog parent) {
+		this.parent = parent;
+		init();
+	}
+	public void dispose() {
+		button1 = null;
+		button2 = null;
+		button3 = null;
+	}
+	private void init() {
+		GridBagLayout layout = new GridBagLayout();
+		GridBagConstraints c = new GridBagConstraints();
+		setLayout(layout);
+		int row = 0;		
+		// Rows follow creation order, so button2 (receiver) is shown first and button1 last.
+		button2 = new JRadioButton("Project to Receiver Line");
+		c.gridx = 0;
+		c.gridy = row++;
+		c.weightx = 0.0;
+		c.weighty = 0.0;
+		c.fill = GridBagConstraints.NONE;
+		c.anchor = GridBagConstraints.WEST;
+		layout.setConstraints(button2, c);
+		add(button2);
+		
+		button3 = new JRadioButton("Project to Source Line");
+		c.gridx = 0;
+		c.gridy = row++;
+		c.weightx = 0.0;
+		c.weighty = 0.0;
+		c.insets = new Insets(0, 0, 0, 0);
+		c.fill = GridBagConstraints.NONE;
+		c.anchor = GridBagConstraints.WEST;
+		layout.setConstraints(button3, c);
+		add(button3);
+		
+		button1 = new JRadioButton("Project to Source & Receiver Line");
+		c.gridx = 0;
+		c.gridy = row++;
+		c.weightx = 0.0;
+		c.weighty = 0.0;
+		c.insets = new Insets(0, 0, 0, 0);
+		c.fill = GridBagConstraints.NONE;
+		c.anchor = GridBagConstraints.WEST;
+		layout.setConstraints(button1, c);
+		add(button1);
+		
+		ButtonGroup buttonGroup = new ButtonGroup();
+		buttonGroup.add(button1);
+		buttonGroup.add(button2);
+		buttonGroup.add(button3);
+		// setSelected fires no ActionEvent. The owner's isr therefore keeps its own value until
+		// the user clicks one of these buttons.
+		button2.setSelected(true);
+		ActionListener listener = new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+					// Null checks are required because each dialog sets only one of its three
+					// owner fields.
+					if(parent.parent != null)parent.parent.gli3DPanel.isr = 2;
+					if(parent.parent1 != null)parent.parent1.convertPanel.isr = 2;
+					if(parent.parent2 != null)parent.parent2.convertPanel.isr = 2;				
+			    	}
+			};
+		button1.addActionListener(listener);
+		 listener = new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+						if(parent.parent != null)parent.parent.gli3DPanel.isr = 1;
+						if(parent.parent1 != null)parent.parent1.convertPanel.isr = 1;
+						if(parent.parent2 != null)parent.parent2.convertPanel.isr = 1;
+				    }
+			};
+		button2.addActionListener(listener);
+		listener = new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+						if(parent.parent != null)parent.parent.gli3DPanel.isr = 0;
+						if(parent.parent1 != null)parent.parent1.convertPanel.isr = 0;
+						if(parent.parent2 != null)parent.parent2.convertPanel.isr = 0;
+				    }
+			};
+		button3.addActionListener(listener);
+	}
+}

@@ -1,0 +1,8 @@
+package com.torvatec.velmod;
+
+/**
+ * Makes the util conversion available in this package without changing it.
+ */
+public class TraceConversionTD extends com.torvatec.util.TraceConversionTD {
+	
+}
