@@ -54,12 +54,12 @@ class Nxg extends JPanel {
     private JPanel _bottom;
     private PlotComponent _canvas;
     private JCheckBox _redButton, _greenButton, _blueButton, _alphaButton;
-    private Eden _edit;
+    private ColormapEditor _edit;
     private Color[] _colorArray;
     private String _arrayName;
 
     // dimensions of Nxg component with respect to
-    // the size of the actual Eden viewer window
+    // the size of the actual ColormapEditor viewer window
     private int _width, _height;
 
     private Color[] _colors =
@@ -72,7 +72,7 @@ class Nxg extends JPanel {
     private int _xinterval, _yinterval;
     private boolean _hasChanged;
 
-    public Nxg(Eden edit, String arrayName) {
+    public Nxg(ColormapEditor edit, String arrayName) {
 	_edit = edit;
 	_colorArray = _edit.getColorArray(arrayName);
 	_arrayName = arrayName;
@@ -332,7 +332,7 @@ class Nxg extends JPanel {
 	// mouseReleased schedules a repaint before calling this, but the repaint only runs later on
 	// the event thread. So _colorArray is already rewritten when paintComponent calls
 	// updateColorSegmentData, and the edit is not overwritten by the old colors.
-	_edit.notifyListeners(new Cev(_edit, _colorArray, _arrayName,
+	_edit.notifyListeners(new ColormapEvent(_edit, _colorArray, _arrayName,
 				      100));
     }
 

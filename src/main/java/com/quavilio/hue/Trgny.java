@@ -17,7 +17,7 @@ import javax.swing.filechooser.FileFilter;
  * Reads and writes color maps as plain text. Each map is a header line "name = count" followed by
  * count lines of "red green blue alpha" integers, and several maps may follow one another.
  */
-public class Trgny implements Lexr
+public class Trgny implements ColormapPersistence
 {
    private String _path;
 
@@ -51,10 +51,10 @@ public class Trgny implements Lexr
     /**
      * This method displays a file chooser and loads a color map from an external location.
      *
-     * @param edit Eden
+     * @param edit ColormapEditor
      * @return boolean
      */
-    public boolean loadColormap( Eden edit )
+    public boolean loadColormap( ColormapEditor edit )
     {
         // Create a file chooser
         JFileChooser fc = new JFileChooser( _path );
@@ -118,7 +118,7 @@ public class Trgny implements Lexr
                         {
                             // Add this array to system
                             edit.addColorArray( name, newArray );
-                            edit.notifyListeners( new Cev( edit, edit.getColorArray( name ), name,
+                            edit.notifyListeners( new ColormapEvent( edit, edit.getColorArray( name ), name,
                                     100 ) );
 
                             settingHeader = true;
@@ -149,10 +149,10 @@ public class Trgny implements Lexr
     /**
      * This function displays a file chooser and saves the color map to an external file.
      *
-     * @param edit Eden
+     * @param edit ColormapEditor
      * @return boolean
      */
-    public boolean saveColormap( Eden edit )
+    public boolean saveColormap( ColormapEditor edit )
     {
         // Create a file chooser
         JFileChooser fc = new JFileChooser( _path );

@@ -33,7 +33,7 @@ import javax.swing.event.ChangeListener;
 /**
  * Editing panel for one named color array: a grid of color buttons and, for arrays with more than
  * one color, an index toggle, the interpolation choice and a rotate slider. Changes are written
- * into the array returned by Eden and announced through notifyListeners.
+ * into the array returned by ColormapEditor and announced through notifyListeners.
  */
 final class Txcc extends JPanel
 {
@@ -62,7 +62,7 @@ final class Txcc extends JPanel
    private JPanel   _attributePanel;
 
    /** Reference to main frame */
-   private Eden _edit;
+   private ColormapEditor _edit;
 
    /** Reference to color array */
    private Color[] _colorArray;
@@ -98,9 +98,9 @@ final class Txcc extends JPanel
    /**
     * The default constructor for this class
     *
-    * @param edit Eden
+    * @param edit ColormapEditor
     */
-   public Txcc( Eden edit, String arrayName )
+   public Txcc( ColormapEditor edit, String arrayName )
    {
       setBorder( BorderFactory.createTitledBorder( "" ) );
 
@@ -504,7 +504,7 @@ final class Txcc extends JPanel
       _colorButtonPanel.repaint();
 
       // Notify all other sub-windows about this change to the color array...
-      _edit.notifyListeners( new Cev( _edit, _colorArray, _arrayName,
+      _edit.notifyListeners( new ColormapEvent( _edit, _colorArray, _arrayName,
                                              100 ) );
    }
 
@@ -564,7 +564,7 @@ final class Txcc extends JPanel
       _colorButtonPanel.repaint();
 
       // Notify all the other components
-      _edit.notifyListeners( new Cev( _edit, _colorArray, _arrayName,
+      _edit.notifyListeners( new ColormapEvent( _edit, _colorArray, _arrayName,
                                              100 ) );
    }
 
@@ -675,7 +675,7 @@ final class Txcc extends JPanel
             // before the interpolation below, which notifies again for each segment.
             _colorArray[i] = selectedColor;
 
-            _edit.notifyListeners( new Cev( _edit, _colorArray, _arrayName,
+            _edit.notifyListeners( new ColormapEvent( _edit, _colorArray, _arrayName,
                                                    100 ) );
 
             // If system is under Linear Interpolation mode, set interpolation

@@ -1,5 +1,7 @@
 package com.quavilio.image;
 
+import ij.LookUpTable;
+
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBuffer;

@@ -1,8 +1,8 @@
 package com.quavilio.v3d.model;
 
-import com.quavilio.hue.Cev;
-import com.quavilio.hue.Cln;
-import com.quavilio.hue.Eden;
+import com.quavilio.hue.ColormapEvent;
+import com.quavilio.hue.ColormapListener;
+import com.quavilio.hue.ColormapEditor;
 import com.quavilio.v3d.event.v3dAttributeEvent;
 
 import java.awt.Color;
@@ -146,7 +146,7 @@ public class vfic extends vfbase {
             but.addActionListener(
                     new ActionListener() {
                         public void actionPerformed(ActionEvent e) {
-                            Eden eden = new Eden();
+                            ColormapEditor eden = new ColormapEditor();
                             eden.addColormapEditorListener(new EditorHandler());
                             eden.setTitle("Color Map Editor");
                             Color _color[] = new Color[vfic.this.getColor().length];
@@ -195,12 +195,12 @@ public class vfic extends vfbase {
         }
     }
 
-    class EditorHandler implements Cln {
+    class EditorHandler implements ColormapListener {
 
-        public void buttonPressed(Cev e) {
+        public void buttonPressed(ColormapEvent e) {
         }
 
-        public void colorArrayChanged(Cev event) {
+        public void colorArrayChanged(ColormapEvent event) {
             // An edited array of a different length is ignored, so the color count always stays
             // the same as the one the index entries were built against.
             if (vfic.this.getColor().length == event.getColorArray().length) {

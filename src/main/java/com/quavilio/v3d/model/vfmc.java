@@ -1,8 +1,8 @@
 package com.quavilio.v3d.model;
 
-import com.quavilio.hue.Cev;
-import com.quavilio.hue.Cln;
-import com.quavilio.hue.Eden;
+import com.quavilio.hue.ColormapEvent;
+import com.quavilio.hue.ColormapListener;
+import com.quavilio.hue.ColormapEditor;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -101,7 +101,7 @@ public class vfmc extends vfbase {
             but.addActionListener(
                     new ActionListener() {
                         public void actionPerformed(ActionEvent e) {
-                            Eden eden = new Eden();
+                            ColormapEditor eden = new ColormapEditor();
                             eden.addColormapEditorListener(new EditorHandler());
                             eden.setTitle("Color Map Editor");
                             Color _color[] = new Color[vfmc.this.getColor().length];
@@ -151,12 +151,12 @@ public class vfmc extends vfbase {
         }
     }
 
-    class EditorHandler implements Cln {
+    class EditorHandler implements ColormapListener {
 
-        public void buttonPressed(Cev e) {
+        public void buttonPressed(ColormapEvent e) {
         }
 
-        public void colorArrayChanged(Cev event) {
+        public void colorArrayChanged(ColormapEvent event) {
             // Edits that change the number of colors are dropped, keeping one color per vector
             // element.
             if (vfmc.this.getColor().length == event.getColorArray().length) {

@@ -35,7 +35,7 @@ public class GeotController implements ActionListener,NMLZP
 	private String _vx=null,_xt=null,_vt=null;
 	private String _cubName=null;
 	private String _sgyName=null;
-	private W _bar=null;
+	private ViewerBars _bar=null;
 	/**
 	 * Balance mode 8 means no trace balancing. Modes 0, 2, 4 and 6 select RMS, max, average and
 	 * AGC.
@@ -44,7 +44,7 @@ public class GeotController implements ActionListener,NMLZP
 	private int _agcn=30;
 	private float _contr=3f;
 
-	public GeotController(Viewer w,HashMap args,W bar)
+	public GeotController(Viewer w,HashMap args,ViewerBars bar)
 	{
 		_w=w;
 		_bar=bar;
@@ -135,7 +135,7 @@ public class GeotController implements ActionListener,NMLZP
 		shape.addListener(this._shapeListener);
 
 		_w.addShape(node);
-		shape.R(_w.r());
+		shape.R(_w.getFrame());
 	}
 
 	public ArrayList getDisplayList(int type)
@@ -207,7 +207,7 @@ public class GeotController implements ActionListener,NMLZP
 
 		}else if(command.equals("info"))
 		{
-			new GeotTool(this, _w.r()).infor();
+			new GeotTool(this, _w.getFrame()).infor();
 
 		}else if(command.equals("ccolor"))
 		{
@@ -246,7 +246,7 @@ public class GeotController implements ActionListener,NMLZP
 		}
 		else if(command.equals("rmsp"))
 		{
-			new Balancer(this,this,_w.r());
+			new Balancer(this,this,_w.getFrame());
 
 		}else if(command.equals("vColor"))
 		{
@@ -451,7 +451,7 @@ public class GeotController implements ActionListener,NMLZP
 
 		}else{
 
-			JOptionPane.showMessageDialog(_w.r(), fn+" is not ready.");
+			JOptionPane.showMessageDialog(_w.getFrame(), fn+" is not ready.");
 			return null;
 		}
 

@@ -60,7 +60,7 @@ public class GeotGlgMarkShape extends GeotShape
 
         if (prop != null) {
             _scale = Float.parseFloat((String)prop.get("Scale"));
-            _color.set(Resource.P((String)prop.get("Color")));
+            _color.set(Resource.parseColor4f((String)prop.get("Color")));
             _geomType = Integer.parseInt((String)prop.get("GeomType"));
             visible = ((String)prop.get("Visible")).equals("true")?true:false;
         }

@@ -1,9 +1,9 @@
 package com.torvatec.thrustLine.dsp3d;
 
 import com.torvatec.util.Preferences;
-import com.quavilio.hue.Cev;
-import com.quavilio.hue.Cln;
-import com.quavilio.hue.Eden;
+import com.quavilio.hue.ColormapEvent;
+import com.quavilio.hue.ColormapListener;
+import com.quavilio.hue.ColormapEditor;
 import com.quavilio.v3d.model.Grdpa;
 import com.quavilio.v3d.model.v3diq;
 import com.quavilio.v3d.model.vfbase;
@@ -46,7 +46,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
      * The low two bits of the drawing mode: 2 solid, 1 wire frame, 0 point.
      */
     private static final int DRAWING_MODE_MASK = 3;
-    private Eden _colorEditor = null;
+    private ColormapEditor _colorEditor = null;
     private Color[] _colors = null;
     private float _nullValue;
     private float[] _data4d = null;
@@ -405,23 +405,23 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
         // Created once and reused; falls back to the contour color map when no colors were given.
         if (_colorEditor == null)
         {
-            _colorEditor = new Eden(_editor);
+            _colorEditor = new ColormapEditor(_editor);
             _colorEditor.setPath(Preferences.getPrefHome()+"/colormap");
 
             if (_colors == null)
                 _colors = Resource.loadCMPColor("colormap/contour.cmp");
             _colorEditor.addColorArray("Surface ColorMap", _colors );
-            _colorEditor.addColormapEditorListener(new Cln()
+            _colorEditor.addColormapEditorListener(new ColormapListener()
             {
-                public void colorArrayChanged(Cev ce)
+                public void colorArrayChanged(ColormapEvent ce)
                 {
-                    Eden ecm = (Eden)ce.getSource();
+                    ColormapEditor ecm = (ColormapEditor)ce.getSource();
                     // Only the first named color array is used.
                     _colors = ecm.getColorArray((String)ecm.getNameArrays().get(0));
                     applyColors((Grdpa)U(), _colors, _data4d);
                 }
 
-                public void buttonPressed(Cev ce)
+                public void buttonPressed(ColormapEvent ce)
                 {
                 }
             });

@@ -1,9 +1,9 @@
 package com.torvatec.thrustLine.dsp3d;
 
 import com.torvatec.util.Preferences;
-import com.quavilio.hue.Cev;
-import com.quavilio.hue.Cln;
-import com.quavilio.hue.Eden;
+import com.quavilio.hue.ColormapEvent;
+import com.quavilio.hue.ColormapListener;
+import com.quavilio.hue.ColormapEditor;
 import com.quavilio.v3d.model.Awatar;
 import com.quavilio.v3d.model.Grdpa;
 import com.quavilio.v3d.model.netl;
@@ -95,7 +95,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 
 	private Color[] _ct = null;
 
-	private Eden _b = null;
+	private ColormapEditor _b = null;
 
 	private Point3f _o = null;
 
@@ -107,7 +107,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 
 	private Grdpa _adumbrate = null;
 
-	public GeotSVS(Object loader, W w) {
+	public GeotSVS(Object loader, ViewerBars w) {
 		super(loader);
 		_r = (Geot3mdlbReader) loader;
 
@@ -624,19 +624,19 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 	private void showColorEditor() {
 		if (_b == null) {
 			// The editor is built once and then reused on later calls.
-			_b = new Eden(_editor);
+			_b = new ColormapEditor(_editor);
 			_b.setPath(Preferences.getPrefHome() + "/colormap");
 			if (_ct != null)
 				_b.addColorArray("seismic", _ct);
-			_b.addColormapEditorListener(new Cln() {
+			_b.addColormapEditorListener(new ColormapListener() {
 
 				@Override
-				public void colorArrayChanged(Cev e) {
+				public void colorArrayChanged(ColormapEvent e) {
 
 				}
 
 				@Override
-				public void buttonPressed(Cev e) {
+				public void buttonPressed(ColormapEvent e) {
 					// Events 102, 103 and 104 all apply the first named colour array.
 					switch (e.getID()) {
 					case 102:
@@ -656,8 +656,8 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		_b.setVisible(true);
 	}
 
-	private void onColorChanged(Cev e) {
-		Eden editor = (Eden) e.getSource();
+	private void onColorChanged(ColormapEvent e) {
+		ColormapEditor editor = (ColormapEditor) e.getSource();
 		_ct = editor.getColorArray((String) editor.getNameArrays().get(0));
 		float alpha = computeAlphaFlag(_ct);
 		for (int i = 0; i < 6; i++) {

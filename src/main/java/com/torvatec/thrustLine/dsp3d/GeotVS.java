@@ -50,7 +50,7 @@ public class GeotVS {
 
     private JDialog createStretchDialog(){
 
-        Container _rootW = _viewer.r();
+        Container _rootW = _viewer.getFrame();
 
         JDialog stretchDialog = null;
         if (_rootW instanceof Dialog) {

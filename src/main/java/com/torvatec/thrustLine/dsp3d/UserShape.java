@@ -12,7 +12,8 @@ public interface UserShape {
 	/**
 	 * Dispose of this shape.
 	 */
-	public void dispose();
+	public default void dispose() { SS(); }
+	public void SS();
 	/**
 	 * Get the user object on this shape
 	 * @return the user object
@@ -23,38 +24,44 @@ public interface UserShape {
 	 * Set the user object on this shape
 	 * @param userObject Object
 	 */
-	public void setUserData(Object userObject);
+	public default void setUserData(Object userObject) { F(userObject); }
+	public void F(Object userObject);
 	
 	/**
 	 * Set the visible status of the shape.
 	 * @param flag boolean
 	 */
-	public void setVisible(boolean flag);
+	public default void setVisible(boolean flag) { V(flag); }
+	public void V(boolean flag);
 	
 	/**
 	 * Return the visible status of this shape
 	 * @return boolean
 	 */
-	public boolean isVisible();
+	public default boolean isVisible() { return V(); }
+	public boolean V();
 	
 	
 	/**
 	 * Set the highlighted status of the shape.
 	 * @param flag boolean
 	 */
-	public void setHighlighted(boolean flag);
+	public default void setHighlighted(boolean flag) { K(flag); }
+	public void K(boolean flag);
 	
 	/**
 	 * Set the canvas of the shape, it will be used with MouseListener
 	 * and MouseMotionListener
 	 * @param canvas Component
 	 */
-	public void setCanvas(Component canvas);
+	public default void setCanvas(Component canvas) { R(canvas); }
+	public void R(Component canvas);
 	
 	/**
 	 * Get the Awatar which this UserShape represents
 	 * @return Awatar
 	 */
-	public Awatar getAwatar();
+	public default Awatar getAwatar() { return U(); }
+	public Awatar U();
 	
 }

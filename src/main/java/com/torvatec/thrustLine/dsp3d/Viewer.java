@@ -175,7 +175,7 @@ public class Viewer {
         _ptool.addToolListener(controller.getToolListener());        
 
         // creating the menubar and toolbar
-        W widgets = menuBarToolBar(_frame);
+        ViewerBars widgets = menuBarToolBar(_frame);
         
         GeotContr = new GeotController(this,_args, widgets);
         
@@ -221,12 +221,12 @@ public class Viewer {
     /**
      *  calling menu and toolbar creators to setup up component and them to the frame.
      */
-    private W menuBarToolBar(JFrame f){
+    private ViewerBars menuBarToolBar(JFrame f){
         // Canvas3D is heavyweight, so lightweight popups and tooltips would be drawn behind it.
         JPopupMenu.setDefaultLightWeightPopupEnabled(false);
         ToolTipManager.sharedInstance().setLightWeightPopupEnabled(false);
 
-        W widgets = new W(_al, flag);
+        ViewerBars widgets = new ViewerBars(_al, flag);
         JMenuBar menuBar = widgets.getMenuBar();
         JToolBar toolBar = widgets.getToolBar();
 

@@ -3,9 +3,9 @@ package com.torvatec.powerpick.viewer3D.model;
 import com.torvatec.powerpick.calculateFirstBreak.MatchNeighborPick;
 import com.torvatec.powerpick.viewer3D.Resource;
 import com.torvatec.powerpick.viewer3D.geot.GeotResource;
-import com.quavilio.hue.Cev;
-import com.quavilio.hue.Cln;
-import com.quavilio.hue.Eden;
+import com.quavilio.hue.ColormapEvent;
+import com.quavilio.hue.ColormapListener;
+import com.quavilio.hue.ColormapEditor;
 import com.quavilio.v3d.model.Grdpa;
 import com.quavilio.v3d.model.netl;
 import com.quavilio.v3d.model.v3dHorde;
@@ -69,7 +69,7 @@ public class GeotSeismicSliceShape extends GeotShape {
 	private byte[][] _slice_data = null; //texture data of 3 layers
 	private Color[] _color_table = null; //RGB color
 
-	private Eden _colorBar = null;
+	private ColormapEditor _colorBar = null;
 
 	private Point3f _origin = null;
 	private Point3f _increment[] = null;
@@ -339,7 +339,7 @@ public class GeotSeismicSliceShape extends GeotShape {
 
 	private void handleColorBar() {
 		if (_colorBar == null) {
-			_colorBar = new Eden(_editor);
+			_colorBar = new ColormapEditor(_editor);
 			// The ./colormap folder is used only if it exists.
 			if(new File("./colormap").exists())
 				_colorBar.setPath("./colormap");
@@ -347,11 +347,11 @@ public class GeotSeismicSliceShape extends GeotShape {
 			if (_color_table != null)
 				_colorBar.addColorArray("seismic", _color_table);
 
-			_colorBar.addColormapEditorListener(new Cln() {
-				public void colorArrayChanged(Cev e) {
+			_colorBar.addColormapEditorListener(new ColormapListener() {
+				public void colorArrayChanged(ColormapEvent e) {
 				}
 
-				public void buttonPressed(Cev e) {
+				public void buttonPressed(ColormapEvent e) {
 					switch (e.getID()) {
 					case 102:
 						colorBarApply(e);
@@ -366,8 +366,8 @@ public class GeotSeismicSliceShape extends GeotShape {
 		_colorBar.setVisible(true);
 	}
 
-	private void colorBarApply(Cev e) {
-		Eden editor = (Eden) e.getSource();
+	private void colorBarApply(ColormapEvent e) {
+		ColormapEditor editor = (ColormapEditor) e.getSource();
 		// Only the first named array in the editor is applied.
 		_color_table = editor.getColorArray((String) editor.getNameArrays().get(0));
 		showAllPlane();

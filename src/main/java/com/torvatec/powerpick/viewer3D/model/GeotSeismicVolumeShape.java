@@ -4,9 +4,9 @@ import com.torvatec.powerpick.viewer3D.Resource;
 import com.torvatec.powerpick.viewer3D.geot.GeotController;
 import com.torvatec.powerpick.viewer3D.geot.GeotOptionSetup;
 import com.torvatec.powerpick.viewer3D.geot.GeotResource;
-import com.quavilio.hue.Cev;
-import com.quavilio.hue.Cln;
-import com.quavilio.hue.Eden;
+import com.quavilio.hue.ColormapEvent;
+import com.quavilio.hue.ColormapListener;
+import com.quavilio.hue.ColormapEditor;
 import com.quavilio.v3d.model.Grdpa;
 import com.quavilio.v3d.model.v3dHorde;
 import com.quavilio.v3d.model.v3dMsp;
@@ -92,7 +92,7 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
 
   private Color[] _color_table = null;
 
-  private Eden _colorBar = null;
+  private ColormapEditor _colorBar = null;
 
   private Point3f _origin = null;
 
@@ -834,19 +834,19 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
 
   private void handleColorBar() {
     if (_colorBar == null) {
-      _colorBar = new Eden(_editor);
+      _colorBar = new ColormapEditor(_editor);
       if (new File("./colormap").exists())
         _colorBar.setPath("./colormap");
       if (_color_table != null)
         _colorBar.addColorArray("seismic", _color_table);
 
-      _colorBar.addColormapEditorListener(new Cln() {
+      _colorBar.addColormapEditorListener(new ColormapListener() {
         @Override
-        public void colorArrayChanged(Cev e) {
+        public void colorArrayChanged(ColormapEvent e) {
         }
 
         @Override
-        public void buttonPressed(Cev e) {
+        public void buttonPressed(ColormapEvent e) {
           // All three button ids apply the edited color map.
           switch (e.getID()) {
           case 102:
@@ -866,8 +866,8 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
     _colorBar.setVisible(true);
   }
 
-  private void colorBarApply(Cev e) {
-    Eden editor = (Eden) e.getSource();
+  private void colorBarApply(ColormapEvent e) {
+    ColormapEditor editor = (ColormapEditor) e.getSource();
     _color_table = editor.getColorArray((String) editor.getNameArrays().get(0));
     // Only a translucent first color changes the face materials; the table is applied to every
     // texture below.
