@@ -876,6 +876,9 @@ public class PowerPickApp extends JFrame
 	    Preferences.PREF_HOME = args[0];
 	}
 	PowerPickApp.asStandAlone = true;
+	// Auto-picking and the trackers are native; their libraries load before the app starts.
+	System.loadLibrary("ThrustLineLibC");
+	System.loadLibrary("TomoPlusLibC");
 
 	new PowerPickApp();
     }

@@ -200,6 +200,9 @@ public class prepFrame extends DocumentFrame implements ComponentListener
             // trailing slash is always added.
             com.torvatec.util.Preferences.PREF_HOME = args[0] +"/";
         }
+        // The PREP engine and the tracker are native; their libraries load before the app starts.
+        System.loadLibrary("PrepLibC");
+        System.loadLibrary("TomoPlusLibC");
         createApp( );           // creates the application.
     }
 

@@ -9,6 +9,7 @@ import com.torvatec.gui.util.SmoothPointDialog;
 import com.torvatec.gui.util.TomoFileDialog;
 import com.torvatec.gui.util.WindowUtil;
 import com.torvatec.util.TorvaTecConfiguration;
+import com.torvatec.util.LicenseMgr;
 import com.torvatec.util.Preferences;
 
 import java.awt.FileDialog;

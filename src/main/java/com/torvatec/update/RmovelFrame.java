@@ -3,6 +3,7 @@ package com.torvatec.update;
 import com.torvatec.FileNameManager;
 import com.torvatec.gui.framework.DocumentFrame;
 import com.torvatec.gui.util.WindowUtil;
+import com.torvatec.util.LicenseMgr;
 import com.torvatec.util.Preferences;
 
 import java.awt.Dimension;

@@ -171,6 +171,10 @@ public class VelmodFrame extends DocumentFrame implements ComponentListener {
             Preferences.PREF_HOME = args[0] + "/";
         }
 
+        // Migration, demigration and the tracker are native; their libraries load before the app
+        // starts.
+        System.loadLibrary("ThrustLineLibC");
+        System.loadLibrary("TomoPlusLibC");
         createApp2();
     }
 }

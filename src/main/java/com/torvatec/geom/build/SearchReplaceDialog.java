@@ -1,9 +1,6 @@
 package com.torvatec.geom.build;
 
 import com.torvatec.gui.util.Field;
-import com.sun.corba.se.spi.orbutil.fsm.Action;
-import com.sun.corba.se.spi.orbutil.fsm.FSM;
-import com.sun.corba.se.spi.orbutil.fsm.Input;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -289,19 +286,14 @@ public class SearchReplaceDialog extends JDialog {
 	}
 
 	/**
-	 * Dispatches by action command to the same search and replace paths as the button listeners;
-	 * doIt from the FSM Action interface does nothing.
+	 * Dispatches by action command to the same search and replace paths as the button listeners.
 	 */
-	class ButtonAction extends AbstractAction implements Action {
+	class ButtonAction extends AbstractAction {
 
 		public ButtonAction(String key, String desc) {
 			super(key);
 			// Stores desc under a property named by the key itself.
 			this.putValue(key, desc);
-		}
-
-		@Override
-		public void doIt(FSM arg0, Input arg1) {
 		}
 
 		public void actionPerformed(ActionEvent ae) {

@@ -2,6 +2,7 @@ package com.torvatec.geom.build;
 
 import com.torvatec.Debug;
 import com.torvatec.gui.util.ActionPanel;
+import com.torvatec.gui.util.CustomTableCellRenderer;
 import com.torvatec.gui.util.FilePanel;
 import com.torvatec.gui.util.TomoFileDialog;
 import com.torvatec.gui.util.WindowUtil;

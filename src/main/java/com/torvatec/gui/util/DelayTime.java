@@ -25,6 +25,7 @@ public class DelayTime {
 	private float[] velx;
 	private float vel[][], h[][];
 
+	private int ns;
 	private int nnr;
 	private ShotTravelTime rtt[];
 	private float rdt[][];

@@ -3,6 +3,7 @@ package com.torvatec.prep.script;
 import com.torvatec.FileNameManager;
 import com.torvatec.gui.framework.StatusBar;
 import com.torvatec.gui.util.FilePanel;
+import com.torvatec.gui.util.SpringUtilities;
 import com.torvatec.gui.util.TomoFileDialog;
 import com.torvatec.gui.util.WindowUtil;
 import com.torvatec.prep.AlgPro;

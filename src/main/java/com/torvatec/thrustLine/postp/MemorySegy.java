@@ -206,7 +206,7 @@ public class MemorySegy implements FXDecon.IterationListener {
 				decon = new Deconvolution();
 				try {
 					// operator length and prediction lag are given in ms, converted to samples
-					opLen = plot.view.getOpratorLength();
+					opLen = plot.view.getOperatorLength();
 					predLen = plot.view.getPredictionLag();
 					// Both are entered in ms while dt is in seconds. Example: 80 ms at dt 0.004
 					// gives 20 samples. Each is held to at least 1.

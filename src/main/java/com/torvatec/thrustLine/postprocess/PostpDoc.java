@@ -8,6 +8,7 @@ import com.torvatec.gui.util.TomoFileDialog;
 import com.torvatec.segy.Receiver;
 import com.torvatec.segy.Shot;
 import com.torvatec.segy.Trace;
+import com.torvatec.thrustLine.postp.GridDoc;
 import com.torvatec.thrustLine.psdm.NewProject;
 import com.torvatec.tomoplus.timepicker.stationData;
 import com.torvatec.util.Point;

@@ -7,6 +7,8 @@ import com.torvatec.gui.util.Dialog;
 import com.torvatec.gui.util.Field;
 import com.torvatec.gui.util.FilePanel;
 import com.torvatec.gui.util.FormPanel;
+import com.torvatec.thrustLine.postp.MergePanel2;
+import com.torvatec.thrustLine.postp.tbdl;
 import com.torvatec.gui.util.InvalidFieldException;
 import com.torvatec.util.LicenseMgr;
 import com.torvatec.util.Preferences;
@@ -71,7 +73,7 @@ class RMOFilePanel extends FormPanel {
 
   private MouseListener muteListener = new MouseAdapter() {
     public void mouseClicked(MouseEvent e) {
-      new MuteTableDialog(dialog, "Mute",
+      new tbdl(dialog, "Mute",
           muteField.getTextField(), 17);
     }
   };

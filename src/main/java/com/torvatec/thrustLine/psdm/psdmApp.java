@@ -45,6 +45,7 @@ import javax.swing.JTextField;
 public class psdmApp extends App implements SEGYHeaderMapDialog.Listener, ModelSegyHeaderMapDialog.Listener
 {
 	public final int PSTM=1, PSDM=2, DEPTHM=3, DEMIG=4, VDCUBE=5, VTCUBE=6;
+	public final int DE_MIG=DEMIG, POSTDM=DEPTHM, POSTSDM=DEPTHM, VELDCUBE=VDCUBE;
 	public int MIG_TYPE=0;
 	public int velmod=0;
 	public int postpType=0;

@@ -139,7 +139,7 @@ public class MVFCubeApp {
 			wr.println("#Migration Aperture [F1]");
 			wr.println(parm._tex9_0.getText());
 			wr.println("#True Amplitude (1=On, 0=Off) [C]");
-			wr.println(parm._r1.isSelected() ? 1 : 0);
+			wr.println(parm._trueAmplitude.isSelected() ? 1 : 0);
 			wr.println("#Datum and Replacement Velocity [F2]");
 			if (parm._tex12_0.getText() == null
 					|| parm._tex12_0.getText().trim().equals("")) {

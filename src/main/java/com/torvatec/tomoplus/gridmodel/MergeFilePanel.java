@@ -35,7 +35,7 @@ class MergeFilePanel
    */
   private String modelFileName;
   private StatusBar statusBar;
-  private MergePanel mergePanel;
+  private ActionPanel mergePanel;
 
   public MergeFilePanel(Dialog dialog, String modelFileName) {
     this.dialog = dialog;
@@ -90,7 +90,7 @@ class MergeFilePanel
     add(outputFileBrowsePanel);
 
     //merge Panel
-    mergePanel = new MergePanel();
+    mergePanel = new ActionPanel();
     c.gridx = 0;
     c.gridy = row++;
     c.weightx = 0.0;

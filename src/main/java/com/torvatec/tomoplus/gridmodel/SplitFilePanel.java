@@ -39,7 +39,7 @@ class SplitFilePanel extends FormPanel {
 	private float zMin;
 	private float zMax;
 	private StatusBar statusBar;
-	private RunPanel runPanel;
+	private ActionPanel runPanel;
 
 	/**
 	 * The arguments come max before min. All fields must be assigned before init, which reads them
@@ -211,7 +211,7 @@ class SplitFilePanel extends FormPanel {
 
 		// Add additional panels
 
-		runPanel = new RunPanel();
+		runPanel = new ActionPanel();
 		constraints.gridx = 0;
 		constraints.gridy = row++;
 		constraints.weightx = 0;

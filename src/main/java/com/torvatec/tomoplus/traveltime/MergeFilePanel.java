@@ -38,7 +38,7 @@ class MergeFilePanel extends FormPanel {
 	/** FIle Panel for the output file.  */
 	private FilePanel outputFileBrowsePanel;
 	/** Merge Panel with run and close buttons.  */
-	private MergePanel mergePanel;
+	private ActionPanel mergePanel;
 	/** Status Bar. */
 	private StatusBar statusBar;
 
@@ -106,7 +106,7 @@ class MergeFilePanel extends FormPanel {
 		layout.setConstraints( outputFileBrowsePanel, c );
 		add( outputFileBrowsePanel );
 
-		mergePanel = new MergePanel();
+		mergePanel = new ActionPanel();
 		c.gridx = 0;
 		c.gridy = row++;
 		c.weightx = 0;

@@ -404,11 +404,11 @@ public class TravelTimeApp extends DocumentApp {
 
 	public void setSymbolSize(int size) {
 		// When the size is unchanged, the reciprocity plot is not redrawn.
-		if (mframe.model.m == size)
+		if (mframe.model.symbolSize == size)
 			return;
 
-		mframe.model.m = size;
-		mframe.updateReciprocity(doc, this, mframe.model.m);
+		mframe.model.symbolSize = size;
+		mframe.updateReciprocity(doc, this, mframe.model.symbolSize);
 	}
 
 	public void setGeometrySize(int size) {

@@ -1,0 +1,83 @@
+package com.torvatec.gui.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.quavilio.jgeo.seismic.data.cgTraceData;
+import com.quavilio.jgeo.seismic.memory.cgMemoryReader;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The seismic viewer's controller: a 3-D SEG-Y file (x varying fastest) is cut into inline slices
+ * that the viewer's pipeline reads from memory.
+ */
+public class SeismicControllerTest {
+	private static final int NX = 4, NY = 3, NS = 10;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Sample j of trace x on inline y. */
+	private static float value(int x, int y, int j) {
+		return 100 * y + 10 * x + j - 7;
+	}
+
+	/** Big-endian SEG-Y, IEEE float samples (format 5), 4 ms, group X/Y giving the grid position. */
+	private File writeCube() throws Exception {
+		File f = tmp.newFile("cube.sgy");
+		DataOutputStream out = new DataOutputStream(new FileOutputStream(f));
+		out.write(new byte[3200]);
+		byte[] bin = new byte[400];
+		bin[16] = (byte) (4000 >> 8);
+		bin[17] = (byte) (4000 & 0xff);
+		bin[21] = NS;
+		bin[25] = 5;
+		out.write(bin);
+		for (int y = 0; y < NY; y++) {
+			for (int x = 0; x < NX; x++) {
+				byte[] h = new byte[240];
+				h[71] = 1; // coordinate scalar
+				h[83] = (byte) (25 * (x + 1)); // group X
+				h[87] = (byte) (25 * (y + 1)); // group Y
+				out.write(h);
+				for (int j = 0; j < NS; j++)
+					out.writeFloat(value(x, y, j));
+			}
+		}
+		out.close();
+		return f;
+	}
+
+	@Test
+	public void inlineSlicesHoldTheTracesOfTheirInline() throws Exception {
+		SeismicController c = new SeismicController();
+		assertEquals(SeismicController.FIRST, c.setup(writeCube().getPath(), null));
+		assertTrue(c.setDisplayOrientation(0));
+		assertEquals(NY, c.getNumSlices());
+
+		for (int slice = 0; slice < NY; slice += 2) {
+			c.setSliceIndex(slice);
+			cgMemoryReader reader = c.getMemoryReader();
+			assertEquals(NX, reader.getMetaData().getNumberOfTraces());
+			assertEquals(NS, reader.getMetaData().getSamplesPerTrace());
+			assertEquals(0.004, reader.getMetaData().getSampleRate(), 1e-9);
+			for (int x = 0; x < NX; x++) {
+				cgTraceData d = new cgTraceData();
+				reader.process(x, null, d);
+				float[] expected = new float[NS];
+				for (int j = 0; j < NS; j++)
+					expected[j] = value(x, slice, j);
+				assertArrayEquals(expected, d.getSamples(), 0f);
+			}
+		}
+		c.close();
+	}
+}

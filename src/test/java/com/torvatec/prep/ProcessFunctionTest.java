@@ -1,0 +1,95 @@
+package com.torvatec.prep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.nio.ByteBuffer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * PREP's step preview runs step N of the _prep.par flow on the gather and hands back the new
+ * traces: a MuteOutside step zeroes each trace above its mute time from the project's mute file,
+ * found by the gather id at the byte the $PREP block names.
+ */
+public class ProcessFunctionTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static final int NR = 4, NT = 100;
+	private static final float DT = 0.004f;
+	private File par;
+	private byte[] traces;
+
+	@BeforeClass
+	public static void load() {
+		System.loadLibrary("PrepLibC");
+	}
+
+	@Before
+	public void makeGatherAndFlow() throws Exception {
+		traces = new byte[NR * (240 + 4 * NT)];
+		ByteBuffer b = ByteBuffer.wrap(traces);
+		for (int i = 0; i < NR; i++) {
+			int p = i * (240 + 4 * NT);
+			b.putInt(p + 8, 7);
+			for (int k = 0; k < NT; k++) b.putFloat(p + 240 + 4 * k, 1f);
+		}
+		File mute = tmp.newFile("line_prep.mute");
+		DataOutputStream m = new DataOutputStream(new FileOutputStream(mute));
+		m.writeInt(1);
+		m.writeInt(7); m.writeFloat(0); m.writeFloat(0); m.writeFloat(0); m.writeInt(NR);
+		for (int i = 0; i < NR; i++) {
+			m.writeFloat(100 * i); m.writeFloat(40 + 20 * i);
+			m.writeFloat(-1000); m.writeFloat(-1000); m.writeFloat(-1000);
+		}
+		m.close();
+		par = tmp.newFile("line_prep.par");
+		PrintWriter w = new PrintWriter(par);
+		w.println("NUM_FUNCTIONS=1=line");
+		w.println();
+		w.println("$PREP");
+		w.println("<T>Pre-Processing Sequence</T>");
+		w.println("#Input mute File [B,mute]");
+		w.println(mute.getPath());
+		w.println("#Prestack Gather Index (Starting at byte 1: 9=Shot 13=Receiver) [I1]");
+		w.println("9");
+		w.println("&PREP");
+		w.println();
+		w.println("$MuteOutside");
+		w.println("<T>Outside Mute</T>");
+		w.println("&MuteOutside");
+		w.close();
+	}
+
+	@Test
+	public void muteStepZeroesAboveMuteTime() {
+		ProcessFunction pf = new ProcessFunction();
+		int r = pf.run(par.getPath(), 1, 0, NR, NT, DT, traces, new byte[3600]);
+
+		assertEquals(0, r);
+		assertEquals(NR, pf.getNumTraces());
+		assertEquals(NT, pf.getSamples());
+		ByteBuffer out = ByteBuffer.wrap(pf.getTraces());
+		for (int i = 0; i < NR; i++) {
+			int first = (40 + 20 * i) / 4;   // mute time (ms) / dt (ms)
+			int p = i * (240 + 4 * NT) + 240;
+			assertEquals(0f, out.getFloat(p + 4 * (first - 1)), 0f);
+			assertEquals(1f, out.getFloat(p + 4 * first), 0f);
+		}
+	}
+
+	@Test
+	public void stepMissingFromFlowFails() {
+		assertNotEquals(0, new ProcessFunction().run(par.getPath(), 2, 0, NR, NT, DT, traces,
+				new byte[3600]));
+	}
+}

@@ -1,0 +1,83 @@
+package com.torvatec.tomoplus.timepicker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * "SEG2 To SEGY": a little-endian SEG-2 file of two float traces becomes a big-endian SEG-Y
+ * with the sampling in the binary header, receiver and source x in the trace headers and the
+ * same samples; a file that is not SEG-2 is refused with a message.
+ */
+public class TimePickerAppTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void load() {
+		System.loadLibrary("TomoPlusLibC");
+	}
+
+	private static int string(ByteBuffer b, int pos, String s) {
+		byte[] c = s.getBytes();
+		b.putShort(pos, (short) (c.length + 3));
+		for (int i = 0; i < c.length; i++)
+			b.put(pos + 2 + i, c[i]);
+		return pos + c.length + 3;
+	}
+
+	@Test
+	public void seg2TracesBecomeSegy() throws Exception {
+		ByteBuffer b = ByteBuffer.allocate(1000).order(ByteOrder.LITTLE_ENDIAN);
+		b.putShort(0, (short) 0x3a55);
+		b.putShort(2, (short) 1);
+		b.putShort(4, (short) 8);
+		b.putShort(6, (short) 2);
+		int pos = string(b, 40, "SOURCE_LOCATION 5.0") + 2;
+		for (int t = 0; t < 2; t++) {
+			int start = (pos + 3) / 4 * 4;
+			b.putInt(32 + 4 * t, start);
+			b.putShort(start, (short) 0x4422);
+			b.putInt(start + 4, 16);
+			b.putInt(start + 8, 4);
+			b.put(start + 12, (byte) 4);
+			int sp = string(b, start + 32, "SAMPLE_INTERVAL 0.0005");
+			sp = string(b, sp, "RECEIVER_LOCATION " + (10 + 10 * t)) + 2;
+			int bsize = (sp - start + 3) / 4 * 4;
+			b.putShort(start + 2, (short) bsize);
+			for (int k = 0; k < 4; k++)
+				b.putFloat(start + bsize + 4 * k, 10 * t + k + 0.5f);
+			pos = start + bsize + 16;
+		}
+		File in = tmp.newFile("shot.sg2");
+		Files.write(in.toPath(), Arrays.copyOf(b.array(), pos));
+		File out = new File(tmp.getRoot(), "shot.sgy");
+
+		assertEquals(TimePickerApp.getErrorMessage(), 0, TimePickerApp.seg2segy(in.getPath(), 5, out.getPath()));
+
+		ByteBuffer y = ByteBuffer.wrap(Files.readAllBytes(out.toPath()));
+		assertEquals(3600 + 2 * (240 + 16), y.capacity());
+		assertEquals(500, y.getShort(3216));
+		assertEquals(4, y.getShort(3220));
+		assertEquals(5, y.getShort(3224));
+		int h = 3600 + 256;
+		assertEquals(-100, y.getShort(h + 70));
+		assertEquals(500, y.getInt(h + 72));
+		assertEquals(2000, y.getInt(h + 80));
+		assertEquals(10.5f, y.getFloat(h + 240), 0f);
+		assertEquals(13.5f, y.getFloat(h + 252), 0f);
+
+		assertNotEquals(0, TimePickerApp.seg2segy(out.getPath(), 5, new File(tmp.getRoot(), "x.sgy").getPath()));
+		assertEquals(true, TimePickerApp.getErrorMessage().contains("not a SEG-2 file"));
+	}
+}

@@ -1,0 +1,51 @@
+package com.torvatec.tomoplus.traveltime;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.PrintWriter;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.torvatec.tomoplus.gridmodel.GridModelDoc;
+
+/**
+ * The initial 2-D model of TTIME (GridVelocity): the 1-D model of the picks hung from the surface
+ * of the .tt geometry, written as a .mdl that TTIME's model view opens.
+ */
+public class GridVelocityTest {
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	@BeforeClass
+	public static void load() {
+		System.loadLibrary("TomoPlusLibC");
+	}
+
+	@Test
+	public void modelFollowsTheSurface() throws Exception {
+		// the surface dips from z = 0 at x = 0 to z = 40 at x = 400
+		File tt = dir.newFile("topo.tt");
+		PrintWriter w = new PrintWriter(tt);
+		w.println("2 1");
+		w.println("1 2\n0 0\n1 100 10 0.1005\n2 200 20 0.201");
+		w.println("2 2\n400 40\n3 300 30 0.1005\n4 200 20 0.201");
+		w.close();
+		float[] offset = {282.8427f, 1000f};
+		float[] time = {TwoLayerLine.time(offset[0]), TwoLayerLine.time(offset[1])};
+		String mdl = new File(dir.getRoot(), "topo.mdl").getPath();
+
+		assertEquals(0, new GridVelocity(null).run(2, time, offset, 0, 0, 400, 200, 100, tt.getPath(), mdl, 0));
+
+		GridModelDoc model = new GridModelDoc(mdl);
+		assertEquals(5, model.getColumns());
+		assertEquals(3, model.getRows());
+		float[] v = model.getGrid();
+		assertEquals(3000f, v[5], 1);       // x = 0, z = 100: 100 m below the surface
+		assertEquals(1000f, v[6], 1);       // x = 100, z = 100: 90 m below the surface
+		assertEquals(3000f, v[10], 1);
+	}
+}

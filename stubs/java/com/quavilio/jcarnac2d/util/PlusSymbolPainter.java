@@ -1,0 +1,38 @@
+// Stand-in for the absent 2D plotting toolkit (com.quavilio.jcarnac2d), written from the project's calls only.
+package com.quavilio.jcarnac2d.util;
+
+import java.awt.Shape;
+import java.awt.geom.Path2D;
+
+import com.quavilio.jcarnac2d.model.attributes.cgGraphicAttribute;
+import com.quavilio.jcarnac2d.model.interfaces.cgShapeRenderer;
+import com.quavilio.jcarnac2d.model.interfaces.cgSymbolPainter;
+import com.quavilio.jcarnac2d.model.shapes.cgSymbol;
+
+/** Symbol painter: draws a + in the symbol's box. */
+public class PlusSymbolPainter implements cgSymbolPainter {
+
+	public PlusSymbolPainter() {
+	}
+
+	public void draw(cgShapeRenderer r, cgTransformation fit, cgSymbol s) {
+		double w = s.getWidth(), h = s.getHeight();
+		r.drawShape(toDevice(r, fit, plus(w, h)), false);
+	}
+
+	/** Glyph box (0,0,w,h) through fit, then the renderer's transformation, to device space. */
+	static Shape toDevice(cgShapeRenderer r, cgTransformation fit, Shape glyph) {
+		Shape d = fit.createTransformedShape(glyph);
+		cgTransformation t = r.getTransformation();
+		return t == null ? d : t.createTransformedShape(d);
+	}
+
+	private static Shape plus(double w, double h) {
+		Path2D.Double p = new Path2D.Double();
+		p.moveTo(w / 2, 0);
+		p.lineTo(w / 2, h);
+		p.moveTo(0, h / 2);
+		p.lineTo(w, h / 2);
+		return p;
+	}
+}
