@@ -2,6 +2,7 @@
  * Natives of com.torvatec.tomoplus.gridmodel.ReadFile: reads a .mdl grid model
  * ("nx nz dx [dz] x0 z0 iunit", then nx*nz values row by row) into state that the static
  * getters return. read2File reports progress through readingComplete(done, total).
+ * readFile(String) and getDz have no caller and stay unwritten.
  */
 #include "tp_common.h"
 
@@ -29,12 +30,6 @@ JNIEXPORT void JNICALL Java_com_torvatec_tomoplus_gridmodel_ReadFile_read2File
     rf_read(env, obj, name, hasZ);
 }
 
-JNIEXPORT void JNICALL Java_com_torvatec_tomoplus_gridmodel_ReadFile_readFile
-    (JNIEnv *env, jobject obj, jstring name)
-{
-    rf_read(env, obj, name, 0);
-}
-
 JNIEXPORT jstring JNICALL Java_com_torvatec_tomoplus_gridmodel_ReadFile_getErrorMessage
     (JNIEnv *env, jclass cls)
 {
@@ -54,11 +49,6 @@ JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_gridmodel_ReadFile_getNz(JNIEn
 JNIEXPORT jfloat JNICALL Java_com_torvatec_tomoplus_gridmodel_ReadFile_getDx(JNIEnv *env, jclass cls)
 {
     return rf_model.dx;
-}
-
-JNIEXPORT jfloat JNICALL Java_com_torvatec_tomoplus_gridmodel_ReadFile_getDz(JNIEnv *env, jclass cls)
-{
-    return rf_model.dz;
 }
 
 JNIEXPORT jfloat JNICALL Java_com_torvatec_tomoplus_gridmodel_ReadFile_getX0(JNIEnv *env, jclass cls)

@@ -179,6 +179,10 @@ public class cgPlot extends JComponent {
 			return;
 		adjusting = true;
 		try {
+			Point old = v.getViewPosition();
+			v.clampViewPosition();
+			if (!old.equals(v.getViewPosition()))
+				v.setViewPosition(v.getViewPosition());
 			Dimension lim = v.getLimits();
 			Dimension vis = v.getVisibleAmount();
 			Point p = v.getViewPosition();
@@ -197,6 +201,14 @@ public class cgPlot extends JComponent {
 		} finally {
 			adjusting = false;
 		}
+	}
+
+	/** Tells the listeners of the view that the plot changed, and repaints. */
+	public void notifyChangeListeners() {
+		cgPlotView v = getPlotView();
+		if (v != null)
+			v.notifyViewListeners();
+		repaint();
 	}
 
 	public Dimension getLimits() {

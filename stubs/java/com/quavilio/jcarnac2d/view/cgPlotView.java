@@ -74,7 +74,6 @@ public class cgPlotView extends JComponent implements MouseListener, MouseMotion
 		tr = t;
 		for (cgPlotView v : childViews())
 			v.setTransformation(t);
-		clampViewPosition();
 		viewChanged();
 	}
 
@@ -109,7 +108,6 @@ public class cgPlotView extends JComponent implements MouseListener, MouseMotion
 
 	public void setViewPosition(int x, int y) {
 		viewPos.setLocation(x, y);
-		clampViewPosition();
 		for (cgPlotView v : childViews())
 			v.setViewPosition(viewPos.x, viewPos.y);
 		viewChanged();
@@ -119,7 +117,8 @@ public class cgPlotView extends JComponent implements MouseListener, MouseMotion
 		setViewPosition(p.x, p.y);
 	}
 
-	private void clampViewPosition() {
+	/** Keeps the shown part inside the device area (used by zooming and by the plot's scrollbars). */
+	void clampViewPosition() {
 		Dimension lim = getLimits();
 		Dimension vis = getVisibleAmount();
 		int x = Math.max(0, Math.min(viewPos.x, lim.width - vis.width));
@@ -240,11 +239,6 @@ public class cgPlotView extends JComponent implements MouseListener, MouseMotion
 		for (Component c : getComponents())
 			if (c instanceof cgPlotView)
 				c.setBounds(0, 0, getWidth(), getHeight());
-	}
-
-	public void setBounds(int x, int y, int w, int h) {
-		super.setBounds(x, y, w, h);
-		clampViewPosition();
 	}
 
 	public boolean isOptimizedDrawingEnabled() {

@@ -117,7 +117,7 @@ class CrookedLineDialog extends JDialog {
     new Thread() {
       public void run() {
         try {
-          restore(inFileName, readLineTraverse(lineFileName), outFileName);
+          restore(inFileName, readLineTraverse(lineFileName), outFileName, app);
           JOptionPane.showMessageDialog(CrookedLineDialog.this, "Restore line traverse has been completed.",
               "Info", JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception e) {
@@ -147,7 +147,8 @@ class CrookedLineDialog extends JDialog {
    * Copies the SEG-Y file, replacing each trace's source and receiver X/Y (line distance and
    * offset, scaled by the trace's coordinate scalar) with the map coordinates on the traverse.
    */
-  void restore(String inFileName, float[][] projectLine, String outFileName) throws Exception {
+  static void restore(String inFileName, float[][] projectLine, String outFileName,
+                      RestoreCoordinateDialog.Listener status) throws Exception {
     SEGYHeaderMap map = new SEGYHeaderMap();
     LineTraverse line = new LineTraverse(projectLine);
     RandomAccessFile in = new RandomAccessFile(inFileName, "r");
@@ -164,7 +165,7 @@ class CrookedLineDialog extends JDialog {
     int[][] xy = {{map.sourceX_Coordinate, map.sourceY_Coordinate},
                   {map.receiverX_Coordinate, map.receiverY_Coordinate}};
     for (int i = 0; i < numTrace; i++) {
-      if (i % 100 == 0) app.statusUpdate((1f + i) / numTrace, " Wait, Processing trace ...");
+      if (i % 100 == 0) status.statusUpdate((1f + i) / numTrace, " Wait, Processing trace ...");
       in.readFully(trace);
       double scaler = ByteUtil.getShort(trace, map.coordinateScaler);
       if (scaler == 0.0) scaler = 1.0;

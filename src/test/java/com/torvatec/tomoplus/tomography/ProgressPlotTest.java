@@ -37,10 +37,11 @@ public class ProgressPlotTest {
 			Graphics2D g = image.createGraphics();
 			plot.paint(g);
 			g.dispose();
-			star1 = blueNear(1, 3);
-			star2 = blueNear(2, 2);
-			line = blueNear(1.5, 2.5);
-			none = blueNear(3, 1.5);
+			// the star's upper point sticks out 5 pixels above the point, off the line
+			star1 = blueNear(1, 3, -4, 1);
+			star2 = blueNear(2, 2, -4, 1);
+			line = blueNear(1.5, 2.5, 0, 2);
+			none = blueNear(3, 1.5, 0, 3);
 		});
 
 		assertTrue("star of iteration 1", star1);
@@ -59,15 +60,16 @@ public class ProgressPlotTest {
 				layOut((Container) k);
 	}
 
-	private boolean blueNear(double iteration, double misfit) {
+	/** Whether a blue pixel lies within r pixels of the point's device position moved dy down. */
+	private boolean blueNear(double iteration, double misfit, int dy, int r) {
 		Point2D.Double d = new Point2D.Double();
 		plot._plotView.getTransformation().transform(new Point2D.Double(iteration, misfit), d);
 		Point p = SwingUtilities.convertPoint(plot._plotView, (int) Math.round(d.x), (int) Math.round(d.y), plot);
-		for (int y = p.y - 3; y <= p.y + 3; y++)
-			for (int x = p.x - 3; x <= p.x + 3; x++) {
+		for (int y = p.y + dy - r; y <= p.y + dy + r; y++)
+			for (int x = p.x - r; x <= p.x + r; x++) {
 				int rgb = image.getRGB(x, y);
-				int r = (rgb >> 16) & 0xff, g = (rgb >> 8) & 0xff, b = rgb & 0xff;
-				if (b > 150 && r < 100 && g < 100)
+				int red = (rgb >> 16) & 0xff, green = (rgb >> 8) & 0xff, blue = rgb & 0xff;
+				if (blue > 150 && red < 100 && green < 100)
 					return true;
 			}
 		return false;

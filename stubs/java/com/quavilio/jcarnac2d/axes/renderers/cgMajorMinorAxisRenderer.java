@@ -15,14 +15,14 @@ import com.quavilio.jcarnac2d.model.attributes.cgGraphicAttribute;
 /**
  * Axis with a base line, major ticks with labels and minor ticks. The seven numbers are,
  * in pixels/points: major tick length, label font size (used when the label attribute has
- * no font), minor tick length, gap between tick and label, and three spare spacings (label
- * margin, base line offset, label angle in degrees) kept as given.
+ * no font), minor tick length and gap between tick and label; the last three and the flag
+ * change nothing here. Only major ticks are labelled (with the first format).
  */
 public class cgMajorMinorAxisRenderer extends cgAxisRenderer {
 
-	private final double majorLen, fontSize, minorLen, gap, margin, offset, angle;
+	private final double majorLen, fontSize, minorLen, gap;
 	private final cgGraphicAttribute majorAttr, minorAttr, labelAttr;
-	private final NumberFormat majorFmt, minorFmt;
+	private final NumberFormat majorFmt;
 
 	public cgMajorMinorAxisRenderer(double majorLen, double fontSize, double minorLen, double gap, double margin,
 			double offset, double angle, boolean minorLabels, cgGraphicAttribute majorAttr,
@@ -32,14 +32,10 @@ public class cgMajorMinorAxisRenderer extends cgAxisRenderer {
 		this.fontSize = fontSize;
 		this.minorLen = minorLen;
 		this.gap = gap;
-		this.margin = margin;
-		this.offset = offset;
-		this.angle = angle;
 		this.majorAttr = majorAttr;
 		this.minorAttr = minorAttr;
 		this.labelAttr = labelAttr;
 		this.majorFmt = majorFmt;
-		this.minorFmt = minorFmt;
 	}
 
 	public cgMajorMinorAxisRenderer(int majorLen, int fontSize, int minorLen, int gap, int margin, int offset,
