@@ -20,9 +20,12 @@ def base_name(path):
     return path[:p]
 
 
-def progress(pct):
-    """Protocol P1 line on stdout (the Java side tails the redirected log)."""
-    sys.stdout.write("Progress:0:%d:\n" % pct)
+def progress(pct, text=None):
+    """Protocol P1 line on stdout (the Java side tails the redirected log). The Java side splits
+    the line on ':' and wants four fields, so the text after the value must not be empty."""
+    if text is None:
+        text = "done" if pct == -1 else ("failed" if pct == -2 else "%d%%" % pct)
+    sys.stdout.write("Progress:0:%d:%s\n" % (pct, text))
     sys.stdout.flush()
 
 

@@ -880,7 +880,7 @@ public class PowerPickApp extends JFrame
 	System.loadLibrary("ThrustLineLibC");
 	System.loadLibrary("TomoPlusLibC");
 
-	new PowerPickApp();
+	new PowerPickApp().setVisible(true);
     }
 
     public void loadData(String[] args) {

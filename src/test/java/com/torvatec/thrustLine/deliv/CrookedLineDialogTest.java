@@ -35,7 +35,7 @@ public class CrookedLineDialogTest {
 		raf.seek(3220); raf.writeShort(2);       // samples per trace
 		raf.seek(3224); raf.writeShort(5);       // IEEE float
 		raf.seek(3600);
-		writeTrace(raf, 500, 0, 1500, -100, 7f);   // source 50 m along, receiver 150 m along, 10 m left
+		writeTrace(raf, 500, 0, 1500, -100, 7f);   // receiver 10 m right of the line
 		raf.close();
 
 		File out = new File(dir, "out.sgy");
@@ -48,7 +48,7 @@ public class CrookedLineDialogTest {
 		assertEquals(10500, raf.readInt());    // source (1050, 2000), scalar -10
 		assertEquals(20000, raf.readInt());
 		raf.seek(3600 + 0x50);
-		assertEquals(11100, raf.readInt());    // receiver: 50 m up the second leg, 10 m west
+		assertEquals(11100, raf.readInt());    // receiver: 50 m up the second leg, 10 m east
 		assertEquals(20500, raf.readInt());
 		raf.seek(3600 + 240);
 		assertEquals(7f, raf.readFloat(), 0);
