@@ -32,7 +32,6 @@ public class LayerFieldModel {
 	public int nx, nz;
 	public float dz, xMin, xMax, zMin, zMax;
 
-	private Frame frame;
 	private Listener listener;
 	private int type;
 	private ArrayList<cgPolyline> lines = new ArrayList<cgPolyline>();
@@ -40,7 +39,6 @@ public class LayerFieldModel {
 
 	public LayerFieldModel(Frame frame, LayerModelDoc layerdoc, rmsvelDoc tracedoc,
 			rmsvelView view, int type, PlotParameters parms) {
-		this.frame = frame;
 		this.layerdoc = layerdoc;
 		this.tracedoc = tracedoc;
 		this.listener = view;

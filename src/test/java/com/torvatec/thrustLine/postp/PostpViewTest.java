@@ -1,0 +1,156 @@
+package com.torvatec.thrustLine.postp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.torvatec.gui.framework.StatusBar;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * POSTP on a PSTM stack: the view opens the file and steps through the stack flow (balancing,
+ * outside mute, deconvolution, TVSW, filter, FX-decon, balancing, AGC); each step is computed
+ * from the one before and cached, and the QC spectra follow the displayed step. A sequence chosen in
+ * the Processing Sequence dialog replaces the flow and restarts it at the original data.
+ */
+public class PostpViewTest {
+
+	@Test
+	public void stepsThroughTheStackProcessingFlow() throws Exception {
+		System.loadLibrary("ThrustLineLibC");
+		File f = File.createTempFile("line_pstm_stack", ".sgy");
+		f.deleteOnExit();
+		writeStack(f, 8, 200);
+
+		ProcessType.initParameters(1, 1);
+		postpDoc doc = new postpDoc();
+		final postpView view = new postpView(doc, new StatusBar());
+		JFrame frame = new JFrame();
+		frame.getContentPane().add(view);
+		frame.setSize(900, 600);
+		frame.setVisible(true);
+		try {
+			doc.open(f.getPath(), frame);
+			view.traceHasGridLine = false;
+			view.toolBar.onOffText();
+			view.toolBar.getNextProcessButton().setEnabled(false);
+			view.runNewPlot();
+			waitFor(view.toolBar.getNextProcessButton());
+			assertNotNull(view.plot.menorySegy.mreader[0]);
+
+			int[] flow = {2, 3, 5, 6, 7, 8, 10, 11};
+			for (int type : flow) {
+				SwingUtilities.invokeAndWait(() -> view.toolBar.getNextProcessButton().doClick());
+				waitFor(view.toolBar.getNextProcessButton());
+				assertEquals(type, ProcessType.type);
+				assertNotNull(ProcessType.getName(), view.plot.menorySegy.mreader[type - 1]);
+				assertTrue(view.tracesLabel.getText().endsWith(ProcessType.getName()));
+			}
+			assertNotNull(view._asPlot);
+			assertNotNull(view._tvsPlot);
+
+			// The Sequence dialog: dropping deconvolution restarts the flow without it.
+			SwingUtilities.invokeLater(() -> view.toolBar.getProcessSequenceButton().doClick());
+			final JDialog dialog = waitForDialog("Processing Sequence");
+			SwingUtilities.invokeAndWait(() -> {
+				find(dialog, JRadioButton.class, " Deconvolution").setSelected(false);
+				view.toolBar.getNextProcessButton().setEnabled(false);
+				find(dialog, JButton.class, "OK").doClick();
+			});
+			waitFor(view.toolBar.getNextProcessButton());
+			assertEquals(0, ProcessType.sequence[4]);
+			assertEquals(1, ProcessType.type);
+			assertEquals(8, view.processNamePanel.getComponentCount());
+			SwingUtilities.invokeAndWait(() -> view.toolBar.getNextProcessButton().doClick());
+			waitFor(view.toolBar.getNextProcessButton());
+			SwingUtilities.invokeAndWait(() -> view.toolBar.getNextProcessButton().doClick());
+			waitFor(view.toolBar.getNextProcessButton());
+			SwingUtilities.invokeAndWait(() -> view.toolBar.getNextProcessButton().doClick());
+			waitFor(view.toolBar.getNextProcessButton());
+			assertEquals(6, ProcessType.type);
+		} finally {
+			frame.dispose();
+		}
+	}
+
+	private static JDialog waitForDialog(String title) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+					return (JDialog) w;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no dialog " + title);
+	}
+
+	private static <T extends AbstractButton> T find(java.awt.Container c, Class<T> type, String text) {
+		for (java.awt.Component k : c.getComponents()) {
+			if (type.isInstance(k) && text.equals(((AbstractButton) k).getText()))
+				return type.cast(k);
+			if (k instanceof java.awt.Container) {
+				T t = find((java.awt.Container) k, type, text);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	/** The task started by a step enables the step buttons again when it is done. */
+	private static void waitFor(JButton b) throws Exception {
+		for (int i = 0; i < 600 && !b.isEnabled(); i++)
+			Thread.sleep(100);
+		assertTrue("step did not finish", b.isEnabled());
+	}
+
+	/** An IEEE-float stack: two reflections in noise, 4 ms sampling. */
+	private static void writeStack(File f, int nt, int ns) throws Exception {
+		RandomAccessFile raf = new RandomAccessFile(f, "rw");
+		raf.setLength(0);
+		raf.write(new byte[3600]);
+		raf.seek(3216);
+		raf.writeShort(4000);
+		raf.writeShort(4000);
+		raf.writeShort(ns);
+		raf.writeShort(ns);
+		raf.writeShort(5);
+		raf.seek(3234);
+		raf.writeShort(250);
+		raf.seek(3600);
+		java.util.Random r = new java.util.Random(1);
+		for (int i = 0; i < nt; i++) {
+			long p = raf.getFilePointer();
+			raf.write(new byte[240]);
+			raf.seek(p);
+			raf.writeInt(i + 1);
+			raf.seek(p + 8);
+			raf.writeInt(1);
+			raf.writeInt(i + 1);
+			raf.seek(p + 20);
+			raf.writeInt(i + 1);
+			raf.seek(p + 0x50);
+			raf.writeInt(1000 + 25 * i);
+			raf.seek(p + 114);
+			raf.writeShort(ns);
+			raf.writeShort(4000);
+			raf.seek(p + 240);
+			for (int k = 0; k < ns; k++) {
+				double t = k * 0.004;
+				raf.writeFloat((float) (Math.exp(-Math.pow((t - 0.3) / 0.01, 2))
+						- 0.6 * Math.exp(-Math.pow((t - 0.5) / 0.01, 2)) + 0.05 * r.nextGaussian()));
+			}
+		}
+		raf.close();
+	}
+}
