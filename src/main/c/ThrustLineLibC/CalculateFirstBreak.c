@@ -1,13 +1,13 @@
 /* com.torvatec.powerpick.calculateFirstBreak.CalculateFirstBreak: 3-D first-break picking.
  * The SEG-Y volume holds ny shots of nx traces (shot-major, 240-byte headers, nt samples at dt
- * from t0; picks are in the same time unit as dt). Seed picks come as rows per seeded shot
+ * from t0, in s). Seed picks come as rows per seeded shot
  * (shotPickTime[k*nx+ix]) and columns per seeded offset (offsetPickTime[k*ny+iy]); negative means
  * no pick. option 1 uses the shot seeds, 2 the offset seeds, 3 both. The seeds are interpolated
  * along their shots and offsets (linearly, extrapolated from the two nearest seeds). The seeded
  * shots (option 2: offsets) are picked first, then the others shot by shot outwards, each trace
  * guessed from the same trace of the neighbouring shot already picked; a pick is the largest
  * energy ratio (energy of the next `step` over the mean of the three before it) within
- * +-step of its guess. Traces outside minOffset..maxOffset (trace indices) get no pick. The grid is written to pick3DFileName as "nx ny" then ny rows of nx picks
+ * +-step of its guess; step is in ms, dt and the picks in s. Traces outside minOffset..maxOffset (trace indices) get no pick. The grid is written to pick3DFileName as "nx ny" then ny rows of nx picks
  * (-1 = none). Returns 0, or 1 when a file cannot be read or written. */
 #include <jni.h>
 #include <stdio.h>
@@ -56,17 +56,18 @@ static void refine(const Segy *s, float *g, const float *seed, int ix, int iy, i
     if (g[iy * nx + ix] < 0) return;
     for (i = 0; i < nt; i++) eps += (double)x[i] * x[i];
     if (eps == 0) { g[iy * nx + ix] = -1; return; }
-    eps = 1e-6 * eps / nt * w;
+    eps = 1e-3 * eps / nt * w;                   /* keeps quiet noise from ruling the ratio */
     i = (int)((g[iy * nx + ix] - t0) / dt + 0.5f);
     i0 = i - w; i1 = i + w;
     if (i0 < 1) i0 = 1;
     if (i1 > nt - 1) i1 = nt - 1;
     for (i = i0; i <= i1; i++) {
-        double ea = 0, eb = eps, rr;
-        int j;
+        double ea = 0, eb = 0, rr;
+        int j, nb = 0;
         for (j = i; j < i + w && j < nt; j++) ea += (double)x[j] * x[j];
-        for (j = i - 3 * w; j < i; j++) if (j >= 0) eb += (double)x[j] * x[j] / 3;
-        rr = ea / eb;
+        /* mean energy of w samples over the (at the trace start shorter) window before */
+        for (j = i - 3 * w; j < i; j++) if (j >= 0) { eb += (double)x[j] * x[j]; nb++; }
+        rr = ea / (eps + eb * w / nb);
         if (rr > bestR) { bestR = rr; best = i; }
     }
     if (best >= 0) g[iy * nx + ix] = t0 + best * dt;
@@ -133,7 +134,7 @@ JNIEXPORT jint JNICALL Java_com_torvatec_powerpick_calculateFirstBreak_Calculate
     /* track: the traces of the seeded shots (offsets for option 2) first, each unseeded one
      * moved from its guess to the largest energy ratio near it; then shot by shot (offset by
      * offset) outwards, each guessed from its neighbour already picked */
-    w = (int)(step / dt + 0.5f);
+    w = (int)(step / 1000.0f / dt + 0.5f);       /* step in ms (tracker parameters), dt in s */
     if (w < 3) w = 3;
     {
         int byShot = (option == 1 || option == 3) && nShotPick > 0;

@@ -11,7 +11,8 @@
  *    velocity-depth model whose top z0 is depth 0 of the image; vertical two-way time and RMS
  *    velocity are integrated down each image trace; the output has dtmig ms samples up to tmaxmig.
  * Every image sample spreads along its zero-offset diffraction t = sqrt(tau^2 + 4 h^2 / vrms^2)
- * with weight (dx/vrms) sqrt(2/tau) tau/t; each output trace then gets the 2-D half-derivative
+ * with weight (dx/vrms) sqrt(2/tau) tau/t, times the sample's two-way time over the output step
+ * (1 for a time image); each output trace then gets the 2-D half-derivative
  * sqrt(i w / pi) and the band-pass, so a flat reflector comes back as a pulse of its amplitude.
  * Status protocol as depthmApp: getStatus() is the percentage while running, then the exit code. */
 #include <jni.h>
@@ -34,7 +35,7 @@ static int demigrate(JNIEnv *env, jobject obj, const char *inName, const char *m
     jclass cls = (*env)->GetObjectClass(env, obj);
     jmethodID cb = (*env)->GetMethodID(env, cls, "iterationComplete", "(II)V");
     int ntr, ns, nto, i, j, k, ntp, lastPct = -1, dtOutHeader;
-    float dtIn, dto, dxTr, *x, *out, *tau, *vr, *c;
+    float dtIn, dto, dxTr, *x, *out, *tau, *vr, *th, *c;
 
     if (tl_segy_read(inName, &s, errorMessage, sizeof(errorMessage)) != 0) return 1;
     if (tl_model_read(modelName, &m, errorMessage, sizeof(errorMessage)) != 0) { tl_segy_free(&s); return 1; }
@@ -65,11 +66,12 @@ static int demigrate(JNIEnv *env, jobject obj, const char *inName, const char *m
     out = (float *)calloc((size_t)ntr * nto, sizeof(float));
     tau = (float *)malloc(sizeof(float) * ns);
     vr = (float *)malloc(sizeof(float) * ns);
+    th = (float *)malloc(sizeof(float) * ns);
     for (i = 0; i < ntr; i++) {
         const float *a = s.data + (size_t)i * ns;
         if (stopFlag) {
             snprintf(errorMessage, sizeof(errorMessage), "Job is cancelled");
-            free(x); free(out); free(tau); free(vr); tl_segy_free(&s); tl_model_free(&m);
+            free(x); free(out); free(tau); free(vr); free(th); tl_segy_free(&s); tl_model_free(&m);
             return 1;
         }
         /* two-way zero-offset time and RMS velocity of each image sample of this trace */
@@ -80,6 +82,7 @@ static int demigrate(JNIEnv *env, jobject obj, const char *inName, const char *m
                 double dtk = 2.0 * dtIn / v;
                 tau[k] = (float)(k > 0 ? t : 0.5 * dtk);
                 vr[k] = (float)(k > 0 ? sqrt(v2t / t) : v);
+                th[k] = (float)(dtk / dto);
                 t += dtk;
                 v2t += (double)v * v * dtk;
             }
@@ -88,12 +91,13 @@ static int demigrate(JNIEnv *env, jobject obj, const char *inName, const char *m
             for (k = 0; k < ns; k++) {
                 tau[k] = k > 0 ? k * dtIn : 0.5f * dtIn;
                 vr[k] = tl_model_value(&m, x[i], tau[k] * zs);
+                th[k] = 1;
             }
         }
         for (k = 0; k < ns; k++) {
             float amp = a[k], w0;
             if (amp == 0 || vr[k] <= 0) continue;
-            w0 = amp * (dxTr / vr[k]) * sqrtf(2.0f / tau[k]);
+            w0 = amp * th[k] * (dxTr / vr[k]) * sqrtf(2.0f / tau[k]);
             for (j = 0; j < ntr; j++) {
                 float h = x[j] - x[i];
                 float t = sqrtf(tau[k] * tau[k] + 4.0f * h * h / (vr[k] * vr[k]));
@@ -137,7 +141,7 @@ static int demigrate(JNIEnv *env, jobject obj, const char *inName, const char *m
         for (k = 0; k < nto; k++) out[(size_t)j * nto + k] = c[2 * k] / ntp;
     }
     k = tl_segy_write(outName, &s, out, nto, dtOutHeader, errorMessage, sizeof(errorMessage));
-    free(c); free(x); free(out); free(tau); free(vr);
+    free(c); free(x); free(out); free(tau); free(vr); free(th);
     tl_segy_free(&s);
     tl_model_free(&m);
     return k;

@@ -39,7 +39,7 @@ public class cgDeviceSelection {
 				if (b == null)
 					continue;
 				cgRect d = t.transformRect(b);
-				if (x >= d.getLeft() - dx && x <= d.getRight() + dx && y >= d.getTop() - dy && y <= d.getBottom() + dy) {
+				if (x >= d.getLeft() - dx && x <= d.getRight() + dx && y >= d.getMinY() - dy && y <= d.getMaxY() + dy) {
 					if (!cb.shapeSelected(s))
 						return;
 				}

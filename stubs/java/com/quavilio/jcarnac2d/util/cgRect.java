@@ -3,7 +3,7 @@ package com.quavilio.jcarnac2d.util;
 
 /**
  * Rectangle in model or device space, built from two corners. The corners are
- * normalised, so getLeft/getTop are the smaller and getRight/getBottom the larger values.
+ * normalised: getLeft/getBottom are the smaller and getRight/getTop the larger values.
  */
 public class cgRect extends java.awt.geom.Rectangle2D.Double {
 
@@ -23,7 +23,7 @@ public class cgRect extends java.awt.geom.Rectangle2D.Double {
 	}
 
 	public double getTop() {
-		return y;
+		return y + height;
 	}
 
 	public double getRight() {
@@ -31,6 +31,6 @@ public class cgRect extends java.awt.geom.Rectangle2D.Double {
 	}
 
 	public double getBottom() {
-		return y + height;
+		return y;
 	}
 }

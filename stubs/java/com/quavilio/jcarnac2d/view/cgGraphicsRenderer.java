@@ -92,7 +92,7 @@ public class cgGraphicsRenderer implements cgModelRenderer {
 					continue;
 				cgRect b = s.getBoundingBox(r.getTransformation());
 				if (b != null && (b.getRight() < modelClip.getLeft() || b.getLeft() > modelClip.getRight()
-						|| b.getBottom() < modelClip.getTop() || b.getTop() > modelClip.getBottom()))
+						|| b.getMaxY() < modelClip.getMinY() || b.getMinY() > modelClip.getMaxY()))
 					continue;
 				r.setTransformation(tr);
 				r.setAttribute(s.getAttribute());

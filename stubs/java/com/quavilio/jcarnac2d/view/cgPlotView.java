@@ -82,7 +82,7 @@ public class cgPlotView extends JComponent implements MouseListener, MouseMotion
 		if (model != null && tr != null) {
 			cgRect d = tr.transformRect(model.getBoundingBox());
 			return new Dimension((int) Math.max(0, Math.round(d.getRight())),
-					(int) Math.max(0, Math.round(d.getBottom())));
+					(int) Math.max(0, Math.round(d.getMaxY())));
 		}
 		Dimension best = null;
 		for (cgPlotView v : childViews()) {

@@ -11,7 +11,7 @@ import javax.swing.JPanel;
  * Row of two buttons, Apply then Close, in columns 0 and 1. The one constraints object is reused
  * because setConstraints stores a copy, so every field is set again for each button.
  */
-class ActionPanel extends JPanel{
+public class ActionPanel extends JPanel{
   private JButton runButton;
   private JButton stopButton;
   private JButton closeButton;

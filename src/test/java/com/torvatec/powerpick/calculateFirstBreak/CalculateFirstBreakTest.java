@@ -1,17 +1,29 @@
 package com.torvatec.powerpick.calculateFirstBreak;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedOutputStream;
-import java.io.BufferedReader;
-import java.io.DataOutputStream;
+import com.torvatec.FileNameManager;
+import com.torvatec.powerpick.PickRegister;
+import com.torvatec.segy.Trace;
+import com.torvatec.tomoplus.timepicker.NewProject;
+import com.torvatec.tomoplus.timepicker.TimePickerApp;
+import com.torvatec.tomoplus.timepicker.TimePickerDoc;
+import com.torvatec.tomoplus.timepicker.TimePickerFrame;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.FileReader;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Random;
+import java.io.RandomAccessFile;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -19,66 +31,183 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * PowerPick's auto-picking from shot seeds: a few seed picks on the first shot are tracked
- * through every trace of every shot, and the .auto grid ("nx ny" then ny rows of nx picks) holds
- * the first breaks to within a sample.
+ * PowerPick from the time picker: a few seed picks on the first shot, the Full Volume-Based
+ * Picker builds the volume, and the shot-seed auto-pick tracks the first breaks (20 ms plus
+ * offset / 2000 m/s) through every trace of every shot into the .auto grid, which the time
+ * picker then takes as its picks. The volume is resampled to 4 ms, so a pick is within one of
+ * its samples.
  */
 public class CalculateFirstBreakTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	private static final int NS = 6, NR = 12, NT = 300;
+
 	@BeforeClass
 	public static void load() {
 		System.loadLibrary("ThrustLineLibC");
+		System.loadLibrary("TomoPlusLibC");
+	}
+
+	private static float onset(int r) {
+		return 0.02f + (50 + 25 * r) / 2000f;
 	}
 
 	@Test
 	public void shotSeedsAreTrackedThroughAllShots() throws Exception {
-		int nx = 24, ny = 10, ns = 200;
-		float dt = 2f;
-		File segy = tmp.newFile("line_pp.sgy");
-		File auto = new File(tmp.getRoot(), "line.auto");
-		DataOutputStream s = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(segy)));
-		byte[] head = new byte[3600];
-		head[3221] = (byte) ns;
-		head[3225] = 5;
-		s.write(head);
-		Random random = new Random(3);
-		for (int iy = 0; iy < ny; iy++)
-			for (int ix = 0; ix < nx; ix++) {
-				s.write(new byte[240]);
-				int onset = 40 + 3 * ix + 2 * iy;
-				for (int k = 0; k < ns; k++)
-					s.writeFloat((float) (0.01 * random.nextGaussian()
-							+ (k >= onset ? Math.sin(0.5 * (k - onset)) * Math.exp(-(k - onset) / 30.0) : 0)));
+		File sgy = new File(tmp.getRoot(), "line.sgy");
+		writeShots(sgy);
+		String prj = new File(tmp.getRoot(), "line.prj").getPath();
+		new FileNameManager(new JFrame(), tmp.getRoot().getPath() + "/");
+		FileNameManager.projectName = prj;
+
+		final TimePickerFrame frame = TimePickerFrame.createApp((String) null);
+		try {
+			TimePickerApp app = frame.app;
+			// as "New Project" does it
+			NewProject np = new NewProject();
+			np.addStatusListener(app.view);
+			np.createNewProject(frame, prj, sgy.getPath(), null, 0, TimePickerApp.is2DPick ? 2 : 3, 0);
+			app.open(prj, 0);
+			TimePickerDoc doc = (TimePickerDoc) frame.getDocument();
+			assertEquals(NS, doc.getShotCount());
+
+			// seeds on every fourth trace of the first shot
+			Trace[] traces = (Trace[]) field(doc, "traces");
+			for (int r = 0; r < NR; r++) traces[r].time = r % 4 == 0 ? onset(r) : -1000f;
+			doc.savePicks();
+
+			final JMenuItem volumePicker = (JMenuItem) field(app.view, "powerpick");
+			SwingUtilities.invokeLater(() -> volumePicker.doClick());
+			click(waitForDialog("Choose parameters"), " Apply ");
+			final Object pp = waitForField(app.view, "pickListener");
+			File volume = new File(PickRegister.getFileName(prj, "_pp.sgy"));
+			for (int i = 0; i < 200 && !((JButton[]) field(pp, "fullpick"))[0].isEnabled(); i++) Thread.sleep(100);
+			assertTrue(volume.exists());
+
+			final JButton shotSeeds = ((JButton[]) field(pp, "fullpick"))[0];
+			assertTrue(shotSeeds.isEnabled());
+			SwingUtilities.invokeLater(() -> shotSeeds.doClick());
+			click(waitForDialog("Confirm"), "Yes");
+
+			// the picking thread writes the .auto grid, then hands the picks to the time picker
+			File auto = new File(PickRegister.getFileName(prj, "_pp.auto"));
+			final TimePickerDoc d = doc;
+			for (int i = 0; i < 200 && !(auto.exists() && d.getShotTraceWithMoveout(NS - 1, 0, 0, 0, 0)[NR - 1].time > 0); i++)
+				Thread.sleep(100);
+			float[][] picks = PickRegister.loadFullPick(auto);
+			// offset bins of the volume: one per receiver here, and one left empty
+			assertEquals(doc.numOffset, picks.length);
+			assertEquals(NS, picks[0].length);
+			for (int s = 0; s < NS; s++)
+				for (int r = 0; r < NR; r++)
+					assertEquals("shot " + s + " trace " + r, onset(r), picks[r][s], 0.005f);
+
+			// the time picker holds them as its picks
+			for (int s = 0; s < NS; s++) {
+				Trace[] t = doc.getShotTraceWithMoveout(s, 0, 0, 0, 0);
+				for (int r = 0; r < NR; r++)
+					assertEquals("shot " + s + " trace " + r, onset(r), t[r].time, 0.005f);
 			}
-		s.close();
-		float[] seeds = new float[nx];
-		for (int ix = 0; ix < nx; ix++)
-			seeds[ix] = ix % 6 == 0 ? (40 + 3 * ix) * dt : -1000f;
+		} finally {
+			for (Window w : Window.getWindows()) w.dispose();
+		}
+	}
 
-		Method run = CalculateFirstBreak.class.getDeclaredMethod("run", String.class, String.class,
-				String.class, int.class, int.class, int.class, float.class, float.class, float.class,
-				float.class, float.class, float.class, int.class, int.class, int[].class, int[].class,
-				float[].class, float[].class, int.class, int.class, float.class, float.class,
-				float.class, int.class, int.class, int.class);
-		run.setAccessible(true);
-		int r = (Integer) run.invoke(new CalculateFirstBreak(), segy.getPath(), "", auto.getPath(),
-				nx, ny, ns, 1f, 1f, dt, 0f, 0f, 0f, 1, 0, new int[] {0}, new int[0], seeds,
-				new float[0], 1, 1, 400f, 10f, 25f, 15, 0, nx - 1);
+	private static Object field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+			}
+		throw new NoSuchFieldException(name);
+	}
 
-		assertEquals(0, r);
-		BufferedReader in = new BufferedReader(new FileReader(auto));
-		assertEquals("24 10", in.readLine().trim());
-		List<Float> picks = new ArrayList<Float>();
-		for (String line; (line = in.readLine()) != null;)
-			for (String t : line.trim().split("\\s+"))
-				picks.add(Float.parseFloat(t));
-		in.close();
-		assertEquals(nx * ny, picks.size());
-		for (int iy = 0; iy < ny; iy++)
-			for (int ix = 0; ix < nx; ix++)
-				// the energy starts one sample after the onset
-				assertEquals((41 + 3 * ix + 2 * iy) * dt, picks.get(iy * nx + ix), 2 * dt);
+	private static Object waitForField(Object o, String name) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			Object v = field(o, name);
+			if (v != null) return v;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no " + name);
+	}
+
+	private static JDialog waitForDialog(String title) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+					return (JDialog) w;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no dialog " + title);
+	}
+
+	private static void click(Container c, String text) throws Exception {
+		final AbstractButton b = find(c, text);
+		assertNotNull(text, b);
+		SwingUtilities.invokeAndWait(() -> b.doClick());
+	}
+
+	private static AbstractButton find(Container c, String text) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
+				return (AbstractButton) k;
+			if (k instanceof Container) {
+				AbstractButton t = find((Container) k, text);
+				if (t != null) return t;
+			}
+		}
+		return null;
+	}
+
+	/** NS shots 50 m apart along a line, NR receivers from 50 m to 325 m behind each, 2 ms. */
+	private static void writeShots(File f) throws Exception {
+		RandomAccessFile o = new RandomAccessFile(f, "rw");
+		o.write(new byte[3600]);
+		o.seek(3212);
+		o.writeShort(NR);
+		o.seek(3216);
+		o.writeShort(2000);
+		o.seek(3220);
+		o.writeShort(NT);
+		o.seek(3224);
+		o.writeShort(5);
+		o.seek(3254);
+		o.writeShort(1);
+		o.seek(3600);
+		java.util.Random random = new java.util.Random(3);
+		for (int s = 0; s < NS; s++)
+			for (int r = 0; r < NR; r++) {
+				long p = o.getFilePointer();
+				int sx = 50 * s, rx = sx + 50 + 25 * r;
+				o.write(new byte[240]);
+				o.seek(p);
+				o.writeInt(s * NR + r + 1);
+				o.writeInt(s * NR + r + 1);
+				o.writeInt(s + 1);
+				o.writeInt(rx / 25 + 1);
+				o.seek(p + 28);
+				o.writeShort(1);
+				o.seek(p + 36);
+				o.writeInt(rx - sx);
+				o.seek(p + 68);
+				o.writeShort(1);
+				o.writeShort(1);
+				o.writeInt(sx);
+				o.writeInt(0);
+				o.writeInt(rx);
+				o.writeInt(0);
+				o.seek(p + 114);
+				o.writeShort(NT);
+				o.writeShort(2000);
+				o.seek(p + 240);
+				int k0 = Math.round(onset(r) / 0.002f);
+				for (int k = 0; k < NT; k++)
+					o.writeFloat((float) (0.001 * random.nextGaussian()
+							+ (k >= k0 ? Math.sin(0.5 * (k - k0)) * Math.exp(-(k - k0) / 30.0) : 0)));
+			}
+		o.close();
 	}
 }

@@ -42,7 +42,6 @@ public class PostpViewTest {
 		frame.setVisible(true);
 		try {
 			doc.open(f.getPath(), frame);
-			view.traceHasGridLine = false;
 			view.toolBar.onOffText();
 			view.toolBar.getNextProcessButton().setEnabled(false);
 			view.runNewPlot();

@@ -98,8 +98,8 @@ public class cgBaseSeismicView extends JComponent {
         for (cgPipeline p : new ArrayList<cgPipeline>(pipelines)) {
             p.getTraceRasterizer().rasterize(g, p, getTransformation(), deviceClip);
         }
-        if (sampleGridStep > 0) {
-            cgRect lim = getModelLimits();
+        cgRect lim = getModelLimits();
+        if (sampleGridStep > 0 && lim.getHeight() / sampleGridStep < 10000) {
             g.setColor(Color.gray);
             double first = Math.ceil(lim.getMinY() / sampleGridStep) * sampleGridStep;
             for (double v = first; v <= lim.getMaxY(); v += sampleGridStep) {

@@ -384,17 +384,12 @@ public class cgSeismicPlot extends cgPlot {
     }
 
     public void updateSampleAxes() {
-        view.setSampleGrid(sampleGridLine ? niceStep(visibleSampleSpan() / 8) : 0);
+        view.setSampleGrid(sampleGridLine ? niceStep(view.getModelLimits().getHeight() / 8) : 0);
         repaint();
     }
 
     public void updateMiscAnnotation() {
         updateTraceAxes();
-    }
-
-    private double visibleSampleSpan() {
-        com.quavilio.jcarnac2d.util.cgRect r = view.getViewModelLimits();
-        return Math.max(1e-9, r.getHeight());
     }
 
     /** 1, 2 or 5 times a power of ten, not below x. */

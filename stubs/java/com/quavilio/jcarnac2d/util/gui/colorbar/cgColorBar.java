@@ -100,7 +100,11 @@ public class cgColorBar extends cgPlot {
 				g2.drawString(name, (getWidth() - nfm.stringWidth(name)) / 2, nfm.getAscent() + 2);
 			}
 		} else {
-			int x0 = nameSpace - 2, w = Math.max(4, Math.min(20, getWidth() / 4)), y0 = 10, h = getHeight() - 20;
+			int lw = 0; // the bar narrows so that the widest label fits beside it
+			for (int i = 0; labels != null && i < labels.length; i++)
+				if (labels[i] != null && labels[i].getLabel() != null)
+					lw = Math.max(lw, lfm.stringWidth(labels[i].getLabel()));
+			int x0 = nameSpace - 2, w = Math.max(4, Math.min(Math.min(20, getWidth() / 4), getWidth() - x0 - lw - 10)), y0 = 10, h = getHeight() - 20;
 			for (int i = 0; i < n; i++) {
 				int a = y0 + h - (int) Math.round((double) h * (i + 1) / n), b = y0 + h - (int) Math.round((double) h * i / n);
 				g2.setColor(colors[i]);
