@@ -20,6 +20,7 @@
 # the sums of the finished shots by their folds and writes the output SEG-Y.
 import array
 import json
+import math
 import os
 import sys
 import time
@@ -183,7 +184,6 @@ def velocity_functions(c, g):
 
 
 def accumulate(trs, tv, dt, offset_range, sums, folds, base):
-    import math
     for tr in trs:
         off = tr.offset()
         if offset_range and not (offset_range[0] - 1e-3 <= off <= offset_range[1] + 1e-3):

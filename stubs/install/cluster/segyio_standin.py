@@ -203,9 +203,6 @@ class Segy:
     def dt_ms(self):
         return self.dt_us / 1000.0
 
-    def bin_i32(self, off):
-        return struct.unpack(">i", bytes(self.bin[off - 3200:off - 3196]))[0]
-
 
 def sample(data, t, dt):
     """Linear interpolation of a trace at time t (same unit as dt, first sample at 0)."""

@@ -1,10 +1,11 @@
 #!/usr/bin/python3
-# Stand-in for the cluster programs' shared parts (the real cluster is not rebuilt): helpers used by
-# the python stand-ins of prep_mpi, stats_mpi, mastt_mpi, rmo3d_mpi, rc.rmo, SortSegyFile_mpi and
-# tomo2d. Reads the parameter files the Java side writes ("$NAME" blocks of "#Label" / value
-# lines, with <T>/<H>/<MC> tags), SEG-Y files (IBM, IEEE or integer samples, big-endian, trace
-# headers kept) and text models (.mdl: "nx nz dx [dz] x0 z0 iunit", then nz rows of nx values);
-# writes SEG-Y, models and the counter files of the progress protocols. Standard library only.
+# Stand-in for the cluster programs' shared parts (the real cluster is not rebuilt): helpers used
+# by the python stand-ins of prep_mpi, stats_mpi, mastt_mpi, rmo3d_mpi, rc.rmo, SortSegyFile_mpi,
+# tomo2d, premig.sh and runtomo.sh. Reads the parameter files the Java side writes ("$NAME" blocks
+# of "#Label" / value lines, with <T>/<H>/<MC> tags), SEG-Y files (IBM, IEEE or integer samples,
+# big-endian, trace headers kept) and text models (.mdl: "nx nz dx [dz] x0 z0 iunit", then nz
+# rows of nx values); writes SEG-Y, models and the counter files of the progress protocols.
+# Standard library only.
 import array
 import atexit
 import cmath

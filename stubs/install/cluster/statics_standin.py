@@ -13,13 +13,54 @@ import struct
 import seisproc_standin as S
 
 
+class Pilot:
+    """Pilot traces found by CDP (header byte 21) or, where CDP numbers are missing, by the
+    nearest midpoint x within half the pilot trace spacing."""
+
+    def __init__(self):
+        self.by_cdp = {}
+        self.by_x = []
+
+    def add(self, tr, data):
+        if tr.key(21) != 0:
+            self.by_cdp[tr.key(21)] = data
+        self.by_x.append((tr.cdp_x(), data))
+
+    def done(self):
+        self.by_x.sort(key=lambda p: p[0])
+        xs = [p[0] for p in self.by_x]
+        gaps = [b - a for a, b in zip(xs, xs[1:]) if b > a]
+        self.half = 0.5 * min(gaps) if gaps else 0.0
+        return self
+
+    def __len__(self):
+        return len(self.by_x)
+
+    def get(self, tr):
+        if tr.key(21) != 0 and tr.key(21) in self.by_cdp:
+            return self.by_cdp[tr.key(21)]
+        if not self.by_x:
+            return None
+        import bisect
+        x = tr.cdp_x()
+        xs = [p[0] for p in self.by_x]
+        i = bisect.bisect_left(xs, x)
+        best = None
+        for j in (i - 1, i):
+            if 0 <= j < len(xs) and (best is None or abs(xs[j] - x) < abs(xs[best] - x)):
+                best = j
+        if best is None or abs(xs[best] - x) > self.half + 1e-6:
+            return None
+        return self.by_x[best][1]
+
+
 def surface_consistent(traces, pilot, dt, maxlag, i0=0, i1=None, iters=1, report=None):
-    """pilot: CDP (header byte 21) -> trace samples. Returns (shot corrections, receiver
-    corrections, per-trace trim corrections), all in ms."""
+    """pilot: a Pilot. Returns (shot corrections, receiver corrections, per-trace trim
+    corrections), all in ms."""
     d = []
     n = len(traces)
     for k, tr in enumerate(traces):
-        p = pilot.get(tr.key(21))
+        p = pilot.get(tr)
         if p is None:
             d.append(None)
         else:

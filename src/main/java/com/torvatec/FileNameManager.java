@@ -38,6 +38,7 @@ public class FileNameManager {
     private static File staticsSettingFile;
 
     public static String osName = "window";
+    static { getOSName(); }
     public static String projectName = null;
     public static String projectPath = System.getProperty("user.home") + "/.torvatec/";
     public static String segyName, travelTimeName, segyMapName, rmsTimeName, TomoWorkingDir;

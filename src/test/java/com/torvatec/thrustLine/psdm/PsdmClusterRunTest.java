@@ -1,0 +1,111 @@
+package com.torvatec.thrustLine.psdm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torvatec.thrustLine.pstm.ClusterRun;
+
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * PSDM wave-equation Run on the cluster, entered where the Run button continues after its licence
+ * check (the MPI check thread): psdm_run_mpi answers the MPI check, rc.psdm_start lists the shots
+ * and migrates them, rc.psdm_stat reports them done, rc.psdm_sum writes the image; the job is
+ * reported complete and the image is shown, with the 0.3 s reflector at 300 m depth and the CRP
+ * gathers beside it.
+ */
+public class PsdmClusterRunTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private ClusterRun run;
+
+	@Before
+	public void setUp() throws Exception {
+		run = new ClusterRun(tmp.getRoot());
+	}
+
+	@After
+	public void tearDown() {
+		run.close();
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	public void shotsAreMigratedSummedAndShown() throws Exception {
+		File in = run.line("line.sgy");
+		File vel = run.model("line_velmod.mdl", 20, 61, 25, 10);
+		File out = new File(tmp.getRoot(), "line_psdm.sgy");
+		File work = tmp.newFolder("work");
+
+		psdmFrame[] frame = new psdmFrame[1];
+		SwingUtilities.invokeAndWait(() -> frame[0] = psdmFrame.createApp(2));
+		Thread.sleep(1000); // createApp loads the saved parameters on its own thread
+		psdmControlPanel cp = frame[0].app.controlPanel;
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows())
+				if (w.getClass().getPackage().getName().endsWith(".pstm")) w.dispose(); // the Kirchhoff choice
+			try {
+				cp.inputPanel.segyDataFileBrowsePanel.setFileName(in.getPath());
+				cp.inputPanel.velocityFileBrowsePanel.setFileName(vel.getPath());
+				((OutputPanel) field(cp, "outputPanel")).outFileBrowsePanel.setFileName(out.getPath());
+				ApplyTypePanel ap = (ApplyTypePanel) field(cp, "applyTypePanel");
+				ap.pathField.setText(work.getPath());
+				ap.initRBtn.setSelected(true);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			ParametersPanel p = cp.parametersPanel;
+			p.bpfLowField.setText("5");
+			p.bpfHighField.setText("10");
+			p.tpLowField.setText("40");
+			p.tpHighField.setText("50");
+			p.startShotField.setText("1");
+			p.endShotField.setText("6");
+			p.shotIntervalField.setText("1");
+			p.tmaxField.setText("1000");
+			p.tmax2Field.setText("600");
+			p.dzvelField.setText("5");
+			p.drxField.setText("25");
+			p.apertureField.setText("2000");
+			p.nOffsetField.setText("4");
+			p.nParallelField.setText("1");
+			p.muteAngleField.setText("45");
+			p.maxoffsetField.setText("600");
+		});
+		Thread check = new Thread(() -> {
+			try {
+				Field f = psdmControlPanel.class.getDeclaredField("enableAbortMPI");
+				f.setAccessible(true);
+				f.set(cp, true);
+				Method m = psdmControlPanel.class.getDeclaredMethod("apply");
+				m.setAccessible(true);
+				m.invoke(cp);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}, "CheckMPI");
+		check.start();
+
+		assertEquals("Pre-stack depth migration has been completed.", ClusterRun.message(180));
+		assertTrue(ClusterRun.shown(ProgressDialog.class, 10).isShowing());
+		assertEquals(60, (int) ClusterRun.peak(out, 10)[0]);
+		assertTrue(new File(tmp.getRoot(), "line_psdm_crp.sgy").length() > 3600);
+		assertTrue(new File(work, "done_sum").isFile());
+	}
+}

@@ -1,0 +1,71 @@
+package com.torvatec.thrustLine.pstm;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.event.ActionEvent;
+import java.beans.PropertyChangeSupport;
+import java.io.File;
+
+import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * PSDM ▸ Kirchhoff, Apply on a project: kpsdm_mpi runs through mpirun and the dialog follows its
+ * log to the end; in the 2000 m/s model the reflector at 0.3 s is imaged at 300 m, and PSDM_sgy
+ * carries the output name. (The dialog opens a terminal on the log, so the test needs xterm.)
+ */
+public class KirchhoffPSDMTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private ClusterRun run;
+
+	@Before
+	public void setUp() throws Exception {
+		Assume.assumeTrue(new File("/usr/bin/xterm").canExecute());
+		run = new ClusterRun(tmp.getRoot());
+	}
+
+	@After
+	public void tearDown() {
+		if (run != null) run.close();
+	}
+
+	@Test
+	public void depthImageIsWrittenAndAnnounced() throws Exception {
+		File in = run.line("proj_prep_01.sgy");
+		File vel = run.model("proj_velmod_01.mdl", 20, 61, 25, 10);
+		File out = new File(tmp.getRoot(), "proj_kpsdm_01.sgy");
+		run.par("proj_kpsdm.par", "$KPSDM\n<T>Kirchhoff PSDM</T>\n<H>Help</H>", "&KPSDM",
+			"Restart (1=True, 0=False) [C]", "0", "Input SEGY File [B,sgy]", in.getPath(),
+			"Migration Shot Range (Min, Max, Inc) [I3]", "1 6 1", "Max Input Data Length (ms) [I1]", "1000",
+			"Topography File* [B,sgy]", "", "Velocity Model File [B,mdl]", vel.getPath(),
+			"Velocity Model X-Range (Min, Max) [F2]", "1000 1475", "Velocity Model Grid Size (DX, DZ) [F2]", "25 10",
+			"Traveltime Table Sampling Factor [I1]", "2", "Traveltime Option [I1]", "1", "Mute Angle (Degrees) [F1]", "45",
+			"Bandpass (Hz) [F2]", "8 48", "Migration Aperture [F1]", "2000", "True Amplitude (1=On, 0=Off) [R]", "0",
+			"Stretch Limit (%) [F1]", "50", "Receiver Spacing [F1]", "25", "Migration Stack [B,sgy]", out.getPath(),
+			"Output X-Range (Min, Max, Inc) [F3]", "1012.5  1600  25", "Output Z-Range (Min, Max, Inc) [F3]", "0 600 5",
+			"Offset Sequence (Min, Max, Inc) [F3]", "0 600 200", "Maximum Available Memory (MB) [I1]", "1000",
+			"Maximum Available Local Disk (MB) [I1]", "1000", "Local Disk Directory [B]", tmp.getRoot().getPath(),
+			"CPUs per Node [I1]", "1", "Number of Processors [I1]", "1", "CRP Option (1=No, 2=Yes) [I1]", "1",
+			"Raytracing Surface Sampling Factor [I1]", "1");
+		String[] event = new String[1];
+		PropertyChangeSupport pcs = new PropertyChangeSupport(this);
+		pcs.addPropertyChangeListener(e -> event[0] = e.getPropertyName() + " " + e.getNewValue());
+		SwingUtilities.invokeLater(() -> new KirchhoffPSDM(run.frame, run.frame, new JRadioButton(), new JRadioButton(), pcs, 0));
+		KirchhoffPSDM d = (KirchhoffPSDM) ClusterRun.shown(KirchhoffPSDM.class, 20);
+		SwingUtilities.invokeLater(() -> d.actionPerformed(new ActionEvent(d, 0, "apply")));
+
+		assertEquals("Pre-stack depth migration has been completed.", ClusterRun.message(60));
+		for (int i = 0; i < 50 && event[0] == null; i++)
+			Thread.sleep(100); // the event follows the closed message
+		assertEquals("PSDM_sgy " + out.getPath(), event[0]);
+		assertEquals(60, (int) ClusterRun.peak(out, 10)[0]);
+	}
+}

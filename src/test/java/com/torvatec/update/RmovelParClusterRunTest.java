@@ -1,0 +1,113 @@
+package com.torvatec.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torvatec.thrustLine.pstm.ClusterRun;
+
+import java.awt.event.ActionEvent;
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * UPDATE ▸ RMO Inversion, Apply with a saved parameter file: rmo3d_mpi runs through mpirun, the
+ * dialog follows its log to the end mark, writes the history and fires UPDATE_OK; the updated
+ * velocity model has the input model's grid, slower where the gathers curve down.
+ */
+public class RmovelParClusterRunTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private ClusterRun run;
+
+	@Before
+	public void setUp() throws Exception {
+		run = new ClusterRun(tmp.getRoot());
+	}
+
+	@After
+	public void tearDown() {
+		run.close();
+	}
+
+	/**
+	 * Eight time-migrated CIP gathers (CDP in byte 21, 50 m apart from x = 1000), offsets 0 to
+	 * 1400 m, 4 ms, 0.5 s; one event at 0.3 s bending down by 12 ms at the largest offset.
+	 */
+	private File gathers(String name) throws Exception {
+		File f = new File(tmp.getRoot(), name);
+		DataOutputStream o = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(f)));
+		int ns = 126;
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(3600);
+		b.putShort(3212, (short) 8).putShort(3216, (short) 4000).putShort(3220, (short) ns).putShort(3224, (short) 5);
+		o.write(b.array());
+		for (int g = 0; g < 8; g++)
+			for (int k = 0; k < 8; k++) {
+				int off = 200 * k, x = 1000 + 50 * g;
+				java.nio.ByteBuffer h = java.nio.ByteBuffer.allocate(240);
+				h.putInt(0, g * 8 + k + 1).putInt(20, g + 1).putInt(36, off).putShort(70, (short) 1);
+				h.putInt(72, x).putInt(80, x).putInt(180, x).putShort(114, (short) ns).putShort(116, (short) 4000);
+				o.write(h.array());
+				double t = 0.3 + 0.012 * (off / 1400.0) * (off / 1400.0);
+				for (int i = 0; i < ns; i++) {
+					double a = Math.PI * 25 * (i * 0.004 - t);
+					o.writeFloat((float) ((1 - 2 * a * a) * Math.exp(-a * a)));
+				}
+			}
+		o.close();
+		return f;
+	}
+
+	@Test
+	public void residualMoveoutUpdatesTheVelocity() throws Exception {
+		File in = gathers("proj_pstm_cip.sgy");
+		File vel = run.model("proj_rmsvel_XT.mdl", 10, 11, 50f, 0.05f);
+		String out = new File(tmp.getRoot(), "proj_rmo").getPath();
+		File par = run.write("proj_rmo3d.par", "$RMO3D\n"
+				+ "#Input File of Migration Gather [B,sgy]\n" + in.getPath() + "\n"
+				+ "#Input File of Migration Velocity [B,mdl]\n" + vel.getPath() + "\n"
+				+ "#Input Type: 1=Time 2=Depth [1R]\n1\n"
+				+ "#RMO Sequence at the Maximum Offset [F3]\n-20 20 4\n#Semblance Window [F1]\n20\n"
+				+ "#X and Y Spatial Window in the Number of Traces [I2]\n3  1\n"
+				+ "#Mute [T, Offset, Time]\n1\n\n#Input RMO File [B,mdl]\n\n"
+				+ "#Output File of RMO Semblance [B,sgy]\n" + out + "smb.sgy\n"
+				+ "#Output File of RMO Stack [B,sgy]\n" + out + "stk.sgy\n"
+				+ "#Output File of Migration Gather with RMO Correction [B,sgy]\n" + out + "_cip.sgy\n"
+				+ "#Output File of Migration Stack with RMO Correction [B,sgy]\n" + out + ".sgy\n"
+				+ "#Output RMO File [B,mdl]\n" + out + ".mdl\n"
+				+ "#Output Velocity File [B,mdl]\n" + out + "_vel.mdl\n");
+		RmovelPar[] d = new RmovelPar[1];
+		SwingUtilities.invokeAndWait(() -> d[0] = new RmovelPar(run.frame, par.getPath()));
+		String[] ok = new String[1];
+		d[0].addPropertyChangeListener("UPDATE_OK", e -> ok[0] = String.valueOf(e.getNewValue()));
+		SwingUtilities.invokeAndWait(() -> d[0].actionPerformed(new ActionEvent(d[0], 0, "apply")));
+		for (int i = 0; i < 600 && ok[0] == null; i++)
+			Thread.sleep(100);
+
+		assertEquals(new File(tmp.getRoot(), "proj_rmo3d.par").getPath(), ok[0]);
+		assertTrue(new File(out + ".hst").isFile());
+		BufferedReader r = new BufferedReader(new FileReader(out + "_vel.mdl"));
+		assertEquals("10 11 50.0 0.05 1000.0 0.0 1", r.readLine().trim().replaceAll("\\s+", " "));
+		java.util.ArrayList<Float> values = new java.util.ArrayList<>();
+		for (String line = r.readLine(); line != null; line = r.readLine())
+			for (String t : line.trim().split("\\s+"))
+				if (t.length() > 0)
+					values.add(Float.parseFloat(t));
+		r.close();
+		assertEquals(110, values.size());
+		// row 6 of the 0.05 s rows is 0.3 s: slower there than the 2000 m/s of the input
+		float v = values.get(6 * 10 + 4);
+		assertTrue("velocity at 0.3 s: " + v, v < 1990 && v > 1800);
+	}
+}
