@@ -162,6 +162,7 @@ public class RmovelFrame extends  DocumentFrame implements ComponentListener {
 	public static void main(String[] args) {
 		// An optional first argument replaces the preferences home, with a trailing slash added.
 		if(args.length >= 1) Preferences.PREF_HOME = (args[0]+"/");
+		System.loadLibrary("ThrustLineLibC");
 		createApp();
 	}
 

@@ -467,6 +467,7 @@ public class TravelTimeFrame extends DocumentFrame implements ComponentListener,
 	public static void main(String[] args) {	
 		// An optional first argument sets the preferences home; a trailing slash is appended.
 		if(args.length >= 1 ) Preferences.PREF_HOME = args[0] + "/";
+		System.loadLibrary("ThrustLineLibC");
 		System.loadLibrary("TomoPlusLibC");
 		createApp();
 		
