@@ -7,27 +7,13 @@
 # rows of nx values); writes SEG-Y, models and the counter files of the progress protocols.
 # Standard library only.
 import array
-import atexit
 import cmath
 import math
 import os
-import signal
 import struct
 import sys
 
-
-def base_name(path):
-    """The path without its last extension (a dot at index 0 or none: the whole path), as the
-    Java side's getFileName cuts it."""
-    p = path.rfind('.')
-    if p < 1:
-        p = len(path)
-    return path[:p]
-
-
-def say(msg):
-    sys.stdout.write(msg + "\n")
-    sys.stdout.flush()
+from segyio_standin import RUN_DIR, base_name, register, say
 
 
 def write_counter(path, value):
@@ -39,36 +25,6 @@ def write_counter(path, value):
         else:
             f.write("%s\n" % value)
     os.replace(tmp, path)
-
-
-# ---------------------------------------------------------------------------------------------
-# Processes the kill_* stand-ins can end: ~/.torvatec/thrustline/standin-run/<prog>.<pid>
-
-RUN_DIR = os.path.join(os.path.expanduser("~"), ".torvatec", "thrustline", "standin-run")
-
-
-def register(prog, on_term):
-    os.makedirs(RUN_DIR, exist_ok=True)
-    pidfile = os.path.join(RUN_DIR, "%s.%d" % (prog, os.getpid()))
-    with open(pidfile, "w") as f:
-        f.write("%d\n" % os.getpid())
-
-    def remove():
-        try:
-            os.remove(pidfile)
-        except OSError:
-            pass
-
-    def term(signum, frame):
-        try:
-            on_term()
-        finally:
-            remove()
-            os._exit(143)
-
-    atexit.register(remove)
-    signal.signal(signal.SIGTERM, term)
-    signal.signal(signal.SIGINT, term)
 
 
 # ---------------------------------------------------------------------------------------------
