@@ -265,10 +265,24 @@ public class cgPlotView extends JComponent implements MouseListener, MouseMotion
 	// Events reaching this view are handed to the views laid over it.
 	protected void processMouseEvent(MouseEvent e) {
 		super.processMouseEvent(e);
-		for (cgPlotView v : childViews()) {
-			if (java.util.Arrays.asList(v.getMouseListeners()).contains(v))
+		handOn(this, e, childViews());
+	}
+
+	protected void processMouseMotionEvent(MouseEvent e) {
+		super.processMouseMotionEvent(e);
+		handOn(this, e, childViews());
+	}
+
+	/**
+	 * Hands a mouse or mouse-motion event that reached source on to the overlay views that do not
+	 * listen to themselves, in their own coordinates.
+	 */
+	public static void handOn(Component source, MouseEvent e, List<cgPlotView> views) {
+		for (cgPlotView v : views) {
+			boolean motion = e.getID() == MouseEvent.MOUSE_DRAGGED || e.getID() == MouseEvent.MOUSE_MOVED;
+			if (java.util.Arrays.asList(motion ? v.getMouseMotionListeners() : v.getMouseListeners()).contains(v))
 				continue;
-			MouseEvent ce = SwingUtilities.convertMouseEvent(this, e, v);
+			MouseEvent ce = SwingUtilities.convertMouseEvent(source, e, v);
 			switch (e.getID()) {
 			case MouseEvent.MOUSE_PRESSED:
 				v.mousePressed(ce);
@@ -285,22 +299,15 @@ public class cgPlotView extends JComponent implements MouseListener, MouseMotion
 			case MouseEvent.MOUSE_EXITED:
 				v.mouseExited(ce);
 				break;
+			case MouseEvent.MOUSE_DRAGGED:
+				v.mouseDragged(ce);
+				break;
+			case MouseEvent.MOUSE_MOVED:
+				v.mouseMoved(ce);
+				break;
 			default:
 				break;
 			}
-		}
-	}
-
-	protected void processMouseMotionEvent(MouseEvent e) {
-		super.processMouseMotionEvent(e);
-		for (cgPlotView v : childViews()) {
-			if (java.util.Arrays.asList(v.getMouseMotionListeners()).contains(v))
-				continue;
-			MouseEvent ce = SwingUtilities.convertMouseEvent(this, e, v);
-			if (e.getID() == MouseEvent.MOUSE_DRAGGED)
-				v.mouseDragged(ce);
-			else if (e.getID() == MouseEvent.MOUSE_MOVED)
-				v.mouseMoved(ce);
 		}
 	}
 

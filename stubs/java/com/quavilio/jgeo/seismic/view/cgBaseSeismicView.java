@@ -452,47 +452,12 @@ public class cgBaseSeismicView extends JComponent {
     // Mouse events reaching this view are handed to overlays that do not listen themselves.
     protected void processMouseEvent(MouseEvent e) {
         super.processMouseEvent(e);
-        for (cgPlotView v : overlays()) {
-            if (Arrays.asList(v.getMouseListeners()).contains(v)) {
-                continue;
-            }
-            MouseEvent ce = SwingUtilities.convertMouseEvent(this, e, v);
-            switch (e.getID()) {
-            case MouseEvent.MOUSE_PRESSED:
-                v.mousePressed(ce);
-                break;
-            case MouseEvent.MOUSE_RELEASED:
-                v.mouseReleased(ce);
-                break;
-            case MouseEvent.MOUSE_CLICKED:
-                v.mouseClicked(ce);
-                break;
-            case MouseEvent.MOUSE_ENTERED:
-                v.mouseEntered(ce);
-                break;
-            case MouseEvent.MOUSE_EXITED:
-                v.mouseExited(ce);
-                break;
-            default:
-                break;
-            }
-        }
+        cgPlotView.handOn(this, e, overlays());
     }
 
     protected void processMouseMotionEvent(MouseEvent e) {
         super.processMouseMotionEvent(e);
-        for (cgPlotView v : overlays()) {
-            if (Arrays.asList(v.getMouseMotionListeners()).contains(v)) {
-                continue;
-            }
-            MouseEvent ce = SwingUtilities.convertMouseEvent(this, e, v);
-            if (e.getID() == MouseEvent.MOUSE_DRAGGED) {
-                v.mouseDragged(ce);
-            }
-            else if (e.getID() == MouseEvent.MOUSE_MOVED) {
-                v.mouseMoved(ce);
-            }
-        }
+        cgPlotView.handOn(this, e, overlays());
     }
 
     /** Model-to-device transform as a plain AffineTransform (for export). */
