@@ -134,7 +134,7 @@ public class TrackerDoc implements TrackingPicker.IterationListener {
 			trace = i;
 			time = t;
 			
-			listener.trackerUpdate(trace, time);
+			listener.trackerUpdate(trace + 1, time);
 			
 			return;
 		} else if(nClick==2)
@@ -273,7 +273,7 @@ public class TrackerDoc implements TrackingPicker.IterationListener {
 	    if(direction>0) {
 		    for(i=0; i < nt; i++) {
 		    	if(picktime[i]>0f) {
-		    		xArray[mk] = i;
+		    		xArray[mk] = i + 1;
 		    		zArray[mk] = picktime[i];
 		    		mk++;
 		    	}
@@ -281,7 +281,7 @@ public class TrackerDoc implements TrackingPicker.IterationListener {
 	    } else {
 	    	for(i=nt-1; i>=0; i--) {
 		    	if(picktime[i]>0f) {
-		    		xArray[mk] = i;
+		    		xArray[mk] = i + 1;
 		    		zArray[mk] = picktime[i];
 		    		mk++;
 		    	}
@@ -309,7 +309,7 @@ public class TrackerDoc implements TrackingPicker.IterationListener {
 		
 		for(int i=0; i<nt; i++) {
 	    	if(picktime[i] > 0) {
-	    		xArray[mk] = i;
+	    		xArray[mk] = i + 1;
 	    		zArray[mk] = picktime[i];
 	    		mk++;
 	    	}

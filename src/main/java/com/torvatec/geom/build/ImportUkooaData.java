@@ -99,7 +99,7 @@ public class ImportUkooaData {
         continue;
       } 
       // Fixed columns: point id, easting, northing, elevation
-      String idStr = line.substring(19, 25);
+      String idStr = line.substring(19, 25).trim();
       String xStr = line.substring(46, 55);
       String yStr = line.substring(55, 64);
       String zStr = line.substring(64, 70);

@@ -207,9 +207,9 @@ public class SortDatabaseSegy
 				
 				if(kr)
 				{
-					// The receiver id is at offset 48 of the trace record; a receiver missing from
+					// The receiver id is at offset 44 of the trace record; a receiver missing from
 					// the map drops the trace as if killed.
-					int rid = ByteUtil.getInt(inGdbByteBuff, traceStart+48);
+					int rid = ByteUtil.getInt(inGdbByteBuff, traceStart+44);
 					Integer index = receiverMap.get(rid);
 					if(index==null) continue;
 					GeomUniqueData receiver = receiverData[index];
@@ -302,7 +302,7 @@ public class SortDatabaseSegy
 		{
 			int traceStart = it*120;
 			
-			int rid = ByteUtil.getInt(inGdbByteBuff, traceStart+48);
+			int rid = ByteUtil.getInt(inGdbByteBuff, traceStart+44);
 			Integer index = receiverMap.get(rid);
 			if(index==null) 
 			{

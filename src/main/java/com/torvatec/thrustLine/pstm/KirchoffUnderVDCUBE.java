@@ -1285,7 +1285,7 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 		c.anchor = GridBagConstraints.WEST;
 		c.insets = new Insets(0, 0, 0, 0);
 		layout.setConstraints(_tex20_0, c);
-		hp.add(_tex21_0);
+		hp.add(_tex20_0);
 		bt = new JButton("Browse");
 		bt.setActionCommand("bw20");
 		bt.addActionListener(this);
@@ -1331,7 +1331,7 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 		c.anchor = GridBagConstraints.WEST;
 		c.insets = new Insets(0, 275, 0, 0);
 		layout.setConstraints(_tex21_0, c);
-		hp.add(_tex20_0);
+		hp.add(_tex21_0);
 		label = new JLabel(" Available Memory(MB):");
 		c.gridx = 0;
 		c.gridy = 3;

@@ -186,6 +186,7 @@ public class Tomography extends App
         // Reading stops at the first getter that throws, so the fields after it keep whatever a
         // new TomographyParms holds, while the ones already read keep their values.
         try {
+            controlPanel.parametersPanel.isComplete(); // its getters return what this reads from the fields
             parms.iterationCount = controlPanel.parametersPanel.getIterationCount();
             parms.smoothing = controlPanel.parametersPanel.getSmoothing();
             parms.minVelocity = advancedParms.getMinVelocity();

@@ -1,0 +1,89 @@
+package com.torvatec.tomoplus.tomography;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torvatec.thrustLine.pstm.ClusterRun;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * TOMO ▸ File ▸ Save Parameter As on a project with saved parameters (6 iterations, smoothing
+ * 1.0), after the fields were edited to 4 and 2.0: the file holds what the fields show.
+ */
+public class SaveParametersTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private ClusterRun run;
+
+	@Before
+	public void setUp() throws Exception {
+		run = new ClusterRun(tmp.getRoot());
+	}
+
+	@After
+	public void tearDown() {
+		run.close();
+	}
+
+	@Test
+	public void savedFileHoldsTheEditedFields() throws Exception {
+		TomographyParms last = new TomographyParms(); // the project's parameters from the last Apply
+		last.iterationCount = 6;
+		last.save(new File(tmp.getRoot(), "proj_01_tomo.parm").getPath());
+		Tomography[] app = new Tomography[1];
+		SwingUtilities.invokeAndWait(() -> app[0] = TomographyFrame.createApp(run.frame));
+		ParametersPanel panel = app[0].getControlPanel().parametersPanel;
+		SwingUtilities.invokeAndWait(() -> {
+			panel.iterationsField.setText("4");
+			panel.smoothingField.setText("2.0");
+		});
+		SwingUtilities.invokeLater(() -> app[0].saveParms());
+		File file = new File(tmp.getRoot(), "edited.parm");
+		JFileChooser chooser = chooser(20);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+		for (int i = 0; i < 50 && !file.isFile(); i++)
+			Thread.sleep(100);
+
+		TomographyParms saved = new TomographyParms();
+		assertTrue(saved.load(file.getPath()));
+		assertEquals(4, saved.iterationCount);
+		assertEquals(2.0f, saved.smoothing, 0f);
+	}
+
+	private static JFileChooser chooser(int seconds) throws Exception {
+		for (int i = 0; i < seconds * 10; i++) {
+			for (Window w : Window.getWindows()) {
+				JFileChooser c = w.isShowing() ? find(w) : null;
+				if (c != null)
+					return c;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no file chooser showed");
+	}
+
+	private static JFileChooser find(Container c) {
+		for (Component x : c.getComponents()) {
+			JFileChooser f = x instanceof JFileChooser ? (JFileChooser) x : x instanceof Container ? find((Container) x) : null;
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+}

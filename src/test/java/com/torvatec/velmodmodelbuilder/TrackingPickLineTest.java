@@ -1,0 +1,99 @@
+package com.torvatec.velmodmodelbuilder;
+
+import static org.junit.Assert.assertEquals;
+
+import com.quavilio.jcarnac2d.model.shapes.cgPolyline;
+import com.torvatec.thrustLine.pstm.ClusterRun;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Tomo Model Builder ▸ Tracking Pick Line on a common-offset gather of six traces with a dipping
+ * reflector (0.2 s + 0.02 s a trace): a click on the first trace and one on the last track every
+ * trace, and the finished line runs through traces 1 to 6 at the reflector's times.
+ */
+public class TrackingPickLineTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private ClusterRun run;
+	private static final int NT = 6, NS = 200;
+
+	@Before
+	public void setUp() throws Exception {
+		run = new ClusterRun(tmp.getRoot());
+		System.loadLibrary("TomoPlusLibC"); // as ModelBuilderFrame.main
+	}
+
+	@After
+	public void tearDown() {
+		run.close();
+	}
+
+	private static float reflector(int trace) {
+		return 0.2f + 0.02f * (trace - 1);
+	}
+
+	@Test
+	public void firstToLastTraceIsTracked() throws Exception {
+		File sgy = new File(tmp.getRoot(), "proj_cog.sgy");
+		DataOutputStream o = new DataOutputStream(new FileOutputStream(sgy));
+		ByteBuffer b = ByteBuffer.allocate(3600).putShort(3212, (short) NT).putShort(3216, (short) 2000);
+		o.write(b.putShort(3220, (short) NS).putShort(3224, (short) 5).putShort(3232, (short) 1).putInt(3264, 250).array());
+		for (int r = 1; r <= NT; r++) {
+			ByteBuffer h = ByteBuffer.allocate(240 + 4 * NS).putInt(0, r).putInt(4, r).putInt(8, 1).putInt(12, r);
+			h.putShort(114, (short) NS).putShort(116, (short) 2000);
+			for (int k = 0; k < NS; k++) {
+				double a = Math.PI * 30 * (k * 0.002 - reflector(r));
+				h.putFloat(240 + 4 * k, (float) ((1 - 2 * a * a) * Math.exp(-a * a)));
+			}
+			o.write(h.array());
+		}
+		o.close();
+		ModelBuilderFrame[] frame = new ModelBuilderFrame[1];
+		SwingUtilities.invokeAndWait(() -> frame[0] = ModelBuilderFrame.createApp(null));
+		ModelBuilderApp app = (ModelBuilderApp) frame[0].getApp();
+		app.openNewSegy(sgy.getPath(), 1);
+		for (int i = 0; i < 100 && (app.view.splot == null || app.view.splot._view.getPipeline() == null); i++)
+			Thread.sleep(100);
+		Thread.sleep(500);
+		SwingUtilities.invokeAndWait(() -> app.view.tracker()); // toolbar: Tracking Pick Line
+
+		press(app, 1, reflector(1), InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+		press(app, NT, reflector(NT), InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+		for (int i = 0; i < 50 && !(app.view.pickView.tempLayer.getTotalShapes() == 1
+				&& app.view.pickView.tempLayer.getShape(0) instanceof cgPolyline); i++)
+			Thread.sleep(100);
+		press(app, NT, reflector(NT), InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3); // finish
+
+		assertEquals(1, app.view.layerDoc.lineSet.size());
+		Line line = (Line) app.view.layerDoc.lineSet.get(0);
+		assertEquals(NT, line.getViewPointCount());
+		for (int i = 0; i < NT; i++) {
+			assertEquals(i + 1, line.getViewPoint(i).x, 0f);
+			assertEquals(reflector(i + 1), line.getViewPoint(i).y, 0.003f);
+		}
+	}
+
+	/** A mouse press on the gather at a quarter trace right of the trace's centre. */
+	private static void press(ModelBuilderApp app, int trace, float time, int mask, int button) throws Exception {
+		ModelBuilderSegyPlot plot = app.view.splot;
+		Point2D p = plot._view.getTransformation().transform(new Point2D.Double(trace + 0.25, time), null);
+		java.awt.Point v = plot._view.getViewPosition();
+		SwingUtilities.invokeAndWait(() -> plot._view.dispatchEvent(new MouseEvent(plot._view, MouseEvent.MOUSE_PRESSED,
+				System.currentTimeMillis(), mask, (int) p.getX() - v.x, (int) p.getY() - v.y, 1, false, button)));
+	}
+}
