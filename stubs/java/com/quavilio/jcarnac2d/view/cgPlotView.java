@@ -33,6 +33,7 @@ import com.quavilio.jcarnac2d.util.cgTransformation;
  * <p>
  * Mouse events that reach a view are passed on to the cgPlotView children laid over it
  * (they see the same coordinates), through the MouseListener/MouseMotionListener methods.
+ * Children are drawn in the order they were added, the last one on top.
  * notifyViewListeners tells the ChangeListeners that the view changed.
  */
 public class cgPlotView extends JComponent implements MouseListener, MouseMotionListener {
@@ -222,8 +223,9 @@ public class cgPlotView extends JComponent implements MouseListener, MouseMotion
 		return l;
 	}
 
+	// Swing paints index 0 last, so a view added later goes in front of the earlier ones and is drawn on top.
 	protected void addImpl(Component comp, Object constraints, int index) {
-		super.addImpl(comp, constraints, index);
+		super.addImpl(comp, constraints, (comp instanceof cgPlotView && index < 0) ? 0 : index);
 		if (comp instanceof cgPlotView) {
 			cgPlotView v = (cgPlotView) comp;
 			if (v.getTransformation() == null)
@@ -335,7 +337,8 @@ public class cgPlotView extends JComponent implements MouseListener, MouseMotion
 	/** Paints the model into g (device space, no scroll offset) for printing and export. */
 	public void paintModel(Graphics2D g, Rectangle deviceClip) {
 		cgGraphicsRenderer.paintModel(g, model, tr, deviceClip, filter);
-		for (cgPlotView v : childViews())
-			v.paintModel(g, deviceClip);
+		List<cgPlotView> views = childViews();
+		for (int i = views.size() - 1; i >= 0; i--)
+			views.get(i).paintModel(g, deviceClip);
 	}
 }

@@ -202,8 +202,8 @@ public class GridPlot extends CommonPlot implements MouseListener, MouseMotionLi
       attr.setFillColor(Color.lightGray);
       attr.setLineColor(Color.lightGray);
       shape.setAttribute(attr);
-      // draw it.
-      _layer.addShape(shape);
+      // draw it, under the velocity grid image, which the shape layers are drawn over.
+      _stackedLayer.addShape(shape);
 
       drawRayLines();
       drawReflectorLines();

@@ -10,7 +10,8 @@ import java.awt.Toolkit;
  * Model to device transformation of a seismic view given in display units: traces per inch across
  * and inches per second (per unit of sample value) down, at the screen resolution. The model
  * point (originX, originY) maps to device (0, 0). With trace-scale round-off the trace spacing is
- * a whole number of pixels.
+ * a whole number of pixels. A scale of 0 is not set and draws at the seismic view's default scales,
+ * 10 traces per inch and 2 inches per second.
  */
 public class cgSeismicTransformation extends cgTransformation {
     private double traceScale;
@@ -52,8 +53,8 @@ public class cgSeismicTransformation extends cgTransformation {
 
     private void update() {
         double dpi = getResolution();
-        double sx = (traceScale == 0) ? 1 : dpi / (traceScale * deltaTrace);
-        double sy = dpi * sampleScale;
+        double sx = dpi / (((traceScale == 0) ? 10 : traceScale) * deltaTrace);
+        double sy = dpi * ((sampleScale == 0) ? 2 : sampleScale);
         sx *= zoomX;
         sy *= zoomY;
         if (traceScaleRoundOff) {
