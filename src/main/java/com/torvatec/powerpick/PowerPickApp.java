@@ -3,6 +3,7 @@ package com.torvatec.powerpick;
 import com.torvatec.FileNameManager;
 import com.torvatec.gui.framework.StatusBar;
 import com.torvatec.gui.util.WindowUtil;
+import com.torvatec.powerpick.actions.OpenProject;
 import com.torvatec.powerpick.actions.ProjectDialog;
 import com.torvatec.powerpick.actions.ScaleViewAction;
 import com.torvatec.powerpick.calculateFirstBreak.CalculateFirstBreak;
@@ -518,6 +519,17 @@ public class PowerPickApp extends JFrame
 	    if (isStopped) {
 		return;
 	    }
+	    // Standalone, the seeds are the picks of the time picker's project that the pick file
+	    // ("<project>_pp.pick") belongs to: its picker opens here and takes the project over.
+	    if (timePickFrame == null) {
+		timePickFrame = TimePickerFrame.createApp((String) null);
+		timePickFrame.app.open(pickFileName.substring(0, pickFileName.lastIndexOf("_pp.pick")) + ".prj", 0);
+		TimePickerDoc doc = (TimePickerDoc) timePickFrame.getDocument();
+		setProjectFileName(doc.projectFileName);
+		setDataDimension(doc.getShotCount(), doc.numOffset);
+		setSEGYHeaderMap(doc.segyMap);
+		timePickFrame.app.getPickerView().setPowerPicker(this);
+	    }
 	    // load the picks
 	    updatePicks((TimePickerDoc) timePickFrame.getDocument());
 	} else if (timePickFrame != null) {
@@ -880,7 +892,11 @@ public class PowerPickApp extends JFrame
 	System.loadLibrary("ThrustLineLibC");
 	System.loadLibrary("TomoPlusLibC");
 
-	new PowerPickApp().setVisible(true);
+	PowerPickApp app = new PowerPickApp();
+	new FileNameManager(app, System.getProperty("user.home") + "/.torvatec/powerpick/");
+	app.setVisible(true);
+	// The user chooses the PowerPick project to open.
+	new OpenProject(app).actionPerformed(null);
     }
 
     public void loadData(String[] args) {

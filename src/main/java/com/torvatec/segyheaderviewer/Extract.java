@@ -443,6 +443,9 @@ public class Extract extends App {
 
             // After scaling, a time above 200 is stored as -1000 to mark the trace as not picked.
             if (time>200) time=-1000; // indicate time is not picked.
+            // The .u header gives the range of the picked times.
+            if (time>=0 && minTime>time) minTime=time;
+            if (time>=0 && maxTime<time) maxTime=time;
 
             // Same 28-byte layout as the shot record: int at 0, doubles at 4 and 12, floats at 20
             // and 24. putInt and putLong write big-endian, matching RandomAccessFile.writeInt and

@@ -410,6 +410,7 @@ class SEGY3dExtractPanel extends AppControlPanel {
 
             parms.elevationScale = getElevationScale();
             parms.coordinateScale = getCoordinateScale();
+            parms.zSign = getZSign();
 
             parms.coordOrigin = getCoordOrigin();
             parms.xCoord = getXCoord();

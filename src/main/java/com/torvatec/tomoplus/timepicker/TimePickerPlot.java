@@ -974,7 +974,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 			{
 				times[i] = -1000;
 				// Compute distance
-				float z = view.doc.shots[i].z;
+				float z = view.doc.getCurrentShot().z;
 				double d = (view.doc.traces[i].recX - x) * (view.doc.traces[i].recX - x) +
 				           (view.doc.traces[i].recY - y) * (view.doc.traces[i].recY - y) +
 				           (view.doc.traces[i].recZ - z) * (view.doc.traces[i].recZ - z);

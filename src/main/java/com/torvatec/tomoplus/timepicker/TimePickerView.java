@@ -2227,6 +2227,10 @@ public class TimePickerView extends DocumentView implements ShotDialog.ShotMapLi
 		return pickListener;
 	}
 
+    public void setPowerPicker(PowerPickListener listener) {
+		pickListener = listener;
+	}
+
     public void removeVolumePick() {
 		pickListener = null;
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.torvatec.FileNameManager;
 import com.torvatec.powerpick.PickRegister;
+import com.torvatec.powerpick.PowerPickApp;
 import com.torvatec.segy.Trace;
 import com.torvatec.tomoplus.timepicker.NewProject;
 import com.torvatec.tomoplus.timepicker.TimePickerApp;
@@ -21,6 +22,7 @@ import java.io.RandomAccessFile;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -110,6 +112,66 @@ public class CalculateFirstBreakTest {
 					assertEquals("shot " + s + " trace " + r, onset(r), t[r].time, 0.005f);
 			}
 		} finally {
+			for (Window w : Window.getWindows()) w.dispose();
+		}
+	}
+
+	/**
+	 * The standalone volume picker: the user chooses a PowerPick project (seismic file, volume,
+	 * map, pick file) in its file chooser, the volume and the seeds of the time picker's project
+	 * load, and the shot-seed auto-pick tracks the first breaks through every shot.
+	 */
+	@Test
+	public void standaloneOpensAProjectAndAutoPicksIt() throws Exception {
+		File sgy = new File(tmp.getRoot(), "line.sgy");
+		writeShots(sgy);
+		String prj = new File(tmp.getRoot(), "line.prj").getPath();
+		new FileNameManager(new JFrame(), tmp.getRoot().getPath() + "/");
+		TimePickerFrame frame = TimePickerFrame.createApp((String) null);
+		NewProject np = new NewProject();
+		np.addStatusListener(frame.app.view);
+		np.createNewProject(frame, prj, sgy.getPath(), null, 0, TimePickerApp.is2DPick ? 2 : 3, 0);
+		frame.app.open(prj, 0);
+		Trace[] traces = (Trace[]) field(frame.getDocument(), "traces");
+		for (int r = 0; r < NR; r++) traces[r].time = r % 4 == 0 ? onset(r) : -1000f;
+		((TimePickerDoc) frame.getDocument()).savePicks();
+		// the volume, built from the time picker
+		final JMenuItem volumePicker = (JMenuItem) field(frame.app.view, "powerpick");
+		SwingUtilities.invokeLater(() -> volumePicker.doClick());
+		click(waitForDialog("Choose parameters"), " Apply ");
+		Object first = waitForField(frame.app.view, "pickListener");
+		for (int i = 0; i < 200 && !((JButton[]) field(first, "fullpick"))[0].isEnabled(); i++) Thread.sleep(100);
+		for (Window w : Window.getWindows()) w.dispose();
+		File project = new File(tmp.getRoot(), "volume.prj");
+		java.nio.file.Files.write(project.toPath(), java.util.Arrays.asList(sgy.getPath(),
+				PickRegister.getFileName(prj, "_pp.sgy"), "null", PickRegister.getFileName(prj, "_pp.pick")));
+		java.lang.reflect.Field standAlone = PowerPickApp.class.getDeclaredField("asStandAlone");
+		standAlone.setAccessible(true);
+		try {
+			new Thread(() -> PowerPickApp.main(new String[] {tmp.getRoot().getPath()})).start();
+			final JFileChooser chooser = (JFileChooser) waitForDialog("Open").getContentPane().getComponent(0);
+			SwingUtilities.invokeAndWait(() -> {
+				chooser.setSelectedFile(project);
+				chooser.approveSelection();
+			});
+			PowerPickApp pp = null;
+			for (int i = 0; i < 200 && pp == null; i++, Thread.sleep(100))
+				for (Window w : Window.getWindows())
+					if (w instanceof PowerPickApp && w.isShowing()) pp = (PowerPickApp) w;
+			final JButton shotSeeds = ((JButton[]) field(pp, "fullpick"))[0];
+			for (int i = 0; i < 200 && !shotSeeds.isEnabled(); i++) Thread.sleep(100);
+			assertTrue(shotSeeds.isEnabled());
+			SwingUtilities.invokeLater(() -> shotSeeds.doClick());
+			click(waitForDialog("Confirm"), "Yes");
+			File auto = new File(PickRegister.getFileName(prj, "_pp.auto"));
+			for (int i = 0; i < 200 && !auto.exists(); i++) Thread.sleep(100);
+			Thread.sleep(500);
+			float[][] picks = PickRegister.loadFullPick(auto);
+			for (int s = 0; s < NS; s++)
+				for (int r = 0; r < NR; r++)
+					assertEquals("shot " + s + " trace " + r, onset(r), picks[r][s], 0.005f);
+		} finally {
+			standAlone.set(null, false);
 			for (Window w : Window.getWindows()) w.dispose();
 		}
 	}
