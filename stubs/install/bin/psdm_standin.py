@@ -5,8 +5,11 @@
 # names (protocol P3):
 #   <wd>/control.txt    copy of the control file (<project>_control_<type>.txt) of the run
 #   <wd>/machines       the machine list of the run (hosts, one a line)
-#   <wd>/shots.db       one line per shot to migrate: "<n> <shot id> <first trace> <traces>",
-#                       written once, complete, when the run starts
+#   <wd>/shots.db       one line per shot to migrate, as Shot Statistics reads it: "<n> <skipped>
+#                       <start time> <end time> <node>" (n the shot's place in the input, from 1;
+#                       times in seconds since 1970, 0 until set; node see node_rank), written
+#                       complete when the run starts, the times and node set by the worker in
+#                       place (fixed-width rows, so the size stays as written)
 #   <wd>/grid.json      output grid, panels and output file names
 #   <wd>/img/<n>.img    the image contribution of shot n (sums and folds, float32)
 #   <wd>/status/<n>.doing|.done   shot state; <wd>/psdmlog.0 the worker's log;
@@ -22,6 +25,7 @@ import array
 import json
 import math
 import os
+import socket
 import sys
 import time
 
@@ -128,6 +132,28 @@ def select(groups, smin, smax, sinc):
     return out
 
 
+def read_shots(wd):
+    return [[int(t) for t in ln.split()] for ln in S.read_lines_file(wpath(wd, "shots.db"))
+            if ln.strip() and not ln.startswith("#")]
+
+
+def write_shots(wd, rows):
+    tmp = wpath(wd, "shots.db.part")
+    with open(tmp, "w") as f:
+        f.write("".join("%6d %d %10d %10d %4d\n" % tuple(r) for r in rows))
+    os.replace(tmp, wpath(wd, "shots.db"))
+
+
+def node_rank(wd):
+    """This machine's line in <wd>/machines, from 1; 0 when the first line is this machine, the
+    master, which Shot Statistics then counts as the first node."""
+    hosts = [h.strip().lower() for h in S.read_lines_file(wpath(wd, "machines")) if h.strip()]
+    me = socket.gethostname().lower()
+    if hosts and hosts[0] == me:
+        return 0
+    return hosts.index(me) + 1 if me in hosts else 1
+
+
 def make_grid(c, inp, chosen):
     trs = [inp.traces[i] for g in chosen for i in range(g[1], g[1] + g[2])]
     mids = [tr.midpoint() for tr in trs]
@@ -205,7 +231,9 @@ def worker(wd):
     with open(wpath(wd, "grid.json")) as f:
         g = json.load(f)
     inp = S.Segy(c["in"])
-    shots = [ln.split() for ln in S.read_lines_file(wpath(wd, "shots.db")) if ln.strip()]
+    shots = read_shots(wd)
+    groups = shot_groups(inp.traces)
+    node = node_rank(wd)
     xs, nz = g["xs"], len(g["zs"])
     dxo = xs[1] - xs[0] if len(xs) > 1 else 1.0
     fns = velocity_functions(c, g)
@@ -221,12 +249,16 @@ def worker(wd):
     os.makedirs(wpath(wd, "status"), exist_ok=True)
     log(wd, "worker started: %d shots, %d panels, %d x %d samples, MPIRUN_NP=%s"
         % (len(shots), len(fns), len(xs), nz, os.environ.get("MPIRUN_NP", "1")))
-    for n, sid, first, count in shots:
+    for row in shots:
+        n = str(row[0])
+        sid, first, count = groups[row[0] - 1]
         done = wpath(wd, "status", n + ".done")
         if os.path.exists(done):
             continue
         doing = wpath(wd, "status", n + ".doing")
         open(doing, "w").close()
+        row[2:] = [int(time.time()), 0, node]
+        write_shots(wd, shots)
         trs = inp.traces[int(first):int(first) + int(count)]
         if maxoff > 0:
             trs = [tr for tr in trs if tr.offset() <= maxoff + 1e-3]
@@ -253,6 +285,8 @@ def worker(wd):
         os.replace(tmp, wpath(wd, "img", n + ".img"))
         open(done, "w").close()
         os.remove(doing)
+        row[3] = max(int(time.time()), row[2] + 1)
+        write_shots(wd, shots)
         log(wd, "shot %s (id %s, %s traces) done" % (n, sid, count))
     log(wd, "worker finished")
 
@@ -346,8 +380,7 @@ def worker_pid(wd):
 
 
 def counts(wd):
-    shots = [ln.split()[0] for ln in S.read_lines_file(wpath(wd, "shots.db")) if ln.strip()] \
-        if os.path.exists(wpath(wd, "shots.db")) else []
+    shots = [str(r[0]) for r in read_shots(wd)] if os.path.exists(wpath(wd, "shots.db")) else []
     st = wpath(wd, "status")
     done = sum(1 for n in shots if os.path.exists(os.path.join(st, n + ".done")))
     doing = sum(1 for n in shots if os.path.exists(os.path.join(st, n + ".doing")))

@@ -5,9 +5,11 @@
 # sequence (ms or m at the maximum offset) the gather is corrected by r * (offset / max offset)^2
 # and its semblance computed over the semblance window; the semblance is averaged over the X
 # spatial window of neighbouring gathers and the best r picked at every sample (or r is read from
-# an input RMO model). Writes the semblance panels, the RMO-corrected gathers, their stack, the RMO
-# model (one column per gather, one row per sample) and the updated velocity model
-# (1/v'^2 = 1/v^2 + 2 t0 r / xmax^2 for time, the same with depth for depth gathers).
+# an input RMO model). Writes the semblance panels, the RMO stack (the gathers stacked after each
+# r of the sequence, a section per r; with an input RMO model the stack of the corrected gathers),
+# the RMO-corrected gathers, their stack, the RMO model (one column per gather, one row per sample)
+# and the updated velocity model (1/v'^2 = 1/v^2 + 2 t0 r / xmax^2 for time, the same with depth
+# for depth gathers). Each SEG-Y output carries the grid description UPDATE reads (put_grid).
 import math
 import os
 import struct
@@ -94,6 +96,15 @@ def corrected(data, dt, off, xmax, r_at):
     return y
 
 
+def put_grid(path, nv, nx, nt, minv, minx, dv, dx, dt):
+    """The grid UPDATE reads from binary-header bytes 3300-3355 (update.SgeyFileInformation):
+    ints ny (1), nv, nx, nt, floats min v, min x, min t (ms), step v, step x, dt (ms), min y, step y,
+    amplitude min and max (0: none); v is the fastest trace axis, x the next."""
+    with open(path, "r+b") as f:
+        f.seek(3300)
+        f.write(struct.pack(">4i10f", 1, nv, nx, nt, minv, minx, 0.0, dv, dx, dt, 0.0, 0.0, 0.0, 0.0))
+
+
 def semblance(trs, half):
     n = len(trs[0]) if trs else 0
     num = [0.0] * n
@@ -136,6 +147,7 @@ def run(cfg, report, log):
     xs = [g[1][0].cdp_x() for g in groups]
     picks = None
     panels = []
+    scans = []
     if cfg.in_rmo:
         m = S.Model(cfg.in_rmo)
         picks = []
@@ -146,10 +158,13 @@ def run(cfg, report, log):
     else:
         for ig, (key, trs) in enumerate(groups):
             pan = []
+            scan = []
             for r in rs:
                 cor = [corrected(tr.data, dt, abs(tr.offset()), xmax, lambda k, r=r: r) for tr in trs]
                 pan.append(semblance(cor, half))
+                scan.append([sum(v) / len(cor) for v in zip(*cor)])
             panels.append(pan)
+            scans.append(scan)
             report(0.6 * (ig + 1) / ng)
         xh = max(int(cfg.xwin), 1) // 2
         picks = []
@@ -183,13 +198,29 @@ def run(cfg, report, log):
         S.put32(h, 4, ig + 1)
         stack.append(S.Trace(h, [v / len(trs) for v in acc]))
         report(0.6 + 0.3 * (ig + 1) / ng)
+    dxg = (xs[-1] - xs[0]) / (ng - 1) if ng > 1 and xs[-1] != xs[0] else 1.0
+    dr = rs[1] - rs[0] if len(rs) > 1 else 1.0
     if cfg.out_gather:
         S.write_segy(cfg.out_gather, inp.text, inp.bin, out_g, 5, inp.dt_us)
+        offs = [abs(tr.offset()) for tr in groups[0][1]]
+        put_grid(cfg.out_gather, len(offs), ng, ns, offs[0], xs[0],
+                 (offs[-1] - offs[0]) / (len(offs) - 1) if len(offs) > 1 else 1.0, dxg, dt)
         log("RMO-corrected gathers: " + cfg.out_gather)
-    for f in (cfg.out_stk, cfg.out_stack):
+    if cfg.out_stk and scans:
+        stk = []
+        for ir, r in enumerate(rs):
+            for ig in range(ng):
+                h = bytearray(stack[ig].hdr)
+                S.put32(h, 36, int(round(r)))
+                stk.append(S.Trace(h, scans[ig][ir]))
+        S.write_segy(cfg.out_stk, inp.text, inp.bin, stk, 5, inp.dt_us)
+        put_grid(cfg.out_stk, ng, len(rs), ns, xs[0], rs[0], dxg, dr, dt)
+        log("RMO stack: " + cfg.out_stk)
+    for f in (cfg.out_stack, "" if scans else cfg.out_stk):
         if f:
             S.write_segy(f, inp.text, inp.bin, stack, 5, inp.dt_us)
-            log("RMO stack: " + f)
+            put_grid(f, ng, 1, ns, xs[0], 0.0, dxg, 1.0, dt)
+            log("Stack of the RMO-corrected gathers: " + f)
     if cfg.out_smb and panels:
         smb = []
         for ig, (key, trs) in enumerate(groups):
@@ -198,8 +229,8 @@ def run(cfg, report, log):
                 S.put32(h, 36, int(round(r)))
                 smb.append(S.Trace(h, panels[ig][ir]))
         S.write_segy(cfg.out_smb, inp.text, inp.bin, smb, 5, inp.dt_us)
+        put_grid(cfg.out_smb, len(rs), ng, ns, rs[0], xs[0], dr, dxg, dt)
         log("RMO semblance: " + cfg.out_smb)
-    dxg = (xs[-1] - xs[0]) / (ng - 1) if ng > 1 and xs[-1] != xs[0] else 1.0
     if cfg.out_rmo:
         rows = [[picks[ig][k] for ig in range(ng)] for k in range(ns)]
         S.write_model(cfg.out_rmo, ng, ns, dxg, dt, xs[0], 0.0, 1, rows)

@@ -24,7 +24,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * UPDATE ▸ RMO Inversion, Apply with a saved parameter file: rmo3d_mpi runs through mpirun, the
  * dialog follows its log to the end mark, writes the history and fires UPDATE_OK; the updated
- * velocity model has the input model's grid, slower where the gathers curve down.
+ * velocity model has the input model's grid, slower where the gathers curve down; UPDATE then
+ * opens the run's stack, model and semblance.
  */
 public class RmovelParClusterRunTest {
 	@Rule
@@ -109,5 +110,14 @@ public class RmovelParClusterRunTest {
 		// row 6 of the 0.05 s rows is 0.3 s: slower there than the 2000 m/s of the input
 		float v = values.get(6 * 10 + 4);
 		assertTrue("velocity at 0.3 s: " + v, v < 1990 && v > 1800);
+
+		// File ▸ Open RMO File, past its licence check: stack, model and semblance on the run's grid
+		RmovelApp app = new RmovelApp(null);
+		app.doc.open(run.frame, par.getPath());
+		app.view.initPlot();
+		assertEquals(8, app.doc.stackInfo.nx);
+		assertEquals(11, app.doc.stackInfo.nv);
+		assertEquals(11, app.doc.semblanceInfo.nv);
+		assertEquals(1000f, app.doc.modelInfo.x0, 0f);
 	}
 }

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.torvatec.thrustLine.pstm.ClusterRun;
+import com.torvatec.util.MigrationStatisticsDialog;
 
 import java.awt.Window;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -23,7 +26,7 @@ import org.junit.rules.TemporaryFolder;
  * check (the MPI check thread): psdm_run_mpi answers the MPI check, rc.psdm_start lists the shots
  * and migrates them, rc.psdm_stat reports them done, rc.psdm_sum writes the image; the job is
  * reported complete and the image is shown, with the 0.3 s reflector at 300 m depth and the CRP
- * gathers beside it.
+ * gathers beside it; Shot Statistics then lists the migrated shots.
  */
 public class PsdmClusterRunTest {
 	@Rule
@@ -107,5 +110,27 @@ public class PsdmClusterRunTest {
 		assertEquals(60, (int) ClusterRun.peak(out, 10)[0]);
 		assertTrue(new File(tmp.getRoot(), "line_psdm_crp.sgy").length() > 3600);
 		assertTrue(new File(work, "done_sum").isFile());
+
+		// Migration Utility ▸ Shot Statistics (shot positions from the gather index PREP writes
+		// beside its outputs): the six shots, finished
+		DataOutputStream ix = new DataOutputStream(new FileOutputStream(new File(tmp.getRoot(), "line.shot")));
+		ix.writeInt(6);
+		ix.write(new byte[16]);
+		for (int s = 0; s < 6; s++) {
+			ix.writeInt(s + 1);
+			ix.writeInt(24 * s);
+			ix.writeInt(24 * s + 23);
+			ix.writeLong(28 * 24 * s);
+			ix.writeFloat(1000 + 50 * s);
+			ix.write(new byte[12]);
+		}
+		ix.close();
+		Method stats = psdmApp.class.getDeclaredMethod("shotStatistics");
+		stats.setAccessible(true);
+		stats.invoke(frame[0].app);
+		Window w = ClusterRun.shown(MigrationStatisticsDialog.class, 30);
+		for (int i = 0; i < 300 && field(w, "app") == null; i++)
+			Thread.sleep(100);
+		assertEquals(6, ((java.util.List<?>) field(field(w, "app"), "shotFinishedList")).size());
 	}
 }

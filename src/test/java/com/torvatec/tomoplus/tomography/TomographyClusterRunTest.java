@@ -20,7 +20,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Tomography ▸ Apply on the cluster: rc.tomo2d starts tomo2d with the control file the run
  * writes, the progress dialog follows the counter file iteration by iteration to the finished
- * status, plots the misfit of each iteration and reloads the output model.
+ * status, plots the misfit of each iteration and reloads the output model; the misfit history
+ * the run leaves is loaded back as the inversion progress.
  */
 public class TomographyClusterRunTest {
 	@Rule
@@ -72,8 +73,8 @@ public class TomographyClusterRunTest {
 		new ProgressDialog(app[0], p, false);
 
 		assertEquals(" Tomography has been completed.", ClusterRun.message(60));
-		// the dialog plots each running iteration; the finished status ends it
-		assertEquals(2, app[0].progressPlot.tomographyParms.Misfit.size());
+		// the dialog plots every iteration before the finished status ends it
+		assertEquals(3, app[0].progressPlot.tomographyParms.Misfit.size());
 		// straight rays at 2000 m/s against picks made at 1900 m/s: an RMS misfit of 13 ms
 		float misfit = app[0].progressPlot.tomographyParms.Misfit.get(0);
 		assertEquals(13.1f, misfit, 0.2f);
@@ -84,5 +85,8 @@ public class TomographyClusterRunTest {
 		BufferedReader r = new BufferedReader(new FileReader(out));
 		assertEquals("21 11 50.0 50.0 1000.0 0.0 1", r.readLine().trim().replaceAll("\\s+", " "));
 		r.close();
+		// Load Inversion Progress reads the run's misfit history from proj_tomo.log
+		SwingUtilities.invokeAndWait(() -> app[0].parmRms(new File(tmp.getRoot(), "proj_tomo").getPath()));
+		assertEquals(3, ((ProgressPlot) app[0].progressPanel.getComponent(0)).tomographyParms.Misfit.size());
 	}
 }
