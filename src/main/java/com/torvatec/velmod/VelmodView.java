@@ -2584,7 +2584,7 @@ private void showView3D() {
 	}
 	new Viewer(viewerArgs, extractSegyName,
 			doc.nx, doc.nz, doc.xMin, doc.zMin, doc.dx, doc.dz,
-			data, segydoc.xMin, segydoc.zMin, flag);
+			data, segydoc.xMin, segydoc.zMin, segydoc.dx, segydoc.vMin, segydoc.dv, flag);
 }
 
 //---------------------------------------------------------------------------	

@@ -65,18 +65,25 @@ public class Geot3mdlbReader implements GeotReader
 
 			_min=_rx.readFloat();
 			_max=_rx.readFloat();
-			// Any non-zero viewer flag replaces the file's x and z origins with the viewer's
-			// minima.
+			// Any non-zero viewer flag replaces the file's x and z origins and trace spacing with
+			// the viewer's (VELMOD's reading of the SEGY), and for velocity panels (flags 1, 2) the
+			// panel origin and step too: VELMOD's cube keeps them in the trace headers, not in the
+			// binary header slots the .vx header is made from.
 			if(viewer.flag!=0)
 			{
 				this._x0=viewer._xMin;
 				this._z0=viewer._zMin;
+				this._dx=viewer._segyDx;
 			}
 
 			if(viewer.flag==3||viewer.flag==4)
 			{
 				_y0/=10000f;
 				_dy/=10000f;
+			}else if(viewer.flag!=0)
+			{
+				this._y0=viewer._vMin;
+				this._dy=viewer._dv;
 			}
 			_unit=_rx.readInt();
 		}

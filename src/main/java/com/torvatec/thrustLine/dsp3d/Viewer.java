@@ -79,6 +79,7 @@ public class Viewer {
     
 	public float _xMin;
 	public float _zMin;
+	public float _segyDx, _vMin, _dv;
 	
     public Viewer(String[] args) {
     	_args = new HashMap();
@@ -99,7 +100,7 @@ public class Viewer {
         init();
     }
     
-    public Viewer(String[] args, String _extractSegyName,int _nx,int _ny, float _originX,float _originY,float _dx, float _dy, float[] _data,float _xMin, float _zMin, int flag) {    	
+    public Viewer(String[] args, String _extractSegyName,int _nx,int _ny, float _originX,float _originY,float _dx, float _dy, float[] _data,float _xMin, float _zMin, float _segyDx, float _vMin, float _dv, int flag) {    	
     	_args = new HashMap();
     	String nv[] = null;
     	for(int i=0; i < args.length; i++){
@@ -120,6 +121,9 @@ public class Viewer {
         
         this._xMin = _xMin;        
         this._zMin = _zMin;
+        this._segyDx = _segyDx;
+        this._vMin = _vMin;
+        this._dv = _dv;
         
         _view = new v3dView();
         _view.addRotation(new Vector3f(1, 0, 1), 45);

@@ -1,0 +1,91 @@
+package com.torvatec.velmod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.torvatec.FileNameManager;
+import com.torvatec.gui.plot.ColorBarPlot;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * VELMOD ▸ Display 3D Image and Model on a depth model and a velocity-scan cube of 5 panels
+ * (2000–2800 m/s) that keeps its panel velocities and trace x in the trace headers, as SegyDoc
+ * reads them: the viewer places the cube on VELMOD's velocity axis.
+ */
+public class View3DTest {
+
+    @Test
+    public void cubeIsShownOnTheScanVelocities() throws Exception {
+        File dir = Files.createTempDirectory("velmod3d").toFile();
+        int nr = 6, ns = 20;
+        ByteBuffer h = ByteBuffer.allocate(3600);
+        h.putShort(3212, (short) nr).putShort(3216, (short) 10000).putShort(3220, (short) ns);
+        h.putShort(3224, (short) 5).putShort(3232, (short) 5).putShort(3254, (short) 1);
+        DataOutputStream sgy = new DataOutputStream(new FileOutputStream(new File(dir, "l_vdcube.sgy")));
+        sgy.write(h.array());
+        for (int p = 0; p < 5; p++)
+            for (int r = 0; r < nr; r++) {
+                ByteBuffer t = ByteBuffer.allocate(240 + 4 * ns);
+                t.putInt(36, 2000 + 200 * p).putShort(70, (short) 1).putInt(80, 1000 + 25 * r);
+                for (int i = 0; i < ns; i++) t.putFloat(240 + 4 * i, (float) Math.sin(i + p));
+                sgy.write(t.array());
+            }
+        sgy.close();
+        File mdl = new File(dir, "l_velmod.mdl");
+        PrintWriter w = new PrintWriter(mdl);
+        w.println(nr + " " + ns + " 25 10 1000 0 1");
+        for (int i = 0; i < ns; i++) w.println("2100 2200 2300 2400 2500 2600");
+        w.close();
+
+        VelmodFrame[] f = new VelmodFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            f[0] = new VelmodFrame(new VelmodApp(), false);
+            new FileNameManager(f[0], System.getProperty("user.home") + "/.torvatec/velmod/");
+        });
+        VelmodView view = f[0].app.view;
+        view.openVelocityModel(mdl.getPath(), 2);
+        view.runLoadSegy(new File(dir, "l_vdcube.sgy").getPath(), false);
+        SwingUtilities.invokeAndWait(view::view3d);
+
+        ColorBarPlot bar = null;
+        for (int i = 0; i < 200 && (bar == null || bar.getMinV() == 0f); i++) {
+            Thread.sleep(100);
+            for (Frame k : Frame.getFrames())
+                if (k.isShowing() && "Viewer".equals(k.getTitle())) bar = find(k);
+        }
+        try {
+            assertNotNull(bar);
+            assertEquals(2000f, bar.getMinV(), 0.01f);
+            assertEquals(2800f, bar.getMaxV(), 0.01f);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                for (Frame k : Frame.getFrames()) k.dispose();
+            });
+        }
+    }
+
+    private static ColorBarPlot find(Container c) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof ColorBarPlot && "Velocity color bar".equals(((ColorBarPlot) k).getToolTipText()))
+                return (ColorBarPlot) k;
+            if (k instanceof Container) {
+                ColorBarPlot b = find((Container) k);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+}
