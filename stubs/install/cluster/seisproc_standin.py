@@ -4,7 +4,8 @@
 # tomo2d, premig.sh and runtomo.sh. Reads the parameter files the Java side writes ("$NAME" blocks
 # of "#Label" / value lines, with <T>/<H>/<MC> tags), SEG-Y files (IBM, IEEE or integer samples,
 # big-endian, trace headers kept) and text models (.mdl: "nx nz dx [dz] x0 z0 iunit", then nz
-# rows of nx values); writes SEG-Y, models and the counter files of the progress protocols.
+# rows of nx values); writes SEG-Y, models, the gather index files (.shot, .trace) and the counter
+# files of the progress protocols.
 # Standard library only.
 import array
 import cmath
@@ -293,6 +294,68 @@ def sequence(n, first, last, inc):
     if last <= 0 or last > n:
         last = n
     return list(range(first, last + 1, inc))
+
+
+def write_geometry(output, groups, shot_in=None, trace_in=None):
+    """<output>.shot and <output>.trace, the gather index files the PREP module opens with the
+    output: shot file = int count, floats min x, max x, min y, max y, then per gather int id,
+    int first and last trace (0-based), long record offset (28 x first), floats x y z, int 0;
+    trace file = per trace int sequence number, int gather id, int receiver id, floats receiver
+    x y z, float pick time (-1000 = none). Records of the input's own geometry files (shot_in,
+    trace_in) are copied where given, else they are made from the trace headers."""
+    shots_raw, traces_raw = {}, None
+    try:
+        if shot_in and os.path.isfile(shot_in):
+            with open(shot_in, "rb") as f:
+                raw = f.read()
+            n = struct.unpack_from(">i", raw, 0)[0]
+            for i in range(n):
+                rec = raw[20 + 36 * i:56 + 36 * i]
+                if len(rec) == 36:
+                    shots_raw[struct.unpack_from(">i", rec, 0)[0]] = rec
+        if trace_in and os.path.isfile(trace_in):
+            with open(trace_in, "rb") as f:
+                traces_raw = f.read()
+    except (OSError, struct.error):
+        shots_raw, traces_raw = {}, None
+    base = base_name(output)
+    shot_recs, trace_recs = [], []
+    k = 0
+    xs, ys = [], []
+    for gid, trs in groups:
+        first = k
+        for tr in trs:
+            src = getattr(tr, "src", None)
+            if traces_raw is not None and src is not None and 28 * src + 28 <= len(traces_raw):
+                r = bytearray(traces_raw[28 * src:28 * src + 28])
+                struct.pack_into(">i", r, 0, k)
+            else:
+                sc = hi16(tr.hdr, 68)
+                ef = 1.0 if sc == 0 else (1.0 / -sc if sc < 0 else float(sc))
+                r = bytearray(28)
+                struct.pack_into(">iiiffff", r, 0, k, gid, tr.key(13), tr.gx(),
+                                 hi32(tr.hdr, 84) * tr.scalar(), hi32(tr.hdr, 40) * ef, -1000.0)
+            trace_recs.append(bytes(r))
+            k += 1
+        rec = shots_raw.get(gid)
+        if rec is not None:
+            x, y, z = struct.unpack_from(">fff", rec, 20)
+        else:
+            tr = trs[0]
+            sc = hi16(tr.hdr, 68)
+            ef = 1.0 if sc == 0 else (1.0 / -sc if sc < 0 else float(sc))
+            x, y, z = tr.sx(), hi32(tr.hdr, 76) * tr.scalar(), hi32(tr.hdr, 44) * ef
+        xs.append(x)
+        ys.append(y)
+        shot_recs.append(struct.pack(">iiiqfffi", gid, first, k - 1, 28 * first, x, y, z, 0))
+    with open(base + ".shot.part", "wb") as f:
+        f.write(struct.pack(">iffff", len(shot_recs), min(xs or [0]), max(xs or [0]),
+                            min(ys or [0]), max(ys or [0])))
+        f.write(b"".join(shot_recs))
+    os.replace(base + ".shot.part", base + ".shot")
+    with open(base + ".trace.part", "wb") as f:
+        f.write(b"".join(trace_recs))
+    os.replace(base + ".trace.part", base + ".trace")
 
 
 # ---------------------------------------------------------------------------------------------

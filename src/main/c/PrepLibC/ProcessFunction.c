@@ -6,7 +6,7 @@
  * hold nr x (240-byte header + nt big-endian IEEE floats); the 3600-byte file header receives the
  * spectrum range of the result (nf at 3304, fmin at 3316, df at 3328; start time at 3324 is kept).
  * Steps by name (case-insensitive); numbers are the step's numeric values in order:
- *   MuteOutside / MuteInside: mute times (ms, negative = none) of this gather from the
+ *   MuteOutside / MuteInside: mute times (s, negative = none) of this gather from the
  *     "#Input mute File" of $PREP (records: int id, float x y z, int nr, then nr x float offset,
  *     outside, inside, t3, t4), gather id = int at the "#Prestack Gather Index" byte of trace 1;
  *     outside zeroes samples before its time, inside zeroes samples after its time.
@@ -148,7 +148,7 @@ static int has(const char *name, const char *word)
     return 0;
 }
 
-/* Mute times (ms) of gather id from the mute file; returns the number of traces found. */
+/* Mute times (s) of gather id from the mute file; returns the number of traces found. */
 static int read_mute(const char *file, int id, int which, float *t, int nr)
 {
     FILE *f = fopen(file, "rb");
@@ -377,7 +377,7 @@ JNIEXPORT jint JNICALL Java_com_torvatec_prep_ProcessFunction_run
         switch (type) {
         case 1:
             if (i < nmute && mute[i] > -1) {
-                int k = (int)ceilf((mute[i] - st) / (dt * 1000.0f));
+                int k = (int)ceilf((mute[i] * 1000.0f - st) / (dt * 1000.0f));
                 if (strcasecmp(b.name, "MuteOutside") == 0) { for (j = 0; j < nt && j < k; j++) x[j] = 0; }
                 else for (j = k > 0 ? k : 0; j < nt; j++) x[j] = 0;
             }

@@ -48,7 +48,7 @@ public class ProcessFunctionTest {
 		m.writeInt(1);
 		m.writeInt(7); m.writeFloat(0); m.writeFloat(0); m.writeFloat(0); m.writeInt(NR);
 		for (int i = 0; i < NR; i++) {
-			m.writeFloat(100 * i); m.writeFloat(40 + 20 * i);
+			m.writeFloat(100 * i); m.writeFloat((40 + 20 * i) / 1000f);
 			m.writeFloat(-1000); m.writeFloat(-1000); m.writeFloat(-1000);
 		}
 		m.close();
@@ -80,7 +80,7 @@ public class ProcessFunctionTest {
 		assertEquals(NT, pf.getSamples());
 		ByteBuffer out = ByteBuffer.wrap(pf.getTraces());
 		for (int i = 0; i < NR; i++) {
-			int first = (40 + 20 * i) / 4;   // mute time (ms) / dt (ms)
+			int first = (40 + 20 * i) / 4;   // mute time (s) / dt (s)
 			int p = i * (240 + 4 * NT) + 240;
 			assertEquals(0f, out.getFloat(p + 4 * (first - 1)), 0f);
 			assertEquals(1f, out.getFloat(p + 4 * first), 0f);

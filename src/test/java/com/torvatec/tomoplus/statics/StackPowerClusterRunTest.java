@@ -1,0 +1,113 @@
+package com.torvatec.tomoplus.statics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torvatec.format.Statics2DFile;
+import com.torvatec.format.Statics2DFileType;
+import com.torvatec.gui.framework.StatusBar;
+import com.torvatec.gui.util.Field;
+import com.torvatec.gui.util.FilePanel;
+import com.torvatec.prep.NewProject;
+import com.torvatec.thrustLine.pstm.ClusterRun;
+import com.torvatec.util.Preferences;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Statics ▸ Stack Power on gathers indexed by PREP: the initial stack, the sorts to receiver and
+ * shot gathers and an iteration of shot and receiver statics run on the cluster, each stage
+ * reading the gather index of the one before, and the run ends with the statics of every shot.
+ */
+public class StackPowerClusterRunTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private ClusterRun run;
+
+	@Before
+	public void setUp() throws Exception {
+		run = new ClusterRun(tmp.getRoot());
+		Preferences.dirName = Preferences.PREF_HOME;
+	}
+
+	@After
+	public void tearDown() {
+		run.close();
+	}
+
+	/** The components of class c in c's layout order. */
+	private static <T> List<T> all(Container c, Class<T> k, List<T> out) {
+		for (Component x : c.getComponents()) {
+			if (k.isInstance(x))
+				out.add(k.cast(x));
+			else if (x instanceof Container)
+				all((Container) x, k, out);
+		}
+		return out;
+	}
+
+	@Test
+	public void staticsIterationRunsOnTheSortedGathers() throws Exception {
+		File in = run.line("proj_cmp.sgy");
+		RandomAccessFile cmp = new RandomAccessFile(in, "rw");
+		for (int t = 0; t < 144; t++) {   // CDP numbers (byte 21) of the 12.5 m midpoints
+			cmp.seek(3600 + t * (240 + 4 * 251) + 20);
+			cmp.writeInt(4 * (t / 24) + t % 24 + 1);
+		}
+		cmp.close();
+		String base = in.getPath().replace(".sgy", "");
+		NewProject index = new NewProject(in.getPath(), null, base + ".shot", base + ".rec", base + ".trace");
+		index.addListener(new StatusBar());
+		assertTrue(index.createIndexFile());
+		File sts = new File(tmp.getRoot(), "proj_sp.sts");
+		StackPowerDialog[] d = new StackPowerDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			d[0] = new StackPowerDialog(run.frame);
+			List<FilePanel> files = all(d[0].getContentPane(), FilePanel.class, new ArrayList<>());
+			List<Field> fields = all(d[0].getContentPane(), Field.class, new ArrayList<>());
+			files.get(0).setFileName(in.getPath());
+			files.get(1).setFileName(sts.getPath());
+			files.get(3).setFileName(tmp.getRoot().getPath());
+			String[] values = {"200", "700", "1", "12", "10", "1"};
+			for (int i = 0; i < values.length; i++)
+				fields.get(i).setText(values[i]);
+			all(d[0].getContentPane(), AbstractButton.class, new ArrayList<>()).stream()
+					.filter(b -> "Trim Statics".equals(b.getText())).findFirst().get().doClick();
+			d[0].setVisible(true);
+			all(d[0].getContentPane(), AbstractButton.class, new ArrayList<>()).stream()
+					.filter(b -> "Apply".equals(b.getText())).findFirst().get().doClick();
+		});
+
+		assertEquals("2D Stack Power Residual has completed.", ClusterRun.message(240));
+		int[] shots = new int[1];
+		Statics2DFile f = new Statics2DFile();
+		f.addReadListener(new Statics2DFile.ReadListener() {
+			public void sourcePointsRead(int count, com.torvatec.util.Point[] points) {
+				shots[0] = count;
+			}
+
+			public void receiverPointsRead(int count, com.torvatec.util.Point[] points) {
+			}
+
+			public void readEnd() {
+			}
+		});
+		f.open(sts.getPath(), new Statics2DFileType(Statics2DFileType.TOMOPLUS));
+		f.read();
+		assertEquals(6, shots[0]);
+	}
+}
