@@ -58,8 +58,8 @@ JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_traveltime_AddStatics_runStati
     }
     fclose(f);
     free(name);
-    name = tt_jstr(env, jin);
-    if (tt_read(name, &d, errmsg, sizeof errmsg) != 0) goto done;
+    name = NULL;
+    if (tt_read(env, jin, &d, errmsg, sizeof errmsg) != 0) goto done;
     for (i = 0; i < d.ns; i++) {
         TTShot *s = &d.shots[i];
         float ss, rs;
@@ -78,9 +78,7 @@ JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_traveltime_AddStatics_runStati
         }
         tt_progress(env, obj, "iterationComplete", i + 1, d.ns);
     }
-    free(name);
-    name = tt_jstr(env, jout);
-    st = tt_write(name, &d, errmsg, sizeof errmsg);
+    st = tt_write(env, jout, &d, errmsg, sizeof errmsg);
     tt_free(&d);
 done:
     free(name);

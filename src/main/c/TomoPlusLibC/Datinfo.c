@@ -39,15 +39,10 @@ static int has_repeat(int *a, int n)
 JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_traveltime_Datinfo_run(JNIEnv *env, jclass cls, jstring jname)
 {
     TTData d;
-    char *name = tt_jstr(env, jname);
     int i, j, k, up, down, *ids;
     IdX *all;
 
-    if (tt_read(name, &d, NULL, 0) != 0) {
-        free(name);
-        return 1;
-    }
-    free(name);
+    if (tt_read(env, jname, &d, NULL, 0) != 0) return 1;
 
     Ns = d.ns;
     Iunit = d.iunit;

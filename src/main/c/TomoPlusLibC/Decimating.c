@@ -20,12 +20,10 @@ JNIEXPORT void JNICALL Java_com_torvatec_tomoplus_traveltime_Decimating_free(JNI
 JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_traveltime_Decimating_run(JNIEnv *env, jobject obj, jstring jname)
 {
     float aveShot, aveRec;
-    char *name = tt_jstr(env, jname);
     int st;
 
     Java_com_torvatec_tomoplus_traveltime_Decimating_free(env, NULL);
-    st = tt_read(name, &data, NULL, 0);
-    free(name);
+    st = tt_read(env, jname, &data, NULL, 0);
     if (st != 0) return st;
     loaded = 1;
     tt_spacings(&data, &minShotSpacing, &aveShot, &minReceiverSpacing, &aveRec);
@@ -46,7 +44,6 @@ JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_traveltime_Decimating_load(JNI
     TTData out;
     int i, j, st;
     float lastShot = 0;
-    char *name;
 
     if (!loaded) return 1;
     out.ns = 0;
@@ -78,9 +75,7 @@ JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_traveltime_Decimating_load(JNI
         if (o->nr > currentMaxRS) currentMaxRS = o->nr;
     }
     currentShot = out.ns;
-    name = tt_jstr(env, jname);
-    st = tt_write(name, &out, NULL, 0);
-    free(name);
+    st = tt_write(env, jname, &out, NULL, 0);
     tt_free(&out);
     tt_progress(env, obj, "iterationComplete", data.ns, data.ns);
     return st;

@@ -22,10 +22,8 @@ JNIEXPORT void JNICALL Java_com_torvatec_tomoplus_traveltime_Gather_run(JNIEnv *
     TTData in, out;
     Rec *r;
     int i, j, n = 0, k, m;
-    char *name = tt_jstr(env, jin);
 
-    status = tt_read(name, &in, errmsg, sizeof errmsg);
-    free(name);
+    status = tt_read(env, jin, &in, errmsg, sizeof errmsg);
     if (status != 0) return;
     for (i = 0; i < in.ns; i++) n += in.shots[i].nr;
     r = malloc((n + 1) * sizeof(Rec));
@@ -59,9 +57,7 @@ JNIEXPORT void JNICALL Java_com_torvatec_tomoplus_traveltime_Gather_run(JNIEnv *
         tt_progress(env, obj, "iterationComplete", m, n);
     }
     free(r);
-    name = tt_jstr(env, jout);
-    status = tt_write(name, &out, errmsg, sizeof errmsg);
-    free(name);
+    status = tt_write(env, jout, &out, errmsg, sizeof errmsg);
     tt_free(&in);
     tt_free(&out);
 }

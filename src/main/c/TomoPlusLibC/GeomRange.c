@@ -10,14 +10,9 @@ static int Ns, Mr;
 JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_traveltime_GeomRange_run(JNIEnv *env, jobject obj, jstring jname)
 {
     TTData d;
-    char *name = tt_jstr(env, jname);
     int i, j, k = 0;
 
-    if (tt_read(name, &d, NULL, 0) != 0) {
-        free(name);
-        return 1;
-    }
-    free(name);
+    if (tt_read(env, jname, &d, NULL, 0) != 0) return 1;
     Ns = d.ns;
     Mr = tt_max_receivers(&d);
     SourceXmin = SourceXmax = d.shots[0].sx;

@@ -73,9 +73,7 @@ JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_traveltime_GridVelocity_run(JN
     t = (*env)->GetFloatArrayElements(env, jtime, NULL);
     dist = (*env)->GetFloatArrayElements(env, jdist, NULL);
     st = model1d(n, t, dist, vel, thick, errmsg, sizeof errmsg);
-    name = tt_jstr(env, jin);
-    if (st == 0) st = tt_read(name, &d, errmsg, sizeof errmsg);
-    free(name);
+    if (st == 0) st = tt_read(env, jin, &d, errmsg, sizeof errmsg);
     if (st != 0) goto done;
 
     /* surface from the source and receiver positions; near-offset velocity of each shot */

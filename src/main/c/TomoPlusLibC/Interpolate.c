@@ -27,10 +27,8 @@ JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_traveltime_Interpolate_run(JNI
     float xmin = 0, minShot, aveShot, minRec, aveRec;
     int i, j, k, st, first = 1;
     R *r;
-    char *name = tt_jstr(env, jin);
 
-    st = tt_read(name, &in, NULL, 0);
-    free(name);
+    st = tt_read(env, jin, &in, NULL, 0);
     if (st != 0) return 1;
     if (dx <= 0) {
         tt_free(&in);
@@ -82,9 +80,7 @@ JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_traveltime_Interpolate_run(JNI
         tt_progress(env, obj, "setProcessBar", i + 1, in.ns);
     }
     free(r);
-    name = tt_jstr(env, jout);
-    st = tt_write(name, &out, NULL, 0);
-    free(name);
+    st = tt_write(env, jout, &out, NULL, 0);
     tt_free(&in);
     tt_free(&out);
     return st ? 3 : 0;

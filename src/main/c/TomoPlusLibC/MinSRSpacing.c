@@ -10,10 +10,8 @@ JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_traveltime_MinSRSpacing_run(JN
 {
     TTData d;
     float aveShot, aveRec;
-    char *name = tt_jstr(env, jname);
-    int st = tt_read(name, &d, errmsg, sizeof errmsg);
+    int st = tt_read(env, jname, &d, errmsg, sizeof errmsg);
 
-    free(name);
     if (st != 0) return st;
     tt_spacings(&d, &minShot, &aveShot, &minReceiver, &aveRec);
     tt_free(&d);

@@ -141,11 +141,10 @@ JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_traveltime_Model1D_autoRun(JNI
     FILE *f;
     DT *p, *pick;
     int i, j, n, np, written = 0, st;
-    char *name = tt_jstr(env, jin);
+    char *name;
 
     errmsg[0] = 0;
-    st = tt_read(name, &d, errmsg, sizeof errmsg);
-    free(name);
+    st = tt_read(env, jin, &d, errmsg, sizeof errmsg);
     if (st != 0) return st;
     if (points < 1 || (fixed && vFixed <= 0)) {
         tt_seterr(errmsg, sizeof errmsg, "Wrong picking parameters");

@@ -41,14 +41,12 @@ JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_traveltime_Recipdat_run(JNIEnv
     TTData in, out;
     int a, j, st;
     float tol;
-    char *name = tt_jstr(env, jin);
 
     numRecPair = 0;
     errmsg[0] = 0;
     /* the picks read (in) give the reciprocal times added to the copy written (out) */
-    st = tt_read(name, &in, errmsg, sizeof errmsg);
-    if (st == 0 && (st = tt_read(name, &out, errmsg, sizeof errmsg)) != 0) tt_free(&in);
-    free(name);
+    st = tt_read(env, jin, &in, errmsg, sizeof errmsg);
+    if (st == 0 && (st = tt_read(env, jin, &out, errmsg, sizeof errmsg)) != 0) tt_free(&in);
     if (st != 0) return st;
     tol = tt_pair_tolerance(&in);
     for (a = 0; a < in.ns; a++) {
@@ -61,9 +59,7 @@ JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_traveltime_Recipdat_run(JNIEnv
         }
         tt_progress(env, obj, "iterationComplete", a + 1, in.ns);
     }
-    name = tt_jstr(env, jout);
-    st = tt_write(name, &out, errmsg, sizeof errmsg);
-    free(name);
+    st = tt_write(env, jout, &out, errmsg, sizeof errmsg);
     tt_free(&in);
     tt_free(&out);
     return st;

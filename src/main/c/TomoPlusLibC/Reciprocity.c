@@ -15,12 +15,10 @@ JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_traveltime_Reciprocity_run(JNI
     TTData in, out;
     int a, j, st;
     float tol;
-    char *name = tt_jstr(env, jin);
 
     numRecPair = 0;
     errmsg[0] = 0;
-    st = tt_read(name, &in, errmsg, sizeof errmsg);
-    free(name);
+    st = tt_read(env, jin, &in, errmsg, sizeof errmsg);
     if (st != 0) return st;
     tol = tt_pair_tolerance(&in);
     out.iunit = in.iunit;
@@ -57,9 +55,7 @@ JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_traveltime_Reciprocity_run(JNI
         tt_seterr(errmsg, sizeof errmsg, "No reciprocal pairs found");
         st = 1;
     } else {
-        name = tt_jstr(env, jout);
-        st = tt_write(name, &out, errmsg, sizeof errmsg);
-        free(name);
+        st = tt_write(env, jout, &out, errmsg, sizeof errmsg);
     }
     tt_free(&in);
     tt_free(&out);

@@ -14,11 +14,9 @@ JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_traveltime_RmShots_run(JNIEnv 
     TTData d;
     int i, k, left = 0, st;
     jint *ids;
-    char *name = tt_jstr(env, jin);
 
     errmsg[0] = 0;
-    st = tt_read(name, &d, errmsg, sizeof errmsg);
-    free(name);
+    st = tt_read(env, jin, &d, errmsg, sizeof errmsg);
     if (st == 0) {
         if (jids != NULL && n > (*env)->GetArrayLength(env, jids)) n = (*env)->GetArrayLength(env, jids);
         ids = jids != NULL ? (*env)->GetIntArrayElements(env, jids, NULL) : NULL;
@@ -33,9 +31,7 @@ JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_traveltime_RmShots_run(JNIEnv 
             tt_seterr(errmsg, sizeof errmsg, "No shot would be left");
             st = 1;
         } else {
-            name = tt_jstr(env, jout);
-            st = tt_write(name, &d, errmsg, sizeof errmsg);
-            free(name);
+            st = tt_write(env, jout, &d, errmsg, sizeof errmsg);
         }
         tt_free(&d);
     }

@@ -12,11 +12,9 @@ JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_traveltime_SelectOffset_run(JN
 {
     TTData d;
     int i, j, k, left = 0, st;
-    char *name = tt_jstr(env, jin);
 
     errmsg[0] = 0;
-    st = tt_read(name, &d, errmsg, sizeof errmsg);
-    free(name);
+    st = tt_read(env, jin, &d, errmsg, sizeof errmsg);
     if (st != 0) return st;
     for (i = 0; i < d.ns; i++) {
         TTShot *s = &d.shots[i];
@@ -38,9 +36,7 @@ JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_traveltime_SelectOffset_run(JN
         tt_seterr(errmsg, sizeof errmsg, "No receiver within offsets %g - %g", offsetMin, offsetMax);
         st = 1;
     } else {
-        name = tt_jstr(env, jout);
-        st = tt_write(name, &d, errmsg, sizeof errmsg);
-        free(name);
+        st = tt_write(env, jout, &d, errmsg, sizeof errmsg);
     }
     tt_free(&d);
     return st;

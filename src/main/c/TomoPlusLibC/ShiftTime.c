@@ -10,19 +10,15 @@ JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_traveltime_ShiftTime_run(JNIEn
 {
     TTData d;
     int i, j, st;
-    char *name = tt_jstr(env, jin);
 
     errmsg[0] = 0;
-    st = tt_read(name, &d, errmsg, sizeof errmsg);
-    free(name);
+    st = tt_read(env, jin, &d, errmsg, sizeof errmsg);
     if (st != 0) return st;
     for (i = 0; i < d.ns; i++) {
         for (j = 0; j < d.shots[i].nr; j++) d.shots[i].t[j] += shift / 1000;
         tt_progress(env, obj, "iterationComplete", i + 1, d.ns);
     }
-    name = tt_jstr(env, jout);
-    st = tt_write(name, &d, errmsg, sizeof errmsg);
-    free(name);
+    st = tt_write(env, jout, &d, errmsg, sizeof errmsg);
     tt_free(&d);
     return st;
 }

@@ -16,9 +16,9 @@ JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_timepicker_TrackingPicker_run
      jfloat sx, jfloat sy, jfloat sz, jfloatArray jpicks, jfloatArray jdata, jfloatArray jxyz,
      jfloat traceLen, jfloat step, jfloat window, jint nsmooth, jint type)
 {
-    float *picks, *data, *xyz = NULL, *off;
+    float *picks, *data, *off;
     char *tracked;
-    int nxyz = 0, left = -1, right = -1, k, done = 0, total;
+    int left = -1, right = -1, k, done = 0, total;
     tk_ctx c;
 
     if (jpicks == NULL || jdata == NULL || nt <= 0 || ns <= 0 || !(dt > 0) || seed < 0 ||
@@ -31,12 +31,7 @@ JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_timepicker_TrackingPicker_run
     tracked = (char *) calloc(nt, 1);
     (*env)->GetFloatArrayRegion(env, jpicks, 0, nt, picks);
     (*env)->GetFloatArrayRegion(env, jdata, 0, (jsize) ((size_t) nt * ns), data);
-    if (jxyz != NULL) {
-        nxyz = (*env)->GetArrayLength(env, jxyz);
-        xyz = (float *) malloc(sizeof(float) * (nxyz > 0 ? nxyz : 1));
-        (*env)->GetFloatArrayRegion(env, jxyz, 0, nxyz, xyz);
-    }
-    tk_offsets(off, xyz, nxyz, nt, sx, sy);
+    tk_offsets(env, off, jxyz, nt, sx, sy);
     tk_init(&c, data, nt, ns, dt, traceLen, step);
 
     picks[seed] = seedTime;
@@ -55,6 +50,5 @@ JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_timepicker_TrackingPicker_run
     free(data);
     free(off);
     free(tracked);
-    free(xyz);
     return 0;
 }

@@ -16,9 +16,9 @@ JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_timepicker_TrackingPickerShot_
      jfloatArray jpicks, jfloatArray jdata, jfloatArray jxyz, jfloat traceLen, jfloat step,
      jfloat window, jint nsmooth, jint type)
 {
-    float *picks, *data, *xyz = NULL, *off;
+    float *picks, *data, *off;
     char *tracked;
-    int nxyz = 0, k, first = -1, last = -1, prev, done = 0;
+    int k, first = -1, last = -1, prev, done = 0;
     tk_ctx c;
 
     if (jpicks == NULL || jdata == NULL || nt <= 0 || ns <= 0 || !(dt > 0) ||
@@ -41,12 +41,7 @@ JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_timepicker_TrackingPickerShot_
     off = (float *) malloc(sizeof(float) * nt);
     tracked = (char *) calloc(nt, 1);
     (*env)->GetFloatArrayRegion(env, jdata, 0, (jsize) ((size_t) nt * ns), data);
-    if (jxyz != NULL) {
-        nxyz = (*env)->GetArrayLength(env, jxyz);
-        xyz = (float *) malloc(sizeof(float) * (nxyz > 0 ? nxyz : 1));
-        (*env)->GetFloatArrayRegion(env, jxyz, 0, nxyz, xyz);
-    }
-    tk_offsets(off, xyz, nxyz, nt, sx, sy);
+    tk_offsets(env, off, jxyz, nt, sx, sy);
     tk_init(&c, data, nt, ns, dt, traceLen, step);
 
     /* between the picks */
@@ -66,6 +61,5 @@ JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_timepicker_TrackingPickerShot_
     free(data);
     free(off);
     free(tracked);
-    free(xyz);
     return 0;
 }

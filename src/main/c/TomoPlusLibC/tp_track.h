@@ -142,16 +142,19 @@ static void tk_smooth(float *picks, const char *tracked, const float *offset, in
     free(out);
 }
 
-/* horizontal source-to-trace distances */
-static void tk_offsets(float *off, const float *xyz, int nxyz, int nt, float sx, float sy)
+/* horizontal source-to-trace distances from the trace x,y,z array (0 where it has none) */
+static void tk_offsets(JNIEnv *env, float *off, jfloatArray jxyz, int nt, float sx, float sy)
 {
-    int i;
+    int i, nxyz = jxyz != NULL ? (*env)->GetArrayLength(env, jxyz) : 0;
+    float *xyz = (float *) malloc(sizeof(float) * (nxyz > 0 ? nxyz : 1));
+    if (nxyz > 0) (*env)->GetFloatArrayRegion(env, jxyz, 0, nxyz, xyz);
     for (i = 0; i < nt; i++) {
         if (3 * i + 1 < nxyz)
             off[i] = (float) hypot(xyz[3 * i] - sx, xyz[3 * i + 1] - sy);
         else
             off[i] = 0;
     }
+    free(xyz);
 }
 
 #endif

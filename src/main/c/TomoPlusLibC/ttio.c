@@ -35,7 +35,7 @@ void tt_shot_alloc(TTShot *s, int n)
     s->t = realloc(s->t, n * sizeof(float));
 }
 
-int tt_read(const char *path, TTData *d, char *err, int errlen)
+static int read_tt(const char *path, TTData *d, char *err, int errlen)
 {
     FILE *f;
     char *line = NULL;
@@ -81,7 +81,7 @@ fail:
     return 1;
 }
 
-int tt_write(const char *path, const TTData *d, char *err, int errlen)
+static int write_tt(const char *path, const TTData *d, char *err, int errlen)
 {
     FILE *f;
     int i, j, ns = 0;
@@ -105,6 +105,22 @@ int tt_write(const char *path, const TTData *d, char *err, int errlen)
         return 1;
     }
     return 0;
+}
+
+int tt_read(JNIEnv *env, jstring jpath, TTData *d, char *err, int errlen)
+{
+    char *path = tt_jstr(env, jpath);
+    int st = read_tt(path, d, err, errlen);
+    free(path);
+    return st;
+}
+
+int tt_write(JNIEnv *env, jstring jpath, const TTData *d, char *err, int errlen)
+{
+    char *path = tt_jstr(env, jpath);
+    int st = write_tt(path, d, err, errlen);
+    free(path);
+    return st;
 }
 
 void tt_free(TTData *d)

@@ -21,10 +21,11 @@ typedef struct {
     TTShot *shots;
 } TTData;
 
-/* Reads a .tt file; 0 ok, else err holds the reason. */
-int tt_read(const char *path, TTData *d, char *err, int errlen);
-/* Writes a .tt file, leaving out shots without receivers; 0 ok, else err holds the reason. */
-int tt_write(const char *path, const TTData *d, char *err, int errlen);
+/* Reads the .tt file the Java string names; 0 ok, else err holds the reason. */
+int tt_read(JNIEnv *env, jstring jpath, TTData *d, char *err, int errlen);
+/* Writes the .tt file the Java string names, leaving out shots without receivers; 0 ok, else
+ * err holds the reason. */
+int tt_write(JNIEnv *env, jstring jpath, const TTData *d, char *err, int errlen);
 void tt_free(TTData *d);
 /* Makes room for n receivers in shot s (keeps what it held). */
 void tt_shot_alloc(TTShot *s, int n);
