@@ -79,7 +79,9 @@ public class Viewer {
     
 	public float _xMin;
 	public float _zMin;
-	public float _segyDx, _vMin, _dv;
+	public float _segyDx;
+	public float _vMin;
+	public float _dv;
 	
     public Viewer(String[] args) {
     	_args = new HashMap();

@@ -186,7 +186,8 @@ public class Tomography extends App
         // Reading stops at the first getter that throws, so the fields after it keep whatever a
         // new TomographyParms holds, while the ones already read keep their values.
         try {
-            controlPanel.parametersPanel.isComplete(); // its getters return what this reads from the fields
+            // The panel's getters return what its isComplete last read from the fields.
+            controlPanel.parametersPanel.isComplete();
             parms.iterationCount = controlPanel.parametersPanel.getIterationCount();
             parms.smoothing = controlPanel.parametersPanel.getSmoothing();
             parms.minVelocity = advancedParms.getMinVelocity();
