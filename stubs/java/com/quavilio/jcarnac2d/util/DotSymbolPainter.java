@@ -23,11 +23,4 @@ public class DotSymbolPainter implements cgSymbolPainter {
 		g.setColor(c == null ? java.awt.Color.black : c);
 		g.fill(d);
 	}
-
-	/** Glyph box (0,0,w,h) through fit, then the renderer's transformation, to device space. */
-	static Shape toDevice(cgShapeRenderer r, cgTransformation fit, Shape glyph) {
-		Shape d = fit.createTransformedShape(glyph);
-		cgTransformation t = r.getTransformation();
-		return t == null ? d : t.createTransformedShape(d);
-	}
 }

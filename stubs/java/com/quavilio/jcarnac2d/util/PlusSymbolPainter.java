@@ -4,7 +4,6 @@ package com.quavilio.jcarnac2d.util;
 import java.awt.Shape;
 import java.awt.geom.Path2D;
 
-import com.quavilio.jcarnac2d.model.attributes.cgGraphicAttribute;
 import com.quavilio.jcarnac2d.model.interfaces.cgShapeRenderer;
 import com.quavilio.jcarnac2d.model.interfaces.cgSymbolPainter;
 import com.quavilio.jcarnac2d.model.shapes.cgSymbol;
@@ -18,13 +17,6 @@ public class PlusSymbolPainter implements cgSymbolPainter {
 	public void draw(cgShapeRenderer r, cgTransformation fit, cgSymbol s) {
 		double w = s.getWidth(), h = s.getHeight();
 		r.drawShape(toDevice(r, fit, plus(w, h)), false);
-	}
-
-	/** Glyph box (0,0,w,h) through fit, then the renderer's transformation, to device space. */
-	static Shape toDevice(cgShapeRenderer r, cgTransformation fit, Shape glyph) {
-		Shape d = fit.createTransformedShape(glyph);
-		cgTransformation t = r.getTransformation();
-		return t == null ? d : t.createTransformedShape(d);
 	}
 
 	private static Shape plus(double w, double h) {

@@ -1,9 +1,6 @@
 // Stand-in for the absent 2D plotting toolkit (com.quavilio.jcarnac2d), written from the project's calls only.
 package com.quavilio.jcarnac2d.util;
 
-import java.awt.Shape;
-
-import com.quavilio.jcarnac2d.model.attributes.cgGraphicAttribute;
 import com.quavilio.jcarnac2d.model.interfaces.cgShapeRenderer;
 import com.quavilio.jcarnac2d.model.interfaces.cgSymbolPainter;
 import com.quavilio.jcarnac2d.model.shapes.cgSymbol;
@@ -17,12 +14,5 @@ public class SquareSymbolPainter implements cgSymbolPainter {
 	public void draw(cgShapeRenderer r, cgTransformation fit, cgSymbol s) {
 		double w = s.getWidth(), h = s.getHeight();
 		r.drawShape(toDevice(r, fit, new java.awt.geom.Rectangle2D.Double(0, 0, w, h)), true);
-	}
-
-	/** Glyph box (0,0,w,h) through fit, then the renderer's transformation, to device space. */
-	static Shape toDevice(cgShapeRenderer r, cgTransformation fit, Shape glyph) {
-		Shape d = fit.createTransformedShape(glyph);
-		cgTransformation t = r.getTransformation();
-		return t == null ? d : t.createTransformedShape(d);
 	}
 }

@@ -333,12 +333,4 @@ public class cgPlotView extends JComponent implements MouseListener, MouseMotion
 
 	public void mouseMoved(MouseEvent e) {
 	}
-
-	/** Paints the model into g (device space, no scroll offset) for printing and export. */
-	public void paintModel(Graphics2D g, Rectangle deviceClip) {
-		cgGraphicsRenderer.paintModel(g, model, tr, deviceClip, filter);
-		List<cgPlotView> views = childViews();
-		for (int i = views.size() - 1; i >= 0; i--)
-			views.get(i).paintModel(g, deviceClip);
-	}
 }

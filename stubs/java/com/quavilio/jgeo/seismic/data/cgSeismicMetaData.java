@@ -13,6 +13,7 @@ public class cgSeismicMetaData {
     private double startValue;
     private float minimumAmplitude;
     private float maximumAmplitude;
+    private cgSeismicReader amplitudeSource;
 
     public cgSeismicMetaData(int numberOfTraces, int samplesPerTrace, double sampleRate,
        double startValue) {
@@ -20,6 +21,13 @@ public class cgSeismicMetaData {
         this.samplesPerTrace = samplesPerTrace;
         this.sampleRate = sampleRate;
         this.startValue = startValue;
+    }
+
+    /** As above, with the amplitude range read from the traces of r when first asked for. */
+    public cgSeismicMetaData(int numberOfTraces, int samplesPerTrace, double sampleRate,
+       double startValue, cgSeismicReader r) {
+        this(numberOfTraces, samplesPerTrace, sampleRate, startValue);
+        amplitudeSource = r;
     }
 
     public int getNumberOfTraces() {
@@ -48,15 +56,41 @@ public class cgSeismicMetaData {
     }
 
     public float getMinimumAmplitude() {
+        scanAmplitudes();
         return minimumAmplitude;
     }
 
     public float getMaximumAmplitude() {
+        scanAmplitudes();
         return maximumAmplitude;
     }
 
     public void setAmplitudeRange(float min, float max) {
         minimumAmplitude = min;
         maximumAmplitude = max;
+    }
+
+    /** Reads the amplitude range over all traces of the reader given to the constructor, once. */
+    private void scanAmplitudes() {
+        cgSeismicReader r = amplitudeSource;
+        if (r == null) {
+            return;
+        }
+        amplitudeSource = null;
+        float min = 0, max = 0;
+        boolean first = true;
+        cgTraceData d = new cgTraceData();
+        for (int i = 0; i < numberOfTraces && r.process(i, null, d); i++) {
+            for (float v : d.getSamples()) {
+                if (first || v < min) {
+                    min = v;
+                }
+                if (first || v > max) {
+                    max = v;
+                }
+                first = false;
+            }
+        }
+        setAmplitudeRange(min, max);
     }
 }

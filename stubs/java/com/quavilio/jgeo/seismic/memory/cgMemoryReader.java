@@ -22,42 +22,8 @@ public class cgMemoryReader implements cgSeismicReader {
     }
 
     public cgSeismicMetaData getMetaData() {
-        cgSeismicMetaData m = new cgSeismicMetaData(source.getNumberOfTraces(),
-           source.getSamplesPerTrace(), source.getSampleRate(), source.getStartValue()) {
-            private boolean scanned = false;
-
-            public float getMinimumAmplitude() {
-                scan();
-                return super.getMinimumAmplitude();
-            }
-
-            public float getMaximumAmplitude() {
-                scan();
-                return super.getMaximumAmplitude();
-            }
-
-            private void scan() {
-                if (scanned) {
-                    return;
-                }
-                scanned = true;
-                float min = 0, max = 0;
-                boolean first = true;
-                for (int i = 0; i < source.getNumberOfTraces(); i++) {
-                    for (float v : source.getTraceData(i).getSamples()) {
-                        if (first || v < min) {
-                            min = v;
-                        }
-                        if (first || v > max) {
-                            max = v;
-                        }
-                        first = false;
-                    }
-                }
-                setAmplitudeRange(min, max);
-            }
-        };
-        return m;
+        return new cgSeismicMetaData(source.getNumberOfTraces(), source.getSamplesPerTrace(),
+           source.getSampleRate(), source.getStartValue(), this);
     }
 
     /** Copies trace id (0-based), or its inclusive sample range r, into d. */

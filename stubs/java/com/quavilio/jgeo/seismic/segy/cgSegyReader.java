@@ -81,26 +81,7 @@ public class cgSegyReader implements cgSeismicReader {
             numberOfTraces = (int)((file.length() - TEXT_HEADER_LENGTH - BINARY_HEADER_LENGTH) /
                traceLength);
             metaData = new cgSeismicMetaData(numberOfTraces, samplesPerTrace, interval / 1.0e6,
-               start) {
-                private boolean scanned = false;
-
-                public float getMinimumAmplitude() {
-                    scan();
-                    return super.getMinimumAmplitude();
-                }
-
-                public float getMaximumAmplitude() {
-                    scan();
-                    return super.getMaximumAmplitude();
-                }
-
-                private void scan() {
-                    if (!scanned) {
-                        scanned = true;
-                        scanAmplitudes(this);
-                    }
-                }
-            };
+               start, this);
         }
         catch (IOException e) {
             file.close();
@@ -143,28 +124,6 @@ public class cgSegyReader implements cgSeismicReader {
 
     public cgSeismicMetaData getMetaData() {
         return metaData;
-    }
-
-    /** Amplitude range over all traces, read only when asked for. */
-    private void scanAmplitudes(cgSeismicMetaData m) {
-        float min = 0, max = 0;
-        boolean first = true;
-        cgTraceData d = new cgTraceData();
-        for (int i = 0; i < numberOfTraces; i++) {
-            if (!readTrace(i, null, d)) {
-                break;
-            }
-            for (float v : d.getSamples()) {
-                if (first || v < min) {
-                    min = v;
-                }
-                if (first || v > max) {
-                    max = v;
-                }
-                first = false;
-            }
-        }
-        m.setAmplitudeRange(min, max);
     }
 
     public cgTraceMetaData getTraceMetaData(int i) {

@@ -16,7 +16,6 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
-import java.awt.geom.AffineTransform;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,7 +68,8 @@ public class cgBaseSeismicView extends JComponent {
                 fireSeismicViewEvent(cgSeismicViewEvent.TRANSFORMATION_CHANGED);
             }
         });
-        setTransformation(new cgSeismicTransformation(10, 0, 1, 2, 2, 0.004));
+        setTransformation(new cgSeismicTransformation(cgSeismicTransformation.DEFAULT_TRACES_PER_INCH,
+           0, 1, cgSeismicTransformation.DEFAULT_INCHES_PER_SECOND, 2, 0.004));
     }
 
     /** The view drawing the traces. */
@@ -458,10 +458,5 @@ public class cgBaseSeismicView extends JComponent {
     protected void processMouseMotionEvent(MouseEvent e) {
         super.processMouseMotionEvent(e);
         cgPlotView.handOn(this, e, overlays());
-    }
-
-    /** Model-to-device transform as a plain AffineTransform (for export). */
-    public AffineTransform getDeviceTransform() {
-        return new AffineTransform(transformation);
     }
 }

@@ -10,10 +10,13 @@ import java.awt.Toolkit;
  * Model to device transformation of a seismic view given in display units: traces per inch across
  * and inches per second (per unit of sample value) down, at the screen resolution. The model
  * point (originX, originY) maps to device (0, 0). With trace-scale round-off the trace spacing is
- * a whole number of pixels. A scale of 0 is not set and draws at the seismic view's default scales,
- * 10 traces per inch and 2 inches per second.
+ * a whole number of pixels. A scale of 0 is not set and draws at the seismic view's default scales.
  */
 public class cgSeismicTransformation extends cgTransformation {
+    /** The seismic view's default scales, also taken for a scale of 0. */
+    static final double DEFAULT_TRACES_PER_INCH = 10;
+    static final double DEFAULT_INCHES_PER_SECOND = 2;
+
     private double traceScale;
     private int traceUnits;
     private double deltaTrace;
@@ -53,8 +56,8 @@ public class cgSeismicTransformation extends cgTransformation {
 
     private void update() {
         double dpi = getResolution();
-        double sx = dpi / (((traceScale == 0) ? 10 : traceScale) * deltaTrace);
-        double sy = dpi * ((sampleScale == 0) ? 2 : sampleScale);
+        double sx = dpi / (((traceScale == 0) ? DEFAULT_TRACES_PER_INCH : traceScale) * deltaTrace);
+        double sy = dpi * ((sampleScale == 0) ? DEFAULT_INCHES_PER_SECOND : sampleScale);
         sx *= zoomX;
         sy *= zoomY;
         if (traceScaleRoundOff) {
