@@ -35,12 +35,6 @@ static int cmp_int(const void *a, const void *b)
     return x < y ? -1 : x > y;
 }
 
-static float scaled(int v, int sc)
-{
-    if (sc < 0) return (-1.0f / sc) * v;
-    return (sc == 0 ? 1.0f : (float)sc) * v;
-}
-
 /* Value of layer points (idx[], t[], n of them, in index order) at index g, held at the ends. */
 static float layer_time(const float *idx, const float *t, int n, float g)
 {
@@ -100,6 +94,7 @@ static int resstat(JNIEnv *env, jobject obj, const char *segyName, const char *l
     int *sxv, *shot, *sid;
     float *stat, *work, *pilot, *total, *sx, *sz, *sum;
     int *cnt;
+    double *xc;
     FILE *f;
 
     if (tl_segy_read(segyName, &s, errorMessage, sizeof(errorMessage)) != 0) return 1;
@@ -133,10 +128,10 @@ static int resstat(JNIEnv *env, jobject obj, const char *segyName, const char *l
         int v = tl_be_int(h + sxByte);
         shot[i] = (int *)bsearch(&v, sxv, nshot, sizeof(int), cmp_int) - sxv;
         sid[shot[i]] = tl_be_int(h + 8);
-        sz[shot[i]] = scaled(tl_be_int(h + 44), esc);
+        sz[shot[i]] = tl_scaled(tl_be_int(h + 44), esc);
     }
     for (k = 0; k < nshot; k++) {
-        sx[k] = scaled(sxv[k], sc);
+        sx[k] = tl_scaled(sxv[k], sc);
         if (sid[k] == 0) sid[k] = k + 1;
     }
 
@@ -146,6 +141,7 @@ static int resstat(JNIEnv *env, jobject obj, const char *segyName, const char *l
     cnt = (int *)malloc(sizeof(int) * nshot);
     work = (float *)malloc(sizeof(float) * (size_t)ntr * ns);
     pilot = (float *)malloc(sizeof(float) * ns);
+    xc = (double *)malloc(sizeof(double) * ns);     /* correlation at lags -L..L, 2L < ns */
     for (it = 0; it < NLOOP; it++) {
         double mean = 0;
         int nm = 0;
@@ -170,25 +166,23 @@ static int resstat(JNIEnv *env, jobject obj, const char *segyName, const char *l
                 for (j = 0; j < ns; j++) pilot[j] += work[(size_t)i * ns + j];
             for (i = g0; i < g1; i++) {
                 const float *a = work + (size_t)i * ns;
-                double best = 0, c[3] = {0, 0, 0};
+                double best = 0, d;
                 int kb = 0;
                 for (k = -L; k <= L; k++) {
                     double cc = 0;
                     for (j = w1; j <= w2; j++)
                         if (j + k >= 0 && j + k < ns) cc += (pilot[j] - a[j]) * a[j + k];
+                    xc[k + L] = cc;
                     if (cc > best) { best = cc; kb = k; }
                 }
                 if (best <= 0) continue;            /* dead trace or no likeness */
-                for (k = -1; k <= 1; k++)           /* correlation around the peak */
-                    for (j = w1; j <= w2; j++)
-                        if (j + kb + k >= 0 && j + kb + k < ns)
-                            c[k + 1] += (pilot[j] - a[j]) * a[j + kb + k];
-                {
-                    double den = c[0] - 2 * c[1] + c[2], d = kb;
-                    if (kb > -L && kb < L && den < 0) d += 0.5 * (c[0] - c[2]) / den;
-                    sum[shot[i]] += (float)d;
-                    cnt[shot[i]]++;
+                d = kb;
+                if (kb > -L && kb < L) {            /* parabola through the peak and its neighbours */
+                    double c0 = xc[kb + L - 1], c2 = xc[kb + L + 1], den = c0 - 2 * best + c2;
+                    if (den < 0) d += 0.5 * (c0 - c2) / den;
                 }
+                sum[shot[i]] += (float)d;
+                cnt[shot[i]]++;
             }
         }
         for (k = 0; k < nshot; k++) {
@@ -216,7 +210,7 @@ static int resstat(JNIEnv *env, jobject obj, const char *segyName, const char *l
         if (r) snprintf(errorMessage, sizeof(errorMessage), "Cannot write statics file %s", outName);
     }
     free(sxv); free(shot); free(sid); free(sx); free(sz); free(stat); free(total); free(sum);
-    free(cnt); free(work); free(pilot);
+    free(cnt); free(work); free(pilot); free(xc);
     for (i = 0; i < 2; i++) { free(lidx[i]); free(lt[i]); }
     tl_segy_free(&s);
     return r;

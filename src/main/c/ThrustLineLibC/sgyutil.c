@@ -129,14 +129,18 @@ void tl_segy_free(Segy *s)
     s->data = NULL;
 }
 
-float tl_segy_trace_x(const Segy *s, int i)
+float tl_scaled(int v, int sc)
 {
-    const unsigned char *h = s->th + (size_t)i * 240;
-    float x = (float)tl_be_int(h + 72);
-    int sc = tl_be_short(h + 70);
+    float x = (float)v;
     if (sc > 0) x *= sc;
     else if (sc < 0) x /= -sc;
     return x;
+}
+
+float tl_segy_trace_x(const Segy *s, int i)
+{
+    const unsigned char *h = s->th + (size_t)i * 240;
+    return tl_scaled(tl_be_int(h + 72), tl_be_short(h + 70));
 }
 
 int tl_model_read(const char *name, Model *m, char *err, int errlen)

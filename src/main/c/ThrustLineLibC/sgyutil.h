@@ -33,6 +33,8 @@ int   tl_segy_read(const char *name, Segy *s, char *err, int errlen);
 int   tl_segy_write(const char *name, const Segy *s, const float *data, int ns, int dtHeader,
                  char *err, int errlen);
 void  tl_segy_free(Segy *s);
+/* Header value v with a SEG-Y scalar sc applied: sc > 0 multiplies, sc < 0 divides by -sc. */
+float tl_scaled(int v, int sc);
 /* Receiver/CDP x of trace i (bytes 73-76 scaled by the scalar at 71-72). */
 float tl_segy_trace_x(const Segy *s, int i);
 
