@@ -7,9 +7,8 @@ out=$1
 jh=$2
 mkdir -p "$out"
 for lib in ThrustLineLibC TomoPlusLibC PrepLibC; do
-  srcs=$(ls src/main/c/$lib/*.c 2>/dev/null || true)
+  srcs=$(ls src/main/c/$lib/*.c)
   [ "$lib" = ThrustLineLibC ] && srcs="$srcs $(ls stubs/hasp/*.c)"
-  [ -z "$(echo $srcs)" ] && srcs="src/main/c/empty.c"
   gcc -shared -fPIC -O2 -Wall -Wno-unused -I"$jh/include" -I"$jh/include/linux" -I"$out/include" \
       -Isrc/main/c -Istubs/hasp -o "$out/lib$lib.so" $srcs -lm
 done

@@ -1,1 +1,0 @@
-/* Nothing: a library whose natives are not written yet still builds and loads. */
