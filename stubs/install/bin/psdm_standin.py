@@ -23,7 +23,6 @@
 # the sums of the finished shots by their folds and writes the output SEG-Y.
 import array
 import json
-import math
 import os
 import socket
 import sys
@@ -209,19 +208,6 @@ def velocity_functions(c, g):
             for v in g["panels"]]
 
 
-def accumulate(trs, tv, dt, offset_range, sums, folds, base):
-    for tr in trs:
-        off = tr.offset()
-        if offset_range and not (offset_range[0] - 1e-3 <= off <= offset_range[1] + 1e-3):
-            continue
-        for k, (t0, v) in enumerate(tv):
-            if v <= 0:
-                continue
-            ts = math.sqrt((t0 / 1000.0) ** 2 + (off / v) ** 2) * 1000.0
-            sums[base + k] += S.sample(tr.data, ts, dt)
-            folds[base + k] += 1.0
-
-
 def image_size(g):
     return (len(g["panels"]) + len(g["offsets"])) * len(g["xs"]) * len(g["zs"])
 
@@ -273,11 +259,12 @@ def worker(wd):
                 key = (ip, ix)
                 if key not in cache:
                     cache[key] = vf(xs[ix])
-                accumulate(b, cache[key], inp.dt_ms(), None, sums, folds, (ip * len(xs) + ix) * nz)
+                S.nmo_accumulate(b, cache[key], inp.dt_ms(), sums, folds, (ip * len(xs) + ix) * nz)
                 if ip == 0:
                     for io, r in enumerate(oranges):
                         base = ((len(fns) + io) * len(xs) + ix) * nz
-                        accumulate(b, cache[key], inp.dt_ms(), r, sums, folds, base)
+                        S.nmo_accumulate(b, cache[key], inp.dt_ms(), sums, folds, base,
+                                         offset_range=r)
         a = array.array("f", sums + folds)
         tmp = wpath(wd, "img", n + ".img.part")
         with open(tmp, "wb") as f:

@@ -9,11 +9,12 @@
 # r of the sequence, a section per r; with an input RMO model the stack of the corrected gathers),
 # the RMO-corrected gathers, their stack, the RMO model (one column per gather, one row per sample)
 # and the updated velocity model (1/v'^2 = 1/v^2 + 2 t0 r / xmax^2 for time, the same with depth
-# for depth gathers). Each SEG-Y output carries the grid description UPDATE reads (put_grid).
+# for depth gathers). Each SEG-Y output carries the grid description UPDATE reads (write_gridded).
 import math
 import os
 import struct
 import seisproc_standin as S
+from segyio_standin import axis
 
 
 class RmoConfig:
@@ -71,13 +72,6 @@ def mute_time(pairs, off):
     return pairs[-1][1]
 
 
-def rmo_axis(a, b, inc):
-    if inc == 0 or b < a:
-        return [a]
-    n = int(math.floor((b - a) / abs(inc) + 1e-4)) + 1
-    return [a + k * abs(inc) for k in range(n)]
-
-
 def corrected(data, dt, off, xmax, r_at):
     """y(t) = x(t + r(t) * (off/xmax)^2)."""
     q = (off / xmax) ** 2 if xmax > 0 else 0.0
@@ -96,13 +90,15 @@ def corrected(data, dt, off, xmax, r_at):
     return y
 
 
-def put_grid(path, nv, nx, nt, minv, minx, dv, dx, dt):
-    """The grid UPDATE reads from binary-header bytes 3300-3355 (update.SgeyFileInformation):
-    ints ny (1), nv, nx, nt, floats min v, min x, min t (ms), step v, step x, dt (ms), min y, step y,
-    amplitude min and max (0: none); v is the fastest trace axis, x the next."""
-    with open(path, "r+b") as f:
-        f.seek(3300)
-        f.write(struct.pack(">4i10f", 1, nv, nx, nt, minv, minx, 0.0, dv, dx, dt, 0.0, 0.0, 0.0, 0.0))
+def write_gridded(path, inp, traces, nv, nx, minv, minx, dv, dx):
+    """Writes traces with the input's headers and the grid UPDATE reads from binary-header bytes
+    3300-3355 (update.SgeyFileInformation): ints ny (1), nv, nx, nt, floats min v, min x, min t
+    (ms), step v, step x, dt (ms), min y, step y, amplitude min and max (0: none); v is the fastest
+    trace axis, x the next."""
+    b = bytearray(inp.bin)
+    struct.pack_into(">4i10f", b, 100, 1, nv, nx, inp.ns, minv, minx, 0.0, dv, dx, inp.dt_ms(),
+                     0.0, 0.0, 0.0, 0.0)
+    S.write_segy(path, inp.text, b, traces, 5, inp.dt_us)
 
 
 def semblance(trs, half):
@@ -142,7 +138,7 @@ def run(cfg, report, log):
             if mt is not None:
                 for k in range(min(int(mt / dt), ns)):
                     tr.data[k] = 0.0
-    rs = rmo_axis(*(cfg.rmo + [0.0, 0.0, 1.0][len(cfg.rmo):])[:3])
+    rs = axis(*(cfg.rmo + [0.0, 0.0, 1.0][len(cfg.rmo):])[:3])
     half = max(int(cfg.window / dt / 2), 0)
     xs = [g[1][0].cdp_x() for g in groups]
     picks = None
@@ -201,10 +197,9 @@ def run(cfg, report, log):
     dxg = (xs[-1] - xs[0]) / (ng - 1) if ng > 1 and xs[-1] != xs[0] else 1.0
     dr = rs[1] - rs[0] if len(rs) > 1 else 1.0
     if cfg.out_gather:
-        S.write_segy(cfg.out_gather, inp.text, inp.bin, out_g, 5, inp.dt_us)
         offs = [abs(tr.offset()) for tr in groups[0][1]]
-        put_grid(cfg.out_gather, len(offs), ng, ns, offs[0], xs[0],
-                 (offs[-1] - offs[0]) / (len(offs) - 1) if len(offs) > 1 else 1.0, dxg, dt)
+        write_gridded(cfg.out_gather, inp, out_g, len(offs), ng, offs[0], xs[0],
+                      (offs[-1] - offs[0]) / (len(offs) - 1) if len(offs) > 1 else 1.0, dxg)
         log("RMO-corrected gathers: " + cfg.out_gather)
     if cfg.out_stk and scans:
         stk = []
@@ -213,13 +208,11 @@ def run(cfg, report, log):
                 h = bytearray(stack[ig].hdr)
                 S.put32(h, 36, int(round(r)))
                 stk.append(S.Trace(h, scans[ig][ir]))
-        S.write_segy(cfg.out_stk, inp.text, inp.bin, stk, 5, inp.dt_us)
-        put_grid(cfg.out_stk, ng, len(rs), ns, xs[0], rs[0], dxg, dr, dt)
+        write_gridded(cfg.out_stk, inp, stk, ng, len(rs), xs[0], rs[0], dxg, dr)
         log("RMO stack: " + cfg.out_stk)
     for f in (cfg.out_stack, "" if scans else cfg.out_stk):
         if f:
-            S.write_segy(f, inp.text, inp.bin, stack, 5, inp.dt_us)
-            put_grid(f, ng, 1, ns, xs[0], 0.0, dxg, 1.0, dt)
+            write_gridded(f, inp, stack, ng, 1, xs[0], 0.0, dxg, 1.0)
             log("Stack of the RMO-corrected gathers: " + f)
     if cfg.out_smb and panels:
         smb = []
@@ -228,8 +221,7 @@ def run(cfg, report, log):
                 h = bytearray(trs[0].hdr)
                 S.put32(h, 36, int(round(r)))
                 smb.append(S.Trace(h, panels[ig][ir]))
-        S.write_segy(cfg.out_smb, inp.text, inp.bin, smb, 5, inp.dt_us)
-        put_grid(cfg.out_smb, len(rs), ng, ns, rs[0], xs[0], dr, dxg, dt)
+        write_gridded(cfg.out_smb, inp, smb, len(rs), ng, rs[0], xs[0], dr, dxg)
         log("RMO semblance: " + cfg.out_smb)
     if cfg.out_rmo:
         rows = [[picks[ig][k] for ig in range(ng)] for k in range(ns)]

@@ -3,8 +3,9 @@
 # the python stand-ins of pstm2d_mpi, vtcube2d_mpi, stkcube_mpi, kpsdm_mpi, kvdcube_mpi and the
 # wave-equation migration scripts. Reads the parameter files the Java side writes ($NAME block of
 # "#Label" / value lines), text velocity models (.mdl: "nx nz dx dz x0 z0 iunit", then nz rows of
-# nx values), SEG-Y files (IBM or IEEE floats, big-endian) and writes IEEE SEG-Y sections and
-# panel cubes with the binary-header fields the Java readers use. Standard library only.
+# nx values), SEG-Y files (IBM, IEEE or integer samples, big-endian) and writes IEEE SEG-Y
+# sections and panel cubes with the binary-header fields the Java readers use. Standard library
+# only.
 import array
 import math
 import os
@@ -173,31 +174,48 @@ class Trace:
 
 
 class Segy:
+    """A whole SEG-Y file: IBM, IEEE or integer samples (formats 1, 5, 2, 3, 8); sample count and
+    interval from the first trace header where the binary header has none."""
+    trace = Trace               # the class of self.traces (seisproc_standin has its own)
+
     def __init__(self, path):
         with open(path, "rb") as f:
             raw = f.read()
+        if len(raw) < 3600:
+            raise ValueError("%s is not a SEG-Y file (%d bytes)" % (path, len(raw)))
         self.path = path
         self.text = raw[:3200]
         self.bin = bytearray(raw[3200:3600])
         self.dt_us = struct.unpack(">H", raw[3216:3218])[0]
         self.ns = struct.unpack(">H", raw[3220:3222])[0]
         self.fmt = struct.unpack(">h", raw[3224:3226])[0]
+        size = {1: 4, 2: 4, 3: 2, 5: 4, 8: 1}.get(self.fmt, 4)
+        if self.ns == 0 and len(raw) >= 3600 + 240:
+            self.ns = struct.unpack(">H", raw[3600 + 114:3600 + 116])[0]
+        if self.dt_us == 0 and len(raw) >= 3600 + 240:
+            self.dt_us = struct.unpack(">H", raw[3600 + 116:3600 + 118])[0]
+        step = 240 + size * self.ns
         self.traces = []
-        step = 240 + 4 * self.ns
         p = 3600
-        while p + step <= len(raw):
+        while p + step <= len(raw) and step > 240:
             hdr = bytearray(raw[p:p + 240])
             body = raw[p + 240:p + step]
             if self.fmt == 1:
                 ints = struct.unpack(">%dI" % self.ns, body)
                 data = [ibm_to_float(b) for b in ints]
+            elif self.fmt == 2:
+                data = [float(v) for v in struct.unpack(">%di" % self.ns, body)]
+            elif self.fmt == 3:
+                data = [float(v) for v in struct.unpack(">%dh" % self.ns, body)]
+            elif self.fmt == 8:
+                data = [float(v) for v in struct.unpack(">%db" % self.ns, body)]
             else:
                 a = array.array("f")
                 a.frombytes(body)
                 if sys.byteorder == "little":
                     a.byteswap()
                 data = a.tolist()
-            self.traces.append(Trace(hdr, data))
+            self.traces.append(self.trace(hdr, data))
             p += step
 
     def dt_ms(self):
@@ -364,27 +382,6 @@ def bin_traces(traces, xs, dxo):
     return bins
 
 
-def nmo_stack(trs, times_ms, vel_at, dt_ms, stretch=0.0, offset_range=None):
-    """Stack (mean) of the traces after NMO at the velocity function vel_at(t_ms) (m/s)."""
-    out = [0.0] * len(times_ms)
-    fold = [0] * len(times_ms)
-    for tr in trs:
-        off = tr.offset()
-        if offset_range and not (offset_range[0] - 1e-3 <= off <= offset_range[1] + 1e-3):
-            continue
-        for k, t0 in enumerate(times_ms):
-            v = vel_at(t0)
-            if v <= 0:
-                continue
-            t0s = t0 / 1000.0
-            t = math.sqrt(t0s * t0s + (off / v) ** 2) * 1000.0
-            if stretch > 0 and t0 > 0 and (t - t0) / t0 * 100.0 > stretch:
-                continue
-            out[k] += sample(tr.data, t, dt_ms)
-            fold[k] += 1
-    return [out[k] / fold[k] if fold[k] else 0.0 for k in range(len(out))]
-
-
 def depth_to_time_column(vcol, z0, dz, depths):
     """Two-way vertical time (ms) and RMS velocity at each depth, from interval velocities."""
     res = []
@@ -499,28 +496,15 @@ def grid_out(par, xlabel, zlabel, inp):
 
 def time_stack_panels(inp, traces, xs, times, vel_fns, stretch=0.0, offset_ranges=None,
                       report=None):
-    """For each velocity function (one panel each) the NMO stack in every output x bin:
-    vel_fns[k](x) gives a function t_ms -> v. With offset_ranges, each x bin gives one trace per
-    offset range instead (gathers). Returns panels[k][ix] = trace."""
-    dxo = xs[1] - xs[0] if len(xs) > 1 else 1.0
-    bins = bin_traces(traces, xs, dxo)
-    dt = inp.dt_ms()
-    panels = []
-    n = len(vel_fns) * len(xs)
-    done = 0
-    for vf in vel_fns:
-        pan = []
-        for ix, x in enumerate(xs):
+    """Time sections: vel_fns[k](x) gives panel k's function t_ms -> RMS velocity at x (see
+    stack_panels)."""
+    def tv_fn(vf):
+        def tv(x):
             f = vf(x)
-            if offset_ranges:
-                pan.append([nmo_stack(bins[ix], times, f, dt, stretch, r) for r in offset_ranges])
-            else:
-                pan.append(nmo_stack(bins[ix], times, f, dt, stretch))
-            done += 1
-            if report:
-                report(int(99.0 * done / n))
-        panels.append(pan)
-    return panels
+            return [(t, f(t)) for t in times]
+        return tv
+    return stack_panels(inp, traces, xs, [tv_fn(vf) for vf in vel_fns], stretch, offset_ranges,
+                        report)
 
 
 def model_vel_fn(model, scale=1.0, const=None):
@@ -567,11 +551,10 @@ def unit_of(inp):
     return u if u in (1, 2) else 1
 
 
-def nmo_stack_tv(trs, tv, dt_ms, stretch=0.0, offset_range=None):
-    """Stack after NMO where output sample k has zero-offset time tv[k][0] (ms) and RMS velocity
-    tv[k][1] (used for depth sections: the times come from the depth grid)."""
-    out = [0.0] * len(tv)
-    fold = [0] * len(tv)
+def nmo_accumulate(trs, tv, dt_ms, sums, folds, base=0, stretch=0.0, offset_range=None):
+    """Adds the traces after NMO into sums[base + k] and counts them in folds[base + k], where
+    output sample k has zero-offset time tv[k][0] (ms) and RMS velocity tv[k][1] (for depth
+    sections the times come from the depth grid)."""
     for tr in trs:
         off = tr.offset()
         if offset_range and not (offset_range[0] - 1e-3 <= off <= offset_range[1] + 1e-3):
@@ -583,26 +566,42 @@ def nmo_stack_tv(trs, tv, dt_ms, stretch=0.0, offset_range=None):
             t = math.sqrt(t0s * t0s + (off / v) ** 2) * 1000.0
             if stretch > 0 and t0 > 0 and (t - t0) / t0 * 100.0 > stretch:
                 continue
-            out[k] += sample(tr.data, t, dt_ms)
-            fold[k] += 1
+            sums[base + k] += sample(tr.data, t, dt_ms)
+            folds[base + k] += 1
+
+
+def nmo_stack_tv(trs, tv, dt_ms, stretch=0.0, offset_range=None):
+    """Stack (mean) of the traces after NMO (see nmo_accumulate)."""
+    out = [0.0] * len(tv)
+    fold = [0] * len(tv)
+    nmo_accumulate(trs, tv, dt_ms, out, fold, 0, stretch, offset_range)
     return [out[k] / fold[k] if fold[k] else 0.0 for k in range(len(out))]
 
 
 def depth_stack_panels(inp, traces, xs, depths, vcol_fns, stretch=0.0, offset_ranges=None,
                        report=None):
     """Depth sections: for each panel's interval-velocity column function x -> (vcol, z0, dz)
-    the vertical two-way times of the output depths are found and the NMO stack is read there."""
+    the vertical two-way times of the output depths are found and the NMO stack is read there
+    (see stack_panels)."""
+    return stack_panels(inp, traces, xs,
+                        [lambda x, vf=vf: depth_to_time_column(*vf(x), depths) for vf in vcol_fns],
+                        stretch, offset_ranges, report)
+
+
+def stack_panels(inp, traces, xs, tv_fns, stretch=0.0, offset_ranges=None, report=None):
+    """For each panel's function x -> [(t0 ms, RMS velocity) per output sample] the NMO stack in
+    every output x bin. With offset_ranges, each x bin gives one trace per offset range instead
+    (gathers). Returns panels[k][ix] = trace."""
     dxo = xs[1] - xs[0] if len(xs) > 1 else 1.0
     bins = bin_traces(traces, xs, dxo)
     dt = inp.dt_ms()
     panels = []
-    n = len(vcol_fns) * len(xs)
+    n = len(tv_fns) * len(xs)
     done = 0
-    for vf in vcol_fns:
+    for tf in tv_fns:
         pan = []
         for ix, x in enumerate(xs):
-            vcol, z0, dz = vf(x)
-            tv = depth_to_time_column(vcol, z0, dz, depths)
+            tv = tf(x)
             if offset_ranges:
                 pan.append([nmo_stack_tv(bins[ix], tv, dt, stretch, r) for r in offset_ranges])
             else:

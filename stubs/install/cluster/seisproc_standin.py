@@ -14,7 +14,8 @@ import os
 import struct
 import sys
 
-from segyio_standin import RUN_DIR, base_name, register, say
+import segyio_standin
+from segyio_standin import base_name, register, say
 
 
 def write_counter(path, value):
@@ -108,14 +109,6 @@ def read_block(path, name):
 # ---------------------------------------------------------------------------------------------
 # SEG-Y
 
-def ibm_to_float(b):
-    if b & 0x7fffffff == 0:
-        return 0.0
-    sign = -1.0 if b & 0x80000000 else 1.0
-    exp = (b >> 24) & 0x7f
-    return sign * ((b & 0x00ffffff) / 16777216.0) * (16.0 ** (exp - 64))
-
-
 def float_to_ibm(x):
     if x == 0 or x != x:
         return 0
@@ -174,6 +167,11 @@ class Trace:
         s = hi16(self.hdr, 70)
         return 1.0 if s == 0 else (1.0 / -s if s < 0 else float(s))
 
+    def elev(self, off):
+        """An elevation or depth field at a 0-based offset, times the elevation scalar (byte 69)."""
+        s = hi16(self.hdr, 68)
+        return hi32(self.hdr, off) * (1.0 if s == 0 else (1.0 / -s if s < 0 else float(s)))
+
     def sx(self):
         return hi32(self.hdr, 72) * self.scalar()
 
@@ -193,48 +191,9 @@ class Trace:
         return self.gx() - self.sx()
 
 
-class Segy:
-    def __init__(self, path):
-        with open(path, "rb") as f:
-            raw = f.read()
-        if len(raw) < 3600:
-            raise ValueError("%s is not a SEG-Y file (%d bytes)" % (path, len(raw)))
-        self.path = path
-        self.text = bytes(raw[:3200])
-        self.bin = bytearray(raw[3200:3600])
-        self.dt_us = struct.unpack(">H", raw[3216:3218])[0]
-        self.ns = struct.unpack(">H", raw[3220:3222])[0]
-        self.fmt = struct.unpack(">h", raw[3224:3226])[0]
-        size = {1: 4, 2: 4, 3: 2, 5: 4, 8: 1}.get(self.fmt, 4)
-        if self.ns == 0 and len(raw) >= 3600 + 240:
-            self.ns = struct.unpack(">H", raw[3600 + 114:3600 + 116])[0]
-        if self.dt_us == 0 and len(raw) >= 3600 + 240:
-            self.dt_us = struct.unpack(">H", raw[3600 + 116:3600 + 118])[0]
-        step = 240 + size * self.ns
-        self.traces = []
-        p = 3600
-        while p + step <= len(raw) and step > 240:
-            hdr = bytearray(raw[p:p + 240])
-            body = raw[p + 240:p + step]
-            if self.fmt == 1:
-                data = [ibm_to_float(b) for b in struct.unpack(">%dI" % self.ns, body)]
-            elif self.fmt == 2:
-                data = [float(v) for v in struct.unpack(">%di" % self.ns, body)]
-            elif self.fmt == 3:
-                data = [float(v) for v in struct.unpack(">%dh" % self.ns, body)]
-            elif self.fmt == 8:
-                data = [float(v) for v in struct.unpack(">%db" % self.ns, body)]
-            else:
-                a = array.array("f")
-                a.frombytes(body)
-                if sys.byteorder == "little":
-                    a.byteswap()
-                data = a.tolist()
-            self.traces.append(Trace(hdr, data))
-            p += step
-
-    def dt_ms(self):
-        return self.dt_us / 1000.0
+class Segy(segyio_standin.Segy):
+    """The shared reader, giving this module's traces."""
+    trace = Trace
 
 
 def write_segy(path, text, binhdr, traces, fmt=5, dt_us=None):
@@ -330,11 +289,9 @@ def write_geometry(output, groups, shot_in=None, trace_in=None):
                 r = bytearray(traces_raw[28 * src:28 * src + 28])
                 struct.pack_into(">i", r, 0, k)
             else:
-                sc = hi16(tr.hdr, 68)
-                ef = 1.0 if sc == 0 else (1.0 / -sc if sc < 0 else float(sc))
                 r = bytearray(28)
                 struct.pack_into(">iiiffff", r, 0, k, gid, tr.key(13), tr.gx(),
-                                 hi32(tr.hdr, 84) * tr.scalar(), hi32(tr.hdr, 40) * ef, -1000.0)
+                                 hi32(tr.hdr, 84) * tr.scalar(), tr.elev(40), -1000.0)
             trace_recs.append(bytes(r))
             k += 1
         rec = shots_raw.get(gid)
@@ -342,9 +299,7 @@ def write_geometry(output, groups, shot_in=None, trace_in=None):
             x, y, z = struct.unpack_from(">fff", rec, 20)
         else:
             tr = trs[0]
-            sc = hi16(tr.hdr, 68)
-            ef = 1.0 if sc == 0 else (1.0 / -sc if sc < 0 else float(sc))
-            x, y, z = tr.sx(), hi32(tr.hdr, 76) * tr.scalar(), hi32(tr.hdr, 44) * ef
+            x, y, z = tr.sx(), hi32(tr.hdr, 76) * tr.scalar(), tr.elev(44)
         xs.append(x)
         ys.append(y)
         shot_recs.append(struct.pack(">iiiqfffi", gid, first, k - 1, 28 * first, x, y, z, 0))

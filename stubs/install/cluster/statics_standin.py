@@ -54,6 +54,18 @@ class Pilot:
         return self.by_x[best][1]
 
 
+def _terms(traces, d, byte, other, other_byte):
+    """Per value of the key at byte: the mean over its traces of the lag less the other term."""
+    acc = {}
+    for tr, dk in zip(traces, d):
+        if dk is None:
+            continue
+        a = acc.setdefault(tr.key(byte), [0.0, 0])
+        a[0] += dk - other.get(tr.key(other_byte), 0.0)
+        a[1] += 1
+    return {k: v[0] / v[1] for k, v in acc.items()}
+
+
 def surface_consistent(traces, pilot, dt, maxlag, i0=0, i1=None, iters=1, report=None):
     """pilot: a Pilot. Returns (shot corrections, receiver corrections, per-trace trim
     corrections), all in ms."""
@@ -69,22 +81,8 @@ def surface_consistent(traces, pilot, dt, maxlag, i0=0, i1=None, iters=1, report
             report((k + 1.0) / n)
     s, r = {}, {}
     for _ in range(max(iters, 1) * 5):
-        acc = {}
-        for tr, dk in zip(traces, d):
-            if dk is None:
-                continue
-            a = acc.setdefault(tr.key(9), [0.0, 0])
-            a[0] += dk - r.get(tr.key(13), 0.0)
-            a[1] += 1
-        s = {k: v[0] / v[1] for k, v in acc.items()}
-        acc = {}
-        for tr, dk in zip(traces, d):
-            if dk is None:
-                continue
-            a = acc.setdefault(tr.key(13), [0.0, 0])
-            a[0] += dk - s.get(tr.key(9), 0.0)
-            a[1] += 1
-        r = {k: v[0] / v[1] for k, v in acc.items()}
+        s = _terms(traces, d, 9, r, 13)
+        r = _terms(traces, d, 13, s, 9)
     # keep the mean of the receiver terms at zero (the split is defined up to a constant)
     if r:
         m = sum(r.values()) / len(r)
@@ -99,17 +97,11 @@ def surface_consistent(traces, pilot, dt, maxlag, i0=0, i1=None, iters=1, report
     return ({k: -v for k, v in s.items()}, {k: -v for k, v in r.items()}, trim)
 
 
-def _elev(tr, off):
-    sc = S.hi16(tr.hdr, 68)
-    f = 1.0 if sc == 0 else (1.0 / -sc if sc < 0 else float(sc))
-    return S.hi32(tr.hdr, off) * f
-
-
 def write_sts(path, traces, shots, recs):
     sx, rx = {}, {}
     for tr in traces:
-        sx.setdefault(tr.key(9), (tr.sx(), _elev(tr, 44)))
-        rx.setdefault(tr.key(13), (tr.gx(), _elev(tr, 40)))
+        sx.setdefault(tr.key(9), (tr.sx(), tr.elev(44)))
+        rx.setdefault(tr.key(13), (tr.gx(), tr.elev(40)))
     tmp = path + ".part"
     with open(tmp, "w") as f:
         ks = sorted(k for k in sx if k in shots)
@@ -137,9 +129,9 @@ def write_3dttb(path, traces, times):
         for k in order:
             g = groups[k]
             tr0 = g[0][0]
-            f.write(struct.pack(">ii5f", k, len(g), tr0.sx(), 0.0, _elev(tr0, 44), 0.0, 0.0))
+            f.write(struct.pack(">ii5f", k, len(g), tr0.sx(), 0.0, tr0.elev(44), 0.0, 0.0))
             for tr, t in g:
-                f.write(struct.pack(">i5ff", tr.key(13), tr.gx(), 0.0, _elev(tr, 40), 0.0, 0.0, t))
+                f.write(struct.pack(">i5ff", tr.key(13), tr.gx(), 0.0, tr.elev(40), 0.0, 0.0, t))
     os.replace(tmp, path)
 
 
