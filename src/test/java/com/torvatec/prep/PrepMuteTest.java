@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * PREP's MuteOutside step with an outside mute picked on the first shot at 0.45 s (the view's
@@ -27,10 +26,9 @@ import org.junit.rules.TemporaryFolder;
  */
 public class PrepMuteTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public ClusterRun run = new ClusterRun();
 
 	private static final int NR = 24, NT = 251, MUTED = 113;   // samples above 0.45 s at 4 ms
-	private ClusterRun run;
 	private File out;
 	private prepFrame frame;
 
@@ -42,15 +40,13 @@ public class PrepMuteTest {
 
 	@Before
 	public void pickMute() throws Exception {
-		run = new ClusterRun(tmp.getRoot());
-		Preferences.dirName = Preferences.PREF_HOME;
 		File sgy = run.line("proj_cmp.sgy");
-		out = new File(tmp.getRoot(), "proj_mute.sgy");
-		PrintWriter w = new PrintWriter(new File(tmp.getRoot(), "proj_prep.par"));
+		out = new File(run.getRoot(), "proj_mute.sgy");
+		PrintWriter w = new PrintWriter(new File(run.getRoot(), "proj_prep.par"));
 		w.println("NUM_FUNCTIONS=1=1\n\n$PREP\n<T>Pre-Processing Sequence</T>");
 		w.println("#Input sgy File [B,sgy]\n" + sgy + "\n#Output sgy File [B,sgy]\n" + out);
 		w.println("#Output File Flag [I1]\n0\n#Input mute File [B,mute]");
-		w.println(new File(tmp.getRoot(), "proj_cmp_prep.mute"));
+		w.println(new File(run.getRoot(), "proj_cmp_prep.mute"));
 		w.println("#Prestack Gather Index (Starting at byte 1: 9=Shot 13=Receiver) [I1]\n9");
 		w.println("#Gather Sequence [I3]\n1 0 1\n#Total Processors [I1]\n1\n&PREP\n");
 		new AlgPro(null, null, new File(Preferences.PREF_HOME + "prep", "MuteOutside.par"), "").save(w);
@@ -82,7 +78,6 @@ public class PrepMuteTest {
 	@After
 	public void tearDown() {
 		frame.dispose();
-		run.close();
 	}
 
 	/** Whether every trace of the first NR is zero above the mute and not below it. */

@@ -1,6 +1,5 @@
 package com.torvatec.prep;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import java.io.DataOutputStream;
@@ -16,9 +15,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * PREP's step preview runs step N of the _prep.par flow on the gather and hands back the new
- * traces: a MuteOutside step zeroes each trace above its mute time from the project's mute file,
- * found by the gather id at the byte the $PREP block names.
+ * PREP's step preview runs step N of the _prep.par flow on the gather: a step the flow does not
+ * have fails. (The MuteOutside step's preview is checked through the view in PrepMuteTest.)
  */
 public class ProcessFunctionTest {
 	@Rule
@@ -68,23 +66,6 @@ public class ProcessFunctionTest {
 		w.println("<T>Outside Mute</T>");
 		w.println("&MuteOutside");
 		w.close();
-	}
-
-	@Test
-	public void muteStepZeroesAboveMuteTime() {
-		ProcessFunction pf = new ProcessFunction();
-		int r = pf.run(par.getPath(), 1, 0, NR, NT, DT, traces, new byte[3600]);
-
-		assertEquals(0, r);
-		assertEquals(NR, pf.getNumTraces());
-		assertEquals(NT, pf.getSamples());
-		ByteBuffer out = ByteBuffer.wrap(pf.getTraces());
-		for (int i = 0; i < NR; i++) {
-			int first = (40 + 20 * i) / 4;   // mute time (s) / dt (s)
-			int p = i * (240 + 4 * NT) + 240;
-			assertEquals(0f, out.getFloat(p + 4 * (first - 1)), 0f);
-			assertEquals(1f, out.getFloat(p + 4 * first), 0f);
-		}
 	}
 
 	@Test

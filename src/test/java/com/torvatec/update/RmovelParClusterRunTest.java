@@ -15,11 +15,8 @@ import java.io.FileReader;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * UPDATE ▸ RMO Inversion, Apply with a saved parameter file: rmo3d_mpi runs through mpirun, the
@@ -29,25 +26,14 @@ import org.junit.rules.TemporaryFolder;
  */
 public class RmovelParClusterRunTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private ClusterRun run;
-
-	@Before
-	public void setUp() throws Exception {
-		run = new ClusterRun(tmp.getRoot());
-	}
-
-	@After
-	public void tearDown() {
-		run.close();
-	}
+	public ClusterRun run = new ClusterRun();
 
 	/**
 	 * Eight time-migrated CIP gathers (CDP in byte 21, 50 m apart from x = 1000), offsets 0 to
 	 * 1400 m, 4 ms, 0.5 s; one event at 0.3 s bending down by 12 ms at the largest offset.
 	 */
 	private File gathers(String name) throws Exception {
-		File f = new File(tmp.getRoot(), name);
+		File f = new File(run.getRoot(), name);
 		DataOutputStream o = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(f)));
 		int ns = 126;
 		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(3600);
@@ -74,7 +60,7 @@ public class RmovelParClusterRunTest {
 	public void residualMoveoutUpdatesTheVelocity() throws Exception {
 		File in = gathers("proj_pstm_cip.sgy");
 		File vel = run.model("proj_rmsvel_XT.mdl", 10, 11, 50f, 0.05f);
-		String out = new File(tmp.getRoot(), "proj_rmo").getPath();
+		String out = new File(run.getRoot(), "proj_rmo").getPath();
 		File par = run.write("proj_rmo3d.par", "$RMO3D\n"
 				+ "#Input File of Migration Gather [B,sgy]\n" + in.getPath() + "\n"
 				+ "#Input File of Migration Velocity [B,mdl]\n" + vel.getPath() + "\n"
@@ -96,7 +82,7 @@ public class RmovelParClusterRunTest {
 		for (int i = 0; i < 600 && ok[0] == null; i++)
 			Thread.sleep(100);
 
-		assertEquals(new File(tmp.getRoot(), "proj_rmo3d.par").getPath(), ok[0]);
+		assertEquals(new File(run.getRoot(), "proj_rmo3d.par").getPath(), ok[0]);
 		assertTrue(new File(out + ".hst").isFile());
 		BufferedReader r = new BufferedReader(new FileReader(out + "_vel.mdl"));
 		assertEquals("10 11 50.0 0.05 1000.0 0.0 1", r.readLine().trim().replaceAll("\\s+", " "));

@@ -15,11 +15,9 @@ import java.nio.ByteBuffer;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Tomo Model Builder ▸ Tracking Pick Line on a common-offset gather of six traces with a dipping
@@ -28,19 +26,12 @@ import org.junit.rules.TemporaryFolder;
  */
 public class TrackingPickLineTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private ClusterRun run;
+	public ClusterRun run = new ClusterRun();
 	private static final int NT = 6, NS = 200;
 
 	@Before
 	public void setUp() throws Exception {
-		run = new ClusterRun(tmp.getRoot());
 		System.loadLibrary("TomoPlusLibC"); // as ModelBuilderFrame.main
-	}
-
-	@After
-	public void tearDown() {
-		run.close();
 	}
 
 	private static float reflector(int trace) {
@@ -49,7 +40,7 @@ public class TrackingPickLineTest {
 
 	@Test
 	public void firstToLastTraceIsTracked() throws Exception {
-		File sgy = new File(tmp.getRoot(), "proj_cog.sgy");
+		File sgy = new File(run.getRoot(), "proj_cog.sgy");
 		DataOutputStream o = new DataOutputStream(new FileOutputStream(sgy));
 		ByteBuffer b = ByteBuffer.allocate(3600).putShort(3212, (short) NT).putShort(3216, (short) 2000);
 		o.write(b.putShort(3220, (short) NS).putShort(3224, (short) 5).putShort(3232, (short) 1).putInt(3264, 250).array());

@@ -15,11 +15,9 @@ import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * GEOM ▸ Build on a project made from a SEGY line of two shots (10101, 10102) into six receivers
@@ -29,15 +27,13 @@ import org.junit.rules.TemporaryFolder;
  */
 public class GeomBuildJobsTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private ClusterRun run;
+	public ClusterRun run = new ClusterRun();
 	private GeomDoc doc;
 	private static final int[] RX = {1150, 1050, 1250, 1000, 1200, 1100};
 
 	@Before
 	public void setUp() throws Exception {
-		run = new ClusterRun(tmp.getRoot());
-		File sgy = new File(tmp.getRoot(), "line.sgy");
+		File sgy = new File(run.getRoot(), "line.sgy");
 		DataOutputStream o = new DataOutputStream(new FileOutputStream(sgy));
 		ByteBuffer b = ByteBuffer.allocate(3600).putShort(3212, (short) 6).putShort(3216, (short) 4000);
 		o.write(b.putShort(3220, (short) 10).putShort(3224, (short) 5).array());
@@ -48,7 +44,7 @@ public class GeomBuildJobsTest {
 				o.write(h.putShort(114, (short) 10).putShort(116, (short) 4000).putFloat(240, r + 1).array());
 			}
 		o.close();
-		String prj = new File(tmp.getRoot(), "line.prj").getPath();
+		String prj = new File(run.getRoot(), "line.prj").getPath();
 		NewGeomProject np = new NewGeomProject(false);
 		StatusBar bar = new StatusBar();
 		np.addStatusListener(bar);
@@ -57,11 +53,6 @@ public class GeomBuildJobsTest {
 		assertEquals(null, doc.open(prj));
 		doc.lineTraverseDoc = new GeomLineTraverseDoc(run.frame, doc); // as GEOM opens a project
 		doc.lineTraverseDoc.loadProjectLine();
-	}
-
-	@After
-	public void tearDown() {
-		run.close();
 	}
 
 	@Test
@@ -83,7 +74,7 @@ public class GeomBuildJobsTest {
 	@Test
 	public void killedReceiverIsRemovedAndTracesSortByReceiverX() throws Exception {
 		doc.receiverData[doc.receiverMap.get(20103)].kill = 1;
-		File out = new File(tmp.getRoot(), "edited.sgy");
+		File out = new File(run.getRoot(), "edited.sgy");
 		new SortDatabaseSegy(doc, new StatusBar()).doJobs(out.getPath(), false, true, false, false, true, 1, 1);
 
 		RandomAccessFile f = new RandomAccessFile(out, "r");

@@ -65,26 +65,10 @@ public class CalculateFirstBreakTest {
 
 		final TimePickerFrame frame = TimePickerFrame.createApp((String) null);
 		try {
-			TimePickerApp app = frame.app;
-			// as "New Project" does it
-			NewProject np = new NewProject();
-			np.addStatusListener(app.view);
-			np.createNewProject(frame, prj, sgy.getPath(), null, 0, TimePickerApp.is2DPick ? 2 : 3, 0);
-			app.open(prj, 0);
+			final Object pp = seededVolume(frame, sgy, prj);
 			TimePickerDoc doc = (TimePickerDoc) frame.getDocument();
 			assertEquals(NS, doc.getShotCount());
-
-			// seeds on every fourth trace of the first shot
-			Trace[] traces = (Trace[]) field(doc, "traces");
-			for (int r = 0; r < NR; r++) traces[r].time = r % 4 == 0 ? onset(r) : -1000f;
-			doc.savePicks();
-
-			final JMenuItem volumePicker = (JMenuItem) field(app.view, "powerpick");
-			SwingUtilities.invokeLater(() -> volumePicker.doClick());
-			click(waitForDialog("Choose parameters"), " Apply ");
-			final Object pp = waitForField(app.view, "pickListener");
 			File volume = new File(PickRegister.getFileName(prj, "_pp.sgy"));
-			for (int i = 0; i < 200 && !((JButton[]) field(pp, "fullpick"))[0].isEnabled(); i++) Thread.sleep(100);
 			assertTrue(volume.exists());
 
 			final JButton shotSeeds = ((JButton[]) field(pp, "fullpick"))[0];
@@ -127,20 +111,7 @@ public class CalculateFirstBreakTest {
 		writeShots(sgy);
 		String prj = new File(tmp.getRoot(), "line.prj").getPath();
 		new FileNameManager(new JFrame(), tmp.getRoot().getPath() + "/");
-		TimePickerFrame frame = TimePickerFrame.createApp((String) null);
-		NewProject np = new NewProject();
-		np.addStatusListener(frame.app.view);
-		np.createNewProject(frame, prj, sgy.getPath(), null, 0, TimePickerApp.is2DPick ? 2 : 3, 0);
-		frame.app.open(prj, 0);
-		Trace[] traces = (Trace[]) field(frame.getDocument(), "traces");
-		for (int r = 0; r < NR; r++) traces[r].time = r % 4 == 0 ? onset(r) : -1000f;
-		((TimePickerDoc) frame.getDocument()).savePicks();
-		// the volume, built from the time picker
-		final JMenuItem volumePicker = (JMenuItem) field(frame.app.view, "powerpick");
-		SwingUtilities.invokeLater(() -> volumePicker.doClick());
-		click(waitForDialog("Choose parameters"), " Apply ");
-		Object first = waitForField(frame.app.view, "pickListener");
-		for (int i = 0; i < 200 && !((JButton[]) field(first, "fullpick"))[0].isEnabled(); i++) Thread.sleep(100);
+		seededVolume(TimePickerFrame.createApp((String) null), sgy, prj); // the volume, built from the time picker
 		for (Window w : Window.getWindows()) w.dispose();
 		File project = new File(tmp.getRoot(), "volume.prj");
 		java.nio.file.Files.write(project.toPath(), java.util.Arrays.asList(sgy.getPath(),
@@ -174,6 +145,27 @@ public class CalculateFirstBreakTest {
 			standAlone.set(null, false);
 			for (Window w : Window.getWindows()) w.dispose();
 		}
+	}
+
+	/**
+	 * A new project of the line in the time picker (as "New Project" makes it), seeds on every
+	 * fourth trace of the first shot, and the volume the Full Volume-Based Picker builds; the
+	 * volume picker, once its auto-pick is enabled.
+	 */
+	private static Object seededVolume(TimePickerFrame frame, File sgy, String prj) throws Exception {
+		NewProject np = new NewProject();
+		np.addStatusListener(frame.app.view);
+		np.createNewProject(frame, prj, sgy.getPath(), null, 0, TimePickerApp.is2DPick ? 2 : 3, 0);
+		frame.app.open(prj, 0);
+		Trace[] traces = (Trace[]) field(frame.getDocument(), "traces");
+		for (int r = 0; r < NR; r++) traces[r].time = r % 4 == 0 ? onset(r) : -1000f;
+		((TimePickerDoc) frame.getDocument()).savePicks();
+		final JMenuItem volumePicker = (JMenuItem) field(frame.app.view, "powerpick");
+		SwingUtilities.invokeLater(() -> volumePicker.doClick());
+		click(waitForDialog("Choose parameters"), " Apply ");
+		Object pp = waitForField(frame.app.view, "pickListener");
+		for (int i = 0; i < 200 && !((JButton[]) field(pp, "fullpick"))[0].isEnabled(); i++) Thread.sleep(100);
+		return pp;
 	}
 
 	private static Object field(Object o, String name) throws Exception {

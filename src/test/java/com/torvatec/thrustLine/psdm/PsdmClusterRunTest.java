@@ -15,11 +15,8 @@ import java.lang.reflect.Method;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * PSDM wave-equation Run on the cluster, entered where the Run button continues after its licence
@@ -30,18 +27,7 @@ import org.junit.rules.TemporaryFolder;
  */
 public class PsdmClusterRunTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private ClusterRun run;
-
-	@Before
-	public void setUp() throws Exception {
-		run = new ClusterRun(tmp.getRoot());
-	}
-
-	@After
-	public void tearDown() {
-		run.close();
-	}
+	public ClusterRun run = new ClusterRun();
 
 	private static Object field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
@@ -53,8 +39,8 @@ public class PsdmClusterRunTest {
 	public void shotsAreMigratedSummedAndShown() throws Exception {
 		File in = run.line("line.sgy");
 		File vel = run.model("line_velmod.mdl", 20, 61, 25, 10);
-		File out = new File(tmp.getRoot(), "line_psdm.sgy");
-		File work = tmp.newFolder("work");
+		File out = new File(run.getRoot(), "line_psdm.sgy");
+		File work = run.newFolder("work");
 
 		psdmFrame[] frame = new psdmFrame[1];
 		SwingUtilities.invokeAndWait(() -> frame[0] = psdmFrame.createApp(2));
@@ -108,12 +94,12 @@ public class PsdmClusterRunTest {
 		assertEquals("Pre-stack depth migration has been completed.", ClusterRun.message(180));
 		assertTrue(ClusterRun.shown(ProgressDialog.class, 10).isShowing());
 		assertEquals(60, (int) ClusterRun.peak(out, 10)[0]);
-		assertTrue(new File(tmp.getRoot(), "line_psdm_crp.sgy").length() > 3600);
+		assertTrue(new File(run.getRoot(), "line_psdm_crp.sgy").length() > 3600);
 		assertTrue(new File(work, "done_sum").isFile());
 
 		// Migration Utility ▸ Shot Statistics (shot positions from the gather index PREP writes
 		// beside its outputs): the six shots, finished
-		DataOutputStream ix = new DataOutputStream(new FileOutputStream(new File(tmp.getRoot(), "line.shot")));
+		DataOutputStream ix = new DataOutputStream(new FileOutputStream(new File(run.getRoot(), "line.shot")));
 		ix.writeInt(6);
 		ix.write(new byte[16]);
 		for (int s = 0; s < 6; s++) {

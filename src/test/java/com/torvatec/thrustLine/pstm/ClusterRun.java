@@ -18,22 +18,27 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.rules.TemporaryFolder;
+
 /**
- * What the cluster-run tests share: a small line of shot gathers, text velocity models, the
- * launcher's settings (installation folder, a one-host machine list under a test home, a project
- * in the test folder), the wait for the message a run ends with, and the end of the log windows
- * the run opened.
+ * What the cluster-run tests share, as a rule on the test folder: a small line of shot gathers,
+ * text velocity models, the launcher's settings (installation folder, a one-host machine list
+ * under a test home, a project in the test folder), the wait for the message a run ends with, and
+ * the end of the log windows the run opened.
  */
-public class ClusterRun {
-	private final File root;
+public class ClusterRun extends TemporaryFolder {
+	private File root;
 	private final String oldHome = System.getProperty("user.home");
 	public final JFrame frame = new JFrame();
 
 	/** Settings as the launcher makes them, with the project root/proj.prj. */
-	public ClusterRun(File root) throws Exception {
-		this.root = root;
+	@Override
+	protected void before() throws Throwable {
+		super.before();
+		root = getRoot();
 		String home = System.getenv("THRUSTLINE_HOME");
 		Preferences.PREF_HOME = home != null ? home : new File("target/thrustline").getAbsolutePath() + "/";
+		Preferences.dirName = Preferences.PREF_HOME; // the program folder is the installation folder
 		File dir = new File(root, "home/.torvatec/thrustline");
 		dir.mkdirs();
 		PrintWriter w = new PrintWriter(new File(dir, "machines.txt"));
@@ -136,7 +141,7 @@ public class ClusterRun {
 			for (Window w : Window.getWindows()) {
 				if (!(w instanceof JDialog) || !w.isShowing())
 					continue;
-				JOptionPane p = pane((Container) w);
+				JOptionPane p = find(w, JOptionPane.class);
 				if (p == null)
 					continue;
 				SwingUtilities.invokeAndWait(() -> w.dispose());
@@ -148,14 +153,15 @@ public class ClusterRun {
 		throw new AssertionError("the run did not end with a message");
 	}
 
-	private static JOptionPane pane(Container c) {
+	/** The first component of class k in c, depth first. */
+	public static <T> T find(Container c, Class<T> k) {
 		for (Component x : c.getComponents()) {
-			if (x instanceof JOptionPane)
-				return (JOptionPane) x;
+			if (k.isInstance(x))
+				return k.cast(x);
 			if (x instanceof Container) {
-				JOptionPane p = pane((Container) x);
-				if (p != null)
-					return p;
+				T t = find((Container) x, k);
+				if (t != null)
+					return t;
 			}
 		}
 		return null;
@@ -181,12 +187,14 @@ public class ClusterRun {
 	}
 
 	/** Closes the windows and the terminals that follow this run's logs; restores the home. */
-	public void close() {
+	@Override
+	protected void after() {
 		for (Window w : Window.getWindows())
 			w.dispose();
 		ProcessHandle.allProcesses()
 				.filter(p -> p.info().commandLine().map(c -> c.contains("tail -f " + root.getPath())).orElse(false))
 				.forEach(ProcessHandle::destroy);
 		System.setProperty("user.home", oldHome);
+		super.after();
 	}
 }

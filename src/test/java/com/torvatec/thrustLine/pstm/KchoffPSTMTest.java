@@ -9,12 +9,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * PSTM ▸ Kirchhoff, Apply on a project: the dialog writes its parameter file, runs pstm2d_mpi
@@ -25,18 +23,11 @@ import org.junit.rules.TemporaryFolder;
  */
 public class KchoffPSTMTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private ClusterRun run;
+	public ClusterRun run = new ClusterRun();
 
 	@Before
 	public void setUp() throws Exception {
 		Assume.assumeTrue(new File("/usr/bin/xterm").canExecute());
-		run = new ClusterRun(tmp.getRoot());
-	}
-
-	@After
-	public void tearDown() {
-		if (run != null) run.close();
 	}
 
 	private KchoffPSTM open(String rms, File out) throws Exception {
@@ -50,7 +41,7 @@ public class KchoffPSTMTest {
 			"Output X-Range (Min, Max, Inc) [F3]", "1012.5  1600  25", "Output Time (Min, Max, Inc) [F3]", "0  1000  4",
 			"Offset Range (Min, Max, Inc) [F3]", "0  600  200", "Stretch Limit (%) [F1]", "50", "Mute Angle (Degrees) [F1]", "45",
 			"Maximum Available Memory (MB) [I1]", "1000", "Maximum Available Local Disk (MB) [I1]", "1000",
-			"CPUs per Node [I1]", "1", "Number of Processors [I1]", "1", "Local Disk Directory [B]", tmp.getRoot().getPath(),
+			"CPUs per Node [I1]", "1", "Number of Processors [I1]", "1", "Local Disk Directory [B]", run.getRoot().getPath(),
 			"CRP Option (1=No, 2=Yes) [I1]", "1"};
 		run.par("proj_pstm2d.par", "$PSTM\n<T>PSTM</T>\n<H>Help</H>", "&PSTM", v);
 		PropertyChangeSupport pcs = new PropertyChangeSupport(this);
@@ -65,19 +56,19 @@ public class KchoffPSTMTest {
 
 	@Test
 	public void stackOfTheLineIsWrittenAndReported() throws Exception {
-		File out = new File(tmp.getRoot(), "proj_pstm_01.sgy");
+		File out = new File(run.getRoot(), "proj_pstm_01.sgy");
 		open(run.model("rms.mdl", 20, 51, 25, 20).getPath(), out);
 		assertEquals("PSTM has been completed", ClusterRun.message(60));
 		for (int i = 0; i < 50 && events.length() == 0; i++)
 			Thread.sleep(100); // the event follows the closed message
 		assertEquals("PSTM_sgy", events.toString());
-		assertTrue(new File(tmp.getRoot(), "proj_pstm_01.hst").isFile());
+		assertTrue(new File(run.getRoot(), "proj_pstm_01.hst").isFile());
 		assertEquals(75, (int) ClusterRun.peak(out, 10)[0]);
 	}
 
 	@Test
 	public void failedRunShowsTheProgramsError() throws Exception {
-		File out = new File(tmp.getRoot(), "proj_pstm_01.sgy");
+		File out = new File(run.getRoot(), "proj_pstm_01.sgy");
 		open(run.write("rms.mdl", "").getPath(), out);
 		String msg = ClusterRun.message(60);
 		assertTrue(msg, msg.startsWith("PSTM ERROR"));

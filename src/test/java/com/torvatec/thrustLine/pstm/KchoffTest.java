@@ -10,11 +10,8 @@ import java.io.RandomAccessFile;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * VTCUBE ▸ Kirchhoff, Apply on a project: the velocity scan runs vtcube2d_mpi through mpirun and
@@ -25,19 +22,8 @@ import org.junit.rules.TemporaryFolder;
  */
 public class KchoffTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private ClusterRun run;
+	public ClusterRun run = new ClusterRun();
 	private final StringBuilder events = new StringBuilder();
-
-	@Before
-	public void setUp() throws Exception {
-		run = new ClusterRun(tmp.getRoot());
-	}
-
-	@After
-	public void tearDown() {
-		run.close();
-	}
 
 	private void apply(int option, String xRange, String tRange) throws Exception {
 		File in = run.line("proj_prep_01.sgy");
@@ -54,7 +40,7 @@ public class KchoffTest {
 			"Output Time (Min, Max, Inc) [F3]", tRange, "Offset Range (Min, Max, Inc) [F3]", "0  600  200",
 			"Stretch Limit (%) [F1]", "50", "Mute Angle (Degrees) [F1]", "45", "Maximum Available Memory (MB) [I1]", "1000",
 			"Maximum Available Local Disk (MB) [I1]", "1000", "CPUs per Node [I1]", "1", "Number of Processors [I1]", "1",
-			"Local Disk Directory [B]", tmp.getRoot().getPath());
+			"Local Disk Directory [B]", run.getRoot().getPath());
 		PropertyChangeSupport pcs = new PropertyChangeSupport(this);
 		pcs.addPropertyChangeListener(e -> events.append(e.getPropertyName()));
 		SwingUtilities.invokeLater(() -> new Kchoff(run.frame, run.frame, pcs));
@@ -66,7 +52,7 @@ public class KchoffTest {
 	public void velocityScanCubeIsWrittenAndConverted() throws Exception {
 		apply(1, "1012.5  1600  25", "0  1000  4");
 		assertEquals("VTCUBE has been completed.", ClusterRun.message(60));
-		File out = new File(tmp.getRoot(), "proj_vtcube_01.sgy");
+		File out = new File(run.getRoot(), "proj_vtcube_01.sgy");
 		RandomAccessFile f = new RandomAccessFile(out, "r");
 		f.seek(3212);
 		int nx = f.readShort();
@@ -80,14 +66,14 @@ public class KchoffTest {
 		}
 		assertEquals(2, (int) best[0]);
 		assertEquals("VTCUBE_sgy", events.toString());
-		assertTrue(new File(tmp.getRoot(), "proj_vtcube_01_vtcube.vx").length() > 76);
+		assertTrue(new File(run.getRoot(), "proj_vtcube_01_vtcube.vx").length() > 76);
 	}
 
 	@Test
 	public void mvfCubeHasOnePanelPerPercentage() throws Exception {
 		apply(5, "1000  1475  25", "0  1000  20");
 		assertEquals("MVF CUBE has been completed", ClusterRun.message(90));
-		File out = new File(tmp.getRoot(), "proj_vtcube_01.sgy");
+		File out = new File(run.getRoot(), "proj_vtcube_01.sgy");
 		assertEquals(3600 + 3 * 20 * (240 + 4 * 51), out.length());
 		RandomAccessFile f = new RandomAccessFile(out, "r");
 		f.seek(3600 + 20 * (240 + 4 * 51) + 36);

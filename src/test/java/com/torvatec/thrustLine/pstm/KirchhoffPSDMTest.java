@@ -9,12 +9,10 @@ import java.io.File;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * PSDM ▸ Kirchhoff, Apply on a project: kpsdm_mpi runs through mpirun and the dialog follows its
@@ -23,25 +21,18 @@ import org.junit.rules.TemporaryFolder;
  */
 public class KirchhoffPSDMTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private ClusterRun run;
+	public ClusterRun run = new ClusterRun();
 
 	@Before
 	public void setUp() throws Exception {
 		Assume.assumeTrue(new File("/usr/bin/xterm").canExecute());
-		run = new ClusterRun(tmp.getRoot());
-	}
-
-	@After
-	public void tearDown() {
-		if (run != null) run.close();
 	}
 
 	@Test
 	public void depthImageIsWrittenAndAnnounced() throws Exception {
 		File in = run.line("proj_prep_01.sgy");
 		File vel = run.model("proj_velmod_01.mdl", 20, 61, 25, 10);
-		File out = new File(tmp.getRoot(), "proj_kpsdm_01.sgy");
+		File out = new File(run.getRoot(), "proj_kpsdm_01.sgy");
 		run.par("proj_kpsdm.par", "$KPSDM\n<T>Kirchhoff PSDM</T>\n<H>Help</H>", "&KPSDM",
 			"Restart (1=True, 0=False) [C]", "0", "Input SEGY File [B,sgy]", in.getPath(),
 			"Migration Shot Range (Min, Max, Inc) [I3]", "1 6 1", "Max Input Data Length (ms) [I1]", "1000",
@@ -52,7 +43,7 @@ public class KirchhoffPSDMTest {
 			"Stretch Limit (%) [F1]", "50", "Receiver Spacing [F1]", "25", "Migration Stack [B,sgy]", out.getPath(),
 			"Output X-Range (Min, Max, Inc) [F3]", "1012.5  1600  25", "Output Z-Range (Min, Max, Inc) [F3]", "0 600 5",
 			"Offset Sequence (Min, Max, Inc) [F3]", "0 600 200", "Maximum Available Memory (MB) [I1]", "1000",
-			"Maximum Available Local Disk (MB) [I1]", "1000", "Local Disk Directory [B]", tmp.getRoot().getPath(),
+			"Maximum Available Local Disk (MB) [I1]", "1000", "Local Disk Directory [B]", run.getRoot().getPath(),
 			"CPUs per Node [I1]", "1", "Number of Processors [I1]", "1", "CRP Option (1=No, 2=Yes) [I1]", "1",
 			"Raytracing Surface Sampling Factor [I1]", "1");
 		String[] event = new String[1];

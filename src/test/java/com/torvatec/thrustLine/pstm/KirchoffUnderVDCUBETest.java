@@ -11,12 +11,10 @@ import java.util.Properties;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * VDCUBE ▸ Kirchhoff, Apply on a project, with the model view answering the model request:
@@ -26,18 +24,11 @@ import org.junit.rules.TemporaryFolder;
  */
 public class KirchoffUnderVDCUBETest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private ClusterRun run;
+	public ClusterRun run = new ClusterRun();
 
 	@Before
 	public void setUp() throws Exception {
 		Assume.assumeTrue(new File("/usr/bin/xterm").canExecute());
-		run = new ClusterRun(tmp.getRoot());
-	}
-
-	@After
-	public void tearDown() {
-		if (run != null) run.close();
 	}
 
 	@Test
@@ -56,7 +47,7 @@ public class KirchoffUnderVDCUBETest {
 			"Receiver Spacing [F1]", "25", "Migration Stack [B,sgy]", "",
 			"Output X-Range (Min, Max, Inc) [F3]", "1012.5  1600  25", "Output Z-Range (Min, Max, Inc) [F3]", "0 600 5",
 			"Offset Sequence (Min, Max, Inc) [F3]", "0 600 200", "Maximum Available Memory (MB) [I1]", "1000",
-			"Maximum Available Local Disk (MB) [I1]", "1000", "Local Disk Directory [B]", tmp.getRoot().getPath(),
+			"Maximum Available Local Disk (MB) [I1]", "1000", "Local Disk Directory [B]", run.getRoot().getPath(),
 			"CPUs per Node [I1]", "1", "Number of Processors [I1]", "1", "CRP Option (1=No, 2=Yes) [I1]", "1");
 		String[] event = new String[1];
 		PropertyChangeSupport pcs = new PropertyChangeSupport(this);
@@ -75,7 +66,7 @@ public class KirchoffUnderVDCUBETest {
 		assertEquals("Migration has been completed.", ClusterRun.message(60));
 		for (int i = 0; i < 50 && event[0] == null; i++)
 			Thread.sleep(100); // the event follows the closed message
-		File out = new File(tmp.getRoot(), "proj_kvdcube_01.sgy");
+		File out = new File(run.getRoot(), "proj_kvdcube_01.sgy");
 		assertEquals(out.getPath(), event[0]);
 		RandomAccessFile f = new RandomAccessFile(out, "r");
 		f.seek(3232);

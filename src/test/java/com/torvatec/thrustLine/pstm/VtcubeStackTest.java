@@ -10,11 +10,8 @@ import java.io.RandomAccessFile;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * VTCUBE ▸ Stack Cube, Apply on a project: stkcube_mpi runs through mpirun, the dialog follows
@@ -23,18 +20,7 @@ import org.junit.rules.TemporaryFolder;
  */
 public class VtcubeStackTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private ClusterRun run;
-
-	@Before
-	public void setUp() throws Exception {
-		run = new ClusterRun(tmp.getRoot());
-	}
-
-	@After
-	public void tearDown() {
-		run.close();
-	}
+	public ClusterRun run = new ClusterRun();
 
 	@Test
 	public void stackCubeIsWrittenAndConverted() throws Exception {
@@ -49,7 +35,7 @@ public class VtcubeStackTest {
 			"Output X-Range (Min, Max, Inc) [F3]", "1012.5  1600  25", "Output Y-Range (Min, Max, Inc) [F3]", "0.0  0.0  25",
 			"Output Time (Min, Max, Inc) [F3]", "0  1000  4", "Stretch Limit (%) [F1]", "50",
 			"Maximum Available Memory (MB) [I1]", "1000", "Maximum Available Local Disk (MB) [I1]", "1000",
-			"CPUs per Node [I1]", "1", "Number of Processors [I1]", "1", "Local Disk Directory [B]", tmp.getRoot().getPath());
+			"CPUs per Node [I1]", "1", "Number of Processors [I1]", "1", "Local Disk Directory [B]", run.getRoot().getPath());
 		StringBuilder events = new StringBuilder();
 		PropertyChangeSupport pcs = new PropertyChangeSupport(this);
 		pcs.addPropertyChangeListener(e -> events.append(e.getPropertyName()));
@@ -59,7 +45,7 @@ public class VtcubeStackTest {
 
 		assertEquals("VTCUBE has been completed.", ClusterRun.message(60));
 		assertEquals("VTCUBE_sgy", events.toString());
-		File out = new File(tmp.getRoot(), "proj_stkcube_01.sgy");
+		File out = new File(run.getRoot(), "proj_stkcube_01.sgy");
 		RandomAccessFile f = new RandomAccessFile(out, "r");
 		f.seek(3232);
 		assertEquals(3, f.readShort());
@@ -67,6 +53,6 @@ public class VtcubeStackTest {
 		assertEquals(2200, f.readInt());
 		f.close();
 		assertEquals(75, (int) ClusterRun.peak(out, 24 + 10)[0]);
-		assertTrue(new File(tmp.getRoot(), "proj_stkcube_01_vtcube.vx").length() > 76);
+		assertTrue(new File(run.getRoot(), "proj_stkcube_01_vtcube.vx").length() > 76);
 	}
 }

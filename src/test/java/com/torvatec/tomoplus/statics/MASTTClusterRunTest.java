@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.torvatec.format.Statics2DFile;
 import com.torvatec.format.Statics2DFileType;
 import com.torvatec.thrustLine.pstm.ClusterRun;
-import com.torvatec.util.Preferences;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -15,11 +14,8 @@ import java.io.File;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Statics ▸ MASTT Reflection, Apply with the project's saved parameters: mastt_mpi runs through
@@ -28,20 +24,7 @@ import org.junit.rules.TemporaryFolder;
  */
 public class MASTTClusterRunTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private ClusterRun run;
-
-	@Before
-	public void setUp() throws Exception {
-		run = new ClusterRun(tmp.getRoot());
-		// the launcher's settings: the program folder is the installation folder
-		Preferences.dirName = Preferences.PREF_HOME;
-	}
-
-	@After
-	public void tearDown() {
-		run.close();
-	}
+	public ClusterRun run = new ClusterRun();
 
 	private static AbstractButton button(Container c, String text) {
 		for (Component x : c.getComponents()) {
@@ -59,14 +42,14 @@ public class MASTTClusterRunTest {
 	@Test
 	public void staticsAreComputedOnTheCluster() throws Exception {
 		File in = run.line("proj_cmp.sgy");
-		File sts = new File(tmp.getRoot(), "proj_mastt.sts");
+		File sts = new File(run.getRoot(), "proj_mastt.sts");
 		run.write("proj_mastt.par", "$MASTT\n<T>MASTT Reflection Residual Statics</T>\n"
 				+ "<H>General parameters for MASTT include</H>\n\n"
 				+ "#Input SEGY File (NMO-Corrected CMP Gathers) [B,sgy]\n" + in.getPath() + "\n\n"
 				+ "#Output Statics File [B,sts]\n" + sts.getPath() + "\n\n"
 				+ "#Maximum Statics Shift (ms) [F1]\n12\n\n#Number of Iterations [I1]\n2\n\n"
 				+ "#Offset Range  [F2]\n0 300\n\n#Time Window (ms) [F2]\n200 700\n\n"
-				+ "#Local Disk Directory [B, *]\n" + tmp.getRoot().getPath() + "\n\n&MASTT\n");
+				+ "#Local Disk Directory [B, *]\n" + run.getRoot().getPath() + "\n\n&MASTT\n");
 		MASTTReflectionDialog[] d = new MASTTReflectionDialog[1];
 		SwingUtilities.invokeAndWait(() -> {
 			d[0] = new MASTTReflectionDialog(run.frame, 0);
@@ -75,22 +58,9 @@ public class MASTTClusterRunTest {
 		SwingUtilities.invokeAndWait(() -> button(d[0].getContentPane(), "Apply").doClick());
 
 		assertEquals("MASTT Reflection has been completed.", ClusterRun.message(60));
-		int[] shots = new int[1];
-		Statics2DFile f = new Statics2DFile();
-		f.addReadListener(new Statics2DFile.ReadListener() {
-			public void sourcePointsRead(int count, com.torvatec.util.Point[] points) {
-				shots[0] = count;
-			}
-
-			public void receiverPointsRead(int count, com.torvatec.util.Point[] points) {
-			}
-
-			public void readEnd() {
-			}
-		});
-		f.open(sts.getPath(), new Statics2DFileType(Statics2DFileType.TOMOPLUS));
+		Statics2DFile f = new Statics2DFile(sts, new Statics2DFileType(Statics2DFileType.TOMOPLUS));
 		f.read();
-		assertEquals(6, shots[0]);
+		assertEquals(6, f.data1.length);
 		assertTrue(Math.abs(f.getTimeMin()) <= 12 && Math.abs(f.getTimeMax()) <= 12);
 	}
 }

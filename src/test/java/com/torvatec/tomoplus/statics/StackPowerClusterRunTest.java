@@ -10,7 +10,6 @@ import com.torvatec.gui.util.Field;
 import com.torvatec.gui.util.FilePanel;
 import com.torvatec.prep.NewProject;
 import com.torvatec.thrustLine.pstm.ClusterRun;
-import com.torvatec.util.Preferences;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -22,11 +21,8 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Statics ▸ Stack Power on gathers indexed by PREP: the initial stack, the sorts to receiver and
@@ -35,19 +31,7 @@ import org.junit.rules.TemporaryFolder;
  */
 public class StackPowerClusterRunTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private ClusterRun run;
-
-	@Before
-	public void setUp() throws Exception {
-		run = new ClusterRun(tmp.getRoot());
-		Preferences.dirName = Preferences.PREF_HOME;
-	}
-
-	@After
-	public void tearDown() {
-		run.close();
-	}
+	public ClusterRun run = new ClusterRun();
 
 	/** The components of class c in c's layout order. */
 	private static <T> List<T> all(Container c, Class<T> k, List<T> out) {
@@ -73,7 +57,7 @@ public class StackPowerClusterRunTest {
 		NewProject index = new NewProject(in.getPath(), null, base + ".shot", base + ".rec", base + ".trace");
 		index.addListener(new StatusBar());
 		assertTrue(index.createIndexFile());
-		File sts = new File(tmp.getRoot(), "proj_sp.sts");
+		File sts = new File(run.getRoot(), "proj_sp.sts");
 		StackPowerDialog[] d = new StackPowerDialog[1];
 		SwingUtilities.invokeAndWait(() -> {
 			d[0] = new StackPowerDialog(run.frame);
@@ -81,7 +65,7 @@ public class StackPowerClusterRunTest {
 			List<Field> fields = all(d[0].getContentPane(), Field.class, new ArrayList<>());
 			files.get(0).setFileName(in.getPath());
 			files.get(1).setFileName(sts.getPath());
-			files.get(3).setFileName(tmp.getRoot().getPath());
+			files.get(3).setFileName(run.getRoot().getPath());
 			String[] values = {"200", "700", "1", "12", "10", "1"};
 			for (int i = 0; i < values.length; i++)
 				fields.get(i).setText(values[i]);
@@ -93,21 +77,8 @@ public class StackPowerClusterRunTest {
 		});
 
 		assertEquals("2D Stack Power Residual has completed.", ClusterRun.message(240));
-		int[] shots = new int[1];
-		Statics2DFile f = new Statics2DFile();
-		f.addReadListener(new Statics2DFile.ReadListener() {
-			public void sourcePointsRead(int count, com.torvatec.util.Point[] points) {
-				shots[0] = count;
-			}
-
-			public void receiverPointsRead(int count, com.torvatec.util.Point[] points) {
-			}
-
-			public void readEnd() {
-			}
-		});
-		f.open(sts.getPath(), new Statics2DFileType(Statics2DFileType.TOMOPLUS));
+		Statics2DFile f = new Statics2DFile(sts, new Statics2DFileType(Statics2DFileType.TOMOPLUS));
 		f.read();
-		assertEquals(6, shots[0]);
+		assertEquals(6, f.data1.length);
 	}
 }

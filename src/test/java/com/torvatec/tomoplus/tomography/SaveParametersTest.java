@@ -5,19 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.torvatec.thrustLine.pstm.ClusterRun;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * TOMO ▸ File ▸ Save Parameter As on a project with saved parameters (6 iterations, smoothing
@@ -25,24 +20,13 @@ import org.junit.rules.TemporaryFolder;
  */
 public class SaveParametersTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private ClusterRun run;
-
-	@Before
-	public void setUp() throws Exception {
-		run = new ClusterRun(tmp.getRoot());
-	}
-
-	@After
-	public void tearDown() {
-		run.close();
-	}
+	public ClusterRun run = new ClusterRun();
 
 	@Test
 	public void savedFileHoldsTheEditedFields() throws Exception {
 		TomographyParms last = new TomographyParms(); // the project's parameters from the last Apply
 		last.iterationCount = 6;
-		last.save(new File(tmp.getRoot(), "proj_01_tomo.parm").getPath());
+		last.save(new File(run.getRoot(), "proj_01_tomo.parm").getPath());
 		Tomography[] app = new Tomography[1];
 		SwingUtilities.invokeAndWait(() -> app[0] = TomographyFrame.createApp(run.frame));
 		ParametersPanel panel = app[0].getControlPanel().parametersPanel;
@@ -51,7 +35,7 @@ public class SaveParametersTest {
 			panel.smoothingField.setText("2.0");
 		});
 		SwingUtilities.invokeLater(() -> app[0].saveParms());
-		File file = new File(tmp.getRoot(), "edited.parm");
+		File file = new File(run.getRoot(), "edited.parm");
 		JFileChooser chooser = chooser(20);
 		SwingUtilities.invokeAndWait(() -> {
 			chooser.setSelectedFile(file);
@@ -69,21 +53,12 @@ public class SaveParametersTest {
 	private static JFileChooser chooser(int seconds) throws Exception {
 		for (int i = 0; i < seconds * 10; i++) {
 			for (Window w : Window.getWindows()) {
-				JFileChooser c = w.isShowing() ? find(w) : null;
+				JFileChooser c = w.isShowing() ? ClusterRun.find(w, JFileChooser.class) : null;
 				if (c != null)
 					return c;
 			}
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no file chooser showed");
-	}
-
-	private static JFileChooser find(Container c) {
-		for (Component x : c.getComponents()) {
-			JFileChooser f = x instanceof JFileChooser ? (JFileChooser) x : x instanceof Container ? find((Container) x) : null;
-			if (f != null)
-				return f;
-		}
-		return null;
 	}
 }

@@ -11,11 +11,8 @@ import java.io.FileReader;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Tomography ▸ Apply on the cluster: rc.tomo2d starts tomo2d with the control file the run
@@ -25,18 +22,7 @@ import org.junit.rules.TemporaryFolder;
  */
 public class TomographyClusterRunTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private ClusterRun run;
-
-	@Before
-	public void setUp() throws Exception {
-		run = new ClusterRun(tmp.getRoot());
-	}
-
-	@After
-	public void tearDown() {
-		run.close();
-	}
+	public ClusterRun run = new ClusterRun();
 
 	@Test
 	public void tomographyRunsIterationByIteration() throws Exception {
@@ -51,7 +37,7 @@ public class TomographyClusterRunTest {
 			}
 		}
 		File picks = run.write("proj.tt", tt.toString());
-		File out = new File(tmp.getRoot(), "proj_tomo.mdl");
+		File out = new File(run.getRoot(), "proj_tomo.mdl");
 		Tomography[] app = new Tomography[1];
 		SwingUtilities.invokeAndWait(() -> app[0] = TomographyFrame.createApp(run.frame));
 		TomographyParms p = new TomographyParms();
@@ -68,7 +54,7 @@ public class TomographyClusterRunTest {
 		p.dz = 50;
 		p.maxMemory = 1000;
 		p.cpuCount = 1;
-		p.tomoWorkingDirectory = tmp.getRoot().getPath();
+		p.tomoWorkingDirectory = run.getRoot().getPath();
 		p.maxOffset = 5000;
 		new ProgressDialog(app[0], p, false);
 
@@ -78,7 +64,7 @@ public class TomographyClusterRunTest {
 		// straight rays at 2000 m/s against picks made at 1900 m/s: an RMS misfit of 13 ms
 		float misfit = app[0].progressPlot.tomographyParms.Misfit.get(0);
 		assertEquals(13.1f, misfit, 0.2f);
-		File history = new File(tmp.getRoot(), "proj_tomo.hst");
+		File history = new File(run.getRoot(), "proj_tomo.hst");
 		for (int i = 0; i < 50 && !history.isFile(); i++)
 			Thread.sleep(100);
 		assertTrue(history.isFile());
@@ -86,7 +72,7 @@ public class TomographyClusterRunTest {
 		assertEquals("21 11 50.0 50.0 1000.0 0.0 1", r.readLine().trim().replaceAll("\\s+", " "));
 		r.close();
 		// Load Inversion Progress reads the run's misfit history from proj_tomo.log
-		SwingUtilities.invokeAndWait(() -> app[0].parmRms(new File(tmp.getRoot(), "proj_tomo").getPath()));
+		SwingUtilities.invokeAndWait(() -> app[0].parmRms(new File(run.getRoot(), "proj_tomo").getPath()));
 		assertEquals(3, ((ProgressPlot) app[0].progressPanel.getComponent(0)).tomographyParms.Misfit.size());
 	}
 }

@@ -16,11 +16,8 @@ import java.io.FileOutputStream;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * STATS ▸ Apply on a project: stats_mpi runs through mpirun with the saved parameters, the dialog
@@ -29,22 +26,11 @@ import org.junit.rules.TemporaryFolder;
  */
 public class StatsClusterRunTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private ClusterRun run;
-
-	@Before
-	public void setUp() throws Exception {
-		run = new ClusterRun(tmp.getRoot());
-	}
-
-	@After
-	public void tearDown() {
-		run.close();
-	}
+	public ClusterRun run = new ClusterRun();
 
 	/** Zero-offset stack of the line's two reflectors at every midpoint (12.5 m apart). */
 	private File pilot(String name) throws Exception {
-		File f = new File(tmp.getRoot(), name);
+		File f = new File(run.getRoot(), name);
 		DataOutputStream o = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(f)));
 		int ns = 251;
 		java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(3600);
@@ -74,7 +60,7 @@ public class StatsClusterRunTest {
 		File in = run.line("proj_prep_01.sgy");
 		File stack = pilot("proj_stack.sgy");
 		File model = run.model("proj_rmsvel.mdl", 30, 26, 25f, 0.04f);
-		File sts = new File(tmp.getRoot(), "proj_stats.sts");
+		File sts = new File(run.getRoot(), "proj_stats.sts");
 		applystaticsApp[] app = new applystaticsApp[1];
 		SwingUtilities.invokeAndWait(() -> app[0] = new applystaticsApp(run.frame, stack.getPath(), null));
 		Parameters p = app[0].parms;
@@ -83,7 +69,7 @@ public class StatsClusterRunTest {
 		p.inVelocityFileName = model.getPath();
 		p.inHorizonFileName = "";
 		p.outStaticsFileName = sts.getPath();
-		p.outTraceFileName = new File(tmp.getRoot(), "proj_stats.3dttb").getPath();
+		p.outTraceFileName = new File(run.getRoot(), "proj_stats.3dttb").getPath();
 		p.finalDatum = 0;
 		p.repVelocity = 2000;
 		p.bpfLow1 = 5;
@@ -93,30 +79,17 @@ public class StatsClusterRunTest {
 		p.limit = 50;
 		p.timeShift = 20;
 		p.cpus = 1;
-		p.workingDirectory = tmp.getRoot().getPath();
+		p.workingDirectory = run.getRoot().getPath();
 		// as the dialog saves them: beside the output statics and as the project's copy
 		assertTrue(p.save(FileNameManager.getFileName(sts.getPath(), "_stats.par")));
 		assertTrue(p.save(FileNameManager.getFileName("_stats.par")));
 		SwingUtilities.invokeAndWait(() -> new RunCluster(app[0], 0));
 
 		assertEquals("Reflection Statics has been completed.", ClusterRun.message(90));
-		Point[][] shots = new Point[1][];
-		Statics2DFile f = new Statics2DFile();
-		f.addReadListener(new Statics2DFile.ReadListener() {
-			public void sourcePointsRead(int count, Point[] points) {
-				shots[0] = points;
-			}
-
-			public void receiverPointsRead(int count, Point[] points) {
-			}
-
-			public void readEnd() {
-			}
-		});
-		f.open(sts.getPath(), new Statics2DFileType(Statics2DFileType.TOMOPLUS));
+		Statics2DFile f = new Statics2DFile(sts, new Statics2DFileType(Statics2DFileType.TOMOPLUS));
 		f.read();
-		assertEquals(6, shots[0].length);
-		for (Point s : shots[0])
+		assertEquals(6, f.data1.length);
+		for (Point s : f.data1)
 			assertTrue("shot static " + s.y, Math.abs(s.y) < 4);
 	}
 }
