@@ -157,7 +157,6 @@ public class ModelBuilderMenuBar {
 	        		menuItem.addActionListener(b);
         	}
         }
-        helpManualMenuItem.addActionListener(b);
 	}
 	
     private class ButtonActionListener implements ActionListener {
