@@ -23,12 +23,14 @@ public class cgShapeListLayer implements cgLayer {
 		synchronized (shapes) {
 			shapes.add(s);
 		}
+		invalidateLayer();
 	}
 
 	public void addShapeAtIndex(cgShape s, int i) {
 		synchronized (shapes) {
 			shapes.add(Math.max(0, Math.min(i, shapes.size())), s);
 		}
+		invalidateLayer();
 	}
 
 	public boolean containsShape(cgShape s) {
@@ -65,18 +67,21 @@ public class cgShapeListLayer implements cgLayer {
 			if (shapes.remove(s))
 				shapes.add(s);
 		}
+		invalidateLayer();
 	}
 
 	public void removeAllShapes() {
 		synchronized (shapes) {
 			shapes.clear();
 		}
+		invalidateLayer();
 	}
 
 	public void removeShape(cgShape s) {
 		synchronized (shapes) {
 			shapes.remove(s);
 		}
+		invalidateLayer();
 	}
 
 	public boolean isVisible() {
@@ -93,12 +98,13 @@ public class cgShapeListLayer implements cgLayer {
 			m.invalidate();
 	}
 
-	/** Called by cgContainerModel when the layer is added to or removed from it. */
+	/** Called by cgContainerModel when the layer is added to or removed from it; repaints its views. */
 	public void setOwner(cgContainerModel m, boolean added) {
 		if (added) {
 			if (!models.contains(m))
 				models.add(m);
 		} else
 			models.remove(m);
+		m.invalidate();
 	}
 }
