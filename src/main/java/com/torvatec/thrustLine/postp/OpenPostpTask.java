@@ -22,17 +22,11 @@ public class OpenPostpTask extends Thread {
 	ProcessType postpType;
 	private String calculate_statics_fileName = null;
 	private String stackSegyFile = null;
-	/**
-	 * Set true per instance and cleared only when this task puts the statics plot in the view's
-	 * center.
-	 */
-	private boolean isMainpanelOn;
 	
 	public OpenPostpTask(postpView v) {
 		this.view = v;
 		this.postpType = v.getProcessType();	
 		this.doc = v.doc;
-		isMainpanelOn = true;
 	}
 	
 	@Override
@@ -57,7 +51,6 @@ public class OpenPostpTask extends Thread {
 					view.plot.menorySegy.mreader[14] = view.plot.menorySegy.mreader[0];
 				}
 				
-				isMainpanelOn = false;
 				// Swapping the center component changes the component tree, so the invalidate,
 				// validate and repaint below are needed before the change shows.
 				view.remove(view.mainPanel);
@@ -164,8 +157,8 @@ public class OpenPostpTask extends Thread {
 					}
 				}
 				
-				if( ! isMainpanelOn ) {
-					isMainpanelOn = true;
+				// The statics plot an earlier step put in the center gives way to the main panel.
+				if( view.mainPanel.getParent() != view ) {
 					view.remove(view.staticsPlot);
 					view.add(view.mainPanel, BorderLayout.CENTER);
 					

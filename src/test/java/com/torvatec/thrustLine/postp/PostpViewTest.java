@@ -34,18 +34,9 @@ public class PostpViewTest {
 		writeStack(f, 8, 200);
 
 		ProcessType.initParameters(1, 1);
-		postpDoc doc = new postpDoc();
-		final postpView view = new postpView(doc, new StatusBar());
 		JFrame frame = new JFrame();
-		frame.getContentPane().add(view);
-		frame.setSize(900, 600);
-		frame.setVisible(true);
 		try {
-			doc.open(f.getPath(), frame);
-			view.toolBar.onOffText();
-			view.toolBar.getNextProcessButton().setEnabled(false);
-			view.runNewPlot();
-			waitFor(view.toolBar.getNextProcessButton());
+			final postpView view = open(frame, f.getPath());
 			assertNotNull(view.plot.menorySegy.mreader[0]);
 
 			int[] flow = {2, 3, 5, 6, 7, 8, 10, 11};
@@ -106,8 +97,23 @@ public class PostpViewTest {
 		return null;
 	}
 
+	/** The view in a shown frame with the file opened and its first step plotted. */
+	static postpView open(JFrame frame, String file) throws Exception {
+		postpDoc doc = new postpDoc();
+		postpView view = new postpView(doc, new StatusBar());
+		frame.getContentPane().add(view);
+		frame.setSize(900, 600);
+		frame.setVisible(true);
+		doc.open(file, frame);
+		view.toolBar.onOffText();
+		view.toolBar.getNextProcessButton().setEnabled(false);
+		view.runNewPlot();
+		waitFor(view.toolBar.getNextProcessButton());
+		return view;
+	}
+
 	/** The task started by a step enables the step buttons again when it is done. */
-	private static void waitFor(JButton b) throws Exception {
+	static void waitFor(JButton b) throws Exception {
 		for (int i = 0; i < 600 && !b.isEnabled(); i++)
 			Thread.sleep(100);
 		assertTrue("step did not finish", b.isEnabled());
