@@ -606,8 +606,8 @@ class ModelBuilderSegyPlot
             	{
                 	boolean buttonOn = me.isAltDown() || me.isControlDown() || me.isShiftDown() || me.isMetaDown();
                 	
-                	// The trace number is cut to an integer; the tracker counts traces from 0.
-                	view.tracker((int)trace_num - 1, sample_time, buttonOn);
+                	// The nearest trace, as the plot centres trace k on x = k; the tracker counts traces from 0.
+                	view.tracker(Math.round(trace_num) - 1, sample_time, buttonOn);
             	}
 
             

@@ -21,8 +21,9 @@ import org.junit.Test;
 
 /**
  * Tomo Model Builder ▸ Tracking Pick Line on a common-offset gather of six traces with a dipping
- * reflector (0.2 s + 0.02 s a trace): a click on the first trace and one on the last track every
- * trace, and the finished line runs through traces 1 to 6 at the reflector's times.
+ * reflector (0.2 s + 0.02 s a trace): a click on the first trace and one on the last, both on the
+ * traces' left halves and then both on their right halves, track every trace, and each finished
+ * line runs through traces 1 to 6 at the reflector's times.
  */
 public class TrackingPickLineTest {
 	@Rule
@@ -63,26 +64,28 @@ public class TrackingPickLineTest {
 		Thread.sleep(500);
 		SwingUtilities.invokeAndWait(() -> app.view.tracker()); // toolbar: Tracking Pick Line
 
-		press(app, 1, reflector(1), InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
-		press(app, NT, reflector(NT), InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
-		for (int i = 0; i < 50 && !(app.view.pickView.tempLayer.getTotalShapes() == 1
-				&& app.view.pickView.tempLayer.getShape(0) instanceof cgPolyline); i++)
-			Thread.sleep(100);
-		press(app, NT, reflector(NT), InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3); // finish
+		for (double d : new double[] {-0.25, 0.25}) { // left halves, then right halves
+			press(app, 1 + d, reflector(1), InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+			press(app, NT + d, reflector(NT), InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+			for (int i = 0; i < 50 && !(app.view.pickView.tempLayer.getTotalShapes() == 1
+					&& app.view.pickView.tempLayer.getShape(0) instanceof cgPolyline); i++)
+				Thread.sleep(100);
+			press(app, NT + d, reflector(NT), InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3); // finish
 
-		assertEquals(1, app.view.layerDoc.lineSet.size());
-		Line line = (Line) app.view.layerDoc.lineSet.get(0);
-		assertEquals(NT, line.getViewPointCount());
-		for (int i = 0; i < NT; i++) {
-			assertEquals(i + 1, line.getViewPoint(i).x, 0f);
-			assertEquals(reflector(i + 1), line.getViewPoint(i).y, 0.003f);
+			assertEquals(d < 0 ? 1 : 2, app.view.layerDoc.lineSet.size());
+			Line line = (Line) app.view.layerDoc.lineSet.get(app.view.layerDoc.lineSet.size() - 1);
+			assertEquals(NT, line.getViewPointCount());
+			for (int i = 0; i < NT; i++) {
+				assertEquals(i + 1, line.getViewPoint(i).x, 0f);
+				assertEquals(reflector(i + 1), line.getViewPoint(i).y, 0.003f);
+			}
 		}
 	}
 
-	/** A mouse press on the gather at a quarter trace right of the trace's centre. */
-	private static void press(ModelBuilderApp app, int trace, float time, int mask, int button) throws Exception {
+	/** A mouse press on the gather at model position (x, time); trace k is centred on x = k. */
+	private static void press(ModelBuilderApp app, double x, float time, int mask, int button) throws Exception {
 		ModelBuilderSegyPlot plot = app.view.splot;
-		Point2D p = plot._view.getTransformation().transform(new Point2D.Double(trace + 0.25, time), null);
+		Point2D p = plot._view.getTransformation().transform(new Point2D.Double(x, time), null);
 		java.awt.Point v = plot._view.getViewPosition();
 		SwingUtilities.invokeAndWait(() -> plot._view.dispatchEvent(new MouseEvent(plot._view, MouseEvent.MOUSE_PRESSED,
 				System.currentTimeMillis(), mask, (int) p.getX() - v.x, (int) p.getY() - v.y, 1, false, button)));
