@@ -625,10 +625,10 @@ public class GridPlot extends CommonPlot implements MouseListener, MouseMotionLi
     int nx = doc.getColumns();
     float dx = doc.getCellWidth();
     float dz = doc.getCellHeight();
-    // Converts the model position to a cell index with truncation. For example, x = _xMin + 2.5*dx
-    // gives column 2. Only the upper end of the index is checked.
-    int i = (int)((x - _xMin) / dx);
-    int j = (int)((y - _zMin) / dz);
+    // Converts the model position to a cell index from the grid's origin with truncation. For
+    // example, x = doc.getXMin() + 2.5*dx gives column 2. Only the upper end of the index is checked.
+    int i = (int)((x - doc.getXMin()) / dx);
+    int j = (int)((y - doc.getZMin()) / dz);
     int index = nx * j + i;
     float[] grid = doc.getGrid();
     if(grid == null || index >= grid.length) return;
@@ -639,8 +639,8 @@ public class GridPlot extends CommonPlot implements MouseListener, MouseMotionLi
     int nx = doc.getColumns();
     float dx = doc.getCellWidth();
     float dz = doc.getCellHeight();
-    int i = (int)((x - _xMin) / dx);
-    int j = (int)((y - _zMin) / dz);
+    int i = (int)((x - doc.getXMin()) / dx);
+    int j = (int)((y - doc.getZMin()) / dz);
     int index = nx * j + i;
     float[] grid = doc.getGrid();
     if(grid == null || index >= grid.length) return;
