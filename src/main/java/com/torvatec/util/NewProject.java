@@ -146,8 +146,9 @@ public class NewProject {
 		m = 1000;
 		// Jumps ahead by m traces and narrows the step down to find each shot boundary.
 		for (tssn=m; ; ) {
-			// Clamping makes the last trace the final probe, and the loop only ends there.
-			if (tssn >= traceCount) tssn = traceCount - 1;
+			// Clamping makes the last trace the final probe, and the loop only ends there; m is cut
+			// to the step actually taken, so that backing up returns to the previous probe.
+			if (tssn >= traceCount) { m -= (int)(tssn - traceCount + 1); tssn = traceCount - 1; }
 			traceStart = 3600 + nSamples * tssn;
 			// sourceID is a byte offset inside a trace header, so subtracting one trace length
 			// reads the same field of the previous trace. RandomAccessFile reads it big-endian.
@@ -181,7 +182,7 @@ public class NewProject {
 		}
 		//
 		if (listener != null) listener.setProgressBar(1);
-		s.end = (int)tssn - 1;
+		s.end = (int)tssn;
 		shotsV.add((Object)s);
 	}
 

@@ -3,15 +3,15 @@ package com.torvatec.thrustLine.psdm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.torvatec.segy.Shot;
 import com.torvatec.thrustLine.pstm.ClusterRun;
 import com.torvatec.util.MigrationStatisticsDialog;
 
 import java.awt.Window;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -23,7 +23,7 @@ import org.junit.Test;
  * check (the MPI check thread): psdm_run_mpi answers the MPI check, rc.psdm_start lists the shots
  * and migrates them, rc.psdm_stat reports them done, rc.psdm_sum writes the image; the job is
  * reported complete and the image is shown, with the 0.3 s reflector at 300 m depth and the CRP
- * gathers beside it; Shot Statistics then lists the migrated shots.
+ * gathers beside it; Shot Statistics then indexes the line's shots and lists the migrated ones.
  */
 public class PsdmClusterRunTest {
 	@Rule
@@ -97,26 +97,24 @@ public class PsdmClusterRunTest {
 		assertTrue(new File(run.getRoot(), "line_psdm_crp.sgy").length() > 3600);
 		assertTrue(new File(work, "done_sum").isFile());
 
-		// Migration Utility ▸ Shot Statistics (shot positions from the gather index PREP writes
-		// beside its outputs): the six shots, finished
-		DataOutputStream ix = new DataOutputStream(new FileOutputStream(new File(run.getRoot(), "line.shot")));
-		ix.writeInt(6);
-		ix.write(new byte[16]);
-		for (int s = 0; s < 6; s++) {
-			ix.writeInt(s + 1);
-			ix.writeInt(24 * s);
-			ix.writeInt(24 * s + 23);
-			ix.writeLong(28 * 24 * s);
-			ix.writeFloat(1000 + 50 * s);
-			ix.write(new byte[12]);
-		}
-		ix.close();
+		// Migration Utility ▸ Shot Statistics, which indexes the shots of a line without a .shot
+		// beside it: the six shots of 24 traces, finished; then a line of 60 shots, whose last
+		// shot keeps its 24 traces
+		File long60 = run.line("long.sgy", 60);
 		Method stats = psdmApp.class.getDeclaredMethod("shotStatistics");
 		stats.setAccessible(true);
-		stats.invoke(frame[0].app);
-		Window w = ClusterRun.shown(MigrationStatisticsDialog.class, 30);
-		for (int i = 0; i < 300 && field(w, "app") == null; i++)
-			Thread.sleep(100);
-		assertEquals(6, ((java.util.List<?>) field(field(w, "app"), "shotFinishedList")).size());
+		for (File line : new File[] {in, long60}) {
+			SwingUtilities.invokeAndWait(() -> cp.inputPanel.segyDataFileBrowsePanel.setFileName(line.getPath()));
+			stats.invoke(frame[0].app);
+			Window w = ClusterRun.shown(MigrationStatisticsDialog.class, 30);
+			for (int i = 0; i < 300 && field(w, "app") == null; i++)
+				Thread.sleep(100);
+			List<?> shots = (List<?>) field(field(w, "app"), "shotList");
+			assertEquals(line == in ? 6 : 60, shots.size());
+			for (Object s : shots)
+				assertEquals(24, ((Shot) s).getTraceCount());
+			assertEquals(6, ((List<?>) field(field(w, "app"), "shotFinishedList")).size());
+			SwingUtilities.invokeAndWait(w::dispose);
+		}
 	}
 }

@@ -56,16 +56,21 @@ public class ClusterRun extends TemporaryFolder {
 	 * IEEE floats; two flat reflectors at 0.3 s and 0.6 s over 2000 m/s moved out by offset.
 	 */
 	public File line(String name) throws Exception {
+		return line(name, 6);
+	}
+
+	/** The same line with the given number of shots. */
+	public File line(String name, int shots) throws Exception {
 		File f = new File(root, name);
 		DataOutputStream o = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(f)));
 		int ns = 251;
 		byte[] head = new byte[3600];
 		java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(head);
 		b.putShort(3212, (short) 24).putShort(3216, (short) 4000).putShort(3220, (short) ns);
-		b.putShort(3224, (short) 5).putShort(3254, (short) 1).putInt(3260, 6).putInt(3272, 250);
-		b.putInt(3280, 6000);
+		b.putShort(3224, (short) 5).putShort(3254, (short) 1).putInt(3260, shots).putInt(3272, 250);
+		b.putInt(3280, 1000 * shots);
 		o.write(head);
-		for (int s = 0; s < 6; s++)
+		for (int s = 0; s < shots; s++)
 			for (int r = 1; r <= 24; r++) {
 				int sx = 1000 + 50 * s, gx = sx + 25 * r;
 				java.nio.ByteBuffer h = java.nio.ByteBuffer.allocate(240);
