@@ -160,6 +160,7 @@ public class Tomography extends App
             return;
         }
         controlPanel = (TomographyControlPanel) getControlPanel();
+        AdvancedSetting advancedParms = getAdvancedParmsDialog();
         TomographyParms parms = new TomographyParms();
         parms.inModelFileName = controlPanel.inputPanel.getModelFileName();
         parms.inTimeFileName = controlPanel.inputPanel.getTimeFileName();

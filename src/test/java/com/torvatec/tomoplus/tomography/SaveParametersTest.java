@@ -15,8 +15,9 @@ import org.junit.Rule;
 import org.junit.Test;
 
 /**
- * TOMO ▸ File ▸ Save Parameter As on a project with saved parameters (6 iterations, smoothing
- * 1.0), after the fields were edited to 4 and 2.0: the file holds what the fields show.
+ * TOMO ▸ File ▸ Save Parameter As on a fresh project (no saved parameters, the Advanced dialog
+ * never opened), after the fields were edited from 10 and 1.0 to 4 and 2.0: the file holds what
+ * the fields show.
  */
 public class SaveParametersTest {
 	@Rule
@@ -24,9 +25,6 @@ public class SaveParametersTest {
 
 	@Test
 	public void savedFileHoldsTheEditedFields() throws Exception {
-		TomographyParms last = new TomographyParms(); // the project's parameters from the last Apply
-		last.iterationCount = 6;
-		last.save(new File(run.getRoot(), "proj_01_tomo.parm").getPath());
 		Tomography[] app = new Tomography[1];
 		SwingUtilities.invokeAndWait(() -> app[0] = TomographyFrame.createApp(run.frame));
 		ParametersPanel panel = app[0].getControlPanel().parametersPanel;
