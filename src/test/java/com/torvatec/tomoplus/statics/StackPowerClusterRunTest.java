@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -27,7 +28,8 @@ import org.junit.Test;
 /**
  * Statics ▸ Stack Power on gathers indexed by PREP: the initial stack, the sorts to receiver and
  * shot gathers and an iteration of shot and receiver statics run on the cluster, each stage
- * reading the gather index of the one before, and the run ends with the statics of every shot.
+ * reading the gather index of the one before, and the run ends with the statics of every shot;
+ * the last pass, FXCADZOW over the stack as one gather, keeps every stack trace.
  */
 public class StackPowerClusterRunTest {
 	@Rule
@@ -48,9 +50,11 @@ public class StackPowerClusterRunTest {
 	public void staticsIterationRunsOnTheSortedGathers() throws Exception {
 		File in = run.line("proj_cmp.sgy");
 		RandomAccessFile cmp = new RandomAccessFile(in, "rw");
-		for (int t = 0; t < 144; t++) {   // CDP numbers (byte 21) of the 12.5 m midpoints
+		for (int t = 0; t < 144; t++) {   // CDP numbers (byte 21) and x (byte 181) of the midpoints
 			cmp.seek(3600 + t * (240 + 4 * 251) + 20);
 			cmp.writeInt(4 * (t / 24) + t % 24 + 1);
+			cmp.seek(3600 + t * (240 + 4 * 251) + 180);
+			cmp.writeInt((int) (1000 + 12.5 * (4 * (t / 24) + t % 24 + 1)));
 		}
 		cmp.close();
 		String base = in.getPath().replace(".sgy", "");
@@ -69,13 +73,18 @@ public class StackPowerClusterRunTest {
 			String[] values = {"200", "700", "1", "12", "10", "1"};
 			for (int i = 0; i < values.length; i++)
 				fields.get(i).setText(values[i]);
-			all(d[0].getContentPane(), AbstractButton.class, new ArrayList<>()).stream()
-					.filter(b -> "Trim Statics".equals(b.getText())).findFirst().get().doClick();
+			files.get(2).setFileName(new File(run.getRoot(), "proj_sp.3dttb").getPath());
 			d[0].setVisible(true);
 			all(d[0].getContentPane(), AbstractButton.class, new ArrayList<>()).stream()
 					.filter(b -> "Apply".equals(b.getText())).findFirst().get().doClick();
 		});
 
+		// the stack files are removed once the completion message is closed
+		JLabel status = ClusterRun.find(ClusterRun.find(d[0].getContentPane(), StatusBar.class), JLabel.class);
+		for (int i = 0; i < 2400 && !" Complete".equals(status.getText()); i++)
+			Thread.sleep(100);
+		assertEquals(new File(base + "_stackpower_stack_fxcadzow.sgy").length(),
+				new File(base + "_stackpower_stack.sgy").length());
 		assertEquals("2D Stack Power Residual has completed.", ClusterRun.message(240));
 		Statics2DFile f = new Statics2DFile(sts, new Statics2DFileType(Statics2DFileType.TOMOPLUS));
 		f.read();
