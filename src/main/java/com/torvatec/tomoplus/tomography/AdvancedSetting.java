@@ -23,8 +23,8 @@ import javax.swing.border.TitledBorder;
 
 /**
  * Modal dialog for the tomography inversion parameters. The private fields hold the last values
- * accepted by Apply, and the getters return those values, not the current field text. Before the
- * first successful Apply, the getters return the defaults below.
+ * accepted by Apply or by a parameter load, and the getters return those values, not the current
+ * field text. Before either, the getters return the defaults below.
  */
 public class AdvancedSetting extends JDialog
 {
@@ -469,7 +469,7 @@ public class AdvancedSetting extends JDialog
      * values already updated. Minimum velocity and both offsets may be 0, while maximum velocity
      * must be greater than 0.
      */
-    private int getMenuParms()
+    int getMenuParms()
 	{
 		float val1=0;
 		String text = null;

@@ -136,6 +136,7 @@ class TomographyControlPanel extends AppControlPanel implements
 		if (parms.continuity2nd > 0.0) {
 			advancedParms.con2ndField.setText("" + parms.continuity2nd);
 		}
+		advancedParms.getMenuParms(); // the getters return the loaded values, as after Apply
 		
 	
 		if (parms.dx > 0) {

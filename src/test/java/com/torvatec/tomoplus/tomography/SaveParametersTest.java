@@ -1,5 +1,6 @@
 package com.torvatec.tomoplus.tomography;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,8 +33,39 @@ public class SaveParametersTest {
 			panel.iterationsField.setText("4");
 			panel.smoothingField.setText("2.0");
 		});
-		SwingUtilities.invokeLater(() -> app[0].saveParms());
-		File file = new File(run.getRoot(), "edited.parm");
+		TomographyParms saved = save(app[0], "edited.parm");
+		assertEquals(4, saved.iterationCount);
+		assertEquals(2.0f, saved.smoothing, 0f);
+	}
+
+	/**
+	 * On a project whose saved parameters hold other advanced settings than the defaults, Save
+	 * Parameter As (before the Advanced dialog ever opened) writes the loaded settings.
+	 */
+	@Test
+	public void savedFileHoldsTheProjectsAdvancedSettings() throws Exception {
+		TomographyParms p = new TomographyParms();
+		p.minVelocity = 700;
+		p.maxVelocity = 2900;
+		p.smoothingRatio = 3;
+		p.leftVel = 450;
+		p.rightVel = 460;
+		p.minOffset = 5;
+		p.maxOffset = 400;
+		p.save(new File(run.getRoot(), "proj_01_tomo.parm").getPath());
+		Tomography[] app = new Tomography[1];
+		SwingUtilities.invokeAndWait(() -> app[0] = TomographyFrame.createApp(run.frame));
+		TomographyParms saved = save(app[0], "saved.parm");
+		float[] expected = {700, 2900, 3, 450, 460, 5, 400};
+		float[] got = {saved.minVelocity, saved.maxVelocity, saved.smoothingRatio, saved.leftVel,
+				saved.rightVel, saved.minOffset, saved.maxOffset};
+		assertArrayEquals(expected, got, 0f);
+	}
+
+	/** File ▸ Save Parameter As under the given name in the test folder; the file read back. */
+	private TomographyParms save(Tomography app, String name) throws Exception {
+		SwingUtilities.invokeLater(() -> app.saveParms());
+		File file = new File(run.getRoot(), name);
 		JFileChooser chooser = chooser(20);
 		SwingUtilities.invokeAndWait(() -> {
 			chooser.setSelectedFile(file);
@@ -41,11 +73,9 @@ public class SaveParametersTest {
 		});
 		for (int i = 0; i < 50 && !file.isFile(); i++)
 			Thread.sleep(100);
-
 		TomographyParms saved = new TomographyParms();
 		assertTrue(saved.load(file.getPath()));
-		assertEquals(4, saved.iterationCount);
-		assertEquals(2.0f, saved.smoothing, 0f);
+		return saved;
 	}
 
 	private static JFileChooser chooser(int seconds) throws Exception {
