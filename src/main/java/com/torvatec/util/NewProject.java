@@ -147,8 +147,10 @@ public class NewProject {
 		// Jumps ahead by m traces and narrows the step down to find each shot boundary.
 		for (tssn=m; ; ) {
 			// Clamping makes the last trace the final probe, and the loop only ends there; m is cut
-			// to the step actually taken, so that backing up returns to the previous probe.
+			// to the step actually taken, so that backing up returns to the previous probe. Only a
+			// one-trace line cuts it to 0: there is no later trace, and its one shot ends at trace 0.
 			if (tssn >= traceCount) { m -= (int)(tssn - traceCount + 1); tssn = traceCount - 1; }
+			if (m == 0) break;
 			traceStart = 3600 + nSamples * tssn;
 			// sourceID is a byte offset inside a trace header, so subtracting one trace length
 			// reads the same field of the previous trace. RandomAccessFile reads it big-endian.

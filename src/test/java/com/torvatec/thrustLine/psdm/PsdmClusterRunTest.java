@@ -9,6 +9,7 @@ import com.torvatec.util.MigrationStatisticsDialog;
 
 import java.awt.Window;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -116,5 +117,37 @@ public class PsdmClusterRunTest {
 			assertEquals(6, ((List<?>) field(field(w, "app"), "shotFinishedList")).size());
 			SwingUtilities.invokeAndWait(w::dispose);
 		}
+	}
+
+	/** Shot Statistics on a line of one trace indexes its one shot and ends. */
+	@Test(timeout = 60000)
+	public void oneTraceLineIsIndexed() throws Exception {
+		File one = run.line("one.sgy", 1);
+		RandomAccessFile f = new RandomAccessFile(one, "rw");
+		f.setLength(3600 + 240 + 4 * 251);
+		f.close();
+		File work = run.newFolder("work");
+		run.write("work/machines", "localhost\n");
+		run.write("work/shots.db", "");
+		psdmFrame[] frame = new psdmFrame[1];
+		SwingUtilities.invokeAndWait(() -> frame[0] = psdmFrame.createApp(2));
+		Thread.sleep(1000); // createApp loads the saved parameters on its own thread
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				frame[0].app.controlPanel.inputPanel.segyDataFileBrowsePanel.setFileName(one.getPath());
+				((ApplyTypePanel) field(frame[0].app.controlPanel, "applyTypePanel")).pathField.setText(work.getPath());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		Method stats = psdmApp.class.getDeclaredMethod("shotStatistics");
+		stats.setAccessible(true);
+		stats.invoke(frame[0].app);
+		Window w = ClusterRun.shown(MigrationStatisticsDialog.class, 30);
+		while (field(w, "app") == null)
+			Thread.sleep(100);
+		List<?> shots = (List<?>) field(field(w, "app"), "shotList");
+		assertEquals(1, shots.size());
+		assertEquals(1, ((Shot) shots.get(0)).getTraceCount());
 	}
 }
