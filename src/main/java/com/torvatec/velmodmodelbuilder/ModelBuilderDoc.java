@@ -144,11 +144,12 @@ public class ModelBuilderDoc extends Document {
 	}
 	
 	/**
-	 * xOffset is a 1-based receiver number: with startIndex 97, xOffset 3 reads trace 98. With
-	 * minT 0, dt 0.004 and zOffset 1.0 the sample index is 250; only that index is clamped.
+	 * xOffset is a 1-based receiver number, taken to the nearest trace: with startIndex 97, xOffset
+	 * 2.6 or 3.4 reads trace 98. With minT 0, dt 0.004 and zOffset 1.0 the sample index is 250;
+	 * only that index is clamped.
 	 */
 	public float getAmplitude( float xOffset, float zOffset) {
-		int ir = (int)xOffset - 1;
+		int ir = Math.round(xOffset) - 1;
 		int  it = (int)((zOffset-sgyInfo.minT) / sgyInfo.dt);
 
 		if ( it < 0 ) it = 0;

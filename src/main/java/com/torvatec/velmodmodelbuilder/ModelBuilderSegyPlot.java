@@ -488,8 +488,8 @@ class ModelBuilderSegyPlot
 		DecimalFormat f = TorvaTecFormatter.instance().getFormatter("Distance");
 		
 		// The y value is shown as depth, formatted with the "Distance" formatter; the trace number
-		// is cut to an integer.
-		String msg = " Trace# "+(int)trace_num+ "    Depth " +f.format(sample_time)+ "    Amplitude " + view.doc.getAmplitude(trace_num,sample_time);
+		// is the nearest trace's.
+		String msg = " Trace# "+Math.round(trace_num)+ "    Depth " +f.format(sample_time)+ "    Amplitude " + view.doc.getAmplitude(trace_num,sample_time);
              
         view.statusUpdate(msg);
        

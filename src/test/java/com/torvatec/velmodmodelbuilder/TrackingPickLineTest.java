@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.Before;
@@ -23,7 +24,8 @@ import org.junit.Test;
  * Tomo Model Builder ▸ Tracking Pick Line on a common-offset gather of six traces with a dipping
  * reflector (0.2 s + 0.02 s a trace): a click on the first trace and one on the last, both on the
  * traces' left halves and then both on their right halves, track every trace, and each finished
- * line runs through traces 1 to 6 at the reflector's times.
+ * line runs through traces 1 to 6 at the reflector's times. The mouse over either half of a trace
+ * shows that trace's number and amplitude in the status bar.
  */
 public class TrackingPickLineTest {
 	@Rule
@@ -39,8 +41,8 @@ public class TrackingPickLineTest {
 		return 0.2f + 0.02f * (trace - 1);
 	}
 
-	@Test
-	public void firstToLastTraceIsTracked() throws Exception {
+	/** The gather opened in the Model Builder. */
+	private ModelBuilderApp open() throws Exception {
 		File sgy = new File(run.getRoot(), "proj_cog.sgy");
 		DataOutputStream o = new DataOutputStream(new FileOutputStream(sgy));
 		ByteBuffer b = ByteBuffer.allocate(3600).putShort(3212, (short) NT).putShort(3216, (short) 2000);
@@ -62,15 +64,21 @@ public class TrackingPickLineTest {
 		for (int i = 0; i < 100 && (app.view.splot == null || app.view.splot._view.getPipeline() == null); i++)
 			Thread.sleep(100);
 		Thread.sleep(500);
+		return app;
+	}
+
+	@Test
+	public void firstToLastTraceIsTracked() throws Exception {
+		ModelBuilderApp app = open();
 		SwingUtilities.invokeAndWait(() -> app.view.tracker()); // toolbar: Tracking Pick Line
 
 		for (double d : new double[] {-0.25, 0.25}) { // left halves, then right halves
-			press(app, 1 + d, reflector(1), InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
-			press(app, NT + d, reflector(NT), InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+			mouse(app, MouseEvent.MOUSE_PRESSED, 1 + d, reflector(1), InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+			mouse(app, MouseEvent.MOUSE_PRESSED, NT + d, reflector(NT), InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
 			for (int i = 0; i < 50 && !(app.view.pickView.tempLayer.getTotalShapes() == 1
 					&& app.view.pickView.tempLayer.getShape(0) instanceof cgPolyline); i++)
 				Thread.sleep(100);
-			press(app, NT + d, reflector(NT), InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3); // finish
+			mouse(app, MouseEvent.MOUSE_PRESSED, NT + d, reflector(NT), InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3); // finish
 
 			assertEquals(d < 0 ? 1 : 2, app.view.layerDoc.lineSet.size());
 			Line line = (Line) app.view.layerDoc.lineSet.get(app.view.layerDoc.lineSet.size() - 1);
@@ -82,12 +90,26 @@ public class TrackingPickLineTest {
 		}
 	}
 
-	/** A mouse press on the gather at model position (x, time); trace k is centred on x = k. */
-	private static void press(ModelBuilderApp app, double x, float time, int mask, int button) throws Exception {
+	/** The status bar names the trace under the mouse and reads its amplitude, on either half of it. */
+	@Test
+	public void statusBarReadsTheTraceUnderTheMouse() throws Exception {
+		ModelBuilderApp app = open();
+		JLabel text = (JLabel) app.view.statusBar.getComponent(0);
+		for (int k : new int[] {1, 4, NT})
+			for (double d : new double[] {-0.25, 0.25}) {
+				mouse(app, MouseEvent.MOUSE_MOVED, k + d, reflector(k), 0, MouseEvent.NOBUTTON);
+				String[] s = text.getText().trim().split("\\s+"); // Trace# k Depth t Amplitude a
+				assertEquals(text.getText(), "" + k, s[1]);
+				assertEquals(text.getText(), 1f, Float.parseFloat(s[5]), 0.2f); // trace k's peak; k-1 and k+1 read -0.17
+			}
+	}
+
+	/** A mouse event on the gather at model position (x, time); trace k is centred on x = k. */
+	private static void mouse(ModelBuilderApp app, int id, double x, float time, int mask, int button) throws Exception {
 		ModelBuilderSegyPlot plot = app.view.splot;
 		Point2D p = plot._view.getTransformation().transform(new Point2D.Double(x, time), null);
 		java.awt.Point v = plot._view.getViewPosition();
-		SwingUtilities.invokeAndWait(() -> plot._view.dispatchEvent(new MouseEvent(plot._view, MouseEvent.MOUSE_PRESSED,
+		SwingUtilities.invokeAndWait(() -> plot._view.dispatchEvent(new MouseEvent(plot._view, id,
 				System.currentTimeMillis(), mask, (int) p.getX() - v.x, (int) p.getY() - v.y, 1, false, button)));
 	}
 }
