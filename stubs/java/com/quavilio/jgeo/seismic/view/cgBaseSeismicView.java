@@ -15,6 +15,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.HierarchyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +32,9 @@ import javax.swing.event.ChangeListener;
  * is the first pipeline's model extent; the transformation maps it so its top-left corner is
  * device (0, 0), times the zoom factors, mirrored by the direction (1 left to right, 2 right to
  * left, 4 top to bottom, 8 bottom to top). Changes of transformation, zoom, data or scroll
- * position reach the cgSeismicViewListeners as cgSeismicViewEvents.
+ * position reach the cgSeismicViewListeners as cgSeismicViewEvents. Scales changed in place on the
+ * transformation reach the overlays, listeners and plot as by setTransformation when the view is
+ * next laid out, validated or shown again.
  */
 public class cgBaseSeismicView extends JComponent {
     protected List<cgPipeline> pipelines = new ArrayList<cgPipeline>();
@@ -41,6 +44,8 @@ public class cgBaseSeismicView extends JComponent {
     private double baseScaleY = 1;
     private double zoomX = 1;
     private double zoomY = 1;
+    private double appliedScaleX;
+    private double appliedScaleY;
     private int direction = 1 | 4;
     private List<cgSeismicViewListener> listeners = new ArrayList<cgSeismicViewListener>();
     private boolean syncing = false;
@@ -55,7 +60,8 @@ public class cgBaseSeismicView extends JComponent {
         setLayout(null);
         setOpaque(true);
         setBackground(Color.white);
-        enableEvents(AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
+        enableEvents(AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK |
+           AWTEvent.HIERARCHY_EVENT_MASK);
         mainView = new SeismicMainView();
         mainView.setModel(new cgContainerModel());
         super.addImpl(mainView, null, -1);
@@ -173,6 +179,8 @@ public class cgBaseSeismicView extends JComponent {
         syncing = true;
         try {
             syncTransformation();
+            appliedScaleX = Math.abs(transformation.getScaleX());
+            appliedScaleY = Math.abs(transformation.getScaleY());
             mainView.setTransformation(transformation);
             for (cgPlotView v : overlays()) {
                 v.setTransformation(transformation);
@@ -184,6 +192,14 @@ public class cgBaseSeismicView extends JComponent {
         fireSeismicViewEvent(cgSeismicViewEvent.TRANSFORMATION_CHANGED);
         revalidatePlot();
         repaint();
+    }
+
+    /** Runs setTransformation when the transformation's scales were changed in place since. */
+    private void followTransformation() {
+        if (Math.abs(transformation.getScaleX()) != appliedScaleX ||
+            Math.abs(transformation.getScaleY()) != appliedScaleY) {
+            setTransformation(transformation);
+        }
     }
 
     /** Model extent shown: the first pipeline's, or a unit square. */
@@ -432,6 +448,19 @@ public class cgBaseSeismicView extends JComponent {
     public void doLayout() {
         for (Component c : getComponents()) {
             c.setBounds(0, 0, getWidth(), getHeight());
+        }
+        followTransformation();
+    }
+
+    public void validate() {
+        super.validate();
+        followTransformation();
+    }
+
+    protected void processHierarchyEvent(HierarchyEvent e) {
+        super.processHierarchyEvent(e);
+        if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && isShowing()) {
+            followTransformation();
         }
     }
 
