@@ -6,10 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import com.quavilio.jgeo.seismic.memory.cgMemoryDataSource;
 import com.torvatec.FileNameManager;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.geom.Point2D;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -20,7 +26,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * DELIV's phase field rotates the displayed PSTM deliverable by a constant phase: typing 90 and
- * Enter turns a 12.5 Hz cosine into a sine on every trace of the section.
+ * Enter turns a 12.5 Hz cosine into a sine on every trace of the section. On CRP gathers the lines
+ * between the gathers follow the trace interval buttons.
  */
 public class PhaseProcessingTest {
 	@Rule
@@ -36,27 +43,11 @@ public class PhaseProcessingTest {
 		int ntr = 4, n = 400;
 		float dt = 0.004f;
 		File sgy = new File(tmp.getRoot(), "line_pstm.sgy");
-		writeSection(sgy, ntr, n, dt);
-		PrintWriter w = new PrintWriter(new File(tmp.getRoot(), "line_deliverable.txt"));
-		for (int i = 0; i < delivApp.NUM_MODULES; i++)
-			w.println(i == delivApp.PSTM ? sgy.getName() : "NONE");
-		w.close();
-		new FileNameManager(new JFrame(), tmp.getRoot().getPath() + "/");
-		FileNameManager.projectName = new File(tmp.getRoot(), "line.prj").getPath();
-
-		final delivApp app = new delivApp(FileNameManager.projectName);
+		writeSection(sgy, ntr, n, dt, ntr);
+		final delivApp app = open(sgy);
 		try {
 			final delivButton buttons = (delivButton) field(app, "button");
-			SwingUtilities.invokeAndWait(() -> buttons.getDelivButton(delivApp.PSTM).doClick());
-			for (int i = 0; i < 100 && !buttons.phaseButton.isEnabled(); i++) Thread.sleep(100);
-			TracePlot plot = null;
-			for (int i = 0; i < 100 && (plot == null || field(plot, "mdsource") == null); i++) {
-				Thread.sleep(100);
-				plot = (TracePlot) field(app, "tpstmplot");
-			}
-			assertNotNull(plot);
-			final TracePlot shown = plot;
-			for (int i = 0; i < 100 && shown.getParent() == null; i++) Thread.sleep(100);
+			TracePlot plot = showPstm(app, buttons);
 
 			SwingUtilities.invokeAndWait(() -> {
 				buttons.phaseButton.setText("90");
@@ -75,14 +66,76 @@ public class PhaseProcessingTest {
 		}
 	}
 
+	/** CRP gathers: after Trace Interval Increase the line between two gathers lies between their traces. */
+	@Test
+	public void gatherLineFollowsTraceIntervalIncrease() throws Exception {
+		File sgy = new File(tmp.getRoot(), "line_pstm_crp.sgy");
+		writeSection(sgy, 8, 50, 0.004f, 4);
+		final delivApp app = open(sgy);
+		try {
+			final delivButton buttons = (delivButton) field(app, "button");
+			final TracePlot plot = showPstm(app, buttons);
+			SwingUtilities.invokeAndWait(() -> buttons.zoomInhButton.doClick());
+
+			// the line between gather 1 (traces 1-4) and gather 2 at trace 4.5 of the section
+			SwingUtilities.invokeAndWait(() -> {
+				Point2D line = plot.pickView.getTransformation().transform(new Point2D.Double(4.5, 0), null);
+				Point2D traces = plot._view.getTransformation().transform(new Point2D.Double(4.5, 0), null);
+				assertEquals(traces.getX(), line.getX(), 0.5);
+			});
+		} finally {
+			app.dispose();
+		}
+	}
+
+	/** DELIV on a project whose PSTM deliverable is sgy. */
+	private delivApp open(File sgy) throws Exception {
+		PrintWriter w = new PrintWriter(new File(tmp.getRoot(), "line_deliverable.txt"));
+		for (int i = 0; i < delivApp.NUM_MODULES; i++)
+			w.println(i == delivApp.PSTM ? sgy.getName() : "NONE");
+		w.close();
+		new FileNameManager(new JFrame(), tmp.getRoot().getPath() + "/");
+		FileNameManager.projectName = new File(tmp.getRoot(), "line.prj").getPath();
+		return new delivApp(FileNameManager.projectName);
+	}
+
+	/** PSTM pressed, the CRP range dialog (if any) taken as offered: the section once shown. */
+	private static TracePlot showPstm(delivApp app, delivButton buttons) throws Exception {
+		SwingUtilities.invokeLater(() -> buttons.getDelivButton(delivApp.PSTM).doClick());
+		TracePlot plot = null;
+		for (int i = 0; i < 200 && (plot == null || field(plot, "mdsource") == null || plot.getParent() == null
+				|| !buttons.phaseButton.isEnabled()); i++) {
+			Thread.sleep(100);
+			for (Window k : Window.getWindows())
+				if (k.isShowing() && k instanceof JDialog && "Input".equals(((JDialog) k).getTitle()))
+					SwingUtilities.invokeLater(ok((JDialog) k)::doClick);
+			plot = (TracePlot) field(app, "tpstmplot");
+		}
+		assertNotNull(plot);
+		return plot;
+	}
+
+	private static JButton ok(Container c) {
+		for (Component k : c.getComponents()) {
+			JButton b = (k instanceof JButton && "OK".equals(((JButton) k).getText())) ? (JButton) k
+					: (k instanceof Container) ? ok((Container) k) : null;
+			if (b != null)
+				return b;
+		}
+		return null;
+	}
+
 	private static Object field(Object o, String name) throws Exception {
 		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
 	}
 
-	/** A 12.5 Hz cosine on every trace, IEEE floats, x 25 m apart. */
-	private static void writeSection(File f, int ntr, int ns, float dt) throws Exception {
+	/**
+	 * A 12.5 Hz cosine on every trace, IEEE floats, x 25 m apart; the traces of a gather of
+	 * perGather share its receiver x, 50 m apart.
+	 */
+	private static void writeSection(File f, int ntr, int ns, float dt, int perGather) throws Exception {
 		RandomAccessFile o = new RandomAccessFile(f, "rw");
 		o.write(new byte[3600]);
 		o.seek(3212);
@@ -105,6 +158,8 @@ public class PhaseProcessingTest {
 			o.writeShort(1);
 			o.writeShort(1);
 			o.writeInt(1000 + 25 * i);
+			o.seek(p + 80);
+			o.writeInt(1000 + 50 * (i / perGather));
 			o.seek(p + 114);
 			o.writeShort(ns);
 			o.writeShort((int) (dt * 1e6));

@@ -170,6 +170,12 @@ public class cgSeismicPlot extends cgPlot {
         viewUpdated();
     }
 
+    /** Validating the plot, even when it is valid, validates its view too. */
+    public void validate() {
+        super.validate();
+        view.validate();
+    }
+
     public cgSeismicView getView() {
         return (view instanceof cgSeismicView) ? (cgSeismicView)view : null;
     }
