@@ -2336,11 +2336,11 @@ public class RmovelView extends DocumentView implements KeyListener,
 
     private void zoomInH() {
         // Horizontal zoom in scales by 0.8 and zoom out by 1.25, the reverse of the vertical pair.
-        plot.updateViewSize(0.8f, 1);
+        plot.updateViewSize(0.8f, 1f);
     }
 
     private void zoomOutH() {
-        plot.updateViewSize(1.25f, 1);
+        plot.updateViewSize(1.25f, 1f);
     }
     private boolean showStrands = true;
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.torvatec.thrustLine.pstm.ClusterRun;
+import com.quavilio.jgeo.seismic.view.cgSeismicView;
 
 import java.awt.event.ActionEvent;
 import java.io.BufferedOutputStream;
@@ -22,7 +23,7 @@ import org.junit.Test;
  * UPDATE ▸ RMO Inversion, Apply with a saved parameter file: rmo3d_mpi runs through mpirun, the
  * dialog follows its log to the end mark, writes the history and fires UPDATE_OK; the updated
  * velocity model has the input model's grid, slower where the gathers curve down; UPDATE then
- * opens the run's stack, model and semblance.
+ * opens the run's stack, model and semblance, and its Trace Interval Increase widens the stack.
  */
 public class RmovelParClusterRunTest {
 	@Rule
@@ -99,11 +100,24 @@ public class RmovelParClusterRunTest {
 
 		// File ▸ Open RMO File, past its licence check: stack, model and semblance on the run's grid
 		RmovelApp app = new RmovelApp(null);
+		SwingUtilities.invokeAndWait(() -> { // shown in its window, as RmovelFrame shows it
+			run.frame.add(app.view);
+			run.frame.setSize(1000, 800);
+			run.frame.setVisible(true);
+		});
 		app.doc.open(run.frame, par.getPath());
 		app.view.initPlot();
 		assertEquals(8, app.doc.stackInfo.nx);
 		assertEquals(11, app.doc.stackInfo.nv);
 		assertEquals(11, app.doc.semblanceInfo.nv);
 		assertEquals(1000f, app.doc.modelInfo.x0, 0f);
+
+		// Trace Interval Increase widens the stack's traces by 1 / 0.8, and the strands follow
+		cgSeismicView stack = (cgSeismicView) app.view.pickView.getParent();
+		double sx = stack.getTransformation().getScaleX();
+		app.view.viewToolBar.onOffButton(true);
+		SwingUtilities.invokeAndWait(app.view.viewToolBar.zoomInhButton::doClick);
+		assertEquals(sx / 0.8, stack.getTransformation().getScaleX(), 1e-6 * sx);
+		assertEquals(stack.getTransformation().getScaleX(), app.view.pickView.getTransformation().getScaleX(), 1e-9);
 	}
 }
