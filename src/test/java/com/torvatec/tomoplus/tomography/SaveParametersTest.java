@@ -10,6 +10,7 @@ import java.awt.Window;
 import java.io.File;
 
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -26,14 +27,13 @@ public class SaveParametersTest {
 
 	@Test
 	public void savedFileHoldsTheEditedFields() throws Exception {
-		Tomography[] app = new Tomography[1];
-		SwingUtilities.invokeAndWait(() -> app[0] = TomographyFrame.createApp(run.frame));
-		ParametersPanel panel = app[0].getControlPanel().parametersPanel;
+		Tomography app = open();
+		ParametersPanel panel = app.getControlPanel().parametersPanel;
 		SwingUtilities.invokeAndWait(() -> {
 			panel.iterationsField.setText("4");
 			panel.smoothingField.setText("2.0");
 		});
-		TomographyParms saved = save(app[0], "edited.parm");
+		TomographyParms saved = save(app, "edited.parm");
 		assertEquals(4, saved.iterationCount);
 		assertEquals(2.0f, saved.smoothing, 0f);
 	}
@@ -53,13 +53,22 @@ public class SaveParametersTest {
 		p.minOffset = 5;
 		p.maxOffset = 400;
 		p.save(new File(run.getRoot(), "proj_01_tomo.parm").getPath());
-		Tomography[] app = new Tomography[1];
-		SwingUtilities.invokeAndWait(() -> app[0] = TomographyFrame.createApp(run.frame));
-		TomographyParms saved = save(app[0], "saved.parm");
+		Tomography app = open();
+		TomographyParms saved = save(app, "saved.parm");
 		float[] expected = {700, 2900, 3, 450, 460, 5, 400};
 		float[] got = {saved.minVelocity, saved.maxVelocity, saved.smoothingRatio, saved.leftVel,
 				saved.rightVel, saved.minOffset, saved.maxOffset};
 		assertArrayEquals(expected, got, 0f);
+	}
+
+	/** TOMO as the launcher opens it, once its loading thread has shown the main window. */
+	private Tomography open() throws Exception {
+		Tomography[] app = new Tomography[1];
+		SwingUtilities.invokeAndWait(() -> app[0] = TomographyFrame.createApp(run.frame));
+		JFrame main = ((TomographyFrame) app[0].getFrame()).MainFrame;
+		for (int i = 0; i < 100 && !main.isShowing(); i++)
+			Thread.sleep(100);
+		return app[0];
 	}
 
 	/** File ▸ Save Parameter As under the given name in the test folder; the file read back. */
