@@ -114,10 +114,15 @@ public class RmovelParClusterRunTest {
 
 		// Trace Interval Increase widens the stack's traces by 1 / 0.8, and the strands follow
 		cgSeismicView stack = (cgSeismicView) app.view.pickView.getParent();
+		// The horizon panel above follows the width and keeps its own height scale
+		cgSeismicView horizon = (cgSeismicView) app.view.hPickView.getParent();
 		double sx = stack.getTransformation().getScaleX();
+		double hy = horizon.getTransformation().getScaleY();
 		app.view.viewToolBar.onOffButton(true);
 		SwingUtilities.invokeAndWait(app.view.viewToolBar.zoomInhButton::doClick);
 		assertEquals(sx / 0.8, stack.getTransformation().getScaleX(), 1e-6 * sx);
 		assertEquals(stack.getTransformation().getScaleX(), app.view.pickView.getTransformation().getScaleX(), 1e-9);
+		assertEquals(sx / 0.8, horizon.getTransformation().getScaleX(), 1e-6 * sx);
+		assertEquals(hy, horizon.getTransformation().getScaleY(), 1e-9 * hy);
 	}
 }

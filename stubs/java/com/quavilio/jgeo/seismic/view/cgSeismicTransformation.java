@@ -10,7 +10,8 @@ import java.awt.Toolkit;
  * Model to device transformation of a seismic view given in display units: traces per inch across
  * and inches per second (per unit of sample value) down, at the screen resolution. The model
  * point (originX, originY) maps to device (0, 0). With trace-scale round-off the trace spacing is
- * a whole number of pixels. A scale of 0 is not set and draws at the seismic view's default scales.
+ * a whole number of pixels. A scale of 0 given to the constructor draws at the seismic view's
+ * default scales; set on an existing transformation, it keeps the scale it has.
  */
 public class cgSeismicTransformation extends cgTransformation {
     /** The seismic view's default scales, also taken for a scale of 0. */
@@ -96,7 +97,7 @@ public class cgSeismicTransformation extends cgTransformation {
     }
 
     public void setTraceScale(double s) {
-        traceScale = s;
+        if (s != 0) traceScale = s;
         update();
     }
 
@@ -105,7 +106,7 @@ public class cgSeismicTransformation extends cgTransformation {
     }
 
     public void setSampleScale(double s) {
-        sampleScale = s;
+        if (s != 0) sampleScale = s;
         update();
     }
 
