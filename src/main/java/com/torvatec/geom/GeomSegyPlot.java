@@ -328,9 +328,9 @@ class GeomSegyPlot extends JPanel implements MouseListener, MouseMotionListener,
         if (model_info == null)	{
             return;
         }
-        // Model x is a one-based trace number and the document's traces are zero-based, hence the
-        // -1 below.
-        int trace_num = (int)model_info.getX ();
+        // Model x rounds to the nearest one-based trace number (trace k is centred on x = k) and the
+        // document's traces are zero-based, hence the -1 below.
+        int trace_num = (int)Math.round(model_info.getX ());
         float sample_time = (float)model_info.getY ();
 
         GeomTraceData trace = doc.getTrace(trace_num - 1);
@@ -392,7 +392,7 @@ class GeomSegyPlot extends JPanel implements MouseListener, MouseMotionListener,
         if (model_info == null)	{
             return;
         }
-        int trace_num = (int)model_info.getX ();
+        int trace_num = (int)Math.round(model_info.getX ());
         float sample_time = (float)model_info.getY ();
 
         // The start point is stored in every picking mode. mouseDragged uses it for the drawn line
@@ -426,7 +426,7 @@ class GeomSegyPlot extends JPanel implements MouseListener, MouseMotionListener,
         if (model_info == null)	{
             return;
         }
-        int trace_num = (int)model_info.getX ();
+        int trace_num = (int)Math.round(model_info.getX ());
         float sample_time = (float)model_info.getY ();
         if ((trace_num < 1) || (trace_num > doc.getTraceCount()))	{
             return;
@@ -468,7 +468,7 @@ class GeomSegyPlot extends JPanel implements MouseListener, MouseMotionListener,
             if (model_info == null)	{
                 return;
             }
-            int trace_num = (int)model_info.getX ();
+            int trace_num = (int)Math.round(model_info.getX ());
             // The masks are InputEvent.BUTTON1_MASK (16), BUTTON2_MASK (8) and BUTTON3_MASK (4).
             // The left button sets code 2, the middle sets 9 and the right sets 1. Because the
             // test is for equality, holding any modifier key matches nothing and no code changes.

@@ -3,17 +3,31 @@ package com.torvatec.geom.build;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.quavilio.jgeo.seismic.view.cgSeismicView;
+import com.torvatec.geom.GeomButtons;
 import com.torvatec.geom.GeomDoc;
 import com.torvatec.geom.GeomLineTraverseDoc;
 import com.torvatec.geom.NewGeomProject;
+import com.torvatec.geom.PlotParameters;
 import com.torvatec.gui.framework.StatusBar;
 import com.torvatec.thrustLine.pstm.ClusterRun;
 
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,7 +37,8 @@ import org.junit.Test;
  * GEOM ▸ Build on a project made from a SEGY line of two shots (10101, 10102) into six receivers
  * (stations 20101..20106 whose x do not follow the channel order): Import UKOOA Data with
  * right-justified point numbers, and Edit SEGY Traces removing a killed receiver and sorting by
- * receiver x.
+ * receiver x; and the first shot in GEOM's SEG-Y plot, where a kill drag and the status bar take
+ * the trace under the mouse on either half of it.
  */
 public class GeomBuildJobsTest {
 	@Rule
@@ -85,5 +100,50 @@ public class GeomBuildJobsTest {
 		}
 		f.close();
 		assertArrayEquals(new int[] {4, 2, 6, 1, 5, 4, 2, 6, 1, 5}, stations);
+	}
+
+	/** Kill tool: press and release on either half of a trace take that trace, trace 1 too. */
+	@Test
+	public void killAndStatusBarTakeTheTraceUnderTheMouse() throws Exception {
+		GeomButtons buttons = new GeomButtons(null);
+		JPanel tools = buttons.getSegyButtons();
+		StatusBar bar = new StatusBar();
+		PlotParameters pp = new PlotParameters(doc.projectFileName);
+		pp.seTraceWindowSize(6, 10, 0.004f, 400, 300);
+		Constructor<?> c = Class.forName("com.torvatec.geom.GeomSegyPlot").getDeclaredConstructors()[0]; // package-private
+		c.setAccessible(true);
+		JPanel plot = (JPanel) c.newInstance(run.frame, doc, bar, buttons, pp, 400, 300);
+		Class<?> l = Class.forName("com.torvatec.geom.GeomSegyPlot$Listener");
+		Method add = c.getDeclaringClass().getMethod("addListener", l);
+		add.setAccessible(true);
+		add.invoke(plot, Proxy.newProxyInstance(l.getClassLoader(), new Class<?>[] {l}, (p, m, a) -> null));
+		SwingUtilities.invokeAndWait(() -> {
+			run.frame.add(plot);
+			run.frame.pack();
+			run.frame.setVisible(true);
+			ClusterRun.find(tools, JToggleButton.class).doClick(); // Kill(left) / Reverse(middle) / Undo(right) Trace
+		});
+		cgSeismicView view = ClusterRun.find(plot, cgSeismicView.class);
+		JLabel text = (JLabel) bar.getComponent(0);
+		for (double x : new double[] {0.7, 1, 1.3, 3.7, 4, 4.3, 5.7, 6.3}) {
+			mouse(view, MouseEvent.MOUSE_MOVED, x, 0, MouseEvent.NOBUTTON);
+			assertEquals(text.getText(), "Trace " + Math.round(x), text.getText().trim().split("\\s{4}")[0]);
+		}
+		mouse(view, MouseEvent.MOUSE_PRESSED, 0.7, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1); // left half of 1
+		mouse(view, MouseEvent.MOUSE_RELEASED, 2.3, 0, MouseEvent.BUTTON1); // right half of 2
+		mouse(view, MouseEvent.MOUSE_PRESSED, 3.3, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1); // right half of 3
+		mouse(view, MouseEvent.MOUSE_RELEASED, 4.7, 0, MouseEvent.BUTTON1); // left half of 5
+		int[] codes = new int[6];
+		for (int i = 0; i < 6; i++)
+			codes[i] = doc.getTrace(i).identificationCode;
+		assertArrayEquals(new int[] {2, 2, 2, 2, 2, 1}, codes); // 1-2 and 3-5 dead, 6 live
+	}
+
+	/** A mouse event on the plot at model position (x, 0.02 s); trace k is centred on x = k. */
+	private static void mouse(cgSeismicView view, int id, double x, int mask, int button) throws Exception {
+		Point2D p = view.getTransformation().transform(new Point2D.Double(x, 0.02), null);
+		java.awt.Point v = view.getViewPosition();
+		SwingUtilities.invokeAndWait(() -> view.dispatchEvent(new MouseEvent(view, id, System.currentTimeMillis(), mask,
+				(int) Math.round(p.getX()) - v.x, (int) Math.round(p.getY()) - v.y, 1, false, button)));
 	}
 }
