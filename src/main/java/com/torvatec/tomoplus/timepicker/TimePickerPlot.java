@@ -2284,12 +2284,12 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 
         isDragged = false;
         
-        xx0 = (int) model_info.getX();
+        xx0 = Math.round(model_info.getX());
         yy0 = (float) model_info.getY();
         
 		// turning point pick
 		if(view.pickType == 13) {
-			 int trace_num = ((int) model_info.getX()) - 1;
+			 int trace_num = (int) Math.round(model_info.getX()) - 1;
 			 float sample_time = (float) model_info.getY();
 			 // getModifiers equality holds only for the left button with no Shift, Ctrl, Alt or
 			 // Meta. Any other combination removes the turning point.
@@ -2319,7 +2319,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 
         if (model_info == null) return;
 
-        float xx = (int) model_info.getX();
+        float xx = Math.round(model_info.getX());
         float yy = (float) model_info.getY();
         
         // ignore tiny motions
@@ -2348,7 +2348,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 				return;
 		} else if	( view.pickType == 2 || view.pickType == 10 || view.pickType == 4) {
 				
-			 int trace_num = ((int) model_info.getX())-1;
+			 int trace_num = (int) Math.round(model_info.getX())-1;
 			 float sample_time = (float) model_info.getY();
 			 setPickedMark( trace_num,  sample_time);
 
@@ -2392,7 +2392,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
          rePicked = true;
          Point2D.Double model_info = _view.screenToModel(me.getX(),me.getY());
          if (model_info == null) return;
-         int trace_num = (int) model_info.getX();
+         int trace_num = (int) Math.round(model_info.getX());
          float sample_time = (float) model_info.getY();
 
          _pickView.removeLine();
@@ -2464,7 +2464,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 		if (me.getClickCount() == 2 && view.pickType != 8 && view.pickType != 9) {
 			Point2D.Double model_info = _view.screenToModel(me.getX(), me.getY());
 			if (model_info==null) return;
-			int itrace = (int) model_info.getX();
+			int itrace = (int) Math.round(model_info.getX());
 			
 			_pipeline.highlightTrace(itrace - 1, false);
 			
@@ -2482,12 +2482,12 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
     		Point2D.Double model_info = _view.screenToModel(me.getX(), me.getY());
     		
 	    	if (model_info==null) return;
-	    	int itrace = (int) model_info.getX();
+	    	int itrace = (int) Math.round(model_info.getX());
 			view.tracePlot.FFT_Panel(_reader, itrace);
     	} else if( view.pickType == 8) { // kill
     		Point2D.Double model_info = _view.screenToModel(me.getX(), me.getY());
 	    	if (model_info==null) return;    		
-			int itrace = (int) model_info.getX();
+			int itrace = (int) Math.round(model_info.getX());
 			
 			// itrace is 1-based, while highlighting is 0-based. The highlight changes only when
 			// the flag call returns true.
@@ -2500,7 +2500,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
     	} else if( view.pickType == 9) { // reverse
     		Point2D.Double model_info = _view.screenToModel(me.getX(), me.getY());
 	    	if (model_info==null) return;    		
-			int itrace = (int) model_info.getX();
+			int itrace = (int) Math.round(model_info.getX());
 			
 			if(me.getModifiers() == MouseEvent.BUTTON1_MASK) {
 				if(view.doc.setKillReverseFlag(itrace, 3)) 	_pipeline.highlightTrace(itrace - 1, true);				
@@ -2541,7 +2541,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
     	Point2D.Double model_info = _view.screenToModel(xpixel, ypixel);    	
         if( model_info==null) return;
 
-        int trace_num = ((int) model_info.getX()) - 1;
+        int trace_num = (int) Math.round(model_info.getX()) - 1;
         float sample_time = (float) model_info.getY();
 
         if( trace_num < 0 || sample_time < 0 ) return;
@@ -2918,7 +2918,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 		if( _view == null ) return;
 		Point2D.Double model_info = _view.screenToModel( xpixel, ypixel );
 		if( model_info != null ) {
-			int trace_num = (int) model_info.getX();
+			int trace_num = (int) Math.round(model_info.getX());
 			float sample_time = (float) model_info.getY();			
 			
 			if( view.doc.traces == null || trace_num <= 0 || sample_time < 0) return;

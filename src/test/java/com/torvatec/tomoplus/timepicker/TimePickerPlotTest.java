@@ -2,6 +2,7 @@ package com.torvatec.tomoplus.timepicker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.quavilio.jgeo.seismic.view.cgSeismicView;
 import com.torvatec.thrustLine.pstm.ClusterRun;
@@ -14,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -23,7 +25,8 @@ import org.junit.Test;
 /**
  * Opening a project whose relocation file (.loc) moves the first shot: the shot gather, with
  * more traces than the project has shots, is drawn in the picker. A Point pick made after Trace
- * and Time Interval Increase is drawn on its trace at its time.
+ * and Time Interval Increase is drawn on its trace at its time. A Point pick on either half of a
+ * trace or on its centre line, trace 1 included, is stored on that trace, which the status bar names.
  */
 public class TimePickerPlotTest {
 	@Rule
@@ -66,11 +69,7 @@ public class TimePickerPlotTest {
 			view.toolBar.pointPickButton.doClick();
 		});
 
-		Point2D click = sv.getTransformation().transform(new Point2D.Double(9.3, 0.33), null);
-		Point v = sv.getViewPosition();
-		SwingUtilities.invokeAndWait(() -> sv.dispatchEvent(new MouseEvent(sv, MouseEvent.MOUSE_PRESSED,
-				System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, (int) click.getX() - v.x,
-				(int) click.getY() - v.y, 1, false, MouseEvent.BUTTON1)));
+		press(sv, 9.3, 0.33);
 
 		PickMark m = view.plot.pickMark[8];
 		assertEquals(0.33, m.time, 0.005);
@@ -79,5 +78,31 @@ public class TimePickerPlotTest {
 		Point2D trace9 = sv.getTransformation().transform(new Point2D.Double(9, m.time), null);
 		assertEquals(trace9.getX(), drawn.getX(), 1);
 		assertEquals(trace9.getY(), drawn.getY(), 1);
+	}
+
+	@Test
+	public void pickTakesTheNearestTrace() throws Exception {
+		String prj = new File(run.getRoot(), "line.prj").getPath();
+		TimePickerView view = newProject(prj).app.view;
+		view.app.open(prj, 0);
+		SwingUtilities.invokeAndWait(() -> view.toolBar.pointPickButton.doClick());
+		JLabel status = (JLabel) view.getStatusBar().getComponent(0);
+
+		double[] x = {6.7, 7, 7.3, 0.7};
+		for (int i = 0; i < x.length; i++) {
+			press(view.plot._view, x[i], 0.2 + 0.1 * i);
+			int trace = (int) Math.round(x[i]);
+			assertTrue(status.getText(), status.getText().startsWith(" Trace " + trace + " "));
+			assertEquals(0.2 + 0.1 * i, view.plot.pickMark[trace - 1].time, 0.005);
+		}
+	}
+
+	/** Moves the mouse to the model point (trace x, time t) of the seismic view and presses the left button. */
+	private static void press(cgSeismicView sv, double x, double t) throws Exception {
+		Point2D p = sv.getTransformation().transform(new Point2D.Double(x, t), null);
+		Point v = sv.getViewPosition();
+		for (int id : new int[] {MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED})
+			SwingUtilities.invokeAndWait(() -> sv.dispatchEvent(new MouseEvent(sv, id, System.currentTimeMillis(),
+					InputEvent.BUTTON1_DOWN_MASK, (int) p.getX() - v.x, (int) p.getY() - v.y, 1, false, MouseEvent.BUTTON1)));
 	}
 }
