@@ -1530,7 +1530,7 @@ class RmovelPlot extends JPanel implements MouseListener, MouseMotionListener, c
 			// rx 0.5 and nv 40 this gives 20.5. The velocity is a straight interpolation between
 			// modelVmin and modelVmax, so rx 0.25 with 1000 and 3000 gives 1500. When the
 			// semblance model is shown, the RMO is taken at the mouse column rather than at the
-			// truncated trace number.
+			// nearest trace number.
 			float fitrace = rx*doc.semblanceInfo.nv+0.5f;
 			float rmo = doc.getRMO_semblance(itrace-1);
 			if(plotParameters.vtOnOffModel==1){
@@ -1822,7 +1822,7 @@ class RmovelPlot extends JPanel implements MouseListener, MouseMotionListener, c
 	
 	/**
 	 * The event source identifies the panel. rx is only computed for the semblance and gather
-	 * panels. The model x is truncated to int, so 3.7 gives trace 3.
+	 * panels. The model x is taken to the nearest trace, so 3.7 gives trace 4.
 	 */
 	public void mouseMoved(MouseEvent me)
 	{
@@ -1850,7 +1850,7 @@ class RmovelPlot extends JPanel implements MouseListener, MouseMotionListener, c
 			type = 4;
 		}
 		if(type!=0 && model_info!=null){
-			 int trace_num = (int)model_info.getX();
+			 int trace_num = (int)Math.round(model_info.getX());
 			 float sample_time = (float)model_info.getY();
 			 setStatus(type, trace_num, sample_time, rx);
 		}
@@ -1881,7 +1881,7 @@ class RmovelPlot extends JPanel implements MouseListener, MouseMotionListener, c
 			type = 3;
 		}
 		if(type!=0 && model_info!=null){
-			 int trace_num = (int)model_info.getX();		    	     	    	     
+			 int trace_num = (int)Math.round(model_info.getX());		    	     	    	     
 			 float sample_time = (float)model_info.getY();
 			 view.mousePressed(type, trace_num, sample_time, rx, SwingUtilities.isRightMouseButton(me));
 		}
@@ -1908,7 +1908,7 @@ class RmovelPlot extends JPanel implements MouseListener, MouseMotionListener, c
 			type = 3;
 		}
 		if(type!=0 && model_info!=null){
-			int trace_num = (int)model_info.getX();		    	     	    	     
+			int trace_num = (int)Math.round(model_info.getX());		    	     	    	     
 			float sample_time = (float)model_info.getY();
 			setStatus(type, trace_num, sample_time, rx);
 			view.mouseDragged(type, trace_num, sample_time, rx);
@@ -1936,7 +1936,7 @@ class RmovelPlot extends JPanel implements MouseListener, MouseMotionListener, c
 			type = 3;
 		}
 		if(type!=0 && model_info!=null){
-			int trace_num = (int)model_info.getX();		    	     	    	     
+			int trace_num = (int)Math.round(model_info.getX());		    	     	    	     
 			float sample_time = (float)model_info.getY();
 			view.mouseReleased(type, trace_num, sample_time, rx);
 		}

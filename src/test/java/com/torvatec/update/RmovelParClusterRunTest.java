@@ -7,6 +7,9 @@ import com.torvatec.thrustLine.pstm.ClusterRun;
 import com.quavilio.jgeo.seismic.view.cgSeismicView;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -14,6 +17,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -23,7 +28,8 @@ import org.junit.Test;
  * UPDATE ▸ RMO Inversion, Apply with a saved parameter file: rmo3d_mpi runs through mpirun, the
  * dialog follows its log to the end mark, writes the history and fires UPDATE_OK; the updated
  * velocity model has the input model's grid, slower where the gathers curve down; UPDATE then
- * opens the run's stack, model and semblance, and its Trace Interval Increase widens the stack.
+ * opens the run's stack, model and semblance, and its Trace Interval Increase widens the stack;
+ * on the left half of a stack trace the status bar, Build and the slice line take that trace.
  */
 public class RmovelParClusterRunTest {
 	@Rule
@@ -124,5 +130,30 @@ public class RmovelParClusterRunTest {
 		assertEquals(stack.getTransformation().getScaleX(), app.view.pickView.getTransformation().getScaleX(), 1e-9);
 		assertEquals(sx / 0.8, horizon.getTransformation().getScaleX(), 1e-6 * sx);
 		assertEquals(hy, horizon.getTransformation().getScaleY(), 1e-9 * hy);
+
+		// The left half of a trace (trace k is centred on x = k) is that trace's
+		JLabel status = (JLabel) app.view.getStatusBar().getComponent(0);
+		mouse(stack, MouseEvent.MOUSE_MOVED, 3.75, 0);
+		assertTrue(status.getText(), status.getText().startsWith(" Trace# 4 "));
+		SwingUtilities.invokeAndWait(app.view.viewToolBar.getAddLayerButton()::doClick); // Build
+		mouse(stack, MouseEvent.MOUSE_PRESSED, 2.75, InputEvent.BUTTON1_DOWN_MASK);
+		assertEquals(3f, ((com.torvatec.util.Point) app.view.stackLayerDoc.points.get(0)).x, 0f);
+		java.lang.reflect.Field down = RmovelPlot.class.getDeclaredField("goButton3"); // Trace Decrease
+		down.setAccessible(true);
+		SwingUtilities.invokeAndWait(((AbstractButton) down.get(app.view.plot))::doClick);
+		assertEquals(0, app.doc.indexX);
+		SwingUtilities.invokeAndWait(app.view.viewToolBar.getSliceButton()::doClick); // drag the slice line
+		mouse(stack, MouseEvent.MOUSE_PRESSED, 1.25, InputEvent.BUTTON1_DOWN_MASK);
+		mouse(stack, MouseEvent.MOUSE_DRAGGED, 5.75, InputEvent.BUTTON1_DOWN_MASK);
+		mouse(stack, MouseEvent.MOUSE_RELEASED, 5.75, 0);
+		assertEquals(5, app.doc.indexX); // trace 6
+	}
+
+	/** A mouse event on the stack at model x and 0.3 s. */
+	private static void mouse(cgSeismicView v, int id, double x, int mask) throws Exception {
+		Point2D p = v.getTransformation().transform(new Point2D.Double(x, 0.3), null);
+		java.awt.Point o = v.getViewPosition();
+		SwingUtilities.invokeAndWait(() -> v.dispatchEvent(new MouseEvent(v, id, System.currentTimeMillis(), mask,
+				(int) p.getX() - o.x, (int) p.getY() - o.y, 1, false, MouseEvent.BUTTON1)));
 	}
 }
