@@ -1171,7 +1171,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 		if (model_info == null) {
 			return;
 		}
-		int trace_num = (int) model_info.getX();
+		int trace_num = (int) Math.round(model_info.getX());
 		float sample_time = (float) model_info.getY();
 
 		Trace trace = view.getTrace(trace_num - 1);
@@ -1255,7 +1255,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 			if (model_info == null) {
 				return;
 			}
-			int trace_num = (int) model_info.getX();
+			int trace_num = (int) Math.round(model_info.getX());
 			float sample_time = (float) model_info.getY();
 			view.traceDataQC.mousePressed(trace_num, sample_time,
 					me.getModifiers() == 4 && me.getClickCount() == 2);
@@ -1348,7 +1348,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 			if (model_info == null) {
 				return;
 			}
-			int trace_num = (int) (model_info.getX());
+			int trace_num = (int) Math.round(model_info.getX());
 			float sample_time = (float) model_info.getY();
 
 			Trace trace = view.getTrace(trace_num - 1);
@@ -1385,7 +1385,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 				if (model_info == null) {
 					return;
 				}
-				int i = (int) model_info.getX();
+				int i = (int) Math.round(model_info.getX());
 				float t = (float) model_info.getY();
 				if (view.doc.setLmoVelocity(i, t)) {
 					_pickView.drawVelocityLine(view.doc.getShot(), true);
@@ -1472,7 +1472,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 			if (model_info == null) {
 				return;
 			}
-			int trace_num = (int) model_info.getX();
+			int trace_num = (int) Math.round(model_info.getX());
 			float sample_time = (float) model_info.getY();
 			view.traceDataQC.mouseDragged(trace_num, sample_time);
 			isDragged = true;
@@ -1489,7 +1489,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 		if (model_info == null) {
 			return;
 		}
-		int i = (int) model_info.getX();
+		int i = (int) Math.round(model_info.getX());
 		float t = (float) model_info.getY();
 
 		if (i <= 0) {
@@ -1660,15 +1660,15 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 	}
 
 	/**
-	 * Model x is a 1-based trace number; trace_num is 0-based from here on. Presses left of the
-	 * first trace or above time zero are ignored.
+	 * Model x is taken to the nearest 1-based trace number (trace k is centred on x = k); trace_num
+	 * is 0-based from here on. Presses left of the first trace or above time zero are ignored.
 	 */
 	private void _print_sample_val(int xpixel, int ypixel, MouseEvent me) {
 		Point2D.Double model_info = _view.screenToModel(xpixel, ypixel);
 		if (model_info == null) {
 			return;
 		}
-		int trace_num = ((int) model_info.getX()) - 1;
+		int trace_num = (int) Math.round(model_info.getX()) - 1;
 		float sample_time = (float) model_info.getY();
 
 		if (trace_num < 0 || sample_time < 0) {

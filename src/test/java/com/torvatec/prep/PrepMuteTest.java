@@ -3,15 +3,21 @@ package com.torvatec.prep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.quavilio.jgeo.seismic.view.cgSeismicView;
 import com.torvatec.thrustLine.pstm.ClusterRun;
 import com.torvatec.util.Preferences;
 
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -23,6 +29,7 @@ import org.junit.Test;
 /**
  * PREP's MuteOutside step with an outside mute picked on the first shot at 0.45 s (the view's
  * time axis is in seconds): the step's preview and the Apply output keep no energy above it.
+ * The status bar and the trace data QC selection take the trace nearest the mouse.
  */
 public class PrepMuteTest {
 	@Rule
@@ -92,6 +99,35 @@ public class PrepMuteTest {
 			assertEquals("trace " + i + " above the mute", 0f, above, 0f);
 			assertTrue("trace " + i + " below the mute", below > 0.5f);
 		}
+	}
+
+	@Test
+	public void mouseTakesTheNearestTrace() throws Exception {
+		prepView view = frame.app.view;
+		SwingUtilities.invokeAndWait(() -> { for (int i = 0; i < 10; i++) view.toolBar.zoomInhButton.doClick(); });
+		JLabel text = (JLabel) view.getStatusBar().getComponent(0);
+		for (int k : new int[] {1, 12, NR})
+			for (double d : new double[] {-0.25, 0.25}) {
+				mouse(MouseEvent.MOUSE_MOVED, k + d, 0.5f, 0, MouseEvent.NOBUTTON);
+				String[] s = text.getText().trim().split("\\s+"); // Trace k Time t receiverID k ...
+				assertEquals(text.getText(), "" + k, s[1]);
+				assertEquals(text.getText(), "" + k, s[5]);
+			}
+		// a QC selection dragged from the left half of trace 3 to the left half of trace 20
+		SwingUtilities.invokeAndWait(() -> view.toolBar.selectTraceBtn.doClick());
+		mouse(MouseEvent.MOUSE_PRESSED, 2.75, 0.1f, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+		mouse(MouseEvent.MOUSE_DRAGGED, 19.75, 0.8f, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+		assertEquals(3f, SelectTraceDataQC.trace1, 0f);
+		assertEquals(20f, SelectTraceDataQC.trace2, 0f);
+	}
+
+	/** A mouse event on the gather at model position (x, time); trace k is centred on x = k. */
+	private void mouse(int id, double x, float time, int mask, int button) throws Exception {
+		cgSeismicView sv = frame.app.view.plot._view;
+		Point2D p = sv.getTransformation().transform(new Point2D.Double(x, time), null);
+		Point v = sv.getViewPosition();
+		SwingUtilities.invokeAndWait(() -> sv.dispatchEvent(new MouseEvent(sv, id, System.currentTimeMillis(), mask,
+				(int) p.getX() - v.x, (int) p.getY() - v.y, 1, false, button)));
 	}
 
 	@Test
