@@ -32,9 +32,10 @@ import javax.swing.event.ChangeListener;
  * is the first pipeline's model extent; the transformation maps it so its top-left corner is
  * device (0, 0), times the zoom factors, mirrored by the direction (1 left to right, 2 right to
  * left, 4 top to bottom, 8 bottom to top). Changes of transformation, zoom, data or scroll
- * position reach the cgSeismicViewListeners as cgSeismicViewEvents. Scales changed in place on the
- * transformation reach the overlays, listeners and plot as by setTransformation when the view is
- * next laid out, validated or shown again.
+ * position reach the cgSeismicViewListeners as cgSeismicViewEvents; a transformation change keeps
+ * the scroll position within the new limits. Scales changed in place on the transformation reach
+ * the overlays, listeners and plot as by setTransformation when the view is next laid out,
+ * validated or shown again, or when the main view notifies its listeners.
  */
 public class cgBaseSeismicView extends JComponent {
     protected List<cgPipeline> pipelines = new ArrayList<cgPipeline>();
@@ -71,6 +72,7 @@ public class cgBaseSeismicView extends JComponent {
                     return;
                 }
                 syncTransformation();
+                followTransformation();
                 fireSeismicViewEvent(cgSeismicViewEvent.TRANSFORMATION_CHANGED);
             }
         });
@@ -182,15 +184,21 @@ public class cgBaseSeismicView extends JComponent {
             appliedScaleX = Math.abs(transformation.getScaleX());
             appliedScaleY = Math.abs(transformation.getScaleY());
             mainView.setTransformation(transformation);
+            Point p = getViewPosition();
+            Dimension lim = mainView.getLimits();
+            p.setLocation(Math.max(0, Math.min(p.x, lim.width - getWidth())),
+               Math.max(0, Math.min(p.y, lim.height - getHeight())));
+            mainView.setViewPosition(p.x, p.y);
             for (cgPlotView v : overlays()) {
                 v.setTransformation(transformation);
+                v.setViewPosition(p.x, p.y);
             }
         }
         finally {
             syncing = false;
         }
-        fireSeismicViewEvent(cgSeismicViewEvent.TRANSFORMATION_CHANGED);
         revalidatePlot();
+        fireSeismicViewEvent(cgSeismicViewEvent.TRANSFORMATION_CHANGED);
         repaint();
     }
 
