@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.torvatec.FileNameManager;
 import com.torvatec.util.Preferences;
+import com.quavilio.jgeo.seismic.view.cgSeismicView;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -13,6 +14,7 @@ import java.nio.ByteBuffer;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JScrollBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -23,7 +25,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * PREP's view previews one step of the project's _prep.par flow: the flow is written from the
  * installation's AGC template, the shot gather of constant amplitude 2 is opened, and the next
- * step shows it through AGC at amplitude 1.
+ * step shows it through AGC at amplitude 1; zoomed out while scrolled, the view keeps within the gather.
  */
 public class PrepViewTest {
 	@Rule
@@ -76,6 +78,21 @@ public class PrepViewTest {
 			ByteBuffer t = ByteBuffer.wrap(view.processType.getTraces(1));
 			for (int i = 0; i < NR; i++)
 				assertEquals(1f, t.getFloat(i * (240 + 4 * NT) + 240 + 4 * (NT / 2)), 1e-5f);
+
+			// Trace Interval Increase until the gather scrolls well, its scroll bar to the end, then
+			// Decrease: the view keeps within the narrower gather, and shows trace 1 once it fits.
+			final cgSeismicView v = view.plot._view;
+			final JScrollBar bar = view.plot._plot.getHorizontalScrollBar();
+			SwingUtilities.invokeAndWait(() -> {
+				while (v.getLimits().width < 1.5 * v.getWidth()) view.toolBar.zoomInhButton.doClick();
+				bar.setValue(bar.getMaximum());
+				view.toolBar.zoomOuthButton.doClick();
+			});
+			assertEquals(v.getLimits().width - v.getWidth(), v.getViewPosition().x);
+			SwingUtilities.invokeAndWait(() -> {
+				while (v.getLimits().width > v.getWidth()) view.toolBar.zoomOuthButton.doClick();
+			});
+			assertEquals(0, v.getViewPosition().x);
 		} finally {
 			frame.dispose();
 		}

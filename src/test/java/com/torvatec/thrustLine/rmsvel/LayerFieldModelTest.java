@@ -1,11 +1,20 @@
 package com.torvatec.thrustLine.rmsvel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
+
+import com.quavilio.jgeo.seismic.view.cgSeismicPlot;
+import com.quavilio.jgeo.seismic.view.cgSeismicView;
+import com.torvatec.gui.framework.DocumentApp;
+import com.torvatec.gui.framework.StatusBar;
 
 /**
  * Building the RMS field of a strand window: XT strands give velocity against time in each trace
@@ -44,6 +53,39 @@ public class LayerFieldModelTest {
 		assertEquals(1900, model.getVelocity(3.5f, 0.02f), 1e-3);
 	}
 
+	/**
+	 * RMSVEL, entered behind its licence check (the app built without its constructor, whose init
+	 * starts with LicenseMgr.validateLicense), on a VTCUBE of 30 traces: after Trace Interval
+	 * Increase the VX panel's scroll bar, which scrolls the main panel, spans the VX panel's new width.
+	 */
+	@Test
+	public void vxScrollBarFollowsTraceIntervalIncrease() throws Exception {
+		rmsvelApp app = (rmsvelApp) sun.reflect.ReflectionFactory.getReflectionFactory().newConstructorForSerialization(
+				rmsvelApp.class, DocumentApp.class.getConstructor(String.class)).newInstance("RMSVEL");
+		app.doc = new rmsvelDoc();
+		app.doc.open(vtcubeFile(30, 250, 6).getPath());
+		JFrame frame = new JFrame();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				app.view = new rmsvelView(app, new StatusBar());
+				frame.add(app.view);
+				frame.setSize(1200, 730);
+				frame.setVisible(true);
+				app.view.setLayerDoc();
+				app.view.plotParameters.setParameters(6, 30, 250, 0.004f, app.view.frameW, app.view.frameH);
+				app.view.runPlot();
+				for (int i = 0; i < 5; i++)
+					app.view.plot.updateViewSize(0.8f, 1f); // Trace Interval Increase
+			});
+			cgSeismicView vx = (cgSeismicView) app.view.hPickView.getParent();
+			cgSeismicPlot plot = (cgSeismicPlot) SwingUtilities.getAncestorOfClass(cgSeismicPlot.class, vx);
+			assertTrue(vx.getLimits().width > vx.getWidth());
+			assertEquals(vx.getLimits().width, plot.getHorizontalScrollBar().getMaximum());
+		} finally {
+			frame.dispose();
+		}
+	}
+
 	private static Line strand(float x1, float y1, float x2, float y2) {
 		Line line = new Line();
 		line.addMasterPoint(x1, y1);
@@ -57,20 +99,26 @@ public class LayerFieldModelTest {
 	 * A VTCUBE with only the header fields the velocity panels are read from.
 	 */
 	private static rmsvelDoc vtcube(int nReceiver, int nSamples, int nPanel) throws Exception {
+		rmsvelDoc doc = new rmsvelDoc();
+		doc.sgyInfo = new SgeyFileInformation(vtcubeFile(nReceiver, nSamples, nPanel).getPath());
+		return doc;
+	}
+
+	/** The VTCUBE's file, its traces of zeros. */
+	private static File vtcubeFile(int nReceiver, int nSamples, int nPanel) throws Exception {
 		File f = File.createTempFile("vtcube", ".sgy");
 		f.deleteOnExit();
 		RandomAccessFile raf = new RandomAccessFile(f, "rw");
-		raf.setLength(3600 + 240);
+		raf.setLength(3600 + (long) nPanel * nReceiver * (240 + 4 * nSamples));
 		raf.seek(3212); raf.writeShort(nReceiver);
 		raf.seek(3216); raf.writeShort(4000);
 		raf.seek(3220); raf.writeShort(nSamples);
+		raf.seek(3224); raf.writeShort(5);
 		raf.seek(3226); raf.writeShort(1500);
 		raf.writeShort(1500 + 100 * (nPanel - 1));
 		raf.writeShort(100);
 		raf.writeShort(nPanel);
 		raf.close();
-		rmsvelDoc doc = new rmsvelDoc();
-		doc.sgyInfo = new SgeyFileInformation(f.getPath());
-		return doc;
+		return f;
 	}
 }
