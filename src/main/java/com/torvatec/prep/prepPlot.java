@@ -685,7 +685,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 
 		for (int i = 0; i < np; i++) {
 			Point p = (Point) points.get(i);
-			ip[i] = (int) (p.x) - 1;
+			ip[i] = Math.round(p.x) - 1;
 			yp[i] = p.y;
 		}
 
@@ -709,10 +709,10 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 		} else {
 			for (int i = 1; i < np; i++) {
 				Point p1 = (Point) points.get(i - 1);
-				int i1 = (int) p1.x;
+				int i1 = Math.round(p1.x);
 				float t1 = p1.y;
 				Point p2 = (Point) points.get(i);
-				int i2 = (int) p2.x;
+				int i2 = Math.round(p2.x);
 				float t2 = p2.y;
 				if (i1 == i2) {
 					continue;

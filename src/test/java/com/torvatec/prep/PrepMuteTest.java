@@ -29,7 +29,7 @@ import org.junit.Test;
 /**
  * PREP's MuteOutside step with an outside mute picked on the first shot at 0.45 s (the view's
  * time axis is in seconds): the step's preview and the Apply output keep no energy above it.
- * The status bar and the trace data QC selection take the trace nearest the mouse.
+ * The status bar, mute points and the trace data QC selection take the trace nearest the mouse.
  */
 public class PrepMuteTest {
 	@Rule
@@ -113,6 +113,13 @@ public class PrepMuteTest {
 				assertEquals(text.getText(), "" + k, s[1]);
 				assertEquals(text.getText(), "" + k, s[5]);
 			}
+		// mute points clicked on the left halves of traces 5 and 15, then a right click
+		mouse(MouseEvent.MOUSE_PRESSED, 4.75, 0.3f, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+		mouse(MouseEvent.MOUSE_PRESSED, 14.75, 0.6f, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+		mouse(MouseEvent.MOUSE_PRESSED, 20, 0.8f, InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3);
+		float[] time1 = view.doc.getMuteData(view.processType).time1;
+		assertEquals(0.3f, time1[4], 0.005f);
+		assertEquals(0.6f, time1[14], 0.005f);
 		// a QC selection dragged from the left half of trace 3 to the left half of trace 20
 		SwingUtilities.invokeAndWait(() -> view.toolBar.selectTraceBtn.doClick());
 		mouse(MouseEvent.MOUSE_PRESSED, 2.75, 0.1f, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
