@@ -73,6 +73,7 @@ public class PrepMuteTest {
 		SwingUtilities.invokeAndWait(() -> b.doClick());
 		for (int i = 0; i < 100 && !b.isEnabled(); i++) Thread.sleep(100);
 		assertEquals("MuteOutside", view.processType.getProcessName());
+		for (int i = 0; i < 100 && view.doc.getMuteData(view.processType) == null; i++) Thread.sleep(100);
 
 		// the picks as the plot sets them, then the view applies the mouse mute
 		SwingUtilities.invokeAndWait(() -> {
