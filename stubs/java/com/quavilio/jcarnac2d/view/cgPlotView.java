@@ -118,8 +118,8 @@ public class cgPlotView extends JComponent implements MouseListener, MouseMotion
 		setViewPosition(p.x, p.y);
 	}
 
-	/** Keeps the shown part inside the device area (used by zooming and by the plot's scrollbars). */
-	void clampViewPosition() {
+	/** Keeps the shown part inside the device area (zooming, the plot's scrollbars, a new seismic transformation). */
+	public void clampViewPosition() {
 		Dimension lim = getLimits();
 		Dimension vis = getVisibleAmount();
 		int x = Math.max(0, Math.min(viewPos.x, lim.width - vis.width));

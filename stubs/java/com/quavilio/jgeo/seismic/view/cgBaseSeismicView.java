@@ -184,10 +184,8 @@ public class cgBaseSeismicView extends JComponent {
             appliedScaleX = Math.abs(transformation.getScaleX());
             appliedScaleY = Math.abs(transformation.getScaleY());
             mainView.setTransformation(transformation);
+            mainView.clampViewPosition();
             Point p = getViewPosition();
-            Dimension lim = mainView.getLimits();
-            p.setLocation(Math.max(0, Math.min(p.x, lim.width - getWidth())),
-               Math.max(0, Math.min(p.y, lim.height - getHeight())));
             mainView.setViewPosition(p.x, p.y);
             for (cgPlotView v : overlays()) {
                 v.setTransformation(transformation);
