@@ -104,8 +104,7 @@ public class ColormapEditor extends JDialog implements Cloneable{
 	
 	/**
 	 * Blends linearly from colorBegin to colorEnd, e.g. black to (200,100,0) with size 5 gives
-	 * (100,50,0) at index 2. With size 1 both weights are NaN and the cast turns every channel
-	 * into 0.
+	 * (100,50,0) at index 2. With size 1 the single color is colorBegin.
 	 */
 	public void addColorArray(String colorArrayName, 
 			Color colorBegin, Color colorEnd, int size) {
@@ -127,6 +126,7 @@ public class ColormapEditor extends JDialog implements Cloneable{
         	g1 = (float) (i - index0) / (index1 - index0);
         	b0 = (float) (i - index1) / (index0 - index1);
         	b1 = (float) (i - index0) / (index1 - index0);
+        	if (index1 == index0) { r0 = g0 = b0 = 1; r1 = g1 = b1 = 0; }
         		
         	int red   = (int) ((colorBegin.getRed() * r0) + (colorEnd.getRed() * r1));
             int green = (int) ((colorBegin.getGreen() * g0) + (colorEnd.getGreen() * g1));
