@@ -774,7 +774,7 @@ class Nxg extends JPanel {
 		for (int i = 0; i < numColors; i++) {
 		    if (lineData.getXValue(i) == start.x) {
 			int dataI = i;
-			for (;lineData.getXValue(dataI) <= end.x && dataI < lineData.getSize(); dataI++) {
+			for (;dataI < lineData.getSize() && lineData.getXValue(dataI) <= end.x; dataI++) {
 			    int y = 0;
 			    // Fills every index from start.x to end.x on the straight line between them. From
 			    // (2,20) to (6,60) the slope is 10, giving 20, 30, 40, 50, 60. Indices outside
