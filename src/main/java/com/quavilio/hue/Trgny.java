@@ -82,6 +82,8 @@ public class Trgny implements ColormapPersistence
                 // Load the file
                 File inputFile = fc.getSelectedFile();
                 LineNumberReader reader = new LineNumberReader( new FileReader( inputFile ) );
+                try
+                {
 
                 // Read in the file
                 String line;
@@ -93,14 +95,14 @@ public class Trgny implements ColormapPersistence
                     if( settingHeader )
                     {
                         // Trim whitespace and eliminate the "="
-                        tokens = new StringTokenizer( line, "=" );
-                        // Text before "=" is the name and text after it the count. Surrounding
+                        int eq = line.lastIndexOf( '=' );
+                        // Text before the last "=" is the name and text after it the count. Surrounding
                         // spaces are trimmed, which matches the "name = count" form written by
                         // saveColormap.
-                        name = tokens.nextToken().trim();
-                        numColors = Integer.parseInt( tokens.nextToken().trim() );
+                        name = line.substring( 0, eq ).trim();
+                        numColors = Integer.parseInt( line.substring( eq + 1 ).trim() );
                         newArray = new Color[numColors];
-                        settingHeader = false;
+                        settingHeader = ( numColors == 0 );
                     }
                     else
                     {
@@ -127,12 +129,16 @@ public class Trgny implements ColormapPersistence
                     }
                 }
 
-                // Close the file
-                reader.close();
+                }
+                finally
+                {
+                    // Close the file
+                    reader.close();
+                }
                 // True once the file is read to its end, even if it held no maps.
                 return( true );
             }
-            catch( IOException ioe )
+            catch( IOException | RuntimeException ioe )
             {
                 System.out.println( "ColorMap Editor: Error during color map loading" );
                 return( false );
