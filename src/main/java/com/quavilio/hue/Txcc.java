@@ -630,7 +630,7 @@ final class Txcc extends JPanel
                lineBorder      = new LineBorder( Color.red );
                compoundBorder  = BorderFactory.createCompoundBorder( etchedBorder,
                      lineBorder );
-               _colorButtons[i].setBorder( etchedBorder );
+               _colorButtons[i].setBorder( compoundBorder );
             }
          }
          else
