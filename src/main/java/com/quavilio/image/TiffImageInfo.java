@@ -76,8 +76,15 @@ public class TiffImageInfo {
             greens = lookUpTable.getGreens();
             blues = lookUpTable.getBlues();
         } else {
-            // Any image without a map is labelled RGB, whatever its data type.
-            fileType = RGB;
+            // An image without a map is labelled by its gray type, or RGB otherwise.
+            int imageType = ((BufferedImage) image).getType();
+            if (imageType == BufferedImage.TYPE_BYTE_GRAY) {
+                fileType = GRAY8;
+            } else if (imageType == BufferedImage.TYPE_USHORT_GRAY) {
+                fileType = GRAY16_UNSIGNED;
+            } else {
+                fileType = RGB;
+            }
         }
 
         // getData() returns a copy of the raster, so the pixels array does not alias the image.
