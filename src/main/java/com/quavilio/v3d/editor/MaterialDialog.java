@@ -63,7 +63,8 @@ class MaterialDialog extends JPanel implements ActionListener, ChangeListener {
         
         shininess.repaint();
         
-        // Assumes updateInfo was given a shape with a non-null attribute.
+        // A shape without an attribute has no material to update.
+        if( _vshape.getAttribute() == null ) return ;
         vfmt material = _vshape.getAttribute().getMaterial();
         
         if( material == null ) {
@@ -129,6 +130,9 @@ class MaterialDialog extends JPanel implements ActionListener, ChangeListener {
         ((JButton)e.getSource()).setBackground(cone);
         // By this point the button already shows the new colour, even when no material exists to
         // receive it.
+        if( _vshape.getAttribute() == null ) {
+        	return ;
+        }
         vfmt material = _vshape.getAttribute().getMaterial();
         
         if( material == null ) {
@@ -191,9 +195,11 @@ class MaterialDialog extends JPanel implements ActionListener, ChangeListener {
         diffuse.setBackground(material.getDiffuseColor().get());
         specular.setBackground(material.getSpecularColor().get());
         
-         // The cast drops any fraction. The slider model clamps the value to 1 to 128, and the
-         // change fires stateChanged.
+         // The cast drops any fraction. The slider model clamps the value to 1 to 128; the
+         // listener is detached so the change does not reach stateChanged.
+         shininess.removeChangeListener(this);
          shininess.setValue((int)material.getShininess());
+         shininess.addChangeListener(this);
          
          shininess.setToolTipText(""+ shininess.getValue() );
          
