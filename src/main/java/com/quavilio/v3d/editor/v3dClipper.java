@@ -121,6 +121,8 @@ public class v3dClipper {
 			// A NaN minimum is taken as no boundary, and a cube from -1 to 1 is used instead.
 			if (Float.isNaN(p1.x)){
 				b = new BoundingBox(new Point3d(-1,-1,-1),new Point3d(1,1,1));
+				p1.set(-1,-1,-1);
+				p2.set(1,1,1);
 			} else  {
 				b = new BoundingBox(new Point3d(p1), new Point3d(p2));
 			}
@@ -285,6 +287,8 @@ public class v3dClipper {
 		_cont.getBoundary(p1, p2);
 		if (Float.isNaN(p1.x)){
 			b = new BoundingBox(new Point3d(-1,-1,-1),new Point3d(1,1,1));
+			p1.set(-1,-1,-1);
+			p2.set(1,1,1);
 		} else  {
 			b = new BoundingBox(new Point3d(p1), new Point3d(p2));
 		}
@@ -299,6 +303,7 @@ public class v3dClipper {
 			_root.setCapability(12);
 			_root.setCapability(13);
 			_root.setCapability(14);
+			_root.setCapability(BranchGroup.ALLOW_DETACH);
 			_root.setUserData("clipper");
 			_root.addChild(_cliper);
 			_root.addChild(_clipGroup.getTransformGroup());
@@ -709,6 +714,9 @@ public class v3dClipper {
 					_clipGroup._plane[i]._equation = new Vector4d(_clipGroup._plane[i]._savedEquation);
 					_clipGroup.findPlaneVerts(_clipGroup._corner, i);
 					_clipGroup.producePlaneIndice(i);
+					_clipGroup._plane[i]._dip = _clipGroup.ComputeClipDip(_clipGroup._plane[i]);
+					_clipGroup._plane[i]._azimuth = _clipGroup.ComputeClipAzimuth(_clipGroup._plane[i]._equation);
+					_clipGroup.ClipPolygonCenter(i, _clipGroup._plane[i]);
 					_clipGroup._plane[i]._geomChanged = true;
 					drawClip(i);
 					_clipGroup._plane[i]._on = _clipGroup._plane[i]._savedOn;
@@ -869,8 +877,6 @@ public class v3dClipper {
 		} else {
 			_clipGroup._plane[index]._on = true;
 		}
-		// _savedClip here holds the state from before this click.
-		_clipGroup._plane[index]._savedClip = _clipGroup._plane[index]._clip;
 		_clipGroup._plane[index]._clip = tg.getModel().isSelected();;
 		drawClip(index);
 	}
@@ -1389,7 +1395,7 @@ public class v3dClipper {
 			}
 			len = _projection.length();
 		
-			if ((int)len == 0){
+			if (len == 0){
 				len = _projection.x;
 			} else {
 				len = _projection.x/len;
