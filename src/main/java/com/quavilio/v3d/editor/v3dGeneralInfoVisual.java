@@ -190,7 +190,7 @@ class v3dGeneralInfoVisual extends JPanel implements ActionListener
    {
       // Hidden-panel events are dropped; handling also needs updateInfo to have set a shape with
       // an attribute.
-      if( !isShowing() )
+      if( !isShowing() || _vshape == null )
       {
          return ;
       }
