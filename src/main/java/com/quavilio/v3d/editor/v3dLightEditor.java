@@ -345,6 +345,10 @@ class v3dLightEditor
       _editor = null;
     } else {
       // user wants to show light editor
+      if (_editor != null) {
+        _editor.dispose();
+      }
+      _current_light = -1;
       createUI();
       v3dViewCreator vc = ((v3dInternalViewHelper) _view.getViewHelper()).getViewCreator();
       // Setting this after the listener is attached fires itemStateChanged, which writes the same
@@ -571,6 +575,12 @@ class v3dLightEditor
     // The index is updated before the checkboxes are set. Their item events then apply to the
     // newly selected light, not the previous one.
     _current_light = tmp.getSelectedIndex();
+    if (_current_light == -1) {
+      _lightOn.setEnabled(false);
+      _sphereOn.setEnabled(false);
+      _color_butt.setEnabled(false);
+      return;
+    }
     v3dPointLight light = (v3dPointLight) _pointLights.get(_current_light);
 
     // fill the on/off turn switch
@@ -776,7 +786,7 @@ class v3dLightEditor
       } else if (offset.x < 0.0f) {
         _azimuth = 180.0f - _azimuth;
       } else if( offset.x == 0.0f ) {
-        _azimuth = 0;
+        _azimuth = 180.0f - _azimuth;
       } 
     }
 
