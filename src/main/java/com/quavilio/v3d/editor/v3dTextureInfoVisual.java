@@ -7,6 +7,7 @@ import com.quavilio.v3d.model.Grdpa;
 import com.quavilio.v3d.model.vfbase;
 import com.quavilio.v3d.model.vftbase;
 import com.quavilio.v3d.model.vfwrap;
+import com.sun.j3d.utils.image.ImageException;
 import com.sun.j3d.utils.image.TextureLoader;
 
 import java.awt.GridBagConstraints;
@@ -295,7 +296,7 @@ class v3dTextureInfoVisual extends javax.swing.JPanel implements ActionListener
 
 		// Names ending in rgb or tga use the project's own readers; everything else goes to
 		// TextureLoader.
-		if(f.getName().endsWith("rgb"))
+		if(f.getName().toLowerCase().endsWith("rgb"))
 		{
 			// An IOException is printed and img stays null.
 			try {
@@ -304,15 +305,20 @@ class v3dTextureInfoVisual extends javax.swing.JPanel implements ActionListener
 	 		}
 	 		catch(IOException e){System.err.println(e);}
 		}
-		else if(f.getName().endsWith("tga"))
+		else if(f.getName().toLowerCase().endsWith("tga"))
 		{
 			LoadTga load_tga = new LoadTga();
 			img= load_tga.load(f.getPath());
 		}
 		else
 		{
-			TextureLoader tl = new TextureLoader(f.getPath(), this);
-			img = tl.getImage().getImage();
+			// The loader throws ImageException for a file it cannot read; it is printed and img
+			// stays null.
+			try {
+				TextureLoader tl = new TextureLoader(f.getPath(), this);
+				img = tl.getImage().getImage();
+			}
+			catch(ImageException e){System.err.println(e);}
 		}
 		
 		return img;
