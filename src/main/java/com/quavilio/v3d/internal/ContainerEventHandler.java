@@ -146,7 +146,8 @@ class ContainerEventHandler implements v3dContainerListener {
             }
             else {
                 bs.clear(1);
-                _viewHelper.setSelectedShape(null);
+                if (_viewHelper.getSelectedShape() == grdpa)
+                    _viewHelper.setSelectedShape(null);
             }
 
             sw.setChildMask(bs);
