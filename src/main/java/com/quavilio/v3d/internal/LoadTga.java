@@ -29,6 +29,7 @@ public class LoadTga {
         }
         catch (IOException e) {
             e.printStackTrace();
+            return null;
         } // end of try-catch
 
         return getImage(dis);
@@ -56,10 +57,10 @@ public class LoadTga {
         int imageType;
 
         try {
-            // skip the header fields that are not used
+            // read the header, skipping the fields that are not used
+            int idLength = dis.readUnsignedByte();
             dis.read();
-            dis.read();
-            dis.readUnsignedByte();
+            int tgaType = dis.readUnsignedByte();
             dis.skipBytes(5);
             dis.readUnsignedShort();
             dis.readUnsignedShort();
@@ -78,14 +79,20 @@ public class LoadTga {
 
             // Skips the descriptor byte that follows bpp.
             dis.skipBytes(1);
+            dis.skipBytes(idLength);
             // The product is taken as a long so it cannot overflow. For example, 40000x40000x4 =
             // 6.4e9 is rejected. The IOException is swallowed and null is returned.
             if (width <= 0 || height <= 0
                     || (long) width * height * 4 > Integer.MAX_VALUE)
                 throw new IOException("Unsupported image size " + width + "x" + height);
+            if (imageType == BufferedImage.TYPE_INT_RGB)
+                throw new IOException("Unsupported depth " + bpp);
             bi = new BufferedImage(width, height, imageType);
             index = 0;
-            grabData(dis, bi);
+            if (tgaType == 2 && bpp == 24)
+                getRaw(dis, ((DataBufferByte)bi.getRaster().getDataBuffer()).getData(), width * height);
+            else
+                grabData(dis, bi);
         }
         catch (IOException e) {}
 
@@ -100,9 +107,9 @@ public class LoadTga {
     private void grabData(DataInputStream stream, BufferedImage bi) {
         try {
             int b = stream.read();
-            boolean isRaw = false;
-            // The first packet counts the low 7 bits plus one, so 0x85 gives 6 pixels. It starts
-            // as a run packet whatever its high bit.
+            boolean isRaw = ((b & 0x80) == 0);
+            // The first packet counts the low 7 bits plus one, so 0x85 gives 6 pixels. Its high
+            // bit picks raw or run as for later packets.
             int packet = b & 0x7F;
             packet++;
             byte[] array = ((DataBufferByte)bi.getRaster().getDataBuffer()).getData();
@@ -141,11 +148,11 @@ public class LoadTga {
             byte r = stream.readByte();
             int count = pixelsToWrite(array, packet);
             // A run packet reads one triple and repeats it count times. The first file byte lands
-            // at offset 2 of each pixel.
+            // at offset 0 of each pixel.
             for (int i = 0; i < count * 3; i += 3) {
-                array[index + i] = r;
+                array[index + i] = b;
                 array[index + i + 1] = g;
-                array[index + i + 2] = b;
+                array[index + i + 2] = r;
             }
             index += 3 * count;
         }
@@ -157,10 +164,10 @@ public class LoadTga {
             int count = pixelsToWrite(array, packet);
             for (int i = 0; i < count * 3; i += 3) {
                 // Raw bytes land in the same order as in getRGB, with the first file byte at
-                // offset 2.
-                array[index + i + 2] = stream.readByte();
-                array[index + i + 1] = stream.readByte();
+                // offset 0.
                 array[index + i] = stream.readByte();
+                array[index + i + 1] = stream.readByte();
+                array[index + i + 2] = stream.readByte();
             }
             index += 3 * count;
         }
