@@ -65,6 +65,7 @@ public class SurfaceUtility {
             for(int j=0; j< 3; j++ ) {
                 // When j is 2, the edge wraps to the triangle's first vertex. For example,
                 // triangle (5,2,9) yields (2,5), (2,9) and (5,9) after ordering.
+                tempEdge = new Edge();
                 tempEdge.start = vert_index[i*3+j];
                 if (j==2) tempEdge.end = vert_index[i*3];
                 else tempEdge.end = vert_index[i*3+j+1];
@@ -117,7 +118,7 @@ public class SurfaceUtility {
         else {
             // The shared outline Appearance is changed here, so every shape using it now has
             // culling off and line-mode polygons.
-            IndexedQuadArray area = new IndexedQuadArray(vertices.length,
+            IndexedTriangleArray area = new IndexedTriangleArray(vertices.length/3,
                                                          129,
                                                          vert_index.length);
             JView3D.setCapability(area, true);
@@ -167,9 +168,16 @@ public class SurfaceUtility {
 
         @Override
         public int hashCode() {
-            // start is shifted into the high bits. For example, (1,3) gives 2097155. An end of
-            // 2^21 or more overlaps start's bits, so distinct edges can share a hash.
-            return (start<<21) | end;
+            // start is multiplied into the hash. For example, (1,3) gives 34. Distinct edges
+            // can share a hash; equals tells them apart.
+            return start * 31 + end;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (!(o instanceof Edge)) return false;
+            Edge e = (Edge) o;
+            return start == e.start && end == e.end;
         }
     }
 }
