@@ -189,14 +189,16 @@ class AxisLineProxy {
 		_tshape = createTick();
 		_axis_branch_group.insertChild(_tshape, third_group);
 
-		int tt_group = _axis_branch_group.indexOfChild(_text_xform_group );
-		_axis_branch_group.removeChild(_text_xform_group);
-		// This needs the annotation group that render creates only when tickmark text is shown.
-		_text_xform_group.removeAllChildren();
+		if ( _text_xform_group != null ) {
+			int tt_group = _axis_branch_group.indexOfChild(_text_xform_group );
+			_axis_branch_group.removeChild(_text_xform_group);
+			// This needs the annotation group that render creates only when tickmark text is shown.
+			_text_xform_group.removeAllChildren();
 
-		_text_xform_group = createAnnotation();
+			_text_xform_group = createAnnotation();
 
-		_axis_branch_group.insertChild(_text_xform_group, tt_group);
+			_axis_branch_group.insertChild(_text_xform_group, tt_group);
+		}
 		axis_line_root.insertChild( _axis_branch_group, this_group);
 	}
 
