@@ -126,7 +126,7 @@ class BetterRotation {
 			case 0:
 					
 				if( side == 1){
-					if(( id != 8) && (id != 9) && ( id != 11) && ( id != 4) && ( id != 5) && ( id != 0 )){
+					if(( id != 8) && (id != 9) && ( id != 10) && ( id != 4) && ( id != 5) && ( id != 0 )){
 						axis.getLineProxy().updateAlignment( 2 );
 						
 					}
