@@ -32,6 +32,7 @@ public class LinearAxis extends Axis
 		super(name, withFraction);
 
 		_my_num_format = type;
+		_withFraction = withFraction;
 		try{
 			// Starts on the range -0.5..0.5; a failure is printed and does not stop construction.
 			setTickValues(-0.5f,0.5f);
