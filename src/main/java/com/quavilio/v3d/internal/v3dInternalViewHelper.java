@@ -180,8 +180,8 @@ public class v3dInternalViewHelper {
 	    _viewListener = new ArrayList();
 	    _containerList = new ArrayList();
 	    _viewCreator = new v3dViewCreator();
-	    _lbound = new Point3d();
-	    _ubound = new Point3d();
+	    _lbound = new Point3d(-1, -1, -1);
+	    _ubound = new Point3d(1, 1, 1);
 	    scale = new Vector3f();
 	    user_scale = new Vector3f(1,1,1);
 	    policy_scale = new Vector3f(1,1,1);
@@ -538,6 +538,8 @@ public class v3dInternalViewHelper {
 			_viewListener.clear();
 			_viewListener = null;
 		}
+		for(int i=0;i<_containerList.size();i++)
+			((v3dHorde)_containerList.get(i)).removeContainerListener(_contListener);
 		_containerList.clear();
 		_containerList = null;
 	}
