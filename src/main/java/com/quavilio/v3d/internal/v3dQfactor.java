@@ -140,8 +140,8 @@ public class v3dQfactor {
      */
     private static void addEdge(HashMap gmap,ArrayList c_indices,
                                                 Edge edge){
-        // The same Edge instance is every key, so entries match by hash alone.
-        Object key = edge;
+        // The key packs start and end into one long, so distinct edges never share a key.
+        Object key = Long.valueOf(((long)edge.start<<32)|(edge.end&0xffffffffL));
         Object found = null;
 
         found=gmap.remove(key);
