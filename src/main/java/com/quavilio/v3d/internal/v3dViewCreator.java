@@ -58,6 +58,7 @@ public final class v3dViewCreator {
                                                                            // behavior
       _tgForSceneMouse.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
       _tgForSceneMouse.setCapability(TransformGroup.ALLOW_CHILDREN_EXTEND);
+      _tgForSceneMouse.setCapability(TransformGroup.ALLOW_CHILDREN_WRITE);
       _tgForSceneMouse.setCapability(TransformGroup.ALLOW_BOUNDS_READ);
       _sceneRoot.addChild(_tgForSceneMouse);
 
