@@ -64,6 +64,7 @@ public class v3dDirectionalLight extends v3dLight
     _dlight.setCapability(19);
     _dlight.setCapability(15);
     _dlight.setCapability(17);
+    _dlight.setCapability(DirectionalLight.ALLOW_STATE_WRITE);
 
     // Create DirectionalLight
     createLight(_dlight, null);
