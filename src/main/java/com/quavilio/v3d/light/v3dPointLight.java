@@ -86,7 +86,7 @@ public class v3dPointLight extends v3dLight
     this._position.set(_position);
 
     // Add light's visual sphere
-    _wlight = new Switch(Switch.CHILD_ALL);
+    _wlight = new Switch(Switch.CHILD_MASK);
     _wlight.setCapability(12);
     _wlight.setCapability(17);
     _wlight.setCapability(18);
