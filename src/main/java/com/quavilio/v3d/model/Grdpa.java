@@ -156,7 +156,7 @@ public abstract class Grdpa extends Awatar implements v3dAttributeListener
 
     super.setVisible(_b);
     Switch _sw = (Switch)((Object[])getInfo())[0];
-    if (_b) _sw.setWhichChild(Switch.CHILD_ALL);
+    if (_b) _sw.setWhichChild(Switch.CHILD_MASK);
     else _sw.setWhichChild(Switch.CHILD_NONE);
   } // end of setVisible
 
@@ -279,8 +279,10 @@ public abstract class Grdpa extends Awatar implements v3dAttributeListener
 
   protected void updateColors(vfbase _attr)
   {
-    Shape3D _shape = (Shape3D)((Switch)((Object[])getInfo())[0]).getChild(0);
-    // Unlike setAttribute, this requires child 0 to be the Shape3D itself. Non-indexed geometry is
+    Node _node = ((Switch)((Object[])getInfo())[0]).getChild(0);
+    if (_node instanceof Group) _node = ((Group)_node).getChild(0);
+    Shape3D _shape = (Shape3D)_node;
+    // Like setAttribute, child 0 may be a Group holding the Shape3D. Non-indexed geometry is
     // left uncolored.
     if (! (_shape.getGeometry() instanceof IndexedGeometryArray)) return;
 
@@ -322,7 +324,7 @@ public abstract class Grdpa extends Awatar implements v3dAttributeListener
   protected void createSwitch(Node _node1, Node _node2)
   {
     // Setup the switch
-    Switch _sw = new Switch(Switch.CHILD_ALL);
+    Switch _sw = new Switch(Switch.CHILD_MASK);
     _sw.setCapability(3);
     _sw.setCapability(17);
     _sw.setCapability(18);
