@@ -50,7 +50,19 @@ public class v3dDosa{
 		_geomInfo.convertToIndexedTriangles();
 		(new NormalGenerator()).generateNormals(_geomInfo);
 		
-		return new Itmsh(_geomInfo.getCoordinates(),_geomInfo.getNormals(),_geomInfo.getCoordinateIndices());
+		final Point3f[] coords = _geomInfo.getCoordinates();
+		final Vector3f[] norm = _geomInfo.getNormals();
+		final int[] coordInd = _geomInfo.getCoordinateIndices();
+		final int[] normInd = _geomInfo.getNormalIndices();
+		final Point3f[] new_coords = new Point3f[coordInd.length];
+		final Vector3f[] new_norm = new Vector3f[coordInd.length];
+		final int[] ind = new int[coordInd.length];
+		for(int i = 0; i < coordInd.length;i++){
+			new_coords[i] = coords[coordInd[i]];
+			new_norm[i] = norm[normInd[i]];
+			ind[i] = i;
+		}
+		return new Itmsh(new_coords,new_norm,ind);
     }
     
 	/**
