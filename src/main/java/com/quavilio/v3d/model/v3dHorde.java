@@ -104,16 +104,22 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 	protected void addShape(int index, Grdpa shape) {
 		// Replaces an existing slot, so the list must exist and the index must be within its size.
 		// There is no duplicate check or boundary update.
-		_objList.set(index, shape);
+		Object old = _objList.set(index, shape);
+		if (old instanceof Grdpa)
+			((Grdpa) old).removeShapeListener(this);
 		shape.addShapeListener(this);
 
-		if (!_transformG.isLive())
+		if (!_transformG.isLive()) {
+			if (old instanceof Grdpa)
+				_transformG.removeChild((Switch) ((Object[]) ((Grdpa) old).getInfo())[0]);
 			_transformG.addChild((Switch) ((Object[]) shape.getInfo())[0]);
-		else {
+		} else {
 			BranchGroup bg = (BranchGroup) ((Object[]) _info)[0];
 			bg.detach();
 			_isAttach = false;
 
+			if (old instanceof Grdpa)
+				_transformG.removeChild((Switch) ((Object[]) ((Grdpa) old).getInfo())[0]);
 			_transformG.addChild((Switch) ((Object[]) shape.getInfo())[0]);
 
 			for (int i = 0; i < _objListeners.size(); i++) {
@@ -199,7 +205,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 
 		container.removeContainerListener(this);
 		((BranchGroup) ((Object[]) container.getInfo())[0]).detach();
-		_isAttach = false;
+		container.attach(false);
 		resetBoundary();
 		notifyContainerListener(new v3dContainerEvent(this, 3, container));
 	}
@@ -634,13 +640,15 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 		lo.set(_lowerBound);
 		up.set(_upperBound);
 
-		// Only the two stored corners are mapped, then each axis is swapped so lo <= up. A 90
-		// degree turn about z maps (0,0,0)-(2,1,0) to (0,0,0) and (-1,2,0), giving lo (-1,0,0) and
-		// up (0,2,0).
+		// All eight corners are mapped and the box around them is taken, so lo <= up. A 90
+		// degree turn about z maps (0,0,0)-(2,1,0) to lo (-1,0,0) and up (0,2,0).
 		if (orientationChanged) {
 			_transformG.getTransform(oriTemp);
-			oriTemp.transform(lo);
-			oriTemp.transform(up);
+			Point3d l = new Point3d(lo);
+			Point3d u = new Point3d(up);
+			transformBox(oriTemp, l, u);
+			lo.set(l);
+			up.set(u);
 
 			float temp;
 
@@ -664,6 +672,25 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 		}
 	}
 
+	private void transformBox(Transform3D t, Point3d lo, Point3d up) {
+		double x0 = lo.x, y0 = lo.y, z0 = lo.z;
+		double x1 = up.x, y1 = up.y, z1 = up.z;
+		Point3d p = new Point3d();
+
+		for (int i = 0; i < 8; i++) {
+			p.set((i & 1) == 0 ? x0 : x1, (i & 2) == 0 ? y0 : y1,
+					(i & 4) == 0 ? z0 : z1);
+			t.transform(p);
+			if (i == 0) {
+				lo.set(p);
+				up.set(p);
+			} else {
+				lo.set(Math.min(lo.x, p.x), Math.min(lo.y, p.y), Math.min(lo.z, p.z));
+				up.set(Math.max(up.x, p.x), Math.max(up.y, p.y), Math.max(up.z, p.z));
+			}
+		}
+	}
+
 	/**
 	 * Returns the lower and upper 3D coordinates of the model's bounding box.
 	 * Point3d[0] - lower, Point3d[1] - upper
@@ -675,8 +702,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 
 		if (orientationChanged) {
 			_transformG.getTransform(oriTemp);
-			oriTemp.transform(poLower);
-			oriTemp.transform(poUpper);
+			transformBox(oriTemp, poLower, poUpper);
 
 			double temp;
 
@@ -736,7 +762,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 	public void disposeAll() {
 
 		if (_objList == null)
-			return;
+			_objList = new ArrayList();
 
 		Object[] shapes = null;
 
@@ -839,7 +865,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 		int id = e.getID();
 
 		// Ids 3, 1 and 4 can shrink the box, so it is rebuilt from all children. For 31, 2 and 0
-		// only the child's box is merged in.
+		// a direct child's box is merged in; an event from deeper down rebuilds the box.
 		if (id == 3 || id == 1 || id == 4) {
 			if (getBoundAutoUpdate()) {
 				resetBoundary();
@@ -847,8 +873,11 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 			}
 		} else if (id == 31 || id == 2 || id == 0) {
 			if (getBoundAutoUpdate()) {
-				Point3d[] bounds = ((Awatar) e.getChild()).getBoundary();
-				updateBoundary(bounds[0], bounds[1]);
+				if (_objList != null && _objList.contains(e.getChild())) {
+					Point3d[] bounds = ((Awatar) e.getChild()).getBoundary();
+					updateBoundary(bounds[0], bounds[1]);
+				} else
+					resetBoundary();
 				notifyContainerListener(e);
 			}
 		} else if (id == 5) {
