@@ -80,6 +80,7 @@ public class v3dMarker extends v3dTextBase implements v3dViewListener
     
     private TransformGroup mark_group;
     private Text3D label3D;
+    private TransformGroup label_group;
     private Appearance app;
     private boolean scale_invariant=true;
   
@@ -211,7 +212,8 @@ public class v3dMarker extends v3dTextBase implements v3dViewListener
     public void setMarkerLabel(String labl)
     {
         this.setText(labl);
-        label3D.setString(labl);
+        if( label3D!=null )
+            label3D.setString(labl);
         
     }
     public Point3f getLabelPosition()
@@ -223,7 +225,8 @@ public class v3dMarker extends v3dTextBase implements v3dViewListener
     {
         setFont(font);
         font3d=new Font3D(font, new FontExtrusion());
-        label3D.setFont3D(font3d);
+        if( label3D!=null )
+            label3D.setFont3D(font3d);
     }
     
     public float getMarkerLabelSize()
@@ -234,16 +237,15 @@ public class v3dMarker extends v3dTextBase implements v3dViewListener
     {
         if( scale_invariant )
         {
-            // Relies on the label group being the third child, after the primitive and the
-            // connecting line.
-            OrientedShape3D shape3D= ((OrientedShape3D)((Group)mark_group.getChild(2)).getChild(0));
+            // Uses the label group kept by createBaseShape.
+            OrientedShape3D shape3D= ((OrientedShape3D)label_group.getChild(0));
             shape3D.setScale(size);
         }
         else 
         {
             // Without scale invariance, the label size lives in the label group's transform, as
             // set up in createBaseShape.
-            TransformGroup tg_mark = (TransformGroup)mark_group.getChild(2);
+            TransformGroup tg_mark = label_group;
 
             tg_mark.getTransform(markform);
             markform.setScale(size);            
@@ -261,7 +263,8 @@ public class v3dMarker extends v3dTextBase implements v3dViewListener
     public void setMarkerLabelAlignment(int align)
     {
         this._markerLabelAlignment = align;
-        label3D.setAlignment(align);
+        if( label3D!=null )
+            label3D.setAlignment(align);
     }
     
     
@@ -399,6 +402,7 @@ public class v3dMarker extends v3dTextBase implements v3dViewListener
         else
         {
             // No label line since point and label are same
+            tg_mark.addChild(prim_mark);
         }
         
         // A null or blank label creates no label group, and label3D is assigned only here.
@@ -415,6 +419,7 @@ public class v3dMarker extends v3dTextBase implements v3dViewListener
             label3D.setCapability(Text3D.ALLOW_STRING_WRITE);
             label3D.setAlignment(marker.getMarkerLabelAlignment());
             tgMarkLabel = new TransformGroup();
+            label_group = tgMarkLabel;
             tgMarkLabel.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
             tgMarkLabel.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
             tgMarkLabel.setCapability(tgMarkLabel.ALLOW_CHILDREN_READ);     
