@@ -131,6 +131,9 @@ public class v3dText2D extends v3dTextBase {
         
         Color3f clr = new Color3f();
         text2D.getAppearance().getColoringAttributes().getColor(clr);
+        if ( textColor != null ) {
+            clr.set(textColor);
+        }
         
         // A temporary Text2D renders the new string. Only its texture is taken, so the existing
         // appearance keeps its other attributes.
@@ -155,6 +158,9 @@ public class v3dText2D extends v3dTextBase {
 	    
 		Color3f clr = new Color3f();
 		text2D.getAppearance().getColoringAttributes().getColor(clr);
+		if ( textColor != null ) {
+			clr.set(textColor);
+		}
 	    
 		Text2D tmp = new Text2D(getText(), clr, font.getFontName(), font.getSize(), font.getStyle());
 	    
@@ -180,6 +186,7 @@ public class v3dText2D extends v3dTextBase {
       
       imgTmp.setCapability(0);
       app.getTexture().setImage(0, imgTmp);
+      textColor = new Color3f(clr.x, clr.y, clr.z);
     }
    
     private BufferedImage setupImage(String tstr, int w, int h, Color4f clr, String fontName, int fontSize, int fontStyle) {
@@ -194,6 +201,7 @@ public class v3dText2D extends v3dTextBase {
        g.setColor(new Color(clr.x, clr.y, clr.z, clr.w));
        // The baseline sits at 22/25 of the height using integer division; h = 32 gives 28.
        g.drawString(tstr, 0, (h * 22)/25);
+       g.dispose();
        
        return(bimg);    
     }    
@@ -201,4 +209,5 @@ public class v3dText2D extends v3dTextBase {
    
 	private TransformGroup tg = null;
 	private Shape3D sh = null;
+	private Color3f textColor = null;
 }
