@@ -268,6 +268,8 @@ public class v3dText3D extends v3dTextBase {
 		// The node gets the same transform, so the drawn text and the outline corners agree.
 		tg.setTransform(tf);
 		setCoordRefFloat(JView3D.copyToFloat(vert));
+		if (outline != null)
+			((GeometryArray) outline.getGeometry()).setCoordRefFloat(getCoordRefFloat());
 	}
 
 	public boolean isOrientationFix() {
