@@ -64,13 +64,13 @@ public class v3dil extends v3dbl {
 	 *                coordinate points.
 	 */
 	public void setIndex(int[] index) throws ArrayIndexOutOfBoundsException {
-		// Only the geometry's indices change; _colorIndex, and so getIndex, keep the constructor's
-		// array.
+		// The geometry's indices change; _colorIndex, and so getIndex, then hold the new array.
 		try {
 			IndexedGeometryArray ia =
 				(IndexedGeometryArray) ((Shape3D) ((Switch) ((Object[])_info)[0])
 					.getChild(0)).getGeometry();
 			ia.setCoordinateIndices(0, index);
+			_colorIndex = index;
 		} catch (ArrayIndexOutOfBoundsException ex) {
 			throw ex;
 		}
