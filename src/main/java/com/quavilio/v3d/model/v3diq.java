@@ -28,7 +28,7 @@ public class v3diq extends v3dSfb {
         int n_qf = _colorIndex.length/4;
         
         Point3f p1 = null, p2 = null;
-        Vector3f v1 = null;
+        Vector3f v1 = new Vector3f();
         
         if (_normals == null)
             _normals = new float[_objCoords.length];
@@ -101,8 +101,8 @@ public class v3diq extends v3dSfb {
             _normals[_colorIndex[ci + 3]*3 + 2] += v1.z;
         }
         
-        // v1 is reused here and is only assigned inside the quad loop, so this pass needs at least
-        // one quad.
+        // v1 is reused here; it is created up front, so this pass also works when there are no
+        // quads.
         for (int i=0; i<n_vertices; i++) {
             v1.set(_normals[i*3], _normals[i*3+1],_normals[i*3+2]);
             v1.normalize();
