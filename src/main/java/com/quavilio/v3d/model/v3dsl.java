@@ -20,10 +20,10 @@ public class v3dsl extends v3dbl {
         // Holds the vertex count of each strip. The caller's array is kept as is and returned by
         // getSegmentCount.
         _segmentCount = prim_seg;
-        // Sized by float count, not vertex count. For example, 4 points give 12 entries, 0 to 11.
-        _colorIndex = new int[prim_coords.length];
+        // Sized by vertex count, not float count. For example, 4 points give 4 entries, 0 to 3.
+        _colorIndex = new int[prim_coords.length / 3];
         
-        for (int i = 0; i < prim_coords.length; i++)
+        for (int i = 0; i < _colorIndex.length; i++)
             _colorIndex[i] = i;
         
         createSwitch(v3dLineProducer.createBaseShape(this, _colorIndex, _segmentCount), v3dLineProducer.createOutline(prim_coords, _colorIndex, _segmentCount));
