@@ -106,6 +106,7 @@ public abstract class vfbase implements Serializable {
     
     protected vfbase(String fn) {
         initial();
+        setColor((Color4f[]) null);
         setColor(fn);
     }
     
@@ -173,7 +174,7 @@ public abstract class vfbase implements Serializable {
     
     /**
      * _listenerList is transient, so only listeners that are Serializable are written, copied
-     * under the lock. The null marker is written only when some listener was skipped.
+     * under the lock. A null marker always ends the written listeners.
      */
     private void writeObject(java.io.ObjectOutputStream s) throws java.io.IOException {
         s.defaultWriteObject();
@@ -191,9 +192,8 @@ public abstract class vfbase implements Serializable {
                 } else
                     blnWriteMark = true;
             }
-            if (blnWriteMark)
-                s.writeObject(null);
         }
+        s.writeObject(null);
     }
     
     /**
@@ -323,8 +323,9 @@ public abstract class vfbase implements Serializable {
         if (!fileName.endsWith(".cmp"))
             return;
         String line = null;
+        BufferedReader br = null;
         try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(new File(fileName).toURL().openStream()
+            br = new BufferedReader(new InputStreamReader(new File(fileName).toURL().openStream()
             ));
             StreamTokenizer st = new StreamTokenizer(br);
             // The first three tokens are consumed, and the numeric value of the third is the color
@@ -332,21 +333,29 @@ public abstract class vfbase implements Serializable {
             // 0, 1).
             st.nextToken(); st.nextToken(); st.nextToken();
             // get number of color.
-            _objColors = new Color4f[(int) st.nval];
-            for (int i = 0; i < _objColors.length; i++) {
+            Color4f[] colors = new Color4f[(int) st.nval];
+            for (int i = 0; i < colors.length; i++) {
                 float here[] = new float[4];
                 for (int j = 0; j < 4; j++) {
-                    st.nextToken();
+                    if (st.nextToken() == StreamTokenizer.TT_EOF)
+                        throw new IOException();
                     here[j] = (float) st.nval/255.0f;
                 }
-                _objColors[i] = new Color4f(here[0],here[1],here[2],here[3]);
+                colors[i] = new Color4f(here[0],here[1],here[2],here[3]);
             }
+            setColor(colors);
         } catch (FileNotFoundException e) {
             System.err.println("File is not found in " + e.getMessage());
         } catch (IOException e) {
             System.err.println("Error in reading file");
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                }
+            }
         }
-        notifyAttributeListeners(new v3dAttributeEvent(this, null, 53));
     }
     
     /** set color from Input Stream,
@@ -360,21 +369,21 @@ public abstract class vfbase implements Serializable {
             StreamTokenizer st = new StreamTokenizer(br);
             st.nextToken(); st.nextToken(); st.nextToken();
             // get number of color.
-            _objColors = new Color4f[(int) st.nval];
-            for (int i = 0; i < _objColors.length; i++) {
+            Color4f[] colors = new Color4f[(int) st.nval];
+            for (int i = 0; i < colors.length; i++) {
                 float here[] = new float[4];
                 for (int j = 0; j < 4; j++) {
                     st.nextToken();
                     here[j] = (float) st.nval/255.0f;
                 }
-                _objColors[i] = new Color4f(here[0],here[1],here[2],here[3]);
+                colors[i] = new Color4f(here[0],here[1],here[2],here[3]);
             }
+            setColor(colors);
         } catch (FileNotFoundException e) {
             System.err.println("FileNotFoundException " + e);
         } catch (IOException e) {
             System.err.println("Error in reading file");
         }
-        notifyAttributeListeners(new v3dAttributeEvent(this, null, 53));
     }
     
     /** Adds a attribute listener to see the changes on this
