@@ -272,8 +272,8 @@ public class vfrc extends vfbase {
                 }
             }
         }
-        // The histogram has `length` slots, so a value landing in the top bucket (i == length) is
-        // not counted.
+        // The histogram has `length + 1` slots, so a value landing in the top bucket (i == length)
+        // is counted too.
         if (histogram != null && i < histogram.length) {
             histogram[i]++;
         }
@@ -337,8 +337,8 @@ public class vfrc extends vfbase {
         if (_colorRange == null) {
             resetColorRange(_objColors.length);
         }
-        // The counters are reset on every update, sized like the lookup length.
-        histogram = new int[(_colorRange.length < _objColors.length - 1) ? _colorRange.length : _objColors.length - 1];
+        // The counters are reset on every update, one per bucket: the lookup length plus one.
+        histogram = new int[((_colorRange.length < _objColors.length - 1) ? _colorRange.length : _objColors.length - 1) + 1];
         if (mapOrient == SCALE_ORIENTATION_4D) {
             // The dialog is shown and the geometry is left as it was.
             if (obj[2] == null) {
