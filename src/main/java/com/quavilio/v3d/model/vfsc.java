@@ -139,7 +139,9 @@ public class vfsc extends vfbase {
             // A null result means the dialog was cancelled, so the color is kept.
             if (ccc == null) return;
             edit.setBackground(ccc);
-            ((vfsc)vfsc.this).setColor(new Color4f(ccc));
+            Color4f ncol = new Color4f(ccc);
+            ncol.w = ((vfsc)vfsc.this).getColor()[0].w;
+            ((vfsc)vfsc.this).setColor(ncol);
         }
 
         public void stateChanged(ChangeEvent e) {
