@@ -199,8 +199,9 @@ public class vfwrap extends vftbase {
 		_image = rgb.getImage();
 	    }
 	    catch (IOException e) {
-		// On a read error only a message is printed, and _image keeps its previous value.
+		// On a read error a message is printed and the error is rethrown unchecked with its cause.
 		System.err.println("Errors happen in Reading image file");
+		throw new RuntimeException("Errors happen in Reading image file", e);
 	    }
 	}
 	else if (file.endsWith("tga"))
@@ -352,11 +353,12 @@ public class vfwrap extends vftbase {
 	switch (format){
 	    case FORMAT_LUMINANCE:
 	    case FORMAT_INTENSITY:
+	    case FORMAT_ALPHA:
 		{
                     ColorSpace cs = ColorSpace.getInstance(ColorSpace.CS_GRAY);
                     int comp[] = new int[1];
                     Arrays.fill(comp,bitSize);
-                    // LUMINANCE and INTENSITY both use one opaque gray component.
+                    // LUMINANCE, INTENSITY and ALPHA all use one opaque gray component.
                     cm = new ComponentColorModel(cs, comp, false, false, Transparency.OPAQUE,datatype) ;
                     break;
 		}
