@@ -217,6 +217,8 @@ public class TimePickingTool extends v3dMouseTool {
 		            	Color4f color = _pickedShape.getAttribute().getColor()[0];
 		            	color.set(orgColor);
 		                _pickedShape.getAttribute().setColor(0, color);
+	                   } else if (_pickedShape != null ) {
+	                        _pickedShape.setSelected(false);
 	                   }
 
 	                   _pickedShape = (Grdpa) (_intersect.getLineObject().getUserData());
