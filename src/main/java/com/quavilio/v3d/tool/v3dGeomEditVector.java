@@ -94,7 +94,7 @@ public class v3dGeomEditVector {
     	if(!_start){
     		return null;
     	}
-    	return new Point3f(_point);
+    	return new Point3f(_location);
     }
     /**
      * Get the end edit point of the surface
