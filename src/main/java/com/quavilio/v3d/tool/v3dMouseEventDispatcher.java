@@ -21,6 +21,10 @@ public class v3dMouseEventDispatcher implements MouseListener,
      */
     private Canvas3D _objCanvas3D;
     /**
+     * every canvas currently attached to this dispatcher
+     */
+    private ArrayList _objCanvases = new ArrayList();
+    /**
      * a list store mouse object which can be triggered by mouse event
      */
     private ArrayList _objEventTools = new ArrayList();
@@ -34,8 +38,9 @@ public class v3dMouseEventDispatcher implements MouseListener,
     public void attachView(v3dView v) {
 	if (v == null)
 	    return;
-	// Only the last attached canvas is kept for dispose.
+	// Every attached canvas is kept for dispose; _objCanvas3D holds the last one.
 	_objCanvas3D = v.getCanvas3D();
+	_objCanvases.add(_objCanvas3D);
 	_objCanvas3D.addMouseListener(this);
 	_objCanvas3D.addMouseMotionListener(this);
     }
@@ -48,6 +53,7 @@ public class v3dMouseEventDispatcher implements MouseListener,
 	    return;
 	v.getCanvas3D().removeMouseListener(this);
 	v.getCanvas3D().removeMouseMotionListener(this);
+	_objCanvases.remove(v.getCanvas3D());
     }
 
     public void addEventTool(v3dEventTool tool) {
@@ -139,6 +145,12 @@ public class v3dMouseEventDispatcher implements MouseListener,
 
     public void dispose() {
 	// Each tool is disposed here, so a tool also registered elsewhere stops working there too.
+	for (int i = 0; i < _objCanvases.size(); i++) {
+	    Canvas3D c = (Canvas3D) _objCanvases.get(i);
+	    c.removeMouseListener(this);
+	    c.removeMouseMotionListener(this);
+	}
+	_objCanvases.clear();
 	if (_objCanvas3D != null) {
 	    _objCanvas3D.removeMouseListener(this);
 	    _objCanvas3D.removeMouseMotionListener(this);
