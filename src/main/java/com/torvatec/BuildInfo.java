@@ -20,12 +20,12 @@ public class BuildInfo {
 		try {
 			prop.store(new FileOutputStream("buildinfo.prop"), "ThrustLine Build Number");
 		} catch (FileNotFoundException e) {
-			return;
+			System.exit(1);
 		} catch (IOException e) {
-			return;
+			System.exit(1);
 		} finally {
-			// The finally block exits with status 0 even when the file cannot be written, so the
-			// constructor never returns to main.
+			// The finally block exits with status 0 when the file is written; a failure exits with
+			// status 1 from the catch. Either way the constructor never returns to main.
 			System.exit(0);
 		}
 	}
