@@ -18,11 +18,13 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.border.MatteBorder;
@@ -38,6 +40,7 @@ public class FieldInformationDialog extends JDialog {
     private JTable table;
     private String[][] data;
     private String fileName = FileNameManager.getFileName( "_FieldInformation.log" );
+    private boolean saveFailed;
 
     public FieldInformationDialog(Frame frame) {
         super(frame, false);
@@ -106,6 +109,7 @@ public class FieldInformationDialog extends JDialog {
     private void apply(){
     	readData();
     	saveLogFile();
+    	if( saveFailed ) return;
         setVisible(false);
         dispose();
     }
@@ -361,11 +365,11 @@ public class FieldInformationDialog extends JDialog {
         
         CurrentTime calendar = new CurrentTime();
         String date = calendar.getCurrentTime();
+        saveFailed = false;
         
         try{
 
-        	// The file is overwritten. Any I/O failure is swallowed, so the dialog still closes
-        	// when nothing was saved.
+        	// The file is overwritten. Any I/O failure is reported and keeps the dialog open.
         	FileOutputStream stream = new FileOutputStream(fileName);
         	PrintWriter writer = new PrintWriter(stream);
         	
@@ -388,10 +392,15 @@ public class FieldInformationDialog extends JDialog {
 
             writer.println("<<End>>");
             writer.flush();
+            boolean failed = writer.checkError();
             writer.close();
             stream.close();
+            if( failed ) throw new IOException("Write failed: " + fileName);
         
         } catch (Exception e) {
+            saveFailed = true;
+            Debug.printStackTrace(e);
+            JOptionPane.showMessageDialog(this, "Could not save " + fileName, "Save Error", JOptionPane.ERROR_MESSAGE);
         }
         
     }
