@@ -1002,8 +1002,8 @@ public class FileNameManager {
      * @return
      */
     public static boolean setWindowParmeters(Component component, String key) {
-        if (compList.contains(key)) {
-            compList.set(compList.indexOf(key), component);
+        if (compList.contains(component)) {
+            compList.set(compList.indexOf(component), component);
         } else {
             compList.add(component);
         }
