@@ -459,6 +459,7 @@ ThrustLineApp extends JFrame
 		// A first line that is null or shorter than 2 characters aborts the open. The caller then
 		// shows the message and leaves dataOK unset.
 		if (segy == null || segy.length() < 2) {
+			reader.close();
 			throw new Exception("No SEGY file defined for the project "+FileNameManager.projectName);
 		}
 		File segyFile = new File(segy);
@@ -483,17 +484,28 @@ ThrustLineApp extends JFrame
 					updatedSegyFile = possibleSegyInProjDir;
 
 					// Copy segy file
-		            InputStream in = new FileInputStream(segyFile);
-		            OutputStream out = new FileOutputStream(possibleSegyFileInProjDir);
-		            byte[] buf = new byte[1024];
-		            int len;
-		            // read returns -1 at end of stream. The 1024-byte buffer limits only the chunk
-		            // size, not the file size.
-		            while ((len = in.read(buf)) > 0) {
-		                out.write(buf, 0, len);
+		            InputStream in = null;
+		            OutputStream out = null;
+		            try {
+		                in = new FileInputStream(segyFile);
+		                out = new FileOutputStream(possibleSegyFileInProjDir);
+		                byte[] buf = new byte[1024];
+		                int len;
+		                // read returns -1 at end of stream. The 1024-byte buffer limits only the chunk
+		                // size, not the file size.
+		                while ((len = in.read(buf)) > 0) {
+		                    out.write(buf, 0, len);
+		                }
+		            } catch (IOException e) {
+		                reader.close();
+		                throw e;
+		            } finally {
+		                try {
+		                    if (in != null) in.close();
+		                } finally {
+		                    if (out != null) out.close();
+		                }
 		            }
-		            in.close();
-		            out.close();
 				}
 			}
 	        
@@ -521,15 +533,26 @@ ThrustLineApp extends JFrame
 						updatedMapFile = possibleMapInProjDir;
 
 						// Copy map file
-		                InputStream in = new FileInputStream(mapFile);
-		                OutputStream out = new FileOutputStream(possibleMapFileInProjDir);
-		                byte[] buf = new byte[1024];
-		                int len;
-		                while ((len = in.read(buf)) > 0) {
-		                    out.write(buf, 0, len);
+		                InputStream in = null;
+		                OutputStream out = null;
+		                try {
+		                    in = new FileInputStream(mapFile);
+		                    out = new FileOutputStream(possibleMapFileInProjDir);
+		                    byte[] buf = new byte[1024];
+		                    int len;
+		                    while ((len = in.read(buf)) > 0) {
+		                        out.write(buf, 0, len);
+		                    }
+		                } catch (IOException e) {
+		                    reader.close();
+		                    throw e;
+		                } finally {
+		                    try {
+		                        if (in != null) in.close();
+		                    } finally {
+		                        if (out != null) out.close();
+		                    }
 		                }
-		                in.close();
-		                out.close();
 					}
 				}
 
@@ -538,6 +561,8 @@ ThrustLineApp extends JFrame
 					updatedMapFile = map;
 				}
 			}
+			else
+				updatedMapFile = map;
 		}
 		else
 			rewriteProjFile = true;
@@ -546,8 +571,8 @@ ThrustLineApp extends JFrame
 		if (rewriteProjFile) {
 			ArrayList<String> lines = new ArrayList<String>();
 			lines.add(updatedSegyFile == null ? "" : updatedSegyFile);
-			// updatedMapFile is set only by the copy, same-folder or keep-as-is branches. In every
-			// other case, including a map already inside projDir, a rewrite writes this line
+			// updatedMapFile is set only by the copy, same-folder, keep-as-is or already-inside-projDir
+			// branches. In every other case a rewrite writes this line
 			// empty.
 			lines.add(updatedMapFile == null ? "" : updatedMapFile);
 			// reader previously reads first two lines of proj file
