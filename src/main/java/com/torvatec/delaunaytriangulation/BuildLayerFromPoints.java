@@ -79,6 +79,7 @@ public class BuildLayerFromPoints implements DelaunayTriangulation.Listener {
         }
 
         dt = new DelaunayTriangulation(points, this);
+        type = 3;
         if (dt.chSize() == 2) {
             type = 4;
             System.out.println("chSize = 4");
