@@ -204,6 +204,7 @@ public class MachineCluster extends JDialog
 					if (line.length() == 0) continue;
 					vSelect.add(new MachineNode(line, true));
 				}
+				scanner.close();
 			}
 			
 			// If the base file is missing the message is shown, then the Scanner throws and is
@@ -224,6 +225,7 @@ public class MachineCluster extends JDialog
 				
 				vAvailable.add(node);
 			}
+			scanner.close();
 		}
 		catch (Exception e)
 		{
@@ -344,6 +346,7 @@ public class MachineCluster extends JDialog
 			// Each selected node is written through toString, giving "name max_slots=N" when N >
 			// 0, because selected nodes show their count. load() reads the same form back into
 			// vSelect.
+			new File(tempMachineFileName).getParentFile().mkdirs();
 			PrintWriter out = new PrintWriter(new FileOutputStream(tempMachineFileName));
 			for (int i = 0; i < vSelect.size(); i++)
 				out.println(vSelect.get(i));
@@ -352,8 +355,8 @@ public class MachineCluster extends JDialog
 		}
 		catch (Exception e)
 		{
-			// A write failure is only printed, for example when the directory of
-			// tempMachineFileName does not exist. The dialog still closes.
+			// A write failure is only printed, for example when tempMachineFileName
+			// cannot be created. The dialog still closes.
 			e.printStackTrace();
 		}
 		
