@@ -12,7 +12,7 @@ public class MachineNode implements Comparable<MachineNode>
 	public MachineNode(String line, boolean showNode)
 	{
 		showMaxNode = showNode;
-		String[] tokens = line.split("\\s+");
+		String[] tokens = line.trim().split("\\s+");
 		setName(tokens[0]);
 		try
 		{
