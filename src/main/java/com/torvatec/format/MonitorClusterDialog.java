@@ -44,9 +44,9 @@ public class MonitorClusterDialog extends JDialog {
 	/**
 	 * Query interval in milliseconds, shared by the query thread and every monitor.
 	 */
-	private long sleepAmount = 10000;
+	private volatile long sleepAmount = 10000;
 	private int maximumCpu = 2;
-	private boolean runStatus;
+	private volatile boolean runStatus;
 	
 	private PerformanceMonitor monitor[];
 	
@@ -346,9 +346,9 @@ public class MonitorClusterDialog extends JDialog {
 	   	   		return null;
 	   	   	}
 	   		
-	   	   	int slen = 0;
+	   	   	int slen = 100;
 	   	   	// The result is cut at the first byte outside 32..122. If all 100 bytes fall in that
-	   	   	// range, slen stays 0 and the result is empty.
+	   	   	// range, slen stays 100 and all of them are kept.
 	   	   	for (i = 0; i < 100; i++) {
 	   	   		if (buf[i] < 32 || buf[i] > 122) {
 	   	   			slen = i;
@@ -457,8 +457,8 @@ public class MonitorClusterDialog extends JDialog {
 					str =  tokenizer.nextToken();
 				}
 				
-				// Sizes in G are added as they are, M is divided by 1000 and anything else by
-				// 1000000. For example "/dev/sda1 50G 20G 28G" adds 50, 20 and 28, and "500M" adds
+				// Sizes in T are multiplied by 1000, G are added as they are, M is divided by 1000
+				// and K or anything else by 1000000. For example "/dev/sda1 50G 20G 28G" adds 50, 20 and 28, and "500M" adds
 				// 0.5.
 				if (str.indexOf("G") > 0 || str.indexOf("g") > 0) {
 					str = str.substring(0, str.length() - 1);
@@ -467,6 +467,14 @@ public class MonitorClusterDialog extends JDialog {
 				else if (str.indexOf("M") > 0 || str.indexOf("m") > 0) {
 					str = str.substring(0, str.length() - 1);
 					data[2] += Float.parseFloat(str) / 1000;
+				}
+				else if (str.indexOf("T") > 0 || str.indexOf("t") > 0) {
+					str = str.substring(0, str.length() - 1);
+					data[2] += Float.parseFloat(str) * 1000;
+				}
+				else if (str.indexOf("K") > 0 || str.indexOf("k") > 0) {
+					str = str.substring(0, str.length() - 1);
+					data[2] += Float.parseFloat(str) / 1000 / 1000;
 				}
 				else {
 					data[2] += Float.parseFloat(str) / 1000 / 1000;
@@ -481,6 +489,14 @@ public class MonitorClusterDialog extends JDialog {
 					str = str.substring(0, str.length() - 1);
 					data[0] += Float.parseFloat(str) / 1000;
 				}
+				else if (str.indexOf("T") > 0 || str.indexOf("t") > 0) {
+					str = str.substring(0, str.length() - 1);
+					data[0] += Float.parseFloat(str) * 1000;
+				}
+				else if (str.indexOf("K") > 0 || str.indexOf("k") > 0) {
+					str = str.substring(0, str.length() - 1);
+					data[0] += Float.parseFloat(str) / 1000 / 1000;
+				}
 				else {
 					data[0] += Float.parseFloat(str) / 1000 / 1000;
 				}
@@ -493,6 +509,14 @@ public class MonitorClusterDialog extends JDialog {
 				else if (str.indexOf("M") > 0 || str.indexOf("m") > 0) {
 					str = str.substring(0, str.length() - 1);
 					data[1] += Float.parseFloat(str) / 1000;
+				}
+				else if (str.indexOf("T") > 0 || str.indexOf("t") > 0) {
+					str = str.substring(0, str.length() - 1);
+					data[1] += Float.parseFloat(str) * 1000;
+				}
+				else if (str.indexOf("K") > 0 || str.indexOf("k") > 0) {
+					str = str.substring(0, str.length() - 1);
+					data[1] += Float.parseFloat(str) / 1000 / 1000;
 				}
 				else {
 					data[1] += Float.parseFloat(str) / 1000 / 1000;
@@ -516,7 +540,7 @@ public class MonitorClusterDialog extends JDialog {
         	 // Monitors are updated only when the interval actually changes.
         	 if (sleepAmount != sleepInterval) {
         		 sleepAmount = sleepInterval;
-        		 for (int i = 0; i < monitor.length; i++) {
+        		 for (int i = 0; monitor != null && i < monitor.length; i++) {
         			 monitor[i].setSleepAmount(sleepInterval);
         		 }
         	 }
@@ -563,7 +587,7 @@ public class MonitorClusterDialog extends JDialog {
    	}
    	
    	private void memory() {
-   		if (type == 2) {
+   		if (type == 2 || monitor == null) {
    			return;
    		}
    		
@@ -575,7 +599,7 @@ public class MonitorClusterDialog extends JDialog {
    	}
 
    	private void disk() {
-   		if (type == 3) {
+   		if (type == 3 || monitor == null) {
    			return;
    		}
    		
