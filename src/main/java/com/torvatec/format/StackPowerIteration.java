@@ -194,10 +194,13 @@ public class StackPowerIteration {
 		String output=inputFileName+"_stackpower_stack.sgy";
 
 		/* copy the stack file to create the fxcadzow input file, placing a 1 at byte 3260 */
+		RandomAccessFile af = null;
+		RandomAccessFile out = null;
 		try
 		{
-			RandomAccessFile af = new RandomAccessFile(inputFX, "r");
-			RandomAccessFile out = new RandomAccessFile(input, "rw");
+			af = new RandomAccessFile(inputFX, "r");
+			out = new RandomAccessFile(input, "rw");
+			out.setLength(0);
 
 			/* textual + binary file header */
 			byte buff[] = new byte[3600];
@@ -343,6 +346,12 @@ public class StackPowerIteration {
 		catch(Exception e)
 		{
 			e.printStackTrace();		
+			throw new IOException(e);
+		}
+		finally
+		{
+			if (af != null) af.close();
+			if (out != null) out.close();
 		}
 
 		TorvaTecConfiguration config=TorvaTecConfiguration.getInstance();
@@ -400,7 +409,10 @@ public class StackPowerIteration {
 		String shot=input.substring(0,length) + ".shot";
 		File shotFile = new File(shot);
 		if ( !shotFile.exists())
+		{
+			wr.close();
 			throw new IllegalArgumentException(shot+" does not exist");
+		}
 		
 		RandomAccessFile af = new RandomAccessFile(shot,"r");
 		// The first big-endian int of the .shot file becomes the last gather in the sequence "1
@@ -782,6 +794,7 @@ public class StackPowerIteration {
 			wr.close();
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
+			throw new IllegalStateException(e);
 		}
 	}
 	public static String copyDisplay(String fileName, String output) throws InterruptedException
