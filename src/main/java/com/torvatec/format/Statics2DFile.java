@@ -176,9 +176,8 @@ public class Statics2DFile {
 	public void open(String fileName, Statics2DFileType fileType) throws Exception {
 		// Only this overload sets fileName; opening by File leaves getName() returning the earlier
 		// name or null.
+		open(new File(fileName), fileType);
 		this.fileName = fileName;
-		file = new File(fileName);
-		open(file, fileType);
 	}
 
 	/**
@@ -203,6 +202,7 @@ public class Statics2DFile {
 	private void readTomoPlus(File file) throws Exception {
 
 		BufferedReader reader = new BufferedReader(new FileReader(file));
+		try {
 		String line = reader.readLine();
 
 		// An empty file shows a dialog and returns before the ranges are reset, so earlier data is
@@ -276,6 +276,7 @@ public class Statics2DFile {
 				timeMin = time;
 		}
 
+		int nsRead = j;
 		for (j = 0; j < nr; j++) {
 			line = reader.readLine();
 			if(line == null) break;
@@ -308,6 +309,8 @@ public class Statics2DFile {
 				timeMin = time;
 		}
 
+		po1 = Arrays.copyOf(po1, nsRead);
+		po2 = Arrays.copyOf(po2, j);
 		// Listeners get each sorted array before data1 and data2 are assigned; a zero count skips
 		// both the sort and its callback, but readEnd always follows.
 		if (ns > 0) {
@@ -325,7 +328,9 @@ public class Statics2DFile {
 
 		data1 = po1;
 		data2 = po2;
-		reader.close();
+		} finally {
+			reader.close();
+		}
 	}
 
 	/**
@@ -348,7 +353,13 @@ public class Statics2DFile {
 	private void readTomoPlus(File file, float shift) throws Exception {
 
 		BufferedReader reader = new BufferedReader(new FileReader(file));
-		String line = reader.readLine().trim();
+		try {
+		String line = reader.readLine();
+		if (line == null) {
+			JOptionPane.showMessageDialog(null, file+" is invaild");
+			return ;
+		}
+		line = line.trim();
 		String[] value = line.split("\\s+");
 
 		int ns = Integer.parseInt(value[0]);	// number of shot point
@@ -400,11 +411,13 @@ public class Statics2DFile {
 				timeMin = time;
 		}
 
-		// The shift is added after the time range was taken, so timeMin and timeMax exclude it;
-		// e.g. time 0.12 with shift 0.05 stores y = 0.17 while timeMax may stay 0.12.
+		// The shift is added after the shot time range was taken, so timeMin and timeMax are moved
+		// by the same shift before receivers are added; e.g. time 0.12 with shift 0.05 stores y = 0.17.
 		for (j = 0; j < ns; j++) {
 			po1[j].y = po1[j].y + shift;
 		}
+		timeMin += shift;
+		timeMax += shift;
 		// Shots are sorted only when a listener is registered.
 		if (readListener != null) {
 			Arrays.sort(po1);
@@ -451,7 +464,9 @@ public class Statics2DFile {
 			readListener.readEnd();
 
 		// This variant never assigns data1 or data2; its points reach only the listener.
-		reader.close();
+		} finally {
+			reader.close();
+		}
 	}
 
 	/**
