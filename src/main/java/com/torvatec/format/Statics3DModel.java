@@ -25,8 +25,8 @@ public class Statics3DModel extends Document {
 	private int id[];
 	private float statics[], x[], y[], z[], interDatum[], finalDatum[];
 	/**
-	 * Only read() updates these, and only by widening them; close() leaves them, so a second open
-	 * on the same instance merges ranges.
+	 * Only read() updates these, and only by widening them; close() resets them, so a second open
+	 * on the same instance starts from fresh ranges.
 	 */
 	private float xMin = Float.POSITIVE_INFINITY;
 	private float xMax = Float.NEGATIVE_INFINITY;
@@ -42,7 +42,7 @@ public class Statics3DModel extends Document {
 	private float maxFinalDatum = Float.NEGATIVE_INFINITY;
 
 	/**
-	 * Float.MAX_VALUE marks the spacing as not yet computed; close() does not reset it.
+	 * Float.MAX_VALUE marks the spacing as not yet computed; close() resets it.
 	 */
 	private float minDX = Float.MAX_VALUE;
 	private float minDY = Float.MAX_VALUE;
@@ -161,6 +161,20 @@ public class Statics3DModel extends Document {
 		ns = 0;
 		nr = 0;
 		total = 0;
+		minDX = Float.MAX_VALUE;
+		minDY = Float.MAX_VALUE;
+		xMin = Float.POSITIVE_INFINITY;
+		xMax = Float.NEGATIVE_INFINITY;
+		yMin = Float.POSITIVE_INFINITY;
+		yMax = Float.NEGATIVE_INFINITY;
+		minStatics = Float.POSITIVE_INFINITY;
+		maxStatics = Float.NEGATIVE_INFINITY;
+		minElevation = Float.POSITIVE_INFINITY;
+		maxElevation = Float.NEGATIVE_INFINITY;
+		minInterDatum = Float.POSITIVE_INFINITY;
+		maxInterDatum = Float.NEGATIVE_INFINITY;
+		minFinalDatum = Float.POSITIVE_INFINITY;
+		maxFinalDatum = Float.NEGATIVE_INFINITY;
 
 		super.close();
 	}
@@ -310,7 +324,7 @@ public class Statics3DModel extends Document {
 
 		// The companion file shares the name with .3sts replaced by .u; when it exists its
 		// elevations replace those read here.
-		read(file, new File(fileName.replace(".3sts", ".u")).exists());
+		read(file, !fileName.replace(".3sts", ".u").equals(fileName) && new File(fileName.replace(".3sts", ".u")).exists());
 
 		// Reached only after a successful read.
 		super.open(fileName);
@@ -319,6 +333,7 @@ public class Statics3DModel extends Document {
 	private void read(File file, boolean readU) throws Exception {
 
 		BufferedReader reader = null;
+		BufferedReader rma = null;
 		String msg = "Error reading.";
 
 		reader = new BufferedReader(new FileReader(file));
@@ -413,8 +428,8 @@ public class Statics3DModel extends Document {
 				return;
 			
 			// read U file
-			final String uniqFile = file.getAbsolutePath().replaceFirst(".3sts", ".u");
-			BufferedReader rma = new BufferedReader(new FileReader(uniqFile));
+			final String uniqFile = file.getPath().replace(".3sts", ".u");
+			rma = new BufferedReader(new FileReader(uniqFile));
 			String[] line = rma.readLine().trim().split("\\s+");
 
 			int nShots = Integer.parseInt(line[0]); // shot
@@ -429,8 +444,8 @@ public class Statics3DModel extends Document {
 			
 			for (int i = 0; i < nShots; ++i) {
 				line = rma.readLine().trim().split("\\s+"); // shot
-				// Taken as is, not negated, and minElevation and maxElevation are not recomputed,
-				// so the elevation range still reflects the statics file.
+				// Taken as is, not negated; minElevation and maxElevation are recomputed after
+				// the U file is read.
 				float xsz = Float.parseFloat(line[3]); // elevation
 				z[i] = xsz; // replace existing elevation
 			}
@@ -443,6 +458,13 @@ public class Statics3DModel extends Document {
 			}
 
 			rma.close();
+
+			minElevation = Float.POSITIVE_INFINITY;
+			maxElevation = Float.NEGATIVE_INFINITY;
+			for (int i = 0; i < total; ++i) {
+				minElevation = Math.min(minElevation, z[i]);
+				maxElevation = Math.max(maxElevation, z[i]);
+			}
 		} catch (Exception ex) {
 			// Every failure is rethrown as a plain Exception prefixed with "Error reading.";
 			// arrays already replaced stay as far as they got.
@@ -452,13 +474,15 @@ public class Statics3DModel extends Document {
 		} finally {
 			if (reader != null)
 				reader.close();
+			if (rma != null)
+				rma.close();
 		}
 	}
 
 	public float getOriginMin() {
-		// Scales by 0.99 and 1.01; e.g. 10 and 50 give 9.9 and 50.5, while a negative minimum such
-		// as -20 gives -19.8.
-		return minStatics * (float)0.99;
+		// Lowers the minimum by 1% of its magnitude and scales the maximum by 1.01; e.g. 10 and 50
+		// give 9.9 and 50.5, while a negative minimum such as -20 gives -20.2.
+		return minStatics - Math.abs(minStatics) * (float)0.01;
 	}
 
 	public float getOriginMax() {
