@@ -81,7 +81,7 @@ public class VelocityModelDoc {
     }
 
     // read the header and make verifications of model definition.
-    if (fileSize != 52 + nY * nX * nZ * 4) {
+    if (fileSize != 52L + (long) nY * nX * nZ * 4) {
       srcFile.close();
       throw new Exception(model + " nX/nY/nZ do not sum up to the file length.");
     }
@@ -114,7 +114,7 @@ public class VelocityModelDoc {
    * method closes the file it is given.
    */
   private void readData(RandomAccessFile srcFile) throws Exception {
-
+    try {
     // read the float data.
     data = new float[nY][nX][nZ];
 
@@ -137,10 +137,11 @@ public class VelocityModelDoc {
         System.arraycopy(cube, start, data[i][j], 0, nZ);
       }
     }
-    srcFile.close();
-
     cube = null;
     cubeInBytes = null;
+    } finally {
+      srcFile.close();
+    }
 
   }
 
