@@ -124,10 +124,13 @@ public class XmlUtility {
     FileOutputStream stream = new FileOutputStream(filename);
     StreamResult dst = new StreamResult(stream);
     Transformer trans;
+    try {
         // The default transformer is an identity copy with no indentation.
         trans = tfactory.newTransformer();
     trans.transform(src, dst);
+    } finally {
     stream.close();
+    }
     dst = null;
     
     return true;
