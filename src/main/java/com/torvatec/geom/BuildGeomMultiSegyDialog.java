@@ -63,7 +63,7 @@ public class BuildGeomMultiSegyDialog extends JDialog implements StatusListener,
 
   private int nFiles, iFile;
 
-  private boolean run;
+  private volatile boolean run;
 
   /**
    * create a dialog with 2 progress bars
@@ -108,11 +108,15 @@ public class BuildGeomMultiSegyDialog extends JDialog implements StatusListener,
   private void close() {
     if (this.run) {
       this.run = false;
-      for (int i = 0; i < projList.size(); i++) {
-        projList.get(i).stop = true;
+      synchronized (projList) {
+        for (int i = 0; i < projList.size(); i++) {
+          projList.get(i).stop = true;
+        }
       }
     } else {
-      projList.clear();
+      synchronized (projList) {
+        projList.clear();
+      }
       this.setVisible(false);
       this.dispose();
     }
@@ -315,6 +319,8 @@ public class BuildGeomMultiSegyDialog extends JDialog implements StatusListener,
   }
 
   private void runBuildProjects() {
+    if (!run)
+      return;
     // iFile is 1-based after this increment. Item iFile-1 of the list is processed.
     iFile++;
 
@@ -338,7 +344,7 @@ public class BuildGeomMultiSegyDialog extends JDialog implements StatusListener,
     // The sub-project directory is projectPath, an index padded by getIndexString, and the file's
     // base name.
     String projectFileName =
-      projectPath + "_" + getIndexString(iFile + 1) + "_" + name + File.separator;
+      projectPath + "_" + getIndexString(iFile) + "_" + name + File.separator;
     file = new File(projectFileName);
     file.mkdir();
 
@@ -354,8 +360,11 @@ public class BuildGeomMultiSegyDialog extends JDialog implements StatusListener,
       NewGeomProject np = new NewGeomTask().run(projectFileName, segyFileName, segyMapFileName,
         crogType, is2d3d, copyType, (Frame) getParent(), this);
       // A null result is not kept, so close() cannot signal it to stop.
-      if (np != null)
-        projList.add(np);
+      if (np != null) {
+        synchronized (projList) {
+          projList.add(np);
+        }
+      }
       return true;
     } catch (Exception e) {
       // Clearing run lets a later close dispose the dialog. The chain stops here, and no .mline or
@@ -457,6 +466,9 @@ public class BuildGeomMultiSegyDialog extends JDialog implements StatusListener,
       writer.close();
       stream.close();
     } catch (Exception e) {
+      e.printStackTrace();
+      JOptionPane.showMessageDialog(this, "Failure to create project file.\n" + e.getMessage(),
+        "Error", JOptionPane.ERROR_MESSAGE);
     }
 
   }
