@@ -175,15 +175,9 @@ public class Display3dLayer extends JPanel {
 		// create the canvas with the preferred configuration
 		GraphicsConfiguration config = SimpleUniverse.getPreferredConfiguration();
 
-		// no configuration yet: wait and retry
+		// no configuration available: the canvas cannot be created
 		if (config == null) {
-			// Waits one second and tries again, with no limit, until a configuration is available.
-			// The calling thread is held for the whole wait.
-			try {
-				Thread.sleep(1000);
-			} catch (Exception e) {}
-			createCanvas3D();
-			return;
+			throw new IllegalStateException("No usable 3D graphics configuration is available");
 		}
 		canvas3D = new Canvas3D(config);
 		canvas3D.setSize(400, 400);
