@@ -44,6 +44,8 @@ public class ExportStaticsDialog extends JDialog {
 
     JCheckBox intpo;
 
+    Thread running;
+
     public ExportStaticsDialog(Frame frame, GeomDoc app) {
         // Non-modal, so the main window stays usable while the dialog is open.
         super(frame, false);
@@ -238,6 +240,9 @@ public class ExportStaticsDialog extends JDialog {
             if (dy.isEnabled()) {
                 ry = Integer.parseInt(dy.getText().trim());
             }
+            if (intpo.isSelected() && (rx <= 0 || ry <= 0)) {
+                throw new Exception(err);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -246,12 +251,17 @@ public class ExportStaticsDialog extends JDialog {
             return;
         }
 
+        if (running != null && running.isAlive()) {
+            return;
+        }
         // The checkbox chooses the task, not the field state.
         if (intpo.isSelected()) {
             RunInterpolationTask task = new RunInterpolationTask(fileName, rx, ry);
+            running = task;
             task.start();
         } else {
             RunTask task = new RunTask(fileName);
+            running = task;
             task.start();
         }
 
@@ -535,7 +545,7 @@ public class ExportStaticsDialog extends JDialog {
                 // null.
                 if (ns != app.shotData.length) {
                     for (int ip = 0; ip < app.shotData.length; ip++) {
-                        if (!Float.isNaN(app.shotData[ip].getStatics())) {
+                        if (!Float.isNaN(app.shotData[ip].getStatics()) || app.shotData[ip].kill == 1) {
                             continue;
                         }
                         // Grid cell holding this point, truncated toward zero; e.g. x - minimumX =
@@ -556,7 +566,7 @@ public class ExportStaticsDialog extends JDialog {
                 statusBar.setProgressValue(0.7f);
 
                 for (int ip = 0; ip < app.receiverData.length; ip++) {
-                    if (!Float.isNaN(app.receiverData[ip].getStatics())) {
+                    if (!Float.isNaN(app.receiverData[ip].getStatics()) || app.receiverData[ip].kill == 1) {
                         continue;
                     }
                     float ix = (app.receiverData[ip].x - app.headerData.minimumX) / cellX;
