@@ -213,7 +213,9 @@ public class FfidShotidTable extends JDialog {
 			renderer.setPressedColumn(col);
 			header.repaint();
 			
-			sort(col);
+			if( col != -1) {
+				sort(header.getTable().convertColumnIndexToModel(col));
+			}
 
 		}
 
