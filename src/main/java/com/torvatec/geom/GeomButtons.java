@@ -650,6 +650,7 @@ public class GeomButtons {
 		// In 3D the line traverse menu is left out and a Rotation button takes its place.
 		if (!FileNameManager.is3D) {
 			panel.add(getLineTraverseMenu());
+			lineTraverseMenu.setEnabled(plotParameters == null || plotParameters.isOriginalCoordinate == 1);
 		} else {
 			JButton rot = new JButton("Rotation");
 			l = new ActionListener() {
