@@ -466,7 +466,7 @@ public class GeomLineTraverseDoc {
                 // ends exactly on its picked point, so picked corners are kept. A repeated pick
                 // adds a duplicate point.
                 float d = dd*j++;
-                if (d >= ddd) {
+                if (dd <= 0 || d >= ddd) {
                     break;
                 }
                 float x = p1.x + (p2.x -p1.x)*d/ddd;
@@ -513,7 +513,7 @@ public class GeomLineTraverseDoc {
                 null,  // Icon
                 null,  // Options
                 null); // Default
-        if (r == JOptionPane.CANCEL_OPTION) {
+        if (r != JOptionPane.OK_OPTION) {
             return false;
         }
 
@@ -575,7 +575,7 @@ public class GeomLineTraverseDoc {
                 null,  // Icon
                 null,  // Options
                 null); // Default
-        if (r == JOptionPane.CANCEL_OPTION) {
+        if (r != JOptionPane.OK_OPTION) {
             points.clear();
             return false;
         }
@@ -633,8 +633,9 @@ public class GeomLineTraverseDoc {
             return false;
         }
 
+        BufferedReader reader = null;
         try {
-             BufferedReader reader = new BufferedReader(new FileReader(file));
+             reader = new BufferedReader(new FileReader(file));
 
             // The first line holds the point count, and each following line holds "x y" separated
             // by whitespace. Anything after np point lines, such as the trailing value written on
@@ -659,6 +660,13 @@ public class GeomLineTraverseDoc {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception ex) {
+                    // ignore
+                }
+            }
             return false;
         }
         originalProjectLine = projectLine;
