@@ -463,8 +463,14 @@ public class GeomMapPlot extends CommonPlot implements MouseListener, MouseMotio
 		float xMax = doc.headerData.maximumX;
 		float yMin = doc.headerData.minimumY;
 		float yMax = doc.headerData.maximumY;
+		if(plotParameters.isOriginalCoordinate == 2) {
+			xMin = doc.headerData.minimumXX;
+			xMax = doc.headerData.maximumXX;
+			yMin = doc.headerData.minimumYY;
+			yMax = doc.headerData.maximumYY;
+		}
 		
-		// Cell size comes from the header X/Y range; for a range of 0..4000 each cell is 10 units
+		// Cell size comes from the header range of the plotted coordinates; for a range of 0..4000 each cell is 10 units
 		// wide, and a midpoint at x = 200 lands in column 20. A zero range falls back to a cell
 		// size of 1.
 		float dx = (xMax - xMin)/m;
@@ -504,8 +510,8 @@ public class GeomMapPlot extends CommonPlot implements MouseListener, MouseMotio
 					// Midpoint of shot (100, 0) and receiver (300, 0) is (200, 0).
 					float x = (sx + rx)/2;
 					float y = (sy + ry)/2;
-					int ix = (int)((x - xMin)/dx);
-					int iy = (int)((y - yMin)/dy);
+					int ix = Math.min(m - 1, (int)((x - xMin)/dx));
+					int iy = Math.min(m - 1, (int)((y - yMin)/dy));
 					
 					midpoint[ix][iy] = true;
 					midx[ix][iy] = x;
@@ -1248,7 +1254,9 @@ public class GeomMapPlot extends CommonPlot implements MouseListener, MouseMotio
 		_layer.removeAllShapes();
 		for(int i=0; i<nt; i++) {
 			GeomTraceData trace = doc.traceData[i];
-			int ir = doc.receiverMap.get(trace.receiverID).intValue();
+			Integer irObj = doc.receiverMap.get(trace.receiverID);
+			if(irObj == null) continue;
+			int ir = irObj.intValue();
 			if(plotParameters.isOriginalCoordinate == 1) {
 			    rx = doc.receiverData[ir].x;
 			    ry = doc.receiverData[ir].y;
