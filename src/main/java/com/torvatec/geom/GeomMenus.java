@@ -115,6 +115,7 @@ public class GeomMenus extends JMenuBar {
 
 		build.addSeparator();
 		JMenu segyFile = new JMenu("Export Database To SEGY");
+		build.add(segyFile);
 		JMenuItem segyFile1 = new JMenuItem("With Original Geometry");
 		l = new ActionListener() {
 			@Override
