@@ -368,7 +368,11 @@ class GeomSegyPlot extends JPanel implements MouseListener, MouseMotionListener,
         _reader.process(trace_num - 1, null, data);
         float[] src = data.getSamples();
         // Sample index is time over sample rate, truncated. For example 0.5 / 0.002 = 250.
-        float a = src[(int) (sample_time / dt)];
+        int sampleIndex = (int) (sample_time / dt);
+        if ((sampleIndex < 0) || (sampleIndex >= src.length))	{
+            return;
+        }
+        float a = src[sampleIndex];
 
         // The sequence is shown one-based.
         int seq = trace.sequence + 1;
@@ -469,6 +473,9 @@ class GeomSegyPlot extends JPanel implements MouseListener, MouseMotionListener,
                 return;
             }
             int trace_num = (int)Math.round(model_info.getX ());
+            if ((trace_num < 1) || (trace_num > doc.getTraceCount()) || (i0 < 1) || (i0 > doc.getTraceCount()))	{
+                return;
+            }
             // The masks are InputEvent.BUTTON1_MASK (16), BUTTON2_MASK (8) and BUTTON3_MASK (4).
             // The left button sets code 2, the middle sets 9 and the right sets 1. Because the
             // test is for equality, holding any modifier key matches nothing and no code changes.
@@ -520,6 +527,9 @@ class GeomSegyPlot extends JPanel implements MouseListener, MouseMotionListener,
      * travel times from the document.
      */
     public void setFlag()	{
+        if (pickView == null)	{
+            return;
+        }
         pickView.clearAll();
         float t1 = 0.0f;
         float t2 = (float)doc.getSampleRate() * doc.getNumberSamples();
