@@ -299,7 +299,7 @@ public class GeomStackingPlot extends CommonPlot implements MouseListener, Mouse
         int nt = traces.length;
         for (int it = 0; it < nt; it++) {
           // A receiver id missing from receiverMap makes the unboxing throw. The catch then
-          // returns before the range, the image and the status bar are updated.
+          // clears the range, the image and the status bar, and returns.
           int ir = receiverMap.get(traces[it].receiverID);
           // Only the first trace that lands on a shot/receiver cell is kept, and later duplicates
           // are ignored.
@@ -318,6 +318,12 @@ public class GeomStackingPlot extends CommonPlot implements MouseListener, Mouse
       }
     } catch (Exception e) {
       e.printStackTrace();
+      minV = Float.POSITIVE_INFINITY;
+      maxV = Float.NEGATIVE_INFINITY;
+      _layer.removeAllShapes();
+      repaint();
+      statusBar.setText("");
+      statusBar.setProgressValue(0);
       return;
     }
     // The range covers filled cells only. If no cell is filled it stays at the infinities.
