@@ -962,7 +962,7 @@ public class GeomTable extends JPanel {
         // Aims about 10 rows above the target so the row is not at the very top. The row is mapped
         // to scroll units in proportion and clamped to min..max. Example: min 0, max 16000, 1000
         // rows and row 500 give 490*16000/1000 = 7840.
-        id = min + (id - 10) * max / nSample;
+        id = min + (int) ((long) (id - 10) * max / nSample);
         if (id < min) {
             id = min;
         } else if (id > max) {
