@@ -193,9 +193,21 @@ public class ImportStaticsDialog extends JDialog
     	contentLayout.setConstraints(statusBar, c);
     	contentPane.add(statusBar);
     	
-    	// Sets each group's enabled state once from its check box's initial value.
+    	// Sets each group's enabled state from its check box's initial value and again whenever one changes.
     	shotLineOnOff(); shotPointOnOff();
     	receiverLineOnOff(); receiverPointOnOff();
+    	l = new ActionListener() 
+    	{
+    		public void actionPerformed(ActionEvent e) 
+    		{
+    			shotLineOnOff(); shotPointOnOff();
+    			receiverLineOnOff(); receiverPointOnOff();
+    		}
+    	};
+    	shotLineBtn.addActionListener(l);
+    	shotPointBtn.addActionListener(l);
+    	receiverLineBtn.addActionListener(l);
+    	receiverPointBtn.addActionListener(l);
 	}
 
     class InputPanelXPS extends JPanel
@@ -438,6 +450,7 @@ public class ImportStaticsDialog extends JDialog
     	// Parameters are copied from the controls before start(), so the worker thread reads them
     	// as they were when OK was pressed.
     	setParameters();
+    	action.getOkButton().setEnabled(false);
     	// The import runs off the event thread so the dialog stays responsive and the status bar
     	// can show progress.
     	new Thread()
@@ -705,7 +718,7 @@ public class ImportStaticsDialog extends JDialog
     		int[] ids = new int[2];
         	// An STS file takes precedence: when one is chosen, the SPS/RPS files are ignored for
         	// the import.
-        	if(stsFile != null) importSTS(ids, stsFile);
+        	if(stsFile != null) { if(stsFile.endsWith(".3sts")) import3dSTS(ids, stsFile); else importSTS(ids, stsFile); }
     		else if(spsFile != null  || rpsFile != null) doJobs(ids, spsFile, rpsFile);
     		
     		int ns, nr;
@@ -810,6 +823,8 @@ public class ImportStaticsDialog extends JDialog
     			}
         	}
     	}
+    	if (ids[0]>0) this.doc.saveUniqueShot();
+    	if (ids[1]>0) this.doc.saveUniqueReceiver();
     	statusBar.setText("");
     	statusBar.setProgressValue(0);
     }
@@ -861,7 +876,7 @@ public class ImportStaticsDialog extends JDialog
 			i = sts.getSource();
 			GeomUniqueData field = this.doc.receiverData[r];
 			int[] id = sts.getID();
-			for (j = i-1; j < id.length; j++) {
+			for (j = i; j < id.length; j++) {
 				if (id[j] != field.id )
 					continue;		
 				
