@@ -155,6 +155,8 @@ public class MultiDatasetProject extends JDialog implements StatusListener
 						copySegy);
 					np = null;
 				}
+
+				if (!run) { close(); return; }
 			}
 
 			// save survey map and multi-project file
@@ -168,6 +170,10 @@ public class MultiDatasetProject extends JDialog implements StatusListener
 		{
 			Debug.printStackTrace(e);
 			System.out.println("Failed to create project.");
+			run = false;
+			JOptionPane.showMessageDialog(this,
+			"Failed to create project.\n" + e.getMessage(),
+			"Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -204,7 +210,7 @@ public class MultiDatasetProject extends JDialog implements StatusListener
 		try
 		{
 			// Overwrites the .prj file with two lines, the survey map name and the SEGY list name;
-			// write errors are ignored.
+			// write errors are reported.
 			FileOutputStream stream = new FileOutputStream(projectName);
 			PrintWriter writer = new PrintWriter(stream);
 
@@ -215,7 +221,13 @@ public class MultiDatasetProject extends JDialog implements StatusListener
 			writer.close();
 			stream.close();
 		}
-		catch(Exception e) {}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+			JOptionPane.showMessageDialog(this,
+			"Failure to create project file.\n" + e.getMessage(),
+			"Error", JOptionPane.ERROR_MESSAGE);
+		}
 	}
 
 	private void statusUpdate0(int k, int n, String fileName)
