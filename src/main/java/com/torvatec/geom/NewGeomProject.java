@@ -257,13 +257,21 @@ public class NewGeomProject {
 			segyFile = new RandomAccessFile(segyFileName, "r");
 		}
 		// ************* build database *******************
-		traceFile = new RandomAccessFile(buildProjectFileName(TRACE_EXTENSION), "rw");
-		stationFile = new RandomAccessFile(buildProjectFileName(STATION_EXTENSION), "rw");
-		geometryFile = new RandomAccessFile(buildProjectFileName(GEOMETRY_EXTENSION), "rw");
-		ibmByteUtil = new ByteUtil();
+		try {
+			traceFile = new RandomAccessFile(buildProjectFileName(TRACE_EXTENSION), "rw");
+			stationFile = new RandomAccessFile(buildProjectFileName(STATION_EXTENSION), "rw");
+			geometryFile = new RandomAccessFile(buildProjectFileName(GEOMETRY_EXTENSION), "rw");
+			ibmByteUtil = new ByteUtil();
 
-		checkSegyHeader();
-		writeProject();
+			checkSegyHeader();
+			writeProject();
+		} catch (Exception e) {
+			closeQuietly(segyFile);
+			closeQuietly(traceFile);
+			closeQuietly(stationFile);
+			closeQuietly(geometryFile);
+			throw e;
+		}
 	}
 
 	private void checkSegyHeader() throws Exception {
@@ -608,8 +616,8 @@ public class NewGeomProject {
 					Receiver r = new Receiver(t.recID, t.recX, t.recY, t.recZ);
 					// A receiver's kill flag is taken from the first trace that introduced it.
 					r.kill = (byte) (t.kill == 1 ? 0 : 1);
+					seqReceiver = receiversV.size();
 					receiversV.add(r);
-					seqReceiver++;
 				} else {
 					Integer rInteger = (Integer) receiverTable.get(new Integer(t.recID));
 					if (rInteger == null) {
@@ -619,7 +627,6 @@ public class NewGeomProject {
 						seqReceiver = receiversV.size();
 						receiversV.add(r);
 						receiverTable.put(new Integer(t.recID), new Integer(seqReceiver));
-						seqReceiver++;
 					} else {
 						// previous unique receiver
 						seqReceiver = rInteger.intValue();
@@ -1074,8 +1081,9 @@ public class NewGeomProject {
 		if (file.exists())
 			file.delete();
 
+		RandomAccessFile offsetFile = null;
 		try {
-			RandomAccessFile offsetFile = new RandomAccessFile(file, "rw");
+			offsetFile = new RandomAccessFile(file, "rw");
 
 			offsetFile.seek(100);
 
@@ -1208,11 +1216,17 @@ public class NewGeomProject {
 			else
 				dOffset = Math.round(dOffset * 100) / 100f;
 
-			// The range is padded by half a bin and truncated toward zero. For example, min
+			// The range is padded by half a bin, and truncated toward zero when bins are at least
+			// one unit wide. For example, min
 			// -250.3, max 1200.2 and dOffset 25 give -262 and 1212, and nOffset = (int)(1474 / 25)
 			// + 1 = 59.
-			minOffset = (int) (minOffset - dOffset / 2);
-			maxOffset = (int) (maxOffset + dOffset / 2);
+			if (dOffset >= 1) {
+				minOffset = (int) (minOffset - dOffset / 2);
+				maxOffset = (int) (maxOffset + dOffset / 2);
+			} else {
+				minOffset = minOffset - dOffset / 2;
+				maxOffset = maxOffset + dOffset / 2;
+			}
 
 			nOffset = (int) ((maxOffset - minOffset) / dOffset) + 1;
 			int ntOffset[] = new int[nOffset];
@@ -1271,6 +1285,8 @@ public class NewGeomProject {
 
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
+		} finally {
+			closeQuietly(offsetFile);
 		}
 		statusListener.statusUpdate(0, " ");
 	}
@@ -1322,10 +1338,12 @@ public class NewGeomProject {
 			return 0.0f;
 		nr = Math.min(100, nr);
 		space = 0.0f;
+		int nLive = 0;
 		for (int i = 0; i < nr; i++) {
 			s1 = (Receiver) receiversV.get(i);
 			if (s1.kill == 1)
 				continue;
+			nLive++;
 			dd = Float.POSITIVE_INFINITY;
 			for (int j = 0; j < nr; j++) {
 				if (i == j)
@@ -1339,8 +1357,19 @@ public class NewGeomProject {
 			}
 			space += dd;
 		}
-		space /= nr;
+		if (nLive > 0)
+			space /= nLive;
 		return space;
+	}
+
+	private void closeQuietly(RandomAccessFile f) {
+		if (f == null)
+			return;
+		try {
+			f.close();
+		} catch (Exception e) {
+			Debug.printStackTrace(e);
+		}
 	}
 
 	void copyFile(String inName, String outName) throws Exception {
@@ -1355,24 +1384,26 @@ public class NewGeomProject {
 		FileInputStream input = new FileInputStream(inName);
 		FileOutputStream output = new FileOutputStream(outName);
 
-		// Copies in 10 MB chunks, reporting the fraction done and the megabytes copied.
-		int chunkSize = 10 * 1024 * 1024;
-		byte[] buf = new byte[chunkSize];
+		try {
+			// Copies in 10 MB chunks, reporting the fraction done and the megabytes copied.
+			int chunkSize = 10 * 1024 * 1024;
+			byte[] buf = new byte[chunkSize];
 
-		long total = 0;
-		while (true) {
-			int m = input.read(buf, 0, chunkSize);
-			if (m <= 0)
-				break;
-			total += m;
+			long total = 0;
+			while (true) {
+				int m = input.read(buf, 0, chunkSize);
+				if (m <= 0)
+					break;
+				total += m;
 
-			int mbCopied = (int) (total / (1024 * 1024));
-			statusListener.statusUpdate((float) total / size, " Creating New SEGY File :  " + name + "  " + mbCopied + "MB");
-			output.write(buf, 0, m);
+				int mbCopied = (int) (total / (1024 * 1024));
+				statusListener.statusUpdate((float) total / size, " Creating New SEGY File :  " + name + "  " + mbCopied + "MB");
+				output.write(buf, 0, m);
+			}
+		} finally {
+			output.close();
+			input.close();
 		}
-
-		output.close();
-		input.close();
 
 		statusListener.statusUpdate(0, " ");
 	}
@@ -1554,7 +1585,7 @@ public class NewGeomProject {
 		ByteUtil.putFloat(0.0f, geoBuffer, (p += 4)); // 120	p=120
 		ByteUtil.putFloat(0.0f, geoBuffer, (p += 4)); // 124	p=124
 		ByteUtil.putFloat(0.0f, geoBuffer, (p += 4)); // 128	p=128
-		while (p < 200) {
+		while (p + 4 < 200) {
 			ByteUtil.putFloat(0.0f, geoBuffer, (p += 4));
 		}
 
@@ -1589,13 +1620,12 @@ public class NewGeomProject {
 		ByteUtil.putFloat(d, geoBuffer, (p += 4)); // 4 p=72
 		ByteUtil.putFloat(0.0f, geoBuffer, (p += 4)); // 4 p=76
 		ByteUtil.putFloat(t.time, geoBuffer, (p += 4)); // 4 p=80
-		// ************** receiver icdp **********************
-		ByteUtil.putFloat(Float.NaN, geoBuffer, pos + 100); // 4
-		while (p < 120) {
-			// This loop compares the absolute position p against 120, so it only runs for the
-			// record at pos 0. Records further into the buffer get no padding from it.
+		while (p + 4 < pos + 120) {
+			// Pads the rest of this record with zeros, up to its last four bytes.
 			ByteUtil.putFloat(0.0f, geoBuffer, (p += 4));
 		} // - while
+		// ************** receiver icdp **********************
+		ByteUtil.putFloat(Float.NaN, geoBuffer, pos + 100); // 4
 	}
 
 	// ---------------------------------------------------------------------------
