@@ -199,9 +199,8 @@ public class NewNoGeometryProject
      */
     private String getNewSegyFileName()
     {
-        int pos = projectFileName.lastIndexOf('.');
-        String newSegyFileName = projectFileName.substring(0, pos) + "_torvatec_";
-        pos = segyFileName.lastIndexOf(File.separatorChar) + 1;
+        String newSegyFileName = buildProjectFileName("_torvatec_");
+        int pos = segyFileName.lastIndexOf(File.separatorChar) + 1;
         newSegyFileName += segyFileName.substring(pos, segyFileName.length());
         return newSegyFileName;
     }
@@ -227,10 +226,9 @@ public class NewNoGeometryProject
             copyFile(segyFileName, newSegyFileName);
         }
 
-        int pos = newSegyFileName.lastIndexOf('.');
         // The map file sits beside the SEG-Y file with its extension replaced, so line1.sgy gives
         // line1.map.
-        String segyMapFileName = newSegyFileName.substring(0, pos) + ".map";
+        String segyMapFileName = buildProjectFileName(newSegyFileName, ".map");
         segyMap.saveHeaderMap(segyMapFileName);
 
 
@@ -244,9 +242,19 @@ public class NewNoGeometryProject
         // Reads the copy when one was made, so the sequence numbers in the geometry file count
         // only the traces the copy kept.
         segyFile = new RandomAccessFile(newSegyFileName, "r");
-        geometryFile = new RandomAccessFile(buildProjectFileName(".gdb"), "rw");
+        geometryFile = null;
+        try
+        {
+            geometryFile = new RandomAccessFile(buildProjectFileName(".gdb"), "rw");
 
-        writeProject();
+            writeProject();
+        }
+        finally
+        {
+            segyFile.close();
+            if (geometryFile != null)
+                geometryFile.close();
+        }
     }
 
     private void writeProject() throws Exception
@@ -371,7 +379,7 @@ public class NewNoGeometryProject
                     currentFieldID, fieldStart, tssn - 1
                 });
         saveFieldIDs();
-        saveGeometryHeader(totalNumberOfTraces, nSamples, dt, mUnit);
+        saveGeometryHeader(tssn, nSamples, dt, mUnit);
 
         segyFile.close();
         geometryFile.close();
@@ -453,7 +461,7 @@ public class NewNoGeometryProject
         ByteUtil.putFloat(0, geoBuffer, pos += 4);
         ByteUtil.putFloat(0, geoBuffer, pos += 4);
         ByteUtil.putFloat(0, geoBuffer, pos += 4);
-        while (pos < 200)
+        while (pos + 4 < 200)
             ByteUtil.putFloat(0, geoBuffer, pos += 4);
 
         geometryFile.seek(0);
@@ -528,78 +536,88 @@ public class NewNoGeometryProject
         statusListener.statusUpdate(0.0f, statusMsg);
 
         RandomAccessFile inSegyFile = new RandomAccessFile(inName, "r");
-        RandomAccessFile outSegyFile = new RandomAccessFile(outName, "rw");
-
-        inSegyFile.seek(3224);
-        int dataFormat = inSegyFile.readShort();
-        inSegyFile.seek(3714);
-        int nSamples = inSegyFile.readUnsignedShort();
-        int nSampleLength = nSamples;
-
-        if (dataFormat == 3)
-            nSampleLength = 240 + nSampleLength * 2;
-        else
-            nSampleLength = 240 + nSampleLength * 4;
-
-        long length = inSegyFile.length();
-        int totalNumberOfTraces = (int) ((length - 3600) / nSampleLength);
-
-        int numberOfTracesPerBatch = 2000;
-        if (numberOfTracesPerBatch > totalNumberOfTraces)
-            numberOfTracesPerBatch = totalNumberOfTraces;
-        // The buffer is at least 3600 bytes so it can also hold the textual and binary headers
-        // read below.
-        int bufferSize = Math.max(3600, numberOfTracesPerBatch * nSampleLength);
-
-        segyBuffer = new byte[bufferSize];
-        byte[] outBuffer = new byte[bufferSize];
-        int tssn = 0;
-        int tssnOut = 0;
-
-        inSegyFile.seek(0);
-        inSegyFile.read(segyBuffer, 0, 3600);
-        outSegyFile.write(segyBuffer, 0, 3600);
-
-        while (tssn < totalNumberOfTraces && !stop)
+        RandomAccessFile outSegyFile = null;
+        try
         {
-            statusListener.statusUpdate((tssn + 1) / (float) totalNumberOfTraces);
-            inSegyFile.read(segyBuffer, 0, bufferSize);
+            outSegyFile = new RandomAccessFile(outName, "rw");
 
-            int bufferIndex = numberOfTracesPerBatch / 1;
-            if (totalNumberOfTraces - tssn < numberOfTracesPerBatch)
-                bufferIndex = totalNumberOfTraces - tssn;
+            inSegyFile.seek(3224);
+            int dataFormat = inSegyFile.readShort();
+            inSegyFile.seek(3714);
+            int nSamples = inSegyFile.readUnsignedShort();
+            int nSampleLength = nSamples;
 
-            int nt = 0;
-            for (int traceIndex = 0; traceIndex < bufferIndex; traceIndex++)
+            if (dataFormat == 3)
+                nSampleLength = 240 + nSampleLength * 2;
+            else
+                nSampleLength = 240 + nSampleLength * 4;
+
+            long length = inSegyFile.length();
+            int totalNumberOfTraces = (int) ((length - 3600) / nSampleLength);
+
+            int numberOfTracesPerBatch = 2000;
+            if (numberOfTracesPerBatch > totalNumberOfTraces)
+                numberOfTracesPerBatch = totalNumberOfTraces;
+            // The buffer is at least 3600 bytes so it can also hold the textual and binary headers
+            // read below.
+            int bufferSize = Math.max(3600, numberOfTracesPerBatch * nSampleLength);
+
+            segyBuffer = new byte[bufferSize];
+            byte[] outBuffer = new byte[bufferSize];
+            int tssn = 0;
+            int tssnOut = 0;
+
+            inSegyFile.seek(0);
+            inSegyFile.read(segyBuffer, 0, 3600);
+            outSegyFile.write(segyBuffer, 0, 3600);
+
+            while (tssn < totalNumberOfTraces && !stop)
             {
-                int traceStart = traceIndex * nSampleLength;
-                int traceId = ByteUtil.getShort(segyBuffer, traceStart + 28);
-                // Keeps only traces whose identification code (bytes 29-30 of the trace header) is
-                // 1; the rest are counted in removedTraces.
-                if (traceId == 1)
+                statusListener.statusUpdate((tssn + 1) / (float) totalNumberOfTraces);
+                inSegyFile.read(segyBuffer, 0, bufferSize);
+
+                int bufferIndex = numberOfTracesPerBatch / 1;
+                if (totalNumberOfTraces - tssn < numberOfTracesPerBatch)
+                    bufferIndex = totalNumberOfTraces - tssn;
+
+                int nt = 0;
+                for (int traceIndex = 0; traceIndex < bufferIndex; traceIndex++)
                 {
-                    int traceStartOut = nt * nSampleLength;
-                    System.arraycopy(segyBuffer, traceStart, outBuffer, traceStartOut, nSampleLength);
-                    tssnOut++;
-                    nt++;
-                    // Renumbers kept traces from 1 in both the line and file sequence-number
-                    // fields, so the gap left by a dropped trace closes up.
-                    ByteUtil.putInt(tssnOut, outBuffer, traceStartOut);
-                    ByteUtil.putInt(tssnOut, outBuffer, traceStartOut + 4);
+                    int traceStart = traceIndex * nSampleLength;
+                    int traceId = ByteUtil.getShort(segyBuffer, traceStart + 28);
+                    // Keeps only traces whose identification code (bytes 29-30 of the trace header) is
+                    // 1; the rest are counted in removedTraces.
+                    if (traceId == 1)
+                    {
+                        int traceStartOut = nt * nSampleLength;
+                        System.arraycopy(segyBuffer, traceStart, outBuffer, traceStartOut, nSampleLength);
+                        tssnOut++;
+                        nt++;
+                        // Renumbers kept traces from 1 in both the line and file sequence-number
+                        // fields, so the gap left by a dropped trace closes up.
+                        ByteUtil.putInt(tssnOut, outBuffer, traceStartOut);
+                        ByteUtil.putInt(tssnOut, outBuffer, traceStartOut + 4);
+                    }
+                    tssn++;
                 }
-                tssn++;
-            }
 
-            if (nt > 0)
-                outSegyFile.write(outBuffer, 0, nt * nSampleLength);
+                if (nt > 0)
+                    outSegyFile.write(outBuffer, 0, nt * nSampleLength);
 
-        } // while more traces in SEGY file
+            } // while more traces in SEGY file
 
-        inSegyFile.close();
-        outSegyFile.close();
-        segyBuffer = null;
-        outBuffer = null;
-        removedTraces = tssn - tssnOut;
-        statusListener.statusUpdate(0f, "");
+            inSegyFile.close();
+            outSegyFile.close();
+            segyBuffer = null;
+            outBuffer = null;
+            removedTraces = tssn - tssnOut;
+            statusListener.statusUpdate(0f, "");
+        }
+        finally
+        {
+            inSegyFile.close();
+            if (outSegyFile != null)
+                outSegyFile.close();
+        }
     }
 }
