@@ -16,6 +16,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.StringTokenizer;
 
@@ -51,6 +52,8 @@ public class NonUniqueTableDataSave extends JDialog {
 	private String fileName;
 
 	private int[] index;
+
+	private volatile boolean exporting = false;
 
 	public NonUniqueTableDataSave(JDialog owner, double[][] tableData,
 			String[] headers, String[] type, int nHeader, int nSample) {
@@ -246,13 +249,24 @@ public class NonUniqueTableDataSave extends JDialog {
 	}
 
 	private void apply() {
+		if (exporting) {
+			JOptionPane.showMessageDialog(this,
+					"Export Table Column Data is still running", "Info",
+					JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
 		if (!setInputParameters())
 			return;
+		exporting = true;
 		// The export runs on its own thread, so the dialog keeps responding while the file is
 		// written.
 		new Thread() {
 			public void run() {
-				runTask();
+				try {
+					runTask();
+				} finally {
+					exporting = false;
+				}
 			}
 		}.start();
 
@@ -316,6 +330,8 @@ public class NonUniqueTableDataSave extends JDialog {
 			writer.flush();
 			writer.close();
 			stream.close();
+			if (writer.checkError())
+				throw new IOException("write to " + fileName + " failed");
 
 			statusBar.setProgressValue(0);
 			JOptionPane.showMessageDialog(this,
