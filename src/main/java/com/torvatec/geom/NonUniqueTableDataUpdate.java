@@ -289,12 +289,14 @@ public class NonUniqueTableDataUpdate extends JDialog{
 		long istep=0;
 		long nm;
 		BufferedReader reader=new BufferedReader(new FileReader(fileName));
-
+	    ArrayList<Integer> list=new ArrayList<Integer>();
+		try{
 		String line=null;
 		String token;
 		/* progress is estimated from the characters read against the file size */
 		for(int i=0;i<headLine;i++){
 			line=reader.readLine();
+			if(line==null)throw new Exception("Number of Header Lines exceeds the number of lines in the file");
 			nm=line.trim().length();
 			charCount+=nm;istep+=nm;
 			if(istep>=nstep){
@@ -302,7 +304,6 @@ public class NonUniqueTableDataUpdate extends JDialog{
 				istep=0;
 			}
 		}
-	    ArrayList<Integer> list=new ArrayList<Integer>();
 		StringTokenizer tok;
 	    int n, i;
 		// Only the col-th whitespace-separated token is parsed. A line with fewer tokens adds
@@ -324,14 +325,16 @@ public class NonUniqueTableDataUpdate extends JDialog{
 		        }
 		    }
 		}
-		reader.close();
+		}finally{
+			reader.close();
+		}
 		
 		int size = list.size();
 		// An empty result is reported as an error instead of running an update that could match
 		// nothing.
 		if(size==0)throw new Exception("No data has been loaded");
 		int[] data = new int[size];
-		for(i=0;i<size;i++)data[i] = list.get(i);
+		for(int i=0;i<size;i++)data[i] = list.get(i);
 		// Sorting is required because setShotReceiver and setTraceSequence look up IDs with
 		// Arrays.binarySearch. Duplicate IDs are kept.
 		Arrays.sort(data);
