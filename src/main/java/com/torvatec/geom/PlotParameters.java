@@ -146,8 +146,7 @@ public class PlotParameters{
 	 * parse, is printed and stops reading; fields set by earlier lines keep their new values.
 	 */
 	private void load(){
-		try{
-			BufferedReader buffReader=new BufferedReader(new FileReader(fileName));
+		try(BufferedReader buffReader=new BufferedReader(new FileReader(fileName))){
 			String s=null;
 			while((s=buffReader.readLine())!=null){
 				StringTokenizer st=new StringTokenizer(s);
