@@ -354,7 +354,10 @@ public class SegyInformationDialog extends JDialog {
 
 				if(checkTraceOfShot(traces, nt) == false) hasRepeat = true;
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return -1;
+		}
 
 		if(hasRepeat) return 2;
 
@@ -426,7 +429,10 @@ public class SegyInformationDialog extends JDialog {
 
 				if(checkTraceOfShot(traces, nt) == false) hasRepeat = true;
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return -1;
+		}
 
 		// killTrace must be settled before dataShow reads it, so the receiver check has to run
 		// before the dialog contents are built. When the scan stops early, the count covers only
@@ -450,7 +456,7 @@ public class SegyInformationDialog extends JDialog {
 					Math.abs(t.recY-r.y) > dr ||
 					Math.abs(t.recZ-r.z) > 1) {
 
-				int k1 = t.seqNum + 1;
+				int k1 = t.seqNum;
 				System.err.println("Nonunique receiver:  receiverID " + t.recID
 						+ "    trace " + k1  + "  x " + t.recX + "  y " + t.recY + "  z " + t.recZ
 						+ "    with  x " + r.x + "  y " + r.y + "  z " + r.z);
@@ -473,8 +479,8 @@ public class SegyInformationDialog extends JDialog {
 			Trace t1 = traces[i-1];
 			Trace t2 = traces[i];
 			if(t1.recID == t2.recID) {
-				int k1 = t1.seqNum + 1;
-				int k2 = t2.seqNum + 1;
+				int k1 = t1.seqNum;
+				int k2 = t2.seqNum;
 				System.err.println("Duplicate traces: "
 						+ "   trace " + k1 + "  receiverID " + t1.recID
 						+ "  x " + t1.recX + "  y " + t1.recY
@@ -832,7 +838,7 @@ public class SegyInformationDialog extends JDialog {
 		getContentPane().add(new JLabel(" "));
 
 		// A positive count comes from the database scan or from the caller. The default -1 request
-		// is replaced before this point.
+		// is replaced before this point unless the database scan fails.
 		if(killTrace > 0) {
 			getContentPane().add(new JLabel("Number of Dummy Traces:    "+ killTrace + "      "));
 
