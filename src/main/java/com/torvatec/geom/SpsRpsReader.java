@@ -43,6 +43,7 @@ class SpsRpsReader {
 		FileReader fr = new FileReader(fileName);
 		BufferedReader br = new BufferedReader(fr);
 		String line = null;
+		try {
 		
 		while ((line = br.readLine()) != null) {
 			// After trimming, columns count from the first non-blank character.
@@ -88,8 +89,10 @@ class SpsRpsReader {
 			}
 			list.add(spsData);
 		}
-		br.close();
-		fr.close();
+		} finally {
+			br.close();
+			fr.close();
+		}
 
 		statusBar.setText("");
 		statusBar.setProgressValue(0);
