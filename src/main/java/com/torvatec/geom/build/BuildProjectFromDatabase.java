@@ -57,7 +57,7 @@ public class BuildProjectFromDatabase {
      * Static, so it is shared by every instance; each new instance resets it. It is checked once
      * per shot in the trace index loop.
      */
-    public static boolean stop = false;
+    public static volatile boolean stop = false;
     
     private Frame frame;
     private GeomDoc doc;
@@ -79,9 +79,9 @@ public class BuildProjectFromDatabase {
     private PropertyChangeSupport propertyChangeSupport;
     
     public void addPropertyChangeListener (PropertyChangeListener l){
-        // A new support object is made on each call. The fire at the end of a build needs this
+        // The support object is made on the first call. The fire at the end of a build needs this
         // method to have been called first.
-        this.propertyChangeSupport = new PropertyChangeSupport(this);
+        if(this.propertyChangeSupport == null) this.propertyChangeSupport = new PropertyChangeSupport(this);
         this.propertyChangeSupport.addPropertyChangeListener(l);
     }      
     
@@ -131,9 +131,10 @@ public class BuildProjectFromDatabase {
             Thread.sleep(100);
             
             deleteAllFiles();
-            writeKillReverseFile();
             exoprtToSegyFile();
             newProject();
+            if(stop == true) return;
+            writeKillReverseFile();
             saveProject();
             showInformationDialog();
             createHisFile();
@@ -665,7 +666,7 @@ public class BuildProjectFromDatabase {
     /**
      * .offset layout: bytes 0-15 hold nOffset, dOffset, minOffset and maxOffset, and bytes 16-23
      * hold the smallest and largest bin counts. From byte 100 come 16-byte records per trace: shot
-     * index, trace number, bin index and offset. Errors here are only logged.
+     * index, trace number, bin index and offset. Errors here are logged and passed on.
      */
     private void buildOffsetIndex(byte[] segyBuffer){
         File file = new File(buildProjectFileName (OFFSET_EXTENSION));
@@ -730,8 +731,8 @@ public class BuildProjectFromDatabase {
                         }
                     }
                         
-                    double rx = ByteUtil.getFloat(buf, ii * 28 + 12) - shot.x;
-                    double ry = ByteUtil.getFloat(buf, ii * 28 + 16) - shot.y;
+                    double rx = ByteUtil.getFloat(buf, ii * 28 + 12) - sx;
+                    double ry = ByteUtil.getFloat(buf, ii * 28 + 16) - sy;
                         
                     // The side test is skipped when the nearest receiver lies within 0.1 of the
                     // shot in both x and y.
@@ -744,11 +745,11 @@ public class BuildProjectFromDatabase {
                         // The nearest trace is compared with the trace at the other end of the
                         // spread, or with the first trace when it is not itself first.
                         if(ii == 0) {
-                            rx = ByteUtil.getFloat(buf, (nt-1) * 28 + 12) - shot.x;
-                            ry = ByteUtil.getFloat(buf, (nt-1) * 28 + 16) - shot.y;
+                            rx = ByteUtil.getFloat(buf, (nt-1) * 28 + 12) - sx;
+                            ry = ByteUtil.getFloat(buf, (nt-1) * 28 + 16) - sy;
                         } else {
-                            rx = ByteUtil.getFloat(buf, 12) - shot.x;
-                            ry = ByteUtil.getFloat(buf, 16) - shot.y;
+                            rx = ByteUtil.getFloat(buf, 12) - sx;
+                            ry = ByteUtil.getFloat(buf, 16) - sy;
                         }
                             
                         float a2 = (float)(Math.atan2(rx, ry) * 180 / Math.PI);
@@ -778,7 +779,7 @@ public class BuildProjectFromDatabase {
                         float rx = ByteUtil.getFloat(buf, j * 28 + 12);
                         float ry = ByteUtil.getFloat(buf, j * 28 + 16);
                             
-                        float d = (float)Math.sqrt((shot.x-rx)*(shot.x-rx) + (shot.y-ry)*(shot.y-ry));
+                        float d = (float)Math.sqrt((sx-rx)*(sx-rx) + (sy-ry)*(sy-ry));
                         offset[j] = d; 
                     }
                 }
@@ -873,6 +874,7 @@ public class BuildProjectFromDatabase {
             
         }catch(Exception e){
             com.torvatec.util.Debug.printStackTrace(e);
+            throw new RuntimeException(e);
         }
         
         statusListener.statusUpdate(0, " ");
