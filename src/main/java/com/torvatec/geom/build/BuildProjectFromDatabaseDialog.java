@@ -460,9 +460,10 @@ public class BuildProjectFromDatabaseDialog extends JDialog implements PropertyC
             }
         }
 
-        // Declared final so the worker thread can capture it.
+        // Read once here, on the event thread.
         final boolean needediting = this.editing.isSelected();
         if (needediting) {
+            if (newFile == null) return;
             // With editing, the output may never be the project's SEGY file. Absolute paths are
             // compared, ignoring case.
             if (new File(newFile).getAbsolutePath().equalsIgnoreCase(new File(this.doc.segyFileName).getAbsolutePath())) {
@@ -472,19 +473,12 @@ public class BuildProjectFromDatabaseDialog extends JDialog implements PropertyC
         }
 
         final boolean applyShot = this.shotRBtn.isSelected();
-        // Runs on a background thread named ExportSEGY when trace editing is on or the output
+        // Runs on a background thread named ExportSEGY when trace editing is on or an output name
         // differs from the project's SEGY file. Otherwise the index is built in place on the
         // calling thread and the dialog closes.
-        if (needediting || !newFile.equalsIgnoreCase(this.doc.segyFileName)) {
-            new Thread("ExportSEGY") {
-                @Override
-                public void run() {
-                    // The Land button is read again on the worker thread, and its value is passed
-                    // as both the shot flag and the receiver flag.
-                    boolean applyShot = BuildProjectFromDatabaseDialog.this.shotRBtn.isSelected();
-                    BuildProjectFromDatabaseDialog.this.editingAndExport(needediting, applyShot, applyShot);
-                }
-            }.start();
+        if (needediting || newFile != null && !newFile.equalsIgnoreCase(this.doc.segyFileName)) {
+            // The Land value is passed as both the shot flag and the receiver flag.
+            this.editingAndExport(needediting, applyShot, applyShot);
         } else {
             // This dialog listens to the builder so that the builder's completion event reaches
             // this dialog's own listeners.
@@ -496,7 +490,7 @@ public class BuildProjectFromDatabaseDialog extends JDialog implements PropertyC
         }
     }
 
-    private void editingAndExport(boolean needediting, boolean withShot, boolean withRec) {
+    private void editingAndExport(boolean needediting, final boolean withShot, final boolean withRec) {
         boolean ks = false;
         boolean kr = false;
         boolean kt = false;
@@ -512,10 +506,10 @@ public class BuildProjectFromDatabaseDialog extends JDialog implements PropertyC
             sort = this.sortRBtn.isSelected();
         }
 
-        boolean exportToSegy = this.exportToSegyBox.isSelected();
-        boolean buildCRGCOG = this.crgcogBox.isSelected();
-        int dataType = this.originalRBtn.isSelected() ? 1 : 2;
-        String newFile = this.output.getFileName();
+        final boolean exportToSegy = this.exportToSegyBox.isSelected();
+        final boolean buildCRGCOG = this.crgcogBox.isSelected();
+        final int dataType = this.originalRBtn.isSelected() ? 1 : 2;
+        final String newFile = this.output.getFileName();
         int geoType = 0;
         int xyType = 0;
         // With sorting off, both sort codes stay 0.
@@ -528,20 +522,27 @@ public class BuildProjectFromDatabaseDialog extends JDialog implements PropertyC
         // uses only those values.
         this.close();
 
-        try {
-            DoTraceEditThenExport run = new DoTraceEditThenExport(this.doc, this.statusListener);
-            run.doJobs(newFile, ks, kr, kt, rv, sort, geoType, xyType, exportToSegy, buildCRGCOG, dataType, withShot, withRec);
-            // Tells listeners of this dialog that the project index was rebuilt. The same event is
-            // relayed from the in-place builder in propertyChange.
-            this.firePropertyChange("BuildProjectIndexFile", (Object) null, " ");
-        } catch (Exception e) {
-            // A failed job deletes whatever output file exists at that name before the error is
-            // shown.
-            File file = new File(newFile);
-            if (file.exists()) file.delete();
-            String error = Debug.printStackTrace(e);
-            JOptionPane.showMessageDialog(this, "Error to creat new SEGY file.\n" + error, "Error", JOptionPane.ERROR_MESSAGE);
-        }
+        final boolean fks = ks, fkr = kr, fkt = kt, frv = rv, fsort = sort;
+        final int fgeoType = geoType, fxyType = xyType;
+        new Thread("ExportSEGY") {
+            @Override
+            public void run() {
+                try {
+                    DoTraceEditThenExport run = new DoTraceEditThenExport(BuildProjectFromDatabaseDialog.this.doc, BuildProjectFromDatabaseDialog.this.statusListener);
+                    run.doJobs(newFile, fks, fkr, fkt, frv, fsort, fgeoType, fxyType, exportToSegy, buildCRGCOG, dataType, withShot, withRec);
+                    // Tells listeners of this dialog that the project index was rebuilt. The same event is
+                    // relayed from the in-place builder in propertyChange.
+                    BuildProjectFromDatabaseDialog.this.firePropertyChange("BuildProjectIndexFile", (Object) null, " ");
+                } catch (Exception e) {
+                    // A failed job deletes whatever output file exists at that name before the error is
+                    // shown.
+                    File file = new File(newFile);
+                    if (file.exists()) file.delete();
+                    String error = Debug.printStackTrace(e);
+                    JOptionPane.showMessageDialog(BuildProjectFromDatabaseDialog.this, "Error to creat new SEGY file.\n" + error, "Error", JOptionPane.ERROR_MESSAGE);
+                }
+            }
+        }.start();
     }
 
     /**
