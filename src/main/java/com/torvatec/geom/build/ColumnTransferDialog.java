@@ -279,9 +279,8 @@ public class ColumnTransferDialog extends JDialog {
 		try {
 			int clean = Integer.parseInt(ColumnTransferDialog.cleanField
 					.getText());
-			// Upper bound is exclusive here. With 1 and 80, 79 passes but 80 fails, though
-			// validateParm accepts 80.
-			if (clean >= COL_MIN && clean < COL_MAX) {
+			// Upper bound is inclusive here. With 1 and 80, 80 passes, as in validateParm.
+			if (clean >= COL_MIN && clean <= COL_MAX) {
 				return clean;
 			} else {
 				clean = -1;
