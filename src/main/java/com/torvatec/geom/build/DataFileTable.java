@@ -358,7 +358,7 @@ public class DataFileTable extends AbstractTableModel {
     @Override
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
         //check the row and column index
-        if (rowIndex < 0 || rowIndex >= getRowCount()) {
+        if (rowIndex < 0 || rowIndex >= data.size()) {
             return;
         }
         if (columnIndex < 0 || columnIndex >= getColumnCount()) {
@@ -540,7 +540,7 @@ public class DataFileTable extends AbstractTableModel {
                         String val = calculateDoubleValue(cellValDouble1, cellValDouble2, insertRows, rIndex);
 
                         // An over-long value is cut to its first width characters.
-                        if ((val.length() - 1) > width) {
+                        if (val.length() > width) {
                             String str = val.substring(0, width);
                             rowStr[c] = str;
                         } else {
@@ -1289,13 +1289,16 @@ public class DataFileTable extends AbstractTableModel {
      */
     public void replaceCell(String replaceVal, String seVal, boolean findNext, boolean isSimple) {
         replace = true;
-        // The row is taken before the search runs, while the column is the one the search records.
+        // The row and the column are both those of the current hit, taken before the search moves
+        // on to the next one.
         int row = clientApp.tablePanel.userSearchedRow;
-        int col = -1;
+        int col = clientApp.tablePanel.dataCol;
         clientApp.getSimpleIndex();
         searchCell(seVal, findNext, isSimple);
 
-        col = clientApp.tablePanel.dataCol;
+        if (row < 0) {
+            return;
+        }
         int width = checkWidth(col);
         String formatedRepVal = String.valueOf(replaceVal);
         if (formatedRepVal.length() < width) {
