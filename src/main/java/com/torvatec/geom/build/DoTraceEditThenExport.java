@@ -46,6 +46,7 @@ public class DoTraceEditThenExport {
 		else segyMap = new SEGYHeaderMap(doc.mapFileName);
 		// Replaces every ".sgy" in the name, for example "line1.sgy" gives "line1.map".
 		String newMapFileName = outputSegyFileName.replace(".sgy", ".map");
+		if(newMapFileName.equals(outputSegyFileName)) newMapFileName = outputSegyFileName + ".map";
 		segyMap.saveHeaderMap(newMapFileName);
 		
 		
@@ -134,6 +135,8 @@ public class DoTraceEditThenExport {
 		
 		inSegyFile = doc.segyFile;
 		outSegyFile = new RandomAccessFile(outputSegyFileName, "rw");
+		LineTraverse lineTraverse=null;
+		try {
  		inSegyFile.seek(0);
 		inSegyFile.read(inSegyByteBuff, 0, 3600);
 		outSegyFile.write(inSegyByteBuff, 0, 3600);
@@ -170,7 +173,6 @@ public class DoTraceEditThenExport {
 		int nstep = ns/100+1;
 		int istep=0;
 		
-		LineTraverse lineTraverse=null;
 		// The projection is set up only for 2D data with no receiver table when originalXY is 2.
 		// The same condition guards every use of lineTraverse, xx and yy below.
 		if((!FileNameManager.is3D) && (!withRec) && (originalXY==2)) {
@@ -293,7 +295,9 @@ public class DoTraceEditThenExport {
 			}
 			outSegyFile.write(outSegyByteBuff, 0, m*size);
 		}
-		outSegyFile.close();
+		} finally {
+			outSegyFile.close();
+		}
 		if(lineTraverse!=null) {
 			lineTraverse.dispose();
 			lineTraverse = null;
@@ -494,14 +498,19 @@ public class DoTraceEditThenExport {
 	
 	
 	/**
-	 * After this call receiverX holds the sort key (x, y, xx or yy of the matched receiver), not
-	 * the trace's own receiver X. Traces whose receiverID is not in receiverMap, or whose index is
-	 * out of range, keep their old receiverX as the key.
+	 * During the sort receiverX holds the sort key (x, y, xx or yy of the matched receiver), and
+	 * receiverX and receiverY are restored afterwards. Traces whose receiverID is not in
+	 * receiverMap, or whose index is out of range, use their own receiverX as the key.
 	 */
 	private void sortTraces(GeomUniqueData[] receiverData, HashMap<Integer, Integer> receiverMap,
 			GeomTraceData[] tperShot, byte[] inSegyByteBuff, int nt, int segySile, int geoType, int xyType){
 		// receiverX temporarily holds the sort key
+		float[] origX = new float[nt];
+		float[] origY = new float[nt];
 		for(int it=0; it<nt; it++) {
+			origX[it] = tperShot[it].receiverX;
+			origY[it] = tperShot[it].receiverY;
+			tperShot[it].receiverY = it;
 			int rid = tperShot[it].receiverID;
 			Integer index = receiverMap.get(rid);
 			GeomUniqueData receiver;
@@ -529,6 +538,11 @@ public class DoTraceEditThenExport {
 			}
 		}
 		quicksort_bytes(tperShot, inSegyByteBuff, segySile, 0, nt-1);
+		for(int it=0; it<nt; it++) {
+			int k = (int) tperShot[it].receiverY;
+			tperShot[it].receiverX = origX[k];
+			tperShot[it].receiverY = origY[k];
+		}
 	}
 	
 
