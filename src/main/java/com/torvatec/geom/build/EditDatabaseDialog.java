@@ -70,6 +70,7 @@ public class EditDatabaseDialog extends JDialog implements ActionListener {
   private JComboBox operatorBox2;
   
   private JButton applyButton;
+  private Thread worker;
 
   /**
    * The dialog is not modal, so the parent frame stays usable while it is open.
@@ -643,18 +644,26 @@ public class EditDatabaseDialog extends JDialog implements ActionListener {
       return;
     }
 
+    applyButton.setEnabled(false);
     Thread thread = new Thread() {
       public void run() {
         runTask(parms, parms2);
       }
     };
+    worker = thread;
     thread.start();
   }
 
   /**
-   * Drops references to the doc and widgets before disposing the dialog.
+   * Drops references to the doc and widgets before disposing the dialog, unless the math thread
+   * is still using them.
    */
   private void close() {
+    if (worker != null && worker.isAlive()) {
+      setVisible(false);
+      dispose();
+      return;
+    }
     doc = null;
     statusBar = null;
     dataHeaders = null;
@@ -829,7 +838,6 @@ public class EditDatabaseDialog extends JDialog implements ActionListener {
    * ends, and it is re-enabled after success or failure alike.
    */
   private void runTask(ArrayList<String[]> parms, ArrayList<String[]> parms2) {
-    applyButton.setEnabled(false);
 
     try {
       int size = parms.size();
