@@ -146,12 +146,21 @@ public class EditPatternDialog extends JDialog {
         builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         Document doc = null;
         Element root = null;
+        FileInputStream in = null;
         try {
-            doc = (Document) builder.build(new FileInputStream(file));
+            in = new FileInputStream(file);
+            doc = (Document) builder.build(in);
             root = doc.getRootElement();
         } catch (Exception e) {
             JOptionPane.showMessageDialog(this, "Canot read the \"" + file.getAbsolutePath() + "\"");
             return;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                }
+            }
         }
         data = parent.convertToIIDArray(root.getChildren());
         // reset sliders, table, model
@@ -579,7 +588,8 @@ public class EditPatternDialog extends JDialog {
 
     private boolean validateModelData() {
         // Commits a pending cell edit, as in refreshIndexes, so the check sees the typed value. A
-        // non-numeric cell makes parseInt throw NumberFormatException here.
+        // non-numeric cell is reported to the user and fails the check.
+        try {
         contentTable.editCellAt(0, 0);
         String startText = null;
         String endText = null;
@@ -594,6 +604,10 @@ public class EditPatternDialog extends JDialog {
                         "The start column should smaller than the end column on the " + row + "th row.");
                 return false;
             }
+        }
+        } catch (NumberFormatException e) {
+            JOptionPane.showMessageDialog(this, "The start and end columns should be numbers.");
+            return false;
         }
         return true;
     }
