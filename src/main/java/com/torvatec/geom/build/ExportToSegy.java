@@ -60,8 +60,9 @@ public class ExportToSegy
 
         doc.statusBar.setText("Exporting Database to SEGY ...");
                 
+        RandomAccessFile outSegyFile = null;
         try {
-            RandomAccessFile outSegyFile = 
+            outSegyFile = 
             	new RandomAccessFile(doc.segyFileName, "rw");
 
     		// Without a map file the default header layout is used.
@@ -93,6 +94,9 @@ public class ExportToSegy
         }
         catch (Exception e) {
         	Debug.printStackTrace(e);
+            if (outSegyFile != null) {
+                try { outSegyFile.close(); } catch (Exception ce) { }
+            }
             JOptionPane.showMessageDialog(doc.frame, e.getMessage(),
                     "Error", JOptionPane.ERROR_MESSAGE);
         }
@@ -117,6 +121,7 @@ public class ExportToSegy
         	new RandomAccessFile(doc.segyFileName, "rw");
 		
 		SEGYHeaderMap segyMap = null;
+		try {
 		if (doc.mapFileName == null) {
 			segyMap = new SEGYHeaderMap();
 		} else {
@@ -124,7 +129,9 @@ public class ExportToSegy
 		}
                
         doJobs(segyFile, segyMap);
+		} finally {
         segyFile.close();
+		}
         segyMap = null;
 
         doc.statusBar.setText(" ");
@@ -253,7 +260,7 @@ public class ExportToSegy
                         trace.shotY = shot.y;
                     }
                 }
-                else if (!withShot && type == 2) {
+                else if (!withShot && type == 2 && _shotIndex != null) {
                     shot = doc.shotData[_shotIndex.intValue()];
                     trace.shotX = shot.xx;
                     trace.shotY = shot.yy;
