@@ -49,7 +49,7 @@ public class ExportToSegy2D {
 		}
 		doc.statusBar.setText(" Exporting Database to SEGY ...");
 
-		RandomAccessFile outSegyFile;
+		RandomAccessFile outSegyFile = null;
 		try {
 			outSegyFile = new RandomAccessFile(doc.segyFileName, "rw");
 			SEGYHeaderMap segyMap = null;
@@ -79,6 +79,9 @@ public class ExportToSegy2D {
 							"Export database to SEGY finished.", "Info",
 							JOptionPane.INFORMATION_MESSAGE);
 		} catch(Exception e) {
+			if (outSegyFile != null) {
+				try { outSegyFile.close(); } catch (Exception ce) { }
+			}
 			Debug.printStackTrace(e);
 	    JOptionPane.showMessageDialog(doc.frame, e.getMessage(), "Error",
 	                                  JOptionPane.ERROR_MESSAGE);
@@ -102,9 +105,11 @@ public class ExportToSegy2D {
 		else
 			segyMap = new SEGYHeaderMap(doc.mapFileName);
 		
-		doJobs(segyFile, segyMap);
-	
-		segyFile.close();
+		try {
+			doJobs(segyFile, segyMap);
+		} finally {
+			segyFile.close();
+		}
 		segyMap = null;
 
 		doc.statusBar.setText(" ");
