@@ -49,7 +49,7 @@ public class FormatDialog extends JDialog {
 	    JButton formatBtn= new JButton("Apply");		
 	    formatBtn.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
-				formatCell(selectedDeci, selCol);
+				formatCell(selectedDeci == null ? "0" : selectedDeci, selCol);
 			}			
 		});		
 
