@@ -445,11 +445,12 @@ public class ImportAsciiFileDialog extends JDialog
 		String xyz = null;
 		int index = 0;
 		float iSample = 1.0f;
+		BufferedReader reader = null;
 		
 		try
 		{
 			String line = null;
-			BufferedReader reader = new BufferedReader(new FileReader(fileName));
+			reader = new BufferedReader(new FileReader(fileName));
 			
 			//Skip head lines.
 			for(int i=0;i<nLine;++i)reader.readLine();
@@ -521,7 +522,13 @@ public class ImportAsciiFileDialog extends JDialog
 			
 			String err = "Error to import ASCII data.\n" + e.getMessage();
 			JOptionPane.showMessageDialog(this, err, "Error", JOptionPane.ERROR_MESSAGE);
-		} 
+		} finally
+		{
+			if(reader != null)
+			{
+				try { reader.close(); } catch(Exception e) {}
+			}
+		}
 		
 	}
 	
