@@ -25,9 +25,8 @@ public class ImportP190Data {
 	private int skipFrom, skipTo;
 	private boolean matchChannelNum;
 	
-	private PropertyChangeSupport propertyChangeSupport;
+	private PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport( this );
 	public void addPropertyChangeListener( PropertyChangeListener pcl ) {
-		propertyChangeSupport = new PropertyChangeSupport( this );
 		propertyChangeSupport.addPropertyChangeListener( pcl );
 	}
 
@@ -89,6 +88,7 @@ public class ImportP190Data {
 		doc.statusBar.setText( "Importing data ..." );
 
 		nshot = 0;
+		nreceiver = 0;
 
 		// Returning here leaves nshot at 0, so doJobs skips the database update.
 		if ( doc.shotMap == null ) return;
@@ -124,6 +124,7 @@ public class ImportP190Data {
 		int id = 0;
 		int last = 0;
 		BufferedReader reader = new BufferedReader( new FileReader( fileName ) );
+		try {
 		String line = null;
 		while ( (line = reader.readLine()) != null ) {
 			int size = line.length();
@@ -209,6 +210,7 @@ public class ImportP190Data {
 
 				// By default the trace keeps its existing receiver ID. The file's channel number
 				// is used only when matching is on and the field is not blank.
+				if ( it >= nt ) continue;
 				id = traces[it].receiverID;
 				String rid = line.substring( 1, 5 ).trim();
 				if ( matchChannelNum && rid.length() > 0 ) {
@@ -257,6 +259,7 @@ public class ImportP190Data {
 					it = skipTo + 1;
 				}
 
+				if ( it >= nt ) continue;
 				xStr = line.substring( 31, 40 );
 				yStr = line.substring( 40, 49 );
 				zStr = line.substring( 49, 53 );
@@ -301,6 +304,7 @@ public class ImportP190Data {
 					it = skipTo + 1;
 				}
 									
+				if ( it >= nt ) continue;
 				xStr = line.substring( 57, 66 );
 				yStr = line.substring( 66, 75 );
 				zStr = line.substring( 75, 79 );
@@ -345,7 +349,9 @@ public class ImportP190Data {
 			doc.saveTraces2( traces,
 			doc.shotData[last].start, doc.shotData[last].end );
 		}
-		reader.close();
+		} finally {
+			reader.close();
+		}
 
 		//check shot without updating trace
 		if ( noshotmap ) {
@@ -368,7 +374,7 @@ public class ImportP190Data {
 					traces[k].shotX = shotx;
 					traces[k].shotY = shoty;
 					traces[k].shotZ = 0;
-					traces[k].receiverID = k;
+					traces[k].receiverID = k + 1;
 					traces[k].identificationCode = 2;
 				}
 				doc.saveTraces2( traces, doc.shotData[is].start, doc.shotData[is].end );				
