@@ -157,7 +157,8 @@ public class ImportTraveltimeDialog extends JDialog implements ActionListener {
   }
   
   private void close() {
-    this.statusBar = null;
+    if (this.applyButton.isEnabled())
+      this.statusBar = null;
     this.ttFileField = null;
     this.outputBox = null;
     setVisible(false);
@@ -169,6 +170,7 @@ public class ImportTraveltimeDialog extends JDialog implements ActionListener {
    * dialogs are driven from that thread.
    */
   private void runTask(final String fileName, final int index) {
+    this.applyButton.setEnabled(false);
     (new Thread() {
         public void run() {
           ImportTraveltimeDialog.this.doJobs(fileName, index);
@@ -189,6 +191,7 @@ public class ImportTraveltimeDialog extends JDialog implements ActionListener {
       } else if (fileName.endsWith(".gtt")) {
         readFile2(fileName, index);
       } else {
+        this.applyButton.setEnabled(true);
         return;
       } 
       // Listeners receive the slot index that was overwritten.
@@ -212,6 +215,7 @@ public class ImportTraveltimeDialog extends JDialog implements ActionListener {
     HashMap<Integer, Float> receiverMap = new HashMap<Integer, Float>();
     GeomTraceData trace = new GeomTraceData();
     RandomAccessFile reader = new RandomAccessFile(fileName, "r");
+    try {
     // Header is the shot count followed by an int that is not used here.
     int ns = reader.readInt();
     reader.readInt();
@@ -255,7 +259,9 @@ public class ImportTraveltimeDialog extends JDialog implements ActionListener {
       // map, so overwriting it is harmless.
       convert_tt(byteBuff, ishot, index, trace, receiverMap, nr);
     } 
-    reader.close();
+    } finally {
+      reader.close();
+    }
     this.statusBar.setText("");
     this.statusBar.setProgressValue(0);
   }
@@ -266,6 +272,7 @@ public class ImportTraveltimeDialog extends JDialog implements ActionListener {
     HashMap<Integer, Float> receiverMap = new HashMap<Integer, Float>();
     GeomTraceData trace = new GeomTraceData();
     RandomAccessFile reader = new RandomAccessFile(fileName, "r");
+    try {
     // The .gtt layout has a 100-byte file header with the shot count at offset 0, and 24-byte shot
     // headers.
     reader.read(byteBuff, 0, 100);
@@ -300,7 +307,9 @@ public class ImportTraveltimeDialog extends JDialog implements ActionListener {
       int ishot = shot.intValue();
       convert_tt(byteBuff, ishot, index, trace, receiverMap, nr);
     } 
-    reader.close();
+    } finally {
+      reader.close();
+    }
     this.statusBar.setText("");
     this.statusBar.setProgressValue(0);
   }
