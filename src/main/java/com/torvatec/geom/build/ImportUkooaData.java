@@ -82,6 +82,7 @@ public class ImportUkooaData {
     this.nreceiver = 0;
     int id = 0;
     BufferedReader reader = new BufferedReader(new FileReader(fileName));
+    try {
     String line = null;
     while ((line = reader.readLine()) != null) {
       int size = line.length();
@@ -136,7 +137,9 @@ public class ImportUkooaData {
         this.doc.receiverData[ir].z = -z;
       } 
     } 
-    reader.close();
+    } finally {
+      reader.close();
+    }
     this.doc.statusBar.setText("");
     this.doc.statusBar.setProgressValue(0);
   }
