@@ -32,6 +32,7 @@ public class ImportUkooaToTable {
           + "\nAdded rows = " + added, "Info", JOptionPane.INFORMATION_MESSAGE);
     }
     catch (Exception e) {
+      frame.tablePanel.model.fireTableDataChanged();
       Debug.printStackTrace(e);
       JOptionPane.showMessageDialog(frame, "Error to import UKOOA data.\n" + e.getMessage(),
           "Error", JOptionPane.ERROR_MESSAGE);
@@ -47,6 +48,7 @@ public class ImportUkooaToTable {
     int cZ = column(model, "Surface Elevation");
 
     BufferedReader reader = new BufferedReader(new FileReader(fileName));
+    try {
     String line;
     while ((line = reader.readLine()) != null) {
       // UKOOA P1/90 columns: line name 2-13, point number 20-25, easting 47-55, northing 56-64,
@@ -103,7 +105,10 @@ public class ImportUkooaToTable {
       set(model, row, cZ, z);
       added++;
     }
-    reader.close();
+    }
+    finally {
+      reader.close();
+    }
   }
 
   private static int column(DataFileTable model, String name) throws Exception {
