@@ -53,7 +53,7 @@ public class ProjectToLineTraverse2D {
     }
     catch (Exception e) {
       Debug.printStackTrace(e);
-      err = e.getMessage();
+      err = e.getMessage() != null ? e.getMessage() : e.toString();
     }
     statusBar.setText(" ");
     statusBar.setProgressValue(0);
