@@ -354,6 +354,7 @@ public class ProjectToLineTraverseAscii extends JDialog{
       String fileName;
       String fileName2;
       int nLine, xIndex, yIndex;
+      StatusBar statusBar = ProjectToLineTraverseAscii.this.statusBar;
 
       public RunTask(String fileName, String fileName2, int nLine, int xIndex, int yIndex) {
          this.fileName = fileName;
@@ -382,6 +383,7 @@ public class ProjectToLineTraverseAscii extends JDialog{
    }
 
    private void runTask(String fileName, String fileName2, int nLine, int xIndex, int yIndex) throws Exception{
+      StatusBar statusBar = this.statusBar;
       statusBar.setText("Projecting Geometry ...");
       LineTraverse lineTraverse = new LineTraverse(projectLine);
       // A row must have more than maxCol fields. For example, with X in column 3 (index 2) and Y
@@ -402,6 +404,13 @@ public class ProjectToLineTraverseAscii extends JDialog{
 
       for (int i=0; i < nLine; i++) {
          line = reader.readLine();
+         if (line == null) {
+            reader.close();
+            writer.flush();
+            writer.close();
+            lineTraverse.dispose(); lineTraverse=null;
+            throw new Exception("Number of Header Lines is "+nLine+", but the file has only "+i+" lines.");
+         }
          charCount += line.length();
          writer.println(line);
       }
@@ -428,8 +437,17 @@ public class ProjectToLineTraverseAscii extends JDialog{
             throw new Exception("Number of Columns is "+size+"\n"+line);
          }
          // A non-numeric field throws NumberFormatException, which run() reports.
-         float x = Float.parseFloat(strings[xIndex].trim());
-         float y = Float.parseFloat(strings[yIndex].trim());
+         float x, y;
+         try {
+            x = Float.parseFloat(strings[xIndex].trim());
+            y = Float.parseFloat(strings[yIndex].trim());
+         } catch (NumberFormatException e) {
+            reader.close();
+            writer.flush();
+            writer.close();
+            lineTraverse.dispose(); lineTraverse=null;
+            throw e;
+         }
          // geom_to_line returns its result through xout/yout, so read them only after this call.
          lineTraverse.geom_to_line(x, y);
          x = lineTraverse.xout;
