@@ -176,10 +176,12 @@ public class RepairRepeatShotIDDialog extends JDialog{
    }
 
    private void apply(){
+      okButton.setEnabled(false);
 
       Thread appThread = new Thread(){
          public void run(){
             runTask();
+            okButton.setEnabled(true);
          }
       };
       appThread.start();
