@@ -307,8 +307,10 @@ public class ScanShotReceiverID {
                 int rid = ByteUtil.getInt(buf, p + 44);
                 int ir = doc.receiverMap.get(rid);
 
-                if (doc.receiverData[ir].kill == 1) // for dead receiver, skip
+                if (doc.receiverData[ir].kill == 1) { // for dead receiver, skip
+                    if (offsetV != null) offsetV[it] = Float.NaN;
                     continue;
+                }
 
                 float rx = doc.receiverData[ir].x;
                 float ry = doc.receiverData[ir].y;
@@ -356,6 +358,7 @@ public class ScanShotReceiverID {
                 for (int io = 0; io < nt; io++) {
                     int p = io * 120;
                     float d = offsetV[io];
+                    if (Float.isNaN(d)) continue; // dead receiver keeps its old value
                     if (io < ii) d = -d;
                     ByteUtil.putFloat(d, buf, p + 68);
 
@@ -413,6 +416,8 @@ public class ScanShotReceiverID {
                 float d = (float) Math.sqrt((s1.x - s2.x) * (s1.x - s2.x) + (s1.y - s2.y) * (s1.y - s2.y));
                 if (d < dd && d > 0.001f) dd = d;
             }
+
+            if (dd == Float.POSITIVE_INFINITY) continue;
 
             space += dd;
 
