@@ -218,7 +218,7 @@ public class SearchReplaceDialog extends JDialog {
 		tableGroup.add(allTable);
 		JPanel tableGoupPan = new JPanel();
 		tableGoupPan.setBorder(BorderFactory.createTitledBorder("Direction"));
-		allTable.setMnemonic(KeyEvent.VK_B);
+		allTable.setMnemonic(KeyEvent.VK_A);
 		tableGoupPan.add(simpleTable);
 		tableGoupPan.add(allTable);
 		simpleTable.addActionListener(new ActionListener() {
