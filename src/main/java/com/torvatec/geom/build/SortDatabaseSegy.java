@@ -123,6 +123,7 @@ public class SortDatabaseSegy
 		 */
 		RandomAccessFile inSegyFile = doc.segyFile;
 		RandomAccessFile outSegyFile = new RandomAccessFile(outputSegyFileName, "rw");
+		try {
 		
 		/*
 		 * database file
@@ -258,7 +259,9 @@ public class SortDatabaseSegy
 			outSegyFile.write(outSegyByteBuff, 0, m*size);
 		}
 		
-		outSegyFile.close();
+		} finally {
+			outSegyFile.close();
+		}
 		
 		statusBar.setText(" ");
 		statusBar.setProgressValue(0);
@@ -278,6 +281,8 @@ public class SortDatabaseSegy
 		}
 		
 		String newMapFileName = outputSegyFileName.replace(".sgy", ".map");
+		if(newMapFileName.equals(outputSegyFileName))
+			newMapFileName = outputSegyFileName.replaceFirst("\\.[^./\\\\]*$", "") + ".map";
 		segyMap.saveHeaderMap(newMapFileName);
 	}
 	
