@@ -759,6 +759,7 @@ public class XpsSpsBuildFrame extends JFrame implements GeoIODialog.Listener {
         setTitle("SPS File: " + fileName);
         openedFileName = fileName;
         fileStyle = SPS;
+        setCurrentColumnNames(columnNamesSps);
         // A new empty model of this style. The table rebuilds its full set of columns, which
         // simpleData then trims.
         tablePanel.model = new DataFileTable(fileStyle);
@@ -784,6 +785,7 @@ public class XpsSpsBuildFrame extends JFrame implements GeoIODialog.Listener {
         setTitle("XPS File: " + fileName);
         openedFileName = fileName;
         fileStyle = XPS;
+        setCurrentColumnNames(columnNamesXps);
         tablePanel.model = new DataFileTable(fileStyle);
         tablePanel.dataTable.setModel(tablePanel.model);
         tablePanel.model.fireTableStructureChanged();
@@ -806,6 +808,7 @@ public class XpsSpsBuildFrame extends JFrame implements GeoIODialog.Listener {
         openedFileName = fileName;
         this.setTitle("RPS File: " + openedFileName);
         fileStyle = RPS;
+        setCurrentColumnNames(columnNamesSps);
         tablePanel.model = new DataFileTable(fileStyle);
         tablePanel.dataTable.setModel(tablePanel.model);
         tablePanel.model.fireTableStructureChanged();
@@ -1811,6 +1814,14 @@ public class XpsSpsBuildFrame extends JFrame implements GeoIODialog.Listener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (reader != null) {
+                        reader.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -1851,7 +1862,7 @@ public class XpsSpsBuildFrame extends JFrame implements GeoIODialog.Listener {
             model.DeleteRow(rowNumber, num);
             model.fireTableDataChanged();
             int lastRows = rowNumber + num;
-            model.fireTableRowsDeleted(rowNumber, rowNumber + num);
+            model.fireTableRowsDeleted(rowNumber, rowNumber + num - 1);
 
         }
 
@@ -1948,7 +1959,7 @@ public class XpsSpsBuildFrame extends JFrame implements GeoIODialog.Listener {
             TableColumn column = null;
             for (int i = 0; i < cols.getColumnCount(); i++) {
                 column = cols.getColumn(i);
-                if (i == selectedColumn) {
+                if (column.getModelIndex() == selectedColumn) {
                     column.setCellRenderer(new SampleTableCellRenderer());
                 } else {
                     column.setCellRenderer(new DefaultTableCellRenderer());
@@ -2210,7 +2221,7 @@ public class XpsSpsBuildFrame extends JFrame implements GeoIODialog.Listener {
             // Both the column test and isSelected must hold. Every other cell, including selected
             // cells in other columns, gets the table background, so only the chosen column shows
             // the selection.
-            if (column == XpsSpsBuildFrame.this.tablePanel.selectedColumn
+            if (table.convertColumnIndexToModel(column) == XpsSpsBuildFrame.this.tablePanel.selectedColumn
                     && isSelected) {
                 if (row <= imax && row >= imin) {
                     cell.setBackground(Color.BLUE);
@@ -2611,6 +2622,9 @@ public class XpsSpsBuildFrame extends JFrame implements GeoIODialog.Listener {
     private void copyPattern(String inName, String outName) {
         String outPatternFileName = getPatternFileName(outName);
         if (outPatternFileName == null) {
+            return;
+        }
+        if (outPatternFileName.equals(getPatternFileName(inName))) {
             return;
         }
         File file = new File(outPatternFileName);
