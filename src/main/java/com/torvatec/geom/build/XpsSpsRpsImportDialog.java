@@ -895,11 +895,12 @@ public class XpsSpsRpsImportDialog extends JDialog {
 			return;
 		}
 
+	    BufferedReader reader = null;
 	    try {
 	    	
             // Keys match case-insensitively, and unknown keys are ignored. The value "null"
             // restores a null file name.
-            BufferedReader reader = new BufferedReader(new FileReader(fileName));
+            reader = new BufferedReader(new FileReader(fileName));
             
             String line = null;
             
@@ -996,6 +997,12 @@ public class XpsSpsRpsImportDialog extends JDialog {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e2) {
+				}
+			}
 		}
 
 	}
@@ -1515,7 +1522,13 @@ public class XpsSpsRpsImportDialog extends JDialog {
 					continue;
 				}
 
-				XpsData xpsData = new XpsData(line, index, maxIndex);
+				XpsData xpsData;
+				try {
+					xpsData = new XpsData(line, index, maxIndex);
+				} catch (Exception e) {
+					br.close();
+					throw e;
+				}
 				// Cleared after a good line so a later failure is not blamed on a field.
 				dataError = null;
 
@@ -1737,13 +1750,19 @@ public class XpsSpsRpsImportDialog extends JDialog {
 				}
 
 				// ignore PMKL lines
-				String PMKL = line.substring(26, 28);
-				if (PMKL.equals("PM") || PMKL.equals("KL")) {
-					continue;
-				}
+				SpsData spsData;
+				try {
+					String PMKL = line.substring(26, 28);
+					if (PMKL.equals("PM") || PMKL.equals("KL")) {
+						continue;
+					}
 
-				// parse line
-				SpsData spsData = new SpsData(line, index, maxIndex);
+					// parse line
+					spsData = new SpsData(line, index, maxIndex);
+				} catch (Exception e) {
+					br.close();
+					throw e;
+				}
 				dataError = null;
 
 				// check large x,y
@@ -1802,7 +1821,7 @@ public class XpsSpsRpsImportDialog extends JDialog {
 						if (showSPSMsg) {
 
 							String[] msg = null;
-							if (shotIndexOK) {
+							if (SR == "S" ? shotIndexOK : receiverIndexOK) {
 								msg = new String[] {
 										fileName,
 										"Duplicate Line Number, Point Number and Point Index",
@@ -2095,7 +2114,7 @@ public class XpsSpsRpsImportDialog extends JDialog {
 						// set source statics
 						ByteUtil.putFloat(spsData.statics, buf, p + 100);
 
-					} else {
+					} else if (spsReader != null) {
 						// mark as dummy trace if no sps data
 						// set source ID to the negative field number
 						ByteUtil.putInt(3, buf, p + 12);
@@ -2148,7 +2167,7 @@ public class XpsSpsRpsImportDialog extends JDialog {
 						// set receiver statics
 						ByteUtil.putFloat(rpsData.statics, buf, p + 104);
 
-					} else {
+					} else if (rpsReader != null) {
 						// mark as dummy trace if no rps data
 						// set receiver ID to the negative trace number in the field
 						ByteUtil.putInt(3, buf, p + 12);
@@ -2199,7 +2218,8 @@ public class XpsSpsRpsImportDialog extends JDialog {
 						// Planar distance: shot (0,0) and receiver (300,400) give 500.
 						float receiverOffset = (float) Math.sqrt( (sx - rx) * (sx - rx) + (sy - ry) * (sy - ry));
 						ByteUtil.putFloat(receiverOffset, buf, p + 68);
-					} else {
+					} else if ((spsReader != null && spsData == null)
+							|| (rpsReader != null && rpsData == null)) {
 						nonSeismicTrace++;
 					}
 				}
