@@ -105,7 +105,9 @@ public class Document implements Complete {
 		isModified = false;
 		isOpen = false;
 
-		listeners = new Vector();
+		if (listeners == null) {
+			listeners = new Vector();
+		}
 	}
 
 	/**
@@ -133,7 +135,7 @@ public class Document implements Complete {
 	 * Create a new document.
 	 */
 	public void newDoc() {
-		// Resets the name to null, clears the flags and replaces the listener list before opening.
+		// Resets the name to null and clears the flags before opening; registered listeners are kept.
 		init(null);
 		isOpen = true;
 		notifyDocOpened(null);
