@@ -66,7 +66,7 @@ public class DocumentFrame extends AppFrame {
     }
 
     Document doc = docApp.getDocument();
-    if (doc == null) return;
+    if (doc == null) { super.windowIsClosing(); return; }
 
     int answer;
     if (doc.isModified()) {
