@@ -291,6 +291,7 @@ public class BuilderUserColorDialog extends JDialog
 		c.anchor = GridBagConstraints.WEST;
 		c.insets = new Insets(10, 10, 10, 0);
 		layout.setConstraints(colorSelectBtn, c);
+		contentPane.add(colorSelectBtn);
 		l = new ActionListener(){public void actionPerformed(ActionEvent e){colorSelect();}};
 		colorSelectBtn.addActionListener(l);
 		
@@ -416,8 +417,8 @@ public class BuilderUserColorDialog extends JDialog
 		}
 	}
 	/**
-	 * Returns the parsed count, or -1 after showing an error for non-integer input or more than 40
-	 * colors. A valid value also enables all controls, which start disabled when there is no
+	 * Returns the parsed count, or -1 after showing an error for non-integer input, a negative count
+	 * or more than 40 colors. A valid value also enables all controls, which start disabled when there is no
 	 * earlier data.
 	 */
 	private int getNumColors()
@@ -432,6 +433,10 @@ public class BuilderUserColorDialog extends JDialog
 			{
 				val = -1;
 				String msg = "Too many colors.";
+				JOptionPane.showMessageDialog(frame, msg, "Error: ", JOptionPane.ERROR_MESSAGE);
+			}else if(val < 0){
+				val = -1;
+				String msg = "Number of colors must not be negative.";
 				JOptionPane.showMessageDialog(frame, msg, "Error: ", JOptionPane.ERROR_MESSAGE);
 			}else{
 				activeAll(true);
@@ -897,17 +902,19 @@ public class BuilderUserColorDialog extends JDialog
 		//load data from the specified color file
 		String line = null;
 		StringTokenizer tokenizer = null;
+		BufferedReader reader = null;
 		try
 		{
-			BufferedReader reader = new BufferedReader(new FileReader(name));
+			reader = new BufferedReader(new FileReader(name));
 			line = reader.readLine();
 			tokenizer = new StringTokenizer(line);
 			int nColors = Integer.parseInt(tokenizer.nextToken().trim());
 			int k = Integer.parseInt(tokenizer.nextToken().trim());
-			userColorBarData.nColors = nColors;
-			userColorBarData.setDataSize(nColors);
-			if(k == 0){userColorBarData.hasVelocity = false;}
-			else{userColorBarData.hasVelocity = true;}
+			float[] mins = new float[nColors];
+			float[] maxs = new float[nColors];
+			int[] reds = new int[nColors];
+			int[] greens = new int[nColors];
+			int[] blues = new int[nColors];
 			// The overall range starts at +/-infinity so the first line sets both ends. It ends up
 			// spanning the lowest minimum and the highest maximum in the file.
 			minVelocity = Float.POSITIVE_INFINITY; 
@@ -916,22 +923,39 @@ public class BuilderUserColorDialog extends JDialog
 			{
 				line = reader.readLine();
 				tokenizer = new StringTokenizer(line);
-				userColorBarData.minVelocity[i] = Float.parseFloat(tokenizer.nextToken().trim());
-				userColorBarData.maxVelocity[i] = Float.parseFloat(tokenizer.nextToken().trim());
-				userColorBarData.redVelocity[i] = Integer.parseInt(tokenizer.nextToken().trim());
-				userColorBarData.greenVelocity[i] = Integer.parseInt(tokenizer.nextToken().trim());
-				userColorBarData.blueVelocity[i] = Integer.parseInt(tokenizer.nextToken().trim());
-				if(minVelocity > userColorBarData.minVelocity[i])minVelocity = userColorBarData.minVelocity[i];
-				if(maxVelocity < userColorBarData.maxVelocity[i])maxVelocity = userColorBarData.maxVelocity[i];
+				mins[i] = Float.parseFloat(tokenizer.nextToken().trim());
+				maxs[i] = Float.parseFloat(tokenizer.nextToken().trim());
+				reds[i] = Integer.parseInt(tokenizer.nextToken().trim());
+				greens[i] = Integer.parseInt(tokenizer.nextToken().trim());
+				blues[i] = Integer.parseInt(tokenizer.nextToken().trim());
+				if(minVelocity > mins[i])minVelocity = mins[i];
+				if(maxVelocity < maxs[i])maxVelocity = maxs[i];
 			}
 			reader.close();
+			userColorBarData.nColors = nColors;
+			userColorBarData.setDataSize(nColors);
+			if(k == 0){userColorBarData.hasVelocity = false;}
+			else{userColorBarData.hasVelocity = true;}
+			for(int i=0; i<nColors; i++)
+			{
+				userColorBarData.minVelocity[i] = mins[i];
+				userColorBarData.maxVelocity[i] = maxs[i];
+				userColorBarData.redVelocity[i] = reds[i];
+				userColorBarData.greenVelocity[i] = greens[i];
+				userColorBarData.blueVelocity[i] = blues[i];
+			}
 			// Refreshes the controls from the loaded data and clears the selection.
 			setUserColors();
 		}catch(Exception e)
 		{
 			JOptionPane.showMessageDialog(frame, "Error to load color.\n"+e, 
 					"Error", JOptionPane.ERROR_MESSAGE);		
-		}		
+		}finally{
+			if(reader != null)
+			{
+				try{reader.close();}catch(Exception ce){}
+			}
+		}
 	}
 	/**
 	 * Writes the same format that load reads. The flag is taken from the dialog's current mode.
