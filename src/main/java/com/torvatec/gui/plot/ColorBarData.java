@@ -410,7 +410,7 @@ public class ColorBarData {
 			// 7, cyan at 23, yellow at 39 and red at 55, then darkening to half-intensity red at
 			// 63.
 			_colors=new Color[]{
-				new Color(0.000f,0.000f,0.5625f),new Color(0.000f,0.000f,0.6250f),     new Color(0.000f,0.000f,0.6725f),new Color(0.000f,0.00f,0.7500f),              
+				new Color(0.000f,0.000f,0.5625f),new Color(0.000f,0.000f,0.6250f),     new Color(0.000f,0.000f,0.6875f),new Color(0.000f,0.00f,0.7500f),              
 				new Color(0.000f,0.000f,0.8125f),new Color(0.000f,0.000f,0.8750f),new Color(0.000f,0.000f,0.9375f),new Color(0.000f,0.000f,1.000f),
 				new Color(0.000f,0.0625f,1.000f),new Color(0.000f,0.1250f ,1.000f),new Color(0.000f,0.1875f,1.000f),new Color(0.000f,0.2500f,1.000f),  
 				new Color(0.000f,0.3125f,1.000f),new Color(0.000f,0.3750f,1.000f),new Color(0.000f,0.4375f,1.000f),new Color(0.000f,0.5000f,1.000f),  
