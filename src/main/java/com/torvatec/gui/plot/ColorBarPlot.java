@@ -538,6 +538,8 @@ public class ColorBarPlot extends cgPlot implements MouseListener,
         _vMin = min;
         _vMax = max;
         initMinMax();
+        setViewColors();
+        _cbModel.setColorArray(_colors);
         updateLabel();
     }
 
@@ -1322,8 +1324,9 @@ public class ColorBarPlot extends cgPlot implements MouseListener,
         if (file.exists() == false)
             return;
 
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(
+            reader = new BufferedReader(
                     new FileReader(fileName));
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -1346,8 +1349,9 @@ public class ColorBarPlot extends cgPlot implements MouseListener,
                     int b = Integer.parseInt(data);
                     _clipColor = new Color(r, g, b);
                 } else if (name.compareToIgnoreCase("Min") == 0) {
-                    // Loaded Min and Max also become the reset baseline. They are used as-is,
-                    // without initMinMax, so no rounding, widening or decade snapping is applied.
+                    // Loaded Min and Max also become the reset baseline. They are used without
+                    // initMinMax, so no rounding or widening is applied; log mode snaps them to
+                    // decades after reading.
                     _vMin = Float.parseFloat(data);
                     _vMin0 = _vMin;
                 } else if (name.compareToIgnoreCase("Max") == 0) {
@@ -1359,10 +1363,19 @@ public class ColorBarPlot extends cgPlot implements MouseListener,
                     _cutMax = Float.parseFloat(data);
                 }
             }
+            if (_dataType == 4)
+                setLogMinMax();
             reader.close();
             updateColorBar();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
