@@ -208,12 +208,12 @@ public class CommonPlot extends cgPlot {
 		if (_model1 == null)
 			return;
 		_stackedLayer.removeAllShapes();
-		int n = _model1.getLayerNumber();
-		// Stops above index 0, so the main layer inserted there survives. Removing from the top
+		int n = _model2.getLayerNumber();
+		// Stops above index 0, so the stacked layer inserted there survives. Removing from the top
 		// keeps lower indices stable.
 		for (int i = n - 1; i > 0; i--) {
-			cgShapeListLayer layer = (cgShapeListLayer) _model1.getLayer(i);
-			_model1.removeLayer(layer);
+			cgShapeListLayer layer = (cgShapeListLayer) _model2.getLayer(i);
+			_model2.removeLayer(layer);
 		}
 	}
 
@@ -500,7 +500,7 @@ public class CommonPlot extends cgPlot {
 		cgAxisRenderer ar=  null, arD= null;
 
 		// The two renderers differ only in number format: arD uses one decimal place for
-		// tickTextType != 0. For any other osName, ar and arD stay null.
+		// tickTextType != 0. Any other osName uses the linux settings.
 		if (com.torvatec.FileNameManager.osName.equalsIgnoreCase("window")) {
 			ar = new cgMajorMinorAxisRenderer(10.0, 15.0, 3.0,
 					4.0, 12.0, 3.0, 0.0, false, majorAttr, minorAttr, minorAttr,
@@ -509,7 +509,7 @@ public class CommonPlot extends cgPlot {
 			arD = new cgMajorMinorAxisRenderer(10.0, 15.0, 3.0,
 					4.0, 12.0, 3.0, 0.0, false, majorAttr, minorAttr, minorAttr,
 					df, df);
-		} else if (com.torvatec.FileNameManager.osName.equalsIgnoreCase("linux")) {
+		} else {
 			ar = new cgMajorMinorAxisRenderer(10.0, 11.0, 3.0,
 					4.0, 12.0, 3.0, 0.0, false, majorAttr, minorAttr, minorAttr,
 					nf, nf);
