@@ -428,6 +428,7 @@ public class CommonPlot2 extends cgPlot
 		
 		if(!hasMimTick)
 		{
+			minorHMimTick = 0;
 			minorVMimTick = 0;
 		}
 		
@@ -990,8 +991,8 @@ public class CommonPlot2 extends cgPlot
 		}
 		else
 		{
-			if(recX0 > _xMin) recX0 = _xMin;
-			if(x < _xMax) x = _xMax;
+			if(recX0 < _xMax) recX0 = _xMax;
+			if(x > _xMin) x = _xMin;
 		}
 
 		if(recY0 < _zMin) recY0 = _zMin;
@@ -1060,8 +1061,8 @@ public class CommonPlot2 extends cgPlot
 		this.vStep = vStep; 
 		this.nvMimTick = nvMimTick;
 		
-		if(nhMimTick == 0) nhMimTick = 4;
-		if(nvMimTick == 0) nvMimTick = 4;
+		if(nhMimTick == 0) this.nhMimTick = 4;
+		if(nvMimTick == 0) this.nvMimTick = 4;
 	}
 	
 //////////////////////////////////////////////////////////////////////////////
@@ -1098,6 +1099,7 @@ public class CommonPlot2 extends cgPlot
 			else
 			{
 				float dd = (dz-dx)/2;
+				if(_xMin > _xMax) dd = -dd;
 				_xMax += dd;
 				_xMin -= dd;
 			}
