@@ -90,12 +90,11 @@ public class CommonPlotModel extends cgShapeListLayer {
    }
 
    /**
-    * Only the painter for the chosen type is created here; the star painter is the one made in
-    * init().
+    * Only the painter for the chosen type is created here.
     */
    public void setSymbolType (int type) {
       if (type == starSymbol) {
-         return;        // do nothing
+         starPainter = new StarSymbolPainter ();
       } else {
          starPainter = null;
       }
@@ -109,7 +108,7 @@ public class CommonPlotModel extends cgShapeListLayer {
    }
 
    public void setSymbolType (int type, int size) {
-      // Size is stored before the type so it applies even when the type call returns early.
+      // Size is stored before the type.
       symbolSize = size;
       setSymbolType (type);
    }
