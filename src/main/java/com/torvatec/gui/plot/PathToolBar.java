@@ -64,7 +64,7 @@ public class PathToolBar extends ToolBar{
       nextButton.setToolTipText ("Next Path");
       c.gridx = col++;
       c.gridy = 0;
-      // Next takes all spare width, keeping the buttons packed to the left.
+      // Next and Reflector View share the spare width, each button kept to the left of its cell.
       c.weightx = 1.0;
       c.weighty = 0;
       c.fill = GridBagConstraints.NONE;
@@ -84,6 +84,7 @@ public class PathToolBar extends ToolBar{
       c.anchor = GridBagConstraints.WEST;
       c.insets = new Insets (5, 5, 5, 5);
       layout.setConstraints (reflectorButton, c);
+      add (reflectorButton);
    }
 
    public JButton getNextButton () {
