@@ -145,18 +145,22 @@ public class
     sortVelocity()
     {
         int nv = velocity.length;
+        boolean dup[] = new boolean[nv];
         for(int i=0; i<nv; ++i)
           for(int j=i+1; j<nv; ++j)
-              if(velocity[i]==velocity[j])
+              if(!dup[i] && velocity[i]==velocity[j])
+              {
                   velocity[j]=0;
+                  dup[j]=true;
+              }
         int m = 0;
         for(int i=0; i<nv; ++i)
-            if(velocity[i]!=0)
+            if(!dup[i])
                 ++m;
         float v[] = new float[m];
         m = 0;
         for(int i=0; i<nv; ++i)
-            if(velocity[i]!=0)
+            if(!dup[i])
               v[m++]=velocity[i];
         m = v.length;
         for(int i=0; i<m-1; ++i)
