@@ -285,6 +285,16 @@ public class ActionPanel extends JPanel {
             c.anchor = GridBagConstraints.WEST;
             c.insets = new Insets(5, 0, 0, 0);
             layout.setConstraints(queueButton, c);
+            if(resetButton!=null){
+                c.gridx = 0;
+                c.gridy = 3;
+                c.weightx = 0.0;
+                c.weighty = 0.0;
+                c.fill = GridBagConstraints.BOTH;
+                c.anchor = GridBagConstraints.WEST;
+                c.insets = new Insets(5, 0, 0, 0);
+                layout.setConstraints(resetButton, c);
+            }
 		}
 		
 		// the queue and reset buttons are shown only when a queue name is given
