@@ -199,7 +199,7 @@ public class AnnotationDialog extends JDialog{
 				// A negative index means nothing is selected. Index 0 is already at the top.
 				if(index <= 0)return;
 				Object obj = listSelected.getSelectedValue();
-				selectedVector.remove(obj);
+				selectedVector.remove(index);
 				selectedVector.insertElementAt(obj.toString(),index-1);
 				listSelected.setListData(selectedVector);
 				listSelected.setSelectedIndex(index-1);
@@ -211,7 +211,7 @@ public class AnnotationDialog extends JDialog{
 				// Does nothing when nothing is selected or the item is already last.
 				if(index < 0 || index == listSelected.getModel().getSize()-1)return;
 				Object obj = listSelected.getSelectedValue();
-				selectedVector.remove(obj);
+				selectedVector.remove(index);
 				selectedVector.insertElementAt(obj.toString(), index+1);
 				listSelected.setListData(selectedVector);
 				listSelected.setSelectedIndex(index+1);
