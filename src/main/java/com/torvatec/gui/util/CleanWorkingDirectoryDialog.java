@@ -232,9 +232,9 @@ public class CleanWorkingDirectoryDialog extends JDialog {
 			// Any type other than 1 runs rc.mrm. getPrefHome() is followed directly by "bin/", so
 			// it must end with a separator.
 			if(type == 1)
-				execStr = Preferences.getPrefHome()+"bin/rc.mls -m ";
+				execStr = Preferences.getPrefHome()+"bin/rc.mls";
 			else
-				execStr = Preferences.getPrefHome()+"bin/rc.mrm -m ";
+				execStr = Preferences.getPrefHome()+"bin/rc.mrm";
 			
 			final String nodeFileName 					= System.getProperty ("user.home") + (FileNameManager.is3D ? "/.torvatec/thrust3d/machines.txt"      : "/.torvatec/thrustline/machines.txt");
 			final String baseAvailableMachineFileName 	= System.getProperty ("user.home") + "/.torvatec/AvailableMachines.txt";
@@ -248,16 +248,17 @@ public class CleanWorkingDirectoryDialog extends JDialog {
 			}else{		
 				machineFile = baseAvailableMachineFileName;
 			}
-			// The result has the form "<prefHome>bin/rc.mls -m <machineFile> <path>".
-			// Runtime.exec(String) splits on whitespace, so a path containing spaces arrives as
-			// several arguments.
-			execStr += machineFile+ " " +path;
+			// The command has the form "<prefHome>bin/rc.mls -m <machineFile> <path>", with the
+			// path passed as a single argument even when it contains spaces.
+			final ProcessBuilder pb = new ProcessBuilder(execStr, "-m", machineFile, path.trim());
 			
-			Runtime rt = Runtime.getRuntime();
-			// exec returns as soon as the process starts. Nothing waits for it or reads its
-			// output, and an IOException is dropped without any message.
-			rt.exec(execStr);
-		}catch(IOException e){ return; }		
+			// start returns as soon as the process starts. Nothing waits for it; its streams are
+			// shared with this program, and an IOException is reported to the user.
+			pb.inheritIO();
+			pb.start();
+		}catch(IOException e){
+			JOptionPane.showMessageDialog(this, "Could not run " + execStr + "\n" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+		}		
 	}
 
 	@SuppressWarnings("unused")
