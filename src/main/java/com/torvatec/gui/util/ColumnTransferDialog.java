@@ -74,7 +74,11 @@ public class ColumnTransferDialog extends JDialog {
 		actionPanel.getCancelButton().addActionListener(l);
 		l=new ActionListener(){
 	    	public void actionPerformed(ActionEvent e) {
-				validateInputData(type);
+				try {
+					validateInputData(type);
+				} catch (NumberFormatException ex) {
+					JOptionPane.showMessageDialog(INSTANCE,"The parameters must be numbers,please check!");
+				}
 	    	}
 	    };
 		actionPanel.getOkButton().addActionListener(l);
@@ -242,11 +246,11 @@ public class ColumnTransferDialog extends JDialog {
 		this.apply = apply;
 	}
 	/**
-	 * Only parm1 is checked against COL_MIN and only parm2 against COL_MAX. Their order relative
+	 * parm1 is checked against COL_MIN and COL_MAX, and parm2 only against COL_MAX. Their order relative
 	 * to each other is not checked.
 	 */
 	public static boolean validateParm(int parm1,int parm2){
-		return parm1>=COL_MIN&&parm2<COL_MAX;	
+		return parm1>=COL_MIN&&parm1<COL_MAX&&parm2<COL_MAX;	
 	}
 	public ActionPanel getActionPanel() {
 		return actionPanel;
