@@ -235,8 +235,8 @@ implements SegyFileEditor.Listener, SEGYHeaderMapDialog.Listener
       )
     {
       // Reusable buffer for one trace or for the 3600-byte file header. A trace of 240 + 4*n bytes
-      // fits for n up to 12440 samples.
-      data = new byte[50000];
+      // fits for any n up to 65535 samples, the largest sample count.
+      data = new byte[240 + 65535*4];
       
       // Offset and X selection run off the event thread, so the dialog stays responsive during the
       // scan.
@@ -662,9 +662,8 @@ implements SegyFileEditor.Listener, SEGYHeaderMapDialog.Listener
   {
     public void run()
     {
-      saveSegyByOffset();
-      
       try{
+        saveSegyByOffset();
         countShots(outFileName, segyMap.sourceID);
       }catch(Exception ex){
         JOptionPane.showMessageDialog(CutSegyFileDialog.this, ex.getMessage());
@@ -675,11 +674,12 @@ implements SegyFileEditor.Listener, SEGYHeaderMapDialog.Listener
   /**
    * Counts shots as runs of equal source ID in consecutive traces, so a shot split into two
    * separate runs counts twice. The ID is read as a 4-byte int at sidOffset within each trace
-   * header, and every sample is taken to be 4 bytes.
+   * header, and samples are 2 bytes for format code 3 and 4 bytes otherwise.
    */
   private void countShots(String outFileName, int sidOffset) throws Exception
   {
     RandomAccessFile raf = new RandomAccessFile(outFileName, "rw");
+    try{
     long length = raf.length();
     
     // 3840 is the 3600-byte file header plus one 240-byte trace header.
@@ -688,7 +688,9 @@ implements SegyFileEditor.Listener, SEGYHeaderMapDialog.Listener
     raf.seek(3714);
     int nSamples = raf.readUnsignedShort(); // number of samples
     
-    final int traceLen = 240 + nSamples*4;
+    raf.seek(3224);
+    int dx = (raf.readShort() == 3) ? 2 : 4;
+    final int traceLen = 240 + nSamples*dx;
     int nTraces = (int)((length - 3600)/traceLen);
     int lastShot = -1, shotCount = 0;
     
@@ -706,7 +708,9 @@ implements SegyFileEditor.Listener, SEGYHeaderMapDialog.Listener
     raf.seek(3260); // write number of shots
     raf.writeInt(shotCount);
     
+    }finally{
     raf.close(); // close output SEGY file
+    }
   }
   
   private void saveSegyByOffset()
@@ -716,9 +720,11 @@ implements SegyFileEditor.Listener, SEGYHeaderMapDialog.Listener
     boolean isRelative = isRelativeOffset();
     boolean isOffsetByR = isOffsetByR();
     
+    RandomAccessFile inSegyFile = null;
+    RandomAccessFile outSegyFile = null;
     try{
-      RandomAccessFile inSegyFile = new RandomAccessFile(inFileName, "r");
-      RandomAccessFile outSegyFile = new RandomAccessFile(outFileName, "rw");
+      inSegyFile = new RandomAccessFile(inFileName, "r");
+      outSegyFile = new RandomAccessFile(outFileName, "rw");
       
       int traceCount = getTraceCount(inSegyFile);
       if(traceCount == 0) return;
@@ -904,6 +910,10 @@ implements SegyFileEditor.Listener, SEGYHeaderMapDialog.Listener
   
     }catch( Exception ex){
       Debug.printStackTrace(ex);
+      throw new RuntimeException(ex);
+    }finally{
+      try{ if(inSegyFile != null) inSegyFile.close(); }catch(Exception e){}
+      try{ if(outSegyFile != null) outSegyFile.close(); }catch(Exception e){}
     }
     
   }
@@ -917,9 +927,10 @@ implements SegyFileEditor.Listener, SEGYHeaderMapDialog.Listener
   private int getIndexOfShot(int ishot, int first1_last2)
   {
     int tssn = 0;
+    RandomAccessFile inSegyFile = null;
     
     try{
-      RandomAccessFile inSegyFile = new RandomAccessFile(inFileName, "r");
+      inSegyFile = new RandomAccessFile(inFileName, "r");
       
       int traceCount = getTraceCount(inSegyFile);
       if(traceCount == 0){ return 0; }
@@ -995,6 +1006,8 @@ implements SegyFileEditor.Listener, SEGYHeaderMapDialog.Listener
       
     }catch( Exception ex){
       
+    }finally{
+      try{ if(inSegyFile != null) inSegyFile.close(); }catch(Exception e){}
     }
     
     statusUpdate(0.0f);
@@ -1031,7 +1044,7 @@ implements SegyFileEditor.Listener, SEGYHeaderMapDialog.Listener
   }
 
   /**
-   * Assumes 4 bytes per sample whatever the format code. Example: 1000 samples and a length of
+   * Assumes 2 bytes per sample for format code 3 and 4 otherwise. Example: 1000 samples and a length of
    * 3600 + 10*4240 give 10 traces.
    */
   private int getTraceCount(RandomAccessFile segyFile) throws Exception
@@ -1039,7 +1052,8 @@ implements SegyFileEditor.Listener, SEGYHeaderMapDialog.Listener
     int nTraces = 0;
     
     long length = segyFile.length();
-    int nSamples = (int)getSegyHeadUnsignedShort(3714, segyFile)*4;
+    int dx = (getSegyHeadShort(3224, segyFile) == 3) ? 2 : 4;
+    int nSamples = (int)getSegyHeadUnsignedShort(3714, segyFile)*dx;
     nTraces = (int)((length-3600)/(nSamples + 240));
     
     return nTraces;
