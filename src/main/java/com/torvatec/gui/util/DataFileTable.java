@@ -74,7 +74,7 @@ public class DataFileTable extends AbstractTableModel {
                             readData();
                         }
                     } // Filter for UKO file, skipping header lines
-                    else if (dataFile.endsWith(".UKO")) {
+                    else if (dataFile.endsWith(".UKO") || dataFile.endsWith(".uko")) {
                         if (!aLine.trim().startsWith("H")) {
                             readData();
                         }
@@ -170,12 +170,13 @@ public class DataFileTable extends AbstractTableModel {
     /**
      * Cuts aLine into NUM_COLS fields; dex moves two per field, once inside the substring and once
      * in the loop. Example: start 2 and end 5 give substring(1, 5), characters 2 to 5. A line
-     * shorter than the last end position throws.
+     * shorter than a field's end position gives that field only the characters present.
      */
     private void readData() {
         String[] st = new String[NUM_COLS];
         for (int i = 0, dex = 0; i < NUM_COLS; i++, dex++) {
-            st[i] = aLine.substring(index[dex] - 1, index[++dex]);
+            st[i] = aLine.substring(Math.min(index[dex] - 1, aLine.length()),
+                    Math.min(index[++dex], aLine.length()));
         }
         data.add(st);
     }
@@ -248,7 +249,7 @@ public class DataFileTable extends AbstractTableModel {
     }
 
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-        if (rowIndex < 0 || rowIndex > getRowCount()) {
+        if (rowIndex < 0 || rowIndex >= data.size()) {
             return;
         } else if (columnIndex < 0 || columnIndex > getColumnCount()) {
             return;
@@ -599,12 +600,12 @@ public class DataFileTable extends AbstractTableModel {
         for (int i = startRow; i <= endRow; i++) {
             st = data.get(i);
             temp[k] = st[j];
-            // Only the trailing edge row is blanked. Example: up, rows 5 to 7, offset 1 moves the
+            // The trailing offset rows are blanked. Example: up, rows 5 to 7, offset 1 moves the
             // values to rows 4 to 6 and blanks row 7. The shifted range must stay inside the data.
-            if (isUp && i == endRow) {
+            if (isUp && i > endRow - offset) {
                 st[j] = "";
                 data.set(i, st);
-            } else if (!isUp && i == startRow) {
+            } else if (!isUp && i < startRow + offset) {
                 st[j] = "";
                 data.set(i, st);
             }
