@@ -30,6 +30,7 @@ public class DecimateSegyDialog
 
   private String inFileName;
   private String outFileName;
+  private MegerTask task;
 
   public DecimateSegyDialog(Frame frame) {
     // The dialog is non-modal.
@@ -255,7 +256,7 @@ public class DecimateSegyDialog
         return headerMap.sourceID;
       }
       else {
-        return 9;
+        return 8;
       }
     }
     public int getSIDOffsetByte() {
@@ -317,12 +318,16 @@ public class DecimateSegyDialog
 
   private void ok() {
 
+    if (task != null && task.isAlive()) {
+      return;
+    }
+
     if (!isComplete()) {
       return;
     }
 
     // Decimation runs off the event thread, so the dialog stays responsive on large files.
-    MegerTask task = new MegerTask();
+    task = new MegerTask();
     task.start();
 
   }
@@ -384,6 +389,10 @@ public class DecimateSegyDialog
       }
     }
     catch (Exception e) {
+      JOptionPane.showMessageDialog(DecimateSegyDialog.this,
+                                    "Please enter whole numbers in the numeric fields.",
+                                    "Error",
+                                    JOptionPane.ERROR_MESSAGE);
       return false;
     }
 
@@ -429,13 +438,15 @@ public class DecimateSegyDialog
     int startTrace = input.getStartTrace() - 1;
 
     RandomAccessFile inFile = new RandomAccessFile(inFileName, "r");
+    RandomAccessFile outFile = null;
+    try {
     File file = new File(outFileName);
     // RandomAccessFile in "rw" mode does not truncate, so an older, longer file would keep stale
     // bytes past the new end.
     if (file.exists()) {
       file.delete();
     }
-    RandomAccessFile outFile = new RandomAccessFile(outFileName, "rw");
+    outFile = new RandomAccessFile(outFileName, "rw");
 
     // binary header: samples per trace followed by the sample rate
     inFile.seek(3714);
@@ -519,10 +530,13 @@ public class DecimateSegyDialog
       }
     }
     // This puts the progress bar back to zero.
-    updateStatusBar(0, shotCount);
-
-    outFile.close();
+    updateStatusBar(0, 1);
+    } finally {
+    if (outFile != null) {
+      outFile.close();
+    }
     inFile.close();
+    }
 
   }
 
