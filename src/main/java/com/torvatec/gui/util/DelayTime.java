@@ -319,6 +319,7 @@ public class DelayTime {
 	private void calV0Velocity() {
 		v0x = new float[ns];
 		v0 = new float[ns];
+		boolean[] hasPick = new boolean[ns];
 		for (int i = 0; i < ns; i++) {
 			v0[i] = 0;
 
@@ -341,10 +342,32 @@ public class DelayTime {
 					count++;
 				}
 			}
-			v0[i] = v0[i] / count;
+			if (count > 0) {
+				v0[i] = v0[i] / count;
+				hasPick[i] = true;
+			}
 			// A top velocity given in the header replaces the measured value.
 			if (hasV0) {
 				v0[i] = topV0;
+				hasPick[i] = true;
+			}
+		}
+		// Shots without direct arrivals take values interpolated from the other shots.
+		int nPick = 0;
+		float[] px = new float[ns];
+		float[] pv = new float[ns];
+		for (int i = 0; i < ns; i++) {
+			if (hasPick[i]) {
+				px[nPick] = v0x[i];
+				pv[nPick] = v0[i];
+				nPick++;
+			}
+		}
+		if (nPick > 0) {
+			for (int i = 0; i < ns; i++) {
+				if (!hasPick[i]) {
+					v0[i] = interp(nPick, px, pv, v0x[i]);
+				}
 			}
 		}
 		// smooth V0 velocity
@@ -666,6 +689,7 @@ public class DelayTime {
 		boolean is3D = false;
 		FileReader fr = new FileReader(travelTimeFile);
 		BufferedReader br = new BufferedReader(fr);
+		try {
 
 		StringTokenizer stk;
 		stk = new StringTokenizer(br.readLine());
@@ -749,8 +773,11 @@ public class DelayTime {
 				}
 			}
 		}
-		br.close();
-		fr.close();
+		}
+		finally {
+			br.close();
+			fr.close();
+		}
 
 		// receiver density
 		int nr = stt[0].nr;
