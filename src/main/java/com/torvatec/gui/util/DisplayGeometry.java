@@ -336,7 +336,7 @@ public class DisplayGeometry extends JFrame {
 		 */
 		if(dx <= 0.0001f) {
 			Point3f center = new Point3f(dMax+xMin, yMin, zMin);
-			v3dSphere this_one = new v3dSphere(center, dx/65f, 2, false);
+			v3dSphere this_one = new v3dSphere(center, dMax/65f, 2, false);
 		    container.addChild(this_one);
 			this_one.setVisible(false);
 		}
