@@ -108,6 +108,7 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
 	 
 	private BuildTopographyDialog dialog;
 	private boolean isExit = false;
+	private RunTask task;
 	
 	
 	public DisplayGeometry3D(Frame frame, float shotSpacing, float receiverSpacing, Shot[] shots, Receiver[] receivers) {
@@ -222,6 +223,7 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
 	 */
 	public void apply() {
         if (dialog.isComplete()) { 
+        	waitForSurfaces();
         	String fileName = dialog.getOutputFilename();
         	int nx, ny;
         	float x0, y0;
@@ -269,6 +271,8 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
 		    }
 	        catch (Exception ex) {
                 ex.printStackTrace();
+                JOptionPane.showMessageDialog(this, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+                return;
 	        }
 	        dialog.setVisible(false);
             if (isExit) {
@@ -288,6 +292,14 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
             exit();
         }
     }
+	
+	private void waitForSurfaces() {
+		try {
+			task.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
 	
 	class RunTask extends java.lang.Thread {
         public void run() {
@@ -345,7 +357,7 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
 		setReceiver();
 		// The three surfaces are built off the event thread, one after another. They share the x,
 		// y, z and np fields, so they must not run at the same time.
-		RunTask task = new RunTask();
+		task = new RunTask();
         task.start();
 		setAxis();
 		
@@ -645,12 +657,14 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
 			setTopoContainer();
 			root.addChild(topographyContainer);
 			container.setVisible(false);
-			if (isPoint11) {//点阵是1:1变换过的,显示地图后恢复1:1
+			if (isPoint11 || isDisplayPoint11) {//点阵是1:1变换过的,显示地图后恢复1:1
 				// Undoes the point 1:1 correction and applies the surface one instead. The flag
 				// lets the next 1:1 press on the map undo it.
 				root.addScale(new Vector3f(xScale, yScale, zScale));
 				root.addScale(new Vector3f(1/xScale1, 1/yScale1, 1/zScale1));
 				isDisplaySurface11 = true;
+				isPoint11 = false;
+				isDisplayPoint11 = false;
 			}
 			invalidate();
     		validate();
@@ -658,11 +672,13 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
 		}else {
 			root.removeChild(topographyContainer);
 			container.setVisible(true);
-			if (isSurface11) {//地图是1:1变换过的,关闭地图后恢复1:1
+			if (isSurface11 || isDisplaySurface11) {//地图是1:1变换过的,关闭地图后恢复1:1
 				// The reverse switch: drop the surface correction and reapply the point one.
 				root.addScale(new Vector3f(xScale1, yScale1, zScale1));
 				root.addScale(new Vector3f(1/xScale, 1/yScale, 1/zScale));
 				isDisplayPoint11 = true;
+				isSurface11 = false;
+				isDisplaySurface11 = false;
 			}
 			invalidate();
     		validate();
@@ -750,6 +766,7 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
 	}
 	
 	private void setTopoContainer(){
+		waitForSurfaces();
 		topographyContainer.removeChild(surfaceShap);
 		if (type == Display_Both){
 			this.surfaceShap = surfaceShap0;
@@ -793,11 +810,12 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
         }
         if (ny == 1) {
         	ny1 = ny + 1;
-        	grid1 = new float[nx * ny1];
-        	for (int i = 0; i < grid.length; i++) {
-        		// Row duplication: the second row is an exact copy of the first, offset by nx.
-        		grid1[i] = grid[i];
-        		grid1[i + nx] = grid[i];
+        	float[] row = grid1;
+        	grid1 = new float[nx1 * ny1];
+        	for (int i = 0; i < row.length; i++) {
+        		// Row duplication: the second row is an exact copy of the first, offset by nx1.
+        		grid1[i] = row[i];
+        		grid1[i + nx1] = row[i];
         	}
         }
 	   
