@@ -16,7 +16,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.util.List;
 
@@ -149,7 +148,7 @@ public class EditPatternDialog extends JDialog{
         Document doc = null;
         Element root=null;
         try {
-            doc = builder.build(new FileInputStream(file));
+            doc = builder.build(file);
             root = doc.getRootElement();
         } catch (Exception e) {
             // On a read error the table keeps the rows it already had.
@@ -594,13 +593,22 @@ public class EditPatternDialog extends JDialog{
 
 	private boolean validateModelData(){
 		tableModel.fireTableDataChanged();
+		if(contentTable.isEditing()) contentTable.getCellEditor().stopCellEditing();
 		String startValue=null, endValue = null;
 		for(int i=0; i< data.length; i++){
 			startValue = tableModel.getValueAt(i, 1).toString();
 			endValue = tableModel.getValueAt(i, 2).toString();
 			// Only a start after the end is rejected. A start equal to the end is accepted as a
 			// one-column field. Every cell must hold integer text.
-			if( Integer.parseInt(startValue) > Integer.parseInt(endValue)){
+			int start, end;
+			try{
+				start = Integer.parseInt(startValue);
+				end = Integer.parseInt(endValue);
+			}catch(NumberFormatException e){
+			    JOptionPane.showMessageDialog(this, "The start and end columns should be numbers on the "+ (i+1) +"th row");
+			    return false;
+			}
+			if( start > end){
 				int row = i+1;
 			    JOptionPane.showMessageDialog(this, "The start column should smaller than the end column on the "+ row +"th row");
 			    return false;
@@ -635,7 +643,7 @@ public class EditPatternDialog extends JDialog{
         	// one, a new document is written to savePatternFileName.
         	if(patternFile != null){
         		savingFile = patternFile.getAbsolutePath();
-        		doc = builder.build(new FileInputStream(patternFile));
+        		doc = builder.build(patternFile);
 	            root = doc.getRootElement();
 	            List dataList = root.getChildren();
 	            String field=null;
@@ -697,7 +705,7 @@ public class EditPatternDialog extends JDialog{
 		}
 	
 		//write the data to the file
-		TomoFileDialog savaAsFileDialog = new TomoFileDialog(this, "Save as", FileDialog.LOAD, ".xml");
+		TomoFileDialog savaAsFileDialog = new TomoFileDialog(this, "Save as", FileDialog.SAVE, ".xml");
 		String savingFile = null;
 		savingFile = savaAsFileDialog.getFileName();
         if (savingFile == null) return;
