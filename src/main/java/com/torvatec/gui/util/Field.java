@@ -406,7 +406,7 @@ public class Field extends JPanel {
      */
     public void setLabel(String label) {
 		// A null label leaves the current label text unchanged.
-		if (label == null) return;
+		if (label == null || labelField == null) return;
 		labelField.setText(label);
     }
 
