@@ -141,7 +141,11 @@ public class GeoIODialog extends JDialog {
 		actionPanel.getCancelButton().setActionCommand("cancel");
 		actionPanel.getOkButton().setActionCommand(okCmd);
 	    actionPanel.getCancelButton().addActionListener(l);
-	    actionPanel.getOkButton().addActionListener(l);
+	    if (actionListener != null) {
+		    actionPanel.getOkButton().addActionListener(actionListener);
+	    } else {
+		    actionPanel.getOkButton().addActionListener(l);
+	    }
 		
 		
 		pack();
