@@ -21,8 +21,8 @@ class GridParmsPanel extends FormPanel implements Complete
     private Field velocityField2;  // Maximum viewed velocity 
 
     /**
-     * Restore sets 1 before closing. Apply and Close leave the value untouched, so callers read it
-     * after the dialog hides.
+     * Restore sets 1 and Apply sets 2 before closing. Close leaves the value untouched, so callers
+     * read it after the dialog hides.
      */
     private int status = 0;  // 1=restore, 2=apply
     private String valueName = "Velocity";
@@ -115,7 +115,7 @@ class GridParmsPanel extends FormPanel implements Complete
         actionPanel.getCancelButton().addActionListener(l);
         l = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                ok();
+                apply();
             }
         };
         actionPanel.getApplyButton().addActionListener(l);
@@ -225,7 +225,7 @@ class ActionPanel extends JPanel
         // Restore button 
 
         restoreButton = new JButton("Restore");
-        restoreButton.setMnemonic('A');
+        restoreButton.setMnemonic('R');
         c.gridx = 1;
         c.gridy = 0;
         c.weightx = 0.0;
