@@ -248,6 +248,8 @@ public class JobManager extends JFrame {
 	}
 
 	void updateJobList() {
+		if (this.jobListTimer != null)
+			this.jobListTimer.cancel();
 		this.jobListTimer = new Timer();
 		TimerTask tt = new TimerTask() {
 			public void run() {
@@ -351,8 +353,8 @@ public class JobManager extends JFrame {
 					}
 					String jobIndex = createdJobSorter.getValueAt(selectedRow, 0).toString().trim();
 					if (actionName.equalsIgnoreCase("Submit")) {
-						// The periodic list refresh is stopped while submitting. submitJob calls
-						// update(), which starts a new one.
+						// The periodic list refresh is stopped while submitting and started
+						// again once submitJob returns.
 						if (jobListTimer != null) {
                             jobListTimer.cancel();
                         }
@@ -362,6 +364,7 @@ public class JobManager extends JFrame {
 						        new EtchedBorder(), "Job Log", TitledBorder.CENTER, TitledBorder.TOP, font)));
 						
 						submitJob(jobIndex);
+						updateJobList();
 					}
 					else if (actionName.equalsIgnoreCase("Seq Submit")) {
 						List<String> activeJobs = getActiveJobs(jobIndex);						
@@ -399,8 +402,10 @@ public class JobManager extends JFrame {
 							}						
 						}
 						
-						System.out.println("Job "+jobIndex+" is depended on "+dependentID);
-						submitSequentialJob(jobIndex, dependentID);
+						if(option == JOptionPane.OK_OPTION) {
+							System.out.println("Job "+jobIndex+" is depended on "+dependentID);
+							submitSequentialJob(jobIndex, dependentID);
+						}
 					}
 
 					else if (actionName.equalsIgnoreCase("View TomoLog")) {
@@ -674,8 +679,8 @@ public class JobManager extends JFrame {
 	        String[] tokens = line.split("\\s+");
 	        String jid = tokens[0];
 	        for (int i = 0; i < tokens.length; i++) {
-		        if (tokens[i].indexOf(values[4]) >= 0) {
-			        jid = tokens[i-1];
+		        if (values[4] != null && tokens[i].indexOf(values[4]) >= 0) {
+			        jid = tokens[i > 0 ? i - 1 : 0];
 			        break;
 		        }
 	        }
@@ -756,6 +761,7 @@ public class JobManager extends JFrame {
 					logExists = true;
 					break;
 				}
+				Thread.sleep(1000);
 			}
 
 			if(!logExists){
@@ -965,8 +971,8 @@ public class JobManager extends JFrame {
 	        String[] tokens = line.split("\\s+");
 	        String jid = tokens[0];
 	        for (int i = 0; i < tokens.length; i++) {
-		        if (tokens[i].indexOf(values[4]) >= 0) {
-			        jid = tokens[i-1];
+		        if (values[4] != null && tokens[i].indexOf(values[4]) >= 0) {
+			        jid = tokens[i > 0 ? i - 1 : 0];
 			        break;
 		        }
 	        }
@@ -1095,6 +1101,7 @@ public class JobManager extends JFrame {
 					logExists = true;
 					break;
 				}
+				Thread.sleep(1000);
 			}
 
 			if(!logExists){
@@ -1390,6 +1397,7 @@ public class JobManager extends JFrame {
 					logExists = true;
 					break;
 				}
+				Thread.sleep(1000);
 			}
 
 			if(!logExists){
@@ -1451,6 +1459,12 @@ public class JobManager extends JFrame {
 			// "Aborted".
 			if (jstatus == null) {
 				jstatus = (action==1)?"Submitted":"Aborted";
+			}
+			if (jid == null) {
+				jid = XmlUtility.getChildNodeValue(jobNode, "JobID");
+			}
+			if (jLogFile == null) {
+				jLogFile = XmlUtility.getChildNodeValue(jobNode, "JobLogFile");
 			}
 
 			XmlUtility.setChildNodeValue(jobNode, "JobID", jid);	
