@@ -13,6 +13,7 @@ import java.awt.geom.Point2D;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.LineNumberReader;
 import java.io.PrintWriter;
 import java.nio.CharBuffer;
@@ -89,7 +90,7 @@ public class MdltoxyzConverter {
 		bt.addActionListener(_al);
 		JPanel jp = new JPanel();
 		_mdlbDir = new JTextField(20);
-		_mdlbDir.setText(_path + "   ");
+		_mdlbDir.setText(_path);
 		jp.setLayout(new GridLayout(1, 1));
 		jp.add(new JLabel("      Input .mdl File:", SwingConstants.LEFT));
 		contp.add(jp);
@@ -199,10 +200,23 @@ public class MdltoxyzConverter {
 				return;
 			}
 			File out = new File(_segyDir.getText());
-			float x0 = Float.parseFloat(_x0.getText());
-			float y0 = Float.parseFloat(_y0.getText());
-			float xn = Float.parseFloat(_xn.getText());
-			float yn = Float.parseFloat(_yn.getText());
+			float x0, y0, xn, yn;
+			try {
+				x0 = Float.parseFloat(_x0.getText());
+				y0 = Float.parseFloat(_y0.getText());
+				xn = Float.parseFloat(_xn.getText());
+				yn = Float.parseFloat(_yn.getText());
+			} catch (NumberFormatException e) {
+				JOptionPane.showMessageDialog(_cont, "Invalid point coordinate",
+						"Info", JOptionPane.INFORMATION_MESSAGE);
+				return;
+			}
+			if (x0 == xn && y0 == yn) {
+				JOptionPane.showMessageDialog(_cont,
+						"Start point and last point must differ", "Info",
+						JOptionPane.INFORMATION_MESSAGE);
+				return;
+			}
 			writeout(in, x0, y0, xn, yn, out);
 
 		}
@@ -219,8 +233,9 @@ public class MdltoxyzConverter {
 			_pb.setMaximum(100);
 			_pb.setValue(0);
 		}
+		LineNumberReader rd = null;
 		try {
-			LineNumberReader rd = new LineNumberReader(new FileReader(in));
+			rd = new LineNumberReader(new FileReader(in));
 			String line = rd.readLine().trim();
 			String[] al = line.split(" +");
 			int nx = Integer.parseInt(al[0]);
@@ -251,11 +266,20 @@ public class MdltoxyzConverter {
 			// Step along the line is dx times the unit direction. With start (0,0), end
 			// (1000,1000) and dx=10, d≈1414.2 and each step is about 7.07 in both X and Y.
 			double d = Point2D.distance(xs, ys, xe, ye);
-			writeAgan(xs, ys, z0, dx * (xe - xs) / d, dx * (ye - ys) / d, dx,
+			writeAgan(xs, ys, z0, dx * (xe - xs) / d, dx * (ye - ys) / d, dz,
 					nx, nz, v, out);
 			rd.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(_cont, "Conversion failed: " + e,
+					"Error", JOptionPane.ERROR_MESSAGE);
+		} finally {
+			if (rd != null) {
+				try {
+					rd.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 	}
@@ -313,8 +337,15 @@ public class MdltoxyzConverter {
 			}
 
 			pr.close();
+			if (pr.checkError())
+				throw new IOException("Could not write " + f);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (_pb != null)
+				_pb.setValue(0);
+			JOptionPane.showMessageDialog(_cont, "Conversion failed: " + e,
+					"Error", JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 		if (_pb != null)
 			_pb.setValue(0);
