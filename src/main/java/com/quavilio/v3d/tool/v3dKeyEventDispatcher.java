@@ -37,6 +37,10 @@ public class v3dKeyEventDispatcher implements KeyListener, v3dEventDispatcher {
      */
     Canvas3D _objCanvas3D;
     /**
+     * every canvas currently attached to this dispatcher
+     */
+    private ArrayList _objCanvases = new ArrayList();
+    /**
      * a store <code>MouseListener<\code> which can deactivate current <code>KeyToolEvent<\code>
      * when <code>MouseTool<\code> is currently active
      *  
@@ -51,7 +55,11 @@ public class v3dKeyEventDispatcher implements KeyListener, v3dEventDispatcher {
      * Release allocated memory
      */
     public void dispose() {
-        // The key listener is removed together with ml, inside the same non-null check on it.
+        // The key listener is removed from every attached canvas; ml only from the last one.
+        for (int i = 0; i < _objCanvases.size(); i++) {
+            ((Canvas3D) _objCanvases.get(i)).removeKeyListener(this);
+        }
+        _objCanvases.clear();
         if (_objCanvas3D != null) {
             if (ml != null) {
                 _objCanvas3D.removeMouseListener(ml);
@@ -86,9 +94,9 @@ public class v3dKeyEventDispatcher implements KeyListener, v3dEventDispatcher {
     public void attachView(v3dView v) {
         if (v == null)
             return;
-        // Only the last attached canvas is kept, so dispose detaches this listener from that
-        // canvas alone.
+        // Every attached canvas is kept for dispose; _objCanvas3D holds the last one.
         _objCanvas3D = v.getCanvas3D();
+        _objCanvases.add(_objCanvas3D);
         _objCanvas3D.addKeyListener(this);
     }
 
