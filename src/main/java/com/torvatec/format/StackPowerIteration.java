@@ -504,7 +504,10 @@ public class StackPowerIteration {
 		String shot=input.substring(0,length) + ".shot";
 		File shotFile = new File(shot);
 		if ( !shotFile.exists())
+		{
+			wr.close();
 			throw new IllegalArgumentException(shot+" does not exist");
+		}
 		
 		RandomAccessFile af = new RandomAccessFile(shot,"r");
 		int total = af.readInt();
