@@ -69,4 +69,14 @@ public class BuildLayerFromPointsTest {
 		assertEquals(2f, s[0][1], 0f);
 		assertEquals(3f, s[0][2], 0f);
 	}
+
+	@Test
+	public void rebuildAfterTwoPointsUsesTheTriangulation() {
+		BuildLayerFromPoints b = new BuildLayerFromPoints(null);
+		b.buildTriangulation(new float[][] {{0, 0, 1}, {10, 0, 2}}, 2);
+		float[][] xyz = scattered();
+		b.buildTriangulation(xyz, xyz.length);
+		float[][] s = b.getSurface(1, 1, 4.25f, 6.5f, 1f, 1f, false, 0f);
+		assertEquals(plane(4.25f, 6.5f), s[0][0], 1e-3f);
+	}
 }
