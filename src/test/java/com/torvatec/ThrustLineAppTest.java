@@ -9,6 +9,7 @@ import com.torvatec.util.Preferences;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +51,28 @@ public class ThrustLineAppTest {
             assertEquals(List.of("New Project With Geometry", "New Project Without Geometry",
                     "Open Project", "Close Project", "Recent Projects", "Survey Map",
                     "Field Information", "Exit"), file);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> app[0].dispose());
+        }
+    }
+
+    @Test
+    public void openingKeepsAMapInsideTheProjectFolder() throws Exception {
+        File dir = Files.createTempDirectory("thrustline").toFile();
+        Preferences.PREF_HOME = dir.getPath() + "/";
+        new File(dir, "line.sgy").createNewFile();
+        String map = new File(dir, "line.map").getPath();
+        File prj = new File(dir, "p.prj");
+        Files.write(prj.toPath(), List.of("/elsewhere/line.sgy", map, "x"));
+        final ThrustLineApp[] app = new ThrustLineApp[1];
+        SwingUtilities.invokeAndWait(() -> app[0] = new ThrustLineApp());
+        try {
+            FileNameManager.projectName = prj.getPath();
+            Method adjust = ThrustLineApp.class.getDeclaredMethod("adjustProject");
+            adjust.setAccessible(true);
+            adjust.invoke(app[0]);
+            assertEquals(List.of(new File(dir, "line.sgy").getPath(), map, "x"),
+                    Files.readAllLines(prj.toPath()));
         } finally {
             SwingUtilities.invokeAndWait(() -> app[0].dispose());
         }
