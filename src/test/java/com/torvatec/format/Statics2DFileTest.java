@@ -51,6 +51,18 @@ public class Statics2DFileTest {
 		assertEquals(300f, file.getXMax(), 0f);
 	}
 
+	@Test
+	public void shortFileKeepsTheRowsItHas() throws Exception {
+		File f = tmp.newFile("short.txt");
+		Files.write(f.toPath(), Arrays.asList("3 2", "11 300.0 5.0 0.030", "12 100.0 6.0 0.010"));
+
+		Statics2DFile file = new Statics2DFile(f, new Statics2DFileType(Statics2DFileType.TOMOPLUS));
+		file.read();
+
+		assertArrayEquals(new int[] {12, 11}, ids(file.data1));
+		assertEquals(0, file.data2.length);
+	}
+
 	private static float[] xs(Point[] pts) {
 		float[] x = new float[pts.length];
 		for (int i = 0; i < pts.length; i++) x[i] = pts[i].x;
