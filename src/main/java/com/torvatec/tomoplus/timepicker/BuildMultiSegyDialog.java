@@ -46,7 +46,7 @@ public class BuildMultiSegyDialog extends JDialog implements StatusListener,
 
     private ArrayList<String> list;
     private int nFiles, iFile;
-    private boolean run;
+    private volatile boolean run;
 
     public BuildMultiSegyDialog(Frame frame,
             NewProjectListener parent, String projectName,
@@ -301,6 +301,9 @@ public class BuildMultiSegyDialog extends JDialog implements StatusListener,
      * After the last file, finishedProject runs.
      */
     private void runBuildProjects() {
+        if (!run) {
+            return;
+        }
         ++iFile;
 
         if (iFile > nFiles) {
@@ -449,6 +452,10 @@ public class BuildMultiSegyDialog extends JDialog implements StatusListener,
             writer.close();
             stream.close();
         } catch (Exception e) {
+            e.printStackTrace();
+            JOptionPane.showMessageDialog(this,
+                "Failure to create project file.\n" + e.getMessage(), "Error",
+                JOptionPane.ERROR_MESSAGE);
         }
     }
 
