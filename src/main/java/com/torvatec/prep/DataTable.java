@@ -208,7 +208,9 @@ public class DataTable extends JDialog {
             renderer.setPressedColumn(col);
             header.repaint();
 
-            sort(col);
+            if (col != -1) {
+                sort(header.getTable().convertColumnIndexToModel(col));
+            }
         }
 
         public void mouseReleased(MouseEvent e) {

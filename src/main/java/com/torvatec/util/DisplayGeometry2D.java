@@ -731,7 +731,9 @@ public class DisplayGeometry2D extends JDialog {
 				header.repaint();
 				// The pressed column is highlighted before sorting, and the mouse release clears
 				// it.
-				sort(col);
+				if (col != -1) {
+					sort(header.getTable().convertColumnIndexToModel(col));
+				}
 			}
 
 			public void mouseReleased(MouseEvent e) {

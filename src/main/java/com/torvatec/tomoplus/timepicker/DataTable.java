@@ -429,7 +429,9 @@ public class DataTable extends JDialog {
             int col = header.columnAtPoint(e.getPoint());
             renderer.setPressedColumn(col);
             header.repaint();
-            sort(col);
+            if (col != -1) {
+                sort(header.getTable().convertColumnIndexToModel(col));
+            }
         }
 
         public void mouseReleased(MouseEvent e) {
