@@ -207,8 +207,9 @@ public class DisplayGeometryMapDoc {
       return null;
 
     float[][] projectLine = null;
+    BufferedReader reader = null;
     try {
-      BufferedReader reader = new BufferedReader(new FileReader(file));
+      reader = new BufferedReader(new FileReader(file));
       // Format is a count line, then that many lines of two whitespace-separated floats. A zero or
       // negative count, a short file or a bad number gives null.
       String line = reader.readLine().trim();
@@ -229,6 +230,9 @@ public class DisplayGeometryMapDoc {
     }
     catch (Exception e) {
       Debug.printStackTrace(e);
+      if (reader != null) {
+        try { reader.close(); } catch (Exception ex) {}
+      }
       return null;
     }
     return projectLine;

@@ -245,8 +245,9 @@ public class GeomGdbDoc {
 			return false;
 		}
 		
+		BufferedReader reader = null;
 		try{
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+			reader = new BufferedReader(new FileReader(file));
 			// The first line holds the point count. Each of the next count lines needs at least
 			// two whitespace-separated floats, and further tokens are ignored. A count of 0
 			// returns false.
@@ -268,6 +269,9 @@ public class GeomGdbDoc {
 		
 		}catch(Exception e){
 			e.printStackTrace();
+			if(reader != null) {
+				try { reader.close(); } catch(Exception ex) {}
+			}
 			return false;
 		}
 		// Refers to the same array rather than a copy, so changes made through projectLine also

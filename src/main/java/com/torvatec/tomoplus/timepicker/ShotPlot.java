@@ -1018,7 +1018,7 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener 
 
       for (int j = 1; ; ) {
         d = dd * j++;
-        if (d >= ddd) {
+        if (dd <= 0 || d >= ddd) {
           list.add(new Point(p2.x, p2.y));
           i++;
           break;

@@ -2044,8 +2044,9 @@ public class TimePickerDoc extends Document {
 		if (!file.exists() || !file.canRead() || file.isDirectory())
 			return false;
 
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+			reader = new BufferedReader(new FileReader(file));
 			String line = reader.readLine();
 			line = line.trim();
 			int np = Integer.parseInt(line);
@@ -2068,6 +2069,9 @@ public class TimePickerDoc extends Document {
 			reader.close();
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
+			if (reader != null) {
+				try { reader.close(); } catch (Exception ex) {}
+			}
 			return false;
 		}
 		// originalProjectLine refers to the same array as projectLine, not a copy.
