@@ -497,7 +497,9 @@ public class GeomMapPlot extends CommonPlot implements MouseListener, MouseMotio
 				GeomTraceData[] traces = doc.loadTraces(shot.start, shot.end);
 				int nt = traces.length;
 				for(int it=0; it<nt; it++) {
-					int ir = doc.receiverMap.get(traces[it].receiverID).intValue();
+					Integer irObj = doc.receiverMap.get(traces[it].receiverID);
+					if(irObj == null) continue;
+					int ir = irObj.intValue();
 					if(plotParameters.isOriginalCoordinate == 1) {
 					    rx = doc.receiverData[ir].x;
 					    ry = doc.receiverData[ir].y;

@@ -465,8 +465,8 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener 
           float x = (sx + recX) / 2;
           float y = (sy + recY) / 2;
 
-          int ix = (int) ((x - xMin) / dx);
-          int iy = (int) ((y - zMin) / dy);
+          int ix = Math.min(m - 1, (int) ((x - xMin) / dx));
+          int iy = Math.min(m - 1, (int) ((y - zMin) / dy));
           midpoint[ix][iy] = true;
 
           midx[ix][iy] = x;
