@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.quavilio.jgeo.seismic.view.cgSeismicView;
+import com.torvatec.geom.ExportStaticsDialog;
 import com.torvatec.geom.GeomButtons;
 import com.torvatec.geom.GeomDoc;
 import com.torvatec.geom.GeomLineTraverseDoc;
@@ -23,6 +24,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.List;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -100,6 +103,30 @@ public class GeomBuildJobsTest {
 		}
 		f.close();
 		assertArrayEquals(new int[] {4, 2, 6, 1, 5, 4, 2, 6, 1, 5}, stations);
+	}
+
+	/** Export Statics File with interpolation: a killed receiver without statics is neither filled nor counted. */
+	@Test
+	public void interpolatedStaticsExportCountsTheRowsItWrites() throws Exception {
+		for (int s = 0; s < 2; s++)
+			doc.shotData[s].setStatics(5f);
+		for (int r = 0; r < 6; r++) {
+			doc.receiverData[r].y = 10 * (r % 2);
+			doc.receiverData[r].setStatics(r);
+		}
+		doc.headerData.maximumY = 10;
+		doc.receiverData[doc.receiverMap.get(20102)].kill = 1;
+		doc.receiverData[doc.receiverMap.get(20102)].setStatics(Float.NaN);
+		doc.receiverData[doc.receiverMap.get(20105)].setStatics(Float.NaN);
+		File out = new File(run.getRoot(), "out.sts");
+		Constructor<?> c = Class.forName("com.torvatec.geom.ExportStaticsDialog$RunInterpolationTask").getDeclaredConstructors()[0];
+		c.setAccessible(true);
+		((Thread) c.newInstance(new ExportStaticsDialog(run.frame, doc), out.getPath(), 30, 3)).start();
+
+		assertEquals("Exporting statics has been completed.", ClusterRun.message(30));
+		List<String> rows = Files.readAllLines(out.toPath());
+		assertEquals("2  5", rows.get(0));
+		assertEquals(1 + 2 + 5, rows.size());
 	}
 
 	/** Kill tool: press and release on either half of a trace take that trace, trace 1 too. */
