@@ -435,7 +435,7 @@ public class ColormapEditor extends JDialog {
    * Every existing array is removed before the file is read, so a failed load leaves the editor
    * empty. The file holds blocks made of a header line "name = size" followed by size lines of "r
    * g b a". A trailing block with fewer than size colour lines is never added. Number or token
-   * errors are not IOExceptions and propagate to the caller.
+   * errors end the load like a read error.
    */
   public static boolean loadColormap(ColormapEditor editor) {
     JFileChooser fc = new JFileChooser("./colormap");
@@ -453,15 +453,16 @@ public class ColormapEditor extends JDialog {
         
         File fin = fc.getSelectedFile();     
         LineNumberReader lr = new LineNumberReader(new FileReader(fin));
+        try {
         String ln;  
         StringTokenizer st;
         while((ln = lr.readLine()) != null) {
           if(firstline) {
-            st = new StringTokenizer(ln,"=");
-            name = st.nextToken().trim();
-            size = Integer.parseInt(st.nextToken().trim());
+            int eq = ln.lastIndexOf('=');
+            name = ln.substring(0,eq).trim();
+            size = Integer.parseInt(ln.substring(eq+1).trim());
             tempColor = new Color[size];
-            firstline = false;
+            firstline = (size == 0);
           } else {
             st = new StringTokenizer(ln);
             int r = Integer.parseInt(st.nextToken().trim());
@@ -478,8 +479,10 @@ public class ColormapEditor extends JDialog {
             }
           }
         }
-        lr.close();
-      } catch(IOException ioe) {
+        } finally {
+          lr.close();
+        }
+      } catch(IOException | RuntimeException ioe) {
         System.out.println("ColorMap Editor: Error during color map loading");
         return false;
       }
