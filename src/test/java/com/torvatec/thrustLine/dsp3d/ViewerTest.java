@@ -1,8 +1,11 @@
 package com.torvatec.thrustLine.dsp3d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.quavilio.v3d.model.Grdpa;
+import com.quavilio.v3d.model.v3dHorde;
 import com.torvatec.FileNameManager;
 import com.torvatec.gui.plot.ColorBarPlot;
 
@@ -13,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
+import javax.media.j3d.Switch;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -52,9 +56,21 @@ public class ViewerTest {
             ColorBarPlot bar = find(viewer[0].getFrame());
             assertEquals(1500f, bar.getMinV(), 0.01f);
             assertEquals(1900f, bar.getMaxV(), 0.01f);
+            // Nothing is selected, so no shape of the volume draws its selection outline (child 1).
+            assertFalse(outlineShown(viewer[0].getRoot()));
         } finally {
             SwingUtilities.invokeAndWait(() -> ((JFrame) viewer[0].getFrame()).dispose());
         }
+    }
+
+    private static boolean outlineShown(v3dHorde h) {
+        for (Object o : h.getObjectList()) {
+            if (o instanceof v3dHorde && outlineShown((v3dHorde) o)) return true;
+            if (!(o instanceof Grdpa) || !((Grdpa) o).isVisible()) continue;
+            Switch sw = (Switch) ((Object[]) ((Grdpa) o).getInfo())[0];
+            if (sw.getWhichChild() == Switch.CHILD_ALL || sw.getChildMask().get(1)) return true;
+        }
+        return false;
     }
 
     private static ColorBarPlot find(Container c) {
