@@ -1425,9 +1425,9 @@ public class  XpsSpsSegyFrame extends JFrame implements GeoIODialog.Listener{
                         endLine++;
                     }
                     
-                } else if(openedFileName.endsWith(".UKO")){
+                } else if(openedFileName.endsWith(".UKO") || openedFileName.endsWith(".uko")){
                     // UKOOA header lines start with "H". Scanning stops at the first line that
-                    // does not. Only the uppercase ".UKO" suffix reaches this branch.
+                    // does not.
                     while(line.startsWith("H")){
                         line=reader.readLine();
                         if(line!=null)
