@@ -29,6 +29,7 @@ public class GeoIODialog extends JDialog {
 	public static final int OUTPUT = 1;
 	
 	private Listener listener = null;
+	private ActionListener actionListener = null;
 	
 	private String okCmd = null;
 
@@ -54,12 +55,13 @@ public class GeoIODialog extends JDialog {
 	}
 	
 	/**
-	 * The passed ActionListener is not registered, and listener stays null with this constructor.
+	 * The passed ActionListener takes the OK button in place of the Listener, which stays null.
 	 */
 	public GeoIODialog(Frame parent, int type, String extent, String label, String cmd, ActionListener menuItemlistener) {
 		super (parent, true);
 		
 		setTitle(label);
+		this.actionListener = menuItemlistener;
 		okCmd = cmd;			
 		init(parent, type, label, extent);				
 	}
@@ -112,7 +114,11 @@ public class GeoIODialog extends JDialog {
 		actionPanel.getOkButton().setActionCommand(okCmd);
 
 		actionPanel.getCancelButton().addActionListener(l);
-		actionPanel.getOkButton().addActionListener(l);
+		if (actionListener != null) {
+			actionPanel.getOkButton().addActionListener(actionListener);
+		} else {
+			actionPanel.getOkButton().addActionListener(l);
+		}
 
 		// pack() runs first so the size is known when centering on the parent. The dialog is
 		// modal, so setVisible(true) returns only after it is hidden.
