@@ -1,13 +1,26 @@
 package com.torvatec.gui.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import com.torvatec.thrustLine.pstm.ClusterRun;
+
+import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.swing.DefaultCellEditor;
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
 
+import org.junit.Rule;
 import org.junit.Test;
 
 /**
@@ -16,6 +29,8 @@ import org.junit.Test;
  * how JobManager finds the selected job's ID.
  */
 public class TableSorterTest {
+	@Rule
+	public ClusterRun run = new ClusterRun();
 
 	@Test
 	public void headerClicksSortAndRowsMapToModel() {
@@ -38,6 +53,41 @@ public class TableSorterTest {
 		assertEquals("d b a c", ids(sorter));
 		sorter.setValueAt("x", 0, 0);
 		assertEquals("x", model.getValueAt(3, 0));
+	}
+
+
+	/**
+	 * Job Manager: Seq Submit on a created job, then Cancel in the dependency dialog, submits
+	 * nothing (no qsub run, so no error file).
+	 */
+	@Test
+	public void seqSubmitCancelledSubmitsNothing() throws Exception {
+		JobManager jm = JobManager.getInstance();
+		String job = "<Job ID=\"%s\"><Machine>Default</Machine><OutputFile>" + run.getRoot()
+				+ "/%1$s.out</OutputFile><ScriptName>" + run.getRoot()
+				+ "/%1$s.sh</ScriptName><JobID>%s</JobID><JobStatus>%s</JobStatus></Job>";
+		new File(jm.createdJobFile).getParentFile().mkdirs();
+		Files.write(Paths.get(jm.createdJobFile), ("<CreatedJobs>" + String.format(job, "1", "7.vm",
+				"Submitted") + String.format(job, "2", "--", "Created") + "</CreatedJobs>").getBytes());
+		jm.createdJobModel.update();
+		AtomicBoolean done = new AtomicBoolean();
+		SwingUtilities.invokeLater(() -> {
+			jm.createdJobSorter.fireTableDataChanged();
+			int row = "2".equals(jm.createdJobSorter.getValueAt(0, 0)) ? 0 : 1;
+			jm.createdJobTable.setRowSelectionInterval(row, row);
+			((JComboBox<?>) ((DefaultCellEditor) jm.createdJobTable.getColumnModel().getColumn(8)
+					.getCellEditor()).getComponent()).setSelectedItem("Seq Submit");
+			done.set(true);
+		});
+		for (int i = 0; i < 300 && !done.get(); i++) {
+			for (Window w : Window.getWindows()) {
+				JOptionPane p = w.isShowing() ? ClusterRun.find(w, JOptionPane.class) : null;
+				if (p != null)
+					SwingUtilities.invokeLater(() -> p.setValue(JOptionPane.CANCEL_OPTION));
+			}
+			Thread.sleep(100);
+		}
+		assertFalse(new File(run.getRoot(), "2.out_err").exists());
 	}
 
 	private static void click(JTableHeader header, int column) {
