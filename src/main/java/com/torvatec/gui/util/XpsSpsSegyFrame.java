@@ -745,34 +745,40 @@ public class  XpsSpsSegyFrame extends JFrame implements GeoIODialog.Listener{
 
         public void actionPerformed(ActionEvent e) {
             String cmd= e.getActionCommand();
-            if(cmd.equals("SWITCH_COLS")) {
-                int[] parm = ColumnTransferDialog.getSwitchParm();
-                // An early return on cancelled parameters also skips the pattern-dialog refresh
-                // below.
-                if (parm==null) return;
-                switchCols(parm);
-            } else if( cmd.equals("COPY_COLS")) {
-                int[] parm = ColumnTransferDialog.getCopyParm();
-                if (parm==null) return;
-                copyCols(parm);
-            } else if(cmd.equals("MOVE_COLS")) {
-                // Move takes its two indexes from getCopyParm, the same pair used by copy.
-                int[] parm = ColumnTransferDialog.getCopyParm();
-                if (parm==null) return;
-                moveCols(parm);
-            } else if(cmd.equals("CLEAN_COLS")) {
-                int parm = ColumnTransferDialog.getCleanParm();
-                // -1 means the clean dialog gave no column.
-                if (parm==-1) return;
-                cleanCols(parm);
-            } else if(cmd.equals("FILL_FIELD")){
-                Object[] parm = ColumnTransferDialog.getFillFieldParm();
-                if(parm==null) return;
-                fillValues(parm);
-            } else if( cmd.equals("SHIFT_FIELD")){
-                Object[] parm = ColumnTransferDialog.getShiftFieldParm();
-                if(parm==null) return;
-                shiftFields(parm);
+            // The getters throw on text that is not a number. This listener runs before the
+            // dialog's own OK listener, which then reports it, so it only returns here.
+            try {
+                if(cmd.equals("SWITCH_COLS")) {
+                    int[] parm = ColumnTransferDialog.getSwitchParm();
+                    // An early return on cancelled parameters also skips the pattern-dialog refresh
+                    // below.
+                    if (parm==null) return;
+                    switchCols(parm);
+                } else if( cmd.equals("COPY_COLS")) {
+                    int[] parm = ColumnTransferDialog.getCopyParm();
+                    if (parm==null) return;
+                    copyCols(parm);
+                } else if(cmd.equals("MOVE_COLS")) {
+                    // Move takes its two indexes from getCopyParm, the same pair used by copy.
+                    int[] parm = ColumnTransferDialog.getCopyParm();
+                    if (parm==null) return;
+                    moveCols(parm);
+                } else if(cmd.equals("CLEAN_COLS")) {
+                    int parm = ColumnTransferDialog.getCleanParm();
+                    // -1 means the clean dialog gave no column.
+                    if (parm==-1) return;
+                    cleanCols(parm);
+                } else if(cmd.equals("FILL_FIELD")){
+                    Object[] parm = ColumnTransferDialog.getFillFieldParm();
+                    if(parm==null) return;
+                    fillValues(parm);
+                } else if( cmd.equals("SHIFT_FIELD")){
+                    Object[] parm = ColumnTransferDialog.getShiftFieldParm();
+                    if(parm==null) return;
+                    shiftFields(parm);
+                }
+            } catch (NumberFormatException ex) {
+                return;
             }
             // keep the open pattern dialog's samples in step with the edited table
             if(XpsSpsSegyFrame.this.patternDialog!=null)
@@ -1460,6 +1466,8 @@ public class  XpsSpsSegyFrame extends JFrame implements GeoIODialog.Listener{
                  ColumnTransferDialog.EACH_COL_LENGTH=model.data.size();
             }catch(Exception e){
                 e.printStackTrace();
+            }finally{
+                try{ if(reader!=null) reader.close(); }catch(Exception e){ e.printStackTrace(); }
             }
         }        
       
@@ -1500,7 +1508,7 @@ public class  XpsSpsSegyFrame extends JFrame implements GeoIODialog.Listener{
             model.DeleteRow(rowNumber,num);
             model.fireTableDataChanged();
             // The event is fired after the model has already changed.
-            model.fireTableRowsDeleted( rowNumber, rowNumber+num);
+            model.fireTableRowsDeleted( rowNumber, rowNumber+num-1);
         }
         public void InsertRows(int rowNumber){
             model.InsertRow(rowNumber);
