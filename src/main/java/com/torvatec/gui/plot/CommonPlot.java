@@ -1238,10 +1238,10 @@ public class CommonPlot extends cgPlot {
 				x = _xMax;
 		} else {
 			// x axis decreasing
-			if (recX0 > _xMin)
-				recX0 = _xMin;
-			if (x < _xMax)
-				x = _xMax;
+			if (recX0 < _xMax)
+				recX0 = _xMax;
+			if (x > _xMin)
+				x = _xMin;
 		}
 
 		if (recY0 < _zMin)
@@ -1320,9 +1320,9 @@ public class CommonPlot extends cgPlot {
 		this.vStep = vStep;
 		this.nvMimTick = nvMimTick;
 		if (nhMimTick == 0)
-			nhMimTick = 4;
+			this.nhMimTick = 4;
 		if (nvMimTick == 0)
-			nvMimTick = 4;
+			this.nvMimTick = 4;
 	}
 
 	/**
@@ -1392,6 +1392,8 @@ public class CommonPlot extends cgPlot {
 				_zMin = _zMin - dd;
 			} else {
 				float dd = (dz - dx) / 2;
+				if (_xMin > _xMax)
+					dd = -dd;
 				_xMax = _xMax + dd;
 				_xMin = _xMin - dd;
 			}

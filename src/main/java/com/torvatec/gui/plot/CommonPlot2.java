@@ -443,8 +443,7 @@ public class CommonPlot2 extends cgPlot
      // major minor axis
 		cgAxisRenderer ar = null, arD = null;
 
-		// Renderers are created only when osName is "window" or "linux"; any other value leaves ar
-		// and arD null.
+		// "window" has its own renderer settings; any other osName uses the linux ones.
 		if(FileNameManager.osName.equalsIgnoreCase("window"))
 		{
 			ar = new cgMajorMinorAxisRenderer(10, 15, 3, 4, 12, 3, 0, false, 
@@ -453,7 +452,7 @@ public class CommonPlot2 extends cgPlot
 			arD = new cgMajorMinorAxisRenderer(10, 15, 3, 4, 12, 3, 0, false, 
 					majorAttr, minorAttr, minorAttr, df, df);
 		}
-		else if(FileNameManager.osName.equalsIgnoreCase("linux"))
+		else
 		{
 			ar = new cgMajorMinorAxisRenderer(10, 11, 3, 4, 12, 3, 0, false, 
 					majorAttr, minorAttr, minorAttr, nf, nf);
