@@ -1,8 +1,9 @@
 # Stand-in helper (sourced) for the cluster node scripts rc.mrm, rc.mrm1, rc.mls, rc.mdf and
 # clearcluster (the cluster is not rebuilt): the nodes of the stand-in cluster are this machine.
 #   run_on_nodes -m <machine file> <path>... -- <command...>
-# runs the command once here (with STANDIN_PATHS = the paths) for the nodes of the file that name
-# this machine, and reports every other node as not reachable.
+# runs the command once here (with STANDIN_PATHS = the paths, one a line, so a path may hold
+# spaces) for the nodes of the file that name this machine, and reports every other node as not
+# reachable.
 is_this_machine() {
   case "$1" in
     localhost|localhost.*|127.*|::1) return 0 ;;
@@ -18,7 +19,8 @@ run_on_nodes() {
   while [ $# -gt 0 ] && [ "$1" != "--" ]; do
     case "$1" in
       -m) _mf=$2; shift 2 ;;
-      *) _paths="$_paths $1"; shift ;;
+      *) _paths="$_paths
+$1"; shift ;;
     esac
   done
   [ "$1" = "--" ] && shift

@@ -256,13 +256,14 @@ private void applyWorkingDirectory(String path, int type)
                         "/.torvatec/thrustline/machines.txt", path.trim() };
 
 
-        Runtime rt = Runtime.getRuntime();
-        // The script runs without waiting, and its output and exit status are not read. An
-        // IOException, such as a missing script, is dropped silently.
-        rt.exec(cmd);
+        // The script runs without waiting; its streams are shared with this program, and an
+        // IOException, such as a missing script, is reported to the user.
+        new ProcessBuilder(cmd).inheritIO().start();
 
 
-        }catch(IOException ex){ }
+        }catch(IOException ex){
+        JOptionPane.showMessageDialog(this, "Could not run " + execStr + "\n" + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+        }
         }
 
 }

@@ -170,12 +170,14 @@ public class WorkingDirectionDialog2 extends JDialog
 		String execStr = null;
 		try {
 			if(type == 1)
-			execStr = Preferences.getPrefHome() + "bin/rc.mls -m ";
-			else execStr = Preferences.getPrefHome() + "bin/rc.mrm1 -m ";
-			execStr += System.getProperty("user.home") + "/.torvatec/thrustline/machines.txt " + path;
-			Runtime rt = Runtime.getRuntime();
-			// The process is started and not waited on; its exit status and output are not read.
-			rt.exec(execStr);
-		} catch (IOException e) {}
+			execStr = Preferences.getPrefHome() + "bin/rc.mls";
+			else execStr = Preferences.getPrefHome() + "bin/rc.mrm1";
+			// The path stays one argument even when it contains spaces. The process is started
+			// and not waited on; its streams are shared with this program.
+			new ProcessBuilder(execStr, "-m",
+				System.getProperty("user.home") + "/.torvatec/thrustline/machines.txt", path.trim()).inheritIO().start();
+		} catch (IOException e) {
+			JOptionPane.showMessageDialog(this, "Could not run " + execStr + "\n" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+		}
 	}
 }
