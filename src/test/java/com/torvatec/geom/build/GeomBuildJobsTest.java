@@ -2,6 +2,7 @@ package com.torvatec.geom.build;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.quavilio.jgeo.seismic.view.cgSeismicView;
 import com.torvatec.geom.ExportStaticsDialog;
@@ -127,6 +128,15 @@ public class GeomBuildJobsTest {
 		List<String> rows = Files.readAllLines(out.toPath());
 		assertEquals("2  5", rows.get(0));
 		assertEquals(1 + 2 + 5, rows.size());
+	}
+
+	/** Edit SEGY Traces to a ".segy" output: the header map goes beside it, not over it. */
+	@Test
+	public void headerMapOfSegyOutputDoesNotOverwriteIt() throws Exception {
+		File out = new File(run.getRoot(), "edited.segy");
+		new SortDatabaseSegy(doc, new StatusBar()).doJobs(out.getPath(), false, false, false, false, false, 0, 0);
+		assertEquals(3600 + 12 * 280, out.length());
+		assertTrue(new File(run.getRoot(), "edited.map").isFile());
 	}
 
 	/** Kill tool: press and release on either half of a trace take that trace, trace 1 too. */
