@@ -139,6 +139,23 @@ public class GeomBuildJobsTest {
 		assertTrue(new File(run.getRoot(), "edited.map").isFile());
 	}
 
+	/** 2-D offsets: a dead receiver (negative ID) keeps its offset and is not the turning point. */
+	@Test
+	public void deadReceiverKeepsItsOffsetInSignedOffsets() throws Exception {
+		RandomAccessFile db = doc.databaseFile; // 120-byte trace headers from byte 200
+		db.seek(200 + 120 + 44); // shot 10101, station 20102 (x 1050, 50 m from the shot)
+		db.writeInt(-20102);
+		db.seek(200 + 120 + 68);
+		float old = db.readFloat();
+		new ScanShotReceiverID(doc, new StatusBar(), 1).run();
+		float[] offsets = new float[6];
+		for (int r = 0; r < 6; r++) {
+			db.seek(200 + 120L * r + 68);
+			offsets[r] = db.readFloat();
+		}
+		assertArrayEquals(new float[] {-150, old, -250, 0, 200, 100}, offsets, 0f);
+	}
+
 	/** Kill tool: press and release on either half of a trace take that trace, trace 1 too. */
 	@Test
 	public void killAndStatusBarTakeTheTraceUnderTheMouse() throws Exception {
