@@ -275,7 +275,15 @@ public class XpsSEGYDialog extends JDialog
 					}
 					xpsData = newData;
 				}
-				xpsData[numData++] = new XpsData(line);
+				try
+				{
+					xpsData[numData++] = new XpsData(line);
+				}
+				catch(Exception e)
+				{
+					br.close();
+					throw e;
+				}
 			}
 			
 			br.close();
