@@ -26,6 +26,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JLabel;
@@ -42,7 +43,8 @@ import org.junit.Test;
  * (stations 20101..20106 whose x do not follow the channel order): Import UKOOA Data with
  * right-justified point numbers, and Edit SEGY Traces removing a killed receiver and sorting by
  * receiver x; and the first shot in GEOM's SEG-Y plot, where a kill drag and the status bar take
- * the trace under the mouse on either half of it.
+ * the trace under the mouse on either half of it. The build's station records, and a build from
+ * a single trace.
  */
 public class GeomBuildJobsTest {
 	@Rule
@@ -154,6 +156,33 @@ public class GeomBuildJobsTest {
 			offsets[r] = db.readFloat();
 		}
 		assertArrayEquals(new float[] {-150, old, -250, 0, 200, 100}, offsets, 0f);
+	}
+
+	/** Each station record of the build names the receiver of its trace, in either shot. */
+	@Test
+	public void stationRecordsNameTheTraceReceiver() throws Exception {
+		RandomAccessFile f = new RandomAccessFile(new File(run.getRoot(), "line.station"), "r");
+		int[] ids = new int[(int) (f.length() / 12)];
+		for (int i = 0; i < ids.length; i++) {
+			f.seek(12L * i + 8);
+			ids[i] = doc.receiverData[f.readInt()].id - 20100;
+		}
+		f.close();
+		assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6, 1, 2, 3, 4, 5, 6}, ids);
+	}
+
+	/** A SEGY file of a single trace builds a project of one trace. */
+	@Test
+	public void singleTraceSegyBuildsAProject() throws Exception {
+		File one = new File(run.getRoot(), "one.sgy");
+		Files.write(one.toPath(), Arrays.copyOf(Files.readAllBytes(new File(run.getRoot(), "line.sgy").toPath()), 3600 + 280));
+		String prj = new File(run.getRoot(), "one.prj").getPath();
+		NewGeomProject np = new NewGeomProject(false);
+		np.addStatusListener(new StatusBar());
+		np.createNewProject(run.frame, prj, one.getPath(), null, 0, 2, 0, 0);
+		GeomDoc d = new GeomDoc(run.frame, new StatusBar(), 2);
+		assertEquals(null, d.open(prj));
+		assertEquals(1, d.getTraceCount());
 	}
 
 	/** Kill tool: press and release on either half of a trace take that trace, trace 1 too. */
