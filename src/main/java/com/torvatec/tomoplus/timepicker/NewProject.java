@@ -1176,9 +1176,10 @@ public class NewProject {
 			file.delete();
 		}
 
+		RandomAccessFile offsetFile = null;
 		try {
 			// create or clear the file
-			RandomAccessFile offsetFile = new RandomAccessFile(file, "rw");
+			offsetFile = new RandomAccessFile(file, "rw");
 			// The first 100 bytes are reserved for the header, which is filled in after both
 			// passes. Bytes 0 to 15 hold nOffset, dOffset, minOffset and maxOffset, and bytes 16
 			// to 23 hold nOffsetMin and nOffsetMax. After the header come 16-byte records per
@@ -1318,11 +1319,16 @@ public class NewProject {
 				dOffset =  Math.round(dOffset*100)/100f;
 			}
 
-			// The range is widened by half a bin and truncated toward zero. For example, offsets
+			// The range is widened by half a bin, and truncated toward zero when bins are at least
+			// one unit wide. For example, offsets
 			// from -235.3 to 240.7 with dOffset 10 give -240 and 245. nOffset is then (int)(485 /
 			// 10 + 1) = 49, and the largest offset falls in bin 48.
-			minOffset = (int) (minOffset - dOffset / 2.0f);
-			maxOffset = (int) (maxOffset + dOffset / 2.0f);
+			minOffset = minOffset - dOffset / 2.0f;
+			maxOffset = maxOffset + dOffset / 2.0f;
+			if (dOffset >= 1) {
+				minOffset = (int) minOffset;
+				maxOffset = (int) maxOffset;
+			}
 
 			//Save offset sequence
 			nOffset = (int) (((maxOffset - minOffset) / dOffset) + 1);
@@ -1389,6 +1395,12 @@ public class NewProject {
 			// Errors while building the offset index are only logged. Project creation continues
 			// without them reaching the caller.
 			Debug.printStackTrace(e);
+			try {
+				if (offsetFile != null)
+					offsetFile.close();
+			} catch (Exception ex) {
+				Debug.printStackTrace(ex);
+			}
 		}
 
 		statusListener.statusUpdate(0, " ");
@@ -1475,20 +1487,22 @@ public class NewProject {
 		int p;
 		long total = 0;
 
-		while (true) {
-			m = input.read(buf, 0, mm);
-			if (m <= 0)
-				break;
-			total += m;
+		try {
+			while (true) {
+				m = input.read(buf, 0, mm);
+				if (m <= 0)
+					break;
+				total += m;
 
-			p = (int) (total / (1024 * 1024));
-			statusListener.statusUpdate((float) total / (float) size, " Creating New SEGY File :  " + name + "  " + p + "MB");
+				p = (int) (total / (1024 * 1024));
+				statusListener.statusUpdate((float) total / (float) size, " Creating New SEGY File :  " + name + "  " + p + "MB");
 
-			output.write(buf, 0, m);
+				output.write(buf, 0, m);
+			}
+		} finally {
+			output.close();
+			input.close();
 		}
-
-		output.close();
-		input.close();
 
 		statusListener.statusUpdate(0, " ");
 	}
@@ -1667,7 +1681,7 @@ public class NewProject {
 		ByteUtil.putFloat(0, geoBuffer, p += 4); //layout Cross Spacing1
 		ByteUtil.putFloat(0, geoBuffer, p += 4); //layout Cross Spacing2
 
-		while (p < 200) {
+		while (p + 4 < 200) {
 			ByteUtil.putFloat(0, geoBuffer, p += 4);
 		}
 
