@@ -327,6 +327,8 @@ public class SegyInformationDialog extends JDialog {
             }           
         }
         catch (Exception e) {
+            e.printStackTrace();
+            return -1;
         }
         
         if (hasRepeat)
@@ -343,7 +345,7 @@ public class SegyInformationDialog extends JDialog {
             Trace t = traces[i];
             Receiver r = receiverTable.get(t.recID);
             if (Math.abs(t.recX - r.x) > dr || Math.abs(t.recY - r.y) > dr) {
-                int k1 = t.seqNum + 1;
+                int k1 = t.seqNum;
                 
                 System.err.println("Nonunique receiver:    trace "
                         + k1 + "  receiverID " +  t.recID + "  x " + t.recX + "  y " + t.recY
@@ -369,8 +371,8 @@ public class SegyInformationDialog extends JDialog {
             Trace t2 = traces[i];
             
             if (t1.recID == t2.recID) {
-                int k1 = t1.seqNum + 1;
-                int k2 = t2.seqNum + 1;
+                int k1 = t1.seqNum;
+                int k2 = t2.seqNum;
                 System.err.println("Duplicate traces:    trace "
                         + k1 + "  receiverID " +  t1.recID + "  x " + t1.recX + "  y " + t1.recY
                         + "    trace " + k2 + "  receiverID " +  t2.recID + "  x " + t2.recX + "  y " + t2.recY);                
