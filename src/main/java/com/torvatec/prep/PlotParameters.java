@@ -49,10 +49,8 @@ public class PlotParameters
         || file.isDirectory() == true)
       return;
 
-    try
+    try (BufferedReader reader = new BufferedReader(new FileReader(file)))
     {
-      BufferedReader reader = new BufferedReader(new FileReader(file));
-
       // An empty file gives a null line here. The exception is caught below, so nothing is loaded.
       line = reader.readLine();
       if (line.trim().startsWith("<PREP-PLOT-PARAMETERS>") == false)

@@ -136,12 +136,10 @@ public class PlotParameters {
       // loads or saves.
       if(fileName == null) return;
 
-      BufferedReader br;
       File f = new File(fileName);
       if(!f.exists() || !f.canRead() || f.isDirectory()) return;
 
-      try {
-         br =  new BufferedReader (new FileReader (f));
+      try (BufferedReader br =  new BufferedReader (new FileReader (f))) {
          String line = null;
 
          while ((line = br.readLine()) != null) {

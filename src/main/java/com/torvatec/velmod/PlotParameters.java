@@ -137,9 +137,8 @@ public class PlotParameters
      if(!file.exists() || !file.canRead() || file.isDirectory()) return;
 
 
-     try
+     try (BufferedReader br = new BufferedReader(new FileReader(file)))
      {
-       BufferedReader br = new BufferedReader(new FileReader(file));
        String line = null;
        String name, data;
        int r, g, b, itmp;

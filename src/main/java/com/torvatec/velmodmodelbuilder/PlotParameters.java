@@ -67,9 +67,8 @@ public class PlotParameters
     // The name is stored before the file is opened, so save() writes to this path even when
     // loading failed.
     this.fileName = fileName;
-    try
+    try (BufferedReader reader = new BufferedReader(new FileReader(fileName)))
     {
-      BufferedReader reader = new BufferedReader(new FileReader(fileName));
       String str = null;
       while ((str = reader.readLine()) != null)
       {

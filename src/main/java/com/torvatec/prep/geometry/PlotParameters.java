@@ -87,8 +87,7 @@ class PlotParameters {
 	 * the rest keep their defaults. The only report is a printed stack trace.
 	 */
 	private void load() {
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(fileName));
+		try (BufferedReader reader = new BufferedReader(new FileReader(fileName))) {
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				StringTokenizer t = new StringTokenizer(line);
@@ -490,8 +489,7 @@ class PlotParameters {
 			return false;
 		}
 
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(fileName));
+		try (BufferedReader reader = new BufferedReader(new FileReader(fileName))) {
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				StringTokenizer t = new StringTokenizer(line);

@@ -113,8 +113,7 @@ public class PlotParameters {
 	private void load(String fileName) {
 		Debug.printMessage(" Read Deliv Plot Parameters:" + fileName);
 			
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(fileName));
+		try (BufferedReader reader = new BufferedReader(new FileReader(fileName))) {
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				// A blank line or a line without '=' makes the second nextToken throw, which ends

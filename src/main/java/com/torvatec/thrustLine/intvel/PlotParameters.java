@@ -84,8 +84,8 @@ public class PlotParameters
 	// A missing or unreadable file leaves every default in place and hasFile false.
 	if( !f.exists() || !f.canRead() || f.isDirectory() ) return;
 
-	try
-	{   BufferedReader reader = new BufferedReader( new FileReader( f ) );
+	try (BufferedReader reader = new BufferedReader( new FileReader( f ) ))
+	{
 	    String line="";
 	    while( (line = reader.readLine()) != null )
 	    {	StringTokenizer token = new StringTokenizer( line );

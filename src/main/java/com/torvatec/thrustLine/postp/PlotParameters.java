@@ -102,9 +102,8 @@ class PlotParameters
 			|| file.isDirectory ())
 			return false;
 
-		try
+		try (BufferedReader br = new BufferedReader (new FileReader (file)))
 		{
-			BufferedReader br = new BufferedReader (new FileReader (file));
 			String str = null;
 			while ((str = br.readLine ()) != null)
 			{

@@ -93,8 +93,7 @@ public class PlotParameters {
         File f = new File(filename);
         if (!f.exists() || !f.canRead() || f.isDirectory()) return false;
         
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(f));
+        try (BufferedReader reader = new BufferedReader(new FileReader(f))) {
             String line = null;
             while ( (line=reader.readLine()) != null) {
                 StringTokenizer t1 = new StringTokenizer(line);

@@ -158,8 +158,7 @@ public class PlotParameters {
 		// Assigned before reading, so save() writes back to this path even if the read below
 		// fails.
 		fileName = fname;
-    	try {
-			BufferedReader reader = new BufferedReader(new FileReader(fileName));
+    	try (BufferedReader reader = new BufferedReader(new FileReader(fileName))) {
         	String line = null;
 			StringTokenizer st;
 			String name, str;

@@ -102,9 +102,8 @@ public class PlotParameters
         File file = new File(fileName);
         if (!file.exists() || !file.canRead() || file.isDirectory()) return (false);
 
-        try
+        try (BufferedReader reader = new BufferedReader( new FileReader(fileName) ))
         {
-            BufferedReader reader = new BufferedReader( new FileReader(fileName) );
             String line = null;
             StringTokenizer tok;
             String s1, s2;
