@@ -315,6 +315,8 @@ public class SpsSEGYDialog extends JDialog
 
          // read all lines and collect SPS data
          String line = null;
+         try
+         {
          while( (line=br.readLine()) != null)
          {
             // Trimming happens before parsing, so leading blanks shift every column that SpsData
@@ -344,9 +346,12 @@ public class SpsSEGYDialog extends JDialog
             
             spsData[numData++] = new SpsData(line);
          }
-
-         br.close();
-         fr.close();
+         }
+         finally
+         {
+            br.close();
+            fr.close();
+         }
       }
 
       /**
