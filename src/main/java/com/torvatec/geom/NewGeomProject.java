@@ -237,8 +237,7 @@ public class NewGeomProject {
 		}
 
 		// ************ create new segy map file **************
-		int p = newSegyFileName.lastIndexOf('.');
-		String newSegyMapFileName = newSegyFileName.substring(0, p) + ".map";
+		String newSegyMapFileName = buildProjectFileName(newSegyFileName, ".map");
 		segyMap.saveHeaderMap(newSegyMapFileName);
 
 		// ********** project saving *****************
@@ -949,9 +948,8 @@ public class NewGeomProject {
 	private String getNewSegyFileName() {
 		String newSegyFileName;
 
-		int p = projectFileName.lastIndexOf('.');
-		newSegyFileName = projectFileName.substring(0, p) + "_torvatec_";
-		p = segyFileName.lastIndexOf(File.separatorChar) + 1;
+		newSegyFileName = buildProjectFileName("_torvatec_");
+		int p = segyFileName.lastIndexOf(File.separatorChar) + 1;
 		newSegyFileName += segyFileName.substring(p, segyFileName.length());
 
 		return newSegyFileName;

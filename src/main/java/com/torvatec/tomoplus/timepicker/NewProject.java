@@ -322,10 +322,8 @@ public class NewProject {
 			newSegyFileName = getNewSegyFileName();
 		}
 
-		// newSegyFileName must contain a '.'. The header map is saved beside it with a .map
-		// extension.
-		int p = newSegyFileName.lastIndexOf('.');
-		String newSegyMapFileName = newSegyFileName.substring(0, p) + ".map";
+		// The header map is saved beside newSegyFileName with a .map extension.
+		String newSegyMapFileName = buildProjectFileName(newSegyFileName, ".map");
 		segyMap.saveHeaderMap(newSegyMapFileName);
 		
 		// When updating an existing project, its first line (the original SEGY) is kept and the
@@ -1019,12 +1017,11 @@ public class NewProject {
 	}
 	
 	private String getNewSegyFileName() {
-		int p = projectFileName.lastIndexOf('.');
 		// Builds <project base>_torvatec_<SEGY file name without directory>. For example, /a/p.prj
-		// with /d/line1.sgy gives /a/p_torvatec_line1.sgy. projectFileName must contain a '.'.
-		String newSegyFileName = projectFileName.substring(0, p) + "_torvatec_";
+		// with /d/line1.sgy gives /a/p_torvatec_line1.sgy.
+		String newSegyFileName = buildProjectFileName("_torvatec_");
 
-		p = segyFileName.lastIndexOf(File.separatorChar)+1;
+		int p = segyFileName.lastIndexOf(File.separatorChar)+1;
 		newSegyFileName += segyFileName.substring(p, segyFileName.length());
 		return newSegyFileName;
 	}
