@@ -9,6 +9,7 @@ import com.torvatec.geom.ExportStaticsDialog;
 import com.torvatec.geom.GeomButtons;
 import com.torvatec.geom.GeomDoc;
 import com.torvatec.geom.GeomLineTraverseDoc;
+import com.torvatec.geom.ImportStaticsDialog;
 import com.torvatec.geom.NewGeomProject;
 import com.torvatec.geom.PlotParameters;
 import com.torvatec.gui.framework.StatusBar;
@@ -43,8 +44,8 @@ import org.junit.Test;
  * (stations 20101..20106 whose x do not follow the channel order): Import UKOOA Data with
  * right-justified point numbers, and Edit SEGY Traces removing a killed receiver and sorting by
  * receiver x; and the first shot in GEOM's SEG-Y plot, where a kill drag and the status bar take
- * the trace under the mouse on either half of it. The build's station records, and a build from
- * a single trace.
+ * the trace under the mouse on either half of it. The build's station records, a build from a
+ * single trace, and Import Statics from an RPS file.
  */
 public class GeomBuildJobsTest {
 	@Rule
@@ -183,6 +184,24 @@ public class GeomBuildJobsTest {
 		GeomDoc d = new GeomDoc(run.frame, new StatusBar(), 2);
 		assertEquals(null, d.open(prj));
 		assertEquals(1, d.getTraceCount());
+	}
+
+	/** Import Statics from an RPS file: the statics are saved with the project. */
+	@Test
+	public void rpsStaticsAreSavedWithTheProject() throws Exception {
+		StringBuilder rps = new StringBuilder();
+		for (int r = 0; r < 6; r++)
+			rps.append(String.format("R%16s%8d%3s%4d%14s%9.1f%10.1f%6.1f%n", "1", 20101 + r, "G1", 10 + r, "", 600.0 + r, 800.0, 30.0));
+		ImportStaticsDialog d = new ImportStaticsDialog(run.frame, null, doc);
+		Method set = ImportStaticsDialog.class.getDeclaredMethod("setParameters"); // as OK does first
+		set.setAccessible(true);
+		set.invoke(d);
+		Method jobs = ImportStaticsDialog.class.getDeclaredMethod("doJobs", int[].class, String.class, String.class);
+		jobs.setAccessible(true);
+		jobs.invoke(d, new int[2], null, run.write("line.rps", rps.toString()).getPath());
+		GeomDoc saved = new GeomDoc(run.frame, new StatusBar(), 2);
+		assertEquals(null, saved.open(doc.projectFileName));
+		assertEquals(13f, saved.receiverData[saved.receiverMap.get(20104)].getStatics(), 0f);
 	}
 
 	/** Kill tool: press and release on either half of a trace take that trace, trace 1 too. */
