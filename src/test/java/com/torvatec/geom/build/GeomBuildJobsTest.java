@@ -9,6 +9,7 @@ import com.torvatec.geom.ExportStaticsDialog;
 import com.torvatec.geom.GeomButtons;
 import com.torvatec.geom.GeomDoc;
 import com.torvatec.geom.GeomLineTraverseDoc;
+import com.torvatec.geom.GeomTraceData;
 import com.torvatec.geom.ImportStaticsDialog;
 import com.torvatec.geom.NewGeomProject;
 import com.torvatec.geom.PlotParameters;
@@ -18,8 +19,10 @@ import com.torvatec.thrustLine.pstm.ClusterRun;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Constructor;
@@ -42,10 +45,11 @@ import org.junit.Test;
 /**
  * GEOM ▸ Build on a project made from a SEGY line of two shots (10101, 10102) into six receivers
  * (stations 20101..20106 whose x do not follow the channel order): Import UKOOA Data with
- * right-justified point numbers, and Edit SEGY Traces removing a killed receiver and sorting by
- * receiver x; and the first shot in GEOM's SEG-Y plot, where a kill drag and the status bar take
- * the trace under the mouse on either half of it. The build's station records, a build from a
- * single trace, and Import Statics from an RPS file.
+ * right-justified point numbers, Import P1/90 Data with a skip range, Build Project Index (kill
+ * and reverse flags; trace editing with a sort), and Edit SEGY Traces removing a killed receiver
+ * and sorting by receiver x; and the first shot in GEOM's SEG-Y plot, where a kill drag and the
+ * status bar take the trace under the mouse on either half of it. The build's station records, a
+ * build from a single trace, and Import Statics from an RPS file.
  */
 public class GeomBuildJobsTest {
 	@Rule
@@ -91,6 +95,26 @@ public class GeomBuildJobsTest {
 		assertEquals("Import UKOOA data finished.\nTotal shots = 2\nTotal receivers = 6", ClusterRun.message(30));
 		assertEquals(501f, doc.shotData[doc.shotMap.get(10102)].x, 0f);
 		assertEquals(-30f, doc.receiverData[doc.receiverMap.get(20104)].z, 0f);
+	}
+
+	/** Import P1/90 Data with the skip range at the end of each shot: traces 5-6 get no receiver. */
+	@Test
+	public void p190SkipRangeAtTheEndOfTheShot() throws Exception {
+		StringBuilder p190 = new StringBuilder("H0100 SURVEY AREA\n");
+		for (int s = 0; s < 2; s++) {
+			p190.append(String.format("%-19s%6d%21s%9.1f%9.1f%6.1f%n", "SLINE1", 10101 + s, "", 500.0 + s, 700.0, 35.0));
+			for (int r = 0; r < 6; r += 3) {
+				p190.append('R');
+				for (int k = r; k < r + 3; k++)
+					p190.append(String.format("%4d%9.1f%9.1f%4.0f", k + 1, 600.0 + k, 800.0, 30.0));
+				p190.append('\n');
+			}
+		}
+		ImportP190Data task = new ImportP190Data(doc, 5, 6, false);
+		task.addPropertyChangeListener(e -> { }); // GEOM listens for the database update
+		task.run(run.write("nav.p190", p190.toString()).getPath());
+
+		assertEquals("Importing P1/90 data is finished.\nTotal updated shots = 2\nTotal updated receivers = 4", ClusterRun.message(30));
 	}
 
 	@Test
@@ -202,6 +226,43 @@ public class GeomBuildJobsTest {
 		GeomDoc saved = new GeomDoc(run.frame, new StatusBar(), 2);
 		assertEquals(null, saved.open(doc.projectFileName));
 		assertEquals(13f, saved.receiverData[saved.receiverMap.get(20104)].getStatics(), 0f);
+	}
+
+	/** Build Project Index with Trace Editing, sorting by receiver y: each exported trace keeps its receiver x. */
+	@Test
+	public void sortedExportKeepsTheReceiverX() throws Exception {
+		File out = new File(run.getRoot(), "edited.sgy");
+		new DoTraceEditThenExport(doc, new StatusBar()).doJobs(out.getPath(), false, false, false, false, true, 1, 2, true, false, 1, false, false);
+
+		RandomAccessFile f = new RandomAccessFile(out, "r");
+		for (int i = 0; i < 12; i++) {
+			f.seek(3600 + 280L * i + 12);
+			int station = f.readInt() - 20101;
+			f.seek(3600 + 280L * i + 80);
+			assertEquals("trace " + i, RX[station] * 100, f.readInt()); // scaler -100
+		}
+		f.close();
+	}
+
+	/** Build Project Index writes the killed (code 2) and reversed (code 9) traces to the picker edit file. */
+	@Test
+	public void buildKeepsKillAndReverseFlags() throws Exception {
+		GeomTraceData[] t = doc.loadTraces2(0, 5);
+		t[2].identificationCode = 2;
+		t[4].identificationCode = 9;
+		doc.saveTraces2(t, 0, 5);
+		BuildProjectFromDatabase b = new BuildProjectFromDatabase(run.frame, doc);
+		b.addStatusListener(new StatusBar());
+		b.addPropertyChangeListener(e -> { });
+		b.createNewProject(false, false, 1, null, false, false);
+		assertEquals("Building project index has been finished.", ClusterRun.message(60));
+
+		DataInputStream in = new DataInputStream(new FileInputStream(new File(run.getRoot(), "line_picker.edit")));
+		int[] edit = new int[9];
+		for (int i = 0; i < edit.length; i++)
+			edit[i] = in.readInt();
+		in.close();
+		assertArrayEquals(new int[] {1, 10101, 2, 20103, 1, 0, 20105, 0, 1}, edit); // groups, shot, count, (receiver, kill, reverse)...
 	}
 
 	/** Kill tool: press and release on either half of a trace take that trace, trace 1 too. */
