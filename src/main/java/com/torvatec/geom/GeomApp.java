@@ -1329,7 +1329,7 @@ public class GeomApp implements PropertyChangeListener, ComponentListener, KeyLi
     private PropertyChangeSupport propertyChangeSupport;
 
     public void addPropertyChangeListener(PropertyChangeListener listener) {
-        propertyChangeSupport = new PropertyChangeSupport(this);
+        if (propertyChangeSupport == null) propertyChangeSupport = new PropertyChangeSupport(this);
         propertyChangeSupport.addPropertyChangeListener(listener);
     }
 

@@ -28,9 +28,9 @@ public class ImportUkooaData {
   private PropertyChangeSupport propertyChangeSupport;
   
   public void addPropertyChangeListener(PropertyChangeListener listener) {
-    // A new support object is made on each call, so only the most recently added listener receives
-    // events.
-    this.propertyChangeSupport = new PropertyChangeSupport(this);
+    // The support object is made on the first call, so every added listener receives events.
+    if (this.propertyChangeSupport == null)
+      this.propertyChangeSupport = new PropertyChangeSupport(this);
     this.propertyChangeSupport.addPropertyChangeListener(listener);
   }
   
