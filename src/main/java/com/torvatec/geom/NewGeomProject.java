@@ -46,7 +46,7 @@ public class NewGeomProject {
 	/**
 	 * Polled once per trace batch and between build stages. Setting it skips the remaining stages.
 	 */
-	public boolean stop = false;
+	public volatile boolean stop = false;
 
 	private String projectFileName;
 	private String segyFileName;

@@ -33,7 +33,7 @@ public class NewNoGeometryProject
      * Shared by every instance. Setting it ends the scan or copy after the current batch, and
      * constructing any new instance clears it.
      */
-    public static boolean stop;
+    public static volatile boolean stop;
     private String projectFileName;
     private String segyFileName;
 

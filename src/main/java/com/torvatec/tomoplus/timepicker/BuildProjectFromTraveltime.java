@@ -34,7 +34,7 @@ public class BuildProjectFromTraveltime
     /**
      * Static, so one flag cancels whichever build is running. Each new instance clears it.
      */
-    public static boolean stop;
+    public static volatile boolean stop;
     private String projectFileName,ttFileName;
     
     private RandomAccessFile ttFile,traceFile;

@@ -55,7 +55,7 @@ public class NewProject {
 	 * Static, so one flag stops every running instance. Each constructor clears it. When it is
 	 * set, the trace loop exits and all later output steps are skipped.
 	 */
-	public static boolean stop = false;
+	public static volatile boolean stop = false;
 
 	private String projectFileName;
 	private String segyFileName;
