@@ -1283,6 +1283,7 @@ public class NewGeomProject {
 
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
+			throw new RuntimeException(e);
 		} finally {
 			closeQuietly(offsetFile);
 		}

@@ -1389,8 +1389,7 @@ public class NewProject {
 
 			offsetFile.close();
 		} catch (Exception e) {
-			// Errors while building the offset index are only logged. Project creation continues
-			// without them reaching the caller.
+			// Errors while building the offset index are logged and passed on to the caller.
 			Debug.printStackTrace(e);
 			try {
 				if (offsetFile != null)
@@ -1398,6 +1397,7 @@ public class NewProject {
 			} catch (Exception ex) {
 				Debug.printStackTrace(ex);
 			}
+			throw new RuntimeException(e);
 		}
 
 		statusListener.statusUpdate(0, " ");
