@@ -370,9 +370,9 @@ public class SortDatabaseSegyDialog extends JDialog {
 
     // Runs the edit on a separate thread so the dialog stays usable while it works; Apply is
     // disabled for the run so a second job cannot start, and the status bar is cleared afterwards.
+    okButton.setEnabled(false);
     Thread thread = new Thread() {
       public void run() {
-        okButton.setEnabled(false);
         runTask();
         statusBar.setText("");
         statusBar.setProgressValue(0);
