@@ -6,7 +6,6 @@ import java.util.HashMap;
 
 import javax.media.j3d.Appearance;
 import javax.media.j3d.IndexedLineStripArray;
-import javax.media.j3d.IndexedQuadArray;
 import javax.media.j3d.IndexedTriangleArray;
 import javax.media.j3d.PolygonAttributes;
 import javax.media.j3d.Shape3D;

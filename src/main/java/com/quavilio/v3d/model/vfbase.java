@@ -179,7 +179,6 @@ public abstract class vfbase implements Serializable {
     private void writeObject(java.io.ObjectOutputStream s) throws java.io.IOException {
         s.defaultWriteObject();
         ArrayList list = null;
-        boolean blnWriteMark = false;
         synchronized(this) {
             if (_listenerList != null)
                 list = (ArrayList) _listenerList.clone();
@@ -189,8 +188,7 @@ public abstract class vfbase implements Serializable {
                 v3dAttributeListener l = (v3dAttributeListener) list.get(i);
                 if (l instanceof Serializable) {
                     s.writeObject(l);
-                } else
-                    blnWriteMark = true;
+                }
             }
         }
         s.writeObject(null);
