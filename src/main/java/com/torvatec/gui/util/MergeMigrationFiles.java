@@ -48,6 +48,8 @@ public class MergeMigrationFiles extends JDialog {
 	private byte[] bytes;
 
 	private int traceSequence;
+
+	private MegerTask task;
 	
 	public MergeMigrationFiles(Frame frame) {
 		super(frame, false);
@@ -125,11 +127,14 @@ public class MergeMigrationFiles extends JDialog {
 
 	private void ok() {
 
+		if (task != null && task.isAlive())
+			return;
+
 		if (!isComplete())
 			return;
 
-		// Runs on its own thread so the dialog stays responsive; each click starts another task.
-		MegerTask task = new MegerTask();
+		// Runs on its own thread so the dialog stays responsive; a click while a merge runs is ignored.
+		task = new MegerTask();
 		task.start();
 
 	}
@@ -389,6 +394,12 @@ public class MergeMigrationFiles extends JDialog {
 				name=path+name;				
 			}
 			
+			if(outFileName.equalsIgnoreCase(name)) {
+				JOptionPane.showMessageDialog(this, "The input and output file names are same.", "Error",
+						JOptionPane.ERROR_MESSAGE);
+				return;
+			}
+			
 			RandomAccessFile inSegyFile = new RandomAccessFile(name,
 					"r");
 			
@@ -431,6 +442,7 @@ public class MergeMigrationFiles extends JDialog {
 			file.delete();
 		
 		RandomAccessFile outSegyFile = new RandomAccessFile(outFileName, "rw");
+		try {
 		
 		int type=0;
 		int startIndex=0;
@@ -450,20 +462,13 @@ public class MergeMigrationFiles extends JDialog {
 				
 			}
 			
-			// Compares path strings only, ignoring case.
-			if(outFileName.equalsIgnoreCase(name)) {
-				String msg = "The input and output file names are same.";
-				JOptionPane.showMessageDialog(this, msg, "Error",
-						JOptionPane.ERROR_MESSAGE);
-				return;			
-			}
-			
 			updateStatusBar(" "+new File(name).getName()+" "+i+" / "+nf);
 			
 			RandomAccessFile inSegyFile = new RandomAccessFile(name,
 					"r");
 			
 
+			try {
 			byte[] buffer=new byte[60];
 			inSegyFile.seek(3300);
 			inSegyFile.read(buffer);
@@ -529,7 +534,9 @@ public class MergeMigrationFiles extends JDialog {
 				mergeSegyFile2(inSegyFile, outSegyFile, startIndex, nt, delayTime);
 			}
 			
+			} finally {
 			inSegyFile.close();
+			}
 		}
 		
 
@@ -544,7 +551,9 @@ public class MergeMigrationFiles extends JDialog {
 		else outSegyFile.seek(3308);
 		outSegyFile.writeInt(totalXY);
 		
+		} finally {
 		outSegyFile.close();
+		}
 		
 		updateStatusBar(0, 1);
 		updateStatusBar("");
@@ -602,8 +611,8 @@ public class MergeMigrationFiles extends JDialog {
             iStep++;
             
 
-        	// A whole trace must fit in bytes, so 240 + samples*4 <= 50000, which means at most
-        	// 12440 samples per trace.
+        	// A whole trace of 240 + samples*4 bytes must fit in bytes, so it grows when needed.
+        	if (nSamples > bytes.length) bytes = new byte[nSamples];
         	inSegyFile.read(bytes,0,nSamples);
         		
         	// trace number, pick first two entries
