@@ -37,6 +37,7 @@ public class MergeSegyDialog extends JDialog {
 	private byte[] bytes;
 	private int traceSequence;
 	private boolean traceSequenceOK;
+	private MegerTask task;
 
 	public MergeSegyDialog(Frame frame) {
 
@@ -115,11 +116,14 @@ public class MergeSegyDialog extends JDialog {
 	}
 
 	private void ok() {
+		if (task != null && task.isAlive()) {
+			return;
+		}
 		if (!isComplete()) {
 			return;
 		}
 		// The merge runs on its own thread. Any exception ends it with an error dialog.
-		MegerTask task = new MegerTask();
+		task = new MegerTask();
 		task.start();
 	}
 
@@ -189,6 +193,7 @@ public class MergeSegyDialog extends JDialog {
 			file.delete();
 		}
 		RandomAccessFile outSegyFile = new RandomAccessFile(outFileName, "rw");
+		try {
 
 		int type = 0;
 		int startIndex = 0;
@@ -214,6 +219,7 @@ public class MergeSegyDialog extends JDialog {
 			updateStatusBar(" File : " + name + "    " + i + " / " + nf);
 
 			RandomAccessFile inSegyFile = new RandomAccessFile(path + name, "r");
+			try {
 			// getTraceCount moves the file pointer, hence the seek back to 0 below.
 			totalTrace += getTraceCount(inSegyFile);
 
@@ -261,7 +267,9 @@ public class MergeSegyDialog extends JDialog {
 			else
 				mergeSegyFile2(inSegyFile, outSegyFile, startIndex, (short) nt, delayTime);
 
-			inSegyFile.close();
+			} finally {
+				inSegyFile.close();
+			}
 
 		}
 
@@ -269,7 +277,9 @@ public class MergeSegyDialog extends JDialog {
 		outSegyFile.seek(3212);
 		outSegyFile.writeShort(totalTrace);
 
-		outSegyFile.close();
+		} finally {
+			outSegyFile.close();
+		}
 
 		updateStatusBar(0L, 1L);
 		updateStatusBar("");
