@@ -38,9 +38,7 @@ public class PRJFileList {
 
 		String segyname = null;
 		String mapname = null;
-		try{
-
-			BufferedReader stream = new BufferedReader(new FileReader(projectName));
+		try(BufferedReader stream = new BufferedReader(new FileReader(projectName))){
 
 			// Any read error leaves these names null, and then neither file is kept.
 			segyname = stream.readLine();
@@ -50,8 +48,6 @@ public class PRJFileList {
 			if(segyname.indexOf("_torvatec_")>0) segyname = null;
 
 			if(mapname.equalsIgnoreCase("null")) mapname = null;
-
-			stream.close();
 
 		}catch(Exception e){
 		}
