@@ -11,6 +11,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.FileReader;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
@@ -291,6 +292,7 @@ public class PicksToSegyHeaderDialog extends JDialog
 
             msg="The Time Offset is invalid.\n";
             getTimeOffset();
+            getTimeOffset_byte();
 
             msg="The Time Scaling is invalid.\n";
             float v = getTimeScaling();
@@ -423,7 +425,7 @@ public class PicksToSegyHeaderDialog extends JDialog
 
         timeScalingField=null;
 
-        shotV=null;
+        if(applyButton.isEnabled()) shotV=null;
         
         dispose();
     }
@@ -463,10 +465,12 @@ public class PicksToSegyHeaderDialog extends JDialog
         float timeScaling = getTimeScaling();
         
         boolean remove = getRemovePickedTime();
+        RandomAccessFile segyFile = null;
+        Closeable timeReader = null;
         
         try
         {
-            RandomAccessFile segyFile = new RandomAccessFile(segyFileName, "rw");
+            segyFile = new RandomAccessFile(segyFileName, "rw");
             segySize = segyFile.length();
 
             // trace length in bytes: samples * sample size + 240-byte trace header
@@ -503,6 +507,7 @@ public class PicksToSegyHeaderDialog extends JDialog
             if(timeFileName.endsWith(".tt"))
             {
                 BufferedReader reader = new BufferedReader(new FileReader(timeFileName));
+                timeReader = reader;
                 String oneline = reader.readLine(); //#shots
                 StringTokenizer token = new StringTokenizer(oneline);
                 int ns = Integer.parseInt(token.nextToken());
@@ -552,6 +557,7 @@ public class PicksToSegyHeaderDialog extends JDialog
             else if(timeFileName.endsWith(".3dtt"))
             {
                 BufferedReader reader = new BufferedReader(new FileReader(timeFileName));
+                timeReader = reader;
                 String oneline = reader.readLine(); //#shots
                 StringTokenizer token = new StringTokenizer(oneline);
                 int ns = Integer.parseInt(token.nextToken());
@@ -602,6 +608,7 @@ public class PicksToSegyHeaderDialog extends JDialog
                 // count, two doubles, a float). It is followed by one 28-byte record per receiver
                 // (int ID, two doubles, a float, then the float time).
                 RandomAccessFile reader = new RandomAccessFile(timeFileName, "r");
+                timeReader = reader;
                 int ns = reader.readInt(); //#shots
                 reader.readInt();
 
@@ -646,6 +653,8 @@ public class PicksToSegyHeaderDialog extends JDialog
         catch(Exception e)
         {
             Debug.printStackTrace(e);
+            closeQuietly(timeReader);
+            closeQuietly(segyFile);
             
             String msg="Error: Inputing TravelTime to SEGY Header. \n"+e.toString();
             JOptionPane.showMessageDialog(this, msg, "Error", JOptionPane.ERROR_MESSAGE);
@@ -659,6 +668,18 @@ public class PicksToSegyHeaderDialog extends JDialog
         statusBar.setProgressValue(0);
         JOptionPane.showMessageDialog(this,
             "Inputing TravelTime to SEGY Header has been completed.", "Info", JOptionPane.INFORMATION_MESSAGE);
+    }
+
+    private void closeQuietly(Closeable c)
+    {
+        if(c==null) return;
+        try
+        {
+            c.close();
+        }
+        catch(Exception e)
+        {
+        }
     }
 
     private void scanSegyHeader(RandomAccessFile segyFile, long nSamples,
