@@ -157,10 +157,17 @@ public class RefreshJobDialog extends JDialog {
 			if (time == app.refreshJobTime) {
 				return;
 			}
-			// The interval is stored before the refresh. An exception from updateJobList is also
-			// reported as an invalid value, while the new interval stays.
+			// The interval is stored before the refresh. If updateJobList throws, its cause is
+			// reported and the previous interval is restored.
+			long previous = app.refreshJobTime;
 			app.refreshJobTime = time;
-			app.updateJobList();
+			try {
+				app.updateJobList();
+			} catch (Exception e) {
+				app.refreshJobTime = previous;
+				JOptionPane.showMessageDialog(this,
+						"Could not refresh the job list: " + e);
+			}
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(this, "Please input a valid value!");
 			return;
