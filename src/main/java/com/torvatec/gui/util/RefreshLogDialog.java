@@ -123,8 +123,15 @@ public class RefreshLogDialog extends JDialog {
         return;
       }
       if (time == app.refreshLogTime) { return; }
+      long previous = app.refreshLogTime;
       app.refreshLogTime = time;
-      app.updateLog();
+      try {
+        app.updateLog();
+      }
+      catch(Exception refreshEx) {
+        app.refreshLogTime = previous;
+        JOptionPane.showMessageDialog(this, "Could not refresh the log: " + refreshEx);
+      }
     }
     catch(Exception ex) {
       JOptionPane.showMessageDialog(this, "Please input a valid value!");
