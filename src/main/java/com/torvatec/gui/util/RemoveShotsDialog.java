@@ -186,11 +186,13 @@ public class RemoveShotsDialog extends Dialog {
     int sidOffset, int sidOffset_byte,
     String removeIDs, int type) throws java.lang.Exception {
     RandomAccessFile raf = new RandomAccessFile(inFileName, "r");
+    RandomAccessFile outf = null;
+    try {
     File file = new File(outFileName);
     if (file.exists()) {
       file.delete();
     }
-    RandomAccessFile outf = new RandomAccessFile(outFileName, "rw");
+    outf = new RandomAccessFile(outFileName, "rw");
     
     int[] rmIDs = getShotIDs(removeIDs);
     int nIDs = rmIDs.length;
@@ -268,8 +270,6 @@ public class RemoveShotsDialog extends Dialog {
     outf.seek(3260);
     outf.writeInt(outShots);
     statusBar.setProgressValue((float)0.0f);
-    raf.close();
-    outf.close();
     
     int[] msg = new int[2];
     msg[0] = shotCount - outShots;
@@ -277,6 +277,17 @@ public class RemoveShotsDialog extends Dialog {
     msg[1] = nTraces - seqNum;
     
     return msg;
+    }
+    finally {
+      try {
+        raf.close();
+      }
+      finally {
+        if (outf != null) {
+          outf.close();
+        }
+      }
+    }
   }
   
   class ActionPanel extends JPanel {
