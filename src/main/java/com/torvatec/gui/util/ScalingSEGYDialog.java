@@ -187,9 +187,12 @@ public class ScalingSEGYDialog extends JDialog {
 		final int dataHeadSize = 240;
 
 		RandomAccessFile inFile = new RandomAccessFile(inFileName, "r");
-		RandomAccessFile outFile = new RandomAccessFile(outFileName, "rw");
+		RandomAccessFile outFile = null;
+		try {
+		outFile = new RandomAccessFile(outFileName, "rw");
+		outFile.setLength(0);
 
-		// dataFormat: sample format code, 1: IBM float, 5: IEEE float
+		// dataFormat: sample format code, 1: IBM float, 2: 4-byte integer, 5: IEEE float
 		inFile.seek(3224);
 		int dataFormat = (int) inFile.readShort();
 
@@ -236,6 +239,12 @@ public class ScalingSEGYDialog extends JDialog {
 					buf2[j] = buf[j + dataHeadSize];
 				}
 				Convertor.convertIbmToIeee(buf2, trace, nSamples);
+			} else if (dataFormat == 2) {
+				for (int j = 0; j < nSamples; j++) {
+					trace[j] = ByteUtil.getInt(buf, dataHeadSize + j * 4);
+				}
+			} else {
+				throw new Exception("Unsupported data format: " + dataFormat);
 			}
 
 			// Verify this trace is valid, it cannot have Float.isNaN().
@@ -261,8 +270,12 @@ public class ScalingSEGYDialog extends JDialog {
 		outFile.seek(3224);
 		outFile.writeShort(5);
 
-		outFile.close();
-		inFile.close();
+		} finally {
+			if (outFile != null) {
+				outFile.close();
+			}
+			inFile.close();
+		}
 	}
 
 	/*
