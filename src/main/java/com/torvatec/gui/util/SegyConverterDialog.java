@@ -179,7 +179,10 @@ public class SegyConverterDialog extends JDialog {
 		final int dataHeadSize = 240;
 
 		RandomAccessFile inFile = new RandomAccessFile(inFileName, "r");
-		RandomAccessFile outFile = new RandomAccessFile(outFileName, "rw");
+		RandomAccessFile outFile = null;
+		try {
+		outFile = new RandomAccessFile(outFileName, "rw");
+		outFile.setLength(0);
 
 		long flen = inFile.length();
 
@@ -246,8 +249,14 @@ public class SegyConverterDialog extends JDialog {
 			outFile.write(buf, 0, traceLen - dataHeadSize);
 		}
 
-		outFile.close();
-		inFile.close();
+		} finally {
+			try {
+				if (outFile != null)
+					outFile.close();
+			} finally {
+				inFile.close();
+			}
+		}
 	}
 
 	/*
