@@ -75,6 +75,7 @@ public class SegyFileEditor extends Thread {
 	 */
 	private void countShots(String outFileName, int sidOffset) throws Exception {
 		RandomAccessFile raf = new RandomAccessFile(outFileName, "rw");
+		try {
 		long length = raf.length();
 		raf.seek(3714);
 		int nSamples = (int) raf.readUnsignedShort();
@@ -98,7 +99,9 @@ public class SegyFileEditor extends Thread {
 		}
 		raf.seek(3260);
 		raf.writeInt(shotCount);
-		raf.close();
+		} finally {
+			raf.close();
+		}
 	}
 
 	/**
@@ -173,6 +176,7 @@ public class SegyFileEditor extends Thread {
 		} catch (Exception ex) {
 			// On any error, the final status updates and statusUpdateDown are skipped.
 			Debug.printStackTrace(ex);
+			closeFiles();
 			return;
 		}
 		if (view != null) {
@@ -183,6 +187,23 @@ public class SegyFileEditor extends Thread {
 			listener.statusUpdateDown();
 		}
 
+	}
+
+	private void closeFiles() {
+		try {
+			if (inSegyFile != null) {
+				inSegyFile.close();
+			}
+		} catch (Exception e) {
+			Debug.printStackTrace(e);
+		}
+		try {
+			if (outSegyFile != null) {
+				outSegyFile.close();
+			}
+		} catch (Exception e) {
+			Debug.printStackTrace(e);
+		}
 	}
 
 	private void saveSegyData() throws Exception {
@@ -244,10 +265,13 @@ public class SegyFileEditor extends Thread {
 
 		try {
 			RandomAccessFile segyFile = new RandomAccessFile(inFileName, "r");
+			try {
 			long length = segyFile.length();
 			int nSamples = (int) getSegyHeadValue(3714, 4, segyFile) * 4;
 			nTraces = (int) ((length - 3600) / (nSamples + 240));
-			segyFile.close();
+			} finally {
+				segyFile.close();
+			}
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(null, e.getMessage());
 		}
