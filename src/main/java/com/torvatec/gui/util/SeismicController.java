@@ -133,6 +133,7 @@ public class SeismicController
         if(transposer1!=null && transposer1.getSEGY().equals(s)) return false;
 
         SEGYTransposer current = transposer1;
+        String previous = (transposer1!=null)?transposer1.getInlineSEGY():null;
         if(transposer1!=null)
         {
             transposer1.setSEGY(s);
@@ -155,15 +156,16 @@ public class SeismicController
             // On an interval mismatch with the other file, availability, minimums and intervals
             // are left untouched.
             JOptionPane.showMessageDialog(null, msg);
+            if(current!=null) current.setSEGY(previous);
             transposer1=current;// restore to what it was before
             return false;
         }
 
-        // While both files are loaded, the minimums only shrink, so they cover both files.
+        // While both files are loaded, the minimums cover both files.
         // removeSegy recomputes them from the file that remains.
-        minX = Math.min(minX, transposer1.getMinumumX());
-        minY = Math.min(minY, transposer1.getMinumumY());
-        minZ = Math.min(minZ, transposer1.getMinumumZ());
+        minX = isSecondFileAvailable()?Math.min(transposer2.getMinumumX(), transposer1.getMinumumX()):transposer1.getMinumumX();
+        minY = isSecondFileAvailable()?Math.min(transposer2.getMinumumY(), transposer1.getMinumumY()):transposer1.getMinumumY();
+        minZ = isSecondFileAvailable()?Math.min(transposer2.getMinumumZ(), transposer1.getMinumumZ()):transposer1.getMinumumZ();
         intervalX = transposer1.getIntervalX();
         intervalY = transposer1.getIntervalY();
         intervalZ = transposer1.getIntervalZ();
@@ -179,6 +181,7 @@ public class SeismicController
         if(transposer2!=null && transposer2.getSEGY().equals(s)) return false;
 
         SEGYTransposer current = transposer2;
+        String previous = (transposer2!=null)?transposer2.getInlineSEGY():null;
         if(transposer2!=null)
         {
             transposer2.setSEGY(s);
@@ -199,6 +202,7 @@ public class SeismicController
             // give a message
             String msg = s+" does not have same intervals as "+transposer1.getSEGY();
             JOptionPane.showMessageDialog(null, msg);
+            if(current!=null) current.setSEGY(previous);
             transposer2=current;// restore to what it was before
             return false;
         }
@@ -378,7 +382,7 @@ public class SeismicController
     {
         if(isNoFileAvailable()) return;
 
-        int numTrace=0, startTrace=0, sampleNum=0;
+        int numTrace=0, startTrace=0, sampleNum=0, fileTrace=0;
         float sampleRate=0;
 
         SEGYTransposer transposer=null;
@@ -398,18 +402,21 @@ public class SeismicController
             // starts at k times that file's own count. For example, with 120 traces per slice,
             // slice 3 starts at trace 360. numTrace is the larger count across both files.
             startTrace  = transposer.getNumbersOfX()*sliceIndex;
+            fileTrace   = transposer.getNumbersOfX();
             sampleNum   = getNumbersOfZ();
             sampleRate  = intervalZ;
             break;
         case 1:
             numTrace    = getNumbersOfY();
             startTrace  = transposer.getNumbersOfY()*sliceIndex;
+            fileTrace   = transposer.getNumbersOfY();
             sampleNum   = getNumbersOfZ();
             sampleRate  = intervalZ;
             break;
         case 2:
             numTrace    = getNumbersOfX();
             startTrace  = transposer.getNumbersOfX()*sliceIndex;
+            fileTrace   = transposer.getNumbersOfX();
             sampleNum   = getNumbersOfY();
             sampleRate  = intervalY;
             break;
@@ -426,7 +433,7 @@ public class SeismicController
         // axis counts samples.
         if(displayOrientation == 2)
             dataSource.setSampleRate(1.0);// use index sampleRate for timeslice view.
-        for (int i = 0; i < numTrace; i++)
+        for (int i = 0; i < fileTrace; i++)
         {
             // The same cgTraceData is refilled by every process call, so each trace is given its
             // own copy of the samples.
