@@ -93,6 +93,7 @@ public class SeismicRubberView extends cgPlotView
 		if (!SwingUtilities.isLeftMouseButton(me)) return;
 
 		mouseTracked = true;
+		setTransformation(new cgTransformation(seismicPlot.getView().getMainView().getTransformation()));
 		Point p = getViewPosition();
 
 		// get start of band... take into consideration panel position
