@@ -97,12 +97,12 @@ public class SeismicViewer extends JFrame
     private int direction = FORWARD;
     private int step = 1;
 
-    private Thread sliceDisplayer;
+    private volatile Thread sliceDisplayer;
     /**
      * showing is true while the slide show thread runs. The worker threads check it before
      * re-enabling controls, and stopShow re-enables them instead.
      */
-    private boolean showing = false;
+    private volatile boolean showing = false;
     /**
      * transposing is true only while the controller changes orientation or file. While it is set,
      * stopShow leaves the view-switch controls alone.
@@ -383,15 +383,24 @@ public class SeismicViewer extends JFrame
         showSlice(slice);
 
         int max = seismicController.getNumSlices();
-        // The enabling here follows the new position. Ends disable their own direction, and middle
-        // positions enable all four only while no slide show is running.
+        // The enabling here follows the new position. Ends disable their own direction and, while
+        // no slide show is running, enable the other; middle positions enable all four only while
+        // no slide show is running.
         if (slice == 0) {
             prev.setEnabled(false);
             fastBackward.setEnabled(false);
+            if (!showing && slice < max - 1) {
+                next.setEnabled(true);
+                fastForward.setEnabled(true);
+            }
         }
         else if (slice >= max - 1) {
             next.setEnabled(false);
             fastForward.setEnabled(false);
+            if (!showing) {
+                prev.setEnabled(true);
+                fastBackward.setEnabled(true);
+            }
         }
         else if (!showing) {
             prev.setEnabled(true);
@@ -402,6 +411,10 @@ public class SeismicViewer extends JFrame
     }
 
     public void keyTyped(KeyEvent e) {
+        char c = e.getKeyChar();
+        if (!Character.isDigit(c) && !Character.isISOControl(c)) {
+            e.consume();
+        }
     }
 
     public void keyReleased(KeyEvent e) {
@@ -449,7 +462,15 @@ public class SeismicViewer extends JFrame
      * 50 slices, typing 50 shows index 49, the last slice.
      */
     private void doGoTo() {
-        int slice = Integer.parseInt(goTo.getText());
+        int slice;
+        try {
+            slice = Integer.parseInt(goTo.getText());
+        }
+        catch (NumberFormatException ex) {
+            JOptionPane.showMessageDialog(this, "Slice index must be a number.");
+
+            return;
+        }
 
         if (slice > seismicController.getNumSlices()) {
             JOptionPane.showMessageDialog(this,
@@ -1416,7 +1437,7 @@ public class SeismicViewer extends JFrame
      */
     public void run() {
         try {
-            while (showing) {
+            while (showing && sliceDisplayer == Thread.currentThread()) {
                 SwingUtilities.invokeAndWait(displayUpdater);
                 Thread.sleep(500);
             }
