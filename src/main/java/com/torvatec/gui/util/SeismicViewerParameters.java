@@ -70,6 +70,7 @@ public class SeismicViewerParameters {
     
     try {
       BufferedReader reader = new BufferedReader(new FileReader(file));
+      try {
       String line = null;
       while ((line = reader.readLine())!=null) {
         StringTokenizer tokenizer = new StringTokenizer(line);
@@ -119,7 +120,9 @@ public class SeismicViewerParameters {
           continue;
         } 
       }
-      reader.close();
+      } finally {
+        reader.close();
+      }
       // Set only after the whole file has been read without an exception.
       loaded = true;
     } catch (Exception e) { }
