@@ -182,9 +182,8 @@ public class SetWorkingDirectoryDialog extends JDialog {
                                 CLUSTER_LOCAL_DIRECT_FILE_NAME;
     if(onProject){
       if (parmName!=null) {
-        try {
+        try (BufferedReader reader = new BufferedReader(new FileReader(ClusterLocalDirecFile))) {
           String line = null;
-          BufferedReader reader = new BufferedReader(new FileReader(ClusterLocalDirecFile));
           while ((line=reader.readLine())!=null) {
             int leng = line.length();
             String tag, data;
@@ -219,8 +218,7 @@ public class SetWorkingDirectoryDialog extends JDialog {
          if (dir==null) dir = "/tmp/"+project+"/"+  System.getProperty("user.name");
          return dir;
       }    
-      try {
-        BufferedReader reader = new BufferedReader(new FileReader(ClusterLocalDirecFile));
+      try (BufferedReader reader = new BufferedReader(new FileReader(ClusterLocalDirecFile))) {
         // An empty file makes readLine return null; the resulting exception is caught and null is
         // returned.
         dir = reader.readLine().trim();
@@ -247,8 +245,7 @@ public class SetWorkingDirectoryDialog extends JDialog {
        if (dir==null) dir = "/tmp/"+project+"/"+  System.getProperty("user.name");
        return dir;
     }    
-    try {
-      BufferedReader reader = new BufferedReader(new FileReader(ClusterLocalDirecFile));
+    try (BufferedReader reader = new BufferedReader(new FileReader(ClusterLocalDirecFile))) {
       dir = reader.readLine().trim();
    } catch (Exception e) {
      e.printStackTrace();
