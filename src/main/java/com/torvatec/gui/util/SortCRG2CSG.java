@@ -41,6 +41,9 @@ public class SortCRG2CSG
     {
 	
 	RandomAccessFile inFile = new RandomAccessFile(inSegyFile, "r");
+	RandomAccessFile outFile = null;
+	try
+	{
 	
 	int seqNo = 1;
 	long flen = inFile.length();
@@ -117,7 +120,6 @@ public class SortCRG2CSG
 	//write text/bin header
 	inFile.seek(0);
 	inFile.read(buf, 0, 3600);
-	RandomAccessFile outFile;
 
 	//written by receiver
 	if (!toCSG)
@@ -148,6 +150,7 @@ public class SortCRG2CSG
 	if (sorted)throw new Exception("Input data already in order!");
 
 	outFile = new RandomAccessFile(outSegyFile, "rw");
+	outFile.setLength(0);
 	// The buffer still holds the 3600-byte file header read above, and the trace loop overwrites
 	// it only after this write.
 	outFile.write(buf, 0, 3600);
@@ -197,6 +200,7 @@ public class SortCRG2CSG
 	if (sorted)throw new Exception("Input data already in order!");
 	
 	outFile = new RandomAccessFile(outSegyFile, "rw");
+	outFile.setLength(0);
 	outFile.write(buf, 0, 3600);
 	for (int i = 0; i<nshots; ++i)
 	{
@@ -218,8 +222,12 @@ public class SortCRG2CSG
 	}
 
 
+	}
+	finally
+	{
 	inFile.close();
 	if (outFile != null) outFile.close();
+	}
 	statusBar.setProgressValue(0.0f);
     }
 
