@@ -479,10 +479,13 @@ public class SortCRG2CSGDialog extends Dialog
 			File file3 = new File(temp);
 			// The input must move to the backup name first so its own name is free for the new
 			// file.
-			file1.renameTo(file3);
-			file2.renameTo(file1);
+			ok = file1.renameTo(file3);
+			if (ok) {
+				ok = file2.renameTo(file1);
+				if (!ok) file3.renameTo(file1);
+			}
 		}
-		else {
+		if (!ok) {
 			deleteFile(outSegyFileName);
 		}
 		return ok;
@@ -594,8 +597,9 @@ public class SortCRG2CSGDialog extends Dialog
 	 * give 0, 100 and 200.
 	 */
 	public boolean scanInputSegy_component(String segyFileName) {
+		RandomAccessFile inSegyFile = null;
 		try {
-			RandomAccessFile inSegyFile = new RandomAccessFile(segyFileName, "r");
+			inSegyFile = new RandomAccessFile(segyFileName, "r");
 			int traceCount = getTraceCount(inSegyFile);
 			if (traceCount == 0) return false;
 			if (traceCount % nComponent > 0) {
@@ -655,6 +659,9 @@ public class SortCRG2CSGDialog extends Dialog
 				JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
+		finally {
+			closeFile(inSegyFile);
+		}
 	}
 	Vector sIndex = null;
 	/**
@@ -663,8 +670,9 @@ public class SortCRG2CSGDialog extends Dialog
 	 */
 	private boolean scanInputSegy_shot() {
 		sIndex = new Vector(100);
+		RandomAccessFile inSegyFile = null;
 		try {
-			RandomAccessFile inSegyFile = new RandomAccessFile(inSegyFileName, "r");
+			inSegyFile = new RandomAccessFile(inSegyFileName, "r");
 			int traceCount = getTraceCount(inSegyFile);
 			if (traceCount == 0) return false;
 			int nSamples = getSegyHeadUnsignedShort(3220, inSegyFile);
@@ -725,6 +733,9 @@ public class SortCRG2CSGDialog extends Dialog
 				JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
+		finally {
+			closeFile(inSegyFile);
+		}
 	}
 	
 
@@ -777,7 +788,7 @@ public class SortCRG2CSGDialog extends Dialog
 			for (int it = startTrace; it <= endTrace; it++) {
 				if (ik == nk || it == endTrace) {
 					if (listener != null)
-						listener.statusUpdate((1.0f+it-startTrace)/(endTrace-startTrace), "");
+						listener.statusUpdate((1.0f+it-startTrace)/(endTrace-startTrace+1), "");
 					ik = 0;
 				}
 				ik++;
@@ -799,6 +810,10 @@ public class SortCRG2CSGDialog extends Dialog
 				"Error",
 				JOptionPane.ERROR_MESSAGE);
 			return false;
+		}
+		finally {
+			closeFile(inSegyFile);
+			closeFile(outSegyFile);
 		}
 	}
 	/**
@@ -874,6 +889,10 @@ public class SortCRG2CSGDialog extends Dialog
 				"Error",
 				JOptionPane.ERROR_MESSAGE);
 			return false;
+		}
+		finally {
+			closeFile(inSegyFile);
+			closeFile(outSegyFile);
 		}
 	}
 	/**
@@ -958,6 +977,10 @@ public class SortCRG2CSGDialog extends Dialog
 				JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
+		finally {
+			closeFile(inSegyFile);
+			closeFile(outSegyFile);
+		}
 	}
 
 
@@ -983,6 +1006,16 @@ public class SortCRG2CSGDialog extends Dialog
 	private void deleteFile(String filename) {
 		File file = new File(filename);
 		if (file.exists()) file.delete();
+	}
+
+	private void closeFile(RandomAccessFile f) {
+		if (f == null) return;
+		try {
+			f.close();
+		}
+		catch (Exception e) {
+			Debug.printStackTrace(e);
+		}
 	}
 
 	//	read a block of Segy Data.
