@@ -159,11 +159,15 @@ public class StretcherDialog extends JDialog
          }
          else if(command.equals("reset"))
          {
-            // Each setValue fires stateChanged, so all three axes go back to 1.0 through three
-            // separate setScale calls.
+            // setValue fires stateChanged only when the value changes, so the view scale and
+            // labels are also set to 1.0 directly.
             _xslider.setValue(50);
             _yslider.setValue(50);
             _zslider.setValue(50);
+            view.setScale(new Vector3f(1.0f, 1.0f, 1.0f));
+            _lx.setText(format.format(1.0f));
+            _ly.setText(format.format(1.0f));
+            _lz.setText(format.format(1.0f));
          }
       }
    };
