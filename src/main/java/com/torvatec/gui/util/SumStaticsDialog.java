@@ -266,6 +266,8 @@ public class SumStaticsDialog extends Dialog
 		boolean is3sts = inFileName.endsWith(".3sts");
 		FileReader fr = new FileReader(inFileName);
 		BufferedReader br = new BufferedReader(fr);
+		try
+		{
 
 		// File layout: a header line holding the source and receiver counts, then that many source
 		// rows, then receiver rows. Rows are "id x y z time interDatum finalDatum" for .3sts and
@@ -564,6 +566,11 @@ public class SumStaticsDialog extends Dialog
 		
 		pw.close();
 		fw.close();
+		}
+		finally
+		{
+			br.close();
+		}
 	}
 	
 	/**
@@ -576,6 +583,8 @@ public class SumStaticsDialog extends Dialog
 		boolean is3sts = inFileName.endsWith(".3sts");
 		FileReader fr = new FileReader(inFileName);
 		BufferedReader br = new BufferedReader(fr);
+		try
+		{
 
 		String line = br.readLine().trim();
 		String[] numbers = line.split("\\s+");
@@ -870,6 +879,11 @@ public class SumStaticsDialog extends Dialog
 		pw.close();
 		fw.close();
 		
+		}
+		finally
+		{
+			br.close();
+		}
 	}
 
 	/**
