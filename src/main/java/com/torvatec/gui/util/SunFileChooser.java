@@ -303,7 +303,7 @@ public class SunFileChooser {
 					// no description, check file extension by filter
 					String extension = getExtension(f);
 					for (int i = 0; i < filters.size(); i++) {
-						if (extension.endsWith("." + filters.get(i))) {
+						if (extension.equals(filters.get(i))) {
 							return true;
 						}
 					}
