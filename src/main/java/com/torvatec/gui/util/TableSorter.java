@@ -14,7 +14,8 @@ import javax.swing.table.TableModel;
 /**
  * A table model that shows the rows of another model sorted by one column. A click on a column
  * header sorts by that column, ascending first, then descending, then in model order again.
- * Values are compared as numbers when both parse as numbers, otherwise as text.
+ * Values are compared as numbers when both parse as numbers, otherwise numbers come before
+ * text and two texts are compared as text.
  * getValueAt, setValueAt and isCellEditable take view rows and map them to model rows.
  */
 public class TableSorter extends AbstractTableModel {
@@ -81,10 +82,22 @@ public class TableSorter extends AbstractTableModel {
         }
         String sa = a.toString().trim();
         String sb = b.toString().trim();
+        Double da = parseNumber(sa);
+        Double db = parseNumber(sb);
+        if (da != null && db != null) {
+            return Double.compare(da, db);
+        }
+        if (da != null || db != null) {
+            return da != null ? -1 : 1;
+        }
+        return sa.compareToIgnoreCase(sb);
+    }
+
+    private static Double parseNumber(String s) {
         try {
-            return Double.compare(Double.parseDouble(sa), Double.parseDouble(sb));
+            return Double.parseDouble(s);
         } catch (NumberFormatException e) {
-            return sa.compareToIgnoreCase(sb);
+            return null;
         }
     }
 
