@@ -270,6 +270,10 @@ public class TomoFileDialog {
 		}
 
 		setFilterName(fileType);
+		if (dialogMode != FileDialog.SAVE) {
+			dialogMode = FileDialog.LOAD;
+		}
+		this.dialogMode = dialogMode;
 		if (frame != null) {
 			fileDialog = new FileDialog(frame, dialogTitle, dialogMode);
 		} else if (dialog != null) {
@@ -452,7 +456,7 @@ public class TomoFileDialog {
 				} else if (filterName2[0].contains(".") && !filterName2[0].startsWith(".")) {
 					fileName += "_" + filterName2[0].toLowerCase();
 				}
-				if (!fileName.contains(".")) {
+				if (!new File(fileName).getName().contains(".")) {
 					fileName += "." + filterName[0].toLowerCase();
 				}
 			}
