@@ -161,7 +161,6 @@ public class XpsSEGYDialog extends JDialog
 			ffid = Integer.parseInt(text);
 			
 			text = line.substring(13,29).trim();
-			text = getNumText(text);
 			if(text.indexOf(".") > 0)
 			{
 				float f = Float.parseFloat(text);
@@ -170,7 +169,7 @@ public class XpsSEGYDialog extends JDialog
 			}
 			else
 			{
-				sline_num = Integer.parseInt(text);
+				sline_num = Integer.parseInt(getNumText(text));
 				uniq_sid = sline_num;
 			}
 			while(uniq_sid > 9999) uniq_sid /= 10;
@@ -344,11 +343,14 @@ public class XpsSEGYDialog extends JDialog
 		
 		//open segy file
 		RandomAccessFile inFile = new RandomAccessFile(inSegyFile, "r");
+		RandomAccessFile outFile = null;
+		try
+		{
 		File file = new File(outSegyFile);
 		// A file opened "rw" is not truncated, so without the delete a longer old file would keep
 		// stale bytes after the new data.
 		if(file.exists()) file.delete();
-		RandomAccessFile outFile = new RandomAccessFile(outSegyFile, "rw");
+		outFile = new RandomAccessFile(outSegyFile, "rw");
 	
 		long flen = inFile.length();
 
@@ -454,8 +456,18 @@ public class XpsSEGYDialog extends JDialog
 		//close files
 		statusBar.setText("");
 		statusBar.setProgressValue(0);
-		inFile.close();
-		outFile.close();
+		}
+		finally
+		{
+			try
+			{
+				inFile.close();
+			}
+			finally
+			{
+				if(outFile != null) outFile.close();
+			}
+		}
 		
 		JOptionPane.showMessageDialog(this, "Import XPS to SEGY Finished!", 
 			"Info", JOptionPane.INFORMATION_MESSAGE);
