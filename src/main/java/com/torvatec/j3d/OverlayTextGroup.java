@@ -17,8 +17,7 @@ import javax.vecmath.Point3f;
  */
 public class OverlayTextGroup implements OverlayContextList {
 	/**
-	 * Raw Vector: render casts every entry to OverlayText, so any other OverlayContext throws
-	 * ClassCastException when drawn.
+	 * Raw Vector: render draws only the OverlayText entries and skips any other OverlayContext.
 	 */
 	private Vector textList = new Vector();
 	/**
@@ -71,6 +70,7 @@ public class OverlayTextGroup implements OverlayContextList {
 		Point3f p3f = null;
     int fontHeight = 56;
     for(int index=0; index<this.size(); index++) {
+			if(!(textList.get(index) instanceof OverlayText)) continue;
 			text = (OverlayText) textList.get(index);
 			if(!text.isVisible()) continue;
 			
