@@ -20,14 +20,15 @@ public class FileUtility {
     FileOutputStream wout = null;
     try {
       File fileout = new File(toFile);
+      File filein = new File(fromFile);
+      if(filein.getCanonicalFile().equals(fileout.getCanonicalFile())) return false;
+      rin = new FileInputStream(filein);
       if(fileout.exists()) {
         // A read-only target makes copy return false without touching either file.
         if(!fileout.canWrite()) return false;
         fileout.delete();
       }
 
-      File filein = new File(fromFile);
-      rin = new FileInputStream(filein);
       final int bufferSize = 65536;
       // available() serves as the file size. An empty source gives a zero-length buffer and an
       // empty target.
