@@ -59,7 +59,9 @@ public class PickRegister {
 
 		// save pick information to file
 		RandomAccessFile pickFile = new RandomAccessFile(file, "rw");
-		RandomAccessFile traceFile = new RandomAccessFile(traceFileName, "r");
+		RandomAccessFile traceFile = null;
+		try {
+		traceFile = new RandomAccessFile(traceFileName, "r");
 		pickFile.seek(0);
 		pickFile.writeInt(nshot); // number of shots
 		pickFile.writeInt(ntrace); // number of traces/shot
@@ -115,9 +117,15 @@ public class PickRegister {
 
 		shots = null;
 
-		// release resource
-		traceFile.close();
-		pickFile.close();
+		} finally {
+			// release resource
+			try {
+				if (traceFile != null)
+					traceFile.close();
+			} finally {
+				pickFile.close();
+			}
+		}
 	}
 
 	/**
@@ -143,6 +151,7 @@ public class PickRegister {
 			return false;
 
 		RandomAccessFile pickFile = new RandomAccessFile(file, "rw");
+		try {
 
 		int np = 0;
 		long pointer;
@@ -172,7 +181,9 @@ public class PickRegister {
 		}
 		pickFile.seek(pointer);
 		pickFile.writeInt(np);
-		pickFile.close();
+		} finally {
+			pickFile.close();
+		}
 
 		return true;
 	}
@@ -250,7 +261,7 @@ public class PickRegister {
 			// RandomAccessFile.writeInt.
 			IntBuffer intBuffer = ByteBuffer.wrap(buffer).asIntBuffer();
 			for (int i = 0; i < nshot; i++) {
-				pickFile.read(buffer);
+				pickFile.readFully(buffer);
 				intBuffer.rewind();
 				if (intBuffer.get(0) > 0) {
 					shotPick[i] = true;
@@ -270,7 +281,7 @@ public class PickRegister {
 			buffer = new byte[4 * (nshot + 1)];
 			intBuffer = ByteBuffer.wrap(buffer).asIntBuffer();
 			for (int i = 0; i < numOffset; i++) {
-				pickFile.read(buffer);
+				pickFile.readFully(buffer);
 				intBuffer.rewind();
 				if (intBuffer.get(0) > 0) {
 					offsetPick[i] = true;
@@ -328,6 +339,7 @@ public class PickRegister {
 				new FileReader(autoPickFile));
 		String line = null;
 		StringTokenizer tokenizer = null;
+		try {
 
 		// Text format: the first line is "nx ny", followed by nx * ny floats. ix runs fastest and
 		// a group of nx values may span several lines, so with nx = 3, ny = 2 the fourth value
@@ -350,7 +362,9 @@ public class PickRegister {
 				}
 			}
 		}
-		reader.close();
+		} finally {
+			reader.close();
+		}
 		return data;
 	}
 
