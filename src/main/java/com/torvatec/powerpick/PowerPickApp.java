@@ -169,7 +169,7 @@ public class PowerPickApp extends JFrame
 		for (int i = 0; i < data.length; i++) {
 		    if (offsetInfo[i]) {
 			int[] seeds = offsetPick.get(index);
-			for (int j = 0; j < seeds.length; j++) {
+			for (int j = 0; j < data[i].length; j++) {
 			    if (!PickRegister.findMatchIndex(ids[i][j], seeds)) {
 				data[i][j] = -1000;
 			    }
@@ -189,7 +189,7 @@ public class PowerPickApp extends JFrame
 		for (int j = 0; j < data[0].length; j++) {
 		    if (shotInfo[j]) {
 			int[] seeds = shotPick.get(index);
-			for (int i = 0; i < seeds.length; i++) {
+			for (int i = 0; i < data.length; i++) {
 			    if (!PickRegister.findMatchIndex(ids[i][j], seeds)) {
 				data[i][j] = -1000;
 			    }
@@ -598,6 +598,7 @@ public class PowerPickApp extends JFrame
 		    traces = doc.getOffsetTraces(i, moveouts[0],
 			    moveouts[1], moveouts[2], moveouts[3]);
 		    if (traces.length == 0) {
+			index++;
 			continue;
 		    }
 
