@@ -35,7 +35,13 @@ public class UpdateTraceFile {
 		RandomAccessFile shotFile = new RandomAccessFile(fd, "rw");
 		fd = new File(document.buildProjectFileName(".trace"));
 		// This local shadows the field, so any reader kept open by the getters is left untouched.
-		RandomAccessFile traceFile = new RandomAccessFile(fd, "rw");
+		RandomAccessFile traceFile;
+		try {
+			traceFile = new RandomAccessFile(fd, "rw");
+		} catch (IOException e) {
+			shotFile.close();
+			throw e;
+		}
 
 		Shot ashot;
 		Trace[] traces;
