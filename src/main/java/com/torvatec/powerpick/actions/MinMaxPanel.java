@@ -150,7 +150,8 @@ public class MinMaxPanel extends JPanel
         }
         if (enabledDragMax && maxField != null) {
             maxField.setText(format.format(defaultMin
-                    + (defaultMax - defaultMin) * (maxX - 10.0f) / (width - 25.0f)));
+                    + (defaultMax - defaultMin) * ((maxX > 0 ? maxX : width - 25) - 10.0f)
+                    / (width - 25.0f)));
             enabledDragMax = false;
         }
     }
