@@ -18,7 +18,7 @@ import javax.swing.filechooser.FileFilter;
  */
 public class OpenProject implements ActionListener {
     private PowerPickListener listener;
-    private boolean busy = false;
+    private volatile boolean busy = false;
 
     public OpenProject(PowerPickListener listener) {
         this.listener = listener;
@@ -45,11 +45,10 @@ public class OpenProject implements ActionListener {
         if (!prjFile.exists()) {
             return;
         }
-        try {
+        try (BufferedReader raf = new BufferedReader(new FileReader(prjFile))) {
             // The project file holds four lines in this order: seismic file, SEG-Y file, map file,
             // pick file. A missing line makes readLine return null, and the exception ends in the
             // error dialog without loading.
-            BufferedReader raf = new BufferedReader(new FileReader(prjFile));
             listener.setSeismicFileName(raf.readLine().trim());
             listener.setSegyFileName(raf.readLine().trim());
             String mapFileName = raf.readLine().trim();
@@ -78,32 +77,35 @@ public class OpenProject implements ActionListener {
         }
         // While a load runs, busy is true and a second request is dropped, not queued.
         if (!busy) {
+            busy = true;
             new Thread(new OpenViewer3d(), "open3dwin").start();
         }
     }
 
     class OpenViewer3d implements Runnable {
         public void run() {
-            busy = true;
-            listener.getStatusBar().setText(" Loading 3D Volume ...");
-            String[] args = new String[] { "dataDir=" + new File(listener.getProjectFileName()).getParent(),
-                    "fileList=" + listener.getSegyFileName() };
-            listener.getStatusBar().setProgressValue(0.15f);
-            listener.loadData(args);
-            listener.getStatusBar().setProgressValue(0.3F);
-            listener.updateTimePicker(-1, -1);
-            listener.getStatusBar().setProgressValue(0.5F);
-            // The pick file name needs a dot; its last extension becomes ".auto", e.g.
-            // "line1.pick" gives "line1.auto". Without a dot, substring is called with -1 and
-            // throws.
-            int dotIndex = listener.getPickFileName().lastIndexOf('.');
-            String pick3DFileName = listener.getPickFileName().substring(0, dotIndex) + ".auto";
-            listener.getStatusBar().setProgressValue(0.7F);
-            listener.setFirstBreak(pick3DFileName, false, 0);
-            listener.getStatusBar().setProgressValue(1.0F);
-            listener.getStatusBar().setText(" Loading 3D Volume has been completed");
-            listener.enableIcons(2);
-            busy = false;
+            try {
+                listener.getStatusBar().setText(" Loading 3D Volume ...");
+                String[] args = new String[] { "dataDir=" + new File(listener.getProjectFileName()).getParent(),
+                        "fileList=" + listener.getSegyFileName() };
+                listener.getStatusBar().setProgressValue(0.15f);
+                listener.loadData(args);
+                listener.getStatusBar().setProgressValue(0.3F);
+                listener.updateTimePicker(-1, -1);
+                listener.getStatusBar().setProgressValue(0.5F);
+                // The pick file name needs a dot; its last extension becomes ".auto", e.g.
+                // "line1.pick" gives "line1.auto". Without a dot, substring is called with -1 and
+                // throws.
+                int dotIndex = listener.getPickFileName().lastIndexOf('.');
+                String pick3DFileName = listener.getPickFileName().substring(0, dotIndex) + ".auto";
+                listener.getStatusBar().setProgressValue(0.7F);
+                listener.setFirstBreak(pick3DFileName, false, 0);
+                listener.getStatusBar().setProgressValue(1.0F);
+                listener.getStatusBar().setText(" Loading 3D Volume has been completed");
+                listener.enableIcons(2);
+            } finally {
+                busy = false;
+            }
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -124,7 +126,7 @@ public class OpenProject implements ActionListener {
         }
 
         public boolean accept(File pathname) {
-            if (pathname.getName().endsWith(flt)) {
+            if (pathname.isDirectory() || pathname.getName().endsWith(flt)) {
                 return true;
             } else {
                 return false;
