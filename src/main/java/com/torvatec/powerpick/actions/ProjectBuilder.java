@@ -81,13 +81,10 @@ public class ProjectBuilder extends Thread {
             traceFile = new RandomAccessFile(getFileName(listener, Volumn2dTRACE), "r");
             
             SEGYVolumeCreator volumeCreator=new SEGYVolumeCreator();
-            // The readers are closed only when creation returns normally.
+            // The readers are closed whether or not creation returns normally.
             volumeCreator.createVolumeFile(listener.getSeismicFileName(), listener.getProjectFileName(), 
                 shotsV, ntrace, segyFile, traceFile, shotInterval, recInterval, 
                 minOffset, maxShotOffset, moveoutVelocity, time2, shiftTime, finalDatum, repVelocity, listener);
-            
-            segyFile.close();
-            traceFile.close();
 
             listener.getStatusBar().setProgressValue(0);
             listener.getStatusBar().setText(" Finished");
@@ -100,6 +97,21 @@ public class ProjectBuilder extends Thread {
             listener.getStatusBar().setProgressValue(0);
             listener.getStatusBar().setText(" Error!!! " + e.getMessage());
             e.printStackTrace();
+        } finally {
+            try {
+                if (segyFile != null) {
+                    segyFile.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (traceFile != null) {
+                    traceFile.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
           
