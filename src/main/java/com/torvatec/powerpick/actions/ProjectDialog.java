@@ -13,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -83,7 +84,7 @@ public class ProjectDialog extends JDialog {
     // properties, so nothing carries over from the component before.
     final GridBagConstraints constraints = new GridBagConstraints();
     contentPane.setLayout(layout);
-    format = NumberFormat.getNumberInstance();
+    format = NumberFormat.getNumberInstance(Locale.ROOT);
     // With grouping off, the text can go back through Float.parseFloat. For example, 1500 shows as
     // "1500", not "1,500".
     format.setGroupingUsed(false);
