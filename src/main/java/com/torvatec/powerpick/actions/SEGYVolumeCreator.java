@@ -139,6 +139,7 @@ public class SEGYVolumeCreator
         }
         // new shotdb file
         RandomAccessFile newShotFile = new RandomAccessFile(shotdb,"rw");
+        try {
         // Each shotdb record is three big-endian ints (12 bytes): shotID, sorted position,
         // original position.
         for(int is = 0; is < nshot; is++)
@@ -161,12 +162,15 @@ public class SEGYVolumeCreator
             }
             newShotFile.writeInt(oldOrder);
         }
+        } finally {
         newShotFile.close();
+        }
         
         // total number of traces
         int allTraces = nshot*nx;
         // open new segy file
 		RandomAccessFile newSegyFile = new RandomAccessFile(newSegyFileName,"rw");
+		try {
 
         // length of a old trace in bytes
         long bytesPerTrace = 240 + nSamples*4;
@@ -237,10 +241,12 @@ public class SEGYVolumeCreator
 				}
 			}
 		}
+		} finally {
 		// close
 		newSegyFile.close();
 		// set cursor
 		status.setAppCursor(Cursor.getDefaultCursor());
+		}
 		source = null;
 		destination = null;
 		newShots = null;
@@ -405,7 +411,7 @@ public class SEGYVolumeCreator
         putShort(nTrace, bytes, 3212);
 		putShort(nTrace, bytes, 3214);
 		putShort(tt, bytes, 3216);
-		putShort(tt, bytes, 3216);
+		putShort(tt, bytes, 3218);
 		putShort(newSamples, bytes, 3220);
 		putShort(newSamples, bytes, 3222);
 		Debug.printMessage("Volume Size: ("+nx+","+ny+","+newSamples+")");
@@ -584,13 +590,13 @@ public class SEGYVolumeCreator
             index = 0;
             for(i = 0; i<shotPickIndex.length; i++) 
             {
-                if(sortedIndex[i]==shotPickIndex[i])
+                if(sortedIndex[i]==old2New.get(shotPickIndex[i]))
                 {
                     index = i;
                 }
                 else
                 {
-                    for(j = 0; j<shotPickIndex.length; j++) if(sortedIndex[i]==shotPickIndex[j]) index = j;
+                    for(j = 0; j<shotPickIndex.length; j++) if(sortedIndex[i]==old2New.get(shotPickIndex[j])) index = j;
                 }
                 for(j = 0; j<seedInfo[1].length; j++)
                     sortedPickTime[i*seedInfo[1].length+j] = shotPickTime[index*seedInfo[1].length+j];
