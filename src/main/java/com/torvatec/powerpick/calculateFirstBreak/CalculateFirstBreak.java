@@ -159,6 +159,11 @@ public class CalculateFirstBreak extends Thread {
             if (listener != null)
                 listener.setAppCursor(Cursor.getDefaultCursor());
         } catch (Exception e) {
+            try {
+                if (segyFile != null)
+                    segyFile.close();
+            } catch (IOException ignored) {
+            }
             listener.statusUpdate(0f, " Error: " + e.getMessage());
             Debug.logger.severe(e.getMessage());
         }
@@ -304,9 +309,10 @@ public class CalculateFirstBreak extends Thread {
 
         if (!listener.isClosed())
             listener.statusUpdate(0.0f, " Wait, Loading Data...");
+        BufferedReader br = null;
         try {
 
-            BufferedReader br = new BufferedReader(new FileReader(file));
+            br = new BufferedReader(new FileReader(file));
             String line = null;
             StringTokenizer st = null;
             line = br.readLine();
@@ -345,6 +351,11 @@ public class CalculateFirstBreak extends Thread {
             return data;
         } catch (Exception e) {
             Debug.logger.severe(e.getMessage());
+            try {
+                if (br != null)
+                    br.close();
+            } catch (IOException ignored) {
+            }
         }
         return null;
     }
@@ -423,6 +434,7 @@ public class CalculateFirstBreak extends Thread {
 
         // -1000 marks a trace with no seed pick.
         Arrays.fill(shotPickTime, -1000f);
+        Arrays.fill(offsetPickTime, -1000f);
         int ic = 0;
         int i = 0, k = 0;
         if (!listener.isClosed())
@@ -556,7 +568,7 @@ public class CalculateFirstBreak extends Thread {
         }
         for (int i = 0; i < ny; i++) {
             if (listener.isClosed())
-                return;
+                break;
             for (int j = 0; j < nx; j++) {
                 // Traces follow 3600 header bytes in shot-major order, so each seek lands on the
                 // first int of a trace header. The long cast keeps the product from overflowing
