@@ -65,6 +65,7 @@ public class MatchNeighborPick {
         Debug.logger.info("The number of shots containing seeds is "+index);
         
         RandomAccessFile segyFile = new RandomAccessFile(segyFileName, "r");
+        try {
         // Byte 3220 is the samples-per-trace field of the SEG-Y binary header (3200-byte text
         // header plus offset 20).
         segyFile.seek(3220);
@@ -117,7 +118,9 @@ public class MatchNeighborPick {
                }
             }
         }
-        segyFile.close();
+        } finally {
+            segyFile.close();
+        }
         if (listener != null)
             listener.statusUpdate(0, " Ready");
         
@@ -169,15 +172,16 @@ public class MatchNeighborPick {
      */
     private static Object[] findAmplitude(RandomAccessFile segyFile, float time, float rate, long start, int number) throws IOException {
         int index = (int)(time/rate);
-        if (index > number) throw new IOException("Wrong seed value!");
+        if (index >= number) throw new IOException("Wrong seed value!");
         int zerocrossing = 0;
         segyFile.seek(start);
         boolean positive = false;
         for (int i=0; i<index; i++) {
+            boolean current = segyFile.readFloat() > 0;
             if (i == 0)
-                positive = segyFile.readFloat() > 0;
-            if (((segyFile.readFloat() > 0) ? 1 : 0) == ((!positive) ? 1 : 0)) {
-                positive = (segyFile.readFloat() > 0);
+                positive = current;
+            else if (current != positive) {
+                positive = current;
                 zerocrossing++;
             }
         }
@@ -215,6 +219,7 @@ public class MatchNeighborPick {
     public static int[][] readTraceIds(String segyFileName, PowerPickListener listener) {
         try {
             RandomAccessFile segyFile = new RandomAccessFile(segyFileName, "r");
+            try {
             // The trace and shot counts are read as two ints starting at binary header offset 64,
             // the same layout calculate uses.
             segyFile.seek(3264);
@@ -232,8 +237,10 @@ public class MatchNeighborPick {
                     traceSeqs[j][i] = segyFile.readInt();
                 }
             }
-            segyFile.close();
             return traceSeqs;
+            } finally {
+                segyFile.close();
+            }
         } catch(Exception e) {
             if (listener != null)
                 listener.statusUpdate(0, " Error, in reading trace seq id!");
@@ -293,6 +300,7 @@ public class MatchNeighborPick {
         RandomAccessFile inSEGY = new RandomAccessFile(segyFileName, "r");
         byte[] trace = new byte[nt*4];
         FloatBuffer fb = ByteBuffer.wrap(trace).asFloatBuffer();
+        try {
 
         TrackingPicker tracker = new TrackingPicker();
         // Seed tracking only runs for options 1 and 3; other options write the seeds unchanged.
@@ -321,6 +329,7 @@ public class MatchNeighborPick {
 
                 //Try to interpolate those picks
                 for (int k=(is==0? 0:2); k<4; k++) {
+                    ix1 = ix2 = -1;
                     for (it=1; it<nx-1; it++) {
                         //Locate the left and right boundary
                         int isx;
@@ -512,7 +521,9 @@ public class MatchNeighborPick {
                 }
             }
         }
-        inSEGY.close();
+        } finally {
+            inSEGY.close();
+        }
         traces = null;
         xyz = null;
         picks = null;
@@ -576,6 +587,7 @@ public class MatchNeighborPick {
             
             SEGYHeaderMap smap = new SEGYHeaderMap(mapFileName);
             SEGYData reader = new SEGYData(segyFileName, 1);
+            try {
             TraceHeader header = reader.getUniformTraceHeader(1);
             int np = header.getNumberOfSamples();
             for (int i=0, numShots=ny; i<numShots; i++) {
@@ -647,7 +659,7 @@ public class MatchNeighborPick {
                     }
                 }
                 
-                for (is=0; is<ny; is++) {
+                for (is=i; is<i+1; is++) {
                     for (int j=0; j<nx; j++) {
                         if (!isr[j+is*nx]) {
                             if (picktime[j]>0)
@@ -658,7 +670,9 @@ public class MatchNeighborPick {
                     }
                 }
             }
-            reader.close();
+            } finally {
+                reader.close();
+            }
             listener.statusUpdate( 0, " ");
         } catch(Exception e) {
             listener.statusUpdate( 0, "Error:"+e.getMessage());
