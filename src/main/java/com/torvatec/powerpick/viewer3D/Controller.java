@@ -188,8 +188,10 @@ public class Controller
 	 */
 	private void handleDelete(JButton but) 
 	{
-		but.setEnabled(!but.isEnabled());
 		TimePickingTool tool = _viewer.getPickingTool();
+		if(tool.getSelectedShape() == null)
+			return;
+		but.setEnabled(!but.isEnabled());
 		// When the selected shape's user data is a UserShape, deletion goes to the viewer's
 		// adapter as an event. Any other shape removes itself directly.
 		if(tool.getSelectedShape().getUserData() instanceof UserShape)
@@ -348,10 +350,7 @@ public class Controller
 				TimePickingTool tool = (TimePickingTool)tl.getTool();
 				Grdpa shape = tool.getSelectedShape();
 				v3dMouseEvent me = (v3dMouseEvent)tool.getCurrentEvent();
-				// After this check shape is non-null, so the loop below always enables each
-				// "property" button.
-				if(shape == null || me == null) return;
-				
+				// The loop below enables each "property" button only while a shape is selected.
 				for (int i = 0; i < _toolButList.size(); i++) 
 				{
 					if (_toolButList.get(i) instanceof JButton) 
@@ -364,6 +363,8 @@ public class Controller
 						}
 					}
 				}
+
+				if(shape == null || me == null) return;
 
 				if (tl.getID() == 83) {
 					_viewer.setMouseCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
