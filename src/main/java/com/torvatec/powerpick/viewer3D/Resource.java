@@ -146,6 +146,7 @@ public class Resource
 	{
 		int length = sp.length();
 		int ls = src.lastIndexOf(sp);
+		if (ls < 0) return new String[] { src };
 		
 		int start = 0;
 		int end = 0;
@@ -226,10 +227,11 @@ public class Resource
 		catch (Exception e) 
 		{
 			System.out.println(color_file);
+			return null;
 		}
 		finally
 		{
-			bfr = new StreamTokenizer(fr);
+			if (fr != null) bfr = new StreamTokenizer(fr);
 		}
 		
 		// Read the file header; the third value is the number of colors.
@@ -254,13 +256,16 @@ public class Resource
 				int a = (int) bfr.nval;
 				colorTable[i] = new Color(r, g, b, a);
 			}
-			fr.close();
 			return colorTable;
 		}
         catch(IOException io_exception)
         {
             Debug.printMessage(io_exception.getMessage());
             return null;
+        }
+        finally
+        {
+            try { fr.close(); } catch (IOException e) {}
         }
 	}
 
@@ -291,10 +296,11 @@ public class Resource
 		catch (Exception e) 
 		{
 			System.out.println(color_file);
+			return null;
 		}
 		finally
 		{
-			bfr = new StreamTokenizer(fr);
+			if (fr != null) bfr = new StreamTokenizer(fr);
 		}
 		
 		// Read the file header; the third value is the number of colors.
