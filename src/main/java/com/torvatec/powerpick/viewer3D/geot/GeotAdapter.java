@@ -86,7 +86,7 @@ public class GeotAdapter
 		String[] nv  = null;
 		for(int i = 0; i < fileList.length; i ++)
 		{
-			nv = fileList[i].split("=");
+			nv = fileList[i].split("=", 2);
 			_args.put(nv[0], nv[1]);
 		}
 	}
