@@ -337,7 +337,7 @@ implements ActionListener, ViewerEventListener, ChangeListener
          		  if(value != sliceSlider.getValue()){
          			  // For a shot slice the field shows the slider value plus one, so one is
          			  // subtracted to get back to the zero-based slider.
-         			  sliceSlider.setValue(value -1); 
+         			  sliceSlider.setValue(sele[0] ? value : value -1); 
          			  sliceChanged(true);
          		  }       				
          	  }catch(NumberFormatException nfe){
@@ -655,7 +655,12 @@ implements ActionListener, ViewerEventListener, ChangeListener
             	if(slist.size() <= 0)
             		return;
             	
-            	GeotSeismicSliceShape seis = (GeotSeismicSliceShape)slist.get(0);
+            	GeotSeismicSliceShape seis = null;
+            	for(int i = 0; i < slist.size(); i++)
+            		if(slist.get(i) instanceof GeotSeismicSliceShape){
+            			seis = (GeotSeismicSliceShape)slist.get(i);
+            			break;
+            		}
             	// Slice index 3 marks an offset slice, and sid 0 moves along offset. Any other
             	// value is a shot slice, with sid 1.
             	if(event.getSliceIndex() == 3)
@@ -671,7 +676,8 @@ implements ActionListener, ViewerEventListener, ChangeListener
             	
             	// without pick data only the slice is moved
             	if(event.getPickData() == null) {                	
-            		seis.move(sid, sliceIndex, true);                	
+            		if(seis != null)
+            			seis.move(sid, sliceIndex, true);                	
                     return;  
             	}
             	// Marks are keyed by orientation prefix plus index, so an existing mark for the
