@@ -56,7 +56,8 @@ public class GeotOptionSetup
 	{ 
 		_gcont = gcon;
 		_map = new HashMap();
-		// Defaults are used only when the file is missing or its two header lines differ.
+		// Defaults fill the map when the file is missing or its two header lines differ, and fill
+		// missing keys when the file cannot be read to the end.
 		if(!openPropertyFile(null, _map))
 			fillDefaultMap(_map, false);
 	}
@@ -355,8 +356,9 @@ public class GeotOptionSetup
 		if(!init_f.exists())
 			return false;
 		
+		FileReader fr = null;
 		try {
-			FileReader fr = new FileReader(init_f);
+			fr = new FileReader(init_f);
 			LineNumberReader reader = new LineNumberReader(fr);
 			String line=null;
 
@@ -372,7 +374,7 @@ public class GeotOptionSetup
 			boolean start = false;
 			// Lines before PropertyStart and lines inside the block without the PropertyType
 			// prefix are skipped. If the file ends before PropertyEnd, the exception is caught and
-			// printed, entries already read stay, and true is returned.
+			// printed, entries already read stay, missing keys get defaults, and true is returned.
 			while (true){
 				line=reader.readLine();
 				if(line.equals("PropertyStart") && !start)
@@ -392,9 +394,14 @@ public class GeotOptionSetup
 					map.put(subs[0].split("=")[1], subs[1]);
 				}
 			}
-			fr.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			HashMap defaults = new HashMap();
+			fillDefaultMap(defaults, false);
+			defaults.putAll(map);
+			map.putAll(defaults);
+		} finally {
+			try { if(fr != null) fr.close(); } catch (Exception ex) { }
 		}
 		return true;
 	}
