@@ -289,6 +289,6 @@ public class GeotSEGYHeaderMap implements ActionListener {
 		if (_editor == null)
 			_editor = createEditor(cont);
 		_editor.setVisible(set);
-		if(!set)_editor=null;
+		if(!set){_editor.dispose();_editor=null;}
 	}
 }
