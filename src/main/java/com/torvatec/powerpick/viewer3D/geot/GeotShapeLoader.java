@@ -143,6 +143,8 @@ public class GeotShapeLoader {
 			}
 		} catch (final Exception e) {
 			Debug.printStackTrace(e);
+			JOptionPane.showMessageDialog(null,
+					"Error, the data file could not be read:" + file);
 		}
 		boolean r1, r2;
 		if (id == 1) {
