@@ -39,8 +39,10 @@ implements GeotReader
     try
     {
       InputStreamReader rd=new InputStreamReader(url.openStream());
-      load(rd,stepStr);
-      rd.close();
+      try
+      { load(rd,stepStr); }
+      finally
+      { rd.close(); }
     }
     catch(IOException e)
     { System.out.println(e); }
@@ -56,8 +58,10 @@ implements GeotReader
     try
     {
       FileReader rd=new FileReader(file);
-      load(rd,stepStr);
-      rd.close();
+      try
+      { load(rd,stepStr); }
+      finally
+      { rd.close(); }
     }
     catch(IOException e)
     { System.out.println(e); }
@@ -141,6 +145,8 @@ implements GeotReader
             _obj[i].data=Arrays.copyOf(_obj[i].data,n);
           }
           readSlice(j,_obj[i],stnizer);
+          if(_obj[i].data[j]==null)
+            throw new IOException("slice "+j+" of object "+i+" not read");
         }
         // Trims to the slices actually read when the file ends early, so numbSlic matches
         // data.length.
@@ -150,6 +156,8 @@ implements GeotReader
           _obj[i].data=Arrays.copyOf(_obj[i].data,j);
         }
         _obj[i].numbSlic=j;
+        if(j==0)
+          break;
         // Needs at least one slice, and the first and last slices need at least one point.
         _obj[i].calculateTop();
         _obj[i].calculateBot();
