@@ -40,8 +40,10 @@ implements GeotReader
     try
     {
       FileReader fr=new FileReader(file);
-      load(fr);
-      fr.close();
+      try
+      { load(fr); }
+      finally
+      { fr.close(); }
     }
     catch(IOException e)
     { System.out.println(e); }
@@ -56,8 +58,10 @@ implements GeotReader
     try
     {
       InputStreamReader rd=new InputStreamReader(url.openStream());
-      load(rd);
-      rd.close();
+      try
+      { load(rd); }
+      finally
+      { rd.close(); }
     }
     catch(IOException e)
     { System.out.println(e); }
@@ -114,9 +118,9 @@ implements GeotReader
           shotKey=new Integer(shotID);
           // Shot positions are shared by ID across all receivers, and the first position read for
           // an ID is kept.
+          shotIDs[j]=shotID;
           if(!_shotList.containsKey(shotKey))
           {
-            shotIDs[j]=shotID;
             _shotList.put(shotKey,new Point3f(x,y,z));
           }
         }
