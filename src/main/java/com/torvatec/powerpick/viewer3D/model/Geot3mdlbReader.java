@@ -83,30 +83,36 @@ public class Geot3mdlbReader implements GeotReader
         try
         {
             File f = File.createTempFile("tmp3mdlb","3mdlb");
+            f.deleteOnExit();
             FileOutputStream tmpout = new FileOutputStream(f);
-            byte[] bf = new byte[1024];
-            BufferedInputStream rd = new BufferedInputStream(url.openStream());
-            int size = rd.available();
-            while( size  > 1024 )
+            try
             {
-                rd.read(bf);
-                tmpout.write(bf);
-                size -= 1024;
+                byte[] bf = new byte[1024];
+                BufferedInputStream rd = new BufferedInputStream(url.openStream());
+                try
+                {
+                    int n;
+                    while( (n = rd.read(bf)) != -1 )
+                    {
+                        tmpout.write(bf, 0, n);
+                    }
+                }
+                finally
+                {
+                    rd.close();
+                }
+            }
+            finally
+            {
+                tmpout.close();
             }
 
-            rd.read(bf, 0, size);
-            tmpout.write(bf, 0, size);
-
-            rd.close();
-            tmpout.close();
-
             init(f,readerMaxMin);
-
-            f.deleteOnExit();
         }
         catch(IOException e)
         {
             System.out.println(e);
+            throw new IllegalArgumentException("Cannot read 3MDLB URL: " + url, e);
         }
 
         // Replaces the local temp file name and path that init set, so callers see the URL
@@ -129,9 +135,10 @@ public class Geot3mdlbReader implements GeotReader
     
     private void init(File file, String readerMaxMin)
     {
+        boolean ok = false;
         try
         {
-            _reader = new RandomAccessFile(file, "rw"); 
+            _reader = new RandomAccessFile(file, "r");
 
             // RandomAccessFile reads ints and floats big-endian, as getFloat below also assumes.
             _nx = _reader.readInt();
@@ -179,10 +186,19 @@ public class Geot3mdlbReader implements GeotReader
 
             _filename = file.getName();
             _path = file.getPath();
+            ok = true;
         }
         catch(IOException exc)
         {
 	    exc.printStackTrace();
+            throw new IllegalArgumentException("Cannot read 3MDLB file: " + file, exc);
+        }
+        finally
+        {
+            if (!ok && _reader != null)
+            {
+                close();
+            }
         }
     }
 
