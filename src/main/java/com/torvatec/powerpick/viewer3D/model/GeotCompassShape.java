@@ -343,6 +343,7 @@ public class GeotCompassShape extends GeotShape
             {
                 float wd = getLineWidth();
                 // Each click changes the width by 0.5.
+                if(wd - 0.5f <= 0f) return;
                 wd -= 0.5f;
                 setLineWidth(wd);
             }
