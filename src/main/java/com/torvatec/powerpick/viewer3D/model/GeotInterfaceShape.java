@@ -596,13 +596,17 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
 		// Only i is clamped to the grid size.
 		if (i >= nx)
 			i = nx - 1;
+		v3dHorde container = (v3dHorde) getShape();
+		if (_lx != null)
+			container.removeChild(_lx);
+		if (_ly != null)
+			container.removeChild(_ly);
 		_lx = cline(i, 0, surfaceData[i], (Point3f) obj[3],
 				(Point3f[]) obj[4]);
 		float d[] = new float[nx];
 		for (int r = 0; r < nx; r++)
 			d[r] = surfaceData[r][j];
 		_ly = cline(j, 1, d, (Point3f) obj[3], (Point3f[]) obj[4]);
-		v3dHorde container = (v3dHorde) getShape();
 		if (_lx != null)
 			container.addChild(_lx);
 		if (_ly != null)
