@@ -196,9 +196,14 @@ public class GeotNormalizer{
 	// Picking any other type locks the field. 7 comes from the field itself, so it stays editable.
 	if (t != 6 && t != 7)
 	    _agcT.setEditable (false);
-	if (t == 7)
-	    _reader.setAGCN (Integer.parseInt (_agcT.getText()));
-	else
+	if (t == 7){
+	    try{
+		_reader.setAGCN (Integer.parseInt (_agcT.getText()));
+	    }catch (NumberFormatException e){
+		JOptionPane.showMessageDialog (null, "Invalid Input", "Info", JOptionPane.INFORMATION_MESSAGE);
+		return;
+	    }
+	} else
 	    _reader.setTP (t);
 	_ss.updateData ();
     }
