@@ -125,9 +125,9 @@ public class GeotObjectShape extends GeotShape {
 			alist.add(bd_index);
 		}
 		int n = pn_list[pn_list.length - 1];
-		// Room for n + 1 triangles; the loop fills n of them.
-		int[] b_index = new int[(n + 1) * 3];
-		numbIndex += (n + 1) * 3;
+		// Room for n triangles; the loop fills all of them.
+		int[] b_index = new int[n * 3];
+		numbIndex += n * 3;
 		start = vt_length / 3 - n - 1;
 		int center = vt_length / 3 - 1;
 		for (i = 0; i < n; i++) {
@@ -138,10 +138,6 @@ public class GeotObjectShape extends GeotShape {
 			else
 				b_index[i * 3 + 2] = start + i + 1;
 		}
-		// i equals n here, so this fills the last reserved triangle.
-		b_index[i * 3] = start;
-		b_index[i * 3 + 1] = center;
-		b_index[i * 3 + 2] = start + 1;
 		alist.add(b_index);
 		n = alist.size();
 		int[] index = new int[numbIndex];
@@ -580,7 +576,9 @@ public class GeotObjectShape extends GeotShape {
 				// A null result means the chooser was cancelled, so nothing changes.
 				if (c == null)
 					return;
+				float alpha = _att.getColor()[0].w;
 				_defaultColor.set(c);
+				_defaultColor.w = alpha;
 				// Only color 0 takes the picked color.
 				_att.setColor(0, _defaultColor);
 				((JButton) e.getSource()).setBackground(c);
