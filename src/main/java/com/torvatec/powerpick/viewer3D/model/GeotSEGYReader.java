@@ -302,7 +302,7 @@ public class GeotSEGYReader extends Geot3mdlbReader {
                 }
                 traceCont++;
                 CONT++;
-                PERCENT = (CONT/3) * (this._nx + this._ny);
+                PERCENT = (CONT / 3.0f) / (this._nx + this._ny) * 100.0f;
             }
         }
     }
@@ -333,7 +333,7 @@ public class GeotSEGYReader extends Geot3mdlbReader {
                 slice[traceCont + j * this._nx] = converToByte(tData[j]);
             }
             CONT++;
-            PERCENT = (CONT/3) * (this._nx + this._ny);
+            PERCENT = (CONT / 3.0f) / (this._nx + this._ny) * 100.0f;
             traceCont   += 1;
         }
     }
