@@ -377,6 +377,8 @@ public class GeotSeismicSliceShape extends GeotShape {
 		// check data limits
 		if (position > _lastIJK[ijk])
 			_planeIJK[ijk] = _lastIJK[ijk];
+		else if (position < _firstIJK[ijk])
+			_planeIJK[ijk] = _firstIJK[ijk];
 		else
 			_planeIJK[ijk] = position;
 
