@@ -477,9 +477,15 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
         int pt = fp(_mPlane);
         if (i == pt) {
           jtg.setText(_ScanButName[1]);
+          _scanBut = jtg;
         }
         if (i * 2 + 1 == _mPlane) {
           _sliderCheckBox[i].setSelected(true);
+          _slider[i].removeChangeListener(this);
+          _slider[i].setMinimum(_planeIJK[i * 2]);
+          _slider[i].setMaximum(_lastIJK[i]);
+          _slider[i].setValue(_planeIJK[i * 2 + 1]);
+          _slider[i].addChangeListener(this);
         }
       }
       jtg.addActionListener(this);
@@ -527,6 +533,11 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
 
     visiblePanel.add(Box.createRigidArea(new Dimension(10, 10)));
     visiblePanel.add(colorvisip);
+
+    JPanel sliceTab = new JPanel(new BorderLayout());
+    sliceTab.add(slicePanel, BorderLayout.CENTER);
+    sliceTab.add(visiblePanel, BorderLayout.SOUTH);
+    tabbedPanel.add("Slices", sliceTab);
 
     bt = new JButton("Ok");
     bt.setActionCommand("Ok");
@@ -759,6 +770,7 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
     } else {
       bt.setText(_ScanButName[0]);
       _timer.stop();
+      _forward = true;
       _sliderCheckBox[planeType].setEnabled(true);
     }
   }
@@ -780,9 +792,9 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
       _forward = false;
     if (_planeIJK[_mPlane] != _startPosition && !_forward) {
       if (checkState)
-        _planeIJK[_mPlane] += step;
+        _planeIJK[_mPlane] = Math.min(_planeIJK[_mPlane] + step, _startPosition);
       else
-        _planeIJK[_mPlane] -= step;
+        _planeIJK[_mPlane] = Math.max(_planeIJK[_mPlane] - step, _startPosition);
       _slider[planeType].setValue(_planeIJK[_mPlane]);
     }
 
