@@ -142,20 +142,29 @@ private	void updateShape(vfsc att)
 {
 	v3dHorde cont=(v3dHorde)getShape();
 	Object[] obj=cont.getObjectList().toArray();
+	boolean vis=true;
 	for(int i=0;i<obj.length;i++)
 	{
 		// Children are matched by identity to the attribute object. They must be removed before
 		// produce* runs, because produce* replaces _ShotAtt, _ReceiverAtt or _wireAtt with a new
 		// object.
 		if(((Grdpa)obj[i]).getAttribute()==att)
+		{
+			vis=((Grdpa)obj[i]).isVisible();
 			cont.removeChild(((Grdpa)obj[i]));
+		}
 	}
+	Grdpa g=null;
 	if(att==_ShotAtt)
-		cont.addChild(produceShots((Geot3dttReader)getParent()));
+		g=produceShots((Geot3dttReader)getParent());
 	else if(att==_ReceiverAtt)
-		cont.addChild(produceReceiver((Geot3dttReader)getParent()));
+		g=produceReceiver((Geot3dttReader)getParent());
 	else if(att==_wireAtt)
-		cont.addChild(produceFireWire((Geot3dttReader)getParent()));
+		g=produceFireWire((Geot3dttReader)getParent());
+	else
+		return;
+	if(g!=null)g.setVisible(vis);
+	cont.addChild(g);
 
 }
 private Grdpa produceFireWire(Geot3dttReader reader)            //produce the wire 
