@@ -72,8 +72,7 @@ public class GeotShtRcvReader extends Geot3dttReader{
 
     /**
      * Adds the second file of the pair. setActionListener must be called first, because _al is
-     * used without a null check. The listener is notified even if loading failed with an I/O
-     * error.
+     * used without a null check. The listener is notified only if the file was loaded.
      */
     public boolean addShotOrRcv(URL url) {
         //revisa no ser clon y el tipo de archivo
@@ -93,8 +92,12 @@ public class GeotShtRcvReader extends Geot3dttReader{
         // The kind is decided by extension alone: .rcvT or .rcvZ means receivers, and anything
         // else counts as shots.
         if( ! (filename.endsWith(".rcvT") || filename.endsWith(".rcvZ"))){ 
+            if( _shtfile == null )
+                return false;
             _al.actionPerformed(new ActionEvent(this, 0, "addsht"));
         }else{
+            if( _rcvfile == null )
+                return false;
             _al.actionPerformed(new ActionEvent(this, 0, "addrcv"));
         }
         return true;
@@ -116,20 +119,24 @@ public class GeotShtRcvReader extends Geot3dttReader{
         //notifica al listener
         String filename = file.getName();
         if( ! (filename.endsWith(".rcvT") || filename.endsWith(".rcvZ"))){ 
+            if( _shtfile == null )
+                return false;
             _al.actionPerformed(new ActionEvent(this, 0, "addsht"));
         }else{
+            if( _rcvfile == null )
+                return false;
             _al.actionPerformed(new ActionEvent(this, 0, "addrcv"));
         }
         return true;
     }  
     
     /**
-     * Accepts a name only while one of the two slots is still free. It must differ from the loaded
-     * name and share its first '.'-separated part, e.g. "line1.sht" and "line1.rcvT".
+     * Accepts a name only while the slot for its kind is still free. It must share the loaded
+     * name's first '.'-separated part, e.g. "line1.sht" and "line1.rcvT".
      */
     private boolean testFile(String name){
         //ya existe el archivo?
-        if( _rcvfile != null && _shtfile != null )
+        if( (name.endsWith(".rcvT") || name.endsWith(".rcvZ")) ? _rcvfile != null : _shtfile != null )
             return false;
         
         //es el mismo archivo?
@@ -138,9 +145,7 @@ public class GeotShtRcvReader extends Geot3dttReader{
             n = _rcvfile;
         else
             n = _shtfile;
-        
-        //el mismo nombre?
-        if( name.equals(n) )
+        if( n == null )
             return false;
         
         // Paths are reduced to bare names so that URL and file paths compare alike.
@@ -170,8 +175,8 @@ public class GeotShtRcvReader extends Geot3dttReader{
             do{
                 // The first data line found here stays in line and is the first one the for loop
                 // handles.
-                line  = lreader.readLine().trim();
-            }while( line.length()==0 || line.startsWith("*") ) ;
+                line  = lreader.readLine();
+            }while( line != null && ((line = line.trim()).length()==0 || line.startsWith("*")) ) ;
             //leemos hasta EOD
             for(; line != null; line=lreader.readLine() ){
                 line = line.trim();
@@ -189,7 +194,7 @@ public class GeotShtRcvReader extends Geot3dttReader{
             //x y z coordinates
             for(int i=0; i<n; i++){
                 // A line with fewer than three numbers throws an unchecked exception that the
-                // IOException handler below does not catch.
+                // handler below catches.
                 stnizer = new StringTokenizer( (String) list.get(i) );
                 float x = Float.parseFloat( stnizer.nextToken() );
                 float y = Float.parseFloat( stnizer.nextToken() );
@@ -213,7 +218,7 @@ public class GeotShtRcvReader extends Geot3dttReader{
                 _shtpath = path;
                 _shtIDList = idlist;
             }
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             System.out.println(ex);
             JOptionPane.showMessageDialog(null, "The File " + filename + " is invalid", 
             							      "Info", JOptionPane.INFORMATION_MESSAGE);
