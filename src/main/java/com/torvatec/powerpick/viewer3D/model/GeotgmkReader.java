@@ -43,7 +43,7 @@ public class GeotgmkReader implements GeotReader{
             load( rd );
             rd.close();
         } catch (IOException ex) {
-            System.out.println(ex);
+            throw new IllegalArgumentException("Cannot read " + _path, ex);
         }     
     }
 
@@ -91,6 +91,8 @@ public class GeotgmkReader implements GeotReader{
             }
         }catch(Exception ex){
             ex.printStackTrace();
+            _data = null;
+            _markerName = null;
         }
     }
     
