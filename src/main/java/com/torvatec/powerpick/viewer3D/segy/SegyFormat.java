@@ -35,7 +35,7 @@ public interface SegyFormat
 	public static final int SHOTPOINT_ID = 16;
 	public static final int CDP_NUMBER = 20;
 	public static final int CDP_TRACE = 24;
-	public static final int CDP_ENSEMBLE = 25;
+	public static final int CDP_ENSEMBLE = 20;
 	public static final int TRACE_ID = 28;
 	public static final int REC_ELEVATION = 40;
 	public static final int SOURCE_X_LOC = 72;
