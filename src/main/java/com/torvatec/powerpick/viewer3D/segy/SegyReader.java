@@ -97,9 +97,8 @@ public class SegyReader implements GeotReader {
 			 * prepare input file
 			 */
 			_file = file;
-			// Mode "rw" creates the file when it does not exist; open() later reopens it
-			// read-only.
-			_inputFile = new RandomAccessFile(file, "rw");
+			// Opened read-only, as open() does; nothing is written to the file.
+			_inputFile = new RandomAccessFile(file, "r");
 			/*
 			 * get segy format object.
 			 */
@@ -228,15 +227,15 @@ public class SegyReader implements GeotReader {
 		if (sampleRange == null) {
 			traceOffset = 0;
 		} else {
-			traceOffset = sampleRange[0] * 4;
+			traceOffset = sampleRange[0] * ((_dataFormate == 3 || _dataFormate == 4) ? 2 : 4);
 		}
 		/*
 		 * move to the location
 		 */
 		try {
 			// Byte position of the first requested sample: file headers, then traceId whole traces
-			// (header plus 4 bytes per sample), then this trace's header, then 4 bytes per skipped
-			// sample. With 3600 bytes of file headers, a 240-byte trace header and 1000 samples, a
+			// (header plus the sample bytes), then this trace's header, then the bytes of each skipped
+			// sample. With 3600 bytes of file headers, a 240-byte trace header and 1000 4-byte samples, a
 			// trace is 4240 bytes, so trace 2 from sample 10 starts at 3600 + 8480 + 240 + 40 =
 			// 12360.
 			_inputFile.seek(getLineHeadersLength() + traceId * getTraceLength()
@@ -259,7 +258,7 @@ public class SegyReader implements GeotReader {
 		}
 		int bufferSize = numberOfSamplesToTransfer * 4;
 		if (_dataFormate == 3 || _dataFormate == 4) {
-			bufferSize = 2;
+			bufferSize = numberOfSamplesToTransfer * 2;
 		}
 
 		/*
@@ -289,6 +288,9 @@ public class SegyReader implements GeotReader {
 		if (_dataFormate == 1) {
 			Convertor.convertIbmToIeee(_traceDataBuffer, dataArray,
 					numberOfSamplesToTransfer);
+		} else if (_dataFormate == 3 || _dataFormate == 4) {
+			for (int i = 0; i < numberOfSamplesToTransfer; i++)
+				dataArray[i] = Convertor.typecastToShort(_traceDataBuffer, i * 2);
 		} else {
 			Convertor.typecastToFloatArray(_traceDataBuffer, dataArray, 0,
 					numberOfSamplesToTransfer);
@@ -672,7 +674,8 @@ public class SegyReader implements GeotReader {
 	 * @return
 	 */
 	private int getTraceDataLength() {
-		return _metaData.getSamplesPerTrace() * 4;
+		short format = _metaData.getFieldAsShort(24);
+		return _metaData.getSamplesPerTrace() * ((format == 3 || format == 4) ? 2 : 4);
 	}
 
 	/**
@@ -881,7 +884,7 @@ public class SegyReader implements GeotReader {
 		int lineHeadersSize = _segyFormat.getFileHeadersSize();
 
 		int traceSize = _segyFormat.getTraceHeadersSize()
-				+ _metaData.getSamplesPerTrace() * 4;
+				+ getTraceDataLength();
 
 		int numberOfTraces = 0;
 
@@ -930,7 +933,7 @@ public class SegyReader implements GeotReader {
 		int[] samplesPerTrace = { startSamplePosition, endSamplePosition };
 
 		float minimum = Float.MAX_VALUE;
-		float maximum = Float.MIN_VALUE;
+		float maximum = -Float.MAX_VALUE;
 		double sumOfAmplitudes = 0;
 		double sumOfSquares = 0;
 		int numberOfSamples = 0;
@@ -946,7 +949,8 @@ public class SegyReader implements GeotReader {
  
 				if (data[sampleId] < minimum) {
 					minimum = data[sampleId];
-				} else if (data[sampleId] > maximum) {
+				}
+				if (data[sampleId] > maximum) {
 					maximum = data[sampleId];
 				}
 
