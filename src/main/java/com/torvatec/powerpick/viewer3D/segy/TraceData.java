@@ -50,6 +50,7 @@ public class TraceData {
 	public TraceData(float[] samples, Object key) {
 		super();
 		setSamples(samples);
+		_numberOfSamples = (samples != null) ? samples.length : 0;
 		setKey(key);
 	}
 
