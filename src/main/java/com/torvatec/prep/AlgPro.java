@@ -88,9 +88,10 @@ public class AlgPro
 		_dialog = dialog; // for Tbdl dialogs
 		_pjn = pjname;
 		LinkedList<String> lit = new LinkedList<String>();
+		LineNumberReader rd = null;
 		try
 		{
-		  LineNumberReader rd = new LineNumberReader( new FileReader( ff ) );
+		  rd = new LineNumberReader( new FileReader( ff ) );
 		  String st = null;
 		  // Reading stops at the first line whose trimmed form starts with "&", and that line is
 		  // kept. If the file ends first, readLine gives null and trim throws. The exception is
@@ -103,7 +104,7 @@ public class AlgPro
 			
 		  rd.close();
 		}
-		catch( Exception ee ) { Debug.printStackTrace(ee); return; }
+		catch( Exception ee ) { Debug.printStackTrace(ee); try { if( rd != null ) rd.close(); } catch( Exception ce ) {} return; }
 		
 		pl( lit );
 		_mainPanel = buildPanel( _plist, _tlist );		
@@ -120,9 +121,10 @@ public class AlgPro
 		_segyFileName = fileName;
 		
 		LinkedList<String> lit = new LinkedList<String>();
+		LineNumberReader rd = null;
 		try
 		{
-		  LineNumberReader rd = new LineNumberReader( new FileReader( ff ) );
+		  rd = new LineNumberReader( new FileReader( ff ) );
 		  String st = null;
 		  do
 		  {
@@ -132,7 +134,7 @@ public class AlgPro
 			
 		  rd.close();
 		}
-		catch( Exception ee ) { Debug.printStackTrace(ee); return; }
+		catch( Exception ee ) { Debug.printStackTrace(ee); try { if( rd != null ) rd.close(); } catch( Exception ce ) {} return; }
 		
 		pl( lit );
 		_mainPanel = buildPanel( _plist, _tlist );		
@@ -310,8 +312,9 @@ public class AlgPro
 	{
       int start = 0;
       if( st.startsWith( "<MC>" ) ) start = 4;
-      // Only the "<MC>" line itself is stored. Following lines are not taken from the queue here.
+      // Following lines are taken from the queue up to the closing "</MC>"; the "&" end line stays.
       int end = st.lastIndexOf( "</MC>" );
+      while( end < 0 && q.size() > 1 ) { st += "\n" + q.poll(); end = st.lastIndexOf( "</MC>" ); }
       if( end >= 0 && start >=0 ){ ls.add(st.substring(start,end)); } // <MC>dfsfsfd</MC>
       else if( end <0 && start >= 0 ){ ls.add(st.substring(start)); } // <MC>sfsdfsfsd
       else if( end < 0 && start < 0 ){ ls.add(st); } // dfdsfsd
