@@ -285,7 +285,9 @@ public void updatePlot(int nt, boolean all)
         ntt = n;
         dtt = dt;
         _layer.removeShape(_image);
+        setPlotModel();	// rebuild model bounds before the image
         loadImage();
+        setNewBounds();
     } 
 	else 
 	{
