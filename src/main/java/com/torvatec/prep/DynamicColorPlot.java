@@ -99,6 +99,7 @@ public class DynamicColorPlot extends JPanel implements MouseListener,
 		_mapTitle = title;
 		_startY = start;
 		_height = vh - 2 * _startY;
+		cutYmin = _startY;
 		cutYmax = _startY + _height;
 		_cutMin = _vMin;
 		_cutMax = _vMax;
@@ -402,13 +403,13 @@ public class DynamicColorPlot extends JPanel implements MouseListener,
 		if (dragMin) {
 			cutYmin = my;
 			// Keeps the two lines at least one pixel apart and in order.
-			if (cutYmin > cutYmax) {
+			if (cutYmin >= cutYmax) {
 				cutYmin = cutYmax - 1;
 			}
 			_cutMin = ((cutYmin - _startY) * (_vMax - _vMin) / _height + _vMin);
 		} else {
 			cutYmax = my;
-			if (cutYmin > cutYmax) {
+			if (cutYmin >= cutYmax) {
 				cutYmax = cutYmin + 1;
 			}
 			_cutMax = ((cutYmax - _startY) * (_vMax - _vMin) / _height + _vMin);
