@@ -258,7 +258,7 @@ public class FKSpecPlot extends CommonPlot2 implements MouseListener,MouseMotion
    {
       this.colorModel=colorModel;
       int index=view.processType.getProcessDataIndex();
-      drawGrid(data_pool_kf[index],dF_kf[index],dT_kf[index]);
+      drawGrid(data_pool_kf[index],dT_kf[index],dF_kf[index]);
    }
    
    public void clear(){
