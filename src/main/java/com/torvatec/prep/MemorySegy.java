@@ -14,7 +14,7 @@ public class MemorySegy
 	 * float read at byte 208 of each trace header.
 	 */
 	private double xmin = 3.4028234663852886E38;
-	private double xmax = 1.401298464324817E-45;
+	private double xmax = -3.4028234663852886E38;
 	public MemorySegy(prepView view) 
 	{
 		this.view=view;
@@ -60,6 +60,7 @@ public class MemorySegy
 	public cgMemoryReader getMemoryPreSegyData(boolean diff)
 	{		
 		cgMemoryDataSource last = getMemorySegyData(view.processType.processIndex - 1);
+		if(last == null) return null;
 		// Same sign as getMemorySegyData(true), previous minus current, but stored in the previous
 		// record and trimmed to the shorter trace and sample counts.
 		if(diff)
@@ -67,7 +68,7 @@ public class MemorySegy
 			cgMemoryDataSource current = getMemorySegyData(view.processType.processIndex);
 			int traces, ct, nt, ns;
 			traces = last.getNumberOfTraces();
-  			ct = current.getNumberOfTraces();
+  			ct = current == null ? 0 : current.getNumberOfTraces();
 			nt = Math.min(ct, traces);
 			ns = 0;
   			for(int i=0;i<nt;i++)
@@ -131,7 +132,7 @@ public class MemorySegy
 	{
 		double[][] hv = new double[3][numTrace];
 		xmin = 3.4028234663852886E38;
-		xmax = 1.401298464324817E-45;
+		xmax = -3.4028234663852886E38;
      	byte[] traces = view.processType.getTraces(index);
 		int bytesPerTrace = view.processType.getNT(index)*4 + 240;
 		for (int i = 0; i < numTrace; ++ i) 
