@@ -101,8 +101,10 @@ public class NewProject {
     	    int reply = JOptionPane.showConfirmDialog(null, "Map file exists, do you want to overwrite it?");
     	    if (reply == JOptionPane.YES_OPTION) 
     		segyMap.saveHeaderMap(newSegyMapFileName);
-    	    else if (reply == JOptionPane.CANCEL_OPTION)
+    	    else if (reply == JOptionPane.CANCEL_OPTION) {
+    		segyFile.close();
     		return false;  // cancel
+    	    }
         } else
      	    // save map file
     	    segyMap.saveHeaderMap(newSegyMapFileName);
@@ -120,11 +122,14 @@ public class NewProject {
 	// get ibm float utility
 	ibmByteUtil = new ByteUtil();
 		
-	writeProject(segyFile, traceFile);
+	try {
+	    writeProject(segyFile, traceFile);
+	} finally {
 	
-	// close files
-	segyFile.close();
-	traceFile.close();
+	    // close files
+	    segyFile.close();
+	    traceFile.close();
+	}
 	ibmByteUtil = null;
 
 	// clear state
