@@ -282,6 +282,7 @@ public class PTypeDialog {
 		segyFormatMenu = new JMenu("Output SEGY Data Format");
 		segyFormatMenu.add(segyFormatMenuItem1);
 		segyFormatMenu.add(segyFormatMenuItem2);
+		adv.add(segyFormatMenu);
 				
 		return mnb ;
 	}
@@ -476,7 +477,7 @@ public class PTypeDialog {
 				}
 				while ( line != null ) {
 					line = line.trim() ;
-					if (line == "" ) {
+					if (line.length() == 0 ) {
 						break ;
 					}
 					als.add(line) ;
@@ -501,7 +502,7 @@ public class PTypeDialog {
 
 		JLabel lb = new JLabel(title) ;
 		lb.setForeground(Color.blue);
-		lb.setFont(lb.getFont().deriveFont(18));
+		lb.setFont(lb.getFont().deriveFont(18f));
 		lb.setBackground(lb.getBackground().darker());
 		jsp.setColumnHeaderView( lb ) ;
 		_ftypeList.add( jlst );		
@@ -521,8 +522,9 @@ public class PTypeDialog {
 		
 		Frame frame= JOptionPane.getFrameForComponent(_f);
 		
+		LineNumberReader rd = null ;
 		try {
-			LineNumberReader rd = new LineNumberReader( new FileReader(ff) ) ;
+			rd = new LineNumberReader( new FileReader(ff) ) ;
 			String[] stt = rd.readLine().trim().split("=") ;
 			String st = stt[1];
 			int numF = Integer.parseInt(st) ;
@@ -583,6 +585,7 @@ public class PTypeDialog {
 
 		}catch (Exception e) {
 			Debug.printStackTrace(e) ;
+			closeReader(rd) ;
 		}
 	}
 
@@ -600,8 +603,9 @@ public class PTypeDialog {
 		ListModel lm = _algList.getModel() ;
 		int sz = lm.getSize() ;
 		
+		LineNumberReader rd = null ;
 		try {
-			LineNumberReader rd = new LineNumberReader( new FileReader(ff) ) ;
+			rd = new LineNumberReader( new FileReader(ff) ) ;
 			String[] stt = rd.readLine().trim().split("=") ;
 			String st = stt[1];
 			int numF = Integer.parseInt(st) ;
@@ -628,6 +632,7 @@ public class PTypeDialog {
 			_algList.setSelectedIndex(index) ;
 		}catch (Exception e) {
 			Debug.printStackTrace(e) ;
+			closeReader(rd) ;
 		}
 	}
 
@@ -641,12 +646,13 @@ public class PTypeDialog {
 		File ff = new File(pf) ;
 		if (!ff.exists()) return null ;
 		Frame frame= JOptionPane.getFrameForComponent(_f);
+		LineNumberReader rd = null ;
 		try {
 			ArrayList[] obj = new ArrayList[2] ;
 			obj[0] = new ArrayList<String>() ;
 			obj[1] = new ArrayList<LinkedList>() ;
 
-			LineNumberReader rd = new LineNumberReader( new FileReader(ff) ) ;
+			rd = new LineNumberReader( new FileReader(ff) ) ;
 			String[] stt = rd.readLine().trim().split("=") ;
 			String st = stt[1];
 			int numF = Integer.parseInt(st) ;
@@ -669,8 +675,18 @@ public class PTypeDialog {
 			return obj ;
 		}catch (Exception e) {
 			Debug.printStackTrace(e) ;
+			closeReader(rd) ;
 		}
 		return null ;
+	}
+
+	private void closeReader(LineNumberReader rd) {
+		if (rd == null) return ;
+		try {
+			rd.close() ;
+		}catch (Exception e) {
+			Debug.printStackTrace(e) ;
+		}
 	}
 
 	/**
@@ -828,6 +844,7 @@ public class PTypeDialog {
 
 		for (int i=0; i<_prep.size(); i++) {
 			line =  _prep.get(i) ;
+			if (line == null) continue ;
 			if (line.trim().equalsIgnoreCase("#Output sgy File [B,sgy]")) {
 				_prep.set(++i, _pjf_out) ;
 			}
@@ -884,7 +901,7 @@ public class PTypeDialog {
 
 			String  temp =  (String) lst.getSelectedValue() ;
 
-			if ( temp.trim().length() == 0 ) return ;
+			if ( temp == null || temp.trim().length() == 0 ) return ;
 			if ( lst.getModel().getSize() == 0 ) return ;
 			String pname = lst.getName() + "/" + lst.getSelectedValue() + ".par" ;
 
@@ -1117,7 +1134,11 @@ public class PTypeDialog {
 		_prep.add("&PREP") ;
 		saveAllPar( pname ) ;
 		
-		if( !isParameterValid(pname) ) return;
+		if( !isParameterValid(pname) ) {
+			// take the three closing lines back out so a later Apply adds them once
+			for (int k=0; k<3; k++) _prep.remove(_prep.size()-1) ;
+			return;
+		}
 		
 		// The output parameter file is named after the output SEGY file, with ".par".
 		pname = FileNameManager.getFileName(_pjf_out, ".par") ;
