@@ -141,7 +141,7 @@ public class PTypeOutputFilePanel extends JPanel implements Complete {
 
 		c.gridx = col;
 		c.gridy = row++;
-		c.weightx = 1.0;
+		c.weightx = 0;
 		c.weighty = 0;
 		c.fill = GridBagConstraints.NONE; 
 		c.anchor = GridBagConstraints.WEST;
