@@ -72,6 +72,7 @@ public class PickView extends CommonView {
 	public void setColor(Color color) {
 		attrLine.setLineColor(color);
 		attrMark.setLineColor(color);
+		attrMark.setFillColor(color);
 		tempAttr.setLineColor(color);
 		repaint();
 	}
@@ -249,6 +250,7 @@ public class PickView extends CommonView {
 			tempLayer.addShape(velocityLine);
 		} else {
 			velocityLine.setLine(x1, y1, x2, y2);
+			if(!tempLayer.containsShape(velocityLine)) tempLayer.addShape(velocityLine);
 		}
 
 		repaint();
