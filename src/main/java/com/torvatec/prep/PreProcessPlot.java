@@ -134,10 +134,10 @@ public class PreProcessPlot {
 	public void reset(cgMemoryReader preReader, prepView view, int w, int h, double minx, double maxx){
 
 		int cindex = view.processType.processIndex -1;
-		// Unlike the constructor, this also requires cindex above zero. Otherwise the existing
+		// Like the constructor, this requires cindex to be zero or above. Otherwise the existing
 		// black-and-white pipeline is reconfigured, which requires the constructor to have built
 		// it.
-		if(cindex>0 && view.processType.hasColor(cindex)){
+		if(cindex>=0 && view.processType.hasColor(cindex)){
 			if(colorPlane == null){
 				colorPlane = new WPColorPanel(preReader, cindex, minx, maxx, w, h, view);
 			}else{
