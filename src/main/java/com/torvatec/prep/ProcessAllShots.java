@@ -37,7 +37,7 @@ public class ProcessAllShots
     
     private int _numCPU = 1;
     
-    private boolean isAbort ; 
+    private volatile boolean isAbort ; 
     
     private boolean completed = false;
     private int outputFileFlag = 1;
@@ -66,6 +66,17 @@ public class ProcessAllShots
         return _log;
     }
 
+    /**
+     * The log path is the project path up to the first dot of its file name, plus "_prep.log".
+     * For example, "/data/p1.prj" gives "/data/p1_prep.log". Dots in directory names are kept.
+     */
+    static String logFileName(String prjName)
+    {
+        int sep = Math.max(prjName.lastIndexOf('/'), prjName.lastIndexOf('\\'));
+        int dot = prjName.indexOf('.', sep + 1);
+        return (dot >= 0 ? prjName.substring(0, dot) : prjName)+"_prep"+".log";
+    }
+
     private class RunTask extends Thread
     {
         public void run()
@@ -74,10 +85,7 @@ public class ProcessAllShots
             
             try
             {             
-                // The log path is the project path up to its first dot, plus "_prep.log". For
-                // example, "/data/p1.prj" gives "/data/p1_prep.log". A dot in a directory name
-                // cuts the path at that directory.
-                String lfl = _prjName.split("\\.")[0]+"_prep"+".log";
+                String lfl = logFileName(_prjName);
                 _log = lfl;
                 
                 File logf=new File(lfl);
@@ -148,9 +156,10 @@ public class ProcessAllShots
                        
                     // Both stdout and stderr go to the log, because errorMsg later scans the log
                     // for ERROR lines.
-                    String migStr = _tomoHome + "/cluster/mpich/bin/mpirun " 
-                        + mpiFlag + " -np " + count + " " + "-machinefile " + machines + " "
-                        + _tomoHome + "/cluster/prep_mpi " + _prjName + " " + _tomoHome + " > " + lfl + " 2>&1";
+                    // The paths are quoted, so a space in them does not split the command.
+                    String migStr = "\"" + _tomoHome + "/cluster/mpich/bin/mpirun\" " 
+                        + mpiFlag + " -np " + count + " " + "-machinefile \"" + machines + "\" \""
+                        + _tomoHome + "/cluster/prep_mpi\" \"" + _prjName + "\" \"" + _tomoHome + "\" > \"" + lfl + "\" 2>&1";
                     
                     String runScriptStr = new File(_prjName).getParent() + "/prep_runScript";
                     
@@ -163,8 +172,7 @@ public class ProcessAllShots
                                         
                     rt.exec("chmod 755 " + runScriptStr);
                                                                         
-                    runScriptStr = "sh " + runScriptStr;
-                    rt.exec(runScriptStr);                    
+                    rt.exec(new String[] { "sh", runScriptStr });
                 }    
                 
                 // Polling starts as soon as exec returns, because exec does not wait for the job
