@@ -118,9 +118,10 @@ class ProcessType implements KeyListener{
 	        
 		// After stepping back, the process two steps ahead of the new current one is pushed out to
 		// its cache file. This keeps at most two neighbouring processes in memory.
+		final int saveIndex=processIndex+2;
 		new Thread(tgroup,"PreviousSave"){
 		    public void run(){
-			saveProcess(processIndex+2);
+			saveProcess(saveIndex);
 		    }
 	        }.start();
 		return true;
@@ -420,8 +421,9 @@ class ProcessType implements KeyListener{
 	    PrepProcessData dd=processData.get(prepIndex);
 
             if(dd==null||dd.header==null||dd.traces==null) return;
+	    RandomAccessFile raf=null;
 	    try{
-		RandomAccessFile raf=new RandomAccessFile(tmpFile,"rw");
+		raf=new RandomAccessFile(tmpFile,"rw");
 		raf.write(dd.header);
 		raf.write(dd.traces);
 
@@ -430,6 +432,10 @@ class ProcessType implements KeyListener{
 
 	        raf.close();
 	    }catch(IOException i){Debug.printStackTrace(i);}
+	    finally{
+	        if(raf!=null)
+		try{raf.close();}catch(IOException e){Debug.printStackTrace(e);}
+	    }
 	}
 	public boolean loadTraces(int process){
 		if(process<0) return false;
@@ -438,8 +444,9 @@ class ProcessType implements KeyListener{
 		if(!new File(tmpFile).exists()){
 		    return false;
 		}
+		RandomAccessFile raf=null;
 		try{
-		    RandomAccessFile raf=new RandomAccessFile(tmpFile,"r");
+		    raf=new RandomAccessFile(tmpFile,"r");
 
 		    PrepProcessData dd=processData.get(process);
 		    dd.header=new byte[3600];
@@ -463,6 +470,10 @@ class ProcessType implements KeyListener{
 		    }
 		    return true;
 		}catch(IOException e){Debug.printStackTrace(e);}
+		finally{
+		    if(raf!=null)
+			try{raf.close();}catch(IOException e){Debug.printStackTrace(e);}
+		}
 		return false;
 	}
 	
@@ -553,6 +564,7 @@ class ProcessType implements KeyListener{
 	}
 
 	private boolean loadFile(String fileName,PlotParameters plotParameters) {
+		BufferedReader reader=null;
 		try{
 		    parmLines=new ArrayList<String>();
 			
@@ -561,7 +573,7 @@ class ProcessType implements KeyListener{
 		    // Original.
 		    if(!file.exists()) return true;
 			
-		    BufferedReader reader=new BufferedReader(new FileReader(fileName));
+		    reader=new BufferedReader(new FileReader(fileName));
 		    String line;
 		    while((line=reader.readLine())!=null){
 		        // The line after this heading is stored trimmed and is never inspected as a header
@@ -592,6 +604,8 @@ class ProcessType implements KeyListener{
 		    }
 		    reader.close();
 		}catch(Exception e){
+		    if(reader!=null)
+			try{reader.close();}catch(IOException ex){Debug.printStackTrace(ex);}
 		    parmLines.clear();
 		    String error=com.torvatec.Debug.printStackTrace(e);
 		    String msg="Error: \n"+error;
@@ -775,6 +789,7 @@ class ProcessType implements KeyListener{
 		if(!line.startsWith("$")) continue;
 				
 		String name=line.substring(1);
+		if(line.startsWith("$[")) continue;
 		if(!name.equalsIgnoreCase("prep")) pIndex++;
 		if(pIndex==processIndex){
 		    setParameterIntoLines(i+1);
@@ -1161,6 +1176,7 @@ class ProcessType implements KeyListener{
 	    };
 	    
             final PrepProcessData data=processData.get(processIndex);
+	    data.controlIndex.clear();
 			
 	    int np=data.parms.size();
 	    int controllIndex=-1;
@@ -1312,7 +1328,7 @@ class ProcessType implements KeyListener{
 			
 	    // Applies the initial control list so only the parameters listed for the selected choice
 	    // start enabled.
-	    if(data.controlIndex.size()>=controllIndex && controllIndex>=0){
+	    if(data.controlIndex.size()>controllIndex && controllIndex>=0){
 		int[] selected=data.controlIndex.get(controllIndex);
 		for(int i=0;i<myactions.size();i++) myactions.get(i).setEnabled(false);
 		for(int i=0;i<selected.length;i++){
