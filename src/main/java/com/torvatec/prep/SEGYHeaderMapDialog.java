@@ -380,6 +380,8 @@ public class SEGYHeaderMapDialog extends Dialog {
 
 		} catch (Exception e) {
 			
+			JOptionPane.showMessageDialog(this, "Cannot view SEGY trace headers.\n" + e,
+					"Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -417,6 +419,8 @@ public class SEGYHeaderMapDialog extends Dialog {
 			segyMapPanel.setParameters(map);
 			segyMapFileName = fileName;
 		} catch (Exception e) {			
+			JOptionPane.showMessageDialog(this, "Cannot load SEGY map.\n" + e,
+					"Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
