@@ -65,8 +65,8 @@ class SEGYMapPanel extends JPanel {
 
 		int row = 0;
 
-		// Any exception while the fields are built is swallowed, so a field left null here would
-		// make the setColumns calls below throw instead.
+		// Any exception while the fields are built is logged, and it is rethrown when it left the
+		// later fields null, since the setColumns calls below need them.
 		try {
 			// Offsets are shown 1-based: a stored offset of 0 displays as 1, and isComplete
 			// subtracts the 1 again.
@@ -180,6 +180,9 @@ class SEGYMapPanel extends JPanel {
 			}
 
 		} catch (Exception e) {
+			Debug.printStackTrace(e);
+			if (tcField == null)
+				throw new IllegalStateException(e);
 		}
 
 		tsnField.setColumns(5);
