@@ -56,18 +56,21 @@ class SavePickedTime extends Thread
     
     private void exportPicks() throws Exception
     {
-        traceCOGFile =  new RandomAccessFile(traceCOGFileName , "rw");
+        traceCOGFile =  new RandomAccessFile(traceCOGFileName , "r");
         PrintWriter printWriter = null;
-        File file = new File(outputFileName);
-        if(file.exists()) {
-            file.delete();
+        try {
+            File file = new File(outputFileName);
+            if(file.exists()) {
+                file.delete();
+            }
+            FileOutputStream fileOutputStream = new FileOutputStream(outputFileName);
+            printWriter = new PrintWriter(fileOutputStream);
+            writeToFile(printWriter);
+            printWriter.flush();
+        } finally {
+            if(printWriter != null) printWriter.close();
+            traceCOGFile.close();
         }
-        FileOutputStream fileOutputStream = new FileOutputStream(outputFileName);
-        printWriter = new PrintWriter(fileOutputStream);
-        writeToFile(printWriter);
-        printWriter.flush();
-        printWriter.close();
-        traceCOGFile.close();
         printWriter = null;
     }
     
@@ -144,14 +147,14 @@ class SavePickedTime extends Thread
 
     /**
      * Layout: an int shot count, four floats that are read but unused, then one record per shot
-     * read by Shot. Errors are printed, not rethrown, so writing continues with whatever shotCount
-     * and shots hold.
+     * read by Shot. Errors are printed and rethrown, so writing does not proceed.
      */
     private void readShotInfo(String shotFileName) throws Exception
     {
+        RandomAccessFile shotFile = null;
         try
         {
-            RandomAccessFile shotFile = new RandomAccessFile(shotFileName,"rw");
+            shotFile = new RandomAccessFile(shotFileName,"rw");
             shotFile.seek( 0);
             shotCount = shotFile.readInt();
             float traceMin = shotFile.readFloat();
@@ -162,11 +165,15 @@ class SavePickedTime extends Thread
             for(int i = 0; i < shotCount; i++)  {
                 shots[i] = new Shot(shotFile);
             }
-            shotFile.close();
         }
         catch(Exception e)
         {
             System.out.println("exception at readShotInfo ");
+            throw e;
+        }
+        finally
+        {
+            if(shotFile != null) shotFile.close();
         }
     }
     
