@@ -71,6 +71,9 @@ public class SelectTraceDataQC
                 // corner.
                 this.trace1 = i;
                 this.time11 = t;
+                this.trace2 = i;
+                this.time22 = t;
+                rectangle();
             }
             else
             {
@@ -185,6 +188,12 @@ public class SelectTraceDataQC
         {   float tmp = trace1;
             trace1 = trace2;
             trace2 = tmp;
+        }
+        if(time11>time22)
+        {   float tmp = time11;
+            time11 = time22;
+            time22 = tmp;
+            rectangle();
         }
     }
     
