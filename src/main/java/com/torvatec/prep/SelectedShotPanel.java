@@ -164,13 +164,15 @@ class SelectedShotPanel extends JPanel
     private boolean isComplete()
     {
         // Only integer parsing is checked, so any int passes, including a zero or negative
-        // increment. Fields parsed before a failing one are already stored: a valid From with To
-        // "abc" updates fromShot alone.
+        // increment. Values are stored only when all three fields parse.
         try
         {
-            this.prepViewer.plotParameters.fromShot = Integer.parseInt(from.getText());
-            this.prepViewer.plotParameters.toShot = Integer.parseInt(to.getText());
-            this.prepViewer.plotParameters.incShot = Integer.parseInt(inc.getText());
+            int fromValue = Integer.parseInt(from.getText());
+            int toValue = Integer.parseInt(to.getText());
+            int incValue = Integer.parseInt(inc.getText());
+            this.prepViewer.plotParameters.fromShot = fromValue;
+            this.prepViewer.plotParameters.toShot = toValue;
+            this.prepViewer.plotParameters.incShot = incValue;
             return true;
         }
         catch(Exception ex)
