@@ -65,7 +65,7 @@ public class SurfaceMultipleApp extends JDialog implements
 	private JButton cancelButton;
 	
 	private StatusBar statusBar;
-	private boolean isRun;
+	private volatile boolean isRun;
 	
 	private HashMap <Integer, DATA> shotV=null;
 	private HashMap <Integer, DATA> receiverV=null;
@@ -463,8 +463,9 @@ public class SurfaceMultipleApp extends JDialog implements
 		File file=new File(fileName);
 		if(!file.exists()) return false;
 		
+		BufferedReader reader=null;
 		try {
-    		BufferedReader reader=new BufferedReader(new FileReader(fileName));
+    		reader=new BufferedReader(new FileReader(fileName));
     		String line=null;
     		
     		// Each line is name=value. A name with nothing after '=' makes nextToken throw, which
@@ -531,6 +532,8 @@ public class SurfaceMultipleApp extends JDialog implements
 		} catch(Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try { if(reader!=null) reader.close(); } catch(Exception e) {}
 		}   	
 	}
 	
@@ -661,7 +664,9 @@ public class SurfaceMultipleApp extends JDialog implements
 	private void scanSegyFile(String inSegyFileName, String mapFileName, String outSegyFileName) 
 	throws Exception {
 		RandomAccessFile  segyFile=new RandomAccessFile (inSegyFileName, "r");
-		RandomAccessFile outSegyFile=new RandomAccessFile (outSegyFileName, "rw");
+		RandomAccessFile outSegyFile=null;
+		try {
+		outSegyFile=new RandomAccessFile (outSegyFileName, "rw");
 
 		SEGYHeaderMap segyMap=null;
 		if(mapFileName==null) {
@@ -776,6 +781,10 @@ public class SurfaceMultipleApp extends JDialog implements
 		segyBuffer=null;
 		segyMap=null;
 		System.gc();
+		} finally {
+			segyFile.close();
+			if(outSegyFile!=null) outSegyFile.close();
+		}
 	}  
 
 	/**
@@ -1168,7 +1177,9 @@ public class SurfaceMultipleApp extends JDialog implements
 
 		CorrelationAndConvolution cc=new CorrelationAndConvolution(nSample);
 		RandomAccessFile inSegyFile=new RandomAccessFile (inSegyFileName, "r");
-		RandomAccessFile outSegyFile=new RandomAccessFile (outSegyFileName, "rw");
+		RandomAccessFile outSegyFile=null;
+		try {
+		outSegyFile=new RandomAccessFile (outSegyFileName, "rw");
 		
 		// This start value forces the first trace to load its receiver gather.
 		int currentRID=Integer.MAX_VALUE;
@@ -1299,6 +1310,10 @@ public class SurfaceMultipleApp extends JDialog implements
 		traceRS=null;
 		traceSK=null;
 		System.gc();
+		} finally {
+			inSegyFile.close();
+			if(outSegyFile!=null) outSegyFile.close();
+		}
 	}  
 
 
@@ -1306,7 +1321,7 @@ public class SurfaceMultipleApp extends JDialog implements
 	private void setScale(float[] stack, float[] traceSR, int np) {
 		float xrp1=getRMSE(traceSR, np);
 		float xrp2=getRMSE(stack, np);
-		float r=xrp1/xrp2;
+		float r=(xrp2>0f)?xrp1/xrp2:0f;
 		
 		for(int j=0; j<np; j++) {
 			stack[j]=stack[j]*r;
