@@ -296,7 +296,7 @@ class TVariantSpecPlot extends CommonPlot2 implements MouseListener, MouseMotion
 		   int m = 0;
 		   
 		   //pairs of traces
-		   for(int i = 0; i < nt; i = i+2){
+		   for(int i = 0; i < nt - 1; i = i+2){
 			   view.statusUpdate (((1.0f + i)/ nt));
 			   
 			   if(all == false){
@@ -324,6 +324,9 @@ class TVariantSpecPlot extends CommonPlot2 implements MouseListener, MouseMotion
 				   samples2 = view.traceDataQC.getNewSamples(samples2, i+1);
 			   }
 			   if(memorySegy.isValidTrace(samples2) == false){
+				   b2 = true;
+			   }
+			   if(all == false && view.traceDataQC.isTraceOK(i+1) == false){
 				   b2 = true;
 			   }
 
