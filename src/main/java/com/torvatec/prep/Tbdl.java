@@ -142,16 +142,18 @@ JTextField _ls      = null;
 	    int cn = _tb.getColumnCount();
 	    String s = "";
 	    // Joins cells by commas and ends rows with two spaces, the form createCenter reads back;
-	    // null cells, such as unedited cells from Add Row, come out as the text null.
+	    // null cells, such as unedited cells from Add Row, come out as empty text.
 	    for(int i=0;i<sz;i++)
 	    {
 		    for(int j=0;j<cn;j++)
 		    {
+		    	Object v = _tm.getValueAt(i, j);
+		    	if(v==null) v = "";
 		    	if(j<cn-1)
 		    	{
-			        s = s + _tm.getValueAt(i, j)+",";
+			        s = s + v+",";
 		    	}else{
-			        s = s + _tm.getValueAt(i, j)+"  ";
+			        s = s + v+"  ";
 		    	}
 		    }
 	    }
