@@ -90,7 +90,7 @@ public class VelPickAction implements MouseListener, MouseMotionListener, KeyLis
     }
 
     public void mouseClicked(MouseEvent me) {
-        if (SwingUtilities.isLeftMouseButton(me)) {
+        if (SwingUtilities.isLeftMouseButton(me) && picks.size() < 100) {
             Point2D.Double model = parentview.getSeismicView().screenToModel(me.getX(), me.getY());
             float vel = (float) model.x;
             // Times are kept relative to the view's start Y; mousePressed adds it back before hit
@@ -210,6 +210,7 @@ public class VelPickAction implements MouseListener, MouseMotionListener, KeyLis
             int totalShots = 0;
             // "rw" mode creates the file when it does not exist yet.
             RandomAccessFile velp = new RandomAccessFile(fname, "rw");
+            try {
             byte[] header = new byte[100];
             if (hasvelp) {
                 velp.read(header);
@@ -275,7 +276,9 @@ public class VelPickAction implements MouseListener, MouseMotionListener, KeyLis
                 velp.write(buffer, 0, 20 + 100 * 8);
             }
             Debug.printMessage("Save file as " + fname + " file length=" + velp.length());
-            velp.close();
+            } finally {
+                velp.close();
+            }
             drawLine();
         } catch (FileNotFoundException ie) {
             System.err.println("File name is not right:\n" + fname);
