@@ -148,6 +148,7 @@ public class ViewToolBar extends ToolBar {
         c.fill = GridBagConstraints.NONE;
         c.anchor = GridBagConstraints.WEST;
         layout.setConstraints(shotButton, c);
+        add(shotButton);
 
         receiverButton = new JToggleButton("CRG");
         receiverButton.setMargin(new Insets(0, 0, 0, 0));
@@ -155,6 +156,7 @@ public class ViewToolBar extends ToolBar {
         receiverButton.setEnabled(false);
         c.gridx = col++;
         layout.setConstraints(receiverButton, c);
+        add(receiverButton);
 
         offsetButton = new JToggleButton("COG");
         offsetButton.setMargin(new Insets(0, 0, 0, 0));
@@ -162,6 +164,7 @@ public class ViewToolBar extends ToolBar {
         offsetButton.setEnabled(false);
         c.gridx = col++;
         layout.setConstraints(offsetButton, c);
+        add(offsetButton);
 
         ButtonGroup g = new ButtonGroup();
         g.add(shotButton);
@@ -277,6 +280,7 @@ public class ViewToolBar extends ToolBar {
         // inset of 3 sets this group off from the shot fields.
         c.insets = new Insets(3, 3, 3, 0);
         layout.setConstraints(zoomInButton, c);
+        add(zoomInButton);
 
         icon = Preferences.getResourceImageIcon("tomoplus.icon.zoomOut");
         if (icon == null) {
@@ -292,6 +296,7 @@ public class ViewToolBar extends ToolBar {
         // A zero left inset keeps zoom out flush against zoom in.
         c.insets = new Insets(3, 0, 3, 0);
         layout.setConstraints(zoomOutButton, c);
+        add(zoomOutButton);
 
         sep = new JSeparator(JSeparator.VERTICAL);
         c.gridx = col++;
