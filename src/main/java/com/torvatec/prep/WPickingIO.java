@@ -115,8 +115,9 @@ public class WPickingIO {
         shotmap.clear();
         azimap.clear();
         shotList = new ArrayList<Shot>();
+        RandomAccessFile dcb = null;
         try {
-            RandomAccessFile dcb = new RandomAccessFile(fileName, "r");
+            dcb = new RandomAccessFile(fileName, "r");
             dcb.read(header);
             int numPhase = ByteUtil.getInt(header, 0);
             unit = ByteUtil.getInt(header, 4);
@@ -128,7 +129,7 @@ public class WPickingIO {
             dcb.seek(1000);
             for (int i = 0; i < numPhase; i++) {
                 HashMap<Integer, ArrayList<float[]>> modemap = new HashMap<Integer, ArrayList<float[]>>();
-                dcb.read(buffer);
+                dcb.readFully(buffer);
                 int shotid = ByteUtil.getInt(buffer, 0);
                 int count = ByteUtil.getInt(buffer, 4);
 
@@ -153,7 +154,7 @@ public class WPickingIO {
                             + minoffset + " maxOffset= " + maxoffset);
                 } else {
                     for (int j = 0; j < count; j++) {
-                        dcb.read(buffer, 0, 16);
+                        dcb.readFully(buffer, 0, 16);
                         float[] fcm = new float[3];
                         fcm[0] = ByteUtil.getFloat(buffer, 0);
                         fcm[1] = ByteUtil.getFloat(buffer, 4);
@@ -176,6 +177,14 @@ public class WPickingIO {
         } catch (IOException e) {
             Debug.printStackTrace(e);
             Debug.printMessage("Got error in WPickingIO");
+        } finally {
+            if (dcb != null) {
+                try {
+                    dcb.close();
+                } catch (IOException e) {
+                    Debug.printStackTrace(e);
+                }
+            }
         }
     }
 
@@ -187,6 +196,6 @@ public class WPickingIO {
         azimap.clear();
         shotmap.clear();
         if (shotList != null) shotList.clear();
-        header = null;
+        header = new byte[1000];
     }
 }
