@@ -55,6 +55,7 @@ public class WPickingView extends CommonView
   public void init( )
   {
     tempLayer.removeAllShapes( );
+    tempLayer.addShape( rubberRect );
     repaint( );
   }
 
@@ -98,6 +99,7 @@ public class WPickingView extends CommonView
   public void setColor( Color color )
   {
     attrLine.setLineColor( color );
+    attrLine.setFillColor( color );
     tempAttr.setLineColor( color );
     repaint( );
   }
@@ -118,6 +120,7 @@ public class WPickingView extends CommonView
   public void clearTemp( )
   {
     tempLayer.removeAllShapes( );
+    tempLayer.addShape( rubberRect );
     repaint( );
   }
 
@@ -180,7 +183,7 @@ public class WPickingView extends CommonView
         x0 = sym.getAnchorX( );
         y0 = sym.getAnchorY( );
       }
-      else if ( lineLayer.getShape( total - 3 ) instanceof cgSymbol )
+      else if ( total > 2 && lineLayer.getShape( total - 3 ) instanceof cgSymbol )
       {
         cgSymbol sym = ( cgSymbol ) lineLayer.getShape( total - 3 );
         x0 = sym.getAnchorX( );
