@@ -53,9 +53,10 @@ public class BuildCagIndexFile{
         
         totalNumberOfTraces = 0;
         int nGather = 0;
+        RandomAccessFile raFile = null;
         
         try{
-            RandomAccessFile raFile = new RandomAccessFile(fileName, "rw");
+            raFile = new RandomAccessFile(fileName, "rw");
             
             app.setHeader(outBuf);
             // The 100-byte header goes first. Offsets 0 (trace count) and 64 (sector count) are
@@ -91,6 +92,7 @@ public class BuildCagIndexFile{
             nGather = sortData(fileName, 0);
         }catch(Exception e){
             // A failure deletes the partial index and returns -1 instead of a gather count.
+            if(raFile != null) try{ raFile.close(); }catch(Exception ex){}
             file = new File(fileName);
             if(file.exists()) file.delete();
 
@@ -120,6 +122,7 @@ public class BuildCagIndexFile{
             float a1, float da) throws Exception{
         String traceFileName = FileNameManager.getFileName(name, ".trace");
         RandomAccessFile traceFile = new RandomAccessFile(traceFileName, "r");
+        try{
         
         ArrayList<GeometryShotData> shotList = app.doc.shotList;
         HashMap<Integer, GeometryReceiverData> receiverMap = app.doc.receiverMap;
@@ -168,8 +171,8 @@ public class BuildCagIndexFile{
                 
                 if(ix<0) ix=0;
                 if(iy<0) iy=0;
-                if(ix>nx) ix=nx;
-                if(iy>ny) iy=ny;
+                if(ix>=nx) ix=nx-1;
+                if(iy>=ny) iy=ny-1;
                 
                 // The cell number is 1-based, e.g. nx = 10, ix = 3, iy = 2 give 24.
                 int icmp = ix + iy*nx + 1;
@@ -203,7 +206,9 @@ public class BuildCagIndexFile{
             raFile.write(outBuf, 0, traceCount*12);
         }//i
         
-        traceFile.close();
+        }finally{
+            traceFile.close();
+        }
     }
     
     private int sortData(String fileName, int maxGather) throws Exception{
