@@ -49,9 +49,10 @@ public class BuildCmpIndexFile{
         
         totalNumberOfTraces = 0;
         int nGather = 0;
+        RandomAccessFile raFile = null;
         
         try{
-            RandomAccessFile raFile = new RandomAccessFile(fileName, "rw");
+            raFile = new RandomAccessFile(fileName, "rw");
             
             app.setHeader(outBuf);
             
@@ -84,6 +85,7 @@ public class BuildCmpIndexFile{
             nGather = sortData(fileName, nx*ny);
         }catch(Exception e){
             // A failure removes the partial index and returns -1.
+            try{ if(raFile != null) raFile.close(); }catch(Exception ex){}
             file = new File(fileName);
             if(file.exists()) file.delete();
 
@@ -109,6 +111,7 @@ public class BuildCmpIndexFile{
             float xmin, float ymin, float dx, float dy, int geomType, int nx, int ny) throws Exception{
         String traceFileName = FileNameManager.getFileName(name, ".trace");
         RandomAccessFile traceFile = new RandomAccessFile(traceFileName, "r");
+        try{
         
         ArrayList<GeometryShotData> shotList = app.doc.shotList;
         
@@ -159,14 +162,14 @@ public class BuildCmpIndexFile{
                 float x = (sx+rx)/2f;
                 float y = (sy+ry)/2f;
                 // The cast truncates, e.g. x = xmin + 2.5*dx gives 2; the clamps below keep ix
-                // within 0..nx and iy within 0..ny.
+                // within 0..nx-1 and iy within 0..ny-1.
                 int ix = (int) ((x-xmin)/dx);
                 int iy = (int) ((y-ymin)/dy);
                 
                 if(ix<0) ix=0;
                 if(iy<0) iy=0;
-                if(ix>nx) ix=nx;
-                if(iy>ny) iy=ny;
+                if(ix>=nx) ix=nx-1;
+                if(iy>=ny) iy=ny-1;
                 // 1-based cell number, e.g. nx = 10, ix = 3, iy = 2 give 24.
                 int icmp = ix + iy*nx + 1;
                 //write data: gather id, sequence number, file index
@@ -180,8 +183,9 @@ public class BuildCmpIndexFile{
             // The whole shot is written at once, so its trace count must not exceed maxChannel.
             raFile.write(outBuf, 0, traceCount*12);
         }//i
-        
-        traceFile.close();
+        }finally{
+            traceFile.close();
+        }
     }
     
     private int sortData(String fileName, int maxGather) throws Exception{
