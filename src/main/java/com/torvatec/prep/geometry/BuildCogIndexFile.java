@@ -56,8 +56,9 @@ public class BuildCogIndexFile{
         minIndex = 0;
         maxIndex = 0;
         
+        RandomAccessFile raFile = null;
         try{
-            RandomAccessFile raFile = new RandomAccessFile(fileName, "rw");
+            raFile = new RandomAccessFile(fileName, "rw");
             
             app.setHeader(outBuf);
             // The header is written first; the trace count (offset 0) and offset-bin count (offset
@@ -93,6 +94,7 @@ public class BuildCogIndexFile{
             nGather = sortData(fileName, 0);
         }catch(Exception e){
             // A failure removes the partial index and returns -1.
+            if(raFile != null) try{ raFile.close(); }catch(Exception ex){}
             file = new File(fileName);
             if(file.exists()) file.delete();
 
@@ -121,6 +123,7 @@ public class BuildCogIndexFile{
             float o1, float d0) throws Exception{
         String traceFileName = FileNameManager.getFileName(name, ".trace");
         RandomAccessFile traceFile = new RandomAccessFile(traceFileName, "r");
+        try{
         
         ArrayList<GeometryShotData> shotList = app.doc.shotList;
         HashMap<Integer, GeometryReceiverData> receiverMap = app.doc.receiverMap;
@@ -195,8 +198,9 @@ public class BuildCogIndexFile{
             // One write per shot, so a shot's trace count must not exceed maxChannel.
             raFile.write(outBuf, 0, traceCount*12);
         }//i
-        
-        traceFile.close();
+        }finally{
+            traceFile.close();
+        }
     }
     
     private int sortData(String fileName, int maxGather) throws Exception{
