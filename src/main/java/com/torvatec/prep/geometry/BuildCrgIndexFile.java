@@ -45,8 +45,9 @@ public class BuildCrgIndexFile {
         int nx = 0, ny = 0;
         String fileName2 = null;
         RandomAccessFile raFile2 = null;
+        RandomAccessFile raFile = null;
         try {
-            RandomAccessFile raFile = new RandomAccessFile(fileName, "rw");
+            raFile = new RandomAccessFile(fileName, "rw");
             // The first 8 bytes of this header are overwritten with the trace count after all
             // records are written, because the count is only known then.
             app.setHeader(outBuf);
@@ -56,6 +57,7 @@ public class BuildCrgIndexFile {
                 ny = app.doc.ycell1.length - 1;
                 fileName2 = FileNameManager.getFileName(app.doc.projectName, "_crg_tmp");
                 raFile2 = new RandomAccessFile(fileName2, "rw");
+                raFile2.setLength(0);
                 raFile2.write(outBuf, 0, 100);
             }
             if (app.doc.multiProjects == null) {
@@ -91,8 +93,11 @@ public class BuildCrgIndexFile {
             if (superOn) sortData(fileName2, 0);
 
         } catch (Exception e) {
+            if (raFile != null) try { raFile.close(); } catch (Exception ex) { }
+            if (raFile2 != null) try { raFile2.close(); } catch (Exception ex) { }
             file = new File(fileName);
             if (file.exists()) file.delete();
+            if (fileName2 != null) new File(fileName2).delete();
             e.printStackTrace();
             JOptionPane.showMessageDialog(app, "Error to build CRG index file.\n" + e.getMessage(),
                     "Error", JOptionPane.ERROR_MESSAGE);
@@ -118,6 +123,7 @@ public class BuildCrgIndexFile {
 
         String traceFileName = FileNameManager.getFileName(name, ".trace");
         RandomAccessFile traceFile = new RandomAccessFile(traceFileName, "r");
+        try {
         ArrayList<GeometryShotData> shotList = app.doc.shotList;
         HashMap<Integer, GeometryReceiverData> receiverMap = app.doc.receiverMap;
         int ns = shotList.size();
@@ -181,7 +187,9 @@ public class BuildCrgIndexFile {
                 raFile2.write(outBuf, 0, traceCount * 12);
             }
         }
-        traceFile.close();
+        } finally {
+            traceFile.close();
+        }
     }
 
     private int sortData(String fileName, int maxGather) throws Exception {
