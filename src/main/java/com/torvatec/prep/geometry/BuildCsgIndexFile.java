@@ -42,9 +42,10 @@ public class BuildCsgIndexFile {
         int nGather = 0;
         int nx = 0, ny = 0;
         String fileName2 = null;
+        RandomAccessFile raFile = null;
         RandomAccessFile raFile2 = null;
         try {
-            RandomAccessFile raFile = new RandomAccessFile(fileName, "rw");
+            raFile = new RandomAccessFile(fileName, "rw");
             // The first 8 bytes are later overwritten with the trace count, which is only known
             // after writing.
             app.setHeader(outBuf);
@@ -88,8 +89,11 @@ public class BuildCsgIndexFile {
             if (superOn) sortData(fileName2, 0);
 
         } catch (Exception e) {
+            if (raFile != null) try { raFile.close(); } catch (Exception ex) { }
+            if (raFile2 != null) try { raFile2.close(); } catch (Exception ex) { }
             file = new File(fileName);
             if (file.exists()) file.delete();
+            if (fileName2 != null) new File(fileName2).delete();
             e.printStackTrace();
             JOptionPane.showMessageDialog(app, "Error to build CSG index file.\n" + e.getMessage(),
                     "Error", JOptionPane.ERROR_MESSAGE);
@@ -113,6 +117,7 @@ public class BuildCsgIndexFile {
 
         String traceFileName = FileNameManager.getFileName(name, ".trace");
         RandomAccessFile traceFile = new RandomAccessFile(traceFileName, "r");
+        try {
 
         ArrayList<GeometryShotData> shotList = app.doc.shotList;
         int ns = shotList.size();
@@ -169,7 +174,9 @@ public class BuildCsgIndexFile {
                 raFile2.write(outBuf, 0, traceCount * 12);
             }
         }
-        traceFile.close();
+        } finally {
+            traceFile.close();
+        }
     }
 
     private int sortData(String fileName, int maxGather) throws Exception {
