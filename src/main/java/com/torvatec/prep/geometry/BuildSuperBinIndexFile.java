@@ -36,9 +36,8 @@ public class BuildSuperBinIndexFile {
         byte[] byteBuf = new byte[100];
         int nGather = 0;
 
-        try {
-            RandomAccessFile rFile = new RandomAccessFile(fileName, "r");
-            RandomAccessFile wFile = new RandomAccessFile(outFileName, "rw");
+        try (RandomAccessFile rFile = new RandomAccessFile(fileName, "r");
+             RandomAccessFile wFile = new RandomAccessFile(outFileName, "rw")) {
 
             rFile.read(byteBuf, 0, 100);
             // The header is copied as is. The trace and gather counts at offsets 0 and 8 are
@@ -69,7 +68,7 @@ public class BuildSuperBinIndexFile {
             totalNumberOfTraces = 0;
             // Source gathers are copied one at a time, so a buffer sized for the largest gather is
             // enough.
-            byteBuf = new byte[max * 12];
+            byteBuf = new byte[Math.max(max, 1) * 12];
 
             int nstep = ny / 100 + 1;
             int istep = 0;
