@@ -45,9 +45,11 @@ public class BuildSuperBinIndexFile2 {
 			msg = "cog";
 		}
 		
+		RandomAccessFile rFile = null;
+		RandomAccessFile wFile = null;
 		try {
-			RandomAccessFile rFile = new RandomAccessFile(fileName, "r");
-			RandomAccessFile wFile = new RandomAccessFile(outFileName, "rw");
+			rFile = new RandomAccessFile(fileName, "r");
+			wFile = new RandomAccessFile(outFileName, "rw");
 			rFile.read(byteBuf, 0, 100);
 			wFile.write(byteBuf, 0, 100);
 			
@@ -130,7 +132,7 @@ public class BuildSuperBinIndexFile2 {
 						
 						icmp1 = ix2d + cmpBase;
 						//If ID > integer, then error
-						id = line * nxy + icmp1;
+						id = (long) line * nxy + icmp1;
 						ix1 = ix2d - mx1;
 						ix2 = ix2d + mx2;
 						if (ix1 < 0) ix1 = 0;
@@ -180,6 +182,8 @@ public class BuildSuperBinIndexFile2 {
 			rFile.close();
 			wFile.close();
 		} catch (Exception e) {
+			if (rFile != null) try { rFile.close(); } catch (Exception ex) {}
+			if (wFile != null) try { wFile.close(); } catch (Exception ex) {}
 			file = new File(outFileName);
 			if (file.exists()) file.delete();
 			e.printStackTrace();
@@ -229,8 +233,8 @@ public class BuildSuperBinIndexFile2 {
 			start = ByteUtil.getInt(byteBuf, 4);
 			end = ByteUtil.getInt(byteBuf, 8);
 			
-			line = id / nxy;
-			cmp = id % nxy;
+			line = (id - 1) / nxy;
+			cmp = (id - 1) % nxy + 1;
 			
 			//group the trace ranges by line and cmp
 			if (tracesByLine.containsKey(line)) {
