@@ -110,6 +110,8 @@ public class GeometryDoc {
 
 		maxChannel = 0;
 
+		a0 = -1;
+
 		try {
 
 			shotList = new ArrayList<GeometryShotData>();
@@ -174,6 +176,7 @@ public class GeometryDoc {
 
 		// Read shot data
 		RandomAccessFile shotFile = new RandomAccessFile(shotFileName, "r");
+		try {
 
 		// The header is a shot count followed by four floats, which are skipped. Each shot record
 		// is 36 bytes: id at 0, start at 4, end at 8, x at 20, y at 24.
@@ -226,7 +229,9 @@ public class GeometryDoc {
 
 			nt = nt + nr;
 		}
-		shotFile.close();
+		} finally {
+			shotFile.close();
+		}
 
 		// Read receiver data if exist
 		File file = new File(recFileName);
@@ -234,6 +239,7 @@ public class GeometryDoc {
 		if (file.exists()) {
 
 			RandomAccessFile receiverFile = new RandomAccessFile(recFileName, "r");
+			try {
 
 			int cn = receiverFile.readInt();
 
@@ -277,7 +283,9 @@ public class GeometryDoc {
 				if (yMax < y)
 					yMax = y;
 			}
-			receiverFile.close();
+			} finally {
+				receiverFile.close();
+			}
 
 		} else {
 
@@ -286,6 +294,7 @@ public class GeometryDoc {
 			String traceFileName = FileNameManager.getFileName(name, ".trace");
 
 			RandomAccessFile traceFile = new RandomAccessFile(traceFileName, "r");
+			try {
 
 			for (int i = 0; i < nt; i++) {
 
@@ -310,7 +319,9 @@ public class GeometryDoc {
 					yMax = y;
 
 			}
-			traceFile.close();
+			} finally {
+				traceFile.close();
+			}
 
 		}
 
@@ -685,6 +696,7 @@ public class GeometryDoc {
 		String traceFileName = FileNameManager.getFileName(name, ".trace");
 
 		RandomAccessFile traceFile = new RandomAccessFile(traceFileName, "r");
+		try {
 
 		double angle = Math.PI * (90.0 - a0) / 180.0;
 
@@ -828,7 +840,9 @@ public class GeometryDoc {
 
 		}
 
-		traceFile.close();
+		} finally {
+			traceFile.close();
+		}
 
 	}
 
@@ -839,6 +853,7 @@ public class GeometryDoc {
 		String traceFileName = FileNameManager.getFileName(name, ".trace");
 
 		RandomAccessFile traceFile = new RandomAccessFile(traceFileName, "r");
+		try {
 
 		float da = a2 - a1;
 
@@ -975,7 +990,9 @@ public class GeometryDoc {
 
 		}
 
-		traceFile.close();
+		} finally {
+			traceFile.close();
+		}
 
 	}
 
@@ -1257,7 +1274,7 @@ public class GeometryDoc {
 
 		if (parms.a2Type == 1) {
 
-			if (suCell == 0) // no super gather
+			if (suCell == 0 || parms.ncx == 0 || parms.ncy == 0) // no super gather
 				return getGridData_mcag(x, y, dx, dy, parms.a1, parms.a2, cellData);
 
 			return getGridData_mcag(x, y, dx, dy, parms.a1, parms.a2, superCellData);
@@ -1272,9 +1289,9 @@ public class GeometryDoc {
 
 		float y0 = ycell1[0];
 
-		int ix = (int) ((x - x0) / dx);
+		int ix = (int) Math.floor((x - x0) / dx);
 
-		int iy = (int) ((y - y0) / dy);
+		int iy = (int) Math.floor((y - y0) / dy);
 
 		// Points outside the grid return -1.
 		if (ix < 0 || ix > nx - 1)
@@ -1301,9 +1318,9 @@ public class GeometryDoc {
 
 		float y0 = ycell1[0];
 
-		int ix = (int) ((x - x0) / dx);
+		int ix = (int) Math.floor((x - x0) / dx);
 
-		int iy = (int) ((y - y0) / dy);
+		int iy = (int) Math.floor((y - y0) / dy);
 
 		if (ix < 0 || ix > nx - 1)
 			return -1;
@@ -1336,7 +1353,7 @@ public class GeometryDoc {
 			if (ka > 360)
 				ka = ka - 360;
 
-			if (a >= ka && a <= ka + da) {
+			if ((a >= ka && a <= ka + da) || (a + 360 >= ka && a + 360 <= ka + da)) {
 
 				ia = k;
 
