@@ -112,10 +112,14 @@ public class GeometryMapApp extends JDialog implements PropertyChangeListener,
 			// plot is assigned only here; it stays null if the project fails to load or an
 			// exception is thrown earlier.
 			plot = new GeometryMapPlot(this, statusBar);
-			add(plot, BorderLayout.CENTER);
-			invalidate();
-			validate();
-			repaint();
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					add(plot, BorderLayout.CENTER);
+					invalidate();
+					validate();
+					repaint();
+				}
+			});
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			JOptionPane.showMessageDialog(this, "Error to run plot.\n"+ex.getMessage(), "Error",
@@ -138,25 +142,25 @@ public class GeometryMapApp extends JDialog implements PropertyChangeListener,
 
     // ------------------------------------------------------
     public void fitII() {
-    	plot.oneToOne();
+    	if(plot!=null) plot.oneToOne();
     }
     public void zoomOut() {
-    	plot.zoomOut();
+    	if(plot!=null) plot.zoomOut();
     }
     public void zoomIn() {
-    	plot.zoomIn();
+    	if(plot!=null) plot.zoomIn();
     }
     public void magnify() {
     	doc.mouseType=1;
     }
     public void distance() {
     	// Temporary marks survive when switching from magnify (mode 1) to distance (mode 3).
-    	if(doc.mouseType!=1) plot.clearTemp();
+    	if(doc.mouseType!=1 && plot!=null) plot.clearTemp();
     	doc.mouseType=3;
     	statusBar.setText("");
     }
     public void measureAngle() {
-    	plot.clearTemp();
+    	if(plot!=null) plot.clearTemp();
     	doc.mouseType=2;
     	statusBar.setText("");
     }
@@ -212,14 +216,14 @@ public class GeometryMapApp extends JDialog implements PropertyChangeListener,
     	new Thread() {
     		public void run() {
     			doc.shiftRotateShotReceiver(parms.a, parms.x0, parms.y0);
-    			doc.geomType=1;
 
     			SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
+		    			doc.geomType=1;
 		    			displayGeometry();
+		    			buttons.srBtn.setEnabled(true);
 					}
     			});
-    			buttons.srBtn.setEnabled(true);
     		}
     	}.start();
     }
@@ -310,9 +314,13 @@ public class GeometryMapApp extends JDialog implements PropertyChangeListener,
 		boolean ok=doc.setCellGatherData(parms);
 		if(!ok) return;
 
-		plot.setGridModel();
-		buttons.showHideBtn.setEnabled(true);
-		buttons.showHideBtn.setSelected(false);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				plot.setGridModel();
+				buttons.showHideBtn.setEnabled(true);
+				buttons.showHideBtn.setSelected(false);
+			}
+		});
     }
     
     public void undoredoGather() {
