@@ -130,11 +130,11 @@ class GeometryMapPlot extends CommonPlot
 	}
 	
 	private void onOffLayers() {
-		// Visibility here follows only the sizes, so a size of 0 hides a layer, and any call
-		// overrides earlier onShot and onReceiver toggles.
+		// Visibility here follows the sizes, so a size of 0 hides a layer, and shots and
+		// receivers also follow the onShot and onReceiver toggles.
 		midpointLayer.setVisible(app.parms.midpointSize != 0);
-		receiverLayer.setVisible(app.parms.receiverSize != 0);
-		shotLayer.setVisible(app.parms.shotSize != 0);
+		receiverLayer.setVisible(app.parms.receiverSize != 0 && app.parms.onReceiver);
+		shotLayer.setVisible(app.parms.shotSize != 0 && app.parms.onShot);
 		gridLineLayer.setVisible(app.parms.gridLineSize != 0);
 		lineLayer.setVisible(app.parms.lineThickness != 0);
 	}
