@@ -638,14 +638,22 @@ public class InformationDialog extends JDialog {
 		// Only bytes 0 to 79 of this 100-byte header are decoded below.
 		byte[] byteBuff = new byte[100];
 
+		RandomAccessFile raFile = null;
 		try {
-			// The file is closed inside the try. Any exception, including a failed open, becomes
-			// three lines: a heading, the exception message and the file name.
-			RandomAccessFile raFile = new RandomAccessFile(indexFileName, "r");
+			// The file is closed inside the try, or in the catch if reading fails. Any exception,
+			// including a failed open, becomes three lines: a heading, the exception message and
+			// the file name.
+			raFile = new RandomAccessFile(indexFileName, "r");
 			raFile.read(byteBuff, 0, 100);
 
 			raFile.close();
 		} catch (Exception e) {
+			if (raFile != null) {
+				try {
+					raFile.close();
+				} catch (Exception ignored) {
+				}
+			}
 			String[] err = { "Error to read index file.", e.getMessage(),
 					indexFileName };
 			return err;
