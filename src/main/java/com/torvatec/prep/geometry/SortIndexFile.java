@@ -47,6 +47,8 @@ public class SortIndexFile
 		max = 100000;
 		chunkByte = new byte[max * dataLengthByte];
 		RandomAccessFile rw = new RandomAccessFile(cmpfile, "rw");
+		try
+		{
 		
 		//sort
 		sortChunk(rw, totalNumberOfTraces);
@@ -63,7 +65,11 @@ public class SortIndexFile
 		//close and reset variable
 		rw.seek(8);
 		rw.writeInt(nGather);
-		rw.close();
+		}
+		finally
+		{
+			rw.close();
+		}
 		
 		if(statusBar!=null)
 		{
