@@ -599,6 +599,7 @@ public class prepDoc extends Document {
             crgSegyName=null;
             segyFile_CRG=null;
             crgSegyIndex=null;
+            RandomAccessFile raFile=null;
             try{
                 // Index file layout: int n, then n pairs of start and end trace index into the
                 // _crg.sgy file. If either file is missing the fields stay null, and readSegyData
@@ -611,7 +612,7 @@ public class prepDoc extends Document {
                 if(!file2.exists()) return;
                              
                 segyFile_CRG=new RandomAccessFile(file1,"r");
-                RandomAccessFile raFile=new RandomAccessFile(file2,"r");
+                raFile=new RandomAccessFile(file2,"r");
                 int n=raFile.readInt();
                 crgSegyIndex=new int[n][2];
                 for(int i=0;i<n;i++)
@@ -623,6 +624,10 @@ public class prepDoc extends Document {
                 crgSegyName=segyName;
             }catch(Exception e){
                 com.torvatec.util.Debug.printStackTrace(e);
+                try{
+                    if(segyFile_CRG!=null) segyFile_CRG.close();
+                    if(raFile!=null) raFile.close();
+                }catch(Exception ex){}
                 segyFile_CRG=null;
                 crgSegyIndex=null;
             }
@@ -854,7 +859,9 @@ public class prepDoc extends Document {
             // the start of the receiver list, not from the current shot.
             float d,dd,space;
 
-            nr=Math.min(100,nr);
+            if(receivers==null) return 0.0F;
+            nr=Math.min(Math.min(100,nr),receivers.length);
+            if(nr==0) return 0.0F;
 
 	    space=0.0F;
             for(int i=0;i<nr;i++) {
@@ -1179,6 +1186,7 @@ public class prepDoc extends Document {
 
             byte[] data=new byte[nTrace*nb];
             try{								
+                if(byteBuff.length<nb*nTrace) byteBuff=new byte[nb*nTrace];
                 // Positions are within the gather file, which has the same 3600-byte header and
                 // fixed trace length.
                 long p=3600+(long)nb*startIndex;
@@ -1300,7 +1308,7 @@ public class prepDoc extends Document {
                 // The trace count changed, so the entry is rebuilt and the overlapping picks are
                 // carried over.
                 if(nt!=data.nr){
-                    muteData.remove(Integer.valueOf(getShotID()));
+                    muteData.remove(Integer.valueOf(data.id));
                     MuteData newData=createMuteData(nt,processType);
                     setMuteTime(data,newData);
                     muteData.put(newData.id,newData);
@@ -1729,8 +1737,9 @@ public class prepDoc extends Document {
             if(!file.canRead()) return;
             if(file.isDirectory()) return;
             int nshot=shots.length;
+            BufferedReader reader=null;
             try {               
-                BufferedReader reader=new BufferedReader(new FileReader(file));
+                reader=new BufferedReader(new FileReader(file));
                 // The first line holds three tokens (shot count, layers, unit). Then come two
                 // lines per shot: one starting with the shot id, one with offset/time pairs. Shots
                 // not in the shot list are skipped.
@@ -1768,6 +1777,7 @@ public class prepDoc extends Document {
                 reader.close();
             } catch (Exception e){
                 com.torvatec.util.Debug.printStackTrace(e);
+                try{ if(reader!=null) reader.close(); }catch(Exception ex){}
             }
         }
 
@@ -2056,6 +2066,7 @@ public class prepDoc extends Document {
 
          private void loadKillReverseFlag(){
             krFlag=new ArrayList();
+            RandomAccessFile killReverseFile=null;
             try{
                 // Every case-sensitive ".sgy" is replaced; "line1.sgy" gives "line1_picker.edit".
                 // Layout: int shot count, then per shot the shot id, a trace count, and 12 bytes
@@ -2063,9 +2074,10 @@ public class prepDoc extends Document {
                 // id, kill, reverse}, which is why callers read kr[2] and kr[3]. A missing or
                 // empty file leaves the list empty.
                 String name=segyFileName.replace(".sgy", "_picker.edit");
+                if(name.equals(segyFileName)) return;
                 File file=new File(name);
                 if(!file.exists() || file.length()==0) return;
-                RandomAccessFile killReverseFile=new RandomAccessFile(name,"r");
+                killReverseFile=new RandomAccessFile(name,"r");
                 int ns=killReverseFile.readInt();
                 for(int i=0;i<ns;i++){
                     int sid=killReverseFile.readInt();
@@ -2086,6 +2098,7 @@ public class prepDoc extends Document {
                 killReverseFile.close();
             }catch(Exception e){
                 e.printStackTrace();
+                try{ if(killReverseFile!=null) killReverseFile.close(); }catch(Exception ex){}
             }
         }
 
@@ -2287,10 +2300,11 @@ public class prepDoc extends Document {
             File file=new File(muteFileName);
             if(!file.exists()) return;
             muteData.clear();
+            RandomAccessFile muteFile=null;
             try{
                 // Layout: int count, then MuteData records. A file shorter than 4 bytes counts as
                 // empty, and a failure leaves the map empty.
-                RandomAccessFile muteFile=new RandomAccessFile(muteFileName, "rw");
+                muteFile=new RandomAccessFile(muteFileName, "rw");
                 if(muteFile.length()<4) {
                     muteFile.close();
                     return;
@@ -2305,6 +2319,7 @@ public class prepDoc extends Document {
             }catch(Exception e){
                 com.torvatec.util.Debug.printStackTrace(e);
 		muteData.clear();
+                try{ if(muteFile!=null) muteFile.close(); }catch(Exception ex){}
             }
 	}
       
@@ -2323,8 +2338,9 @@ public class prepDoc extends Document {
             int m=muteData.size();
             // Entries are written in HashMap iteration order.
             Iterator<MuteData> iterator=muteData.values().iterator();
+            RandomAccessFile muteFile=null;
             try{
-                RandomAccessFile muteFile=new RandomAccessFile(muteFileName, "rw");
+                muteFile=new RandomAccessFile(muteFileName, "rw");
                 muteFile.writeInt(m);
                 for(int i=0;i<m;i++) {
                    MuteData data=iterator.next();
@@ -2333,6 +2349,7 @@ public class prepDoc extends Document {
                 muteFile.close();
             }catch(Exception e){
                 e.printStackTrace();
+                try{ if(muteFile!=null) muteFile.close(); }catch(Exception ex){}
             }
         }
 
