@@ -1183,7 +1183,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 		float[] src = data.getSamples();
 		// The sample index is truncated: time 0.1235 with dt 0.002 gives sample 61.
 		int index = (int) (sample_time / dt);
-		if (index < 0) {
+		if (index < 0 || index >= src.length) {
 			return;
 		}
 		float a = src[index];
@@ -1412,7 +1412,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 			return;
 		}
 		float t = 0, i = 1;
-		for (int j = sh.LMO.length - 2; j > 0; j -= 2) {
+		for (int j = sh.LMO.length - 2; j >= 0; j -= 2) {
 			if (sh.LMO[j] > 0) {
 				i = sh.LMO[j];
 				t = sh.LMO[j + 1];
