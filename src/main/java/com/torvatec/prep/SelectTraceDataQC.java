@@ -297,6 +297,7 @@ public class SelectTraceDataQC
    
     private void updateQC(boolean sign)
     {
+        if(view.plot == null) return;
         // plot mask line
         if(sign)
         {

@@ -71,7 +71,7 @@ public class prepView extends DocumentView implements StatusListener,
 	public AverageSpecPlot _asPlot;
 	public TVariantSpecPlot _tvsPlot;
 	public AutoCorrelPlot _acPlot;
-	private boolean nextReady = true;// for AutoPS
+	private volatile boolean nextReady = true;// for AutoPS
 	private boolean qcPS = false;
 	private boolean testMode = false;
 
@@ -187,6 +187,8 @@ public class prepView extends DocumentView implements StatusListener,
 	}
 
 	public void dispose() {
+		if (timer != null)
+			timer.stop();
 		removeKeyListener(this);
 
 		processType.dispose();// North Panel
@@ -306,12 +308,9 @@ public class prepView extends DocumentView implements StatusListener,
 				statusUpdate(" Process SEGY Traces");
 
 				// for Auto PS
-				while (!nextReady) {
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						// ignore
-					}
+				if (!nextReady) {
+					SwingUtilities.invokeLater(this);
+					return;
 				}
 
 				// The native process runs only when this step's traces are neither in memory nor
@@ -495,8 +494,8 @@ public class prepView extends DocumentView implements StatusListener,
 		nextReady = false;
 
 		// The loader reads step processIndex - 1, or processIndex - 2 when a pre-seismogram plot
-		// exists. nextReady stays false until it finishes, which holds the next PlotTask in its
-		// wait loop.
+		// exists. nextReady stays false until it finishes, and the next PlotTask puts itself back on
+		// the event queue until then.
 		new Thread(tgroup, "PrepPrevious") {// for smooth back of program
 			public void run() {
 				if (plot._preseisPlot == null)
@@ -621,8 +620,8 @@ public class prepView extends DocumentView implements StatusListener,
 			dt = processType.getDT(processType.processIndex - 1);
 
 			// The scalar is read from byte 70 of the first trace header. A negative scalar
-			// divides, so -100 gives a factor of 0.01. Any other value, zero included, leaves the
-			// factor at 1.
+			// divides, so -100 gives a factor of 0.01. A positive scalar multiplies, and zero
+			// leaves the factor at 1.
 			short scalar = ByteUtil.getShort(traces, 70);
 			float scalarf = 1.0f;
 
@@ -631,6 +630,9 @@ public class prepView extends DocumentView implements StatusListener,
 			}
 			if (scalar < 0) {
 				scalarf = -1.0f / scalar;
+			}
+			if (scalar > 0) {
+				scalarf = scalar;
 			}
 
 			// primaryX_byte selects how the coordinates at bytes 72, 76 and 44 of the first trace
@@ -1332,7 +1334,7 @@ public class prepView extends DocumentView implements StatusListener,
 				int reply = JOptionPane.showConfirmDialog(frame, msg,
 						"Question", JOptionPane.YES_NO_OPTION);
 
-				if (reply == JOptionPane.NO_OPTION)
+				if (reply != JOptionPane.YES_OPTION)
 					return;
 
 				processAll.abort();
@@ -1791,7 +1793,8 @@ public class prepView extends DocumentView implements StatusListener,
 		else
 			pickType = LINE_PICK;
 
-		_asPlot.clear(0);
+		if (_asPlot != null)
+			_asPlot.clear(0);
 
 		if (traceDataQC == null)
 			traceDataQC = new SelectTraceDataQC(this);
