@@ -67,6 +67,8 @@ public class BuildPrepDoc {
 		String log = FileNameManager.getFileName(runScriptStr, ".log");
 		String list = FileNameManager.getFileName(runScriptStr, "_par.txt");
 
+		PrintWriter scriptWriter = null;
+		PrintWriter listWriter = null;
 		try {
 
 			String tomoHome = Preferences.getUserHome();
@@ -94,7 +96,7 @@ public class BuildPrepDoc {
 			br.close();
 			fr.close();
 
-			PrintWriter scriptWriter = new PrintWriter(new File(runScriptStr));
+			scriptWriter = new PrintWriter(new File(runScriptStr));
 
 			// write the script to bash
 
@@ -103,7 +105,7 @@ public class BuildPrepDoc {
 			scriptWriter.println("echo ");
 			scriptWriter.println("echo ");
 
-			PrintWriter listWriter = new PrintWriter(new File(list));
+			listWriter = new PrintWriter(new File(list));
 			int index = 0;
 
 			for (int i = 0; i < build._prep.size(); i++) {
@@ -172,7 +174,7 @@ public class BuildPrepDoc {
 					listWriter.println(index + ":  " + prepar);
 
 					if (FileNameManager.osName == "window") { 
-						String mycmd = tomoHome+"\\cluster\\prep_mpi.exe "+prepprj + " " +   tomoHome + " > " + log;
+						String mycmd = tomoHome+"\\cluster\\prep_mpi.exe "+prepprj + " " +   tomoHome + (i == 0 ? " > " : " >> ") + log;
 						scriptWriter.println(mycmd);
 					} else {
 												
@@ -193,7 +195,7 @@ public class BuildPrepDoc {
 										+ "-machinefile " + machines + " ";
 							
 					migStr += tomoHome + "/cluster/prep_mpi " + prepprj + " " + tomoHome
-							+ " > " + log + " 2>&1";
+							+ (i == 0 ? " > " : " >> ") + log + " 2>&1";
 					
 						scriptWriter.println(migStr);
 					}
@@ -212,6 +214,10 @@ public class BuildPrepDoc {
 			build._parent.requestFocus();
 
 		} catch (Exception e2) {
+			if (scriptWriter != null)
+				scriptWriter.close();
+			if (listWriter != null)
+				listWriter.close();
 			e2.printStackTrace();
 			JOptionPane.showMessageDialog(build._parent,
 					"Error to create a script file:  " + e2.getMessage(),
