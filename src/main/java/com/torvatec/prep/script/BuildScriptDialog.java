@@ -294,10 +294,11 @@ public class BuildScriptDialog implements KeyListener {
                 } else {
                     se = new ScriptEntry(fname, ScriptEntry.VTCUBE);
                 }
-                // loadPar appends the sub entries to _prep itself. The par entry is appended only
-                // when loadPar returns true.
-                if (loadPar(se, _prep)) {
-                    _prep.add(se);
+                // The par entry is appended first and loadPar appends its sub entries after it.
+                // The par entry is removed again when loadPar returns false.
+                _prep.add(se);
+                if (!loadPar(se, _prep)) {
+                    _prep.remove(se);
                 }
             }
 
@@ -388,8 +389,9 @@ public class BuildScriptDialog implements KeyListener {
         Frame frame = JOptionPane.getFrameForComponent(_parent);
         String filename = entry.getFullPath();
         String st = null;
+        LineNumberReader rd = null;
         try {
-            LineNumberReader rd = new LineNumberReader(new FileReader(filename));
+            rd = new LineNumberReader(new FileReader(filename));
             int numF = 0;
             if (isModule("PREP")) {
                 st = rd.readLine().trim();
@@ -453,6 +455,10 @@ public class BuildScriptDialog implements KeyListener {
         } catch (Exception e) {
             JOptionPane.showMessageDialog(_parent, "Error to read " + getModuleName() + " par file:\n" + filename + "\n" + st + "\n" + e.getMessage(), "Error", JOptionPane.WARNING_MESSAGE);
             return false;
+        } finally {
+            if (rd != null) try {
+                rd.close();
+            } catch (IOException e) { }
         }
     }
 
@@ -486,8 +492,9 @@ public class BuildScriptDialog implements KeyListener {
         lastEntry = null;
         _algList.clearSelection();
 
+        LineNumberReader rd = null;
         try {
-            LineNumberReader rd = new LineNumberReader(new FileReader(output));
+            rd = new LineNumberReader(new FileReader(output));
             String stt = rd.readLine();
             int type = ScriptEntry.EXE;
             String name = "";
@@ -546,7 +553,10 @@ public class BuildScriptDialog implements KeyListener {
             rd.close();
         } catch (Exception e) {
             Debug.printStackTrace(e);
-            return;
+        } finally {
+            if (rd != null) try {
+                rd.close();
+            } catch (IOException e) { }
         }
 
         _algList.setListData(_prep.toArray());
@@ -740,8 +750,8 @@ public class BuildScriptDialog implements KeyListener {
     }
 
     /**
-     * Swaps the selected top-level entry with the next entry only. Its sub entries are not carried
-     * along.
+     * Moves the selected top-level entry, together with its sub entries, below the next top-level
+     * entry and that entry's sub entries.
      */
     private void dn() {
         int id = _algList.getSelectedIndex();
@@ -750,11 +760,14 @@ public class BuildScriptDialog implements KeyListener {
         ScriptEntry first = _prep.get(id);
         if (first.type == ScriptEntry.SUB && first.parent != null)
             return;
-        ScriptEntry second = _prep.get(id + 1);
-        _prep.set(id, second);
-        _prep.set(id + 1, first);
-        _algList.setListData(_prep.toArray());
-        _algList.setSelectedIndex(id + 1);
+        int next = id + 1;
+        while (next < _prep.size() && _prep.get(next).parent != null)
+            next++;
+        if (next >= _prep.size())
+            return;
+        _algList.setSelectedIndex(next);
+        up();
+        _algList.setSelectedIndex(_prep.indexOf(first));
     }
 
     private ActionListener _al = new ActionListener() {
