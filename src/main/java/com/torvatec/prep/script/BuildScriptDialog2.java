@@ -70,6 +70,7 @@ public class BuildScriptDialog2
   private int       index;
   private boolean   lock;
   private JButton   applyBtn;
+  private ArrayList<ScriptEntry> runList;
 
   public BuildScriptDialog2(JDialog frame, String projectName, String moduleName,
                             String []mpiCommands)
@@ -347,6 +348,8 @@ public class BuildScriptDialog2
 
     sbar.setText(" ");
     sbar.setProgressValue(0);
+    // forces updatePanel to refresh the parameter view
+    index = parFileList.size();
     updatePanel();
     lock = false;
   }
@@ -426,9 +429,10 @@ public class BuildScriptDialog2
   private ScriptEntry loadPar(String fileName)
   {
     ArrayList<String> list = new ArrayList<String>();
+    BufferedReader reader = null;
     try
     {
-      BufferedReader reader =
+      reader =
             new BufferedReader(new FileReader(fileName));
 
       String line = null;
@@ -446,6 +450,10 @@ public class BuildScriptDialog2
            +e.getMessage(),
             "Error", JOptionPane.WARNING_MESSAGE);
       return(null);
+    }
+    finally
+    {
+      try { if( reader != null ) reader.close(); } catch ( Exception e ) {}
     }
     
     ScriptEntry entry = new ScriptEntry(fileName, list);
@@ -594,9 +602,10 @@ public class BuildScriptDialog2
     String fileName = fileDialog.getFileName();
     if( fileName == null)   return;
 
+    BufferedReader reader = null;
     try
     {
-      BufferedReader reader =
+      reader =
               new BufferedReader(new FileReader(fileName));
 
       String line=null;
@@ -661,6 +670,10 @@ public class BuildScriptDialog2
                                     "Error to read file: "+e.getMessage(),
                                     "Error",
                                     JOptionPane.ERROR_MESSAGE);
+    }
+    finally
+    {
+      try { if( reader != null ) reader.close(); } catch ( Exception e ) {}
     }
   }
 
@@ -803,6 +816,8 @@ public class BuildScriptDialog2
     // Total cores for every run script are the line count of the machines file times cores per
     // node, e.g. 4 lines × 2 cores = 8. Blank lines in that file are counted too.
     final int ncpu2 = count*ncpu;
+    // The thread works on a copy, so later edits of the list do not affect this run.
+    runList = new ArrayList<ScriptEntry>(parFileList);
     new Thread() {
       public void run()
       { runTask(ncpu2, outFileName); }
@@ -811,7 +826,7 @@ public class BuildScriptDialog2
 
   private void runTask(int numberCPUs, String masterFileName)
   {
-    int size = parFileList.size();
+    int size = runList.size();
     String format = null;
 
     // Row numbers are zero-padded to the digit count of the list size so the scripts sort in row
@@ -822,16 +837,15 @@ public class BuildScriptDialog2
     else if( size < 10000 )  format= "%04d";
     else                     format= "%06d";
 
-    // This strips every ".sh" in the path, not only the suffix, e.g. "/w/run_script.sh" becomes
-    // "/w/run_script".
-    masterFileName = masterFileName.replace(".sh", "");
+    // This strips only the ".sh" suffix, e.g. "/w/run_script.sh" becomes "/w/run_script".
+    masterFileName = masterFileName.substring(0, masterFileName.length()-3);
     try
     {
       for( int i=0; i<size; i++ )
       {
           sbar.setText("Script file:  "+(1+i)+" / " +size);
           sbar.setProgressValue((float)(i+1)/size);
-          ScriptEntry se = parFileList.get(i);
+          ScriptEntry se = runList.get(i);
           saveScript(masterFileName, se.fileName,
                      se.toString(), 
                      numberCPUs, format, i+1);
@@ -844,6 +858,7 @@ public class BuildScriptDialog2
                                 "Error to create a script file: " +e.getMessage(),
                                 "Error",
                                 JOptionPane.ERROR_MESSAGE);
+      applyBtn.setEnabled(true);
       return;
     }
     sbar.setText(" ");
@@ -868,12 +883,12 @@ public class BuildScriptDialog2
     String projectName = parFileName.replace(parFileEnd, ".prj");
     // The log file name is the run script name with ".sh" turned into ".log", e.g.
     // "/w/run_script_07_line1.log".
-    String logFile = runScriptStr.replace(".sh", ".log");
+    String logFile = runScriptStr.replaceAll("\\.sh$", ".log");
     // mpiCommands[0] goes before the core count and mpiCommands[1] between the count and the
     // project file. Both stdout and stderr of the run go to the log.
     String migStr = mpiCommands[0] + numberCPUs
-                    +mpiCommands[1] + projectName
-                    +" > " +logFile +" 2>&1";
+                    +mpiCommands[1] + "\"" + projectName + "\""
+                    +" > \"" +logFile +"\" 2>&1";
 
     FileOutputStream scriptStream;
     PrintWriter scriptWriter;
