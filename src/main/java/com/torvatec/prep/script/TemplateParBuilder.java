@@ -287,15 +287,15 @@ public class TemplateParBuilder extends JFrame {
         if (parFilename == null) {
             return;
         }
-        try {
-            FileReader reader = new FileReader(parFilename);
-            BufferedReader br = new BufferedReader(reader);
+        try (FileReader reader = new FileReader(parFilename);
+             BufferedReader br = new BufferedReader(reader)) {
             // Replaces the whole content of the template area with the file's text.
             tPARTemplate.read(br, null);
             br.close();
             tPARTemplate.requestFocus();
         } catch (Exception e2) {
             System.out.println(e2);
+            JOptionPane.showMessageDialog(this, "PAR Template could not be read:\n" + e2, "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -376,6 +376,10 @@ public class TemplateParBuilder extends JFrame {
         String[] saveparname = new String[sedlines.length];
         for (int sedlinecount = 0; sedlinecount < sedlines.length; sedlinecount++) {
             String[] cursedline = sedlines[sedlinecount].split(";");
+            if (item < 0 || item >= cursedline.length) {
+                JOptionPane.showMessageDialog(this, "Template Values (sed_info) is not valid:\nRow " + (sedlinecount + 1) + " has no value for the selected file name field", "Error", JOptionPane.ERROR_MESSAGE);
+                return;
+            }
             // The combo entries are added in field order as ---i---, so the selected index is also
             // the field index used for the file name.
             saveparname[sedlinecount] = cursedline[item];
@@ -406,7 +410,9 @@ public class TemplateParBuilder extends JFrame {
         saveparfilepath.setDialogTitle("Select folder to output PAR files");
         saveparfilepath.setAcceptAllFileFilterUsed(false);
         saveparfilepath.setCurrentDirectory(new File(TomoFileDialog.directory));
-        saveparfilepath.showSaveDialog(this);
+        if (saveparfilepath.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
         File path = saveparfilepath.getSelectedFile();
         // Null when no folder was chosen; nothing is written and no summary is shown.
         if (path == null) {
@@ -430,10 +436,9 @@ public class TemplateParBuilder extends JFrame {
                 parfile = parfile.replace("---" + sedline + "---", cursedline[sedline]);
             }
 
-            try {
-                // Written as UTF-8 into the chosen folder. A file already there with the same name
-                // is overwritten.
-                Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path + "/" + saveparname[sedlinecount]), "utf-8"));
+            // Written as UTF-8 into the chosen folder. A file already there with the same name
+            // is overwritten.
+            try (Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path + "/" + saveparname[sedlinecount]), "utf-8"))) {
                 writer.write(parfile);
                 writer.flush();
                 writer.close();
