@@ -74,7 +74,7 @@ public class DataTable2 extends JDialog
         { table.getColumnModel().getColumn(i).setPreferredWidth(400); }
       }  
       else
-      { table.getColumnModel().getColumn(size-1).setPreferredWidth(100); }  
+      { table.getColumnModel().getColumn(i).setPreferredWidth(100); }  
     }  
     // add to scrollPane.
     JScrollPane scrollPane = new JScrollPane(table, 
