@@ -318,6 +318,7 @@ public class FreeCableRotationApp extends JDialog implements FilePanel.BrowseBut
 		constraints.insets = new Insets(10, 10, 0, 0);
 		contentLayout.setConstraints(panel, constraints);
 		
+		contentPane.add(panel);
 		segdRBtn = new JRadioButton("SEGD", true);
 		segyRBtn = new JRadioButton("SEGY");
 		ButtonGroup fileTypeGroup = new ButtonGroup();
@@ -1212,7 +1213,8 @@ public class FreeCableRotationApp extends JDialog implements FilePanel.BrowseBut
 		// With a run active, confirming only clears doc.isRun, and the dialog stays open.
 		// runTask/runTask2 check the flag and end without a summary. Otherwise the dialog is
 		// hidden, its references released, and it is disposed.
-		if ((doc != null) && doc.isRun)
+		FreeCableRotationDoc runDoc = doc;
+		if ((runDoc != null) && runDoc.isRun)
 		{
 			int reply = JOptionPane.showConfirmDialog(this,
 				"Cancel running process?", "Confirm", JOptionPane.YES_NO_OPTION);
@@ -1220,7 +1222,7 @@ public class FreeCableRotationApp extends JDialog implements FilePanel.BrowseBut
 			{
 				return;
 			}
-			doc.isRun = false;
+			runDoc.isRun = false;
 			return;
 		}
 		setVisible(false);
@@ -1356,9 +1358,8 @@ public class FreeCableRotationApp extends JDialog implements FilePanel.BrowseBut
 		// empties the shared input field until in_segy or in_segd fills it.
 		segyFileName = null;
 		segdFolderName = null;
-		try
+		try (BufferedReader reader = new BufferedReader(new FileReader(fileName)))
 		{
-			BufferedReader reader = new BufferedReader(new FileReader(fileName));
 
 			String line = null;
 			while ((line = reader.readLine()) != null)
@@ -1494,8 +1495,6 @@ public class FreeCableRotationApp extends JDialog implements FilePanel.BrowseBut
 					nSmoothPoint = Integer.parseInt(data);			
 				}
 			}
-
-			reader.close();
 		}
 		catch (Exception e)
 		{
