@@ -185,6 +185,7 @@ public class FreeCableRotationDoc {
 		
 		byte[] segyBuffer = null;
 		
+		try {
 		float t1=0f,t2=0f,t3=0f;
 		
 		// Only rotationType 0 rotates. Any other value copies the raw components.
@@ -479,7 +480,7 @@ public class FreeCableRotationDoc {
 							
 							// The rest of the modules in this file have no receiver geometry, so
 							// they are counted as no-geometry traces and not written.
-							if(ir >= p190.nr) {
+							if(ir >= p190.nr || (cable_number == 1 && iReceiver >= numP190ReceiverPerShot)) {
 								err = "#SEGD trace can not find receiver geometry.\n" + 
 										"SEGD file = " + segdFileName + "\n" +
 										"P190 file = " + p190FileReader.fileName + "\n" +		
@@ -782,6 +783,11 @@ public class FreeCableRotationDoc {
 		}
 		nogeomWriter.flush();
 		nogeomWriter.close();
+		} finally {
+			outSegyFile.close();
+			errorWriter.close();
+			nogeomWriter.close();
+		}
 		
 		//no error.
 		if(es == 0 && et == 0 && ep == 0 && est == 0) {
