@@ -191,7 +191,7 @@ public class FreeCableRotationUtil {
 				return false;
 			int sizeS = segdList.size();
 			int sizeT = tiltList.size();
-			int size1 = 1;
+			int size1 = 0;
 			int size2 = 0;
 			if (n1 > 0)
 				size1 += sizeS;
@@ -310,6 +310,7 @@ public class FreeCableRotationUtil {
 			}
 		}
 		if (err != null) {
+			statusBar.setProgressValue(0);
 			JOptionPane.showMessageDialog(parent, err, "Warning",
 					JOptionPane.WARNING_MESSAGE);
 			return false;
