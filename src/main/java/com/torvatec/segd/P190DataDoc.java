@@ -246,8 +246,9 @@ public class P190DataDoc {
 		boolean startR = true;
 		SHOT shot = null;
 		String line = null;
+		BufferedReader reader = null;
 		try{
-			BufferedReader reader = new BufferedReader(new FileReader(fileName));
+			reader = new BufferedReader(new FileReader(fileName));
 			int nstep = max / 100 + 1;
 			int istep = 0;
 			while((line = reader.readLine()) != null){
@@ -491,6 +492,7 @@ public class P190DataDoc {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			if(reader != null) try{ reader.close(); }catch(Exception ex){}
 			// The message includes the line being parsed when the error occurred.
 			errorMsg = "Error to read P1/90 file:\n"+fileName+"\n"+line+"\n" + e.getMessage();
 			if(parent != null) 	JOptionPane.showMessageDialog(parent,
