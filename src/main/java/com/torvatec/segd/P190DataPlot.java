@@ -198,6 +198,7 @@ public class P190DataPlot extends CommonPlot implements MouseListener,
 		layer.removeAllShapes();
 		int nr = list.length;
 		float x0 = 0f, y0 = 0f;
+		boolean hasPrev = false;
 		for (int j = 0; j < nr; j++) {
 			P190DataDoc.RECEIVER r = list[j];
 			if (r.ok) {
@@ -207,7 +208,7 @@ public class P190DataPlot extends CommonPlot implements MouseListener,
 							(double) 15.0, (double) 15.0, 5,STAR, false, true);
 					symbol.setAttribute(receiverAttr);
 				    layer.addShape(symbol);
-				} else {
+				} else if (hasPrev) {
 					// Joins this receiver to the previous receiver that was ok. Receivers that are
 					// not ok are skipped and bridged by the line.
 					cgLine line=new cgLine(x0,y0,r.x,r.y);
@@ -216,6 +217,7 @@ public class P190DataPlot extends CommonPlot implements MouseListener,
 				}
 				x0 = r.x;
 				y0 = r.y;
+				hasPrev = true;
 
 				mySymbol symbol=new mySymbol(r.x,r.y,r.z,(float) 5.0,(float) 5.0, SQUARE);
 				int index = colorBar.getIndex(r.z);
