@@ -373,10 +373,12 @@ public class P190DataToolBar {
         }
         if (idTextField != null) {
             idTextField.setActionCommand("idTextField");
+            idTextField.removeActionListener(listener);
             idTextField.addActionListener(listener);
         }
         if (componentBox != null) {
             componentBox.setActionCommand("componentBox");
+            componentBox.removeActionListener(listener);
             componentBox.addActionListener(listener);
         }
         
@@ -386,10 +388,12 @@ public class P190DataToolBar {
         }
         if (view3dButton != null) {
             view3dButton.setActionCommand("view3dButton");
+            view3dButton.removeActionListener(listener);
             view3dButton.addActionListener(listener);
         }
         if (viewCCButton != null) {
             viewCCButton.setActionCommand("viewCCButton");
+            viewCCButton.removeActionListener(listener);
             viewCCButton.addActionListener(listener);
         }
     }
