@@ -90,6 +90,7 @@ public class SEGD2SEGYFast {
 
 	public void runTask() {
 
+		RandomAccessFile segyWriter = null;
 		try {
 
 			// Read the txt file of segd file names or put just the segd file name in the array
@@ -122,7 +123,7 @@ public class SEGD2SEGYFast {
 
 			initVariables(true);
 
-			RandomAccessFile segyWriter = new RandomAccessFile(outFileName, "rw");
+			segyWriter = new RandomAccessFile(outFileName, "rw");
 			segyWriter.seek(0);
 			// A 3600-byte placeholder is written so traces start at byte 3600. The text and binary
 			// headers are filled in after the trace count is known.
@@ -186,6 +187,12 @@ public class SEGD2SEGYFast {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (segyWriter != null) {
+				try {
+					segyWriter.close();
+				} catch (Exception ignored) {
+				}
+			}
 			JOptionPane.showMessageDialog(parent, "Fail to convert.\n" + e.getMessage(), "Error",
 					JOptionPane.ERROR_MESSAGE);
 		}
@@ -218,6 +225,8 @@ public class SEGD2SEGYFast {
 
 			if (header.err != null)
 				err = header.err;
+			else if (err == null)
+				err = "";
 
 			err += "\nError: " + e.getMessage();
 			return err;
@@ -310,6 +319,7 @@ public class SEGD2SEGYFast {
 		err = "Error to open SEGD file to read";
 
 		RandomAccessFile reader = new RandomAccessFile(filename, "r");
+		try {
 		reader.seek(0);
 
 		long total = reader.length(); // Total bytes to read
@@ -435,7 +445,7 @@ public class SEGD2SEGYFast {
 							// 2^-3 = 0.125.
 							double mp = (float) (((csd[i_scan][i_cs].mp[imp1] & 0x7f) << 8) | (csd[i_scan][i_cs].mp[imp0] & 0xff))
 									/ 1024.0;
-							if (csd[i_scan][i_cs].mp[imp1] >> 7 > 0)
+							if ((csd[i_scan][i_cs].mp[imp1] & 0x80) != 0)
 								mp *= -1.0;
 							gainValue = Math.pow(2, mp);
 							header.channelGain = (float) gainValue;
@@ -496,7 +506,9 @@ public class SEGD2SEGYFast {
 			}
 		}
 
-		reader.close();
+		} finally {
+			reader.close();
+		}
 
 		err = null;
 	}
@@ -683,10 +695,10 @@ public class SEGD2SEGYFast {
 
 			ex2_4 = ByteUtil.getShort(from, i * 4 + 2);
 			fraction |= (ex2_4) & 0xffff;
-			if ((ex1_4 & 0x8000) == 0)
+			if ((ex1_4 & 0x8000) != 0)
 				fraction = -fraction;
 
-			to[i] = (float) Math.pow(fraction, expo);
+			to[i] = (float) (fraction * Math.pow(2, expo));
 		}
 	}
 
