@@ -134,8 +134,8 @@ public class SegdGeneralHeader {
             chan_set = new short[ntraces];
         if(notAux==null||notAux.length<ntraces)
             notAux = new boolean[ntraces];
-        minAmp = Float.NEGATIVE_INFINITY;
-        maxAmp = Float.POSITIVE_INFINITY;
+        minAmp = Float.POSITIVE_INFINITY;
+        maxAmp = Float.NEGATIVE_INFINITY;
     }
     
     public String err = null;
