@@ -574,14 +574,19 @@ public class SegdToSegyApp extends JDialog implements FilePanel.BrowseButtonList
     private void cancel() {
         // While a conversion runs, Close (relabelled Cancel) only clears doc.isRun after
         // confirmation. The conversion has to notice the flag; the dialog stays open.
-        if (doc != null && doc.isRun == true) {
+        FreeCableRotationDoc runDoc = doc;
+        if (runDoc != null && runDoc.isRun == true) {
             int reply = JOptionPane.showConfirmDialog(this, "Cancel running process?", "Confirm", JOptionPane.YES_NO_OPTION);
             if (reply != JOptionPane.YES_OPTION)
                 return;
 
-            doc.isRun = false;
+            runDoc.isRun = false;
             return;
         }
+        // Apply stays disabled until the worker has finished, so the dialog is not released
+        // while it still uses the buttons, status bar or util.
+        if (okButton != null && !okButton.isEnabled())
+            return;
 
         // The dialog cannot be shown again after this, because the panels, buttons and status bar
         // are released.
@@ -675,8 +680,7 @@ public class SegdToSegyApp extends JDialog implements FilePanel.BrowseButtonList
         // Cleared so that, after loading, segdFolderName holds only what the file gave for
         // in_segd.
         segdFolderName = null;
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(fileName));
+        try (BufferedReader reader = new BufferedReader(new FileReader(fileName))) {
             String line = null;
 
             while ((line = reader.readLine()) != null) {
@@ -720,7 +724,6 @@ public class SegdToSegyApp extends JDialog implements FilePanel.BrowseButtonList
                     errorStopBox.setSelected(type == 1);
                 }
             }
-            reader.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
