@@ -92,7 +92,7 @@ public class TiltDataDoc {
 		
 		long b;
 		b = 		v&0x000000FF;
-		b = b | ((w & 0xf00)&0x0000FFFF);
+		b = b | ((w & 0x0f)<<8);
 		return (int) b;
 	}
 
@@ -101,9 +101,9 @@ public class TiltDataDoc {
 		byte w = buf[i+1];
 		byte x = buf[i+2];
 		long b;
-		b = 	 buf[i + 0]&0xf0&0x000000FF;
-		b = b | ((buf[i + 1]<<8)&0x0000FFFF);
-		b = b | ((buf[i + 2]<<16)&0x00FFFFFF);
+		b = 	 (buf[i + 0]&0xf0)>>4;
+		b = b | ((buf[i + 1]&0xFF)<<4);
+		b = b | ((buf[i + 2]&0xFF)<<12);
 		return (int) b;
 	}
 
