@@ -42,8 +42,7 @@ public class Demig3DSEGYHeaderMap {
      * the defaults.
      */
     public Demig3DSEGYHeaderMap (String fileName) {
-        try {
-            BufferedReader reader = new BufferedReader (new FileReader (fileName));
+        try (BufferedReader reader = new BufferedReader (new FileReader (fileName))) {
             String line = null;
             StringTokenizer tokenizer = null;
             String name;
@@ -74,7 +73,6 @@ public class Demig3DSEGYHeaderMap {
                     XLN_Offset_byte=Integer.parseInt(tokenizer.nextToken());
                 }
             }
-            reader.close();
         } catch (Exception e) {/* Just take default values */}
     }
 
