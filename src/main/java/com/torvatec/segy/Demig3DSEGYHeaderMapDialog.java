@@ -109,7 +109,7 @@ public class Demig3DSEGYHeaderMapDialog extends Dialog {
         // field it lacks, not the flag 3 or 4 inline values.
         if(segyFileName != null && segyFileName.length() > 1) {
             int p=segyFileName.lastIndexOf('.');
-            if (p==-1) p=segyFileName.length();
+            if (p==-1 || p < Math.max(segyFileName.lastIndexOf('/'), segyFileName.lastIndexOf(File.separatorChar))) p=segyFileName.length();
 
             String segyMapFileName=segyFileName.substring(0,p)+".map";
 
@@ -191,10 +191,12 @@ public class Demig3DSEGYHeaderMapDialog extends Dialog {
 
         // For flag 3 or 4, inline and crossline default to offsets 8 and 20, which are shown as 9
         // and 21.
-        segyMap = new Demig3DSEGYHeaderMap ();
-        if (flag==3 || flag==4) {
-            segyMap.ILN_Offset = 8;
-            segyMap.XLN_Offset = 20;
+        if (segyMap == null) {
+            segyMap = new Demig3DSEGYHeaderMap ();
+            if (flag==3 || flag==4) {
+                segyMap.ILN_Offset = 8;
+                segyMap.XLN_Offset = 20;
+            }
         }
         segyMapPanel = new SEGYMapPanel(segyMap);
         c.gridx = 0;
@@ -265,7 +267,7 @@ public class Demig3DSEGYHeaderMapDialog extends Dialog {
         // write is ignored and the dialog still closes.
         if (segyFileName != null) {
             int p=segyFileName.lastIndexOf('.');
-            if (p==-1) p=segyFileName.length();
+            if (p==-1 || p < Math.max(segyFileName.lastIndexOf('/'), segyFileName.lastIndexOf(File.separatorChar))) p=segyFileName.length();
 
             String segyMapFileName=segyFileName.substring(0,p)+".map";
             try {
@@ -311,6 +313,7 @@ public class Demig3DSEGYHeaderMapDialog extends Dialog {
             c.anchor = GridBagConstraints.WEST;
             c.insets = new Insets(0, 10, 0, 0);
             layout.setConstraints(cancelButton, c);
+            add(cancelButton);
 
         }
 
@@ -395,6 +398,7 @@ public class Demig3DSEGYHeaderMapDialog extends Dialog {
             c.gridx = 1;
             c.insets = new Insets(5, 0, 0, 0);
             layout.setConstraints(XbField, c);
+            add(XbField);
 
             c.gridx = 0;
             c.gridy = row++;
@@ -404,6 +408,7 @@ public class Demig3DSEGYHeaderMapDialog extends Dialog {
             c.gridx = 1;
             c.insets = new Insets(5, 0, 0, 0);
             layout.setConstraints(YbField, c);
+            add(YbField);
 
             c.gridx = 0;
             c.gridy = row++;
@@ -413,6 +418,7 @@ public class Demig3DSEGYHeaderMapDialog extends Dialog {
             c.gridx = 1;
             c.insets = new Insets(5, 0, 0, 0);
             layout.setConstraints(ZbField, c);
+            add(ZbField);
 
             c.gridx = 0;
             c.gridy = row++;
@@ -422,6 +428,7 @@ public class Demig3DSEGYHeaderMapDialog extends Dialog {
             c.gridx = 1;
             c.insets = new Insets(5, 0, 0, 0);
             layout.setConstraints(ILNbField, c);
+            add(ILNbField);
 
             c.gridx = 0;
             c.gridy = row++;
@@ -431,6 +438,7 @@ public class Demig3DSEGYHeaderMapDialog extends Dialog {
             c.gridx = 1;
             c.insets = new Insets(5, 0, 0, 0);
             layout.setConstraints(XLNbField, c);
+            add(XLNbField);
         }
 
         /**
@@ -594,7 +602,9 @@ public class Demig3DSEGYHeaderMapDialog extends Dialog {
         if (fileName != null && fileName.length() >= 1) {
             try {
                 segyMap.saveHeaderMap(fileName);
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                JOptionPane.showMessageDialog(frame, "Cannot save map.\n" + e, "Error", JOptionPane.ERROR_MESSAGE);
+            }
         }
     }
 
