@@ -199,15 +199,18 @@ public class ModelSegyHeaderMapDialog extends com.torvatec.gui.util.Dialog
       // not called.
       if(name == null) return;
 
-      segyMapFileName = name;
-
       try
       {
-        segyMap.saveHeaderMap(segyMapFileName);
+        segyMap.saveHeaderMap(name);
       }
       catch(Exception e)
       {
+        JOptionPane.showMessageDialog(this, "Could not save SEGY map file " + name + ".",
+          "Error", JOptionPane.ERROR_MESSAGE);
+        return;
       }
+
+      segyMapFileName = name;
     }
 
     // The listener gets the current name even when nothing was written. That name is null if the
@@ -529,6 +532,8 @@ public class ModelSegyHeaderMapDialog extends com.torvatec.gui.util.Dialog
     }
     catch(Exception e)
     {
+      JOptionPane.showMessageDialog(this, "Could not read SEGY file " + segyFileName + ".",
+        "Error", JOptionPane.ERROR_MESSAGE);
     }
   }
 
@@ -592,6 +597,8 @@ public class ModelSegyHeaderMapDialog extends com.torvatec.gui.util.Dialog
     }
     catch(Exception e)
     {
+      JOptionPane.showMessageDialog(this, "Could not load SEGY map file " + fileName + ".",
+        "Error", JOptionPane.ERROR_MESSAGE);
     }
   }
 
@@ -623,6 +630,8 @@ public class ModelSegyHeaderMapDialog extends com.torvatec.gui.util.Dialog
     }
     catch(Exception e)
     {
+      JOptionPane.showMessageDialog(this, "Could not save SEGY map file " + fileName + ".",
+        "Error", JOptionPane.ERROR_MESSAGE);
     }
   }
 
