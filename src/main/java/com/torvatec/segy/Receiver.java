@@ -46,7 +46,7 @@ public class Receiver
   public void load(RandomAccessFile raf)
     throws Exception
   {
-    raf.read(byteBuf, 0, 16);
+    raf.readFully(byteBuf, 0, 16);
     int index = 0;
     id = ByteUtil.getInt(byteBuf, index);
     index += 4;
