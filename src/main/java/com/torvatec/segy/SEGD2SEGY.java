@@ -130,7 +130,11 @@ public class SEGD2SEGY extends Thread
 			boolean applyGain = true;
 			double gainValue = 1.0;
 
-			if(output == null) output = name.replace(".segd", ".sgy");
+			if(output == null)
+			{
+				output = name.replace(".segd", ".sgy");
+				if(output.equals(name)) output = name + ".sgy";
+			}
 			File file = new File( output );
 
 			if ( file.exists() )
@@ -149,6 +153,8 @@ public class SEGD2SEGY extends Thread
 			int itrs=0, ns=0;
 			int shots = 0;
 
+			try
+			{
 			for(int d=0; d<segdnames.size(); d++)
 			{
 				// Listed files that are missing are skipped without notice.
@@ -162,6 +168,8 @@ public class SEGD2SEGY extends Thread
 				}
 
 				RandomAccessFile reader = new RandomAccessFile(segdnames.get(d),"r");
+				try
+				{
 				reader.seek( 0 );
 				long total = reader.length();
 				long current = 0;
@@ -334,8 +342,8 @@ public class SEGD2SEGY extends Thread
 									// 15-bit magnitude in 1/1024 units: bytes 0x08,0x00 give 2.0,
 									// so gainValue = 4, or 0.25 with the sign bit set.
 									double mp = (float)(((csd[i_scan][i_cs].mp[imp1] & 0x7F) << 8) |
-														csd[i_scan][i_cs].mp[imp0])/1024.0;
-									if((csd[i_scan][i_cs].mp[imp1] >> 7)>0)
+														(csd[i_scan][i_cs].mp[imp0] & 0xFF))/1024.0;
+									if((csd[i_scan][i_cs].mp[imp1] & 0x80) != 0)
 										mp *= -1.0;
 
 									gainValue = Math.pow(2,mp);
@@ -501,7 +509,11 @@ public class SEGD2SEGY extends Thread
 
 				}
 
-				reader.close();
+				}
+				finally
+				{
+					reader.close();
+				}
 			}
 
 
@@ -538,6 +550,11 @@ public class SEGD2SEGY extends Thread
 				segyWriter.writeShort( 5 );
 				segyWriter.close();
 				segyWriter = null;
+			}
+			}
+			finally
+			{
+				if(segyWriter != null) segyWriter.close();
 			}
 
 			if(header == null)
@@ -652,10 +669,10 @@ public class SEGD2SEGY extends Thread
 			fraction <<= 16;
 			fraction |= ByteUtil.getShort(b4, i * 4 + 2) & 0xffff;
 
-			if((ex1_4 & 0x8000) == 0)
+			if((ex1_4 & 0x8000) != 0)
 				fraction = -fraction;
 
-			limit[i] = (float)Math.pow(fraction, expo);
+			limit[i] = (float)(fraction * Math.pow(2, expo));
 		}
 	}
 
