@@ -117,6 +117,7 @@ public class SEGYHeaderMap {
 	 */
 	public SEGYHeaderMap(String file) throws Exception {
 		BufferedReader br=new BufferedReader(new FileReader(file));
+		try {
 		String line=null;
 		while( (line=br.readLine()) != null ) {
 			StringTokenizer st=new StringTokenizer(line);
@@ -317,7 +318,9 @@ public class SEGYHeaderMap {
 				primaryZ_byte=getOffset(br.readLine());
 			} 
 		}
-		br.close();
+		} finally {
+			br.close();
+		}
 	}
 	
 	/**
@@ -748,9 +751,9 @@ public class SEGYHeaderMap {
 		offset1[11]=coordinateScaler;
 		offset2[11]=coordinateScaler_byte;
  
-		name[11]="Measurement System";
-		offset1[11]=measurementSystem;
-		offset2[11]=measurementSystem_byte;
+		name[23]="Measurement System";
+		offset1[23]=measurementSystem;
+		offset2[23]=measurementSystem_byte;
 				
 		name[12]="Picked Time";
 		offset1[12]=pickedTime;
@@ -822,7 +825,7 @@ public class SEGYHeaderMap {
 		}
 		
 		for(int i=0;i<n1;i++) {
-			if( offset2[i]!=-1 && offset2[i]!=2 && offset2[i]==4 && offset2[i]!=5 && offset2[i]==6 ) {
+			if( offset2[i]!=-1 && offset2[i]!=2 && offset2[i]!=4 && offset2[i]!=5 && offset2[i]!=6 ) {
 				return "Byte of "+name[i]+" is not valid";
 			}
 		}
