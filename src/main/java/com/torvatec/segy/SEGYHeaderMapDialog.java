@@ -427,7 +427,7 @@ public class SEGYHeaderMapDialog extends Dialog {
         }
         catch(Exception ex){
             // Any exception during loading or saving keeps the dialog open.
-            JOptionPane.showMessageDialog(frame, msg + "\n" + ex, "Error", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(frame, ex.toString(), "Error", JOptionPane.ERROR_MESSAGE);
             return;
         }
 
@@ -537,6 +537,7 @@ public class SEGYHeaderMapDialog extends Dialog {
                d.setVisible(true);
 	    }
         catch(Exception e){
+            JOptionPane.showMessageDialog(this, "Cannot read SEGY file.\n" + e, "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -582,6 +583,7 @@ public class SEGYHeaderMapDialog extends Dialog {
            segyMapFileName = fileName;
 	    }
         catch(Exception e){
+            JOptionPane.showMessageDialog(this, "Cannot load SEGY map file.\n" + e, "Error", JOptionPane.ERROR_MESSAGE);
 	    }
     }
 
