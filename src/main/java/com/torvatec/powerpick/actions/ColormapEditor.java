@@ -508,12 +508,12 @@ public class ColormapEditor extends JDialog {
         if(!name.endsWith("cmp")) {
           fin = new File(fin.getPath()+".cmp");
         }
-        fin.createNewFile();
-        PrintWriter pr = new PrintWriter(new FileOutputStream(fin));
         float alpha = Float.NaN;
         if(_alphaField != null) {
           alpha = Float.parseFloat(_alphaField.getText());
         }
+        fin.createNewFile();
+        PrintWriter pr = new PrintWriter(new FileOutputStream(fin));
         // Each array is written as the header line plus colour lines that loadColormap reads back.
         for(int i=0;i < editor.getNameArrays().size();i++) {
           name = (String)editor.getNameArrays().get(i);
