@@ -19,7 +19,9 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.text.DecimalFormat;
+import java.text.NumberFormat;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -255,7 +257,7 @@ public class CalculateFirstBreak extends Thread {
     private void saveAutoFile(String fileName, float[][] data) {
         if (listener != null)
             listener.statusUpdate(0.0f, " Wait, Saving Data ...");
-        DecimalFormat format = new DecimalFormat();
+        DecimalFormat format = (DecimalFormat) NumberFormat.getNumberInstance(Locale.ROOT);
         format.setGroupingUsed(false);
         format.setMaximumFractionDigits(3);
 
