@@ -7,6 +7,8 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.util.Locale;
 
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -45,7 +47,7 @@ public class MinMaxPanel extends JPanel
     private JTextField minField;
     private JTextField maxField;
 
-    private DecimalFormat format = new DecimalFormat();
+    private DecimalFormat format = (DecimalFormat) NumberFormat.getNumberInstance(Locale.ROOT);
 
     private int[] histo;
     private Color[] colormap;
