@@ -870,12 +870,12 @@ public class SumVdcubeDialog extends Dialog  {
 			if (file.isFile()) {
 				String file_path = file.getAbsolutePath();
 				// Matches "vdcube" anywhere after the first character of the full path, not just
-				// the file name. Only regular files are accepted.
+				// the file name. Folders pass so the user can browse into them.
 				if (file_path.endsWith(".sgy") && file_path.indexOf("vdcube")>0) {
 					return true;
 				}
 			}
-			return false;
+			return file.isDirectory();
 		}
 
 		public String getDescription() {
