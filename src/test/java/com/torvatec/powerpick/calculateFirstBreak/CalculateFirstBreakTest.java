@@ -1,10 +1,12 @@
 package com.torvatec.powerpick.calculateFirstBreak;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.torvatec.FileNameManager;
+import com.torvatec.powerpick.FileUtility;
 import com.torvatec.powerpick.PickRegister;
 import com.torvatec.powerpick.PowerPickApp;
 import com.torvatec.segy.Trace;
@@ -18,6 +20,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -98,6 +101,16 @@ public class CalculateFirstBreakTest {
 		} finally {
 			for (Window w : Window.getWindows()) w.dispose();
 		}
+	}
+
+	/** Saving auto picks from a missing file, or onto themselves, leaves the target as it was. */
+	@Test
+	public void failedCopyKeepsTheTarget() throws Exception {
+		File auto = tmp.newFile("line_pp.auto");
+		Files.write(auto.toPath(), "1 1\n0.1\n".getBytes());
+		assertFalse(FileUtility.copy(new File(tmp.getRoot(), "none.auto").getPath(), auto.getPath()));
+		FileUtility.copy(auto.getPath(), auto.getPath());
+		assertEquals("1 1\n0.1\n", new String(Files.readAllBytes(auto.toPath())));
 	}
 
 	/**
