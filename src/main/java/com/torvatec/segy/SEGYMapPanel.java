@@ -172,6 +172,9 @@ class SEGYMapPanel extends JPanel {
          tcField.setValue("0.001");
       }
       catch(Exception e) {
+         Debug.printStackTrace(e);
+         if (tcField == null)
+            throw new IllegalStateException(e);
       }
 
       tsnField.setColumns(5);
