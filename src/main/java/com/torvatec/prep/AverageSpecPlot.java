@@ -109,7 +109,7 @@ class AverageSpecPlot extends CommonPlot2 implements MouseListener, MouseMotionL
 
         // Traces are read in pairs so one DO_FFT call returns spectra for both, in fft_data[1] and
         // fft_data[2]; fft_data[0] is the shared frequency axis.
-        for(int i = 0; i<nt; i+=2) {
+        for(int i = 0; i<nt-1; i+=2) {
         	
         	view.statusUpdate( (1.0f+i)/nt );
 
