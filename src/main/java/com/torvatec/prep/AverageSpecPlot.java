@@ -138,6 +138,7 @@ class AverageSpecPlot extends CommonPlot2 implements MouseListener, MouseMotionL
         	}
             
             if(!memorySegy.isValidTrace(samples2)) b2 = true;
+            if(!all && !view.traceDataQC.isTraceOK(i+1)) b2 = true;
 
             if(b1 && b2) continue;
         	
