@@ -94,7 +94,7 @@ class AverageSpecPlot extends CommonPlot2 implements MouseListener, MouseMotionL
         samples1 = samples2 = null;
         // Traces are transformed in pairs. DO_FFT.fft returns the frequencies in [0] and one
         // amplitude array per trace in [1] and [2].
-        for (int i = 0; i < nt; i += 2) {
+        for (int i = 0; i < nt - 1; i += 2) {
             view.statusUpdate((1.f + i) / nt);
 
             boolean kill1 = view.doc.getKillFlag(i) == 1;
