@@ -97,11 +97,13 @@ public class Tbdl extends JDialog {
 		for (int i=0; i<sz; i++) { 
 			for (int j=0; j<cn; j++) {
 				// Cells are joined by commas and each row ends with two spaces, so "1,2  3,4  "
-				// splits back into the same rows in createCenter.
+				// splits back into the same rows in createCenter. An empty cell gives empty text.
+				Object v = _tm.getValueAt(i, j);
+				if (v == null) v = "";
 				if (j < cn-1) 
-					s += _tm.getValueAt(i, j)+","; 
+					s += v+","; 
 				else 
-					s += _tm.getValueAt(i, j)+"  "; 
+					s += v+"  "; 
 			}
 		}
 		_ls.setText(s);
