@@ -641,6 +641,7 @@ public class prepDoc extends Document {
             cogSegyName=null;
             segyFile_COG=null;
             cogSegyIndex=null;
+            RandomAccessFile raFile=null;
             try{
                 // Same layout as the CRG index. Without both files, COG data is read from the main
                 // SEG-Y through the station list.
@@ -652,7 +653,7 @@ public class prepDoc extends Document {
                 if(!file2.exists()) return;
 	
                 segyFile_COG=new RandomAccessFile(file1,"r");
-                RandomAccessFile raFile=new RandomAccessFile(file2,"r");
+                raFile=new RandomAccessFile(file2,"r");
                 int n=raFile.readInt();
                 cogSegyIndex=new int[n][2];
                 for(int i=0;i<n;i++)
@@ -664,6 +665,10 @@ public class prepDoc extends Document {
                 cogSegyName=segyName;
             }catch(Exception e){
                 com.torvatec.util.Debug.printStackTrace(e);
+                try{
+                    if(segyFile_COG!=null) segyFile_COG.close();
+                    if(raFile!=null) raFile.close();
+                }catch(Exception ex){}
                 segyFile_COG=null;
                 cogSegyIndex=null;
             }
