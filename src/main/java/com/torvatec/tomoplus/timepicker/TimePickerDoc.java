@@ -2303,6 +2303,8 @@ public class TimePickerDoc extends Document {
 
 		try {
 			String name = segyFileName.replace(".sgy", "_picker.edit");
+			if (name.equals(segyFileName))
+				return;
 			killReverseFile = new RandomAccessFile(name, "rw");
 
 			// A new or empty file means no flags.
