@@ -447,7 +447,10 @@ public class WPColorPanel extends JPanel implements MouseListener,MouseMotionLis
             return 0.0f;
         // The sample index is the time divided by the sample rate, truncated: 0.1 at a 0.004 rate
         // reads sample 25. A null sample array yields 0 rather than an amplitude.
-        float amp=values[(int)(sample_time/dt)];
+        int index=(int)(sample_time/dt);
+        if(index < 0 || index >= values.length)
+            return 0.0f;
+        float amp=values[index];
         return amp;
 	}
 	@Override
