@@ -221,7 +221,9 @@ class TracePlot extends JPanel implements MouseListener,
         float[] src = data.getSamples();
         // Sample index = time / sample rate, truncated; for example 0.5 s at 0.004 s gives sample
         // 125.
-        float a = src[(int)(sample_time/dt)];
+        int index = (int)(sample_time/dt);
+        if (index < 0 || index >= src.length) return;
+        float a = src[index];
         listener.statusUpdate( " Trace "+trace_num+"    Time "+this._sample_format.format(sample_time) +"    Amplitude "+ampFormat.format(a));
     }
     public void mousePressed(MouseEvent me) {}
