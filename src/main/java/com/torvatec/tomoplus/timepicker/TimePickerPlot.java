@@ -2931,7 +2931,9 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 			float[] src = data.getSamples();
 			
 			// Sample index is time / dt truncated. Example: 0.0125 with dt 0.002 gives 6.
-			float a = src[ (int)(sample_time/dt)];
+			int index = (int)(sample_time/dt);
+			if (index >= src.length) return;
+			float a = src[index];
 			
 			int offset = view.doc.getOffset(trace_num - 1);
 			int sid =  view.doc.traces[trace_num - 1].shotID;
