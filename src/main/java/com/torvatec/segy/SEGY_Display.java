@@ -552,7 +552,9 @@ public class SEGY_Display extends JDialog implements Runnable, MouseMotionListen
         float[] src = data.getSamples();
         // The sample index is the cursor time divided by dt, truncated toward zero. For example, a
         // time of 0.5 with a dt of 0.002 gives sample 250.
-        float amplitude = src[(int) (sample_time / dt)];
+        int index = (int) (sample_time / dt);
+        if (index < 0 || index >= src.length) return;
+        float amplitude = src[index];
         label1.setText(" Trace " + trace_num + "    time " + sample_time + "    Amplitude " + amplitude);
     }
 
