@@ -1309,7 +1309,7 @@ public class prepApp extends DocumentApp implements StatusListener, prepView.Vie
     String msg = "Are you sure you want to delete " + msg0 + "?";
     int reply = JOptionPane.showConfirmDialog(theFrame, msg, "Question",
                                               JOptionPane.YES_NO_OPTION);
-    if (reply == JOptionPane.NO_OPTION) {
+    if (reply != JOptionPane.YES_OPTION) {
       return;
     }
 
