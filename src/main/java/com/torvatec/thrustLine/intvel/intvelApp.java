@@ -1050,7 +1050,7 @@ public class intvelApp extends DocumentApp implements ResizeModelDialog.Listener
 				int reply = JOptionPane
 						.showConfirmDialog(frame, "Overwrite Model File? \n" + view.rmsdoc.rmsName, "Save Model File",
 								JOptionPane.YES_NO_OPTION);
-				if (reply == JOptionPane.NO_OPTION)
+				if (reply != JOptionPane.YES_OPTION)
 					return;
 			}
 
