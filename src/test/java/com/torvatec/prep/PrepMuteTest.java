@@ -129,6 +129,18 @@ public class PrepMuteTest {
 		assertEquals(20f, SelectTraceDataQC.trace2, 0f);
 	}
 
+	@Test
+	public void qcSelectionDraggedUpward() throws Exception {
+		SelectTraceDataQC.trace1 = SelectTraceDataQC.trace2 = -1;
+		SwingUtilities.invokeAndWait(() -> frame.app.view.toolBar.selectTraceBtn.doClick());
+		mouse(MouseEvent.MOUSE_PRESSED, 3, 0.8f, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+		mouse(MouseEvent.MOUSE_DRAGGED, 20, 0.1f, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+		mouse(MouseEvent.MOUSE_RELEASED, 20, 0.1f, InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+		assertEquals(0.1f, SelectTraceDataQC.time11, 0.005f);
+		assertEquals(0.8f, SelectTraceDataQC.time22, 0.005f);
+		assertEquals(0.8f, SelectTraceDataQC.time12, 0.005f);
+	}
+
 	/** A mouse event on the gather at model position (x, time); trace k is centred on x = k. */
 	private void mouse(int id, double x, float time, int mask, int button) throws Exception {
 		cgSeismicView sv = frame.app.view.plot._view;
