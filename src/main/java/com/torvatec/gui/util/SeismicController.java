@@ -207,9 +207,9 @@ public class SeismicController
             return false;
         }
 
-        minX = Math.min(minX, transposer2.getMinumumX());
-        minY = Math.min(minY, transposer2.getMinumumY());
-        minZ = Math.min(minZ, transposer2.getMinumumZ());
+        minX = isFirstFileAvailable()?Math.min(transposer1.getMinumumX(), transposer2.getMinumumX()):transposer2.getMinumumX();
+        minY = isFirstFileAvailable()?Math.min(transposer1.getMinumumY(), transposer2.getMinumumY()):transposer2.getMinumumY();
+        minZ = isFirstFileAvailable()?Math.min(transposer1.getMinumumZ(), transposer2.getMinumumZ()):transposer2.getMinumumZ();
         intervalX = transposer2.getIntervalX();
         intervalY = transposer2.getIntervalY();
         intervalZ = transposer2.getIntervalZ();
