@@ -186,6 +186,16 @@ public class MergeSegyDialog extends JDialog {
 		}
 		nr.close();
 
+		// Checked before the output is deleted, since the output may be one of the inputs.
+		for (String name : names) {
+			if (outFileName.equalsIgnoreCase(path + name)) {
+				String msg = "The input and output file names are same.";
+				JOptionPane.showMessageDialog(this, msg, "Error",
+						JOptionPane.ERROR_MESSAGE);
+				return;
+			}
+		}
+
 		// Mode "rw" does not truncate, so an older, longer output would keep stale bytes after the
 		// merged data.
 		file = new File(outFileName);
@@ -208,13 +218,6 @@ public class MergeSegyDialog extends JDialog {
 		for (int i = 1; i <= nf; i++) {
 
 			String name = (String) names.get(i - 1);
-			if (outFileName.equalsIgnoreCase(path + name)) {
-				outSegyFile.close();
-				String msg = "The input and output file names are same.";
-				JOptionPane.showMessageDialog(this, msg, "Error",
-						JOptionPane.ERROR_MESSAGE);
-				return;
-			}
 
 			updateStatusBar(" File : " + name + "    " + i + " / " + nf);
 
