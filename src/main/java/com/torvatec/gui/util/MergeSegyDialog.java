@@ -50,8 +50,8 @@ public class MergeSegyDialog extends JDialog {
 
 	private void init() {
 
-		// This buffer is shared by header, chunk and trace reads. When trimming, a trace of 240 +
-		// 4 * samples bytes must fit, so at most 12440 samples.
+		// This buffer is shared by header, chunk and trace reads. When trimming, it grows to fit a
+		// trace of 240 + 4 * samples bytes.
 		bytes = new byte[50000];
 
 		Container contentPane = getContentPane();
@@ -346,6 +346,8 @@ public class MergeSegyDialog extends JDialog {
 			}
 			iStep++;
 			
+			if (nSamples > bytes.length)
+				bytes = new byte[nSamples];
 			inSegyFile.read(bytes, 0, nSamples);
 
 			ByteUtil.putInt(traceSequence, bytes, 0);
