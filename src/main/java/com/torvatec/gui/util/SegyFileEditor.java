@@ -43,8 +43,7 @@ public class SegyFileEditor extends Thread {
 		this.startTrace = startTrace;
 		this.endTrace = endTrac;
 		this.sidOffset = sidOffset;
-		// Every copy goes through this buffer, so the 3600-byte header and each trace must fit in
-		// 50000 bytes. That allows at most 12440 samples per trace.
+		// Every copy goes through this buffer; it grows when a trace does not fit in 50000 bytes.
 		data = new byte[50000];
 	}
 
@@ -219,6 +218,7 @@ public class SegyFileEditor extends Thread {
 		inSegyFile.seek(byteStart);
 
 		int n0 = (int) (byteEnd - byteStart);
+		if (n0 > data.length) data = new byte[n0];
 		inSegyFile.read(data, 0, n0);
 		// The first two 4-byte header words are set to the trace's new 1-based position, so the
 		// copy is renumbered from 1.
