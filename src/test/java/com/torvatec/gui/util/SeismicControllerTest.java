@@ -32,7 +32,12 @@ public class SeismicControllerTest {
 
 	/** Big-endian SEG-Y, IEEE float samples (format 5), 4 ms, group X/Y giving the grid position. */
 	private File writeCube() throws Exception {
-		File f = tmp.newFile("cube.sgy");
+		return writeCube("cube.sgy", NX, 0);
+	}
+
+	/** A cube of nx traces per inline whose group X starts at 25 * (x0 + 1). */
+	private File writeCube(String name, int nx, int x0) throws Exception {
+		File f = tmp.newFile(name);
 		DataOutputStream out = new DataOutputStream(new FileOutputStream(f));
 		out.write(new byte[3200]);
 		byte[] bin = new byte[400];
@@ -42,10 +47,10 @@ public class SeismicControllerTest {
 		bin[25] = 5;
 		out.write(bin);
 		for (int y = 0; y < NY; y++) {
-			for (int x = 0; x < NX; x++) {
+			for (int x = 0; x < nx; x++) {
 				byte[] h = new byte[240];
 				h[71] = 1; // coordinate scalar
-				h[83] = (byte) (25 * (x + 1)); // group X
+				h[83] = (byte) (25 * (x0 + x + 1)); // group X
 				h[87] = (byte) (25 * (y + 1)); // group Y
 				out.write(h);
 				for (int j = 0; j < NS; j++)
@@ -78,6 +83,28 @@ public class SeismicControllerTest {
 				assertArrayEquals(expected, d.getSamples(), 0f);
 			}
 		}
+		c.close();
+	}
+
+	/** With a wider second file loaded, a slice of the first holds only its own traces. */
+	@Test
+	public void sliceOfTheNarrowerFileStopsAtItsOwnTraces() throws Exception {
+		SeismicController c = new SeismicController();
+		c.setup(writeCube().getPath(), writeCube("wide.sgy", NX + 1, 0).getPath());
+		c.setDisplayOrientation(0);
+		cgTraceData d = new cgTraceData();
+		c.getMemoryReader().process(NX, null, d);
+		assertArrayEquals(new float[NS], d.getSamples(), 0f);
+		c.close();
+	}
+
+	/** Replacing the only file takes the new file's minimums. */
+	@Test
+	public void replacedFileGivesItsOwnMinimums() throws Exception {
+		SeismicController c = new SeismicController();
+		c.setup(writeCube().getPath(), null);
+		c.setup(writeCube("shifted.sgy", NX, 2).getPath(), null);
+		assertEquals(75f, c.getMinumumX(), 0f);
 		c.close();
 	}
 }
