@@ -234,8 +234,9 @@ public class Resource {
 			}	
 		} catch (Exception e) {
 			System.out.println(color_file);
+			return null;
 		} finally {
-			streamTokenizer = new StreamTokenizer(reader);
+			if (reader != null) streamTokenizer = new StreamTokenizer(reader);
 		}
 		
 	    try {
@@ -285,8 +286,9 @@ public class Resource {
 
 		} catch (Exception e) {
 			System.out.println(color_file);
+			return null;
 		} finally {
-			streamTokenizer = new StreamTokenizer(reader);
+			if (reader != null) streamTokenizer = new StreamTokenizer(reader);
 		}
 		
 	    try {
