@@ -258,6 +258,8 @@ public class Resource {
     	}catch (IOException ex) {
             Debug.printStackTrace(ex);
     	    return null;
+    	}finally {
+    	    try { reader.close(); } catch (IOException e) {}
     	}
     	return colorTable;
     }
