@@ -401,6 +401,8 @@ public class Viewer {
     
 
     private void delete(JButton bt){
+         if(_stool.getSelectedShape() == null)
+             return;
          // Each delete flips the button between enabled and disabled.
          bt.setEnabled(!bt.isEnabled());
 
