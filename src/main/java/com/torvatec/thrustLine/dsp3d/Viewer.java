@@ -87,10 +87,9 @@ public class Viewer {
     	_args = new HashMap();
     	String nv[] = null;
     	// Each argument must be "name=value". Without '=' the value lookup throws
-    	// ArrayIndexOutOfBoundsException, text after a second '=' is dropped, and a repeated name
-    	// keeps its last value.
+    	// ArrayIndexOutOfBoundsException, and a repeated name keeps its last value.
     	for(int i=0; i < args.length; i++){
-    		nv = args[i].split("=");
+    		nv = args[i].split("=", 2);
     		_args.put(nv[0], nv[1]);
     	}
            
@@ -106,7 +105,7 @@ public class Viewer {
     	_args = new HashMap();
     	String nv[] = null;
     	for(int i=0; i < args.length; i++){
-    		nv = args[i].split("=");
+    		nv = args[i].split("=", 2);
     		_args.put(nv[0], nv[1]);
     	}
     	// Must be set before init(), which reads it for axis digits and passes it to W.
