@@ -139,8 +139,9 @@ public abstract class GeotShape implements UserShape {
         }
 
         GeotEventListener l = null;
-        for (int i = 0; i < _listener.size(); i++) {
-            l = (GeotEventListener) _listener.get(i);
+        ArrayList snapshot = new ArrayList(_listener);
+        for (int i = 0; i < snapshot.size(); i++) {
+            l = (GeotEventListener) snapshot.get(i);
             l.processEvent(e);
         }
     }
