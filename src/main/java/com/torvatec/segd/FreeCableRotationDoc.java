@@ -836,6 +836,7 @@ public class FreeCableRotationDoc {
 		int bufferSize = 0;
 		byte[] segyBuffer = null;
 		
+		try {
 		//field file.
 		nffid = 0;
 		//shot.
@@ -1077,6 +1078,10 @@ public class FreeCableRotationDoc {
 		outSegyFile.close();
 		errorWriter.flush();
 		errorWriter.close();
+		} finally {
+			outSegyFile.close();
+			errorWriter.close();
+		}
 		
 		if(es == 0) {
 			file = new File(errFileName);
