@@ -1225,6 +1225,11 @@ public class FreeCableRotationApp extends JDialog implements FilePanel.BrowseBut
 			runDoc.isRun = false;
 			return;
 		}
+		// Apply stays disabled until the worker has finished with the status bar and util.
+		if (okButton != null && !okButton.isEnabled())
+		{
+			return;
+		}
 		setVisible(false);
 		
 		inputSegdFilePanel = null;
