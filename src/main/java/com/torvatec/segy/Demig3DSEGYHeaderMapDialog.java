@@ -529,7 +529,9 @@ public class Demig3DSEGYHeaderMapDialog extends Dialog {
                 int traceLength = 2;
                 SEGYData segyData = new SEGYData (segyFileName, traceLength);
                 TraceHeaderFrame.createApp(frame, segyFileName, segyData, traceLength);
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                JOptionPane.showMessageDialog(this, "Cannot read SEGY file.\n" + e, "Error", JOptionPane.ERROR_MESSAGE);
+            }
         } else  {
             JOptionPane.showMessageDialog(this, "No SEGY File", "Warning", JOptionPane.INFORMATION_MESSAGE);
         }

@@ -793,8 +793,7 @@ public class PSDMSegyHeaderMapDialog extends Dialog {
 	
 	
 	/**
-	 * Opens the trace header viewer for the current SEGY file. Failures while reading the file are
-	 * ignored, with no message.
+	 * Opens the trace header viewer for the current SEGY file. A failure to read it is shown.
 	 */
 	private void viewSEGY() {
 	    if(segyFileName == null || segyFileName.length() < 1) {
@@ -808,7 +807,9 @@ public class PSDMSegyHeaderMapDialog extends Dialog {
 	        int traceLength = 2;
 	        SEGYData segyData = new SEGYData(segyFileName, traceLength);
 		    TraceHeaderFrame.createApp(frame, segyFileName, segyData, traceLength);
-    	} catch(Exception e) {}
+    	} catch(Exception e) {
+    	    JOptionPane.showMessageDialog(this, "Cannot read SEGY file.\n" + e, "Error", JOptionPane.ERROR_MESSAGE);
+    	}
 	}
 	
 	private void createMenuBar() {

@@ -876,13 +876,13 @@ public class SEGYHeaderMapDialog2 extends Dialog {
             return;
         }
         try {
-            // The same trace length goes to SEGYData and to the header viewer. Errors while
-            // opening the file are ignored.
+            // The same trace length goes to SEGYData and to the header viewer.
             int traceLength = 2;
             SEGYData data = new SEGYData(segyFileName, traceLength);
             TraceHeaderFrame.createApp(frame, segyFileName, data, traceLength);
         }
         catch(Exception ex) {
+            JOptionPane.showMessageDialog(this, "Cannot read SEGY file.\n" + ex, "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 
