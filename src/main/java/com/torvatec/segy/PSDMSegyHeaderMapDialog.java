@@ -844,7 +844,7 @@ public class PSDMSegyHeaderMapDialog extends Dialog {
 	
 	/**
 	 * Loading only updates the fields. segyMap and the sibling ".map" file change only on Apply or
-	 * Save. A cancelled dialog or an unreadable file does nothing, with no message.
+	 * Save. A cancelled dialog does nothing; an unreadable file is reported.
 	 */
 	private void loadMap() {
 	    
@@ -855,7 +855,9 @@ public class PSDMSegyHeaderMapDialog extends Dialog {
 	    try {
 	    	SEGYHeaderMap map = new SEGYHeaderMap(fileName);
 	    	segyMapPanel.setParameters(map);
-	    } catch(Exception e) {}
+	    } catch(Exception e) {
+	        JOptionPane.showMessageDialog(this, "Cannot load SEGY map file.\n" + e, "Error", JOptionPane.ERROR_MESSAGE);
+	    }
 	}
 	
 	

@@ -913,7 +913,9 @@ public class SEGYHeaderMapDialog2 extends Dialog {
             // The file name is adopted only after the map was read without error.
             segyMapFileName = fileName;
         }
-        catch(Exception ex) { }
+        catch(Exception ex) {
+            JOptionPane.showMessageDialog(this, "Cannot load SEGY map file.\n" + ex, "Error", JOptionPane.ERROR_MESSAGE);
+        }
     }
 
     /**
