@@ -863,7 +863,7 @@ public class PSDMSegyHeaderMapDialog extends Dialog {
 	
 	/**
 	 * isComplete() runs first so that segyMap holds the current field values before it is written.
-	 * A failed write is ignored.
+	 * A failed write is reported.
 	 */
 	private void saveMap() {
 	    
@@ -880,6 +880,8 @@ public class PSDMSegyHeaderMapDialog extends Dialog {
     	 try {	    
     	     this.segyMap.saveHeaderMap(fileName);
     	    
-    	 } catch(Exception e) {}
+    	 } catch(Exception e) {
+    	     JOptionPane.showMessageDialog(this, "Cannot save map.\n" + e, "Error", JOptionPane.ERROR_MESSAGE);
+    	 }
 	}
 }
