@@ -283,7 +283,7 @@ public class SEGYHeaderMapDialog2 extends Dialog {
             }
         }
         catch(Exception ex) {
-            JOptionPane.showMessageDialog(frame, msg + "\n" + ex, "Error", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(frame, ex.toString(), "Error", JOptionPane.ERROR_MESSAGE);
             return;
         }
         close();
