@@ -88,7 +88,7 @@ public class PSDMSegyHeaderMapDialog extends Dialog {
 	    if(segyFileName == null || segyFileName.length() <= 1) return;
 	    
 	    int p = segyFileName.lastIndexOf('.');
-	    if(p == -1) p = segyFileName.length();
+	    if(p == -1 || p < Math.max(segyFileName.lastIndexOf('/'), segyFileName.lastIndexOf(File.separatorChar))) p = segyFileName.length();
 	    
 	    String segyMapFileName = segyFileName.substring(0, p)+".map";
 	    File file = new File(segyMapFileName);
@@ -174,7 +174,7 @@ public class PSDMSegyHeaderMapDialog extends Dialog {
 	    // still called.
 	    if(segyFileName != null){
         	int p = segyFileName.lastIndexOf('.');
-        	if(p == -1) p = segyFileName.length();
+        	if(p == -1 || p < Math.max(segyFileName.lastIndexOf('/'), segyFileName.lastIndexOf(File.separatorChar))) p = segyFileName.length();
         	
         	String segyMapFileName = segyFileName.substring(0, p)+".map";
         	
