@@ -296,7 +296,7 @@ public class SEGYHeaderMapDialog extends Dialog {
 				listener.setSEGYMapFileName(segyMapFileName);
 
 		} catch (Exception ex) {
-			JOptionPane.showMessageDialog(frame, msg + "\n" + ex, "Error",
+			JOptionPane.showMessageDialog(frame, ex.toString(), "Error",
 					JOptionPane.ERROR_MESSAGE);
 			return;
 		}
