@@ -55,6 +55,7 @@ public class BuildCsgIndexFile {
                 ny = app.doc.ycell1.length - 1;
                 fileName2 = FileNameManager.getFileName(app.doc.projectName, "_csg_tmp");
                 raFile2 = new RandomAccessFile(fileName2, "rw");
+                raFile2.setLength(0);
                 raFile2.write(outBuf, 0, 100);
             }
             if (app.doc.multiProjects == null) {
