@@ -92,7 +92,7 @@ public class BuildSuperBinIndexFile2 {
 			totalNumberOfTraces = 0L;
 			
 			int lineCount = tracesByLine.size();
-			byteBuf = new byte[max * 12]; // large enough for the biggest gather
+			byteBuf = new byte[Math.max(max, 1) * 12]; // large enough for the biggest gather
 			
 			//Construct key-mapped traces
 			boolean ok;
