@@ -706,7 +706,7 @@ public class  XpsSpsSegyFrame extends JFrame implements GeoIODialog.Listener{
 
     }
     protected void createRpsFile() {
-        new GeoIODialog(this,1,".x","Output RPS File","Output RPS File Name","createRpsFile",this);
+        new GeoIODialog(this,1,".x","Output RPS File","Output RPS File Name","doCreateRpsFile",this);
     }
     public void doCreateRpsFile(String fileName){
         XpsSpsSegyFrame newFrame = new XpsSpsSegyFrame();
@@ -1326,10 +1326,11 @@ public class  XpsSpsSegyFrame extends JFrame implements GeoIODialog.Listener{
                         JOptionPane.getFrameForComponent(this),"Output ASCII File",JFileChooser.SAVE_DIALOG,  "*.txt");
                 String fileName = fileDialog.getFileName();
                 String value=null;
+                PrintWriter writer = null;
                 try{
                     // A cancelled dialog gives a null name. The exception that follows is caught
                     // below and shown as the export error.
-                    PrintWriter writer = new PrintWriter(new FileOutputStream(fileName));
+                    writer = new PrintWriter(new FileOutputStream(fileName));
                     this.model.fireTableDataChanged();
                     for(int i=0;i<model.getRowCount();i++){
                         value=model.getValueAt(i, selectedColumn).toString();
@@ -1340,6 +1341,8 @@ public class  XpsSpsSegyFrame extends JFrame implements GeoIODialog.Listener{
                 } catch (Exception e){
                     Debug.printStackTrace(e);
                     JOptionPane.showMessageDialog(this, "Error: To export file.", "Error", JOptionPane.ERROR_MESSAGE);
+                } finally {
+                    if(writer!=null) writer.close();
                 }
             }
             
@@ -1368,6 +1371,8 @@ public class  XpsSpsSegyFrame extends JFrame implements GeoIODialog.Listener{
                 } catch (IOException e) {
                     
                     e.printStackTrace();
+                } finally {
+                    try{ if(br!=null) br.close(); else if(fin!=null) fin.close(); }catch(IOException e){ e.printStackTrace(); }
                 }
                 // This still runs after a read failure, so any lines read before the error are
                 // imported into the selected column.
@@ -1408,7 +1413,7 @@ public class  XpsSpsSegyFrame extends JFrame implements GeoIODialog.Listener{
                     }
                    
                 } else if(openedFileName.endsWith(".s") || openedFileName.endsWith(".s".toUpperCase())){
-                    while(!line.startsWith(SpsLineHeader)){
+                    while((line != null) && (!line.startsWith(SpsLineHeader))){
                             line = reader.readLine();
                             if(line!=null)
                                 if(line.startsWith(SpsLineHeader))
@@ -1419,7 +1424,7 @@ public class  XpsSpsSegyFrame extends JFrame implements GeoIODialog.Listener{
                     }
                     
                 } else if(openedFileName.endsWith(".r") || openedFileName.endsWith(".r".toUpperCase())){
-                    while(!line.startsWith(RpsLineHeader)){
+                    while((line != null) && (!line.startsWith(RpsLineHeader))){
                         line = reader.readLine();
                         if(line!=null) {
                             if(line.startsWith(RpsLineHeader)){
@@ -1456,6 +1461,9 @@ public class  XpsSpsSegyFrame extends JFrame implements GeoIODialog.Listener{
                  dataTable.setDragEnabled(false);
                  header=dataTable.getTableHeader();
                  header.setReorderingAllowed(false);
+                 dataTable.removeMouseListener(this);
+                 header.removeMouseMotionListener(this);
+                 header.removeMouseListener(this);
                  dataTable.addMouseListener(this);
                  header.addMouseMotionListener(this);
                  header.addMouseListener(this);
