@@ -1746,10 +1746,7 @@ public class XpsSpsBuildFrame extends JFrame implements GeoIODialog.Listener {
                         endLine++;
                     }
                 } else if (fileStyle == SPS) {
-                    // If no line starts with the record header, readLine returns null and
-                    // startsWith throws. The exception is caught below and no new model is built.
-                    // The RPS and UKO loops behave the same.
-                    while ((!line.startsWith(SpsLineHeader))) {
+                    while (line != null && (!line.startsWith(SpsLineHeader))) {
                         line = reader.readLine();
                         if (line != null) {
                             if (line.startsWith(SpsLineHeader)) {
@@ -1760,7 +1757,7 @@ public class XpsSpsBuildFrame extends JFrame implements GeoIODialog.Listener {
                         endLine++;
                     }
                 } else if (fileStyle == RPS) {
-                    while ((!line.startsWith(RpsLineHeader))) {
+                    while (line != null && (!line.startsWith(RpsLineHeader))) {
                         line = reader.readLine();
                         if (line != null) {
                             if ((line.startsWith(RpsLineHeader))) {
