@@ -1597,8 +1597,9 @@ public class XpsSpsBuildFrame extends JFrame implements GeoIODialog.Listener {
                     return;
                 }
                 String value = null;
+                PrintWriter writer = null;
                 try {
-                    PrintWriter writer =
+                    writer =
                         new PrintWriter(new FileOutputStream(fileName));
                     model.fireTableDataChanged();
                     for (int i = 0; i < model.getRowCount(); i++) {
@@ -1615,6 +1616,10 @@ public class XpsSpsBuildFrame extends JFrame implements GeoIODialog.Listener {
                     JOptionPane.showMessageDialog(TablePanel.this,
                         "Error: To export file.", "Error",
                         JOptionPane.ERROR_MESSAGE);
+                } finally {
+                    if (writer != null) {
+                        writer.close();
+                    }
                 }
             }
         }
