@@ -1804,6 +1804,9 @@ public class XpsSpsBuildFrame extends JFrame implements GeoIODialog.Listener {
                 dataTable.setDragEnabled(false);
                 header = dataTable.getTableHeader();
                 header.setReorderingAllowed(false);
+                dataTable.removeMouseListener(this);
+                header.removeMouseMotionListener(this);
+                header.removeMouseListener(this);
                 dataTable.addMouseListener(this);
                 header.addMouseMotionListener(this);
                 header.addMouseListener(this);
