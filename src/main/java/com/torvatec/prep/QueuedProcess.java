@@ -72,9 +72,8 @@ public class QueuedProcess
             
             try
             {             
-                // Same naming rule as the direct launcher: project path up to its first dot, plus
-                // "_prep.log".
-                String lfl = _prjName.split("\\.")[0]+"_prep"+".log";
+                // Same naming rule as the direct launcher.
+                String lfl = ProcessAllShots.logFileName(_prjName);
                 _log = lfl;
                 
                 File logf=new File(lfl);

@@ -935,10 +935,8 @@ public class prepApp extends DocumentApp implements StatusListener, prepView.Vie
           return;
         }
         doc.open(mainProject, projectName, segyFileName, mapFileName, shotFileName, traceFileName, openOutputSgy);
-        // The log name is the main project path cut at its first dot, plus "_prep.log". For
-        // example, "/data/line1.prj" gives "/data/line1_prep.log". The cut is at the first dot
-        // anywhere in the path.
-        logFile = doc.mainProjectFileName.split("\\.")[0] + "_prep" + ".log";
+        // The log that ProcessAllShots writes for this project.
+        logFile = ProcessAllShots.logFileName(doc.mainProjectFileName);
 
         if (closing) {
           return;
