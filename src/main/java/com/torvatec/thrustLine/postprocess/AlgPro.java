@@ -53,8 +53,7 @@ private JDialog _dialog;
 		_dialog=dialog;
 
 		LinkedList<String> lit = new LinkedList<String>();
-		try {
-			LineNumberReader rd = new LineNumberReader(new FileReader(ff) );
+		try (LineNumberReader rd = new LineNumberReader(new FileReader(ff) )) {
 			 String st =  null;
 			 // Stops after the first line whose trimmed text starts with "&"; that line is kept.
 			 do{ st = rd.readLine(); lit.add(st);
