@@ -319,8 +319,7 @@ public class PSTypeDialog {
 		File ff=new File(pf);
 		if (!ff.exists()) return;
 		Frame frame=JOptionPane.getFrameForComponent(_f);
-		try {
-			LineNumberReader rd=new LineNumberReader(new FileReader(ff));
+		try (LineNumberReader rd=new LineNumberReader(new FileReader(ff))) {
 			// The value after the first "=" must be an integer; it fixes how many blocks are read.
 			String stt[]=rd.readLine().trim().split("=");
 			String st=stt[1];
@@ -355,11 +354,10 @@ public class PSTypeDialog {
 		File ff=new File(pf);
 		if (!ff.exists()) return null;
 		JOptionPane.getFrameForComponent(_f);
-		try{
+		try (LineNumberReader rd=new LineNumberReader(new FileReader(ff))) {
 			ArrayList obj[]=new ArrayList[2];
 			obj[0]=new ArrayList();
 			obj[1]=new ArrayList();
-			LineNumberReader rd=new LineNumberReader(new FileReader(ff));
 			String stt[]=rd.readLine().trim().split("=");
 			String st=stt[1];
 			int numF=Integer.parseInt(st);
