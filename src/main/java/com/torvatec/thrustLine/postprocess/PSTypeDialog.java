@@ -579,7 +579,7 @@ public class PSTypeDialog {
 			JList lst=(JList)e.getSource() ;
 			int ind=_algList.getSelectedIndex();
 			String temp=(String)lst.getSelectedValue();
-			if (temp.trim().length() == 0 || lst.getModel().getSize() == 0) {
+			if (temp == null || temp.trim().length() == 0 || lst.getModel().getSize() == 0) {
 				return;
 			}
 			// Parameter files sit in the list file's directory, whose path funPanel stores as the
@@ -613,7 +613,7 @@ public class PSTypeDialog {
 		public void mouseClicked(MouseEvent e) {
 			JList lst=(JList)e.getSource() ;
 			String temp=(String)lst.getSelectedValue();
-			if (temp.trim().length() == 0 || lst.getModel().getSize() == 0) {
+			if (temp == null || temp.trim().length() == 0 || lst.getModel().getSize() == 0) {
 				return;
 			}
 			String pname=lst.getName() +"/" + lst.getSelectedValue() + ".par";
