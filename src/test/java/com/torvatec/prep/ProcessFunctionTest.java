@@ -1,5 +1,6 @@
 package com.torvatec.prep;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import java.io.DataOutputStream;
@@ -7,6 +8,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.JTextField;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -17,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * PREP's step preview runs step N of the _prep.par flow on the gather: a step the flow does not
  * have fails. (The MuteOutside step's preview is checked through the view in PrepMuteTest.)
+ * A value edited in the step panel is saved into that step's block of the flow.
  */
 public class ProcessFunctionTest {
 	@Rule
@@ -72,5 +78,36 @@ public class ProcessFunctionTest {
 	public void stepMissingFromFlowFails() {
 		assertNotEquals(0, new ProcessFunction().run(par.getPath(), 2, 0, NR, NT, DT, traces,
 				new byte[3600]));
+	}
+
+	@Test
+	public void editedValueIsSavedIntoItsStepPastADisabledOne() throws Exception {
+		// A function disabled in the flow editor is saved as a "$[AGC]" block, which is no step.
+		Files.write(par.toPath(), ("NUM_FUNCTIONS=2=1\n\n$PREP\n&PREP\n\n$[AGC]\n#Window Length (ms) [I1]\n"
+				+ "500\n&[AGC]\n\n$AGC\n#Window Length (ms) [I1]\n500\n&AGC\n").getBytes());
+		ProcessType pt = new ProcessType(new ProcessType.Listener() {
+			public void updateSegyTracePlot() {}
+			public java.awt.Frame getFrame() { return null; }
+			public void clearQcPlot() {}
+			public boolean getTestMode() { return false; }
+			public String getCachedName(int index) { return new File(tmp.getRoot(), index + ".tmp").getPath(); }
+		});
+		pt.loadProcessParameters(par.getPath(), 0);
+		pt.nextProcess();
+		JTextField field = textField(pt.mainPanel);
+		field.setText("250");
+		field.postActionEvent();
+		List<String> lines = Files.readAllLines(par.toPath());
+		assertEquals("500", lines.get(lines.indexOf("$[AGC]") + 2).trim());
+		assertEquals("250", lines.get(lines.indexOf("$AGC") + 2).trim());
+	}
+
+	private static JTextField textField(java.awt.Container c) {
+		for (java.awt.Component k : c.getComponents()) {
+			JTextField f = k instanceof JTextField ? (JTextField) k
+					: k instanceof java.awt.Container ? textField((java.awt.Container) k) : null;
+			if (f != null) return f;
+		}
+		return null;
 	}
 }
