@@ -1,5 +1,6 @@
 package com.torvatec.prep;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
@@ -7,6 +8,8 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.LinkedList;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -16,7 +19,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The flow editor builds _prep.par from the installation's function lists: each listed function's
  * template is read and written back as a block (AlgPro), and the PREP engine runs every step of
- * that flow on a gather. AGC turns a constant trace of amplitude 2 into amplitude 1.
+ * that flow on a gather. AGC turns a constant trace of amplitude 2 into amplitude 1. A comment
+ * of several lines typed into a block is written back whole.
  */
 public class PrepTemplateFlowTest {
 	@Rule
@@ -68,5 +72,16 @@ public class PrepTemplateFlowTest {
 
 		pf.run(par.getPath(), agc, 0, NR, NT, DT, traces, new byte[3600]);
 		assertEquals(1f, ByteBuffer.wrap(pf.getTraces()).getFloat(240 + 4 * NT / 2), 1e-5f);
+	}
+
+	@Test
+	public void commentOfSeveralLinesIsWrittenBackWhole() {
+		String[] block = { "$AGC", "<T>Automatic Gain Control</T>", "<MC>first line", "second line</MC>",
+				"#Window Length (ms) [I1]", "500 ", "&AGC" };
+		StringWriter out = new StringWriter();
+		PrintWriter w = new PrintWriter(out);
+		new AlgPro(null, null, new LinkedList<String>(Arrays.asList(block)), "line_prep.par").save(w);
+		w.close();
+		assertArrayEquals(block, out.toString().split("\\R"));
 	}
 }
