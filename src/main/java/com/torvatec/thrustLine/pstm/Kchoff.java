@@ -1806,8 +1806,8 @@ public class  Kchoff extends JDialog implements ActionListener {
                     
                     // The process count is the number of lines in machines.txt times cores per
                     // node: 3 lines and 4 cores give 12.
-                    migStr = tomohome + "/cluster/mpich/bin/mpirun " + mpiFlag + " -np " + count*numOfCPUs + 
-                             " -machinefile " + machines + " " + tomohome + "/cluster/vtcube2d_mpi " + projectName + " > " + lfl + " 2>&1";
+                    migStr = "\"" + tomohome + "/cluster/mpich/bin/mpirun\" " + mpiFlag + " -np " + count*numOfCPUs + 
+                             " -machinefile \"" + machines + "\" \"" + tomohome + "/cluster/vtcube2d_mpi\" \"" + projectName + "\" > \"" + lfl + "\" 2>&1";
                     // The command goes into a script run through sh because Runtime.exec neither
                     // redirects output to the log nor expands $LD_LIBRARY_PATH; the shell does
                     // both.
@@ -1818,9 +1818,8 @@ public class  Kchoff extends JDialog implements ActionListener {
                     scriptWriter.close();
                     scriptStream.close();
                     rt.exec("chmod 755 " + runScriptStr);
-                    runScriptStr = "sh " + runScriptStr;
 
-                    proc = rt.exec(runScriptStr);
+                    proc = rt.exec(new String[] { "sh", runScriptStr });
 
                     do {
                         Thread.sleep(20);

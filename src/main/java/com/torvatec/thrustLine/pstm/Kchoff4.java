@@ -1531,8 +1531,8 @@ public class Kchoff4 extends JDialog implements ActionListener {
 
 					// -np is machine lines × cores per node. For example, 4 lines with 2 cores
 					// gives -np 8.
-					migStr = tomohome+"/cluster/mpich/bin/mpirun "+ mpiFlag + " -np "+(count*numOfCPUs)+" -machinefile "
-					+ System.getProperty("user.home") +"/.torvatec/thrustline/machines.txt "+tomohome+"/cluster/stkcube_mpi "+ projectName + " > " + lfl + " 2>&1" ;
+					migStr = "\""+tomohome+"/cluster/mpich/bin/mpirun\" "+ mpiFlag + " -np "+(count*numOfCPUs)+" -machinefile \""
+					+ System.getProperty("user.home") +"/.torvatec/thrustline/machines.txt\" \""+tomohome+"/cluster/stkcube_mpi\" \""+ projectName + "\" > \"" + lfl + "\" 2>&1" ;
 
 					// write migStr to a file and execute that file instead of
 					// executing migStr directly
@@ -1544,9 +1544,8 @@ public class Kchoff4 extends JDialog implements ActionListener {
 					scriptStream.close();
 
 					rt.exec("chmod 755 " + runScriptStr);
-					runScriptStr = "sh " + runScriptStr;
 
-					proc = rt.exec(runScriptStr);
+					proc = rt.exec(new String[] { "sh", runScriptStr });
 					while (true) {
 						Thread.sleep(20);
 						File f = new File(lfl);

@@ -2065,21 +2065,21 @@ public class KchoffPSTM extends JDialog implements ActionListener {
                     // The process count is machine list lines times cores per node, so 4 lines and
                     // 2 cores give -np 8. All output goes to the log file, which both showProgress
                     // and the terminal tail read.
-                    migStr = tomohome + "/cluster/mpich/bin/mpirun "
+                    migStr = "\"" + tomohome + "/cluster/mpich/bin/mpirun\" "
                             + mpiFlag
                             + " -np "
                             + count
                             * numOfCPUs
-                            + " -machinefile "
+                            + " -machinefile \""
                             + System.getProperty("user.home")
-                            + "/.torvatec/thrustline/machines.txt "
+                            + "/.torvatec/thrustline/machines.txt\" \""
                             + tomohome
                             + "/cluster/"
-                            + "pstm2d_mpi "
+                            + "pstm2d_mpi\" \""
                             + projectName
-                            + " > "
+                            + "\" > \""
                             + lfl
-                            + " 2>&1";
+                            + "\" 2>&1";
 
                     // generate shell script
                     String runScriptStr = new File(projectName).getParent()
@@ -2094,8 +2094,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
                     scriptWriter.close();
                     scriptStream.close();
                     rt.exec("chmod 755 " + runScriptStr);
-                    runScriptStr = "sh " + runScriptStr;
-                    proc = rt.exec(runScriptStr);
+                    proc = rt.exec(new String[] { "sh", runScriptStr });
 
                     // Polls every 20 ms until the script creates the log, then opens a terminal
                     // that tails it while showProgress reads the same file.

@@ -1894,9 +1894,9 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 						mpiFlag=" -x LD_LIBRARY_PATH="+Preferences.getPrefHome()+"dlls/lib64:$LD_LIBRARY_PATH";
 					}
 					
-					migStr = tomohome+"/cluster/mpich/bin/mpirun "+ mpiFlag+ " -np "+count
-							+ " -machinefile "+System.getProperty("user.home")+ "/.torvatec/thrustline/machines.txt "
-							+ tomohome+"/cluster/"+"kpsdm_mpi "+ projectName  + " > " + lfl + " 2>&1";
+					migStr = "\""+tomohome+"/cluster/mpich/bin/mpirun\" "+ mpiFlag+ " -np "+count
+							+ " -machinefile \""+System.getProperty("user.home")+ "/.torvatec/thrustline/machines.txt\" \""
+							+ tomohome+"/cluster/"+"kpsdm_mpi\" \""+ projectName  + "\" > \"" + lfl + "\" 2>&1";
 					
 					// create a script to run the actual command to generate log file in background
 					String runScriptStr = new File( projectName ).getParent() + "/kpsdm_runScript";
@@ -1911,9 +1911,8 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 					// chmod is started but not waited for. The script is then run through sh,
 					// which does not need the execute bit.
 					rt.exec("chmod 755 "+ runScriptStr);
-					runScriptStr = "sh " + runScriptStr;
 					
-					proc = rt.exec(runScriptStr);
+					proc = rt.exec(new String[] { "sh", runScriptStr });
 					// Polls every 20 ms until the shell has created the log.
 					while(true){
 						Thread.sleep(20);

@@ -1593,12 +1593,12 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 					}else{
 						mpiFlag += " -x LD_LIBRARY_PATH="+Preferences.getPrefHome() + "dlls/lib64:$LD_LIBRARY_PATH";
 					}
-					migStr = tomohome + "/cluster/mpich/bin/mpirun " + mpiFlag
-							+ " -np " + count + " -machinefile "
+					migStr = "\"" + tomohome + "/cluster/mpich/bin/mpirun\" " + mpiFlag
+							+ " -np " + count + " -machinefile \""
 							+ System.getProperty("user.home")
-							+ "/.torvatec/thrustline/machines.txt " + tomohome
-							+ "/cluster/" + _type + "_mpi " + projectName
-							+ " > " + lfl + " 2>&1";
+							+ "/.torvatec/thrustline/machines.txt\" \"" + tomohome
+							+ "/cluster/" + _type + "_mpi\" \"" + projectName
+							+ "\" > \"" + lfl + "\" 2>&1";
 
 					// The command line, with its output redirection into the log, is written to a
 					// shell script next to the project file and run with sh.
@@ -1611,9 +1611,8 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 					scriptWriter.close();
 					scriptStream.close();
 					rt.exec("chmod 755 " + runScriptStr);
-					runScriptStr = "sh " + runScriptStr;
 
-					proc = rt.exec(runScriptStr);
+					proc = rt.exec(new String[] { "sh", runScriptStr });
 
 					// The script creates the log through its redirection; polling until it exists
 					// keeps the FileInputStream below from failing.

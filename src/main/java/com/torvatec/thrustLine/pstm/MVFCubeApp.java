@@ -276,18 +276,18 @@ public class MVFCubeApp {
 				mpiFlag = mpiFlag + " -x LD_LIBRARY_PATH=" + Preferences.getPrefHome() + "dlls/lib64:$LD_LIBRARY_PATH";			
 			
 			// stdout and stderr go to the log file, which showProgress tails.
-			String migStr = tomohome + "/cluster/mpich/bin/mpirun " + mpiFlag + " -np "
+			String migStr = "\"" + tomohome + "/cluster/mpich/bin/mpirun\" " + mpiFlag + " -np "
 					+ count * numOfCPUs
-					+ " -machinefile "
+					+ " -machinefile \""
 					+ System.getProperty("user.home")
-					+ "/.torvatec/thrustline/machines.txt "
+					+ "/.torvatec/thrustline/machines.txt\" \""
 					+ tomohome
 					+ "/cluster/"
 					+ _type
-					+ "_mpi "
+					+ "_mpi\" \""
 					+ projectName
-					+ " > "
-					+ logFileName + " 2>&1";
+					+ "\" > \""
+					+ logFileName + "\" 2>&1";
 
 			runScriptStr = (new File(projectName)).getParent()
 					+ "/runScript_mvfcube";
@@ -333,7 +333,7 @@ public class MVFCubeApp {
 		}
 
 		Runtime rt = Runtime.getRuntime();
-		rt.exec("sh " + runScriptStr);
+		rt.exec(new String[] { "sh", runScriptStr });
 
 		// Polls once per second until the shell redirect creates the log.
 		do {

@@ -675,9 +675,9 @@ public class MASTTReflectionDialog extends JDialog {
                 mpiFlag += " -x LD_LIBRARY_PATH=" + Preferences.getPrefHome() + "dlls/lib64:$LD_LIBRARY_PATH";
             }
             // Both stdout and stderr of mpirun go to the log file that LogViewer opens below.
-            String migStr = _tomoHome + "cluster/openmpi/bin/mpirun " + mpiFlag + " -np " + count + " " +
-                "-machinefile " + machines + " " +
-                _tomoHome + "cluster/mastt_mpi " + _prjName + " " + _tomoHome + " > " + logName + " 2>&1";
+            String migStr = "\"" + _tomoHome + "cluster/openmpi/bin/mpirun\" " + mpiFlag + " -np " + count + " " +
+                "-machinefile \"" + machines + "\" \"" +
+                _tomoHome + "cluster/mastt_mpi\" \"" + _prjName + "\" \"" + _tomoHome + "\" > \"" + logName + "\" 2>&1";
 
             // The script is written next to the project file. If an old script cannot be deleted,
             // the run stops before anything is launched.
@@ -692,7 +692,7 @@ public class MASTTReflectionDialog extends JDialog {
             }
             FileOutputStream scriptStream = new FileOutputStream(runScriptStr);
             PrintWriter scriptWriter = new PrintWriter(scriptStream);
-            scriptWriter.println("export LD_LIBRARY_PATH=$LD_LIBRARY_PATH:" + _tomoHome + "dlls");
+            scriptWriter.println("export LD_LIBRARY_PATH=\"$LD_LIBRARY_PATH:" + _tomoHome + "dlls\"");
             scriptWriter.println(migStr);
             scriptWriter.close();
             scriptStream.close();
@@ -702,8 +702,7 @@ public class MASTTReflectionDialog extends JDialog {
             // only works inside the script run by sh. Neither the chmod nor the launch is waited
             // on.
             rt.exec("chmod 755 " + runScriptStr);
-            runScriptStr = "sh " + runScriptStr;
-            rt.exec(runScriptStr);
+            rt.exec(new String[] { "sh", runScriptStr });
 
             // Apply stays disabled until the poller thread finishes or abort() re-enables it.
             runButton.setEnabled(false);

@@ -149,7 +149,7 @@ class RunCluster
    }
 
    // Both stdout and stderr go to the log that errorMsg() scans.
-   String migStr =tomoHome+"/cluster/mpich/bin/mpirun " + mpiFlag + " -np " + count + " " + "-machinefile "+ machines + " " + tomoHome + "/cluster/stats_mpi " + projectName + " " + tomoHome + " > " + logFileName + " 2>&1";
+   String migStr ="\""+tomoHome+"/cluster/mpich/bin/mpirun\" " + mpiFlag + " -np " + count + " " + "-machinefile \""+ machines + "\" \"" + tomoHome + "/cluster/stats_mpi\" \"" + projectName + "\" \"" + tomoHome + "\" > \"" + logFileName + "\" 2>&1";
 
    String runScriptStr = FileNameManager.getFileName(projectName, java.io.File.separator, "stats" + "_runScript");
    FileOutputStream scriptStream  = new FileOutputStream( runScriptStr );
@@ -159,8 +159,7 @@ class RunCluster
    scriptStream.close();
 
    rt.exec("chmod 755 "+ runScriptStr);
-   runScriptStr = "sh " + runScriptStr;
-   proc = rt.exec(runScriptStr);
+   proc = rt.exec(new String[] { "sh", runScriptStr });
   }
   catch (Exception e) {
       Debug.printStackTrace(e);
