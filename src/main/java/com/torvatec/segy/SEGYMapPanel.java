@@ -78,8 +78,8 @@ class SEGYMapPanel extends JPanel {
       setLayout(layout);
       int row = 0;
 
-      // Exceptions from field creation are caught silently. A field that failed to be created
-      // stays null, and the setColumns calls below then throw.
+      // Exceptions from field creation are logged, and rethrown when they left the later fields
+      // null, since the setColumns calls below need them.
       try {
          // Shown offset is the stored 0-based offset plus one. isComplete subtracts the one back.
          ffIDField = new UIntField ("FFID Offset",
