@@ -259,7 +259,7 @@ public class Demig3DSEGYHeaderMapDialog extends Dialog {
             // Reached only when every field parsed, so segyMap now holds the edited values.
             listener.setSEGYMap(segyMap, flag);
         } catch (Exception ex) {
-            JOptionPane.showMessageDialog(frame, msg + "\n" + ex, "Error", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(frame, ex.toString(), "Error", JOptionPane.ERROR_MESSAGE);
             return;
         }
 
