@@ -254,7 +254,6 @@ public class Resource {
 	    		streamTokenizer.nextToken(); int a = (int)streamTokenizer.nval;
 	    		colorTable[i] = new Color(r,g,b,a);
 	    	}    	
-	    	reader.close();
     	}catch (IOException ex) {
             Debug.printStackTrace(ex);
     	    return null;
