@@ -58,7 +58,6 @@ private JDialog _dialog;
 			 // Stops after the first line whose trimmed text starts with "&"; that line is kept.
 			 do{ st = rd.readLine(); lit.add(st);
 			 }while( ! st.trim().startsWith("&") );
-			rd.close();
 		}catch (Exception ee ){
 			Debug.printStackTrace(ee); 
 		}

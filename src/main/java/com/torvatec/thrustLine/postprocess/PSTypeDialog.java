@@ -342,7 +342,6 @@ public class PSTypeDialog {
 				obj[i]=new AlgPro(frame, _f, plist, _pjf);
 				i++;
 			}
-			rd.close();
 			_algList.setListData(obj);
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
@@ -372,7 +371,6 @@ public class PSTypeDialog {
 				obj[1].add(plist);
 				i++;
 			}
-			rd.close();
 			return obj;
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
