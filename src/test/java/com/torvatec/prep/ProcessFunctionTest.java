@@ -3,6 +3,8 @@ package com.torvatec.prep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import com.torvatec.thrustLine.pstm.ClusterRun;
+
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,20 +96,11 @@ public class ProcessFunctionTest {
 		});
 		pt.loadProcessParameters(par.getPath(), 0);
 		pt.nextProcess();
-		JTextField field = textField(pt.mainPanel);
+		JTextField field = ClusterRun.find(pt.mainPanel, JTextField.class);
 		field.setText("250");
 		field.postActionEvent();
 		List<String> lines = Files.readAllLines(par.toPath());
 		assertEquals("500", lines.get(lines.indexOf("$[AGC]") + 2).trim());
 		assertEquals("250", lines.get(lines.indexOf("$AGC") + 2).trim());
-	}
-
-	private static JTextField textField(java.awt.Container c) {
-		for (java.awt.Component k : c.getComponents()) {
-			JTextField f = k instanceof JTextField ? (JTextField) k
-					: k instanceof java.awt.Container ? textField((java.awt.Container) k) : null;
-			if (f != null) return f;
-		}
-		return null;
 	}
 }
