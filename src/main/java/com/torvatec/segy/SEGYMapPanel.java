@@ -613,9 +613,9 @@ class SEGYMapPanel extends JPanel {
       killField.setValue(segyMap.traceCode+1);
       setUIntField(killbField, segyMap.traceCode_byte, 2);
 
-      // Picked time is loaded only when its stored offset is positive. The scaler is loaded only
-      // inside that branch.
-      if (segyMap.pickedTime > 0) {
+      // Picked time is loaded only when its stored offset is not negative. The scaler is loaded
+      // only inside that branch.
+      if (segyMap.pickedTime >= 0) {
          ptField.setValue(segyMap.pickedTime+1);
          setUIntField(ptbField,
             segyMap.pickedTime_byte, 2);
