@@ -247,6 +247,9 @@ public class SegyGeometryID extends JDialog
                 else {
                     return false;
                 }
+                if( offsetIndex[i] + (byteIndex[i] == 2 ? 2 : 4) > 240 ) {
+                    return false;
+                }
 
                 // The tolerance is the largest allowed absolute difference, and 0 demands an exact
                 // match.
@@ -358,11 +361,12 @@ public class SegyGeometryID extends JDialog
         statusBar.setText("Wait, Scanning SEGY file.");
 
         ArrayList list = new ArrayList();
+        RandomAccessFile segyFile = null;
 
         try
         {
             // Opened "rw" because the IDs are written in place.
-            RandomAccessFile segyFile = new RandomAccessFile(segyFileName, "rw");
+            segyFile = new RandomAccessFile(segyFileName, "rw");
             byte[] buf = new byte[240];
             ByteUtil byteUtil = new ByteUtil();
 
@@ -416,6 +420,12 @@ public class SegyGeometryID extends JDialog
             String msg = "Error to set id.\n" + e.toString();
             JOptionPane.showMessageDialog(this, msg, "Error", JOptionPane.ERROR_MESSAGE);
             return;
+        }
+        finally
+        {
+            if( segyFile != null ) {
+                try { segyFile.close(); } catch(Exception e) {  }
+            }
         } // try
 
         // The list size is the number of distinct groups found.
