@@ -76,10 +76,11 @@ public class SgyToXyz {
     }
 
     private RandomAccessFile openf(String f){
+        RandomAccessFile fr=null;
         try{
             if(!new File(f).exists())return null;
             if(!new File(f).isFile())return null;
-            RandomAccessFile fr=new RandomAccessFile(f,"r");
+            fr=new RandomAccessFile(f,"r");
             // Format code 1 marks IBM floats, which writey converts.
             fr.seek(3224);_dformate=fr.readShort();
             fr.seek(3232);_ny=fr.readUnsignedShort();
@@ -96,7 +97,7 @@ public class SgyToXyz {
             fr.seek(3226);_ymin=fr.readShort();
             _tmin=0;
             return fr;
-        }catch(Exception e){Debug.printStackTrace(e);}
+        }catch(Exception e){Debug.printStackTrace(e);closeQuietly(fr);}
         return null;
     }
 
@@ -106,15 +107,16 @@ public class SgyToXyz {
      * because the data writers start at HS.
      */
     private void createvxyz(String pth){
+        RandomAccessFile xr=null,tr=null,yr=null;
         try{
             File xf=new File(pth);////这里指向xf文件
-            RandomAccessFile xr= new RandomAccessFile(xf, "rw");
+            xr= new RandomAccessFile(xf, "rw");
             pth=xf.getPath().replaceAll("\\.vx", "\\.vz");
             File zf=new File(pth);
-            RandomAccessFile tr=new RandomAccessFile(zf, "rw");
+            tr=new RandomAccessFile(zf, "rw");
             pth=xf.getPath().replaceAll("\\.vx", "\\.vy");
             File yf=new File(pth);
-            RandomAccessFile yr=new RandomAccessFile(yf, "rw");
+            yr=new RandomAccessFile(yf, "rw");
             writey(yr);
             YfToZf(yr, tr,1,_nx, _ny, _nt);
             ZfToXf(tr, xr,1,_nx, _ny, _nt);
@@ -138,7 +140,7 @@ public class SgyToXyz {
             xr.close();yr.close();tr.close();
             _outl.actionPerformed(new ActionEvent("",0,"Progress"));
             _outl.actionPerformed(new ActionEvent("",0,"end"));
-        }catch(Exception e){Debug.printStackTrace(e);}
+        }catch(Exception e){Debug.printStackTrace(e);closeQuietly(xr);closeQuietly(yr);closeQuietly(tr);}
     }
 
     /**
@@ -157,7 +159,7 @@ public class SgyToXyz {
                                                          (int)(((float)i/(float)nz)*100),"Progress"));
                       for(int j=0;j<ny;j++){
                           {
-                              ps1=HS+(b*bsz+j*nx*nz+i*nx);
+                              ps1=HS+(b*bsz+(long)j*nx*nz+(long)i*nx);
                               yw.seek(ps1);
                               yw.read(zs,j*nx,nx);
                           }
@@ -186,7 +188,7 @@ public class SgyToXyz {
                      zw.readFully(face);
                      for(int j=0;j<nx;j++){
                          fsToln(face, ln, j,nx,ny);
-                         pos1=HS+(b*bsz+i*ny+j*ny*nz);
+                         pos1=HS+(b*bsz+i*ny+(long)j*ny*nz);
                          xw.seek(pos1);
                          xw.write(ln);
                      }
@@ -196,6 +198,10 @@ public class SgyToXyz {
 
     private void fsToln(byte[] face,byte[] ln,int ix,int nx, int ny){
         for(int i=0;i<ny;i++){ln[i]=face[i*nx+ix];}
+    }
+
+    private static void closeQuietly(RandomAccessFile r){
+        try{if(r!=null)r.close();}catch(Exception e){Debug.printStackTrace(e);}
     }
 
     private void writey(RandomAccessFile wt){
@@ -218,7 +224,7 @@ public class SgyToXyz {
             for(int i=0;i<_ny;i++){
                 _outl.actionPerformed(new ActionEvent("Converting VTCUBE for 3D Display ...",
                                                      (int)(((float)i/(float)_ny)*100),"Progress"));
-                pt=FH+i*(_nt*4+TH)*_nx;//TH=trace header size,FH=file header size
+                pt=FH+(long)i*(_nt*4+TH)*_nx;//TH=trace header size,FH=file header size
                 _fr.seek(pt);_fr.readFully(sl);
                 if(_dformate==1){
                    // The header bytes are converted as well, but only sample positions are read
@@ -237,7 +243,7 @@ public class SgyToXyz {
                 }
                 bbuf.rewind();wt.write(nsl);
             }
-        }catch(Exception e){Debug.printStackTrace(e);}
+        }catch(Exception e){Debug.printStackTrace(e);throw new RuntimeException(e);}
     }
 
     private Runnable _rnb=new Runnable(){
@@ -248,6 +254,7 @@ public class SgyToXyz {
                 try{_contrast=Float.parseFloat(v.trim());}
                 catch(Exception eee){
                     JOptionPane.showMessageDialog(null, "Incorrect input value or canceled");
+                    closeQuietly(_fr);
                     return;
                 }
             }
