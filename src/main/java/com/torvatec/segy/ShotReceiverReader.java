@@ -33,6 +33,7 @@ public class ShotReceiverReader {
 		ArrayList<Point> data = new ArrayList<Point>();
 
         BufferedReader reader = new BufferedReader(new FileReader(fileName));
+        try {
         // three header lines, then the line holding the record count
         String line = reader.readLine();
         line = reader.readLine();
@@ -68,7 +69,9 @@ public class ShotReceiverReader {
             data.add(p);
 		}
 
-        reader.close();
+        } finally {
+            reader.close();
+        }
 		
 		return data;
 
