@@ -56,8 +56,8 @@ public class TraceHeaderEditor extends JDialog implements ActionListener {
     private JProgressBar progressBar;
 
     /**
-     * Rebuilt by getTableValue on each Apply. getVariable returns these same instances, so the
-     * processType and list set there are stored on the table entries.
+     * Rebuilt by getTableValue on each Apply. getVariable returns a new copy of an entry on each
+     * call, so the processType and list set there are not stored on the table entries.
      */
     private Variable[] traceParms;
 
@@ -582,7 +582,7 @@ public class TraceHeaderEditor extends JDialog implements ActionListener {
 
 		for (int i=0; i<traceParms.length; i++)
 			if (str.compareTo (traceParms[i].name)==0) {
-				Variable v = traceParms[i];
+				Variable v = new Variable (traceParms[i].name, traceParms[i].offset, traceParms[i].bytes);
 				v.processType = type;
 				return v;
 			}
