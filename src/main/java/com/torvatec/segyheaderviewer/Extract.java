@@ -59,6 +59,7 @@ public class Extract extends App {
         File file = new File(parms.outputFileName);
         FileOutputStream stream = new FileOutputStream(file);
         PrintWriter writer = new PrintWriter(stream);
+        try {
 
         SEGYData segyData = new SEGYData(parms.inputFileName, 2);
         int maxLength = new Long(segyData.getNumberOfTraces()).intValue();
@@ -67,7 +68,7 @@ public class Extract extends App {
         int unit = globalHeader.getUnit(); // m or ft:1 m; 2 ft
 
         int shotCount=0;
-        int[] receiverCount = new int[maxLength];
+        int[] receiverCount = new int[maxLength + 1];
         int receiverLength=0;
         // -1 means no shot has been seen yet, so the first trace always starts shot 1.
         int shotID=-1;
@@ -247,6 +248,9 @@ public class Extract extends App {
             writer.flush();
             writer.close();
             stream.close();
+        }
+        } finally {
+            writer.close();
         }
     }
 
@@ -471,10 +475,13 @@ public class Extract extends App {
 
         // The last shot never sees a later ID change, so its count is appended here.
         receiverVector.add(new Integer(receiverCount));
+        if (maxReceiverOfShot<receiverCount) maxReceiverOfShot=receiverCount;
         segyFile.close();
         saveCountToTimeFile(timeFile, shotCount, receiverVector);
         timeFile.close();
-        write3DUniqFile(parms.outputFileName.replaceFirst(".3dttb", ".u"), shotTable, receiverTable, receiverVector, maxReceiverOfShot, unit, minTime, maxTime);
+        String uFileName = parms.outputFileName.replaceFirst(".3dttb", ".u");
+        if (uFileName.equals(parms.outputFileName)) uFileName += ".u";
+        write3DUniqFile(uFileName, shotTable, receiverTable, receiverVector, maxReceiverOfShot, unit, minTime, maxTime);
         receiverTable.clear();
         shotTable.clear();
     }
