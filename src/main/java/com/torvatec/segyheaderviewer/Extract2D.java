@@ -225,6 +225,8 @@ iterationComplete(i,shotCount,2);
                      }//for() shot
 
                     printWriter.flush();
+                    printWriter.close();
+                    fileOutputStream.close();
 
  }//end ==0
 else
@@ -303,8 +305,9 @@ for(int i=1;i<=shotCount;i++)
  */
 public void extract3D(ExtractParms parms) throws Exception
 {
-	  RandomAccessFile segyFile=new RandomAccessFile(parms.inputFileName,"rw");
+	  RandomAccessFile segyFile=new RandomAccessFile(parms.inputFileName,"r");
 	  RandomAccessFile timeFile=new RandomAccessFile(parms.outputFileName,"rw");
+	  timeFile.setLength(0);
 	  
 	  // This count only feeds progress; the loop below stops on file length.
 	  int totalTraces=getTraceCount(segyFile);	  
