@@ -14,6 +14,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 
 import javax.swing.JButton;
@@ -185,7 +186,7 @@ public class GlobalHeaderFrame extends JDialog {
                 raf = new RandomAccessFile(inputFileName, "rw");
                 // Fields are written back to back from byte 3200 in getGlobalFields order,
                 // mirroring how GlobalHeader reads them. RandomAccessFile writes the high byte
-                // first, so output is big-endian whatever order was used for reading.
+                // first, so values are byte-swapped first when the file is little-endian.
                 raf.seek(3200);
                     
                 for(i = 0;i < NUM_FIELDS;i++) {
@@ -193,13 +194,23 @@ public class GlobalHeaderFrame extends JDialog {
                     // follows the column class of row 0.
                     String str = (String)data[i][2];
                     if( globalField[i].type.equals("FLOAT") ) {                    
-                        raf.writeFloat(Float.parseFloat(str));
+                        float f = Float.parseFloat(str);
+                        if( GlobalHeaderFrame.this.littleEndOrder ) {
+                            raf.writeInt(Integer.reverseBytes(Float.floatToIntBits(f)));
+                        }
+                        else {
+                            raf.writeFloat(f);
+                        }
                     }
                     else if( globalField[i].type.equals("INT") ) {                    
-                        raf.writeInt(Integer.parseInt(str));
+                        int v = Integer.parseInt(str);
+                        raf.writeInt(GlobalHeaderFrame.this.littleEndOrder ? Integer.reverseBytes(v) : v);
                     }
                     else if( globalField[i].type.equals("SHORT") || globalField[i].type.equals("INT2B") ) {
                         int num = Integer.parseInt(str);
+                        if( GlobalHeaderFrame.this.littleEndOrder ) {
+                            num = Short.reverseBytes((short)num);
+                        }
                         // Outside the signed short range, putShort keeps the low 16 bits: 40000 is
                         // written as 9C 40 and reads back as 40000 through the unsigned SHORT
                         // decoding.
@@ -212,6 +223,10 @@ public class GlobalHeaderFrame extends JDialog {
                         }
                     }                
                 }
+            }
+            catch(IOException e) {
+                JOptionPane.showMessageDialog(dialog, "Error: " + e.getMessage(), "Error",
+                        JOptionPane.ERROR_MESSAGE);
             }
             catch(Exception e) {
                 // i still indexes the field that failed; fields before it are already written and
