@@ -24,6 +24,7 @@ import java.io.RandomAccessFile;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -215,11 +216,16 @@ public class GlobalHeaderIFrame extends JDialog {
         }
 
         /**
-         * On any key press the editor text is replaced by a single space, so the typed character
-         * replaces the old one and the cell keeps the space-plus-character form.
+         * On a key press other than Enter, Tab or a navigation key the editor text is replaced by
+         * a single space, so the typed character replaces the old one and the cell keeps the
+         * space-plus-character form.
          */
         private KeyListener keyListener = new KeyListener() {
             public void keyPressed(KeyEvent ke) {
+                if (ke.isActionKey() || ke.getKeyCode() == KeyEvent.VK_ENTER
+                        || ke.getKeyCode() == KeyEvent.VK_TAB) {
+                    return;
+                }
                 JTextField text = (JTextField) editorComp;
                 text.selectAll();
                 text.replaceSelection(" ");
@@ -308,8 +314,9 @@ public class GlobalHeaderIFrame extends JDialog {
     private String[][] getData(int row, int col) {
         String[][] data = new String[row][col];
         boolean ebcdicFormat = checkFormat();
+        RandomAccessFile reader = null;
         try {
-            RandomAccessFile reader =  new RandomAccessFile(segyFileName, "r");
+            reader =  new RandomAccessFile(segyFileName, "r");
             char c;
             for (int i = 0; i < row; i++) {
                 for (int j = 0; j < col; j++) {
@@ -320,9 +327,16 @@ public class GlobalHeaderIFrame extends JDialog {
                     data[i][j] = " " + Character.toString(c);
                 }
             }
-            reader.close();
         } catch (Exception e) {
             Debug.printStackTrace(e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    Debug.printStackTrace(e);
+                }
+            }
         }
         return data;
     }
@@ -388,6 +402,9 @@ public class GlobalHeaderIFrame extends JDialog {
             writer.close();
         } catch (Exception e) {
             Debug.printStackTrace(e);
+            JOptionPane.showMessageDialog(this,
+                    "The file header could not be saved: " + e.getMessage(),
+                    "Update", JOptionPane.ERROR_MESSAGE);
         }
     }
 }
