@@ -589,6 +589,7 @@ public class HeaderMathDialog extends JDialog implements Runnable {
                 String line = scanner.nextLine().trim();
                 operElements.add(line);
             }
+            scanner.close();
             int count = operElements.size();
             // Integer division by 12; an incomplete block at the end is ignored. For example, 30
             // lines give 2 operations.
@@ -606,7 +607,6 @@ public class HeaderMathDialog extends JDialog implements Runnable {
             for (int i = 0; i < count; i++) {
                 line = operElements.get(i * 12);
                 if (!line.equals("OPERATION")) {
-                    i += 11;
                     continue;
                 }
                 oper = new Operation();
@@ -864,6 +864,7 @@ public class HeaderMathDialog extends JDialog implements Runnable {
        
         opera.newOper = getOffset(newOffsetField);
         opera.newBytes = getBytes(newByteField);
+        checkFieldEnd(opera.newOper, opera.newBytes);
        
         return opera;
     }
@@ -932,6 +933,12 @@ public class HeaderMathDialog extends JDialog implements Runnable {
             throw new Exception("Offset must be an odd number - " + text);
         }
         return off;
+    }
+   
+    private void checkFieldEnd(int off, int bytes) throws Exception{
+        if (off + (bytes == 2 ? 2 : 4) > 240) {
+            throw new Exception("Invalid offset range - " + (off + 1));
+        }
     }
    
     /**
@@ -1045,7 +1052,8 @@ public class HeaderMathDialog extends JDialog implements Runnable {
                 readLen = 240;
             }
             byte[] headBuf = new byte[240];
-            int nOpera = operationList.size();
+            java.util.ArrayList<Operation> opers = new java.util.ArrayList<Operation>(operationList);
+            int nOpera = opers.size();
             for(int i=0; i<nTraces; i++){
                 // Progress is updated every 100 traces.
                 if (i/100*100 == i) {
@@ -1067,7 +1075,7 @@ public class HeaderMathDialog extends JDialog implements Runnable {
                 // Operations run in list order. A division by zero aborts the whole run, and
                 // traces already written stay changed.
                 for(int j=0; j<nOpera; j++){
-                    headOperation(buf, headBuf, operationList.get(j));
+                    headOperation(buf, headBuf, opers.get(j));
                 }
 
                 // Only the header part is replaced; in new-file mode the samples are written from
