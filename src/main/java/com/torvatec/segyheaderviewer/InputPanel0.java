@@ -1142,15 +1142,15 @@ class InputPanel0 extends FormPanel
 			return false;					
 		}
 		
-		// check if the field for receiver x is correctly typed
+		// check if the field for time pick is correctly typed
 		try
 		{
-			getReceiverXOffset();
-			getReceiverXEnding();
+			getTimePickOffset();
+			getTimePickEnding();
 		}
 		catch (InvalidFieldException ife) 
 		{
-			msg = "The number of receiver X offset is not valid.";
+			msg = "The number of time pick offset is not valid.";
 			incompleteReason = msg + "\n" + ife.getMessage();
 			return false;					
 		}
