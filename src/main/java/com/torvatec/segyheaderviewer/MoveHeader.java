@@ -51,7 +51,9 @@ class MoveHeader extends Thread {
 
     private void moveHeader() throws Exception {
         RandomAccessFile inFile = new RandomAccessFile(inFileName, "r");
-        RandomAccessFile outFile = new RandomAccessFile(outFileName, "rw");
+        RandomAccessFile outFile = null;
+        try {
+        outFile = new RandomAccessFile(outFileName, "rw");
         //read file head
         inFile.seek(3600 + 114);
         int nSamples = inFile.readUnsignedShort();
@@ -67,7 +69,7 @@ class MoveHeader extends Thread {
         inFile.read(buf, 0, 3600);
         outFile.write(buf, 0, 3600);
         //write all traces
-        float curValue, newValue;
+        double curValue, newValue;
         for (int i = 0; i < nTraces; i++) {
             inFile.read(buf, 0, traceLen);
             curValue = 0;
@@ -92,22 +94,29 @@ class MoveHeader extends Thread {
                 if (curByte == 2) {
                     byteUtil.putShort((short)Math.round(newValue), buf, curOffset);
                 } else if (curByte == 5) {
-                    byteUtil.putFloat(newValue, buf, curOffset);
+                    byteUtil.putFloat((float)newValue, buf, curOffset);
                 } else {
-                    byteUtil.putInt(Math.round(newValue), buf, curOffset);
+                    byteUtil.putInt((int)Math.round(newValue), buf, curOffset);
                 }
             }
             if (newByte == 2) {
                 byteUtil.putShort((short)Math.round(curValue), buf, newOffset);
             } else if (newByte == 5) {
-                byteUtil.putFloat(curValue, buf, newOffset);
+                byteUtil.putFloat((float)curValue, buf, newOffset);
             } else {
-                byteUtil.putInt(Math.round(curValue), buf, newOffset);
+                byteUtil.putInt((int)Math.round(curValue), buf, newOffset);
             }
             outFile.write(buf, 0, traceLen);
         }
-        inFile.close();
-        outFile.close();
+        // Cut what an older, longer output left behind; the output may be the input itself, so it
+        // is not emptied before the copy.
+        outFile.setLength(outFile.getFilePointer());
+        } finally {
+            inFile.close();
+            if (outFile != null) {
+                outFile.close();
+            }
+        }
     }
 
 }
