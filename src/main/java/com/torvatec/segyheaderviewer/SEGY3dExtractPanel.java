@@ -14,6 +14,8 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.RandomAccessFile;
 
 import javax.swing.JButton;
@@ -437,8 +439,14 @@ class SEGY3dExtractPanel extends AppControlPanel {
         showPlotRight(progressDialog);
 
         actionPanel.getExtractButton().setEnabled(false);
+        // The button is enabled again once the progress dialog is disposed.
+        progressDialog.addWindowListener(new WindowAdapter() {
+            public
+            void windowClosed(WindowEvent e) {
+                actionPanel.getExtractButton().setEnabled(true);
+            }
+        });
         progressDialog.start();
-        actionPanel.getExtractButton().setEnabled(true);
     }
 
     /**
