@@ -5,6 +5,7 @@ import com.torvatec.util.ByteUtil;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -73,6 +74,7 @@ public class SEGYData {
 	String context = "Error opening file \"" + inputFileName + "\".";
 
 	inputFile = new RandomAccessFile(inputFileName, "r");
+	try {
 
         // Read the global header.
 	context = "Error reading global header.";
@@ -111,6 +113,10 @@ public class SEGYData {
 		calculateTraceOffsets();
 	    } 
 	}
+	} catch (Exception e) {
+	    close();
+	    throw e;
+	}
     }
     
     public GlobalHeader getGlobalHeader() {
@@ -141,7 +147,7 @@ public class SEGYData {
 	// Each step advances by the sample count from that trace's own header. The walk ends once the
 	// next offset reaches or passes the file end.
 	while((lastOffset < fileLength)) {
-	    TraceHeader traceHeader = new TraceHeader(inputFile, lastOffset);
+	    TraceHeader traceHeader = new TraceHeader(inputFile, lastOffset, bigEndian);
 	    long offset = lastOffset + TRACE_HEADER_LEN + (fieldLen * traceHeader.getNumberOfSamples());
 
 	    traceOffsets.addElement(new Long(lastOffset));
@@ -157,7 +163,7 @@ public class SEGYData {
     public TraceHeader getTraceHeader(int traceNumber) throws Exception {
 	// Read the trace header.
 	Long offset = (Long)traceOffsets.elementAt(traceNumber);
-	TraceHeader traceHeader = new TraceHeader(inputFile, offset.longValue());
+	TraceHeader traceHeader = new TraceHeader(inputFile, offset.longValue(), bigEndian);
 
 	return traceHeader;
     }
@@ -201,18 +207,29 @@ public class SEGYData {
 		}
 	    } else {
 		inputFile.seek(p);
-		inputFile.read(buffer);
+		int nRead = inputFile.read(buffer);
+		Arrays.fill(buffer, Math.max(nRead, 0), buffer.length, (byte)0);
 
 		if (isIBM) {
 		    for (int ip=0; ip<nSample; ip++) {
 			System.arraycopy(buffer, ip*4, byte4, 0, 4);
 			
-			// byte4 holds the sample in file order, which convertIbmToIeee reads as big-endian.
+			// byte4 is put in big-endian order, which convertIbmToIeee reads.
+			if (!bigEndian) {
+			    byte temp = byte4[3];
+			    byte4[3] = byte4[0];
+			    byte4[0] = temp;
+			    temp = byte4[2];
+			    byte4[2] = byte4[1];
+			    byte4[1] = temp;
+			}
 			data[it*nSample+ip] = convertIbmToIeee(byte4);
 		    }
 		} else {
+		    ByteBuffer record = ByteBuffer.wrap(buffer);
+		    record.order(bigEndian?ByteOrder.BIG_ENDIAN:ByteOrder.LITTLE_ENDIAN);
 		    for (int ip=0; ip<nSample; ip++) {
-			data[it*nSample+ip] = ByteUtil.getFloat(buffer, (int)(ip*4));
+			data[it*nSample+ip] = (fieldLen == 2) ? record.getShort() : record.getFloat();
 		    }
 		}
 	    }
@@ -297,7 +314,7 @@ public class SEGYData {
 		    record.order(bigEndian?ByteOrder.BIG_ENDIAN:ByteOrder.LITTLE_ENDIAN);
 		    for (int ip=0; ip<nSample; ip++) {
 			traceData[it][ip] = 
-			    record.getFloat();
+			    ((fieldLen == 2) ? record.getShort() : record.getFloat());
 		    }
 		}
 	    }
