@@ -718,7 +718,6 @@ class SEGYHeaderEditPanel extends AppControlPanel
 		actionPanel.editButton.setEnabled(false);
 		SEGYEditingTask t = new SEGYEditingTask(this);
 		t.start();
-		actionPanel.editButton.setEnabled(true);
 	}
 
 	class SEGYEditingTask extends Thread
@@ -752,6 +751,7 @@ class SEGYHeaderEditPanel extends AppControlPanel
 				if (reply != JOptionPane.YES_OPTION)
 				{
 					outputSEGYPanel.setFileName("");
+					actionPanel.editButton.setEnabled(true);
 					return;
 				}
 				
@@ -761,6 +761,7 @@ class SEGYHeaderEditPanel extends AppControlPanel
 			{
 				writeNewSEGYFile();
 			}
+			actionPanel.editButton.setEnabled(true);
 		}
 	}
 	
@@ -770,12 +771,19 @@ class SEGYHeaderEditPanel extends AppControlPanel
 		assciiData = new double[nRow][nCol];
 		
 		FileInputStream stream =  new FileInputStream(asciiFileName);
-		for(int i = 0; i < nRow; i++)
+		try
 		{
-			for (int j = 0; j < nCol; j++)
+			for(int i = 0; i < nRow; i++)
 			{
-				assciiData[i][j] = StreamReader.readDouble(stream);
+				for (int j = 0; j < nCol; j++)
+				{
+					assciiData[i][j] = StreamReader.readDouble(stream);
+				}
 			}
+		}
+		finally
+		{
+			stream.close();
 		}
 	}
 
@@ -783,14 +791,28 @@ class SEGYHeaderEditPanel extends AppControlPanel
 	{
 		if(createNewSegyFile()) medifySEGYFile();
 	}
+
+	private void closeQuietly(RandomAccessFile f)
+	{
+		if (f == null) return;
+		try
+		{
+			f.close();
+		}
+		catch (Exception e)
+		{
+		}
+	}
 	
 	
 	private boolean createNewSegyFile()
 	{
+		RandomAccessFile inSegyFile = null;
+		RandomAccessFile outSegyFile = null;
 		try
 		{
-			RandomAccessFile inSegyFile = new RandomAccessFile(inputFileName, "r");
-			RandomAccessFile outSegyFile = new RandomAccessFile(outputFileName, "rw");
+			inSegyFile = new RandomAccessFile(inputFileName, "r");
+			outSegyFile = new RandomAccessFile(outputFileName, "rw");
 			long size = inSegyFile.length();
 			// An empty input gives false, so no editing follows.
 			if(size == 0) return false;
@@ -828,6 +850,11 @@ class SEGYHeaderEditPanel extends AppControlPanel
 			JOptionPane.showMessageDialog(this, "Wrong to Open SEGY file", "Warning", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
+		finally
+		{
+			closeQuietly(inSegyFile);
+			closeQuietly(outSegyFile);
+		}
 	}
 
 	private void medifySEGYFile()
@@ -836,9 +863,10 @@ class SEGYHeaderEditPanel extends AppControlPanel
 		if(nTraces == 0) return;
 		int num = 0;
 		
+		RandomAccessFile segyFile = null;
 		try
 		{	
-			RandomAccessFile segyFile = new RandomAccessFile(outputFileName, "rw");
+			segyFile = new RandomAccessFile(outputFileName, "rw");
 			// Bytes 3225-3226 of the binary header hold the sample format code. Code 3 means
 			// 2-byte samples, and every other code is stepped over as 4 bytes.
 			int dataFormat = (int) getSegyHeadValue(3224L, 0, segyFile);
@@ -931,6 +959,13 @@ class SEGYHeaderEditPanel extends AppControlPanel
 		catch (Exception e)
 		{
 			Debug.printStackTrace(e);
+			statusBar.setProgressValue(0);
+			statusBar.setText("");
+			JOptionPane.showMessageDialog(this, "Error editing SEGY file.\n" + e, "Warning", JOptionPane.ERROR_MESSAGE);
+		}
+		finally
+		{
+			closeQuietly(segyFile);
 		}
 	}
 	
@@ -1133,22 +1168,28 @@ class SEGYHeaderEditPanel extends AppControlPanel
 		{
 			segyFile = new RandomAccessFile(inputFileName, "r");
 			long length = segyFile.length();
+			segyFile.seek(3224);
+			int dx = 4;
+			if(segyFile.readShort() == 3) dx = 2;
 			segyFile.seek(3714);
-			// Reads the sample count from bytes 115-116 of the first trace header (3600 + 114) and
-			// assumes 4 bytes per sample and equal-length traces. For example, a 1000-sample trace
+			// Reads the sample count from bytes 115-116 of the first trace header (3600 + 114),
+			// takes 2 bytes per sample for format code 3 and 4 otherwise, and assumes equal-length
+			// traces. For example, a 1000-sample trace of 4-byte samples
 			// takes 240 + 4000 bytes, so 3600 + 10 × 4240 bytes gives 10 traces.
-			int nSamples = segyFile.readUnsignedShort() * 4;
+			int nSamples = segyFile.readUnsignedShort() * dx;
 			nTraces = (int) ((length - 3600L) / (nSamples + 240));
-			// Any I/O failure leaves nTraces at 0, which makes medifySEGYFile return without
-			// editing.
+			// Any I/O failure is shown and leaves nTraces at 0, which makes medifySEGYFile return
+			// without editing.
 			segyFile.close();
 			segyFile = null;
 		}
 		catch (Exception ex)
 		{
+			JOptionPane.showMessageDialog(this, "Error reading SEGY file.\n" + ex, "Warning", JOptionPane.ERROR_MESSAGE);
 		}
 		finally
 		{
+			closeQuietly(segyFile);
 			segyFile = null;
 		}
 
