@@ -77,6 +77,8 @@ class SEGYHeaderExportPanel extends AppControlPanel{
     
     private String incompleteReason;
     
+    private SEGYEditingTask exportTask;
+    
     
     private int nRow;
     private int nCol;
@@ -340,6 +342,10 @@ class SEGYHeaderExportPanel extends AppControlPanel{
             for(int i=0; i<nParameters; i++){
                 inputParameter[0][i] = Integer.parseInt(stk.nextToken());
                 inputParameter[1][i] = Integer.parseInt(stk.nextToken());
+                int len = inputParameter[1][i];
+                if((len == 2 || len == 4)
+                    && (inputParameter[0][i] < 1 || inputParameter[0][i] - 1 + len > 240))
+                    return false;
             }            
         }catch(Exception e){
             return false;
@@ -464,6 +470,11 @@ class SEGYHeaderExportPanel extends AppControlPanel{
      * stays responsive while traces are read.
      */
     private void applay(){
+        if(exportTask != null && exportTask.isAlive()){
+            JOptionPane.showMessageDialog(this, "Export is still running.", "Warning",
+                JOptionPane.WARNING_MESSAGE);
+            return;
+        }
         if(!isComplete()){
             JOptionPane.showMessageDialog(this, incompleteReason, "Warning",
                 JOptionPane.WARNING_MESSAGE);
@@ -544,6 +555,7 @@ class SEGYHeaderExportPanel extends AppControlPanel{
     
     private void editSEGY(){
         SEGYEditingTask t = new SEGYEditingTask(this);
+        exportTask = t;
         t.start();
     }
     
@@ -555,13 +567,15 @@ class SEGYHeaderExportPanel extends AppControlPanel{
         }
         
         /**
-         * "Finished" is shown only when the export completes; an exception is only printed.
+         * "Finished" is shown only when the export completes; an exception is printed and shown.
          */
         public void run(){
             try{
                 exportSEGYHeader();
             }catch(Exception e){
                 Debug.printStackTrace(e);
+                JOptionPane.showMessageDialog(null, "Export failed.\n"+e, "Warning",
+                    JOptionPane.WARNING_MESSAGE);
                 return;
             }
             
@@ -646,8 +660,11 @@ class SEGYHeaderExportPanel extends AppControlPanel{
     
     private void exportSEGYHeader() throws Exception{
         RandomAccessFile inFile = new RandomAccessFile(inputFileName, "r");    
-        FileOutputStream fout = new FileOutputStream(outputFileName);        
-        PrintWriter pw = new PrintWriter(fout);        
+        FileOutputStream fout = null;
+        PrintWriter pw = null;
+        try{
+        fout = new FileOutputStream(outputFileName);        
+        pw = new PrintWriter(fout);        
         
         long flen = inFile.length();
         
@@ -728,10 +745,16 @@ class SEGYHeaderExportPanel extends AppControlPanel{
         }
         
         statusBar.setProgressValue(0f);
-        
-        pw.close();
-        fout.close();
-        inFile.close();
+        }finally{
+            try{
+                if(pw != null)
+                    pw.close();
+                if(fout != null)
+                    fout.close();
+            }finally{
+                inFile.close();
+            }
+        }
     }    
     
     
