@@ -327,10 +327,9 @@ private RandomAccessFile segyFile;
    *
    * @return float
    */
-  public float getValueF(int offset, int bytes) {
+  public float getValueF(int offset, int bytes) throws Exception {
     // bytes acts as a selector. Values 6 and 5 re-read 4 bytes from the file as IBM or IEEE
-    // floats. Value 4 and all others decode the cached bytes big-endian, whatever bigByteOrder
-    // says.
+    // floats. Value 4 and all others decode the cached bytes in the order bigByteOrder gives.
     if (bytes == 6) {
       return getValue_IBM_Real(offset);
     } else if (bytes == 5) {
@@ -342,10 +341,17 @@ private RandomAccessFile segyFile;
       int shift16Bits = 0;
       int shift8Bits = 0;
       int noShift = 0;
-      shift24Bits = dataAsByte[offset] << 24;
-      shift16Bits = dataAsByte[offset + 1] << 16;
-      shift8Bits = dataAsByte[offset + 2] << 8;
-      noShift = dataAsByte[offset + 3];
+      if (bigByteOrder) {
+        shift24Bits = dataAsByte[offset] << 24;
+        shift16Bits = dataAsByte[offset + 1] << 16;
+        shift8Bits = dataAsByte[offset + 2] << 8;
+        noShift = dataAsByte[offset + 3];
+      } else {
+        noShift = dataAsByte[offset];
+        shift8Bits = dataAsByte[offset + 1] << 8;
+        shift16Bits = dataAsByte[offset + 2] << 16;
+        shift24Bits = dataAsByte[offset + 3] << 24;
+      }
       result = shift24Bits + shift16Bits + shift8Bits + noShift;
       return (result);
     } else {
@@ -353,8 +359,13 @@ private RandomAccessFile segyFile;
       int result = 0;
       int shift8Bits = 0;
       int noShift = 0;
-      shift8Bits = dataAsByte[offset] << 8;
-      noShift = dataAsByte[offset + 1];
+      if (bigByteOrder) {
+        shift8Bits = dataAsByte[offset] << 8;
+        noShift = dataAsByte[offset + 1];
+      } else {
+        noShift = dataAsByte[offset];
+        shift8Bits = dataAsByte[offset + 1] << 8;
+      }
       result = shift8Bits + noShift;
       return (result);
     }
@@ -389,15 +400,10 @@ private RandomAccessFile segyFile;
    * @param offset int
    * @return float
    */
-  public float getValue_IBM_Real(long offset) {
-    float v = -1.0f;
-    try {
-      // Bytes are passed in file order, with no swap for bigByteOrder; any failure returns -1.0f.
-      getSegyHeadByte(traceOffset + offset, byte4);
-      v = convertIbmToIeee(byte4);
-    } catch (Exception ex) {
-    }
-    return v;
+  public float getValue_IBM_Real(long offset) throws Exception {
+    // Bytes are passed in file order, with no swap for bigByteOrder; a failed or short read throws.
+    getSegyHeadByte(traceOffset + offset, byte4);
+    return convertIbmToIeee(byte4);
   }
 
   /**
@@ -409,7 +415,7 @@ private RandomAccessFile segyFile;
    */
   private void getSegyHeadByte(long offset, byte bytes[]) throws Exception {
     segyFile.seek(offset);
-    segyFile.read(bytes);
+    segyFile.readFully(bytes);
   }
 
 
