@@ -30,6 +30,7 @@ public class TraceHeaderApp extends App {
 
   public TraceHeaderApp(SEGYData segyData, int traceLength) {
     super(name);
+    this.traceLength = traceLength;
     init(segyData, traceLength);
   }
 
@@ -224,8 +225,10 @@ public class TraceHeaderApp extends App {
     }catch(Exception ex){
     }
 
-    // No upper clamp is applied here; the start can pass traceCount.
+    // The start is clamped to traceCount so it cannot pass the last trace.
     startTrace = startTrace + traceInterval;
+    if (startTrace > traceCount) startTrace = traceCount;
+    if (startTrace < 1) startTrace = 1;
     controlPanel.getStartTextField().setText("" + startTrace);
 
     try {
@@ -317,8 +320,9 @@ private void traceData(boolean bigEndian){
     table.setSize(1000, 600);
     WindowUtil.show(frame, table);
   } catch (Exception ex) {
-    // Failures here are only logged; no dialog is shown.
+    // Failures here are logged and shown in a dialog.
     Debug.printStackTrace(ex);
+    JOptionPane.showMessageDialog(JOptionPane.getFrameForComponent(view), ex, "Error", JOptionPane.ERROR_MESSAGE);
   }
 
 }
