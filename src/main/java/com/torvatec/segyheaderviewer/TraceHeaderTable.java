@@ -4,6 +4,7 @@ import java.awt.Font;
 
 import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 
 /**
@@ -48,10 +49,10 @@ public class TraceHeaderTable extends JTable
         return traceCount;
     }
     /**
-     * Nullifies the model
+     * Replaces the model with an empty one
      */
     public void close(){
-        setModel(null);
+        setModel(new DefaultTableModel());
         invalidate();
         repaint();
     }
@@ -326,8 +327,7 @@ public class TraceHeaderTable extends JTable
                 }
             }
 
-            // Display types 0 to 2 read through getTraceHeader here, while types 3 and 4 still
-            // read through getUniformTraceHeader.
+            // Every display type reads through getTraceHeader here.
             if(traceLength == 1){
                 if(displayType == 0){
                     data = new Object[TRACE_FIELD_COUNT][result+2];
@@ -426,7 +426,7 @@ public class TraceHeaderTable extends JTable
                         int traceNo = startingTraceNo + ((j-1)  *interval);
                         columnNames[j] = Integer.toString(traceNo);
                         if(traceNo <= segyData.getNumberOfTraces()){
-                            TraceHeader traceHeader = segyData.getUniformTraceHeader(traceNo);
+                            TraceHeader traceHeader = segyData.getTraceHeader(traceNo);
                             if(type == 0)
                                 traceData =  traceHeader.getDataAsFloat();
                             else
@@ -457,7 +457,7 @@ public class TraceHeaderTable extends JTable
                         columnNames[j] = Integer.toString(traceNo);
 
                         if(traceNo <= segyData.getNumberOfTraces()){
-                            TraceHeader traceHeader = segyData.getUniformTraceHeader(traceNo);
+                            TraceHeader traceHeader = segyData.getTraceHeader(traceNo);
                             if(type == 0)
                                 traceData =  traceHeader.getDataAsFloat();
                             else
