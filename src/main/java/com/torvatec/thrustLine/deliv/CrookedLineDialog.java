@@ -132,6 +132,7 @@ class CrookedLineDialog extends JDialog {
 
   static float[][] readLineTraverse(String fileName) throws Exception {
     BufferedReader br = new BufferedReader(new FileReader(fileName));
+    try {
     int np = Integer.parseInt(br.readLine().trim());
     float[][] projectLine = new float[np][2];
     for (int i = 0; i < np; i++) {
@@ -139,8 +140,10 @@ class CrookedLineDialog extends JDialog {
       projectLine[i][0] = Float.parseFloat(stk.nextToken());
       projectLine[i][1] = Float.parseFloat(stk.nextToken());
     }
-    br.close();
     return projectLine;
+    } finally {
+      br.close();
+    }
   }
 
   /**
@@ -152,7 +155,9 @@ class CrookedLineDialog extends JDialog {
     SEGYHeaderMap map = new SEGYHeaderMap();
     LineTraverse line = new LineTraverse(projectLine);
     RandomAccessFile in = new RandomAccessFile(inFileName, "r");
-    RandomAccessFile out = new RandomAccessFile(outFileName, "rw");
+    RandomAccessFile out = null;
+    try {
+    out = new RandomAccessFile(outFileName, "rw");
     out.setLength(0);
     byte[] header = new byte[3600];
     in.readFully(header);
@@ -180,7 +185,9 @@ class CrookedLineDialog extends JDialog {
       out.write(trace);
     }
     line.dispose();
-    in.close();
-    out.close();
+    } finally {
+      in.close();
+      if (out != null) out.close();
+    }
   }
 }
