@@ -636,23 +636,26 @@ public class History extends JPanel implements ComponentListener {
         }
         Debug.printMessage("Saving " + fileName);
         File file = new File(fileName);
-        // The old file is deleted before the new one is written. If saveXMLDocument throws, no
-        // history file remains, and the exception is only logged.
-        if (file.exists()) {
-            file.delete();
-        }
-        file = null;
+        // The new file is written under a temporary name first, and the old file is replaced only
+        // after that write succeeds. A failure is only logged and leaves the old file in place.
+        File tmpFile = new File(fileName + ".tmp");
         
         try {
-            XmlUtility.saveXMLDocument(doc, fileName);
+            XmlUtility.saveXMLDocument(doc, tmpFile.getPath());
+            if (file.exists()) {
+                file.delete();
+            }
+            if (!tmpFile.renameTo(file)) {
+                throw new IOException("Cannot rename " + tmpFile.getPath() + " to " + fileName);
+            }
+            // Reached only when the save above succeeded.
+            documentChanged_ = false;
         } catch (Exception e) {
         	
             Debug.printStackTrace(e);
         }
+        file = null;
         doc = null;
-        // Reached whether or not the save above succeeded, so the document counts as saved even
-        // after a failed write.
-        documentChanged_ = false;
     }
 
     /**
@@ -660,11 +663,13 @@ public class History extends JPanel implements ComponentListener {
      * drops its whole section, title included. The error path needs a non-null listener.
      */
     public void saveFile(String fileName) {
+        FileOutputStream fos = null;
+        PrintWriter pw = null;
     	
         try {
         	
-            FileOutputStream fos = new FileOutputStream(fileName);
-            PrintWriter pw = new PrintWriter(fos);
+            fos = new FileOutputStream(fileName);
+            pw = new PrintWriter(fos);
             pw.println("ThrustLine ---- analysis history");
             pw.println("================================");
             
@@ -691,6 +696,10 @@ public class History extends JPanel implements ComponentListener {
         	
         	com.torvatec.Debug.printStackTrace(e);
             listener.statusUpdate(0.0f, "Error: To save history file");
+        } finally {
+            if (pw != null) {
+                pw.close();
+            }
         }
     }
 
@@ -711,7 +720,7 @@ public class History extends JPanel implements ComponentListener {
         pw.println(" ");
         pw.println(title);      
         int rows = data.length;
-        int cols = data[0].length;
+        int cols = rows == 0 ? 0 : data[0].length;
         if (rows == 0 || cols == 0) {
             
             return;
@@ -766,6 +775,8 @@ public class History extends JPanel implements ComponentListener {
      * text are written first, then the history sections in on-screen order.
      */
     public void saveAsHTML(String fileName) {
+        FileOutputStream fos = null;
+        PrintWriter pw = null;
 
         try {
 
@@ -774,8 +785,8 @@ public class History extends JPanel implements ComponentListener {
                 return;
             }
 
-            FileOutputStream fos = new FileOutputStream(fileName);
-            PrintWriter pw = new PrintWriter(fos);
+            fos = new FileOutputStream(fileName);
+            pw = new PrintWriter(fos);
 
             pw.println("<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.0 Transitional//EN\">");
             pw.println("<html>");
@@ -908,6 +919,10 @@ public class History extends JPanel implements ComponentListener {
         	
         	Debug.printStackTrace(e);
             listener.statusUpdate(0.0f, "Error: To save HTML file");
+        } finally {
+            if (pw != null) {
+                pw.close();
+            }
         }
     }
     
