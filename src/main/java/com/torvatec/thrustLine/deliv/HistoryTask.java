@@ -702,7 +702,7 @@ class HistoryTask extends Thread {
             }
         }
         // Values from the PSTM run's history override the rows from either source above.
-        if (new File(modulesName[4]).exists())
+        if (modulesName[4] != null && new File(modulesName[4]).exists())
             updateFromPSTDM("PSTM", modulesName[4], data);
 
         history.pstmTableModel = getTableModel(data);
@@ -747,7 +747,7 @@ class HistoryTask extends Thread {
         }
 
         // Values from the DEMIG run's history override the rows from either source above.
-        if (new File(modulesName[5]).exists())
+        if (modulesName[5] != null && new File(modulesName[5]).exists())
             updateDEMIG(modulesName[5], data);
 
         history.demigTableModel = getTableModel(data);
@@ -898,7 +898,7 @@ class HistoryTask extends Thread {
             }
         }
         // Values from the PSDM run's history override the rows from either source above.
-        if (new File(modulesName[8]).exists())
+        if (modulesName[8] != null && new File(modulesName[8]).exists())
             updateFromPSTDM("PSDM", modulesName[8], data);
 
         history.psdmTableModel = getTableModel(data);
@@ -1740,27 +1740,27 @@ class HistoryTask extends Thread {
             node = doc.getElementsByTagName("parent").item(0);
             String hstName = XmlUtility.getChildNodeValue(node, "Name");
 
-            // After loadPOSTP, history.postpData is the array from its last call, postp_PSDM. Row
-            // 0 of that array is what gets copied into whichever POSTP model matches below.
-            if (moduleName.startsWith("POSTP"))
+            // After loadPOSTP, history.postpData is the array from its last call, postp_PSDM, so
+            // only a POSTP_PSDM input is written into it.
+            if (moduleName.equalsIgnoreCase("POSTP_PSDM"))
                 history.postpData[0][1] = inputName;
 
             if (moduleName.equalsIgnoreCase("POSTP_DEMIG")) {
-                history.postpDemigTableModel.setValueAt(history.postpData[0][1], 0, 1);
+                history.postpDemigTableModel.setValueAt(inputName, 0, 1);
                 history.postpDemigTableModel.fireTableDataChanged();
             } else if (moduleName.equalsIgnoreCase("POSTP_PSTM")) {
-                history.postpPstmTableModel.setValueAt(history.postpData[0][1], 0, 1);
+                history.postpPstmTableModel.setValueAt(inputName, 0, 1);
                 history.postpPstmTableModel.fireTableDataChanged();
             } else if (moduleName.equalsIgnoreCase("POSTP_PSDM")) {
                 history.postpPsdmTableModel.setValueAt(history.postpData[0][1], 0, 1);
                 history.postpPsdmTableModel.fireTableDataChanged();
             } else if (moduleName.equalsIgnoreCase("POSTP_POSTDM")) {
-                history.postpPostdmTableModel.setValueAt(history.postpData[0][1], 0, 1);
+                history.postpPostdmTableModel.setValueAt(inputName, 0, 1);
                 history.postpPostdmTableModel.fireTableDataChanged();
             }
 
             if (moduleName.startsWith("PSTM")) {
-                updateFromPSTDM("PSTM", hstName, history.pstmData);
+                updatePSTDM("PSTM", xmlFile, history.pstmData);
                 for (int i = 0; i < 9; i++) {
                     history.pstmTableModel.setValueAt(history.pstmData[i][1], i, 1);
                 }
@@ -1769,7 +1769,7 @@ class HistoryTask extends Thread {
             }
 
             if (moduleName.startsWith("PSDM")) {
-                updateFromPSTDM("PSDM", hstName, history.psdmData);
+                updatePSTDM("PSDM", xmlFile, history.psdmData);
                 for (int i = 0; i < 9; i++) {
                     history.psdmTableModel.setValueAt(history.psdmData[i][1], i, 1);
                 }
