@@ -305,8 +305,9 @@ public class MemorySegy extends JDialog
 			// constructor calls this.
 			createShotTraceIndexFile(segyName);
 		}
+		RandomAccessFile shotFile = null;
 		try{
-			RandomAccessFile shotFile = new RandomAccessFile(shotFileName, "r");
+			shotFile = new RandomAccessFile(shotFileName, "r");
 			shotFile.seek(0);
 			// File layout: an int shot count, four floats not used here, then shotCount records,
 			// each read by Shot.
@@ -326,6 +327,9 @@ public class MemorySegy extends JDialog
 		} catch(Exception e){
 			// A null shots array makes the constructor return without showing the dialog.
 			shots = null;
+			if(shotFile != null){
+				try{ shotFile.close(); } catch(Exception ce){ }
+			}
 			Debug.printStackTrace(e);
 		}
 	}
@@ -486,8 +490,9 @@ public class MemorySegy extends JDialog
 		// A missing or unreadable file, or any read or parse error below, leaves the field
 		// defaults in place.
 		if( !file.exists() || !file.canRead() || file.isDirectory())  return;
+		BufferedReader reader = null;
 		try{
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+			reader = new BufferedReader(new FileReader(file));
 			String segyName = reader.readLine().trim();
 			String line = reader.readLine();
 			StringTokenizer tokenizer = new StringTokenizer(line);
@@ -503,6 +508,9 @@ public class MemorySegy extends JDialog
 				skipField.setText(""+skip);
 			}
 		} catch(Exception e){
+			if(reader != null){
+				try{ reader.close(); } catch(Exception ce){ }
+			}
 		}
 		return;
 	}
