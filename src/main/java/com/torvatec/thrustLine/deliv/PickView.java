@@ -146,8 +146,9 @@ public class PickView extends CommonView {
 		if (!_file.exists() || !_file.canRead() || _file.isDirectory())
 			return;
 
+		BufferedReader _reader = null;
 		try {
-			BufferedReader _reader = new BufferedReader(new FileReader(_file));
+			_reader = new BufferedReader(new FileReader(_file));
 			String str = _reader.readLine();
 			StringTokenizer tokens = new StringTokenizer(str);
 
@@ -170,6 +171,13 @@ public class PickView extends CommonView {
 
 			_reader.close();
 		} catch (Exception e) {
+		} finally {
+			if (_reader != null) {
+				try {
+					_reader.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 }
