@@ -38,8 +38,9 @@ public class PrepInformation {
 		if (!file.exists())
 			return data;
 
+		java.io.BufferedReader reader = null;
 		try {
-			java.io.BufferedReader reader = new java.io.BufferedReader(
+			reader = new java.io.BufferedReader(
 					new FileReader(fileName[0]));
 			String line = null;
 			StringBuffer sb = null;
@@ -64,6 +65,10 @@ public class PrepInformation {
 				// "Input sgy File" and "Output sgy File" labels, and reading stops at the output
 				// label.
 				if(line.indexOf("$PREP")>=0) {
+					if (sb != null)
+						value.add(sb.toString());
+					sb = null;
+					start = false;
 					tag.add(" Input sgy File");
 					tag.add(" Output sgy File");
 					
@@ -132,6 +137,14 @@ public class PrepInformation {
 		} catch (Exception e) {
 			// Exceptions are only printed, and the caller gets whatever array was built so far.
 			Debug.printStackTrace(e);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (java.io.IOException ex) {
+					Debug.printStackTrace(ex);
+				}
+			}
 		}
 					
 		return data;
