@@ -322,6 +322,7 @@ class RestoreCoordinateDialog extends JDialog implements ActionListener {
    */
   public void actionPerformed(ActionEvent ae) {
 
+    RandomAccessFile raf = null;
     try {
 
       String fileName = inFileTextField.getText().trim();
@@ -330,7 +331,7 @@ class RestoreCoordinateDialog extends JDialog implements ActionListener {
 
       if (!new File(fileName).exists()) return;
 
-      RandomAccessFile raf = new RandomAccessFile(fileName, "r");
+      raf = new RandomAccessFile(fileName, "r");
 
       //format code
       raf.seek(3224L);
@@ -397,6 +398,8 @@ class RestoreCoordinateDialog extends JDialog implements ActionListener {
 
     } catch (Exception e) {
       Debug.printStackTrace(e);
+    } finally {
+      if (raf != null) try { raf.close(); } catch (Exception e) { }
     }
   }
 
@@ -534,9 +537,10 @@ class RestoreCoordinateDialog extends JDialog implements ActionListener {
     File file = new File(filename);
     if (!file.exists() || !file.canRead() || file.isDirectory()) return;
 
+    BufferedReader reader = null;
     try {
 
-      BufferedReader reader = new BufferedReader(new FileReader(file));
+      reader = new BufferedReader(new FileReader(file));
       String line = null;
 
       while (true) {
@@ -575,6 +579,8 @@ class RestoreCoordinateDialog extends JDialog implements ActionListener {
       Debug.printStackTrace(e);
       String msg = "Error to open file.\n" + filename;
       JOptionPane.showMessageDialog(this, msg, "Error", JOptionPane.ERROR_MESSAGE);
+    } finally {
+      if (reader != null) try { reader.close(); } catch (Exception e) { }
     }
   }
 
@@ -634,6 +640,9 @@ class RestoreCoordinateDialog extends JDialog implements ActionListener {
 
   private void apply(String inFileName, String outFileName, double x0, double y0, double angle) {
 
+    boolean outputIbm = ibmBtn.isSelected();
+    boolean timeMode = isTime;
+
     if (listener != null) listener.statusUpdate(0f, " Wait, Processing trace ...");
 
     SEGYHeaderMap map = new SEGYHeaderMap();
@@ -642,13 +651,15 @@ class RestoreCoordinateDialog extends JDialog implements ActionListener {
     double sin = (float)Math.sin(angle * Math.PI / 180.0);
     double cos = (float)Math.cos(angle * Math.PI / 180.0);
 
+    RandomAccessFile inSegyFile = null;
+    RandomAccessFile outSegyFile = null;
     try {
 
       File file = new File(outFileName);
       if (file.exists()) file.delete();
 
-      RandomAccessFile inSegyFile = new RandomAccessFile(inFileName, "r");
-      RandomAccessFile outSegyFile = new RandomAccessFile(outFileName, "rw");
+      inSegyFile = new RandomAccessFile(inFileName, "r");
+      outSegyFile = new RandomAccessFile(outFileName, "rw");
 
       long length = inSegyFile.length();
 
@@ -703,7 +714,7 @@ class RestoreCoordinateDialog extends JDialog implements ActionListener {
       // must agree with the conversion applied to each trace below.
       ByteUtil.putShort((short)newSamples, byteBuf, 3220);
       ByteUtil.putShort((short)newSamples, byteBuf, 3222);
-      if (ibmBtn.isSelected()) {
+      if (outputIbm) {
         ByteUtil.putShort((short)1, byteBuf, 3224);
       } else {
         ByteUtil.putShort((short)5, byteBuf, 3224);
@@ -781,7 +792,7 @@ class RestoreCoordinateDialog extends JDialog implements ActionListener {
 
         //convert
 
-        if (ibmBtn.isSelected()) {
+        if (outputIbm) {
           for (int j = 0; j < nSamples; j++) {
             trace[j] = Convertor.cvfis(trace[j]);
           }
@@ -804,7 +815,7 @@ class RestoreCoordinateDialog extends JDialog implements ActionListener {
         // Bytes 115-116 hold this trace's sample count.
         ByteUtil.putShort((short)newSamples, byteBuf, 114); //number of samples
 
-        if (!isTime) {
+        if (!timeMode) {
           // Depth mode moves the datum to the range start. This is the inverse of datumDepth,
           // using the trace's own scalar: from 50 with scalar 0.1 gives -500 in bytes 53-56.
           float escale = (float)ByteUtil.getShort(byteBuf, 68);
@@ -834,6 +845,9 @@ class RestoreCoordinateDialog extends JDialog implements ActionListener {
       Debug.printStackTrace(e);
       String msg = "Error to restore coordinate.";
       JOptionPane.showMessageDialog(this, msg, "Error", JOptionPane.ERROR_MESSAGE);
+    } finally {
+      if (inSegyFile != null) try { inSegyFile.close(); } catch (Exception e) { }
+      if (outSegyFile != null) try { outSegyFile.close(); } catch (Exception e) { }
     }
     if (listener != null) listener.statusUpdate(0f, "");
   }
