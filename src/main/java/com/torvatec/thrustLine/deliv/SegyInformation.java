@@ -22,10 +22,11 @@ public class SegyInformation
 
 	SegyInformation(String filename)
 	{
+		RandomAccessFile segyFile = null;
 		try
 		{
 			// need a random access file for the segy file
-			RandomAccessFile segyFile = new RandomAccessFile(filename, "r");
+			segyFile = new RandomAccessFile(filename, "r");
 
 			// get the number of shots
 			segyFile.seek(3212L);
@@ -48,8 +49,9 @@ public class SegyInformation
 			float locScalar = 1.0f;
 			segyFile.seek(3670L);
 			locScalar = (float) segyFile.readShort();
-			// A negative scalar divides, so -100 becomes 0.01. A zero scalar stays 0, which makes
-			// every x value 0.
+			// A negative scalar divides, so -100 becomes 0.01. A zero scalar means no scaling and
+			// becomes 1.
+			if (locScalar == 0.0f) locScalar = 1.0f;
 			if (locScalar < 0.0) locScalar = -1.0f/locScalar;
 			
 			// get the x min
@@ -123,6 +125,13 @@ public class SegyInformation
 			err += "Sample interval in 3217\n";
 			JOptionPane.showMessageDialog(null, err + e.getMessage(),
 				"Error", JOptionPane.ERROR_MESSAGE);
+		}
+		finally
+		{
+			if (segyFile != null)
+			{
+				try { segyFile.close(); } catch (Exception ex) { Debug.printStackTrace(ex); }
+			}
 		}
 	}
 }
