@@ -22,7 +22,7 @@ public class TraceHeaderPlot extends CommonPlot
 
 		reverseModel(true);
 
-		// Must be set before setModel, which truncates these bounds and builds the view from them.
+		// Must be set before setModel, which rounds these bounds outward and builds the view from them.
 		_zMin = (float) min;
 		_zMax = (float) max;
 
@@ -62,11 +62,11 @@ public class TraceHeaderPlot extends CommonPlot
 		hasScrollbarH = false;
 		hasScrollbar = false;
 
-		// The casts truncate toward zero, so a z range of -0.7 to 12.9 becomes 0 to 12.
+		// The z bounds are rounded outward, so a z range of -0.7 to 12.9 becomes -1 to 13.
 		_xMin = (int) _xMin;
 		_xMax = (int) _xMax;
-		_zMin = (int) _zMin;
-		_zMax = (int) _zMax;
+		_zMin = (float) Math.floor(_zMin);
+		_zMax = (float) Math.ceil(_zMax);
 		
 		buildView(_xMin, _zMin, _xMax, _zMax, vLabel, hLabel, title);
 	}
