@@ -118,17 +118,20 @@ class TracePlot extends JPanel implements MouseMotionListener, cgEditorBuilderLi
 		int unit = 1;
 		try {
 			RandomAccessFile segy = new RandomAccessFile(segyName, "r");
-			// Offset 3668 is byte 69 of the first trace header, just past the 3600-byte file
-			// header. It holds the elevation scalar, followed directly by the coordinate scalar.
-			segy.seek(3668);
-			elevScalar = segy.readShort();
-			coodScalar = segy.readShort();
+			try {
+				// Offset 3668 is byte 69 of the first trace header, just past the 3600-byte file
+				// header. It holds the elevation scalar, followed directly by the coordinate scalar.
+				segy.seek(3668);
+				elevScalar = segy.readShort();
+				coodScalar = segy.readShort();
 
-			// Offset 3254 is inside the 400-byte binary header. It holds the measurement unit,
-			// which setVerticalLabel uses as the default depth unit.
-			segy.seek(3254);
-			unit = segy.readShort();
-			segy.close();
+				// Offset 3254 is inside the 400-byte binary header. It holds the measurement unit,
+				// which setVerticalLabel uses as the default depth unit.
+				segy.seek(3254);
+				unit = segy.readShort();
+			} finally {
+				segy.close();
+			}
 			_reader = new cgSegyReader(segyName, new TomoSegyFormat());
 
 		} catch (Exception e) {
@@ -289,16 +292,19 @@ class TracePlot extends JPanel implements MouseMotionListener, cgEditorBuilderLi
 			if (name != null && new File(name).exists()) {
 				try {
 					BufferedReader reader = new BufferedReader(new FileReader(name));
-					String line = null, str = null;
-					StringTokenizer tokenizer = null;
-					line = reader.readLine();
-					tokenizer = new StringTokenizer(line);
-					Integer.parseInt(tokenizer.nextToken().trim());
-					// A second token in _all.tt overrides the unit read from the file header. If
-					// the file cannot be read or parsed, the header unit is kept. A unit other
-					// than 0, 1 or 2 leaves the label unchanged.
-					iunit = Integer.parseInt(tokenizer.nextToken().trim());
-					reader.close();
+					try {
+						String line = null, str = null;
+						StringTokenizer tokenizer = null;
+						line = reader.readLine();
+						tokenizer = new StringTokenizer(line);
+						Integer.parseInt(tokenizer.nextToken().trim());
+						// A second token in _all.tt overrides the unit read from the file header. If
+						// the file cannot be read or parsed, the header unit is kept. A unit other
+						// than 0, 1 or 2 leaves the label unchanged.
+						iunit = Integer.parseInt(tokenizer.nextToken().trim());
+					} finally {
+						reader.close();
+					}
 				} catch (Exception ex) {
 				}
 			}
@@ -427,8 +433,12 @@ class TracePlot extends JPanel implements MouseMotionListener, cgEditorBuilderLi
 			int trace_num = (int) model_info.getX();
 			float sample_time = (float) model_info.getY();
 			// Trace numbers are 1-based, so the x position is xMin + dx * (trace - 1). For
-			// example, with xMin 100 and dx 12.5, trace 5 is at 150. This requires
-			// setSgeyInformation to have succeeded first.
+			// example, with xMin 100 and dx 12.5, trace 5 is at 150. The position needs
+			// setSgeyInformation to have succeeded first; otherwise only the time is shown.
+			if (sgyInfo == null) {
+				listener.statusUpdate(0, " Trace #" + trace_num + " at (" + _sample_format.format(sample_time) + ")");
+				return;
+			}
 			listener.statusUpdate(0,
 					" Trace #" + trace_num + " at (" + Integer.toString((int) (sgyInfo.xMin + sgyInfo.dx
 							* (trace_num - 1))) + ";" + _sample_format.format(sample_time) + ")");
@@ -612,31 +622,34 @@ class TracePlot extends JPanel implements MouseMotionListener, cgEditorBuilderLi
 			// repaintAttributePlot compares against it to skip rebuilding when the range has not
 			// changed.
 			endTrace = (int) trace_num;
-			if (_splitPane == null) {
-				remove(_plot);
-				_splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
-				_plot.setPreferredSize(new Dimension(getSize().width, getSize().height - 200));
-				_splitPane.setBottomComponent(_plot);
-				JPanel container = new JPanel(new GridLayout(v.size(), 1));
-				addAttributes(container, trace_start, endTrace, (int) vwidth);
-				JScrollPane scrollPane = new JScrollPane(container, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
-						JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-				_splitPane.setTopComponent(scrollPane);
+			try {
+				if (_splitPane == null) {
+					JPanel container = new JPanel(new GridLayout(v.size(), 1));
+					addAttributes(container, trace_start, endTrace, (int) vwidth);
+					remove(_plot);
+					_splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
+					_plot.setPreferredSize(new Dimension(getSize().width, getSize().height - 200));
+					_splitPane.setBottomComponent(_plot);
+					JScrollPane scrollPane = new JScrollPane(container, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
+							JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+					_splitPane.setTopComponent(scrollPane);
 
-				_splitPane.setOneTouchExpandable(true);
-				_splitPane.setDividerLocation(200);
-				_splitPane.setPreferredSize(getSize());
-				add(_splitPane);
+					_splitPane.setOneTouchExpandable(true);
+					_splitPane.setDividerLocation(200);
+					_splitPane.setPreferredSize(getSize());
+					add(_splitPane);
 
-			} else {
-				JPanel container = new JPanel(new GridLayout(v.size(), 1));
-				addAttributes(container, trace_start, endTrace, (int) vwidth);
+				} else {
+					JPanel container = new JPanel(new GridLayout(v.size(), 1));
+					addAttributes(container, trace_start, endTrace, (int) vwidth);
 
-				JScrollPane scrollPane = new JScrollPane(container, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
-						JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-				_splitPane.setTopComponent(scrollPane);
+					JScrollPane scrollPane = new JScrollPane(container, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
+							JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+					_splitPane.setTopComponent(scrollPane);
+				}
+			} finally {
+				frame.setCursor(Cursor.getDefaultCursor());
 			}
-			frame.setCursor(Cursor.getDefaultCursor());
 
 		}
 
@@ -647,6 +660,7 @@ class TracePlot extends JPanel implements MouseMotionListener, cgEditorBuilderLi
 
 	private void addAttributes(JPanel container, int trace_start, int trace_num, int vwidth) throws IOException {
 		RandomAccessFile sgy = new RandomAccessFile(fileName, "r");
+		try {
 		sgy.seek(3668);
 		int scalarElev = sgy.readShort();
 		int scalarCood = sgy.readShort();
@@ -676,8 +690,8 @@ class TracePlot extends JPanel implements MouseMotionListener, cgEditorBuilderLi
 				// Attributes containing ID are left unscaled. Names with X or Y use the coordinate
 				// scalar, and all others use the elevation scalar. A negative scalar divides by
 				// its magnitude, so a scalar of -100 turns 123456 into 1234.56.
-				if (attribute.indexOf("ID") <= 0) {
-					if (attribute.indexOf("X") > 0 || attribute.indexOf("Y") > 0) {
+				if (attribute.indexOf("ID") < 0) {
+					if (attribute.indexOf("X") >= 0 || attribute.indexOf("Y") >= 0) {
 						if (scalarCood < 0)
 							y[i] /= -scalarCood;
 						else
@@ -714,7 +728,9 @@ class TracePlot extends JPanel implements MouseMotionListener, cgEditorBuilderLi
 			container.add(new TraceHeaderPlot(trace_start, trace_num, y, vwidth, 200, min, (int) (max + 0.5), name,
 					60, ntitle, stitle));
 		}
-		sgy.close();
+		} finally {
+			sgy.close();
+		}
 		container.setPreferredSize(new Dimension(getWidth(), 200 * _selectAttributes.size()));
 	}
 
