@@ -256,6 +256,7 @@ public class delivApp extends JFrame implements ComponentListener, GridPlot.List
             if (!fname.equals(NONE)) 
               currentDeliverables[i] = file.getParent() + File.separator + fname;
           }
+          scanner.close();
         }
       }
     }
@@ -661,7 +662,13 @@ public class delivApp extends JFrame implements ComponentListener, GridPlot.List
         String angle = button.phaseButton.getText();
         // Blank text is ignored. The angle is parsed as a float and truncated toward zero, e.g.
         // "45.7" gives 45 and "-30.2" gives -30.
-        if (angle.trim().length() > 0) phaseRotation((int) Float.parseFloat(angle.trim()));
+        try {
+          if (angle.trim().length() > 0) phaseRotation((int) Float.parseFloat(angle.trim()));
+        }
+        catch (NumberFormatException ex) {
+          JOptionPane.showMessageDialog(delivApp.this, angle + " is not a valid phase angle.",
+                                        "Warning", JOptionPane.WARNING_MESSAGE);
+        }
       }
     };
     button.phaseButton.addActionListener(l);
@@ -1078,6 +1085,13 @@ public class delivApp extends JFrame implements ComponentListener, GridPlot.List
     setTitle(title);
   }
 
+  private boolean isShown(Object plot) {
+    return (displayType == VIEWM && plot == viewmplot) || (displayType == RMSVEL && plot == rmsvelplot)
+        || (displayType == INTVEL && plot == intvelplot) || (displayType == PSTM && plot == tpstmplot)
+        || (displayType == PSDM && plot == tpsdmplot) || (displayType == DEMIG && plot == tdemigplot)
+        || (displayType == POSTDM && plot == tpostdmplot);
+  }
+
   /**
    * Returns true only when the type actually changes. Every module handler relies on this to skip
    * reloading the current view. The overlay menu item is enabled only for the four seismic section
@@ -1145,6 +1159,7 @@ public class delivApp extends JFrame implements ComponentListener, GridPlot.List
       if (viewmplot != null) viewmplot.dispose();
       viewmplot = null;
       viewmplot = new GridPlot();
+      viewmplot.invertPlot = true;
 
       ModelTask task = new ModelTask(null, viewmdoc, viewmplot, null, 0, -1);
       task.start();
@@ -1163,6 +1178,7 @@ public class delivApp extends JFrame implements ComponentListener, GridPlot.List
       if (intvelplot != null) intvelplot.dispose();
       intvelplot = null;
       intvelplot = new GridPlot();
+      intvelplot.invertPlot = true;
 
       ModelTask task = new ModelTask(null, intveldoc, intvelplot, null, 0, -1);
       task.start();
@@ -1214,6 +1230,9 @@ public class delivApp extends JFrame implements ComponentListener, GridPlot.List
   private void fitIn() {
     if (displayType == VIEWM && viewmplot != null) viewmplot.fit();
     else if (displayType == INTVEL && intvelplot != null) intvelplot.fit();
+    else if (displayType == RMSVEL && rmsvelplot != null) rmsvelplot.fit();
+    else if (displayType == PSTM && tpstmplot != null) tpstmplot.fit();
+    else if (displayType == DEMIG && tdemigplot != null) tdemigplot.fit();
     else if (displayType == PSDM && tpsdmplot != null) tpsdmplot.fit();
     else if (displayType == POSTDM && tpostdmplot != null) tpostdmplot.fit();
 
@@ -1272,9 +1291,11 @@ public class delivApp extends JFrame implements ComponentListener, GridPlot.List
 
       File file = new File(copyname);
       // Any old copy with the same name in DELIV_DIR is removed before copying, so the saved file
-      // always mirrors the current selection.
-      if (file.exists()) file.delete();
-      HTML2Utility.copyFile(currentDeliverables[currentDisplayIndex], copyname);
+      // always mirrors the current selection. A deliverable already in DELIV_DIR is kept as it is.
+      if (!file.getCanonicalFile().equals(new File(currentDeliverables[currentDisplayIndex]).getCanonicalFile())) {
+        if (file.exists()) file.delete();
+        HTML2Utility.copyFile(currentDeliverables[currentDisplayIndex], copyname);
+      }
 
       FileOutputStream stream = new FileOutputStream(filename);
       PrintWriter writer = new PrintWriter(stream);
@@ -1429,23 +1450,31 @@ public class delivApp extends JFrame implements ComponentListener, GridPlot.List
       
     private void runGridModel() {
       try {
-        // A null or nonexistent file ends the task without any message, and the main panel keeps
-        // what it showed.
-        if (fileName == null || !new File(fileName).exists()) return;
-        doc.run(fileName, delivApp.this);
-        // Applies the current direction to a freshly loaded model, so it matches plots already
-        // flipped by invertDirection.
-        if (invertPlot) doc.invertPlot();
+        // A nonexistent file ends the task without any message, and the main panel keeps what it
+        // showed. A null file name rebuilds the plot from the document already loaded.
+        if (fileName != null) {
+          if (!new File(fileName).exists()) return;
+          doc.run(fileName, delivApp.this);
+          // Applies the current direction to a freshly loaded model, so it matches plots already
+          // flipped by invertDirection.
+          if (invertPlot) doc.invertPlot();
+        }
 
-        ColorBarPlot colorBar = getColorBar(doc);
+        final ColorBarPlot colorBar = getColorBar(doc);
         plot.run(doc, colorBar, W, H, delivApp.this, hasGrid);
 
-        mainPanel.removeAll();
-        mainPanel.add(colorBar, BorderLayout.WEST);
-        mainPanel.add(plot, BorderLayout.CENTER);
-        invalidate();
-        validate();
-        repaint();
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            // A load whose plot is no longer the one on show leaves the panel alone.
+            if (!isShown(plot)) return;
+            mainPanel.removeAll();
+            mainPanel.add(colorBar, BorderLayout.WEST);
+            mainPanel.add(plot, BorderLayout.CENTER);
+            invalidate();
+            validate();
+            repaint();
+          }
+        });
       }
       catch (Exception e) {
         com.torvatec.Debug.printStackTrace(e);
@@ -1475,11 +1504,17 @@ public class delivApp extends JFrame implements ComponentListener, GridPlot.List
           menuItem.doClick();
         }
 
-        mainPanel.removeAll();
-        mainPanel.add(tracePlot, BorderLayout.CENTER);
-        invalidate();
-        validate();
-        repaint();
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            // A load whose plot is no longer the one on show leaves the panel alone.
+            if (!isShown(tracePlot)) return;
+            mainPanel.removeAll();
+            mainPanel.add(tracePlot, BorderLayout.CENTER);
+            invalidate();
+            validate();
+            repaint();
+          }
+        });
       }
       catch (Exception e) {
         com.torvatec.Debug.printStackTrace(e);
