@@ -106,6 +106,8 @@ public class Controller {
 
 				g2d.drawString(str, e.getX(), e.getY() + 15);
 
+				g2d.dispose();
+
 				return;
 			}
 
@@ -123,11 +125,13 @@ public class Controller {
 				v3dMouseEvent e = (v3dMouseEvent) st.getCurrentEvent();
 
 				if (e != null) {
-					// A double click expects a selected shape whose user data is a GeotShape; the
-					// cast fails otherwise.
+					// A double click acts only on a selected shape whose user data is a GeotShape;
+					// it is ignored otherwise.
 					if (e.getClickCount() == 2) {
-						GeotShape oo = (GeotShape) (sh.getUserData());
-						oo.K(true);
+						if ((sh != null) && (sh.getUserData() instanceof GeotShape)) {
+							GeotShape oo = (GeotShape) (sh.getUserData());
+							oo.K(true);
+						}
 
 					} else if (event.getID() == 83) {
 						return;
