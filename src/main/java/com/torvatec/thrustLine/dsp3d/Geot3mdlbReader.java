@@ -89,11 +89,24 @@ public class Geot3mdlbReader implements GeotReader
 		}
 		catch(Exception e)
 		{
-			// A failure is only logged. Fields read so far keep their values, and unread ones keep
-			// their defaults (zero sizes, infinite min and max).
+			// A failure is logged; a missing companion file also closes the files already opened.
+			// Fields read so far keep their values, and unread ones keep their defaults (zero sizes,
+			// infinite min and max).
 			Debug.printStackTrace(e);
+			if(_rz==null)
+			{
+				closeQuietly(_rx);
+				closeQuietly(_ry);
+			}
 		}
 
+	}
+	private static void closeQuietly(RandomAccessFile f)
+	{
+		if(f==null) return;
+		try{
+			f.close();
+		}catch(IOException exc){}
 	}
 	public ArrayList getinfor()
 	{
@@ -291,7 +304,7 @@ public class Geot3mdlbReader implements GeotReader
         try{
             // Slices are one byte per sample and packed back to back after the header. Example:
             // hsize=64, ny=10, nz=20, slice 3 gives offset 664.
-            long index=_hsize+_ny*_nz*sliceNum;
+            long index=_hsize+(long)_ny*_nz*sliceNum;
             reader.seek(index);
             reader.readFully(slice);
 
@@ -303,7 +316,7 @@ public class Geot3mdlbReader implements GeotReader
     private void readYplane(int sliceNum,RandomAccessFile reader,byte[] slice)
     {
         try{
-            long index=_hsize+_nx*_nz*sliceNum;
+            long index=_hsize+(long)_nx*_nz*sliceNum;
             reader.seek(index);
             reader.readFully(slice);
 
@@ -315,7 +328,7 @@ public class Geot3mdlbReader implements GeotReader
     private void readZplane(int sliceNum,RandomAccessFile reader,byte[]slice)
     {
         try{
-            long offset=_hsize+sliceNum*_nx*_ny;
+            long offset=_hsize+(long)sliceNum*_nx*_ny;
             reader.seek(offset);
             reader.readFully(slice);
         }catch(IOException exc)
