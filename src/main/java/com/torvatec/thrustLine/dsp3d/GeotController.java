@@ -30,7 +30,7 @@ public class GeotController implements ActionListener,NMLZP
 	private GeotShape _selectedShape=null;
 	private Viewer _w=null;
 
-	private ArrayList _toolButtonList=null;
+	private ArrayList _toolButtonList=new ArrayList();
 
 	private String _vx=null,_xt=null,_vt=null;
 	private String _cubName=null;
@@ -400,9 +400,8 @@ public class GeotController implements ActionListener,NMLZP
 			int trLength=sampleCount*4;
 			float[]data=new float[traceCount*sampleCount];
 
-			try
+			try (RandomAccessFile segy=new RandomAccessFile(fn,"r"))
 			{
-				RandomAccessFile segy=new RandomAccessFile(fn,"r");
 				for(int i=0;i<traceCount;i++)
 				{
 
@@ -410,7 +409,7 @@ public class GeotController implements ActionListener,NMLZP
 					// 3600+2*2240+240 = 8320.
 					position=fileHeaderSize+i*(traceHeaderSize+trLength)+traceHeaderSize;
 					segy.seek(position);
-					segy.read(tracedata);
+					segy.readFully(tracedata);
 
 					// AGC runs only when its window is shorter than the trace. Otherwise mode 6
 					// leaves the trace as read.
@@ -440,7 +439,6 @@ public class GeotController implements ActionListener,NMLZP
 						data[i+j*traceCount]=fb.get(j);
 					}
 				}
-				segy.close();
 				return data;
 
 			}catch(Exception e)
