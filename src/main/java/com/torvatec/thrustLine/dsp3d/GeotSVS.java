@@ -370,6 +370,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		updateTextureSize(K);
 
 		updatePlaneCorners(_pIJK, _c);
+		V(true);
 		for(int i=0;i<6;i++){
 			updatePlaneCoords(i);
 			loadSliceData(i);
@@ -671,9 +672,9 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		for (int i = 0; i < colors.length; i++) {
 			alphaSum += colors[i].getAlpha();
 		}
-		// Returns 0 as soon as any colour is not fully opaque, otherwise 1; an empty array yields
-		// 1.
-		return alphaSum < colors.length * 255 ? 0 : 1;
+		// Returns the mean alpha as a fraction when any colour is not fully opaque, otherwise 1; an
+		// empty array yields 1.
+		return alphaSum < colors.length * 255 ? alphaSum / (colors.length * 255f) : 1;
 	}
 
 	private int[] getPlaneLimits(int planeType) {
@@ -703,21 +704,21 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		if (i == 0) {
 			dist1 = _pIJK[Imin] - _firstIJK[0];
 			dist2 = _pIJK[Imax] - _firstIJK[0];
-			// Maps an index linearly onto the outline's extent, dividing by the sample count. With
-			// x from 0 to 100, _d.x = 101 and index 50, the result is 49.5. Z starts from
+			// Maps an index linearly onto the outline's extent, dividing by the interval count. With
+			// x from 0 to 100, _d.x = 101 and index 50, the result is 50. Z starts from
 			// -boundary[1].z because the corners were z-flipped.
-			v1 = (float) (boundary[0].x + (float) dist1 / _d.x * (boundary[1].x - boundary[0].x));
-			v2 = (float) (boundary[0].x + (float) dist2 / _d.x * (boundary[1].x - boundary[0].x));
+			v1 = (float) (boundary[0].x + (float) dist1 / (_d.x - 1) * (boundary[1].x - boundary[0].x));
+			v2 = (float) (boundary[0].x + (float) dist2 / (_d.x - 1) * (boundary[1].x - boundary[0].x));
 		} else if (i == 1) {
 			dist1 = _pIJK[Jmin] - _firstIJK[1];
 			dist2 = _pIJK[Jmax] - _firstIJK[1];
-			v1 = (float) (boundary[0].y + (float) dist1 / _d.y * (boundary[1].y - boundary[0].y));
-			v2 = (float) (boundary[0].y + (float) dist2 / _d.y * (boundary[1].y - boundary[0].y));
+			v1 = (float) (boundary[0].y + (float) dist1 / (_d.y - 1) * (boundary[1].y - boundary[0].y));
+			v2 = (float) (boundary[0].y + (float) dist2 / (_d.y - 1) * (boundary[1].y - boundary[0].y));
 		} else {
 			dist1 = _pIJK[Kmin] - _firstIJK[2];
 			dist2 = _pIJK[Kmax] - _firstIJK[2];
-			v1 = (float) (-boundary[1].z + (float) dist1 / _d.z * (boundary[1].z - boundary[0].z));
-			v2 = (float) (-boundary[1].z + (float) dist2 / _d.z * (boundary[1].z - boundary[0].z));
+			v1 = (float) (-boundary[1].z + (float) dist1 / (_d.z - 1) * (boundary[1].z - boundary[0].z));
+			v2 = (float) (-boundary[1].z + (float) dist2 / (_d.z - 1) * (boundary[1].z - boundary[0].z));
 		}
 		v1=roundTenth(v1);
 		v2=roundTenth(v2);
@@ -963,6 +964,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		}
 
 		_sr.removeMouseListener(_ml);
+		_pzs.removeActionListener(this);
 		_box.removeActionListener(this);
 		_tgbt.removeActionListener(this);
 		_sr.removeChangeListener(this);
