@@ -51,7 +51,7 @@ public class GeotTool {
         for (int i=0;i<size;i++){
             // Each entry must contain '='. Only the text before the first '=' and the part after
             // it up to any second '=' are shown.
-            line = ((String)m.get(i)).split("=");
+            line = ((String)m.get(i)).split("=", -1);
             pn.add(new JLabel(line[0]));
             pn.add(new JLabel(line[1]));
         }
@@ -60,7 +60,7 @@ public class GeotTool {
         bt.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                dl.setVisible(false);
+                dl.dispose();
             }
         });
         dl.getContentPane().add(pn,BorderLayout.CENTER);
@@ -202,13 +202,15 @@ public class GeotTool {
     }
 
     public static void cp(String s, String d) {
+         FileInputStream rin = null;
+         RandomAccessFile wout = null;
          try {
              File filein = new File(s);
-             FileInputStream rin = new FileInputStream(filein);
+             rin = new FileInputStream(filein);
              File fileout = new File(d);
              if (fileout.getParentFile() != null)
                  fileout.getParentFile().mkdirs();
-             RandomAccessFile wout = new
+             wout = new
                                      RandomAccessFile(fileout, "rw");
              byte[] buff = null;
              // Copies in chunks of at most 8192 bytes, using available() as the remaining size. An
@@ -234,6 +236,22 @@ public class GeotTool {
          catch (Exception e) {
              // Failures are only printed, and the caller is not told.
              Debug.printStackTrace(e);
+         }
+         finally {
+             try {
+                 if (rin != null)
+                     rin.close();
+             }
+             catch (Exception e) {
+                 Debug.printStackTrace(e);
+             }
+             try {
+                 if (wout != null)
+                     wout.close();
+             }
+             catch (Exception e) {
+                 Debug.printStackTrace(e);
+             }
          }
 
      }
