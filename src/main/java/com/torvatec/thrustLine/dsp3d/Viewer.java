@@ -205,6 +205,7 @@ public class Viewer {
            public void windowClosing(WindowEvent e) {
            	FileNameManager.savedWindowParmeters(_frame,"RMSVEL3DVIEWFrame");
            	e.getWindow().dispose();
+           	_view.dispose();
            }
         });
         
