@@ -153,6 +153,7 @@ class ViewerBars {
         tg1button.setToolTipText("Display between Velocity and Image");
         tg1button.setBorderPainted(false);
         tg1button.addActionListener(actionListener);
+        toolBar.add(tg1button);
         toolBar.addSeparator();
         button = new JButton(Resource.colormIcon());
         button.setActionCommand("ccolor");
@@ -286,6 +287,7 @@ class ViewerBars {
         mItem = new JMenuItem("Remove All");
         mItem.setActionCommand("deleteAll");
         mItem.addActionListener(actionListener);
+        fileMenu.add(mItem);
         fileMenu.addSeparator();
         mItem = new JMenuItem("Exit");
         mItem.addActionListener(actionListener);
