@@ -503,7 +503,7 @@ public class DixParameterDialog extends JDialog {
     if(fileName==null)  return;
     File file=new File(fileName);
     if(!file.exists() || !file.canRead() || file.isDirectory()) return;
-    BufferedReader reader;
+    BufferedReader reader=null;
     try {
       reader=new BufferedReader(new FileReader(file));
       String line  = reader.readLine();
@@ -524,9 +524,13 @@ public class DixParameterDialog extends JDialog {
         subDatum = Float.parseFloat(st.nextToken().trim());
         reVelocity = Float.parseFloat(st.nextToken().trim());
         velocityModelName = reader.readLine();
+        if("null".equals(velocityModelName)) velocityModelName = null;
       }
       reader.close();
     }catch(Exception e){}
+    finally {
+      try { if(reader!=null) reader.close(); } catch(Exception e){}
+    }
   } //readParameters()
 
   private void saveParameters() {
