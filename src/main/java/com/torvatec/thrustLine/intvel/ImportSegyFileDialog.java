@@ -316,6 +316,10 @@ public class ImportSegyFileDialog extends JDialog {
     int n = list.size();
     if (index <= n) {
       list.remove(index-1) ;
+      asciiFileFile.setText("") ;
+      xTextField.setText("") ;
+      zTextField.setText("") ;
+      dxTextField.setText("") ;
       updateInput() ;
     }
     else {
@@ -421,8 +425,9 @@ public class ImportSegyFileDialog extends JDialog {
    * returns an error text, or null on success.
    */
   private String loadSegyData(String segyFileName, int index, float[][][] traces, float[] dz) {
+    RandomAccessFile segyFile = null;
     try {
-      RandomAccessFile segyFile = new RandomAccessFile(segyFileName, "r");
+      segyFile = new RandomAccessFile(segyFileName, "r");
       long length = segyFile.length();
       // Skips the 3600-byte SEGY file header and goes to byte 114 of the first 240-byte trace
       // header. That field holds the sample count, followed by the sample interval.
@@ -454,6 +459,10 @@ public class ImportSegyFileDialog extends JDialog {
     } catch (Exception e) {
       Debug.printStackTrace(e);
       return "Error: To load SEGY file. \n" + e.toString();
+    } finally {
+      if (segyFile != null) {
+        try { segyFile.close(); } catch (Exception ignored) { }
+      }
     }
     if (statusBar != null) statusBar.setProgressValue(0);
     return null ;
@@ -515,8 +524,9 @@ public class ImportSegyFileDialog extends JDialog {
     File file = new File(fileName);
     if (!file.exists() || !file.canRead() || file.isDirectory())
       return;
+    BufferedReader reader = null;
     try {
-      BufferedReader reader = new BufferedReader(new FileReader(file));
+      reader = new BufferedReader(new FileReader(file));
       String line = reader.readLine().trim();
       int n = Integer.parseInt(line) ;
       for (int i=0 ; i<n ; i++) {
@@ -532,6 +542,10 @@ public class ImportSegyFileDialog extends JDialog {
       }
       reader.close();
     } catch (Exception e) {
+    } finally {
+      if (reader != null) {
+        try { reader.close(); } catch (Exception ignored) { }
+      }
     }
   }
 
