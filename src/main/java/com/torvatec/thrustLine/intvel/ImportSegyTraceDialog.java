@@ -189,8 +189,9 @@ public class ImportSegyTraceDialog extends JDialog {
     float[][] traces = (float[][]) null;
     float dt = 0;
 
+    RandomAccessFile segyFile = null;
     try {
-      RandomAccessFile segyFile = new RandomAccessFile(segyFileName, "r");
+      segyFile = new RandomAccessFile(segyFileName, "r");
       long length = segyFile.length();
       // Skips the 3600-byte SEGY file header and reads the sample count and sample interval at
       // bytes 114 and 116 of the first trace header, big-endian.
@@ -215,6 +216,7 @@ public class ImportSegyTraceDialog extends JDialog {
       }
       segyFile.close();
     } catch (Exception e) {
+      try { if (segyFile != null) segyFile.close(); } catch (Exception ignored) {}
       Debug.printStackTrace(e);
       String msg = "Error: To load SEGY file. \n" + e.toString();
       JOptionPane.showMessageDialog(this, msg, "Error", JOptionPane.ERROR_MESSAGE);
