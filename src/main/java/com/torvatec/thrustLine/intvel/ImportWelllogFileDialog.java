@@ -518,7 +518,7 @@ public class ImportWelllogFileDialog extends JDialog
 		int      n=list.size();
 		ArrayList []vList=new ArrayList[n];
 		WellLogData data=null;
-		BufferedReader reader;
+		BufferedReader reader=null;
 		String line=null;
 		float          x=0.0f;                                //line x                                                                                   
 		float          z=0.0f;                                //line z
@@ -566,6 +566,7 @@ public class ImportWelllogFileDialog extends JDialog
 		catch(Exception e)
 		{
 			Debug.printStackTrace(e);
+			try { if(reader!=null) reader.close(); } catch(Exception ex) {}
 			JOptionPane.showMessageDialog(frame, "Error: read file "+data.filename+"\n"+e.toString(), "Error", JOptionPane.ERROR_MESSAGE);
 			return null;
 		}
@@ -587,9 +588,10 @@ public class ImportWelllogFileDialog extends JDialog
 		File f = new File(fileName);
 		if (!f.exists() || !f.canRead() || f.isDirectory())  return;
 		
+		BufferedReader reader = null;
 		try
 		{
-			BufferedReader reader = new BufferedReader(new FileReader(f));
+			reader = new BufferedReader(new FileReader(f));
 			
             String line = reader.readLine().trim();
 			int n=Integer.parseInt(line);
@@ -608,7 +610,7 @@ public class ImportWelllogFileDialog extends JDialog
                 list.add(data);
 			}
 			reader.close();
-		}catch(Exception e) { return;}
+		}catch(Exception e) { try { if(reader!=null) reader.close(); } catch(Exception ex) {} return;}
 	}
 	/**
 	 * save input data into the disk file
@@ -688,9 +690,10 @@ public class ImportWelllogFileDialog extends JDialog
 		if (!f.exists() || !f.canRead() || f.isDirectory())  return null;
         
 		ArrayList[] vList = null;
+		BufferedReader reader = null;
 		try
 		{
-			BufferedReader reader = new BufferedReader(new FileReader(f));
+			reader = new BufferedReader(new FileReader(f));
 			
             String line = reader.readLine().trim();                               //number of wells
 			int       n=Integer.parseInt(line);
@@ -716,7 +719,7 @@ public class ImportWelllogFileDialog extends JDialog
 			}
 			reader.close();
 		}
-		catch(Exception e) {	return null;}
+		catch(Exception e) {	try { if(reader!=null) reader.close(); } catch(Exception ex) {} return null;}
 		if(vList!=null && vList.length==0) vList=null;
 		
 		return vList;
@@ -755,14 +758,14 @@ public class ImportWelllogFileDialog extends JDialog
 			    griddata.add(p2);
 				continue;
 			 }
-             // Samples are taken at p1.z + m*dz, with x and v interpolated linearly, until one
-             // reaches p2.z. With p1.z=0, p2.z=30 and dz=10 the samples fall at 10, 20 and 30. The
-             // last equals p2.z, so p2 itself is not added again.
+             // Samples are taken at p1.z + m*dz, capped at p2.z, with x and v interpolated
+             // linearly, until one reaches p2.z. With p1.z=0, p2.z=25 and dz=10 the samples fall at
+             // 10, 20 and 25. The last equals p2.z, so p2 itself is not added again.
              int m=1;
 			 float z;
 			 do
 			 {
-				z=p1.z+dz*(m++);
+				z=Math.min(p1.z+dz*(m++),p2.z);
 				float x=p1.x+(z-p1.z)*(p2.x-p1.x)/(p2.z-p1.z);
 			    float v=p1.v+(z-p1.z)*(p2.v-p1.v)/(p2.z-p1.z);
                 p=new Point(x,0.0f,z,v);
