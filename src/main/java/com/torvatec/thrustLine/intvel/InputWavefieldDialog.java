@@ -29,8 +29,8 @@ public class InputWavefieldDialog extends JDialog
 
     public InputWavefieldDialog(String name,float datum,float velocity)
     {
-		// The owner is a newly created Frame, not an application window.
-		super(new Frame(),true);
+		// The owner is the shared hidden Swing frame, not an application window.
+		super((Frame)null,true);
 		  
         this.setTitle("Input");
 		this.setResizable(false);
@@ -132,7 +132,7 @@ public class InputWavefieldDialog extends JDialog
 	   
 	   try
 	   {
-	      getVelocity();
+	      if(getVelocity()<=0.0f) return "Velocity is invalid";
 	   }
 	   catch(Exception e) { return "Velocity is invalid"; }
 
