@@ -1038,7 +1038,8 @@ public class LayerDoc {
 					boolean left = isPhantomCutByLayer(line2, line1, 1);
 					boolean right = isPhantomCutByLayer(line2, line1, 2);
 
-					line1 = getLineWithPhantom(x, y, line1, 1);
+					Line forward = getLineWithPhantom(x, y, line1, 1);
+					if(forward != null) line1 = forward;
 					if(left) stretchLine(line1, line2, 1);
 					else trimLine(line1, line2, 1);
 					if(right) stretchLine(line1, line2, 2);
@@ -1053,7 +1054,8 @@ public class LayerDoc {
 						boolean left = isPhantomCutByLayer(line1, line2, 1);
 						boolean right = isPhantomCutByLayer(line1, line2, 2);
 
-						line2 = getLineWithPhantom(x, y, line2, 2);
+						Line forward = getLineWithPhantom(x, y, line2, 2);
+						if(forward != null) line2 = forward;
 						if(left) stretchLine(line1, line2, 1);
 						else trimLine(line1, line2, 1);
 						if(right) stretchLine(line1, line2, 2);
@@ -1507,12 +1509,14 @@ public class LayerDoc {
 
 				// 不能在线端进行光滑
 				k = 0;
-				// The window shrinks to the distance from the nearer run end. The first point of a
-				// run therefore keeps its y, and points near the ends use small windows.
-				if((i-n1) < (n2-i))
+				// The window shrinks to the distance from the nearer run end (the fold point n2, or
+				// the line's last point). The first point of a run and the last point of the line
+				// therefore keep their y, and points near the ends use small windows.
+				int end = Math.min(n2, size - 1);
+				if((i-n1) < (end-i))
 					k = i - n1;
 				else
-					k = n2 - i;
+					k = end - i;
 
 				k = Math.min(n, k);
 
@@ -1707,7 +1711,7 @@ public class LayerDoc {
 	public synchronized boolean getUndoSet() {
 		int size = undoLayerSet.size();
 		if(size == 1) return false;
-		if(undoIndex == 1) return false;
+		if(undoIndex <= 1) return false;
 
 		undoIndex--;
 		Vector[] setVector = (Vector[])undoLayerSet.elementAt(undoIndex -1);
@@ -1870,6 +1874,12 @@ public class LayerDoc {
 			// partly loaded.
 			Debug.printStackTrace(e);
 			lineSet.clear();
+		} finally {
+			try {
+				if(reader != null) reader.close();
+			} catch(Exception ex) {
+				Debug.printStackTrace(ex);
+			}
 		}
 		// lineDirty is cleared even after a failed load. The loaded state is pushed onto the
 		// existing undo history as a new entry.
@@ -1960,6 +1970,12 @@ public class LayerDoc {
 		} catch(Exception e) {
 			Debug.printStackTrace(e);
 			objectSet.clear();
+		} finally {
+			try {
+				if(reader != null) reader.close();
+			} catch(Exception ex) {
+				Debug.printStackTrace(ex);
+			}
 		}
 	}
 	
@@ -2038,6 +2054,9 @@ public class LayerDoc {
 
 		} catch(Exception e) {
 			JOptionPane.showMessageDialog(frame, "Error: To save lines \n"+e, "Error", JOptionPane.ERROR_MESSAGE);
+		} finally {
+			// Closing the writer closes the stream it wraps.
+			if(writer != null) writer.close();
 		}
 		// lineDirty is cleared even when writing failed.
 		lineDirty = false;
@@ -2168,6 +2187,9 @@ public class LayerDoc {
 
 		} catch(Exception e) {
 			JOptionPane.showMessageDialog(frame, "Error: To save lines \n"+e, "Error", JOptionPane.ERROR_MESSAGE);
+		} finally {
+			// Closing the writer closes the stream it wraps.
+			if(writer != null) writer.close();
 		}
 
 		lineDirty = false;
