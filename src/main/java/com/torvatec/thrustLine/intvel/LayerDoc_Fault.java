@@ -492,7 +492,7 @@ public class LayerDoc_Fault {
 
 		for (int j = leftIndex; j <= rightIndex; j++) {
 			Point p = line.getRealPoint(j);
-			if (doc.xMin <= p.x && p.x <= doc.zMax) {
+			if (doc.xMin <= p.x && p.x <= doc.xMax) {
 				line.addViewPoint(p);
 			}
 		}
