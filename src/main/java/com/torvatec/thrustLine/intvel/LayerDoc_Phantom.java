@@ -423,8 +423,8 @@ public class LayerDoc_Phantom {
 		
 		int iLayer1 = getUpperIndex(iLayer0);
 		int iLayer2 = getLowerIndex(iLayer0);
-		Line line1 = doc.getLayer(iLayer1);
-		Line line2 = doc.getLayer(iLayer2);
+		Line line1 = (iLayer1 == -1) ? new Line() : doc.getLayer(iLayer1);
+		Line line2 = (iLayer2 == -1) ? new Line() : doc.getLayer(iLayer2);
 		
 		// Parameters for the interval above are rebuilt from line1's bottom settings and line's
 		// top settings. parms2 does the same for the interval below.
@@ -448,12 +448,12 @@ public class LayerDoc_Phantom {
 		
 		// The lower interval is rebuilt first because its deletions and insertions all lie below
 		// iLayer0, so iLayer0 and iLayer1 stay valid for the upper rebuild.
-		if(parms2.lineType>0){
+		if(parms2.lineType>0 && iLayer2 != -1){
 			if(deletePhantomImage(iLayer2)) 	//delete the bottom phantom layers
 				createPhantom(iLayer0+1, parms2);				//create for the line below
 		}
 		
-		if(parms1.lineType>0){
+		if(parms1.lineType>0 && iLayer1 != -1){
 			if(deletePhantomImage(iLayer0))		//delete the top phantom layers
 				createPhantom(iLayer1+1, parms1);
 		}
@@ -611,6 +611,8 @@ public class LayerDoc_Phantom {
 				tempLine.addViewPoint(p2.x, p2.y);
 			}
 		}
+		if(tempLine.getViewPointCount()>0)
+			lines.add(tempLine);
 		
 		return lines;
 	}
@@ -634,6 +636,8 @@ public class LayerDoc_Phantom {
 						y2 = p.y;
 				}
 			}
+			if(Float.isInfinite(y1) || Float.isInfinite(y2))
+				continue;
 			if(dhMax<Math.abs(y1-y2))
 				dhMax = Math.abs(y1-y2);
 		}
