@@ -97,6 +97,24 @@ public class LayerDoc_Point
 		Point p = (Point)doc.points.get(doc.pointIndex);
 		p.x = Math.round(X);// snap x to integer
 		p.y = Y;
+		// keep doc.points in ascending x, placed as addPoint would place it; a folded line (type 2)
+		// or a fault (type 3) keeps its picked order
+		int lineType = doc.getLayer(doc.layerIndex).lineType;
+		if(lineType!=2 && lineType!=3)
+		{
+			doc.points.removeElementAt(doc.pointIndex);
+			int index = doc.points.size();
+			for(int i=0;i<doc.points.size();i++)
+			{
+				if(((Point)doc.points.get(i)).x>p.x)
+				{
+					index = i;
+					break;
+				}
+			}
+			doc.points.insertElementAt(p,index);
+			doc.pointIndex = index;
+		}
 		pointDirty = true;
 		return true;
 	}
