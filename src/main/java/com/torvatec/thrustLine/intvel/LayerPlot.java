@@ -638,7 +638,12 @@ public class LayerPlot extends CommonPlot implements MouseListener, MouseMotionL
 
 			updateEditorBuilder();
 
-		} catch (Exception e) {}
+		} catch (Exception e) {
+
+			Debug.printStackTrace(e);
+			JOptionPane.showMessageDialog(view, "Error: To load SEGY file. \n" + e, "Error",
+					JOptionPane.ERROR_MESSAGE);
+		}
 
 		repaint();
 	}
@@ -782,7 +787,7 @@ public class LayerPlot extends CommonPlot implements MouseListener, MouseMotionL
 
 		if (line.lineType == 0)
 			msg = " Layer :  ";
-		else if (line.lineType == 1)
+		else if (line.lineType == -1 || line.lineType == 1)
 			msg = " Phantom_layer :  ";
 		else if (line.lineType == 2)
 			msg = " Overlap_layer :  ";
@@ -1528,8 +1533,8 @@ public class LayerPlot extends CommonPlot implements MouseListener, MouseMotionL
 
 		float[][] data0 = (float[][]) null;
 
-		// Type 3 rescales each trace to a percentage of its largest value, e.g. with max 50 a
-		// sample of 25 becomes 50.
+		// Type 3 rescales each trace to a percentage of its largest absolute value, e.g. with max
+		// 50 a sample of -25 becomes -50. An all-zero trace stays 0.
 		if (parms.traceType == 3) { // each trace has its max amplitude
 
 			data0 = new float[nt][np];
@@ -1539,12 +1544,12 @@ public class LayerPlot extends CommonPlot implements MouseListener, MouseMotionL
 				float max = 0;
 				for (int k = 0; k < np; k++) {
 
-					if (max < traces[j][k])
-						max = traces[j][k];
+					if (max < Math.abs(traces[j][k]))
+						max = Math.abs(traces[j][k]);
 				}
 
 				for (int k = 0; k < np; k++) {
-					data0[j][k] = 100 * traces[j][k] / max;
+					data0[j][k] = (max == 0) ? 0 : 100 * traces[j][k] / max;
 				}
 			}
 
