@@ -32,8 +32,8 @@ public class ObjectParameterDialog extends JDialog {
    public int type;
    public boolean isOK;
    /**
-    * Written only by apply() after validation succeeds. The constructor pre-fills only positive
-    * values, so a stored 0 leaves its field blank.
+    * Written only by apply() after validation succeeds. The constructor pre-fills only nonzero
+    * gradients and positive velocities, so a stored 0 leaves its field blank.
     */
    public static float hGradient0, vGradient0, velocity0, maxVelocity0;
    // 1 = constant velocity, 2 = gradient velocity
@@ -52,9 +52,9 @@ public class ObjectParameterDialog extends JDialog {
          gradientBtn.doClick();
       // A blank field is read back as 0 by getData, so leaving zero gradients unfilled keeps the
       // same meaning.
-      if(hGradient0 > 0)
+      if(hGradient0 != 0)
          hGradientField.setText(""+hGradient0);
-      if(vGradient0 > 0)
+      if(vGradient0 != 0)
          vGradientField.setText(""+vGradient0);
       if(velocity0 > 0)
          velocityField.setText(""+velocity0);
