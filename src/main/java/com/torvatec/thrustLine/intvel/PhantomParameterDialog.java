@@ -650,6 +650,11 @@ public class PhantomParameterDialog extends JDialog {
         		    topVelocity = getData(topVelocityField);
         		    incompleteReason = "Bottom Layer Velocity is not valid.";
         		    bottomVelocity = getData(bottomVelocityField);
+        		    if(bottomVelocity < 0) return false;
+        		    if(topVelocity < 0) {
+        		        incompleteReason = "Top Layer Velocity is not valid.";
+        		        return false;
+        		    }
         		    // Velocities come as a pair: both blank or zero, or both positive; for example
         		    // 1500 with 0 is rejected.
         		    if((topVelocity == 0 && bottomVelocity > 0) ||
