@@ -84,7 +84,7 @@ public class SaveLogFile{
 
 	private void readDixParameters(){
 		float vx, zx, dx;
-		BufferedReader br;
+		BufferedReader br = null;
 		String fname, line;
 		StringTokenizer st;
 		File file;
@@ -113,6 +113,9 @@ public class SaveLogFile{
 			dz = dx;
 
 		}catch(Exception e){}
+		finally{
+			try{ if( br!=null ) br.close(); }catch(Exception e){}
+		}
 
 
 	}
@@ -126,7 +129,7 @@ public class SaveLogFile{
 	private void readPOSTDM(){
 		
 		float f1, f2;
-		BufferedReader br;
+		BufferedReader br = null;
 		String fname, line;
 	    String tag=null;
 	    String str=null;
@@ -182,6 +185,9 @@ public class SaveLogFile{
 			// null.
 			br.close();
 		}catch(Exception e){}
+		finally{
+			try{ if( br!=null ) br.close(); }catch(Exception e){}
+		}
 	}
 
 
