@@ -57,6 +57,8 @@ public class SelectVdcubeDialog extends Dialog {
 
     private String typeStr1, typeStr2;
 
+    private MegerTask mergeTask;
+
     /**
      * A type of 1 selects "_vdcube_" files; any other value selects "_vtcube_" files.
      */
@@ -375,8 +377,12 @@ public class SelectVdcubeDialog extends Dialog {
             return;
         }
 
+        if (mergeTask != null && mergeTask.isAlive()) {
+            return;
+        }
         // The merge runs on its own thread so the dialog keeps responding while files are copied.
         MegerTask task = new MegerTask();
+        mergeTask = task;
         task.start();
     }
 
@@ -412,10 +418,11 @@ public class SelectVdcubeDialog extends Dialog {
             file.delete();
         }
         
+        RandomAccessFile outRaf = null, inRaf = null;
         try {
-            RandomAccessFile outRaf = new RandomAccessFile(outFileName, "rw");
+            outRaf = new RandomAccessFile(outFileName, "rw");
 
-            int nSamplesRate, nOutSamplesRate = 0;
+            int nSamplesRate, nOutSamplesRate = Integer.MIN_VALUE;
             int nOutSamples = 0;
             int vMin = 10000, vMax = 0;
 
@@ -444,7 +451,7 @@ public class SelectVdcubeDialog extends Dialog {
                     continue;
                 }
 
-                RandomAccessFile inRaf = new RandomAccessFile(prjHome + fileName[count], "r");
+                inRaf = new RandomAccessFile(prjHome + fileName[count], "r");
                 flen = inRaf.length();
 
                 // nSamplesRate
@@ -453,9 +460,11 @@ public class SelectVdcubeDialog extends Dialog {
                 // must match the first one, or the merge stops.
                 nSamplesRate = inRaf.readShort();
 
-                if (count == 0) {
+                if (nOutSamplesRate == Integer.MIN_VALUE) {
                     nOutSamplesRate = nSamplesRate;
                 } else if (nSamplesRate != nOutSamplesRate) { // if they are different
+                    closeQuietly(inRaf);
+                    closeQuietly(outRaf);
                     JOptionPane.showMessageDialog(this,
                             "Error occurs (different sampling rate)",
                             "Error", JOptionPane.ERROR_MESSAGE);
@@ -581,7 +590,7 @@ public class SelectVdcubeDialog extends Dialog {
                     continue;
                 }
 
-                RandomAccessFile inRaf = new RandomAccessFile(prjHome + inFileName, "r");
+                inRaf = new RandomAccessFile(prjHome + inFileName, "r");
                 byte[] headerbuf = new byte[3600];
                 byte[] buf = new byte[outTraceLen];
 
@@ -654,6 +663,8 @@ public class SelectVdcubeDialog extends Dialog {
             }
             outRaf.close();
         } catch (Exception e) {
+            closeQuietly(inRaf);
+            closeQuietly(outRaf);
             JOptionPane.showMessageDialog(this,
                     "Error occurs during merging", "Error",
                     JOptionPane.ERROR_MESSAGE);
@@ -874,9 +885,11 @@ public class SelectVdcubeDialog extends Dialog {
 
                     ByteUtil.putShort((short) vMax, headerbuf, 3228);
 
-                    // The step comes from the sorted list before duplicates are dropped, and vMin
+                    // The step is the gap between the two lowest distinct velocities, and vMin
                     // and vMax also include the dropped panels.
-                    ByteUtil.putShort((short) (velPanel[1]-velPanel[0]), headerbuf, 3230);
+                    int next = 1;
+                    while (next < totalPanel - 1 && velPanel[next] == velPanel[0]) next++;
+                    ByteUtil.putShort((short) (velPanel[next]-velPanel[0]), headerbuf, 3230);
 
                     ByteUtil.putShort((short) mergePanel, headerbuf, 3232);
 
@@ -935,6 +948,17 @@ public class SelectVdcubeDialog extends Dialog {
 
     private void updateStatusBar(String msg) {
         statusBar.setText(msg);
+    }
+
+    private void closeQuietly(RandomAccessFile raf) {
+        if (raf == null) {
+            return;
+        }
+        try {
+            raf.close();
+        } catch (Exception e) {
+            Debug.printStackTrace(e);
+        }
     }
 
     private void doClose() {
