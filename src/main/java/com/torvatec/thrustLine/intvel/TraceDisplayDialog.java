@@ -44,13 +44,22 @@ class TraceDisplayDialog extends JDialog implements cgEditorBuilderListener {
     }
 
 	/**
-	 * If the SEG-Y file cannot be opened, this returns before the parameters, plot and close
-	 * handler are set, so the dialog stays empty.
+	 * If the SEG-Y file cannot be opened, this returns before the parameters and plot are set,
+	 * so the dialog stays empty.
 	 */
 	public TraceDisplayDialog(Frame frame, Listener listener, String segyName, int itrace) {
 
 		this.frame = frame;
 		this.listener = listener;
+
+		WindowListener l = new WindowAdapter() {
+
+			@Override
+			public void windowClosing(WindowEvent e) {
+				close();
+			}
+		};
+		addWindowListener(l);
 
 		try {
 
@@ -67,15 +76,6 @@ class TraceDisplayDialog extends JDialog implements cgEditorBuilderListener {
 		this.itrace = itrace;
 
 		init();
-
-		WindowListener l = new WindowAdapter() {
-
-			@Override
-			public void windowClosing(WindowEvent e) {
-				close();
-			}
-		};
-		addWindowListener(l);
 	}
 
 	/**
@@ -187,6 +187,9 @@ class TraceDisplayDialog extends JDialog implements cgEditorBuilderListener {
 
 	@Override
 	public void closeEditor(cgEditorBuilderEvent e) {
+		if (_pipeline == null) {
+			return;
+		}
 		storePlotParameters();
 	}
 
@@ -221,7 +224,7 @@ class TraceDisplayDialog extends JDialog implements cgEditorBuilderListener {
 	@Override
 	public void dispose() {
 
-		// After this, updateTrace and storePlotParameters would hit null fields.
+		// After this, updateTrace and closeEditor find _pipeline null and return at once.
 		_reader = null;
 		_pipeline = null;
 		_view = null;
@@ -245,7 +248,7 @@ class TraceDisplayDialog extends JDialog implements cgEditorBuilderListener {
 	public void updateTrace(int it) {
 
 		// Reselecting the same trace skips both the selector update and the repaint.
-		if(itrace == it) {
+		if(itrace == it || _pipeline == null) {
 			return;
 		}
 		
