@@ -676,14 +676,14 @@ class TracePlotDialog extends JDialog implements
          float time2 = dt*index2;
          // Linear interpolation of time between the two samples. With dt=0.004, velocity[10]=2000,
          // velocity[11]=2100 and v=2050, time = 0.040 + 0.5*0.004 = 0.042.
-         float time  = time1 + (v-v1)*(time2-time1)/(v2-v1);
+         float time  = (v2 == v1) ? time1 : time1 + (v-v1)*(time2-time1)/(v2-v1);
          
          // A flat line across all traces, from trace 1 to trace nr.
          points.add(new Point(1,time));
          points.add(new Point(nr,time));
       } else if(points.size() == 1) {
          Point p = (Point)points.get(0);
-         points.add(new Point(nr,p.y));
+         points.add(new Point(p.x == nr ? nr + 1 : nr, p.y));
       }
 
       // create value for all traces
