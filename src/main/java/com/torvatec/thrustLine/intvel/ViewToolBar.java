@@ -430,6 +430,7 @@ public class ViewToolBar extends ToolBar{
 		segyBtn.setToolTipText("Display VDCUBE CRG Gather");
       	segyBtn.setEnabled(false);
         segyBtn.setPreferredSize(buttonSize);
+		add(segyBtn);
 
       	icon = Preferences.getResourceImageIcon("tomoplus.icon.segyline");
       	if (icon == null) {
