@@ -250,8 +250,8 @@ public class intVelocityDoc {
         int layerIndex = 0;
 
         // Groups start at index layerIndex and end at the next line of lineType 0 or 2, inclusive.
-        // The closing line also opens the next group, and layerIndex advances only when such a
-        // line is found.
+        // The closing line also opens the next group. When no such line follows, the group runs
+        // to the last line.
         while(layerIndex < size-1) {
             Vector phantomLine = new Vector();
             int iLayer0 = layerIndex;
@@ -260,7 +260,7 @@ public class intVelocityDoc {
                 Line line = (Line) lineSet.get(il);
                 phantomLine.add(line);
                 // il != layerIndex stops the group's own opening line from closing it.
-                if((line.lineType==0 || line.lineType==2) && il!=layerIndex) {
+                if(((line.lineType==0 || line.lineType==2) && il!=layerIndex) || il==size-1) {
                     layerIndex = il;
                     break;
                 }
@@ -345,7 +345,7 @@ public class intVelocityDoc {
         line2 = null;
         if(iLayer2==-1) {
             // With no layer below, the scan covers every remaining layer.
-            iLayer2 = layerdoc.getLayerCount()-1;
+            iLayer2 = layerdoc.getLayerCount();
             line2 = getFlatLayer(zMax);
         } else {
             line2 = layerdoc.getLayer(iLayer2);
@@ -847,6 +847,8 @@ public class intVelocityDoc {
                         if(pp == null || pp.viewID==0)
                             pp = getLowerPoint(line.getViewPoint(np*3/4), il, phantomLine, false);
                     }
+                    if(pp == null)
+                        continue;
                     vv = pp.v;
                 }
 
@@ -2149,14 +2151,16 @@ private float getViewMinX_layer(Line line1, Line line2, Line leftFault1) {
         if(file.exists() && file.canRead() && !file.isDirectory()) {
             String line = null;
             StringTokenizer tokenizer;
+            BufferedReader dataIn = null;
             try {
-                BufferedReader dataIn = new BufferedReader(new FileReader(file));
+                dataIn = new BufferedReader(new FileReader(file));
                 line = dataIn.readLine();
                 tokenizer = new StringTokenizer(line);
+                int m = tokenizer.countTokens();
                 int nx0 = Integer.parseInt(tokenizer.nextToken());
                 int nz0 = Integer.parseInt(tokenizer.nextToken());
                 float traceInterval0 = Float.parseFloat(tokenizer.nextToken());
-                float dz0 = Float.parseFloat(tokenizer.nextToken());
+                float dz0 = (m==7) ? Float.parseFloat(tokenizer.nextToken()) : traceInterval0;
                 float traceMinX0 = Float.parseFloat(tokenizer.nextToken());
                 float zMin0 = Float.parseFloat(tokenizer.nextToken());
 
@@ -2189,6 +2193,7 @@ private float getViewMinX_layer(Line line1, Line line2, Line leftFault1) {
                 // All three checks passed.
                 return true;
             }catch(Exception e) {
+                try { if(dataIn != null) dataIn.close(); } catch(Exception e2) {}
                 JOptionPane.showMessageDialog(frame, "Error: To read file\n"+
                         fileName, "Error", JOptionPane.ERROR_MESSAGE);
                 // A header that cannot be parsed is reported and rejected.
@@ -2319,8 +2324,9 @@ private float getViewMinX_layer(Line line1, Line line2, Line leftFault1) {
         if(listener != null) {
             listener.statusUpdate(0.0f, " Wait, Loading Data");
         }
+        BufferedReader dataIn = null;
         try {
-            BufferedReader dataIn = new BufferedReader(new FileReader(file));
+            dataIn = new BufferedReader(new FileReader(file));
             line = dataIn.readLine();
             tokenizer  = new StringTokenizer(line);
             int m = tokenizer.countTokens();
@@ -2393,6 +2399,7 @@ private float getViewMinX_layer(Line line1, Line line2, Line leftFault1) {
             dataIn.close();
         }catch(Exception e) {
             Debug.printStackTrace(e);
+            try { if(dataIn != null) dataIn.close(); } catch(Exception e2) {}
             JOptionPane.showMessageDialog(frame, "Error: To Load Velocity\n"+
                     fileName, "Error", JOptionPane.ERROR_MESSAGE);
             return false;
@@ -2600,15 +2607,16 @@ private float getViewMinX_layer(Line line1, Line line2, Line leftFault1) {
                 return false;
             }
 
-            topoLine = new double[2][n];
+            double[][] topo = new double[2][n];
             for(int i=0;i<n;i++) {
                 line = dataIn.readLine();
                 tokenizer = new StringTokenizer(line);
                 tokenizer.nextToken();
                 // Values are parsed as float, so reloaded points carry float precision.
-                topoLine[0][i] = Float.parseFloat(tokenizer.nextToken());
-                topoLine[1][i] = Float.parseFloat(tokenizer.nextToken());
+                topo[0][i] = Float.parseFloat(tokenizer.nextToken());
+                topo[1][i] = Float.parseFloat(tokenizer.nextToken());
             }
+            topoLine = topo;
             // The whole file must parse before true is returned; any error returns false.
             dataIn.close();
 
