@@ -532,6 +532,18 @@ public class intvelView extends DocumentView implements PropertyChangeListener,
         }
         intplot = null;
         //---
+        if (vdcubedoc != null)
+        {
+            vdcubedoc.dispose();
+        }
+        vdcubedoc = null;
+        //---
+        if (traceDialog != null)
+        {
+            traceDialog.dispose();
+        }
+        traceDialog = null;
+        //---
         colorBar = null;
         toolBar = null;
 
@@ -807,7 +819,6 @@ public class intvelView extends DocumentView implements PropertyChangeListener,
                 {
                     rmsplot.dispose();
                 }
-                // Only the RMS plot is disposed before being rebuilt here.
                 rmsplot = new rmsModelPlot(frame, rmsdoc, colorBar, frameW, frameH, this);
 
                 add(rmsplot, BorderLayout.CENTER);
@@ -829,6 +840,10 @@ public class intvelView extends DocumentView implements PropertyChangeListener,
                 colorBar = new ColorBarPlot(colorModel, minv, maxv, Color.lightGray);
                 add(colorBar, BorderLayout.WEST);
 
+                if (intplot != null)
+                {
+                    intplot.dispose();
+                }
                 intplot = new intModelPlot(frame, intdoc, colorBar, frameW, frameH, this);
                 add(intplot, BorderLayout.CENTER);
                 //------
@@ -857,6 +872,10 @@ public class intvelView extends DocumentView implements PropertyChangeListener,
                     intplot = new intModelPlot(frame, intdoc, colorBar, frameW, frameH, this);
                 }
                 //---------
+                if (layerplot != null)
+                {
+                    layerplot.dispose();
+                }
                 layerplot = new LayerPlot(this, layerdoc, colorBar, frameW, frameH);
                 // Needs layerplot.modelLayer, so it must follow the creation of the layer plot.
                 intplot.updatePhantomColor(colorBar, layerplot.modelLayer);
@@ -903,6 +922,10 @@ public class intvelView extends DocumentView implements PropertyChangeListener,
                     intplot = new intModelPlot(frame, intdoc, colorBar, frameW, frameH, this);
                 }
                 //---------
+                if (layerplot != null)
+                {
+                    layerplot.dispose();
+                }
                 layerplot = new LayerPlot(this, layerdoc_vdcube, colorBar, frameW, frameH);
                 intplot.updatePhantomColor(colorBar, layerplot.modelLayer);
 //---------------
@@ -1537,12 +1560,9 @@ public class intvelView extends DocumentView implements PropertyChangeListener,
             }
 
             //------------------------- Dix/Interval Conversion
-            if (intdoc != null)
-            {
-                intdoc.dispose();
-            }
-            // The old intdoc is disposed. The layer documents copy grid values from intdoc, so
-            // they are rebuilt at the end of this run.
+            intVelocityDoc oldIntdoc = intdoc;
+            // The old intdoc is kept until the conversion succeeds. The layer documents copy grid
+            // values from intdoc, so they are rebuilt at the end of this run.
             intdoc = new intVelocityDoc();
             intdoc.AddListener(view);
 
@@ -1594,6 +1614,8 @@ public class intvelView extends DocumentView implements PropertyChangeListener,
             } catch (Exception ex)
             {
                 Debug.printStackTrace(ex);
+                intdoc.dispose();
+                intdoc = oldIntdoc;
 //---------
                 Frame frame = JOptionPane.getFrameForComponent(view);
                 JOptionPane.showMessageDialog(frame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
@@ -1643,6 +1665,11 @@ public class intvelView extends DocumentView implements PropertyChangeListener,
             // 2 is DIXVELOCITY, so the interval view is shown first after a conversion.
             displayType = 2;
             runPlot();
+
+            if (oldIntdoc != null)
+            {
+                oldIntdoc.dispose();
+            }
         }
     }
 
@@ -2887,12 +2914,13 @@ public class intvelView extends DocumentView implements PropertyChangeListener,
             phantomvel_dirty=true;
             
 //---- update Title
-            if (layerdoc_vdcube.segyFileName == null)
+            LayerDoc titleDoc = (displayType == INTVELOCITY) ? layerdoc : layerdoc_vdcube;
+            if (titleDoc.segyFileName == null)
             {
                 frame.setTitle(intdoc.phantomName);
             } else
             {
-                File file = new File(layerdoc_vdcube.segyFileName);
+                File file = new File(titleDoc.segyFileName);
                 String name = intdoc.phantomName + " and " + file.getName();
                 frame.setTitle(name);
             }
@@ -2935,7 +2963,10 @@ public class intvelView extends DocumentView implements PropertyChangeListener,
                 layerdoc_vdcube.removeLastPoint();
             }
         }
-        layerplot.drawLine(true);
+        if (layerplot != null)
+        {
+            layerplot.drawLine(true);
+        }
     }
 
 //---
