@@ -46,8 +46,8 @@ public class rmsVelocityDoc
         }
         rmsName=fileName;
         if(listener!=null) listener.statusUpdate(0, " Wait, Loading Data");
+        java.io.BufferedReader reader=null;
         try {
-            java.io.BufferedReader reader;
             reader=new java.io.BufferedReader(new java.io.FileReader(file));
             String line=null, stringValue=null;
             java.util.StringTokenizer tokenizer=null;
@@ -100,6 +100,7 @@ public class rmsVelocityDoc
             reader.close();
         } catch(Exception e) {
             // On failure the arrays and name are cleared, so a half-read model is never kept.
+            if(reader!=null) try { reader.close(); } catch(java.io.IOException ce) {}
             velocity=null;
             rmsName=null;
             JOptionPane.showMessageDialog(frame, "Error: To Load RSM Velocity\n"+e.toString(),
@@ -138,9 +139,10 @@ public class rmsVelocityDoc
         {
             if(listener!=null) listener.statusUpdate(0, " Wait, Saving Data ...");
 
+            java.io.FileOutputStream fout = null;
             try {
                 sleep(100);
-                java.io.FileOutputStream fout = new java.io.FileOutputStream(filename);
+                fout = new java.io.FileOutputStream(filename);
                 java.io.PrintWriter pout = new java.io.PrintWriter(fout);
                 pout.println ( nx+"  "+nz+"  "+traceInterval+"  "+dz+"  "+traceMinX+"  "+zMin+"  "+iunit);
                 int k;
@@ -164,9 +166,12 @@ public class rmsVelocityDoc
                     // holding values of two rows would overflow ix.
                     if(k>0) pout.println(" ");
                 }
-                pout.flush(); pout.close(); fout.close();
+                pout.flush();
+                if(pout.checkError()) throw new java.io.IOException("Error writing "+filename);
+                pout.close(); fout.close();
                 if(listener!=null) listener.statusUpdate(0, " Finished");
             } catch (Exception e) {
+                if(fout!=null) try { fout.close(); } catch(java.io.IOException ce) {}
                 javax.swing.JOptionPane.showMessageDialog(frame, "Error: To Save Velocity Model\n"+e,
                                                     "Error", JOptionPane.ERROR_MESSAGE);
             }
@@ -425,6 +430,7 @@ public class rmsVelocityDoc
                         break;
                     }
                 }
+                if ( t[i]<=lt[0] ) idx = -1;
                 // A sample in (lt[j], lt[j+1]] takes the interval velocity ending at strand j+1.
                 // This needs at least two strands, or idx+1 runs past lvint.
                 vint[i] = lvint[idx+1];
@@ -548,6 +554,7 @@ public class rmsVelocityDoc
         {
             java.io.FileReader fr = new java.io.FileReader(fileName);
             java.io.BufferedReader br = new java.io.BufferedReader(fr);
+            try {
             
             String line = br.readLine();
             // The first line's second token is the strand count.
@@ -585,8 +592,10 @@ public class rmsVelocityDoc
                 for ( int j=0; j<viewPoints; j++ ) line = br.readLine();
             }
             
+            } finally {
             br.close();
             fr.close();
+            }
         }
         
         int getNumLines()
