@@ -10,6 +10,7 @@ import com.quavilio.jgeo.seismic.segy.cgSegyReader;
 
 import java.awt.Frame;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.RandomAccessFile;
@@ -102,8 +103,9 @@ public class vdcubeDoc {
 	 * */
 	private boolean setParameters(String filename){
 		float locScale;
+		RandomAccessFile raf=null;
 		try{
-			RandomAccessFile raf=new RandomAccessFile(filename,"r");
+			raf=new RandomAccessFile(filename,"r");
 
 			//sample interval (dt)
 			raf.seek(3216);
@@ -186,6 +188,7 @@ public class vdcubeDoc {
 
 		}catch(Exception e){
 			Debug.printStackTrace(e);
+			closeQuietly(raf);
 			return false;
 		}
 		
@@ -225,7 +228,7 @@ public class vdcubeDoc {
 		// start is the 1-based number of the shot's first trace: ishot=2 with 48 receivers gives
 		// 97.
 		start=ishot*nReceiver+1;
-		end=start+nReceiver;
+		end=start+nReceiver-1;
 
 		return true;
 	}
@@ -241,7 +244,7 @@ public class vdcubeDoc {
 		ishot=ishot-value;
 		if(ishot<0) ishot=0;
 		start=ishot*nReceiver+1;
-		end=start+nReceiver;
+		end=start+nReceiver-1;
 
 		return true;
 	}
@@ -358,11 +361,12 @@ public class vdcubeDoc {
 		//TraceConversionTD for convert z to time
 		TraceConversionTD traceConversion=new TraceConversionTD();
 
+		RandomAccessFile raf=null,raf2=null;
 		try{
 			//input segy file
-			RandomAccessFile raf=new RandomAccessFile(vdcubeFileName,"r");
+			raf=new RandomAccessFile(vdcubeFileName,"r");
 			//output segy file
-			RandomAccessFile raf2=new RandomAccessFile(vdcubeShiftFileName,"rw");
+			raf2=new RandomAccessFile(vdcubeShiftFileName,"rw");
 
 			int increment;
 			//copy the segy tape header (3600 bytes)
@@ -413,6 +417,8 @@ public class vdcubeDoc {
 
 		}catch(Exception e){
 			Debug.printStackTrace(e);
+			closeQuietly(raf);
+			closeQuietly(raf2);
 			// On failure the shift file name is cleared, so getShiftLineIndex returns -1.
 			vdcubeShiftFileName=null;
 			return false;
@@ -498,11 +504,12 @@ public class vdcubeDoc {
 		//TraceConversionTD for convert z to time
 		TraceConversionTD traceConversion=new TraceConversionTD();
 
+		RandomAccessFile raf=null,raf2=null;
 		try{
 			//input segy file
-			RandomAccessFile raf=new RandomAccessFile(vdcubeFileName,"r");
+			raf=new RandomAccessFile(vdcubeFileName,"r");
 			//output segy file
-			RandomAccessFile raf2=new RandomAccessFile(vdcubeShiftFileName,"rw");
+			raf2=new RandomAccessFile(vdcubeShiftFileName,"rw");
 
 			int increment;
 			//copy the segy tape header (3600 bytes)
@@ -546,6 +553,8 @@ public class vdcubeDoc {
 
 		}catch(Exception e){
 			Debug.printStackTrace(e);
+			closeQuietly(raf);
+			closeQuietly(raf2);
 			vdcubeShiftFileName=null;
 			return false;
 		}
@@ -562,6 +571,14 @@ public class vdcubeDoc {
 		traceConversion.z2tConversion(tdata, nt, dt, zdata, nz, dz,
 										vmod, mnz, mdz);
 		
+	}
+
+	private static void closeQuietly(Closeable c){
+		if(c==null) return;
+		try{
+			c.close();
+		}catch(Exception e){
+		}
 	}
 
 	/**
@@ -589,8 +606,9 @@ public class vdcubeDoc {
 		int iLayer=-1;
 
 		//read the log file
+		BufferedReader br=null;
 		try{
-			BufferedReader br=new BufferedReader(new FileReader(file));
+			br=new BufferedReader(new FileReader(file));
 			String record,datas;
 			StringTokenizer st=null;
 			while((record=br.readLine())!=null){
@@ -606,6 +624,7 @@ public class vdcubeDoc {
 			}
 			br.close();
 		}catch(Exception ex){
+			closeQuietly(br);
 			return iLayer;
 		}
 		return iLayer;
@@ -617,8 +636,9 @@ public class vdcubeDoc {
 	 * @return trace interval, 0 on error
 	 * */
 	public float getTraceInterval(String segyFileName){
+		RandomAccessFile raf=null;
 		try{
-			RandomAccessFile raf=new RandomAccessFile(segyFileName,"r");
+			raf=new RandomAccessFile(segyFileName,"r");
 
 			//samples per trace
 			raf.seek(3220);
@@ -643,6 +663,7 @@ public class vdcubeDoc {
 			float dr=Math.abs(r2-r1);
 			return dr;
 		}catch(Exception e){
+			closeQuietly(raf);
 			// 0 marks a read error.
 			return 0f;
 		}
@@ -654,8 +675,9 @@ public class vdcubeDoc {
 	 * @return x location of first trace, -1.010101E06 on error
 	 * */
 	public float getTraceX0(String segyFileName){
+		RandomAccessFile raf=null;
 		try{
-			RandomAccessFile raf=new RandomAccessFile(segyFileName,"r");
+			raf=new RandomAccessFile(segyFileName,"r");
 
 			//scalar
 			raf.seek(3670);
@@ -670,6 +692,7 @@ public class vdcubeDoc {
 			raf.close();
 			return x;
 		}catch(Exception e){
+			closeQuietly(raf);
 			// This fixed value marks a read error; callers must compare against it.
 			return -1.010101E06f;
 		}
@@ -691,11 +714,12 @@ public class vdcubeDoc {
 	public float[] getTraceParameters(String segyFileName){
 
 		float[] fData=null;
+		RandomAccessFile raf=null;
 		
 		try{
 		
 			//open file
-			RandomAccessFile raf=new RandomAccessFile(segyFileName,"r");
+			raf=new RandomAccessFile(segyFileName,"r");
 
 
 			//length(size) in bytes of file
@@ -755,6 +779,7 @@ public class vdcubeDoc {
 			fData[7]=dz;
 
 		}catch(Exception e){
+			closeQuietly(raf);
 			return null;
 		}
 
