@@ -163,10 +163,10 @@ public class AutoCorrelPlot
             // Define image visual bounds
             int sampleNum = _reader.getMetaData().getSamplesPerTrace();
             // Each trace gets an equal share of the x range, e.g. xMax 50 over 50 traces gives 1.0
-            // per trace. Every sample is fitted into the z range whatever dt is, e.g. 0.501 / 1000
-            // samples gives 0.000501 per sample.
+            // per trace. Every sample spans its real sample rate, e.g. 0.002 s per sample, so
+            // samples beyond the z range fall outside the axis.
             feetPT = (this._xMax - this._xMin) / (double) traceNum;
-            msPS = (this._zMax - this._zMin) / (double) sampleNum;
+            msPS = _reader.getMetaData().getSampleRate();
 
             // Create image
             this._image = new cgGenericSeismicImage(this._xMin, this._zMin, this.feetPT, this.msPS, this._pipeline);
