@@ -243,16 +243,20 @@ public class CDatumingRMSDialog extends JDialog implements FilePanel.BrowseButto
   }
 
   /**
-   * Drops the component references and disposes the dialog, so it is not reused afterwards.
+   * Drops the component references unless a conversion is running, and disposes the dialog, so it
+   * is not reused afterwards.
    */
   private void close()
   {
     setVisible(false);
 
-    inputIntvelPanel = null;
-    outputRmsPanel = null;
-    runButton = null;
-    statusBar = null;
+    if(runButton.isEnabled())
+    {
+      inputIntvelPanel = null;
+      outputRmsPanel = null;
+      runButton = null;
+      statusBar = null;
+    }
 
     this.dispose();
   }
@@ -264,6 +268,8 @@ public class CDatumingRMSDialog extends JDialog implements FilePanel.BrowseButto
     if(LicenseMgr.getKey() == 1) LicenseMgr.validateLicense();
 
     runButton.setEnabled(false);
+    final JButton button = runButton;
+    final StatusBar bar = statusBar;
 
     // The conversion runs off the calling thread. Apply is re-enabled after runApply returns,
     // including after its early returns on invalid input.
@@ -272,9 +278,9 @@ public class CDatumingRMSDialog extends JDialog implements FilePanel.BrowseButto
       public void run()
       {
         runApply();
-        runButton.setEnabled(true);
-        statusBar.setProgressValue(0);
-        statusBar.setText("");
+        button.setEnabled(true);
+        bar.setProgressValue(0);
+        bar.setText("");
       }
     }.start();
   }
@@ -288,7 +294,7 @@ public class CDatumingRMSDialog extends JDialog implements FilePanel.BrowseButto
     float datum = 0.0f;
     float reVelocity = 0.0f;
 
-    BufferedReader reader;
+    BufferedReader reader = null;
     String line;
     StringTokenizer tokenizer;
     int m, nt, nx, nz;
@@ -362,6 +368,18 @@ public class CDatumingRMSDialog extends JDialog implements FilePanel.BrowseButto
     {
       JOptionPane.showMessageDialog(this, "There are invalid parameters");
       return;
+    }
+    catch(RuntimeException e)
+    {
+      JOptionPane.showMessageDialog(this, "The input model file is invalid");
+      return;
+    }
+    finally
+    {
+      if(reader != null)
+      {
+        try {reader.close();} catch(IOException e) {}
+      }
     }
 
     float elev = 0.0f; // Elevation of the Data in 2D
@@ -477,9 +495,10 @@ public class CDatumingRMSDialog extends JDialog implements FilePanel.BrowseButto
   {
     statusBar.setText(" Wait, Saving RMS Velocity ...");
 
+    FileOutputStream stream = null;
     try
     {
-      FileOutputStream stream = new FileOutputStream(filename);
+      stream = new FileOutputStream(filename);
       PrintWriter writer = new PrintWriter(stream);
 
       // Write Model File
@@ -523,6 +542,13 @@ public class CDatumingRMSDialog extends JDialog implements FilePanel.BrowseButto
       statusBar.setText("");
 
       return false;
+    }
+    finally
+    {
+      if(stream != null)
+      {
+        try {stream.close();} catch(IOException e) {}
+      }
     }
 
     return true;
@@ -758,11 +784,11 @@ public class CDatumingRMSDialog extends JDialog implements FilePanel.BrowseButto
       reader = null;
 
 
-      // Defaults are filled only while the minimum velocity field is empty. Unit 1 gets 1000 and
-      // 7000 with no replacement velocity; any other code gets the larger set.
+      // Defaults are filled only while the minimum velocity field is empty. Unit 1 or 0 gets 1000
+      // and 7000 with no replacement velocity; any other code gets the larger set.
       if(minvelocityField.getText().trim().length() == 0)
       {
-        if(iunit == 1)
+        if(iunit == 1 || iunit == 0)
         {
           minvelocityField.setText("1000");
           maxvelocityField.setText("7000");
