@@ -162,8 +162,7 @@ public class GridDoc {
     public boolean loadData( String fileName ) {
         if( listener != null ) listener.statusUpdate( 0, " Wait, Loading Data" );
 
-        try {
-            BufferedReader br = new BufferedReader( new FileReader( fileName ) );
+        try( BufferedReader br = new BufferedReader( new FileReader( fileName ) ) ) {
             String line = null;
             String str = null;
             StringTokenizer stk = null;
@@ -184,7 +183,7 @@ public class GridDoc {
             z0 = Float.parseFloat( stk.nextToken() );
             iunit = Integer.parseInt( stk.nextToken() );
             if( iunit == 0 ){ // Unknown
-                airVelocity = grid[0][0];
+                // Set from the first grid value once it is read below.
             }
             else if( iunit == 1 ){ // Meters
                 airVelocity = 340f;
@@ -213,6 +212,7 @@ public class GridDoc {
                         str = stk.nextToken();
                         v = Float.parseFloat( str );
                         grid[j++][i] = v;
+                        if( iunit == 0 && i == 0 && j == 1 ) airVelocity = v;
 
                         // Values at or below the air velocity are left out so air cells do not set
                         // the velocity range.
