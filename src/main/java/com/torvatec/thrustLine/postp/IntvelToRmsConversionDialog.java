@@ -60,6 +60,10 @@ class IntvelToRmsConversionDialog extends JDialog implements
 
     private void close() {
         setVisible( false );
+        if( !runButton.isEnabled() ) {
+            dispose();
+            return;
+        }
 
         inputIntvelPanel = null;
         outputRmsPanel = null;
@@ -212,8 +216,7 @@ class IntvelToRmsConversionDialog extends JDialog implements
         if( id == 1 ){
             // The replacement velocity is only editable when the model contains air
             boolean b = false;
-            try {
-                BufferedReader br = new BufferedReader( new FileReader( fileName ) );
+            try( BufferedReader br = new BufferedReader( new FileReader( fileName ) ) ) {
                 String line = br.readLine();
                 StringTokenizer stk = new StringTokenizer( line );
                 int ncol = stk.countTokens();
@@ -239,12 +242,13 @@ class IntvelToRmsConversionDialog extends JDialog implements
 
                 for( int i = 0, j; i < 1; i++ ) {
                     j = 0;
-                    while( j < nnx ) {
+                    while( j < nnx && !b ) {
                         line = br.readLine();
                         stk = new StringTokenizer( line );
                         while( stk.hasMoreTokens() ) {
                             String token = stk.nextToken();
                             float fval = Float.parseFloat( token );
+                            j++;
                             if( fval <= airVelocity ){
                                 b = true;
                                 break;
@@ -346,9 +350,9 @@ class IntvelToRmsConversionDialog extends JDialog implements
             @Override
             public void run() {
                 runApply();
-                runButton.setEnabled( true );
                 statusBar.setProgressValue( 0 );
                 statusBar.setText( "" );
+                runButton.setEnabled( true );
             }
         };
         t.start();
@@ -426,8 +430,7 @@ class IntvelToRmsConversionDialog extends JDialog implements
     private boolean loadModel( String fileName ) {
         statusBar.setText( " Wait, Loading INT Velocity ..." );
 
-        try {
-            BufferedReader br = new BufferedReader( new FileReader( fileName ) );
+        try( BufferedReader br = new BufferedReader( new FileReader( fileName ) ) ) {
             String line = br.readLine();
             StringTokenizer stk = new StringTokenizer( line );
             int ncol = stk.countTokens();
@@ -544,7 +547,7 @@ class IntvelToRmsConversionDialog extends JDialog implements
         statusBar.setText( " Wait, Converting Velocity ..." );
 
         // One extra column: times[i][j] is the time at the top of layer j, and times[i][nz] is the
-        // total time. rms[i][nz] repeats the last value.
+        // total time. rms[i][j] is the RMS value at times[i][j]; rms[i][0] repeats the first value.
         float[][] rms = new float[nx][nz + 1];
         float[][] times = new float[nx][nz + 1];
 
@@ -570,11 +573,11 @@ class IntvelToRmsConversionDialog extends JDialog implements
 
                 rv += v * v * dt;
                 time += dt;
-                rms[i][j] = (float) Math.sqrt( rv / time );
+                rms[i][j + 1] = (float) Math.sqrt( rv / time );
                 times[i][j + 1] = time;
             }
             // Requires nz >= 1.
-            rms[i][nz] = rms[i][nz - 1];
+            rms[i][0] = rms[i][1];
 
             if( minTime > time ) minTime = time;
         }
@@ -669,10 +672,10 @@ class IntvelToRmsConversionDialog extends JDialog implements
 
                 rv += v * v * dt;
                 time += dt;
-                rms[i][j] = (float) Math.sqrt( rv / time );
+                rms[i][j + 1] = (float) Math.sqrt( rv / time );
                 times[i][j + 1] = time;
             }
-            rms[i][nz] = rms[i][nz - 1];
+            rms[i][ii] = rms[i][ii + 1];
 
             if( minTime > time ) minTime = time;
         }
