@@ -455,7 +455,11 @@ public class MemorySegy implements FXDecon.IterationListener {
 			int mm = sampleNum;
 			float interval = dt;
 
-			if(type == 7 || type == 18) {
+			if(type == 1) {
+				depthInterval = dt;
+				nSamples = sampleNum;
+			}
+			else if(type == 7 || type == 18) {
 				try {	
 					lowF1 = plot.view.getLowestFrequency();
 					highF4 = plot.view.getHighestFrequency();
@@ -564,7 +568,7 @@ public class MemorySegy implements FXDecon.IterationListener {
 					break;
 					
 				case 100:
-					dst = DO_FFT.correlation(src, src, sampleNum);
+					dst = DO_FFT.correlation(src, src, mm);
 					break;
 
 				default:
@@ -577,7 +581,7 @@ public class MemorySegy implements FXDecon.IterationListener {
 						|| type == 19)) {
 					float time2 = doc.getMuteTime2(i);
 					if(time2 > 0) 
-						muteTrace2(src, time2, dt);
+						muteTrace2(dst, time2, dt);
 						
 				}
 
@@ -585,7 +589,7 @@ public class MemorySegy implements FXDecon.IterationListener {
 						|| type == 19)) {
 					float time1 = doc.getMuteTime1(i);
 					if(time1 > 0)
-						muteTrace1(src, time1, dt);
+						muteTrace1(dst, time1, dt);
 				}
 
 				ds.getTraceData(i).setSamples(dst);		// 拷贝数据
