@@ -311,14 +311,16 @@ class MergeFilePanel extends FormPanel {
     }
 
     /**
-     * Returns 3 when the two input lengths differ, else 0. Sample count and trace length come from
-     * file 1 and are used for both files.
+     * Returns 3 when the two input lengths differ, 1 when reading or writing fails, else 0. Sample
+     * count and trace length come from file 1 and are used for both files.
      */
     public int mergeFiles(String segyName1, String segyName2, String outputName, float w1, float w2) {
+        RandomAccessFile inFile = null;
+        RandomAccessFile inFile2 = null;
+        RandomAccessFile outFile = null;
         try {
-            RandomAccessFile inFile = new RandomAccessFile(segyName1, "r");
-            RandomAccessFile inFile2 = new RandomAccessFile(segyName2, "r");
-            RandomAccessFile outFile = new RandomAccessFile(outputName, "rw");
+            inFile = new RandomAccessFile(segyName1, "r");
+            inFile2 = new RandomAccessFile(segyName2, "r");
 
             // number of samples, taken from the first trace header
             inFile.seek(3714);
@@ -335,6 +337,8 @@ class MergeFilePanel extends FormPanel {
             if (flen != flen2) {
                 return 3;
             }
+            outFile = new RandomAccessFile(outputName, "rw");
+            outFile.setLength(0);
             // Integer division drops any partial trailing trace; 3600 + 10 × 4240 = 46000 bytes
             // gives 10 traces.
             int nTraces = (int) ((flen - 3600) / traceLen);
@@ -410,8 +414,24 @@ class MergeFilePanel extends FormPanel {
             inFile.close();
             inFile2.close();
         } catch (Exception e) {
+            Debug.printStackTrace(e);
+            MsgLog.appWrite(String.valueOf(e.getMessage()));
+            return 1;
+        } finally {
+            closeQuietly(outFile);
+            closeQuietly(inFile);
+            closeQuietly(inFile2);
         }
         return 0;
+    }
+
+    private static void closeQuietly(RandomAccessFile f) {
+        if (f != null) {
+            try {
+                f.close();
+            } catch (Exception e) {
+            }
+        }
     }
 
 
