@@ -233,14 +233,16 @@ public class OpenPostpTask extends Thread {
 			Debug.printMessage(msg);
 			Debug.printStackTrace(e);
 		}
-		// A return from inside the try block (statics or stack gave null) skips these lines, so
-		// the buttons keep their current state.
-		view.nextButton.setEnabled(true);
-		view.prevButton.setEnabled(true);
-		view.toolBar.getNextProcessButton().setEnabled(true);
-		view.toolBar.getPrevProcessButton().setEnabled(true);
-		
-		view.statusUpdate(" Finished");		
+		// These lines also run after a return from inside the try block (statics or stack gave
+		// null), so the buttons are enabled again.
+		finally {
+			view.nextButton.setEnabled(true);
+			view.prevButton.setEnabled(true);
+			view.toolBar.getNextProcessButton().setEnabled(true);
+			view.toolBar.getPrevProcessButton().setEnabled(true);
+			
+			view.statusUpdate(" Finished");		
+		}
 	}
 
 	/**
