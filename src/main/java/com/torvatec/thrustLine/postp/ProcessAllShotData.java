@@ -11,6 +11,7 @@ import com.torvatec.util.Convertor;
 import com.torvatec.util.TaperFilter;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -99,13 +100,14 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
         {
             if(listener != null) listener.statusUpdate(" Residual statics");
             try{
+                boolean applied = true;
                 if(staticsData != null)
-                    apply_statics(inputSegyFileName, outSegyFile, staticsData); 
+                    applied = apply_statics(inputSegyFileName, outSegyFile, staticsData); 
                 else
                     apply_statics3(inputSegyFileName, outSegyFile);
-                // Reached only when no exception occurs. After a failure, later steps still read
+                // Set only when the step succeeds. After a failure, later steps still read
                 // the original file.
-                inputSegyFileName = outSegyFile;
+                if(applied) inputSegyFileName = outSegyFile;
             }catch(Exception e)
             {
                 Debug.printStackTrace(e);
@@ -195,6 +197,8 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
      */
     private boolean copySegyFile(String inName, String outName)
     {
+        FileInputStream input = null;
+        FileOutputStream output = null;
         try{
             File file = new File(inName);
             if(!file.exists()) return false;
@@ -208,8 +212,8 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
             long mm= 0;
             file = null;
     
-            FileInputStream input = new FileInputStream(inName);
-            FileOutputStream output = new FileOutputStream(outName);
+            input = new FileInputStream(inName);
+            output = new FileOutputStream(outName);
             byte[] buf = new byte[1000000];
             while(true)
             {
@@ -223,6 +227,8 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
             input.close();
         }catch(Exception e)
         {
+            closeQuietly(output);
+            closeQuietly(input);
             Debug.printStackTrace(e);
             return false;
         }
@@ -237,6 +243,7 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
      */
     private boolean muteTrace(String segyFileName, int type)
     {
+        RandomAccessFile writer = null;
         try{
             MemorySegy process = new MemorySegy(null, null);
 
@@ -244,7 +251,7 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
             traceFile.seek(8);
             Trace t = new Trace();
 
-            RandomAccessFile writer = new RandomAccessFile(segyFileName,"rw");
+            writer = new RandomAccessFile(segyFileName,"rw");
 
             long p = 3216;
             writer.seek(p);
@@ -289,6 +296,9 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
                 writer.read(buf,0,nSamplesByte);
                 if(dataFormat == 1)
                     Convertor.convertIbmToIeee(buf, trace, nSamples);
+                else if(dataFormat == 3)
+                    for(int j=0; j < nSamples; j++)
+                        trace[j] = ByteUtil.getShort(buf, j*2);
                 else
                     for(int j=0; j < nSamples; j++)
                         trace[j] = ByteUtil.getFloat(buf, j*4);
@@ -319,8 +329,12 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
                         process.muteTrace2(trace, muteTime, dt);
                 }
                 
-                for(int j=0; j < nSamples; j++)
-                    ByteUtil.putFloat(trace[j], buf, j*4);
+                if(dataFormat == 3)
+                    for(int j=0; j < nSamples; j++)
+                        ByteUtil.putShort((short)Math.round(trace[j]), buf, j*2);
+                else
+                    for(int j=0; j < nSamples; j++)
+                        ByteUtil.putFloat(trace[j], buf, j*4);
 
                 writer.seek(byteStart + 240);
                 writer.write(buf,0,nSamplesByte);
@@ -337,6 +351,7 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
             writer.close();
         }catch(Exception e)
         {
+            closeQuietly(writer);
     		Debug.printStackTrace(e);
             return false;
         }
@@ -424,6 +439,8 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
         String stsFileName = staticsFileName.substring(0,staticsFileName.indexOf(".dat")) + ".sts";
         FileReader fr = new FileReader(staticsFileName);
         BufferedReader br = new BufferedReader(fr);
+        FileOutputStream fos = null;
+        try{
         String line = br.readLine();
         StringTokenizer stk = new StringTokenizer(line);
         // The first line holds the iteration count and the line count. Then come nloop blocks of
@@ -431,7 +448,7 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
         int nloop = Integer.parseInt(stk.nextToken());
         int nshots = Integer.parseInt(stk.nextToken());
 
-        FileOutputStream fos = new FileOutputStream(stsFileName);
+        fos = new FileOutputStream(stsFileName);
         PrintStream pw = new PrintStream(fos);
         pw.println(""+nshots + "  0");
         float[] stsTime = new float[nshots];
@@ -456,6 +473,10 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
         fos.close();
         br.close();
         fr.close();
+        }finally{
+            closeQuietly(fos);
+            closeQuietly(br);
+        }
 
         return true;
     }
@@ -477,6 +498,16 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
     		Debug.printStackTrace(e);
         }
         return v;
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        if(c == null) return;
+        try{
+            c.close();
+        }catch(Exception e)
+        {
+        }
     }
 
 
@@ -542,10 +573,13 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
                             break;
                         }
                     }
-                    if(!ok) continue;
-
                     segyFile.seek(byteStart);
                     segyFile.read(buf,0,traceLen);
+                    if(!ok)
+                    {
+                        outFile.write(buf,0,traceLen);
+                        continue;
+                    }
                     for(int j=0; j < nSamples; j++)
                         trace[j] = ByteUtil.getFloat(buf, 240 + j*4);
 
@@ -1092,7 +1126,9 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
         int sidOffset = 80;
         
         RandomAccessFile segyFile = new RandomAccessFile(segyFileName,"r");
-        RandomAccessFile outFile = new RandomAccessFile(outFileName,"rw");
+        RandomAccessFile outFile = null;
+        try{
+        outFile = new RandomAccessFile(outFileName,"rw");
         segyFile.seek(3216);
         float dt = segyFile.readShort()/1000f/1000f;
         segyFile.seek(3220);
@@ -1168,6 +1204,7 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
                 sid = new int[ntra];
                 sx = new float[ntra];
             }
+            shiftTime[ns] = new float[ntra];
             
             // The model trace is upsampled once per gather and reused for every trace in it.
             trace_intp(mTraces[ns], trace2_intp, nSamples, nSamples_intp, dt*1000, dt_intp*1000);
@@ -1217,6 +1254,10 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
         
         segyFile.close();
         outFile.close();
+        }finally{
+            closeQuietly(outFile);
+            closeQuietly(segyFile);
+        }
     }
 
     
@@ -1715,7 +1756,11 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
         int samples = stkFile.readUnsignedShort();
         int traceLen = samples*4 + 240;
         int traces = (int)((stkFile.length() - 3600)/traceLen);
-        if(nTraces != traces || samples != nSamples) throw new Exception("The stack file does not match the CRP / CIP gather file!");
+        if(nTraces != traces || samples != nSamples)
+        {
+            stkFile.close();
+            throw new Exception("The stack file does not match the CRP / CIP gather file!");
+        }
         float[][] mtraces = new float[nTraces][nSamples];
         byte[] buf = new byte[traceLen];
         for(int i=0; i < nTraces; i++)
@@ -1725,6 +1770,7 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
             for(int j=0; j < nSamples; j++)
                 mtraces[i][j] = ByteUtil.getFloat(buf, 240 + j*4);
         }
+        stkFile.close();
         return mtraces;
     }
     
