@@ -37,6 +37,8 @@ class ProcessOneShotData
 	boolean saveProcessedTrace(String insegyFileName, String outsegyFileName,cgMemoryReader reader,
 			int startTrace,int endTrace)
 	{		
+		RandomAccessFile insegy = null;
+		RandomAccessFile outsegy = null;
 		try{
 			File file = new File(outsegyFileName);
 			// RandomAccessFile in "rw" mode does not truncate, so the old file is removed to keep
@@ -44,8 +46,8 @@ class ProcessOneShotData
 			if(file.exists())
 				file.delete();
 		
-			RandomAccessFile insegy = new RandomAccessFile(insegyFileName, "r");
-			RandomAccessFile outsegy = new RandomAccessFile(outsegyFileName, "rw");
+			insegy = new RandomAccessFile(insegyFileName, "r");
+			outsegy = new RandomAccessFile(outsegyFileName, "rw");
 			
 			int numberSamplesPerTrace = reader.getMetaData().getSamplesPerTrace();
 			// Example: a rate of 0.002 gives 2000.
@@ -104,6 +106,11 @@ class ProcessOneShotData
 		{
 			e.printStackTrace();
 			return false;
+		}
+		finally
+		{
+			try { if(insegy != null) insegy.close(); } catch (Exception e) {}
+			try { if(outsegy != null) outsegy.close(); } catch (Exception e) {}
 		}
 		
 		return true;
