@@ -365,9 +365,10 @@ class ProcessType
 
 		int[] p = new int[size];
 		boolean[] hasRead = new boolean[size];
+		BufferedReader br = null;
 		try
 		{
-			BufferedReader br = new BufferedReader(new FileReader(filename));
+			br = new BufferedReader(new FileReader(filename));
 			String str;
 			while ((str = br.readLine()) != null)
 			{
@@ -401,6 +402,19 @@ class ProcessType
 			// Any parse error discards the whole file and the flags set by initParameters stand.
 			Debug.printStackTrace(e);
 			p = null;
+		}
+		finally
+		{
+			if (br != null)
+			{
+				try
+				{
+					br.close();
+				}
+				catch (Exception e2)
+				{
+				}
+			}
 		}
 		return p;
 	}
