@@ -177,6 +177,7 @@ class RMOFilePanel extends FormPanel
       c.gridy = row++;
       c.insets = new Insets(10, 0, 0, 0);
       layout.setConstraints(numNodesField, c);
+      add(numNodesField);
       numNodesField.setText("1");
 
 		// Offset Range
@@ -506,13 +507,14 @@ class RMOFilePanel extends FormPanel
 		FileNameManager.getFileName("_control_rmo.txt");
 		String projBaseName = FileNameManager.getFileName(".rmo");		
       int numCpu = 1;
+		PrintWriter pw = null;
 		try
 		{
          // obtain the number of CPU cores
          numCpu = getIntValue(numNodesField);
 
 			FileOutputStream fos = new FileOutputStream(projBaseName);
-			PrintWriter pw = new PrintWriter(fos);
+			pw = new PrintWriter(fos);
 
             // get input velocity name
          String inputVelName = getInputVelName();
@@ -642,16 +644,17 @@ class RMOFilePanel extends FormPanel
 			// Every failure above, including a missing file name or an unparsable field, ends
 			// here. Whatever its cause, the user sees only this one message.
 			Debug.printStackTrace(e);
+			if(pw != null) pw.close();
 			JOptionPane.showMessageDialog(frame, "Input is not valid", "Error", 
 				JOptionPane.ERROR_MESSAGE);			
+			return;
 		}
 		
 		String projectName = FileNameManager.getFileName("");		
 
       Runtime rt = Runtime.getRuntime();
       // Runtime.exec(String) splits the command on whitespace, so a preference home, user home or
-      // project name with spaces becomes several arguments. numCpu stays 1 when the cores field
-      // fails to parse.
+      // project name with spaces becomes several arguments.
       String rmoStr = Preferences.getPrefHome() + "bin/rc.rmo "
 						+ " -n " + numCpu
 						+ " -m " + System.getProperty("user.home") + "/.torvatec/thrustline/machines.txt "
@@ -664,6 +667,9 @@ class RMOFilePanel extends FormPanel
 		catch (IOException e) 
 		{
 			Debug.printStackTrace(e);
+			JOptionPane.showMessageDialog(frame, "The RMO job could not be started.", "Error",
+				JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 
       // The poller reads the counterFile name that initTextFile_counter set, so it starts only
@@ -742,9 +748,10 @@ class RMOFilePanel extends FormPanel
          BufferedReader br = new BufferedReader(fr);
          // A missing file or an empty first line throws here. The value then stays 0, which the
          // poller shows as progress 0 while it keeps waiting.
-         value = Float.parseFloat(br.readLine().trim());
+         String line = br.readLine();
          br.close();
          fr.close();
+         value = Float.parseFloat(line.trim());
       }
       catch(Exception e)
       {
