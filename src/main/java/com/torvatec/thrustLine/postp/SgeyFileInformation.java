@@ -55,6 +55,7 @@ public class SgeyFileInformation  {
         segyMap = new SEGYHeaderMap();
 
         segyFile = new RandomAccessFile(filename, "r");
+        try {
         iUnit = getSegyHeadShort(segyMap.measurementSystem);
 
         // The binary header holds the sample interval in microseconds, so 4000 becomes 0.004 s.
@@ -72,12 +73,15 @@ public class SgeyFileInformation  {
         globalHeader = new GlobalHeader(segyFile);
         dataFormat = getGlobalHeader().getDataFormat();
 
-        // formats 1, 2, 4 and 5 use 4-byte samples, format 3 uses 2-byte samples
+        // formats 1, 2, 4 and 5 use 4-byte samples, format 3 uses 2-byte samples, format 8 uses
+        // 1-byte samples
         if (dataFormat == 1 || dataFormat == 2 || 
             dataFormat == 4 || dataFormat == 5) {
             fieldLen = 4;
         } else if (dataFormat == 3) {
             fieldLen = 2;
+        } else if (dataFormat == 8) {
+            fieldLen = 1;
         }
 
         fileLength = segyFile.length();
@@ -124,7 +128,7 @@ public class SgeyFileInformation  {
         // When the binary header gives no spacing, it is taken as the X difference between the
         // first two traces.
         if (dx == 0) {
-            traceStart = FILE_HEADER_LENGTH + TRACE_HEADER_LEN + nSamples * 4;
+            traceStart = FILE_HEADER_LENGTH + TRACE_HEADER_LEN + nSamples * fieldLen;
             float x1 = locScaler*getSegyHeadInt(traceStart + segyMap.receiverX_Coordinate);
             dx = x1 - x;
         }  
@@ -142,6 +146,10 @@ public class SgeyFileInformation  {
             rx[i] = x + dx * i;
             rz[i] = z;
         }         
+        } catch (Exception e) {
+            segyFile.close();
+            throw e;
+        }
         segyFile = null;
         segyMap = null;
         msg = null;
