@@ -278,8 +278,9 @@ public class StaticsPlot extends CommonPlot implements MouseListener, MouseMotio
 
     public boolean readFile(String fileName) {
 
+        FileInputStream stream = null;
         try {
-            FileInputStream stream = new FileInputStream(fileName);
+            stream = new FileInputStream(fileName);
 
             xMin = Float.POSITIVE_INFINITY;
             xMax = Float.NEGATIVE_INFINITY;
@@ -346,6 +347,13 @@ public class StaticsPlot extends CommonPlot implements MouseListener, MouseMotio
         } catch (Exception e) {
             Debug.printStackTrace(e);
             return false;
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         // Pads each range by 10% on both sides, and a zero range is given a width of 1 first.
