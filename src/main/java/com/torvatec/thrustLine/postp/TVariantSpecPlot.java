@@ -192,7 +192,7 @@ class TVariantSpecPlot extends CommonPlot2 implements MouseListener,	MouseMotion
 		samples2 = new float[nt];
 		// Frequency columns are paired the same way, transforming along the trace axis. An odd
 		// last column is done alone below.
-		for (int j = 0; j < m; j = j + 2) {
+		for (int j = 0; j < m - 1; j = j + 2) {
 			for (int i = 0; i < nt; i++) {
 				samples1[i] = grid_data[i][j];
 				samples2[i] = grid_data[i][j + 1];
@@ -259,7 +259,7 @@ class TVariantSpecPlot extends CommonPlot2 implements MouseListener,	MouseMotion
 		// mirror the positive wavenumbers onto the negative half
 		for (int i = 0; i < m; i++) {
 			for (int j = 0; j < mm; j++) {
-				grid_data_fk[mm - j][i] = grid_data_fk[mm + j][i];
+				grid_data_fk[mm - 1 - j][i] = grid_data_fk[mm + j][i];
 			}
 		}
 		m = Math.min(m, (int)(view.maxf / df_kf));
@@ -380,8 +380,10 @@ class TVariantSpecPlot extends CommonPlot2 implements MouseListener,	MouseMotion
 					grid_data = new float[nw][m];
 				}
 				for (int j = 0; j < m; j++) {
-					grid_data[iw][j] += fft_data[1][j];
-					grid_data[iw][j] += fft_data[2][j];
+					if (!b1)
+						grid_data[iw][j] += fft_data[1][j];
+					if (!b2)
+						grid_data[iw][j] += fft_data[2][j];
 				}
 				iw++;
 			}
