@@ -793,9 +793,10 @@ private boolean setInputParameters() {
   int agc = -1;
   float hc = -1;
   float lc = -1;
+  BufferedReader fin = null;
 
   try {
-    BufferedReader fin = new BufferedReader(new FileReader(name));
+    fin = new BufferedReader(new FileReader(name));
     String line;
     StringTokenizer tok;
 
@@ -835,6 +836,7 @@ private boolean setInputParameters() {
     }
    } catch (Exception err) {
      Debug.printStackTrace(err);
+     if (fin != null) try { fin.close(); } catch (Exception e) { }
      return false;
   }
   return true;
@@ -858,9 +860,10 @@ private boolean setPrepParameters() {
   int agc = -1;
   int hc = -1;
   int lc = -1;
+  BufferedReader fin = null;
 
   try {
-    BufferedReader fin = new BufferedReader(new FileReader(name));
+    fin = new BufferedReader(new FileReader(name));
     String line;
     StringTokenizer tok;
 
@@ -891,6 +894,7 @@ private boolean setPrepParameters() {
 
    } catch (Exception err) {
      Debug.printStackTrace(err);
+     if (fin != null) try { fin.close(); } catch (Exception e) { }
      return false;
   }
   return true;
