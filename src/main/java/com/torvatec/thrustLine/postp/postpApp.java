@@ -54,6 +54,7 @@ public class postpApp extends DocumentApp implements StatusListener, postpView.V
 	private MenuItem colorNature;
 	private MenuItem colorGray;
 	private JMenu[] menus;
+	private final Object openLock = new Object();
 
 	public postpApp(String filename)
 	{
@@ -552,7 +553,7 @@ public class postpApp extends DocumentApp implements StatusListener, postpView.V
 					Map m = System.getenv();
 					String sys = ((String)m.get("SystemRoot")).substring(0, 1);
 
-					String comm = "cmd.exe /" + sys + " start acrord32 " + file;
+					String[] comm = {"cmd.exe", "/c", "start", "acrord32", file};
 					// Only a failure to start the process is caught. Errors inside the PDF reader
 					// are not reported here.
 					try
@@ -891,6 +892,8 @@ public class postpApp extends DocumentApp implements StatusListener, postpView.V
 			try{Thread.sleep(1000);}catch(Exception e){}
 			Frame frame = JOptionPane.getFrameForComponent(view);
 			String context = null;
+			synchronized (openLock)
+			{
 			try
 			{
 				// Set before the rest of the try body, so any exception from opening, plotting,
@@ -901,12 +904,15 @@ public class postpApp extends DocumentApp implements StatusListener, postpView.V
 				frame.setTitle(fileName);
 				// Prev and Next are turned back on only here, after a successful open.
 				on_button();
+				// The lock is held until the plot started above is done, so a second open waits.
+				view.plotTask.join();
 			}
 			catch (Exception e)
 			{
 				Debug.printStackTrace(e);
 				JOptionPane.showMessageDialog( JOptionPane.getFrameForComponent(getAppView()),
 						context + "\n" + e, "Error", JOptionPane.ERROR_MESSAGE);
+			}
 			}
 		}
 	}
@@ -1019,9 +1025,10 @@ public class postpApp extends DocumentApp implements StatusListener, postpView.V
 		if (cgmFileName == null || cgmFileName.length() == 0)
 			return;
 
+		BufferedOutputStream bos = null;
 		try
 		{
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(cgmFileName));
+			bos = new BufferedOutputStream(new FileOutputStream(cgmFileName));
 			CGMEncoder encoder = new CGMEncoder(bos);
 			encoder.setAbstractCGM (true);
 			plot.exportToCGM(encoder);
@@ -1037,6 +1044,11 @@ public class postpApp extends DocumentApp implements StatusListener, postpView.V
 			String msg = "Error to save CGM file \"" + cgmFileName + "\"";
 			JOptionPane.showMessageDialog( JOptionPane.getFrameForComponent(getAppView()),
 								msg, "Error", JOptionPane.ERROR_MESSAGE);
+		}
+		finally
+		{
+			if (bos != null)
+				try { bos.close(); } catch (Exception e) {}
 		}
 	}
 

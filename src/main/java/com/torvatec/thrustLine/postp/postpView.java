@@ -95,6 +95,8 @@ public class postpView extends DocumentView
     public int scrollType = 0;
     public int colorModel = 2;
     boolean hasQCPanel = true;
+    /** The task runPlot started last. */
+    OpenPostpTask plotTask;
 
     /**
      * When false, previous/next navigation can pass over step 15.
@@ -528,8 +530,8 @@ public class postpView extends DocumentView
     public void runPlot() {
         setProcessName();
         checkMute();
-        OpenPostpTask task = new OpenPostpTask(this);
-        task.start();
+        plotTask = new OpenPostpTask(this);
+        plotTask.start();
     }
 
 
