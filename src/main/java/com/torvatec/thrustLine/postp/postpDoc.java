@@ -108,6 +108,7 @@ public class postpDoc extends Document implements SgeyFileInformation.Listener, 
         // previous position.
         receivers = null;
         layers = null;
+        stations = null;
         commonType = 1;
         thShot = 0;
         prevThShot = -1;
@@ -232,19 +233,22 @@ public class postpDoc extends Document implements SgeyFileInformation.Listener, 
             statusListener.statusUpdate(0, "Reading Shot Information");
         }
         RandomAccessFile f = new RandomAccessFile(shot_file, "rw");
-        f.seek(0);
+        try {
+            f.seek(0);
 
-        int n = f.readInt();
-        this.shots = new Shot[n];
-        f.readFloat();
-        f.readFloat();
-        f.readFloat();
-        f.readFloat();
+            int n = f.readInt();
+            this.shots = new Shot[n];
+            f.readFloat();
+            f.readFloat();
+            f.readFloat();
+            f.readFloat();
 
-        for (int i = 0; i < n; i++) {
-            shots[i] = new Shot(f);
+            for (int i = 0; i < n; i++) {
+                shots[i] = new Shot(f);
+            }
+        } finally {
+            f.close();
         }
-        f.close();
     }
 
     /**
@@ -774,10 +778,13 @@ public class postpDoc extends Document implements SgeyFileInformation.Listener, 
 
         try {
             RandomAccessFile file = new RandomAccessFile(fileName, "rw");
-            for (int i = 0; i < traces.length; i++) {
-                traces[i].muteTime1 = file.readFloat();
+            try {
+                for (int i = 0; i < traces.length; i++) {
+                    traces[i].muteTime1 = file.readFloat();
+                }
+            } finally {
+                file.close();
             }
-            file.close();
         } catch (Exception ex) {
             Debug.printStackTrace(ex);
         }
@@ -802,20 +809,23 @@ public class postpDoc extends Document implements SgeyFileInformation.Listener, 
      */
     private void setReceivers(String recFileName) throws Exception {
         RandomAccessFile f = new RandomAccessFile(recFileName, "r");
-        f.seek(0);
-        int n = f.readInt();
-        this.receivers = new Receiver[n];
-        f.readFloat();
-        f.readFloat();
-        f.readFloat();
-        f.readFloat();
+        try {
+            f.seek(0);
+            int n = f.readInt();
+            this.receivers = new Receiver[n];
+            f.readFloat();
+            f.readFloat();
+            f.readFloat();
+            f.readFloat();
 
-        for (int i = 0; i < n; i++) {
-            Receiver recv = new Receiver();
-            recv.load(f);
-            this.receivers[i] = recv;
+            for (int i = 0; i < n; i++) {
+                Receiver recv = new Receiver();
+                recv.load(f);
+                this.receivers[i] = recv;
+            }
+        } finally {
+            f.close();
         }
-        f.close();
     }
 
     public void loadTraces() {
@@ -853,6 +863,8 @@ public class postpDoc extends Document implements SgeyFileInformation.Listener, 
                 traces[i].save2(traceFile, traces[i].seqNum);
             }
         } catch (Exception ex) {
+            Debug.printStackTrace(ex);
+            statusUpdate(0, "Error: could not save traces");
         }
     }
 
@@ -1495,12 +1507,12 @@ public class postpDoc extends Document implements SgeyFileInformation.Listener, 
 
     public void saveLines() {
         int nl = layers.size();
-        if (nl == 0) {
+        if (nl < 2) {
             return;
         }
 
         PrintWriter dos;
-        FileOutputStream stream;
+        FileOutputStream stream = null;
 
         String layerFileName = null;
         if (FileNameManager.projectName != null) {
@@ -1559,6 +1571,13 @@ public class postpDoc extends Document implements SgeyFileInformation.Listener, 
             stream.close();
         } catch (Exception ex) {
             Debug.printStackTrace(ex);
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
@@ -1567,7 +1586,7 @@ public class postpDoc extends Document implements SgeyFileInformation.Listener, 
      * x and y. Any parse error leaves layers null, not empty.
      */
     public void loadLines(String layerFileName) {
-        BufferedReader in;
+        BufferedReader in = null;
         layers = new Vector();
 
         try {
@@ -1601,6 +1620,13 @@ public class postpDoc extends Document implements SgeyFileInformation.Listener, 
         } catch (Exception ex) {
             Debug.printStackTrace(ex);
             layers = null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
@@ -1660,8 +1686,8 @@ public class postpDoc extends Document implements SgeyFileInformation.Listener, 
     }
 
     /**
-     * The array is allocated once, with the shot count at first use. Each entry maps shot is to
-     * the trace at position ir within that shot.
+     * The array is allocated once per opened file, with the shot count at first use. Each entry
+     * maps shot is to the trace at position ir within that shot.
      */
     private stationData[] getStation(int ir) {
         int ns = this.getShotCount();
@@ -1819,8 +1845,9 @@ public class postpDoc extends Document implements SgeyFileInformation.Listener, 
             rout.close();
 
             File in = new File(traceFileName), out = new File(tempFileName);
-            in.delete();
-            out.renameTo(in);
+            if (!in.delete() || !out.renameTo(in)) {
+                return false;
+            }
 
         } catch (Exception ex) {
             Debug.printStackTrace(ex);
