@@ -290,10 +290,11 @@ class postpPlot extends JPanel implements MouseListener, MouseMotionListener, cg
 
     public void updatePlot(cgSegyReader segyData, int startIdx, int endIdx) {
 
-        _reader = menorySegy.getMemorySegyData(segyData, ProcessType.type, startIdx, endIdx);
+        cgMemoryReader reader = menorySegy.getMemorySegyData(segyData, ProcessType.type, startIdx, endIdx);
 
-        if (_reader == null)
+        if (reader == null)
             return;
+        _reader = reader;
 
         int nt = _reader.getMetaData().getSamplesPerTrace();
         float dt = (float) _reader.getMetaData().getSampleRate();
@@ -370,10 +371,11 @@ class postpPlot extends JPanel implements MouseListener, MouseMotionListener, cg
      * crooked stack display.
      */
     public void updatePlot(cgSegyReader segyData, stationData[] stations) {
-        _reader = menorySegy.getMemorySegyData(segyData, stations, ProcessType.type);
+        cgMemoryReader reader = menorySegy.getMemorySegyData(segyData, stations, ProcessType.type);
 
-        if (_reader == null)
+        if (reader == null)
             return;
+        _reader = reader;
 
         int temp_nTrace = stations.length;
         _pipeline.setSeismicReader(_reader);
@@ -506,6 +508,7 @@ class postpPlot extends JPanel implements MouseListener, MouseMotionListener, cg
      */
     private void extendPoint(Vector points) {
         int size = points.size();
+        if (size < 2) return;
         Point p1 = (Point) points.get(0);
         Point p2 = (Point) points.get(size - 1);
         int dn = nTrace / 10;
