@@ -1344,6 +1344,8 @@ public class postpView extends DocumentView
      * they are set again below before re-adding, with the same values as in createTracesPanel.
      */
     private void onOffQCpanel() {
+        if (plot == null)
+            return;
         hasQCPanel = !hasQCPanel;
         if (!hasQCPanel) {
             mainPanel.remove(displayPanel);
@@ -1483,10 +1485,13 @@ public class postpView extends DocumentView
                     }
                 }
             } catch (Exception e) {
+                Debug.printStackTrace(e);
+                JOptionPane.showMessageDialog(this.getParent(), "Error removing mute in trace file.\n" + e,
+                        "Error", JOptionPane.ERROR_MESSAGE);
             }
 
-            // This is reached even when the file rewrite failed, because the catch above ignores
-            // errors. By then the mute times in memory have already been changed.
+            // This is reached even when the file rewrite failed, after the error has been
+            // shown. By then the mute times in memory have already been changed.
             StatusBar sb = getStatusBar();
             sb.setText("");
             sb.setProgressValue(0);
