@@ -103,7 +103,7 @@ public class tbdl extends JDialog {
 		int n = _tm.getRowCount();
 		// Type 7 keeps at least one row and type 17 at least two.
 		if(_tp==7 && n==1) return;
-		if(_tp==17 && n==2) return;
+		if(_tp==17 && n<=2) return;
 		_tm.removeRow(n-1);
 	}
 	private void up() {
