@@ -616,7 +616,7 @@ public class PostpApp extends DocumentApp implements StatusListener, PostpView.V
 				if (osname.indexOf("windows")>=0) {
 					Map m = System.getenv();
 					String sys = ((String)m.get("SystemRoot")).substring(0,1);
-					String comm = "cmd.exe /" + sys + " start acrord32 "+file;
+					String[] comm = new String[] {"cmd.exe", "/c", "start", "acrord32", file};
 					try {
 						Runtime rt = Runtime.getRuntime();
 						rt.exec(comm);
@@ -930,8 +930,9 @@ public class PostpApp extends DocumentApp implements StatusListener, PostpView.V
 		String cgmFileName = getFileName("Export CGM File", "*.cgm", FileDialog.SAVE);
 		// A null or empty name means the save dialog was cancelled.
 		if (cgmFileName == null || cgmFileName.length() == 0) return;
+		BufferedOutputStream bos = null;
 		try {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(cgmFileName));
+			bos = new BufferedOutputStream(new FileOutputStream(cgmFileName));
 			CGMEncoder encoder = new CGMEncoder(bos);
 			// setAbstractCGM(true) is set on the encoder before the plot is exported.
 			encoder.setAbstractCGM(true);
@@ -945,6 +946,13 @@ public class PostpApp extends DocumentApp implements StatusListener, PostpView.V
 		} catch(Exception ex) {
 			String msg = "Error to save CGM file \"" + cgmFileName + "\"";
 			JOptionPane.showMessageDialog(JOptionPane.getFrameForComponent(getAppView()), msg, "Error", JOptionPane.ERROR_MESSAGE);
+		} finally {
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (Exception ex) {
+				}
+			}
 		}
 	}
 
