@@ -117,6 +117,7 @@ public class PostpDoc extends Document implements  SgeyFileInformation.Listener,
 
         receivers = null;
         layers = null;
+        stations = null;
 
         commonType = 1;
 
@@ -405,7 +406,7 @@ public class PostpDoc extends Document implements  SgeyFileInformation.Listener,
         int len = shots.length;
         for(int i = 0; i < len; i++){
             aShot = shots[i];
-            if(aShot.x == x && aShot.y == z) return aShot;
+            if(aShot.x == x && aShot.z == z) return aShot;
         }
 
         return null;
@@ -757,8 +758,9 @@ public class PostpDoc extends Document implements  SgeyFileInformation.Listener,
         String muteFileName = FileNameManager.getFileName(segyFileName, ".mute");
         File fp = new File(muteFileName);
         if(!fp.exists()) return;
+        RandomAccessFile f = null;
         try{
-            RandomAccessFile f = new RandomAccessFile(muteFileName, "rw");
+            f = new RandomAccessFile(muteFileName, "rw");
             for(int i = 0; i < traces.length; i++){
                 traces[i].muteTime1 = f.readFloat();
             }
@@ -766,6 +768,11 @@ public class PostpDoc extends Document implements  SgeyFileInformation.Listener,
         }
         catch(Exception ex){
             Debug.printStackTrace(ex);
+            try{
+                if(f != null) f.close();
+            }
+            catch(Exception e){
+            }
         }
     }
 
@@ -853,6 +860,8 @@ public class PostpDoc extends Document implements  SgeyFileInformation.Listener,
 
         }
         catch(Exception ex){
+            Debug.printStackTrace(ex);
+            statusUpdate(0, "Error: could not save traces");
         }
 
     }
@@ -881,6 +890,8 @@ public class PostpDoc extends Document implements  SgeyFileInformation.Listener,
 
         }
         catch(Exception ex){
+            Debug.printStackTrace(ex);
+            statusUpdate(0, "Error: could not save traces");
         }
 
     }
@@ -1729,8 +1740,9 @@ public class PostpDoc extends Document implements  SgeyFileInformation.Listener,
      */
     public void loadLines(String fn){
         layers = new Vector();
+        BufferedReader bufReader = null;
         try{
-            BufferedReader bufReader = new BufferedReader(new FileReader(fn));
+            bufReader = new BufferedReader(new FileReader(fn));
             String str = null;
             StringTokenizer tkn = null;
             str = bufReader.readLine();
@@ -1758,6 +1770,11 @@ public class PostpDoc extends Document implements  SgeyFileInformation.Listener,
         catch(Exception ex){
             Debug.printStackTrace(ex);
             layers = null;
+            try{
+                if(bufReader != null) bufReader.close();
+            }
+            catch(Exception e){
+            }
         }
     }
 
@@ -1826,8 +1843,8 @@ public class PostpDoc extends Document implements  SgeyFileInformation.Listener,
     }
 
     /**
-     * The stations array is created once at the shot count and then refilled in place for receiver
-     * ir.
+     * The stations array is created once per opened file at the shot count and then refilled in
+     * place for receiver ir.
      */
     private stationData[] getStation(int ir){
         int ns = getShotCount();
@@ -1971,12 +1988,14 @@ public class PostpDoc extends Document implements  SgeyFileInformation.Listener,
      */
     private boolean undateTraceFile(String traceFileName, StatusListener status){
 
+        RandomAccessFile fs = null;
+        RandomAccessFile ft = null;
         try{
 
             String tempTraceFileName = traceFileName.substring(0, traceFileName.lastIndexOf(".")) + "_temp.trace";
 
-            RandomAccessFile fs = new RandomAccessFile(traceFileName, "rw");
-            RandomAccessFile ft = new RandomAccessFile(tempTraceFileName, "rw");
+            fs = new RandomAccessFile(traceFileName, "rw");
+            ft = new RandomAccessFile(tempTraceFileName, "rw");
 
             long version = 2005012801L;
             ft.writeLong(version);
@@ -2005,11 +2024,20 @@ public class PostpDoc extends Document implements  SgeyFileInformation.Listener,
             ft.close();
             File f1 = new File(traceFileName);
             File f2 = new File(tempTraceFileName);
-            f1.delete();
-            f2.renameTo(f1);
+            if(!f1.delete() || !f2.renameTo(f1)) return false;
         }
         catch(Exception ex){
             Debug.printStackTrace(ex);
+            try{
+                if(fs != null) fs.close();
+            }
+            catch(Exception e){
+            }
+            try{
+                if(ft != null) ft.close();
+            }
+            catch(Exception e){
+            }
             return false;
         }
 
