@@ -266,10 +266,10 @@ class PostpPlot extends JPanel
     if( (view.getProcessType().gatherType== 2
      ||view.getProcessType().gatherType== 3
     || view.getProcessType().gatherType== 4)
-    && view.getProcessType().type== 17 )
+    && view.getProcessType().type!= 17 )
     {
-      // Edits made while showing type 17 are copied into the temp fields so the next restore in
-      // updatePlot picks them up.
+      // Edits made while showing a gather (not type 17) are copied into the temp fields so the
+      // next restore in updatePlot picks them up.
       view.plotParameters.temp_rasterizer_plotType = view.plotParameters.rasterizer_plotType;
       view.plotParameters.temp_transformation_tracesPerInch=view.plotParameters.transformation_tracesPerInch;
     }
@@ -668,7 +668,10 @@ class PostpPlot extends JPanel
 			{ // Right click
 				if (_pickView.points.size() >= 1)
 				{
-					extendPoint(_pickView.points);
+					if (_pickView.points.size() >= 2)
+					{
+						extendPoint(_pickView.points);
+					}
 					_pickView.drawLine();
 					// Mute types map to mute data slots: 13 to 1, 12 to 2, 3 to 0.
 					if (view.getProcessType().type == 13)
