@@ -252,7 +252,12 @@ public class SEGYHeaderMapDialog2 extends Dialog {
                 }
             }
             else {
-                defaultMap = new SEGYHeaderMap(segyMapFileName);
+                try {
+                    defaultMap = new SEGYHeaderMap(segyMapFileName);
+                }
+                catch(Exception ex) {
+                    defaultMap = new SEGYHeaderMap();
+                }
             }
 
             String name = null;
