@@ -662,9 +662,9 @@ class SEGYMapPanel extends JPanel {
 		csField.setValue(segyMap.coordinateScaler + 1);
 		setUIntField(csbField,  segyMap.coordinateScaler_byte, 2);
 		
-		// The picked time is restored only for a stored offset above 0, and its scaler only
+		// The picked time is restored only for a stored offset of 0 or more, and its scaler only
 		// together with it.
-		if (segyMap.pickedTime>0) {
+		if (segyMap.pickedTime>=0) {
 			ptField.setValue(segyMap.pickedTime + 1);
 			setUIntField(ptbField,  segyMap.pickedTime_byte, 2);
 			if (segyMap.pickedTimeScaler>0){

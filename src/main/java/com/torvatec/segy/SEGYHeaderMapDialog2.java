@@ -816,9 +816,9 @@ public class SEGYHeaderMapDialog2 extends Dialog {
             csField.setValue(segyMap.coordinateScaler+1);
                  setUIntField(csbField, segyMap.coordinateScaler_byte, 2);
 
-            // The picked-time fields and time scaling are filled only when pickedTime is above 0;
-            // otherwise they keep whatever they hold.
-            if(segyMap.pickedTime > 0) {
+            // The picked-time fields and time scaling are filled only when pickedTime is not
+            // negative; otherwise they keep whatever they hold.
+            if(segyMap.pickedTime >= 0) {
 	            ptField.setValue(segyMap.pickedTime + 1);
 	            setUIntField(ptbField, segyMap.pickedTime_byte, 2);
 
