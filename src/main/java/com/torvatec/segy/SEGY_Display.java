@@ -151,6 +151,10 @@ public class SEGY_Display extends JDialog implements Runnable, MouseMotionListen
         if (_plot != null) {
             getContentPane().remove(_plot);
         }
+        if (_reader != null) {
+            _reader.close();
+            _reader = null;
+        }
         run();
     }
 
@@ -548,6 +552,9 @@ public class SEGY_Display extends JDialog implements Runnable, MouseMotionListen
         // The reader is called with trace_num - 1, so the model's trace numbers are taken as
         // starting at 1 and the reader's index at 0. The same data object is refilled on every
         // move.
+        if (trace_num < 1 || trace_num > _reader.getMetaData().getNumberOfTraces()) {
+            return;
+        }
         _reader.process(trace_num - 1, null, data);
         float[] src = data.getSamples();
         // The sample index is the cursor time divided by dt, truncated toward zero. For example, a
