@@ -227,6 +227,9 @@ public class SegyGeometryID extends JDialog {
                 } else {
                     return (int[][]) null;
                 }
+                if (index[i][0] + (index[i][1] == 2 ? 2 : 4) > 240) {
+                    return (int[][]) null;
+                }
             } catch (Exception e) {
                 // A non-numeric position also rejects the whole list.
                 return (int[][]) null;
@@ -318,8 +321,9 @@ public class SegyGeometryID extends JDialog {
     private void runID(String segyFileName, int[][] inOffsetIndex, long outOffset) {
         statusBar.setText("Wait, Scanning SEGY file.");
         ArrayList list = new ArrayList();
+        RandomAccessFile segyFile = null;
         try {
-            RandomAccessFile segyFile = new RandomAccessFile(segyFileName, "rw");
+            segyFile = new RandomAccessFile(segyFileName, "rw");
             byte[] buf = new byte[240];
             ByteUtil byteUtil = new ByteUtil();
             // samples per trace from the binary file header
@@ -359,6 +363,13 @@ public class SegyGeometryID extends JDialog {
             String msg = "Error to set id.\n" + e.toString();
             JOptionPane.showMessageDialog(this, msg, "Error", JOptionPane.ERROR_MESSAGE);
             return;
+        } finally {
+            if (segyFile != null) {
+                try {
+                    segyFile.close();
+                } catch (Exception e) {
+                }
+            }
         }
         // The total is the number of distinct combinations, which is also the highest ID written.
         String msg = "Set ID has been finished.\nTotal " + list.size();
