@@ -81,12 +81,13 @@ public class sgyToxyz {
 	private RandomAccessFile openf(String f) {
 		// Reads binary header fields big-endian, the byte order RandomAccessFile always uses and
 		// the one SEG-Y uses. Any exception leaves the object unopened, so no conversion runs.
+		RandomAccessFile fr = null;
 		try {
 			if (!new File(f).exists())
 				return null;
 			if (!new File(f).isFile())
 				return null;
-			RandomAccessFile fr = new RandomAccessFile(f, "r");
+			fr = new RandomAccessFile(f, "r");
 
 			fr.seek(3224);
 			// Format code 1 makes writey convert IBM floats; any other code is read as IEEE
@@ -123,6 +124,7 @@ public class sgyToxyz {
 			return fr;
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
+			closeQuietly(fr);
 		}
 		return null;
 	}
@@ -132,20 +134,21 @@ public class sgyToxyz {
 		// Order matters: .vy is filled from the sgy file, .vz from .vy, .vx from .vz. Headers go
 		// in last at offset 0, and data always starts at HS. "end" is sent only if every step
 		// succeeds.
+		RandomAccessFile xr = null, tr = null, yr = null;
 		try {
 			// build .vx file
 			File xf = new File(pth);
-			RandomAccessFile xr = new RandomAccessFile(xf, "rw");
+			xr = new RandomAccessFile(xf, "rw");
 
 			// build .vz file
 			pth = xf.getPath().replaceAll("\\.vx", "\\.vz");
 			File zf = new File(pth);
-			RandomAccessFile tr = new RandomAccessFile(zf, "rw");
+			tr = new RandomAccessFile(zf, "rw");
 
 			// build .vy file
 			pth = xf.getPath().replaceAll("\\.vx", "\\.vy");
 			File yf = new File(pth);
-			RandomAccessFile yr = new RandomAccessFile(yf, "rw");
+			yr = new RandomAccessFile(yf, "rw");
 
                       
 			// write .vy file
@@ -201,6 +204,9 @@ public class sgyToxyz {
 
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
+			closeQuietly(xr);
+			closeQuietly(yr);
+			closeQuietly(tr);
 		}
 	}
 
@@ -226,7 +232,7 @@ public class sgyToxyz {
 					for (j = 0; j < ny; j++) {
 						// In .vy each y index owns an nt-by-nx block with x fastest. Row i of
 						// every block is gathered into an ny-by-nx face.
-						ps1 = HS + (b * bsz + j * nx * nz + (long) i * nx);
+						ps1 = HS + (b * bsz + (long) j * nx * nz + (long) i * nx);
 						yw.seek(ps1);
 						yw.read(zs, j * nx, nx);
 					}
@@ -263,7 +269,7 @@ public class sgyToxyz {
 						fsToln(face, ln, j, nx, ny);
 						// In .vx each x index owns an nz-by-ny block with y fastest, so this
 						// column goes to row i of block j.
-						pos1 = HS + (b * bsz + (long) i * ny + j * ny * nz);
+						pos1 = HS + (b * bsz + (long) i * ny + (long) j * ny * nz);
 
 						xw.seek(pos1);
 						xw.write(ln);
@@ -281,6 +287,15 @@ public class sgyToxyz {
 		// Column ix of a row-major face; e.g. nx=3, ny=2, ix=1 takes face[1] and face[4].
 		for (int i = 0; i < ny; i++)
 			ln[i] = face[i * nx + ix];
+	}
+
+	private static void closeQuietly(RandomAccessFile r) {
+		try {
+			if (r != null)
+				r.close();
+		} catch (Exception e) {
+			Debug.printStackTrace(e);
+		}
 	}
 
 	// convert sgy file into Y faces
@@ -346,6 +361,7 @@ public class sgyToxyz {
 		} catch (Exception e) {
 
 			Debug.printStackTrace(e);
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -370,6 +386,7 @@ public class sgyToxyz {
 				} catch (Exception eee) {
 					JOptionPane.showMessageDialog(null,
 							"Incorrect input value or canceled");
+					closeQuietly(_fr);
 					return;
 				}
 			}
