@@ -258,6 +258,7 @@ public class Extract extends App {
     {
         RandomAccessFile segyFile = new RandomAccessFile(parms.inputFileName, "r");
         RandomAccessFile timeFile = new RandomAccessFile(parms.outputFileName, "rw");
+        timeFile.setLength(0);
         ArrayList<ShotItem> shotTable = new ArrayList<ShotItem>(100);
         HashMap<Integer, ShotItem> receiverTable = new HashMap<Integer, ShotItem>(100);
         int maxReceiverOfShot = 0;
