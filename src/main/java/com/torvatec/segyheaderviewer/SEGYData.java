@@ -294,7 +294,8 @@ public class SEGYData {
 		
 		if (isIBM) {
 		    for (int ip=0; ip<nSample; ip++) {
-			inputFile.read(byte4);
+			int nRead = inputFile.read(byte4);
+			Arrays.fill(byte4, Math.max(nRead, 0), 4, (byte)0);
 			
 			// Reverses the four bytes so that convertIbmToIeee, which always reads big-endian,
 			// gets the sample in that order.
@@ -309,7 +310,8 @@ public class SEGYData {
 			traceData[it][ip] = convertIbmToIeee(byte4);
 		    }
 		} else {
-		    inputFile.read(buffer);
+		    int nRead = inputFile.read(buffer);
+		    Arrays.fill(buffer, Math.max(nRead, 0), buffer.length, (byte)0);
 		    ByteBuffer record = ByteBuffer.wrap(buffer);
 		    record.order(bigEndian?ByteOrder.BIG_ENDIAN:ByteOrder.LITTLE_ENDIAN);
 		    for (int ip=0; ip<nSample; ip++) {
