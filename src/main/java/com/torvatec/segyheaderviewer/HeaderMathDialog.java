@@ -1086,6 +1086,8 @@ public class HeaderMathDialog extends JDialog implements Runnable {
                 outFile.seek(fpos);
                 outFile.write(buf, 0, readLen);
             }
+            // A new file is cut where the copy ends, so an older, longer file leaves nothing behind.
+            if (!overWrite) outFile.setLength(outFile.getFilePointer());
             JOptionPane.showMessageDialog(this, "Operations Completed.", "Info",JOptionPane.INFORMATION_MESSAGE);
         }catch(Exception ex){
             JOptionPane.showMessageDialog(this, ex.getMessage(), "Error",JOptionPane.ERROR_MESSAGE);
