@@ -837,6 +837,8 @@ class SEGYHeaderEditPanel extends AppControlPanel
 				if(n == -1) break;
 				outSegyFile.write(data, 0, n);
 			}
+			// An older, longer output file is cut where the copy ends.
+			outSegyFile.setLength(outSegyFile.getFilePointer());
 			
 			inSegyFile.close();
 			outSegyFile.close();
