@@ -895,10 +895,10 @@ implements ElevationScalarPanel.SelectionListener,
         }
 
         try {
-            getReceiverXOffset();
-            getReceiverXEnding();
+            getTimePickOffset();
+            getTimePickEnding();
         } catch (InvalidFieldException ife) {
-            String msg = "The number of receiver X offset is not valid.";
+            String msg = "The number of time pick offset is not valid.";
             incompleteReason = msg + "\n" + ife.getMessage();
             return false;
         }
