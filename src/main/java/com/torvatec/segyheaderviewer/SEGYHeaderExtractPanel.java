@@ -11,6 +11,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
@@ -406,10 +408,14 @@ class SEGYHeaderExtractPanel extends AppControlPanel {
     progressDialog.setSize(300, 150);
     WindowUtil.show(frame, progressDialog);
     
+    // The button is enabled again once the progress dialog is disposed.
+    progressDialog.addWindowListener(new WindowAdapter() {
+      public void windowClosed(WindowEvent e) {
+        actionPanel.getExtractButton().setEnabled(true);
+      }
+    });
     // Run the extraction.
     progressDialog.start();
-    // Re-enabled once start() returns.
-    actionPanel.getExtractButton().setEnabled(true);
   }
   
 }
