@@ -1,6 +1,7 @@
 package com.torvatec.segyheaderviewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.torvatec.gui.util.FilePanel;
 import com.torvatec.gui.util.UIntField;
@@ -96,6 +97,53 @@ public class SEGY3dExtractTest {
 			String[] head = Files.readAllLines(new File(tmp.getRoot(), "line.u").toPath()).get(0).trim().split("\\s+");
 			assertEquals(10f, Float.parseFloat(head[4]), 0f);
 			assertEquals(60f, Float.parseFloat(head[5]), 0f);
+		} finally {
+			for (Window w : Window.getWindows()) w.dispose();
+		}
+	}
+
+	@Test
+	public void outputWithoutExtensionKeepsTimesAndCountsLastShot() throws Exception {
+		File sgy = new File(tmp.getRoot(), "line.sgy");
+		try (RandomAccessFile o = new RandomAccessFile(sgy, "rw")) {
+			o.setLength(3600 + 5 * (240 + 40));
+			o.seek(3224);
+			o.writeShort(5);
+			for (int t = 0; t < 5; t++) {
+				long p = 3600 + t * (240 + 40);
+				o.seek(p + 8);
+				o.writeInt(t < 2 ? 1 : 2); // shot 1 has 2 traces, the last shot 3
+				o.writeInt(t + 1);
+				o.seek(p + 104);
+				o.writeShort(10);
+				o.seek(p + 114);
+				o.writeShort(10);
+			}
+		}
+		File out = new File(tmp.getRoot(), "line.tt");
+		Files.write(out.toPath(), new byte[1000]); // an older, longer output
+		SEGY3dExtractFrame.createApp(sgy.getPath());
+		try {
+			SEGY3dExtractFrame frame = null;
+			for (Window w : Window.getWindows())
+				if (w instanceof SEGY3dExtractFrame) frame = (SEGY3dExtractFrame) w;
+			final SEGY3dExtractPanel panel = (SEGY3dExtractPanel) frame.getApp().getControlPanel();
+			InputPanel input = (InputPanel) field(panel, "inputPanel");
+			((UIntField) field(input, "timePickOffsetField")).setValue(105);
+			((UIntField) field(input, "timePickEndingField")).setValue(106);
+			((FilePanel) field(panel, "outputTimeFilePanel")).setFileName(out.getPath());
+			SwingUtilities.invokeAndWait(() -> find(panel, "Extract").doClick());
+			for (int i = 0; i < 100 && info() == null; i++) Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> find(info(), "OK").doClick());
+
+			for (int i = 0; i < 50 && !find(panel, "Extract").isEnabled(); i++) Thread.sleep(100);
+			assertTrue("Extract is enabled again", find(panel, "Extract").isEnabled());
+			assertEquals(8 + 2 * 28 + 5 * 28, out.length());
+			try (DataInputStream in = new DataInputStream(new FileInputStream(out))) {
+				assertEquals(2, in.readInt());
+			}
+			String[] head = Files.readAllLines(new File(tmp.getRoot(), "line.tt.u").toPath()).get(0).trim().split("\\s+");
+			assertEquals(3, Integer.parseInt(head[2]));
 		} finally {
 			for (Window w : Window.getWindows()) w.dispose();
 		}
