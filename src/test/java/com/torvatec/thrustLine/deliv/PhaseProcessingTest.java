@@ -16,7 +16,9 @@ import java.io.RandomAccessFile;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -88,6 +90,48 @@ public class PhaseProcessingTest {
 		}
 	}
 
+	/** File ▸ PSTM SEGY File picks the copy a former Save left in DELIV; Save keeps it. */
+	@Test
+	public void savingADeliverableOpenedFromDelivKeepsIt() throws Exception {
+		File sgy = new File(tmp.newFolder("DELIV"), "line_pstm.sgy");
+		writeSection(sgy, 4, 50, 0.004f, 4);
+		long length = sgy.length();
+		final delivApp app = open(new File(tmp.getRoot(), "line_pstm.sgy"));
+		try {
+			final delivButton buttons = (delivButton) field(app, "button");
+			final delivMenu menu = (delivMenu) field(app, "menu");
+			SwingUtilities.invokeLater(menu.pstmItem::doClick);
+			JFileChooser chooser = null;
+			for (int i = 0; i < 100 && chooser == null; i++) {
+				Thread.sleep(100);
+				for (Window k : Window.getWindows())
+					if (k.isShowing() && chooser == null)
+						chooser = find(k, JFileChooser.class);
+			}
+			final JFileChooser c = chooser;
+			SwingUtilities.invokeAndWait(() -> {
+				c.setSelectedFile(sgy);
+				c.approveSelection();
+			});
+			showPstm(app, buttons);
+
+			SwingUtilities.invokeLater(buttons.saveBtn::doClick);
+			String message = null;
+			for (int i = 0; i < 100 && message == null; i++) {
+				Thread.sleep(100);
+				for (Window k : Window.getWindows())
+					if (k.isShowing() && k instanceof JDialog && find(k, JOptionPane.class) != null) {
+						message = String.valueOf(find(k, JOptionPane.class).getMessage());
+						SwingUtilities.invokeAndWait(ok((JDialog) k)::doClick);
+					}
+			}
+			assertEquals("Current selection is saved to " + sgy.getPath(), message);
+			assertEquals(length, sgy.length());
+		} finally {
+			app.dispose();
+		}
+	}
+
 	/** DELIV on a project whose PSTM deliverable is sgy. */
 	private delivApp open(File sgy) throws Exception {
 		PrintWriter w = new PrintWriter(new File(tmp.getRoot(), "line_deliverable.txt"));
@@ -113,6 +157,15 @@ public class PhaseProcessingTest {
 		}
 		assertNotNull(plot);
 		return plot;
+	}
+
+	private static <T> T find(Container c, Class<T> type) {
+		for (Component k : c.getComponents()) {
+			T t = type.isInstance(k) ? type.cast(k) : (k instanceof Container) ? find((Container) k, type) : null;
+			if (t != null)
+				return t;
+		}
+		return null;
 	}
 
 	private static JButton ok(Container c) {
