@@ -2,22 +2,28 @@ package com.torvatec.thrustLine.deliv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.quavilio.jgeo.seismic.memory.cgMemoryDataSource;
 import com.torvatec.FileNameManager;
+import com.torvatec.gui.framework.StatusBar;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -127,6 +133,35 @@ public class PhaseProcessingTest {
 			}
 			assertEquals("Current selection is saved to " + sgy.getPath(), message);
 			assertEquals(length, sgy.length());
+		} finally {
+			app.dispose();
+		}
+	}
+
+	/** A zero coordinate scalar means no scaling: the status bar shows each trace's own x. */
+	@Test
+	public void zeroCoordinateScalarKeepsTheTracePositions() throws Exception {
+		File sgy = new File(tmp.getRoot(), "line_pstm.sgy");
+		writeSection(sgy, 4, 50, 0.004f, 1);
+		RandomAccessFile o = new RandomAccessFile(sgy, "rw");
+		o.seek(3670);
+		o.writeShort(0);
+		o.close();
+		final delivApp app = open(sgy);
+		try {
+			final TracePlot plot = showPstm(app, (delivButton) field(app, "button"));
+			final JLabel status = find((StatusBar) field(app, "statusBar"), JLabel.class);
+			final String[] text = new String[1];
+			SwingUtilities.invokeAndWait(() -> {
+				Point2D p = plot._view.getTransformation().transform(new Point2D.Double(3, 0.1), null);
+				plot.mouseMoved(new MouseEvent(plot._view, MouseEvent.MOUSE_MOVED, 0, 0, (int) p.getX(),
+						(int) p.getY(), 0, false));
+				text[0] = status.getText();
+			});
+			// x is 1000 at trace 1 and 50 m more each trace
+			Matcher m = Pattern.compile("Trace #(\\d+) at \\((-?\\d+);").matcher(text[0]);
+			assertTrue(text[0], m.find());
+			assertEquals(1000 + 50 * (Integer.parseInt(m.group(1)) - 1), Integer.parseInt(m.group(2)));
 		} finally {
 			app.dispose();
 		}
