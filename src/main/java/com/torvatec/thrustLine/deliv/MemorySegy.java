@@ -82,6 +82,9 @@ public class MemorySegy extends JDialog
 	// it also sets the sample rate
 	public static cgMemoryReader getMemoryReader(cgSegyReader reader,
 	 int elevScalar, int coodScalar, cgMemoryDataSource ds){
+		// A zero scalar means no scaling.
+		if( elevScalar == 0) elevScalar = 1;
+		if( coodScalar == 0) coodScalar = 1;
 		try{ //fill the memory data source from the input segy reader
 			int numTrace = reader.getMetaData().getNumberOfTraces();
 			float dt = (float) reader.getMetaData().getSampleRate();
@@ -97,8 +100,7 @@ public class MemorySegy extends JDialog
 				reader.process(trace,null,data);
 				headers[0][trace] = reader.getTraceMetaData(trace).getFieldAsInt(201);
 				// A negative scalar divides and a positive one multiplies, with int division
-				// truncating: 123456 with -100 gives 1234, and with 10 gives 1234560. A scalar of
-				// 0 zeroes the value.
+				// truncating: 123456 with -100 gives 1234, and with 10 gives 1234560.
 				if( coodScalar < 0){
 					headers[1][trace] = reader.getTraceMetaData(trace).getFieldAsInt(209) /
 					 (-coodScalar);

@@ -664,6 +664,9 @@ class TracePlot extends JPanel implements MouseMotionListener, cgEditorBuilderLi
 		sgy.seek(3668);
 		int scalarElev = sgy.readShort();
 		int scalarCood = sgy.readShort();
+		// A zero scalar means no scaling.
+		if (scalarElev == 0) scalarElev = 1;
+		if (scalarCood == 0) scalarCood = 1;
 
 		byte byte240[] = new byte[240];
 		for (int t = 0; t < _selectAttributes.size(); t++) {
