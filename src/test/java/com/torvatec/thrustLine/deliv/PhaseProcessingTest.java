@@ -167,6 +167,45 @@ public class PhaseProcessingTest {
 		}
 	}
 
+	/** History over an AGC'd PSTM section: the PSTM rows come from the migration run behind it. */
+	@Test
+	public void historyOfAPostProcessedPstmShowsTheMigrationRun() throws Exception {
+		File sgy = new File(tmp.getRoot(), "line_pstm_agc.sgy");
+		writeSection(sgy, 4, 50, 0.004f, 4);
+		String dir = tmp.getRoot().getPath() + "/";
+		write(new File(dir + "line_pstm_agc.hst"), "<ThrustLineHistory><module><Name>POSTP_PSTM</Name></module>"
+				+ "<parent><Name>" + dir + "line_pstm.hst</Name></parent><input><Name>" + dir
+				+ "line_pstm.sgy</Name></input><output><Name>" + sgy + "</Name></output></ThrustLineHistory>");
+		write(new File(dir + "line_pstm.hst"), "<ThrustLineHistory><module><Name>PSTM</Name></module>"
+				+ "<parent><Name>" + dir + "line_prep.hst</Name></parent><input><Name>" + dir
+				+ "line_prep.sgy</Name><Model><Name>" + dir + "line_rmsvel.mdl</Name></Model><Parameters>"
+				+ "<Frequency_Low>5</Frequency_Low><Frequency_High>60</Frequency_High></Parameters></input>"
+				+ "<output><Name>" + dir + "line_pstm.sgy</Name></output></ThrustLineHistory>");
+		final delivApp app = open(sgy);
+		try {
+			final delivButton buttons = (delivButton) field(app, "button");
+			showPstm(app, buttons);
+			SwingUtilities.invokeLater(buttons.getDelivButton(delivApp.HISTORY)::doClick);
+			History history = null;
+			for (int i = 0; i < 100 && (history == null || history.pstmTableModel == null
+					|| !(dir + "line_rmsvel.mdl").equals(history.pstmTableModel.getValueAt(1, 1))); i++) {
+				Thread.sleep(100);
+				history = (History) field(app, "history");
+			}
+			assertEquals(dir + "line_prep.sgy", history.pstmTableModel.getValueAt(0, 1));
+			assertEquals(dir + "line_rmsvel.mdl", history.pstmTableModel.getValueAt(1, 1));
+			assertEquals("60", history.pstmTableModel.getValueAt(3, 1));
+		} finally {
+			app.dispose();
+		}
+	}
+
+	private static void write(File f, String text) throws Exception {
+		PrintWriter w = new PrintWriter(f);
+		w.print(text);
+		w.close();
+	}
+
 	/** DELIV on a project whose PSTM deliverable is sgy. */
 	private delivApp open(File sgy) throws Exception {
 		PrintWriter w = new PrintWriter(new File(tmp.getRoot(), "line_deliverable.txt"));
