@@ -164,6 +164,7 @@ public class Resource {
 		// always the final element.
 		int length = delimiter.length();
 		int lastIndex = src.lastIndexOf(delimiter);
+		if (lastIndex < 0) return new String[] { src };
 		int start = 0;
 		int end = 0;
 		String[] parts;
@@ -305,10 +306,11 @@ public class Resource {
 	    		streamTokenizer.nextToken(); float a = (float)streamTokenizer.nval/255f;
 	    		colorTable[i] = new Color4f(r,g,b,a);
 	    	}    	
-	    	reader.close();
     	}catch (Exception e) {
     		Debug.printStackTrace(e);
     	    return null;
+    	}finally {
+    	    try { reader.close(); } catch (IOException e) {}
     	}
 		return colorTable ;
     }
