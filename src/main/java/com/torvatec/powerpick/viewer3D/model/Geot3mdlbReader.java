@@ -348,7 +348,7 @@ public class Geot3mdlbReader implements GeotReader
             float vfactor = 2*_max/(_max-_min);
             for(int k=0; k<_nz; k++) {
                 // Sample (x, y, z) sits at header + ((z*ny + y)*nx + x)*4, with x varying fastest.
-                long index = _headOffset + (k * _nx*_ny + (p.y * _nx) + p.x) * 4L;
+                long index = _headOffset + ((long) k * _nx*_ny + (p.y * _nx) + p.x) * 4L;
                 _reader.seek(index);
                 tracedata[k] = (_reader.readFloat()-_min)*vfactor - _max;
             }
@@ -371,7 +371,7 @@ public class Geot3mdlbReader implements GeotReader
             for(int k=0; k<_nz; k++)
                 for( int s = 0; s < numTrace; s++ )
                 {
-                    long index = _headOffset + (k * _nx*_ny + (p[s].y * _nx) + p[s].x) * 4L;
+                    long index = _headOffset + ((long) k * _nx*_ny + (p[s].y * _nx) + p[s].x) * 4L;
                     _reader.seek(index);
                     _reader.readFully(fSlice, count, 4);
                     count += 4;
@@ -504,7 +504,7 @@ public class Geot3mdlbReader implements GeotReader
             for(int k=0; k<_nz; k++)
                 for (int j=0; j<_ny; j++)
                 {
-                    long index = _headOffset + (k * _nx*_ny + (j * _nx) + sliceNum) * 4;
+                    long index = _headOffset + ((long) k * _nx*_ny + (j * _nx) + sliceNum) * 4;
                     reader.seek(index);
                     reader.readFully(_Xslice, count, 4);
                     count += 4;
@@ -528,7 +528,7 @@ public class Geot3mdlbReader implements GeotReader
         {
             for(int k=0; k<_nz; k++)
             {
-                long index = _headOffset + (k * _nx*_ny + (sliceNum * _nx)) * 4;   
+                long index = _headOffset + ((long) k * _nx*_ny + (sliceNum * _nx)) * 4;   
                 reader.seek(index);
                 reader.readFully(_Yslice, count, length);
                 count += length; 
