@@ -325,13 +325,16 @@ public class Resource
 				float a = (float)bfr.nval / 255f;
 				colorTable[i] = new Color4f(r, g, b, a);
 			}
-			fr.close();
 			return colorTable;
 		}
         catch(IOException io_exception)
         {
             System.out.println("IOException ");
             return null;
+        }
+        finally
+        {
+            try { fr.close(); } catch (IOException e) {}
         }
 	}
 	
