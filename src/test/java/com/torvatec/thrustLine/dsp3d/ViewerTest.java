@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.quavilio.v3d.model.Awatar;
 import com.quavilio.v3d.model.Grdpa;
 import com.quavilio.v3d.model.v3dHorde;
 import com.torvatec.FileNameManager;
@@ -15,9 +16,13 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.function.Predicate;
 
 import javax.media.j3d.Switch;
+import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JSlider;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -30,6 +35,52 @@ public class ViewerTest {
 
     @Test
     public void cubeIsShownAsAVolume() throws Exception {
+        final Viewer[] viewer = open();
+        try {
+            assertTrue(viewer[0].getFrame().isShowing());
+            assertEquals(1, viewer[0].getRoot().getObjectList().size());
+            ColorBarPlot bar = (ColorBarPlot) find(viewer[0].getFrame(), k -> k instanceof ColorBarPlot);
+            assertEquals(1500f, bar.getMinV(), 0.01f);
+            assertEquals(1900f, bar.getMaxV(), 0.01f);
+            // Nothing is selected, so no shape of the volume draws its selection outline (child 1).
+            assertFalse(outlineShown(viewer[0].getRoot()));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> ((JFrame) viewer[0].getFrame()).dispose());
+        }
+    }
+
+    /**
+     * The V slider moves the first V face: index 2 of the 1500..1900 range in 100 steps is shown
+     * as 1700. Collapsing the faces hides the volume; the reset button shows it again.
+     */
+    @Test
+    public void sliceSliderShowsPositionAndResetShowsVolume() throws Exception {
+        final Viewer[] viewer = open();
+        try {
+            final String[] text = new String[1];
+            final boolean[] shown = new boolean[2];
+            SwingUtilities.invokeAndWait(() -> {
+                Container frame = (Container) viewer[0].getFrame();
+                JSlider slider = (JSlider) find(frame, k -> k instanceof JSlider);
+                slider.setValue(2);
+                text[0] = ((JTextField) find(frame, k -> k instanceof JTextField
+                        && "Position Value".equals(((JTextField) k).getToolTipText()))).getText();
+                slider.setValue(4);
+                Awatar volume = (Awatar) viewer[0].getRoot().getObjectList().get(0);
+                shown[0] = volume.isVisible();
+                ((JButton) find(frame, k -> k instanceof JButton
+                        && "rst".equals(((JButton) k).getActionCommand()))).doClick();
+                shown[1] = volume.isVisible();
+            });
+            assertEquals(1700f, Float.parseFloat(text[0]), 0.01f);
+            assertFalse(shown[0]);
+            assertTrue(shown[1]);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> ((JFrame) viewer[0].getFrame()).dispose());
+        }
+    }
+
+    private static Viewer[] open() throws Exception {
         File dir = Files.createTempDirectory("cube").toFile();
         int nx = 6, ny = 5, nz = 8;
         for (String axis : new String[] {"vx", "vy", "vz"}) {
@@ -50,17 +101,7 @@ public class ViewerTest {
             new FileNameManager(new JFrame(), System.getProperty("user.home") + "/.torvatec/thrustline/").initParameters();
             viewer[0] = new Viewer(new String[] {"cubeName=" + new File(dir, "c.vx").getPath()});
         });
-        try {
-            assertTrue(viewer[0].getFrame().isShowing());
-            assertEquals(1, viewer[0].getRoot().getObjectList().size());
-            ColorBarPlot bar = find(viewer[0].getFrame());
-            assertEquals(1500f, bar.getMinV(), 0.01f);
-            assertEquals(1900f, bar.getMaxV(), 0.01f);
-            // Nothing is selected, so no shape of the volume draws its selection outline (child 1).
-            assertFalse(outlineShown(viewer[0].getRoot()));
-        } finally {
-            SwingUtilities.invokeAndWait(() -> ((JFrame) viewer[0].getFrame()).dispose());
-        }
+        return viewer;
     }
 
     private static boolean outlineShown(v3dHorde h) {
@@ -73,14 +114,15 @@ public class ViewerTest {
         return false;
     }
 
-    private static ColorBarPlot find(Container c) {
+    private static Component find(Container c, Predicate<Component> wanted) {
         for (Component k : c.getComponents()) {
-            if (k instanceof ColorBarPlot) return (ColorBarPlot) k;
+            if (wanted.test(k)) return k;
             if (k instanceof Container) {
-                ColorBarPlot b = find((Container) k);
+                Component b = find((Container) k, wanted);
                 if (b != null) return b;
             }
         }
         return null;
     }
+
 }
