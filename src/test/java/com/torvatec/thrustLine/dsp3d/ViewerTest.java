@@ -2,6 +2,7 @@ package com.torvatec.thrustLine.dsp3d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.quavilio.v3d.model.Awatar;
@@ -12,12 +13,15 @@ import com.torvatec.gui.plot.ColorBarPlot;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.function.Predicate;
 
+import javax.media.j3d.Canvas3D;
 import javax.media.j3d.Switch;
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -75,6 +79,22 @@ public class ViewerTest {
             assertEquals(1700f, Float.parseFloat(text[0]), 0.01f);
             assertFalse(shown[0]);
             assertTrue(shown[1]);
+        } finally {
+            SwingUtilities.invokeAndWait(() -> ((JFrame) viewer[0].getFrame()).dispose());
+        }
+    }
+
+    /** A double right click on empty space selects nothing and is ignored. */
+    @Test
+    public void doubleClickOnEmptySpaceIsIgnored() throws Exception {
+        final Viewer[] viewer = open();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                Canvas3D canvas = viewer[0].getView().getCanvas3D();
+                canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0,
+                        InputEvent.BUTTON3_DOWN_MASK, 2, 2, 2, false, MouseEvent.BUTTON3));
+            });
+            assertNull(viewer[0].getSelectionTool().getSelectedShape());
         } finally {
             SwingUtilities.invokeAndWait(() -> ((JFrame) viewer[0].getFrame()).dispose());
         }
