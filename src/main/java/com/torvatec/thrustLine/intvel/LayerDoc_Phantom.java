@@ -1285,7 +1285,7 @@ public class LayerDoc_Phantom {
 
 		for(int j=leftIndex1;j<=rightIndex1;j++){
 			Point p = line.getRealPoint(j);
-			if(doc.xMin<=p.x && p.x<=doc.zMax)
+			if(doc.xMin<=p.x && p.x<=doc.xMax)
 				line.addViewPoint(p);
 		}
 	}
