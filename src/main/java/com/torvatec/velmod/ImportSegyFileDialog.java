@@ -388,6 +388,10 @@ public class ImportSegyFileDialog extends JDialog
 		if(index<=n)
 		{
 			list.remove(index-1);
+			asciiFileFile.setText("");
+			xTextField.setText("");
+			zTextField.setText("");
+			dxTextField.setText("");
 			updateInput();
 		}else
 		{
@@ -494,10 +498,11 @@ public class ImportSegyFileDialog extends JDialog
   private ArrayList loadSegyData(String segyFileName, float x, float z, float dx)
   {
 		ArrayList traceData = null;
+		RandomAccessFile segyFile = null;
 		
 		try 
 		{
-			RandomAccessFile segyFile = new RandomAccessFile(segyFileName,"r");
+			segyFile = new RandomAccessFile(segyFileName,"r");
 			long length = segyFile.length();
 
 			// get the number of traces in this SEGY file and other parameters
@@ -553,6 +558,7 @@ public class ImportSegyFileDialog extends JDialog
 
 		}catch (Exception e) 
 		{
+			try { if(segyFile!=null) segyFile.close(); } catch (Exception ex) {}
 			Debug.printStackTrace(e);
 			String msg = "Error: To load SEGY file.\n"+e.getMessage();
 			JOptionPane.showMessageDialog(this, msg,"Error", JOptionPane.ERROR_MESSAGE);
@@ -695,9 +701,10 @@ public class ImportSegyFileDialog extends JDialog
 		File file = new File(fileName);
 		if(!file.exists()||!file.canRead()||file.isDirectory())return;
 
+		BufferedReader reader = null;
 		try
 		{
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+			reader = new BufferedReader(new FileReader(file));
 			
 			String line = reader.readLine().trim();
 			int n = Integer.parseInt(line);
@@ -720,6 +727,7 @@ public class ImportSegyFileDialog extends JDialog
 			reader.close();
 		}catch(Exception e)
 		{
+			try { if(reader!=null) reader.close(); } catch (Exception ex) {}
 		}
 	}
 
