@@ -619,6 +619,7 @@ public class ImportWelllogFileDialog extends JDialog {
     private ArrayList loadData() {
         ArrayList wList = new ArrayList();
         WellData data = null;
+        BufferedReader reader = null;
         String line = null;
         float x = 0;
         float z = 0;
@@ -636,7 +637,7 @@ public class ImportWelllogFileDialog extends JDialog {
                 int max = Math.max(data.xCol, data.zCol);
                 max = Math.max(max, data.vCol);
 
-                BufferedReader reader = new BufferedReader(new FileReader(
+                reader = new BufferedReader(new FileReader(
                             data.filename));
 
                 // Header lines are skipped unread. If the file is shorter than the header, the
@@ -697,6 +698,7 @@ public class ImportWelllogFileDialog extends JDialog {
             return wList;
         } catch (Exception e) {
             Debug.printStackTrace(e);
+            try { if (reader != null) reader.close(); } catch (Exception ex) { }
             JOptionPane.showMessageDialog(this,
                     "Error: To load well file.\n" + data.filename + "\n" +
                     e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
@@ -728,8 +730,9 @@ public class ImportWelllogFileDialog extends JDialog {
             return;
         }
 
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+            reader = new BufferedReader(new FileReader(file));
             // Parameter file format: first line is the well count. Then each well has two lines:
             // its file name, then "headLine xCol zCol vCol". For example "2", "a.txt", "1 1 2 3",
             // "b.txt", "0 1 2 3".
@@ -753,6 +756,7 @@ public class ImportWelllogFileDialog extends JDialog {
 
             reader.close();
         } catch (Exception e) {
+            try { if (reader != null) reader.close(); } catch (Exception ex) { }
         }
     }
 
