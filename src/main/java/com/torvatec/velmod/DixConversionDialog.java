@@ -706,8 +706,9 @@ public class DixConversionDialog extends JDialog
 		if (!(file.exists() && file.canRead() && !file.isDirectory()))
 			return false;
 
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+			reader = new BufferedReader(new FileReader(file));
 			String line = null;
 			StringTokenizer tokenizer = null;
 			while ((line = reader.readLine()) != null) {
@@ -745,6 +746,7 @@ public class DixConversionDialog extends JDialog
 			reader.close();
 
 		} catch (Exception e) {
+			try { if (reader != null) reader.close(); } catch (Exception ex) {}
 		}
 
 		return true;
