@@ -466,7 +466,7 @@ public class LayerDoc {
 		int size = undoLayerSet.size();
 		if(size==1) return false;
 		// The first snapshot is the floor and cannot be undone.
-		if(undoIndex==1) return false;
+		if(undoIndex<=1) return false;
 
 		undoIndex --;
 		ArrayList setVector = (ArrayList) undoLayerSet.get(undoIndex-1);
