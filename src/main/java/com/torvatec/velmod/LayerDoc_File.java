@@ -36,7 +36,7 @@ public class LayerDoc_File{
     if (!(file.exists() && file.canRead() && !file.isDirectory())) return false;
 
     doc.statusUpdate(0.0f,"Wait, Loading Data ...");
-    BufferedReader buffReader;
+    BufferedReader buffReader=null;
     String line = null;
     StringTokenizer tokenizer = null;
     Line Layer=null;
@@ -142,6 +142,7 @@ public class LayerDoc_File{
         // The file name is remembered only after a successful load.
         this.fileName=fileName;
     }catch(Exception e){
+      try{ if(buffReader!=null) buffReader.close(); }catch(Exception ex){}
       Debug.printStackTrace(e);
       String err = "Error: To load line file. \n"+fileName+"\n"+e.getMessage();
       JOptionPane.showMessageDialog(frame,err,"Error",JOptionPane.ERROR_MESSAGE);
@@ -156,8 +157,9 @@ public class LayerDoc_File{
     // four point blocks, each preceded by a labelled count. Label text can change without
     // affecting loading, but token order cannot.
     doc.statusUpdate(0.0f,"Wait, Saving Data ...");
+    FileOutputStream fos=null;
     try{
-        FileOutputStream fos = new FileOutputStream(fileName);
+        fos = new FileOutputStream(fileName);
         PrintWriter pw = new PrintWriter(fos);
         
         Line line;
@@ -203,6 +205,7 @@ public class LayerDoc_File{
         
         pw.flush(); pw.close(); fos.close(); 
     }catch(Exception e){
+      try{ if(fos!=null) fos.close(); }catch(Exception ex){}
       Debug.printStackTrace(e);
       JOptionPane.showMessageDialog(frame,"Error: To save lines \n"+e.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);
       doc.statusUpdate(0.0f,""); return false;
@@ -217,7 +220,7 @@ public class LayerDoc_File{
     // past. Returns null on any error.
     doc.statusUpdate(0.0f,"Wait, Loading Data ...");
     
-    BufferedReader buffReader;
+    BufferedReader buffReader=null;
     String line = null;
     StringTokenizer tokenizer = null;
     Line Layer=null;
@@ -263,6 +266,7 @@ public class LayerDoc_File{
         }
         buffReader.close();
     }catch(Exception e){
+      try{ if(buffReader!=null) buffReader.close(); }catch(Exception ex){}
       Debug.printStackTrace(e);
       JOptionPane.showMessageDialog(frame,"Error: To load lines \n"+e.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);
       lineSet = null;
@@ -272,8 +276,9 @@ public class LayerDoc_File{
 
   //==========================================================================================
   public void saveLine1(Line line, String fileName, Frame frame){
+      FileOutputStream fos=null;
       try{
-      FileOutputStream fos = new FileOutputStream(fileName);
+      fos = new FileOutputStream(fileName);
       PrintWriter pw = new PrintWriter(fos);
 
       Point p;
@@ -304,6 +309,7 @@ public class LayerDoc_File{
       }
       pw.flush(); pw.close(); fos.close();
       }catch(Exception e){
+        try{ if(fos!=null) fos.close(); }catch(Exception ex){}
         JOptionPane.showMessageDialog(frame,"Error: To save lines \n"+e.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);
       }
   }
@@ -319,8 +325,9 @@ public class LayerDoc_File{
       // Only lines of type 1 are saved. They are counted first because the count line comes before
       // them.
       for(i=0;i<nLayer;i++){ line= (Line)doc.getLayer(i); if(line.lineType==1) n++; }
+      FileOutputStream fos=null;
       try{
-        FileOutputStream fos = new FileOutputStream(fileName);
+        fos = new FileOutputStream(fileName);
         PrintWriter pw = new PrintWriter(fos);
 
         pw.println(n);
@@ -353,6 +360,7 @@ public class LayerDoc_File{
         }
         pw.flush(); pw.close(); fos.close();
       }catch(Exception e){
+        try{ if(fos!=null) fos.close(); }catch(Exception ex){}
         JOptionPane.showMessageDialog(frame,"Error: To save lines \n"+e.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);
       }
       doc.statusUpdate(0.0f,"");
