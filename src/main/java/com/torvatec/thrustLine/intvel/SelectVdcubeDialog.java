@@ -684,10 +684,11 @@ public class SelectVdcubeDialog extends Dialog {
             file.delete();
         }
         
+        RandomAccessFile outRaf = null, inRaf = null;
         try {
-            RandomAccessFile outRaf = new RandomAccessFile(outFileName, "rw");
+            outRaf = new RandomAccessFile(outFileName, "rw");
 
-            int nSamplesRate, nOutSamplesRate = 0;
+            int nSamplesRate, nOutSamplesRate = Integer.MIN_VALUE;
             int nOutSamples = 0;
             int vMin = 100000, vMax = 0;
 
@@ -715,16 +716,18 @@ public class SelectVdcubeDialog extends Dialog {
                     continue;
                 }
 
-                RandomAccessFile inRaf = new RandomAccessFile(prjHome + fileName[count], "r");
+                inRaf = new RandomAccessFile(prjHome + fileName[count], "r");
                 flen = inRaf.length();
 
                 // nSamplesRate
                 inRaf.seek(3716);
                 nSamplesRate = inRaf.readShort();
 
-                if (count == 0) {
+                if (nOutSamplesRate == Integer.MIN_VALUE) {
                     nOutSamplesRate = nSamplesRate;
                 } else if (nSamplesRate != nOutSamplesRate) { // if they are different
+                    closeQuietly(inRaf);
+                    closeQuietly(outRaf);
                     JOptionPane.showMessageDialog(this,
                             "Error occurs (different sampling rate)",
                             "Error", JOptionPane.ERROR_MESSAGE);
@@ -869,7 +872,7 @@ public class SelectVdcubeDialog extends Dialog {
                     continue;
                 }
 
-                RandomAccessFile inRaf = new RandomAccessFile(prjHome + inFileName, "r");
+                inRaf = new RandomAccessFile(prjHome + inFileName, "r");
                 byte[] headerbuf = new byte[3600];
                 byte[] buf = new byte[outTraceLen];
 
@@ -929,6 +932,8 @@ public class SelectVdcubeDialog extends Dialog {
             }
             outRaf.close();
         } catch (Exception e) {
+            closeQuietly(inRaf);
+            closeQuietly(outRaf);
             JOptionPane.showMessageDialog(this,
                     "Error occurs during merging", "Error",
                     JOptionPane.ERROR_MESSAGE);
