@@ -2252,9 +2252,10 @@ private float getViewMinX_layer(Line line1, Line line2, Line leftFault1) {
             if(listener != null) {
                 listener.statusUpdate(0.0f, " Wait, Saving Data ...");
             }
+            FileOutputStream out = null;
             try {
                 sleep(100);
-                FileOutputStream out = new FileOutputStream(filename);
+                out = new FileOutputStream(filename);
                 PrintWriter dataOut = new PrintWriter(out);
 
                 // nx, nz, traceInterval and the other header values are read from the outer object
@@ -2279,6 +2280,7 @@ private float getViewMinX_layer(Line line1, Line line2, Line leftFault1) {
                         }
                     }
                 dataOut.flush();
+                if(dataOut.checkError()) throw new java.io.IOException("Error writing "+filename);
                 dataOut.close();
                 out.close();
                 if(listener!= null)
@@ -2288,6 +2290,7 @@ private float getViewMinX_layer(Line line1, Line line2, Line leftFault1) {
                     listener.runPostDepthMigration();
             }catch(Exception e) {
                 Debug.printStackTrace(e);
+                try { if(out != null) out.close(); } catch(Exception e2) {}
                 JOptionPane.showMessageDialog(frame, "Error: To Save Velocity Model\n" +
                         e, "Error", JOptionPane.ERROR_MESSAGE);
             }
