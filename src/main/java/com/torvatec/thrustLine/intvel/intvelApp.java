@@ -432,9 +432,15 @@ public class intvelApp extends DocumentApp implements ResizeModelDialog.Listener
 							+ unitMsg + "\n" + "    dz = " + dzMsg + " " + unitMsg + "\n" + " ";
 					JOptionPane.showMessageDialog(frame, msg, "Model Information", JOptionPane.INFORMATION_MESSAGE);
 
+				} else {
+					throw new java.io.IOException(view.layerdoc.segyFileName);
 				}
 			} catch (Exception e) {
-				// Any failure reading the file ends here without a message.
+				// Any failure reading the file is logged and reported in an error dialog.
+				Debug.printStackTrace(e);
+				Frame frame = JOptionPane.getFrameForComponent(view);
+				JOptionPane.showMessageDialog(frame, "Failed to read SEGY information\n" + e, "Error",
+						JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 		} else if (view.displayType == 4) {
