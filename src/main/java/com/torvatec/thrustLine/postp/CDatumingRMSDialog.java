@@ -586,14 +586,14 @@ public class CDatumingRMSDialog extends JDialog implements FilePanel.BrowseButto
         time += ddt;
 
 
-        // RMS is sqrt(sum v*v*ddt / sum ddt) down to the bottom of cell iz. tmpTimes[ix][iz + 1]
-        // holds the time at that depth.
-        tmpRMS[ix][iz] = (float)Math.sqrt(rms/time);
+        // RMS is sqrt(sum v*v*ddt / sum ddt) down to the bottom of cell iz. tmpRMS[ix][iz + 1]
+        // and tmpTimes[ix][iz + 1] hold it and the time at that depth.
+        tmpRMS[ix][iz + 1] = (float)Math.sqrt(rms/time);
         tmpTimes[ix][iz + 1] = time;
       }
 
-      // Repeat the last value so that times at or past the trace bottom have a value.
-      tmpRMS[ix][nz] = tmpRMS[ix][nz - 1];
+      // Time zero takes the first cell's value.
+      tmpRMS[ix][0] = tmpRMS[ix][1];
 
       if(minTime > time)
       {
@@ -697,11 +697,11 @@ public class CDatumingRMSDialog extends JDialog implements FilePanel.BrowseButto
         time += ddt;
 
 
-        tmpRMS[ix][iz] = (float)Math.sqrt(rms/time);
+        tmpRMS[ix][iz + 1] = (float)Math.sqrt(rms/time);
         tmpTimes[ix][iz + 1] = time;
       }
 
-      tmpRMS[ix][nz] = tmpRMS[ix][nz - 1];
+      tmpRMS[ix][ii] = tmpRMS[ix][ii + 1];
 
       if(minTime > time)
       {
