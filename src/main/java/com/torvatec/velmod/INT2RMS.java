@@ -211,12 +211,12 @@ public class INT2RMS {
             		float ddt=2*dz/v;
             		rms+=v*v*ddt;
             		time+=ddt;
-            		tmpRMS[iz]=(float)Math.sqrt(rms/time);
+            		tmpRMS[iz+1]=(float)Math.sqrt(rms/time);
             		tmpTimes[iz+1]=time;
             	}
             	
-            	// Duplicated so index nz is valid when interpolating at the model bottom.
-            	tmpRMS[nz]=tmpRMS[nz-1];
+            	// The top of the ground takes the first cell's value.
+            	tmpRMS[start]=tmpRMS[start+1];
             	
             	for(int it=0; it<nt2; it++) {
             		float t=dt2*it;
