@@ -119,9 +119,10 @@ public class GridDoc
     if (statusBar != null)
       statusBar.setText(" Wait, Loading Data ...");
 
+    BufferedReader reader = null;
     try
     {
-      BufferedReader reader = new BufferedReader(new FileReader(file));
+      reader = new BufferedReader(new FileReader(file));
       String line = null;
       String str = null;
       StringTokenizer tokenizer = null;
@@ -169,6 +170,7 @@ public class GridDoc
     } catch (Exception e)
     {
       grid = null;
+      try { if (reader != null) reader.close(); } catch (Exception e2) {}
       Debug.printStackTrace(e);
     }
     return false;

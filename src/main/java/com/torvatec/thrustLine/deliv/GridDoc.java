@@ -209,9 +209,8 @@ public class GridDoc implements BuildLayerFromPoints.Listener{
 			int iunit = Integer.parseInt(tokenizer.nextToken().trim());
 			distanceUnit = new DistanceUnit(iunit);
 			
-			 if( distanceUnit.getValue()==0)
-				 airVelocity = grid[0][0];
-			 else if( distanceUnit.getValue()==1)			
+			 // Unit 0 takes the first grid value as air, set once it is read below.
+			 if( distanceUnit.getValue()==1)			
 				 airVelocity = 340;
 			 else if( distanceUnit.getValue()==2)			
 				 airVelocity = 1116f;
@@ -240,6 +239,7 @@ public class GridDoc implements BuildLayerFromPoints.Listener{
 					while( tokenizer.hasMoreTokens()) {
 						 v = Float.parseFloat (tokenizer.nextToken().trim());
 						 grid[ix++][iz] = v; //swap
+						 if( distanceUnit.getValue()==0 && iz == 0 && ix == 1) airVelocity = v;
 						 if( minVelocity > v && v > airVelocity ) minVelocity = v;
 						 if( maxVelocity < v ) maxVelocity = v;
 					}
@@ -258,6 +258,7 @@ public class GridDoc implements BuildLayerFromPoints.Listener{
 		catch (Exception e) {
 			// Any parse or read failure leaves grid null and returns false instead of throwing.
 			grid = null;
+			try { if( reader != null) reader.close(); } catch (Exception e2) {}
 			Debug.printStackTrace(e);
 			if( listener != null)
 				listener.statusUpdate(0,  " ");
