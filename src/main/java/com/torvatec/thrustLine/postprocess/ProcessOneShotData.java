@@ -29,14 +29,15 @@ public class ProcessOneShotData {
 	 */
 	public boolean saveProcessedTrace(String insegyFileName, String outSegyFileName, 
 			cgMemoryReader reader, int startTrace, int endTrace) {
+		RandomAccessFile inSegyFile = null, outSegyFile = null;
 		try {
 			File f = new File(outSegyFileName);
 			// RandomAccessFile "rw" does not truncate, so an existing output is removed first.
 			// Otherwise stale bytes would remain past the new end.
 			if(f.exists()) f.delete();
 			
-			RandomAccessFile inSegyFile = new RandomAccessFile(insegyFileName, "r");
-			RandomAccessFile outSegyFile = new RandomAccessFile(outSegyFileName, "rw");
+			inSegyFile = new RandomAccessFile(insegyFileName, "r");
+			outSegyFile = new RandomAccessFile(outSegyFileName, "rw");
 			
 			int sampleNum = reader.getMetaData().getSamplesPerTrace();
 			// Sample interval is in microseconds, as SEG-Y expects. Seconds times 1e6 gives this;
@@ -99,6 +100,9 @@ public class ProcessOneShotData {
 
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { if(inSegyFile != null) inSegyFile.close(); } catch (Exception e) {}
+			try { if(outSegyFile != null) outSegyFile.close(); } catch (Exception e) {}
 		}
 		
 		return false;
