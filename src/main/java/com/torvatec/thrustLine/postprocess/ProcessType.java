@@ -258,6 +258,7 @@ public class ProcessType {
 	private boolean loadFile(String fileName) {
 
 		ArrayList<String> parmLines = new ArrayList<String>();
+		BufferedReader reader = null;
 
 		try {
 
@@ -269,7 +270,7 @@ public class ProcessType {
 			Debug.printMessage("Load POSTP: " + fileName);
 
 			boolean header = true;
-			BufferedReader reader = new BufferedReader(new FileReader(fileName));
+			reader = new BufferedReader(new FileReader(fileName));
 
 			// Entry 0 is always a ProcessStart named "Original", so the first process listed in
 			// the file is at 1-based position 2.
@@ -376,6 +377,7 @@ public class ProcessType {
 			setSelectedProcess();
 
 		} catch (Exception e) {
+			try { if (reader != null) reader.close(); } catch (Exception e2) {}
 			parmLines.clear();
 			String error = com.torvatec.Debug.printStackTrace(e);
 			String msg = "Error: \n" + error;
