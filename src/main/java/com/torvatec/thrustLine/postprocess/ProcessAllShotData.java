@@ -12,6 +12,7 @@ import com.torvatec.util.Convertor;
 import com.torvatec.util.TaperFilter;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -91,13 +92,14 @@ public boolean processSegyTrace(
   if(apply_statics==1){
 	if(listener != null) listener.statusUpdate(" Residual statics");
     try {
+      boolean applied = true;
       if(statics != null) {
-    	apply_statics(inputSegyFileName, outSegyFile, statics);
+    	applied = apply_statics(inputSegyFileName, outSegyFile, statics);
       } else {
         apply_statics3(inputSegyFileName, outSegyFile);
       }
-      // Skipped if the statics call threw; later steps then read the previous file.
-      inputSegyFileName = outSegyFile;
+      // Skipped if the statics call threw or failed; later steps then read the previous file.
+      if(applied) inputSegyFileName = outSegyFile;
     } catch(Exception e){
       Debug.printStackTrace(e);
       JOptionPane.showMessageDialog(null, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
@@ -164,13 +166,13 @@ public void statusUpdateDown() {
 }
 
 private boolean copySegyFile(String inName, String outName){
+  FileInputStream input = null;
+  FileOutputStream output = null;
   try {
     File file = new File(inName);
     if(!file.exists()){
       return false;
     }
-    FileInputStream input;
-    FileOutputStream output;
     byte [] buf;
     int m;
     file = new File(outName);
@@ -198,6 +200,8 @@ private boolean copySegyFile(String inName, String outName){
     input.close();
     return true;
   } catch(Exception e){
+    closeQuietly(output);
+    closeQuietly(input);
     Debug.printStackTrace(e);
     return false;
   }
@@ -205,9 +209,10 @@ private boolean copySegyFile(String inName, String outName){
 /**
  * Mutes in place, type 1 with the refraction time and type 2 with the direct-arrival time. Headers
  * come in step from doc.traceFile after byte 8, so both files must list traces in the same order.
- * Samples are written back as IEEE floats.
+ * Samples are written back as IEEE floats, and 16-bit integer samples as 16-bit integers.
  */
 private boolean muteTrace(String segyFileName, int type){
+  RandomAccessFile writer = null;
   try {
     MemorySegy process = new MemorySegy(null, null);
     // read trace file
@@ -216,7 +221,7 @@ private boolean muteTrace(String segyFileName, int type){
     traceFile.seek(8);
     Trace t = new Trace();
 
-    RandomAccessFile writer = new RandomAccessFile(segyFileName, "rw");
+    writer = new RandomAccessFile(segyFileName, "rw");
     long p;
     // SEG-Y binary header: interval in microseconds at 3216, samples per trace at 3220, format
     // code at 3224. E.g. 4000 gives 0.004 s.
@@ -258,6 +263,10 @@ private boolean muteTrace(String segyFileName, int type){
 
       if(dataFormat == 1){
         Convertor.convertIbmToIeee(buf, trace, nSamples);
+      } else if(dataFormat == 3){
+        for(j=0; j<nSamples; j++){
+          trace[j] = ByteUtil.getShort(buf, j*2);
+        }
       } else {
         for(j=0; j<nSamples; j++){
           trace[j] = ByteUtil.getFloat(buf, j*4);
@@ -287,8 +296,14 @@ private boolean muteTrace(String segyFileName, int type){
         }
       }
 
-      for(j=0; j<nSamples; j++){
-        ByteUtil.putFloat(trace[j], buf, j*4);
+      if(dataFormat == 3){
+        for(j=0; j<nSamples; j++){
+          ByteUtil.putShort((short)Math.round(trace[j]), buf, j*2);
+        }
+      } else {
+        for(j=0; j<nSamples; j++){
+          ByteUtil.putFloat(trace[j], buf, j*4);
+        }
       }
       writer.seek(byteStart);
       writer.write(buf, 0, m);
@@ -304,6 +319,7 @@ private boolean muteTrace(String segyFileName, int type){
     writer.close();
     return true;
   } catch(Exception e){
+    closeQuietly(writer);
     Debug.printStackTrace(e);
     return false;
   }
@@ -399,12 +415,14 @@ private boolean calculate_statics(String inputSegyFileName, String staticsFileNa
   String stsFileName = staticsFileName.substring(0, staticsFileName.indexOf(".dat")) + ".sts";
   FileReader fr = new FileReader(staticsFileName);
   BufferedReader br = new BufferedReader(fr);
+  FileOutputStream fos = null;
+  try {
   line = br.readLine();
   stk = new StringTokenizer(line);
   int nloop  = Integer.parseInt(stk.nextToken());
   int nshots = Integer.parseInt(stk.nextToken());
   
-  FileOutputStream fos = new FileOutputStream(stsFileName);
+  fos = new FileOutputStream(stsFileName);
   PrintStream pw = new PrintStream(fos);
   pw.println("" + nshots + "  0");
   
@@ -431,6 +449,10 @@ private boolean calculate_statics(String inputSegyFileName, String staticsFileNa
   fos.close();
   br.close();
   fr.close();
+  } finally {
+    closeQuietly(fos);
+    closeQuietly(br);
+  }
   return true;
 }
 
@@ -448,8 +470,8 @@ private short getSegyHeadShort(long pos, String name){
 }
 
 /**
- * Shifts each trace by the static keyed to its source X. Traces with no key within 0.001 are not
- * written, so output can hold fewer traces. Assumes 4-byte samples.
+ * Shifts each trace by the static keyed to its source X. Traces with no key within 0.001 are
+ * written unchanged. Assumes 4-byte samples.
  */
 private boolean apply_statics(String segyFileName, String outFileName, float [][] staticsData)
 {
@@ -516,10 +538,9 @@ private boolean apply_statics(String segyFileName, String outFileName, float [][
             break;
           }
         }
+        segyFile.seek(byteStart);
+        segyFile.read(buf, 0, traceLen);
         if(ok){
-          segyFile.seek(byteStart);
-          segyFile.read(buf, 0, traceLen);
-
           for(j=0; j<nSamples; j++){
             trace[j] = ByteUtil.getFloat(buf, 240+j*4);
           }
@@ -527,8 +548,8 @@ private boolean apply_statics(String segyFileName, String outFileName, float [][
           for(j=0; j<nSamples; j++){
             ByteUtil.putFloat(trace[j], buf, 240+j*4);
           }
-          outFile.write(buf, 0, traceLen);
         }
+        outFile.write(buf, 0, traceLen);
       }
     }
 
@@ -1071,7 +1092,9 @@ private void apply_statics3(String segyFileName, String outFileName)
   int i, j;
   int sidOffset = 80;
   RandomAccessFile segyFile = new RandomAccessFile(segyFileName, "r");
-  RandomAccessFile outFile = new RandomAccessFile(outFileName, "rw");
+  RandomAccessFile outFile = null;
+  try {
+  outFile = new RandomAccessFile(outFileName, "rw");
 
   // read trace length
   segyFile.seek(3216);
@@ -1150,6 +1173,7 @@ private void apply_statics3(String segyFileName, String outFileName)
     	sid = new int[ntra];
     	sx = new float[ntra];
     }
+    shiftTime[ns] = new float[ntra];
     
     // intp_rate = 8 if dt = 4 ms, intp_rate = 4 if dt = 2 ms
     trace_intp(mTraces[ns], trace2_intp, nSamples, nSamples_intp, dt * 1000f, dt_intp * 1000f);
@@ -1204,6 +1228,18 @@ private void apply_statics3(String segyFileName, String outFileName)
   
   segyFile.close();
   outFile.close();
+  } finally {
+    closeQuietly(outFile);
+    closeQuietly(segyFile);
+  }
+}
+
+private static void closeQuietly(Closeable c){
+  if(c == null) return;
+  try {
+    c.close();
+  } catch(Exception e){
+  }
 }
 
 /**
@@ -1388,7 +1424,10 @@ private float [][] readStackTraces(int nTraces, int nSamples)
 	int samples = stkFile.readUnsignedShort();
 	int traceLen = samples * 4 + 240;
 	int traces = (int)((stkFile.length() - 3600) / traceLen); 
-	if(nTraces!=traces || samples!=nSamples) throw new Exception("The stack file does not match the CRP / CIP gather file!");
+	if(nTraces!=traces || samples!=nSamples){
+		stkFile.close();
+		throw new Exception("The stack file does not match the CRP / CIP gather file!");
+	}
 	
 	float [][] mtraces = new float[nTraces][nSamples];
 	byte [] buf = new byte[traceLen];
@@ -1400,6 +1439,7 @@ private float [][] readStackTraces(int nTraces, int nSamples)
 			mtraces[i][j] = ByteUtil.getFloat(buf, 240+j*4);
 		}
 	}
+	stkFile.close();
 	return mtraces;
 }
 
