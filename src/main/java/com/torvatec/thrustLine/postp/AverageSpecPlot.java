@@ -176,7 +176,11 @@ class AverageSpecPlot extends CommonPlot2 implements MouseListener, MouseMotionL
 
         // An all-zero spectrum skips the division by zero.
         if (max == 0) {
-            max = 100;
+            max = 1;
+            if (average_fft_data == null) {
+                spectrumLength = 1;
+                average_fft_data = new float[2][1];
+            }
             average_fft_data[1][0] = 100;
         } else {
             max = 100 / max;
