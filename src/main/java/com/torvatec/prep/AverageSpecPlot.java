@@ -239,7 +239,7 @@ class AverageSpecPlot extends CommonPlot2 implements MouseListener, MouseMotionL
         }
         
         if(max == 0) {
-          max = 100; average_fft_data[1][0] = 100;
+          max = 1; average_fft_data[1][0] = 100;
         } else {
           // Scale so the peak becomes 100 %, e.g. a peak of 250 gives a factor of 0.4.
           max = 100.f/max;
