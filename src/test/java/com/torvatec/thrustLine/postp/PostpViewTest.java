@@ -74,6 +74,31 @@ public class PostpViewTest {
 		}
 	}
 
+	/** A gather with every trace killed still gets its average spectrum: a flat line at 100 %. */
+	@Test
+	public void averageSpectrumOfAnAllKilledGather() throws Exception {
+		System.loadLibrary("ThrustLineLibC");
+		File f = File.createTempFile("line_pstm_stack", ".sgy");
+		f.deleteOnExit();
+		writeStack(f, 8, 200);
+
+		ProcessType.initParameters(1, 1);
+		JFrame frame = new JFrame();
+		try {
+			final postpView view = open(frame, f.getPath());
+			for (com.torvatec.segy.Trace t : view.doc.traces)
+				t.kill = 1;
+			SwingUtilities.invokeAndWait(() -> view.toolBar.getNextProcessButton().doClick());
+			waitFor(view.toolBar.getNextProcessButton());
+			assertEquals(2, ProcessType.type);
+			float[][] spectrum = view._asPlot.data[1];
+			assertNotNull(spectrum);
+			assertEquals(100f, spectrum[1][0], 0f);
+		} finally {
+			frame.dispose();
+		}
+	}
+
 	private static JDialog waitForDialog(String title) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			for (java.awt.Window w : java.awt.Window.getWindows())
