@@ -178,6 +178,7 @@ class RMOFilePanel extends FormPanel {
     c.gridy = row++;
     c.insets = new Insets(10, 0, 0, 0);
     layout.setConstraints(numNodesField, c);
+    add(numNodesField);
     numNodesField.setText("1");
 
     // Despite its name this field holds the maximum offset, and offsetItvlField holds the number
@@ -469,11 +470,12 @@ class RMOFilePanel extends FormPanel {
     FileNameManager.getFileName("_control_rmo.txt");
     String projBaseName = FileNameManager.getFileName(".rmo");
     int numCpu = 1;
+    PrintWriter pw = null;
 
     try {
       numCpu = getIntValue(numNodesField);
       FileOutputStream fos = new FileOutputStream(projBaseName);
-      PrintWriter pw = new PrintWriter(fos);
+      pw = new PrintWriter(fos);
       String inputVelName = getInputVelName();
       pw.println("#Input CIP SEGY File:");
       pw.println(getInputFileName());
@@ -568,6 +570,8 @@ class RMOFilePanel extends FormPanel {
       initTextFile_counter();
     } catch (Exception e) {
       Debug.printStackTrace(e);
+      if (pw != null)
+        pw.close();
       JOptionPane.showMessageDialog(frame, "Input is not valid", "Error",
           JOptionPane.ERROR_MESSAGE);
       return;
@@ -585,6 +589,9 @@ class RMOFilePanel extends FormPanel {
       rt.exec(rmoStr);
     } catch (IOException e) {
       Debug.printStackTrace(e);
+      JOptionPane.showMessageDialog(frame, "The RMO job could not be started.", "Error",
+          JOptionPane.ERROR_MESSAGE);
+      return;
     }
     new RunTask().start();
   }
@@ -644,9 +651,10 @@ class RMOFilePanel extends FormPanel {
 
       FileReader fr = new FileReader(counterFile);
       BufferedReader br = new BufferedReader(fr);
-      value = Float.parseFloat(br.readLine().trim());
+      String line = br.readLine();
       br.close();
       fr.close();
+      value = Float.parseFloat(line.trim());
     } catch (Exception e) {
       Debug.printStackTrace(e);
     }
