@@ -66,6 +66,7 @@ public class SgeyFileInformation {
 		String msg = null;
 		segyMap = new SEGYHeaderMap();
 		segyFile = new RandomAccessFile(fileName, "r");
+		try {
 
 		//检索第一道中的 单位参数 ,dt,nsamples
 		iUnit = getSegyHeadShort(segyMap.measurementSystem);
@@ -83,12 +84,14 @@ public class SgeyFileInformation {
 		//获得SEGY文件的ExtBinHeader,添加输出究竟用什么数据格式,还是从通用头段中读取自己想要的信息.
 		globalHeader = new GlobalHeader(segyFile);
 		dataFormat = getGlobalHeader().getDataFormat ();
-		// Any other format leaves fieldLen at 0, so each trace is then counted as its 240-byte
-		// header only.
+		// Format 8 has 1-byte samples. Any other format leaves fieldLen at 0, so each trace is then
+		// counted as its 240-byte header only.
 		if(dataFormat == 1 || dataFormat == 2 || dataFormat == 4 || dataFormat == 5){
 			fieldLen = 4;
 		}else if(dataFormat == 3){
 			fieldLen = 2;
+		}else if(dataFormat == 8){
+			fieldLen = 1;
 		}
 
 		fileLength = segyFile.length();
@@ -135,7 +138,7 @@ public class SgeyFileInformation {
 
 		//如果不能从卷头段获得道道距,则手动计算
 		if (dx == 0) {
-			offset = 3600 + TRACE_HEADER_LEN + nSamples * 4;
+			offset = 3600 + TRACE_HEADER_LEN + nSamples * fieldLen;
 			float x2 = dCoordinateScaler * getSegyHeadInt(offset + segyMap.receiverX_Coordinate);
 			dx = x2 - x;
 		}
@@ -153,6 +156,10 @@ public class SgeyFileInformation {
 		for (int i = 0; i < nReceiver; i++){
 			rx[i] = x + dx * i;
 			rz[i] = z;
+		}
+		} catch (Exception e) {
+			segyFile.close();
+			throw e;
 		}
 
 		segyFile = null;
