@@ -284,8 +284,9 @@ public class StaticsPlot extends CommonPlot implements MouseListener, MouseMotio
 	 * 从文件读取数据
 	 */
 	public boolean readFile(String fileName){
+		FileInputStream stream = null;
 		try{
-			FileInputStream stream = new FileInputStream(fileName);
+			stream = new FileInputStream(fileName);
 			
 			xMin = Float.POSITIVE_INFINITY;
 			xMax = Float.NEGATIVE_INFINITY;
@@ -330,6 +331,7 @@ public class StaticsPlot extends CommonPlot implements MouseListener, MouseMotio
 			stream.close();
 		}catch(Exception e){
 			Debug.printStackTrace(e);
+			try{ if(stream != null) stream.close(); }catch(Exception ex){}
 			return false;
 		}
 		
