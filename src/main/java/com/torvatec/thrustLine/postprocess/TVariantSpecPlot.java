@@ -226,7 +226,7 @@ class TVariantSpecPlot extends CommonPlot2 implements MouseListener, MouseMotion
 
     // Frequency columns are transformed across traces two at a time, column j and j+1, with trace
     // spacing drx.
-    for (int j = 0; j < m; j += 2)
+    for (int j = 0; j < m - 1; j += 2)
     {
       for (int i = 0; i < nt; i++) {
         samples1[i] = grid_data[i][j];
@@ -297,11 +297,10 @@ class TVariantSpecPlot extends CommonPlot2 implements MouseListener, MouseMotion
     //copy to mirror data
     for (int i = 0; i < m; i++)
     {
-      // Negative wavenumbers mirror the positive ones: row mm - j copies row mm + j, so row 0 is
-      // never written and stays zero.
+      // Negative wavenumbers mirror the positive ones: row mm - 1 - j copies row mm + j.
       for (int j = 0; j < mm; j++)
       {
-        grid_data_fk[mm - j][i] = grid_data_fk[mm + j][i];
+        grid_data_fk[mm - 1 - j][i] = grid_data_fk[mm + j][i];
       }
     }
     //set frequency
@@ -447,7 +446,7 @@ class TVariantSpecPlot extends CommonPlot2 implements MouseListener, MouseMotion
        {
          samples1 = samples2;
        }
-       // Here both spectra are added below, so a single live trace contributes its spectrum twice.
+       // A killed trace borrows its partner's samples, but only live spectra are added below.
        if (b2)
        {
          samples2 = samples1;
@@ -475,12 +474,12 @@ class TVariantSpecPlot extends CommonPlot2 implements MouseListener, MouseMotion
          
          for(int j=0; j<m;j++)
          {
-           grid_data[iw][j] += f[1][j];
+           if (!b1) grid_data[iw][j] += f[1][j];
          }
          
          for(int j=0; j<m;j++)
          {
-           grid_data[iw][j] += f[2][j];
+           if (!b2) grid_data[iw][j] += f[2][j];
          }
          iw++;
          ww+=slid;
