@@ -358,9 +358,10 @@ class TVariantSpecPlot extends CommonPlot2 implements MouseListener, MouseMotion
 				   }
 				   
 				   for (int j = 0; j < m; j++) {
-					   // Adds rather than assigns, stacking the spectra of all traces per window.
-					   grid_data[iw][j] += fft_data[1][j];
-					   grid_data[iw][j] += fft_data[2][j];
+					   // Adds rather than assigns, stacking the spectra of all valid traces per
+					   // window.
+					   if(!b1) grid_data[iw][j] += fft_data[1][j];
+					   if(!b2) grid_data[iw][j] += fft_data[2][j];
 				   }
 				   
 				   iw++;
