@@ -563,6 +563,7 @@ public class PostpApp extends DocumentApp implements StatusListener, PostpView.V
 	}
 
     private JMenu[] menus;
+    private final Object openLock = new Object();
     private MenuItem colorRainbow;
     private MenuItem jcColorRainbow;
     private MenuItem colorRainbowC;
@@ -803,6 +804,7 @@ public class PostpApp extends DocumentApp implements StatusListener, PostpView.V
 			// on to opening.
 			Frame frame = JOptionPane.getFrameForComponent(view);
 			String context = null;
+			synchronized (openLock) {
 			try {
 				// The context text heads the error dialog, followed by the exception's string
 				// form.
@@ -824,6 +826,7 @@ public class PostpApp extends DocumentApp implements StatusListener, PostpView.V
 					"Error",
 					JOptionPane.ERROR_MESSAGE
 				);
+			}
 			}
 		}
 	}
