@@ -247,17 +247,21 @@ public class PostpDoc extends Document implements  SgeyFileInformation.Listener,
     private void readShotInfo(String shotFileName) throws Exception {
         if(statusListener != null) statusListener.statusUpdate(0, "Reading Shot Information");
         RandomAccessFile f = new RandomAccessFile(shotFileName, "rw");
-        f.seek(0);
-        int n = f.readInt();
-        shots = new Shot[n];
-        f.readFloat();
-        f.readFloat();
-        f.readFloat();
-        f.readFloat();
-        for(int is = 0; is < n; is++){
-            shots[is] = new Shot(f);
+        try{
+            f.seek(0);
+            int n = f.readInt();
+            shots = new Shot[n];
+            f.readFloat();
+            f.readFloat();
+            f.readFloat();
+            f.readFloat();
+            for(int is = 0; is < n; is++){
+                shots[is] = new Shot(f);
+            }
         }
-        f.close();
+        finally{
+            f.close();
+        }
     }
 
     /**
@@ -795,23 +799,26 @@ public class PostpDoc extends Document implements  SgeyFileInformation.Listener,
      */
     private void setReceivers(String recFileName) throws Exception {
         RandomAccessFile f = new RandomAccessFile(recFileName, "r");
-        f.seek(0);
-        int n = f.readInt();
-        receivers = new Receiver[n];
-        f.readFloat();
-        f.readFloat();
-        f.readFloat();
-        f.readFloat();
+        try{
+            f.seek(0);
+            int n = f.readInt();
+            receivers = new Receiver[n];
+            f.readFloat();
+            f.readFloat();
+            f.readFloat();
+            f.readFloat();
 
-        for(int i = 0; i< n; i++) {
+            for(int i = 0; i< n; i++) {
 
-            Receiver r = new Receiver();
+                Receiver r = new Receiver();
 
-            r.load(f);
-            receivers[i] = r;
+                r.load(f);
+                receivers[i] = r;
+            }
         }
-
-        f.close();
+        finally{
+            f.close();
+        }
     }
 
     public void loadTraces() {
@@ -1658,7 +1665,7 @@ public class PostpDoc extends Document implements  SgeyFileInformation.Listener,
      */
     public void saveLines(ProcessType ptype){
         int nLayer = layers.size();
-        if(nLayer == 0) return;
+        if(nLayer < 2) return;
 
         String fn = null;
         if(FileNameManager.projectName != null){
@@ -1688,8 +1695,9 @@ public class PostpDoc extends Document implements  SgeyFileInformation.Listener,
             }
         }
 
+        FileOutputStream fs = null;
         try{
-            FileOutputStream fs = new FileOutputStream(fn);
+            fs = new FileOutputStream(fn);
             PrintWriter f = new PrintWriter(fs);
 
             f.println(nLayer);
@@ -1731,6 +1739,11 @@ public class PostpDoc extends Document implements  SgeyFileInformation.Listener,
         }
         catch(Exception ex){
             Debug.printStackTrace(ex);
+            try{
+                if(fs != null) fs.close();
+            }
+            catch(Exception e){
+            }
         }
     }
 
