@@ -887,6 +887,8 @@ public class postpDoc extends Document implements SgeyFileInformation.Listener, 
                 traces[i].save2(traceFile, traces[i].seqNum);
             }
         } catch (Exception ex) {
+            Debug.printStackTrace(ex);
+            statusUpdate(0, "Error: could not save traces");
         }
     }
 
@@ -1817,7 +1819,7 @@ public class postpDoc extends Document implements SgeyFileInformation.Listener, 
 
     // rewrites an old-format trace file into the current format
     private boolean undateTraceFile(String traceFileName, StatusListener statusListener) {
-        RandomAccessFile rin, rout;
+        RandomAccessFile rin = null, rout = null;
         String tempFileName;
         try {
             int n1 = traceFileName.lastIndexOf(".");
@@ -1851,6 +1853,11 @@ public class postpDoc extends Document implements SgeyFileInformation.Listener, 
 
         } catch (Exception ex) {
             Debug.printStackTrace(ex);
+            try {
+                if (rin != null) rin.close();
+                if (rout != null) rout.close();
+            } catch (Exception e) {
+            }
             return false;
         }
         if (statusListener != null) {
