@@ -277,11 +277,12 @@ class PostpPlot extends JPanel
 
   public void updatePlot(cgSegyReader segyData, int fileindex1, int fileindex2)
   {
-		_reader = menorySegy.getMemorySegyData(segyData, view.getProcessType().type,view.getProcessType().processIndex,fileindex1, fileindex2);
-  		if( _reader == null )
+		cgMemoryReader reader = menorySegy.getMemorySegyData(segyData, view.getProcessType().type,view.getProcessType().processIndex,fileindex1, fileindex2);
+  		if( reader == null )
   		{
   			return;
   		}
+  		_reader = reader;
 
   		int nt = _reader.getMetaData().getSamplesPerTrace();
   		float dt = (float)_reader.getMetaData().getSampleRate();
@@ -350,11 +351,12 @@ class PostpPlot extends JPanel
 
     public void updatePlot(cgSegyReader segyData, stationData[] stations)
     {
-        _reader = menorySegy.getMemorySegyData(segyData,stations, view.getProcessType().type,view.getProcessType().processIndex);
-		if( _reader == null )
+        cgMemoryReader reader = menorySegy.getMemorySegyData(segyData,stations, view.getProcessType().type,view.getProcessType().processIndex);
+		if( reader == null )
 		{
 			return;
 		}
+		_reader = reader;
 
         int temp_nTrace = stations.length;
 		_pipeline.setSeismicReader( _reader );
