@@ -155,7 +155,7 @@ public class tbdl extends JDialog
 		
 		if((type == 7) && (n == 1))	//type 7 keeps at least one row
 			return; 
-		if((type == 17) && (n == 2))//type 17 keeps at least two rows
+		if((type == 17) && (n <= 2))//type 17 keeps at least two rows
 			return;
 		
 		model.removeRow(n-1);
