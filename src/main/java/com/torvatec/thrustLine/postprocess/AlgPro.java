@@ -50,6 +50,7 @@ private String _pjn = null;
 private JDialog _dialog;
 	public AlgPro(Frame pr, JDialog dialog,File ff,     String pjname )  {
 		_pjn = pjname;
+		_pr=pr;
 		_dialog=dialog;
 
 		LinkedList<String> lit = new LinkedList<String>();
@@ -460,6 +461,8 @@ private JDialog _dialog;
 		public Par clone() {
 			T b = new T();
 			b.tf = new JTextField( tf.getText() );
+			b.tf.setEditable(false);
+			b.tf.addMouseListener(b._ml);
 			b.l1 = l1.toString();
 			return b;
 		}
