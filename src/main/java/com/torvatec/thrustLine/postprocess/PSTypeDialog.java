@@ -268,8 +268,9 @@ public class PSTypeDialog {
 			jlst = new JList();
 		} else {
 
+			LineNumberReader rd = null;
 			try {
-				LineNumberReader rd = new LineNumberReader(new FileReader(fl));
+				rd = new LineNumberReader(new FileReader(fl));
 				ArrayList als = new ArrayList();
 				String line = rd.readLine();
 				// An optional first line "#title#" replaces the default title
@@ -291,6 +292,8 @@ public class PSTypeDialog {
 				rd.close();
 			} catch (Exception e) {
 				Debug.printStackTrace(e);
+				try { if (rd != null) rd.close(); } catch (Exception ex) { }
+				if (jlst == null) jlst = new JList();
 			}
 		}
 
@@ -497,6 +500,7 @@ public class PSTypeDialog {
 			wr.close();
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
+			return false;
 		}
 		return true;
 	}
