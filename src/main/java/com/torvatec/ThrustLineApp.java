@@ -1145,7 +1145,7 @@ ThrustLineApp extends JFrame
 		if (osname.indexOf("windows") >= 0) {
 			Map env = System.getenv();
 			String sys = ((String)env.get("SystemRoot")).substring(0,1);	
-			String comm = "cmd.exe /" + sys + " start acrord32 "+file;
+			String comm = "cmd.exe /c start acrord32 "+file;
 			try {
 				Runtime rt = Runtime.getRuntime();  
 				rt.exec (comm);

@@ -537,7 +537,7 @@ public class GeomApp implements PropertyChangeListener, ComponentListener, KeyLi
             Map<String, String> m = System.getenv();
             String sys = m.get("SystemRoot").substring(0, 1);
 
-            command = "cmd.exe /" + sys + " start acrord32 " + file;
+            command = "cmd.exe /c start acrord32 " + file;
         } else {
             TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
             command = config.getProperty("PDFReader") + " " + file;

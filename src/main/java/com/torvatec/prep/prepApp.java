@@ -296,7 +296,7 @@ public class prepApp extends DocumentApp implements StatusListener, prepView.Vie
         if (osname.indexOf("window") >= 0) {
           Map m = System.getenv();
           String sys = ((String) m.get("SystemRoot")).substring(0, 1);
-          String comm = "cmd.exe /" + sys + " start acrord32 " + file;
+          String comm = "cmd.exe /c start acrord32 " + file;
           try {
             Runtime rt = Runtime.getRuntime();
             rt.exec(comm);

@@ -224,11 +224,10 @@ public class RmovelApp extends DocumentApp implements PropertyChangeListener {
 				String file = Preferences.dirName.substring(0, fp) + System.getProperty("file.separator") + "doc/" + "ThrustLine_" + "UPDATE.pdf";
 				if (osname.indexOf("windows") >= 0) {
 					Map m = System.getenv();
-					// Takes the drive letter of SystemRoot, so "C:\Windows" yields the switch
-					// "/C". This runs outside the try, so a missing SystemRoot is not caught by
-					// the warning below.
+					// This runs outside the try, so a missing SystemRoot is not caught by the
+					// warning below.
 					String sys = ((String) m.get("SystemRoot")).substring(0, 1);
-					String comm = "cmd.exe /" + sys + " start acrord32 " + file;
+					String comm = "cmd.exe /c start acrord32 " + file;
 											
 					try {
 						Runtime rt = Runtime.getRuntime();

@@ -1237,10 +1237,8 @@ public class RmovelPar extends JDialog implements ActionListener {
 			String file = Preferences.dirName.substring(0, fp) + System.getProperty("file.separator") + "doc/" + "ThrustLine_" + "UPDATE.pdf";
 			if (osname.indexOf("windows") >= 0) {
 				Map m = System.getenv();
-				// The cmd.exe switch letter is the first character of SystemRoot: "C:\Windows"
-				// gives "cmd.exe /C".
 				String sys = ((String) m.get("SystemRoot")).substring(0, 1);
-				String comm = "cmd.exe /" + sys + " start acrord32 " + file;
+				String comm = "cmd.exe /c start acrord32 " + file;
 				try {
 					Runtime rt = Runtime.getRuntime();
 					rt.exec(comm);

@@ -812,10 +812,9 @@ public class VelmodApp extends DocumentApp implements
       System.getProperty("file.separator") + "doc/" + "ThrustLine_" + "VELMOD.pdf";
     if (osname.indexOf("windows") >= 0) {
       Map m = System.getenv();
-      // The switch letter is the first character of SystemRoot: "C:\Windows" gives "/C".
       // SystemRoot is read outside the try, so it must be set.
       String sys = ((String)m.get("SystemRoot")).substring(0, 1);
-      String comm = "cmd.exe /" + sys + " start acrord32 " + file;
+      String comm = "cmd.exe /c start acrord32 " + file;
       try {
          Runtime rt = Runtime.getRuntime();
          rt.exec(comm);

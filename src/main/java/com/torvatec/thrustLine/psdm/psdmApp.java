@@ -401,7 +401,7 @@ public class psdmApp extends App implements SEGYHeaderMapDialog.Listener, ModelS
 			
 			
 			
-			String comm = "cmd.exe /" + sys + " start acrord32 " + file;
+			String comm = "cmd.exe /c start acrord32 " + file;
 			
 			try {
 				Runtime rt = Runtime.getRuntime();

@@ -3065,7 +3065,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
             // for windows
             Map m = System.getenv();
             String sys = ((String) m.get("SystemRoot")).substring(0, 1);
-            String comm = "cmd.exe /" + sys + " start acrord32 " + file;
+            String comm = "cmd.exe /c start acrord32 " + file;
             try {
                 Runtime rt = Runtime.getRuntime();
                 rt.exec(comm);

@@ -3099,7 +3099,7 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 	}
 	/**
 	 * Opens the manual from the doc directory beside the parent of Preferences.dirName. On Windows
-	 * it goes through cmd.exe start, using the first letter of SystemRoot as the switch. Elsewhere
+	 * it goes through cmd.exe /c start. Elsewhere
 	 * the PDFReader configuration property names the viewer.
 	 */
 	private void createManual()
@@ -3114,7 +3114,7 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 		if(osname.indexOf("windows")>= 0 ){
 			Map m = System.getenv();
 			String sys =((String)m.get("SystemRoot")).substring(0,1);
-			String comm = "cmd.exe /"+sys+" start acrord32 "+file;
+			String comm = "cmd.exe /c start acrord32 "+file;
 			try{
 				Runtime rt = Runtime.getRuntime();
 				rt.exec (comm);

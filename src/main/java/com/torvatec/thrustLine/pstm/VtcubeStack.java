@@ -1970,7 +1970,7 @@ public class VtcubeStack extends JDialog implements
 			String sys=(String) m.get("SystemRoot");
 			sys=sys.substring(0,1);
 			
-			String comm="cmd.exe /"+sys+" start acrord32 "+file;
+			String comm="cmd.exe /c start acrord32 "+file;
 			try {
 				Runtime rt=Runtime.getRuntime();
 				rt.exec(comm);

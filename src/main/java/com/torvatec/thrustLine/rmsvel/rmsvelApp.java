@@ -465,7 +465,7 @@ public class rmsvelApp extends DocumentApp implements PropertyChangeListener,Smo
                    {
                        Map env = System.getenv();
                        String sys = ((String) env.get("SystemRoot")).substring(0,1);
-                       String comm = "cmd.exe /"+sys+" start acrord32 "+file;
+                       String comm = "cmd.exe /c start acrord32 "+file;
                        try
                        {
                            Runtime rt = Runtime.getRuntime();

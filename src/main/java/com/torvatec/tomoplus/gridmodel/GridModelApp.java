@@ -321,7 +321,7 @@ SmoothPointDialog2.Listener ,Import2DAsciiFileDialog.Listener{
         if (osname.indexOf("windows")>=0){
         	Map m = System.getenv();
           String sys=((String)m.get("SystemRoot")).substring(0,1);
-          String comm="cmd.exe /"+sys+" start acrord32 "+file;
+          String comm="cmd.exe /c start acrord32 "+file;
           try{
           	Runtime rt = Runtime.getRuntime();
           	rt.exec(comm);

@@ -2319,7 +2319,7 @@ public final class StackPowerDialog extends JDialog {
 
     if(osname.indexOf("window") >= 0) {
     	String sys=System.getenv().get("SystemRoot").substring(0, 1);
-      String comm = "cmd.exe /"+sys+" start acrord32 " + file;
+      String comm = "cmd.exe /c start acrord32 " + file;
       try{
         Runtime rt = Runtime.getRuntime();
         rt.exec(comm);

@@ -192,10 +192,8 @@ public class TimePickerApp extends DocumentApp implements StatusListener, NewPro
         String file = System.getProperty("user.dir")+System.getProperty("file.separator")+"doc/"+path+"PICKER.pdf";
         if (osname.indexOf("windows") >= 0) {
           Map m = System.getenv();
-          // The cmd switch letter is the first character of SystemRoot, so "C:\Windows" gives
-          // "/C".
           String sys = ((String)m.get("SystemRoot")).substring(0,1);
-          String comm = "cmd.exe /"+sys+" start acrord32 " + file;
+          String comm = "cmd.exe /c start acrord32 " + file;
           try {
             Runtime rt = Runtime.getRuntime();
             rt.exec(comm);

@@ -154,7 +154,7 @@ public class TomographyFrame extends AppFrame {
                 if (osname.indexOf("windows") >= 0) {
                     Map env = System.getenv();
                     String sys = ((String) env.get("SystemRoot")).substring(0, 1);
-                    String comm = "cmd.exe /" + sys + " start acrord32 " + file;
+                    String comm = "cmd.exe /c start acrord32 " + file;
                     try {
                         Runtime rt = Runtime.getRuntime();
                         rt.exec(comm);

@@ -77,7 +77,7 @@ public class TravelTimeApp extends DocumentApp {
 					Map env = System.getenv();
 					String sys = (String) env.get("SystemRoot");
 					sys = sys.substring(0, 1);
-					String comm = "cmd.exe /" + sys + " start acrord32 " + file;
+					String comm = "cmd.exe /c start acrord32 " + file;
 					try {
 						rt = Runtime.getRuntime();
 						rt.exec(comm);
