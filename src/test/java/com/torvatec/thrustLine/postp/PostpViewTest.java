@@ -99,6 +99,20 @@ public class PostpViewTest {
 		}
 	}
 
+	/** A 16-bit stack whose binary header gives no spacing: it is taken from the first two traces. */
+	@Test
+	public void readsTheReceiverSpacingOfA16BitStackFromItsTraceHeaders() throws Exception {
+		File f = File.createTempFile("line_pstm_stack16", ".sgy");
+		f.deleteOnExit();
+		writeStack(f, 8, 200, 3, 0);
+
+		ProcessType.initParameters(1, 1);
+		postpDoc doc = new postpDoc();
+		doc.open(f.getPath(), null);
+		assertEquals(25f, doc.getDX(), 0f);
+		assertEquals(1075f, doc.getRecX(3), 0f);
+	}
+
 	private static JDialog waitForDialog(String title) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			for (java.awt.Window w : java.awt.Window.getWindows())
@@ -146,6 +160,11 @@ public class PostpViewTest {
 
 	/** An IEEE-float stack: two reflections in noise, 4 ms sampling. */
 	private static void writeStack(File f, int nt, int ns) throws Exception {
+		writeStack(f, nt, ns, 5, 250);
+	}
+
+	/** The same stack in data format 5 (float) or 3 (16-bit), with the binary header's spacing. */
+	private static void writeStack(File f, int nt, int ns, int format, int spacing) throws Exception {
 		RandomAccessFile raf = new RandomAccessFile(f, "rw");
 		raf.setLength(0);
 		raf.write(new byte[3600]);
@@ -154,9 +173,9 @@ public class PostpViewTest {
 		raf.writeShort(4000);
 		raf.writeShort(ns);
 		raf.writeShort(ns);
-		raf.writeShort(5);
+		raf.writeShort(format);
 		raf.seek(3234);
-		raf.writeShort(250);
+		raf.writeShort(spacing);
 		raf.seek(3600);
 		java.util.Random r = new java.util.Random(1);
 		for (int i = 0; i < nt; i++) {
@@ -177,8 +196,12 @@ public class PostpViewTest {
 			raf.seek(p + 240);
 			for (int k = 0; k < ns; k++) {
 				double t = k * 0.004;
-				raf.writeFloat((float) (Math.exp(-Math.pow((t - 0.3) / 0.01, 2))
-						- 0.6 * Math.exp(-Math.pow((t - 0.5) / 0.01, 2)) + 0.05 * r.nextGaussian()));
+				double a = Math.exp(-Math.pow((t - 0.3) / 0.01, 2))
+						- 0.6 * Math.exp(-Math.pow((t - 0.5) / 0.01, 2)) + 0.05 * r.nextGaussian();
+				if (format == 3)
+					raf.writeShort((int) (a * 10000));
+				else
+					raf.writeFloat((float) a);
 			}
 		}
 		raf.close();
