@@ -1629,9 +1629,8 @@ public class delivApp extends JFrame implements ComponentListener, GridPlot.List
 
     if (osname.indexOf("windows") >= 0) {  
       Map env = System.getenv();
-      // the first letter of SystemRoot forms the cmd.exe switch
       String sys = ((String) env.get("SystemRoot")).substring(0,1);
-      String comm = "cmd.exe /" + sys + " start acrord32 "  + file;
+      String comm = "cmd.exe /c start acrord32 "  + file;
       try {
         Runtime rt = Runtime.getRuntime();
         rt.exec(comm);
