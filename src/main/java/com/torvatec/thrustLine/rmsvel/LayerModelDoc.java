@@ -971,8 +971,9 @@ public class LayerModelDoc
               int N=0;
               float sum=0;
               int k=0;
-              if(i-n1<n2-i) k=i-n1;
-              else k=n2-i;
+              int end=Math.min(n2,size-1);
+              if(i-n1<end-i) k=i-n1;
+              else k=end-i;
               k=Math.min(n,k);
 
               for(int j=i-k;j<=i+k;j++)
