@@ -376,6 +376,8 @@ public class DisplayGeometryMapGtt extends JDialog {
 		try {
 			RandomAccessFile rma1 = new RandomAccessFile(outAllFileName, "rw");
 			RandomAccessFile rma2 = new RandomAccessFile(outFileName, "rw");
+			rma1.setLength(0);
+			rma2.setLength(0);
 			
 			// These 8 bytes are placeholders for the shot count and unit. They are overwritten
 			// once the totals are known.
@@ -641,6 +643,7 @@ public class DisplayGeometryMapGtt extends JDialog {
 			// create .u files
 			String uAllFileName = outAllFileName.replaceFirst(".3dttb", ".u");
 			String uFileName = outFileName.replaceFirst(".3dttb", ".u");
+			if (uFileName.equals(outFileName)) uFileName += ".u";
 			
 			PrintWriter writer1 = new PrintWriter(new BufferedWriter(new FileWriter(uAllFileName)));
 			PrintWriter writer2 = new PrintWriter(new BufferedWriter(new FileWriter(uFileName)));
