@@ -574,7 +574,7 @@ public class NewGeomProject {
 				t.recZ *= reverseReceiverElevation;
 
 				// ********* picked time ************
-				if (segyMap.pickedTime > 0 && segyMap.pickedTime_byte > 0) {
+				if (segyMap.pickedTime >= 0 && segyMap.pickedTime_byte > 0) {
 					float pickedTime = 0;
 					if (segyMap.pickedTime_byte == 4) {
 						pickedTime = ByteUtil.getInt(segyBuffer, traceStart + segyMap.pickedTime);

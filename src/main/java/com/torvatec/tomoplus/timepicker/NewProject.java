@@ -650,7 +650,7 @@ public class NewProject {
 				t.recZ *= reverseReceiverElevation;
 
 				//Picked time
-				if (segyMap.pickedTime <= 0 || segyMap.pickedTime_byte <= 0) {
+				if (segyMap.pickedTime < 0 || segyMap.pickedTime_byte <= 0) {
 					// -1000 marks "no pick". Only positive header values count as picks, and they
 					// are scaled by timeScaling.
 					t.time = -1000f;
