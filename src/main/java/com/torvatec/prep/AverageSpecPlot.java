@@ -142,8 +142,8 @@ class AverageSpecPlot extends CommonPlot2 implements MouseListener, MouseMotionL
 
             if(b1 && b2) continue;
         	
-        	// If only one trace of the pair is valid, it fills both slots, so the pair still adds
-        	// two spectra to the sum.
+        	// If only one trace of the pair is valid, it fills both slots, but only valid spectra
+        	// are added to the sum.
         	if(b1) {
         		samples1 = samples2;
             } else if(b2) {
@@ -162,8 +162,8 @@ class AverageSpecPlot extends CommonPlot2 implements MouseListener, MouseMotionL
            }
 
            for(int j=0; j<m; j++) {
-            average_fft_data[1][j] += fft_data[1][j];
-            average_fft_data[1][j] += fft_data[2][j];
+            if(!b1) average_fft_data[1][j] += fft_data[1][j];
+            if(!b2) average_fft_data[1][j] += fft_data[2][j];
  
            }
 

@@ -110,8 +110,8 @@ class AverageSpecPlot extends CommonPlot2 implements MouseListener, MouseMotionL
                 reader.process(i + 1, null, data);
                 samples2 = data.getSamples();
             }
-            // A live trace paired with a killed one fills both slots, so its spectrum is added
-            // twice.
+            // A live trace paired with a killed one fills both slots, but only live spectra are
+            // added below.
             if (kill1) {
                 samples1 = samples2;
             } else if (kill2) {
@@ -128,8 +128,10 @@ class AverageSpecPlot extends CommonPlot2 implements MouseListener, MouseMotionL
                 average_fft_data[0] = fft_data[0];
             }
             for (int j = 0; j < spectrumLength; j++) {
-                average_fft_data[1][j] += fft_data[1][j];
-                average_fft_data[1][j] += fft_data[2][j];
+                if (!kill1)
+                    average_fft_data[1][j] += fft_data[1][j];
+                if (!kill2)
+                    average_fft_data[1][j] += fft_data[2][j];
             }
         }
 // for odd number trace
