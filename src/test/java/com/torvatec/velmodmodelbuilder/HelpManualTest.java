@@ -32,8 +32,10 @@ public class HelpManualTest {
 			SwingUtilities.invokeAndWait(() -> frame[0] = ModelBuilderFrame.createApp(null));
 			JMenu help = frame[0].getJMenuBar().getMenu(frame[0].getJMenuBar().getMenuCount() - 1);
 			SwingUtilities.invokeAndWait(() -> help.getItem(0).doClick());
-			JEditorPane pane = ClusterRun.find((JDialog) ClusterRun.shown(JDialog.class, 10), JEditorPane.class);
-			for (int i = 0; i < 50 && pane.getDocument().getProperty("title") == null; i++)
+			// The pane sets the page's content type on the event thread, so the window shows, and the
+			// page loads, only once that thread is free.
+			JEditorPane pane = ClusterRun.find((JDialog) ClusterRun.shown(JDialog.class, 60), JEditorPane.class);
+			for (int i = 0; i < 600 && pane.getDocument().getProperty("title") == null; i++)
 				Thread.sleep(100);
 			Thread.sleep(500);
 			int shown = 0;
