@@ -210,24 +210,15 @@ public class SEGYData {
 		int nRead = inputFile.read(buffer);
 		Arrays.fill(buffer, Math.max(nRead, 0), buffer.length, (byte)0);
 
+		ByteBuffer record = ByteBuffer.wrap(buffer);
+		record.order(bigEndian?ByteOrder.BIG_ENDIAN:ByteOrder.LITTLE_ENDIAN);
 		if (isIBM) {
 		    for (int ip=0; ip<nSample; ip++) {
-			System.arraycopy(buffer, ip*4, byte4, 0, 4);
-			
 			// byte4 is put in big-endian order, which convertIbmToIeee reads.
-			if (!bigEndian) {
-			    byte temp = byte4[3];
-			    byte4[3] = byte4[0];
-			    byte4[0] = temp;
-			    temp = byte4[2];
-			    byte4[2] = byte4[1];
-			    byte4[1] = temp;
-			}
+			ByteUtil.putInt(record.getInt(), byte4, 0);
 			data[it*nSample+ip] = convertIbmToIeee(byte4);
 		    }
 		} else {
-		    ByteBuffer record = ByteBuffer.wrap(buffer);
-		    record.order(bigEndian?ByteOrder.BIG_ENDIAN:ByteOrder.LITTLE_ENDIAN);
 		    for (int ip=0; ip<nSample; ip++) {
 			data[it*nSample+ip] = (fieldLen == 2) ? record.getShort() : record.getFloat();
 		    }

@@ -336,24 +336,7 @@ private RandomAccessFile segyFile;
       // 4 byte real, big-endian
       return getValue_Real(offset);
     } else if (bytes == 4) {
-      int result = 0;
-      int shift24Bits = 0;
-      int shift16Bits = 0;
-      int shift8Bits = 0;
-      int noShift = 0;
-      if (bigByteOrder) {
-        shift24Bits = dataAsByte[offset] << 24;
-        shift16Bits = dataAsByte[offset + 1] << 16;
-        shift8Bits = dataAsByte[offset + 2] << 8;
-        noShift = dataAsByte[offset + 3];
-      } else {
-        noShift = dataAsByte[offset];
-        shift8Bits = dataAsByte[offset + 1] << 8;
-        shift16Bits = dataAsByte[offset + 2] << 16;
-        shift24Bits = dataAsByte[offset + 3] << 24;
-      }
-      result = shift24Bits + shift16Bits + shift8Bits + noShift;
-      return (result);
+      return getValue(offset, 4);
     } else {
       // Unlike getValue, this 2-byte value is not sign-extended.
       int result = 0;
