@@ -526,6 +526,7 @@ class PostpPlot extends JPanel
   private void extendPoint(Vector points){
 
 	int size = points.size();
+	if (size < 2) return;
 	Point p1 = (Point)points.get(0);
 	Point p2 = (Point)points.get(size-1);
     float t;
@@ -670,10 +671,7 @@ class PostpPlot extends JPanel
 			{ // Right click
 				if (_pickView.points.size() >= 1)
 				{
-					if (_pickView.points.size() >= 2)
-					{
-						extendPoint(_pickView.points);
-					}
+					extendPoint(_pickView.points);
 					_pickView.drawLine();
 					// Mute types map to mute data slots: 13 to 1, 12 to 2, 3 to 0.
 					if (view.getProcessType().type == 13)
