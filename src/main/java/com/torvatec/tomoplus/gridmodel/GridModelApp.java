@@ -35,7 +35,6 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.PrintWriter;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -319,8 +318,6 @@ SmoothPointDialog2.Listener ,Import2DAsciiFileDialog.Listener{
     		String file = Preferences.dirName.substring(0,fp) + System.getProperty("file.separator")
     		+"doc/"+ "ThrustLine_" + GridModelApp.name+".pdf";
         if (osname.indexOf("windows")>=0){
-        	Map m = System.getenv();
-          String sys=((String)m.get("SystemRoot")).substring(0,1);
           String comm="cmd.exe /c start acrord32 "+file;
           try{
           	Runtime rt = Runtime.getRuntime();

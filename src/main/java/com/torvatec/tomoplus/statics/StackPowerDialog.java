@@ -2318,7 +2318,6 @@ public final class StackPowerDialog extends JDialog {
     String file =Preferences.dirName+"/doc/STACKPOWER.pdf";
 
     if(osname.indexOf("window") >= 0) {
-    	String sys=System.getenv().get("SystemRoot").substring(0, 1);
       String comm = "cmd.exe /c start acrord32 " + file;
       try{
         Runtime rt = Runtime.getRuntime();

@@ -30,7 +30,6 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FilenameFilter;
 import java.io.PrintWriter;
-import java.util.Map;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JMenu;
@@ -1274,8 +1273,6 @@ class StaticsPlotApp extends DocumentApp
 	// that is "/opt/tomo/doc/ThrustLine_STATS.pdf".
 	String file = Preferences.dirName.substring(0, fp) + System.getProperty("file.separator") + "doc/" + "ThrustLine_" + "STATS.pdf";
 	if ( osname.indexOf("windows") >= 0) {
-            Map m = System.getenv();
-            String sys = ((String)m.get("SystemRoot")).substring(0,1);
             String comm = "cmd.exe /c start acrord32 " + file;
 		try {
                     Runtime rt = Runtime.getRuntime();

@@ -38,7 +38,6 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -191,8 +190,6 @@ public class TimePickerApp extends DocumentApp implements StatusListener, NewPro
           path = "ThrustLine_";
         String file = System.getProperty("user.dir")+System.getProperty("file.separator")+"doc/"+path+"PICKER.pdf";
         if (osname.indexOf("windows") >= 0) {
-          Map m = System.getenv();
-          String sys = ((String)m.get("SystemRoot")).substring(0,1);
           String comm = "cmd.exe /c start acrord32 " + file;
           try {
             Runtime rt = Runtime.getRuntime();

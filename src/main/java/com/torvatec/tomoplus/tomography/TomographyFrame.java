@@ -24,7 +24,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.Map;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
@@ -152,8 +151,6 @@ public class TomographyFrame extends AppFrame {
                 String file = System.getProperty("user.dir") + System.getProperty("file.separator") + "doc/" + "ThrustLine_" + "TOMO.pdf";
                 Debug.printMessage("Open " + file);
                 if (osname.indexOf("windows") >= 0) {
-                    Map env = System.getenv();
-                    String sys = ((String) env.get("SystemRoot")).substring(0, 1);
                     String comm = "cmd.exe /c start acrord32 " + file;
                     try {
                         Runtime rt = Runtime.getRuntime();

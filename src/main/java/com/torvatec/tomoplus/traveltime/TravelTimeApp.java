@@ -21,7 +21,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeSupport;
 import java.io.File;
-import java.util.Map;
 
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
@@ -74,9 +73,6 @@ public class TravelTimeApp extends DocumentApp {
 						+ "TTIME" + ".pdf";
 				if (osname.indexOf("windows") >= 0) {
 					Runtime rt;
-					Map env = System.getenv();
-					String sys = (String) env.get("SystemRoot");
-					sys = sys.substring(0, 1);
 					String comm = "cmd.exe /c start acrord32 " + file;
 					try {
 						rt = Runtime.getRuntime();
