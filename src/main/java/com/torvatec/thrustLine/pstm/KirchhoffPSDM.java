@@ -3099,8 +3099,8 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 	}
 	/**
 	 * Opens the manual from the doc directory beside the parent of Preferences.dirName. On Windows
-	 * it goes through cmd.exe /c start. Elsewhere
-	 * the PDFReader configuration property names the viewer.
+	 * it goes through cmd.exe /c start. Elsewhere the PDFReader configuration property names the
+	 * viewer.
 	 */
 	private void createManual()
 	{
