@@ -481,11 +481,6 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
         }
         if (i * 2 + 1 == _mPlane) {
           _sliderCheckBox[i].setSelected(true);
-          _slider[i].removeChangeListener(this);
-          _slider[i].setMinimum(_planeIJK[i * 2]);
-          _slider[i].setMaximum(_lastIJK[i]);
-          _slider[i].setValue(_planeIJK[i * 2 + 1]);
-          _slider[i].addChangeListener(this);
         }
       }
       jtg.addActionListener(this);
@@ -493,6 +488,9 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
       if (i != 2)
         tp.add(jtg);
     }
+    // A scan of a max face moves that axis's slider on the max range, as its checkbox sets it.
+    if (_timer.isRunning() && _mPlane % 2 == 1)
+      setSliderCheckBox(true, fp(_mPlane));
     JPanel stpn1 = new JPanel();
     stpn1.setLayout(new BoxLayout(stpn1, BoxLayout.Y_AXIS));
     stpn1.add(Box.createRigidArea(new Dimension(163, 5)));
