@@ -70,7 +70,6 @@ public class BuildScriptDialog2
   private int       index;
   private boolean   lock;
   private JButton   applyBtn;
-  private ArrayList<ScriptEntry> runList;
 
   public BuildScriptDialog2(JDialog frame, String projectName, String moduleName,
                             String []mpiCommands)
@@ -817,14 +816,15 @@ public class BuildScriptDialog2
     // node, e.g. 4 lines × 2 cores = 8. Blank lines in that file are counted too.
     final int ncpu2 = count*ncpu;
     // The thread works on a copy, so later edits of the list do not affect this run.
-    runList = new ArrayList<ScriptEntry>(parFileList);
+    final ArrayList<ScriptEntry> runList = new ArrayList<ScriptEntry>(parFileList);
     new Thread() {
       public void run()
-      { runTask(ncpu2, outFileName); }
+      { runTask(ncpu2, outFileName, runList); }
     }.start();
   }
 
-  private void runTask(int numberCPUs, String masterFileName)
+  private void runTask(int numberCPUs, String masterFileName,
+                       ArrayList<ScriptEntry> runList)
   {
     int size = runList.size();
     String format = null;
