@@ -44,7 +44,6 @@ import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Map;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
@@ -1143,8 +1142,6 @@ ThrustLineApp extends JFrame
 		String file = Preferences.dirName+"doc/"+"ThrustLine_"+"Index.pdf";
 		// This test looks for "windows", unlike the "window" used in the constructor.
 		if (osname.indexOf("windows") >= 0) {
-			Map env = System.getenv();
-			String sys = ((String)env.get("SystemRoot")).substring(0,1);	
 			String comm = "cmd.exe /c start acrord32 "+file;
 			try {
 				Runtime rt = Runtime.getRuntime();  

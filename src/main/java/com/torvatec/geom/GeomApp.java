@@ -49,7 +49,6 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.File;
-import java.util.Map;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
@@ -534,8 +533,6 @@ public class GeomApp implements PropertyChangeListener, ComponentListener, KeyLi
 
         String command = "";
         if (osname.indexOf("window") >= 0) {
-            Map<String, String> m = System.getenv();
-            String sys = m.get("SystemRoot").substring(0, 1);
 
             command = "cmd.exe /c start acrord32 " + file;
         } else {

@@ -36,7 +36,6 @@ import java.io.FileReader;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.StringTokenizer;
 
 import javax.swing.ButtonGroup;
@@ -294,8 +293,6 @@ public class prepApp extends DocumentApp implements StatusListener, prepView.Vie
         String file = Preferences.dirName + "/doc/" + path + "PREP.pdf";
 
         if (osname.indexOf("window") >= 0) {
-          Map m = System.getenv();
-          String sys = ((String) m.get("SystemRoot")).substring(0, 1);
           String comm = "cmd.exe /c start acrord32 " + file;
           try {
             Runtime rt = Runtime.getRuntime();

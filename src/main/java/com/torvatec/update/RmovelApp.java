@@ -20,7 +20,6 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.File;
-import java.util.Map;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JMenu;
@@ -223,10 +222,6 @@ public class RmovelApp extends DocumentApp implements PropertyChangeListener {
 				// -1) throws.
 				String file = Preferences.dirName.substring(0, fp) + System.getProperty("file.separator") + "doc/" + "ThrustLine_" + "UPDATE.pdf";
 				if (osname.indexOf("windows") >= 0) {
-					Map m = System.getenv();
-					// This runs outside the try, so a missing SystemRoot is not caught by the
-					// warning below.
-					String sys = ((String) m.get("SystemRoot")).substring(0, 1);
 					String comm = "cmd.exe /c start acrord32 " + file;
 											
 					try {

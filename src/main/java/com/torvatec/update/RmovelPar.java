@@ -38,7 +38,6 @@ import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.io.PrintWriter;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -1236,8 +1235,6 @@ public class RmovelPar extends JDialog implements ActionListener {
 
 			String file = Preferences.dirName.substring(0, fp) + System.getProperty("file.separator") + "doc/" + "ThrustLine_" + "UPDATE.pdf";
 			if (osname.indexOf("windows") >= 0) {
-				Map m = System.getenv();
-				String sys = ((String) m.get("SystemRoot")).substring(0, 1);
 				String comm = "cmd.exe /c start acrord32 " + file;
 				try {
 					Runtime rt = Runtime.getRuntime();

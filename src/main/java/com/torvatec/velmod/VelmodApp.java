@@ -18,7 +18,6 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Map;
 
 import javax.swing.JOptionPane;
 
@@ -811,9 +810,6 @@ public class VelmodApp extends DocumentApp implements
     String file = Preferences.dirName.substring(0, fp) + 
       System.getProperty("file.separator") + "doc/" + "ThrustLine_" + "VELMOD.pdf";
     if (osname.indexOf("windows") >= 0) {
-      Map m = System.getenv();
-      // SystemRoot is read outside the try, so it must be set.
-      String sys = ((String)m.get("SystemRoot")).substring(0, 1);
       String comm = "cmd.exe /c start acrord32 " + file;
       try {
          Runtime rt = Runtime.getRuntime();

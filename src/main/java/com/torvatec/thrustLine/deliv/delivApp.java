@@ -42,7 +42,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.text.DecimalFormat;
-import java.util.Map;
 import java.util.Scanner;
 
 import javax.imageio.ImageIO;
@@ -1628,8 +1627,6 @@ public class delivApp extends JFrame implements ComponentListener, GridPlot.List
                       "doc/" + "ThrustLine_" + "DELIV.pdf";
 
     if (osname.indexOf("windows") >= 0) {  
-      Map env = System.getenv();
-      String sys = ((String) env.get("SystemRoot")).substring(0,1);
       String comm = "cmd.exe /c start acrord32 "  + file;
       try {
         Runtime rt = Runtime.getRuntime();

@@ -27,7 +27,6 @@ import java.beans.PropertyChangeSupport;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Map;
 
 import javax.swing.ImageIcon;
 import javax.swing.JMenu;
@@ -550,8 +549,6 @@ public class postpApp extends DocumentApp implements StatusListener, postpView.V
 
 				if (osname.indexOf("windows") >= 0)
 				{
-					Map m = System.getenv();
-					String sys = ((String)m.get("SystemRoot")).substring(0, 1);
 
 					String[] comm = {"cmd.exe", "/c", "start", "acrord32", file};
 					// Only a failure to start the process is caught. Errors inside the PDF reader

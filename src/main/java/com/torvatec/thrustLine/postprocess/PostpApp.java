@@ -28,7 +28,6 @@ import java.beans.PropertyChangeSupport;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Map;
 
 import javax.swing.ImageIcon;
 import javax.swing.JMenu;
@@ -615,8 +614,6 @@ public class PostpApp extends DocumentApp implements StatusListener, PostpView.V
 								System.getProperty("file.separator")+
 								"doc/"+"ThrustLine_"+"POSTP.pdf";
 				if (osname.indexOf("windows")>=0) {
-					Map m = System.getenv();
-					String sys = ((String)m.get("SystemRoot")).substring(0,1);
 					String[] comm = new String[] {"cmd.exe", "/c", "start", "acrord32", file};
 					try {
 						Runtime rt = Runtime.getRuntime();

@@ -30,7 +30,6 @@ import java.io.LineNumberReader;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
-import java.util.Map;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -394,10 +393,8 @@ public class psdmApp extends App implements SEGYHeaderMapDialog.Listener, ModelS
 				System.getProperty("file.separator") +  name;
 		if(osname.indexOf("windows") >= 0)
 		{
-			Map m = System.getenv();
 			
 			
-			String sys = ((String)m.get("SystemRoot")).substring(0, 1);
 			
 			
 			

@@ -50,7 +50,6 @@ import java.io.LineNumberReader;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
-import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -2918,8 +2917,6 @@ public class  Kchoff extends JDialog implements ActionListener {
 		String file = Preferences.dirName.substring(0,fp)+System.getProperty("file.separator")+name;
 
 		if(osname.indexOf("windows")>=0){
-			Map m = System.getenv();
-		    String sys = ((String)m.get("SystemRoot")).substring(0,1);
 		    String comm = "cmd.exe /c start acrord32 "+file;
 		    try {
 		    	Runtime rt = Runtime.getRuntime();

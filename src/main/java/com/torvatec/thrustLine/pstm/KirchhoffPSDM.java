@@ -47,7 +47,6 @@ import java.io.LineNumberReader;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
-import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -3112,8 +3111,6 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 					System.getProperty("file.separator")+name;
 
 		if(osname.indexOf("windows")>= 0 ){
-			Map m = System.getenv();
-			String sys =((String)m.get("SystemRoot")).substring(0,1);
 			String comm = "cmd.exe /c start acrord32 "+file;
 			try{
 				Runtime rt = Runtime.getRuntime();

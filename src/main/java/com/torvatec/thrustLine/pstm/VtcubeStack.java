@@ -48,7 +48,6 @@ import java.io.LineNumberReader;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
-import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -1966,9 +1965,6 @@ public class VtcubeStack extends JDialog implements
 		String file=Preferences.dirName.substring(0,fp)+File.separator+"doc/"+"ThrustLine_"+"VTCUBE.pdf";
 		if(osname.indexOf("windows")>=0){
 			
-			Map m=System.getenv();
-			String sys=(String) m.get("SystemRoot");
-			sys=sys.substring(0,1);
 			
 			String comm="cmd.exe /c start acrord32 "+file;
 			try {

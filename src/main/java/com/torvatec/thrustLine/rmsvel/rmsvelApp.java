@@ -26,7 +26,6 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.File;
-import java.util.Map;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JMenu;
@@ -463,8 +462,6 @@ public class rmsvelApp extends DocumentApp implements PropertyChangeListener,Smo
                    // a failure to start the process is reported.
                    if( osname.indexOf("windows") >= 0 )
                    {
-                       Map env = System.getenv();
-                       String sys = ((String) env.get("SystemRoot")).substring(0,1);
                        String comm = "cmd.exe /c start acrord32 "+file;
                        try
                        {
