@@ -25,7 +25,7 @@ public class ProcessOutMute extends ProcessingData {
 	    if(n>=size) n=size-1;
 	    for(int i=0; i<=n; i++) data[i] = 0.f;
 	    
-	    if(n==size-1) return data;
+	    if(n==size-1 || muteLen==0) return data;
 	    
 	    int m = n+muteLen;
 	    if(m>=size) m=size-1;
