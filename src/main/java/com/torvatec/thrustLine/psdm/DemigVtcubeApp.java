@@ -25,7 +25,7 @@ public class DemigVtcubeApp implements demigApp.IterationListener
 	private psdmParms  parms;
 	private StatusBar      statusBar;
 	private psdmControlPanel.ActionPanel action;
-	private boolean        stopRun;
+	private volatile boolean stopRun;
 	private String  vtcubeSegyFileName;
 	private String		outSegyFileName;
 	private int				  nCPUs;
@@ -46,6 +46,7 @@ public class DemigVtcubeApp implements demigApp.IterationListener
 		this.start = start;
 		this.end = end;
 		m = 0;
+		stopRun = false;
 		// Work starts on a separate thread as soon as the object is built, so every field must be
 		// set before this call.
 		run();
@@ -71,7 +72,7 @@ public class DemigVtcubeApp implements demigApp.IterationListener
 		// The flag is checked only before each panel. A panel already running stops only through
 		// demig_app.stopRun.
 		stopRun = true;
-		demig_app.stopRun();
+		if(demig_app != null) demig_app.stopRun();
 		if(statusBar != null) statusBar.setText(" ");
 		if(statusBar != null) statusBar.setProgressValue(0);
 		if(action != null) action.getRunButton().setEnabled(true);
@@ -84,7 +85,6 @@ public class DemigVtcubeApp implements demigApp.IterationListener
 		new Thread() {
 			public void run()
 			{
-				stopRun = false;
 				runTask();
 				if(statusBar != null) statusBar.setText(" ");
 				if(statusBar != null) statusBar.setProgressValue(0);
@@ -145,6 +145,12 @@ public class DemigVtcubeApp implements demigApp.IterationListener
 		if(fileName != null) {File file = new File(fileName); file.delete();}
 	}
 	
+	private void closeQuietly(RandomAccessFile f)
+	{
+		if(f == null) return;
+		try { f.close(); } catch(Exception e) {}
+	}
+	
 	private void runTask()
 	{
 		if(statusBar != null) statusBar.setText(" Wait, Job is running...");
@@ -153,10 +159,13 @@ public class DemigVtcubeApp implements demigApp.IterationListener
 		demig_app = new demigApp();
 		demig_app.addIterationListener(this);
 		String error = null;
+		RandomAccessFile inSegyFile = null;
+		RandomAccessFile outSegyFile = null;
+		RandomAccessFile tmpSegyFile = null;
 		try
 		{
-			RandomAccessFile inSegyFile = new RandomAccessFile(vtcubeSegyFileName,"r");
-			RandomAccessFile outSegyFile = new RandomAccessFile(outSegyFileName,"rw");
+			inSegyFile = new RandomAccessFile(vtcubeSegyFileName,"r");
+			outSegyFile = new RandomAccessFile(outSegyFileName,"rw");
 			
 			// Following the labels in the error message below, bytes 3213 and 3233 hold traces per
 			// panel and panel count. dx is stored in tenths, so 255 gives 25.5.
@@ -221,8 +230,8 @@ public class DemigVtcubeApp implements demigApp.IterationListener
 					deleteTempFiles();
 					return;
 			     }
-			     if(statusBar != null) statusBar.setText(" Processing "+(iv+1)+" / "+(end-start));
-			     if(statusBar != null) statusBar.setProgressValue((float)(iv+1)/(end-start));
+			     if(statusBar != null) statusBar.setText(" Processing "+(iv-start+1)+" / "+(end-start));
+			     if(statusBar != null) statusBar.setProgressValue((float)(iv-start+1)/(end-start));
 			     // Clears the previous panel's scratch files before this panel's are written.
 			     deleteTempFiles();
 			     inSegyFile.read(segyBuffer,0,vSliceSize);
@@ -240,7 +249,7 @@ public class DemigVtcubeApp implements demigApp.IterationListener
 
 			     // The scratch input is the cube's unchanged 3600-byte header followed by this one
 			     // panel.
-			     RandomAccessFile tmpSegyFile = new RandomAccessFile(parms.inSegyFileName,"rw");
+			     tmpSegyFile = new RandomAccessFile(parms.inSegyFileName,"rw");
 			     tmpSegyFile.write(headerBuffer,0,3600);
 			     tmpSegyFile.write(segyBuffer,0,vSliceSize);
 			     tmpSegyFile.close();
@@ -301,6 +310,9 @@ public class DemigVtcubeApp implements demigApp.IterationListener
 			outSegyFile.close();
 	         }catch(Exception e)
 	    	   {
+			closeQuietly(inSegyFile);
+			closeQuietly(outSegyFile);
+			closeQuietly(tmpSegyFile);
 			// Scratch files are removed, but the partly written output stays.
 			deleteTempFiles();
 	        	e.printStackTrace();
