@@ -18,11 +18,11 @@ public class ElevationScanner extends Thread{
    * These start at the opposite infinities so that the first shot sets both. With no traces they
    * stay infinite while ready still becomes true.
    */
-  private float elevMin =  Float.POSITIVE_INFINITY;
-  private float elevMax =  Float.NEGATIVE_INFINITY;
+  private volatile float elevMin =  Float.POSITIVE_INFINITY;
+  private volatile float elevMax =  Float.NEGATIVE_INFINITY;
   private String segyFileName, segyMapName;
   private StatusBar statusBar;
-  private boolean ready=false;
+  private volatile boolean ready=false;
 
   public ElevationScanner(String segyFileName, String segyMapName, StatusBar statusBar){
     super("ScanTraceHeader");
@@ -47,6 +47,7 @@ public class ElevationScanner extends Thread{
 		  // max keep whatever the loop had reached.
 		  ready=true;
 	  } catch (Exception e) {
+		  e.printStackTrace();
 	  }
   }
   
@@ -64,6 +65,7 @@ public class ElevationScanner extends Thread{
 
     // open SEGY file
     RandomAccessFile segyFile = new RandomAccessFile(segyFileName, "r");
+    try {
 
     // scan trace headers grouped by shot
     ArrayList shotsV = new ArrayList(100);
@@ -127,9 +129,10 @@ public class ElevationScanner extends Thread{
     s = (Shot)shotsV.get(shotsV.size()-1);
     s.end=traceCount-1;
     
-    segyFile.close();
-
     return shotsV;
+    } finally {
+      segyFile.close();
+    }
   }
 
   private int getTraceCount(RandomAccessFile segyFile) throws Exception{

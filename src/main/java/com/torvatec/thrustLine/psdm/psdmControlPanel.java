@@ -2526,11 +2526,12 @@ class psdmControlPanel extends AppControlPanel implements MachineDialog3.Listene
                     ElevationScanner scan = new ElevationScanner(inputPanel.getSEGYDataFileName(), parms.inSegyMapName, statusBar);
                     scan.start();
 
-                    while (!scan.isReady())
+                    while (!scan.isReady() && scan.isAlive())
                       Thread.sleep(200);
+                    if (!scan.isReady()) throw new Exception("Elevation scan failed");
 
                     // The scanner runs on its own thread; this polls every 200 ms until it is
-                    // ready.
+                    // ready or has ended.
                     statusBar.setProgressValue(0);
 
                     maxElev = scan.getMinElev();
