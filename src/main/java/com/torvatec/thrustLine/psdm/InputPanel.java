@@ -444,12 +444,16 @@ class InputPanel extends FormPanel
 		try {
 			if (absoluteFileName != null  && (new File(absoluteFileName)).exists()) {
 				RandomAccessFile rf = new RandomAccessFile(absoluteFileName, "r");
+				try {
 				// SEG-Y puts a 3200-byte text header first, so offset 3254 is bytes 3255-3256 of
 				// the binary header: the measurement-system code, read big-endian (1 for meters, 2
 				// for feet).
 				rf.seek(3254);
 				byteUnit = rf.readUnsignedShort();
-				rf.close();
+				}
+				finally {
+					rf.close();
+				}
 			}
 		}
 		catch (Exception ex) {
@@ -609,11 +613,16 @@ class InputPanel extends FormPanel
 			// upBtn.
 			try {
                 RandomAccessFile rf = new RandomAccessFile(getSEGYDataFileName(), "r");
+                float z1, z2;
+                try {
            		rf.seek(3356);   // min. and max. shot/receiver elevation
            		// Each value is a big-endian int in tenths, so a stored 12345 gives 1234.5.
-           		float z1 = rf.readInt()/10.0f;
-           		float z2 = rf.readInt()/10.0f;
-           		rf.close();
+           		z1 = rf.readInt()/10.0f;
+           		z2 = rf.readInt()/10.0f;
+                }
+                finally {
+           			rf.close();
+                }
 
            		// Both zero means the header carries no elevations, so the datum checks are
            		// skipped.
@@ -705,6 +714,7 @@ class InputPanel extends FormPanel
 		float depth = 0;
 		try {
 			BufferedReader reader = new BufferedReader( new FileReader( filename ) );
+			try {
 			String line = null;
 			String subStr = null;
 			StringTokenizer st = null;
@@ -726,10 +736,12 @@ class InputPanel extends FormPanel
 			Float.parseFloat( st.nextToken() );
 			Integer.parseInt( st.nextToken() );
 
-			reader.close();
-
 			// Model depth is dz*nz, e.g. 200 samples of 10 give 2000.
 			depth = dz * nz;
+			}
+			finally {
+				reader.close();
+			}
 
 		}
 		catch( Exception e ) {
