@@ -118,6 +118,10 @@ public class NewProject {
 			return true;
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
+			closeFile(segyFile);
+			closeFile(shotFile);
+			closeFile(traceFile);
+			closeFile(receiverFile);
 			return false;
 		}
 	}
@@ -446,6 +450,18 @@ public class NewProject {
 			fileName = segyFileName.substring(0, extensionIndex) + extension;
 		}
 		return fileName;
+	}
+
+	// closes the file if it is open, ignoring any error
+	private void closeFile(RandomAccessFile f) {
+		if (f == null) {
+			return;
+		}
+		try {
+			f.close();
+		} catch (Exception e) {
+			Debug.printStackTrace(e);
+		}
 	}
 
 }
