@@ -69,7 +69,8 @@ public class OutputPanel extends FormPanel {
 		this.setLayout(layout);
 		// Output SEGY file
 
-		this.name = "Output SEGY File";
+		if (this.name == null)
+			this.name = "Output SEGY File";
 		outFileBrowsePanel = new FilePanel(name, name, 1, true, typename);
 		outFileBrowsePanel.setColumns(30);
 
@@ -94,6 +95,8 @@ public class OutputPanel extends FormPanel {
 		c.anchor = GridBagConstraints.WEST;
 		c.insets = new Insets(0, 0, 0, 0);
 		layout.setConstraints(outCRGBtn, c);
+		if (app.MIG_TYPE == 5)
+			this.add(outCRGBtn);
 
 	}
 	private void setExtention(String extension) {
