@@ -92,8 +92,9 @@ public class ParameterDoc {
             return false;
         }
 
+        BufferedReader randomAccessFile = null;
         try {
-            BufferedReader randomAccessFile = new BufferedReader(new FileReader( file ));
+            randomAccessFile = new BufferedReader(new FileReader( file ));
 
             String line = null;
             while ( (line = randomAccessFile.readLine() ) != null ) {
@@ -118,7 +119,7 @@ public class ParameterDoc {
                     } else if ( name.compareTo( "Floating_Datum_File" ) == 0 ) {
                         // This value is stored as read, without getRightFileName, so it is neither
                         // relocated nor turned into null.
-                        if ( data != null ) {
+                        if ( data != null && data.compareToIgnoreCase("null") != 0 ) {
                             inputPanel.finalDepthFileName = data;
                         } else {
                             File f = new File ( FileNameManager.projectName );
@@ -252,6 +253,10 @@ public class ParameterDoc {
             return true;
         } catch (Exception ex) {
             com.torvatec.Debug.printStackTrace(ex);
+        } finally {
+            if ( randomAccessFile != null ) {
+                try { randomAccessFile.close(); } catch (Exception e) { }
+            }
         }
         return false;
     }
