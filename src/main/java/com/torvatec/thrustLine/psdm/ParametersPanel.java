@@ -717,11 +717,18 @@ class ParametersPanel extends FormPanel
 				try
 				{
 					RandomAccessFile raf = new RandomAccessFile(app.controlPanel.inputPanel.getSEGYDataFileName(),"r");
+					int nshot;
+					try
+					{
 					// This is the same header position that setDatumingSegyParameters reads as the
 					// shot count.
 					raf.seek(3260L);
-					int nshot = raf.readInt();
-					raf.close();
+					nshot = raf.readInt();
+					}
+					finally
+					{
+						raf.close();
+					}
 					// A positive header count caps the end shot, and a zero count falls back to
 					// the .shot file. A negative count leaves the value as entered.
 					if(nshot > 0 && eshot > nshot)
@@ -772,7 +779,9 @@ class ParametersPanel extends FormPanel
 	private void readShotInfo() throws Exception
 	{
 		String shotFileName = FileNameManager.getFileName(".shot");
-		RandomAccessFile shotFile = new RandomAccessFile(shotFileName, "rw");
+		RandomAccessFile shotFile = new RandomAccessFile(shotFileName, "r");
+		try
+		{
 		shotFile.seek(0);
 		int shotCount = (int)shotFile.readInt();
 		
@@ -786,7 +795,11 @@ class ParametersPanel extends FormPanel
 		for (int i=0;i<shotCount; i++) 
 			shots[i] = new Shot(shotFile);
 		
-		shotFile.close();
+		}
+		finally
+		{
+			shotFile.close();
+		}
 	}
 	
 	/**
@@ -1161,6 +1174,8 @@ class ParametersPanel extends FormPanel
 			// Only the first line of the model file is read. Two tokens are skipped and the third
 			// is dx. With exactly seven tokens the fourth is dz; otherwise dz equals dx.
 			BufferedReader reader = new BufferedReader(new FileReader(modelFileName));
+			try
+			{
 			String line = reader.readLine();
 			StringTokenizer tokenizer = new StringTokenizer(line);
 			int n = tokenizer.countTokens();
@@ -1176,7 +1191,11 @@ class ParametersPanel extends FormPanel
 			else
 				dzvelField.setText(""+dz); 
 			 
-			reader.close();
+			}
+			finally
+			{
+				reader.close();
+			}
 		}
 		catch(Exception e)
 		{
@@ -1205,9 +1224,10 @@ class ParametersPanel extends FormPanel
 		
 		// Reads the SEG-Y file's 3600-byte header area by absolute byte position, so the file must
 		// begin with the textual and binary headers.
+		RandomAccessFile raf = null;
 		try
 		{
-	     	RandomAccessFile raf = new RandomAccessFile( segyFileName, "r" );
+	     	raf = new RandomAccessFile( segyFileName, "r" );
 			// This is the binary header's measurement-system code, where 1 is metres and 2 is
 			// feet. The code also treats 3 as kilometres and any other value as having no unit.
 			raf.seek(3254);
@@ -1274,12 +1294,12 @@ class ParametersPanel extends FormPanel
 			tpLowField.setText("" + (int)df1);	
 			tpHighField.setText("" + (int)df2);
 			
-			if(app.MIG_TYPE == 5)
+			if(app.MIG_TYPE == 5 && iunit != 2)
 			{
 				startVelField.setText("2500");
 				endVelField.setText("6000");
 				velIntervalField.setText("50");
-			}else if(app.MIG_TYPE == 6)
+			}else if(app.MIG_TYPE == 6 && iunit != 2)
 			{
 				startVelField.setText("2500");
 				endVelField.setText("6000");
@@ -1410,6 +1430,16 @@ class ParametersPanel extends FormPanel
 		catch (Exception e)
 		{ 
 			com.torvatec.Debug.printStackTrace(e);
+			if(raf != null)
+			{
+				try
+				{
+					raf.close();
+				}
+				catch(Exception ce)
+				{
+				}
+			}
 		}
 	}
 		
