@@ -90,12 +90,7 @@ public class ProgressClass implements depthmApp.IterationListener, demigApp.Iter
 	public void run() {
     	RunTask runTask = new RunTask(this);
     	runTask.start();
-    	// MessageTask starts only if cIsdone is already true when this check runs. Only RunTask
-    	// sets it, in the demigration branch, once the header check passes.
-    	if (cIsdone){
-    		MessageTask messageTask = new MessageTask();
-    		messageTask.start();
-    	}
+    	// RunTask starts MessageTask itself, in the demigration branch, once the header check passes.
     }
 	
     class RunTask extends Thread {
@@ -149,6 +144,7 @@ public class ProgressClass implements depthmApp.IterationListener, demigApp.Iter
 						return;
 					}else{
 						cIsdone=true;
+						new MessageTask().start();
 						statusBar.setText(" Wait, Job is running...");
 	    				status = demig_app.runTask(parms.inSegyFileName,
 	    										   parms.inVelocityFileName,
@@ -167,6 +163,7 @@ public class ProgressClass implements depthmApp.IterationListener, demigApp.Iter
 					}
     			}catch (Exception e){
     				e.printStackTrace();
+    				status = -1;
     			}
 			}
     		statusBar.setText(" ");
@@ -314,6 +311,7 @@ public class ProgressClass implements depthmApp.IterationListener, demigApp.Iter
     public boolean checkKeyInfo() throws Exception{
          	
 		RandomAccessFile segyFile = new RandomAccessFile(parms.inSegyFileName, "r");
+		try {
 		this.globalHeader = new GlobalHeader(segyFile);
 		this.dataFormat = getGlobalHeader().getDataFormat();
 		// SEG-Y sample format codes: 1, 2, 4 and 5 use 4-byte samples and 3 uses 2-byte samples.
@@ -335,12 +333,15 @@ public class ProgressClass implements depthmApp.IterationListener, demigApp.Iter
 		// checked against. readShort reads it big-endian, as SEG-Y stores it.
 		segyFile.seek(3212);
 		readReceiver = segyFile.readShort();
-		nReceiver = readReceiver;
+		nReceiver = readReceiver & 0xFFFF;
 		segyFile.close();
 		if (nReceiver==numofReceiver){
 			return true;
 		}else{
 			return false;
+		}
+		} finally {
+			segyFile.close();
 		}
     }
 
