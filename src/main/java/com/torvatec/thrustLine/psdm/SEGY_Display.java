@@ -226,6 +226,7 @@ private void storePlotParameters()
    g.drawRect(pt.x, pt.y,  
         	 mx-pt.x, my-pt.y);
    g.setColor (c);
+   g.dispose();
    
    isDragged =true;
    }
@@ -273,7 +274,12 @@ public void mousePressed( MouseEvent me )
 	reset = false;
 	// Dividing by the accumulated factors undoes every zoom since the last reset. The reset flag
 	// allows this only once per zoom.
-	_plot.scaleTo( pt.x, pt.y, 1.0/sx, 1.0/sy );
+	int traceNum = _reader.getMetaData().getNumberOfTraces();
+	float maxT = (float)_reader.getMetaData().getSampleRate()*_reader.getMetaData().getSamplesPerTrace();
+	Dimension d = _view.getLimits();
+	_plot.scaleTo( (_plot.getViewPosition().x + pt.x)*traceNum/d.getWidth(),
+		 (_plot.getViewPosition().y + pt.y)*maxT/d.getHeight(),
+		 1.0/sx, 1.0/sy );
 	sx = 1.0;
 	sy = 1.0;
 	}
@@ -298,7 +304,7 @@ public void mouseReleased( MouseEvent me )
    isDragged = false;
    int mx = me.getX()-pt.x;
    int my = me.getY()-pt.y;
-   if(mx<0 || my<0) return;
+   if(mx<=0 || my<=0) return;
    
    Dimension b = getSize();
    // Example: in a 950-pixel-wide panel, a box 190 pixels wide zooms by a factor of 5.
@@ -347,7 +353,7 @@ public void mouseExited( MouseEvent me )
 public void dispose()
     {
     // This has to run before the fields are cleared, because it reads the pipeline and view.
-    storePlotParameters();
+    if(_pipeline != null && _view != null) storePlotParameters();
     
     _reader = null;
     _pipeline = null;
