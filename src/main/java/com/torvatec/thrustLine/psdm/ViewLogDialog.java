@@ -59,8 +59,8 @@ private void init(final JDialog dl, Object[] ar)
                 {
                 public void actionPerformed(ActionEvent e)
                         {
-                        // Only hides the dialog; it is not disposed.
-                        dl.setVisible(false);
+                        // Closes the dialog and releases its window resources.
+                        dl.dispose();
                         }
                 });
 
