@@ -19,6 +19,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableModel;
 
@@ -78,10 +79,15 @@ public class CheckStatus implements ActionListener {
                     if(line.startsWith("Progress")) {
                         st = line.split(":");
                         int v0 = Integer.parseInt(st[1]);
-                        String[] ss = {st[3], st[1], st[2]};
+                        final String[] ss = {st[3], st[1], st[2]};
+                        final int row = v0;
                         // The event id carries the row index and the source carries the three cell
-                        // values. The update runs on this reader thread.
-                        actionPerformed(new ActionEvent(ss, v0, "pgupdate"));
+                        // values. The update runs on the event thread while this reader waits.
+                        SwingUtilities.invokeAndWait(new Runnable() {
+                            public void run() {
+                                actionPerformed(new ActionEvent(ss, row, "pgupdate"));
+                            }
+                        });
                         if(v0 != 0)
                             continue;
 
@@ -96,6 +102,14 @@ public class CheckStatus implements ActionListener {
             catch(Exception e) {
                 // Any parse or table error ends reading, and later output is no longer consumed.
                 Debug.printStackTrace(e);
+            }
+            finally {
+                try {
+                    br.close();
+                }
+                catch(Exception e) {
+                    Debug.printStackTrace(e);
+                }
             }
 
         }
