@@ -25,7 +25,9 @@ public class CopyCMPSegyFile {
             file.delete();
         }
         RandomAccessFile inSegyFile = new RandomAccessFile(inSegyFileName, "r");
-        RandomAccessFile outSegyFile = new RandomAccessFile(outSegyFileName, "rw");
+        RandomAccessFile outSegyFile = null;
+        try {
+        outSegyFile = new RandomAccessFile(outSegyFileName, "rw");
 
         // Offset 3714 is byte 114 of the first trace header, the sample count. Every trace is
         // assumed to have this count.
@@ -108,9 +110,9 @@ public class CopyCMPSegyFile {
                 ByteUtil.putInt(x, segyBuffer, traceStart + 72);
                 ByteUtil.putInt(x, segyBuffer, traceStart + 80);
 
-                if (cmpXOffset2 == 4) {
+                if (cmpYOffset2 == 4) {
                     y = ByteUtil.getInt(segyBuffer, traceStart + cmpYOffset0);
-                } else if (cmpXOffset2 == 2) {
+                } else if (cmpYOffset2 == 2) {
                     y = ByteUtil.getShort(segyBuffer, traceStart + cmpYOffset0);
                 } else {
                     y = (int) (locScaler * ByteUtil.getFloat(segyBuffer, traceStart + cmpYOffset0));
@@ -151,10 +153,11 @@ public class CopyCMPSegyFile {
 
         _statusBar.setText(" ");
         _statusBar.setProgressValue(0);
-        
-        inSegyFile.close();
-        outSegyFile.close();
-        segyBuffer = null;
-        
+        } finally {
+            inSegyFile.close();
+            if (outSegyFile != null) {
+                outSegyFile.close();
+            }
+        }
 	}
 }
