@@ -40,6 +40,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 
 /**
  *	This is a dialog of displaying geometry(shot or receiver, X-Y, X-Z, Y-Z, and for shots X-D and Y-D)
@@ -180,7 +181,18 @@ public class DisplayGeometry2D extends JDialog
 					task.start();					
 					return;
 				}
-			} catch(Exception exception){}
+			} catch(Exception exception)
+			{
+				BuildFileTask task = new BuildFileTask( this,
+						segyFileName, 
+						segyMapFileName,
+						shotFileName,
+						shotdFileName,
+						receiverFileName,
+						mapFileName);
+				task.start();
+				return;
+			}
 			
 			LoadFileTask task = new LoadFileTask(shotFileName, shotdFileName, receiverFileName);
 			task.start();
@@ -400,14 +412,15 @@ public class DisplayGeometry2D extends JDialog
 	private void updatePlot()
 	{
 		PlotTask task = new PlotTask(); 
-		task.start();
+		SwingUtilities.invokeLater(task);
 	}
 	
 	private class PlotTask extends Thread
 	{
 		public void run()
 		{
-			runPlot();
+			if(typeComboBox != null)
+				runPlot();
 		}
 	}
 	
@@ -563,6 +576,7 @@ public class DisplayGeometry2D extends JDialog
 		String shotdFileName;
 		String receiverFileName;
 		String mapFileName;
+		StatusBar bar;
 		
 		public BuildFileTask(JDialog parent,
 				String segyFileName, 
@@ -579,6 +593,7 @@ public class DisplayGeometry2D extends JDialog
 			this.shotdFileName = shotdFileName;
 			this.receiverFileName = receiverFileName;
 			this.mapFileName = mapFileName;
+			this.bar = statusBar;
 			
 		}
 		
@@ -586,13 +601,17 @@ public class DisplayGeometry2D extends JDialog
 	    {
 	    	// Runs on its own thread. Progress arrives through setProgressBar while
 	    	// createIndexFile works.
-	    	statusBar.setText(" Wait, Creating index files...");
+	    	bar.setText(" Wait, Creating index files...");
 			NewProject np = new NewProject(segyFileName, segyMapFileName, shotFileName, shotdFileName, receiverFileName, mapFileName);
 			np.addListener(this);
 			String err = np.createIndexFile();
 			
-			statusBar.setText("");
-			statusBar.setProgressValue(0);
+			bar.setText("");
+			bar.setProgressValue(0);
+			
+			// Nothing is loaded once the dialog has been closed.
+			if(statusBar == null)
+				return;
 			
 			// A null result means the index files were written, so they are loaded and plotted
 			// straight away.
@@ -609,7 +628,7 @@ public class DisplayGeometry2D extends JDialog
 	    
 	    public void setProgressBar(float v)
 	    {
-	    	statusBar.setProgressValue(v);
+	    	bar.setProgressValue(v);
 	    }
 	}
 	
@@ -656,14 +675,15 @@ public class DisplayGeometry2D extends JDialog
 			JOptionPane.showMessageDialog(this, msg, "Error", JOptionPane.ERROR_MESSAGE);
 		}
 		
-		runPlot();
+		updatePlot();
 	}
 	
 	private String loadShotFile(String shotFileName)
 	{
+		RandomAccessFile shotFile = null;
 		try
 		{
-			RandomAccessFile shotFile = new RandomAccessFile(shotFileName, "r");
+			shotFile = new RandomAccessFile(shotFileName, "r");
 			
 			// The shot file layout is an int count, four floats, then count Shot records.
 			int shotCount = shotFile.readInt();
@@ -691,13 +711,18 @@ public class DisplayGeometry2D extends JDialog
 			Debug.printStackTrace(e);
 			return "Error to read shot file, " + e.getMessage();
 		}
+		finally
+		{
+			try { if(shotFile != null) shotFile.close(); } catch(Exception e) {}
+		}
 	}
 	
 	private String loadShotDepthFile(String shotdFileName)
 	{
+		RandomAccessFile shotdFile = null;
 		try
 		{
-			RandomAccessFile shotdFile = new RandomAccessFile(shotdFileName, "r");
+			shotdFile = new RandomAccessFile(shotdFileName, "r");
 			
 			// The depth file layout is an int that is not used, an int count, then one int and one
 			// depth float per shot.
@@ -723,13 +748,18 @@ public class DisplayGeometry2D extends JDialog
 			Debug.printStackTrace(e);
 			return "Error to read shot depth file, " + e.getMessage();
 		}
+		finally
+		{
+			try { if(shotdFile != null) shotdFile.close(); } catch(Exception e) {}
+		}
 	}
 	
 	private String loadReceiverFile(String receiverFileName)
 	{
+		RandomAccessFile receiverFile = null;
 		try
 		{
-			RandomAccessFile receiverFile = new RandomAccessFile(receiverFileName, "r");
+			receiverFile = new RandomAccessFile(receiverFileName, "r");
 
 			// Same layout as the shot file: an int count, four floats, then count receiver
 			// records.
@@ -754,6 +784,10 @@ public class DisplayGeometry2D extends JDialog
 		{
 			Debug.printStackTrace(e);
 			return "Error to read receiver file, " + e.getMessage();
+		}
+		finally
+		{
+			try { if(receiverFile != null) receiverFile.close(); } catch(Exception e) {}
 		}
 	}
 	
