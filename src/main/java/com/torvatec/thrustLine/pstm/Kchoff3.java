@@ -179,12 +179,13 @@ public class Kchoff3 extends JDialog implements ActionListener
 	
 	// A failure part way through leaves the fields read so far with their new text; nothing is
 	// rolled back.
+	LineNumberReader lr = null;
 	try {
 	  File f = new File(pf);
 	  if(!f.exists() || !f.isFile()) return false;
 
 	  String[] ss = null;
-	  LineNumberReader lr = new LineNumberReader(new FileReader(f));
+	  lr = new LineNumberReader(new FileReader(f));
 	  // The reader follows the exact line order that savePar writes and skips every "#" header
 	  // line by position. These four reads pass the $KPSDM tag, the title, the help line and the
 	  // restart header. If savePar adds, removes or reorders a line, the same change is needed
@@ -278,6 +279,7 @@ public class Kchoff3 extends JDialog implements ActionListener
 	  
 	  lr.close();
 	} catch(Exception e) { e.printStackTrace(); return false;}
+	finally { if(lr != null) try { lr.close(); } catch(Exception x) {} }
     return true;
   }
   
@@ -288,6 +290,7 @@ public class Kchoff3 extends JDialog implements ActionListener
    */
   private void savePar(String paf)
   {
+  	PrintWriter wr = null;
   	try {
   		File f = new File(paf);
   		// This is only a notice; the method carries on, and opening the file further down then
@@ -303,7 +306,7 @@ public class Kchoff3 extends JDialog implements ActionListener
 		
 		String model =_tex4_0.getText();
 		// Only the first line of the model file is read; its tokens are taken in order as nx, nz,
-		// dx, dz, x0, z0.
+		// dx, dz, x0, z0, where dz is present only in a seven-token header and otherwise equals dx.
 		FileReader fr = new FileReader(model);
 	    BufferedReader br =new BufferedReader(fr);	
 	    String line =br.readLine(); // only the first line
@@ -312,11 +315,11 @@ public class Kchoff3 extends JDialog implements ActionListener
 	    int nx = Integer.parseInt(stk.nextToken());
 	    int nz = Integer.parseInt(stk.nextToken());
 	    float dx = Float.parseFloat(stk.nextToken());
-	    float dz = Float.parseFloat(stk.nextToken());
+	    float dz = dx; if(stk.countTokens() == 4) dz = Float.parseFloat(stk.nextToken());
 	    float x0 = Float.parseFloat(stk.nextToken());
 	    float z0 = Float.parseFloat(stk.nextToken());
 
-	  	PrintWriter wr = new PrintWriter(new FileOutputStream(paf));
+	  	wr = new PrintWriter(new FileOutputStream(paf));
 		wr.println("$KPSDM");	
 		wr.println("<T>Kirchhoff PSDM</T>");	
 		wr.println("<H>Help</H>");	
@@ -394,6 +397,7 @@ public class Kchoff3 extends JDialog implements ActionListener
 		wr.println("&KPSDM"); wr.close();		// finish it
   	
 	}catch(Exception e) { JOptionPane.showMessageDialog(this, e.getMessage());}
+	finally { if(wr != null) wr.close(); }
   }
   
   
@@ -1087,8 +1091,8 @@ public class Kchoff3 extends JDialog implements ActionListener
   {
   	String s = sqp("par");	
     if(s == null) return;
-	// Everything from the first dot on is replaced, so "/data/run1.txt" becomes "/data/run1.par".
-	if(!s.endsWith(".par")) s = s.split("\\.")[0]+".par";
+	// Everything from the first dot of the file name on is replaced, so "/data/run1.txt" becomes "/data/run1.par".
+	if(!s.endsWith(".par")) { int dot = s.indexOf('.', s.lastIndexOf(File.separatorChar)+1); s = (dot < 0 ? s : s.substring(0, dot))+".par"; }
 		
 	File f = new File(s);
 	savePar(s);
@@ -1163,7 +1167,7 @@ public class Kchoff3 extends JDialog implements ActionListener
 				if(!delrs) System.out.println("File "+lfl+"can not be deleted.");
 				if(FileNameManager.osName == "window") {
 					migStr = tomohome+"\\cluster\\"+_type+"_mpi.exe "+projectName + " &";
-					proc = rt.exec(migStr);
+					proc = rt.exec(migStr); _runProc = proc;
 					// piptolog creates the log file, which ends the wait loop below.
 					piptolog(proc, lfl); //grab the program output and write in log.
 					do{ 
@@ -1211,7 +1215,7 @@ public class Kchoff3 extends JDialog implements ActionListener
 					rt.exec("chmod 755 "+runScriptStr); // change to executable
 					// Running the script through sh means it does not depend on the execute bit.
 					runScriptStr = "sh "+runScriptStr;
-					proc = rt.exec(runScriptStr);
+					proc = rt.exec(runScriptStr); _runProc = proc;
 					// Polls every 20 ms until the shell redirect creates the log.
 					do{ 
 					 	 Thread.sleep(20); //.02 seconds
@@ -1219,8 +1223,8 @@ public class Kchoff3 extends JDialog implements ActionListener
 					
 					migStr ="xterm -hold -sb -rightbar -si -e tail -f "+lfl;
 					rt.exec(migStr);
-					// showProgress blocks until the log reports completion, or until an error ends
-					// it; only then is the exit code taken.
+					// showProgress blocks until the log reports completion, until an error ends
+					// it, or until the process has ended; only then is the exit code taken.
 					FileInputStream inp = new FileInputStream(lfl);
 					showProgress(inp); 
 					inp.close();
@@ -1233,6 +1237,7 @@ public class Kchoff3 extends JDialog implements ActionListener
 				JOptionPane.showMessageDialog(_pk, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
 }};	int _procState = -1;
+  private volatile Process _runProc = null;
   
   /** Copies the process output into the log file until the process state is set */
   private void piptolog(Process proc, String lf)
@@ -1580,8 +1585,8 @@ public class Kchoff3 extends JDialog implements ActionListener
     {
     	try {
     		 RandomAccessFile raf = new RandomAccessFile(name,"r");
-    		 raf.seek(3260);
-      		 int nshot = raf.readInt();  raf.close();
+    		 int nshot;
+      		 try { raf.seek(3260); nshot = raf.readInt(); } finally { raf.close(); }
       		 // A stored count of 0 or less leaves the value as entered.
       		 if(nshot > 0 && eshot > nshot) eshot = nshot;
       		 
@@ -1796,7 +1801,7 @@ public class Kchoff3 extends JDialog implements ActionListener
     bt.addActionListener(new ActionListener() 
        { public void actionPerformed(ActionEvent e)
          {
-    	   skpa(tex1_0, "sgy", 1); }});
+    	   skpa(tex1_0, "sgy", 0); }});
     hp.add(bt);
     dl.getContentPane().add(hp);
     
@@ -1836,7 +1841,7 @@ public class Kchoff3 extends JDialog implements ActionListener
         wr.println("#Output SEGY File [B,sgy]");wr.println(s4);
         wr.println("#Number of Processors [I1]");wr.println(_tex21_0.getText());
         wr.println("&PSDMVEL"); wr.close();
-    }catch(Exception e) { e.printStackTrace(); }
+    }catch(Exception e) { e.printStackTrace(); JOptionPane.showMessageDialog(this, e.getMessage()); return; }
     
     // _type stays changed until Apply or Restart sets it back to kpsdm.
     _type = "psdm2d_vel";
@@ -1863,7 +1868,8 @@ public class Kchoff3 extends JDialog implements ActionListener
     try { BufferedReader br = new BufferedReader(new InputStreamReader(inp));
           while(set)
        	  {
-       	    line =br.readLine(); if(line == null) Thread.sleep(50);
+       	    boolean ended = _runProc != null && !_runProc.isAlive();
+       	    line =br.readLine(); if(line == null) { if(ended) break; Thread.sleep(50); }
        	    else
        	    { line = line.trim(); 
        	      if(line.length() ==0) continue;
@@ -1970,8 +1976,8 @@ public class Kchoff3 extends JDialog implements ActionListener
   	if(segyFileName == null) segyFileName = _tex1_0.getText();
 
   	if(segyFileName == null || !new File(segyFileName).exists()) return false;
-  	else { try {
-  			RandomAccessFile raf = new RandomAccessFile(segyFileName,"r");
+  	else { RandomAccessFile raf = null; try {
+  			raf = new RandomAccessFile(segyFileName,"r");
   		    raf.seek(3260);
       	    int ns =  raf.readInt(); // ns
          	raf.seek(3276);
@@ -2031,6 +2037,7 @@ public class Kchoff3 extends JDialog implements ActionListener
   		   	_tex16_0.setText(""+minOffset); _tex16_1.setText(""+maxOffset); _tex16_2.setText(""+doffset); // offset angle ...
        	} catch(Exception e) { com.torvatec.util.Debug.printMessage("Kchoff Migration");
        	com.torvatec.util.Debug.printStackTrace(e); return false;}
+       	finally { if(raf != null) try { raf.close(); } catch(Exception x) {} }
   	
     	return true;
   	}
