@@ -98,6 +98,7 @@ public class MVFCubeApp {
 
 		// saving .par file
 
+		PrintWriter wr = null;
 		try {
 
 			File f = new File(paf);
@@ -105,7 +106,7 @@ public class MVFCubeApp {
 				JOptionPane.showMessageDialog(parm, "File " + paf
 						+ " does not have write permission", "Info",
 						JOptionPane.INFORMATION_MESSAGE);
-			PrintWriter wr = new PrintWriter(new FileOutputStream(paf));
+			wr = new PrintWriter(new FileOutputStream(paf));
 			wr.println("$PSTM");
 			wr.println("<T>PSTM</T>");
 			wr.println("<H>Help</H>");
@@ -225,6 +226,8 @@ public class MVFCubeApp {
 			wr.close();
 
 		} catch (Exception e) {
+			if (wr != null)
+				wr.close();
 			Debug.printStackTrace(e);
 			JOptionPane.showMessageDialog(this.parm,
 					"Errror to save parameters.\n" + e.getMessage(), "Error",
@@ -307,6 +310,12 @@ public class MVFCubeApp {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (segyFile != null)
+					segyFile.close();
+			} catch (Exception e2) {
+				Debug.printStackTrace(e2);
+			}
 			JOptionPane.showMessageDialog(this.parm, err + "\n"
 					+ e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
@@ -359,6 +368,7 @@ public class MVFCubeApp {
 		FileInputStream inp = new FileInputStream(logFileName);
 		BufferedReader br = new BufferedReader(new InputStreamReader(inp));
 
+		try {
 		while (!abort) {
 			// null means the current end of a growing file, so wait and read again.
 			line = br.readLine();
@@ -396,8 +406,10 @@ public class MVFCubeApp {
 			}
 		}
 
-		br.close();
-		inp.close();
+		} finally {
+			br.close();
+			inp.close();
+		}
 
 		if (abort) {
 			closeFile();
@@ -459,6 +471,7 @@ public class MVFCubeApp {
         parm._statusBar.setProgressValue(0);
         
 		BufferedReader reader = new BufferedReader(new FileReader(rmsFile));
+		try {
 
 		String line = null;
 		StringTokenizer tokenizer = null;
@@ -497,7 +510,9 @@ public class MVFCubeApp {
 			}
 		}
 		
-		reader.close();
+		} finally {
+			reader.close();
+		}
 		
         parm._statusBar.setText(" ");
         parm._statusBar.setProgressValue(0);
@@ -563,6 +578,7 @@ public class MVFCubeApp {
     {
 		err = "Error to save SEGY file header";
 		segyFile = new RandomAccessFile(outFile, "rw");
+		segyFile.setLength(0);
 		
 		// 240-byte trace header plus nz 4-byte samples, e.g. nz 1001 gives 4244. The buffer also
 		// holds the 3600-byte file header.
@@ -620,7 +636,7 @@ public class MVFCubeApp {
 		for(int i = 0;  i < nx; i++)   {
 	        parm._statusBar.setProgressValue((1f + i) / nx);
 			itrace++;
-			inSegyFile.read(byteBuff,0, traceSize);
+			inSegyFile.readFully(byteBuff,0, traceSize);
 			ByteUtil.putInt(itrace, byteBuff,0);
 			ByteUtil.putInt(itrace, byteBuff,4);
 			ByteUtil.putInt(ipanel, byteBuff,8);
