@@ -80,9 +80,10 @@ public class NewProject {
 		// Offsets assume the standard 3600-byte file header (textual plus binary) before the first
 		// trace.
 		RandomAccessFile segyFile = new RandomAccessFile(this.segyFileName, "r");
+		try {
 		int n1 = this.getTraceCount(segyFile);
-		// With no complete trace the shot and receiver lists stay null.
-		if(n1==0) { segyFile.close(); return; }
+		// With no complete trace there is nothing to index.
+		if(n1==0) throw new Exception("No complete trace in " + this.segyFileName);
 
 		this.shotsV = new ArrayList(100);
 		this.receiversV = new ArrayList(100);
@@ -165,7 +166,7 @@ public class NewProject {
 		// The last shot has no following ID change to end it.
 		s.end = n1-1;
 
-		segyFile.close();
+		} finally { segyFile.close(); }
 	}
 
 	/**
