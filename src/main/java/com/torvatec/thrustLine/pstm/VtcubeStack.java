@@ -119,6 +119,7 @@ public class VtcubeStack extends JDialog implements
 	private int _procState = -1;
 	private JButton _southBut[] = null;
 	String parFileName = null;
+	private boolean _parSaved = false;
 	private boolean tomoPlus = false;
 
 	private Frame _pk = null, _pk2 = null;
@@ -213,6 +214,7 @@ public class VtcubeStack extends JDialog implements
 		if (pf == null) {
 			return false;
 		}
+		LineNumberReader lr = null;
 		try {
 			File f = new File(pf);
 			if (!f.exists() || !f.isFile()) {
@@ -223,7 +225,7 @@ public class VtcubeStack extends JDialog implements
 			// Each value sits on the line after its header, read in the exact order savePar writes
 			// them. Header text is never checked, so adding, dropping or moving an entry in
 			// savePar or saveParQueue needs the same change here.
-			LineNumberReader lr = new LineNumberReader(new FileReader(f));
+			lr = new LineNumberReader(new FileReader(f));
 			lr.readLine();// $STKCUBE
 			lr.readLine(); // <T>STKCUBE</T>
 			lr.readLine(); // <H>Help</H>
@@ -354,6 +356,13 @@ public class VtcubeStack extends JDialog implements
 
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
+			try {
+				if (lr != null) {
+					lr.close();
+				}
+			} catch (Exception ex) {
+				Debug.printStackTrace(ex);
+			}
 			return false;
 		}
 
@@ -361,10 +370,12 @@ public class VtcubeStack extends JDialog implements
 	}
 
 	private void savePar(String paf) {
+		_parSaved = false;
 		if (paf == null) {
 			return;
 		}
 
+		PrintWriter wr = null;
 		try {
 			File f = new File(paf);
 			if (f.exists() && !f.canWrite()) {
@@ -375,7 +386,7 @@ public class VtcubeStack extends JDialog implements
 
 			// Opening the stream truncates an existing file. The write-permission check above only
 			// informs the user.
-			PrintWriter wr = new PrintWriter(new FileOutputStream(paf));
+			wr = new PrintWriter(new FileOutputStream(paf));
 			// $STKCUBE
 			wr.println("$STKCUBE");
 			wr.println("<T>STKCUBE</T>");
@@ -479,8 +490,15 @@ public class VtcubeStack extends JDialog implements
 			// line.
 			wr.println("&VTCUBE");
 			wr.close();
+			_parSaved = true;
 		} catch (Exception e) {
+			if (wr != null) {
+				wr.close();
+			}
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, "File " + paf
+					+ " could not be written.", "Error",
+					JOptionPane.ERROR_MESSAGE);
 		}
 
 	}
@@ -1536,7 +1554,7 @@ public class VtcubeStack extends JDialog implements
 			return null;
 		}
 		// A path with a dot anywhere, including in a directory name, is returned unchanged.
-		if (fn.contains(".")) {
+		if (fn.contains(".") || _suf.equals("*")) {
 			return fn;
 		}
 		// Examples: suffix "par" or ".par" turns "/d/run" into "/d/run.par", and suffix "a.b"
@@ -1626,6 +1644,9 @@ public class VtcubeStack extends JDialog implements
 			
 			parFileName = FileNameManager.getFileName(projectName, "_stkcube.par");
 			savePar(parFileName);
+			if (!_parSaved) {
+				return;
+			}
 
 			String tomohome = Preferences.getPrefHome();
 
@@ -1636,6 +1657,7 @@ public class VtcubeStack extends JDialog implements
 
 			try {
 				String migStr = "";
+				boolean done = false;
 				// The old log is deleted first, so the wait loop below ends only when this run
 				// creates a fresh log. If the delete fails, only a message is printed, and the
 				// loop may end at once on the old file.
@@ -1662,7 +1684,7 @@ public class VtcubeStack extends JDialog implements
 
 
 					FileInputStream inp = new FileInputStream(lfl);
-					showProgress(inp);
+					done = showProgress(inp);
 					inp.close();
 				}else{
 					String machines=System.getProperty("user.home")+"/.torvatec/thrustline/machines.txt";
@@ -1705,12 +1727,19 @@ public class VtcubeStack extends JDialog implements
 					
 					LogViewer.viewLog(lfl,true);
 					FileInputStream inp = new FileInputStream(lfl);
-					showProgress(inp);
+					done = showProgress(inp);
 					inp.close();
 				}
 				// The exit code is stored only after showProgress returns, and storing it also
 				// ends the piptolog copy loop.
 				_procState = proc.waitFor();
+				if (!done || _procState != 0) {
+					if (done) {
+						JOptionPane.showMessageDialog(_center, "VTCUBE exited with code "
+								+ _procState, "Error", JOptionPane.ERROR_MESSAGE);
+					}
+					return;
+				}
 
 				creat3Models();
 				String msg = "VTCUBE has been completed.";
@@ -1881,7 +1910,7 @@ public class VtcubeStack extends JDialog implements
 			_restart = 1;
 			new Thread(applyRunnable).start();
 		} else if (cmd.equals("abd")) {
-			// Sets the flag showProgress checks at its next progress line.
+			// Sets the flag showProgress checks at its next progress line or end of file.
 			abortFlag = 1;
 			String tp = "stkcube";
 			kill(tp);
@@ -1910,7 +1939,7 @@ public class VtcubeStack extends JDialog implements
 			// After a successful load, the toggle matching the loaded option is selected, which
 			// requires _opt to be 1 or 2.
 			if (load(s)) {
-				((JToggleButton) _west.getComponent(_opt - 1)).setSelected(true);
+				((JToggleButton) _west.getComponent(_opt - 1)).doClick();
 			}
 			pack();
 			validate();
@@ -2272,11 +2301,14 @@ public class VtcubeStack extends JDialog implements
 		try {
 			BufferedReader br = new BufferedReader(new InputStreamReader(inp));
 			// This blocks while tailing the log. End of file only means the solver has not written
-			// more yet, so the loop sleeps and reads again instead of stopping.
+			// more yet, so the loop sleeps and reads again instead of stopping, unless aborted.
 			while (set) {
 
 				line = br.readLine();
 				if (line == null) {
+					if (abortFlag == 1) {
+						break;
+					}
 					Thread.sleep(50);
 					continue;
 				}
@@ -2427,10 +2459,11 @@ public class VtcubeStack extends JDialog implements
 		if (segyFileName == null || segyFileName.trim().length() == 0)
 			return false;
 
+		RandomAccessFile raf = null;
 		try {
 			// If a read fails, fields set before the failure keep their new values and false is
 			// returned.
-			RandomAccessFile raf = new RandomAccessFile(segyFileName, "r");
+			raf = new RandomAccessFile(segyFileName, "r");
 
 			// SEG-Y binary header fields, read big-endian. The measurement system is 1 for metres
 			// and 2 for feet. Feet also replaces the velocity defaults with the metric defaults
@@ -2532,6 +2565,13 @@ public class VtcubeStack extends JDialog implements
 			return true;
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
+			try {
+				if (raf != null) {
+					raf.close();
+				}
+			} catch (Exception ex) {
+				Debug.printStackTrace(ex);
+			}
 		}
 		return false;
 	}
