@@ -15,6 +15,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
@@ -168,11 +169,11 @@ public class ExtracSEGYImageDialog extends JDialog
 		app.corridor = corridor;
 
 		// disable ok button while extracting
+		okButton.setEnabled(false);
 		Thread thread = new Thread() 
 		{
 			public void run()
 			{
-				okButton.setEnabled(false);
 				extractSegyImage(velocity, fileName, app.corridor);
 				okButton.setEnabled(true);
 			}
@@ -211,10 +212,11 @@ public class ExtracSEGYImageDialog extends JDialog
 		float vmax = doc.getMaxVelocity();
 		// The corridor as an absolute velocity width. vmin 1500, vmax 4500 and 20% give 600.
 		float rv = (vmax-vmin)*corridor/100.0f; // d velocity corridor
+		RandomAccessFile fr = null;
 		try
 		{
 			String fname = app.view.doc.getSEGYFileName();
-			RandomAccessFile fr = new RandomAccessFile(fname, "r");
+			fr = new RandomAccessFile(fname, "r");
 			// Trace samples are 4-byte floats. They are read in ByteBuffer's default big-endian
 			// order.
 			int tracel = nt*4;
@@ -498,6 +500,19 @@ public class ExtracSEGYImageDialog extends JDialog
 			// On a read error the message is only printed. The partly converted copy is still
 			// passed on to be saved.
 			e.printStackTrace();
+		}
+		finally
+		{
+			if(fr != null)
+			{
+				try
+				{
+					fr.close();
+				}
+				catch(IOException ce)
+				{
+				}
+			}
 		}
 	}
 	
