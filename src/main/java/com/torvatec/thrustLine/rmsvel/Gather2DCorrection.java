@@ -243,10 +243,10 @@ public class Gather2DCorrection
                         zi2_4 = zi2 - 4.f;
                         zi2_9 = zi2 - 9.f;
                         gth[iz + istart] =
-                                r720 * (zi * zi2_1 * zi2_4 * ((zi -3.f) * rmo1[i-3] + (zi +3.f) * rmo1[i+3])
+                                r720 * (zi * zi2_1 * zi2_4 * ((zi -3.f) * rmo1[i-3] + (zi +3.f) * rmo1[i+3]))
                                 - r120 * (zi * zi2_1 * zi2_9 * ((zi -2.f) * rmo1[i-2] + (zi +2.f) * rmo1[i+2]))
                                 + r48 * (zi * zi2_4 * zi2_9 * ((zi -1.f) * rmo1[i-1] + (zi +1.f) * rmo1[i+1]))
-                                - r36 * (zi2_1 * zi2_4 * zi2_9 * rmo1[i]));
+                                - r36 * (zi2_1 * zi2_4 * zi2_9 * rmo1[i]);
                         
                 } // end iz-loop
 
