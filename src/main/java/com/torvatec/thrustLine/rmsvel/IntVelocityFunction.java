@@ -115,8 +115,7 @@ public class IntVelocityFunction implements BuildLayerFromPoints.Listener{
         // This builds a staircase: a point at time 0 with the first velocity, then (v_i, t_i)
         // followed by (v_i+1, t_i) for each pick, giving 2*npick points. Entries past that stay
         // zero when the reused buffers are longer than npick.
-        vp[0] = vout[0];
-        zp[0] = 0;
+        if (npick > 0) { vp[0] = vout[0]; zp[0] = 0; }
         for(int ip=0, index=1; ip<npick; ip++)
         {
 			vp[index] = (double)vout[ip];
@@ -327,7 +326,7 @@ public class IntVelocityFunction implements BuildLayerFromPoints.Listener{
 		// This is the Dix conversion with times measured from the datum. A time that does not
 		// increase is skipped, which leaves that vout entry untouched and keeps the previous pick
 		// as reference. vout[0] is the first pick and is not clamped.
-		if (rpick.length ==0) return ;
+		if (npick ==0) return ;
 
 		
 		float tdatum = idatum*dt;
