@@ -309,10 +309,16 @@ public class LayerFieldModel {
 	}
 
 	private static float mean(float[] a, int n, int i, int h) {
+		if (a[i] < 0) return a[i];
 		int i1 = Math.max(0, i - h), i2 = Math.min(n - 1, i + h);
 		float sum = 0;
-		for (int k = i1; k <= i2; k++) sum += a[k];
-		return sum / (i2 - i1 + 1);
+		int cnt = 0;
+		for (int k = i1; k <= i2; k++)
+			if (a[k] >= 0) {
+				sum += a[k];
+				cnt++;
+			}
+		return sum / cnt;
 	}
 
 	public interface Listener {
