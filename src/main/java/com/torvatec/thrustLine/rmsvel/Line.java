@@ -42,7 +42,7 @@ public class Line {
 
 		this.masterPoint = new Vector<Point>();
 		this.viewPoint   = new Vector<Point>();
-		this.velocity = id;
+		this.velocity = 0.0f;
 		this.id = id;
 	}
 	
