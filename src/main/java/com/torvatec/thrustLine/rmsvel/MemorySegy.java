@@ -206,10 +206,25 @@ public cgMemoryReader getMemorySegyDataHorizontal(rmsvelDoc doc, Line line, int 
 				doc.listener.statusUpdate((is+1)/(float)nShot);
 			}
 			for ( int i = 0; i < nTrace; i++ ) {
-				// Between ix1 and ix2 the line is taken to have one point per trace, indexed from
-				// ix1. Outside that span the end times are held.
+				// Between ix1 and ix2 a line with one point per trace is indexed from ix1; other
+				// lines are interpolated between their points. Outside that span the end times are held.
 				if(ix1<=i&&i<=ix2) {
-					time = line.getViewPoint(i-ix1).y;
+					int nPts = line.getViewPointCount();
+					if(nPts == ix2-ix1+1) {
+						time = line.getViewPoint(i-ix1).y;
+					}else {
+						time = time2;
+						for(int j=1;j<nPts;j++) {
+							float xa = (float)line.getViewPoint(j-1).x-1;
+							float xb = (float)line.getViewPoint(j).x-1;
+							if(i <= xb) {
+								float ya = line.getViewPoint(j-1).y;
+								float yb = line.getViewPoint(j).y;
+								time = (xb > xa) ? ya + (yb-ya)*(i-xa)/(xb-xa) : yb;
+								break;
+							}
+						}
+					}
 				}else if(i < ix1) {
 					time = time1;
 				}else if(i > ix2) {
