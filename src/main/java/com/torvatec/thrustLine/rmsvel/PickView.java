@@ -335,7 +335,7 @@ public class PickView extends CommonView
             x = p1.x + (time - p1.y)*(p2.x - p1.x)/(p2.y - p1.y);
           }
           cgSymbol symbol = 
-            new cgSymbol(p1.x, y, params.markSize, params.markSize, 
+            new cgSymbol(x, y, params.markSize, params.markSize, 
             5, painter_circle, false, true);
           symbol.setAttribute(attr);
           crossMarkLayer.addShape(symbol);
