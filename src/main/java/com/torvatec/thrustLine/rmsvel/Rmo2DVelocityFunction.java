@@ -168,9 +168,9 @@ public class Rmo2DVelocityFunction {
     for (int i=1; i<npick; i++) {
       float t2 = tpick[i] * dt - tt0;
       float v2 = rpick[i];
-      // A pick not later than the last accepted one leaves vout[i] as it was, and t1/v1 stay on
+      // A pick not later than the last accepted one repeats the previous output, and t1/v1 stay on
       // the previous pick.
-      if(t2 <= t1) continue;
+      if(t2 <= t1) { vout[i] = vout[i-1]; continue; }
       double vrmsSquaredDiff = (t2*v2*v2 - t1*v1*v1) / (t2-t1);
       if(vrmsSquaredDiff > 0) {
         vout[i] = (float)Math.sqrt(vrmsSquaredDiff);
@@ -367,7 +367,7 @@ public class Rmo2DVelocityFunction {
       vmax = modelFile.readFloat();
     } catch (Exception e) {
       // Fields read before the failure keep their new values.
-      modelFile = null;
+      dispose();
     }
   }
   
