@@ -135,11 +135,12 @@ public class SaveModelAsSegy extends Thread {
       
       // Open a new SEG-Y image file to write.
       RandomAccessFile segyFile = new RandomAccessFile(segyFileName, "rw");
-      
-      saveFileHeader(segyFile);
-      saveTrace(segyFile);
-      
-      segyFile.close();
+      try {
+        saveFileHeader(segyFile);
+        saveTrace(segyFile);
+      } finally {
+        segyFile.close();
+      }
       
       statusBar.setProgressValue(0);
       
@@ -176,14 +177,18 @@ public class SaveModelAsSegy extends Thread {
       }
       
       RandomAccessFile headerFile = new RandomAccessFile(headerSegyFileName, "r");
-      // Open a new SEG-Y image file to write.
-      RandomAccessFile segyFile = new RandomAccessFile(segyFileName, "rw");
-      
-      copySegyHeader(headerFile, segyFile);
-      headerFile.close();
-      saveTrace2(segyFile);
-      
-      segyFile.close();
+      RandomAccessFile segyFile = null;
+      try {
+        // Open a new SEG-Y image file to write.
+        segyFile = new RandomAccessFile(segyFileName, "rw");
+        
+        copySegyHeader(headerFile, segyFile);
+        headerFile.close();
+        saveTrace2(segyFile);
+      } finally {
+        headerFile.close();
+        if(segyFile != null) segyFile.close();
+      }
       
       statusBar.setProgressValue(0);
       
