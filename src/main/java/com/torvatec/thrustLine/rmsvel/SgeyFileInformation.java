@@ -55,6 +55,8 @@ public class SgeyFileInformation {
     	        
     	//set up the file
     	RandomAccessFile segyFile = new RandomAccessFile( filename, "r" );
+    	float x, z;
+    	try {
     	
     	// RandomAccessFile reads big-endian, which matches the SEG-Y byte order of these header
     	// fields.
@@ -101,18 +103,21 @@ public class SgeyFileInformation {
     	if ( eleScaler == 0 ) eleScaler = 1;
     	if ( Scaler == 0 ) locScaler = 1;
     	// Negative scalers divide, as in SEG-Y: -100 gives 0.01. A zero elevation scaler counts as
-    	// 1, and a positive coordinate scaler leaves locScaler at 1.
+    	// 1, and a positive coordinate scaler multiplies.
     	if ( eleScaler < 0 ) eleScaler = -1/eleScaler;
     	if ( Scaler < 0 ) locScaler = -1/(float)Scaler;
+    	if ( Scaler > 0 ) locScaler = Scaler;
     	int xx = getSegyHeadInt(traceStart+segyMap.receiverX_Coordinate,
     			     segyFile);
-    	float x = locScaler*xx;
+    	x = locScaler*xx;
     	float y = locScaler*getSegyHeadInt(traceStart+segyMap.receiverY_Coordinate,
     				    segyFile);
-    	float z = eleScaler*getSegyHeadInt(traceStart+segyMap.receiverElevation,
+    	z = eleScaler*getSegyHeadInt(traceStart+segyMap.receiverElevation,
     				    segyFile);
 
-    	segyFile.close();
+    	} finally {
+    	    segyFile.close();
+    	}
 
     	minX = x;
     	maxX = x + dx*nReceiver;
