@@ -128,9 +128,12 @@ public class StackVtcubeDialog extends JDialog {
     return getOutFile();
   }
 
+  private MegerTask task;
+
   private void ok() {
+    if (task != null && task.isAlive()) return;
     if (!isComplete()) return;
-    MegerTask task = new MegerTask();
+    task = new MegerTask();
     task.start();
   }
 
@@ -196,7 +199,9 @@ public class StackVtcubeDialog extends JDialog {
     // otherwise keep stale trailing bytes.
     if(file.exists()) file.delete();
     RandomAccessFile inFile = new RandomAccessFile(inFileName, "r");
-    RandomAccessFile outFile = new RandomAccessFile(outFileName, "rw");
+    RandomAccessFile outFile = null;
+    try {
+    outFile = new RandomAccessFile(outFileName, "rw");
     inFile.seek(3226);
     int minVel = inFile.readShort();
     int maxVel = inFile.readShort();
@@ -252,8 +257,13 @@ public class StackVtcubeDialog extends JDialog {
     outFile.writeShort(1);
     // Resets the progress bar once the job is done.
     updateStatusBar(0,nTraces);
-    outFile.close();
-    inFile.close();    
+    } finally {
+      try {
+        if (outFile != null) outFile.close();
+      } finally {
+        inFile.close();
+      }
+    }
   }
   
   /**
