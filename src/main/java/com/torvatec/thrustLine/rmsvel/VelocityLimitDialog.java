@@ -213,8 +213,7 @@ public class VelocityLimitDialog extends JDialog {
 		File file = new File(fileName);
 		if (! file.exists() || ! file.canRead() || file.isDirectory()) return;	
 
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			String line = reader.readLine();
 			// The file holds one line with min and max separated by whitespace, such as "1500.0
 			// 4500.0".
