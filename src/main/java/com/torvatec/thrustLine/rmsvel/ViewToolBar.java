@@ -104,6 +104,7 @@ public class ViewToolBar extends ToolBar  {
         c.anchor = GridBagConstraints.WEST;
         c.insets = new Insets(3,0,3,0);
         layout.setConstraints(zoomInButton,c);
+        add(zoomInButton);
         
         icon = Preferences.getResourceImageIcon("tomoplus.icon.zoomOut");       
         if(icon==null) zoomOutButton = new JToggleButton("ZoomOut");
@@ -120,6 +121,7 @@ public class ViewToolBar extends ToolBar  {
         c.anchor = GridBagConstraints.WEST;
         c.insets = new Insets(3,0,3,0);
         layout.setConstraints(zoomOutButton,c);
+        add(zoomOutButton);
         
         icon = Preferences.getResourceImageIcon("tomoplus.icon.segydp");
         if(icon==null) controlPanelButton = new JButton();
@@ -548,6 +550,7 @@ public class ViewToolBar extends ToolBar  {
         c.anchor = GridBagConstraints.WEST;
         c.insets = new Insets(0,0,0,0);
         layout.setConstraints(parameterBtn,c);
+        add(parameterBtn);
         
         icon=Preferences.getResourceImageIcon("tomoplus.icon.smooth2");
         if(icon==null) smoothBtn=new JToggleButton("Smooth");
@@ -579,6 +582,7 @@ public class ViewToolBar extends ToolBar  {
         c.anchor = GridBagConstraints.WEST;
         c.insets = new Insets(0,0,0,0);
         layout.setConstraints(infoBtn,c);
+        add(infoBtn);
             
         icon = Preferences.getResourceImageIcon("tomoplus.icon.stadisplay");       
         if(icon==null) onOffStrandButton = new JButton("Display");
@@ -754,6 +758,7 @@ public class ViewToolBar extends ToolBar  {
         c.anchor = GridBagConstraints.WEST;
         c.insets = new Insets(0,0,0,0);
         layout.setConstraints(modelBtn,c);
+        add(modelBtn);
 
         icon=Preferences.getResourceImageIcon("tomoplus.icon.rmsvx");
         if(icon==null) hmodelBtn=new JToggleButton("Model");
@@ -769,6 +774,7 @@ public class ViewToolBar extends ToolBar  {
         c.anchor = GridBagConstraints.WEST;
         c.insets = new Insets(0,0,0,0);
         layout.setConstraints(hmodelBtn,c);
+        add(hmodelBtn);
         
         icon=Preferences.getResourceImageIcon("tomoplus.icon.rmsvt");
         if(icon==null) vmodelBtn=new JToggleButton("Model");
@@ -784,6 +790,7 @@ public class ViewToolBar extends ToolBar  {
         c.anchor = GridBagConstraints.WEST;
         c.insets = new Insets(0,0,0,0);
         layout.setConstraints(vmodelBtn,c);
+        add(vmodelBtn);
         
         // A second exclusive group holds the display choice: the SEGY trace image or one of the
         // XT, VX and VT RMS velocity views.
