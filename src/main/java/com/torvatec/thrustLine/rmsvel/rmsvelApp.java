@@ -1010,6 +1010,11 @@ public class rmsvelApp extends DocumentApp implements PropertyChangeListener,Smo
         else
             view.typeString="_stkvel";
 
+        // Only the VTCUBE and STKCUBE open items are disabled while loading, so neither
+        // can start a second load meanwhile. The finally block of OpenDocTask turns them back
+        // on even after an exception.
+        fileMenuItems[0].setEnabled(false);
+        fileMenuItems[1].setEnabled(false);
         OpenDocTask task = new OpenDocTask(segyFileName);
         task.start();
 
@@ -1041,6 +1046,8 @@ public class rmsvelApp extends DocumentApp implements PropertyChangeListener,Smo
        }
        view.plotParameters.segyType = 3;
        view.typeString="_mvfcube";
+       fileMenuItems[0].setEnabled(false);
+       fileMenuItems[1].setEnabled(false);
        OpenDocTask task = new OpenDocTask(segyFileName,velocityFileName);
        task.start();
 
@@ -1092,11 +1099,6 @@ public class rmsvelApp extends DocumentApp implements PropertyChangeListener,Smo
                     throw( new Exception(
                         "Input SEGY file is a percentage MVF Cube SEGY file"));
                 }
-                // Only the VTCUBE and STKCUBE open items are disabled while loading, so neither
-                // can start a second load meanwhile. The finally block turns them back on even
-                // after an exception.
-                fileMenuItems[0].setEnabled(false);
-                fileMenuItems[1].setEnabled(false);
                 view.setLayerDoc();
                 loadAllStrands();
                 // The plot scales are recomputed from the data when the saved parameters did not
@@ -1799,7 +1801,6 @@ public class rmsvelApp extends DocumentApp implements PropertyChangeListener,Smo
                        {
                            name = FileNameManager.getFileName( doc.projectFileName, view.typeString+"_VX.mdl");
                        }
-                       view.hLayerDoc.saveRMSVelocity(name,frame);
                        ldoc = view.layerDoc;
                 }
                 else if( view.displayType == 3 )
@@ -1810,7 +1811,6 @@ public class rmsvelApp extends DocumentApp implements PropertyChangeListener,Smo
                        {
                            name = FileNameManager.getFileName( doc.projectFileName, view.typeString+"_VT.mdl");
                        }
-                       view.vLayerDoc.saveRMSVelocity(name,frame);
                        ldoc = view.layerDoc;
                 }
                 else if( view.displayType == 4 )
@@ -1821,7 +1821,6 @@ public class rmsvelApp extends DocumentApp implements PropertyChangeListener,Smo
                        {
                            name = FileNameManager.getFileName( doc.projectFileName, view.typeString+"_XT.mdl");
                        }
-                       view.cLayerDoc.saveRMSVelocity(name,frame);
                       ldoc = view.layerDoc;
                 }
                 if( (new File(name)).exists() )
@@ -1835,6 +1834,12 @@ public class rmsvelApp extends DocumentApp implements PropertyChangeListener,Smo
                           return;
                      }
                 }
+                if( view.displayType == 2 )
+                    view.hLayerDoc.saveRMSVelocity(name,frame);
+                else if( view.displayType == 3 )
+                    view.vLayerDoc.saveRMSVelocity(name,frame);
+                else if( view.displayType == 4 )
+                    view.cLayerDoc.saveRMSVelocity(name,frame);
                 saveHisFile(name,view.displayType);
             }
         }
