@@ -107,6 +107,9 @@ public class rmsvelDoc extends Document {
 
 		if (semblanceSegyData != null) semblanceSegyData.close();
 		semblanceSegyData = null;
+
+		if (segyData_overlay instanceof cgSegyReader) ((cgSegyReader)segyData_overlay).close();
+		segyData_overlay = null;
 		
 		listener = null;
 		super.close();
@@ -404,6 +407,8 @@ public class rmsvelDoc extends Document {
 	 * closed and the field is cleared.
 	 */
 	public String loadOverlaySegy(String overlayFileName) {
+		cgSeismicReader previous = segyData_overlay;
+		segyData_overlay = null;
 		try {
 			segyData_overlay = new cgSegyReader(overlayFileName);
 			
@@ -435,6 +440,7 @@ public class rmsvelDoc extends Document {
 			return "Error: To load " + overlayFileName + "\n" + e.toString();
 		}
 		
+		if (previous instanceof cgSegyReader) ((cgSegyReader)previous).close();
 		return null;
 	}
 
@@ -558,8 +564,9 @@ public class rmsvelDoc extends Document {
 	boolean loadBaselineRMSVelocity(String fName,Frame aFrame) {
 		if (listener != null) listener.statusUpdate(0, " Wait, Loading Data");
 		
+		BufferedReader in = null;
 		try {
-			BufferedReader in = new BufferedReader(new FileReader(fName));
+			in = new BufferedReader(new FileReader(fName));
 			String line, str;
 			StringTokenizer st;
 			
@@ -603,6 +610,9 @@ public class rmsvelDoc extends Document {
 			}
 			in.close();
 		} catch (Exception e) {
+			if (in != null) {
+				try { in.close(); } catch (Exception ce) { Debug.printStackTrace(ce); }
+			}
 			Debug.printStackTrace(e);
 			JOptionPane.showMessageDialog(aFrame,"Error: To Load Velocity\n" + e.getMessage(),"Error", JOptionPane.ERROR_MESSAGE);
 			return false;
