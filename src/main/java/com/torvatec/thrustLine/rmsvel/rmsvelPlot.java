@@ -87,6 +87,8 @@ public class rmsvelPlot extends JPanel implements MouseListener, MouseMotionList
     private cgSeismicPipeline _pipelineH = null;
     private cgSeismicView _viewH = null;
     cgSeismicPlot _plotH = null;
+    private final Object hTaskLock = new Object();
+    private volatile int hTaskSeq = 0;
   
     private cgMemoryReader _readerV = null;
     private cgSeismicPipeline _pipelineV = null;
@@ -870,12 +872,21 @@ public class rmsvelPlot extends JPanel implements MouseListener, MouseMotionList
      */
     private class UpdatePlotHorizontalTask1 extends Thread {
     	private float time;
+    	private int seq;
     	
     	public UpdatePlotHorizontalTask1(float time) {	
     		this.time=time;
+    		this.seq=++hTaskSeq;
         }		
 		
         public void run() {
+        	synchronized (hTaskLock) {
+        		if (seq==hTaskSeq)
+        			reloadTime();
+        	}
+        }
+        
+        private void reloadTime() {
         	_readerH = memorySegy.getMemorySegyDataHorizontal(doc,time,doc.getReceiverCount(),doc.getShotCount(),plotParameters.slideWindow,plotParameters.traceMaximumVXVT);
         	_pipelineH.setSeismicReader(_readerH);        
         	drawModelVX(memorySegy.vxTraces, view.hPickView.modelLayer);
@@ -897,12 +908,21 @@ public class rmsvelPlot extends JPanel implements MouseListener, MouseMotionList
      */
     private class UpdatePlotHorizontalTask2 extends Thread {
     	private Line line;
+    	private int seq;
     	
     	public UpdatePlotHorizontalTask2(Line line) {	
     		this.line=line;
+    		this.seq=++hTaskSeq;
         }		
 		
         public void run() {
+        	synchronized (hTaskLock) {
+        		if (seq==hTaskSeq)
+        			reloadLine();
+        	}
+        }
+        
+        private void reloadLine() {
         	_readerH = memorySegy.getMemorySegyDataHorizontal(doc,line,doc.getReceiverCount(),doc.getShotCount(),plotParameters.slideWindow,plotParameters.traceMaximumVXVT);
         	_pipelineH.setSeismicReader(_readerH);        
         	drawModelVX(memorySegy.vxTraces, view.hPickView.modelLayer);
@@ -1691,8 +1711,8 @@ public class rmsvelPlot extends JPanel implements MouseListener, MouseMotionList
 		// For overlays not held in memory, the primary keys are the indices plus one. For example,
 		// indices 0..99 select keys 1..100.
 		if (!(doc.segyData_overlay instanceof  cgMemoryReader)){			
-			_pipeline.getDataSelector().setPrimaryKeyStart(doc.startIndex+1);
-			_pipeline.getDataSelector().setPrimaryKeyEnd(doc.endIndex+1);
+			_pipeline_overlay.getDataSelector().setPrimaryKeyStart(doc.startIndex+1);
+			_pipeline_overlay.getDataSelector().setPrimaryKeyEnd(doc.endIndex+1);
 		}
 		_view.addPipeline(_pipeline_overlay);	
 		setDisplayEditor(_view, _pipeline_overlay);
