@@ -937,9 +937,9 @@ public class rmsvelView extends DocumentView implements MouseListener,
 		String fname = doc.getSEGYFileName();
 		File f1 = new File(fname);
 
-		// The cube name is everything before the first dot in the whole path, plus "_vtcube.vx".
+		// The cube name is everything before the first dot in the file name, plus "_vtcube.vx".
 		// For example, "line.sgy" gives "line_vtcube.vx".
-		File f2 = new File(fname.split("\\.")[0]+"_vtcube"+".vx");
+		File f2 = new File(cubeFileName(fname));
 		if(f2.exists() && f2.lastModified() >= f1.lastModified()){
 			showView3D();
 		}
@@ -959,7 +959,7 @@ public class rmsvelView extends DocumentView implements MouseListener,
 					}
 				};
 
-			sgyToxyz gt = new sgyToxyz(fname, fname.split("\\.")[0]+"_vtcube"+".vx", true, l);
+			sgyToxyz gt = new sgyToxyz(fname, cubeFileName(fname), true, l);
 		}
 	}
 
@@ -968,10 +968,16 @@ public class rmsvelView extends DocumentView implements MouseListener,
 		// The viewer gets its inputs as key=value strings. A model with no file is passed as the
 		// text "null".
 		final String[] st = {"xt="+fileNameXT,"vx="+fileNameVX,"vt="+fileNameVT,
-				"cubeName="+fname.split("\\.")[0]+"_vtcube"+".vx",
+				"cubeName="+cubeFileName(fname),
 				"SegyName="+fname,
 			};
 		Viewer gt = new Viewer(st);
+	}
+
+	private String cubeFileName(String fname){
+		int sep = Math.max(fname.lastIndexOf('/'), fname.lastIndexOf('\\'));
+		int dot = fname.indexOf('.', sep+1);
+		return (dot<0 ? fname : fname.substring(0,dot))+"_vtcube"+".vx";
 	}
 
 	/**
@@ -1346,7 +1352,7 @@ public class rmsvelView extends DocumentView implements MouseListener,
 		plot.updateModelColorVT();
 		plot.updateModelColorVX();
 
-		if(displayType>0){
+		if(displayType>0 && displayType<=4){
 			layerplot.updateColor(colorBar);
 		}
 	}
@@ -1362,7 +1368,7 @@ public class rmsvelView extends DocumentView implements MouseListener,
 		plot.updateModelColorVT();
 		plot.updateModelColorVX();
 
-		if(displayType>0){
+		if(displayType>0 && displayType<=4){
 			layerplot.updateColor(colorBar);
 		}
 	}
@@ -1932,6 +1938,7 @@ public class rmsvelView extends DocumentView implements MouseListener,
 			int iLayer = -1;
 			if(plot.vxCurveOn){
 				Line line = cLayerDoc.getLayer();
+				if(line==null) return;
 				iLayer = hLayerDoc.findLayerH(x, y,line.id);
 			}
 			else{
@@ -2753,7 +2760,7 @@ public class rmsvelView extends DocumentView implements MouseListener,
 			hPickView.drawLineHV(doc, hLayerDoc, plot.vxCurveOn,cLayerDoc);
 			vPickView.changeThickness(lineThickness);
 			vPickView.drawLineHV(doc, vLayerDoc, false,null);
-			if(displayType!=0){
+			if(displayType!=0 && layerplot!=null){
 				layerplot.layerdoc.model.drawLine(colorBar);
 			}
 		}
@@ -3085,6 +3092,8 @@ public class rmsvelView extends DocumentView implements MouseListener,
 	}
 	catch(Throwable t){
 		setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+		t.printStackTrace();
+		JOptionPane.showMessageDialog(this, "Interval velocity overlay could not be built.\n"+t.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 	}
 	}
 
@@ -4284,9 +4293,9 @@ public class rmsvelView extends DocumentView implements MouseListener,
 
 		for( int ip=0;ip<xtv.size();ip++){
 			 gridData[i][1] = xtv.get(ip).x;
-			 // Column 0 is the time divided by the sample interval, minus minT. Column 1 is the
+			 // Column 0 is the time less minT, divided by the sample interval. Column 1 is the
 			 // trace, and column 2 is the value.
-			 gridData[i][0] = xtv.get(ip).y/doc.getDT()-doc.getMinT();
+			 gridData[i][0] = (xtv.get(ip).y-doc.getMinT())/doc.getDT();
 			 gridData[i][2] = xtv.get(ip).z;
 	         i ++;
 		}
@@ -4750,6 +4759,7 @@ public class rmsvelView extends DocumentView implements MouseListener,
 		}	
 		}catch(Exception e){
 			e.printStackTrace();
+			imageSaveFailed = true;
 		}
 	}
 
@@ -4770,6 +4780,7 @@ public class rmsvelView extends DocumentView implements MouseListener,
 		validate();
 		repaint();
 
+		imageSaveFailed = false;
 		if(all){
 			saveImage2(name);
 		}
@@ -4781,6 +4792,10 @@ public class rmsvelView extends DocumentView implements MouseListener,
 			validate();
 			repaint();
 			
+			if(imageSaveFailed){
+				JOptionPane.showMessageDialog(this, "Save Image failed.", "Error", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 			String msg = "Save Image has been completed.";
 			JOptionPane.showMessageDialog(this, msg, "Information", JOptionPane.INFORMATION_MESSAGE);
 		}
@@ -4788,6 +4803,7 @@ public class rmsvelView extends DocumentView implements MouseListener,
 
 	private Timer timer = null;
 	private boolean lock;
+	private boolean imageSaveFailed;
 
 	/**
 	 * Saves every panel as an image, one per second, starting from the current panel, wrapping
@@ -4850,8 +4866,9 @@ public class rmsvelView extends DocumentView implements MouseListener,
 		validate();
 		repaint();
 			
-		String msg = "Save All Images has been completed.";
-		JOptionPane.showMessageDialog(rmsvelView.this, msg, "Information", JOptionPane.INFORMATION_MESSAGE);
+		String msg = imageSaveFailed ? "Some images could not be saved." : "Save All Images has been completed.";
+		JOptionPane.showMessageDialog(rmsvelView.this, msg, imageSaveFailed ? "Error" : "Information",
+			imageSaveFailed ? JOptionPane.ERROR_MESSAGE : JOptionPane.INFORMATION_MESSAGE);
 		}
 		
 		lock = false;
