@@ -799,8 +799,9 @@ public class LayerDoc {
 
         lineSet.clear();
 
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+            reader = new BufferedReader(new FileReader(file));
             String line = reader.readLine();
             line = reader.readLine();
             StringTokenizer tokenizer = new StringTokenizer(line);
@@ -852,6 +853,7 @@ public class LayerDoc {
             }
             reader.close();
         } catch (Exception e) {
+            if (reader != null) try { reader.close(); } catch (Exception ex) {}
             Debug.printStackTrace(e);
             JOptionPane.showMessageDialog(frame,
                 "Error: To read file \n" + fileName,
