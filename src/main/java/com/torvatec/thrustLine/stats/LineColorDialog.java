@@ -222,8 +222,10 @@ public class LineColorDialog extends JDialog {
   private void apply() {
     parms.lineColor = lineBtn.getBackground();
     parms.projectionColor = projectionBtn.getBackground();
-    parms.phantomColor = phantomBtn.getBackground();
-    parms.linkLineColor = linkLineBtn.getBackground();
+    if (type == 1) {
+      parms.phantomColor = phantomBtn.getBackground();
+      parms.linkLineColor = linkLineBtn.getBackground();
+    }
     parms.tempLineColor = tempLineBtn.getBackground();
     // parms is saved before parms2, and the listener is told once, after both are stored. The
     // dialog stays open.
@@ -231,8 +233,6 @@ public class LineColorDialog extends JDialog {
     if (parms2 != null) {
       parms2.lineColor = lineBtn.getBackground();
       parms2.projectionColor = projectionBtn.getBackground();
-      parms2.phantomColor = phantomBtn.getBackground();
-      parms2.linkLineColor = linkLineBtn.getBackground();
       parms2.tempLineColor = tempLineBtn.getBackground();
       parms2.save();
     }
