@@ -71,6 +71,8 @@ public class LineThicknessDialog extends JDialog {
 		this.listener = listener;
 		lineBtn.setSelectedItem("" + parms.lineThickness);
 		projectionBtn.setSelectedItem("" + parms.projectionThickness);
+		phantomBtn.setSelectedItem("" + parms.phantomThickness);
+		linkLineBtn.setSelectedItem("" + parms.linkLineThickness);
 		tempLineBtn.setSelectedItem("" + parms.tempLineThickness);
 		
 		WindowListener l = new WindowAdapter() {
