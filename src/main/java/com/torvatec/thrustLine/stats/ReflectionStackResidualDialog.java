@@ -18,6 +18,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.StringTokenizer;
 
@@ -613,6 +614,7 @@ public class ReflectionStackResidualDialog extends JDialog
 			// The dialog's button type, not RunTask.type, picks the algorithm: 2 runs run2,
 			// anything else runs start. RunTask.type only decides what is shown after a successful
 			// run.
+			try {
 			if ( stype==2 )
 				ok = app.run2(inFileName, inputCMGFileBrowsePanel.getFileName(), layerFileName, outFileName, type, iterations, timeShift,
 					Integer.parseInt(smashField.getText()),
@@ -625,6 +627,13 @@ public class ReflectionStackResidualDialog extends JDialog
 					Integer.parseInt(sourceField.getText()),
 					Integer.parseInt(receiverField.getText()),
 					Float.parseFloat(sampleField.getText()));
+			}
+			catch (NumberFormatException e)
+			{
+				String err = "Minimum folds or live samples percent is not valid\n" + e.getMessage();
+				JOptionPane.showMessageDialog (parent, err, "Error", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 			// Fills the progress bar (0 of 1 gives 0.0) once the run returns, whatever the result.
 			iterationComplete(0, 1);
 			
@@ -812,10 +821,15 @@ public class ReflectionStackResidualDialog extends JDialog
 			writer.println("Min_RECEIVER " + " " + receiverField.getText());
 			writer.println("Min_SAMPLE_PERCENT " + " " + sampleField.getText());
 			writer.flush();
+			boolean failed = writer.checkError();
 			writer.close();
 			stream.close();
+			if ( failed ) throw new IOException("Cannot write " + parmFileName);
 		}
-		catch (Exception e) {}
+		catch (Exception e)
+		{
+			JOptionPane.showMessageDialog (this, "Error to save parameters.\n" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+		}
 	}
 	
 	
