@@ -198,6 +198,10 @@ public class StaticsToFlatDatumDialog extends JDialog implements FilePanel.Brows
 			finaldatumField.setText(""+(int)zmin);
 		} catch (Exception e) {
 			e.printStackTrace();
+			data1 = null;
+			data2 = null;
+			JOptionPane.showMessageDialog(this, "Input Statics File could not be read\n" + e.getMessage(), "Error",
+					JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	private void ok(boolean apply) {
@@ -207,8 +211,8 @@ public class StaticsToFlatDatumDialog extends JDialog implements FilePanel.Brows
 		float repVelocity = 0;
 		String err = null;
 		try {
-			// Only the names are checked here. The points used are the ones BrowseButton loaded,
-			// not reread from this file.
+			// Only the names are checked here. The points used are the ones BrowseButton loaded;
+			// the file is read here only when no points are loaded yet.
 			inputFileName = inputstsFile.getFileName();
 			outputFileName = outputstsFile.getFileName();
 			if (inputFileName == null || inputFileName.equals(""))
@@ -216,6 +220,12 @@ public class StaticsToFlatDatumDialog extends JDialog implements FilePanel.Brows
 			else {
 				if (outputFileName == null || outputFileName.equals(""))
 					err = "Output Statics File is not valid";
+			}
+			if (err == null && data1 == null) {
+				String datumText = finaldatumField.getText();
+				BrowseButton(inputFileName,1);
+				if (datumText != null && !datumText.equals("")) finaldatumField.setText(datumText);
+				if (data1 == null) err = "Input Statics File is not valid";
 			}
 			if (err == null) {
 				// err is set before each parse so the catch reports which field failed, followed
