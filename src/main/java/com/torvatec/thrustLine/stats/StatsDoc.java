@@ -294,7 +294,7 @@ public class StatsDoc{
 		if(max>0){
 			for(int j=iz-1; j>=iz1; j--){
 				if(mSegyTraces[ix][j]<=0){
-					if(max<mSegyTraces[ix][j]){
+					if(max<-mSegyTraces[ix][j]){
 						return j+1;
 					}else{
 						return j;
@@ -313,7 +313,7 @@ public class StatsDoc{
 		}else if(max<0){
 			for(int j=iz-1; j>=iz1; j--){
 				if(mSegyTraces[ix][j]>=0){
-					if(max<mSegyTraces[ix][j]){
+					if(-max<mSegyTraces[ix][j]){
 						return j+1;
 					}else{
 						return j;
@@ -339,7 +339,7 @@ public class StatsDoc{
 		if(max>0){
 			for(int j=iz+1; j<=iz2; j++){
 				if(mSegyTraces[ix][j]<=0){
-					if(max<mSegyTraces[ix][j]){
+					if(max<-mSegyTraces[ix][j]){
 						return j-1;
 					}else{
 						return j;
@@ -358,7 +358,7 @@ public class StatsDoc{
 		}else if(max<0){
 			for(int j=iz+1; j<=iz2; j++){
 				if(mSegyTraces[ix][j]>=0){
-					if(max<mSegyTraces[ix][j]){
+					if(-max<mSegyTraces[ix][j]){
 						return j-1;
 					}else{
 						return j;
@@ -407,7 +407,7 @@ public class StatsDoc{
 		if(listener!=null)
 			listener.statusUpdate(" Wait, Loading SEGY data...");
 		
-		RandomAccessFile segyFile;
+		RandomAccessFile segyFile=null;
 		
 		float[][] data=null;
 		float[] rx=null;
@@ -467,6 +467,7 @@ public class StatsDoc{
 
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
+			if(segyFile!=null) try{ segyFile.close(); }catch(Exception e2){}
 			JOptionPane.showMessageDialog(frame, "Error: To read file \n"+segyFileName,"Error",JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
@@ -478,9 +479,9 @@ public class StatsDoc{
 		
 		this.nx=nx;
 		this.nz=nz;
-		x0=rx[0];
+		x0=nx>0?rx[0]:0.0F;
 		z0=0.0F;
-		this.dx=Math.abs(rx[1]-rx[0]);
+		this.dx=nx>1?Math.abs(rx[1]-rx[0]):0.0F;
 		this.dz=dz;
 		this.iunit=iunit;
 		
@@ -537,7 +538,9 @@ public class StatsDoc{
 		int iz1=(int)((z1-z0)/dz);
 		int iz2=(int)((z2-z0)/dz);
 
-		// Only the time range is clamped to the grid.
+		// The trace and time ranges are clamped to the grid.
+		if(ix1<0) ix1=0;
+		if(ix2>=nx) ix2=nx-1;
 		if(iz1<0) iz1=0;
 		if(iz2>=nz) iz2=nz-1;
 		
@@ -560,7 +563,7 @@ public class StatsDoc{
 		if(listener!=null)
 			listener.statusUpdate(" Wait, Saving SEGY data...");
 		
-		RandomAccessFile segyFile;
+		RandomAccessFile segyFile=null;
 		
 		try {
 			
@@ -602,6 +605,7 @@ public class StatsDoc{
 
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
+			if(segyFile!=null) try{ segyFile.close(); }catch(Exception e2){}
 			JOptionPane.showMessageDialog(frame, "Error: To save file \n"+segyFileName,"Error",JOptionPane.ERROR_MESSAGE);
 		}
 		
@@ -650,14 +654,19 @@ public class StatsDoc{
 		File file=new File(inName);
 		long size=file.length();
 		file=new File(outName);
-		// The output is deleted before copying. Progress is the fraction of the source size copied
-		// so far.
+		// An output that is the source itself is kept as it is, otherwise the output is deleted
+		// before copying. Progress is the fraction of the source size copied so far.
+		if(file.getCanonicalFile().equals(new File(inName).getCanonicalFile()))
+			return;
 		if(file.exists()){
 			file.delete();
 		}
 		
-		FileInputStream input=new FileInputStream(inName);
-		FileOutputStream output=new FileOutputStream(outName);
+		FileInputStream input=null;
+		FileOutputStream output=null;
+		try{
+		input=new FileInputStream(inName);
+		output=new FileOutputStream(outName);
 		
 		int mm=1024*1024;
 		byte []buf=new byte[mm];
@@ -677,8 +686,13 @@ public class StatsDoc{
 			output.write(buf, 0, m);
 		}
 		
-		output.close();
-		input.close();
+		}finally{
+			try{
+				if(output!=null) output.close();
+			}finally{
+				if(input!=null) input.close();
+			}
+		}
 	}
 	
 	/**
