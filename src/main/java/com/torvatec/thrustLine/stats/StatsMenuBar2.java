@@ -188,6 +188,7 @@ public class StatsMenuBar2 extends JMenuBar {
 			}
 		};
 		viewSegyItem2.addActionListener(l);
+		view.add(viewSegyItem2);
 		
 		view.addSeparator();
 		JMenuItem lineColorItem = new JMenuItem("Line Color");
@@ -230,7 +231,7 @@ public class StatsMenuBar2 extends JMenuBar {
 		lineSmoothPointItem.addActionListener(l); 
 		option.add(lineSmoothPointItem);
 		
-		view.addSeparator();
+		option.addSeparator();
 		JMenuItem trackerItem = new JMenuItem("Tracker Parameters");
 		l =  new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
