@@ -183,7 +183,7 @@ boolean isDragged;
 		);
 
 		// storePlotParameters saves this flag as transformation_constantTraceSpacing.
-		transformation.setTraceScaleRoundOff(false);
+		transformation.setTraceScaleRoundOff(doc.parms.transformation_constantTraceSpacing);
 		theView.setTransformation(transformation);
 	}
 
