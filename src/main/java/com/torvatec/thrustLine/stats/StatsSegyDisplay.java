@@ -220,7 +220,9 @@ public class StatsSegyDisplay extends JPanel
         }
         plot1 = getPlot(segyFileName1, parms1, 1);
 
-        add(plot1, BorderLayout.CENTER);
+        if (plot1 != null) {
+            add(plot1, BorderLayout.CENTER);
+        }
 
         data = new cgTraceData();
 
@@ -316,6 +318,8 @@ public class StatsSegyDisplay extends JPanel
 
         } catch (Exception e) {
             Debug.printStackTrace(e);
+            JOptionPane.showMessageDialog(frame, "Cannot open SEG-Y file: " + segyFileName,
+                    "Error", JOptionPane.ERROR_MESSAGE);
             return null;
         }
     }
@@ -589,6 +593,9 @@ public class StatsSegyDisplay extends JPanel
             plot1.repaint();
 
         } catch (Exception e) {
+            Debug.printStackTrace(e);
+            JOptionPane.showMessageDialog(frame, "Cannot read SEG-Y file: " + segyFileName,
+                    "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -608,6 +615,9 @@ public class StatsSegyDisplay extends JPanel
             plot2.repaint();
 
         } catch (Exception e) {
+            Debug.printStackTrace(e);
+            JOptionPane.showMessageDialog(frame, "Cannot read SEG-Y file: " + segyFileName,
+                    "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -1546,12 +1556,19 @@ public class StatsSegyDisplay extends JPanel
 
             // Model trace numbers are 1-based while the reader and the sIDs array are 0-based,
             // hence trace - 1 here and below.
+            if (trace < 1 || trace > doc.sIDs.length) {
+                return;
+            }
             reader1.process(trace - 1, null, data);
             float[] src = data.getSamples();
             // Converts the time to a sample index by truncating. With dt1 in the same units as the
             // time axis, time 0.50 and dt1 0.004 give sample 125. The samples come from the shared
             // data buffer that process filled for this trace.
-            a = src[(int) (time / dt1)];
+            int k = (int) (time / dt1);
+            if (k < 0 || k >= src.length) {
+                return;
+            }
+            a = src[k];
 
             id = doc.sIDs[trace - 1];
 
@@ -1564,9 +1581,16 @@ public class StatsSegyDisplay extends JPanel
             trace = (int) model_info.getX();
             time = (float) Math.round((float) model_info.getY() * 100) / 100;
 
+            if (trace < 1 || trace > doc.rIDs.length) {
+                return;
+            }
             reader2.process(trace - 1, null, data);
             float[] src = data.getSamples();
-            a = src[(int) (time / dt2)];
+            int k = (int) (time / dt2);
+            if (k < 0 || k >= src.length) {
+                return;
+            }
+            a = src[k];
 
             id = doc.rIDs[trace - 1];
         } else {
@@ -1588,9 +1612,9 @@ public class StatsSegyDisplay extends JPanel
 
         // Only the two plot views are handled. Presses from any other source are ignored, and
         // viewType records the view for the drag and release that follow.
-        if (me.getSource().equals(plot1.getView())) {
+        if (plot1 != null && me.getSource().equals(plot1.getView())) {
             viewType = 1;
-        } else if (me.getSource().equals(plot2.getView())) {
+        } else if (plot2 != null && me.getSource().equals(plot2.getView())) {
             viewType = 2;
         } else {
             return;
@@ -1808,10 +1832,13 @@ public class StatsSegyDisplay extends JPanel
     public void OpenControlPanel(int type) {
 
         cgSeismicView view = null;
-        if (type == 1) {
+        if (type == 1 && plot1 != null) {
             view = plot1.getView();
-        } else if (type == 2) {
+        } else if (type == 2 && plot2 != null) {
             view = plot2.getView();
+        }
+        if (view == null) {
+            return;
         }
         // Shows the first pipeline editor of the chosen plot. Only plot 1's editor reports back to
         // this panel, so only its changes are mirrored and saved.
