@@ -233,6 +233,7 @@ public class ActionTypePanel extends JPanel{
 			// "/home/u/proj.tl", start is 8, end is 12, and name becomes "proj".
 			int start = name.lastIndexOf(File.separator) +1;
 			int end = name.lastIndexOf(".");
+			if (end < start) end = name.length();
 			name = name.substring(start, end);
 			
 			String userName = System.getProperty("user.name"); 
