@@ -280,7 +280,7 @@ public class InputPanel extends JPanel implements FilePanel.BrowseButtonListener
 
       incompleteReason = "Replacement Velocity is not valid.";
       float repVel = Float.parseFloat(repVelocityField.getText().trim());
-      if (repVel < 0) {
+      if (repVel <= 0) {
         return incompleteReason;
       }
 
@@ -401,10 +401,11 @@ public class InputPanel extends JPanel implements FilePanel.BrowseButtonListener
 	  File file = new File(segyFileName);
 	  if(!file.exists())	return;
 	  
+	  RandomAccessFile raf = null;
 	  try
 	  {
 		  // readInt and readShort read big-endian values.
-		  RandomAccessFile raf = new RandomAccessFile(segyFileName, "r");
+		  raf = new RandomAccessFile(segyFileName, "r");
 		  // bandpass corners, stored in tenths of Hz
 		  raf.seek(3284);
 		  // A stored 125 becomes 12.5 Hz. The field later receives (int) 12, so the fraction is
@@ -442,5 +443,12 @@ public class InputPanel extends JPanel implements FilePanel.BrowseButtonListener
 	  {
 		  Debug.printStackTrace(e);
 	  }  
+	  finally
+	  {
+		  if(raf != null)
+		  {
+			  try { raf.close(); } catch(Exception ex) { Debug.printStackTrace(ex); }
+		  }
+	  }
   }
 }
