@@ -124,8 +124,9 @@ public class Parameters {
     if (!file.exists() || !file.canRead() || file.isDirectory()) {
       return false;
     }
+    BufferedReader reader = null;
     try {
-      BufferedReader reader = new BufferedReader(new FileReader(file));
+      reader = new BufferedReader(new FileReader(file));
       String line = null;
       while ( (line = reader.readLine()) != null) {
         String name = line.trim();
@@ -195,6 +196,15 @@ public class Parameters {
     catch (Exception e) {
       e.printStackTrace();
       return false;
+    }
+    finally {
+      if (reader != null) {
+        try {
+          reader.close();
+        }
+        catch (Exception ex) {
+        }
+      }
     }
     return true;
   }
