@@ -34,7 +34,7 @@ class RunCluster
    * Set true by abort() and closeWindow(). The polling thread returns at its next check and shows
    * no further dialogs.
    */
-  private boolean isAbort;
+  private volatile boolean isAbort;
   /**
    * Zero or less runs mpirun directly on the hosts in machines.txt. A positive count hands the
    * command to the job scheduler dialog.
@@ -103,7 +103,7 @@ class RunCluster
         if ( FileNameManager.osName == "window") {
         }
         else if ( numBatchNodes<=0 ) {
-           rt.exec("xterm -hold -sb -rightbar -si -e tail -f " + logFileName);
+           rt.exec(new String[] { "xterm", "-hold", "-sb", "-rightbar", "-si", "-e", "tail", "-f", logFileName });
         }
 
         // Only a direct run has a local process to wait for.
