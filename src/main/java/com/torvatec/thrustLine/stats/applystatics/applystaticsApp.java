@@ -241,7 +241,7 @@ public void queue()
 {
 
   String r = JOptionPane.showInputDialog(this, "How many nodes do you want to run " +
-          "STATS in batch mode?", "Enter Number of Nodes", JOptionPane.ERROR_MESSAGE);
+          "STATS in batch mode?", "Enter Number of Nodes", JOptionPane.QUESTION_MESSAGE);
 
   int numNodes = 0;
   try {
