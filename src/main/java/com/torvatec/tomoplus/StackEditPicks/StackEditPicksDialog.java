@@ -28,6 +28,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -686,8 +687,9 @@ public class StackEditPicksDialog extends JDialog implements StackEditPicksPlot.
 		}
 		clearData();
 
+		BufferedReader reader = null;
 		try{
-			BufferedReader reader = new BufferedReader(new FileReader(fileName));
+			reader = new BufferedReader(new FileReader(fileName));
 			String line = null;
 			while((line = reader.readLine()) != null){
 				StringTokenizer tokenizer = new StringTokenizer(line, "=");
@@ -755,6 +757,7 @@ public class StackEditPicksDialog extends JDialog implements StackEditPicksPlot.
 			}
 			reader.close();
 		}catch(Exception e){
+			closeQuietly(reader);
 			e.printStackTrace();
 			String err = "Error to load parameters.\n" + e.getMessage();
 			JOptionPane.showMessageDialog(this, err, "Error", JOptionPane.ERROR_MESSAGE);
@@ -1098,6 +1101,7 @@ public class StackEditPicksDialog extends JDialog implements StackEditPicksPlot.
 	private void saveSEGY(String fileName, float[][] stackTraces, int[] stackNum, boolean iscsg) throws Exception{
 		statusBar.setText("Wait, saving traces...");
 		RandomAccessFile writer =new RandomAccessFile(fileName, "rw");	
+		try{
 		editDoc.saveSegyHeader(writer, segyBuf, sampleNum, interval, mUnit, np);
 		
 		int n = 0;
@@ -1152,7 +1156,9 @@ public class StackEditPicksDialog extends JDialog implements StackEditPicksPlot.
 		statusBar.setText(" ");
 	    statusBar.setProgressValue(0);
 	    
+		}finally{
 		writer.close();
+		}
 	}
 
 	private void run(String name) {
@@ -1220,9 +1226,6 @@ public class StackEditPicksDialog extends JDialog implements StackEditPicksPlot.
 			traceEditOk = traceEditBox.isSelected();
 		}
 		
-		okay = 0;
-		dirty1 = false;
-		dirty2 = false;
 		outputFileName = null;
 		outputType = 0;
 		applayType = 0;
@@ -1249,9 +1252,12 @@ public class StackEditPicksDialog extends JDialog implements StackEditPicksPlot.
 		// A non-null name comes from Save Parameters: only the settings are written, with runOk=0,
 		// and nothing is stacked.
 		if(name != null){
-			this.saveParameters(name, okay, 0);
+			this.saveParameters(name, 0, 0);
 			return;
 		}
+		okay = 0;
+		dirty1 = false;
+		dirty2 = false;
 		// In multi-project mode the parameter and result files are named after the main project.
 		if(app.multiFileOk()){
 			parmFileName = FileNameManager.getFileName(app.mainProjectName, "_stackEditPick.parm");
@@ -1370,7 +1376,7 @@ public class StackEditPicksDialog extends JDialog implements StackEditPicksPlot.
 			
 			if(shotOk){
 				boolean ok = runSingleSegyCSG(segyFileName, traceFileName, shots, app.doc.getMaxReceiverOfShot(), 0);
-				if(!ok){
+				if(!ok || stop){
 					return false;
 				}
 				runStackTimeCSG();
@@ -1381,7 +1387,7 @@ public class StackEditPicksDialog extends JDialog implements StackEditPicksPlot.
 				stationFileName = app.doc.buildProjectFileName(".station");
 				boolean ok = runSingleSegyCRG(segyFileName, traceFileName, stationFileName, shots, receivers, 
 						shots.length, 0);
-				if(!ok){
+				if(!ok || stop){
 					return false;
 				}
 				runStackTimeCRG();
@@ -1431,6 +1437,9 @@ public class StackEditPicksDialog extends JDialog implements StackEditPicksPlot.
 				}
 			}
 			
+			if(stop){
+				return false;
+			}
 			if(shotOk){
 				runStackTimeCSG();
 			}
@@ -1440,6 +1449,10 @@ public class StackEditPicksDialog extends JDialog implements StackEditPicksPlot.
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			if(!stop){
+				JOptionPane.showMessageDialog(this, "Error to stack trace.\n" + e.getMessage(), 
+						"Error", JOptionPane.ERROR_MESSAGE);
+			}
 			ok = false;
 		}
 		return ok;
@@ -1447,9 +1460,11 @@ public class StackEditPicksDialog extends JDialog implements StackEditPicksPlot.
 	
 	private boolean runSingleSegyCSG(String segyFileName, String traceFileName, Shot[] shots, int max, int ifile){
 		statusBar.setText("Wait, stacking trace...");
+		RandomAccessFile segyReader = null;
+		RandomAccessFile traceReader = null;
 		try{
-			RandomAccessFile segyReader =new RandomAccessFile(segyFileName,"r");
-		    RandomAccessFile traceReader =new RandomAccessFile(traceFileName,"r");
+			segyReader =new RandomAccessFile(segyFileName,"r");
+		    traceReader =new RandomAccessFile(traceFileName,"r");
 
 		    float timeAbove0 = timeAbove / 1000.0f;
 		    float timeBelow0 = timeBelow / 1000.0f;
@@ -1541,6 +1556,8 @@ public class StackEditPicksDialog extends JDialog implements StackEditPicksPlot.
 			segyReader.close();
 			traceReader.close();
 		}catch(Exception e){
+			closeQuietly(segyReader);
+			closeQuietly(traceReader);
 			if(!stop){
 				e.printStackTrace();
 				JOptionPane.showMessageDialog(this, "Error to stack trace.\n" + e.getMessage(), 
@@ -1557,10 +1574,13 @@ public class StackEditPicksDialog extends JDialog implements StackEditPicksPlot.
 			Shot[] shots, Receiver[] receivers, int max, int ifile){
 
 		statusBar.setText("Wait, stacking receiver trace...");
+		RandomAccessFile segyReader = null;
+		RandomAccessFile traceReader = null;
+		RandomAccessFile stationFile = null;
 		try{
-			RandomAccessFile segyReader =new RandomAccessFile(segyFileName,"r");
-		    RandomAccessFile traceReader =new RandomAccessFile(traceFileName,"r");
-		    RandomAccessFile stationFile =new RandomAccessFile(stationFileName, "r");
+			segyReader =new RandomAccessFile(segyFileName,"r");
+		    traceReader =new RandomAccessFile(traceFileName,"r");
+		    stationFile =new RandomAccessFile(stationFileName, "r");
 		    
 		    float timeAbove0 = timeAbove / 1000.0f;
 		    float timeBelow0 = timeBelow / 1000.0f;
@@ -1655,6 +1675,9 @@ public class StackEditPicksDialog extends JDialog implements StackEditPicksPlot.
 			traceReader.close();
 			stationFile.close();
 		}catch(Exception e){
+			closeQuietly(segyReader);
+			closeQuietly(traceReader);
+			closeQuietly(stationFile);
 			if(!stop){
 				e.printStackTrace();
 				JOptionPane.showMessageDialog(this, "Error to stack trace.\n" + e.getMessage(), 
@@ -2004,10 +2027,13 @@ public class StackEditPicksDialog extends JDialog implements StackEditPicksPlot.
 			
 			// Reads traces s.start..s.end of the current shot. csrgTraces from initBuff has room
 			// for the largest shot gather.
+			try{
 			editDoc.getTarce(segyReader, traceReader, segyBuf, traceBuf, csrgTraces, csrgTraceTime, null, 
 					0, s.start, s.end, timeAbove / 1000.0f, timeBelow / 1000.0f, np, dt, dataFormat, byteUtil, true);
+			}finally{
 			segyReader.close();
 			traceReader.close();
+			}
 			
 		    float[] superStack = stackShotTraces[csgIndex];
 		    // This shot's row of stackShotTraces is passed as the reference stack, together with
@@ -2049,13 +2075,17 @@ public class StackEditPicksDialog extends JDialog implements StackEditPicksPlot.
 			RandomAccessFile traceReader =new RandomAccessFile(traceFileName,"r");	
 			RandomAccessFile stationFile =new RandomAccessFile(stationFileName, "r");
 			
+			try{
 			 // No shot list is wanted here; only seqTrace is filled, with the mr trace positions
 			 // for this receiver.
 			 mr = editDoc.getStation(stationFile, this.crgIndex, shots, null, this.seqTrace, byteBuf);
 			 editDoc.getTarce(segyReader, traceReader, segyBuf, traceBuf, csrgTraces, csrgTraceTime, seqTrace, 
 						mr, 0, 0, timeAbove / 1000.0f, timeBelow / 1000.0f, np, dt, dataFormat, byteUtil, false);	
+			}finally{
 			segyReader.close();
 			traceReader.close();
+			stationFile.close();
+			}
 			
 		    float[] superStack = stackReceiverTraces[crgIndex];
 		    editDoc.calculateTime(csrgTraces, superStack, csrgTraceTime, stackTraceTime, 
@@ -2078,6 +2108,17 @@ public class StackEditPicksDialog extends JDialog implements StackEditPicksPlot.
 		int id = app.doc.getReceiverIDFromSequence(crgIndex);
 		tplot.setSequenceText(id);
 		tracePanel1.add(tplot, BorderLayout.CENTER);
+	}
+	
+	private void closeQuietly(Closeable c){
+		if(c == null){
+			return;
+		}
+		try{
+			c.close();
+		}catch(Exception e){
+			e.printStackTrace();
+		}
 	}
 	
 	public void setThreshold(float f, int num, int numTrace){
