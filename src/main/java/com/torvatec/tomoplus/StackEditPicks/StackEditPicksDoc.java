@@ -195,8 +195,8 @@ public class StackEditPicksDoc {
 				float recZ=ByteUtil.getFloat(traceBuf,p+20);
 				float depth=s.depth;
 				// In a receiver stack the depth comes from the record, where
-				// getCommonReceiverTrace stored the shot depth.
-				if(!iscsg) depth=ByteUtil.getFloat(traceBuf,p+0); //depth
+				// getCommonReceiverTrace stored the shot depth; it is negated since it belongs to recZ.
+				if(!iscsg) depth=-ByteUtil.getFloat(traceBuf,p+0); //depth
 				d=(float)Math.sqrt((s.x-recX)*(s.x-recX)+
 						(s.y-recY)*(s.y-recY)+
 						(s.z+depth-recZ)*(s.z+depth-recZ)); //3D offset;
@@ -508,6 +508,7 @@ public class StackEditPicksDoc {
 		float[][] stackTrace=(float[][])null;
 	
 		RandomAccessFile segyReader=new RandomAccessFile(fileName,"r");
+		try {
 		
 		segyReader.seek(3224);
 		app.dataFormat=segyReader.readShort();
@@ -558,7 +559,9 @@ public class StackEditPicksDoc {
 			}
 		}
 		
-		segyReader.close();
+		} finally {
+			segyReader.close();
+		}
 		
 		statusBar.setText(" ");
 		statusBar.setProgressValue(0);
@@ -578,6 +581,7 @@ public class StackEditPicksDoc {
 		for(int it=0;it<n;it++) ByteUtil.putFloat(stackTime[it], buff, it*4);
 		RandomAccessFile reader=new RandomAccessFile(fileName,"rw");
 		reader.write(buff, 0, n*4);
+		reader.setLength(n*4L);
 		reader.close();
 	}
 	
@@ -593,6 +597,7 @@ public class StackEditPicksDoc {
 		for(int it=0;it<n;it++) ByteUtil.putInt(stackNum[it], buff, it*4);
 		RandomAccessFile reader=new RandomAccessFile(fileName,"rw");
 		reader.write(buff, 0, n*4);
+		reader.setLength(n*4L);
 		reader.close();
 	}
 	
@@ -1007,8 +1012,11 @@ public class StackEditPicksDoc {
 					SavePickedTime save=new SavePickedTime(master.app.doc,outputFileName,master.mUnit,statusBar);
 					
 					RandomAccessFile rma=new RandomAccessFile(outputFileName,"rw");
-					save.write3DTimeFile(rma, stackShotTime, stackReceiverTime);
-					rma.close();
+					try {
+						save.write3DTimeFile(rma, stackShotTime, stackReceiverTime);
+					} finally {
+						rma.close();
+					}
 				}
 			}
 		
@@ -1081,6 +1089,7 @@ public class StackEditPicksDoc {
 		try {
 			
 			RandomAccessFile traceReader=new RandomAccessFile(traceFileName,"rw");
+			try {
 			// Records are processed 4000 at a time (112000 bytes) to bound memory.
 			int max=4000;
 			long length=traceReader.length();
@@ -1145,7 +1154,9 @@ public class StackEditPicksDoc {
 				ip=28L*it;
 			}//it
 		
-			traceReader.close();
+			} finally {
+				traceReader.close();
+			}
 			
 			return null;	
 		}catch(Exception e) {e.printStackTrace();return e.getMessage();}
