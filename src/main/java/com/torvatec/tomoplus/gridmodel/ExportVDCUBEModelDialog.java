@@ -46,6 +46,7 @@ public class ExportVDCUBEModelDialog extends Dialog {
    private FilePanel outputFileBrowsePanel;
 
    private String filename;
+   private boolean saved;
    private float dx0;
    private float dz0;
    private float zmax0;
@@ -414,6 +415,11 @@ public class ExportVDCUBEModelDialog extends Dialog {
 
       statusBar.setProgressValue(0);
       statusBar.setText(" ");
+      if (!saved) {
+         JOptionPane.showMessageDialog(this, "Exporting Model has failed.", "Error",
+            JOptionPane.ERROR_MESSAGE);
+         return;
+      }
       String msg = "Exporting Model has been completed.";
       JOptionPane.showMessageDialog(this, msg, "Info", JOptionPane.INFORMATION_MESSAGE);
    }
@@ -422,6 +428,7 @@ public class ExportVDCUBEModelDialog extends Dialog {
       float dx, float dz, int iunit) {
 
       int ix, iz, k;
+      saved = false;
       try {
          int index;
          FileOutputStream stream = new FileOutputStream(filename);
@@ -456,8 +463,10 @@ public class ExportVDCUBEModelDialog extends Dialog {
          }
 
          writer.flush();
+         boolean failed = writer.checkError();
          writer.close();
          stream.close();
+         saved = !failed;
       }
       catch (Exception e) {}
 
