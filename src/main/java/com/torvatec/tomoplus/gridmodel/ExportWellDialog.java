@@ -15,6 +15,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.StringTokenizer;
 
@@ -320,10 +321,11 @@ class ExportWellDialog extends Dialog {
                 return;
             }
 
+            PrintWriter writer = null;
             try {
                 oKPanel.getRunButton().setEnabled(false);
                 FileOutputStream stream = new FileOutputStream(wellFileName);
-                PrintWriter writer = new PrintWriter(stream);
+                writer = new PrintWriter(stream);
 
                 float x0 = doc.getXMin();
                 float z0 = doc.getZMin();
@@ -338,6 +340,10 @@ class ExportWellDialog extends Dialog {
                 float x = Float.parseFloat(wellPositions);
                 // Column index by truncation. For example, x0=0, dx=10 and x=25 give ix=2.
                 int ix = (int) ((x - x0) / dx);
+                if (x > doc.getXMax()) {
+                    throw new IllegalArgumentException("Well position is outside the grid: " + x);
+                }
+                if (ix >= nx) ix = nx - 1;
                 // Sampling always uses the input x, which was already turned into ix. The output
                 // position only replaces the x value that is written.
                 if (outWellPositions != null) {
@@ -359,8 +365,11 @@ class ExportWellDialog extends Dialog {
                     writer.println(x + "  " + z + "  " + grid[j * nx + ix]);
                 }
 
-                JOptionPane.showMessageDialog(frame, "Exporting Well Velocities has been completed.", "Info", JOptionPane.INFORMATION_MESSAGE);
                 writer.flush();
+                if (writer.checkError()) {
+                    throw new IOException("Failed to write " + wellFileName);
+                }
+                JOptionPane.showMessageDialog(frame, "Exporting Well Velocities has been completed.", "Info", JOptionPane.INFORMATION_MESSAGE);
                 writer.close();
                 stream.close();
             } catch (Exception e) {
@@ -368,6 +377,9 @@ class ExportWellDialog extends Dialog {
                 JOptionPane.showMessageDialog(frame, "Error to save well velocity.\n" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
             }
             finally {
+                if (writer != null) {
+                    writer.close();
+                }
                 oKPanel.getRunButton().setEnabled(true);
                 statusBar.setText("");
                 statusBar.setProgressValue(0);
@@ -380,6 +392,7 @@ class ExportWellDialog extends Dialog {
          */
         private void exportWellVelocity2(String wellFileName, String wellPositions, String outWellPositions) {
             StringTokenizer outTokenizer=null;
+            PrintWriter writer=null;
             try {
                 oKPanel.getRunButton().setEnabled(false);
                 StringTokenizer inTokenizer = new StringTokenizer(wellPositions, ",");
@@ -401,7 +414,7 @@ class ExportWellDialog extends Dialog {
                 }
 
                 FileOutputStream stream = new FileOutputStream(wellFileName);
-                PrintWriter writer = new PrintWriter(stream);
+                writer = new PrintWriter(stream);
                 writer.println("" + numWell);
                 
                 float x0 = doc.getXMin();
@@ -494,6 +507,9 @@ class ExportWellDialog extends Dialog {
                 JOptionPane.showMessageDialog(frame, "Error to save well velocity.\n" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
             }
             finally {
+                if (writer != null) {
+                    writer.close();
+                }
                 oKPanel.getRunButton().setEnabled(true);
                 statusBar.setText("");
                 statusBar.setProgressValue(0);
