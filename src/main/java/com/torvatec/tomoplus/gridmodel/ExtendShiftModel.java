@@ -117,7 +117,7 @@ public class ExtendShiftModel extends JDialog {
             xMaxField = new JTextField();
             xMaxField.setColumns(5);
             gridC.gridx = 0;
-            gridC.gridy = focus;
+            gridC.gridy = focus++;
             gridC.weightx = 1;
             gridC.weighty = 0;
             gridC.fill = GridBagConstraints.NONE;
@@ -342,6 +342,8 @@ public class ExtendShiftModel extends JDialog {
             } else if (type == 2) {
                 shiftModel();
             }
+        } else {
+            return;
         }
 
         String modName = null;
@@ -360,7 +362,8 @@ public class ExtendShiftModel extends JDialog {
 
     /**
      * Reads the text fields into the float values and their flags. Returns false after showing an
-     * error for a bad number or when all fields are empty. An empty or blank field means that side
+     * error for a bad number, when all fields are empty, or when a decrease would leave no cells.
+     * An empty or blank field means that side
      * or axis is left unchanged.
      */
     public boolean getParameters() {
@@ -420,6 +423,13 @@ public class ExtendShiftModel extends JDialog {
             }
             if (!xMinb && !zMinb && !xMaxb && !zMaxb) {
                 errMsg = "No input data";
+                JOptionPane.showMessageDialog(this, errMsg, "Error", JOptionPane.ERROR_MESSAGE);
+                return false;
+            }
+            float spanX = (view.doc.x0 + view.doc.dx * view.doc.nx + (xMaxb ? xMax : 0)) - (view.doc.x0 - (xMinb ? xMin : 0));
+            float spanZ = (view.doc.z0 + view.doc.dz * view.doc.nz + (zMaxb ? zMax : 0)) - (view.doc.z0 - (zMinb ? zMin : 0));
+            if ((int) Math.ceil(spanX / view.doc.dx) <= 0 || (int) Math.ceil(spanZ / view.doc.dz) <= 0) {
+                errMsg = "Decrease is larger than the model size.";
                 JOptionPane.showMessageDialog(this, errMsg, "Error", JOptionPane.ERROR_MESSAGE);
                 return false;
             }
@@ -545,8 +555,7 @@ public class ExtendShiftModel extends JDialog {
             nz = (int) Math.ceil((newZMax - newZMin) / view.doc.dz);
         }
 
-        // Decreases larger than the extent make nx or nz zero or negative. A negative count makes
-        // the allocation throw NegativeArraySizeException.
+        // getParameters refuses decreases larger than the extent, so nx and nz are positive here.
         int cellCount = nx * nz;
         float width = view.doc.dx * nx;
         float height = view.doc.dz * nz;
@@ -650,13 +659,24 @@ public class ExtendShiftModel extends JDialog {
         } else if (iunit == 3 && view.doc.iunit == 2) {
             conver = 0.001f / conver;
         }
-        // Only the velocity range and the origin are multiplied here. dx, dz, width, height and
-        // the grid values are not touched by this method.
+        // The velocity range, the origin, dx, dz, width, height and the grid values are
+        // multiplied here.
         view.doc.iunit = iunit;
         view.doc.minVelocity *= conver;
         view.doc.maxVelocity *= conver;
         view.doc.x0 *= conver;
         view.doc.z0 *= conver;
+        view.doc.dx *= conver;
+        view.doc.dz *= conver;
+        view.doc.width *= conver;
+        view.doc.height *= conver;
+        for (int k = 0; k < view.doc.grid.length; k++) {
+            view.doc.grid[k] *= conver;
+        }
+
+        view.layerplot.updatePlot();
+        view.plotContainer.createImage = null;
+        view.updateDocument();
     }
 
     private void reSetLayers(boolean bb) {
