@@ -251,8 +251,10 @@ public class ExtendVelocityModel extends Dialog {
                 JOptionPane.showMessageDialog(frame, msg, "Info", JOptionPane.INFORMATION_MESSAGE);
             }
         } catch (Exception e) {
-            // An exception here, including InvalidFieldException from a getter, shows no message.
-            // The finally block still runs.
+            // An exception here, including InvalidFieldException from a getter, is shown in a
+            // message. The finally block still runs.
+            String msg = "Error: To extend velocity model.\n" + e.toString();
+            JOptionPane.showMessageDialog(frame, msg, "Error", JOptionPane.ERROR_MESSAGE);
             return;
         } finally {
             // This runs on every exit from this try, so Apply is re-enabled and progress is reset
