@@ -370,9 +370,10 @@ public class GeometryMapDoc {
      */
     private boolean readLayer(String layerName) {
         points = new ArrayList<Point>();
+        BufferedReader reader = null;
 
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(layerName));
+            reader = new BufferedReader(new FileReader(layerName));
             String line = null;
 
             while ((line = reader.readLine()) != null) {
@@ -387,6 +388,7 @@ public class GeometryMapDoc {
             }
             reader.close();
         } catch (Exception e) {
+            closeQuietly(reader);
             return false;
         }
 
@@ -495,9 +497,10 @@ public class GeometryMapDoc {
     // Load FileNameManager.surveyMapName
     private boolean loadProjectMap(String fileName) {
         boolean ok = false;
+        BufferedReader reader = null;
 
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(fileName));
+            reader = new BufferedReader(new FileReader(fileName));
             String line = reader.readLine();
             int n = Integer.parseInt(line);
             data = new projectData[n];
@@ -542,6 +545,7 @@ public class GeometryMapDoc {
             }
             reader.close();
         } catch (Exception e) {
+            closeQuietly(reader);
             data = null;
 
             String msg = "Error to read file.\n" + fileName;
@@ -560,6 +564,16 @@ public class GeometryMapDoc {
         }
 
         return true;
+    }
+
+    private static void closeQuietly(BufferedReader reader) {
+        if (reader == null) {
+            return;
+        }
+        try {
+            reader.close();
+        } catch (Exception e) {
+        }
     }
 
     /**
