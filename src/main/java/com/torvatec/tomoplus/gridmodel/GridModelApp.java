@@ -559,8 +559,9 @@ SmoothPointDialog2.Listener ,Import2DAsciiFileDialog.Listener{
 
   public WellData[] readWellData(String fileName){
     WellData[] wells = null;
+    BufferedReader br = null;
     try{
-      BufferedReader br = new BufferedReader(new FileReader(fileName));
+      br = new BufferedReader(new FileReader(fileName));
 
       String line = br.readLine();
       StringTokenizer stk = new StringTokenizer(line);
@@ -622,6 +623,7 @@ SmoothPointDialog2.Listener ,Import2DAsciiFileDialog.Listener{
     }
     catch (Exception e){
       wells = null;
+      try{ if (br != null) br.close(); } catch (Exception ex){}
       Debug.printStackTrace( e);
       Frame frame = JOptionPane.getFrameForComponent(view);
       String err = "Error to read file.\n" +fileName +"\n"+ e.getMessage();
@@ -1245,6 +1247,10 @@ SmoothPointDialog2.Listener ,Import2DAsciiFileDialog.Listener{
       view.drawRayLines();
     }
     catch (Exception e){
+      rayFileName = null;
+      Debug.printStackTrace( e);
+      JOptionPane.showMessageDialog(frame,"Error opening ray path file.\n"+e.getMessage(),
+                                    "Error", JOptionPane.ERROR_MESSAGE);
     }
   }
 
@@ -1263,6 +1269,10 @@ SmoothPointDialog2.Listener ,Import2DAsciiFileDialog.Listener{
       view.drawReflectorLines();
     }
     catch (Exception e){
+      reflectorFileName = null;
+      Debug.printStackTrace( e);
+      JOptionPane.showMessageDialog(frame,"Error opening reflector file.\n"+e.getMessage(),
+                                    "Error", JOptionPane.ERROR_MESSAGE);
     }
   }
 
