@@ -480,6 +480,7 @@ public class GridModelDoc extends Document {
         int zi;
 
         reader = new BufferedReader(new FileReader(filename));
+        try {
 
         line = reader.readLine();
         if (line == null) {
@@ -547,7 +548,9 @@ public class GridModelDoc extends Document {
         }
         Debug.printMessage("Number of Cells in Model : " + cellCount);
 
-        reader.close();
+        } finally {
+            reader.close();
+        }
         if (distanceUnit.getValue() == 0) {
             airVelocity = grid[0];
         } else if (distanceUnit.getValue() == 1) {
@@ -605,6 +608,7 @@ public class GridModelDoc extends Document {
     private void readRayPath(String rayPathFileName) throws Exception {
         File file = new File(rayPathFileName);
         FileInputStream stream = new FileInputStream(file);
+        try {
         int ns = 0;
 
         ns = StreamReader.readInt(stream);
@@ -656,7 +660,9 @@ public class GridModelDoc extends Document {
             statusListener.statusComplete();
         }
 
-        stream.close();
+        } finally {
+            stream.close();
+        }
     }
 
     /**
@@ -666,6 +672,7 @@ public class GridModelDoc extends Document {
     private void readReflector(String reflectorFileName) throws Exception {
         File file = new File(reflectorFileName);
         FileInputStream stream = new FileInputStream(file);
+        try {
         String msg = null;
 
         int nfl = 0;
@@ -758,7 +765,9 @@ public class GridModelDoc extends Document {
             statusListener.statusComplete();
         }
 
-        stream.close();
+        } finally {
+            stream.close();
+        }
     }
 
     /**
@@ -823,6 +832,7 @@ public class GridModelDoc extends Document {
      */
     private void readDatum(File file) throws Exception {
         FileInputStream stream = new FileInputStream(file);
+        try {
         String msg = null;
 
         msg = "Error reading np value.";
@@ -838,7 +848,9 @@ public class GridModelDoc extends Document {
             msg = "Error reading y value.";
             py[i] = StreamReader.readFloat(stream);
         }
-        stream.close();
+        } finally {
+            stream.close();
+        }
     }
 
     /**
@@ -854,6 +866,7 @@ public class GridModelDoc extends Document {
 
         try {
             BufferedReader reader = new BufferedReader(new FileReader(fname));
+            try {
             String line = null;
             StringTokenizer tokenizer = null;
 
@@ -872,7 +885,9 @@ public class GridModelDoc extends Document {
 
                 line = reader.readLine();
             }
-            reader.close();
+            } finally {
+                reader.close();
+            }
 
             float xmin = getXMin();
             float xmax = getXMax();
@@ -1071,6 +1086,7 @@ public class GridModelDoc extends Document {
             Debug.printMessage("Load Geometry in VIEWM " + fileName);
 
             BufferedReader reader = new BufferedReader(new FileReader(fileName));
+            try {
 
             String line = reader.readLine();
             StringTokenizer tokenizer = new StringTokenizer(line);
@@ -1114,7 +1130,9 @@ public class GridModelDoc extends Document {
 
             }
 
-            reader.close();
+            } finally {
+                reader.close();
+            }
         } catch (Exception ex) {
             // On any parse or read error both lists are null, not partly filled.
             shots = null;
