@@ -141,6 +141,7 @@ else
 rayButton.setToolTipText("Display Raypath");
 rayButton.setMinimumSize(buttonDimension);
 rayButton.setPreferredSize(buttonDimension);
+add(rayButton);
 
 iconImage = Preferences.getResourceImageIcon("tomoplus.icon.reflector");  
 if (iconImage == null) 
@@ -150,6 +151,7 @@ else
 reflectorButton.setToolTipText("Display Reflector");
 reflectorButton.setMinimumSize(buttonDimension);
 reflectorButton.setPreferredSize(buttonDimension);
+add(reflectorButton);
 
 iconImage = Preferences.getResourceImageIcon("tomoplus.icon.shotmapIcon");  
 if (iconImage == null) 
@@ -182,6 +184,7 @@ else
 thickButton.setToolTipText("Change Line Thickness");
  thickButton.setMinimumSize(buttonDimension);
  thickButton.setPreferredSize(buttonDimension);
+add(thickButton);
 
 
 iconImage = Preferences.getResourceImageIcon("tomoplus.icon.segyModIcon");  
