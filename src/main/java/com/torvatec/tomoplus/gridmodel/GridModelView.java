@@ -70,6 +70,8 @@ public class GridModelView extends DocumentView
     public String imageFileName = null;
     
     BuildLayerFromVelocityDialog buildLayerFromVelocity;
+    
+    private final Object gridLock = new Object();
 
     public GridModelView(GridModelApp app) {
         this.app = app;
@@ -1041,9 +1043,11 @@ public class GridModelView extends DocumentView
     
     private class updateGridModelObjectTask extends Thread {
     	public void run() {
+    		synchronized (gridLock) {
     		runUpdateGridModelObject();
     		updateColor();
         	setProgressBar(0, "");
+    		}
     	}
     }
     /** 
@@ -1373,7 +1377,8 @@ public class GridModelView extends DocumentView
 		// A constant fill inside an object goes to updateGridModel_object; every other case runs
 		// in fillVelocityTask.
 		if (object != null && velocityType == 1) {
-			object.velocity = velocity;
+			if (velocity >= 0)
+				object.velocity = velocity;
 			layerdoc.activeLine = object;
 			updateGridModel_object();
 		} 
@@ -1401,7 +1406,9 @@ public class GridModelView extends DocumentView
 			this.object = object;
 		}
 		public void run() {
-			runFillVelocity(x, y, velocityType, velocity, gradient, object);
+			synchronized (gridLock) {
+				runFillVelocity(x, y, velocityType, velocity, gradient, object);
+			}
 		}
 	}
 	
@@ -1460,6 +1467,7 @@ public class GridModelView extends DocumentView
     	}
     	
     	public void run() {
+    		synchronized (gridLock) {
     		Line object = layerdoc.getObject(x, y);
 			if (object != null) {
 				smoothModel_object(object);
@@ -1476,6 +1484,7 @@ public class GridModelView extends DocumentView
 				}
 			}
 			plotContainer.drawGraphic();
+    		}
 			setProgressBar(0, "");		
     	}
     }
