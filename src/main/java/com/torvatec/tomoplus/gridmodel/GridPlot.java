@@ -626,12 +626,12 @@ public class GridPlot extends CommonPlot implements MouseListener, MouseMotionLi
     float dx = doc.getCellWidth();
     float dz = doc.getCellHeight();
     // Converts the model position to a cell index from the grid's origin with truncation. For
-    // example, x = doc.getXMin() + 2.5*dx gives column 2. Only the upper end of the index is checked.
+    // example, x = doc.getXMin() + 2.5*dx gives column 2. Positions before the grid's origin are ignored.
     int i = (int)((x - doc.getXMin()) / dx);
     int j = (int)((y - doc.getZMin()) / dz);
     int index = nx * j + i;
     float[] grid = doc.getGrid();
-    if(grid == null || index >= grid.length) return;
+    if(grid == null || x < doc.getXMin() || y < doc.getZMin() || index >= grid.length) return;
     cellVelocity(x, y, grid[index]);
   }
 
@@ -727,9 +727,8 @@ public class GridPlot extends CommonPlot implements MouseListener, MouseMotionLi
       imageLayer.addShape(_image);
       reader = null;
     } catch(Exception e) {
-      // On any failure the image layer is set to null, so later calls that use imageLayer find no
-      // layer.
-      imageLayer = null;
+      // On any failure the image layer is emptied, so no image is shown.
+      imageLayer.removeAllShapes();
       Debug.printStackTrace(e);
     }
   }
@@ -907,6 +906,8 @@ public class GridPlot extends CommonPlot implements MouseListener, MouseMotionLi
     // point keeps the previous column's depth. The polygon edge therefore steps down only after
     // the deeper column starts.
     for(int j = 1; j < pointCount; j++) {
+      if(surfaceXY[j] == null)
+        surfaceXY[j] = new Point(surfaceXY[0].x + dx * j, doc.getZMax());
       n++;
       xArray[n] = surfaceXY[j].x;
       if(z < surfaceXY[j].y) yArray[n] = surfaceXY[j - 1].y;
