@@ -388,6 +388,8 @@ public class Import2DAsciiFileDialog extends JDialog
       Vector masterPoint  = new Vector();
       
       BufferedReader reader = new BufferedReader( new FileReader( this.fileName ) );
+      try
+      {
       StringTokenizer tokenizer = null;
       String line = null;
       String token = null;
@@ -458,7 +460,11 @@ public class Import2DAsciiFileDialog extends JDialog
          line = reader.readLine();         
       }
 
-      reader.close();
+      }
+      finally
+      {
+         reader.close();
+      }
 
       // Without a listener, the points are read and then discarded.
       if ( listener != null )
