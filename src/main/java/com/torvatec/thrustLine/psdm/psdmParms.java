@@ -76,9 +76,10 @@ public class psdmParms
 		if(name != null)
 		{
 			// nameStart is 0 when there is no separator. The last '.' marks the end, so the
-			// extension is dropped. substring throws if there is no '.' after the last separator.
+			// extension is dropped. Without a '.' after the last separator the name is kept whole.
 			int nameStart = name.lastIndexOf(File.separator) + 1;
 			int nameEnd = name.lastIndexOf(".");
+			if (nameEnd < nameStart) nameEnd = name.length();
 			name = name.substring(nameStart, nameEnd);		
 			String userName = System.getProperty("user.name");
 			workingDirectory = File.separator + "tmp" + File.separator + userName + File.separator + "thrustline" + File.separator + name + File.separator;
@@ -119,6 +120,7 @@ public class psdmParms
 		{
 			int nameStart = name.lastIndexOf(File.separator) + 1;
 			int nameEnd = name.lastIndexOf(".");
+			if (nameEnd < nameStart) nameEnd = name.length();
 			name = name.substring(nameStart, nameEnd);		
 			String userName = System.getProperty("user.name");
 			workingDirectory = File.separator + "tmp" + File.separator + userName + File.separator + "thrustline" + File.separator + name + File.separator;
