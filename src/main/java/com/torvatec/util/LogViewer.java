@@ -42,8 +42,9 @@ public class LogViewer {
     do {
   		if(f.exists() && f.isFile() && f.canRead()) {
         // tail -f keeps following a log that is still being written; more shows it once.
-        String command = "xterm +hold -sb -rightbar -si -title "+logFile+" -e "+
-        	(dynamic ? "tail -f " : "more ") + logFile;
+        String[] command = dynamic
+        	? new String[] {"xterm", "+hold", "-sb", "-rightbar", "-si", "-title", logFile, "-e", "tail", "-f", logFile}
+        	: new String[] {"xterm", "+hold", "-sb", "-rightbar", "-si", "-title", logFile, "-e", "more", logFile};
                 try {
                     Runtime rt = Runtime.getRuntime();
                     rt.exec(command);
