@@ -258,9 +258,9 @@ public class PlotParameters
                 }
                 else if (s1.compareToIgnoreCase("SegyFileName") == 0)
                 {
-                    // Only the first whitespace-separated token is kept, so the value cannot
-                    // contain spaces.
-                    segyFileName = s2;
+                    // The rest of the line after the key is kept, so the value may contain
+                    // spaces.
+                    segyFileName = line.trim().substring(s1.length()).trim();
                 }
                 else if (s1.compareToIgnoreCase("TrackerTraceLen") == 0)
                 {
@@ -360,9 +360,9 @@ public class PlotParameters
         	output.println("TrackerTraces  " + trackerTraces);
         	output.println("TrackerType  " + trackerType);
 
-                             // An unset segyFileName is written as the text "null" and reads back
-                             // as that string.
-                             output.println("SegyFileName  " + segyFileName);
+                             // An unset segyFileName is not written, so it stays unset on load.
+                             if (segyFileName != null)
+                                 output.println("SegyFileName  " + segyFileName);
 
                              output.flush();
                              output.close();
@@ -401,13 +401,13 @@ public class PlotParameters
     public void initTraceParameters(int nr, int nt, float dt, int w, int h)
     {
         int dot_inch = Toolkit.getDefaultToolkit().getScreenResolution();
-        // w / dot_inch is integer division. With nr=500, w=1000 and 96 dpi: 1000/96=10, giving 50
-        // traces per inch. If w is under one inch the divisor is 0, and the result is Infinity, or
+        // w / dot_inch is computed in double. With nr=500, w=1000 and 96 dpi: about 10.42 inches,
+        // giving 48 traces per inch. If w is 0 the divisor is 0, and the result is Infinity, or
         // NaN when nr is 0.
-        transformation_tracesPerInch   = (double) nr / (  w / dot_inch );
-        // h / dot_inch truncates before the float divide. With h=720 at 96 dpi that gives 7, then
-        // dt=0.004 and nt=1000 give 7/4 = 1.75.
-        transformation_inchesPerSecond = h / dot_inch / (dt * nt);
+        transformation_tracesPerInch   = (double) nr / (  (double) w / dot_inch );
+        // h / dot_inch is computed in floating point. With h=720 at 96 dpi that gives 7.5, then
+        // dt=0.004 and nt=1000 give 7.5/4 = 1.875.
+        transformation_inchesPerSecond = (double) h / dot_inch / (dt * nt);
         // Floors the density at one trace per inch. Infinity passes through unchanged.
         if (transformation_tracesPerInch < 1.0) transformation_tracesPerInch = 1.0;
     }
@@ -418,10 +418,10 @@ public class PlotParameters
     public void initTraceParameters2(int nr, float t, int w, int h)
     {
         int dot_inch = Toolkit.getDefaultToolkit().getScreenResolution();
-        transformation_tracesPerInch   = (double) nr / (  w / dot_inch );
-        // Uses half the height, with all-integer steps first. With h=720 at 96 dpi: 360/96=3, and
-        // t=2 gives 1.5.
-        transformation_inchesPerSecond = h / 2 / dot_inch / t;
+        transformation_tracesPerInch   = (double) nr / (  (double) w / dot_inch );
+        // Uses half the height, in floating point. With h=720 at 96 dpi: 360/96=3.75, and
+        // t=2 gives 1.875.
+        transformation_inchesPerSecond = h / 2.0 / dot_inch / t;
         if (transformation_tracesPerInch < 1.0) transformation_tracesPerInch = 1.0;
     }
 
