@@ -331,12 +331,12 @@ public class PlotParameters
   public void setParameters(int ns, int nr, int nt, float dt, int w, int h)
   {
     int dot_inch = Toolkit.getDefaultToolkit().getScreenResolution();
-    // Both w / dot_inch and h / dot_inch are integer divisions, so only whole inches count. With w
-    // = 1000 and 96 dpi that gives 10 inches, and nr = 500 then gives 50.0 traces per inch.
-    transformation_tracesPerInch = (double) nr / (w / dot_inch);
-    // With h = 600 at 96 dpi (6 whole inches), dt = 0.004 and nt = 1000 (4 seconds), the result is
-    // 1.5 inches per second.
-    transformation_inchesPerSecond = h / dot_inch /
+    // Both w / dot_inch and h / dot_inch are floating-point divisions. With w = 1000 and 96 dpi
+    // that gives about 10.42 inches, and nr = 500 then gives 48.0 traces per inch.
+    transformation_tracesPerInch = (double) nr / ((double) w / dot_inch);
+    // With h = 600 at 96 dpi (6.25 inches), dt = 0.004 and nt = 1000 (4 seconds), the result is
+    // 1.5625 inches per second.
+    transformation_inchesPerSecond = (double) h / dot_inch /
                                      (dt * nt);
     // The trace density is kept at one or more per inch. The vertical scale has no such floor.
     if (transformation_tracesPerInch < 1)
