@@ -1180,8 +1180,9 @@ public class LayerDoc {
 
 		lineSet.clear();
 
+		BufferedReader reader = null;
 		try{
-			BufferedReader reader = new BufferedReader( new FileReader(file) );
+			reader = new BufferedReader( new FileReader(file) );
 
 			String line = null;
 			String str = null;
@@ -1243,6 +1244,7 @@ public class LayerDoc {
 			}
 			reader.close();
 		}catch(Exception e) {
+			if (reader != null) try { reader.close(); } catch (Exception ex) {}
 			// A parse error leaves lineSet partly filled and the undo history unchanged.
 			Debug.printStackTrace(e);
 
