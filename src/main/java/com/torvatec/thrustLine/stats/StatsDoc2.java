@@ -80,8 +80,9 @@ public class StatsDoc2 implements TrackingPicker.IterationListener  {
 		if (type == 1) segyFileName1 = segyFileName;
 		else if (type == 2) segyFileName2 = segyFileName;
 		if (listener != null)listener.statusUpdate(" Wait, Loading SEGY data...");
+		RandomAccessFile segyFile = null;
 		try {
-			RandomAccessFile segyFile = new RandomAccessFile(segyFileName,"r");
+			segyFile = new RandomAccessFile(segyFileName,"r");
 			SEGYHeaderMap segyMap = new SEGYHeaderMap();
 
 			int nx = getTraceCount(segyFile);
@@ -142,6 +143,7 @@ public class StatsDoc2 implements TrackingPicker.IterationListener  {
 			}
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
+			if (segyFile != null) try { segyFile.close(); } catch (Exception e2) {}
 			JOptionPane.showMessageDialog(frame,"Error: To read file \n" + segyFileName + "\n"+e.getMessage(),
 				"Error", JOptionPane.ERROR_MESSAGE);
 			return false;
