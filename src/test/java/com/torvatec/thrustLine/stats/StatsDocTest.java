@@ -1,0 +1,90 @@
+package com.torvatec.thrustLine.stats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torvatec.thrustLine.pstm.ClusterRun;
+import com.torvatec.util.Line;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.RandomAccessFile;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * STATS pilot-stack editing: the SEG-Y a user opens, edits, restores and saves, and the snap of a
+ * horizon's picks to the zero crossing.
+ */
+public class StatsDocTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** n traces of 10 samples at 4 ms; sample i of trace k holds k + i/10. */
+	private File segy(int n) throws Exception {
+		File f = tmp.newFile("line_stats_pilot.sgy");
+		RandomAccessFile o = new RandomAccessFile(f, "rw");
+		o.seek(3216);
+		o.writeShort(4000);
+		o.seek(3220);
+		o.writeShort(10);
+		for (int k = 0; k < n; k++) {
+			o.seek(3600L + 280L * k + 240);
+			for (int i = 0; i < 10; i++)
+				o.writeFloat(k + i / 10f);
+		}
+		o.close();
+		return f;
+	}
+
+	/** Saved over the file it was opened from, the edited stack is kept in that file. */
+	@Test
+	public void savingOverTheOpenFileKeepsIt() throws Exception {
+		File f = segy(2);
+		StatsDoc doc = new StatsDoc(null, null);
+		assertTrue(doc.loadSegyData(f.getPath()));
+		doc.mSegyTraces[1][2] = 7f;
+		Thread t = new Thread(() -> doc.saveSegyData(f.getPath()));
+		t.start();
+		while (t.isAlive()) {
+			for (Window w : Window.getWindows()) {
+				JOptionPane p = w.isShowing() ? ClusterRun.find(w, JOptionPane.class) : null;
+				if (p != null)
+					SwingUtilities.invokeLater(() -> p.setValue(JOptionPane.OK_OPTION));
+			}
+			Thread.sleep(100);
+		}
+		StatsDoc saved = new StatsDoc(null, null);
+		assertTrue(saved.loadSegyData(f.getPath()));
+		assertEquals(2, saved.nx);
+		assertEquals(7f, saved.inputTraces[1][2], 0f);
+		assertEquals(1.5f, saved.inputTraces[1][5], 1e-6f);
+	}
+
+	/** A restore rectangle that starts left of the first trace restores from the first trace on. */
+	@Test
+	public void restoreFromBeforeTheFirstTrace() throws Exception {
+		StatsDoc doc = new StatsDoc(null, null);
+		assertTrue(doc.loadSegyData(segy(3).getPath()));
+		doc.mSegyTraces[0][3] = 9f;
+		doc.mSegyTraces[1][3] = 9f;
+		doc.restoreData(0.5f, 0f, 1.5f, 0.036f);
+		assertEquals(0.3f, doc.mSegyTraces[0][3], 1e-6f);
+		assertEquals(9f, doc.mSegyTraces[1][3], 0f);
+	}
+
+	/** A pick snaps to the sample of the crossing that lies nearer zero. */
+	@Test
+	public void zeroSnapTakesTheSampleNearerZero() {
+		float[][] trace = { { 0f, 0f, 0f, -0.95f, 0.1f, 1f, 0.8f, 0.5f, 0.2f, 0f } };
+		Line line = new Line();
+		line.addViewPoint(1f, 0f, 0.0202f);
+		new StatsDoc(null, null).snapZero(line, 40, trace, 0f, 0.004f, 10);
+		assertEquals(0.016f, line.getViewPoint(0).z, 1e-6f);
+	}
+}
