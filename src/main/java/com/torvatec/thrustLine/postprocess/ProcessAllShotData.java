@@ -109,12 +109,13 @@ public boolean processSegyTrace(
   // band pass filter
   if(wbpf2 == 1){ // band pass filter
 	if(listener != null) listener.statusUpdate(" Apply Filter");
+	boolean filtered;
 	if( d2tconversion2 == 1 || t2dconversion2 == 1) {
-           apply_filter_depth(inputSegyFileName, outSegyFile, lowF1, highF4);
+           filtered = apply_filter_depth(inputSegyFileName, outSegyFile, lowF1, highF4);
     } else {
-            apply_filter(inputSegyFileName, outSegyFile, lowF1, highF4);
+            filtered = apply_filter(inputSegyFileName, outSegyFile, lowF1, highF4);
     }
-    inputSegyFileName = outSegyFile;
+    if(filtered) inputSegyFileName = outSegyFile;
   }
   
   // mute trace
@@ -557,6 +558,8 @@ private boolean apply_statics(String segyFileName, String outFileName, float [][
     outFile.close();
     return true;
   } catch(Exception e){
+    closeQuietly(outFile);
+    closeQuietly(segyFile);
     Debug.printStackTrace(e);
     return false;
   }
@@ -625,6 +628,8 @@ private boolean apply_filter(String segyFileName, String outFileName, float f1, 
     outFile.close();
     return true;
   } catch(Exception e){
+    closeQuietly(outFile);
+    closeQuietly(segyFile);
     Debug.printStackTrace(e);
     return false;
   }
@@ -722,6 +727,8 @@ private boolean apply_filter_depth(String segyFileName, String outFileName, floa
     outFile.close();
     return true;
   } catch(Exception e){
+    closeQuietly(outFile);
+    closeQuietly(segyFile);
     Debug.printStackTrace(e);
     return false;
   }
@@ -737,9 +744,10 @@ private boolean stack(String inSegyFileName, String stackSegyFileName, int killT
 	int NS=0;
 	if(shotList != null) NS = shotList[0].length;
 	
+  RandomAccessFile reader = null, writer = null;
   try {
-    RandomAccessFile reader = new RandomAccessFile(inSegyFileName, "r");
-    RandomAccessFile writer = new RandomAccessFile(stackSegyFileName, "rw");
+    reader = new RandomAccessFile(inSegyFileName, "r");
+    writer = new RandomAccessFile(stackSegyFileName, "rw");
 
     reader.seek(3220);
     int nSamples = reader.readUnsignedShort();
@@ -850,6 +858,8 @@ private boolean stack(String inSegyFileName, String stackSegyFileName, int killT
     writer.close();
     return true;
   } catch(Exception e){
+    closeQuietly(writer);
+    closeQuietly(reader);
     Debug.printStackTrace(e);
     return false;
   }
@@ -865,9 +875,10 @@ private boolean stack_csg(String inSegyFileName, String stackSegyFileName, int k
 	int NS=0;
 	if(shotList != null) NS = shotList[0].length;
 	
+  RandomAccessFile reader = null, writer = null;
   try {
-    RandomAccessFile reader = new RandomAccessFile(inSegyFileName, "r");
-    RandomAccessFile writer = new RandomAccessFile(stackSegyFileName, "rw");
+    reader = new RandomAccessFile(inSegyFileName, "r");
+    writer = new RandomAccessFile(stackSegyFileName, "rw");
 
     reader.seek(3220);
     int nSamples = reader.readUnsignedShort();
@@ -944,6 +955,8 @@ private boolean stack_csg(String inSegyFileName, String stackSegyFileName, int k
     writer.close();
     return true;
   } catch(Exception e){
+    closeQuietly(writer);
+    closeQuietly(reader);
     Debug.printStackTrace(e);
     return false;
   }
@@ -1779,6 +1792,7 @@ private void trace_intp(float [] image_in, float [] image_out, int nt_in, int nt
         a3 = tt * (1 + tt) * (tt - 1) / 6f;
         image_out[it] = a0 * y0 + a1 * y1 + a2 * y2 + a3 * y3;
       }else if(it_in >= nt_in - 2){  // linear interpolation
+        tt += it_in - (nt_in - 2);
         y0 = image_in[nt_in - 2];
         y1 = image_in[nt_in - 1];
         a0 = 1 - tt;
