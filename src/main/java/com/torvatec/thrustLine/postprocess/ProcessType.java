@@ -133,7 +133,7 @@ public class ProcessType {
 	}
 
 	public String getNextName() {
-		return getNextName(type);
+		return getNextName(processIndex);
 	}
 
 	public String getNextName(int index) {
@@ -145,7 +145,7 @@ public class ProcessType {
 	}
 
 	public String getPreviousName() {
-		return getPreviousName(type);
+		return getPreviousName(processIndex - 1);
 
 	}
 
@@ -170,7 +170,7 @@ public class ProcessType {
 		}
 
 		// A position past the end of the flow gives type none and a false result.
-		if (selectedFlow.size() < processIndex)
+		if (processIndex < 1 || selectedFlow.size() < processIndex)
 			type = none;
 		else
 			type = selectedFlow.get(processIndex - 1).getType();
@@ -191,7 +191,7 @@ public class ProcessType {
 			if (processIndex >= selectedNames.length)
 				processIndex = selectedNames.length;
 
-		if (selectedFlow.size() < processIndex)
+		if (processIndex < 1 || selectedFlow.size() < processIndex)
 			type = none;
 		else
 			type = selectedFlow.get(processIndex - 1).getType();
@@ -239,8 +239,7 @@ public class ProcessType {
 			return;
 		}
 
-		// A failed load may already have cleared and partly rebuilt the flow. The index held
-		// before the call is put back.
+		// A failed load puts the previous flow back. The index held before the call is put back.
 		int previousIndex = processIndex;
 
 		if (!loadFile(fileName)) {
@@ -258,6 +257,7 @@ public class ProcessType {
 	private boolean loadFile(String fileName) {
 
 		ArrayList<String> parmLines = new ArrayList<String>();
+		ArrayList<ProcessingData> previousFlow = new ArrayList<ProcessingData>(selectedFlow);
 		BufferedReader reader = null;
 
 		try {
@@ -302,12 +302,14 @@ public class ProcessType {
 						// The match is a case-insensitive prefix test, and proname keeps the text
 						// untrimmed as the display name. Tests run in the order below and the
 						// first match wins, so a name beginning with an earlier entry's text is
-						// taken by that entry.
+						// taken by that entry; inside and outside mutes are not taken as a mute.
 						String pronameLow = line.substring(1).toLowerCase().trim();
 
 						if (pronameLow.startsWith(name[balance1 - 1].toLowerCase()))
 							selectedFlow.add(new ProcessBalance(proname));
-						else if (pronameLow.startsWith(name[mute - 1].toLowerCase()))
+						else if (pronameLow.startsWith(name[mute - 1].toLowerCase())
+								&& !pronameLow.startsWith(name[inside_mute - 1].toLowerCase())
+								&& !pronameLow.startsWith(name[outside_mute - 1].toLowerCase()))
 							selectedFlow.add(new ProcessMute(proname));
 						else if (pronameLow.startsWith(name[tvsw - 1].toLowerCase()))
 							selectedFlow.add(new ProcessTVSW(proname));
@@ -379,6 +381,8 @@ public class ProcessType {
 		} catch (Exception e) {
 			try { if (reader != null) reader.close(); } catch (Exception e2) {}
 			parmLines.clear();
+			selectedFlow.clear();
+			selectedFlow.addAll(previousFlow);
 			String error = com.torvatec.Debug.printStackTrace(e);
 			String msg = "Error: \n" + error;
 			JOptionPane.showMessageDialog(null, msg, "Error", JOptionPane.ERROR_MESSAGE);
