@@ -704,12 +704,12 @@ class TVariantSpecPlot extends CommonPlot2 implements MouseListener, MouseMotion
     colorModel=index;
      if (isKF)
      {
-       // This only redraws from the cache, using slot type - 1, so that grid must already have
-       // been computed.
-       drawGrid(data_pool_kf[view.getProcessType().type-1],df_kf,dt_kf, false);
+       // This only redraws from the cache, using slot processIndex - 1, so that grid must already
+       // have been computed.
+       drawGrid(data_pool_kf[view.getProcessType().processIndex-1],df_kf,dt_kf, false);
      }
      else
-       drawGrid(data_pool[view.getProcessType().type-1],dt,df, true);
+       drawGrid(data_pool[view.getProcessType().processIndex-1],dt,df, true);
   }
 
   public void clear()
@@ -765,7 +765,7 @@ class TVariantSpecPlot extends CommonPlot2 implements MouseListener, MouseMotion
 
        int j = (int) (zV / df_kf);
 
-       i=(k-Math.abs(i))/2;
+       i=k/2+i;
 
        if (data_pool_kf[view.getProcessType().processIndex - 1] == null ||
            i >= data_pool_kf[view.getProcessType().processIndex - 1].length ||
