@@ -118,16 +118,17 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
         if(wbpf2 == 1)
         {
             if(listener != null) listener.statusUpdate(" Apply Filter");
+            boolean filtered;
             if(d2tconversion2 == 1 || t2dconversion2 == 1)
             {
                 // When statics already ran, input and output are the same path. Each trace is read
                 // before being written back at the same offset.
-                apply_filter_depth(inputSegyFileName, outSegyFile, lowF1, highF4);
+                filtered = apply_filter_depth(inputSegyFileName, outSegyFile, lowF1, highF4);
             }else
             {
-                apply_filter(inputSegyFileName, outSegyFile, lowF1, highF4);
+                filtered = apply_filter(inputSegyFileName, outSegyFile, lowF1, highF4);
             }
-            inputSegyFileName = outSegyFile;
+            if(filtered) inputSegyFileName = outSegyFile;
         }
         
         // Muting edits a file in place. If no earlier step produced outSegyFile, the original is
@@ -596,6 +597,8 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
             
         }catch(Exception e)
         {
+            closeQuietly(outFile);
+            closeQuietly(segyFile);
             Debug.printStackTrace(e);
             return false;
         }
@@ -662,6 +665,8 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
             
         }catch(Exception e)
         {
+            closeQuietly(outFile);
+            closeQuietly(segyFile);
             Debug.printStackTrace(e);
             return false;
         }
@@ -756,6 +761,8 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
             
         }catch(Exception e)
         {
+            closeQuietly(outFile);
+            closeQuietly(segyFile);
             Debug.printStackTrace(e);
             return false;
         }
@@ -777,9 +784,11 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
         if(shotList != null)
             NS = shotList[0].length;
 
+        RandomAccessFile reader = null;
+        RandomAccessFile writer = null;
         try{
-            RandomAccessFile reader = new RandomAccessFile(inSegyFileName,"r");
-            RandomAccessFile writer = new RandomAccessFile(stackSegyFileName,"rw");
+            reader = new RandomAccessFile(inSegyFileName,"r");
+            writer = new RandomAccessFile(stackSegyFileName,"rw");
 
             reader.seek(3220);
             int nSamples = reader.readUnsignedShort();
@@ -879,6 +888,8 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
             writer.close();
         }catch(Exception e)
         {
+            closeQuietly(writer);
+            closeQuietly(reader);
             Debug.printStackTrace(e);
             return false;
         }
@@ -900,9 +911,11 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
         if(shotList != null)
             NS = shotList[0].length;
 
+        RandomAccessFile reader = null;
+        RandomAccessFile writer = null;
         try{
-            RandomAccessFile reader = new RandomAccessFile(inSegyFileName,"r");
-            RandomAccessFile writer = new RandomAccessFile(stackSegyFileName,"rw");
+            reader = new RandomAccessFile(inSegyFileName,"r");
+            writer = new RandomAccessFile(stackSegyFileName,"rw");
 
             reader.seek(3220);
             int nSamples = reader.readUnsignedShort();
@@ -980,6 +993,8 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
             writer.close();
         }catch(Exception e)
         {
+            closeQuietly(writer);
+            closeQuietly(reader);
             Debug.printStackTrace(e);
             return false;
         }
@@ -1846,6 +1861,7 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
                 image_out[it] = a0*y0 + a1*y1 + a2*y2 + a3*y3;
             }else if(it_in >= nt_in-2)
             {
+                tt += it_in - (nt_in-2);
                 y0 = image_in[nt_in-2];
                 y1 = image_in[nt_in-1];
                 a0 = 1 - tt;
