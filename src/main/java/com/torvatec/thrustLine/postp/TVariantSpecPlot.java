@@ -690,7 +690,7 @@ class TVariantSpecPlot extends CommonPlot2 implements MouseListener,	MouseMotion
 			int k = data_pool_kf[ProcessType.type - 1] == null ? 0 : data_pool_kf[ProcessType.type - 1].length;
 			int i = (int) (xV / dt_kf);
 			int j = (int) (zV /df_kf);
-			i = (k - Math.abs(i)) / 2;
+			i = k / 2 + i;
 			
 			if (data_pool_kf[ProcessType.type - 1] == null || i >= data_pool_kf[ProcessType.type - 1].length
 					|| j >= data_pool_kf[ProcessType.type - 1][0].length)
