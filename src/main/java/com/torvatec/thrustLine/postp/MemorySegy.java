@@ -952,7 +952,7 @@ public class MemorySegy implements FXDecon.IterationListener {
 		
 		// taper of at most 50 samples
 		
-		if(n == size - 1) 
+		if(n == size - 1 || muteLen == 0) 
 			return;
 		
 		int m = n + muteLen;
