@@ -175,17 +175,26 @@ public class tbdl extends JDialog
 		{
 			for(int i = 0; i < size; i++)
 			{
-				s = s + model.getValueAt(i, 0) + "," + model.getValueAt(i, 1) + "," + model.getValueAt(i, 2) + "  ";
+				s = s + cell(i, 0) + "," + cell(i, 1) + "," + cell(i, 2) + "  ";
 			}
 		}
 		else
 		{
 			for(int i = 0; i < size; i++)
 			{
-				s = s + model.getValueAt(i, 0) + "," + model.getValueAt(i, 1) + "  ";
+				s = s + cell(i, 0) + "," + cell(i, 1) + "  ";
 			}
 		}
 		_ls.setText(s);
+	}
+	
+	/**
+	 * A cell missing from a short row of the field is null in the model and gives empty text.
+	 */
+	private Object cell(int i, int j)
+	{
+		Object v = model.getValueAt(i, j);
+		return v == null ? "" : v;
 	}
 	
 	

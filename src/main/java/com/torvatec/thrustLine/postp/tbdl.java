@@ -112,12 +112,17 @@ public class tbdl extends JDialog {
 		// Writes back the format createCenter parses, each row followed by two spaces.
 		if(_tp==7){
 			for(int i=0; i<sz; i++)
-				s += _tm.getValueAt(i, 0) + "," + _tm.getValueAt(i, 1) + "," + _tm.getValueAt(i, 2) + "  ";
+				s += cell(i, 0) + "," + cell(i, 1) + "," + cell(i, 2) + "  ";
 		}else{
 			for(int i=0; i<sz; i++)
-				s += _tm.getValueAt(i, 0) + "," + _tm.getValueAt(i,1) + "  ";
+				s += cell(i, 0) + "," + cell(i,1) + "  ";
 		}
 		_ls.setText(s);
+	}
+	// A cell missing from a short row of the field is null in the model and gives empty text.
+	private Object cell(int i, int j) {
+		Object v = _tm.getValueAt(i, j);
+		return v == null ? "" : v;
 	}
 	private ActionListener _al = new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
