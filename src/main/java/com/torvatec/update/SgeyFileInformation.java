@@ -35,6 +35,7 @@ public class SgeyFileInformation
    public SgeyFileInformation(String filename,int type) throws Exception
    {
       RandomAccessFile segyFile = new RandomAccessFile(filename,"r");
+      try {
       iunit = getSegyHeadShort(segyFile,3254);
       format = getSegyHeadShort(segyFile,3224);
       ny = getSegyHeadInt(segyFile,3300);
@@ -55,8 +56,9 @@ public class SgeyFileInformation
       
       amin = getSegyHeadFloat(segyFile,3348);
       amax = getSegyHeadFloat(segyFile,3352);
-      
+      } finally {
       segyFile.close();   
+      }
       
       // Range ends are computed before the nv reset and the swap, so maxV uses the stored nv. When
       // nv is 1, maxV equals minV.
