@@ -449,6 +449,10 @@ class ExportWellDialog extends Dialog {
                     // spaces around each value, so "10, 20" parses.
                     float x = Float.parseFloat(inTokenizer.nextToken());
                     int ix = (int) ((x - x0) / dx);
+                    if (x > doc.getXMax()) {
+                        throw new IllegalArgumentException("Well position is outside the grid: " + x);
+                    }
+                    if (ix >= nx) ix = nx - 1;
                     if (outWellPositions != null) {
                         x = Float.parseFloat(outTokenizer.nextToken());
                     }
@@ -498,8 +502,11 @@ class ExportWellDialog extends Dialog {
                     }
                 }
 
-                JOptionPane.showMessageDialog(frame, "Exporting Well Velocities has been completed.", "Info", JOptionPane.INFORMATION_MESSAGE);
                 writer.flush();
+                if (writer.checkError()) {
+                    throw new IOException("Failed to write " + wellFileName);
+                }
+                JOptionPane.showMessageDialog(frame, "Exporting Well Velocities has been completed.", "Info", JOptionPane.INFORMATION_MESSAGE);
                 writer.close();
                 stream.close();
             } catch (Exception e) {
