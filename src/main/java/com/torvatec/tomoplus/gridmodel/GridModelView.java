@@ -1415,7 +1415,8 @@ public class GridModelView extends DocumentView
 	private void runFillVelocity(float x, float y, int velocityType, float velocity, float gradient, Line object) {
 		// An object reaches here only when velocityType is not 1, so it gets the gradient fill.
 		if (object != null) {
-			object.velocity = velocity;
+			if (velocity >= 0)
+				object.velocity = velocity;
 			layerdoc.activeLine = object;
 			updateGridModel_object2(gradient);
 		}
