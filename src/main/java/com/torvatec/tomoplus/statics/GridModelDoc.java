@@ -398,6 +398,7 @@ public class GridModelDoc extends Document implements ReadFile.ReadFileListener 
 		if (f.isDirectory())
 			throw new Exception("File \"" + raypathFilename + "\" is a directory.");
 		FileInputStream fin = new FileInputStream(f);
+		try {
 		String msg = null;
 
 		int ns = 0;
@@ -442,7 +443,9 @@ public class GridModelDoc extends Document implements ReadFile.ReadFileListener 
 		if (sListener != null)
 			sListener.statusComplete();
 
-		fin.close();
+		} finally {
+			fin.close();
+		}
 	}
 
 	private void readReflector(String reflectorFilename) throws Exception {
@@ -454,6 +457,7 @@ public class GridModelDoc extends Document implements ReadFile.ReadFileListener 
 		if (f.isDirectory())
 			throw new Exception("File \"" + reflectorFilename + "\" is a directory.");
 		FileInputStream fin = new FileInputStream(f);
+		try {
 		String msg = null;
 
 		int nfl = 0;
@@ -529,7 +533,9 @@ public class GridModelDoc extends Document implements ReadFile.ReadFileListener 
 		if (sListener != null)
 			sListener.statusComplete();
 
-		fin.close();
+		} finally {
+			fin.close();
+		}
 	}
 
 	public void setGrid(float[] grid) {
@@ -595,14 +601,16 @@ public class GridModelDoc extends Document implements ReadFile.ReadFileListener 
 		
 		Vector v = new Vector(30);
 		
+		try {
 		while( (inputLine=in.readLine())!=null) {
 			st=new StringTokenizer(inputLine);
 			float x=Float.parseFloat(st.nextToken().trim());
 			float y=Float.parseFloat(st.nextToken().trim());
 			v.add(new Point(x,y));
 		}
-		
-		in.close();
+		} finally {
+			in.close();
+		}
 		
 		np=v.size();
 		px=new float[np];
@@ -627,6 +635,7 @@ public class GridModelDoc extends Document implements ReadFile.ReadFileListener 
 	      srdZmax=Float.NEGATIVE_INFINITY;
 	      try{
 	        BufferedReader brin=new BufferedReader(new FileReader(filename));
+	        try {
 	        String inputline=null;
 	        StringTokenizer st=null;
 	        while((inputline=brin.readLine())!=null){
@@ -641,7 +650,9 @@ public class GridModelDoc extends Document implements ReadFile.ReadFileListener 
 	           if(srdZmin>z) srdZmin=z;
 	           if(srdZmax<z) srdZmax=z;
 	        }
+	        } finally {
 	        brin.close();
+	        }
 	      
 	 
 	        
