@@ -211,6 +211,7 @@ public class GridModelDoc {
 		// Open the file
 		try {
 			BufferedReader reader = new BufferedReader(new FileReader(file));
+			try {
 
 			// Read file line by line.
 			String line = null;
@@ -274,7 +275,9 @@ public class GridModelDoc {
 					}
 				}
 			}
-			reader.close();
+			} finally {
+				reader.close();
+			}
 
 			// Get data minimum and maximum
 			if (minVelocity > 2.0f) {
