@@ -379,6 +379,8 @@ public class GridPlot extends CommonPlot implements MouseListener,
 		double[] xArray = new double[pointCount + 2];
 		double[] yArray = new double[pointCount + 2];
 		for (int j = 0; j < pointCount; j++) {
+			if (surfaceXY[j] == null)
+				surfaceXY[j] = new Point(doc.getXMin() + (doc.getDx() * j), doc.getZMax());
 			xArray[j] = surfaceXY[j].x;
 			yArray[j] = surfaceXY[j].y;
 		}
