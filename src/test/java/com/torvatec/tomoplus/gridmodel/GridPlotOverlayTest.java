@@ -32,7 +32,8 @@ import org.junit.Test;
  * VIEWM: a well loaded over the velocity grid (Display > Load Well Velocity) is drawn over the
  * grid image, not hidden under it; after File > Import SRD of a line reaching outside the grid, a
  * click with the velocity-to-layer dialog open takes the velocity of the grid cell clicked; an SRD
- * imported inside the grid is put on screen without a repaint by hand.
+ * imported inside the grid is put on screen without a repaint by hand; a model whose air reaches
+ * down a whole column draws its surface; the mouse left of the grid after a wide SRD shows no cell.
  */
 public class GridPlotOverlayTest {
 	@Rule
@@ -113,6 +114,28 @@ public class GridPlotOverlayTest {
 				MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1)));
 		JDialog d = (JDialog) ClusterRun.shown(BuildLayerFromVelocityDialog.class, 5);
 		assertEquals("2210.0", ClusterRun.find(d, Field.class).getText());
+	}
+
+	@Test
+	public void columnAllAirIsDrawnAtTheBottom() throws Exception {
+		// 3 x 2 cells of 100 m, air (300 m/s) over columns 0 and 1 and down all of column 2
+		GridModelDoc doc = new GridModelDoc(
+				tmp.write("a.mdl", "3 2 100 100 1000 0 1\n300 2000 300\n2000 2000 300\n").getPath(), false);
+		GridPlot plot = open(doc);
+		assertEquals(200f, plot.surfaceXY[2].y, 0f);
+	}
+
+	@Test
+	public void mouseLeftOfTheGridAfterWideSrdShowsNoCell() throws Exception {
+		GridModelDoc doc = grid();
+		File srd = tmp.write("m.srd", "800 50\n1700 60\n");
+		GridPlot plot = open(doc);
+		doc.load_srd(srd.getPath()); // File > Import SRD
+		SwingUtilities.invokeAndWait(() -> view.drawSRDLine());
+		java.awt.Point p = at(plot, 850, 50); // more than a cell left of the grid, top row
+		// ignored: no cell there, and no exception on the event thread
+		SwingUtilities.invokeAndWait(() -> plot.mouseMoved(
+				new MouseEvent(plot._plotView, MouseEvent.MOUSE_MOVED, 0, 0, p.x, p.y, 0, false)));
 	}
 
 	@Test
