@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.torvatec.gui.framework.StatusBar;
 import com.torvatec.gui.plot.ColorBarPlot;
 import com.torvatec.gui.util.Field;
+import com.torvatec.gui.util.FilePanel;
 import com.torvatec.thrustLine.pstm.ClusterRun;
 import com.torvatec.util.Point;
 
@@ -18,10 +19,13 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JTextField;
 import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
@@ -33,7 +37,8 @@ import org.junit.Test;
  * grid image, not hidden under it; after File > Import SRD of a line reaching outside the grid, a
  * click with the velocity-to-layer dialog open takes the velocity of the grid cell clicked; an SRD
  * imported inside the grid is put on screen without a repaint by hand; a model whose air reaches
- * down a whole column draws its surface; the mouse left of the grid after a wide SRD shows no cell.
+ * down a whole column draws its surface; the mouse left of the grid after a wide SRD shows no cell;
+ * a well exported at the grid's right edge (Export Well Velocities) takes the last column.
  */
 public class GridPlotOverlayTest {
 	@Rule
@@ -136,6 +141,20 @@ public class GridPlotOverlayTest {
 		// ignored: no cell there, and no exception on the event thread
 		SwingUtilities.invokeAndWait(() -> plot.mouseMoved(
 				new MouseEvent(plot._plotView, MouseEvent.MOUSE_MOVED, 0, 0, p.x, p.y, 0, false)));
+	}
+
+	@Test
+	public void wellAtTheRightEdgeTakesTheLastColumn() throws Exception {
+		File out = new File(tmp.getRoot(), "w.txt");
+		ExportWellDialog d = new ExportWellDialog(tmp.frame, grid());
+		SwingUtilities.invokeAndWait(() -> {
+			ClusterRun.find(d, JTextField.class).setText("1600"); // input well position
+			ClusterRun.find(d, FilePanel.class).setFileName(out.getPath());
+		});
+		SwingUtilities.invokeLater(() -> ClusterRun.find(ClusterRun.find(d, ActionPanel.class), JButton.class).doClick());
+		assertEquals("Exporting Well Velocities has been completed.", ClusterRun.message(5));
+		assertEquals(Arrays.asList("1600.0  50.0  2500.0", "1600.0  150.0  2510.0", "1600.0  250.0  2520.0",
+				"1600.0  350.0  2530.0"), Files.readAllLines(out.toPath()));
 	}
 
 	@Test
