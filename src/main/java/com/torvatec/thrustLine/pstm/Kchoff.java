@@ -270,12 +270,13 @@ public class  Kchoff extends JDialog implements ActionListener {
     private boolean load(String pf) {
         if( pf == null ) return false;
 
+        LineNumberReader lr = null;
         try {
             File f = new File( pf );
             if( !f.exists() || !f.isFile()) return false;
 
             String[] ss = null;
-            LineNumberReader lr = new LineNumberReader( new FileReader( f ));
+            lr = new LineNumberReader( new FileReader( f ));
             // The first four lines are "$VTCUBE", the <T> and <H> tags and the Restart header.
             lr.readLine(); lr.readLine(); lr.readLine();
             lr.readLine();
@@ -391,6 +392,9 @@ public class  Kchoff extends JDialog implements ActionListener {
             return true;
         }catch(Exception e){
             Debug.printStackTrace(e);
+            if( lr != null ) {
+                try { lr.close(); } catch(Exception ex) { Debug.printStackTrace(ex); }
+            }
             return false;
         }
     }
@@ -408,6 +412,7 @@ public class  Kchoff extends JDialog implements ActionListener {
             return false;
         }
 
+        PrintWriter wr = null;
         try {
             File f = new File( parFile );
             // This only informs the user; the FileOutputStream below still tries to open the file,
@@ -417,7 +422,7 @@ public class  Kchoff extends JDialog implements ActionListener {
                         "File "+parFile+" does not have write permission.",
                         "Info", JOptionPane.INFORMATION_MESSAGE);
 
-            PrintWriter wr = new PrintWriter(new FileOutputStream( parFile ));
+            wr = new PrintWriter(new FileOutputStream( parFile ));
             wr.println("$VTCUBE");
 
             wr.println("<T>VTCUBE</T>");
@@ -527,8 +532,8 @@ public class  Kchoff extends JDialog implements ActionListener {
             FileReader fr = new FileReader(machines);
             BufferedReader br = new BufferedReader(fr);
             int count = 0;
-            while(br.readLine()!=null) count++;
-            br.close();fr.close();
+            try { while(br.readLine()!=null) count++; }
+            finally { br.close();fr.close(); }
             wr.println(Integer.parseInt(_tex20_0.getText())*count);
 
             wr.println("#Local Disk Directory [B]");
@@ -542,6 +547,10 @@ public class  Kchoff extends JDialog implements ActionListener {
         }
         catch(Exception e) {
             e.printStackTrace();
+            if( wr != null ) {
+                wr.close();
+                new File( parFile ).delete();
+            }
             JOptionPane.showMessageDialog(this, "Error to save parameters.\n"+ 
             		e.getMessage(),"Error", JOptionPane.ERROR_MESSAGE);
         }
@@ -552,7 +561,7 @@ public class  Kchoff extends JDialog implements ActionListener {
     /**
      * Same layout as savePar, except that CPUs per Node and Number of Processors come from the
      * scheduler's node and core counts instead of the form field and machines.txt. Failures are
-     * only printed, and the caller gets no result.
+     * shown in a message box, and the caller gets no result.
      */
     private void saveParQueue(String parFile, int numberOfNodes, int coresPerNode) {
         if (!checkFieldValue()) {
@@ -678,6 +687,8 @@ public class  Kchoff extends JDialog implements ActionListener {
         }
         catch(Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Error to save parameters.\n"+ 
+            		e.getMessage(),"Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -1741,14 +1752,14 @@ public class  Kchoff extends JDialog implements ActionListener {
             String outputName=_outputField.getText();
 			String filename=FileNameManager.getFileName(outputName, "_vtcube.par");
             
-            savePar(filename);
+            if(!savePar(filename)) return;
 
             String projectName = FileNameManager.projectName;
             if(projectName == null) projectName = _inputField.getText();
             
             // Save a copy of the parameter file in project directory
             parFileName = FileNameManager.getFileName(projectName,"_vtcube2d.par");
-            savePar(parFileName);
+            if(!savePar(parFileName)) return;
             
             String tomohome = Preferences.getPrefHome();
             int numOfCPUs = Integer.parseInt(_tex20_0.getText());
@@ -1774,6 +1785,7 @@ public class  Kchoff extends JDialog implements ActionListener {
                 if (FileNameManager.osName == "window") {
                 	migStr = tomohome+"\\cluster\\vtcube2d_mpi.exe " +projectName;
                 	proc = rt.exec(migStr);
+                	_runProc = proc;
             	    // On Windows, the program's standard output is copied into the log by a
             	    // separate thread.
             	    piptolog(proc, lfl);
@@ -1819,6 +1831,7 @@ public class  Kchoff extends JDialog implements ActionListener {
                     rt.exec("chmod 755 " + runScriptStr);
 
                     proc = rt.exec(new String[] { "sh", runScriptStr });
+                    _runProc = proc;
 
                     do {
                         Thread.sleep(20);
@@ -1933,15 +1946,31 @@ public class  Kchoff extends JDialog implements ActionListener {
     /**
      * -1 while a run is in progress; set to the exit code by applyRunnable or to 1 by kill.
      */
-    int _procState = -1;
+    volatile int _procState = -1;
+
+    /**
+     * The process started by the last Apply or Restart; showProgress stops waiting once it ends.
+     */
+    private Process _runProc = null;
+
+    private boolean procEnded() {
+        if( _runProc == null ) return false;
+        try {
+            _runProc.exitValue();
+            return true;
+        } catch( IllegalThreadStateException e ) {
+            return false;
+        }
+    }
     
     /**
-     * The grid file name is the output path cut at its first dot: "/data/run1.sgy" gives
-     * "/data/run1_vtcube.vx".
+     * The grid file name is the output path with its file name cut at its first dot:
+     * "/data/run1.sgy" gives "/data/run1_vtcube.vx".
      */
     private void creat3Models() {
         String fname = _outputField.getText();
-        new sgyToxyz(fname, fname.split("\\.")[0]+"_vtcube"+".vx", true, this, 8888);
+        String name = new File(fname).getName();
+        new sgyToxyz(fname, fname.substring(0, fname.length()-name.length())+name.split("\\.")[0]+"_vtcube"+".vx", true, this, 8888);
     }
     
     // Add process output to log file
@@ -2038,7 +2067,7 @@ public class  Kchoff extends JDialog implements ActionListener {
 			_statusBar.setBackground(new Color(204, 204, 204));
 			String s = sqp("par");
             if(load(s)){
-				((JToggleButton)_west.getComponent(_opt-1)).setSelected(true);
+				((JToggleButton)_west.getComponent(_opt==5 ? 1 : (_opt==1 ? 0 : _opt))).doClick();
 				_statusBar.setText( s );
 			}
 			pack();
@@ -2090,6 +2119,7 @@ public class  Kchoff extends JDialog implements ActionListener {
 			pack();
             validate();
 			_statusBar.setText("VTI Scan");
+			_southBut[0].setEnabled(true);
         }else if (cmd.equals("mvf")) {  //MVF cube
             _opt = 5;
             Container c = getContentPane();
@@ -2098,8 +2128,7 @@ public class  Kchoff extends JDialog implements ActionListener {
 			pack();
             validate();
 			_statusBar.setText("MVF Cube");
-			// Queue is disabled for MVF Cube; choosing any option except VTI Scan enables it
-			// again.
+			// Queue is disabled for MVF Cube; choosing any other option enables it again.
 			_southBut[0].setEnabled(false);
         }	
 		
@@ -2451,6 +2480,7 @@ public class  Kchoff extends JDialog implements ActionListener {
         if( inp == null ) return false;
     	boolean set = true;
     	boolean done = true;
+    	boolean ended = false;
     	String line = null;
         String lastLine = null;
     	String[] st = null;
@@ -2468,8 +2498,15 @@ public class  Kchoff extends JDialog implements ActionListener {
             while( set ) {
             	line = br.readLine();
             	if( line == null ) {
-            		// End of stream only means the running program has not written more yet, so
-            		// the read is retried after a short pause.
+            		// End of stream usually means the running program has not written more yet, so
+            		// the read is retried after a short pause. An abort, or a program that has ended
+            		// with no further output, ends the loop.
+            		if( abortFlag == 1 ) break;
+            		if( ended ) {
+            			lastLine = "VTCUBE stopped before completion.";
+            			break;
+            		}
+            		ended = procEnded();
             		Thread.sleep(50);
             		continue;
             	}
@@ -2504,7 +2541,7 @@ public class  Kchoff extends JDialog implements ActionListener {
 	            	_statusBar.setText("Error");
                     break;
 	            } else {
-            	    // An abort is noticed only when the next progress line arrives.
+            	    // An abort is noticed here, or at the end of the stream above.
             	    if( abortFlag == 0 ) 
             	    	_statusBar.setText("Migration in Progress...");
                     else if( abortFlag == 1 ) {
