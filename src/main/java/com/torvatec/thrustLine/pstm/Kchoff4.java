@@ -126,6 +126,7 @@ public class Kchoff4 extends JDialog implements ActionListener {
 	 */
 	private int _opt=1;
 	String parFileName=null;
+	private boolean _parSaved = false;
 	
 	/**
 	 * Reads a file in the layout savePar writes, purely by position: each value line follows its
@@ -136,12 +137,13 @@ public class Kchoff4 extends JDialog implements ActionListener {
 	private boolean load(String s) {
 		if (s == null)
 			return false;
+		LineNumberReader r = null;
 		try {
 			File f = new File(s);
 			if (!f.exists() || !f.isFile())
 				return false;
 			String[] lt = null;
-			LineNumberReader r = new LineNumberReader(new FileReader(f));
+			r = new LineNumberReader(new FileReader(f));
 			// Skips the three title lines ($STKCUBE, <T>, <H>) and the Restart header.
 			String st = r.readLine();
 			st = r.readLine();
@@ -277,6 +279,12 @@ public class Kchoff4 extends JDialog implements ActionListener {
 			return true;
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
+		} finally {
+			if (r != null)
+				try {
+					r.close();
+				} catch (Exception ce) {
+				}
 		}
 		return false;
 	}
@@ -287,8 +295,10 @@ public class Kchoff4 extends JDialog implements ActionListener {
 	 * a notice; the open is still attempted, and its failure ends in the catch.
 	 */
 	private void savePar(String oldParmFile) {
+		_parSaved = false;
 		if (oldParmFile == null)
 			return;
+		PrintWriter wr = null;
 		try {
 			File f = new File(oldParmFile);
 			if (f.exists())
@@ -296,7 +306,7 @@ public class Kchoff4 extends JDialog implements ActionListener {
 					JOptionPane.showMessageDialog(this, "File " + oldParmFile
 							+ " does not have write permission.", "Info",
 							JOptionPane.INFORMATION_MESSAGE);
-			PrintWriter wr = new PrintWriter(new FileOutputStream(oldParmFile));
+			wr = new PrintWriter(new FileOutputStream(oldParmFile));
 			wr.println("$STKCUBE");
 			wr.println("<T>STKCUBE</T>");
 			wr.println("<H>Help</H>");
@@ -413,8 +423,12 @@ public class Kchoff4 extends JDialog implements ActionListener {
 
 			wr.println("&VTCUBE");
 			wr.close();
+			_parSaved = true;
 		} catch (Exception ee) {
 			ee.printStackTrace();
+		} finally {
+			if (wr != null)
+				wr.close();
 		}
 	}
 	
@@ -1416,16 +1430,15 @@ public class Kchoff4 extends JDialog implements ActionListener {
 	}
 
 	/**
-	 * A name without .par is cut at its first dot before .par is appended. For example,
-	 * "/data/run.v2.txt" becomes "/data/run.par".
+	 * A name without .par has its file name cut at the first dot before .par is appended. For
+	 * example, "/data/run.v2.txt" becomes "/data/run.par".
 	 */
 	private void svas() {
 		String s = sqp("par");
 		if (s == null)
 			return;
 		if (!s.endsWith(".par")) {
-			String[] lt = s.split("\\.");
-			s = lt[0];
+			s = cutAtNameDot(s);
 			s += ".par";
 		}
 		new File(s);
@@ -1473,11 +1486,16 @@ public class Kchoff4 extends JDialog implements ActionListener {
 			}
 			parFileName = FileNameManager.getFileName(projectName, "_stkcube.par");
 			savePar(parFileName);
+			if (!_parSaved) {
+				JOptionPane.showMessageDialog(_pk, "Cannot write " + parFileName, "Error", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 			String tomohome = Preferences.getPrefHome();
 			String osName = FileNameManager.osName;
 			
 			String migStr = "";
 			Process proc = null;
+			boolean done = true;
 			
 			int numOfCPUs = Integer.parseInt(_tex20_0.getText());
 			
@@ -1497,6 +1515,7 @@ public class Kchoff4 extends JDialog implements ActionListener {
 				if (osName == "window" ) {
 					migStr = tomohome + "\\cluster\\stkcube_mpi.exe " + projectName;
 					proc = rt.exec(migStr);
+					_runProc = proc;
 					piptolog(proc, lfl);					
 					// Polls every 20 ms until the log appears. There is no time limit, so a job
 					// that never creates the log keeps this thread waiting.
@@ -1507,8 +1526,8 @@ public class Kchoff4 extends JDialog implements ActionListener {
 							break;
 					}
 					FileInputStream inp = new FileInputStream(lfl);
-					// Blocks until a "Progress:0:-1" line appears in the log.
-					showProgress(inp);
+					// Blocks until a "Progress:0:-1" line appears in the log or the process ends.
+					done = showProgress(inp);
 					inp.close();
 				} else {
 					String machines = System.getProperty("user.home")
@@ -1546,6 +1565,7 @@ public class Kchoff4 extends JDialog implements ActionListener {
 					rt.exec("chmod 755 " + runScriptStr);
 
 					proc = rt.exec(new String[] { "sh", runScriptStr });
+					_runProc = proc;
 					while (true) {
 						Thread.sleep(20);
 						File f = new File(lfl);
@@ -1554,13 +1574,15 @@ public class Kchoff4 extends JDialog implements ActionListener {
 					}
 					LogViewer.viewLog(lfl, true);
 					FileInputStream inp = new FileInputStream(lfl);
-					showProgress(inp);
+					done = showProgress(inp);
 					inp.close();
 				}
 				
 				// The exit code is stored in _procState, which also ends the piptolog copy loop.
 				// The output is then converted to a _vtcube.vx file and a history file is written.
 				_procState = proc.waitFor();
+				if (!done)
+					throw new Exception("VTCUBE stopped before completion.");
 				creat3Models();
 
 				String msg =  "VTCUBE has been completed.";
@@ -1656,11 +1678,18 @@ public class Kchoff4 extends JDialog implements ActionListener {
 	 * 1 by kll.
 	 */
 	int _procState = -1;
+	private volatile Process _runProc = null;
 	
 	private void creat3Models(){
 		String fname = _tex13_0.getText();
-		// The output name is cut at its first dot. For example, "out.sgy" gives "out_vtcube.vx".
-		new sgyToxyz(fname, fname.split("\\.")[0]+"_vtcube"+".vx", true, this, 8888);
+		// The output file name is cut at its first dot. For example, "out.sgy" gives "out_vtcube.vx".
+		new sgyToxyz(fname, cutAtNameDot(fname)+"_vtcube"+".vx", true, this, 8888);
+	}
+
+	private static String cutAtNameDot(String path) {
+		int sep = Math.max(path.lastIndexOf('/'), path.lastIndexOf(File.separatorChar));
+		int p = path.indexOf('.', sep + 1);
+		return p < 0 ? path : path.substring(0, p);
 	}
 	
 	/**
@@ -1752,8 +1781,14 @@ public class Kchoff4 extends JDialog implements ActionListener {
 			// Loading can fail quietly; load returns false and any fields already set keep their
 			// new text.
 			_statusBar.setBackground(new Color(204, 204, 204));
+			int oldOpt=_opt;
 			String s=sqp("par");
 			load(s); 
+			if (_opt != oldOpt) {
+				this.getContentPane().remove(_center);
+				this.getContentPane().add(createCenter(),BorderLayout.CENTER);
+				validate();
+			}
 		} else if(cmd.equals("gmap")){
 			// Switches between velocity scan (1) and VTI scan (2) and rebuilds the center panel to
 			// match.
@@ -1972,9 +2007,10 @@ public class Kchoff4 extends JDialog implements ActionListener {
 		
 		if(this._inputField.getText().trim()!=null) {
 			int nshot;
+			RandomAccessFile raf = null;
 			try
 			{
-				RandomAccessFile raf = new RandomAccessFile(_inputField
+				raf = new RandomAccessFile(_inputField
 						.getText().trim(), "r");
 				raf.seek(3260);
 				nshot = raf.readInt();
@@ -1983,6 +2019,9 @@ public class Kchoff4 extends JDialog implements ActionListener {
 				incompleteReason = "Cannot read the file:"
 					+ _inputField.getText().trim();
 				throw e;
+			} finally {
+				if (raf != null)
+					raf.close();
 			}
 			if (nshot > 0 && eshot > nshot)
 				eshot = nshot;
@@ -2061,16 +2100,18 @@ public class Kchoff4 extends JDialog implements ActionListener {
 	}
 
 	/**
-	 * Disables Queue, Apply and Restart while it follows the log. At end of stream it sleeps 50 ms
-	 * and reads again, because the job is still appending. Only lines of the form
+	 * Disables Queue, Apply and Restart while it follows the log. At end of stream it stops if the
+	 * job's process has exited; otherwise it sleeps 50 ms and reads again, because the job is still
+	 * appending. Only lines of the form
 	 * "Progress:0:v:..." with at least four parts count. For example, "Progress:0:45:x" sets the
 	 * bar to 45, and v = -1 ends the loop. A non-integer field throws, and the buttons are
-	 * re-enabled afterwards.
+	 * re-enabled afterwards. Returns false when the process exited first.
 	 */
-	private void showProgress(InputStream inp) {
+	private boolean showProgress(InputStream inp) {
 				if (inp == null)
-					return;
+					return true;
 				boolean set=true;
+				boolean exitedFirst=false;
 				String line=null;
 				String[] st=null;
 				_southBut[0].setEnabled(false);
@@ -2080,8 +2121,13 @@ public class Kchoff4 extends JDialog implements ActionListener {
 			try {
 				BufferedReader br = new BufferedReader(new InputStreamReader(inp));
 				while (set) {
+					boolean exited = hasExited(_runProc);
 					line = br.readLine();
 					if (line == null) {
+						if (exited) {
+							exitedFirst = true;
+							break;
+						}
 						Thread.sleep(50);
 						continue;
 					}
@@ -2125,11 +2171,23 @@ public class Kchoff4 extends JDialog implements ActionListener {
 				
 
 				// Listeners receive VTCUBE_sgy after every monitored run, whether it ended by the
-				// -1 marker or by an exception.
+				// -1 marker, by an exception or by the process exiting.
 				if (_pl != null)
 					_pl.firePropertyChange("VTCUBE_sgy", null, new Boolean(true));
+				return !exitedFirst;
 	}
 	
+	private static boolean hasExited(Process p) {
+		if (p == null)
+			return false;
+		try {
+			p.exitValue();
+			return true;
+		} catch (IllegalThreadStateException e) {
+			return false;
+		}
+	}
+
 	/**
 	 * Setting _procState to 1 stops the piptolog copy loop. Off Windows, the kill_<type>_mpi
 	 * script is run with the machine file; on Windows nothing else is done.
@@ -2207,8 +2265,9 @@ public class Kchoff4 extends JDialog implements ActionListener {
 			segyFileName = _inputField.getText();
 		if (segyFileName == null || segyFileName.trim().length() == 0)
 			return false;
+		RandomAccessFile raf = null;
 		try {
-			RandomAccessFile raf = new RandomAccessFile(segyFileName, "r");
+			raf = new RandomAccessFile(segyFileName, "r");
 
 			// Measurement System
 			raf.seek(3254);
@@ -2320,6 +2379,12 @@ public class Kchoff4 extends JDialog implements ActionListener {
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
 			return false;
+		} finally {
+			if (raf != null)
+				try {
+					raf.close();
+				} catch (Exception ce) {
+				}
 		}
 	}
 
