@@ -164,6 +164,11 @@ public class KchoffPSTM extends JDialog implements ActionListener {
      */
     int _restart = 0;
 
+    /**
+     * Set by savePar once the parameter file has been written completely.
+     */
+    private boolean _parSaved = false;
+
     private int _opt = 1; // 1=straight ray, 2=bend ray, 3=turning ray, 4=VTI
 
     private JButton[] _southBut = null;
@@ -1033,7 +1038,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
     private boolean load(String pf) {
         if (pf == null)
             return false;
-        LineNumberReader lr;
+        LineNumberReader lr = null;
         String str;
         try {
             File f = new File(pf);
@@ -1191,6 +1196,11 @@ public class KchoffPSTM extends JDialog implements ActionListener {
             lr.close();
         } catch (Exception e) {
             Debug.printStackTrace(e);
+            try {
+                if (lr != null)
+                    lr.close();
+            } catch (Exception ce) {
+            }
             return false;
         }
         _statusBar.setText(pf);
@@ -1200,9 +1210,11 @@ public class KchoffPSTM extends JDialog implements ActionListener {
     /**
      * Writes the parameter file in the block layout that load reads back line by line. A file
      * without write permission only produces a notice; the write is still attempted and any
-     * failure is logged.
+     * failure is logged and shown.
      */
     private void savePar(String paf) {
+        PrintWriter wr = null;
+        _parSaved = false;
 
         try {
 
@@ -1214,7 +1226,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
                             "Info", JOptionPane.INFORMATION_MESSAGE);
                 }
             }
-            PrintWriter wr = new PrintWriter(new FileOutputStream(paf));
+            wr = new PrintWriter(new FileOutputStream(paf));
 
             wr.println("$PSTM");
             wr.println("<T>PSTM</T>");
@@ -1369,9 +1381,15 @@ public class KchoffPSTM extends JDialog implements ActionListener {
             wr.println("&PSTM");
 
             wr.close();
+            _parSaved = true;
 
         } catch (Exception e) {
             Debug.printStackTrace(e);
+            if (wr != null)
+                wr.close();
+            JOptionPane.showMessageDialog(this, "File " + paf
+                    + " could not be written.\n" + e.getMessage(), "Error",
+                    JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -1632,9 +1650,13 @@ public class KchoffPSTM extends JDialog implements ActionListener {
 
             // Only the parent directory of the output must exist; the output file itself may be
             // new.
+            if (getOutputSEGY() == null) {
+                incompleteReason = "The output SEGY File is not specified!";
+                return false;
+            }
             String parent = (new File(getOutputSEGY())).getParent();
 
-            if (!(new File(parent)).isDirectory()) {
+            if (parent == null || !(new File(parent)).isDirectory()) {
                 incompleteReason = "No such file or directory for the output SEGY file:\n"
                         + getOutputSEGY();
                 return false;
@@ -1683,14 +1705,13 @@ public class KchoffPSTM extends JDialog implements ActionListener {
             throw new Exception("");
         }
 
-        // Text that is present but not an integer becomes shot 1 instead of an error; only blank
-        // text fails.
+        // Text that is present but not an integer fails like blank text.
         int eshot = 1;
 
         try {
             eshot = Integer.parseInt(text);
         } catch (NumberFormatException ne) {
-            eshot = 1;
+            throw new Exception(incompleteReason);
         }
 
         return eshot;
@@ -1729,9 +1750,13 @@ public class KchoffPSTM extends JDialog implements ActionListener {
         if (name.length() != 0) {
             try {
                 RandomAccessFile raf = new RandomAccessFile(name, "r");
-                raf.seek(3200 + 60);
-                int nshot = raf.readInt(); // shot number
-                raf.close();
+                int nshot;
+                try {
+                    raf.seek(3200 + 60);
+                    nshot = raf.readInt(); // shot number
+                } finally {
+                    raf.close();
+                }
 
                 if (nshot > 0 && eshot > nshot)
                     eshot = nshot;
@@ -1949,10 +1974,12 @@ public class KchoffPSTM extends JDialog implements ActionListener {
         String s = sqp("par");
         if (s == null)
             return;
-        // Forces the .par extension by keeping the text before the first dot: job.txt becomes
-        // job.par.
-        if (!s.endsWith(".par"))
-            s = s.split("\\.")[0] + ".par";
+        // Forces the .par extension by keeping the text before the first dot of the file name:
+        // job.txt becomes job.par.
+        if (!s.endsWith(".par")) {
+            int dot = s.indexOf('.', s.lastIndexOf(File.separatorChar) + 1);
+            s = (dot < 0 ? s : s.substring(0, dot)) + ".par";
+        }
         savePar(s);
     }
 
@@ -2028,6 +2055,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
                     migStr = tomohome + "\\cluster\\pstm2d_mpi.exe "
                             + projectName + " &";
                     proc = rt.exec(migStr);
+                    _runProc = proc;
 
                     piptolog(proc, lfl);
 
@@ -2094,6 +2122,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
                     scriptStream.close();
                     rt.exec("chmod 755 " + runScriptStr);
                     proc = rt.exec(new String[] { "sh", runScriptStr });
+                    _runProc = proc;
 
                     // Polls every 20 ms until the script creates the log, then opens a terminal
                     // that tails it while showProgress reads the same file.
@@ -2207,7 +2236,12 @@ public class KchoffPSTM extends JDialog implements ActionListener {
      * Stays -1 while no run has ended. _rnb sets it to the exit code and piptolog resets it after
      * finishing its copy.
      */
-    int _procState = -1;
+    volatile int _procState = -1;
+
+    /**
+     * The process that _rnb last started; showProgress stops following the log once it has ended.
+     */
+    private volatile Process _runProc = null;
 
     /**
      * Copies the process's standard output into the log file on a separate thread until _procState
@@ -2287,6 +2321,8 @@ public class KchoffPSTM extends JDialog implements ActionListener {
             }
 
             savePar(s);
+            if (!_parSaved)
+                return;
 
             new Thread(_rnb).start();
         } else if (cmd.equals("restart")) {
@@ -2302,6 +2338,8 @@ public class KchoffPSTM extends JDialog implements ActionListener {
                         + _type + ".par");
             }
             savePar(s);
+            if (!_parSaved)
+                return;
 
             new Thread(_rnb).start();
         } else if (cmd.equals("abd")) {
@@ -2327,6 +2365,8 @@ public class KchoffPSTM extends JDialog implements ActionListener {
             // _opt - 1 selects the one matching the loaded option.
             if (load(s)) {
                 ((JToggleButton) _west.getComponent(_opt - 1)).setSelected(true);
+                getContentPane().remove(_center);
+                getContentPane().add(createCenter(), BorderLayout.CENTER);
                 pack();
             }
         } else if (cmd.equals("sr")) {
@@ -2471,7 +2511,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
         JButton bt = new JButton("Browse");
         bt.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ev) {
-                skpa(tex1_0, "sgy", 1);
+                skpa(tex1_0, "sgy", 12);
             }
         });
         hp.add(bt);
@@ -2550,7 +2590,8 @@ public class KchoffPSTM extends JDialog implements ActionListener {
      * Follows the log until the run reports its end. Relevant lines look like Progress:a:b:...,
      * and they need at least four colon-separated fields. Only a = 0 counts; b = -1 means
      * finished, b = -2 means failed, and any other b is the progress value. At end of file it
-     * sleeps 50 ms and reads again, so it returns only after one of those markers or an abort.
+     * sleeps 50 ms and reads again, so it returns only after one of those markers, an abort or
+     * the end of the run's process.
      */
     private boolean showProgress(InputStream inp) {
         if (inp == null)
@@ -2560,6 +2601,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
         String line = null;
         String[] st = null;
         String lastLine = null;
+        boolean ended = false;
 
         // Queue, Apply and Restart stay disabled while the run is followed, so a second run cannot
         // be started from this dialog meanwhile.
@@ -2571,6 +2613,14 @@ public class KchoffPSTM extends JDialog implements ActionListener {
             while (set) {
                 line = br.readLine();
                 if (line == null) {
+                    // Once the run has ended, one more pass reads what it wrote last.
+                    if (ended) {
+                        done = false;
+                        if (lastLine == null)
+                            lastLine = "PSTM ended without reporting completion.";
+                        break;
+                    }
+                    ended = _runProc != null && !_runProc.isAlive();
                     Thread.sleep(50);
                     continue;
                 }
@@ -2715,8 +2765,9 @@ public class KchoffPSTM extends JDialog implements ActionListener {
         }
         if (segyFileName == null || segyFileName.trim().length() == 0)
             return false;
+        RandomAccessFile raf = null;
         try {
-            RandomAccessFile raf = new RandomAccessFile(segyFileName, "r");
+            raf = new RandomAccessFile(segyFileName, "r");
             // The unit code chooses some defaults: code 2 sets the aperture to 4000 * 3280 / 1000
             // = 13120.0 and, further down, the offset section step to 656 instead of 200.
             raf.seek(3200 + 54);
@@ -2820,6 +2871,11 @@ public class KchoffPSTM extends JDialog implements ActionListener {
             _tex15_2.setText("" + dz);
         } catch (Exception e) {
             Debug.printStackTrace(e);
+            try {
+                if (raf != null)
+                    raf.close();
+            } catch (Exception ce) {
+            }
             return false;
         }
         return true;
