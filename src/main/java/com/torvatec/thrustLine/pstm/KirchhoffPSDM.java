@@ -326,12 +326,13 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 	private boolean load(String pf)
 	{
 		if(pf==null) return false;
+		LineNumberReader reader = null;
 		try {
 			File file = new File(pf);
 			if(!file.exists()||!file.isFile()) return false;
 
 			String[] parts = null;
-			LineNumberReader reader = new LineNumberReader(new FileReader(file));
+			reader = new LineNumberReader(new FileReader(file));
 
 			// header
 			reader.readLine();		// $KPSDM
@@ -467,9 +468,12 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 			
 			// The CMP block is optional in the file, so its header is compared by text before its
 			// four values are read.
+			boolean samplingHeaderRead = false;
 			if(postpType==1){
 				String str= reader.readLine();
+				samplingHeaderRead = true;
 				if(str!=null && str.compareTo("#CMP Coordinate Offset [I4]")==0){
+					samplingHeaderRead = false;
 					parts = reader.readLine().trim().split("\\s+");
 					_cmpXOffsetField.setText(parts[0]);
 					_cmpXOffsetField2.setText(parts[1]);
@@ -481,7 +485,7 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 		
 			// The sampling factor is the last value. A file ending before it leaves the field
 			// unchanged.
-			reader.readLine();		// #Surface Sampling Factor [I1]
+			if(!samplingHeaderRead) reader.readLine();		// #Surface Sampling Factor [I1]
 			String line = reader.readLine();
 			if(line!=null) advancedSetting._ray_tex_samp.setText(line.trim());
 			
@@ -491,6 +495,12 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 			return true;
 		}catch (Exception e) {
 			e.printStackTrace();
+		}finally {
+			try {
+				if(reader!=null) reader.close();
+			}catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return false;
 	}
@@ -503,6 +513,7 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 	@SuppressWarnings("resource")
 	private void savePar(String paf)
 	{
+		PrintWriter wr = null;
 		try {
 			File f = new File(paf);
 			// A read-only target only triggers a notice. The write below is still attempted, and
@@ -523,19 +534,21 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 
 			String line=br.readLine();
 			br.close();
-			// Header tokens are taken as nx, nz, dx, dz, x0, z0. The second and fourth are parsed
-			// only to check and skip them. setModelParameters, by contrast, also accepts a header
-			// without dz.
+			// Header tokens are taken as nx, nz, dx, dz, x0, z0, where dz is present only in a
+			// seven-token header, as in setModelParameters. nz and dz are parsed only to check and
+			// skip them.
 			StringTokenizer stk = new StringTokenizer(line);
+			int m = stk.countTokens();
 			int nx = Integer.parseInt(stk.nextToken());
 				Integer.parseInt(stk.nextToken());
 			float dx = Float.parseFloat(stk.nextToken());
+			if(m==7)
 				Float.parseFloat(stk.nextToken());
 			float x0 = Float.parseFloat(stk.nextToken());
 			// Kept in a field because saveHisFile reuses it for the history Z range after the run.
 			modelZ0 =  Float.parseFloat(stk.nextToken());
 
-			PrintWriter wr = new PrintWriter(new FileOutputStream(paf));
+			wr = new PrintWriter(new FileOutputStream(paf));
 			wr.println("$KPSDM");
 			wr.println("<T>Kirchhoff PSDM</T>");
 			wr.println("<H>Help</H>");
@@ -684,6 +697,10 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 			wr.close();
 
 		}catch (Exception e) {
+			if(wr!=null){
+				wr.close();
+				new File(paf).delete();
+			}
 			com.torvatec.util.Debug.printStackTrace(e);
 			JOptionPane.showMessageDialog(this,  e.getMessage());
 		}
@@ -715,9 +732,11 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 			String line=br.readLine();
 			br.close();
 			StringTokenizer stk = new StringTokenizer(line);
+			int m = stk.countTokens();
 			int nx = Integer.parseInt(stk.nextToken());
 				Integer.parseInt(stk.nextToken());
 			float dx = Float.parseFloat(stk.nextToken());
+			if(m==7)
 				Float.parseFloat(stk.nextToken());
 			float x0 = Float.parseFloat(stk.nextToken());
 			modelZ0 =  Float.parseFloat(stk.nextToken());
@@ -1785,13 +1804,16 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 	}
 
 	/**
-	 * Any other extension is replaced by .par, cutting at the first dot: job.txt becomes job.par.
+	 * Any other extension is replaced by .par, cutting at the first dot of the file name: job.txt
+	 * becomes job.par.
 	 */
 	private void saveParAs(){
 		String s = chooseFile("par");
 		if(s == null) return;
-		if(!s.endsWith(".par"))
-			s = s.split("\\.")[0] +".par";
+		if(!s.endsWith(".par")){
+			int dot = s.indexOf('.', s.lastIndexOf(File.separatorChar) + 1);
+			s = (dot < 0 ? s : s.substring(0, dot)) +".par";
+		}
 		savePar(s);
 	}
 
@@ -1827,8 +1849,8 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 
 	/**
 	 * Runs the migration off the event thread. It makes the poststack CMP copy if needed, deletes
-	 * the old log, and starts kpsdm_mpi. It then follows the log until the final progress line and
-	 * waits for the process.
+	 * the old log, and starts kpsdm_mpi. It then follows the log until the final progress line or
+	 * the end of the process, and waits for the process.
 	 */
 	private Runnable _migrationRunnable = new Runnable()
 	{
@@ -1855,6 +1877,7 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 				if(FileNameManager.osName== "window"){
 					migStr = tomohome+"\\cluster\\kpsdm_mpi.exe " + projectName +" &";	
 					proc = rt.exec(migStr);
+					_runProc = proc;
 				
 					// On Windows the process output reaches the log only through pipeToLog, which
 					// creates the file waited for below.
@@ -1912,6 +1935,7 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 					rt.exec("chmod 755 "+ runScriptStr);
 					
 					proc = rt.exec(new String[] { "sh", runScriptStr });
+					_runProc = proc;
 					// Polls every 20 ms until the shell has created the log.
 					while(true){
 						Thread.sleep(20);
@@ -1922,7 +1946,8 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 					migStr = "xterm -hold -sb -rightbar -si -e tail -f " + lfl;
 					rt.exec(migStr);
 					FileInputStream inp = new FileInputStream(lfl);
-					// Blocks this thread until a Progress:0:-1 line appears in the log.
+					// Blocks this thread until a Progress:0:-1 line appears in the log or the
+					// process ends.
 					showProgress(inp);
 					inp.close();
 				}
@@ -2015,6 +2040,12 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 	 * pipeToLog resets it to -1.
 	 */
 	int _procState = -1;
+
+	/**
+	 * The process of the current local run, which showProgress watches to stop following the log
+	 * once the job has ended.
+	 */
+	private volatile Process _runProc = null;
 
 	/**
 	 * Copies the process's standard output into the log on a separate thread until _procState
@@ -2648,7 +2679,8 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 
 	/**
 	 * Follows the log while it grows. readLine returns null at the current end, so the loop sleeps
-	 * 50 ms and tries again instead of stopping. Only lines of the form Progress:<id>:<value>:...
+	 * 50 ms and tries again while the job's process runs; once it has ended, the rest of the log is
+	 * read and the loop stops. Only lines of the form Progress:<id>:<value>:...
 	 * with at least four fields and id 0 are used, and value -1 ends the loop. Queue and Apply
 	 * stay disabled meanwhile. A malformed number leaves the loop through the catch, which still
 	 * re-enables them. Afterwards the history file is written and PSDM_sgy is fired with the
@@ -2658,6 +2690,7 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 
 		if(inp==null) return;
 		boolean set=true;
+		boolean exited=false;
 		String line = null;
 		String[] st = null;
 		int v0=0;
@@ -2670,7 +2703,11 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 
 				line = br.readLine();
 				if(line==null)	{
-					Thread.sleep(50);
+					// Once the process has ended, one more pass reads what it wrote last, and
+					// the next end of the log stops following it.
+					if(exited) break;
+					exited = hasExited(_runProc);
+					if(!exited) Thread.sleep(50);
 					continue;
 				}
 				line = line.trim();
@@ -2709,6 +2746,19 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 		saveHisFile(_outputField.getFileName());
 		if( _changeSupport != null )
 			_changeSupport.firePropertyChange("PSDM_sgy", null, getOutputSEGY());			
+	}
+
+	/**
+	 * True once the given process has ended; false for null or a running process.
+	 */
+	private boolean hasExited(Process p){
+		if(p==null) return false;
+		try{
+			p.exitValue();
+			return true;
+		}catch(IllegalThreadStateException e){
+			return false;
+		}
 	}
 
 	/**
@@ -3068,17 +3118,15 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 			XmlUtility.appendTextNode(subfieldEle, "Output_Z_Range_Min_Max_Inc", 
 					modelZ0+" "+(modelZ0+maxDep)+" "+_tex_outdz.getText(), xdoc);
 		
-			// Here _tex16_2 is read as a section count. 1 repeats the max as the step; otherwise
-			// step = max/(count-1), so 0, 2400 and 13 give 200.0.
+			// The offsets come from the shown fields, as in savePar. One section repeats the max as
+			// the step; otherwise step = max/(count-1), so 2400 and 13 give 200.0.
 			if(postpType==0){
-				boolean bValue=(int)Float.parseFloat(_tex16_2.getText().trim())==1;
-				if(bValue){
-					value = _tex16_0.getText() + " " + _tex16_1.getText() 
-						+ " " + _tex16_1.getText();
+				float maxOff=Float.parseFloat(_tex_maxoff.getText().trim());
+				int noff=Integer.parseInt(_tex_numoff.getText().trim());
+				if(noff<=1){
+					value = "0 " + maxOff + " " + maxOff;
 				}else{
-					value = _tex16_0.getText() + " " + _tex16_1.getText() 
-						+ " " + Float.parseFloat(_tex16_1.getText().trim())/
-						(Float.parseFloat(_tex16_2.getText().trim())-1);
+					value = "0 " + maxOff + " " + maxOff/(noff-1);
 				}
 			}else{
 				value = "0  0  1";
