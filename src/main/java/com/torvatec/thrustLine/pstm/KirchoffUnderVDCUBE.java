@@ -30,6 +30,7 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.beans.PropertyChangeSupport;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -69,7 +70,8 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * 1 after "Abort"; showProgress then blanks the status text. "Apply" resets it to 0.
+	 * 1 after "Abort"; showProgress then blanks the status text and stops at the end of the
+	 * log. "Apply" resets it to 0.
 	 */
 	private int abortFlag = 0;
 
@@ -257,6 +259,7 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 		if (pf == null) {
 			return false;
 		}
+		LineNumberReader lr = null;
 		try {
 			File f = new File(pf);
 			if (!f.exists() || !f.isFile()) {
@@ -266,7 +269,7 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 			// The reader walks the exact line order that savePar writes, skipping every "#..."
 			// header line by position, so any line added to or moved in savePar must be mirrored
 			// here or every later field shifts by one.
-			LineNumberReader lr = new LineNumberReader(new FileReader(f));
+			lr = new LineNumberReader(new FileReader(f));
 			lr.readLine();
 			lr.readLine();
 			lr.readLine();
@@ -368,6 +371,7 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 			lr.close();
 			return true;
 		} catch (Exception e) {
+			closeQuietly(lr);
 			JOptionPane.showMessageDialog(this, "Cannot load the file:" + pf
 					+ ". " + "Maybe the format is not our expect! ", "Info",
 					JOptionPane.INFORMATION_MESSAGE);
@@ -410,6 +414,8 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 	 */
 	private boolean savePar(String paf) {
 		String exceptionMsg = null;
+		FileReader frr = null;
+		PrintWriter wr = null;
 		try {
 			File f = new File(paf);
 			if (f.exists()) {
@@ -425,8 +431,21 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 			// exceptionMsg is set before each step that can fail, so the dialog in the catch shows
 			// the message for the step that threw.
 			exceptionMsg = "Cannot find the file:" + machines;
-			FileReader frr = new FileReader(machines);
-			PrintWriter wr = new PrintWriter(new FileOutputStream(paf));
+			frr = new FileReader(machines);
+			// minZ comes only from modelParams, which this class never fills itself; without a
+			// "minZ" entry the parse throws and the whole save fails.
+			float minZ = Float.parseFloat(modelParams.getProperty("minZ"));
+			float maxDepth = Float.parseFloat(_tex_maxdep.getText());
+			float maxZ = minZ + maxDepth;
+			float maxOff = Float.parseFloat(_tex_maxoff.getText());
+			int noff = Integer.parseInt(_tex_numoff.getText());
+			// With a single offset section the increment equals the maximum offset; otherwise the
+			// sections span 0..maxOff evenly, for example 2400 / (15 - 1) = 171.42857.
+			float doff = maxOff;
+			if (noff > 1) {
+				doff = maxOff / (noff - 1);
+			}
+			wr = new PrintWriter(new FileOutputStream(paf));
 			wr.println("$KVDCUBE");
 			wr.println("<T>Kirchhoff VDCUBE</T>");
 			wr.println("<H>Help</H>");
@@ -480,20 +499,7 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 			wr.println(_tex14_0.getText() + "  " + _tex14_1.getText() + "  "
 					+ _tex14_2.getText());
 			wr.println("#Output Z-Range (Min, Max, Inc) [F3]");
-			// minZ comes only from modelParams, which this class never fills itself; without a
-			// "minZ" entry the parse throws and the whole save fails.
-			float minZ = Float.parseFloat(modelParams.getProperty("minZ"));
-			float maxDepth = Float.parseFloat(_tex_maxdep.getText());
-			float maxZ = minZ + maxDepth;
 			wr.println(minZ + " " + maxZ + " " + _tex_outdz.getText());
-			float maxOff = Float.parseFloat(_tex_maxoff.getText());
-			int noff = Integer.parseInt(_tex_numoff.getText());
-			// With a single offset section the increment equals the maximum offset; otherwise the
-			// sections span 0..maxOff evenly, for example 2400 / (15 - 1) = 171.42857.
-			float doff = maxOff;
-			if (noff > 1) {
-				doff = maxOff / (noff - 1);
-			}
 			wr.println("#Offset Sequence (Min, Max, Inc) [F3]");
 			wr.println("0 " + maxOff + " " + doff);
 			wr.println("#Maximum Available Memory (MB) [I1]");
@@ -521,6 +527,8 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 			wr.close();
 			return true;
 		} catch (Exception e) {
+			closeQuietly(wr);
+			closeQuietly(frr);
 			JOptionPane.showMessageDialog(this, exceptionMsg, "Info",
 					JOptionPane.INFORMATION_MESSAGE);
 			return false;
@@ -1390,6 +1398,16 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 	 * Update the velocity or gradient range fields.
 	 */
 	public void updateVelocityGradientField(int type) {
+		// keep the values shown for the mode on display in its own cache
+		if ("Gradient Interval:".equals(intervalLabel.getText())) {
+			grdFrom = startVelField.getText();
+			grdTo = endVelField.getText();
+			grdInterval = velIntervalField.getText();
+		} else {
+			velFrom = startVelField.getText();
+			velTo = endVelField.getText();
+			velInterval = velIntervalField.getText();
+		}
 		switch (type) {
 		case 1:
 			intervalLabel.setText("Velocity Interval:");
@@ -1564,6 +1582,7 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 					migStr = tomohome + "\\cluster\\" + _type + "_mpi.exe "
 							+ projectName + " &";
 					proc = rt.exec(migStr);
+					_runProc = proc;
 					piptolog(proc, lfl);
 					do {
 						Thread.sleep(1000);
@@ -1613,6 +1632,7 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 					rt.exec("chmod 755 " + runScriptStr);
 
 					proc = rt.exec(new String[] { "sh", runScriptStr });
+					_runProc = proc;
 
 					// The script creates the log through its redirection; polling until it exists
 					// keeps the FileInputStream below from failing.
@@ -1620,8 +1640,7 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 						Thread.sleep(20);
 					} while (!new File(lfl).exists());
 
-					migStr = "xterm -hold -sb -rightbar -si -e tail -f " + lfl;
-					rt.exec(migStr);
+					rt.exec(new String[] { "xterm", "-hold", "-sb", "-rightbar", "-si", "-e", "tail", "-f", lfl });
 
 					FileInputStream inp = new FileInputStream(lfl);
 					showProgress(inp);
@@ -1637,6 +1656,32 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 		}
 	};
 	int _procState = -1;
+
+	private volatile Process _runProc = null;
+
+	private boolean runEnded() {
+		Process p = _runProc;
+		if (p == null) {
+			return false;
+		}
+		try {
+			p.exitValue();
+			return true;
+		} catch (IllegalThreadStateException e) {
+			return false;
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 
 	private void piptolog(Process proc, String lf) {
 		final Process ps = proc;
@@ -1711,8 +1756,8 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 			}
 			new Thread(_rnb).start();
 		} else if (cmd.equals("abd")) {
-			// abortFlag only changes what showProgress writes to the status bar; stopping the
-			// processes is left to kll.
+			// abortFlag changes what showProgress writes to the status bar and ends it at the end
+			// of the log; stopping the processes is left to kll.
 			abortFlag = 1;
 			kll("kvdcube_mpi");
 		} else if (cmd.equals("snodes")) {
@@ -2007,6 +2052,7 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 			incompleteReason = "Start Shot Increment can not be null.";
 			throw new Exception(incompleteReason);
 		}
+		incompleteReason = "Shot Increment must be an integer.";
 		int interval = Integer.parseInt(text);
 		if (interval <= 0) {
 			incompleteReason = "Shot Increment must be a positive number.";
@@ -2143,8 +2189,8 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 	}
 
 	/**
-	 * Tails the growing log on the calling thread until a completion line appears; the Apply
-	 * button stays disabled while it runs.
+	 * Tails the growing log on the calling thread until a completion line appears or the run
+	 * ends or is aborted; the Apply button stays disabled while it runs.
 	 */
 	private void showProgress(InputStream inp) {
 		if (inp == null) {
@@ -2159,10 +2205,14 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 		try {
 			BufferedReader br = new BufferedReader(new InputStreamReader(inp));
 			while (set) {
+				boolean ended = abortFlag == 1 || runEnded();
 				line = br.readLine();
 				// End of file only means the run has not written more yet, so it waits 50 ms and
-				// retries instead of stopping.
+				// retries, unless the run had already ended or been aborted before the read.
 				if (line == null) {
+					if (ended) {
+						break;
+					}
 					Thread.sleep(50);
 					continue;
 				}
@@ -2297,8 +2347,9 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 		if (segyFileName == null || segyFileName.trim().length() == 0) {
 			return false;
 		}
+		RandomAccessFile raf = null;
 		try {
-			RandomAccessFile raf = new RandomAccessFile(segyFileName, "r");
+			raf = new RandomAccessFile(segyFileName, "r");
 			// The reads below are big-endian ints and shorts from the binary header that follows
 			// the 3200-byte text header; the values read as ints here are stored times ten and are
 			// divided back.
@@ -2388,6 +2439,7 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 			_tex16_2.setText("" + doffset);
 			return true;
 		} catch (Exception e) {
+			closeQuietly(raf);
 			e.printStackTrace();
 			return false;
 		}
