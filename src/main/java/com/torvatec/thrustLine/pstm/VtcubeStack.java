@@ -1835,12 +1835,13 @@ public class VtcubeStack extends JDialog implements
 		}
 	};
 	/**
-	 * The name is cut at its first dot. Example: "/data/line1.stk.sgy" gives
+	 * The file name is cut at its first dot. Example: "/data/line1.stk.sgy" gives
 	 * "/data/line1_vtcube.vx".
 	 */
 	private void creat3Models(){
 		String fname=_outputField.getText();
-			new sgyToxyz(fname, fname.split("\\.")[0]+"_vtcube"
+		int dot = fname.indexOf('.', fname.lastIndexOf(File.separatorChar) + 1);
+			new sgyToxyz(fname, (dot < 0 ? fname : fname.substring(0, dot))+"_vtcube"
 					+ ".vx", true, this, 8888);
 
 	}
