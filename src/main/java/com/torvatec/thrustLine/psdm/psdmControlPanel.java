@@ -1953,10 +1953,10 @@ class psdmControlPanel extends AppControlPanel implements MachineDialog3.Listene
                                         String fname = parms.outImageFileName;
 
                                         // The .vx name is everything before the first dot in the
-                                        // whole path plus "_vtcube.vx", e.g. /data/out.sgy gives
-                                        // /data/out_vtcube.vx. A dot in a directory name cuts the
-                                        // path short.
-                                        new sgyToxyz(fname, fname.split("\\.")[0] + "_vtcube" + ".vx", true,
+                                        // file name plus "_vtcube.vx", e.g. /data/out.sgy gives
+                                        // /data/out_vtcube.vx.
+                                        int dot = fname.indexOf('.', fname.lastIndexOf(File.separatorChar) + 1);
+                                        new sgyToxyz(fname, (dot < 0 ? fname : fname.substring(0, dot)) + "_vtcube" + ".vx", true,
                                                      progressListener, 8888);
                                       }
 
