@@ -1260,9 +1260,9 @@ public class prepView extends DocumentView implements StatusListener,
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 		Calendar c = Calendar.getInstance();
 
-		// The split is on the first dot anywhere in the full path, so a dot in a directory name
-		// cuts the log name short.
-		String logFile = projName.split("\\.")[0] + "_prep_"
+		// The name is cut at the first dot of its file name.
+		int dot = projName.indexOf('.', projName.lastIndexOf(File.separatorChar) + 1);
+		String logFile = (dot < 0 ? projName : projName.substring(0, dot)) + "_prep_"
 				+ format.format(c.getTime()) + ".log";
 
 		String infoFileName = doc.getFileName(processType.outSegyFileName,
