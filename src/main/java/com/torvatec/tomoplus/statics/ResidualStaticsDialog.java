@@ -616,9 +616,10 @@ class ResidualStaticsDialog extends JDialog {
             }
 
             // Forces the parameter file suffix. For example, "run1.par" becomes "run1_res.par":
-            // the text before the first dot is kept.
+            // the text before the first dot of the file name is kept.
             if (!fileName.endsWith("_res.par")) {
-                fileName = fileName.split("\\.")[0] + "_res.par";
+                int dot = fileName.indexOf('.', fileName.lastIndexOf(File.separatorChar) + 1);
+                fileName = (dot < 0 ? fileName : fileName.substring(0, dot)) + "_res.par";
             }
 
             if (fileName == null) {
