@@ -279,10 +279,12 @@ public class TomoStaticsDialog extends JDialog {
             if (fileName == null)
                 return;
 
-            // Any text after the first dot is replaced by the suffix, e.g. "run1.txt" becomes
-            // "run1_sts.par".
-            if (!fileName.endsWith("_sts.par"))
-                fileName = fileName.split("\\.")[0] + "_sts.par";
+            // Any text after the first dot of the file name is replaced by the suffix, e.g.
+            // "run1.txt" becomes "run1_sts.par".
+            if (!fileName.endsWith("_sts.par")) {
+                int dot = fileName.indexOf('.', fileName.lastIndexOf(File.separatorChar) + 1);
+                fileName = (dot < 0 ? fileName : fileName.substring(0, dot)) + "_sts.par";
+            }
 
             if (fileName == null || fileName.length() < 1)
                 return;
