@@ -1677,7 +1677,7 @@ public class Kchoff4 extends JDialog implements ActionListener {
 	 * -1 while piptolog should keep copying. It is set to the process exit code by waitFor, or to
 	 * 1 by kll.
 	 */
-	int _procState = -1;
+	volatile int _procState = -1;
 	private volatile Process _runProc = null;
 	
 	private void creat3Models(){
