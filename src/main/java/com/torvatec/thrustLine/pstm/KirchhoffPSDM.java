@@ -2039,7 +2039,7 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 	 * Holds -1 while a run is in progress. _migrationRunnable sets it to the exit code, and
 	 * pipeToLog resets it to -1.
 	 */
-	int _procState = -1;
+	volatile int _procState = -1;
 
 	/**
 	 * The process of the current local run, which showProgress watches to stop following the log
