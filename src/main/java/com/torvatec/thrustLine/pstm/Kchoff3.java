@@ -1236,7 +1236,7 @@ public class Kchoff3 extends JDialog implements ActionListener
 				Debug.printStackTrace(e);
 				JOptionPane.showMessageDialog(_pk, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
-}};	int _procState = -1;
+}};	volatile int _procState = -1;
   private volatile Process _runProc = null;
   
   /** Copies the process output into the log file until the process state is set */
