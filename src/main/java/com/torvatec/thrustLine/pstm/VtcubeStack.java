@@ -116,7 +116,7 @@ public class VtcubeStack extends JDialog implements
 	/**
 	 * Holds -1 while piptolog copies output. It then holds the exit code, or 1 after an abort.
 	 */
-	private int _procState = -1;
+	private volatile int _procState = -1;
 	private JButton _southBut[] = null;
 	String parFileName = null;
 	private boolean _parSaved = false;
