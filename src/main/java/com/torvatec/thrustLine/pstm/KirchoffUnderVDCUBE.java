@@ -1655,7 +1655,7 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 			}
 		}
 	};
-	int _procState = -1;
+	volatile int _procState = -1;
 
 	private volatile Process _runProc = null;
 
