@@ -285,10 +285,10 @@ public class Kchoff3 extends JDialog implements ActionListener
   
   /**
    * Writes the KPSDM parameter file that the migration executable and load read. Any exception,
-   * including a missing model file or a non-numeric field, is shown in a message box and stops the
-   * write.
+   * including a missing model file or a non-numeric field, is shown in a message box, stops the
+   * write and returns false.
    */
-  private void savePar(String paf)
+  private boolean savePar(String paf)
   {
   	PrintWriter wr = null;
   	try {
@@ -396,8 +396,9 @@ public class Kchoff3 extends JDialog implements ActionListener
 		wr.println("#CRP Option (1=No, 2=Yes) [I1]");   wr.println( _r1.isSelected() ? 2: 1);    			
 		wr.println("&KPSDM"); wr.close();		// finish it
   	
-	}catch(Exception e) { JOptionPane.showMessageDialog(this, e.getMessage());}
+	}catch(Exception e) { JOptionPane.showMessageDialog(this, e.getMessage()); return false;}
 	finally { if(wr != null) wr.close(); }
+	return true;
   }
   
   
@@ -1294,7 +1295,7 @@ public class Kchoff3 extends JDialog implements ActionListener
 		
 		if(FileNameManager.projectName != null) s = FileNameManager.getFileName("_"+_type+".par"); 
 		else 	   s = FileNameManager.getFileName(_tex1_0.getText(), "_kpsdm.par"); 
-		savePar(s);
+		if(!savePar(s)) return;
 		new Thread(_rnb).start();
 	} else if (cmd.equals("restart"))
 	{
@@ -1305,7 +1306,7 @@ public class Kchoff3 extends JDialog implements ActionListener
 		String s = null;
 		if(FileNameManager.projectName != null) s = FileNameManager.getFileName("_"+_type+".par");
 		else s = FileNameManager.getFileName(_tex1_0.getText(), "_kpsdm.par");
-		savePar(s);
+		if(!savePar(s)) return;
 		new Thread(_rnb).start();
 	} else if (cmd.equals("abd")) 
 	{
