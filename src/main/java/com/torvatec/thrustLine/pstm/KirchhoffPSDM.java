@@ -508,10 +508,10 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 	/**
 	 * Writes the kpsdm_mpi parameter file in the block order load expects. The model X range and
 	 * the output Z origin come from the model header, not from the form, so the model file must be
-	 * readable. Any failure is shown in a dialog, and the caller is not told.
+	 * readable. Any failure is shown in a dialog and returns false.
 	 */
 	@SuppressWarnings("resource")
-	private void savePar(String paf)
+	private boolean savePar(String paf)
 	{
 		PrintWriter wr = null;
 		try {
@@ -703,7 +703,9 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 			}
 			com.torvatec.util.Debug.printStackTrace(e);
 			JOptionPane.showMessageDialog(this,  e.getMessage());
+			return false;
 		}
+		return true;
 	}
 
 	/**
@@ -2120,7 +2122,7 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 			else
 				s = FileNameManager.getFileName(_inputField.getFileName(), "_"+_type+".par");
 
-			savePar(s);
+			if(!savePar(s)) return;
 			new Thread(_migrationRunnable).start();	
 		}else if(cmd.equals("restart")){
 			abortFlag=0;
@@ -2132,7 +2134,7 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 				s = FileNameManager.getFileName("_"+_type+".par");
 			else
 				s = FileNameManager.getFileName(_inputField.getFileName(), "_"+_type+".par");
-			savePar(s);
+			if(!savePar(s)) return;
 			new Thread(_migrationRunnable).start();	
 		}else if(cmd.equals("abd")){
 			// While abortFlag is 1, showProgress blanks the status text instead of showing
