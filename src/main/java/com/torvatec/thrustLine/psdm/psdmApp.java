@@ -398,7 +398,7 @@ public class psdmApp extends App implements SEGYHeaderMapDialog.Listener, ModelS
 			
 			
 			
-			String comm = "cmd.exe /c start acrord32 " + file;
+			String[] comm = {"cmd.exe", "/c", "start", "acrord32", file};
 			
 			try {
 				Runtime rt = Runtime.getRuntime();
@@ -410,7 +410,10 @@ public class psdmApp extends App implements SEGYHeaderMapDialog.Listener, ModelS
 		} else {
 			// Outside Windows, the reader command comes from the PDFReader configuration property.
 			TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
-			String command = config.getProperty("PDFReader") + " " + file;
+			String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
+			String[] command = new String[reader.length + 1];
+			System.arraycopy(reader, 0, command, 0, reader.length);
+			command[reader.length] = file;
 			try {
 				Runtime rt = Runtime.getRuntime();
 				rt.exec( command );
@@ -1081,6 +1084,7 @@ public class psdmApp extends App implements SEGYHeaderMapDialog.Listener, ModelS
 		String modelFileName = FileNameManager.getFileName("_temp.mdl");
 		// Falls back to a name derived from the SEG-Y file when no default name is available.
 		if (modelFileName == null) modelFileName = FileNameManager.getFileName(segyFileName, "_temp.mdl");
+		RandomAccessFile segyFile = null;
 
 		try
 		{
@@ -1094,7 +1098,7 @@ public class psdmApp extends App implements SEGYHeaderMapDialog.Listener, ModelS
 			{
 				segyMap = new SEGYHeaderMap(shotMapFile);
 			}
-			RandomAccessFile segyFile = new RandomAccessFile(segyFileName, "r");
+			segyFile = new RandomAccessFile(segyFileName, "r");
 
 			/**
 			* 未给定间距时，从文件头读取接收点间距并除以10。
@@ -1189,6 +1193,11 @@ public class psdmApp extends App implements SEGYHeaderMapDialog.Listener, ModelS
 		catch (Exception e)
 		{
 			com.torvatec.Debug.printStackTrace(e);
+			try
+			{
+				if (segyFile != null) segyFile.close();
+			}
+			catch (Exception ce) {}
 			return (null);
 		}
 
