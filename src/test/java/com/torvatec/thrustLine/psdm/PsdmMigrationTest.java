@@ -1,6 +1,7 @@
 package com.torvatec.thrustLine.psdm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -135,6 +136,30 @@ public class PsdmMigrationTest {
 		}
 	}
 
+	@Test
+	public void emptyInputIsNotReportedAsDemigrated() throws Exception {
+		File in = tmp.newFile("line_velmod_postdm.sgy"), vel = tmp.newFile("line_velmod.mdl");
+		File out = new File(tmp.getRoot(), "line_demig_01.sgy");
+		writeModel(vel, 64, 101, 10);
+		project();
+
+		psdmFrame frame = psdmFrame.createApp(4);
+		loaded();
+		psdmApp app = frame.app;
+		try {
+			psdmControlPanel cp = app.controlPanel;
+			psdmParms parms = fill(cp, in, vel, out);
+			parms.timeModelFileName = vel.getPath();
+
+			new ProgressClass(frame, app, parms, (StatusBar) field(cp, "statusBar"),
+					(psdmControlPanel.ActionPanel) field(cp, "actionPanel"));
+			assertEquals("Warning", closeReport());
+			assertFalse(new File(tmp.getRoot(), "line_demig_01.hst").exists());
+		} finally {
+			dispose(frame);
+		}
+	}
+
 	/** The launcher's file-name manager, on a project in the test folder. */
 	private void project() {
 		new FileNameManager(new javax.swing.JFrame(), tmp.getRoot().getPath() + "/");
@@ -191,6 +216,20 @@ public class PsdmMigrationTest {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("the job did not report completion");
+	}
+
+	/** Closes the job's closing report, Info or Warning, and returns its title. */
+	private static String closeReport() throws Exception {
+		for (int i = 0; i < 600; i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing()
+						&& ("Info".equals(((JDialog) w).getTitle()) || "Warning".equals(((JDialog) w).getTitle()))) {
+					SwingUtilities.invokeAndWait(() -> w.dispose());
+					return ((JDialog) w).getTitle();
+				}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("the job did not report");
 	}
 
 	private static Window shown(String title) {
