@@ -160,6 +160,26 @@ public class PsdmMigrationTest {
 		}
 	}
 
+	@Test
+	public void parametersSavedWithoutDatumFileLoadTheDefaultDatum() throws Exception {
+		project();
+		psdmFrame frame = psdmFrame.createApp(6);
+		loaded();
+		psdmApp app = frame.app;
+		try {
+			psdmControlPanel cp = app.controlPanel;
+			cp.parms.finalDatumFileName = null;
+			ParameterDoc doc = new ParameterDoc(app, cp.inputPanel, cp.parametersPanel,
+					(OutputPanel) field(cp, "outputPanel"), (com.torvatec.gui.util.Field) field(cp, "cpuField"), cp.parms);
+			String parm = new File(tmp.getRoot(), "line_vtcube_input.parm").getPath();
+			doc.saveParameters(cp.parms, parm);
+			assertTrue(doc.loadParameters(parm, true));
+			assertEquals(tmp.getRoot().getPath() + "/velmod_vdcube_line.lay", cp.inputPanel.getLayerFileName());
+		} finally {
+			dispose(frame);
+		}
+	}
+
 	/** The launcher's file-name manager, on a project in the test folder. */
 	private void project() {
 		new FileNameManager(new javax.swing.JFrame(), tmp.getRoot().getPath() + "/");
