@@ -1142,7 +1142,7 @@ ThrustLineApp extends JFrame
 		String file = Preferences.dirName+"doc/"+"ThrustLine_"+"Index.pdf";
 		// This test looks for "windows", unlike the "window" used in the constructor.
 		if (osname.indexOf("windows") >= 0) {
-			String comm = "cmd.exe /c start acrord32 "+file;
+			String[] comm = {"cmd.exe", "/c", "start", "acrord32", file};
 			try {
 				Runtime rt = Runtime.getRuntime();  
 				rt.exec (comm);
@@ -1156,7 +1156,10 @@ ThrustLineApp extends JFrame
 	        // get PDF reader's name
 	        TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
 	        // Outside Windows the command is the configured PDFReader followed by the file path.
-	        String command = config.getProperty("PDFReader") + " " + file;
+	        String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
+	        String[] command = new String[reader.length + 1];
+	        System.arraycopy(reader, 0, command, 0, reader.length);
+	        command[reader.length] = file;
 			try {
 				Runtime rt = Runtime.getRuntime();  
 				rt.exec (command);
