@@ -531,13 +531,16 @@ public class GeomApp implements PropertyChangeListener, ComponentListener, KeyLi
             path = "ThrustLine_";
         String file = System.getProperty("user.dir") + "/doc/" + path + "GEOM.pdf";
 
-        String command = "";
+        String[] command;
         if (osname.indexOf("window") >= 0) {
 
-            command = "cmd.exe /c start acrord32 " + file;
+            command = new String[] {"cmd.exe", "/c", "start", "acrord32", file};
         } else {
             TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
-            command = config.getProperty("PDFReader") + " " + file;
+            String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
+            command = new String[reader.length + 1];
+            System.arraycopy(reader, 0, command, 0, reader.length);
+            command[reader.length] = file;
         }
 
         try {
