@@ -293,7 +293,7 @@ public class prepApp extends DocumentApp implements StatusListener, prepView.Vie
         String file = Preferences.dirName + "/doc/" + path + "PREP.pdf";
 
         if (osname.indexOf("window") >= 0) {
-          String comm = "cmd.exe /c start acrord32 " + file;
+          String[] comm = {"cmd.exe", "/c", "start", "acrord32", file};
           try {
             Runtime rt = Runtime.getRuntime();
             rt.exec(comm);
@@ -304,7 +304,10 @@ public class prepApp extends DocumentApp implements StatusListener, prepView.Vie
         } else {
           // On other systems the viewer command comes from the PDFReader configuration property.
           TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
-          String command = config.getProperty("PDFReader") + " " + file;
+          String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
+          String[] command = new String[reader.length + 1];
+          System.arraycopy(reader, 0, command, 0, reader.length);
+          command[reader.length] = file;
           try {
             Runtime rt = Runtime.getRuntime();
             rt.exec(command);
