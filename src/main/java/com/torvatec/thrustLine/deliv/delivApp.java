@@ -1627,7 +1627,7 @@ public class delivApp extends JFrame implements ComponentListener, GridPlot.List
                       "doc/" + "ThrustLine_" + "DELIV.pdf";
 
     if (osname.indexOf("windows") >= 0) {  
-      String comm = "cmd.exe /c start acrord32 "  + file;
+      String[] comm = {"cmd.exe", "/c", "start", "acrord32", file};
       try {
         Runtime rt = Runtime.getRuntime();
         rt.exec(comm);
@@ -1639,7 +1639,10 @@ public class delivApp extends JFrame implements ComponentListener, GridPlot.List
     }
     else {
       TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
-      String command = config.getProperty("PDFReader") + " " + file;
+      String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
+      String[] command = new String[reader.length + 1];
+      System.arraycopy(reader, 0, command, 0, reader.length);
+      command[reader.length] = file;
       try {
         Runtime rt = Runtime.getRuntime();
         rt.exec(command);
