@@ -569,7 +569,10 @@ public class postpApp extends DocumentApp implements StatusListener, postpView.V
 					TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
 					// On other systems the reader command comes from the "PDFReader" configuration
 					// property.
-					String command = config.getProperty("PDFReader") + " " + file;
+					String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
+					String[] command = new String[reader.length + 1];
+					System.arraycopy(reader, 0, command, 0, reader.length);
+					command[reader.length] = file;
 
 					try
 					{
