@@ -2318,7 +2318,7 @@ public final class StackPowerDialog extends JDialog {
     String file =Preferences.dirName+"/doc/STACKPOWER.pdf";
 
     if(osname.indexOf("window") >= 0) {
-      String comm = "cmd.exe /c start acrord32 " + file;
+      String[] comm = {"cmd.exe", "/c", "start", "acrord32", file};
       try{
         Runtime rt = Runtime.getRuntime();
         rt.exec(comm);
@@ -2328,7 +2328,7 @@ public final class StackPowerDialog extends JDialog {
       }
     } else {
       TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
-      String command = config.getProperty("PDFReader") + " " + file;
+      String command = config.getProperty("PDFReader") + " '" + file + "'";
       try{
       	FileNameManager.openHelpFile(command);
       } catch(Throwable ex) {
