@@ -1273,7 +1273,7 @@ class StaticsPlotApp extends DocumentApp
 	// that is "/opt/tomo/doc/ThrustLine_STATS.pdf".
 	String file = Preferences.dirName.substring(0, fp) + System.getProperty("file.separator") + "doc/" + "ThrustLine_" + "STATS.pdf";
 	if ( osname.indexOf("windows") >= 0) {
-            String comm = "cmd.exe /c start acrord32 " + file;
+            String[] comm = {"cmd.exe", "/c", "start", "acrord32", file};
 		try {
                     Runtime rt = Runtime.getRuntime();
                     rt.exec(comm);
@@ -1286,7 +1286,10 @@ class StaticsPlotApp extends DocumentApp
             // Outside Windows, the command is the "PDFReader" configuration property followed by
             // the file path.
             TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
-            String command = config.getProperty("PDFReader") + " " + file;
+            String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
+            String[] command = new String[reader.length + 1];
+            System.arraycopy(reader, 0, command, 0, reader.length);
+            command[reader.length] = file;
             try {
                     Runtime rt = Runtime.getRuntime();
                     rt.exec(command);
