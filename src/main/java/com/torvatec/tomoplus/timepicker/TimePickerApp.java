@@ -190,7 +190,7 @@ public class TimePickerApp extends DocumentApp implements StatusListener, NewPro
           path = "ThrustLine_";
         String file = System.getProperty("user.dir")+System.getProperty("file.separator")+"doc/"+path+"PICKER.pdf";
         if (osname.indexOf("windows") >= 0) {
-          String comm = "cmd.exe /c start acrord32 " + file;
+          String[] comm = {"cmd.exe", "/c", "start", "acrord32", file};
           try {
             Runtime rt = Runtime.getRuntime();
             rt.exec(comm);
@@ -201,7 +201,10 @@ public class TimePickerApp extends DocumentApp implements StatusListener, NewPro
           TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
           // Other systems use the PDFReader setting as the viewer command. exec does not wait, so
           // only a failure to start is reported.
-          String command = config.getProperty("PDFReader") + " " + file;
+          String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
+          String[] command = new String[reader.length + 1];
+          System.arraycopy(reader, 0, command, 0, reader.length);
+          command[reader.length] = file;
           try {
             Runtime rt = Runtime.getRuntime();
             rt.exec(command);
