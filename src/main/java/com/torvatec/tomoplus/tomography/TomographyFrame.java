@@ -151,7 +151,7 @@ public class TomographyFrame extends AppFrame {
                 String file = System.getProperty("user.dir") + System.getProperty("file.separator") + "doc/" + "ThrustLine_" + "TOMO.pdf";
                 Debug.printMessage("Open " + file);
                 if (osname.indexOf("windows") >= 0) {
-                    String comm = "cmd.exe /c start acrord32 " + file;
+                    String[] comm = {"cmd.exe", "/c", "start", "acrord32", file};
                     try {
                         Runtime rt = Runtime.getRuntime();
                         rt.exec(comm);
@@ -163,7 +163,10 @@ public class TomographyFrame extends AppFrame {
                     // On other systems the viewer command comes from the PDFReader configuration
                     // property, followed by the manual path.
                     TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
-                    String command = config.getProperty("PDFReader") + " " + file;
+                    String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
+                    String[] command = new String[reader.length + 1];
+                    System.arraycopy(reader, 0, command, 0, reader.length);
+                    command[reader.length] = file;
                     try {
                         Runtime rt = Runtime.getRuntime();
                         rt.exec(command);
