@@ -73,7 +73,7 @@ public class TravelTimeApp extends DocumentApp {
 						+ "TTIME" + ".pdf";
 				if (osname.indexOf("windows") >= 0) {
 					Runtime rt;
-					String comm = "cmd.exe /c start acrord32 " + file;
+					String[] comm = {"cmd.exe", "/c", "start", "acrord32", file};
 					try {
 						rt = Runtime.getRuntime();
 						rt.exec(comm);
@@ -87,9 +87,11 @@ public class TravelTimeApp extends DocumentApp {
 					TorvaTecConfiguration config = TorvaTecConfiguration
 							.getInstance();
 					// On other systems the viewer command comes from the "PDFReader" configuration
-					// property, followed by a space and the file path.
-					String command = config.getProperty("PDFReader") + " "
-							+ file;
+					// property, followed by the file path as one argument.
+					String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
+					String[] command = new String[reader.length + 1];
+					System.arraycopy(reader, 0, command, 0, reader.length);
+					command[reader.length] = file;
 					Runtime rt;
 					try {
 						rt = Runtime.getRuntime();
