@@ -222,7 +222,7 @@ public class RmovelApp extends DocumentApp implements PropertyChangeListener {
 				// -1) throws.
 				String file = Preferences.dirName.substring(0, fp) + System.getProperty("file.separator") + "doc/" + "ThrustLine_" + "UPDATE.pdf";
 				if (osname.indexOf("windows") >= 0) {
-					String comm = "cmd.exe /c start acrord32 " + file;
+					String[] comm = {"cmd.exe", "/c", "start", "acrord32", file};
 											
 					try {
 						Runtime rt = Runtime.getRuntime();
@@ -234,9 +234,11 @@ public class RmovelApp extends DocumentApp implements PropertyChangeListener {
 					}
 				}else{
 					TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
-					// Runtime.exec(String) splits on whitespace, so the reader and the path each
-					// stay one token only if neither contains spaces.
-					String command = config.getProperty("PDFReader")+" "+file;
+					// The path is passed as one argument, so it may contain spaces.
+					String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
+					String[] command = new String[reader.length + 1];
+					System.arraycopy(reader, 0, command, 0, reader.length);
+					command[reader.length] = file;
 					
 					try {
 						Runtime rt = Runtime.getRuntime();
