@@ -1235,7 +1235,7 @@ public class RmovelPar extends JDialog implements ActionListener {
 
 			String file = Preferences.dirName.substring(0, fp) + System.getProperty("file.separator") + "doc/" + "ThrustLine_" + "UPDATE.pdf";
 			if (osname.indexOf("windows") >= 0) {
-				String comm = "cmd.exe /c start acrord32 " + file;
+				String[] comm = {"cmd.exe", "/c", "start", "acrord32", file};
 				try {
 					Runtime rt = Runtime.getRuntime();
 					rt.exec(comm);
@@ -1246,7 +1246,10 @@ public class RmovelPar extends JDialog implements ActionListener {
 			} else {
 
 				TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
-				String command = config.getProperty("PDFReader") + " " + file;
+				String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
+				String[] command = new String[reader.length + 1];
+				System.arraycopy(reader, 0, command, 0, reader.length);
+				command[reader.length] = file;
 				try {
 					Runtime rt = Runtime.getRuntime();
 					rt.exec(command);
