@@ -810,7 +810,7 @@ public class VelmodApp extends DocumentApp implements
     String file = Preferences.dirName.substring(0, fp) + 
       System.getProperty("file.separator") + "doc/" + "ThrustLine_" + "VELMOD.pdf";
     if (osname.indexOf("windows") >= 0) {
-      String comm = "cmd.exe /c start acrord32 " + file;
+      String[] comm = {"cmd.exe", "/c", "start", "acrord32", file};
       try {
          Runtime rt = Runtime.getRuntime();
          rt.exec(comm);
@@ -821,7 +821,10 @@ public class VelmodApp extends DocumentApp implements
       TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
       // On other systems the reader command comes from the PDFReader configuration property.
       // Failures to launch show a warning instead of throwing.
-      String command = config.getProperty("PDFReader") + " " + file;
+      String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
+      String[] command = new String[reader.length + 1];
+      System.arraycopy(reader, 0, command, 0, reader.length);
+      command[reader.length] = file;
       try {
         Runtime rt = Runtime.getRuntime();
         rt.exec(command);
