@@ -1351,8 +1351,8 @@ public double[] getLineX(int k)
 
 		float xmin=0.0f;
 		float dx=-1.0f;
-        try
-        { BufferedReader reader=new BufferedReader(new FileReader(file));
+        try(BufferedReader reader=new BufferedReader(new FileReader(file)))
+        {
 
            String line=null;
 		   String str=null;
@@ -1456,8 +1456,8 @@ public double[] getLineX(int k)
 		
 		float xmin=0.0f;
 		float dx=-1.0f;
-        try
-        { BufferedReader reader=new BufferedReader(new FileReader(file));
+        try(BufferedReader reader=new BufferedReader(new FileReader(file)))
+        {
 
            String line=null;
 		   String str=null;
@@ -1653,8 +1653,8 @@ public double[] getLineX(int k)
 		// Each text line holds index, trace, time and velocity; the first token is ignored. Any
 		// error clears all points.
 		pointSet.clear();
-        try
-        { BufferedReader reader=new BufferedReader(new FileReader(file));
+        try(BufferedReader reader=new BufferedReader(new FileReader(file)))
+        {
 
            String line=null;
 		   StringTokenizer tokenizer=null;
@@ -1676,8 +1676,6 @@ public double[] getLineX(int k)
 			 pointSet.clear();
             com.torvatec.Debug.printStackTrace(e);
         }
-
-		dirty_strand=false;
     }                         
    
 
@@ -1696,7 +1694,10 @@ public double[] getLineX(int k)
 	   writer.flush();
 	   writer.close();
     }
-  	catch(Exception e){}	
+  	catch(Exception e)
+	{
+		JOptionPane.showMessageDialog(frame,"Error: To save points \n"+e,"Error",JOptionPane.ERROR_MESSAGE);
+	}
   }
      
   public void saveStrands(Frame frame,rmsvelDoc doc,String fileName)
@@ -1734,6 +1735,7 @@ public double[] getLineX(int k)
        writer.flush();
        writer.close();
        stream.close();
+       dirty_strand=false;
 
       }
     catch(Exception e)
@@ -1742,7 +1744,6 @@ public double[] getLineX(int k)
       }
 	
 	if(listener!=null) listener.statusUpdate(0.0f," Finished");
-	dirty_strand=false;
   }
 
 /////////////////////////////////////////////////////////////////////////////////
@@ -1788,13 +1789,13 @@ public double[] getLineX(int k)
 		writer.flush();
         writer.close();
 		modelFileName=fileName;
+		dirty_buildRMS=false;
       }
 
         catch(Exception e)
         {
             JOptionPane.showMessageDialog(frame, "Error: To save RMS Field \n" + e.toString(), "Error", JOptionPane.ERROR_MESSAGE);
         }
- 	    dirty_buildRMS=false;
 		
 		if(listener!=null) listener.statusUpdate(0.0f," Finished");
 	}
@@ -1817,9 +1818,8 @@ public double[] getLineX(int k)
 		if(listener!=null) listener.statusUpdate(0.0f," Wait, Loading Data");
 		
 	   
-        try
+        try(BufferedReader reader=new BufferedReader(new FileReader(fileName)))
         {
-          BufferedReader reader=new BufferedReader(new FileReader(fileName));
           String line=null;
           String str=null;
           StringTokenizer tokenizer=null;
@@ -1838,12 +1838,9 @@ public double[] getLineX(int k)
 				return false;
 			}
 
-          minVelocity=Float.POSITIVE_INFINITY;
-          maxVelocity=Float.NEGATIVE_INFINITY;
-
-		  // An existing array is reused and taken to be nx by nz.
-		  if(model.rmsVelocity==null)
-	 		model.rmsVelocity=new float[nx][nz];	
+          float vMin=Float.POSITIVE_INFINITY;
+          float vMax=Float.NEGATIVE_INFINITY;
+          float[][] rms=new float[nx][nz];
 
           for(int iz=0;iz<nz;iz++)//z
           {
@@ -1859,13 +1856,20 @@ public double[] getLineX(int k)
             while(tokenizer.hasMoreTokens())
 			{
 				float v=Float.parseFloat(tokenizer.nextToken());
-				model.rmsVelocity[ix++][iz]=v;
-				if(minVelocity>v) minVelocity=v;
-				if(maxVelocity<v) maxVelocity=v;
+				rms[ix++][iz]=v;
+				if(vMin>v) vMin=v;
+				if(vMax<v) vMax=v;
 		    }
 		  }
          }
 		 reader.close();
+		 // An existing array is reused and taken to be nx by nz.
+		 if(model.rmsVelocity==null)
+			model.rmsVelocity=new float[nx][nz];
+		 for(int ix=0;ix<nx;ix++)
+			System.arraycopy(rms[ix],0,model.rmsVelocity[ix],0,nz);
+		 minVelocity=vMin;
+		 maxVelocity=vMax;
         }
         catch(Exception e)
         {
@@ -1899,7 +1903,7 @@ public double[] getLineX(int k)
             Line line=(Line)lineSet.elementAt(i);
             if(line.id==id)
             {
-              lineSet.removeElementAt(i);
+              deleteLayer(i);
               return true;
             }
          }
