@@ -324,7 +324,7 @@ public class IntVelocityFunction implements BuildLayerFromPoints.Listener{
             float dt, float vrms_min, float vrms_max, int idatum) 
 	{
 		// This is the Dix conversion with times measured from the datum. A time that does not
-		// increase is skipped, which leaves that vout entry untouched and keeps the previous pick
+		// increase repeats the previous output and keeps the previous pick
 		// as reference. vout[0] is the first pick and is not clamped.
 		if (npick ==0) return ;
 
@@ -341,7 +341,7 @@ public class IntVelocityFunction implements BuildLayerFromPoints.Listener{
 			float t2 = tpick[i]*dt-tdatum;
 			float v2 = rpick[i];
 			
-			if (t2<=t1) continue;
+			if (t2<=t1) { vout[i] = vout[i-1]; continue; }
 			
 			// check to avoid sqrt: xt2v2 <0
 			double a = (t2 * v2 * v2 - t1 * v1 * v1) / (t2 - t1);
