@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -15,6 +16,7 @@ import com.quavilio.jgeo.seismic.view.cgSeismicPlot;
 import com.quavilio.jgeo.seismic.view.cgSeismicView;
 import com.torvatec.gui.framework.DocumentApp;
 import com.torvatec.gui.framework.StatusBar;
+import com.torvatec.util.Point;
 
 /**
  * Building the RMS field of a strand window: XT strands give velocity against time in each trace
@@ -81,6 +83,78 @@ public class LayerFieldModelTest {
 			cgSeismicPlot plot = (cgSeismicPlot) SwingUtilities.getAncestorOfClass(cgSeismicPlot.class, vx);
 			assertTrue(vx.getLimits().width > vx.getWidth());
 			assertEquals(vx.getLimits().width, plot.getHorizontalScrollBar().getMaximum());
+		} finally {
+			frame.dispose();
+		}
+	}
+
+	/** Smoothing leaves a column without picks (-2) as it is and keeps it out of its neighbours. */
+	@Test
+	public void smoothingSkipsColumnsWithoutPicks() {
+		float[][] field = {{-2, -2, -2}, {2000, 2000, 2000}, {2000, 2000, 2000}};
+		LayerFieldModel.smooth(field, 1, 0);
+		assertEquals(-2, field[0][1], 0);
+		assertEquals(2000, field[1][1], 1e-3);
+	}
+
+	/** Deleting by id the current strand, the last of the set, leaves the one before it current. */
+	@Test
+	public void deletingLastStrandByIdKeepsCurrentStrand() {
+		LayerModelDoc doc = new LayerModelDoc(0, 0, 4, 0.04f, 1, 0.004f, 1, 1500, 1900, 5, 4, 1);
+		Line first = strand(1, 0.008f, 4, 0.008f);
+		doc.addNewLayer2(first, 2000, false, 0);
+		Line last = strand(1, 0.024f, 4, 0.024f);
+		last.id = 7;
+		doc.addNewLayer2(last, 3000, false, 7);
+		assertTrue(doc.deleteCurveLayer(7));
+		assertTrue(doc.getLayer() == first);
+	}
+
+	/**
+	 * RMSVEL with a gather file beside its VTCUBE: the residual moveout correction passes the
+	 * zero-offset trace through unchanged.
+	 */
+	@Test
+	public void gatherCorrectionKeepsZeroOffsetTrace() throws Exception {
+		rmsvelApp app = (rmsvelApp) sun.reflect.ReflectionFactory.getReflectionFactory().newConstructorForSerialization(
+				rmsvelApp.class, DocumentApp.class.getConstructor(String.class)).newInstance("RMSVEL");
+		File cube = vtcubeFile(30, 50, 6);
+		File gth = new File(cube.getPath().replaceAll("\\.sgy$", "_gth.sgy"));
+		gth.deleteOnExit();
+		RandomAccessFile raf = new RandomAccessFile(gth, "rw");
+		raf.setLength(3600 + 30 * 3 * (240 + 4 * 50));
+		raf.seek(3212); raf.writeShort(30);
+		raf.seek(3216); raf.writeShort(4000);
+		raf.seek(3220); raf.writeShort(50);
+		raf.seek(3224); raf.writeShort(5);
+		raf.seek(3226); raf.writeShort(0);   // offsets 0, 50, 100 (stored in tenths)
+		raf.writeShort(1000);
+		raf.writeShort(500);
+		raf.writeShort(3);
+		for (int t = 0; t < 30 * 3; t++) {
+			raf.seek(3600 + t * (240 + 4 * 50) + 240);
+			for (int k = 0; k < 50; k++) raf.writeFloat(k + 1);
+		}
+		raf.close();
+		app.doc = new rmsvelDoc();
+		app.doc.open(cube.getPath());
+		JFrame frame = new JFrame();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				app.view = new rmsvelView(app, new StatusBar());
+				frame.add(app.view);
+				frame.setSize(1200, 730);
+				frame.setVisible(true);
+				app.view.setLayerDoc();
+				app.view.plotParameters.setParameters(6, 30, 50, 0.004f, app.view.frameW, app.view.frameH);
+				app.view.runPlot();
+				ArrayList<Point> picks = new ArrayList<>();
+				picks.add(new Point(3, 0.08f));
+				new Gather2DCorrection(app.view).update(picks, 0);
+			});
+			float[] zeroOffset = app.view.plot.memorySegy.ds_gather.getTraceData(0).getSamples();
+			for (int k = 3; k < 46; k++)
+				assertEquals(k + 1, zeroOffset[k], 1e-3);
 		} finally {
 			frame.dispose();
 		}
