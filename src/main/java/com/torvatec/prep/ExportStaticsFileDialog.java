@@ -183,6 +183,9 @@ public class ExportStaticsFileDialog extends JDialog {
 			return;
 		}
 		// Runs off the event thread so the dialog stays responsive while the file is built.
+		// Apply stays disabled until the run finishes, so only one run at a time starts from this
+		// dialog.
+		okButton.setEnabled(false);
 		RunTask task = new RunTask(fileName,n);
 		task.start();
 	}
@@ -259,9 +262,6 @@ public class ExportStaticsFileDialog extends JDialog {
 		}
 
 		public void run() {
-      // Apply stays disabled until the run finishes, so only one run at a time starts from this
-      // dialog.
-      okButton.setEnabled(false);
       buildLayer(fileName, n);
       okButton.setEnabled(true);
       statusBar.setText("");
