@@ -720,9 +720,9 @@ public class DisplayGeometryMapModel extends JDialog {
 			file.delete();
 		}
 
+		okButton.setEnabled(false);
 		new Thread() {
 			public void run() {
-				okButton.setEnabled(false);
 				runTask();
 				okButton.setEnabled(true);
 				statusBar.setText(" ");
