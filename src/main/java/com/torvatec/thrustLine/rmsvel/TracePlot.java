@@ -64,7 +64,7 @@ class TracePlot extends JPanel implements MouseListener,
             return;
         }
         init(W,H);
-        _plot.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+        if (_plot != null) _plot.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         listener.statusUpdate(" ");
     }
 
