@@ -167,6 +167,8 @@ class TracePlot extends JPanel implements MouseMotionListener, cgEditorBuilderLi
 			plotParameters.getSegyParameters(segyName);
 
 		init(type, W, H, hasGrid, colors, unit);
+		if (_plot == null)
+			return false;
 
 		_plot.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		listener.statusUpdate(0, " Finished");
