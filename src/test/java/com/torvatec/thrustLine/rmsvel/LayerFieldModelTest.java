@@ -195,4 +195,15 @@ public class LayerFieldModelTest {
 		raf.close();
 		return f;
 	}
+
+	/** A positive coordinate scaler multiplies, as in SEG-Y: 100 with receiver X 25 gives 2500. */
+	@Test
+	public void positiveCoordinateScalerMultiplies() throws Exception {
+		File f = vtcubeFile(4, 10, 5);
+		RandomAccessFile raf = new RandomAccessFile(f, "rw");
+		raf.seek(3600 + 0x46); raf.writeShort(100);
+		raf.seek(3600 + 0x50); raf.writeInt(25);
+		raf.close();
+		assertEquals(2500, new SgeyFileInformation(f.getPath()).minX, 0);
+	}
 }
