@@ -105,11 +105,14 @@ public class SegyConverterDialog extends JDialog {
 		return input.getOutFile();
 	}
 
+	private MegerTask task;
+
 	private void ok() {
+		if (task != null && task.isAlive()) return;
 		if (!isComplete())
 			return;
 
-		MegerTask task = new MegerTask();
+		task = new MegerTask();
 		task.start();
 	}
 
