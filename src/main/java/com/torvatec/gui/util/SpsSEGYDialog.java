@@ -105,18 +105,21 @@ public class SpsSEGYDialog extends JDialog
       contentPane.add(statusBar);
    }
 
+   private MegerTask task;
+
    /**
     * The merge runs on its own thread so the event thread is not blocked while traces are copied.
     */
    private void ok()
    {
+      if (task != null && task.isAlive()) return;
       if(!isComplete())
       {
          return;
       }
 
       // start task for threading
-      MegerTask task = new MegerTask();
+      task = new MegerTask();
       task.start();
    }
 
