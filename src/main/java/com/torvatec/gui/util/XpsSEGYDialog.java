@@ -105,12 +105,15 @@ public class XpsSEGYDialog extends JDialog
 		contentPane.add(statusBar);
 	}
 	
+	private MegerTask task;
+
 	private void ok()
 	{
+		if (task != null && task.isAlive()) return;
 		if(!isComplete()) return;
 		
 		// The merge runs on its own thread so the event thread is not blocked during the copy.
-		MegerTask task = new MegerTask();
+		task = new MegerTask();
 		task.start();
 	}
 	
