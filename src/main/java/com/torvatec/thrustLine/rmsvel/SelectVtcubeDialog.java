@@ -346,10 +346,13 @@ public class SelectVtcubeDialog extends Dialog {
         return false;
     }
 
+    private MegerTask task;
+
     private void doApply() {
+	if (task != null && task.isAlive()) return;
 	if( !isComplete() )
 	    return;
-	MegerTask task = new MegerTask();
+	task = new MegerTask();
 	// Runs the stacking on its own thread so the dialog stays responsive; any error appears in a
 	// message box.
 	task.start();
