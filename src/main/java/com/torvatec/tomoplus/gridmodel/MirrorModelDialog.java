@@ -116,10 +116,13 @@ public class MirrorModelDialog extends JDialog {
         contentPane.add(statusBar);
     }
 
+    private MegerTask task;
+
     /**
      * Method when the "OK" button is pressed.
      */
     private void ok() {
+        if (task != null && task.isAlive()) return;
 
         // Inputs are checked on the event thread before any work starts. A failed check shows an
         // error and starts nothing.
@@ -128,7 +131,7 @@ public class MirrorModelDialog extends JDialog {
         }
         // The work runs on its own thread so the dialog keeps repainting while the model is
         // written.
-        MegerTask task = new MegerTask();
+        task = new MegerTask();
 
         task.start();
     }
