@@ -368,11 +368,14 @@ public class SumVdcubeDialog extends Dialog  {
 		return true;
 	}
 
+	private MegerTask task;
+
 	private void doApply() {
+		if (task != null && task.isAlive()) return;
 		if (!isComplete()) {
 			return;
 		}
-		MegerTask task = new MegerTask();
+		task = new MegerTask();
 		task.start();
 	}
 
