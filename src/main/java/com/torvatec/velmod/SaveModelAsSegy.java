@@ -60,9 +60,12 @@ public class SaveModelAsSegy extends Thread {
 			}
 			RandomAccessFile segyFile = new RandomAccessFile(segyFileName, "rw");
 
-			saveFileHeader(segyFile);
-			saveTrace(segyFile);
-			segyFile.close();
+			try {
+				saveFileHeader(segyFile);
+				saveTrace(segyFile);
+			} finally {
+				segyFile.close();
+			}
 		 	statusBar.setProgressValue(0);
 
 
