@@ -2869,7 +2869,7 @@ public class rmsvelView extends DocumentView implements MouseListener,
 		hPickView.setTempColor(color);
 		vPickView.setTempColor(color);
 
-		if(displayType!=0){
+		if(displayType!=0 && layerplot!=null){
 			layerplot.layerdoc.model.drawLine(colorBar);
 		}
 
