@@ -116,8 +116,6 @@ public class LayerFieldModelTest {
 	 */
 	@Test
 	public void gatherCorrectionKeepsZeroOffsetTrace() throws Exception {
-		rmsvelApp app = (rmsvelApp) sun.reflect.ReflectionFactory.getReflectionFactory().newConstructorForSerialization(
-				rmsvelApp.class, DocumentApp.class.getConstructor(String.class)).newInstance("RMSVEL");
 		File cube = vtcubeFile(30, 50, 6);
 		File gth = new File(cube.getPath().replaceAll("\\.sgy$", "_gth.sgy"));
 		gth.deleteOnExit();
@@ -136,18 +134,10 @@ public class LayerFieldModelTest {
 			for (int k = 0; k < 50; k++) raf.writeFloat(k + 1);
 		}
 		raf.close();
-		app.doc = new rmsvelDoc();
-		app.doc.open(cube.getPath());
 		JFrame frame = new JFrame();
 		try {
+			rmsvelApp app = openView(cube, frame);
 			SwingUtilities.invokeAndWait(() -> {
-				app.view = new rmsvelView(app, new StatusBar());
-				frame.add(app.view);
-				frame.setSize(1200, 730);
-				frame.setVisible(true);
-				app.view.setLayerDoc();
-				app.view.plotParameters.setParameters(6, 30, 50, 0.004f, app.view.frameW, app.view.frameH);
-				app.view.runPlot();
 				ArrayList<Point> picks = new ArrayList<>();
 				picks.add(new Point(3, 0.08f));
 				new Gather2DCorrection(app.view).update(picks, 0);
@@ -158,6 +148,24 @@ public class LayerFieldModelTest {
 		} finally {
 			frame.dispose();
 		}
+	}
+
+	/** RMSVEL behind the licence check with the VTCUBE open and plotted in its view, in frame. */
+	private static rmsvelApp openView(File cube, JFrame frame) throws Exception {
+		rmsvelApp app = (rmsvelApp) sun.reflect.ReflectionFactory.getReflectionFactory().newConstructorForSerialization(
+				rmsvelApp.class, DocumentApp.class.getConstructor(String.class)).newInstance("RMSVEL");
+		app.doc = new rmsvelDoc();
+		app.doc.open(cube.getPath());
+		SwingUtilities.invokeAndWait(() -> {
+			app.view = new rmsvelView(app, new StatusBar());
+			frame.add(app.view);
+			frame.setSize(1200, 730);
+			frame.setVisible(true);
+			app.view.setLayerDoc();
+			app.view.plotParameters.setParameters(6, 30, 50, 0.004f, app.view.frameW, app.view.frameH);
+			app.view.runPlot();
+		});
+		return app;
 	}
 
 	private static Line strand(float x1, float y1, float x2, float y2) {
@@ -205,5 +213,29 @@ public class LayerFieldModelTest {
 		raf.seek(3600 + 0x50); raf.writeInt(25);
 		raf.close();
 		assertEquals(2500, new SgeyFileInformation(f.getPath()).minX, 0);
+	}
+
+	/**
+	 * The model of all picks on a VTCUBE starting at 0.1 s, with XT strands of 2000 at 0.12 s and
+	 * 3000 at 0.18 s: sample 25 (0.1 s + 25 * 0.004 s = 0.2 s) lies below both and holds 3000.
+	 */
+	@Test
+	public void allPicksModelCountsSamplesFromMinimumTime() throws Exception {
+		File f = vtcubeFile(30, 50, 6);
+		RandomAccessFile raf = new RandomAccessFile(f, "rw");
+		raf.seek(3324); raf.writeFloat(100);   // minimum time 100 ms
+		raf.close();
+		JFrame frame = new JFrame();
+		try {
+			rmsvelApp app = openView(f, frame);
+			app.view.cLayerDoc.addNewLayer2(strand(0, 0.12f, 29, 0.12f), 2000, false, 1);
+			app.view.cLayerDoc.addNewLayer2(strand(0, 0.18f, 29, 0.18f), 3000, false, 2);
+			java.lang.reflect.Method build = rmsvelView.class.getDeclaredMethod("buildAllModel");
+			build.setAccessible(true);
+			build.invoke(app.view);   // off the event thread, as Build All Model runs it
+			assertEquals(3000, app.view.allplot.getVelocity()[10][25], 1);
+		} finally {
+			frame.dispose();
+		}
 	}
 }
