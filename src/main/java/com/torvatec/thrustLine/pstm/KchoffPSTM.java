@@ -3118,7 +3118,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
                 + System.getProperty("file.separator") + name;
         if (osname.indexOf("windows") >= 0) {
             // for windows
-            String comm = "cmd.exe /c start acrord32 " + file;
+            String[] comm = {"cmd.exe", "/c", "start", "acrord32", file};
             try {
                 Runtime rt = Runtime.getRuntime();
                 rt.exec(comm);
@@ -3130,7 +3130,10 @@ public class KchoffPSTM extends JDialog implements ActionListener {
             // for UNIX
 
             TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
-            String command = config.getProperty("PDFReader") + " " + file;
+            String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
+            String[] command = new String[reader.length + 1];
+            System.arraycopy(reader, 0, command, 0, reader.length);
+            command[reader.length] = file;
             try {
                 Runtime rt = Runtime.getRuntime();
                 rt.exec(command);

@@ -3161,7 +3161,7 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 					System.getProperty("file.separator")+name;
 
 		if(osname.indexOf("windows")>= 0 ){
-			String comm = "cmd.exe /c start acrord32 "+file;
+			String[] comm = {"cmd.exe", "/c", "start", "acrord32", file};
 			try{
 				Runtime rt = Runtime.getRuntime();
 				rt.exec (comm);
@@ -3171,7 +3171,10 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 			}
 		}else {
 			TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
-			String command = config.getProperty("PDFReader")+ " "+file;
+			String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
+			String[] command = new String[reader.length + 1];
+			System.arraycopy(reader, 0, command, 0, reader.length);
+			command[reader.length] = file;
 			try{
 				Runtime rt = Runtime.getRuntime();
 				rt.exec (command);

@@ -1996,7 +1996,7 @@ public class VtcubeStack extends JDialog implements
 		if(osname.indexOf("windows")>=0){
 			
 			
-			String comm="cmd.exe /c start acrord32 "+file;
+			String[] comm = {"cmd.exe", "/c", "start", "acrord32", file};
 			try {
 				Runtime rt=Runtime.getRuntime();
 				rt.exec(comm);
@@ -2009,7 +2009,10 @@ public class VtcubeStack extends JDialog implements
 		
 		    TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
 		    // Off Windows, the PDFReader property is used as the viewer command.
-		    String command = config.getProperty("PDFReader")+" "+file;
+		    String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
+		    String[] command = new String[reader.length + 1];
+		    System.arraycopy(reader, 0, command, 0, reader.length);
+		    command[reader.length] = file;
 		    try {  
 			      Runtime rt=Runtime.getRuntime();
 			      rt.exec(command);

@@ -462,7 +462,7 @@ public class rmsvelApp extends DocumentApp implements PropertyChangeListener,Smo
                    // a failure to start the process is reported.
                    if( osname.indexOf("windows") >= 0 )
                    {
-                       String comm = "cmd.exe /c start acrord32 "+file;
+                       String[] comm = {"cmd.exe", "/c", "start", "acrord32", file};
                        try
                        {
                            Runtime rt = Runtime.getRuntime();
@@ -478,7 +478,10 @@ public class rmsvelApp extends DocumentApp implements PropertyChangeListener,Smo
                    else
                    {
                        TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
-                       String command = config.getProperty("PDFReader") + " " + file;
+                       String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
+                       String[] command = new String[reader.length + 1];
+                       System.arraycopy(reader, 0, command, 0, reader.length);
+                       command[reader.length] = file;
                        try
                        {
                            Runtime rt = Runtime.getRuntime();

@@ -318,7 +318,7 @@ SmoothPointDialog2.Listener ,Import2DAsciiFileDialog.Listener{
     		String file = Preferences.dirName.substring(0,fp) + System.getProperty("file.separator")
     		+"doc/"+ "ThrustLine_" + GridModelApp.name+".pdf";
         if (osname.indexOf("windows")>=0){
-          String comm="cmd.exe /c start acrord32 "+file;
+          String[] comm = {"cmd.exe", "/c", "start", "acrord32", file};
           try{
           	Runtime rt = Runtime.getRuntime();
           	rt.exec(comm);
@@ -331,7 +331,10 @@ SmoothPointDialog2.Listener ,Import2DAsciiFileDialog.Listener{
         else{
         	TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
         	// Outside Windows the reader command comes from the PDFReader configuration property.
-        	String command = config.getProperty("PDFReader") + " "+ file;
+        	String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
+        	String[] command = new String[reader.length + 1];
+        	System.arraycopy(reader, 0, command, 0, reader.length);
+        	command[reader.length] = file;
         	try{
         		Runtime rt = Runtime.getRuntime();
         		rt.exec(command );
