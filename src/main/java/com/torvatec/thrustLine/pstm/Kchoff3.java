@@ -1222,8 +1222,7 @@ public class Kchoff3 extends JDialog implements ActionListener
 					 	 Thread.sleep(20); //.02 seconds
 					}while(!(new File(lfl)).exists());
 					
-					migStr ="xterm -hold -sb -rightbar -si -e tail -f "+lfl;
-					rt.exec(migStr);
+					rt.exec(new String[] { "xterm", "-hold", "-sb", "-rightbar", "-si", "-e", "tail", "-f", lfl });
 					// showProgress blocks until the log reports completion, until an error ends
 					// it, or until the process has ended; only then is the exit code taken.
 					FileInputStream inp = new FileInputStream(lfl);

@@ -2129,8 +2129,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
                     do {
                         Thread.sleep(20);
                     } while (!(new File(lfl)).exists());
-                    migStr = "xterm -hold -sb -rightbar -si -e tail -f " + lfl;
-                    rt.exec(migStr);
+                    rt.exec(new String[] { "xterm", "-hold", "-sb", "-rightbar", "-si", "-e", "tail", "-f", lfl });
 
                     FileInputStream inp = new FileInputStream(lfl);
                     showProgress(inp);

@@ -1945,8 +1945,7 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 						if(ff.exists()) break; 	
 					};
 					// display the log in a terminal window
-					migStr = "xterm -hold -sb -rightbar -si -e tail -f " + lfl;
-					rt.exec(migStr);
+					rt.exec(new String[] { "xterm", "-hold", "-sb", "-rightbar", "-si", "-e", "tail", "-f", lfl });
 					FileInputStream inp = new FileInputStream(lfl);
 					// Blocks this thread until a Progress:0:-1 line appears in the log or the
 					// process ends.
