@@ -66,6 +66,18 @@ public class Debug
 	}
 
 
+	/**
+	 * Closes c when there is one. A failure to close is only logged, as printStackTrace does.
+	 */
+	public static void closeQuietly(java.io.Closeable c){
+		if(c == null) return;
+		try{
+			c.close();
+		} catch( Exception e ){
+			printStackTrace(e);
+		}
+	}
+
 	public static void printMessage(String s){
 		if( logger != null ) 
 			logger.info(s);

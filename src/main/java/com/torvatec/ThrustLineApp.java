@@ -1156,10 +1156,7 @@ ThrustLineApp extends JFrame
 	        // get PDF reader's name
 	        TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
 	        // Outside Windows the command is the configured PDFReader followed by the file path.
-	        String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
-	        String[] command = new String[reader.length + 1];
-	        System.arraycopy(reader, 0, command, 0, reader.length);
-	        command[reader.length] = file;
+	        String[] command = config.getPDFReaderCommand(file);
 			try {
 				Runtime rt = Runtime.getRuntime();  
 				rt.exec (command);

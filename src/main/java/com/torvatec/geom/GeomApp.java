@@ -533,14 +533,10 @@ public class GeomApp implements PropertyChangeListener, ComponentListener, KeyLi
 
         String[] command;
         if (osname.indexOf("window") >= 0) {
-
             command = new String[] {"cmd.exe", "/c", "start", "acrord32", file};
         } else {
             TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
-            String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
-            command = new String[reader.length + 1];
-            System.arraycopy(reader, 0, command, 0, reader.length);
-            command[reader.length] = file;
+            command = config.getPDFReaderCommand(file);
         }
 
         try {

@@ -265,10 +265,10 @@ public class NewGeomProject {
 			checkSegyHeader();
 			writeProject();
 		} catch (Exception e) {
-			closeQuietly(segyFile);
-			closeQuietly(traceFile);
-			closeQuietly(stationFile);
-			closeQuietly(geometryFile);
+			com.torvatec.Debug.closeQuietly(segyFile);
+			com.torvatec.Debug.closeQuietly(traceFile);
+			com.torvatec.Debug.closeQuietly(stationFile);
+			com.torvatec.Debug.closeQuietly(geometryFile);
 			throw e;
 		}
 	}
@@ -1285,7 +1285,7 @@ public class NewGeomProject {
 			Debug.printStackTrace(e);
 			throw new RuntimeException(e);
 		} finally {
-			closeQuietly(offsetFile);
+			com.torvatec.Debug.closeQuietly(offsetFile);
 		}
 		statusListener.statusUpdate(0, " ");
 	}
@@ -1359,16 +1359,6 @@ public class NewGeomProject {
 		if (nLive > 0)
 			space /= nLive;
 		return space;
-	}
-
-	private void closeQuietly(RandomAccessFile f) {
-		if (f == null)
-			return;
-		try {
-			f.close();
-		} catch (Exception e) {
-			Debug.printStackTrace(e);
-		}
 	}
 
 	void copyFile(String inName, String outName) throws Exception {

@@ -125,7 +125,6 @@ public class NewProject {
 	try {
 	    writeProject(segyFile, traceFile);
 	} finally {
-	
 	    // close files
 	    segyFile.close();
 	    traceFile.close();

@@ -159,7 +159,8 @@ public class ProcessAllShots
                     // The paths are quoted, so a space in them does not split the command.
                     String migStr = "\"" + _tomoHome + "/cluster/mpich/bin/mpirun\" " 
                         + mpiFlag + " -np " + count + " " + "-machinefile \"" + machines + "\" \""
-                        + _tomoHome + "/cluster/prep_mpi\" \"" + _prjName + "\" \"" + _tomoHome + "\" > \"" + lfl + "\" 2>&1";
+                        + _tomoHome + "/cluster/prep_mpi\" \"" + _prjName + "\" \"" + _tomoHome + "\""
+                        + " > \"" + lfl + "\" 2>&1";
                     
                     String runScriptStr = new File(_prjName).getParent() + "/prep_runScript";
                     

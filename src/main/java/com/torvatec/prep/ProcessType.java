@@ -429,8 +429,6 @@ class ProcessType implements KeyListener{
 
 		dd.traces=null;
 		dd.header=null;
-
-	        raf.close();
 	    }catch(IOException i){Debug.printStackTrace(i);}
 	    finally{
 	        if(raf!=null)
@@ -463,7 +461,6 @@ class ProcessType implements KeyListener{
 		        
 		    raf.seek(3600);
 		    int total=raf.read(dd.traces);
-		    raf.close();
 	
 		    if(total==dd.nr*n){
 		        Debug.printMessage("Reading "+tmpFile+"  OK");
@@ -787,9 +784,9 @@ class ProcessType implements KeyListener{
 		String line=parmLines.get(i);
 		if(line.length()==0) continue;
 		if(!line.startsWith("$")) continue;
+		if(line.startsWith("$[")) continue;
 				
 		String name=line.substring(1);
-		if(line.startsWith("$[")) continue;
 		if(!name.equalsIgnoreCase("prep")) pIndex++;
 		if(pIndex==processIndex){
 		    setParameterIntoLines(i+1);

@@ -527,7 +527,6 @@ public class SurfaceMultipleApp extends JDialog implements
     			}
     		}
     		
-			reader.close();
 			return true;
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -731,8 +730,6 @@ public class SurfaceMultipleApp extends JDialog implements
 			statusBar.setProgressValue((int)(100*progress));
 			
 			if(!isRun) {
-				segyFile.close();
-				outSegyFile.close();
 				return;
 			} 
 
@@ -776,8 +773,6 @@ public class SurfaceMultipleApp extends JDialog implements
 			// the input.
 			outSegyFile.write(segyBuffer, 0, size);
 		}
-		segyFile.close(); 
-		outSegyFile.close();
 		segyBuffer=null;
 		segyMap=null;
 		System.gc();
@@ -1208,9 +1203,6 @@ public class SurfaceMultipleApp extends JDialog implements
 			istep++;
 			
 			if(!isRun) {
-				inSegyFile.close();
-				outSegyFile.close(); 
-				
 				cc.dispose();
 				cc=null;
 				traceBuff=null;
@@ -1299,8 +1291,6 @@ public class SurfaceMultipleApp extends JDialog implements
 			outSegyFile.write(traceBuff, 0, nDataByte);
 			ntrace++;
 		}
-		inSegyFile.close();
-		outSegyFile.close();
 
 		cc.dispose();
 		cc=null;

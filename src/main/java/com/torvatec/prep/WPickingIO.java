@@ -173,7 +173,6 @@ public class WPickingIO {
                     shotmap.put(shotid, modemap);
                 }
             }
-            dcb.close();
         } catch (IOException e) {
             Debug.printStackTrace(e);
             Debug.printMessage("Got error in WPickingIO");

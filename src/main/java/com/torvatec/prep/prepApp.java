@@ -304,10 +304,7 @@ public class prepApp extends DocumentApp implements StatusListener, prepView.Vie
         } else {
           // On other systems the viewer command comes from the PDFReader configuration property.
           TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
-          String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
-          String[] command = new String[reader.length + 1];
-          System.arraycopy(reader, 0, command, 0, reader.length);
-          command[reader.length] = file;
+          String[] command = config.getPDFReaderCommand(file);
           try {
             Runtime rt = Runtime.getRuntime();
             rt.exec(command);

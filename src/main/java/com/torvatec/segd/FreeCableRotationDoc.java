@@ -768,10 +768,6 @@ public class FreeCableRotationDoc {
 			}
 		}		
 		
-		outSegyFile.close();
-		errorWriter.flush();
-		errorWriter.close();
-		
 		if(nshotxyz > 0) {
 			nogeomWriter.println("#No geometry shots = " + nshotxyz);
 		}
@@ -781,8 +777,6 @@ public class FreeCableRotationDoc {
 		if(ntracexyz > 0) {
 			nogeomWriter.println("#No geometry traces = " + ntracexyz);
 		}
-		nogeomWriter.flush();
-		nogeomWriter.close();
 		} finally {
 			outSegyFile.close();
 			errorWriter.close();
@@ -1074,10 +1068,6 @@ public class FreeCableRotationDoc {
 				outSegyFile.write(segyBuffer, 0, mTrace*traceByte);
 			}			
 		}				
-		
-		outSegyFile.close();
-		errorWriter.flush();
-		errorWriter.close();
 		} finally {
 			outSegyFile.close();
 			errorWriter.close();

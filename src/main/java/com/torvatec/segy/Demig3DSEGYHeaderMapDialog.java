@@ -108,10 +108,7 @@ public class Demig3DSEGYHeaderMapDialog extends Dialog {
         // no dot gets ".map" appended. A map read from the file carries the class defaults for any
         // field it lacks, not the flag 3 or 4 inline values.
         if(segyFileName != null && segyFileName.length() > 1) {
-            int p=segyFileName.lastIndexOf('.');
-            if (p==-1 || p < Math.max(segyFileName.lastIndexOf('/'), segyFileName.lastIndexOf(File.separatorChar))) p=segyFileName.length();
-
-            String segyMapFileName=segyFileName.substring(0,p)+".map";
+            String segyMapFileName=getSegyMapFileName();
 
             File file= new File(segyMapFileName);
             if (file.exists()) {
@@ -122,6 +119,17 @@ public class Demig3DSEGYHeaderMapDialog extends Dialog {
                 }
             }
         }
+    }
+
+    /**
+     * The SEGY name with its extension replaced by ".map". A dot that is not in the last part of
+     * the path is no extension, so ".map" is then appended.
+     */
+    private String getSegyMapFileName() {
+        int p=segyFileName.lastIndexOf('.');
+        int slash=Math.max(segyFileName.lastIndexOf('/'), segyFileName.lastIndexOf(File.separatorChar));
+        if (p==-1 || p < slash) p=segyFileName.length();
+        return segyFileName.substring(0,p)+".map";
     }
 
     public void setParameters(Demig3DSEGYHeaderMap segyMap) {
@@ -266,10 +274,7 @@ public class Demig3DSEGYHeaderMapDialog extends Dialog {
         // The map is written beside the SEGY file only after the listener has taken it. A failed
         // write is ignored and the dialog still closes.
         if (segyFileName != null) {
-            int p=segyFileName.lastIndexOf('.');
-            if (p==-1 || p < Math.max(segyFileName.lastIndexOf('/'), segyFileName.lastIndexOf(File.separatorChar))) p=segyFileName.length();
-
-            String segyMapFileName=segyFileName.substring(0,p)+".map";
+            String segyMapFileName=getSegyMapFileName();
             try {
                 segyMap.saveHeaderMap(segyMapFileName);
             } catch (Exception e) { }

@@ -87,10 +87,7 @@ public class PSDMSegyHeaderMapDialog extends Dialog {
 	private void setParameters() {
 	    if(segyFileName == null || segyFileName.length() <= 1) return;
 	    
-	    int p = segyFileName.lastIndexOf('.');
-	    if(p == -1 || p < Math.max(segyFileName.lastIndexOf('/'), segyFileName.lastIndexOf(File.separatorChar))) p = segyFileName.length();
-	    
-	    String segyMapFileName = segyFileName.substring(0, p)+".map";
+	    String segyMapFileName = getSegyMapFileName();
 	    File file = new File(segyMapFileName);
 	    
 	    if(!file.exists()) return;
@@ -99,6 +96,17 @@ public class PSDMSegyHeaderMapDialog extends Dialog {
 	        SEGYHeaderMap map = new SEGYHeaderMap(segyMapFileName);
 	        segyMapPanel.setParameters(map);
 	    } catch(Exception e) {}
+	}
+	
+	/**
+	 * The SEGY name with its extension replaced by ".map". A dot that is not in the last part of
+	 * the path is no extension, so ".map" is then appended.
+	 */
+	private String getSegyMapFileName() {
+	    int p = segyFileName.lastIndexOf('.');
+	    int slash = Math.max(segyFileName.lastIndexOf('/'), segyFileName.lastIndexOf(File.separatorChar));
+	    if(p == -1 || p < slash) p = segyFileName.length();
+	    return segyFileName.substring(0, p)+".map";
 	}
 	
 	private void init() {
@@ -173,10 +181,7 @@ public class PSDMSegyHeaderMapDialog extends Dialog {
 	    // next open of this dialog picks it up. A failed save is ignored, and the listener is
 	    // still called.
 	    if(segyFileName != null){
-        	int p = segyFileName.lastIndexOf('.');
-        	if(p == -1 || p < Math.max(segyFileName.lastIndexOf('/'), segyFileName.lastIndexOf(File.separatorChar))) p = segyFileName.length();
-        	
-        	String segyMapFileName = segyFileName.substring(0, p)+".map";
+        	String segyMapFileName = getSegyMapFileName();
         	
             try {	
             	        

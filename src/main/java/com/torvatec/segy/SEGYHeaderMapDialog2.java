@@ -241,25 +241,6 @@ public class SEGYHeaderMapDialog2 extends Dialog {
                 return;
             }
 
-            SEGYHeaderMap defaultMap = null;
-            if(segyMapFileName == null || segyMapFileName.length() == 0) {
-                defaultMap = new SEGYHeaderMap();
-                if(type == 11) {
-                    defaultMap.sourceElevation = 56;
-                    defaultMap.receiverElevation = 52;
-                    defaultMap.sourceDepth = -1;
-                    defaultMap.sourceDepth_byte = -1;
-                }
-            }
-            else {
-                try {
-                    defaultMap = new SEGYHeaderMap(segyMapFileName);
-                }
-                catch(Exception ex) {
-                    defaultMap = new SEGYHeaderMap();
-                }
-            }
-
             String name = null;
             if(segyMapFileName == null || segyMapFileName.length() == 0) {
                 // With no current file, a save dialog filtered to .map asks for one.

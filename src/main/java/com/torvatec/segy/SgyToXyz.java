@@ -97,7 +97,7 @@ public class SgyToXyz {
             fr.seek(3226);_ymin=fr.readShort();
             _tmin=0;
             return fr;
-        }catch(Exception e){Debug.printStackTrace(e);closeQuietly(fr);}
+        }catch(Exception e){Debug.printStackTrace(e);Debug.closeQuietly(fr);}
         return null;
     }
 
@@ -140,7 +140,7 @@ public class SgyToXyz {
             xr.close();yr.close();tr.close();
             _outl.actionPerformed(new ActionEvent("",0,"Progress"));
             _outl.actionPerformed(new ActionEvent("",0,"end"));
-        }catch(Exception e){Debug.printStackTrace(e);closeQuietly(xr);closeQuietly(yr);closeQuietly(tr);}
+        }catch(Exception e){Debug.printStackTrace(e);Debug.closeQuietly(xr);Debug.closeQuietly(yr);Debug.closeQuietly(tr);}
     }
 
     /**
@@ -200,10 +200,6 @@ public class SgyToXyz {
         for(int i=0;i<ny;i++){ln[i]=face[i*nx+ix];}
     }
 
-    private static void closeQuietly(RandomAccessFile r){
-        try{if(r!=null)r.close();}catch(Exception e){Debug.printStackTrace(e);}
-    }
-
     private void writey(RandomAccessFile wt){
         try{
             float v=0;long pt=0;
@@ -254,14 +250,12 @@ public class SgyToXyz {
                 try{_contrast=Float.parseFloat(v.trim());}
                 catch(Exception eee){
                     JOptionPane.showMessageDialog(null, "Incorrect input value or canceled");
-                    closeQuietly(_fr);
+                    Debug.closeQuietly(_fr);
                     return;
                 }
             }
             createvxyz(_out);
-            try{
-                if(_fr!=null)_fr.close();
-             }catch(Exception ex){Debug.printStackTrace(ex);}
+            Debug.closeQuietly(_fr);
         }
     };
 }

@@ -246,8 +246,6 @@ public class Extract extends App {
             }
 
             writer.flush();
-            writer.close();
-            stream.close();
         }
         } finally {
             writer.close();

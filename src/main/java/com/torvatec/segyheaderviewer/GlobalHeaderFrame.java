@@ -194,13 +194,8 @@ public class GlobalHeaderFrame extends JDialog {
                     // follows the column class of row 0.
                     String str = (String)data[i][2];
                     if( globalField[i].type.equals("FLOAT") ) {                    
-                        float f = Float.parseFloat(str);
-                        if( GlobalHeaderFrame.this.littleEndOrder ) {
-                            raf.writeInt(Integer.reverseBytes(Float.floatToIntBits(f)));
-                        }
-                        else {
-                            raf.writeFloat(f);
-                        }
+                        int v = Float.floatToIntBits(Float.parseFloat(str));
+                        raf.writeInt(GlobalHeaderFrame.this.littleEndOrder ? Integer.reverseBytes(v) : v);
                     }
                     else if( globalField[i].type.equals("INT") ) {                    
                         int v = Integer.parseInt(str);

@@ -935,6 +935,10 @@ public class HeaderMathDialog extends JDialog implements Runnable {
         return off;
     }
    
+    /**
+     * Throws when the field at the zero-based offset would end past the 240-byte trace header.
+     * Code 2 is two bytes wide and the other codes four, so byte 239 with "4" is rejected.
+     */
     private void checkFieldEnd(int off, int bytes) throws Exception{
         if (off + (bytes == 2 ? 2 : 4) > 240) {
             throw new Exception("Invalid offset range - " + (off + 1));

@@ -792,18 +792,6 @@ class SEGYHeaderEditPanel extends AppControlPanel
 		if(createNewSegyFile()) medifySEGYFile();
 	}
 
-	private void closeQuietly(RandomAccessFile f)
-	{
-		if (f == null) return;
-		try
-		{
-			f.close();
-		}
-		catch (Exception e)
-		{
-		}
-	}
-	
 	
 	private boolean createNewSegyFile()
 	{
@@ -854,8 +842,8 @@ class SEGYHeaderEditPanel extends AppControlPanel
 		}
 		finally
 		{
-			closeQuietly(inSegyFile);
-			closeQuietly(outSegyFile);
+			Debug.closeQuietly(inSegyFile);
+			Debug.closeQuietly(outSegyFile);
 		}
 	}
 
@@ -967,7 +955,7 @@ class SEGYHeaderEditPanel extends AppControlPanel
 		}
 		finally
 		{
-			closeQuietly(segyFile);
+			Debug.closeQuietly(segyFile);
 		}
 	}
 	
@@ -1191,7 +1179,7 @@ class SEGYHeaderEditPanel extends AppControlPanel
 		}
 		finally
 		{
-			closeQuietly(segyFile);
+			Debug.closeQuietly(segyFile);
 			segyFile = null;
 		}
 

@@ -235,10 +235,7 @@ public class RmovelApp extends DocumentApp implements PropertyChangeListener {
 				}else{
 					TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
 					// The path is passed as one argument, so it may contain spaces.
-					String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
-					String[] command = new String[reader.length + 1];
-					System.arraycopy(reader, 0, command, 0, reader.length);
-					command[reader.length] = file;
+					String[] command = config.getPDFReaderCommand(file);
 					
 					try {
 						Runtime rt = Runtime.getRuntime();

@@ -1246,10 +1246,7 @@ public class RmovelPar extends JDialog implements ActionListener {
 			} else {
 
 				TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
-				String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
-				String[] command = new String[reader.length + 1];
-				System.arraycopy(reader, 0, command, 0, reader.length);
-				command[reader.length] = file;
+				String[] command = config.getPDFReaderCommand(file);
 				try {
 					Runtime rt = Runtime.getRuntime();
 					rt.exec(command);

@@ -1,6 +1,7 @@
 package com.torvatec.util;
 
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Properties;
 
 /**
@@ -33,5 +34,16 @@ public class TorvaTecConfiguration extends Properties {
             configuration = new TorvaTecConfiguration();
         }
         return configuration;
+    }
+
+    /**
+     * The PDFReader command split into its words, followed by file as one argument, so that a
+     * space in the path does not split it.
+     */
+    public String[] getPDFReaderCommand(String file) {
+        String[] reader = String.valueOf(getProperty("PDFReader")).trim().split("\\s+");
+        String[] command = Arrays.copyOf(reader, reader.length + 1);
+        command[reader.length] = file;
+        return command;
     }
 }

@@ -30,7 +30,8 @@ public class InputWavefieldDialog extends JDialog
 	
 	public InputWavefieldDialog(String name, float datum, float velocity)
 	{
-		// The shared hidden Swing frame owns the dialog, so it is not tied to any application window.
+		// The shared hidden Swing frame owns the dialog, so it is not tied to any application
+		// window.
 		super((Frame)null, true);
 		setTitle("Input");
 		this.setResizable(false);

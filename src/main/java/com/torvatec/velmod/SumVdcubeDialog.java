@@ -49,6 +49,8 @@ public class SumVdcubeDialog extends Dialog  {
 	private String typeStr1;
 	private String typeStr2;
 
+	private MegerTask task;
+
 	/**
 	 * Type 1 selects VDCUBE names; any other value selects VTCUBE.
 	 */
@@ -367,8 +369,6 @@ public class SumVdcubeDialog extends Dialog  {
 		}
 		return true;
 	}
-
-	private MegerTask task;
 
 	private void doApply() {
 		if (task != null && task.isAlive()) return;

@@ -821,10 +821,7 @@ public class VelmodApp extends DocumentApp implements
       TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
       // On other systems the reader command comes from the PDFReader configuration property.
       // Failures to launch show a warning instead of throwing.
-      String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
-      String[] command = new String[reader.length + 1];
-      System.arraycopy(reader, 0, command, 0, reader.length);
-      command[reader.length] = file;
+      String[] command = config.getPDFReaderCommand(file);
       try {
         Runtime rt = Runtime.getRuntime();
         rt.exec(command);

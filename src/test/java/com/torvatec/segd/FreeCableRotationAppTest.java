@@ -34,8 +34,11 @@ public class FreeCableRotationAppTest {
 		for (Component k : c.getComponents()) {
 			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
 				return (AbstractButton) k;
-			if (k instanceof Container && button((Container) k, text) != null)
-				return button((Container) k, text);
+			if (k instanceof Container) {
+				AbstractButton b = button((Container) k, text);
+				if (b != null)
+					return b;
+			}
 		}
 		return null;
 	}

@@ -1610,7 +1610,6 @@ public class XpsSpsBuildFrame extends JFrame implements GeoIODialog.Listener {
                         }
                     }
                     writer.flush();
-                    writer.close();
                 } catch (Exception e) {
                     Debug.printStackTrace(e);
                     JOptionPane.showMessageDialog(TablePanel.this,

@@ -653,8 +653,8 @@ public class PicksToSegyHeaderDialog extends JDialog
         catch(Exception e)
         {
             Debug.printStackTrace(e);
-            closeQuietly(timeReader);
-            closeQuietly(segyFile);
+            Debug.closeQuietly(timeReader);
+            Debug.closeQuietly(segyFile);
             
             String msg="Error: Inputing TravelTime to SEGY Header. \n"+e.toString();
             JOptionPane.showMessageDialog(this, msg, "Error", JOptionPane.ERROR_MESSAGE);
@@ -668,18 +668,6 @@ public class PicksToSegyHeaderDialog extends JDialog
         statusBar.setProgressValue(0);
         JOptionPane.showMessageDialog(this,
             "Inputing TravelTime to SEGY Header has been completed.", "Info", JOptionPane.INFORMATION_MESSAGE);
-    }
-
-    private void closeQuietly(Closeable c)
-    {
-        if(c==null) return;
-        try
-        {
-            c.close();
-        }
-        catch(Exception e)
-        {
-        }
     }
 
     private void scanSegyHeader(RandomAccessFile segyFile, long nSamples,

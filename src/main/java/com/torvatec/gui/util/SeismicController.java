@@ -163,9 +163,12 @@ public class SeismicController
 
         // While both files are loaded, the minimums cover both files.
         // removeSegy recomputes them from the file that remains.
-        minX = isSecondFileAvailable()?Math.min(transposer2.getMinumumX(), transposer1.getMinumumX()):transposer1.getMinumumX();
-        minY = isSecondFileAvailable()?Math.min(transposer2.getMinumumY(), transposer1.getMinumumY()):transposer1.getMinumumY();
-        minZ = isSecondFileAvailable()?Math.min(transposer2.getMinumumZ(), transposer1.getMinumumZ()):transposer1.getMinumumZ();
+        minX = isSecondFileAvailable()?Math.min(transposer2.getMinumumX(), transposer1.getMinumumX())
+                                      :transposer1.getMinumumX();
+        minY = isSecondFileAvailable()?Math.min(transposer2.getMinumumY(), transposer1.getMinumumY())
+                                      :transposer1.getMinumumY();
+        minZ = isSecondFileAvailable()?Math.min(transposer2.getMinumumZ(), transposer1.getMinumumZ())
+                                      :transposer1.getMinumumZ();
         intervalX = transposer1.getIntervalX();
         intervalY = transposer1.getIntervalY();
         intervalZ = transposer1.getIntervalZ();
@@ -207,9 +210,12 @@ public class SeismicController
             return false;
         }
 
-        minX = isFirstFileAvailable()?Math.min(transposer1.getMinumumX(), transposer2.getMinumumX()):transposer2.getMinumumX();
-        minY = isFirstFileAvailable()?Math.min(transposer1.getMinumumY(), transposer2.getMinumumY()):transposer2.getMinumumY();
-        minZ = isFirstFileAvailable()?Math.min(transposer1.getMinumumZ(), transposer2.getMinumumZ()):transposer2.getMinumumZ();
+        minX = isFirstFileAvailable()?Math.min(transposer1.getMinumumX(), transposer2.getMinumumX())
+                                     :transposer2.getMinumumX();
+        minY = isFirstFileAvailable()?Math.min(transposer1.getMinumumY(), transposer2.getMinumumY())
+                                     :transposer2.getMinumumY();
+        minZ = isFirstFileAvailable()?Math.min(transposer1.getMinumumZ(), transposer2.getMinumumZ())
+                                     :transposer2.getMinumumZ();
         intervalX = transposer2.getIntervalX();
         intervalY = transposer2.getIntervalY();
         intervalZ = transposer2.getIntervalZ();

@@ -660,7 +660,7 @@ public class SortCRG2CSGDialog extends Dialog
 			return false;
 		}
 		finally {
-			closeFile(inSegyFile);
+			Debug.closeQuietly(inSegyFile);
 		}
 	}
 	Vector sIndex = null;
@@ -734,7 +734,7 @@ public class SortCRG2CSGDialog extends Dialog
 			return false;
 		}
 		finally {
-			closeFile(inSegyFile);
+			Debug.closeQuietly(inSegyFile);
 		}
 	}
 	
@@ -812,8 +812,8 @@ public class SortCRG2CSGDialog extends Dialog
 			return false;
 		}
 		finally {
-			closeFile(inSegyFile);
-			closeFile(outSegyFile);
+			Debug.closeQuietly(inSegyFile);
+			Debug.closeQuietly(outSegyFile);
 		}
 	}
 	/**
@@ -891,8 +891,8 @@ public class SortCRG2CSGDialog extends Dialog
 			return false;
 		}
 		finally {
-			closeFile(inSegyFile);
-			closeFile(outSegyFile);
+			Debug.closeQuietly(inSegyFile);
+			Debug.closeQuietly(outSegyFile);
 		}
 	}
 	/**
@@ -978,8 +978,8 @@ public class SortCRG2CSGDialog extends Dialog
 			return false;
 		}
 		finally {
-			closeFile(inSegyFile);
-			closeFile(outSegyFile);
+			Debug.closeQuietly(inSegyFile);
+			Debug.closeQuietly(outSegyFile);
 		}
 	}
 
@@ -1006,16 +1006,6 @@ public class SortCRG2CSGDialog extends Dialog
 	private void deleteFile(String filename) {
 		File file = new File(filename);
 		if (file.exists()) file.delete();
-	}
-
-	private void closeFile(RandomAccessFile f) {
-		if (f == null) return;
-		try {
-			f.close();
-		}
-		catch (Exception e) {
-			Debug.printStackTrace(e);
-		}
 	}
 
 	//	read a block of Segy Data.

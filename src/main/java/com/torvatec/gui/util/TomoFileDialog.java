@@ -489,7 +489,7 @@ public class TomoFileDialog {
 				incompleteReason = "File " + getFileName() + "\n" + "is a directory.";
 				return false;
 			}
-			// dialogMode holds a JFileChooser constant, and OPEN_DIALOG equals FileDialog.LOAD.
+			// dialogMode holds a JFileChooser or FileDialog constant; OPEN_DIALOG equals LOAD.
 			// Open dialogs therefore take the read checks, and all other modes take the write
 			// checks.
 			if (dialogMode == FileDialog.LOAD) {

@@ -1337,7 +1337,6 @@ public class  XpsSpsSegyFrame extends JFrame implements GeoIODialog.Listener{
                         if(value!=null) writer.println(value);
                     }
                     writer.flush();
-                    writer.close();
                 } catch (Exception e){
                     Debug.printStackTrace(e);
                     JOptionPane.showMessageDialog(this, "Error: To export file.", "Error", JOptionPane.ERROR_MESSAGE);

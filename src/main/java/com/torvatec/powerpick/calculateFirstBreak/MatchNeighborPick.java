@@ -659,14 +659,12 @@ public class MatchNeighborPick {
                     }
                 }
                 
-                for (is=i; is<i+1; is++) {
-                    for (int j=0; j<nx; j++) {
-                        if (!isr[j+is*nx]) {
-                            if (picktime[j]>0)
-                                alltime[j+is*nx] = picktime[j];
-                            else
-                                alltime[j+is*nx] = -0.001f;
-                        }
+                for (int j=0; j<nx; j++) {
+                    if (!isr[j+i*nx]) {
+                        if (picktime[j]>0)
+                            alltime[j+i*nx] = picktime[j];
+                        else
+                            alltime[j+i*nx] = -0.001f;
                     }
                 }
             }

@@ -118,8 +118,6 @@ public class BuildSuperBinIndexFile {
                         // The count is checked here before being narrowed to int for this end and
                         // the next start.
                         if (totalNumberOfTraces > 2147483647L) {
-                            rFile.close();
-                            wFile.close();
                             throw new Exception("Number Of Traces is out of maximum integer.\n"
                                     + totalNumberOfTraces);
                         }
@@ -143,9 +141,6 @@ public class BuildSuperBinIndexFile {
             wFile.seek(0);
             wFile.writeLong(totalNumberOfTraces);
             wFile.writeInt(nGather);
-
-            rFile.close();
-            wFile.close();
 
         } catch (Exception e) {
 

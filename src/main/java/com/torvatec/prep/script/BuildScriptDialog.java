@@ -442,11 +442,9 @@ public class BuildScriptDialog implements KeyListener {
                             entry.children = children;
                             _algList.setListData(plist.toArray());
                         }
-                        rd.close();
                         return true;
                     } else {
                         // A &PREP section is rejected when the dialog's module is not PREP.
-                        rd.close();
                         JOptionPane.showMessageDialog(_parent, "Wrong " + getModuleName() + " par file:\n" + filename + "\nIt is " + st, "Error", JOptionPane.WARNING_MESSAGE);
                         return false;
                     }
@@ -549,8 +547,6 @@ public class BuildScriptDialog implements KeyListener {
                 }
                 stt = rd.readLine();
             }
-
-            rd.close();
         } catch (Exception e) {
             Debug.printStackTrace(e);
         } finally {

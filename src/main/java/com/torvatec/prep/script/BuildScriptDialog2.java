@@ -440,7 +440,6 @@ public class BuildScriptDialog2
         line = line.trim();
         if( line.length() > 0 ) list.add(line);
       }
-      reader.close();
     }
     catch ( Exception e )
     {
@@ -626,8 +625,6 @@ public class BuildScriptDialog2
         {
           if( data.compareTo(moduleName) != 0 )
           {
-            reader.close();
-
             JOptionPane.showMessageDialog(_parent,
                     "Wrong file:  It is "+data+" parameter file",
                     "Error",
@@ -651,7 +648,6 @@ public class BuildScriptDialog2
         if( line.endsWith(".par"))
           list.add( new File(line));
       }
-      reader.close();
       if( list.size() == 0 )
       {
           JOptionPane.showMessageDialog(_parent,

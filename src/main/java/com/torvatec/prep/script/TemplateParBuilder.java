@@ -291,7 +291,6 @@ public class TemplateParBuilder extends JFrame {
              BufferedReader br = new BufferedReader(reader)) {
             // Replaces the whole content of the template area with the file's text.
             tPARTemplate.read(br, null);
-            br.close();
             tPARTemplate.requestFocus();
         } catch (Exception e2) {
             System.out.println(e2);

@@ -663,12 +663,11 @@ public class History extends JPanel implements ComponentListener {
      * drops its whole section, title included. The error path needs a non-null listener.
      */
     public void saveFile(String fileName) {
-        FileOutputStream fos = null;
         PrintWriter pw = null;
     	
         try {
         	
-            fos = new FileOutputStream(fileName);
+            FileOutputStream fos = new FileOutputStream(fileName);
             pw = new PrintWriter(fos);
             pw.println("ThrustLine ---- analysis history");
             pw.println("================================");
@@ -775,7 +774,6 @@ public class History extends JPanel implements ComponentListener {
      * text are written first, then the history sections in on-screen order.
      */
     public void saveAsHTML(String fileName) {
-        FileOutputStream fos = null;
         PrintWriter pw = null;
 
         try {
@@ -785,7 +783,7 @@ public class History extends JPanel implements ComponentListener {
                 return;
             }
 
-            fos = new FileOutputStream(fileName);
+            FileOutputStream fos = new FileOutputStream(fileName);
             pw = new PrintWriter(fos);
 
             pw.println("<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.0 Transitional//EN\">");

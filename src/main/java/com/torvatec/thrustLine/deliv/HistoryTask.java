@@ -1752,7 +1752,7 @@ class HistoryTask extends Thread {
                 history.postpPstmTableModel.setValueAt(inputName, 0, 1);
                 history.postpPstmTableModel.fireTableDataChanged();
             } else if (moduleName.equalsIgnoreCase("POSTP_PSDM")) {
-                history.postpPsdmTableModel.setValueAt(history.postpData[0][1], 0, 1);
+                history.postpPsdmTableModel.setValueAt(inputName, 0, 1);
                 history.postpPsdmTableModel.fireTableDataChanged();
             } else if (moduleName.equalsIgnoreCase("POSTP_POSTDM")) {
                 history.postpPostdmTableModel.setValueAt(inputName, 0, 1);

@@ -168,8 +168,6 @@ public class PickView extends CommonView {
 			int b = Integer.parseInt(value);
 
 			lineColor = new Color(r, g, b);
-
-			_reader.close();
 		} catch (Exception e) {
 		} finally {
 			if (_reader != null) {

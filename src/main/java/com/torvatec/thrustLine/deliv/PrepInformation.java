@@ -124,8 +124,6 @@ public class PrepInformation {
 			//Wrap up
 			if (sb != null) value.add(sb.toString());
 				
-			reader.close();
-			
 			
 			data = new String[tag.size()][2];
 			for (int i = 0; i < tag.size(); i++) {

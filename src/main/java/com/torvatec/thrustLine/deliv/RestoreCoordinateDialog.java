@@ -394,8 +394,6 @@ class RestoreCoordinateDialog extends JDialog implements ActionListener {
       fromField.setText("" + startTime);
       toField.setText("" + endTime);
 
-      raf.close();
-
     } catch (Exception e) {
       Debug.printStackTrace(e);
     } finally {
@@ -572,8 +570,6 @@ class RestoreCoordinateDialog extends JDialog implements ActionListener {
         }
 
       }
-
-      reader.close();
 
     } catch (Exception e) {
       Debug.printStackTrace(e);

@@ -105,9 +105,6 @@ public class SegyInformation
 				vMin/=1000.0f; vMax/=1000.0f; dv/=1000.0f;
 			}
 
-			// close the segy file
-			segyFile.close();
-
 		}
 		catch (Exception e)
 		{

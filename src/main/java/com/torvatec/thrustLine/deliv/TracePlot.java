@@ -438,7 +438,8 @@ class TracePlot extends JPanel implements MouseMotionListener, cgEditorBuilderLi
 			// example, with xMin 100 and dx 12.5, trace 5 is at 150. The position needs
 			// setSgeyInformation to have succeeded first; otherwise only the time is shown.
 			if (sgyInfo == null) {
-				listener.statusUpdate(0, " Trace #" + trace_num + " at (" + _sample_format.format(sample_time) + ")");
+				listener.statusUpdate(0,
+						" Trace #" + trace_num + " at (" + _sample_format.format(sample_time) + ")");
 				return;
 			}
 			listener.statusUpdate(0,

@@ -1291,7 +1291,8 @@ public class delivApp extends JFrame implements ComponentListener, GridPlot.List
       File file = new File(copyname);
       // Any old copy with the same name in DELIV_DIR is removed before copying, so the saved file
       // always mirrors the current selection. A deliverable already in DELIV_DIR is kept as it is.
-      if (!file.getCanonicalFile().equals(new File(currentDeliverables[currentDisplayIndex]).getCanonicalFile())) {
+      if (!file.getCanonicalFile().equals(
+          new File(currentDeliverables[currentDisplayIndex]).getCanonicalFile())) {
         if (file.exists()) file.delete();
         HTML2Utility.copyFile(currentDeliverables[currentDisplayIndex], copyname);
       }
@@ -1639,10 +1640,7 @@ public class delivApp extends JFrame implements ComponentListener, GridPlot.List
     }
     else {
       TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
-      String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
-      String[] command = new String[reader.length + 1];
-      System.arraycopy(reader, 0, command, 0, reader.length);
-      command[reader.length] = file;
+      String[] command = config.getPDFReaderCommand(file);
       try {
         Runtime rt = Runtime.getRuntime();
         rt.exec(command);

@@ -90,23 +90,16 @@ public class Geot3mdlbReader implements GeotReader
 		catch(Exception e)
 		{
 			// A failure is logged; a missing companion file also closes the files already opened.
-			// Fields read so far keep their values, and unread ones keep their defaults (zero sizes,
-			// infinite min and max).
+			// Fields read so far keep their values, and unread ones keep their defaults (zero
+			// sizes, infinite min and max).
 			Debug.printStackTrace(e);
 			if(_rz==null)
 			{
-				closeQuietly(_rx);
-				closeQuietly(_ry);
+				Debug.closeQuietly(_rx);
+				Debug.closeQuietly(_ry);
 			}
 		}
 
-	}
-	private static void closeQuietly(RandomAccessFile f)
-	{
-		if(f==null) return;
-		try{
-			f.close();
-		}catch(IOException exc){}
 	}
 	public ArrayList getinfor()
 	{

@@ -704,8 +704,8 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		if (i == 0) {
 			dist1 = _pIJK[Imin] - _firstIJK[0];
 			dist2 = _pIJK[Imax] - _firstIJK[0];
-			// Maps an index linearly onto the outline's extent, dividing by the interval count. With
-			// x from 0 to 100, _d.x = 101 and index 50, the result is 50. Z starts from
+			// Maps an index linearly onto the outline's extent, dividing by the interval count.
+			// With x from 0 to 100, _d.x = 101 and index 50, the result is 50. Z starts from
 			// -boundary[1].z because the corners were z-flipped.
 			v1 = (float) (boundary[0].x + (float) dist1 / (_d.x - 1) * (boundary[1].x - boundary[0].x));
 			v2 = (float) (boundary[0].x + (float) dist2 / (_d.x - 1) * (boundary[1].x - boundary[0].x));

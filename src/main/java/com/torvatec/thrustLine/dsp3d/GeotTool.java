@@ -228,10 +228,8 @@ public class GeotTool {
                  rin.read(buff);
                  wout.write(buff);
              }
-             rin.close();
              // Truncates a longer existing destination to the bytes just written.
              wout.setLength(wout.getFilePointer());
-             wout.close();
          }
          catch (Exception e) {
              // Failures are only printed, and the caller is not told.

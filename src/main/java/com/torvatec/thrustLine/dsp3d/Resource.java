@@ -236,9 +236,8 @@ public class Resource {
 		} catch (Exception e) {
 			System.out.println(color_file);
 			return null;
-		} finally {
-			if (reader != null) streamTokenizer = new StreamTokenizer(reader);
 		}
+		streamTokenizer = new StreamTokenizer(reader);
 		
 	    try {
 	    	// The first two tokens are skipped. The third is the colour count, followed by that
@@ -289,9 +288,8 @@ public class Resource {
 		} catch (Exception e) {
 			System.out.println(color_file);
 			return null;
-		} finally {
-			if (reader != null) streamTokenizer = new StreamTokenizer(reader);
 		}
+		streamTokenizer = new StreamTokenizer(reader);
 		
 	    try {
 	    	streamTokenizer.nextToken();

@@ -526,7 +526,6 @@ public class DixParameterDialog extends JDialog {
         velocityModelName = reader.readLine();
         if("null".equals(velocityModelName)) velocityModelName = null;
       }
-      reader.close();
     }catch(Exception e){}
     finally {
       try { if(reader!=null) reader.close(); } catch(Exception e){}

@@ -455,7 +455,6 @@ public class ImportSegyFileDialog extends JDialog {
           traces[index][i][j] = segyFile.readFloat();
         }
       }
-      segyFile.close();
     } catch (Exception e) {
       Debug.printStackTrace(e);
       return "Error: To load SEGY file. \n" + e.toString();
@@ -540,7 +539,6 @@ public class ImportSegyFileDialog extends JDialog {
         data.dx = Float.parseFloat(tokenizer.nextToken());
         list.add(data) ;
       }
-      reader.close();
     } catch (Exception e) {
     } finally {
       if (reader != null) {

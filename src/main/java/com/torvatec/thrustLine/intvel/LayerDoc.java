@@ -1867,7 +1867,6 @@ public class LayerDoc {
 				}
 				lineSet.add(layer);
 			}
-			reader.close();
 
 		} catch(Exception e) {
 			// Any read or parse error drops all lines read so far, so the model is never left
@@ -1965,7 +1964,6 @@ public class LayerDoc {
 				}
 				objectSet.add(layer);
 			}
-			reader.close();
 
 		} catch(Exception e) {
 			Debug.printStackTrace(e);
@@ -2049,8 +2047,6 @@ public class LayerDoc {
 				}
 			}
 			writer.flush();
-			writer.close();
-			stream.close();
 
 		} catch(Exception e) {
 			JOptionPane.showMessageDialog(frame, "Error: To save lines \n"+e, "Error", JOptionPane.ERROR_MESSAGE);
@@ -2182,8 +2178,6 @@ public class LayerDoc {
 			}
 			
 			writer.flush();
-			writer.close();
-			stream.close();
 
 		} catch(Exception e) {
 			JOptionPane.showMessageDialog(frame, "Error: To save lines \n"+e, "Error", JOptionPane.ERROR_MESSAGE);

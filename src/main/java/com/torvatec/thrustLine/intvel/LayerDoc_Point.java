@@ -45,28 +45,27 @@ public class LayerDoc_Point
 	public boolean addPoint(float X,float Y)
 	{
 		if(doc.layerIndex<0) return false;
-		int index 	= -1;
-		int np		= doc.points.size();
 		// Only x is rounded to a whole number, matching movePoint_final, so inserted and moved
 		// points both sit on integer x.
 		X 			= (int)Math.round(X);
-		// Keeps doc.points in ascending x by inserting before the first larger x. Equal x goes
-		// after the existing point. For x = 0,10,20 and X = 10.4, the point is inserted at index
-		// 2.
-		for(int i=0;i<np;i++)
-		{
-			Point p = (Point)doc.points.get(i);
-			if(p.x>X)
-			{
-				index = i;
-				break;
-			}
-		}
 		// insert point
-		if(index==-1) doc.points.add(new Point(X,Y));
-		else doc.points.insertElementAt(new Point(X,Y),index);
+		doc.points.insertElementAt(new Point(X,Y),getInsertIndex(X));
 		pointDirty = true;
 		return true;
+	}
+	/**
+	 * Keeps doc.points in ascending x by inserting before the first larger x. Equal x goes after
+	 * the existing point. For x = 0,10,20 and X = 10, the point is inserted at index 2; with no
+	 * larger x it goes at the end.
+	 */
+	private int getInsertIndex(float X)
+	{
+		int np = doc.points.size();
+		for(int i=0;i<np;i++)
+		{
+			if(((Point)doc.points.get(i)).x>X) return i;
+		}
+		return np;
 	}
 	public boolean deletePoint(float X,float Y)
 	{
@@ -103,15 +102,7 @@ public class LayerDoc_Point
 		if(lineType!=2 && lineType!=3)
 		{
 			doc.points.removeElementAt(doc.pointIndex);
-			int index = doc.points.size();
-			for(int i=0;i<doc.points.size();i++)
-			{
-				if(((Point)doc.points.get(i)).x>p.x)
-				{
-					index = i;
-					break;
-				}
-			}
+			int index = getInsertIndex(p.x);
 			doc.points.insertElementAt(p,index);
 			doc.pointIndex = index;
 		}

@@ -104,8 +104,6 @@ public class SaveLogFile{
 			zx = Float.parseFloat( st.nextToken().trim() );
 			dx = Float.parseFloat( st.nextToken().trim() );
 	
-			br.close();
-
 			// The fields are set only after all three tokens parse, so a short or bad first line
 			// leaves all three at 0.0.
 			vmax = vx;
@@ -183,7 +181,6 @@ public class SaveLogFile{
 			
 			// Any read or parse error is swallowed, so unread fields are written out as 0.0 or
 			// null.
-			br.close();
 		}catch(Exception e){}
 		finally{
 			try{ if( br!=null ) br.close(); }catch(Exception e){}

@@ -381,9 +381,8 @@ public class SelectVdcubeDialog extends Dialog {
             return;
         }
         // The merge runs on its own thread so the dialog keeps responding while files are copied.
-        MegerTask task = new MegerTask();
-        mergeTask = task;
-        task.start();
+        mergeTask = new MegerTask();
+        mergeTask.start();
     }
 
     private class MegerTask extends Thread {
@@ -463,8 +462,8 @@ public class SelectVdcubeDialog extends Dialog {
                 if (nOutSamplesRate == Integer.MIN_VALUE) {
                     nOutSamplesRate = nSamplesRate;
                 } else if (nSamplesRate != nOutSamplesRate) { // if they are different
-                    closeQuietly(inRaf);
-                    closeQuietly(outRaf);
+                    Debug.closeQuietly(inRaf);
+                    Debug.closeQuietly(outRaf);
                     JOptionPane.showMessageDialog(this,
                             "Error occurs (different sampling rate)",
                             "Error", JOptionPane.ERROR_MESSAGE);
@@ -663,8 +662,8 @@ public class SelectVdcubeDialog extends Dialog {
             }
             outRaf.close();
         } catch (Exception e) {
-            closeQuietly(inRaf);
-            closeQuietly(outRaf);
+            Debug.closeQuietly(inRaf);
+            Debug.closeQuietly(outRaf);
             JOptionPane.showMessageDialog(this,
                     "Error occurs during merging", "Error",
                     JOptionPane.ERROR_MESSAGE);
@@ -726,8 +725,8 @@ public class SelectVdcubeDialog extends Dialog {
                 if (nOutSamplesRate == Integer.MIN_VALUE) {
                     nOutSamplesRate = nSamplesRate;
                 } else if (nSamplesRate != nOutSamplesRate) { // if they are different
-                    closeQuietly(inRaf);
-                    closeQuietly(outRaf);
+                    Debug.closeQuietly(inRaf);
+                    Debug.closeQuietly(outRaf);
                     JOptionPane.showMessageDialog(this,
                             "Error occurs (different sampling rate)",
                             "Error", JOptionPane.ERROR_MESSAGE);
@@ -932,8 +931,8 @@ public class SelectVdcubeDialog extends Dialog {
             }
             outRaf.close();
         } catch (Exception e) {
-            closeQuietly(inRaf);
-            closeQuietly(outRaf);
+            Debug.closeQuietly(inRaf);
+            Debug.closeQuietly(outRaf);
             JOptionPane.showMessageDialog(this,
                     "Error occurs during merging", "Error",
                     JOptionPane.ERROR_MESSAGE);
@@ -953,17 +952,6 @@ public class SelectVdcubeDialog extends Dialog {
 
     private void updateStatusBar(String msg) {
         statusBar.setText(msg);
-    }
-
-    private void closeQuietly(RandomAccessFile raf) {
-        if (raf == null) {
-            return;
-        }
-        try {
-            raf.close();
-        } catch (Exception e) {
-            Debug.printStackTrace(e);
-        }
     }
 
     private void doClose() {

@@ -10,7 +10,6 @@ import com.quavilio.jgeo.seismic.segy.cgSegyReader;
 
 import java.awt.Frame;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.RandomAccessFile;
@@ -188,7 +187,7 @@ public class vdcubeDoc {
 
 		}catch(Exception e){
 			Debug.printStackTrace(e);
-			closeQuietly(raf);
+			Debug.closeQuietly(raf);
 			return false;
 		}
 		
@@ -417,8 +416,8 @@ public class vdcubeDoc {
 
 		}catch(Exception e){
 			Debug.printStackTrace(e);
-			closeQuietly(raf);
-			closeQuietly(raf2);
+			Debug.closeQuietly(raf);
+			Debug.closeQuietly(raf2);
 			// On failure the shift file name is cleared, so getShiftLineIndex returns -1.
 			vdcubeShiftFileName=null;
 			return false;
@@ -553,8 +552,8 @@ public class vdcubeDoc {
 
 		}catch(Exception e){
 			Debug.printStackTrace(e);
-			closeQuietly(raf);
-			closeQuietly(raf2);
+			Debug.closeQuietly(raf);
+			Debug.closeQuietly(raf2);
 			vdcubeShiftFileName=null;
 			return false;
 		}
@@ -571,14 +570,6 @@ public class vdcubeDoc {
 		traceConversion.z2tConversion(tdata, nt, dt, zdata, nz, dz,
 										vmod, mnz, mdz);
 		
-	}
-
-	private static void closeQuietly(Closeable c){
-		if(c==null) return;
-		try{
-			c.close();
-		}catch(Exception e){
-		}
 	}
 
 	/**
@@ -624,7 +615,7 @@ public class vdcubeDoc {
 			}
 			br.close();
 		}catch(Exception ex){
-			closeQuietly(br);
+			Debug.closeQuietly(br);
 			return iLayer;
 		}
 		return iLayer;
@@ -663,7 +654,7 @@ public class vdcubeDoc {
 			float dr=Math.abs(r2-r1);
 			return dr;
 		}catch(Exception e){
-			closeQuietly(raf);
+			Debug.closeQuietly(raf);
 			// 0 marks a read error.
 			return 0f;
 		}
@@ -692,7 +683,7 @@ public class vdcubeDoc {
 			raf.close();
 			return x;
 		}catch(Exception e){
-			closeQuietly(raf);
+			Debug.closeQuietly(raf);
 			// This fixed value marks a read error; callers must compare against it.
 			return -1.010101E06f;
 		}
@@ -779,7 +770,7 @@ public class vdcubeDoc {
 			fData[7]=dz;
 
 		}catch(Exception e){
-			closeQuietly(raf);
+			Debug.closeQuietly(raf);
 			return null;
 		}
 

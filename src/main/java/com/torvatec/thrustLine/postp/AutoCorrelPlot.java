@@ -161,7 +161,6 @@ public class AutoCorrelPlot
             this.setDisplayEditor(_view, _pipeline);
 
             // Define image visual bounds
-            int sampleNum = _reader.getMetaData().getSamplesPerTrace();
             // Each trace gets an equal share of the x range, e.g. xMax 50 over 50 traces gives 1.0
             // per trace. Every sample spans its real sample rate, e.g. 0.002 s per sample, so
             // samples beyond the z range fall outside the axis.

@@ -527,7 +527,6 @@ public class CDatumingRMSDialog extends JDialog implements FilePanel.BrowseButto
 
       writer.flush();
       writer.close();
-      stream.close();
 
       statusBar.setProgressValue(0);
       statusBar.setText("");

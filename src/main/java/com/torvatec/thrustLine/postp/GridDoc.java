@@ -223,7 +223,6 @@ public class GridDoc {
                     }
                 }
             }
-            br.close();
         }
         catch( Exception ex ) {
             grid = null;

@@ -257,7 +257,6 @@ class IntvelToRmsConversionDialog extends JDialog implements
                     }
                     if( b ) break;
                 }
-                br.close();
             } catch (Exception e) {
             }
 
@@ -466,7 +465,6 @@ class IntvelToRmsConversionDialog extends JDialog implements
                     }
                 }
             }
-            br.close();
 
             statusBar.setProgressValue( 0 );
             statusBar.setText( "" );

@@ -418,20 +418,11 @@ class MergeFilePanel extends FormPanel {
             MsgLog.appWrite(String.valueOf(e.getMessage()));
             return 1;
         } finally {
-            closeQuietly(outFile);
-            closeQuietly(inFile);
-            closeQuietly(inFile2);
+            Debug.closeQuietly(outFile);
+            Debug.closeQuietly(inFile);
+            Debug.closeQuietly(inFile2);
         }
         return 0;
-    }
-
-    private static void closeQuietly(RandomAccessFile f) {
-        if (f != null) {
-            try {
-                f.close();
-            } catch (Exception e) {
-            }
-        }
     }
 
 

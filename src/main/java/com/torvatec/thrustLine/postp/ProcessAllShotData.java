@@ -11,7 +11,6 @@ import com.torvatec.util.Convertor;
 import com.torvatec.util.TaperFilter;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -228,8 +227,8 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
             input.close();
         }catch(Exception e)
         {
-            closeQuietly(output);
-            closeQuietly(input);
+            Debug.closeQuietly(output);
+            Debug.closeQuietly(input);
             Debug.printStackTrace(e);
             return false;
         }
@@ -352,7 +351,7 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
             writer.close();
         }catch(Exception e)
         {
-            closeQuietly(writer);
+            Debug.closeQuietly(writer);
     		Debug.printStackTrace(e);
             return false;
         }
@@ -471,12 +470,9 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
             }
         }
         pw.close();
-        fos.close();
-        br.close();
-        fr.close();
         }finally{
-            closeQuietly(fos);
-            closeQuietly(br);
+            Debug.closeQuietly(fos);
+            Debug.closeQuietly(br);
         }
 
         return true;
@@ -499,16 +495,6 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
     		Debug.printStackTrace(e);
         }
         return v;
-    }
-
-    private static void closeQuietly(Closeable c)
-    {
-        if(c == null) return;
-        try{
-            c.close();
-        }catch(Exception e)
-        {
-        }
     }
 
 
@@ -597,8 +583,8 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
             
         }catch(Exception e)
         {
-            closeQuietly(outFile);
-            closeQuietly(segyFile);
+            Debug.closeQuietly(outFile);
+            Debug.closeQuietly(segyFile);
             Debug.printStackTrace(e);
             return false;
         }
@@ -665,8 +651,8 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
             
         }catch(Exception e)
         {
-            closeQuietly(outFile);
-            closeQuietly(segyFile);
+            Debug.closeQuietly(outFile);
+            Debug.closeQuietly(segyFile);
             Debug.printStackTrace(e);
             return false;
         }
@@ -761,8 +747,8 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
             
         }catch(Exception e)
         {
-            closeQuietly(outFile);
-            closeQuietly(segyFile);
+            Debug.closeQuietly(outFile);
+            Debug.closeQuietly(segyFile);
             Debug.printStackTrace(e);
             return false;
         }
@@ -888,8 +874,8 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
             writer.close();
         }catch(Exception e)
         {
-            closeQuietly(writer);
-            closeQuietly(reader);
+            Debug.closeQuietly(writer);
+            Debug.closeQuietly(reader);
             Debug.printStackTrace(e);
             return false;
         }
@@ -993,8 +979,8 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
             writer.close();
         }catch(Exception e)
         {
-            closeQuietly(writer);
-            closeQuietly(reader);
+            Debug.closeQuietly(writer);
+            Debug.closeQuietly(reader);
             Debug.printStackTrace(e);
             return false;
         }
@@ -1270,8 +1256,8 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
         segyFile.close();
         outFile.close();
         }finally{
-            closeQuietly(outFile);
-            closeQuietly(segyFile);
+            Debug.closeQuietly(outFile);
+            Debug.closeQuietly(segyFile);
         }
     }
 

@@ -395,7 +395,6 @@ class ProcessType
 					}
 				}
 			}
-			br.close();
 		}
 		catch (Exception e)
 		{

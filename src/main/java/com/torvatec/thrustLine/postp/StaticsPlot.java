@@ -342,8 +342,6 @@ public class StaticsPlot extends CommonPlot implements MouseListener, MouseMotio
                 }
             } // ip
 
-            stream.close();
-
         } catch (Exception e) {
             Debug.printStackTrace(e);
             return false;

@@ -549,7 +549,6 @@ public class postpApp extends DocumentApp implements StatusListener, postpView.V
 
 				if (osname.indexOf("windows") >= 0)
 				{
-
 					String[] comm = {"cmd.exe", "/c", "start", "acrord32", file};
 					// Only a failure to start the process is caught. Errors inside the PDF reader
 					// are not reported here.
@@ -569,10 +568,7 @@ public class postpApp extends DocumentApp implements StatusListener, postpView.V
 					TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
 					// On other systems the reader command comes from the "PDFReader" configuration
 					// property.
-					String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
-					String[] command = new String[reader.length + 1];
-					System.arraycopy(reader, 0, command, 0, reader.length);
-					command[reader.length] = file;
+					String[] command = config.getPDFReaderCommand(file);
 
 					try
 					{

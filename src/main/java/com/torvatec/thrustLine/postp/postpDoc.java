@@ -1570,7 +1570,6 @@ public class postpDoc extends Document implements SgeyFileInformation.Listener, 
 
             dos.flush();
             dos.close();
-            stream.close();
         } catch (Exception ex) {
             Debug.printStackTrace(ex);
         } finally {

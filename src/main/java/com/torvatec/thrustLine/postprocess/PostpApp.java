@@ -628,10 +628,7 @@ public class PostpApp extends DocumentApp implements StatusListener, PostpView.V
 					TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
 					// On non-Windows systems the reader command comes from the PDFReader
 					// configuration property; a failed launch only shows a warning.
-					String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
-					String[] command = new String[reader.length + 1];
-					System.arraycopy(reader, 0, command, 0, reader.length);
-					command[reader.length] = file;
+					String[] command = config.getPDFReaderCommand(file);
 					//----------------------------------------------------------
 					try {
 						Runtime rt = Runtime.getRuntime();

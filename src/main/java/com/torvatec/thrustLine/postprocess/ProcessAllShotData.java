@@ -12,7 +12,6 @@ import com.torvatec.util.Convertor;
 import com.torvatec.util.TaperFilter;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -201,8 +200,8 @@ private boolean copySegyFile(String inName, String outName){
     input.close();
     return true;
   } catch(Exception e){
-    closeQuietly(output);
-    closeQuietly(input);
+    Debug.closeQuietly(output);
+    Debug.closeQuietly(input);
     Debug.printStackTrace(e);
     return false;
   }
@@ -320,7 +319,7 @@ private boolean muteTrace(String segyFileName, int type){
     writer.close();
     return true;
   } catch(Exception e){
-    closeQuietly(writer);
+    Debug.closeQuietly(writer);
     Debug.printStackTrace(e);
     return false;
   }
@@ -447,12 +446,9 @@ private boolean calculate_statics(String inputSegyFileName, String staticsFileNa
   }
   
   pw.close();
-  fos.close();
-  br.close();
-  fr.close();
   } finally {
-    closeQuietly(fos);
-    closeQuietly(br);
+    Debug.closeQuietly(fos);
+    Debug.closeQuietly(br);
   }
   return true;
 }
@@ -558,8 +554,8 @@ private boolean apply_statics(String segyFileName, String outFileName, float [][
     outFile.close();
     return true;
   } catch(Exception e){
-    closeQuietly(outFile);
-    closeQuietly(segyFile);
+    Debug.closeQuietly(outFile);
+    Debug.closeQuietly(segyFile);
     Debug.printStackTrace(e);
     return false;
   }
@@ -628,8 +624,8 @@ private boolean apply_filter(String segyFileName, String outFileName, float f1, 
     outFile.close();
     return true;
   } catch(Exception e){
-    closeQuietly(outFile);
-    closeQuietly(segyFile);
+    Debug.closeQuietly(outFile);
+    Debug.closeQuietly(segyFile);
     Debug.printStackTrace(e);
     return false;
   }
@@ -727,8 +723,8 @@ private boolean apply_filter_depth(String segyFileName, String outFileName, floa
     outFile.close();
     return true;
   } catch(Exception e){
-    closeQuietly(outFile);
-    closeQuietly(segyFile);
+    Debug.closeQuietly(outFile);
+    Debug.closeQuietly(segyFile);
     Debug.printStackTrace(e);
     return false;
   }
@@ -858,8 +854,8 @@ private boolean stack(String inSegyFileName, String stackSegyFileName, int killT
     writer.close();
     return true;
   } catch(Exception e){
-    closeQuietly(writer);
-    closeQuietly(reader);
+    Debug.closeQuietly(writer);
+    Debug.closeQuietly(reader);
     Debug.printStackTrace(e);
     return false;
   }
@@ -955,8 +951,8 @@ private boolean stack_csg(String inSegyFileName, String stackSegyFileName, int k
     writer.close();
     return true;
   } catch(Exception e){
-    closeQuietly(writer);
-    closeQuietly(reader);
+    Debug.closeQuietly(writer);
+    Debug.closeQuietly(reader);
     Debug.printStackTrace(e);
     return false;
   }
@@ -1242,16 +1238,8 @@ private void apply_statics3(String segyFileName, String outFileName)
   segyFile.close();
   outFile.close();
   } finally {
-    closeQuietly(outFile);
-    closeQuietly(segyFile);
-  }
-}
-
-private static void closeQuietly(Closeable c){
-  if(c == null) return;
-  try {
-    c.close();
-  } catch(Exception e){
+    Debug.closeQuietly(outFile);
+    Debug.closeQuietly(segyFile);
   }
 }
 

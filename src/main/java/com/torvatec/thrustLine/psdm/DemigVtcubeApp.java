@@ -4,6 +4,7 @@ import com.torvatec.FileNameManager;
 import com.torvatec.gui.framework.StatusBar;
 import com.torvatec.thrustLine.demig.demigApp;
 import com.torvatec.util.ByteUtil;
+import com.torvatec.Debug;
 
 import java.awt.Frame;
 import java.io.File;
@@ -143,12 +144,6 @@ public class DemigVtcubeApp implements demigApp.IterationListener
 		if(fileName != null) {File file = new File(fileName); file.delete();}
 		fileName = parms.outImageFileName;
 		if(fileName != null) {File file = new File(fileName); file.delete();}
-	}
-	
-	private void closeQuietly(RandomAccessFile f)
-	{
-		if(f == null) return;
-		try { f.close(); } catch(Exception e) {}
 	}
 	
 	private void runTask()
@@ -310,9 +305,9 @@ public class DemigVtcubeApp implements demigApp.IterationListener
 			outSegyFile.close();
 	         }catch(Exception e)
 	    	   {
-			closeQuietly(inSegyFile);
-			closeQuietly(outSegyFile);
-			closeQuietly(tmpSegyFile);
+			Debug.closeQuietly(inSegyFile);
+			Debug.closeQuietly(outSegyFile);
+			Debug.closeQuietly(tmpSegyFile);
 			// Scratch files are removed, but the partly written output stays.
 			deleteTempFiles();
 	        	e.printStackTrace();

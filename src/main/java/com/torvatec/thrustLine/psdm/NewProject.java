@@ -118,10 +118,10 @@ public class NewProject {
 			return true;
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
-			closeFile(segyFile);
-			closeFile(shotFile);
-			closeFile(traceFile);
-			closeFile(receiverFile);
+			Debug.closeQuietly(segyFile);
+			Debug.closeQuietly(shotFile);
+			Debug.closeQuietly(traceFile);
+			Debug.closeQuietly(receiverFile);
 			return false;
 		}
 	}
@@ -450,18 +450,6 @@ public class NewProject {
 			fileName = segyFileName.substring(0, extensionIndex) + extension;
 		}
 		return fileName;
-	}
-
-	// closes the file if it is open, ignoring any error
-	private void closeFile(RandomAccessFile f) {
-		if (f == null) {
-			return;
-		}
-		try {
-			f.close();
-		} catch (Exception e) {
-			Debug.printStackTrace(e);
-		}
 	}
 
 }

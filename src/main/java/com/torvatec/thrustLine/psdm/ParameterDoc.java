@@ -241,8 +241,6 @@ public class ParameterDoc {
                 }
             }
 
-            randomAccessFile.close();
-
             // This is applied after the loop, so Velocity_Gradient_Type switches the gradient
             // controls wherever it appears in the file.
             if ( parms.velgradType == 2 && parametersPanel.gradientRBtn != null ) {

@@ -327,14 +327,11 @@ public class ProgressClass implements depthmApp.IterationListener, demigApp.Iter
 		int totalTraceLen = TRACE_HEADER_LEN + fieldLen * getFirstNumberOfSamples(segyFile);
 		// Integer division ignores any partial trailing trace, e.g. (427600 - 3600) / 4240 = 100.
 		numofReceiver = (int)((fileLength - FILE_HEADER_LENGTH) / totalTraceLen);
-		short readReceiver=-1;
 		int nReceiver; 
 		// Offset 3212 is bytes 13-14 of the binary header, the trace count that the file size is
-		// checked against. readShort reads it big-endian, as SEG-Y stores it.
+		// checked against. readUnsignedShort reads it big-endian, as SEG-Y stores it.
 		segyFile.seek(3212);
-		readReceiver = segyFile.readShort();
-		nReceiver = readReceiver & 0xFFFF;
-		segyFile.close();
+		nReceiver = segyFile.readUnsignedShort();
 		if (nReceiver==numofReceiver){
 			return true;
 		}else{

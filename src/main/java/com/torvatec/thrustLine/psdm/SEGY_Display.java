@@ -221,11 +221,9 @@ private void storePlotParameters()
    
    _plot.repaint();
    Graphics2D g = (Graphics2D)_view.getGraphics();
-   Color c = g.getColor();
    g.setColor(Color.PINK);
    g.drawRect(pt.x, pt.y,  
         	 mx-pt.x, my-pt.y);
-   g.setColor (c);
    g.dispose();
    
    isDragged =true;

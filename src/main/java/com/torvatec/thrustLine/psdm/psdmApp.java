@@ -393,11 +393,6 @@ public class psdmApp extends App implements SEGYHeaderMapDialog.Listener, ModelS
 				System.getProperty("file.separator") +  name;
 		if(osname.indexOf("windows") >= 0)
 		{
-			
-			
-			
-			
-			
 			String[] comm = {"cmd.exe", "/c", "start", "acrord32", file};
 			
 			try {
@@ -410,10 +405,7 @@ public class psdmApp extends App implements SEGYHeaderMapDialog.Listener, ModelS
 		} else {
 			// Outside Windows, the reader command comes from the PDFReader configuration property.
 			TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
-			String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
-			String[] command = new String[reader.length + 1];
-			System.arraycopy(reader, 0, command, 0, reader.length);
-			command[reader.length] = file;
+			String[] command = config.getPDFReaderCommand(file);
 			try {
 				Runtime rt = Runtime.getRuntime();
 				rt.exec( command );

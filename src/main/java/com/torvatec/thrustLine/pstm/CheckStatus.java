@@ -78,14 +78,13 @@ public class CheckStatus implements ActionListener {
                     // end reading.
                     if(line.startsWith("Progress")) {
                         st = line.split(":");
-                        int v0 = Integer.parseInt(st[1]);
+                        final int v0 = Integer.parseInt(st[1]);
                         final String[] ss = {st[3], st[1], st[2]};
-                        final int row = v0;
                         // The event id carries the row index and the source carries the three cell
                         // values. The update runs on the event thread while this reader waits.
                         SwingUtilities.invokeAndWait(new Runnable() {
                             public void run() {
-                                actionPerformed(new ActionEvent(ss, row, "pgupdate"));
+                                actionPerformed(new ActionEvent(ss, v0, "pgupdate"));
                             }
                         });
                         if(v0 != 0)

@@ -154,6 +154,7 @@ public class DisplayGeometry2D extends JDialog
 				return;
 			}
 			
+			boolean differs = true;
 			try
 			{
 				SEGYHeaderMap segyMap1 = null;
@@ -167,21 +168,12 @@ public class DisplayGeometry2D extends JDialog
 				segyMap2 = new SEGYHeaderMap(mapFileName);
 				
 				// The index files are also rebuilt when the header map they were built with
-				// differs from the one requested now. A null map name compares against a default
-				// SEGYHeaderMap.
-				if( segyMap1.differences(segyMap2) )
-				{
-					BuildFileTask task = new BuildFileTask( this,
-							segyFileName, 
-							segyMapFileName,
-							shotFileName,
-							shotdFileName,
-							receiverFileName,
-							mapFileName);
-					task.start();					
-					return;
-				}
-			} catch(Exception exception)
+				// differs from the one requested now, or when either map cannot be read. A null
+				// map name compares against a default SEGYHeaderMap.
+				differs = segyMap1.differences(segyMap2);
+			} catch(Exception exception){}
+			
+			if( differs )
 			{
 				BuildFileTask task = new BuildFileTask( this,
 						segyFileName, 
@@ -415,7 +407,7 @@ public class DisplayGeometry2D extends JDialog
 		SwingUtilities.invokeLater(task);
 	}
 	
-	private class PlotTask extends Thread
+	private class PlotTask implements Runnable
 	{
 		public void run()
 		{
@@ -702,8 +694,6 @@ public class DisplayGeometry2D extends JDialog
 				shotList.add(s);
 			}
 			
-			shotFile.close();
-			
 			return null;
 			
 		}catch(Exception e)
@@ -738,8 +728,6 @@ public class DisplayGeometry2D extends JDialog
 				float depth = shotdFile.readFloat();
 				s.depth = depth;
 			}
-			
-			shotdFile.close();
 			
 			return null;
 			
@@ -778,7 +766,6 @@ public class DisplayGeometry2D extends JDialog
 				receiverList.add(r);
 			}
 			
-			receiverFile.close();
 			return null;
 		}catch(Exception e)
 		{

@@ -1952,16 +1952,6 @@ public class  Kchoff extends JDialog implements ActionListener {
      * The process started by the last Apply or Restart; showProgress stops waiting once it ends.
      */
     private Process _runProc = null;
-
-    private boolean procEnded() {
-        if( _runProc == null ) return false;
-        try {
-            _runProc.exitValue();
-            return true;
-        } catch( IllegalThreadStateException e ) {
-            return false;
-        }
-    }
     
     /**
      * The grid file name is the output path with its file name cut at its first dot:
@@ -2506,7 +2496,7 @@ public class  Kchoff extends JDialog implements ActionListener {
             			lastLine = "VTCUBE stopped before completion.";
             			break;
             		}
-            		ended = procEnded();
+            		ended = _runProc != null && !_runProc.isAlive();
             		Thread.sleep(50);
             		continue;
             	}
@@ -2963,10 +2953,7 @@ public class  Kchoff extends JDialog implements ActionListener {
 			}
 		} else {
 		 	TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
-	    	String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
-	    	String[] command = new String[reader.length + 1];
-	    	System.arraycopy(reader, 0, command, 0, reader.length);
-	    	command[reader.length] = file;
+	    	String[] command = config.getPDFReaderCommand(file);
 	    		
 	    	try {
 	    		Runtime rt = Runtime.getRuntime();

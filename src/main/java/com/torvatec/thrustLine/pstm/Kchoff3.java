@@ -276,8 +276,6 @@ public class Kchoff3 extends JDialog implements ActionListener
 	  if(dms == 1) _r1.setSelected(false);
 	  else _r1.setSelected(true);
 
-	  
-	  lr.close();
 	} catch(Exception e) { e.printStackTrace(); return false;}
 	finally { if(lr != null) try { lr.close(); } catch(Exception x) {} }
     return true;
@@ -394,7 +392,7 @@ public class Kchoff3 extends JDialog implements ActionListener
   		brr.close();frr.close(); wr.println( Integer.parseInt(_tex21_0.getText())*count );
 		// 2 when CRP gathers are requested, 1 otherwise; load decodes the same values.
 		wr.println("#CRP Option (1=No, 2=Yes) [I1]");   wr.println( _r1.isSelected() ? 2: 1);    			
-		wr.println("&KPSDM"); wr.close();		// finish it
+		wr.println("&KPSDM");		// finish it
   	
 	}catch(Exception e) { JOptionPane.showMessageDialog(this, e.getMessage()); return false;}
 	finally { if(wr != null) wr.close(); }
@@ -1092,8 +1090,12 @@ public class Kchoff3 extends JDialog implements ActionListener
   {
   	String s = sqp("par");	
     if(s == null) return;
-	// Everything from the first dot of the file name on is replaced, so "/data/run1.txt" becomes "/data/run1.par".
-	if(!s.endsWith(".par")) { int dot = s.indexOf('.', s.lastIndexOf(File.separatorChar)+1); s = (dot < 0 ? s : s.substring(0, dot))+".par"; }
+	// Everything from the first dot of the file name on is replaced, so "/data/run1.txt" becomes
+	// "/data/run1.par".
+	if(!s.endsWith(".par")) {
+		int dot = s.indexOf('.', s.lastIndexOf(File.separatorChar)+1);
+		s = (dot < 0 ? s : s.substring(0, dot))+".par";
+	}
 		
 	File f = new File(s);
 	savePar(s);
@@ -2014,7 +2016,7 @@ public class Kchoff3 extends JDialog implements ActionListener
          	float dz = raf.readUnsignedShort()/1000f; // microseconds
          	float intmax = dz*(nz-1);
          	    
-         	float outtmax = intmax; raf.close();
+         	float outtmax = intmax;
 			
 			_tex_maxoff.setText(""+maxOffset);
 			float doff = 200f;

@@ -126,7 +126,6 @@ public class Kchoff4 extends JDialog implements ActionListener {
 	 */
 	private int _opt=1;
 	String parFileName=null;
-	private boolean _parSaved = false;
 	
 	/**
 	 * Reads a file in the layout savePar writes, purely by position: each value line follows its
@@ -274,8 +273,6 @@ public class Kchoff4 extends JDialog implements ActionListener {
 			st = r.readLine();
 			_tex21_0.setText(st);
 			
-			r.close();
-			
 			return true;
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
@@ -292,12 +289,12 @@ public class Kchoff4 extends JDialog implements ActionListener {
 	/**
 	 * Writes the parameter file that stkcube_mpi reads and that load reads back. Every header is
 	 * followed by exactly one value line, in this order. A file without write permission only gets
-	 * a notice; the open is still attempted, and its failure ends in the catch.
+	 * a notice; the open is still attempted, and its failure ends in the catch. Returns whether
+	 * the file was written.
 	 */
-	private void savePar(String oldParmFile) {
-		_parSaved = false;
+	private boolean savePar(String oldParmFile) {
 		if (oldParmFile == null)
-			return;
+			return false;
 		PrintWriter wr = null;
 		try {
 			File f = new File(oldParmFile);
@@ -360,8 +357,7 @@ public class Kchoff4 extends JDialog implements ActionListener {
 			if(_tex12_0.getText()==null || _tex12_0.getText().trim().equals(""))
 			{
 				JOptionPane.showMessageDialog(this, "Datum and Replacement Velocity incorrect","Error",JOptionPane.ERROR_MESSAGE);
-				wr.close();
-				return;
+				return false;
 			}
 			else
 			{
@@ -422,14 +418,14 @@ public class Kchoff4 extends JDialog implements ActionListener {
 			wr.println(_tex21_0.getText());
 
 			wr.println("&VTCUBE");
-			wr.close();
-			_parSaved = true;
+			return true;
 		} catch (Exception ee) {
 			ee.printStackTrace();
 		} finally {
 			if (wr != null)
 				wr.close();
 		}
+		return false;
 	}
 	
 	/**
@@ -1485,8 +1481,7 @@ public class Kchoff4 extends JDialog implements ActionListener {
 				projectName = _inputField.getText();
 			}
 			parFileName = FileNameManager.getFileName(projectName, "_stkcube.par");
-			savePar(parFileName);
-			if (!_parSaved) {
+			if (!savePar(parFileName)) {
 				JOptionPane.showMessageDialog(_pk, "Cannot write " + parFileName, "Error", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
@@ -2014,7 +2009,6 @@ public class Kchoff4 extends JDialog implements ActionListener {
 						.getText().trim(), "r");
 				raf.seek(3260);
 				nshot = raf.readInt();
-				raf.close();
 			} catch (Exception e) {
 				incompleteReason = "Cannot read the file:"
 					+ _inputField.getText().trim();
@@ -2121,7 +2115,7 @@ public class Kchoff4 extends JDialog implements ActionListener {
 			try {
 				BufferedReader br = new BufferedReader(new InputStreamReader(inp));
 				while (set) {
-					boolean exited = hasExited(_runProc);
+					boolean exited = _runProc != null && !_runProc.isAlive();
 					line = br.readLine();
 					if (line == null) {
 						if (exited) {
@@ -2177,17 +2171,6 @@ public class Kchoff4 extends JDialog implements ActionListener {
 				return !exitedFirst;
 	}
 	
-	private static boolean hasExited(Process p) {
-		if (p == null)
-			return false;
-		try {
-			p.exitValue();
-			return true;
-		} catch (IllegalThreadStateException e) {
-			return false;
-		}
-	}
-
 	/**
 	 * Setting _procState to 1 stops the piptolog copy loop. Off Windows, the kill_<type>_mpi
 	 * script is run with the machine file; on Windows nothing else is done.
@@ -2372,8 +2355,6 @@ public class Kchoff4 extends JDialog implements ActionListener {
 			_tex3_0.setText(""+intmax);
 			_tex15_1.setText("" + outtmax);
 			_tex15_2.setText("" + dz);
-			
-			raf.close();
 			
 			return true;
 		} catch (Exception e) {

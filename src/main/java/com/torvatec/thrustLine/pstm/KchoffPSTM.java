@@ -164,11 +164,6 @@ public class KchoffPSTM extends JDialog implements ActionListener {
      */
     int _restart = 0;
 
-    /**
-     * Set by savePar once the parameter file has been written completely.
-     */
-    private boolean _parSaved = false;
-
     private int _opt = 1; // 1=straight ray, 2=bend ray, 3=turning ray, 4=VTI
 
     private JButton[] _southBut = null;
@@ -1210,11 +1205,10 @@ public class KchoffPSTM extends JDialog implements ActionListener {
     /**
      * Writes the parameter file in the block layout that load reads back line by line. A file
      * without write permission only produces a notice; the write is still attempted and any
-     * failure is logged and shown.
+     * failure is logged and shown, and false is returned.
      */
-    private void savePar(String paf) {
+    private boolean savePar(String paf) {
         PrintWriter wr = null;
-        _parSaved = false;
 
         try {
 
@@ -1282,7 +1276,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
                         "Datum and Replacement Velocity incorrect", "Error",
                         javax.swing.JOptionPane.ERROR_MESSAGE);
                 wr.close();
-                return;
+                return false;
             } else if (_tex11_1.getText() != null
                     && !_tex11_1.getText().trim().equals("")) {
                 wr.println(_tex11_0.getText() + " " + _tex11_1.getText());
@@ -1381,7 +1375,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
             wr.println("&PSTM");
 
             wr.close();
-            _parSaved = true;
+            return true;
 
         } catch (Exception e) {
             Debug.printStackTrace(e);
@@ -1391,6 +1385,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
                     + " could not be written.\n" + e.getMessage(), "Error",
                     JOptionPane.ERROR_MESSAGE);
         }
+        return false;
     }
 
     /**
@@ -2319,8 +2314,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
                         + _type + ".par");
             }
 
-            savePar(s);
-            if (!_parSaved)
+            if (!savePar(s))
                 return;
 
             new Thread(_rnb).start();
@@ -2336,8 +2330,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
                 s = FileNameManager.getFileName(_inputField.getFileName(), "_"
                         + _type + ".par");
             }
-            savePar(s);
-            if (!_parSaved)
+            if (!savePar(s))
                 return;
 
             new Thread(_rnb).start();
@@ -3129,10 +3122,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
             // for UNIX
 
             TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
-            String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
-            String[] command = new String[reader.length + 1];
-            System.arraycopy(reader, 0, command, 0, reader.length);
-            command[reader.length] = file;
+            String[] command = config.getPDFReaderCommand(file);
             try {
                 Runtime rt = Runtime.getRuntime();
                 rt.exec(command);

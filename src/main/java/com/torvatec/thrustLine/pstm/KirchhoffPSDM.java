@@ -489,9 +489,6 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 			String line = reader.readLine();
 			if(line!=null) advancedSetting._ray_tex_samp.setText(line.trim());
 			
-
-			reader.close();
-
 			return true;
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -2707,7 +2704,7 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 					// Once the process has ended, one more pass reads what it wrote last, and
 					// the next end of the log stops following it.
 					if(exited) break;
-					exited = hasExited(_runProc);
+					exited = _runProc!=null && !_runProc.isAlive();
 					if(!exited) Thread.sleep(50);
 					continue;
 				}
@@ -2747,19 +2744,6 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 		saveHisFile(_outputField.getFileName());
 		if( _changeSupport != null )
 			_changeSupport.firePropertyChange("PSDM_sgy", null, getOutputSEGY());			
-	}
-
-	/**
-	 * True once the given process has ended; false for null or a running process.
-	 */
-	private boolean hasExited(Process p){
-		if(p==null) return false;
-		try{
-			p.exitValue();
-			return true;
-		}catch(IllegalThreadStateException e){
-			return false;
-		}
 	}
 
 	/**
@@ -3170,10 +3154,7 @@ public class KirchhoffPSDM extends JDialog implements ActionListener {
 			}
 		}else {
 			TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
-			String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
-			String[] command = new String[reader.length + 1];
-			System.arraycopy(reader, 0, command, 0, reader.length);
-			command[reader.length] = file;
+			String[] command = config.getPDFReaderCommand(file);
 			try{
 				Runtime rt = Runtime.getRuntime();
 				rt.exec (command);

@@ -30,7 +30,6 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.beans.PropertyChangeSupport;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -371,7 +370,7 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 			lr.close();
 			return true;
 		} catch (Exception e) {
-			closeQuietly(lr);
+			Debug.closeQuietly(lr);
 			JOptionPane.showMessageDialog(this, "Cannot load the file:" + pf
 					+ ". " + "Maybe the format is not our expect! ", "Info",
 					JOptionPane.INFORMATION_MESSAGE);
@@ -527,8 +526,8 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 			wr.close();
 			return true;
 		} catch (Exception e) {
-			closeQuietly(wr);
-			closeQuietly(frr);
+			Debug.closeQuietly(wr);
+			Debug.closeQuietly(frr);
 			JOptionPane.showMessageDialog(this, exceptionMsg, "Info",
 					JOptionPane.INFORMATION_MESSAGE);
 			return false;
@@ -1659,30 +1658,6 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 
 	private volatile Process _runProc = null;
 
-	private boolean runEnded() {
-		Process p = _runProc;
-		if (p == null) {
-			return false;
-		}
-		try {
-			p.exitValue();
-			return true;
-		} catch (IllegalThreadStateException e) {
-			return false;
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
-
 	private void piptolog(Process proc, String lf) {
 		final Process ps = proc;
 		final String lof = lf;
@@ -2205,7 +2180,7 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 		try {
 			BufferedReader br = new BufferedReader(new InputStreamReader(inp));
 			while (set) {
-				boolean ended = abortFlag == 1 || runEnded();
+				boolean ended = abortFlag == 1 || (_runProc != null && !_runProc.isAlive());
 				line = br.readLine();
 				// End of file only means the run has not written more yet, so it waits 50 ms and
 				// retries, unless the run had already ended or been aborted before the read.
@@ -2439,7 +2414,7 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 			_tex16_2.setText("" + doffset);
 			return true;
 		} catch (Exception e) {
-			closeQuietly(raf);
+			Debug.closeQuietly(raf);
 			e.printStackTrace();
 			return false;
 		}

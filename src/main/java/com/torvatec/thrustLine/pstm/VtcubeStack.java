@@ -119,7 +119,6 @@ public class VtcubeStack extends JDialog implements
 	private volatile int _procState = -1;
 	private JButton _southBut[] = null;
 	String parFileName = null;
-	private boolean _parSaved = false;
 	private boolean tomoPlus = false;
 
 	private Frame _pk = null, _pk2 = null;
@@ -369,10 +368,9 @@ public class VtcubeStack extends JDialog implements
 		return true;
 	}
 
-	private void savePar(String paf) {
-		_parSaved = false;
+	private boolean savePar(String paf) {
 		if (paf == null) {
-			return;
+			return false;
 		}
 
 		PrintWriter wr = null;
@@ -439,7 +437,7 @@ public class VtcubeStack extends JDialog implements
 				JOptionPane.showMessageDialog(this, "Datum and Replacement Velocity incorrect",
 						"Error", JOptionPane.ERROR_MESSAGE);
 				wr.close();
-				return;
+				return false;
 			}
 			if(_tex12_1.getText() == null || _tex12_1.getText().trim().equals("")){
 				wr.println(_tex12_0.getText() + " " + "0");
@@ -490,7 +488,7 @@ public class VtcubeStack extends JDialog implements
 			// line.
 			wr.println("&VTCUBE");
 			wr.close();
-			_parSaved = true;
+			return true;
 		} catch (Exception e) {
 			if (wr != null) {
 				wr.close();
@@ -500,7 +498,7 @@ public class VtcubeStack extends JDialog implements
 					+ " could not be written.", "Error",
 					JOptionPane.ERROR_MESSAGE);
 		}
-
+		return false;
 	}
 
 	/**
@@ -1643,8 +1641,7 @@ public class VtcubeStack extends JDialog implements
 			if(projectName==null)projectName=_inputField.getText();
 			
 			parFileName = FileNameManager.getFileName(projectName, "_stkcube.par");
-			savePar(parFileName);
-			if (!_parSaved) {
+			if (!savePar(parFileName)) {
 				return;
 			}
 
@@ -1994,8 +1991,6 @@ public class VtcubeStack extends JDialog implements
 		// The manual is doc/ThrustLine_VTCUBE.pdf under the parent of Preferences.dirName.
 		String file=Preferences.dirName.substring(0,fp)+File.separator+"doc/"+"ThrustLine_"+"VTCUBE.pdf";
 		if(osname.indexOf("windows")>=0){
-			
-			
 			String[] comm = {"cmd.exe", "/c", "start", "acrord32", file};
 			try {
 				Runtime rt=Runtime.getRuntime();
@@ -2009,10 +2004,7 @@ public class VtcubeStack extends JDialog implements
 		
 		    TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
 		    // Off Windows, the PDFReader property is used as the viewer command.
-		    String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
-		    String[] command = new String[reader.length + 1];
-		    System.arraycopy(reader, 0, command, 0, reader.length);
-		    command[reader.length] = file;
+		    String[] command = config.getPDFReaderCommand(file);
 		    try {  
 			      Runtime rt=Runtime.getRuntime();
 			      rt.exec(command);

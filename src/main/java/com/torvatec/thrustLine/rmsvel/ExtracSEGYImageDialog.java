@@ -492,7 +492,6 @@ public class ExtracSEGYImageDialog extends JDialog
 				}
 			}// each receiver
 			
-			fr.close();
 			statusBar.setProgressValue(0);
 		}
 		catch(Exception e)

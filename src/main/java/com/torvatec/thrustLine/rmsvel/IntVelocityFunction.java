@@ -324,8 +324,8 @@ public class IntVelocityFunction implements BuildLayerFromPoints.Listener{
             float dt, float vrms_min, float vrms_max, int idatum) 
 	{
 		// This is the Dix conversion with times measured from the datum. A time that does not
-		// increase repeats the previous output and keeps the previous pick
-		// as reference. vout[0] is the first pick and is not clamped.
+		// increase repeats the previous output and keeps the previous pick as reference. vout[0]
+		// is the first pick and is not clamped.
 		if (npick ==0) return ;
 
 		

@@ -1411,7 +1411,6 @@ public double[] getLineX(int k)
               }
 			  lineSet.add(layer); 
         }
-        reader.close();
         }
         catch(Exception e)
         {
@@ -1523,7 +1522,6 @@ public double[] getLineX(int k)
               }
 			  lineSet.add(layer); 
         }
-        reader.close();
         }
         catch(Exception e)
         {
@@ -1669,7 +1667,6 @@ public double[] getLineX(int k)
 			Point p=new Point(trace,time);p.v=velocity;
 			pointSet.add(p);
 		  }
-        reader.close();
         }
         catch(Exception e)
         {
@@ -1833,7 +1830,6 @@ public double[] getLineX(int k)
 		    // The file size must match the current model; the other header values are not checked.
 		    if(nx!=nx0||nz!=nz0)
 		    {
-			 	reader.close();
 				if(msg) JOptionPane.showMessageDialog(frame, "Error: Model has diffrent size\n" + fileName, "Error", JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
@@ -1862,7 +1858,6 @@ public double[] getLineX(int k)
 		    }
 		  }
          }
-		 reader.close();
 		 // An existing array is reused and taken to be nx by nz.
 		 if(model.rmsVelocity==null)
 			model.rmsVelocity=new float[nx][nz];

@@ -183,7 +183,6 @@ public class SaveModelAsSegy extends Thread {
         segyFile = new RandomAccessFile(segyFileName, "rw");
         
         copySegyHeader(headerFile, segyFile);
-        headerFile.close();
         saveTrace2(segyFile);
       } finally {
         headerFile.close();

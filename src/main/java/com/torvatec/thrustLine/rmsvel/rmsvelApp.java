@@ -478,10 +478,7 @@ public class rmsvelApp extends DocumentApp implements PropertyChangeListener,Smo
                    else
                    {
                        TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
-                       String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
-                       String[] command = new String[reader.length + 1];
-                       System.arraycopy(reader, 0, command, 0, reader.length);
-                       command[reader.length] = file;
+                       String[] command = config.getPDFReaderCommand(file);
                        try
                        {
                            Runtime rt = Runtime.getRuntime();
@@ -1804,7 +1801,7 @@ public class rmsvelApp extends DocumentApp implements PropertyChangeListener,Smo
                        {
                            name = FileNameManager.getFileName( doc.projectFileName, view.typeString+"_VX.mdl");
                        }
-                       ldoc = view.layerDoc;
+                       ldoc = view.hLayerDoc;
                 }
                 else if( view.displayType == 3 )
                 {
@@ -1814,7 +1811,7 @@ public class rmsvelApp extends DocumentApp implements PropertyChangeListener,Smo
                        {
                            name = FileNameManager.getFileName( doc.projectFileName, view.typeString+"_VT.mdl");
                        }
-                       ldoc = view.layerDoc;
+                       ldoc = view.vLayerDoc;
                 }
                 else if( view.displayType == 4 )
                 {
@@ -1824,7 +1821,7 @@ public class rmsvelApp extends DocumentApp implements PropertyChangeListener,Smo
                        {
                            name = FileNameManager.getFileName( doc.projectFileName, view.typeString+"_XT.mdl");
                        }
-                      ldoc = view.layerDoc;
+                      ldoc = view.cLayerDoc;
                 }
                 if( (new File(name)).exists() )
                 {
@@ -1837,12 +1834,8 @@ public class rmsvelApp extends DocumentApp implements PropertyChangeListener,Smo
                           return;
                      }
                 }
-                if( view.displayType == 2 )
-                    view.hLayerDoc.saveRMSVelocity(name,frame);
-                else if( view.displayType == 3 )
-                    view.vLayerDoc.saveRMSVelocity(name,frame);
-                else if( view.displayType == 4 )
-                    view.cLayerDoc.saveRMSVelocity(name,frame);
+                if( ldoc != null )
+                    ldoc.saveRMSVelocity(name,frame);
                 saveHisFile(name,view.displayType);
             }
         }

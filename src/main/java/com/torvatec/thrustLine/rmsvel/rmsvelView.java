@@ -3093,7 +3093,8 @@ public class rmsvelView extends DocumentView implements MouseListener,
 	catch(Throwable t){
 		setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 		t.printStackTrace();
-		JOptionPane.showMessageDialog(this, "Interval velocity overlay could not be built.\n"+t.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+		JOptionPane.showMessageDialog(this, "Interval velocity overlay could not be built.\n"+t.getMessage(),
+			"Error", JOptionPane.ERROR_MESSAGE);
 	}
 	}
 

@@ -124,7 +124,7 @@ public class sgyToxyz {
 			return fr;
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
-			closeQuietly(fr);
+			Debug.closeQuietly(fr);
 		}
 		return null;
 	}
@@ -204,9 +204,9 @@ public class sgyToxyz {
 
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
-			closeQuietly(xr);
-			closeQuietly(yr);
-			closeQuietly(tr);
+			Debug.closeQuietly(xr);
+			Debug.closeQuietly(yr);
+			Debug.closeQuietly(tr);
 		}
 	}
 
@@ -287,15 +287,6 @@ public class sgyToxyz {
 		// Column ix of a row-major face; e.g. nx=3, ny=2, ix=1 takes face[1] and face[4].
 		for (int i = 0; i < ny; i++)
 			ln[i] = face[i * nx + ix];
-	}
-
-	private static void closeQuietly(RandomAccessFile r) {
-		try {
-			if (r != null)
-				r.close();
-		} catch (Exception e) {
-			Debug.printStackTrace(e);
-		}
 	}
 
 	// convert sgy file into Y faces
@@ -386,7 +377,7 @@ public class sgyToxyz {
 				} catch (Exception eee) {
 					JOptionPane.showMessageDialog(null,
 							"Incorrect input value or canceled");
-					closeQuietly(_fr);
+					Debug.closeQuietly(_fr);
 					return;
 				}
 			}

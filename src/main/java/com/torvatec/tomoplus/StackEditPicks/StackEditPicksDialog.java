@@ -11,6 +11,7 @@ import com.torvatec.tomoplus.timepicker.Receiver;
 import com.torvatec.tomoplus.timepicker.TimePickerApp;
 import com.torvatec.tomoplus.timepicker.TimePickerDoc;
 import com.torvatec.util.ByteUtil;
+import com.torvatec.Debug;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -28,7 +29,6 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -757,7 +757,7 @@ public class StackEditPicksDialog extends JDialog implements StackEditPicksPlot.
 			}
 			reader.close();
 		}catch(Exception e){
-			closeQuietly(reader);
+			Debug.closeQuietly(reader);
 			e.printStackTrace();
 			String err = "Error to load parameters.\n" + e.getMessage();
 			JOptionPane.showMessageDialog(this, err, "Error", JOptionPane.ERROR_MESSAGE);
@@ -1556,8 +1556,8 @@ public class StackEditPicksDialog extends JDialog implements StackEditPicksPlot.
 			segyReader.close();
 			traceReader.close();
 		}catch(Exception e){
-			closeQuietly(segyReader);
-			closeQuietly(traceReader);
+			Debug.closeQuietly(segyReader);
+			Debug.closeQuietly(traceReader);
 			if(!stop){
 				e.printStackTrace();
 				JOptionPane.showMessageDialog(this, "Error to stack trace.\n" + e.getMessage(), 
@@ -1675,9 +1675,9 @@ public class StackEditPicksDialog extends JDialog implements StackEditPicksPlot.
 			traceReader.close();
 			stationFile.close();
 		}catch(Exception e){
-			closeQuietly(segyReader);
-			closeQuietly(traceReader);
-			closeQuietly(stationFile);
+			Debug.closeQuietly(segyReader);
+			Debug.closeQuietly(traceReader);
+			Debug.closeQuietly(stationFile);
 			if(!stop){
 				e.printStackTrace();
 				JOptionPane.showMessageDialog(this, "Error to stack trace.\n" + e.getMessage(), 
@@ -2108,17 +2108,6 @@ public class StackEditPicksDialog extends JDialog implements StackEditPicksPlot.
 		int id = app.doc.getReceiverIDFromSequence(crgIndex);
 		tplot.setSequenceText(id);
 		tracePanel1.add(tplot, BorderLayout.CENTER);
-	}
-	
-	private void closeQuietly(Closeable c){
-		if(c == null){
-			return;
-		}
-		try{
-			c.close();
-		}catch(Exception e){
-			e.printStackTrace();
-		}
 	}
 	
 	public void setThreshold(float f, int num, int numTrace){

@@ -370,8 +370,6 @@ class ExportWellDialog extends Dialog {
                     throw new IOException("Failed to write " + wellFileName);
                 }
                 JOptionPane.showMessageDialog(frame, "Exporting Well Velocities has been completed.", "Info", JOptionPane.INFORMATION_MESSAGE);
-                writer.close();
-                stream.close();
             } catch (Exception e) {
                 Debug.printStackTrace(e);
                 JOptionPane.showMessageDialog(frame, "Error to save well velocity.\n" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
@@ -507,8 +505,6 @@ class ExportWellDialog extends Dialog {
                     throw new IOException("Failed to write " + wellFileName);
                 }
                 JOptionPane.showMessageDialog(frame, "Exporting Well Velocities has been completed.", "Info", JOptionPane.INFORMATION_MESSAGE);
-                writer.close();
-                stream.close();
             } catch (Exception e) {
                 Debug.printStackTrace(e);
                 JOptionPane.showMessageDialog(frame, "Error to save well velocity.\n" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);

@@ -363,8 +363,7 @@ public class ExtendShiftModel extends JDialog {
     /**
      * Reads the text fields into the float values and their flags. Returns false after showing an
      * error for a bad number, when all fields are empty, or when a decrease would leave no cells.
-     * An empty or blank field means that side
-     * or axis is left unchanged.
+     * An empty or blank field means that side or axis is left unchanged.
      */
     public boolean getParameters() {
         String errMsg = null;

@@ -4,6 +4,7 @@ import com.torvatec.FileNameManager;
 import com.torvatec.gui.util.TomoFileDialog;
 import com.torvatec.util.Line;
 import com.torvatec.util.Point;
+import com.torvatec.Debug;
 
 import java.awt.FileDialog;
 import java.awt.Frame;
@@ -388,7 +389,7 @@ public class GeometryMapDoc {
             }
             reader.close();
         } catch (Exception e) {
-            closeQuietly(reader);
+            Debug.closeQuietly(reader);
             return false;
         }
 
@@ -545,7 +546,7 @@ public class GeometryMapDoc {
             }
             reader.close();
         } catch (Exception e) {
-            closeQuietly(reader);
+            Debug.closeQuietly(reader);
             data = null;
 
             String msg = "Error to read file.\n" + fileName;
@@ -564,16 +565,6 @@ public class GeometryMapDoc {
         }
 
         return true;
-    }
-
-    private static void closeQuietly(BufferedReader reader) {
-        if (reader == null) {
-            return;
-        }
-        try {
-            reader.close();
-        } catch (Exception e) {
-        }
     }
 
     /**

@@ -331,10 +331,7 @@ SmoothPointDialog2.Listener ,Import2DAsciiFileDialog.Listener{
         else{
         	TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
         	// Outside Windows the reader command comes from the PDFReader configuration property.
-        	String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
-        	String[] command = new String[reader.length + 1];
-        	System.arraycopy(reader, 0, command, 0, reader.length);
-        	command[reader.length] = file;
+        	String[] command = config.getPDFReaderCommand(file);
         	try{
         		Runtime rt = Runtime.getRuntime();
         		rt.exec(command );

@@ -31,6 +31,7 @@ public class MirrorModelDialog extends JDialog {
     private Frame frame;
     private StatusBar statusBar;
     private com.torvatec.gui.util.ActionPanel action;
+    private MegerTask task;
 
     /**
      * Default Constructor
@@ -115,8 +116,6 @@ public class MirrorModelDialog extends JDialog {
         contentLayout.setConstraints(statusBar, c);
         contentPane.add(statusBar);
     }
-
-    private MegerTask task;
 
     /**
      * Method when the "OK" button is pressed.

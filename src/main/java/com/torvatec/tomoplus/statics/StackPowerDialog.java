@@ -2328,7 +2328,7 @@ public final class StackPowerDialog extends JDialog {
       }
     } else {
       TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
-      String command = config.getProperty("PDFReader") + " '" + file + "'";
+      String command = config.getProperty("PDFReader") + " " + shellQuote(file);
       try{
       	FileNameManager.openHelpFile(command);
       } catch(Throwable ex) {

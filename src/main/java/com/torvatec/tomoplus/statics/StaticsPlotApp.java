@@ -1286,10 +1286,7 @@ class StaticsPlotApp extends DocumentApp
             // Outside Windows, the command is the "PDFReader" configuration property followed by
             // the file path.
             TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
-            String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
-            String[] command = new String[reader.length + 1];
-            System.arraycopy(reader, 0, command, 0, reader.length);
-            command[reader.length] = file;
+            String[] command = config.getPDFReaderCommand(file);
             try {
                     Runtime rt = Runtime.getRuntime();
                     rt.exec(command);

@@ -201,10 +201,7 @@ public class TimePickerApp extends DocumentApp implements StatusListener, NewPro
           TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
           // Other systems use the PDFReader setting as the viewer command. exec does not wait, so
           // only a failure to start is reported.
-          String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
-          String[] command = new String[reader.length + 1];
-          System.arraycopy(reader, 0, command, 0, reader.length);
-          command[reader.length] = file;
+          String[] command = config.getPDFReaderCommand(file);
           try {
             Runtime rt = Runtime.getRuntime();
             rt.exec(command);

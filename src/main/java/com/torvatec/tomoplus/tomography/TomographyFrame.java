@@ -163,10 +163,7 @@ public class TomographyFrame extends AppFrame {
                     // On other systems the viewer command comes from the PDFReader configuration
                     // property, followed by the manual path.
                     TorvaTecConfiguration config = TorvaTecConfiguration.getInstance();
-                    String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
-                    String[] command = new String[reader.length + 1];
-                    System.arraycopy(reader, 0, command, 0, reader.length);
-                    command[reader.length] = file;
+                    String[] command = config.getPDFReaderCommand(file);
                     try {
                         Runtime rt = Runtime.getRuntime();
                         rt.exec(command);

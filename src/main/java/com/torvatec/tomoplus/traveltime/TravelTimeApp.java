@@ -88,10 +88,7 @@ public class TravelTimeApp extends DocumentApp {
 							.getInstance();
 					// On other systems the viewer command comes from the "PDFReader" configuration
 					// property, followed by the file path as one argument.
-					String[] reader = String.valueOf(config.getProperty("PDFReader")).trim().split("\\s+");
-					String[] command = new String[reader.length + 1];
-					System.arraycopy(reader, 0, command, 0, reader.length);
-					command[reader.length] = file;
+					String[] command = config.getPDFReaderCommand(file);
 					Runtime rt;
 					try {
 						rt = Runtime.getRuntime();

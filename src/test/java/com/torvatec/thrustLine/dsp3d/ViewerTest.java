@@ -144,5 +144,4 @@ public class ViewerTest {
         }
         return null;
     }
-
 }

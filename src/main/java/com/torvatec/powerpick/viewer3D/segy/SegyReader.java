@@ -223,11 +223,12 @@ public class SegyReader implements GeotReader {
 	 * transfer trace sequence id to samples.
 	 */
 	public boolean readTrace(int traceId, int[] sampleRange, TraceData traceDataOut) {
+		int bytesPerSample = (_dataFormate == 3 || _dataFormate == 4) ? 2 : 4;
 		int traceOffset = 0;
 		if (sampleRange == null) {
 			traceOffset = 0;
 		} else {
-			traceOffset = sampleRange[0] * ((_dataFormate == 3 || _dataFormate == 4) ? 2 : 4);
+			traceOffset = sampleRange[0] * bytesPerSample;
 		}
 		/*
 		 * move to the location
@@ -256,10 +257,7 @@ public class SegyReader implements GeotReader {
 		if (numberOfSamplesToTransfer > _metaData.getSamplesPerTrace()) {
 			numberOfSamplesToTransfer = _metaData.getSamplesPerTrace();
 		}
-		int bufferSize = numberOfSamplesToTransfer * 4;
-		if (_dataFormate == 3 || _dataFormate == 4) {
-			bufferSize = numberOfSamplesToTransfer * 2;
-		}
+		int bufferSize = numberOfSamplesToTransfer * bytesPerSample;
 
 		/*
 		 * prepare trace data buffer.

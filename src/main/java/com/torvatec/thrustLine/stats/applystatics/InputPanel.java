@@ -431,7 +431,6 @@ public class InputPanel extends JPanel implements FilePanel.BrowseButtonListener
 	  	  float velocity = raf.readShort();
 	  	  // Every value is read before any field is touched. A file too short for these offsets
 	  	  // therefore throws without changing any field.
-	  	  raf.close();
 	  	  bpfLowField1.setText("" + (int)ff1);
 		  bpfLowField2.setText("" + (int)ff2);
 		  bpfHighField1.setText("" + (int)ff3);

@@ -191,7 +191,6 @@ public class Parameters {
             cpus = Integer.parseInt(data);
         } 
       }
-      reader.close();
     }
     catch (Exception e) {
       e.printStackTrace();
