@@ -1100,9 +1100,10 @@ public class LayerDoc
               listener.statusUpdate(0F, "Wait, Loading Data ...");
 
            clear();
+           BufferedReader reader = null;
            try
            {
-              BufferedReader reader = new BufferedReader(new FileReader(file));
+              reader = new BufferedReader(new FileReader(file));
               String line = null;
               String v = null;
               StringTokenizer tokenizer = null;
@@ -1178,8 +1179,6 @@ public class LayerDoc
 
                  lineSet.add(layer);
               }
-
-              reader.close();
            }
            catch (Exception ex)
            {
@@ -1187,6 +1186,17 @@ public class LayerDoc
               // partial set is never kept.
               lineSet.clear();
               Debug.printStackTrace(ex);
+           }
+           finally
+           {
+              try
+              {
+                 if (reader != null)
+                    reader.close();
+              }
+              catch (Exception ex2)
+              {
+              }
            }
            addUndoSet();
 
@@ -1217,7 +1227,7 @@ public class LayerDoc
               for (int i = 1; i <= nLayer; i++)
               {
                  if (listener != null)
-                    listener.statusUpdate( (1F + i) / nLayer);
+                    listener.statusUpdate( (float) i / nLayer);
                  Line line = getLayer(i-1);
 
                  // Always writes all seven header fields, so a file read without fix zones is
@@ -1282,9 +1292,9 @@ public class LayerDoc
 
            try
            {
+              Line line = getLayer(0);
               FileOutputStream fileStream = new FileOutputStream(path);
               PrintWriter writer = new PrintWriter(fileStream);
-              Line line = getLayer(0);
 
               int nvp = line.getViewPointCount();
               for (int j = 1; j < nvp-1; j++)
