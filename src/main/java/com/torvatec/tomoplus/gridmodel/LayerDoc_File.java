@@ -6,6 +6,7 @@ import com.torvatec.util.Point;
 
 import java.awt.Frame;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 
 import javax.swing.JOptionPane;
@@ -88,6 +89,10 @@ public class LayerDoc_File
       writer.flush();
       writer.close();
       stream.close();
+      if ( writer.checkError() )
+      {
+         throw new IOException( "Could not write " + fileName );
+      }
       
    }   
 }
