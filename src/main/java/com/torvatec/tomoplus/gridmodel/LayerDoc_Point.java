@@ -334,6 +334,11 @@ public class LayerDoc_Point {
         double dd = Math.abs(a * x + b * y + c) / Math.sqrt(a * a + b * b);
         float x0 = (k * y + x + k * c) / (1 - a * k);
         float y0 = -a * x0 - c;
+        if (p2.x == p1.x) { // vertical edge x = p1.x: the slope is infinite
+            dd = Math.abs(x - p1.x);
+            x0 = p1.x;
+            y0 = y;
+        }
         if ( (p2.x < x0 && x0 < p1.x)
              || (p1.x < x0 && x0 < p2.x)
              || (p2.y < y0 && y0 < p1.y)
@@ -354,6 +359,11 @@ public class LayerDoc_Point {
             double d = Math.abs(a * x + b * y + c) / Math.sqrt(a * a + b * b);
             x0 = (k * y + x + k * c) / (1 - a * k);
             y0 = -a * x0 - c;
+            if (p2.x == p1.x) { // vertical edge x = p1.x
+                d = Math.abs(x - p1.x);
+                x0 = p1.x;
+                y0 = y;
+            }
             if ( (p2.x < x0 && x0 < p1.x)
                  || (p1.x < x0 && x0 < p2.x)
                  || (p2.y < y0 && y0 < p1.y)
