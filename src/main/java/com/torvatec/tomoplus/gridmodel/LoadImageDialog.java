@@ -254,6 +254,7 @@ public class LoadImageDialog
 
       Graphics2D g2 = image.createGraphics();
       g2.drawImage(loadedImage, 0, 0, null);
+      g2.dispose();
 
       return image;
     }
