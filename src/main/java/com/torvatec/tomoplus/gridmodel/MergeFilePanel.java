@@ -178,6 +178,7 @@ class MergeFilePanel
     }
 
     // The sum runs off the event thread so the dialog stays responsive while it works.
+    mergePanel.getRunButton().setEnabled(false);
     new Thread() {
       public void run() {
         runNewThread();
@@ -188,7 +189,6 @@ class MergeFilePanel
   private void runNewThread() {
     try {
       // Run stays disabled until the finally block re-enables it, whatever the outcome.
-      mergePanel.getRunButton().setEnabled(false);
       MergeFiles mergeFile = new MergeFiles(statusBar);
       int status = mergeFile.run(getFileName(), getInputFileName(),
                                  getOutputFileName());
