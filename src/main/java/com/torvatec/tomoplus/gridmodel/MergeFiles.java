@@ -54,6 +54,8 @@ public class MergeFiles {
 
         // read velocity model grid file
         BufferedReader in = new BufferedReader(new FileReader(inputFileIName));
+        BufferedReader in2 = null;
+        try {
         String dataLine = in.readLine();
         if (dataLine == null) {
             String msg = "Input Model File is invalid";
@@ -77,7 +79,7 @@ public class MergeFiles {
         float z01 = Float.parseFloat(token.nextToken().trim());
         int iunit = Integer.parseInt(token.nextToken().trim());
 
-        BufferedReader in2 = new BufferedReader(new FileReader(inputFileIIName));
+        in2 = new BufferedReader(new FileReader(inputFileIIName));
         String dataLine2 = in2.readLine();
         if (dataLine2 == null) {
             String msg = "Input Model File is invalid";
@@ -244,6 +246,12 @@ public class MergeFiles {
             progressBar.setText(" Compete");
         }
         return 0;
+        } finally {
+            in.close();
+            if (in2 != null) {
+                in2.close();
+            }
+        }
     }
 
     /**
