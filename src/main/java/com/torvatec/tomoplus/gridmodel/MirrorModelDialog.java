@@ -132,6 +132,7 @@ public class MirrorModelDialog extends JDialog {
         // written.
         task = new MegerTask();
 
+        action.getOkButton().setEnabled(false);
         task.start();
     }
 
@@ -177,8 +178,6 @@ public class MirrorModelDialog extends JDialog {
             try {
 
                 saclingSegyFile();
-
-                action.getOkButton().setEnabled(false);
 
                 JOptionPane.showMessageDialog(frame,
                         "Creating Mirror Model has been compelted", "Info", JOptionPane.INFORMATION_MESSAGE);
