@@ -76,6 +76,8 @@ public class SEGYExtract
      */
     public void init()
     {
+        BufferedReader br = null;
+        RandomAccessFile raf = null;
         try 
         {
             doc = new GridModelDoc(getGridName());
@@ -83,7 +85,7 @@ public class SEGYExtract
             if(ttFile != null && !ttFile.trim().equals(""))
             {
                 // first pass: count the receivers in all shots
-                BufferedReader br = new BufferedReader(new FileReader(ttFile));
+                br = new BufferedReader(new FileReader(ttFile));
                 String line = br.readLine();
                 StringTokenizer stk = new StringTokenizer(line);
                 int ns = Integer.parseInt(stk.nextToken());
@@ -136,14 +138,13 @@ public class SEGYExtract
                         	System.out.println("tt rx not in increae =" + i + ", "+ j);
                     }
                 }
-                br.close();               
             }
             
             if(tt3File != null && !tt3File.trim().equals(""))
             {
                 // The file is read with RandomAccessFile, so its ints and doubles are big-endian.
                 // The 8-byte file header holds the shot count and one more int.
-                RandomAccessFile raf = new RandomAccessFile(tt3File, "r");
+                raf = new RandomAccessFile(tt3File, "r");
                 int ns = raf.readInt();
                 raf.readInt();
                 
@@ -179,11 +180,15 @@ public class SEGYExtract
                         raf.readInt();
                     }
                 }
-                raf.close();
             }
         }
         catch(Exception e)
         {
+        }
+        finally
+        {
+            try { if(br != null) br.close(); } catch(Exception e) { }
+            try { if(raf != null) raf.close(); } catch(Exception e) { }
         }
     }
 
@@ -211,6 +216,8 @@ public class SEGYExtract
         }
         
         outputFile = new RandomAccessFile(outputFileName, "rw");
+        try
+        {
 
         // blank 3200-byte textual header
         for(int k = 0; k < 3200; k++)
@@ -264,7 +271,7 @@ public class SEGYExtract
                 // locate the receiver interval containing xx and the interpolation weight
                 float aa = 0.0f;
                 int itrace1 = 0;
-                if(ttFile != null)
+                if(ttx != null)
                 {                    
                     // Outside the receiver span, the weight is extrapolated from the end pair and
                     // can be below 0 or above 1. At least two receivers are needed.
@@ -291,7 +298,7 @@ public class SEGYExtract
                
                 double xx1 = xx;
                 double yy1 = 0.0;
-                if(tt3File != null)
+                if(tt3x != null)
                 {
                     // tt3 receivers are indexed by their position in the tt file, so both files
                     // must list receivers in the same order. The clamp keeps itrace1 + 1 in range.
@@ -330,7 +337,11 @@ public class SEGYExtract
         }
         statusBar.setProgressValue(0);
         statusBar.setText("");
-        outputFile.close();
+        }
+        finally
+        {
+            outputFile.close();
+        }
     }
 
     private int getColumns()
