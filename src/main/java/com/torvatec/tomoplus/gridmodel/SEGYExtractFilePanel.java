@@ -376,6 +376,7 @@ class SEGYExtractFilePanel extends FormPanel {
 	    return;
 	}
 	// Run in a separate thread so the status bar can be updated.
+	okButton.setEnabled(false);
 	RunTask run = new RunTask(); 
 	run.start(); 
     }
@@ -439,8 +440,6 @@ class SEGYExtractFilePanel extends FormPanel {
      */
     private void apply() {
         try {
-            okButton.setEnabled(false);
-
 	    String outputSegyName = getOutputFileName();
 	    File file = new File(outputSegyName);
 	    // Any existing output file is removed before SEGYRestore writes the new one.
