@@ -221,18 +221,25 @@ public class SEGYHeaderValues
             traceValues[10] = new Values(35, SEGYMap.SHORT, "Data Use", new Integer(0)
                     .shortValue());
             traceValues[11] = new Values(37, SEGYMap.INT, "Distance from Source to Receiver", 0);
-            // Depth z0 is negated into an elevation, multiplied by eScaler and truncated, e.g. z0
+            // A zero scaler is replaced by 1. A negative scaler multiplies elevations by its
+            // magnitude and a positive one divides by it, as for the coordinates below.
+            if (eScaler == 0)
+            {
+                eScaler = 1;
+            }
+            float eScalerF = eScaler < 0 ? Math.abs(eScaler) : 1.0f / eScaler;
+            // Depth z0 is negated into an elevation, scaled by eScalerF and truncated, e.g. z0
             // 150 with eScaler 1 gives -150.
             traceValues[12] = new Values(41, SEGYMap.INT, "Receiver Group Elevation",
-                                         (int) (-z0 * eScaler));
+                                         (int) (-z0 * eScalerF));
             traceValues[13] = new Values(45, SEGYMap.INT, "Surface Elevation at Source",
-                                         (int) (-z0 * eScaler));
+                                         (int) (-z0 * eScalerF));
             traceValues[14] = new Values(49, SEGYMap.INT, "Source Depth below Surface", 0);
             traceValues[15] = new Values(53, SEGYMap.INT, "Datum Elevation at Receiver", 0);
             traceValues[16] = new Values(57, SEGYMap.INT, "Datum Elevation at Source", 0);
             traceValues[17] = new Values(61, SEGYMap.INT, "Water Depth at Source", 0);
             traceValues[18] = new Values(65, SEGYMap.INT, "Water Depth at Group", 0);
-            // Stored as given. The elevations above were multiplied by it, not divided.
+            // Stored with zero replaced by 1. The elevations above were scaled as the coordinates are.
             traceValues[19] = new Values(69, SEGYMap.SHORT, "Scaler Applied for Bytes 41 - 68",
                                          new Integer(eScaler).shortValue());
 
