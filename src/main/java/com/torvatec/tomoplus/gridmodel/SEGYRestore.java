@@ -83,18 +83,24 @@ public class SEGYRestore
                 // two whitespace-separated floats. Too few lines make readLine return null, so
                 // trim throws.
                 BufferedReader br = new BufferedReader(new FileReader(ttFile));
-                String line = br.readLine().trim();
-                int np = Integer.parseInt(line);
-                float[][] projectLine = new float[np][2];
-                for (int i = 0; i < np; i++)
+                try
                 {
-                    line = br.readLine().trim();
-                    StringTokenizer stk = new StringTokenizer(line);
-                    projectLine[i][0] = Float.parseFloat(stk.nextToken());
-                    projectLine[i][1] = Float.parseFloat(stk.nextToken());
+                    String line = br.readLine().trim();
+                    int np = Integer.parseInt(line);
+                    float[][] projectLine = new float[np][2];
+                    for (int i = 0; i < np; i++)
+                    {
+                        line = br.readLine().trim();
+                        StringTokenizer stk = new StringTokenizer(line);
+                        projectLine[i][0] = Float.parseFloat(stk.nextToken());
+                        projectLine[i][1] = Float.parseFloat(stk.nextToken());
+                    }
+                    lineTraverse = new LineTraverse(projectLine);
                 }
-                br.close();
-                lineTraverse = new LineTraverse(projectLine);
+                finally
+                {
+                    br.close();
+                }
             }
         }
         catch (Exception e)
@@ -129,6 +135,9 @@ public class SEGYRestore
         }
 
         RandomAccessFile outputFile = new RandomAccessFile(outputFileName, "rw");
+        try
+        {
+        outputFile.setLength(0);
         // Zero-filled 3200-byte textual header.
         for (int k = 0; k < 3200; k++)
         {
@@ -234,7 +243,11 @@ public class SEGYRestore
         statusBar.setProgressValue(0);
         statusBar.setText(" Complete");
         segyHeaderValues = null;
-        outputFile.close();
+        }
+        finally
+        {
+            outputFile.close();
+        }
     }
 
     /**
