@@ -371,6 +371,8 @@ public class Segy2MdlDialog extends Dialog {
       float[][] data = null;
 
       RandomAccessFile raf = new RandomAccessFile(inFileName, "r");
+      float[] xx = null;
+      try {
 
       long len = raf.length();
       
@@ -398,7 +400,7 @@ public class Segy2MdlDialog extends Dialog {
       // read as IBM float.
       int formatCode = raf.readShort();
       data = new float[nx][nz];
-      float[] xx = new float[nx];
+      xx = new float[nx];
       
       byte buf[] = new byte[traceLen];
       ByteUtil byteUtil = new ByteUtil();
@@ -468,7 +470,9 @@ public class Segy2MdlDialog extends Dialog {
         }
 
       }
-      raf.close();
+      } finally {
+        raf.close();
+      }
       
       // Make an average dx
       int m = 0;
