@@ -10,7 +10,9 @@
  * datum elevations (-z); the static in ms (time unit 0) or s.
  *
  * The error message is shared with StaticsDown (the Java side shows StaticsApp's).
- * smoothTopo, convert and ExportAramcoUTM have no caller that runs and stay unwritten.
+ * convert and ExportAramcoUTM have no caller that runs and stay unwritten. smoothTopo stays
+ * unwritten too: its caller, the smoothing dialog of Build Variable Datum, shows the missing
+ * native as an error.
  */
 #include "tp_common.h"
 

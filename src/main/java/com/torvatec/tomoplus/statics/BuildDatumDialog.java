@@ -299,6 +299,15 @@ class BuildDatumDialog extends Dialog {
 			// Registers this panel so that smoothingSelected runs when a smoothing type is chosen.
 			smoothingTypePanel = new SmoothingTypePanel();
 			smoothingTypePanel.addSelectionListener(this);
+			c.gridx = 0;
+			c.gridy = row++;
+			c.weightx = 1.0;
+			c.weighty = 0.0;
+			c.anchor = GridBagConstraints.NORTHWEST;
+			c.fill = GridBagConstraints.HORIZONTAL;
+			c.insets = new Insets(5, 0, 0, 10);
+			layout.setConstraints(smoothingTypePanel, c);
+			add(smoothingTypePanel);
 
 			outputFilePanel = new FilePanel("Output Variable Datum File",
 					"Output Variable Datum File", 1, true);
@@ -609,6 +618,7 @@ class BuildDatumDialog extends Dialog {
 		private FilePanel outputFilePanel;
 		private JRadioButton tenButton;
 		private JRadioButton twentyButton;
+		private String incompleteReason;
 
 		public ProcessDatumDialog(Frame frame) {
 			super(frame, false);
@@ -640,7 +650,7 @@ class BuildDatumDialog extends Dialog {
 			layout.setConstraints(datumFilePanel, c);
 			contentPane.add(datumFilePanel);
 
-			// Both radio buttons share one grid row. twentyButton's 150-pixel left inset places it
+			// Both radio buttons share one grid row. twentyButton's 180-pixel left inset places it
 			// beside tenButton, and row advances only after the second button.
 			tenButton = new JRadioButton("10-Point Smoothing");
 			c.gridx = 0;
@@ -651,6 +661,7 @@ class BuildDatumDialog extends Dialog {
 			c.anchor = GridBagConstraints.NORTHWEST;
 			c.insets = new Insets(10, 10, 0, 10);
 			layout.setConstraints(tenButton, c);
+			contentPane.add(tenButton);
 
 			twentyButton = new JRadioButton("20-Point Smoothing(Less Smooth)");
 			c.gridx = 0;
@@ -659,8 +670,9 @@ class BuildDatumDialog extends Dialog {
 			c.weighty = 0.0;
 			c.fill = GridBagConstraints.NONE;
 			c.anchor = GridBagConstraints.NORTHWEST;
-			c.insets = new Insets(10, 150, 0, 10);
+			c.insets = new Insets(10, 180, 0, 10);
 			layout.setConstraints(twentyButton, c);
+			contentPane.add(twentyButton);
 
 			// The group makes the choice exclusive. Preselecting tenButton means getTypeValue
 			// returns 0 until the user picks 20-point.
@@ -681,6 +693,7 @@ class BuildDatumDialog extends Dialog {
 			c.fill = GridBagConstraints.HORIZONTAL;
 			c.insets = new Insets(10, 10, 0, 10);
 			layout.setConstraints(outputFilePanel, c);
+			contentPane.add(outputFilePanel);
 
 			ActionPanel actionPanel = new ActionPanel();
 			c.gridx = 0;
@@ -695,7 +708,8 @@ class BuildDatumDialog extends Dialog {
 
 			ActionListener l = new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					displayTopo();
+					if (smoothTopo())
+						displayTopo();
 				}
 			};
 			actionPanel.getRunButton().addActionListener(l);
@@ -775,7 +789,7 @@ class BuildDatumDialog extends Dialog {
 
 			if (!this.isComplete()) {
 				String msg = "Unable to run, form is incomplete.\n"
-						+ BuildDatumDialog.this.getIncompleteReason();
+						+ incompleteReason;
 				JOptionPane.showMessageDialog(frame, msg, "Error",
 						JOptionPane.ERROR_MESSAGE);
 				return false;
@@ -805,10 +819,10 @@ class BuildDatumDialog extends Dialog {
 		}
 
 		/**
-		 * Plots the file named in the input datum panel.
+		 * Plots the file named in the output datum panel, the file smoothTopo has just written.
 		 */
 		public void displayTopo() {
-			String fileName = this.getDatumFileName();
+			String fileName = this.getOutputFileName();
 			File file = new File(fileName);
 			StaticsTopoPlotFrame f = null;
 			try {
@@ -858,10 +872,12 @@ class BuildDatumDialog extends Dialog {
 		public boolean isComplete() {
 			if (!outputFilePanel.isComplete()) {
 				String msg = "Output file name is invalid \n";
+				incompleteReason = msg + outputFilePanel.getIncompleteReason();
 				return false;
 			}
 			if (!datumFilePanel.isComplete()) {
 				String msg = "Input file name is invalid \n";
+				incompleteReason = msg + datumFilePanel.getIncompleteReason();
 				return false;
 			}
 
