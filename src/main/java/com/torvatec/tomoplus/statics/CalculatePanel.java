@@ -242,7 +242,13 @@ class CalculatePanel extends JDialog
 
       } catch (Exception e) {
          // Any exception here, including an InvalidFieldException from getElevation or
-         // getVelocity, ends the run with no dialog shown.
+         // getVelocity, ends the run and is reported in an error dialog.
+         String msg = "Unable to run.\n" +
+                      (e.getMessage() != null ? e.getMessage() : e.toString());
+         JOptionPane.showMessageDialog(frame,
+                                       msg,
+                                       "Error",
+                                       JOptionPane.ERROR_MESSAGE);
          return;
       }
    }
