@@ -148,11 +148,13 @@ class ConstantDatumDialog extends Dialog {
                for ( int i = 0; i < line.getViewPointCount(); i++ )
                   v0 += line.getViewPoint(i).z;
                // The mean of the z values of the chosen layer, e.g. 1500, 1600 and 1750 give
-               // 1616.67 before rounding. A layer with no view points gives 0f/0, which is NaN.
-               v0 /= line.getViewPointCount();
-               DataRound round = new DataRound();
-               int v = round.roundUp(v0);
-               replacementVelocity.setText(""+v);
+               // 1616.67 before rounding. A layer with no view points leaves the field empty.
+               if (line.getViewPointCount() > 0) {
+                  v0 /= line.getViewPointCount();
+                  DataRound round = new DataRound();
+                  int v = round.roundUp(v0);
+                  replacementVelocity.setText(""+v);
+               }
             }
             // Runs whether or not any lines loaded.
             doc.dispose();
@@ -203,13 +205,15 @@ class ConstantDatumDialog extends Dialog {
             c.anchor = GridBagConstraints.WEST;
             c.insets = new Insets( 0, 10, 0, 10);
             layout.setConstraints( straightRays, c );
+            add( straightRays );
             curvedRays = new JRadioButton( "Curved Rays" );
             c.gridx = 0; c.gridy = row++;
             c.weightx = 0.0; c.weighty = 0.0;
             c.fill = GridBagConstraints.NONE;
             c.anchor = GridBagConstraints.WEST;
-            c.insets = new Insets( 0, 120, 0, 10);
+            c.insets = new Insets( 0, 140, 0, 10);
             layout.setConstraints( curvedRays, c );
+            add( curvedRays );
             ButtonGroup group = new ButtonGroup();
             group.add( straightRays );
             group.add( curvedRays );
@@ -239,6 +243,7 @@ class ConstantDatumDialog extends Dialog {
          c.anchor = GridBagConstraints.WEST;
          c.insets = new Insets( -10, 10, 0, 10);
          layout.setConstraints( label, c );
+         add( label );
          try {
             elevationDepthField = new Field( null, null );
          } catch (Exception e) {
@@ -250,6 +255,7 @@ class ConstantDatumDialog extends Dialog {
          c.anchor = GridBagConstraints.WEST;
          c.insets = new Insets( 0, 240, 10, 0);
          layout.setConstraints( elevationDepthField, c );
+         add( elevationDepthField );
 
          label = new JLabel("Constant Replacement Velocity *:  ");
          c.gridx = 0; c.gridy = row ;
@@ -258,6 +264,7 @@ class ConstantDatumDialog extends Dialog {
          c.anchor = GridBagConstraints.WEST;
          c.insets = new Insets( -20, 10, 0, 10);
          layout.setConstraints( label, c );
+         add( label );
          try {
             replacementVelocity = new Field( null, null );
          } catch (Exception e) {
@@ -269,6 +276,7 @@ class ConstantDatumDialog extends Dialog {
          c.anchor = GridBagConstraints.WEST;
          c.insets = new Insets( -10, 240, 10, 0);
          layout.setConstraints( replacementVelocity, c );
+         add( replacementVelocity );
 
          okPanel = new DatumOKPanel();
          c.gridx = 0; c.gridy = row++;
