@@ -308,13 +308,15 @@ public class DatumInputPanel extends FormPanel implements DatumTypePanel.Selecti
             return false;
         }
 
-        if (intermediateDatumFileName == null) {
+        if (intermediateDatumFileName == null
+                && datumTypePanel.getType() != DatumTypePanel.CONSTANT_DATUM) {
             incompleteReason = "Must choose intermediate datuming.\n";
 
             return false;
         }
 
-        if (finalDatumFileName == null) {
+        if (finalDatumFileName == null
+                && datumTypePanel.getFinalType() != DatumTypePanel.CONSTANT_FINAL_DATUM) {
             incompleteReason = "Must choose final datuming.\n";
 
             return false;
