@@ -79,6 +79,9 @@ public class GridModelApp extends DocumentApp {
     private boolean isRaypathOn = false;
     private String raypathFileName;
 
+    // serializes background model loads
+    private final Object openLock = new Object();
+
 // constructor
     public GridModelApp() throws Exception {
 	// init() must run before setDocument(), because setDocument() passes the document to the view
@@ -504,8 +507,6 @@ public class GridModelApp extends DocumentApp {
     
     public void showRaypath(){
 	
-	isRaypathOn = true;
-	
 	Frame frame = JOptionPane.getFrameForComponent(getAppView());
 	TomoFileDialog fileDialog = 
 	    new TomoFileDialog
@@ -528,6 +529,7 @@ public class GridModelApp extends DocumentApp {
 	raypathFileName = file.getPath();
 	
 	// Reloads the same model, now with the raypath, without asking for a model file.
+	isRaypathOn = true;
 	isVeloRangeOpen = true;
 	open();
     }    
@@ -618,6 +620,7 @@ public class GridModelApp extends DocumentApp {
 	 * then cleared for the next call.
 	 */
 	public void run() {
+	    synchronized (openLock) {
 	    try {
 		doc.close();
 		if (isRaypathOn == false) {
@@ -632,9 +635,6 @@ public class GridModelApp extends DocumentApp {
 		    originMaxVelocity = doc.getMaxVelocity();
 		}
 
-		// Not reached after an exception, so a failed reload leaves the flag set and the next
-		// open() reloads the same file again.
-		isVeloRangeOpen = false;
 	    } 
 	    catch (Exception e) {
 		// A failure is both logged and shown to the user. The thread then ends without retrying.
@@ -643,6 +643,10 @@ public class GridModelApp extends DocumentApp {
 		    (JOptionPane.getFrameForComponent(getAppView()),
 		     "Error opening file \"" + fileName + "\".\n" +
 		     e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+	    }
+	    finally {
+		isVeloRangeOpen = false;
+	    }
 	    }
 	}
     }
