@@ -537,8 +537,12 @@ class GridPlot extends CommonPlot
       float[] grid = doc.getGrid();
       // Same row-major index as drawGraphic; a click beyond the last cell returns without
       // selecting.
-      int i = (int)((xV - _xMin)/dx);
-      int j = (int)((zV - _zMin)/dz);
+      float gx = xV - doc.getXMin();
+      float gz = zV - doc.getZMin();
+      if (gx < 0.0f || gz < 0.0f) return;
+      int i = (int)(gx/dx);
+      int j = (int)(gz/dz);
+      if (i >= nx) return;
       int index = nx*j + i;
       if (index >= grid.length) return;
       float velocity = grid[index];
