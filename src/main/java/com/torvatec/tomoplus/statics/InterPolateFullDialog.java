@@ -79,7 +79,7 @@ class InterPolateFullDialog extends JDialog
 		inputVeloPanel.setColumns (28);
 		c.gridx = 0; c.gridy = row++;
 		c.weightx = 1; c.weighty = 0;
-		c.fill = GridBagConstraints.WEST;
+		c.fill = GridBagConstraints.HORIZONTAL;
 		c.insets = new Insets (10, 10, 0, 10);
 		layout.setConstraints (inputVeloPanel, c);
 		contentPane.add (inputVeloPanel);
@@ -90,7 +90,7 @@ class InterPolateFullDialog extends JDialog
 		inputTimePanel.setColumns (28);
 		c.gridx = 0; c.gridy = row++;
 		c.weightx = 1; c.weighty = 0;
-		c.fill = GridBagConstraints.WEST;
+		c.fill = GridBagConstraints.HORIZONTAL;
 		c.insets = new Insets (10, 10, 0, 10);
 		layout.setConstraints (inputTimePanel, c);
 		contentPane.add (inputTimePanel);
@@ -101,7 +101,7 @@ class InterPolateFullDialog extends JDialog
 		outputPanel.setColumns (28);
 		c.gridx = 0; c.gridy = ++row;
 		c.weightx = 1.0; c.weighty = 0;
-		c.fill = GridBagConstraints.WEST;
+		c.fill = GridBagConstraints.HORIZONTAL;
 		c.insets = new Insets (10, 10, 0, 10);
 		layout.setConstraints (outputPanel, c);
 		contentPane.add (outputPanel);
