@@ -429,8 +429,9 @@ class ReflectionResidualStaticsDialog extends JDialog {
 		File file = new File(fileName);
 		if(!file.exists()) return;
                                         
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(fileName));
+			reader = new BufferedReader(new FileReader(fileName));
 			while(true) {
 				String line = reader.readLine();
 				if(line == null) break;
@@ -469,10 +470,10 @@ class ReflectionResidualStaticsDialog extends JDialog {
 					}
 				}	
 			}	
-			reader.close();
-
 		} catch(Exception e) {
 			Debug.printStackTrace(e);
+		} finally {
+			try { if(reader != null) reader.close(); } catch(Exception e) { }
 		}
 	}
 
