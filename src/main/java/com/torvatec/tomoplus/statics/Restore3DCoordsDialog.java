@@ -13,9 +13,11 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.text.DecimalFormat;
@@ -227,22 +229,29 @@ public class Restore3DCoordsDialog extends Dialog
             {
                 boolean success = false;
                 success = restore();
-                runButton.setEnabled(true);
-                statusBar.setText("");
-                statusBar.setProgressValue(0);
-                String message = success ? 
-                    "Restoring 3D Coordinates has been completed." :
-                    "Restoring 3D Coordinates has been terminated.\n" + errorMessage;
-                if (success)
+                final boolean done = success;
+                SwingUtilities.invokeLater(new Runnable()
                 {
-                    JOptionPane.showMessageDialog(runButton,
-                        message, "Info", JOptionPane.INFORMATION_MESSAGE);
-                }
-                else
-                {
-                    JOptionPane.showMessageDialog(runButton,
-                        message, "Error", JOptionPane.ERROR_MESSAGE);
-                }
+                    public void run()
+                    {
+                        runButton.setEnabled(true);
+                        statusBar.setText("");
+                        statusBar.setProgressValue(0);
+                        String message = done ? 
+                            "Restoring 3D Coordinates has been completed." :
+                            "Restoring 3D Coordinates has been terminated.\n" + errorMessage;
+                        if (done)
+                        {
+                            JOptionPane.showMessageDialog(runButton,
+                                message, "Info", JOptionPane.INFORMATION_MESSAGE);
+                        }
+                        else
+                        {
+                            JOptionPane.showMessageDialog(runButton,
+                                message, "Error", JOptionPane.ERROR_MESSAGE);
+                        }
+                    }
+                });
             }
         };
         runRestore.start();
@@ -255,11 +264,14 @@ public class Restore3DCoordsDialog extends Dialog
      */
     private boolean restore()
     {
+        BufferedReader stsReader = null;
+        RandomAccessFile ttbReader = null;
+        PrintWriter pw = null;
         try
         {
-            BufferedReader stsReader = 
+            stsReader = 
                 new BufferedReader(new FileReader(inputPanel.getFileName()));       
-            RandomAccessFile ttbReader =
+            ttbReader =
                 new RandomAccessFile(inputTTPanel.getFileName(),"r");
             
             String line = stsReader.readLine().trim();
@@ -273,8 +285,6 @@ public class Restore3DCoordsDialog extends Dialog
             if(nssts != nsttb)
             {
                 errorMessage = "The number of shots is different in two inputed files.";
-                stsReader.close();
-                ttbReader.close();
                 return false;
             }
             
@@ -309,7 +319,6 @@ public class Restore3DCoordsDialog extends Dialog
                 
                 progress(i,nsttb," Reading Traveltime File ...");
             }
-            ttbReader.close();
 
             String outputName = outputPanel.getFileName();
             // A missing ".3sts" extension is appended, so "out" becomes "out.3sts".
@@ -319,7 +328,7 @@ public class Restore3DCoordsDialog extends Dialog
             }
             
             FileWriter fw = new FileWriter(outputName);
-            PrintWriter pw = new PrintWriter(fw);
+            pw = new PrintWriter(fw);
             // The header line is copied unchanged, so the output keeps the same shot and receiver
             // counts.
             pw.println(line);
@@ -396,9 +405,6 @@ public class Restore3DCoordsDialog extends Dialog
                     // An unknown id stops the whole run. The output written so far is closed and
                     // left on disk.
                     errorMessage = "Cannot find shot with id "+idsts +" in 3dttb file.";
-                    stsReader.close();
-                    pw.close();
-                    fw.close();
                     return false;
                 }
             }
@@ -447,16 +453,10 @@ public class Restore3DCoordsDialog extends Dialog
                 else
                 {
                     errorMessage = "Cannot find receiver with id "+idsts +" in 3dttb file.";
-                    stsReader.close();
-                    pw.close();
-                    fw.close();
                     return false;
                 }
             }
             
-            stsReader.close();
-            pw.close();
-            fw.close();
             shotMap.clear();
             recvMap.clear();
             shotMap = null;
@@ -466,10 +466,29 @@ public class Restore3DCoordsDialog extends Dialog
         catch(Exception e)
         {
             StackTraceElement stracks[] = e.getStackTrace();
-            runButton.setEnabled(true);
             errorMessage = e.toString()+"\n"+e.getMessage()+"\n"+stracks[0];
             return false;
         }  
+        finally
+        {
+            closeQuietly(stsReader);
+            closeQuietly(ttbReader);
+            closeQuietly(pw);
+        }
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        if(c != null)
+        {
+            try
+            {
+                c.close();
+            }
+            catch(IOException e)
+            {
+            }
+        }
     }
     
    /**
