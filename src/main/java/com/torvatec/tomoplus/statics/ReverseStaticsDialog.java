@@ -77,7 +77,7 @@ class ReverseStaticsDialog extends JDialog
         getContentPane().add(outputStaticsPanel);
         
         JButton runButton = new JButton("Apply");
-        runButton.setMnemonic('C');
+        runButton.setMnemonic('A');
         c.gridx = 0;
         // Apply and Close share one grid cell (row is not advanced); the opposite insets place
         // them side by side.
@@ -101,6 +101,7 @@ class ReverseStaticsDialog extends JDialog
         runButton.addActionListener(l);    
         
         JButton closeButton = new JButton("Close");
+        closeButton.setMnemonic('C');
         c.gridx = 0;
         c.gridy = row++;
         c.weightx = 0.0;
@@ -153,12 +154,14 @@ class ReverseStaticsDialog extends JDialog
             dftime.setGroupingUsed(false);
             dftime.setMaximumFractionDigits(6);
             dftime.setMinimumFractionDigits(6);
+            BufferedReader br = null;
+            PrintWriter pw = null;
             try
             {
                 FileReader fr= new FileReader(inputStaticsFile);
-                BufferedReader br = new BufferedReader(fr);
+                br = new BufferedReader(fr);
                 FileWriter fw = new FileWriter(outputStaticsFile);
-                PrintWriter pw = new PrintWriter(fw);
+                pw = new PrintWriter(fw);
                 // The header is written back unchanged; its first two tokens give how many data
                 // lines follow (shots plus receivers).
                 String line = br.readLine().trim();
@@ -194,10 +197,6 @@ class ReverseStaticsDialog extends JDialog
                     }
                     pw.println(sb.toString());
                 }
-                pw.close();
-                fw.close();
-                br.close();
-                fr.close();
             }
             catch(Exception ex)
             {
@@ -208,6 +207,23 @@ class ReverseStaticsDialog extends JDialog
                 statusBar.setProgressValue(0);
                 return;
             } 
+            finally
+            {
+                if(pw != null)
+                {
+                    pw.close();
+                }
+                if(br != null)
+                {
+                    try
+                    {
+                        br.close();
+                    }
+                    catch(Exception ignored)
+                    {
+                    }
+                }
+            }
             // all done
             statusBar.setProgressValue(0);
             String msg = "Reversing statics has been finished";
