@@ -554,6 +554,7 @@ public final class StackPowerDialog extends JDialog {
   	}
   	action.okButton.setEnabled(true);
 		action.restartButton.setEnabled(true);
+		action.getresetButton().setEnabled(false);
   }
   
   /**
@@ -902,9 +903,11 @@ public final class StackPowerDialog extends JDialog {
   	if(!checkParameter(false))
   		return;
     
-    //output the parameters to the par file
+    //output the parameters to the par file; the old one goes first, so a file that cannot be
+    //written leaves none and the next run rebuilds everything instead of reusing stale gathers
 		String input = inputCMPGathers.getFileName(); 
     String fileName = FileNameManager.getFileName(input, "_stackpower.par");
+    new File(fileName).delete();
     save(fileName);
 		String sts = outputStaticsPanel.getFileName();    
     // A second copy of the parameters is written next to the statics output.
@@ -1608,7 +1611,7 @@ public final class StackPowerDialog extends JDialog {
 			    	crg.close();
 	      		
 	      	}
-	        if(!new File(output).exists()||updated){
+	        if(!new File(output).exists()||updated||updatedCMP){
 	          String parname = base + "_stackpower_cmp_prep.par";
 	          StackPowerIteration.createAGCPar(parname, input, output, numCPU,
 	          		bpSelected, bphz, agcSelected, agcms);
