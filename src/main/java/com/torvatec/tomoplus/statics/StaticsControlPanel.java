@@ -67,6 +67,7 @@ class StaticsControlPanel extends AppControlPanel {
 		c.anchor = GridBagConstraints.NORTHWEST;
 		c.insets = new Insets(20, 20, 0, 20);
 		layout.setConstraints(bvidButton, c);
+		add(bvidButton);
 		cstgmButton = new JRadioButton("Calculate TomoStatics Times");
 		c.gridx = 0;
 		c.gridy = row++;
