@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.DecimalFormat;
 import java.util.StringTokenizer;
@@ -285,6 +286,7 @@ public void saveData(String pathname)
 		
 		out.close();
 		fos.close();
+		if (out.checkError()) throw new IOException("Write failed: " + pathname);
 	} catch(Exception e) {
 		JOptionPane.showMessageDialog(null,"Error: To save data\n"+e,"Error",JOptionPane.ERROR_MESSAGE);
 	}	
@@ -300,8 +302,9 @@ private void loadParameters()
 		return;
 	}
 	
+	BufferedReader in = null;
 	try {
-		BufferedReader in = new BufferedReader(new FileReader(file));
+		in = new BufferedReader(new FileReader(file));
 		String line = null;
 		// Each line needs at least two tokens. A shorter or blank line throws, and the silent
 		// catch ends reading there. Only LineDotType is recognised.
@@ -314,8 +317,10 @@ private void loadParameters()
 				linedotType = Integer.parseInt(second);					
 			
 		}
-		in.close();
-	} catch(Exception e) {}
+	} catch(Exception e) {
+	} finally {
+		if (in != null) try { in.close(); } catch (Exception e) {}
+	}
 }
 
 /**
