@@ -121,6 +121,7 @@ public class StaticsPlot  extends CommonPlot
    * Clears the old shapes and overlays before the new file loads in the background.
    */
   public void documentOpened(String name) {
+    if (doc == null) return;
     if (_layer != null )
       _layer.removeAllShapes();
     closeOverlay();
@@ -575,6 +576,7 @@ public class StaticsPlot  extends CommonPlot
   }
 
  protected void updateDataModel() {
+   clearShapes();
    CommonPlotModel plotModel = new CommonPlotModel();
    if (doc.getData1()!=null) {
       plotModel._setAttribute(Color.red);
