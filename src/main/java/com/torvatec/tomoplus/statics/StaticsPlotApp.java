@@ -1031,6 +1031,7 @@ class StaticsPlotApp extends DocumentApp
 	    MsgLog.appWrite(msg);
 	    JOptionPane.showMessageDialog(frame, msg, 
                     "Error", JOptionPane.ERROR_MESSAGE);
+	    return;
 	}
 	// Shifts add up per overlay. If the stored shift is 0.5 and the dialog gives 1.2, then 1.7 is
 	// stored and applied. The dialog index is 1-based, so choosing 2 selects element 1.
@@ -1082,8 +1083,8 @@ class StaticsPlotApp extends DocumentApp
     
     public void updateDocument() {
 	
+	if (doc == null || fullFileName == null) return;
 	File file = new File(fullFileName);
-	if (doc == null) return;
 	view.updateDocument(file);
         
     }  
