@@ -112,6 +112,10 @@ public class StaticsSmoothDialog extends JDialog {
         smpoints = Integer.parseInt(npField.getText());
         smRpoints = Integer.parseInt(npRecField.getText());
      }catch(Exception ex) {
+        JOptionPane.showMessageDialog( this,
+          "Smoothing Point is invalidate",
+          "Error", JOptionPane.ERROR_MESSAGE);
+        return;
      }
 
      // Only a zero shot width is rejected. A zero receiver width is accepted.
