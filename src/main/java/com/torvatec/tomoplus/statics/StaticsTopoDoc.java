@@ -168,9 +168,9 @@ class StaticsTopoDoc extends Document
 
 		try 
 		{
+			int np = data.length;
 			FileOutputStream out = new FileOutputStream(fileName);
 			PrintWriter pw = new PrintWriter(out);
-			int np = data.length;
 			for (int p = 0; p < np; p++) 
 			{
 				// One "x  y" pair per line, whitespace separated, so StaticsTopoFile.read() can
@@ -200,10 +200,10 @@ class StaticsTopoDoc extends Document
 		float[] yy;
 		float[] newY;
 		Point p = null;
-		int n0 = 0;
+		int n0 = size;
 		int n1 = size - 1;
 
-		// n0 is the first point with x >= x1, or 0 if there is none. This and the next search
+		// n0 is the first point with x >= x1, or size if there is none. This and the next search
 		// assume points are sorted by ascending x.
 		for (int i = 0; i < size; i++) 
 		{
