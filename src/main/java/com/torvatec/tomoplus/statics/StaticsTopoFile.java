@@ -241,6 +241,8 @@ public class StaticsTopoFile
 		String line = null;
 		StringTokenizer st = null;
 		Vector vp = new Vector(30);
+		try
+		{
 
 		while ( (line = reader.readLine()) != null) 
 		{
@@ -253,7 +255,11 @@ public class StaticsTopoFile
 			float time = Float.parseFloat(st.nextToken().trim());
 			vp.add(new Point(x, time));
 		}
-		reader.close();
+		}
+		finally
+		{
+			reader.close();
+		}
 
 		int ns = vp.size();
 		float x, time;
