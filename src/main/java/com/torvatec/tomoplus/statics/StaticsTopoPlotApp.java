@@ -15,6 +15,7 @@ import java.io.File;
 
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Application window for one datuming-depth document. It owns the document and its single view,
@@ -194,8 +195,8 @@ class StaticsTopoPlotApp extends DocumentApp
    }
    
    /**
-    * Loads the chosen file on a separate thread so the menu action returns at once. A cancelled
-    * dialog returns null and leaves everything unchanged.
+    * Queues the load of the chosen file on the event thread so the menu action returns at once. A
+    * cancelled dialog returns null and leaves everything unchanged.
     */
    public void open()
    {
@@ -214,7 +215,7 @@ class StaticsTopoPlotApp extends DocumentApp
          file = new File("");
       this.fileName = dir+fileName;
       OpenDocTask t = new OpenDocTask(file);
-      t.start();
+      SwingUtilities.invokeLater(t);
    }
 
    /**
