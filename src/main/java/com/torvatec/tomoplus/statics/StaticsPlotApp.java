@@ -1202,6 +1202,7 @@ class StaticsPlotApp extends DocumentApp
 	inputFileName = file.getName();
       fullFileName = fileName;
 	doc1 = view.setPlot1(file);
+	if (doc1 == null) return;
       originMinTime = doc1.getMinTime();
       originMaxTime = doc1.getMaxTime();
 	Frame frame = JOptionPane.getFrameForComponent(view);

@@ -92,14 +92,17 @@ implements StaticsPlot.MouseMoveListener,
 
 	/** Dispose the unused object for garbage collection. */
 	public void dispose() {
-		// The plot and StatsApp are disposed before the superclass, and each reference is nulled
-		// so a second call is a no-op for them.
+		// The plot, StatsApp and the SEG-Y display are disposed before the superclass, and each
+		// reference is nulled so a second call is a no-op for them.
 		doc=null;
 		if (plotContainer!=null) plotContainer.dispose();
 		plotContainer=null;
 
 		if (statsApp!=null) statsApp.dispose();
 		statsApp=null;
+
+		if (statsSegyDisplay!=null) statsSegyDisplay.dispose();
+		statsSegyDisplay=null;
 
 		super.dispose();
 	}
@@ -415,14 +418,16 @@ implements StaticsPlot.MouseMoveListener,
 
 		OpenDocTask1 t = new OpenDocTask1(file);	
 		// run() is called directly, not start(), so the file is read on this thread before the
-		// wait below begins. doc1 is assigned only inside the Runnable that run() posts with
-		// invokeLater, so the loop polls every 100 ms until that Runnable has executed. An
-		// interrupt returns null.
+		// wait below begins. doc1 is assigned only inside the Runnable that run() executes at once
+		// on the event thread or posts with invokeLater otherwise, so the loop polls every 100 ms
+		// until that Runnable has executed or the load has failed. An interrupt or a failed load
+		// returns null.
+		doc1 = null;
 		t.run();  //Thread를 이용하지 않는 이유는 파일을 모두 읽은 뒤 그 다음에 작업을 수행해야함.
 
 		try 
 		{
-			while (doc1 == null) 
+			while (doc1 == null && !t.failed) 
 			{
 				Thread.sleep(100);
 			}
@@ -453,6 +458,7 @@ implements StaticsPlot.MouseMoveListener,
 	class OpenDocTask1 extends Thread 
 	{
 		private File file;
+		private volatile boolean failed;
 
 		public OpenDocTask1(File file) 
 		{
@@ -467,6 +473,7 @@ implements StaticsPlot.MouseMoveListener,
 				final TravelTimeDoc doc1 = new TravelTimeDoc( file.getPath(), getStatusBar());
 
 				//ColorBar----------------------------------------------------------------------------
+				final ColorBarPlot colorBar;
 				if( isTimeRangeOpen == false)
 				{
 					// Document times are multiplied by 1000 for the millisecond colour bar, so
@@ -481,13 +488,14 @@ implements StaticsPlot.MouseMoveListener,
 
 				if (colorBar != null) colorBar.addMouseListener(StaticsView.this);
 
-				SwingUtilities.invokeLater(new Runnable() 
+				Runnable r = new Runnable() 
 				{
 					public void run() 
 					{
 						// Runs on the event thread because it replaces Swing components built by
 						// the background load.
 						mainPanel.removeAll();
+						StaticsView.this.colorBar = colorBar;
 
 						mainPanel.add(colorBar, BorderLayout.WEST);
 						TimePlot tp = new TimePlot(StaticsView.this,doc1, colorBar);
@@ -515,10 +523,13 @@ implements StaticsPlot.MouseMoveListener,
 						StaticsView.this.validate();
 						StaticsView.this.repaint();
 					}
-				});
+				};
+				if (SwingUtilities.isEventDispatchThread()) r.run();
+				else SwingUtilities.invokeLater(r);
 			} 
 			catch (Exception e) 
 			{
+				failed = true;
 				Debug.printStackTrace(e);
 				String msg = "Error occurs in opening file \"" + file.getPath() + "\n" +
 				e.toString() + "\n" + e.getMessage();
