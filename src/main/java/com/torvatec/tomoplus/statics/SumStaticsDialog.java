@@ -264,6 +264,7 @@ public class SumStaticsDialog extends Dialog
       BufferedReader br = new BufferedReader(fr);
       // Read first line: Nshot Nstaton
       String[] tokens;
+      try {
       // The file layout is one header line "nShots nReceivers", then nShots shot lines, then
       // nReceivers receiver lines. Each data line is "id x z time [datum1 datum2]". If the file
       // ends early, readLine returns null and trim() throws NullPointerException. A line with
@@ -359,8 +360,10 @@ public class SumStaticsDialog extends Dialog
          }
          secondReceiverMap.put(shotID, st);
       }
-      br.close();
-      fr.close();
+      } finally {
+         br.close();
+         fr.close();
+      }
       
       // Process sources and receivers
       Iterator<Integer> it = secondShotMap.keySet().iterator();
@@ -428,6 +431,7 @@ public class SumStaticsDialog extends Dialog
       BufferedReader br = new BufferedReader(fr);
       // Read first line: Nshot Nstaton
       String[] tokens;
+      try {
       tokens = br.readLine().trim().split("\\s+");
       int nShots = Integer.parseInt(tokens[0]);
       int nReceivers = Integer.parseInt(tokens[1]);
@@ -500,8 +504,10 @@ public class SumStaticsDialog extends Dialog
          st.time = Float.parseFloat(tokens[3]);
          secondReceiverMap.put(shotID, st);
       }
-      br.close();
-      fr.close();
+      } finally {
+         br.close();
+         fr.close();
+      }
       
       // Process sources and receivers
       Iterator<Integer> it = secondShotMap.keySet().iterator();
