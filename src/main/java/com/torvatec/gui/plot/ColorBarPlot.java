@@ -94,6 +94,11 @@ public class ColorBarPlot extends cgPlot implements MouseListener,
         _colorBar.addMouseMotionListener(this);
     }
 
+    public void removeListener(Listener listener) {
+        if (_listener == listener)
+            _listener = null;
+    }
+
     public ColorBarPlot() {
         viewBuild("Velocity", null, 103);
     }

@@ -90,6 +90,7 @@ public class TimePlot extends CommonPlot implements MouseListener, MouseMotionLi
 	@Override
 	public void dispose() {
 		doc = null;
+		colorMap.removeListener(this);
 		colorMap = null;
 		super.dispose();
 	}
@@ -165,7 +166,7 @@ public class TimePlot extends CommonPlot implements MouseListener, MouseMotionLi
 			colors[i] = new Color(colors[i].getRed(), colors[i].getGreen(),
 					colors[i].getBlue(), 255);
 		}
-		_layer.removeAllShapes();
+		gridLayer.removeAllShapes();
 		// The color bar limits are divided by 1000 to match the grid values, so 1500 becomes 1.5.
 		new CreateImage(gridLayer, colors, transpose, xMin, zMin, xMax, zMax,
 				colorMap.getMinV() / 1000.0f, colorMap.getMaxV() / 1000.0f,
@@ -212,8 +213,8 @@ public class TimePlot extends CommonPlot implements MouseListener, MouseMotionLi
 		Dimension d = _plotView.getLimits();
 		float xV = _xMin + (_xMax - _xMin) * mx / (float) d.getWidth();
 		float zV = _zMax - (_zMax - _zMin) * my / (float) d.getHeight();
-		// A press past the maximum x or z starts no rectangle.
-		if (xV > _xMax || zV > _zMax)
+		// A press past the maximum x or below the minimum z starts no rectangle.
+		if (xV > _xMax || zV < _zMin)
 			return; // outside of model
 		initRectangle(xV, zV);
 	}
