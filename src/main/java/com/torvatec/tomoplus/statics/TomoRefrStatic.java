@@ -175,7 +175,7 @@ class TomoRefrStatic extends JDialog {
         inputVeloPanel.setColumns(28);
         c.gridx = 0; c.gridy = row++;
         c.weightx = 1.0; c.weighty = 0.0;
-        c.fill = GridBagConstraints.WEST;
+        c.fill = GridBagConstraints.HORIZONTAL;
         c.insets = new Insets( 10, 10, 0, 10);
         layout.setConstraints( inputVeloPanel, c);
         contentPane.add( inputVeloPanel);
@@ -188,7 +188,7 @@ class TomoRefrStatic extends JDialog {
         inputFullTimePanel.setColumns(28);
         c.gridx = 0; c.gridy = row++;
         c.weightx = 1.0; c.weighty = 0.0;
-        c.fill = GridBagConstraints.WEST;
+        c.fill = GridBagConstraints.HORIZONTAL;
         c.insets = new Insets( 10, 10, 0, 10);
         layout.setConstraints( inputFullTimePanel, c);
         contentPane.add( inputFullTimePanel);
@@ -199,7 +199,7 @@ class TomoRefrStatic extends JDialog {
         inputTimePanel.setColumns(28);
         c.gridx = 0; c.gridy = row++;
         c.weightx = 1.0; c.weighty = 0.0;
-        c.fill = GridBagConstraints.WEST;
+        c.fill = GridBagConstraints.HORIZONTAL;
         c.insets = new Insets( 10, 10, 0, 10);
         layout.setConstraints( inputTimePanel, c);
         contentPane.add( inputTimePanel);
@@ -251,6 +251,8 @@ class TomoRefrStatic extends JDialog {
                              // Every click builds a fresh dialog and replaces the field, even a
                              // click on the already-selected button. Values typed into an earlier
                              // dialog are not kept; isComplete and run read only the newest one.
+                             if (constantDatumDialog != null)
+                                 constantDatumDialog.dispose();
                              constantDatumDialog = new ConstantDatumDialog (frame, "grid");
                              constantDatumDialog.pack();
                              WindowUtil.showCentered(constantDatumDialog);
@@ -259,6 +261,8 @@ class TomoRefrStatic extends JDialog {
         flatRBtn.addActionListener(listener);
         listener = new ActionListener(){
 	                public  void actionPerformed(ActionEvent e){
+                            if (variableDatumDialog != null)
+                                variableDatumDialog.dispose();
                             variableDatumDialog = new VariableDatumDialog (frame);
                             variableDatumDialog.pack();
                             WindowUtil.showCentered(variableDatumDialog);
@@ -286,6 +290,8 @@ class TomoRefrStatic extends JDialog {
         panel.add(variableFinalRBtn);
         listener = new ActionListener(){
 	                public  void actionPerformed(ActionEvent e){
+                             if (constantFiDatumDialog != null)
+                                 constantFiDatumDialog.dispose();
                              constantFiDatumDialog = new ConstantFiDatumDialog (frame, "grid");
                              constantFiDatumDialog.pack();
                              WindowUtil.showCentered(constantFiDatumDialog);
@@ -294,6 +300,8 @@ class TomoRefrStatic extends JDialog {
         flatFinalRBtn.addActionListener(listener);
         listener = new ActionListener(){
 	                public  void actionPerformed(ActionEvent e){
+                            if (variableFiDatumDialog != null)
+                                variableFiDatumDialog.dispose();
                             variableFiDatumDialog = new VariableFiDatumDialog (frame);
                             variableFiDatumDialog.pack();
                             WindowUtil.showCentered(variableFiDatumDialog);
@@ -317,7 +325,7 @@ class TomoRefrStatic extends JDialog {
         // appears.
         c.gridx = 0; c.gridy = ++row;
         c.weightx = 1.0; c.weighty = 0.0;
-        c.fill = GridBagConstraints.WEST;
+        c.fill = GridBagConstraints.HORIZONTAL;
         c.insets = new Insets( 10, 10, 0, 10);
         layout.setConstraints( outputPanel, c);
         contentPane.add( outputPanel);
@@ -373,12 +381,15 @@ class TomoRefrStatic extends JDialog {
                 };
         action.getOkButton().addActionListener(listener);
 
-        // Cancel hides and disposes this dialog only. Datum dialogs already opened are not closed
-        // here.
+        // Cancel hides and disposes this dialog and any datum dialogs already opened.
         listener = new ActionListener(){
 	                public  void actionPerformed(ActionEvent e){
                                 setVisible( false);
                                 dispose();
+                                if (constantDatumDialog != null) constantDatumDialog.dispose();
+                                if (variableDatumDialog != null) variableDatumDialog.dispose();
+                                if (constantFiDatumDialog != null) constantFiDatumDialog.dispose();
+                                if (variableFiDatumDialog != null) variableFiDatumDialog.dispose();
                        }
                 };
         action.getCancelButton().addActionListener(listener);
@@ -448,11 +459,13 @@ class TomoRefrStatic extends JDialog {
 	    // constantDatumDialog, so it is set here. The same holds for the other three datum dialogs
 	    // below.
 	    if ( ! constantDatumDialog.isComplete() ) {
+                incompleteReason = "Flat Intermediate Datum is invalid.\n";
                 return false;
             }
 	}
 	else if(getTypeValue() == 2) {
 	    if ( ! variableDatumDialog.isComplete() ) {
+                incompleteReason = "Variable Intermediate Datum is invalid.\n";
                 return false;
             }
 	}
@@ -465,11 +478,13 @@ class TomoRefrStatic extends JDialog {
         }
 	else if(getFinalType() == 1) {
 	    if ( ! constantFiDatumDialog.isComplete() ) {
+                incompleteReason = "Flat Final Datum is invalid.\n";
                 return false;
             }
 	}
 	else if(getFinalType() == 2) {
 	    if ( ! variableFiDatumDialog.isComplete() ) {
+                incompleteReason = "Floating Datum is invalid.\n";
                 return false;
             }
 	}
