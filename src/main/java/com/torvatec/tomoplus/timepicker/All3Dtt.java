@@ -18,6 +18,8 @@ class All3Dtt
 	public All3Dtt(String fileName) throws Exception
 	{
 		RandomAccessFile raf = new RandomAccessFile(fileName,"r");		
+		try
+		{
 		String line = raf.readLine();
 		StringTokenizer stk = new StringTokenizer(line);
 		ns = Integer.parseInt(stk.nextToken());
@@ -45,7 +47,11 @@ class All3Dtt
 				ry[is][j] = Float.parseFloat(stk.nextToken());
 			}		
 		}
-		raf.close();
+		}
+		finally
+		{
+			raf.close();
+		}
 	}
 	/**
 	 * Linear search by id; with duplicate ids the first wins, and an unknown id returns 0, the
