@@ -120,9 +120,10 @@ public class BuildGeometryFromTraveltime {
         }
         
         receiverList = new ArrayList(50);
+        BufferedReader reader = null;
         
         try {    
-            BufferedReader reader = new BufferedReader(
+            reader = new BufferedReader(
                                     new FileReader( allttFileName));
             // The first line holds the shot count and the unit code. Then, for each shot, one line
             // "id nr x y z" is followed by nr receiver lines "id x y z".
@@ -196,6 +197,7 @@ public class BuildGeometryFromTraveltime {
 
         } catch( Exception e) {
             Debug.printStackTrace(e);
+            if( reader != null) try { reader.close(); } catch( Exception ex) {}
             String msg = "Error: To load 3dtt file";
             JOptionPane.showMessageDialog( frame, msg, "Error", 
                 JOptionPane.ERROR_MESSAGE);
@@ -256,7 +258,9 @@ public class BuildGeometryFromTraveltime {
             writer.println(buffer.toString());
             
             buffer.delete( 0, buffer.length());
-            addString( buffer, 0, ns);
+            int nw = 0;
+            for( int i = 0; i < ns; ++i) if( doc.getShot( shotID[i]) != null) ++nw;
+            addString( buffer, 0, nw);
             addString( buffer, 15, iunit);
             writer.println(buffer.toString());
             
@@ -272,8 +276,8 @@ public class BuildGeometryFromTraveltime {
                     ++iStep;
                 }
             
-                // Shots with no match in the document are left out. The count line above still
-                // states ns.
+                // Shots with no match in the document are left out, and the count line above
+                // states only the shots written.
                 Shot s = doc.getShot( shotID[i]);
                 
                 if( s != null) {
@@ -318,11 +322,13 @@ public class BuildGeometryFromTraveltime {
         
         StringBuffer buffer = new StringBuffer();
         int nr = receiverList.size();
+        RandomAccessFile raf = null;
+        FileOutputStream stream = null;
         
         try {
             Trace t = new Trace();
-            RandomAccessFile raf = new RandomAccessFile( doc.traceFileName, "r");
-            FileOutputStream stream = new FileOutputStream( fileName);
+            raf = new RandomAccessFile( doc.traceFileName, "r");
+            stream = new FileOutputStream( fileName);
             PrintWriter writer = new PrintWriter( stream);
             buffer.delete( 0, buffer.length());
             addString( buffer, 0, "nr");
@@ -380,6 +386,8 @@ public class BuildGeometryFromTraveltime {
             raf.close();
         } catch( Exception e) {
             Debug.printStackTrace(e);
+            if( stream != null) try { stream.close(); } catch( Exception ex) {}
+            if( raf != null) try { raf.close(); } catch( Exception ex) {}
             String msg = "Error: To save receiver geometry";
             JOptionPane.showMessageDialog( frame, msg, "Error", 
                 JOptionPane.ERROR_MESSAGE);
@@ -399,6 +407,7 @@ public class BuildGeometryFromTraveltime {
         ArrayList<Point> data = new ArrayList<Point>();
 
         BufferedReader reader = new BufferedReader( new FileReader( fileName));
+        try {
         reader.readLine();
         reader.readLine();
         reader.readLine();
@@ -434,7 +443,9 @@ public class BuildGeometryFromTraveltime {
             data.add( new Point( x, z));
         }
 
-        reader.close();
+        } finally {
+            reader.close();
+        }
         return data;
     }
     
