@@ -84,6 +84,8 @@ public class BuildProjectFromTraveltime
         catch(Exception e)
         {
             e.printStackTrace();
+            try{if(ttFile!=null)ttFile.close();}catch(Exception ex){}
+            try{if(traceFile!=null)traceFile.close();}catch(Exception ex){}
             String msg="Error To Build Project.\n"+e.getMessage();
             JOptionPane.showMessageDialog(frame,msg,"Error",JOptionPane.ERROR_MESSAGE);
             if(listener!=null)listener.statusUpdate(0, "");
@@ -127,7 +129,7 @@ public class BuildProjectFromTraveltime
             if(iStep==nStep)
             {
                 int k=is+1;
-                listener.statusUpdate((1+is)/(float)ns, smg+"( "+k+" / "+ns+" ) ...");                    
+                if(listener!=null)listener.statusUpdate((1+is)/(float)ns, smg+"( "+k+" / "+ns+" ) ...");                    
                 iStep=0;
             }
             iStep++;
@@ -403,23 +405,30 @@ public class BuildProjectFromTraveltime
         file=new File(outName);  
         if(file.exists())file.delete();                  
         FileInputStream input=new FileInputStream(ttFileName);                
-        FileOutputStream output=new FileOutputStream(outName);
-        // The file is copied in 10 MB chunks, and progress is shown in whole megabytes.
-        int mm=10*1024*1024;
-        byte []buf=new byte[mm];
-        long total=0;
-        for(;;)
+        FileOutputStream output=null;
+        try
         {
-            int m=input.read(buf, 0, mm);
-            if(m<=0)break;
-            total+=m;
-            listener.statusUpdate(total/(float)size);
-            int p=(int)(total/(1024*1024));
-            listener.statusUpdate(total/(float)size,msg+": "+p+"MB");
-            output.write(buf,0,m);
+            output=new FileOutputStream(outName);
+            // The file is copied in 10 MB chunks, and progress is shown in whole megabytes.
+            int mm=10*1024*1024;
+            byte []buf=new byte[mm];
+            long total=0;
+            for(;;)
+            {
+                int m=input.read(buf, 0, mm);
+                if(m<=0)break;
+                total+=m;
+                if(listener!=null)listener.statusUpdate(total/(float)size);
+                int p=(int)(total/(1024*1024));
+                if(listener!=null)listener.statusUpdate(total/(float)size,msg+": "+p+"MB");
+                output.write(buf,0,m);
+            }
         }
-        output.close();
-        input.close();
+        finally
+        {
+            if(output!=null)output.close();
+            input.close();
+        }
         if(listener!=null)listener.statusUpdate(0);                       
     }
     
@@ -437,7 +446,7 @@ public class BuildProjectFromTraveltime
     
     private void write3DUniqFile(String fileName,int iunit) throws Exception
     {            
-        listener.statusUpdate(0,"Writing Unique 3DTime File ...");
+        if(listener!=null)listener.statusUpdate(0,"Writing Unique 3DTime File ...");
         int i,m;
         // Each line is 90 characters in 15-character columns. Shots fill six columns: id, x, y, z,
         // depth and trace count. Receivers fill five, with 0 in the depth column.
@@ -491,7 +500,7 @@ public class BuildProjectFromTraveltime
         }              
         writer.flush();
         writer.close();
-        listener.statusUpdate(0,"");
+        if(listener!=null)listener.statusUpdate(0,"");
     }
         
     private void clearBuffer(char []buffer)
@@ -529,39 +538,45 @@ public class BuildProjectFromTraveltime
         String uniqFile=ttFileName.replaceFirst(".3dttb",".u");
         File file=new File(uniqFile);
         if(!file.exists())return null;
-        listener.statusUpdate(0, " Loading unique shot ...");
+        if(listener!=null)listener.statusUpdate(0, " Loading unique shot ...");
         BufferedReader reader=new BufferedReader(new FileReader(uniqFile));
-        // The first field is the shot count. The second is parsed only, so a non-integer throws.
-        // Angle and shifts are restored only from a nine-field header; otherwise 90, 0 and 0 are
-        // kept.
-        String []line=reader.readLine().trim().split("\\s+");
-        int nShots=Integer.parseInt(line[0]);
-        Integer.parseInt(line[1]);
-        if(line.length==9)
+        try
         {
-            angle=Float.parseFloat(line[6]);
-            rotX=Float.parseFloat(line[7]);
-            rotY=Float.parseFloat(line[8]);
-        }
-        TreeMap<Integer,Float> shotDepthMap=new TreeMap<Integer,Float>();
-        int nstep=nShots/100+1;
-        int istep=0;
-        for(int i=0;i<nShots;i++)
-        {
-            if(istep==nstep)
+            // The first field is the shot count. The second is parsed only, so a non-integer throws.
+            // Angle and shifts are restored only from a nine-field header; otherwise 90, 0 and 0 are
+            // kept.
+            String []line=reader.readLine().trim().split("\\s+");
+            int nShots=Integer.parseInt(line[0]);
+            Integer.parseInt(line[1]);
+            if(line.length==9)
             {
-                listener.statusUpdate((1+i)/(float)nShots);                    
-                istep=0;
+                angle=Float.parseFloat(line[6]);
+                rotX=Float.parseFloat(line[7]);
+                rotY=Float.parseFloat(line[8]);
             }
-            istep++;
-            line=reader.readLine().trim().split("\\s+");
-            int sid=Integer.parseInt(line[0]);
-            // The fifth field is the shot depth, as written at column 60 by write3DUniqFile.
-            float d=Float.parseFloat(line[4]);
-            shotDepthMap.put(sid, d);
+            TreeMap<Integer,Float> shotDepthMap=new TreeMap<Integer,Float>();
+            int nstep=nShots/100+1;
+            int istep=0;
+            for(int i=0;i<nShots;i++)
+            {
+                if(istep==nstep)
+                {
+                    if(listener!=null)listener.statusUpdate((1+i)/(float)nShots);                    
+                    istep=0;
+                }
+                istep++;
+                line=reader.readLine().trim().split("\\s+");
+                int sid=Integer.parseInt(line[0]);
+                // The fifth field is the shot depth, as written at column 60 by write3DUniqFile.
+                float d=Float.parseFloat(line[4]);
+                shotDepthMap.put(sid, d);
+            }
+            return shotDepthMap;
         }
-        reader.close();
-        return shotDepthMap;
+        finally
+        {
+            reader.close();
+        }
     }
     
     private void showInformation(int numTraces,int traceLength,int iunit)
