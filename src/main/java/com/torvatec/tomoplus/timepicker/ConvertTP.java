@@ -160,12 +160,31 @@ public class ConvertTP {
 
         } catch (Exception e) {
             Debug.printStackTrace(e);
+            closeFiles();
             statusBar.setText("");
             statusBar.setProgressValue(0);
             parent.setCursor(Cursor.getDefaultCursor());
             frame.setCursor(Cursor.getDefaultCursor());
             String msg = "Error: To Import Picks to Project\n" + e.toString();
             JOptionPane.showMessageDialog(parent, msg, "Error", JOptionPane.ERROR_MESSAGE);
+        }
+    }
+
+    /**
+     * Close the project shot and trace files, ignoring errors
+     */
+    private void closeFiles() {
+        try {
+            if (shotFile != null) {
+                shotFile.close();
+            }
+        } catch (Exception ex) {
+        }
+        try {
+            if (traceFile != null) {
+                traceFile.close();
+            }
+        } catch (Exception ex) {
         }
     }
 
@@ -247,6 +266,7 @@ public class ConvertTP {
         float time[] = new float[maxNR];
 
         BufferedReader reader = new BufferedReader(new FileReader(timeFileName));
+        try {
 
         // The first line holds the shot count. Each shot has a header line with shot ID and
         // receiver count, one further line, then one line per receiver.
@@ -305,7 +325,9 @@ public class ConvertTP {
             convert_tt(shot, rID, time, nr);
         }
 
-        reader.close();
+        } finally {
+            reader.close();
+        }
     }
 
     /**
@@ -319,6 +341,7 @@ public class ConvertTP {
         float time[] = new float[maxNR];
 
         BufferedReader reader = new BufferedReader(new FileReader(timeFileName));
+        try {
 
         String line = reader.readLine();
         StringTokenizer tokenizer = new StringTokenizer(line);
@@ -369,7 +392,9 @@ public class ConvertTP {
             convert_tt(shot, rID, time, nr);
         }
 
-        reader.close();
+        } finally {
+            reader.close();
+        }
     }
 
     /**
@@ -382,6 +407,7 @@ public class ConvertTP {
         byte[] byteBuff = new byte[maxNR * 28];
 
         RandomAccessFile reader = new RandomAccessFile(timeFileName, "r");
+        try {
 
         // The header is two ints (8 bytes); the first is the shot count.
         int ns = reader.readInt();
@@ -424,7 +450,9 @@ public class ConvertTP {
             convert_3dttb(shot, byteBuff, nr);
         }
 
-        reader.close();
+        } finally {
+            reader.close();
+        }
     }
 
     /**
