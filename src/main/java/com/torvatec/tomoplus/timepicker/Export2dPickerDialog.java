@@ -424,6 +424,7 @@ public class Export2dPickerDialog extends JDialog {
 		String databaseFileName = FileNameManager.getFileName(doc.projectFileName, ".gdb");
 								
 		RandomAccessFile databaseFile = new RandomAccessFile(databaseFileName, "rw");
+		try {
 			
 		Shot shots[] = doc.getShots();
 		int shotCount = doc.getShotCount();
@@ -515,6 +516,7 @@ public class Export2dPickerDialog extends JDialog {
 			{
 				// The non-matching path finds the database shot by shot ID, not by position.
 				GeomUniqueData gd = map.get(s.shotID);
+				if(gd == null) continue;
 				long pf = 200L + gd.start * 120L;	
 				databaseFile.seek(pf);
 				int tracesGDB = gd.end - gd.start + 1;
@@ -552,8 +554,10 @@ public class Export2dPickerDialog extends JDialog {
 			}
 		}
 		
-		databaseFile.close();	
 		byteBuff = null;
+		} finally {
+			databaseFile.close();
+		}
 		statusBar.setProgressValue(0);
 		statusBar.setText(" ");		
 	}
