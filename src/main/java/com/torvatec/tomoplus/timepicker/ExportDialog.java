@@ -224,6 +224,7 @@ class ExportDialog extends Dialog {
         c.anchor = GridBagConstraints.WEST;
         c.insets = new Insets(10, 10, 0, 0);
         layout.setConstraints(reverseSign, c);
+        contentPane.add(reverseSign);
 
         keepSign = new JRadioButton("Keep Sign of Elevation");
         c.gridx = 0;
@@ -234,6 +235,7 @@ class ExportDialog extends Dialog {
         c.anchor = GridBagConstraints.WEST;
         c.insets = new Insets(0, 10, 0, 0);
         layout.setConstraints(keepSign, c);
+        contentPane.add(keepSign);
 
         ButtonGroup group = new ButtonGroup();
         group.add(reverseSign);
