@@ -135,9 +135,9 @@ class FFT_dialog extends JDialog implements ComponentListener
     {
       // Amplitude is the magnitude of the complex bin.
       float v = (float) Math.sqrt(fft_data[i*2]*fft_data[i*2]+fft_data[i*2+1]*fft_data[i*2+1]);
-      // For example dt = 0.002 s and nn = 512 give dt*nn = 1.024, so i = 0 maps to about 1.95 Hz
-      // and i = 63 to 125 Hz.
-      float f = (1.f+i)*2.f/(dt*nn);
+      // For example dt = 0.002 s and nn = 512 give dt*nn = 1.024, so i = 0 maps to 0 Hz
+      // and i = 63 to about 61.5 Hz.
+      float f = i/(dt*nn);
       a_data[i]=v;
       f_data[i]=f;
     }
@@ -247,9 +247,9 @@ class FFT_dialog extends JDialog implements ComponentListener
       // Amplitudes are drawn times 100, so the top is the peak times 1.1 times 100; a peak of 2.5
       // gives 275.
       zmax = (zmax + zmax * 0.1f)*100.0f;
-      // The frequency axis stops at ten times the peak frequency when that is below the highest
-      // frequency.
-      xmax=Math.min(xmax, x0*10.0f);
+      // The frequency axis stops at ten times a nonzero peak frequency when that is below the
+      // highest frequency.
+      if (x0 > 0) xmax=Math.min(xmax, x0*10.0f);
       double[] xArray = new double[np];
       double[] yArray = new double[np];
       for(int i = 0; i < np; i++)
