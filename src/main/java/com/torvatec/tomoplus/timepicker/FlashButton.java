@@ -16,7 +16,7 @@ public class FlashButton implements Runnable
   private ImageIcon greenIcon; 
   private ImageIcon cyanIcon; 
   private int index=0;
-  private boolean stop=false;
+  private volatile boolean stop=false;
   private AbstractButton button;
   public FlashButton(AbstractButton button)
   {
