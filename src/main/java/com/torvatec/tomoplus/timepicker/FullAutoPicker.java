@@ -47,7 +47,7 @@ public class FullAutoPicker extends JDialog {
   TimePickerView pickerview;
   JCheckBox overrid;
 
-  boolean cancelled = false;
+  volatile boolean cancelled = false;
 
   JButton applyButton;
   
@@ -180,11 +180,13 @@ public class FullAutoPicker extends JDialog {
   
   private void ok() {
     String outputPath = fileField.getFileName();
-    // swap only the trailing extension for the pick output suffix
-    if (outputPath.endsWith(".sgy"))
+    // swap only the trailing extension for the pick output suffix, or append the suffix otherwise
+    if (outputPath.toLowerCase().endsWith(".sgy"))
       outputPath =outputPath.substring(0, outputPath.length() - ".sgy".length()) + "auto.3dttb";
-    else if (outputPath.endsWith(".segy"))
+    else if (outputPath.toLowerCase().endsWith(".segy"))
       outputPath =outputPath.substring(0, outputPath.length() - ".segy".length()) + "auto.3dttb";
+    else
+      outputPath = outputPath + "auto.3dttb";
 
     String parPath = FileNameManager.getFileName(outputPath,".par");
     try {
@@ -207,7 +209,7 @@ public class FullAutoPicker extends JDialog {
       out.close();
       String log = FileNameManager.getFileName(outputPath,".log");
       // invoke process to pick
-      String runcommand = Preferences.getPrefHome() + "bin/auto_picker.sh " + parPath + " " + log;
+      String[] runcommand = { Preferences.getPrefHome() + "bin/auto_picker.sh", parPath, log };
       Runtime rt = Runtime.getRuntime();
       rt.exec(runcommand);
 
