@@ -608,6 +608,7 @@ public class ImportAsciiUpholeFileDialog extends JDialog
 		InputWellData data = null;
 		String line = null;
 		float x = 0, y = 0, z = 0, v = 0;
+		BufferedReader reader = null;
 		
 		int n = list.size();
 		try {
@@ -620,7 +621,7 @@ public class ImportAsciiUpholeFileDialog extends JDialog
 				max = Math.max(max, data.zCol);
 				max = Math.max(max, data.vCol);
 				
-				BufferedReader reader = new BufferedReader(
+				reader = new BufferedReader(
 						new FileReader(data.filename));
 				
 				// Skips headLine lines. Columns are counted from 1 across whitespace-separated
@@ -661,6 +662,7 @@ public class ImportAsciiUpholeFileDialog extends JDialog
 			}
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
+			try { if (reader != null) reader.close(); } catch (Exception ex) { }
 			JOptionPane.showMessageDialog(
 					this,
 					"Error: To load uophole file.\n"+
@@ -709,8 +711,9 @@ public class ImportAsciiUpholeFileDialog extends JDialog
 		
 		// Expected format: an entry count on the first line, then for each entry a file name line
 		// and a line holding header count and x, y, z, v columns.
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+			reader = new BufferedReader(new FileReader(file));
 			String line;
 
 			line = reader.readLine();
@@ -734,7 +737,9 @@ public class ImportAsciiUpholeFileDialog extends JDialog
 				list.add(data);
 			}
 			reader.close();
-		} catch (Exception e) { }
+		} catch (Exception e) {
+			try { if (reader != null) reader.close(); } catch (Exception ex) { }
+		}
    }
    
    /**
@@ -788,7 +793,14 @@ public class ImportAsciiUpholeFileDialog extends JDialog
 			}
 			writer.flush();
 			writer.close();
-		} catch (Exception e) { }
+		} catch (Exception e) {
+			Debug.printStackTrace(e);
+			JOptionPane.showMessageDialog(
+					this,
+					"Error: To save parameter file.\n"+
+					fileName + "\n" + e.getMessage(),
+			"Error",JOptionPane.ERROR_MESSAGE);
+		}
    }
    
    public interface Listener
