@@ -101,6 +101,7 @@ public class MemorySegy
 				{
 				case 0:	//Traces are copied with no moveout
 					System.arraycopy(sArray,0,dArray,0,sArray.length);
+					doc.getNthTrace(k).moveOutTime = 0.0f;
 					if(doc.applyElevation==1) {
 						Trace trace = doc.getNthTrace(k);
 						trace.moveOutTime = 0.0f;
@@ -632,7 +633,7 @@ public class MemorySegy
 			}
 		}
 		
-		Trace trace=doc.getNthTrace(seqTrace);
+		Trace trace=doc.getNthTrace(i);
 		rID = trace.recID;
 		for(j=arrayIndex;j<plot.view.tracePlot.numReceivers;j++) {
 			if ( plot.view.tracePlot.receiverIDs[j] == rID ) {
