@@ -92,7 +92,7 @@ class MoveoutDialog extends Dialog
 			velField.setBackground(Color.lightGray);
 			velField.setForeground(Color.lightGray);
 		}
-		else
+		else if (moveoutType != 3)
 			eleBtn.setSelected(true);
 
 		// These fields are filled only when a positive velocity is stored. Otherwise they stay
