@@ -157,7 +157,9 @@ public class MultiSegyInformationDialog extends JDialog{
             parent.statusUpdate(0f, "Loading Shot ...");
 
         RandomAccessFile shotFile = new RandomAccessFile(shotFileName, "r");
-        RandomAccessFile shotdFile = new RandomAccessFile(shotdFileName, "r");
+        RandomAccessFile shotdFile = null;
+        try {
+        shotdFile = new RandomAccessFile(shotdFileName, "r");
         
         // The header is a count followed by four floats, all skipped. The .shotd file has a
         // one-int header.
@@ -182,8 +184,11 @@ public class MultiSegyInformationDialog extends JDialog{
             // Each record covers traces start..end inclusive: start 0 and end 47 give 48 traces.
             totalNumberOfTraces += (s.end - s.start + 1);
         }
-        shotFile.close();
-        shotdFile.close();
+        } finally {
+            shotFile.close();
+            if (shotdFile != null)
+                shotdFile.close();
+        }
     }
 
     private void setReceivers(String receiverFileName, int ii) throws Exception {
@@ -191,6 +196,7 @@ public class MultiSegyInformationDialog extends JDialog{
             parent.statusUpdate(0f, "Loading Receiver ...");
 
         RandomAccessFile receiverFile = new RandomAccessFile(receiverFileName, "r");
+        try {
         int receiverCount = receiverFile.readInt();
         receiverFile.readFloat();
         receiverFile.readFloat();
@@ -210,7 +216,9 @@ public class MultiSegyInformationDialog extends JDialog{
                 receiverV.add(r);
             }
         } 
-        receiverFile.close();
+        } finally {
+            receiverFile.close();
+        }
     }
 
     private boolean checkShotUnique(float dr) throws Exception {
@@ -310,12 +318,12 @@ public class MultiSegyInformationDialog extends JDialog{
             if (s.shotID != id) { // new shot
                 // A position conflict returns 1 at once, so 1 takes precedence over a repeat found
                 // earlier.
-                if (!checkTraces(traces, nt, dr, s.pickCount))
+                if (!checkTraces(traces, nt, dr, shotsV.get(is - 1).pickCount))
                     return 1;
 
                 // if no repeat in shot, then check all traces
                 if (!hasRepeat)
-                    if (!checkTraceOfShot(traces, nt, s.shotID))
+                    if (!checkTraceOfShot(traces, nt, id))
                         hasRepeat = true;
 
                 id = s.shotID;
@@ -358,6 +366,7 @@ public class MultiSegyInformationDialog extends JDialog{
     private void getTrace(String tracetFileName, Trace[] traces, byte[] traceBuffer, 
         int nt, int n, long fp) throws Exception {
         RandomAccessFile traceFile = new RandomAccessFile(tracetFileName, "r");
+        try {
         traceFile.seek(fp);
         
         // Record layout used here: receiver ID at byte offset 8, receiver x at 12 and y at 16
@@ -370,7 +379,9 @@ public class MultiSegyInformationDialog extends JDialog{
             traces[nt + i].recY = ByteUtil.getFloat(traceBuffer, p + 16);
         }
         
-        traceFile.close();
+        } finally {
+            traceFile.close();
+        }
     }
 
     private boolean checkTraces(Trace[] traces, int nt, float dr, int ii) {
