@@ -558,7 +558,9 @@ public class NewProjectDialog extends com.torvatec.gui.util.Dialog implements
 						mapFileField.setEnabled(false);
 						defaultMapBtn.setEnabled(false);
 						customMapBtn.setEnabled(false);
+						checkBox.setSelected(false);
 						checkBox.setEnabled(false);
+						checkBox2.setSelected(false);
 						checkBox2.setEnabled(false);
 						checkBox3.setEnabled(false);
 					} else if (type == 2 || type == 3) {
