@@ -29,20 +29,22 @@ public class NewReceiverOffsetSegyBlock {
 
 		// This buffer is reused for batch reads of 12- or 16-byte records and then for the index
 		// image, which needs nGather * 8 + 4 bytes.
-		byte[] roByteBuf = new byte[numberOfTracesPerBatch * 16];
+		byte[] roByteBuf = new byte[Math.max(numberOfTracesPerBatch * 16, nStation * 8 + 4)];
 		byte[] traceBuf = new byte[nSamples];
 
 		RandomAccessFile segyFile = new RandomAccessFile(segyFileName, "r");
+		try {
 
 		if (!NewProject.stop && nStation > 0) {
 			String stationName = newProject.buildProjectFileName(".station");
 			RandomAccessFile stationFile = new RandomAccessFile(stationName, "r");
-
-			// Fills allIndex1 with each trace's receiver ID and allIndex2 with its input trace
-			// index.
-			setStation(stationFile, roByteBuf, numberOfTracesPerBatch, totalNumberOfTraces, allIndex1, allIndex2);
-
-			stationFile.close();
+			try {
+				// Fills allIndex1 with each trace's receiver ID and allIndex2 with its input trace
+				// index.
+				setStation(stationFile, roByteBuf, numberOfTracesPerBatch, totalNumberOfTraces, allIndex1, allIndex2);
+			} finally {
+				stationFile.close();
+			}
 			stationName = null;
 
 			// Deleted first because "rw" mode does not truncate an existing file.
@@ -57,33 +59,44 @@ public class NewReceiverOffsetSegyBlock {
 				file.delete();
 
 			RandomAccessFile stationSegyFile = new RandomAccessFile(stationSegyName, "rw");
-
-			buildSegy(segyFile, stationSegyFile, segyBuffer, bufferSize, totalNumberOfTraces, numberOfTracesPerBatch,
-					nSamples, allIndex1, allIndex2, traceIndex, roByteBuf, traceBuf, nStation, shots, 0, 0,
-					statusListener, " Wait, Creating CRG file : ", 1);
-
-			stationSegyFile.close();
+			try {
+				buildSegy(segyFile, stationSegyFile, segyBuffer, bufferSize, totalNumberOfTraces, numberOfTracesPerBatch,
+						nSamples, allIndex1, allIndex2, traceIndex, roByteBuf, traceBuf, nStation, shots, 0, 0,
+						statusListener, " Wait, Creating CRG file : ", 1);
+			} finally {
+				stationSegyFile.close();
+			}
 			stationSegyName = null;
 
-			RandomAccessFile stationSegyIndexFile = new RandomAccessFile(stationSegyIndexName, "rw");
-			// roByteBuf now holds the index image built by buildSegy: the gather count, then a
-			// first/last pair for each gather.
-			stationSegyIndexFile.write(roByteBuf, 0, nStation * 8 + 4);
-			stationSegyIndexFile.close();
+			if (!NewProject.stop) {
+				RandomAccessFile stationSegyIndexFile = new RandomAccessFile(stationSegyIndexName, "rw");
+				try {
+					// roByteBuf now holds the index image built by buildSegy: the gather count, then a
+					// first/last pair for each gather.
+					stationSegyIndexFile.write(roByteBuf, 0, nStation * 8 + 4);
+				} finally {
+					stationSegyIndexFile.close();
+				}
+			}
 			stationSegyIndexName = null;
 		}
 
 		if (!NewProject.stop && nOffsetMax > 0) {
 			String offsetName = newProject.buildProjectFileName(".offset");
 			RandomAccessFile offsetFile = new RandomAccessFile(offsetName, "r");
-			int nOffset = offsetFile.readInt();
-			// These two values set the offset written into each COG trace header.
-			float dOffset = offsetFile.readFloat();
-			float minOffset = offsetFile.readFloat();
+			int nOffset;
+			float dOffset;
+			float minOffset;
+			try {
+				nOffset = offsetFile.readInt();
+				// These two values set the offset written into each COG trace header.
+				dOffset = offsetFile.readFloat();
+				minOffset = offsetFile.readFloat();
 
-			setOffset(offsetFile, roByteBuf, numberOfTracesPerBatch, totalNumberOfTraces, allIndex1, allIndex2);
-
-			offsetFile.close();
+				setOffset(offsetFile, roByteBuf, numberOfTracesPerBatch, totalNumberOfTraces, allIndex1, allIndex2);
+			} finally {
+				offsetFile.close();
+			}
 			offsetName = null;
 
 			String offsetSegyIndexName = newProject.buildProjectFileName("_cog.index");
@@ -96,23 +109,32 @@ public class NewReceiverOffsetSegyBlock {
 			if (file.exists())
 				file.delete();
 
+			if (roByteBuf.length < nOffset * 8 + 4)
+				roByteBuf = new byte[nOffset * 8 + 4];
+
 			RandomAccessFile offsetSegyFile = new RandomAccessFile(offsetSegyName, "rw");
-
-			buildSegy(segyFile, offsetSegyFile, segyBuffer, bufferSize, totalNumberOfTraces, numberOfTracesPerBatch,
-					nSamples, allIndex1, allIndex2, traceIndex, roByteBuf, traceBuf, nOffset, shots, dOffset,
-					minOffset, statusListener, " Wait, Creating COG file : ", 2);
-
-			offsetSegyFile.close();
+			try {
+				buildSegy(segyFile, offsetSegyFile, segyBuffer, bufferSize, totalNumberOfTraces, numberOfTracesPerBatch,
+						nSamples, allIndex1, allIndex2, traceIndex, roByteBuf, traceBuf, nOffset, shots, dOffset,
+						minOffset, statusListener, " Wait, Creating COG file : ", 2);
+			} finally {
+				offsetSegyFile.close();
+			}
 			offsetSegyName = null;
 
 			RandomAccessFile offsetSegyIndexFile = new RandomAccessFile(offsetSegyIndexName, "rw");
-			offsetSegyIndexFile.write(roByteBuf, 0, nOffset * 8 + 4);
-			offsetSegyIndexFile.close();
+			try {
+				offsetSegyIndexFile.write(roByteBuf, 0, nOffset * 8 + 4);
+			} finally {
+				offsetSegyIndexFile.close();
+			}
 			offsetSegyIndexName = null;
 		}
 
 		statusListener.statusUpdate(0, "");
-		segyFile.close();
+		} finally {
+			segyFile.close();
+		}
 		segyFile = null;
 		allIndex1 = null;
 		allIndex2 = null;
