@@ -68,7 +68,7 @@ public class PrintNonuniqueReceiverIDDialog extends JDialog {
 	/**
 	 * Set by close(). The loaders check it once per shot, then close the file and return.
 	 */
-	private boolean stop = false;
+	private volatile boolean stop = false;
 
 	
 	//----------------------------------------------------------------//
@@ -424,9 +424,10 @@ public class PrintNonuniqueReceiverIDDialog extends JDialog {
 		Trace[] traces = new Trace[maxTrace];
 		for (int i = 0; i < maxTrace; i++) traces[i] = new Trace();
 		byte[] byteBuf = new byte[maxTrace*28];
+		RandomAccessFile traceFile = null;
 
 		try {
-			RandomAccessFile traceFile = new RandomAccessFile(traceFileName, "r");
+			traceFile = new RandomAccessFile(traceFileName, "r");
 			int ns = shots.length;
 			// Progress is updated about every 1% of shots. For ns = 250, nstep = 3, so the bar
 			// moves at shots 3, 6, 9 and so on.
@@ -475,6 +476,7 @@ public class PrintNonuniqueReceiverIDDialog extends JDialog {
 			traceFile.close();
 			
 		} catch (Exception e) {
+			try { if (traceFile != null) traceFile.close(); } catch (Exception e2) {}
 			
 			String err = "Error to load trace data.\n" + e.getMessage();
 			JOptionPane.showMessageDialog(this, err, "Error", JOptionPane.ERROR_MESSAGE);
@@ -570,6 +572,7 @@ public class PrintNonuniqueReceiverIDDialog extends JDialog {
 
 		// The pivot is the middle element's ID. The i <= j swap lets both scans step past elements
 		// equal to the pivot.
+		if (hi <= lo) return;
 		int i=lo, j=hi, x = traces[(lo+hi)/2].recID;
 		do {    
 			while (traces[i].recID < x) i++; 
@@ -1083,10 +1086,11 @@ public class PrintNonuniqueReceiverIDDialog extends JDialog {
 		for (int i = 0; i < maxTrace; i++) traces[i] = new Trace();
 		// Each database record is 120 bytes, in six 20-byte blocks.
 		byte[] byteBuf = new byte[maxTrace*20*6];
+		RandomAccessFile databaseFile = null;
 
 		try {
 			
-			RandomAccessFile databaseFile = new RandomAccessFile(databaseFileName, "r");
+			databaseFile = new RandomAccessFile(databaseFileName, "r");
 			// The first 200 bytes of the database are skipped before the first record.
 			databaseFile.seek(200L);
 			int ns = shots.length;
@@ -1133,6 +1137,7 @@ public class PrintNonuniqueReceiverIDDialog extends JDialog {
 			databaseFile.close();
 			
 		} catch (Exception e) {
+			try { if (databaseFile != null) databaseFile.close(); } catch (Exception e2) {}
 			
 			String err = "Error to load trace data.\n" + e.getMessage();
 			JOptionPane.showMessageDialog(this, err, "Error", JOptionPane.ERROR_MESSAGE);
