@@ -18,6 +18,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 
 import javax.swing.JButton;
@@ -163,6 +164,7 @@ public class PrintNonuniqueShotIDDialog extends JDialog {
         int row = 0;
         
         totalLabel1 = new JButton(msg11);
+        totalLabel1.setEnabled(false);
         c.gridx = 0;
         c.gridy = row++;
         c.weightx = 0.0;
@@ -185,6 +187,7 @@ public class PrintNonuniqueShotIDDialog extends JDialog {
         contentPane.add(maxshotLabel1);
         
         totalLabel2 = new JButton(msg21);
+        totalLabel2.setEnabled(false);
         c.gridx = 0;
         c.gridy = row++;
         c.weightx = 0.0;
@@ -207,6 +210,7 @@ public class PrintNonuniqueShotIDDialog extends JDialog {
         contentPane.add(maxshotLabel2);
         
         totalLabel3 = new JButton(msg31);
+        totalLabel3.setEnabled(false);
         c.gridx = 0;
         c.gridy = row++;
         c.weightx = 0.0;
@@ -229,6 +233,7 @@ public class PrintNonuniqueShotIDDialog extends JDialog {
         contentPane.add(maxshotLabel3);
         
         totalLabel4 = new JButton(msg4);
+        totalLabel4.setEnabled(false);
         c.gridx = 0;
         c.gridy = row++;
         c.weightx = 0.0;
@@ -608,6 +613,9 @@ public class PrintNonuniqueShotIDDialog extends JDialog {
             
             printer.flush();
             printer.close();
+            if (printer.checkError()) {
+                throw new IOException("Failed to write " + outFileName);
+            }
         } catch (Exception exception) {
             exception.printStackTrace();
             String msg = "Error to save nonunique shot.\n" +
