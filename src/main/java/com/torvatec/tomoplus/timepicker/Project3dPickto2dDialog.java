@@ -203,6 +203,7 @@ class Project3dPickto2dDialog extends Dialog {
 	public float get_degree(){ 			return convertPanel.get_degree();	}
 	
 	public void convert3Dto2D() {
+		actionPanel.getApplyButton().setEnabled(false);
 		RunTask runTask = new RunTask();
 		runTask.start();
 	}
@@ -216,7 +217,6 @@ class Project3dPickto2dDialog extends Dialog {
 		}
 		public void run() {
 			try { Thread.sleep(100); } catch (Exception e) {}
-			actionPanel.getApplyButton().setEnabled(false);
 			try {
 					project2d runner = new project2d();
 					runner.addIterationListener(this);
