@@ -14,7 +14,9 @@ import static com.torvatec.util.ByteUtil.putShort;
 
 import java.awt.Frame;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.StringTokenizer;
 
@@ -82,11 +84,13 @@ public class Regularizer {
      */
     public boolean saveToSegy(boolean hasTime) {
 
+        RandomAccessFile f = null;
+        BufferedReader g = null;
         try {
 
-            RandomAccessFile f = new RandomAccessFile(segyName, "rw");
+            f = new RandomAccessFile(segyName, "rw");
             
-            BufferedReader g = new BufferedReader(new FileReader(geomName));
+            g = new BufferedReader(new FileReader(geomName));
             Shot[] shots = doc.getShots();
             int ns = shots.length;
 
@@ -353,6 +357,7 @@ public class Regularizer {
             
         } catch (Exception ex) {
             ex.printStackTrace();
+            closeQuietly(f, g);
             printInformation("Error: Set Geometry To Segy.\n" + ex.toString());
             
             return false;
@@ -389,10 +394,12 @@ public class Regularizer {
      * fails the same way as saveToSegy on a shot count, ID or trace count mismatch.
      */
     public boolean setTimeToSegy() {
+        RandomAccessFile f = null;
+        BufferedReader g = null;
         try {
-            RandomAccessFile f = new RandomAccessFile(segyName, "rw");
+            f = new RandomAccessFile(segyName, "rw");
             
-            BufferedReader g = new BufferedReader(new FileReader(geomName));
+            g = new BufferedReader(new FileReader(geomName));
             Shot[] shots = doc.getShots();
             int ns = shots.length;
 
@@ -495,6 +502,7 @@ public class Regularizer {
             
         } catch (Exception ex) {
             ex.printStackTrace();
+            closeQuietly(f, g);
             printInformation("Error: Set Geometry To Segy.\n" + ex.toString());
             return false;
         }
@@ -512,6 +520,18 @@ public class Regularizer {
     {
         JOptionPane.showMessageDialog(frame, msg, "Error", JOptionPane.ERROR_MESSAGE);
 
+    }
+
+    private void closeQuietly(Closeable... resources) {
+        for (Closeable c : resources) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException e) {
+                    // the original error is already being reported
+                }
+            }
+        }
     }
     
     public interface Listener {
