@@ -118,6 +118,10 @@ class Save2dPickerDialog extends com.torvatec.gui.util.Dialog {
     }
 	
     public void dispose() {
+	super.dispose();
+	// Apply stays disabled while an export runs, and the export still needs these references.
+	if (actionPanel != null && actionPanel.getApplyButton().isEnabled() == false)
+	    return;
 	doc	  		= null;
 	view 	    = null;
 		filePanel   = null;
@@ -570,6 +574,10 @@ class Save2dPickerDialog extends com.torvatec.gui.util.Dialog {
 					statusBar.setProgressValue(0);
 					
 					String msg = "Exporting 2D Time File has been completed.";
+					if (regularizer != null && regularizerOK == false) {
+						msg = "Exporting 2D Time File has been completed, but the SEGY trace headers were not written.";
+						JOptionPane.showMessageDialog(frame, msg, "Error", JOptionPane.ERROR_MESSAGE);
+					} else
 		    		JOptionPane.showMessageDialog(frame, msg, "Info", JOptionPane.INFORMATION_MESSAGE);
 
     			}

@@ -136,7 +136,10 @@ public class SavePickedTime extends Thread {
 		}
 
 		view.app.firePropertyChange(true, "TimePick_tt");
-		applyButton.setEnabled(true);
+		// For the 2D dialog the projection started by convert3Dto2D is still running; its RunTask
+		// re-enables Apply when it ends.
+		if (save2d == null)
+			applyButton.setEnabled(true);
 
 		dispose();
 	}
