@@ -84,6 +84,10 @@ class SaveFirstArrival extends Thread {
         // first trace header.
         segyFile.seek(3224);
         int dataFormat = segyFile.readShort(); //3225
+        if (dataFormat != 1 && dataFormat != 5) {
+            segyFile.close();
+            throw new Exception("Unsupported data format: " + dataFormat);
+        }
         segyFile.seek(3714);
         int nSamples = segyFile.readUnsignedShort();
         float dt = segyFile.readShort() / 1000000.0f;
@@ -105,11 +109,14 @@ class SaveFirstArrival extends Thread {
         // Every shot needs at least one pick, otherwise nothing is written and run shows this
         // message.
         if (pickedShotsCount < shotCount) {
+            segyFile.close();
             throw new Exception("First pick not complete: " + pickedShotsCount + " of " + shotCount + " shots picked");
         }
 
         RandomAccessFile firstFile = new RandomAccessFile(firstFileName, "rw");
+        firstFile.setLength(0);
         RandomAccessFile muteFile = new RandomAccessFile(muteFileName, "rw");
+        muteFile.setLength(0);
         // Buffers are at least 3600 bytes so the file headers fit as well as one trace.
         byte[] buf = new byte[Math.max(3600, traceLen)];
         byte[] buf2 = new byte[Math.max(3600, traceLen)];
@@ -128,6 +135,7 @@ class SaveFirstArrival extends Thread {
         float pickTime[] = null;
         float pkX[] = null;
         float pkY[] = null;
+        float[][] shotPicks = new float[shotCount][];
 
         for (int i = 0; i < shotCount; i++) {
             int traces = shots[i].end - shots[i].start + 1;
@@ -150,6 +158,7 @@ class SaveFirstArrival extends Thread {
                 pkX[counter++] = k;
             }
             if (counter < 2) {
+                segyFile.seek(segyFile.getFilePointer() + (long) traces * traceLen);
                 continue;
             }
             // Pick times are interpolated linearly between neighbouring picks and extrapolated
@@ -173,6 +182,7 @@ class SaveFirstArrival extends Thread {
                 pickTime[k] = pkY[idx] * (1 - a) + a * pkY[idx + 1];
             }
 
+            shotPicks[i] = pickTime.clone();
             for (int k = 0; k < traces; k++) {
                 segyFile.read(buf, 0, traceLen);
 
@@ -234,14 +244,14 @@ class SaveFirstArrival extends Thread {
             int counter = 0;
             for (int k = 0; k < traces; k++) {
                 float pkTime;
-                // muteType 0 uses the raw picked times. Any other value uses the values currently
-                // held in pickTime.
+                // muteType 0 uses the raw picked times. Any other value uses the interpolated
+                // picks of the same shot from the first pass.
                 if (muteType == 0) {
                     int p = k * 28;
                     pkTime = ByteUtil.getFloat(traceBuff, p + 24);//time
                 }
                 else {
-                    pkTime = pickTime[k];
+                    pkTime = shotPicks[i] == null ? -1 : shotPicks[i][k];
                 }
                 if (pkTime < 0 || pkTime > 20) {
                     continue;
@@ -250,6 +260,7 @@ class SaveFirstArrival extends Thread {
                 pkX[counter++] = k;
             }
             if (counter < 2) {
+                segyFile.seek(segyFile.getFilePointer() + (long) traces * traceLen);
                 continue;
             }
             for (int k = 0; k < traces; k++) {
