@@ -127,6 +127,7 @@ public class SaveMultiSegyPickedTime extends Thread {
             file.delete();
         }
         RandomAccessFile outFile = new RandomAccessFile(fileName, "rw");
+        try {
         // Overwritten at the end with writeInt, once the final merged shot count is known.
         outFile.write(bytebuf, 0, 8); // place holders for nshot and iunit
 
@@ -144,8 +145,8 @@ public class SaveMultiSegyPickedTime extends Thread {
             String shotdFileName = projectName.substring(0, dotIndex) + ".shotd";
             String traceFileName = projectName.substring(0, dotIndex) + ".trace";
 
-            RandomAccessFile traceFile = new RandomAccessFile(traceFileName, "r");
             Shot shots[] = getShots(shotFileName, shotdFileName);
+            RandomAccessFile traceFile = new RandomAccessFile(traceFileName, "r");
             int ns = shots.length;
             int max = getMaxReceiverOfShot(shots, ns);
             if (tracebuf.length < max * 28) {
@@ -274,7 +275,9 @@ public class SaveMultiSegyPickedTime extends Thread {
         outFile.writeInt(numShot);
         outFile.writeInt(iunit);
 
-        outFile.close();
+        } finally {
+            outFile.close();
+        }
         uniqShot.clear();
         uniqReceiver.clear();
     }
@@ -293,8 +296,11 @@ public class SaveMultiSegyPickedTime extends Thread {
             throw new Exception("Shot file can not read");
         }
         RandomAccessFile shotFile = new RandomAccessFile(shotFileName, "r");
-        int shotCount = shotFile.readInt();
-        Shot shots[] = new Shot[shotCount];
+        Shot shots[];
+        int shotCount;
+        try {
+        shotCount = shotFile.readInt();
+        shots = new Shot[shotCount];
         shotFile.readFloat();
         shotFile.readFloat();
         shotFile.readFloat();
@@ -302,10 +308,13 @@ public class SaveMultiSegyPickedTime extends Thread {
         for (int i = 0; i < shotCount; i++) {
             shots[i] = new Shot(shotFile);
         }
-        shotFile.close();
+        } finally {
+            shotFile.close();
+        }
         file = new File(shotdFileName);
         if (file.exists()) {
             RandomAccessFile shotdFile = new RandomAccessFile(file, "r");
+            try {
             shotdFile.readInt();
             shotCount = shotdFile.readInt();
             for (int i = 0; i < shotCount; i++) {
@@ -313,7 +322,9 @@ public class SaveMultiSegyPickedTime extends Thread {
                 shotdFile.readInt();
                 s.depth = shotdFile.readFloat();
             }
-            shotdFile.close();
+            } finally {
+                shotdFile.close();
+            }
         }
         return shots;
     }
