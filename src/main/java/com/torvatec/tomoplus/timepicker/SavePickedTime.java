@@ -183,8 +183,11 @@ public class SavePickedTime extends Thread {
 				RandomAccessFile randomFile = new RandomAccessFile(fileName,
 						"rw");
 				uniqReceiver = new TreeMap<>();
-				write3DTimeFile(randomFile, null, null);
-				randomFile.close();
+				try {
+					write3DTimeFile(randomFile, null, null);
+				} finally {
+					randomFile.close();
+				}
 
 				// replaceFirst takes a regular expression, so the dot matches any character and
 				// only the first match is replaced.
@@ -230,10 +233,13 @@ public class SavePickedTime extends Thread {
 			PrintWriter writer = new PrintWriter(new BufferedWriter(
 					new FileWriter(fileName)));
 
-			write2DTimeFile(writer);
+			try {
+				write2DTimeFile(writer);
 
-			writer.flush();
-			writer.close();
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 		}
 	}
 
@@ -532,6 +538,7 @@ public class SavePickedTime extends Thread {
 		PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(
 				fileName)));
 
+		try {
 		writer.println(numShot + "    " + nr + "    " + maxReceiver + "    "
 				+ iunit + "    " + minTime + "    " + maxTime + "    "
 				+ doc.angle + "    " + doc.rotX + "    " + doc.rotY);
@@ -589,7 +596,9 @@ public class SavePickedTime extends Thread {
 		}
 
 		writer.flush();
-		writer.close();
+		} finally {
+			writer.close();
+		}
 
 		statusBar.setText(" ");
 		statusBar.setProgressValue(0);
