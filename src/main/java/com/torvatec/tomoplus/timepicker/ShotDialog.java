@@ -318,16 +318,15 @@ class ShotDialog extends JFrame implements ComponentListener, KeyListener, Reloc
     }
 
     /**
-     * Started on a worker thread from the menu, so geomall does not block the Swing event thread.
+     * Runs on the Swing event thread from the menu, so geomall blocks it until relocation finishes.
      * Progress arrives through iterationComplete.
      */
     void relocateAllPickedShots() {
 	if (shotMapListener != null)
 	    shotMapListener.relocateAllShots();
 
-	// replaceFirst takes a regular expression, so the dot matches any character. The first "prj"
-	// preceded by any character is the part replaced.
-	String inputFile = doc.projectFileName.replaceFirst(".prj", "_relocation.gtt");
+	// The extension of the project name is replaced, as TimePickerDoc.loadRelocation does.
+	String inputFile = doc.buildProjectFileName("_relocation.gtt");
 	int theCurrentShot = doc.getCurrentShotIndex();
 
 	// The finally block reloads the shot that was current before generation. It also runs when
@@ -342,7 +341,7 @@ class ShotDialog extends JFrame implements ComponentListener, KeyListener, Reloc
 	    doc.newShot(theCurrentShot);
 	}
 
-	String outputFile = doc.projectFileName.replaceFirst(".prj", "_relocation.loc");
+	String outputFile = doc.buildProjectFileName("_relocation.loc");
 
 	ShotRelocationParametersDialog instance =
 	    ShotRelocationParametersDialog.getInstance(JOptionPane.getFrameForComponent(ShotDialog.this));
@@ -424,6 +423,7 @@ class ShotDialog extends JFrame implements ComponentListener, KeyListener, Reloc
 	float maxOffset = instance.getMaxOffset();
 
 	RandomAccessFile ttFile = new RandomAccessFile(inputFile, "rw");
+	try {
 	ArrayList<Shot> validShots = new ArrayList<Shot>();
 	ArrayList<Integer> validTraces = new ArrayList<Integer>();
 	HashMap<Integer,Receiver> validReceivers = new HashMap<Integer,Receiver>();
@@ -580,7 +580,9 @@ class ShotDialog extends JFrame implements ComponentListener, KeyListener, Reloc
 	ttFile.writeFloat(0.0f);
 	ttFile.writeFloat(0.0f);
 	ttFile.writeInt(doc.mUnit);
-	ttFile.close();
+	} finally {
+	    ttFile.close();
+	}
 	//reset progressBar to default and display success message
 	statusBar.setProgressValue(0.0f);
 	statusBar.setText("Gathering Trace Information has been completed.");
@@ -869,14 +871,10 @@ class ShotDialog extends JFrame implements ComponentListener, KeyListener, Reloc
 
 	relocateAllItem = new JMenuItem("Relocate All Picked Shots");
 
-	// Relocation runs on its own thread, which keeps the event thread free for progress repaints.
+	// Relocation runs on the event thread, so the document's current shot is switched by one thread only.
 	l = new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
-		    new Thread() {
-			public void run() {
-			    relocateAllPickedShots();
-			}
-		    }.start();
+		    relocateAllPickedShots();
 		}
 	    };
 	relocateAllItem.addActionListener(l);
@@ -1042,6 +1040,7 @@ class ShotDialog extends JFrame implements ComponentListener, KeyListener, Reloc
 	plotContainer = null;
 
 	statusBar = null;
+	super.dispose();
 	System.gc();
     }
 
