@@ -285,6 +285,7 @@ public class Statics3dToSegyHeaderDialog extends JDialog {
   public void apply() {
     if(isComplete()) {
       RunJobsTask task = new RunJobsTask();
+      action.getOkButton().setEnabled(false);
       task.start();
     }
   }
@@ -298,7 +299,6 @@ public class Statics3dToSegyHeaderDialog extends JDialog {
     public void run()
     {
       try {sleep(100);} catch(Exception e) {}
-      action.getOkButton().setEnabled(false);
       doJobs();
       action.getOkButton().setEnabled(true);
     }
@@ -341,8 +341,10 @@ public class Statics3dToSegyHeaderDialog extends JDialog {
     int rs = getReceiverStaticsOffset() - 1;
     float staticsScaling = getStaticsScaling();
     int format = getFormat();
+    RandomAccessFile segyFile = null;
+    BufferedReader br = null;
     try {
-      RandomAccessFile segyFile = new RandomAccessFile(segyFileName, "rw");
+      segyFile = new RandomAccessFile(segyFileName, "rw");
       // Byte 3224 is the data sample format code in the 400-byte binary header that follows the
       // 3200-byte textual header.
       int dataFormat = (int)getSegyHeadShort(3224, segyFile);
@@ -361,7 +363,7 @@ public class Statics3dToSegyHeaderDialog extends JDialog {
       long segySize = segyFile.length();
       
       FileReader fr = new FileReader(staticsFileName);
-      BufferedReader br = new BufferedReader(fr);
+      br = new BufferedReader(fr);
       // A missing line gives null here and in the loops below. StringTokenizer then throws, and
       // the catch block reports the error.
       String line = br.readLine();
@@ -395,6 +397,16 @@ public class Statics3dToSegyHeaderDialog extends JDialog {
           float rt = Float.parseFloat(stk.nextToken());
           rt = rt * staticsScaling;
     
+          if(traceStart + 240 > segySize) {
+            String msg = "Warning: 3D Statics file has more traces than SEGY file.";
+            JOptionPane.showMessageDialog(
+                    this,
+                    msg,
+                    "Error",
+                    JOptionPane.WARNING_MESSAGE);
+            if(listener != null) listener.statusUpdate(0, " ");
+            return;
+          }
           long p = traceStart + ss;
           // The int cast truncates toward zero, so 12.7 is written as 12 and -3.9 as -3.
           // RandomAccessFile writes big-endian, which is SEGY byte order.
@@ -407,16 +419,6 @@ public class Statics3dToSegyHeaderDialog extends JDialog {
           // Advance to the next trace header: 240 header bytes plus the sample bytes computed
           // above.
           traceStart = traceStart + 240 + nSamples;
-          if(traceStart  > segySize) {
-            String msg = "Warning: 3D Statics file has more traces than SEGY file.";
-            JOptionPane.showMessageDialog(
-                    this,
-                    msg,
-                    "Error",
-                    JOptionPane.WARNING_MESSAGE);
-            if(listener != null) listener.statusUpdate(0, " ");
-            return;
-          }
         }
       }
     } catch (Exception e) {
@@ -429,7 +431,10 @@ public class Statics3dToSegyHeaderDialog extends JDialog {
               JOptionPane.ERROR_MESSAGE);
       if(listener != null) listener.statusUpdate(0, " ");
       return;
-    } 
+    } finally {
+      try { if(br != null) br.close(); } catch(Exception e) {}
+      try { if(segyFile != null) segyFile.close(); } catch(Exception e) {}
+    }
     
     if(listener != null) listener.statusUpdate(0, " Finished");
     JOptionPane.showMessageDialog(
