@@ -16,6 +16,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.FileReader;
 import java.io.RandomAccessFile;
 import java.util.StringTokenizer;
@@ -522,9 +523,9 @@ public class StaticsToSegyHeaderDialog extends JDialog implements FilePanel.Brow
         // Runs the file work off the event thread so the dialog stays responsive. OK is disabled
         // for the duration, so a second click cannot start a concurrent write to the same SEG-Y
         // file.
+        action.getOkButton().setEnabled(false);
         Thread appThread = new Thread() {
             public void run() {
-                action.getOkButton().setEnabled(false);
                 String staticsFileName = getStaticsFileName();
                 if (staticsFileName.endsWith(".3stsg"))
                     doJobs_g();
@@ -582,10 +583,12 @@ public class StaticsToSegyHeaderDialog extends JDialog implements FilePanel.Brow
         float staticsScaling = getStaticsScaling();
 
         long match = 0;
+        BufferedReader dis = null;
+        RandomAccessFile segyFile = null;
         try {
             // Layout: the first line holds the shot count ns and the receiver count nr, followed
             // by ns shot rows, then nr receiver rows.
-            BufferedReader dis = new BufferedReader(new FileReader(staticsFileName));
+            dis = new BufferedReader(new FileReader(staticsFileName));
             String line = dis.readLine();
             // An empty file gives a null line here. The tokenizer then throws, and the generic
             // catch below reports it. Too few rows fail the same way.
@@ -667,7 +670,7 @@ public class StaticsToSegyHeaderDialog extends JDialog implements FilePanel.Brow
 
             statusBar.setText(" Writing Statics ...");
             statusBar.setProgressValue(0);
-            RandomAccessFile segyFile = new RandomAccessFile(segyFileName, "rw");
+            segyFile = new RandomAccessFile(segyFileName, "rw");
 
             // Runs only after the statics file is fully read, so a read or parse failure leaves
             // the SEG-Y file untouched.
@@ -681,6 +684,8 @@ public class StaticsToSegyHeaderDialog extends JDialog implements FilePanel.Brow
         }
         catch (Exception e) {
         	Debug.printStackTrace(e);
+            closeQuietly(dis);
+            closeQuietly(segyFile);
             String msg = "Error: To import statics to SEGY header. \n" +
                          e.getMessage();
             JOptionPane.showMessageDialog(this, msg, "Error",
@@ -786,10 +791,10 @@ public class StaticsToSegyHeaderDialog extends JDialog implements FilePanel.Brow
                         setSegyHeadFloat(pp, segyFile, stime[j]);
 
                     pp = byteStart + shotDatumOffset;
-                    // Zero-based datum offsets 41..68 lie in the elevation area and are divided by
+                    // Zero-based datum offsets 40..67 lie in the elevation area and are divided by
                     // the trace's scalar. Example: datum -12.34 with scalar -100 (0.01) is written
                     // as -1234. Other offsets are written unscaled.
-                    if (41 <= shotDatumOffset && shotDatumOffset <= 68)
+                    if (40 <= shotDatumOffset && shotDatumOffset <= 67)
                        datum = sdatum[j] / eScaler;
                     else
                 	   datum = sdatum[j];	
@@ -817,7 +822,7 @@ public class StaticsToSegyHeaderDialog extends JDialog implements FilePanel.Brow
                         setSegyHeadFloat(pp, segyFile, rtime[j]);
 
                     pp = byteStart + receiverDatumOffset;
-                    if (41 <= receiverDatumOffset && receiverDatumOffset <= 68)
+                    if (40 <= receiverDatumOffset && receiverDatumOffset <= 67)
                        datum = rdatum[j] / eScaler; 
                     else
                 	   datum = rdatum[j];	
@@ -849,8 +854,10 @@ public class StaticsToSegyHeaderDialog extends JDialog implements FilePanel.Brow
 
         float staticsScaling = getStaticsScaling();
 
+        RandomAccessFile segyFile = null;
+        BufferedReader dis = null;
         try {
-            RandomAccessFile segyFile = new RandomAccessFile(segyFileName, "rw");
+            segyFile = new RandomAccessFile(segyFileName, "rw");
             int dataFormat = getSegyHeadShort(3224, segyFile);
             int nSamples = getSegyHeadUnsignedShort(3714, segyFile);
             if (dataFormat == 3){
@@ -864,7 +871,7 @@ public class StaticsToSegyHeaderDialog extends JDialog implements FilePanel.Brow
             long beg = 3600;
             long segySize = segyFile.length();
             
-            BufferedReader dis = new BufferedReader(new FileReader(staticsFileName));
+            dis = new BufferedReader(new FileReader(staticsFileName));
             String line = dis.readLine();
             StringTokenizer stk = new StringTokenizer(line);
             int ns = Integer.parseInt(stk.nextToken());
@@ -902,6 +909,19 @@ public class StaticsToSegyHeaderDialog extends JDialog implements FilePanel.Brow
                 // Each of the nr traces of this shot gets the same shot static and its own
                 // receiver static.
                 for(int j = 0; j < nr; j++){
+                  // Once the next trace start reaches the file length, the statics file is longer
+                  // than the SEG-Y file and the import stops. Traces already written keep their
+                  // new values.
+                  if (beg >= segySize) {
+                      String msg = "Warning: 3D Statics file has more traces than SEGY file.";
+                      JOptionPane.showMessageDialog(this, msg,
+                          "Error", JOptionPane.WARNING_MESSAGE);
+                      segyFile.close();
+                      dis.close();
+                      statusBar.setText("");
+                      statusBar.setProgressValue(0);
+                      return;
+                  }
                   long p = beg + shotStaticsOffset;
                   if (shotStaticsByte == 4)
                     setSegyHeadInt(p, segyFile, (int)st);
@@ -918,20 +938,8 @@ public class StaticsToSegyHeaderDialog extends JDialog implements FilePanel.Brow
                   else if (receiverStaticsByte == 5)
                 	setSegyHeadFloat(p, segyFile, rt[j]);
                   
-                  // Advances to the next trace header. Once that start passes the file length, the
-                  // statics file is longer than the SEG-Y file and the import stops. Traces
-                  // already written keep their new values.
+                  // Advances to the next trace header.
                   beg += 240 + nSamples;
-                  if (beg > segySize) {
-                      String msg = "Warning: 3D Statics file has more traces than SEGY file.";
-                      JOptionPane.showMessageDialog(this, msg,
-                          "Error", JOptionPane.WARNING_MESSAGE);
-                      segyFile.close();
-                      dis.close();
-                      statusBar.setText("");
-                      statusBar.setProgressValue(0);
-                      return;
-                  }
                 }
             }
             segyFile.close();
@@ -939,6 +947,8 @@ public class StaticsToSegyHeaderDialog extends JDialog implements FilePanel.Brow
         }
         catch (Exception e) {
         	Debug.printStackTrace(e);
+            closeQuietly(segyFile);
+            closeQuietly(dis);
             String msg = "Error: To import statics to SEGY header. \n" +
                          e.getMessage();
             JOptionPane.showMessageDialog(this, msg, "Error",
@@ -993,5 +1003,15 @@ public class StaticsToSegyHeaderDialog extends JDialog implements FilePanel.Brow
     private void setSegyHeadFloat(long p, RandomAccessFile segyFile, float data) throws Exception {
         segyFile.seek(p);
         segyFile.writeFloat(data);
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        }
+        catch (Exception e) {
+        }
     }
 }
