@@ -920,7 +920,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 				xs.add(view.doc.traces[i].recX);
 				ys.add(view.doc.traces[i].recY);
 				zs.add(view.doc.traces[i].recZ);
-				ts.add(pickMark[i].time);
+				ts.add(time);
 			}
 			rms = (float) Math.sqrt(rms / numVel);
 			RelocationInfo info = new RelocationInfo();
@@ -2069,7 +2069,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 			}
 		}
 		i = it-1;
-		for (; i > 0; i--) {
+		for (; i >= 0; i--) {
 			if (picktime[i] > 0) {
 				first = i;
 				foundOne = true;
@@ -2358,10 +2358,11 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 				 && startPickerI - 1 != trace_num
 				 )
 			 {
+					 int savedPickType = view.pickType;
 					 tempLinePick = 1;
 					 view.pickType = 1;
 					 setPickedMark( trace_num,  sample_time);
-					 view.pickType = 2;
+					 view.pickType = savedPickType;
 					 tempLinePick = 0;
 			 }
 			
@@ -3098,6 +3099,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 		RandomAccessFile shotFile = null;
 		RandomAccessFile traceFile = null;
 		String traceFName = view.doc.buildProjectFileName(".trace");
+		boolean tracesWritten = false;
 		try {
 			if (trackingPicker.trackerStep < 20) trackingPicker.trackerStep = 20;
 			pickingCancelled = false;
@@ -3163,7 +3165,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 				if (trackingPicker.trackerTraceLen > dt * np * 1000) {
 					trackingPicker.trackerTraceLen = (int) (dt * np * 1000) - 1;
 				}
-				int realTraces = (int) trackingPicker.trackerTraceLen;
+				int realTraces = (int) Math.round(trackingPicker.trackerTraceLen / (dt * 1000));
 				cgRangeInt range = new cgRangeInt(0, realTraces);
 				
 				float[] seedtime = new float[picktime.length];
@@ -3222,6 +3224,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 				oneshot.save(shotFile, oneshot.shotOffset);
 				
 				// Picks go back to the same records they were read from.
+				tracesWritten = true;
 				traceFile.seek(oneshot.start * 28L);
 				traceFile.write(traceBuff, 0, traceCount * 28);
 			}
@@ -3233,9 +3236,9 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 			view.statusUpdate(0.0f, " ");
 		} catch (Exception e) {
 			view.statusUpdate(0.0f, "Error:" + e.getMessage());
-			// On failure the backup is removed, so undoPicks will not restore it.
+			// On failure before any shot is written, the backup is removed, so undoPicks will not restore it.
 			File file = new File(traceFName + ".copy");
-			if (file.exists()) file.delete();
+			if (!tracesWritten && file.exists()) file.delete();
 			com.torvatec.Debug.printStackTrace(e);
 		} finally {
 			try {
