@@ -745,6 +745,8 @@ public class TimePickerView extends DocumentView implements ShotDialog.ShotMapLi
 	public void documentOpened(String name) {
 		// Dropping the plot makes the next run build a new one for the new document. The
 		// first-open flag makes that run replay the stored moveout.
+		if (plot != null)
+			plot.dispose();
 		plot = null;
 		toolBar.onOffButton(true);
         isFirstOpenFrame = true;
@@ -1414,10 +1416,10 @@ public class TimePickerView extends DocumentView implements ShotDialog.ShotMapLi
 				if(!found) msg = "Receiver (ID="+sid+") not exist.";
 			}else
 			if(doc.shotReceiverOffset == 3){
-				// Offset input is turned into a bin index by truncating toward zero. With
+				// Offset input is turned into a bin index by rounding down. With
 				// minOffset 100 and dOffset 50, an input of 275 gives 3.5, which becomes bin 3. An
-				// input of 80 gives -0.4, which also truncates to bin 0.
-				int io = (int) ((sid-doc.minOffset)/doc.dOffset);
+				// input of 80 gives -0.4, which becomes -1 and is out of range.
+				int io = (int) Math.floor((sid-doc.minOffset)/doc.dOffset);
 				if(io<0 || io>=doc.numOffset)
 					msg = "Offset "+sid+" is out of range.";
 				else{
@@ -1741,8 +1743,9 @@ public class TimePickerView extends DocumentView implements ShotDialog.ShotMapLi
         if (!file.exists() || !file.canRead() || file.isDirectory())
             return;
 
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+            reader = new BufferedReader(new FileReader(file));
             String line;
             StringTokenizer tokenizer;
             while (true) {
@@ -1753,6 +1756,7 @@ public class TimePickerView extends DocumentView implements ShotDialog.ShotMapLi
                 // Each line becomes one group of points. A parse error stops loading but keeps the
                 // groups already read.
                 tokenizer = new StringTokenizer(line);
+                tokenizer.nextToken(); // line number
                 int sid = Integer.parseInt(tokenizer.nextToken());
                 int np = Integer.parseInt(tokenizer.nextToken());
                 ArrayList points = new ArrayList();
@@ -1768,9 +1772,15 @@ public class TimePickerView extends DocumentView implements ShotDialog.ShotMapLi
                 }
                 turningPoint.add(points);
             }
-            reader.close();
         } catch (Exception e) {
             Debug.printStackTrace(e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
