@@ -157,6 +157,7 @@ class TracePlot
           plot.bTimeFileName = overlayDataFile + "b";
           RandomAccessFile bTimeFile
           = new RandomAccessFile( plot.bTimeFileName, "rw" );
+          try {
 
           String msg;
           int numberOfShot=0;
@@ -226,8 +227,10 @@ class TracePlot
 
           view.statusUpdate( 0.0f, " " );
 
-          stream.close();
-          bTimeFile.close();
+          } finally {
+            stream.close();
+            bTimeFile.close();
+          }
         }
       }
       else if( overlayDataFile.endsWith(".3dttb") )
@@ -285,6 +288,10 @@ class TracePlot
     RandomAccessFile rma;
     rma = new RandomAccessFile(bTimeFileName, "r");
 
+    pickRec = null;
+    pickTime = null;
+    nPicked = -1;
+    try {
     int ns = rma.readInt();
     rma.skipBytes(4);
     for (int i=0;i<ns;i++) {
@@ -294,6 +301,7 @@ class TracePlot
         // The first source whose ID matches ends the search. Any other source is skipped whole, 20
         // + 28*nr bytes; for nr=3 that is 104 bytes.
         if (is == currentID) {
+            nPicked = 1;
             if (pickRec != null) pickRec = null;
             if (pickTime != null) pickTime = null;
             pickRec  = new int[nr];
@@ -310,8 +318,10 @@ class TracePlot
         else
             rma.skipBytes( 20 + 28*nr);
     }
+    } finally {
     if (rma != null)
     rma.close();
+    }
   }
 
   /**
@@ -1579,12 +1589,16 @@ class TracePlot
     }
 
     //extrapolate before the first and after the last picked trace
+    i3=i1+1;
+    while( traces[i3].time<=0f ) i3++;
     for( i=0; i<i1; i++ )
       traces[i].time=traces[i1].time
-                    +(i-i1)*(traces[i1+1].time-traces[i1].time);
+                    +(i-i1)*(traces[i3].time-traces[i1].time)/(i3-i1);
+    i3=i2-1;
+    while( traces[i3].time<=0f ) i3--;
     for( i=i2+1; i<np; i++ )
       traces[i].time=traces[i2].time
-                    +(i-i2)*(traces[i2].time-traces[i2-1].time);
+                    +(i-i2)*(traces[i2].time-traces[i3].time)/(i2-i3);
 
     //fill unpicked traces between the first and last pick from their neighbours
     for( i=i1+1; i<i2; i++ )
