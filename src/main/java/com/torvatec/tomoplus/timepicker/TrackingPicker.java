@@ -344,6 +344,7 @@ public class TrackingPicker {
 					if (Math.abs(diff[i])>80)
 					{
 						pos[i] = (-1000.0f);
+						changeTime = true;
 					}
 				}
 			}
