@@ -76,10 +76,8 @@ public class UpholeDoc
 	if (fileName == null)
 	    return;
 
-	// Clearing here makes addNewUphole replace the set instead of appending to it.
-	if (isnew)
-	    upholes = null;
 	LoadUpholeTask task = new LoadUpholeTask(fileName);
+	task.isnew = isnew;
 	task.start();
     }
 
@@ -95,11 +93,20 @@ public class UpholeDoc
 	    this.fileName = fileName;
 	}
 
+	boolean isnew;
+
 	@Override
 	public void run() {
 	    UpholeData[] new_uphole = readUphole(fileName);
-	    if (new_uphole != null)
+	    if (new_uphole != null) {
+		UpholeData[] kept = upholes;
+		// Clearing here makes addNewUphole replace the set instead of appending to it.
+		if (isnew)
+		    upholes = null;
 		addNewUphole(new_uphole);
+		if (upholes == null)
+		    upholes = kept;
+	    }
 	    statusBar.setText("");
 	    statusBar.setProgressValue(0);
 	}
@@ -172,8 +179,9 @@ public class UpholeDoc
 	// zMax is reset on every read and ends as the largest z2 of the wells just read.
 	this.zMax = Float.NEGATIVE_INFINITY;
 	UpholeData[] wells = null;
+	BufferedReader br = null;
 	try {
-	    BufferedReader br = new BufferedReader(new FileReader(fileName));
+	    br = new BufferedReader(new FileReader(fileName));
 	    String line = br.readLine();
             StringTokenizer stk = new StringTokenizer(line);
 	    if (stk.countTokens() == 2) {
@@ -313,6 +321,9 @@ public class UpholeDoc
 	    Debug.printStackTrace(e);
 	    String err = "Error to read file.\n"+fileName+"\n"+e.getMessage();
 	    JOptionPane.showMessageDialog(frame, err, "Error", JOptionPane.ERROR_MESSAGE); 
+	}
+	finally {
+	    try { if (br != null) br.close(); } catch (Exception e) {}
 	}
 	statusBar.setText("");
 	statusBar.setProgressValue(0);
@@ -633,7 +644,12 @@ public class UpholeDoc
 	statusBar = new StatusBar();
 	UpholeData[] wells = readUphole(upholeFileName);
 	if (wells == null) return false;
-	saveToWell(outputFileName, wells);
+	try {
+	    saveToWell(outputFileName, wells);
+	}
+	catch (RuntimeException e) {
+	    return false;
+	}
 	return true;
     }
     
@@ -643,8 +659,9 @@ public class UpholeDoc
      */
     private void saveToWell(String wellFileName, UpholeData[] wells) {
 	int numWell = wells.length;
+	FileOutputStream stream = null;
 	try {
-	    FileOutputStream stream = new FileOutputStream(wellFileName); 
+	    stream = new FileOutputStream(wellFileName); 
             PrintWriter writer = new PrintWriter(stream);
 	    writer.println(numWell); 
             float x0, y0, z0;
@@ -666,19 +683,23 @@ public class UpholeDoc
 	    stream.close();
 	}
 	catch (Exception e) {
-	    // Failures are only printed, and upholeToWell still returns true.
+	    // Failures are printed and passed on, so upholeToWell returns false.
 	    e.printStackTrace();
+	    throw new RuntimeException(e);
+	}
+	finally {
+	    try { if (stream != null) stream.close(); } catch (Exception e) {}
 	}
 	wells = null;
     }
     
     public void copyFile(String inName, String outName) {
+	FileInputStream  input = null;
+	FileOutputStream output = null;
 	try {
 	    File file = new File(outName);
 	    // The existing output is deleted first, so a failed copy leaves no old file behind.
 	    if (file.exists()) file.delete();
-	    FileInputStream  input = null;
-	    FileOutputStream output = null;
 	    input  = new FileInputStream(inName);
 	    output = new FileOutputStream(outName);
 	    int m;
@@ -692,6 +713,10 @@ public class UpholeDoc
 	    input.close();
 	}
 	catch (Exception e) {
+	}
+	finally {
+	    try { if (input != null) input.close(); } catch (Exception e) {}
+	    try { if (output != null) output.close(); } catch (Exception e) {}
 	}
     }
     
