@@ -867,6 +867,10 @@ class ViewToolBar extends ToolBar{
 		    gridbag.setConstraints(autoTrackerButton, c);	  
 		    add(autoTrackerButton);
 		    
+		    c.gridx = gridx++;
+		    gridbag.setConstraints(powerpick, c);	  
+		    add(powerpick);
+		    
 		    // After removeAll and add on a displayed container, Swing does not re-lay out by
 		    // itself. validate recomputes the grid and repaint clears the old arrangement.
 		    invalidate();
