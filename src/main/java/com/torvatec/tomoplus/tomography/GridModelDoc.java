@@ -51,7 +51,9 @@ public class GridModelDoc {
 		this.listener = listener;
 
 		// Load the model
-		loadData(fileName);
+		if (!loadData(fileName)) {
+			return;
+		}
 
 		// Initialize the air velocity
 		invertPlot = false;
