@@ -86,6 +86,7 @@ class LocationPanel extends JPanel {
 		c.insets = new Insets(0, 0, 0, 10);
 		c.anchor = GridBagConstraints.WEST;
 		layout.setConstraints(useLandRadioButton, c);
+		add(useLandRadioButton);
 
 
 		// Create marine radio button
@@ -99,6 +100,7 @@ class LocationPanel extends JPanel {
 		c.insets = new Insets(0, 38, 0, 10);
 		c.anchor = GridBagConstraints.WEST;
 		layout.setConstraints(useMarineRadioButton, c);
+		add(useMarineRadioButton);
 
 		// Create button group
 		ButtonGroup buttonGroup = new ButtonGroup();
