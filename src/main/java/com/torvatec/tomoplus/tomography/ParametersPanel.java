@@ -64,8 +64,9 @@ class ParametersPanel extends FormPanel implements KeyListener, ActionListener{
       maxVelocity = -1;
       return;
     }
+    BufferedReader bis = null;
     try {
-      BufferedReader bis = new BufferedReader(new FileReader(parent.gridmodelFile));
+      bis = new BufferedReader(new FileReader(parent.gridmodelFile));
       String line = bis.readLine();
       StringTokenizer st = new StringTokenizer(line);
 
@@ -103,8 +104,6 @@ class ParametersPanel extends FormPanel implements KeyListener, ActionListener{
       // gives 1480.
       maxVelocity = (int)(velocity * 1.2f);
 
-      bis.close();
-
       DataRound round = new DataRound();
       // The minimum offered is the air velocity for the unit, not a value read from the file.
       minVelocity = airVelocity;
@@ -114,6 +113,11 @@ class ParametersPanel extends FormPanel implements KeyListener, ActionListener{
       Debug.printStackTrace(e);
       minVelocity = -1;
       maxVelocity = -1;
+    }
+    finally {
+      if(bis != null) {
+        try { bis.close(); } catch(Exception ce) { }
+      }
     }
   }
 
@@ -250,11 +254,15 @@ class ParametersPanel extends FormPanel implements KeyListener, ActionListener{
 
   /**
    * Applies edits while a run is in progress, and does nothing without a progress dialog. The
-   * getters return values cached by the last isComplete call, not the live field text. Any
-   * rejection restores the field and returns before saving.
+   * fields are parsed again through isComplete before the cached getters are read; an invalid
+   * field is reported. Any other rejection restores the field. Both return before saving.
    */
   public void updateParms() {
      if(parent.progressDialog == null) return;
+     if(!isComplete()) {
+        JOptionPane.showMessageDialog(null, incompleteReason);
+        return;
+     }
 
      int newIterValue = 0;
      int oldIterValue = parent.parms.iterationCount; //save for comparison
@@ -320,6 +328,8 @@ class ParametersPanel extends FormPanel implements KeyListener, ActionListener{
 
        } catch (Exception e) {
            e.printStackTrace();             
+           JOptionPane.showMessageDialog(null, "The parameters could not be "
+                 + "updated: " + e.getMessage());
         }
   }
 
