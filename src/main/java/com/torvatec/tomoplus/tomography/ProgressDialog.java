@@ -15,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Properties;
@@ -80,9 +81,8 @@ public class ProgressDialog implements Tomography.IterationListener {
     }
 
     public void iterationComplete(int current, float misfit) {
-        // Updates are accepted while no abort is set, or while the iteration is still within the
-        // configured count.
-        if (abort == 0 || current <= parms.iterationCount) {
+        // Updates are accepted only while no abort is set and the parameters are still held.
+        if (abort == 0 && parms != null) {
             iteration = current;
 
             // Fraction of iterations done, e.g. iteration 3 of 10 gives 0.3.
@@ -90,6 +90,7 @@ public class ProgressDialog implements Tomography.IterationListener {
             app.status.setText(" Iteration " + iteration + " of " + parms.iterationCount + " is complete");
             Debug.printMessage(" Info : Misfit = " + misfit + " Iteration " + current);
             final float currentMisfit = misfit;
+            final int currentIteration = current;
             // The panels are changed on the Swing event thread. currentMisfit is a final copy so
             // the anonymous Runnable can read it.
             SwingUtilities.invokeLater(new Runnable() {
@@ -98,12 +99,12 @@ public class ProgressDialog implements Tomography.IterationListener {
                     // grid model.
                     if ((int) currentMisfit != -1) {
                         app.progressPlot.tomographyParms = parms;
-                        updateTimeModel(iteration);
-                        app.progressPlot.iterationComplete(iteration, currentMisfit);
+                        updateTimeModel(currentIteration);
+                        app.progressPlot.iterationComplete(currentIteration, currentMisfit);
                         // The first iteration swaps the panel contents for the progress plot and
                         // redraws the grid from the input model. Later iterations only refresh the
                         // panel and reload the output model.
-                        if (iteration == 1) {
+                        if (currentIteration == 1) {
                             app.progressPanel.removeAll();
                             app.progressPanel.invalidate();
                             app.progressPanel.add(app.progressPlot);
@@ -115,15 +116,15 @@ public class ProgressDialog implements Tomography.IterationListener {
                             app.progressPanel.validate();
                             app.progressPanel.repaint();
 
-                            updateGridModel(iteration);
+                            updateGridModel(currentIteration);
                         }
                     } else {
-                        updateGridModel(iteration);
+                        updateGridModel(currentIteration);
                     }
                 }
             });
 
-        } else {
+        } else if (app != null) {
             app.status.setText(" Tomography is aborted");
         }
 
@@ -545,10 +546,14 @@ public class ProgressDialog implements Tomography.IterationListener {
             out.println(parms.rightVel);
 
             out.close();
+            if (out.checkError()) {
+                throw new IOException("Could not write " + fileName);
+            }
 
         } catch (Exception e) {
             Debug.printMessage(e.toString() + "\n" + e.getMessage());
             Debug.printStackTrace(e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -569,7 +574,7 @@ public class ProgressDialog implements Tomography.IterationListener {
         String outFileName = parms.outModelFileName;
         int dotIndex = outFileName.lastIndexOf('.');
         if (dotIndex < 0) {
-            dotIndex = outFileName.length() - 1;
+            dotIndex = outFileName.length();
         }
         // The history file sits beside the output model, e.g. "out.mdl" gives "out.hst".
         String xmlFile = outFileName.substring(0, dotIndex);
