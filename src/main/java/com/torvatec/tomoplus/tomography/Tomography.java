@@ -245,9 +245,12 @@ public class Tomography extends App
             return;
         }
 
-        // The name must contain a '.'; its last extension is replaced, so "run.mdl" becomes
+        // The last extension, if any, is replaced, so "run.mdl" becomes
         // "run_rms.tt".
         int dotIndex = fileName.lastIndexOf(".");
+        if (dotIndex < 0) {
+            dotIndex = fileName.length();
+        }
         fileName = fileName.substring(0, dotIndex);
         fileName = fileName.concat("_rms.tt");
         Debug.printMessage("Open Rms.tt File :" + fileName);
@@ -332,9 +335,10 @@ public class Tomography extends App
         if (!file.exists()) {
             return;
         }
+        LineNumberReader reader = null;
         try {
             String line = null;
-            LineNumberReader reader = new LineNumberReader(new FileReader(file));
+            reader = new LineNumberReader(new FileReader(file));
             while ((line = reader.readLine()) != null) {
                 // The table starts after the first line that begins with a single space, then
                 // "Iteration", and contains "RMS" after its first character.
@@ -388,6 +392,13 @@ public class Tomography extends App
 
         } catch (Exception e) {
             Debug.printStackTrace(e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
@@ -402,9 +413,10 @@ public class Tomography extends App
             return;
         }
 
+        LineNumberReader reader = null;
         try {
             String line = null;
-            LineNumberReader reader = new LineNumberReader(
+            reader = new LineNumberReader(
                     new FileReader(file));
             while ((line = reader.readLine()) != null) {
                 if (line.startsWith(" Iteration") && line.indexOf("RMS") > 0) {
@@ -453,6 +465,13 @@ public class Tomography extends App
             }
         } catch (Exception e) {
             Debug.printStackTrace(e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
@@ -611,6 +630,9 @@ public class Tomography extends App
             if ((controlPanel.outputFile != null) && new File(controlPanel.outputFile).exists()) 
 			{
                 int dotIndex = controlPanel.outputFile.lastIndexOf(".");
+                if (dotIndex < 0) {
+                    dotIndex = controlPanel.outputFile.length();
+                }
                 String filename = controlPanel.outputFile.substring(0, dotIndex);
                 parmRms(filename);
                 loadParmRmsMisfit(controlPanel.outputFile);
