@@ -1172,7 +1172,15 @@ class TomographyControlPanel extends AppControlPanel implements
 			parms.dz = parametersPanel.getDZ();
 			parms.cpuCount = getCPUCount();
 			parms.maxMemory = getMaxMemory();
-		} catch (InvalidFieldException e) {}
+		} catch (InvalidFieldException e) {
+			incompleteReason = " Invalid  Parameters";
+			JOptionPane.showMessageDialog(frame, incompleteReason, "Error",
+					JOptionPane.ERROR_MESSAGE);
+			// reset run button
+			actionPanel.getresetButton().setEnabled(false);
+			actionPanel.getOkButton().setEnabled(true);
+			return;
+		}
 
 		parms.outModelFileName = outputPanel.getOutFileName();
 		parms.analysisType = analysisType;
@@ -1240,7 +1248,12 @@ class TomographyControlPanel extends AppControlPanel implements
 			parms.dz = parametersPanel.getDZ();
 			parms.cpuCount = getCPUCount();
 			parms.maxMemory = getMaxMemory();
-		} catch (InvalidFieldException e) {}
+		} catch (InvalidFieldException e) {
+			incompleteReason = " Invalid  Parameters";
+			JOptionPane.showMessageDialog(frame, incompleteReason, "Error",
+					JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 
 		parms.outModelFileName = outputPanel.getOutFileName();
 		parms.analysisType = analysisType;
