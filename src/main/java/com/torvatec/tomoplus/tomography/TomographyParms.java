@@ -112,8 +112,8 @@ class TomographyParms {
         File file = new File(fileName);
         if (file.exists() == false) return false;
 
+        BufferedReader reader = null;
         try {
-            BufferedReader reader;
             reader = new BufferedReader(new FileReader(fileName));
             String line = null;
             String title = null;
@@ -234,10 +234,16 @@ class TomographyParms {
                     maxOffset = Float.parseFloat(value);
                 }
             }
-            reader.close();
         } catch (Exception e) {
             Debug.printStackTrace(e);
             return false;
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return true;
     }
