@@ -232,7 +232,12 @@ class AutoDialog extends Dialog {
                 (frame, "Automatic picking is completed",
                  "Info",
                  JOptionPane.INFORMATION_MESSAGE);
-        }catch(Exception e){};
+        }catch(Exception e){
+            JOptionPane.showMessageDialog
+                (frame, "Automatic picking is terminated. \n" + e,
+                 "Error",
+                 JOptionPane.ERROR_MESSAGE);
+        }
     }
 
     /**
