@@ -52,7 +52,7 @@ public class CRGCSGConverter {
             tokenizer=new StringTokenizer(line);
             int layerNo=Integer.parseInt(tokenizer.nextToken().trim());
             nr=Integer.parseInt(tokenizer.nextToken().trim());
-            if(nr>1) return false;
+            if(nr>1) { reader.close(); return false; }
             reader.close();
             return true;
         }
@@ -77,8 +77,9 @@ public class CRGCSGConverter {
     public boolean getFileInfo(String ttFileName, int[] nsr) {
         //nsr[0]= number of shots
         //nsr[1]= number of receivers
+        BufferedReader reader=null;
         try {
-            BufferedReader reader=new BufferedReader(new FileReader(ttFileName));
+            reader=new BufferedReader(new FileReader(ttFileName));
             String line=reader.readLine();
             StringTokenizer tokenizer=new StringTokenizer(line);
             nsr[0]=Integer.parseInt(tokenizer.nextToken().trim());
@@ -111,6 +112,7 @@ public class CRGCSGConverter {
         }
         catch(Exception e) {
             e.printStackTrace();
+            try { if(reader!=null) reader.close(); } catch(Exception ex) {}
         }
         return false;
     }
@@ -118,8 +120,9 @@ public class CRGCSGConverter {
     public boolean isCRGFile3D(String ttFileName) {
         if(fileType==1)
             return isCRGFile3Dm(ttFileName);
+        RandomAccessFile reader=null;
         try {
-            RandomAccessFile reader=new RandomAccessFile(ttFileName,"r");
+            reader=new RandomAccessFile(ttFileName,"r");
             int ns=reader.readInt();//number of gathers
             int nr=reader.readInt();//number of booking list
             int layerNo=reader.readInt();//number of layers
@@ -138,6 +141,7 @@ public class CRGCSGConverter {
         catch(Exception e) {
             e.printStackTrace();
             System.out.println("wrong tt file");
+            try { if(reader!=null) reader.close(); } catch(Exception ex) {}
             return false;
 
         }        
@@ -247,8 +251,9 @@ public class CRGCSGConverter {
         float[] rx0=new float[2];
         float[] rz0=new float[2];
         float dx,dz;
+        FileInputStream stream=null;
         try {
-            FileInputStream stream=new FileInputStream(ttFileName);
+            stream=new FileInputStream(ttFileName);
             int ns=StreamReader.readInt(stream);
             int layerNo=StreamReader.readInt(stream);
             int refShotId=StreamReader.readInt(stream);
@@ -279,6 +284,7 @@ public class CRGCSGConverter {
         }        
         catch(Exception e) {
             e.printStackTrace();
+            try { if(stream!=null) stream.close(); } catch(Exception ex) {}
             return "Geometry File Error";
         }
         dx=Math.abs(rx0[0]-rx0[1]);
