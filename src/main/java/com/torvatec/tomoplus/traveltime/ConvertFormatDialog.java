@@ -143,8 +143,11 @@ class ConvertFormatDialog extends JDialog {
     private void convertIt(String inFile, String outFile) throws Exception { 
         FileReader fr=new FileReader(inFile);
         BufferedReader br=new BufferedReader(fr);
-        FileOutputStream fos=new FileOutputStream(outFile);
-        PrintWriter pw=new PrintWriter(fos);
+        FileOutputStream fos=null;
+        PrintWriter pw=null;
+        try {
+        fos=new FileOutputStream(outFile);
+        pw=new PrintWriter(fos);
         String line=br.readLine();
         StringTokenizer stk=new StringTokenizer(line);
         int ns=Integer.parseInt(stk.nextToken());
@@ -169,10 +172,13 @@ class ConvertFormatDialog extends JDialog {
             // Fraction done. For example, after shot 3 of 4 it is 0.75.
             statusBar.setProgressValue((is+1.0f)/ns);
         }            
+        }
+        finally {
         // flush the writer before its underlying stream is closed
-        pw.close();
-        fos.close();
+        if(pw!=null) pw.close();
+        if(fos!=null) fos.close();
         br.close();
+        }
     } 
     
     /**
