@@ -241,11 +241,11 @@ class CutShotPanel extends FormPanel{
 	
 	/**
 	 * Parse the comma separated shot IDs provided by the user.
-	 * @throws InvalidFieldException if an ID is not an integer.
+	 * @throws InvalidFieldException if an ID is missing or not an integer.
 	 */
 	public void getVal() throws InvalidFieldException {
 		
-		String text = ksidField.getText();
+		String text = ksidField.getText().trim();
 		
         int k=0;
         int start=0;
@@ -293,6 +293,9 @@ class CutShotPanel extends FormPanel{
 			start = i+1;
 			
 		}
+
+		if (k < number)
+		    throw new InvalidFieldException("Wrong Input data");
 	}
 
 
