@@ -109,8 +109,8 @@ public class DataInfoDialog extends Dialog {
 	int status;
 
 	try {
-	    // Disabled before the native call. No path in this method enables it again, including a
-	    // nonzero status or an exception.
+	    // Disabled before the native call. It is enabled again on a nonzero status or an
+	    // exception.
 	    action.getRunButton().setEnabled(false);
 	    
 	    // Call native data information routine
@@ -118,6 +118,7 @@ public class DataInfoDialog extends Dialog {
 
 	    // Show result information
 	    if(status!=0) {
+		action.getRunButton().setEnabled(true);
 		String msg = "Error to get Data Information.";		
 		JOptionPane.showMessageDialog(frame, msg, "Error",
 			JOptionPane.ERROR_MESSAGE);
@@ -146,6 +147,7 @@ public class DataInfoDialog extends Dialog {
 		this.close();
 	    }	
 	} catch (Exception e) {
+	    action.getRunButton().setEnabled(true);
 	    // getMessage() can be null for some exceptions, which gives an empty-looking error box.
 	    JOptionPane.showMessageDialog(frame, e.getMessage(), "Error",
 		    JOptionPane.ERROR_MESSAGE);
