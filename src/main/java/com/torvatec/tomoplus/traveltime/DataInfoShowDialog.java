@@ -31,9 +31,9 @@ public class DataInfoShowDialog extends JDialog {
 		//set the title
 		this.setTitle("Data Information");
         
-        // There are always 28 labels, plus one more for each reverse flag equal to 1. With a fixed
-        // row count, GridLayout adds a second column once there are more than 29 components.
-        this.getContentPane().setLayout(new GridLayout(29, 1));
+        // There are always 28 labels, plus one more for each reverse flag equal to 1. The row
+        // count is left open, so GridLayout keeps a single column for any number of components.
+        this.getContentPane().setLayout(new GridLayout(0, 1));
         
         this.getContentPane().add(new JLabel("   "));
 		//travel time file name
