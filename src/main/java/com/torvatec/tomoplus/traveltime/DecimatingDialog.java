@@ -351,6 +351,15 @@ class DecimatingDialog extends Dialog
          BrowseButton( String fileName, int buttonID )
          {
 
+             // Apply is disabled while a decimation or a read is running; the static data they
+             // share must not be replaced mid-run.
+             if ( !actionPanel.getOkButton().isEnabled() ) {
+                 JOptionPane.showMessageDialog( frame,
+                                    "A run is in progress; the file was not read.",
+                                    "Error",
+                                    JOptionPane.ERROR_MESSAGE );
+                 return;
+             }
              ReadFile readFile = new ReadFile(fileName);
              readFile.start();
 
