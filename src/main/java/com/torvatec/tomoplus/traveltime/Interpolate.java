@@ -243,6 +243,7 @@ public class Interpolate extends JDialog {
         }
 
         // The file names and dx stored by isComplete are what the task thread reads.
+        okButton.setEnabled(false);
         RunTask task = new RunTask();
         task.start();
     }
@@ -254,8 +255,8 @@ public class Interpolate extends JDialog {
 
     class RunTask extends Thread {
         public void run() {
-            // Apply stays disabled while the native run is in progress, and runner re-enables it.
-            okButton.setEnabled(false);
+            // Apply, disabled by apply, stays disabled while the native run is in progress, and
+            // runner re-enables it.
             runner();
         }
     }
@@ -288,8 +289,10 @@ public class Interpolate extends JDialog {
 
         // Get minimum x, maximum receiver count and average receiver spacing
         String err = null;
+        BufferedReader reader = null;
+        PrintWriter writer = null;
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(inFileName));
+            reader = new BufferedReader(new FileReader(inFileName));
             String line = reader.readLine();
 
             int mmr = 0;
@@ -343,7 +346,7 @@ public class Interpolate extends JDialog {
             float[] za = new float[mmr];
             float[] datb = new float[mmr];
 
-            PrintWriter writer = new PrintWriter(new FileOutputStream(outFileName));
+            writer = new PrintWriter(new FileOutputStream(outFileName));
             // The header line is copied unchanged, so the output keeps the same shot count.
             writer.println(line);
             float dd=0f;
@@ -380,14 +383,14 @@ public class Interpolate extends JDialog {
                 while (xx <= xr[nr-1]) {
                     for (int j = 0; j < nr - 1; j++) {
                         float x1,x2,z1,z2,dat1,dat2;
-                        if (xr[j] <= xx && xx < xr[j + 1]) {
+                        if (xr[j] <= xx && (xx < xr[j + 1] || j == nr - 2)) {
                                // dd is negative only when the source lies strictly between xr[j]
                                // and xr[j+1]. For example, xs=50, xr[j]=40 and xr[j+1]=60 give
-                               // (-10)*(10) = -100. dd is only reassigned when xx falls in [xr[j],
-                               // xr[j+1]), so other intervals read the value last set, possibly by
-                               // an earlier shot.
+                               // (-10)*(10) = -100. Intervals that do not contain xx are skipped,
+                               // so dd always belongs to the interval being processed.
                                dd = (xs - xr[j + 1]) * (xs - xr[j]);
                         }
+                        else continue;
 
                         float dd1 = Math.abs(xx - xr[j]);
                         float dd2 = Math.abs(xx - xr[j + 1]);
@@ -395,7 +398,7 @@ public class Interpolate extends JDialog {
                         // When the source sits inside the interval, this skips points that cannot
                         // use two receivers on the near side (j < 2) and points more than dx/2
                         // from the receiver next to them.
-                        if((dd < 0 && (j < 2 || j > nr-1)) ||
+                        if((dd < 0 && (j < 2 || j > nr-3)) ||
                             (dd < 0 &&  xx <= xs && dd1 > dx/2)  ||
                             (dd < 0 &&  xx >= xs && dd2 > dx/2) )
                         {
@@ -413,7 +416,8 @@ public class Interpolate extends JDialog {
 
 
                         // Extrapolation
-                        if(dd < 0 && j >= 2 && j <= nr-2) {
+                        if(dd < 0 && j >= 2 && j <= nr-3) {
+                            if(index >= xa.length) break;
                             if(xx <= xs) {
                                 x1=xr[j-1]; x2=xr[j]; z1=zr[j-1]; z2=zr[j]; dat1=tt[j-1]; dat2=tt[j];
 
@@ -429,6 +433,7 @@ public class Interpolate extends JDialog {
                                 datb[index] = linea(xx, x1, dat1, x2, dat2);
                             }
 
+                            index++;
                             continue;
                         }
 
@@ -461,14 +466,14 @@ public class Interpolate extends JDialog {
                     writer.println(Integer.toString((int)(xa[ir]+xmin) + 1) + " " + xa[ir] + " " + za[ir] + " " + datb[ir]);
                 }
             }
-
-            writer.flush();
-            writer.close();
-
-            reader.close();
         } catch (IOException e) {
             err = "Error to open geometry file";
             e.printStackTrace();
+        } finally {
+            if (writer != null) writer.close();
+            if (reader != null) {
+                try { reader.close(); } catch (IOException e) {}
+            }
         }
 
         return err;
