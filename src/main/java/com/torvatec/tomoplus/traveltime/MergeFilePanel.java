@@ -227,7 +227,10 @@ class MergeFilePanel extends FormPanel {
 			throws IOException	{
 			String error = null;
 			BufferedReader br = new BufferedReader( new FileReader( input1 ) );
-			BufferedReader br2 = new BufferedReader( new FileReader( input2 ) );
+			BufferedReader br2 = null;
+			PrintWriter writer = null;
+			try	{
+			br2 = new BufferedReader( new FileReader( input2 ) );
 
 			String line = br.readLine();
 			StringTokenizer stk = new StringTokenizer( line );
@@ -242,14 +245,12 @@ class MergeFilePanel extends FormPanel {
 			// ensure unit in input files match
 			if( unit2 != unit1 )	{
 				error = "Unit in two input files does not match";
-				br.close();
-				br2.close();
 				return error;
 			}
 
 			// The output file is opened only after the units agree, so a unit mismatch leaves any
 			// existing output file untouched.
-			PrintWriter writer = new PrintWriter( new FileOutputStream( output ) );
+			writer = new PrintWriter( new FileOutputStream( output ) );
 			writer.println( Integer.toString( ns + ns2 ) + " " + unit1 );
 
 			if( statusBar != null ) statusBar.setProgressValue( 0.01f );
@@ -276,13 +277,11 @@ class MergeFilePanel extends FormPanel {
 				}
 			}
 
-			br.close();
-
 			// Progress continues from the first file's share, so the bar keeps rising across both
 			// files.
 			for( int i=0; i<ns2; i++ )	{
 				if( statusBar != null ) statusBar.setProgressValue( 
-					(float) (i+ns)/(ns+ns2) );
+					(float) (i+ns+1.0)/(ns+ns2) );
 
 				line = br2.readLine();
 				stk = new StringTokenizer( line );
@@ -299,11 +298,13 @@ class MergeFilePanel extends FormPanel {
 				}
 			}
 
-			writer.flush();
-			writer.close();
-			br2.close();
-
 			return error;
+			}
+			finally	{
+				if( writer != null ) writer.close();
+				if( br2 != null ) br2.close();
+				br.close();
+			}
 		}
 	}
 
