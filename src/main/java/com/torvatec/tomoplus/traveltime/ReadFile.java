@@ -160,8 +160,7 @@ public class ReadFile extends App	{
 
 		//--calculate guess of receiver number
 		int maxRecv = 0;
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(fName));
+		try (BufferedReader br = new BufferedReader(new FileReader(fName))) {
 			String line = "";
 			br.readLine();
 			line = br.readLine();
@@ -175,7 +174,6 @@ public class ReadFile extends App	{
 				lLen += line.length();
 			}
 			lLen = lLen/NR - 2;
-			br.close();
 			maxRecv = (int) (flen/lLen);
 		}
 		catch(Exception e) { Debug.printStackTrace(e); }
