@@ -47,6 +47,7 @@ public class ReceiverDialog extends Dialog implements ComponentListener
 	 */
 	public void dispose()
 	{
+		super.dispose();
 		plotContainer = null;
 		statusBar = null;
 		parent    = null;
