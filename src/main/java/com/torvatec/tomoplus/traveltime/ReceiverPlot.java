@@ -84,11 +84,11 @@ class ReceiverPlot extends CommonPlot implements MouseListener, MouseMotionListe
 		 _zMin = zMin - ym;
 		 _zMax = zMax + ym;
 
-		 // Int truncation snaps the minima to a multiple of 10, for example 47 becomes 40. The x
+		 // Flooring snaps the minima down to a multiple of 10, for example 47 becomes 40. The x
 		 // maximum always moves up to the next multiple, for example 650 becomes 660.
-		 _zMin = ((int)((_zMin)/10))*10;
+		 _zMin = ((int)Math.floor((_zMin)/10))*10;
 		 _zMax = RoundupUtility.roundup(_zMax, _zMin);
-		 _xMin = ((int)((_xMin)/10))*10;
+		 _xMin = ((int)Math.floor((_xMin)/10))*10;
 		 _xMax = ((int)((_xMax)/10)+1)*10;
 
 		 numGrid = RoundupUtility.getBestGrid((int)_xMin, (int)_xMax);
