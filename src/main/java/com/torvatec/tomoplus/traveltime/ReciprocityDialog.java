@@ -174,6 +174,7 @@ class ReciprocityDialog extends JDialog  {
 	 */
 	public void start() {
 				
+		actionPanel.getOkButton().setEnabled(false);
 		RunTask runTask = new RunTask();
 		runTask.start() ;						
 	}
@@ -197,9 +198,6 @@ class ReciprocityDialog extends JDialog  {
 			try {
 			    			    
 			    try {Thread.sleep(100);} catch(Exception e) {}
-										    
-				// Disabled so a second run cannot start while this one works.
-				actionPanel.getOkButton().setEnabled(false);
 			   			   			        
 		        // Type 1 runs the native error calculation; any other type builds reciprocal times
 		        // with Recipdat.
