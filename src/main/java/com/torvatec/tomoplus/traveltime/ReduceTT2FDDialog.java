@@ -19,6 +19,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -198,6 +199,10 @@ public class ReduceTT2FDDialog extends JDialog
 	 */
 	private void apply()
 	{
+		PrintWriter writer = null;
+		BufferedReader layreader = null;
+		BufferedReader ttreader = null;
+		BufferedReader attreader = null;
 		try
 		{
 			String newtt = null;
@@ -223,11 +228,11 @@ public class ReduceTT2FDDialog extends JDialog
             float v = Float.parseFloat(this.vField.getText().trim());
 			Debug.printMessage("Reducing tt to fd with velocity "+v);
             String line;
-            PrintWriter writer = 
+            writer = 
                 new PrintWriter(new BufferedWriter(new FileWriter(newtt)));
-            BufferedReader layreader = 
+            layreader = 
                 new BufferedReader(new FileReader(fdFile.getFileName()));
-            BufferedReader ttreader = 
+            ttreader = 
                 new BufferedReader(new FileReader(ttFileName));
 
             // The header holds the shot count and unit, and is copied unchanged.
@@ -349,7 +354,7 @@ public class ReduceTT2FDDialog extends JDialog
                 File allststtFile = new File(allststt);
                 if(allststtFile.exists())
                 {
-                    BufferedReader attreader = 
+                    attreader = 
                         new BufferedReader(new FileReader(allststtFile));
                         
                     line = attreader.readLine();
@@ -491,6 +496,13 @@ public class ReduceTT2FDDialog extends JDialog
 			JOptionPane.showMessageDialog(this, e.getMessage(),
 				"Error", JOptionPane.ERROR_MESSAGE);
 		}
+		finally
+		{
+			closeQuietly(writer);
+			closeQuietly(layreader);
+			closeQuietly(ttreader);
+			closeQuietly(attreader);
+		}
 	}
 	
     /**
@@ -555,14 +567,19 @@ public class ReduceTT2FDDialog extends JDialog
         
 		char[] buffer = new char[80];
 
+		BufferedReader reader = null;
+		PrintWriter writer2d = null;
+		RandomAccessFile shotFile = null;
+		try
+		{
 		if(filename != null && new File(filename).exists())
 		{
-            BufferedReader reader = 
+            reader = 
                 new BufferedReader(new FileReader(filename));
 	
     		String line;
     		StringTokenizer stk;
-    		PrintWriter writer2d = 
+    		writer2d = 
     			new PrintWriter(new BufferedWriter(new FileWriter(all2dTT)));
 	
     		line = reader.readLine();
@@ -632,7 +649,7 @@ public class ReduceTT2FDDialog extends JDialog
 			File file = new File( shotfile );
 			if( !file.exists() || !file.canRead() ) return;
 	
-			RandomAccessFile shotFile = new RandomAccessFile( file , "r" );
+			shotFile = new RandomAccessFile( file , "r" );
 			RandomAccessFile traceFile =
 			new RandomAccessFile( FileNameManager.getFileName(".trace") , "r" );
 	
@@ -657,7 +674,7 @@ public class ReduceTT2FDDialog extends JDialog
 			int nTraces, traceCount;
 			float x, y, z, time, recX, recY, rz;
 	
-			PrintWriter writer2d = 
+			writer2d = 
 				new PrintWriter(new BufferedWriter(new FileWriter(all2dTT)));
 	
 			writer2d.println(shotCount+"        "+iunit);
@@ -731,6 +748,13 @@ public class ReduceTT2FDDialog extends JDialog
 			writer2d.flush();
 			writer2d.close();
 		}
+		}
+		finally
+		{
+			closeQuietly(writer2d);
+			closeQuietly(reader);
+			closeQuietly(shotFile);
+		}
 	}
 	
     
@@ -740,6 +764,19 @@ public class ReduceTT2FDDialog extends JDialog
     private void clearBuffer(char[] buffer)
 	{
 		Arrays.fill( buffer, ' ' );
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null) return;
+		try
+		{
+			c.close();
+		}
+		catch(Exception e)
+		{
+			Debug.printStackTrace(e);
+		}
 	}
 
 	private void addString(char[] buffer, int offset, int f)
