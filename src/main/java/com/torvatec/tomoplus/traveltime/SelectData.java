@@ -91,10 +91,10 @@ public  class SelectData
 			String OutputFileName) throws IOException
 	{
 		BufferedReader reader = new BufferedReader(new FileReader(inputFileName));
+		try {
 		String line = reader.readLine();
 		if (line == null) {
 			message = "Input file not valid traveltime file";
-			reader.close();
 			return;
 		}
 		StringTokenizer st = new StringTokenizer(line);
@@ -118,7 +118,6 @@ public  class SelectData
 			line = reader.readLine();
 			if (line == null) {
 				message = "Input file not valid traveltime file";
-				reader.close();
 				return;
 			}			
 			st = new StringTokenizer(line);
@@ -127,7 +126,6 @@ public  class SelectData
 			line = reader.readLine();
 			if (line == null) {
 				message = "Input file not valid traveltime file";
-				reader.close();
 				return;
 			}
 			st = new StringTokenizer(line);
@@ -141,7 +139,6 @@ public  class SelectData
 				line = reader.readLine();
 				if (line == null) {
 					message = "Input file not valid traveltime file";
-					reader.close();
 					return;
 				}
 				st = new StringTokenizer(line);
@@ -171,12 +168,11 @@ public  class SelectData
 				}
 			}
 			nrr[is] = nnr;
-			if(nnr < 0){
+			if(nnr <= 0){
 				isid[is] = -1;
 				nns--;
 			}		
 		}
-		reader.close();
 
 		//  writes the new file into outputfile
 		PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(OutputFileName)));
@@ -195,6 +191,9 @@ public  class SelectData
 		}
 		writer.flush();
 		writer.close();
+		} finally {
+			reader.close();
+		}
 
 	}
 
