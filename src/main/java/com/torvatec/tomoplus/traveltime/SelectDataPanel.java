@@ -16,6 +16,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.StringTokenizer;
 
 import javax.swing.JLabel;
@@ -283,6 +284,7 @@ class SelectDataPanel extends FormPanel
 		// the scan and is re-enabled in finally, even after an error.
 		statusBar.setText("Calculating data ...");
         runPanel.getRunButton().setEnabled(false);
+		BufferedReader reader = null;
 		try {
 			// The infinities are replaced by the first coordinate read. With ns = 0 the fields
 			// show Infinity and -Infinity.
@@ -291,7 +293,7 @@ class SelectDataPanel extends FormPanel
 			float zMin = Float.POSITIVE_INFINITY;
 			float zMax = Float.NEGATIVE_INFINITY;
 
-			BufferedReader reader = new BufferedReader(new FileReader(fileName));
+			reader = new BufferedReader(new FileReader(fileName));
 			String line = reader.readLine();
 			// An empty file gives a null line, and the failure is reported by the catch below.
 			StringTokenizer stk = new StringTokenizer(line);
@@ -338,7 +340,6 @@ class SelectDataPanel extends FormPanel
 						zMax = rz;
 				}
 			}
-			reader.close();
 			xmaxField.setText(Float.toString(xMax));
 			xminField.setText(Float.toString(xMin));
 			zmaxField.setText(Float.toString(zMax));
@@ -357,6 +358,12 @@ class SelectDataPanel extends FormPanel
 			return;
 		}
 		finally {
+			 if (reader != null) {
+				 try {
+					 reader.close();
+				 } catch (IOException ioe) {
+				 }
+			 }
 			 runPanel.getRunButton().setEnabled(true);
 		}	
 	}	
