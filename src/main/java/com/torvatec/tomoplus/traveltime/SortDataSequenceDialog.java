@@ -209,6 +209,7 @@ class SortDataSequenceDialog extends Dialog {
 			if (statusBar != null) statusBar.setProgressValue(0.5f + 0.5f * is / shots.length);
 		}
 		writer.close();
+		if (writer.checkError()) throw new IOException("Error writing " + outputFileName);
 	}
 
 	private static String readLine(BufferedReader reader) throws IOException {
