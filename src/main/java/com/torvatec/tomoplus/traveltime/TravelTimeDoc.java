@@ -259,6 +259,7 @@ public class TravelTimeDoc {
 
       PrintWriter writer = new PrintWriter(new FileOutputStream(filename));
       RandomAccessFile rmFile = new RandomAccessFile(filename_b, "rw");
+      try {
 
       int ns = shots.length;
       int iunit = distanceUnit.getValue();
@@ -398,6 +399,10 @@ public class TravelTimeDoc {
         File file2 = new File(newFileName);
         file2.renameTo(file1);
 
+      }
+      } finally {
+        writer.close();
+        rmFile.close();
       }
 
     } catch (Exception e) {
@@ -584,6 +589,7 @@ public class TravelTimeDoc {
 
     try {
       FileInputStream stream = new FileInputStream(filename);
+      try {
 
       // Each record holds a 1-based shot index, a shot ID, a point count, then that many pairs of
       // distance and time in seconds. Reading stops when 4 or fewer bytes remain.
@@ -620,7 +626,9 @@ public class TravelTimeDoc {
           shots[ishot - 1].time = null;
         }
       }
-      stream.close();
+      } finally {
+        stream.close();
+      }
     } catch (java.lang.Exception e) {
       Debug.printStackTrace(e);
     }
@@ -918,6 +926,7 @@ public class TravelTimeDoc {
     ByteUtil.putFloat(tMax, buffer, 28);
 
     BufferedReader reader = new BufferedReader(new FileReader(filename));
+    try {
     String line = reader.readLine();
     StringTokenizer stk = new StringTokenizer(line);
     int ns = Integer.parseInt(stk.nextToken());
@@ -1047,7 +1056,12 @@ public class TravelTimeDoc {
     // therefore keeps them intact.
     rmFile.write(buffer, 0, 40);
     buffer = null;
-    reader.close();
+    } catch (Exception e) {
+      rmFile.close();
+      throw e;
+    } finally {
+      reader.close();
+    }
 
     if (listener != null) {
       listener.upDateProgressBar(0.0f);
@@ -1212,12 +1226,11 @@ public class TravelTimeDoc {
           }
         }
 
-        // Only shots with picks are written. The first column numbers them from 1 and is not the
-        // shot index.
+        // Only shots with picks are written. The first column is the 1-based shot index.
         if (shots[i].pointCount > 0) {
           m++;
           StringBuffer buffer = new StringBuffer();
-          buffer.append("" + m + "  " + shots[i].shotID + "  " +
+          buffer.append("" + (i + 1) + "  " + shots[i].shotID + "  " +
               shots[i].pointCount);
           for (int j = 0; j < shots[i].pointCount; j++) {
             // Picks are held in milliseconds and written in seconds.
@@ -1474,8 +1487,8 @@ public class TravelTimeDoc {
         rmFile.read(buffer, 0, 16);
         int nr = ByteUtil.getInt(buffer, 4);
 
-        buffer = new byte[nr * 20];
-        rmFile.read(buffer);
+        buffer = new byte[Math.max(16, nr * 20)];
+        rmFile.read(buffer, 0, nr * 20);
 
         for (int j = 0; j < nr; j++) {
 
