@@ -353,7 +353,7 @@ public class TravelTimeApp extends DocumentApp {
 				// Loading".
 				if (!timeFileName.contains("rms.tt")
 						&& !timeFileName.contains("recip.tt"))
-					mframe.updateReciprocity(doc, app, 5);
+					mframe.updateReciprocity(doc, app, mframe.symbSize);
 				else {
 					mframe.recipErrorPanel.removeAll();
 					mframe.recipErrorPanel.repaint();

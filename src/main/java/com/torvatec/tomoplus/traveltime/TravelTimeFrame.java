@@ -232,18 +232,15 @@ public class TravelTimeFrame extends DocumentFrame implements ComponentListener,
 	}
 	
 	/**
-	 * Blocks until plot is a new object, not the one shown last time. Waits start at 4 s and each
-	 * one is 100 ms longer (4.0, 4.1, 4.2 s ...). oldplot is updated afterwards so the next call
-	 * waits for a fresh plot again.
+	 * Returns without changing the panel unless plot is a new object, not the one shown last
+	 * time. oldplot is updated afterwards so the next call needs a fresh plot again.
 	 */
 	public void updateReciprocity(TravelTimeDoc doc, TravelTimeApp app, int symbSize){
 		this.app = app;
 		try{			
 			run_reciprocity(doc, app, symbSize);
-			int ms=4000;
-			while(plot == null || plot == oldplot){
-				Thread.sleep(ms);
-				ms+=100;
+			if(plot == null || plot == oldplot){
+				return;
 			}
 
 			recipErrorPanel.removeAll();
@@ -314,7 +311,7 @@ public class TravelTimeFrame extends DocumentFrame implements ComponentListener,
 	class reciprocityTask extends Thread implements Reciprocity.IterationListener{
 		TravelTimeDoc doc;
 		TravelTimeApp app;
-
+		int symbSize = TravelTimeFrame.this.symbSize;
 		
 		public reciprocityTask(TravelTimeFrame f, TravelTimeView view, TravelTimeDoc doc,
 										 TravelTimeApp app){
@@ -427,6 +424,7 @@ public class TravelTimeFrame extends DocumentFrame implements ComponentListener,
 		}else{
             Debug.printMessage("Starting Reciprocal Task");
 			reciprocityTask runTask = new reciprocityTask(this, app.view, doc, app);
+			runTask.symbSize = symbSize;
 			runTask.run();						
 		}
 	}
