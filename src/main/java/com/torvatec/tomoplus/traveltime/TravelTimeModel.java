@@ -241,9 +241,11 @@ public class TravelTimeModel extends cgShapeListLayer {
 		int npoints =0;
 		int size= cell.length;
 		maxVal = 0.0f;
+		pCount = new float[size][size];
 				
 		for(x=0; x<size; x++){
 			for(z=0; z<size; z++){
+					pCount[x][z] = cell[x][z][0];
 					if(cell[x][z][0] >= 1.0){
 						npoints++;
 					}
