@@ -267,7 +267,7 @@ public class TravelTimePlot extends CommonPlot implements MouseListener, MouseMo
 		} else {
 			float xm = (float) 0.05 * (xmax - xmin);
 			if (xm < 0.001)
-				tm = 1;
+				xm = 1;
 			_xMin = xmin - xm; // 道头最大最小范围
 			_xMax = xmax + xm;
 			_xMin = (int) (_xMin / 10) * 10;
@@ -361,10 +361,12 @@ public class TravelTimePlot extends CommonPlot implements MouseListener, MouseMo
 	}
 
 	/**
-	 * Drops the last pick and rebuilds the whole type 3 line from the origin; lineLayer must
-	 * already exist from addLinePoint.
+	 * Drops the last pick and rebuilds the whole type 3 line from the origin. Before the first
+	 * pick (no lineLayer from addLinePoint yet) it does nothing.
 	 */
 	private void drawTempLine() { // 就是在绘制曲线的过程中，然后删除向前恢复的过程
+		if (lineLayer == null)
+			return;
 		lineLayer.removeAllShapes(); // 先清空所有的点
 		int size = view.points.size();
 		if (size == 0)
@@ -884,6 +886,7 @@ public class TravelTimePlot extends CommonPlot implements MouseListener, MouseMo
 					startX = p.x;
 					startY = p.y;
 					view.doc.removeLineSet.removeElementAt(i);// del this note
+					break;
 				}
 			}
 		} else { // delete current line and restore the last point
