@@ -153,6 +153,9 @@ public class ProgressDialog implements Tomography.IterationListener {
         // Swaps the extension for "_rms.tt", e.g. "line1.mdl" becomes "line1_rms.tt".
         String fileName = parms.outModelFileName;
         int dotIndex = fileName.lastIndexOf(".");
+        if (dotIndex < 0) {
+            dotIndex = fileName.length();
+        }
         fileName = fileName.substring(0, dotIndex);
         fileName = fileName.concat("_rms.tt");
         try {
@@ -403,6 +406,9 @@ public class ProgressDialog implements Tomography.IterationListener {
                 return;
             }
             int index = parms.outModelFileName.lastIndexOf(".");
+            if (index < 0) {
+                index = parms.outModelFileName.length();
+            }
             String file = parms.outModelFileName.substring(0, index);
             BufferedReader reader = new BufferedReader(new FileReader(file + ".counter"));
             String firstLine = reader.readLine();
