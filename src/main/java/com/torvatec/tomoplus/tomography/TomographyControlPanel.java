@@ -624,10 +624,12 @@ class TomographyControlPanel extends AppControlPanel implements
 	 */
 	public String getParmFileName() {
 		String outFileName = outputPanel.getOutFileName();
-		// Precondition: the output name contains a dot. Without one, lastIndexOf gives -1 and
-		// substring throws. The text after the last dot is replaced, e.g. "/data/run1.grd" becomes
+		// The text after the last dot, if any, is replaced, e.g. "/data/run1.grd" becomes
 		// "/data/run1.parm".
 		int dotIndex = outFileName.lastIndexOf(".");
+		if (dotIndex < 0) {
+			dotIndex = outFileName.length();
+		}
 		String fileName = outFileName.substring(0, dotIndex);
 		fileName = fileName.concat(".parm");
 		parmsFileName = fileName;
