@@ -42,8 +42,9 @@ public class CRGCSGConverter {
      * less. Any read or parse failure returns false.
      */
     public boolean isMisfitFile(String ttFileName) {
+        BufferedReader reader=null;
         try {
-            BufferedReader reader=new BufferedReader(new FileReader(ttFileName));
+            reader=new BufferedReader(new FileReader(ttFileName));
             String line=reader.readLine();
             StringTokenizer tokenizer=new StringTokenizer(line);
             int ns=Integer.parseInt(tokenizer.nextToken().trim());
@@ -58,6 +59,7 @@ public class CRGCSGConverter {
         }
         catch(Exception e) {
             Debug.printStackTrace(e);
+            try { if(reader!=null) reader.close(); } catch(Exception ex) {}
             return false;
         }
     }
@@ -151,8 +153,9 @@ public class CRGCSGConverter {
      * receiver z lies more than 0.0001 below the source z, so an empty receiver list gives true.
      */
     public boolean isCRGFile3Dm(String ttFileName) {
+        BufferedReader reader=null;
         try {
-            BufferedReader reader=new BufferedReader(new FileReader(ttFileName));
+            reader=new BufferedReader(new FileReader(ttFileName));
             String line=reader.readLine();
             StringTokenizer tokenizer=new StringTokenizer(line);
             int ns=Integer.parseInt(tokenizer.nextToken().trim());
@@ -187,6 +190,7 @@ public class CRGCSGConverter {
         }
         catch(Exception e) {
             Debug.printStackTrace(e);
+            try { if(reader!=null) reader.close(); } catch(Exception ex) {}
             return false;
         }        
     }
