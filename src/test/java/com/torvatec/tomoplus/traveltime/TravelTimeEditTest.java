@@ -1,6 +1,7 @@
 package com.torvatec.tomoplus.traveltime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -90,6 +91,31 @@ public class TravelTimeEditTest {
 		new CutTime(null).run(tt, out("cut.tt"), 0, 1000);
 		assertNotEquals(0, new RmShots(null).run(tt, out("rm.tt"), 6, new int[] {101, 102, 103, 104, 105, 106}));
 		assertTrue(CutTime.getErrorMessage().length() > 0);
+	}
+
+	/** The shot list as typed in Remove Shots: an empty one is refused, a trailing space drops no shot. */
+	@Test
+	public void removeShotsAsTyped() throws Exception {
+		CutShotDialog d = new CutShotDialog(null, tt);
+		CutShotPanel p = (CutShotPanel) d.getContentPane().getComponent(0);
+		com.torvatec.gui.util.Field ids = field(p, "ksidField");
+		((com.torvatec.gui.util.FilePanel) field(p, "outputFileBrowsePanel")).setFileName(out("rm.tt"));
+		ids.setText("");
+		assertFalse(p.isComplete());
+		ids.setText("102,105 ");
+		assertTrue(p.isComplete());
+		assertEquals(0, new RmShots(null).run(tt, p.getOutputFileName(), (Integer) field(p, "number"), (int[]) field(p, "idArray")));
+		d.dispose();
+		shotdata[] shots = TwoLayerLine.read(out("rm.tt"));
+		assertEquals(4, shots.length);
+		assertEquals(106, shots[3].shotID);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(o);
 	}
 
 	@Test
