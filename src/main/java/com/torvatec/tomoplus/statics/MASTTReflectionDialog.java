@@ -631,12 +631,11 @@ public class MASTTReflectionDialog extends JDialog {
         }
 
         try {
-            Runtime.getRuntime().exec("chmod 755 " + parName);
-            abortBB.setEnabled(true);
+            Runtime.getRuntime().exec(new String[] { "chmod", "755", parName });
 
             abort = false;
-            // A non-numeric Cores per Node throws into the catch at the end. The only result is a
-            // printed stack trace, and Apply stays enabled.
+            // A non-numeric Cores per Node throws into the catch at the end. The error is shown to
+            // the user, and Apply stays enabled.
             int numCPU = Integer.parseInt(cpuField.getText());
             String machines = FileNameManager.MachineFile;
             FileReader fr = new FileReader(machines);
@@ -701,8 +700,9 @@ public class MASTTReflectionDialog extends JDialog {
             // Runtime.exec does not go through a shell, so the "> log 2>&1" redirection in migStr
             // only works inside the script run by sh. Neither the chmod nor the launch is waited
             // on.
-            rt.exec("chmod 755 " + runScriptStr);
+            rt.exec(new String[] { "chmod", "755", runScriptStr });
             rt.exec(new String[] { "sh", runScriptStr });
+            abortBB.setEnabled(true);
 
             // Apply stays disabled until the poller thread finishes or abort() re-enables it.
             runButton.setEnabled(false);
@@ -719,6 +719,10 @@ public class MASTTReflectionDialog extends JDialog {
 
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this,
+                "MASTT Reflection run failed: " + e.getMessage(), "Error",
+                JOptionPane.ERROR_MESSAGE
+            );
         }
     }
 
@@ -1052,8 +1056,9 @@ public class MASTTReflectionDialog extends JDialog {
      * and the trim throws. Loading then stops, and the fields set so far keep their new values.
      */
     private void loadParameters(File fileName) {
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(fileName));
+            reader = new BufferedReader(new FileReader(fileName));
             while (true) {
                 String line = reader.readLine();
                 if (line == null) {
@@ -1152,9 +1157,15 @@ public class MASTTReflectionDialog extends JDialog {
                     workingPanel.setFileName(line);
                 }
             }
-            reader.close();
         } catch (Exception e) {
             com.torvatec.Debug.printStackTrace(e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception ex) {
+                }
+            }
         }
     }
 
