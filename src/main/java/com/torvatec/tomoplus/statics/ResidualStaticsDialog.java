@@ -447,7 +447,7 @@ class ResidualStaticsDialog extends JDialog {
         getContentPane().add(outputStaticsPanel);
 
         runButton = new JButton("Apply");
-        runButton.setMnemonic('C');
+        runButton.setMnemonic('A');
         c.gridx = 0;
         c.gridy = row;
         c.weightx = 0.0;
@@ -466,6 +466,7 @@ class ResidualStaticsDialog extends JDialog {
         runButton.addActionListener(l);
 
         JButton closeButton = new JButton("Close");
+        closeButton.setMnemonic('C');
         c.gridx = 0;
         c.gridy = row++;
         c.weightx = 0.0;
@@ -653,21 +654,20 @@ class ResidualStaticsDialog extends JDialog {
     }
 
     private void start() {
+        runButton.setEnabled(false);
         StaticsAppTask task = new StaticsAppTask();
         task.start();
     }
 
     /**
      * Runs the computation on its own thread, off the event thread. The Apply button stays
-     * disabled from the start of run() until the end, so a second run cannot start while one is
+     * disabled from start() until the end of run(), so a second run cannot start while one is
      * active.
      */
     class StaticsAppTask extends Thread
             implements restaApp.IterationListener {
 
         public void run() {
-
-            runButton.setEnabled(false);
 
             String inputTraveltimeFile = inputTravelTimePanel.getFileName();
             String inputTomoStaticsFile = inputTomoStaticsPanel.getFileName();
@@ -851,7 +851,7 @@ class ResidualStaticsDialog extends JDialog {
 
     /**
      * Writes one "Tag : value" line per parameter. The tag texts, including "Refactor Velocity",
-     * must stay in step with loadParameters. Write errors are ignored.
+     * must stay in step with loadParameters. Write errors are reported in an error dialog.
      */
     private void saveLogFile(String parmFileName,
             String ttFileName,
@@ -901,6 +901,8 @@ class ResidualStaticsDialog extends JDialog {
             writer.close();
             stream.close();
         } catch (Exception e) {
+            JOptionPane.showMessageDialog(this, "Unable to save " + parmFileName,
+                    "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -955,9 +957,10 @@ class ResidualStaticsDialog extends JDialog {
             return;
         }
 
+        BufferedReader reader = null;
         try {
 
-            BufferedReader reader
+            reader
                     = new BufferedReader(new FileReader(fileName));
             String line;
             String tag, data;
@@ -1023,26 +1026,26 @@ class ResidualStaticsDialog extends JDialog {
                 }
             }
 
-            reader.close();
-
-            // Brings field enabling and the second file filter in line with the loaded mode.
-            onoffButton(dbRBtn.isSelected());
-
-            if (dbRBtn.isSelected()) {
-                inputTomoStaticsPanel.setParameters("Input TomoStatics File*",
-                        "Input TomoStatics File*",
-                        "*.sts");
-            } else {
-                inputTomoStaticsPanel.setParameters("Input Tomography Traveltime File",
-                        "Input Tomography Traveltime File",
-                        "*tomo_syn.tt");
-            }
-
-            inputTomoStaticsPanel.repaint();
-
         } catch (Exception e) {
             Debug.printStackTrace(e);
+        } finally {
+            Debug.closeQuietly(reader);
         }
+
+        // Brings field enabling and the second file filter in line with the loaded mode.
+        onoffButton(dbRBtn.isSelected());
+
+        if (dbRBtn.isSelected()) {
+            inputTomoStaticsPanel.setParameters("Input TomoStatics File*",
+                    "Input TomoStatics File*",
+                    "*.sts");
+        } else {
+            inputTomoStaticsPanel.setParameters("Input Tomography Traveltime File",
+                    "Input Tomography Traveltime File",
+                    "*tomo_syn.tt");
+        }
+
+        inputTomoStaticsPanel.repaint();
 
     }
 
