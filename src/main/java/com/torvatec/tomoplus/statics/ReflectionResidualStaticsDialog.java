@@ -219,7 +219,7 @@ class ReflectionResidualStaticsDialog extends JDialog {
 		getContentPane().add(outputStaticsPanel);
 
 		JButton runButton = new JButton("Apply");
-		runButton.setMnemonic('C');
+		runButton.setMnemonic('A');
 		c.gridx = 0;
 		// The row is not advanced, so Apply and Close share one row; their left insets of -50 and
 		// 100 set them side by side.
@@ -239,6 +239,7 @@ class ReflectionResidualStaticsDialog extends JDialog {
 		runButton.addActionListener(l);
 
 		JButton closeButton = new JButton("Close");
+		closeButton.setMnemonic('C');
 		c.gridx = 0;
 		c.gridy = row++;
 		c.weightx = 0.0;

@@ -124,7 +124,7 @@ public class Restore3DCoordsDialog extends Dialog
         center.add(outputPanel);
 
         runButton = new JButton("Apply");
-        runButton.setMnemonic('C');
+        runButton.setMnemonic('A');
         c.gridx = 0;
         // Apply and Close share one grid cell because row is not advanced here; the negative and
         // positive left insets push them apart side by side.
@@ -148,6 +148,7 @@ public class Restore3DCoordsDialog extends Dialog
         runButton.addActionListener(l);    
         
         closeButton = new JButton("Close");
+        closeButton.setMnemonic('C');
         c.gridx = 0;
         c.gridy = row++;
         c.weightx = 0.0;

@@ -163,7 +163,7 @@ public class TomoStaticsDialog extends JDialog {
         getContentPane().add(outputPanel);
 
         runButton = new JButton("Apply");
-        runButton.setMnemonic('C');
+        runButton.setMnemonic('A');
         c.gridx = 0;
         // The row is not advanced here, so Close shares this row; the differing left insets (-50
         // and 100) place the two buttons side by side.
@@ -183,6 +183,7 @@ public class TomoStaticsDialog extends JDialog {
         getContentPane().add(runButton);
 
         JButton closeButton = new JButton("Close");
+        closeButton.setMnemonic('C');
         c.gridx = 0;
         c.gridy = row++;
         c.weightx = 0.0;
