@@ -137,8 +137,8 @@ class ConstantFiDatumDialog extends Dialog {
 
         /**
          * Prefills velocity and elevation depth from the last .lay file used; with no such file,
-         * or a file with no lines, the fields keep their empty text. The chosen layer must hold at
-         * least one point.
+         * or a file with no lines, the fields keep their empty text, and so does a field whose layer
+         * has no points.
          */
         private void setData() {
             String fileName = FileNameManager.getLastFileName(".lay");
@@ -170,29 +170,33 @@ class ConstantFiDatumDialog extends Dialog {
 
                     // Mean z of the layer, e.g. z values 1500, 1520 and 1545 give about 1521.67
                     // before rounding up.
-                    v0 /= line.getViewPointCount();
+                    if (line.getViewPointCount() > 0) {
+                        v0 /= line.getViewPointCount();
 
-                    DataRound round = new DataRound();
-                    int v = round.roundUp(v0);
-                    replacementVelocity.setText(v + "");
+                        DataRound round = new DataRound();
+                        int v = round.roundUp(v0);
+                        replacementVelocity.setText(v + "");
+                    }
 
                     line = doc.getLayer(0);
 
                     // Minimum y of the first layer, seeded from its first point, then rounded
                     // down.
-                    float dd0 = line.getViewPoint(0).y;
+                    if (line.getViewPointCount() > 0) {
+                        float dd0 = line.getViewPoint(0).y;
 
-                    for (int i = 0; i < line.getViewPointCount(); i++) {
-                        float y = line.getViewPoint(i).y;
+                        for (int i = 0; i < line.getViewPointCount(); i++) {
+                            float y = line.getViewPoint(i).y;
 
-                        if (dd0 > y) {
-                            dd0 = y;
+                            if (dd0 > y) {
+                                dd0 = y;
+                            }
                         }
-                    }
 
-                    round = new DataRound();
-                    int d = round.roundDown(dd0);
-                    elevationDepthField.setText(d + "");
+                        DataRound round = new DataRound();
+                        int d = round.roundDown(dd0);
+                        elevationDepthField.setText(d + "");
+                    }
                 }
 
                 // The document is disposed whether or not it held any lines.
