@@ -662,12 +662,15 @@ class TomoRefrStatic extends JDialog {
 		 for ( int i = 0; i < line.getViewPointCount(); i++ ) {
 			v0 += line.getViewPoint(i).z;
 		 }
-		 v0 = v0/line.getViewPointCount();
-                 DataRound round = new DataRound();
-                 int v= round.roundUp(v0);
-                 replacementVelocity.setText(""+v);
+		 DataRound round = new DataRound();
+		 // A layer with no points leaves the velocity empty.
+		 if (line.getViewPointCount() > 0) {
+                     v0 = v0/line.getViewPointCount();
+                     int v= round.roundUp(v0);
+                     replacementVelocity.setText(""+v);
+		 }
                  // get depth for weather
-                 if (nLayer > 0) {
+                 if (nLayer > 0 && doc.getLayer( 0 ).getViewPointCount() > 0) {
                      line = ( Line )doc.getLayer( 0 );
                      // get max y 
                      float dd0 = line.getViewPoint(0).y;
@@ -1009,12 +1012,15 @@ class TomoRefrStatic extends JDialog {
 		 for ( int i = 0; i < line.getViewPointCount(); i++ ) {
 			v0 += line.getViewPoint(i).z;
 		 }
-		 v0 = v0/line.getViewPointCount();
-                 DataRound round = new DataRound();
-                 int v= round.roundUp(v0);
-                 replacementVelocity.setText(""+v);
+		 DataRound round = new DataRound();
+		 // A layer with no points leaves the velocity empty.
+		 if (line.getViewPointCount() > 0) {
+                     v0 = v0/line.getViewPointCount();
+                     int v= round.roundUp(v0);
+                     replacementVelocity.setText(""+v);
+		 }
                  // get depth for weather
-                 if (nLayer > 1) {
+                 if (nLayer > 1 && doc.getLayer( 0 ).getViewPointCount() > 0) {
                      line = ( Line )doc.getLayer( 0 );
                      // get min y 
                      float dd0 = line.getViewPoint(0).y;

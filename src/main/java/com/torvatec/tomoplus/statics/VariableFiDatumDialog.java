@@ -126,9 +126,12 @@ class VariableFiDatumDialog extends Dialog {
 				for (int i = 0; i < line.getViewPointCount(); i++) {
 					v0 += line.getViewPoint(i).z;
 				}
-				v0 /= line.getViewPointCount();
-				DataRound round = new DataRound();
-				replacementVelocity.setText("" + round.roundUp(v0));
+				// A layer with no points leaves the field as it is.
+				if (line.getViewPointCount() > 0) {
+					v0 /= line.getViewPointCount();
+					DataRound round = new DataRound();
+					replacementVelocity.setText("" + round.roundUp(v0));
+				}
 			}
 
 		}
@@ -158,9 +161,12 @@ class VariableFiDatumDialog extends Dialog {
 				for (int i = 0; i < line.getViewPointCount(); i++) {
 					v0 += line.getViewPoint(i).z;
 				}
-				v0 /= line.getViewPointCount();
-				DataRound round = new DataRound();
-				replacementVelocity.setText("" + round.roundUp(v0));
+				// A layer with no points leaves the field as it is.
+				if (line.getViewPointCount() > 0) {
+					v0 /= line.getViewPointCount();
+					DataRound round = new DataRound();
+					replacementVelocity.setText("" + round.roundUp(v0));
+				}
 			}
 
 		}
