@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.torvatec.format.Statics2DFile;
 import com.torvatec.format.Statics2DFileType;
+import com.torvatec.thrustLine.pstm.ClusterRun;
 import com.torvatec.util.Point;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -122,6 +127,35 @@ public class StaticsAppTest {
 		assertEquals(5f, doc.getPointsX()[0], 0f);
 		assertEquals(1f, doc.getPointsY()[0], 0f);
 		assertEquals(5f, doc.getPointsY()[2], 0f);
+	}
+
+	/**
+	 * Build Variable Datum with "Smooth Intermediate Datum with A Filter" chosen in the dialog:
+	 * the datum is built with the smoothing the dialog reports (Apply's run after the licence).
+	 */
+	@Test
+	public void variableDatumIsSmoothedWhenChosenInTheDialog() throws Exception {
+		String model = write("m.mdl", "4 3 10 0 -5 1", "500 500 500 500", "1000 1000 1000 1000",
+				"2000 2000 2000 2000");
+		String geom = write("g.tt", "1 1", "1 2", "5 -2", "101 15 0 0.01", "102 25 2 0.02");
+		String datum = new File(tmp.getRoot(), "d.dat").getPath();
+		BuildDatumDialog.BuildDatumPanel[] p = new BuildDatumDialog.BuildDatumPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			BuildDatumDialog d = new BuildDatumDialog(new JFrame());
+			p[0] = ClusterRun.find(d.getContentPane(), BuildDatumDialog.BuildDatumPanel.class);
+			JRadioButton smooth = ClusterRun.find(p[0], JRadioButton.class);
+			assertEquals("Smooth Intermediate Datum with A Filter", smooth.getText());
+			smooth.doClick();
+			d.dispose();
+		});
+
+		assertEquals(0, StaticsApp.runTopo(model, geom, 3f, p[0].getSmoothing(), datum));
+
+		// the depths 1, 3, 5 below the stations averaged over the 5-point window: 3 at every one
+		GridModelDoc doc = new GridModelDoc(model);
+		doc.openDatum(datum);
+		assertEquals(3f, doc.getPointsY()[0], 1e-4f);
+		assertEquals(3f, doc.getPointsY()[2], 1e-4f);
 	}
 
 	@Test
