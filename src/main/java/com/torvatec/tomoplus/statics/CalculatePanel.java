@@ -157,12 +157,14 @@ class CalculatePanel extends JDialog
       // are not kept. Until a type is selected, both dialog fields are null.
       if( type == 0 ) {
          izflg = 0;
+         if( constantDatumDialog != null ) constantDatumDialog.dispose();
          constantDatumDialog = new ConstantDatumDialog( frame, "depth" );
          constantDatumDialog.pack();
          WindowUtil.showCentered( constantDatumDialog );
       }
       if( type == 1 ) {
          izflg = 1;
+         if( variableDatumDialog != null ) variableDatumDialog.dispose();
          variableDatumDialog = new VariableDatumDialog( frame, null );
          variableDatumDialog.pack();
          WindowUtil.showCentered( variableDatumDialog);

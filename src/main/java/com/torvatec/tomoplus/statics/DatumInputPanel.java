@@ -47,23 +47,27 @@ public class DatumInputPanel extends FormPanel implements DatumTypePanel.Selecti
 
         if (type == DatumTypePanel.CONSTANT_DATUM) {
             // "grid" mode makes the dialog show the ray-type buttons.
+            if (constantDatumDialog != null) constantDatumDialog.dispose();
             constantDatumDialog = new ConstantDatumDialog(frame, "grid");
             constantDatumDialog.pack();
 
             WindowUtil.showCentered(constantDatumDialog);
         } else if (type == DatumTypePanel.VARIABLE_DATUM) {
+            if (variableDatumDialog != null) variableDatumDialog.dispose();
             variableDatumDialog = new VariableDatumDialog(frame, this);
 
             variableDatumDialog.pack();
 
             WindowUtil.showCentered(variableDatumDialog);
         } else if (type == DatumTypePanel.CONSTANT_FINAL_DATUM) {
+            if (constantFiDatumDialog != null) constantFiDatumDialog.dispose();
             constantFiDatumDialog = new ConstantFiDatumDialog(frame, "grid");
 
             constantFiDatumDialog.pack();
 
             WindowUtil.showCentered(constantFiDatumDialog);
         } else if (type == DatumTypePanel.VARIABLE_FINAL_DATUM) {
+            if (variableFiDatumDialog != null) variableFiDatumDialog.dispose();
             variableFiDatumDialog = new VariableFiDatumDialog(frame, this);
 
             variableFiDatumDialog.pack();
