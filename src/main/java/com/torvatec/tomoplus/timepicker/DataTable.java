@@ -93,6 +93,7 @@ public class DataTable extends JDialog {
     public DataTable(Frame frame, TimePickerDoc doc, String title,
                      String[] headers, String[] type, double[][] data, int nSample) {
         super(frame, false);
+        setTitle(title);
         this.doc = doc;
 
         this.type = type;
@@ -166,6 +167,7 @@ public class DataTable extends JDialog {
     		FileReader fr = new FileReader(relocFile);
     		BufferedReader br = new BufferedReader(fr);
     		
+    		try {
     		String line = null;
     		while ((line = br.readLine()) != null) {
     			// Each line is split on whitespace: field 0 is the shot ID and field 7 is a flag,
@@ -178,7 +180,9 @@ public class DataTable extends JDialog {
     				relocatedShots.add(shotID);
     			}
     		}
+    		} finally {
     		fr.close();
+    		}
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
