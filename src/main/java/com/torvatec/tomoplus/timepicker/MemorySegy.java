@@ -210,6 +210,7 @@ public class MemorySegy
 				{
 				case 0:	//Traces are copied with no moveout
 					System.arraycopy(sArray,0,dArray,0,sArray.length);
+					doc.getNthTrace(i).moveOutTime = 0.0f;
 					if(doc.applyElevation==1) {
 						Trace trace = doc.getNthTrace(i);
 						trace.moveOutTime = 0.0f;
@@ -317,6 +318,7 @@ public class MemorySegy
 				{
 				case 0:	//Traces are copied with no moveout
 					System.arraycopy(sArray,0,dArray,0,sArray.length);
+					doc.getNthTrace(k).moveOutTime = 0.0f;
 					if(doc.applyElevation==1) {
 						Trace trace = doc.getNthTrace(k);
 						trace.moveOutTime = 0.0f;
