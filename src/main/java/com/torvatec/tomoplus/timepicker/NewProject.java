@@ -358,18 +358,35 @@ public class NewProject {
 			segyFile = new RandomAccessFile(segyFileName, "r");
 		}
 
-		traceFile = new RandomAccessFile(buildProjectFileName(TRACE_EXTENSION), "rw");
-		stationFile = new RandomAccessFile(buildProjectFileName(STATION_EXTENSION), "rw");
-		
-		if(update){
-			geometryFile = null;
-		}else{
-			geometryFile = new RandomAccessFile(buildProjectFileName(GEOMETRY_EXTENSION), "rw");
-		}
+		try {
+			traceFile = new RandomAccessFile(buildProjectFileName(TRACE_EXTENSION), "rw");
+			stationFile = new RandomAccessFile(buildProjectFileName(STATION_EXTENSION), "rw");
+			
+			if(update){
+				geometryFile = null;
+			}else{
+				geometryFile = new RandomAccessFile(buildProjectFileName(GEOMETRY_EXTENSION), "rw");
+			}
 
-		ibmByteUtil = new ByteUtil();
-		//write project
-		writeProject();
+			ibmByteUtil = new ByteUtil();
+			//write project
+			writeProject();
+		} finally {
+			closeProjectFiles();
+		}
+	}
+
+	private void closeProjectFiles() {
+		RandomAccessFile[] files = {segyFile, traceFile, stationFile, geometryFile};
+		for (RandomAccessFile f : files) {
+			if (f != null) {
+				try {
+					f.close();
+				} catch (Exception e) {
+					Debug.printStackTrace(e);
+				}
+			}
+		}
 	}
 
 	private void writeProject() throws Exception {
@@ -1314,6 +1331,11 @@ public class NewProject {
 				dOffset = Math.round(dOffset);
 			}else {
 				dOffset =  Math.round(dOffset*100)/100f;
+			}
+			// A single receiver, or receivers closer than 0.005, give a zero spacing, so one unit
+			// is used as the bin width.
+			if (dOffset <= 0) {
+				dOffset = 1;
 			}
 
 			// The range is widened by half a bin, and truncated toward zero when bins are at least
