@@ -1213,6 +1213,10 @@ public class NewGeomProject {
 				dOffset = Math.round(dOffset);
 			else
 				dOffset = Math.round(dOffset * 100) / 100f;
+			// A single receiver, or receivers closer than 0.005, give a zero spacing, so one unit
+			// is used as the bin width.
+			if (dOffset <= 0)
+				dOffset = 1;
 
 			// The range is padded by half a bin, and truncated toward zero when bins are at least
 			// one unit wide. For example, min
