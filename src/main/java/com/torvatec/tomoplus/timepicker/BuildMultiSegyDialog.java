@@ -21,6 +21,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 
@@ -450,6 +451,9 @@ public class BuildMultiSegyDialog extends JDialog implements StatusListener,
             writer.println(segyListFileName);
             writer.flush();
             writer.close();
+            if (writer.checkError()) {
+                throw new IOException("Write error: " + projectName);
+            }
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -476,6 +480,9 @@ public class BuildMultiSegyDialog extends JDialog implements StatusListener,
 
             writer.flush();
             writer.close();
+            if (writer.checkError()) {
+                throw new IOException("Write error: " + fileName);
+            }
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();
