@@ -122,11 +122,13 @@ public class NewReceiverOffsetSegyBlock {
 			}
 			offsetSegyName = null;
 
-			RandomAccessFile offsetSegyIndexFile = new RandomAccessFile(offsetSegyIndexName, "rw");
-			try {
-				offsetSegyIndexFile.write(roByteBuf, 0, nOffset * 8 + 4);
-			} finally {
-				offsetSegyIndexFile.close();
+			if (!NewProject.stop) {
+				RandomAccessFile offsetSegyIndexFile = new RandomAccessFile(offsetSegyIndexName, "rw");
+				try {
+					offsetSegyIndexFile.write(roByteBuf, 0, nOffset * 8 + 4);
+				} finally {
+					offsetSegyIndexFile.close();
+				}
 			}
 			offsetSegyIndexName = null;
 		}
