@@ -190,10 +190,12 @@ public class NewReceiverOffsetSegyBlock {
 
 		// The station index has to be written here, before setOffset reuses roByteBuf as its read
 		// buffer and overwrites the table.
-		RandomAccessFile stationSegyIndexFile = new RandomAccessFile(
-				stationSegyIndexName, "rw");
-		stationSegyIndexFile.write(roByteBuf, 0, nStation * 8 + 4);
-		stationSegyIndexFile.close();
+		if (!newProject.stop) {
+			RandomAccessFile stationSegyIndexFile = new RandomAccessFile(
+					stationSegyIndexName, "rw");
+			stationSegyIndexFile.write(roByteBuf, 0, nStation * 8 + 4);
+			stationSegyIndexFile.close();
+		}
 		stationSegyIndexName = null;
 
 		String offsetName = newProject.buildProjectFileName(".offset");
@@ -234,10 +236,12 @@ public class NewReceiverOffsetSegyBlock {
 		offsetSegyFile = null;
 		offsetSegyName = null;
 
-		RandomAccessFile offsetSegyIndexFile = new RandomAccessFile(
-				offsetSegyIndexName, "rw");
-		offsetSegyIndexFile.write(roByteBuf, 0, nOffset * 8 + 4);
-		offsetSegyIndexFile.close();
+		if (!newProject.stop) {
+			RandomAccessFile offsetSegyIndexFile = new RandomAccessFile(
+					offsetSegyIndexName, "rw");
+			offsetSegyIndexFile.write(roByteBuf, 0, nOffset * 8 + 4);
+			offsetSegyIndexFile.close();
+		}
 		offsetSegyIndexName = null;
 
 		statusListener.statusUpdate(0.0f, "");
