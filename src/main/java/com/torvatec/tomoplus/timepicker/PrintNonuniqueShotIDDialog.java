@@ -74,7 +74,7 @@ public class PrintNonuniqueShotIDDialog extends JDialog {
     /**
      * close() sets this to end the background check.
      */
-    private boolean stop;
+    private volatile boolean stop;
 
 	/**
      * Constructor
