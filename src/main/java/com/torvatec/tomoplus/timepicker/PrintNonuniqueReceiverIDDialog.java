@@ -20,6 +20,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
@@ -232,6 +233,7 @@ public class PrintNonuniqueReceiverIDDialog extends JDialog {
 		int row = 0;
 		
 		textLabel1 = new JButton(msg1);
+		textLabel1.setEnabled(false);
 		c.gridx = 0;
 		c.gridy = row++;
 		c.weightx = 0.0;
@@ -243,6 +245,7 @@ public class PrintNonuniqueReceiverIDDialog extends JDialog {
 		contentPane.add(textLabel1);
 		
 		textLabel2 = new JButton(msg2);
+		textLabel2.setEnabled(false);
 		c.gridx = 0;
 		c.gridy = row++;
 		c.weightx = 0.0;
@@ -254,6 +257,7 @@ public class PrintNonuniqueReceiverIDDialog extends JDialog {
 		contentPane.add(textLabel2);
 		
 		textLabel3 = new JButton(msg3);
+		textLabel3.setEnabled(false);
 		c.gridx = 0;
 		c.gridy = row++;
 		c.weightx = 0.0;
@@ -266,6 +270,7 @@ public class PrintNonuniqueReceiverIDDialog extends JDialog {
 		
 		
 		textLabel4 = new JButton(msg4);
+		textLabel4.setEnabled(false);
 		c.gridx = 0;
 		c.gridy = row++;
 		c.weightx = 0.0;
@@ -277,6 +282,7 @@ public class PrintNonuniqueReceiverIDDialog extends JDialog {
 		contentPane.add(textLabel4);
 		
 		textLabel5 = new JButton(msg5);
+		textLabel5.setEnabled(false);
 		c.gridx = 0;
 		c.gridy = row++;
 		c.weightx = 0.0;
@@ -288,6 +294,7 @@ public class PrintNonuniqueReceiverIDDialog extends JDialog {
 		
 		
 		textLabel6 = new JButton(msg6);
+		textLabel6.setEnabled(false);
 		c.gridx = 0;
 		c.gridy = row++;
 		c.weightx = 0.0;
@@ -826,6 +833,9 @@ public class PrintNonuniqueReceiverIDDialog extends JDialog {
 
 			printer.flush();
 			printer.close();
+			if (printer.checkError()) {
+				throw new IOException("Failed to write " + outFileName);
+			}
 				
 		} catch (Exception e) {
 			e.printStackTrace();
