@@ -97,6 +97,23 @@ public class TimePickerPlotTest {
 		}
 	}
 
+	@Test
+	public void spectrumPeaksAtTheTraceFrequency() throws Exception {
+		float[] trace = new float[512];
+		for (int k = 0; k < trace.length; k++)
+			trace[k] = (float) Math.sin(2 * Math.PI * 50 * k * 0.002);
+
+		FFT_dialog d = FFT_dialog.createDialog(run.frame, trace, 0.002f, 1);
+
+		int peak = 0;
+		for (int i = 0; i < d.a_data.length; i++)
+			if (d.a_data[i] > d.a_data[peak])
+				peak = i;
+		assertEquals(50, d.f_data[peak], 1);
+		assertEquals(0, d.f_data[0], 0);
+		d.dispose();
+	}
+
 	/** Moves the mouse to the model point (trace x, time t) of the seismic view and presses the left button. */
 	private static void press(cgSeismicView sv, double x, double t) throws Exception {
 		Point2D p = sv.getTransformation().transform(new Point2D.Double(x, t), null);
