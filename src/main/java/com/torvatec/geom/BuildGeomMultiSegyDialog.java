@@ -22,6 +22,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 
@@ -464,6 +465,9 @@ public class BuildGeomMultiSegyDialog extends JDialog implements StatusListener,
 
       writer.flush();
       writer.close();
+      if (writer.checkError()) {
+        throw new IOException("Write error: " + projectName);
+      }
       stream.close();
     } catch (Exception e) {
       e.printStackTrace();
@@ -492,6 +496,9 @@ public class BuildGeomMultiSegyDialog extends JDialog implements StatusListener,
 
       writer.flush();
       writer.close();
+      if (writer.checkError()) {
+        throw new IOException("Write error: " + fileName);
+      }
       stream.close();
     } catch (Exception e) {
       e.printStackTrace();
