@@ -292,10 +292,10 @@ public class MultiSegyInformationDialog extends JDialog {
 			// the last group.
 			s = shotsV.get(is);
 			if(s.shotID!=id) {
-				if(!checkTraces(traces,nt,dr,s.pickCount)) return 1;
+				if(!checkTraces(traces,nt,dr,shotsV.get(is-1).pickCount)) return 1;
 				// Repeats are searched for only until the first one is found. The nonunique check
 				// runs on every group and returns 1 at once, so 1 takes precedence over 2.
-				if(!hasRepeat && !checkTraceOfShot(traces,nt,s.shotID)) hasRepeat = true;
+				if(!hasRepeat && !checkTraceOfShot(traces,nt,id)) hasRepeat = true;
 				id = s.shotID;
 				nt = 0;
 			}
