@@ -145,7 +145,9 @@ public class MultiSegyInformationDialog extends JDialog {
 		Debug.printMessage("Loading Shot :" + shotFileName);
 		
 		RandomAccessFile shotFile = new RandomAccessFile(shotFileName, "r");
-		RandomAccessFile shotdFile = new RandomAccessFile(shotdFileName, "r");
+		RandomAccessFile shotdFile = null;
+		try {
+		shotdFile = new RandomAccessFile(shotdFileName, "r");
 
 		int shotCount = shotFile.readInt();
 		// The four floats after the count are skipped.
@@ -171,8 +173,10 @@ public class MultiSegyInformationDialog extends JDialog {
 			// A shot with start 10 and end 57 adds 48 traces.
 			totalNumberOfTraces += (s.end-s.start)+1;
 		}
-		shotFile.close();
-		shotdFile.close();
+		} finally {
+			shotFile.close();
+			if(shotdFile!=null) shotdFile.close();
+		}
 	}	
 	private void setReceivers(String receiverFileName,int ii) throws Exception {
 		if(parent!=null) parent.statusUpdate(0f,"Loading Receiver ..." );
@@ -182,6 +186,7 @@ public class MultiSegyInformationDialog extends JDialog {
 		
 		RandomAccessFile receiverFile = new RandomAccessFile(receiverFileName,
 				"r");
+		try {
 
 		int receiverCount = receiverFile.readInt();
 		receiverFile.readFloat();receiverFile.readFloat();receiverFile.readFloat();receiverFile.readFloat();
@@ -198,7 +203,9 @@ public class MultiSegyInformationDialog extends JDialog {
 				receiverV.add(r);
 			}
 		}
-		receiverFile.close();
+		} finally {
+			receiverFile.close();
+		}
 	}
 	
 	/**
@@ -322,6 +329,7 @@ public class MultiSegyInformationDialog extends JDialog {
 	}
 	private void getTrace(String tracetFileName,Trace[] traces,byte[] traceBuffer,int nt,int n,long fp) throws Exception {
 		RandomAccessFile traceFile = new RandomAccessFile(tracetFileName,"r");
+		try {
 		traceFile.seek(fp);
 		traceFile.read(traceBuffer,0,28*n);
 		for(int i=0; i<n; i++) {
@@ -333,7 +341,9 @@ public class MultiSegyInformationDialog extends JDialog {
 			traces[nt+i].recY  = ByteUtil.getFloat(traceBuffer,p+16);
 			traces[nt+i].recZ  = ByteUtil.getFloat(traceBuffer,p+20);
 		}
-		traceFile.close();
+		} finally {
+			traceFile.close();
+		}
 	}
 	/**
 	 * @param ii : pickCount
