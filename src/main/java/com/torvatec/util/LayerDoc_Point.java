@@ -295,6 +295,11 @@ return true;
     double dd = Math.abs(a*x+b*y+c)/ Math.sqrt(a*a+b*b); //distance
    	float x0 = (b*b*x-a*b*y-a*c)/(a*a+b*b);
     float y0 = (a*a*y-a*b*x-b*c)/(a*a+b*b);
+    if (p2.x == p1.x) { // vertical edge x = p1.x: the slope is infinite
+      dd = Math.abs(x - p1.x);
+      x0 = p1.x;
+      y0 = y;
+    }
     // An edge counts only if the foot falls strictly inside its x or y range. Otherwise its
     // distance is made infinite.
     if((p2.x<x0 && x0<p1.x) || (p1.x<x0 && x0<p2.x) || (p2.y<y0 && y0<p1.y) || (p1.y<y0 && y0<p2.y)) {
@@ -314,6 +319,11 @@ return true;
     	double d = Math.abs(a*x+b*y+c)/ Math.sqrt(a*a+b*b); //distance
     	x0 = (b*b*x-a*b*y-a*c)/(a*a+b*b);
     	y0 = (a*a*y-a*b*x-b*c)/(a*a+b*b);
+    	if (p2.x == p1.x) { // vertical edge x = p1.x
+    		d = Math.abs(x - p1.x);
+    		x0 = p1.x;
+    		y0 = y;
+    	}
 
     	if((p2.x<x0 && x0<p1.x) || (p1.x<x0 && x0<p2.x) || (p2.y<y0 && y0<p1.y) || (p1.y<y0 && y0<p2.y)) {
 				if(d<dd) {
