@@ -1025,10 +1025,10 @@ public class LayerDoc {
 	 */
 	public boolean saveSRD(String fileName) {
 		try {
+			Line line = (Line) getLayer(0);
 			FileOutputStream outStream = new FileOutputStream(fileName);
 			PrintWriter writer = new PrintWriter(outStream);
 
-			Line line = (Line) getLayer(0);
 			//save view line without its end points
 			int nvp = line.getViewPointCount();
 			for (int j = 1; j < nvp - 1; ++ j) {
