@@ -218,6 +218,7 @@ public class SEGYExtract
         outputFile = new RandomAccessFile(outputFileName, "rw");
         try
         {
+        outputFile.setLength(0);
 
         // blank 3200-byte textual header
         for(int k = 0; k < 3200; k++)
