@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -1267,6 +1268,8 @@ public class LayerDoc
               writer.flush();
               writer.close();
               fileStream.close();
+              if (writer.checkError())
+                 throw new IOException("Could not write " + path);
 
               // Reached only on success; after an error the layers stay dirty and a later save
               // writes again.
