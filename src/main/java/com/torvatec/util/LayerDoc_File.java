@@ -5,6 +5,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.StringTokenizer;
 
@@ -140,6 +141,8 @@ public class LayerDoc_File
 			locwriter.flush();
 			locwriter.close();
 			out.close();
+			if (locwriter.checkError())
+				throw new IOException("Could not write " + fileName);
 			// lineDirty is cleared only after every write and close succeeds.
 			doc.lineDirty = false;
 			
