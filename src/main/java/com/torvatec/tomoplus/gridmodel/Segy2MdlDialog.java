@@ -73,6 +73,7 @@ public class Segy2MdlDialog extends Dialog {
     private JRadioButton elevationBtn, depthBtn;
     
     private StatusBar statusBar;
+    private RunTask run;
 
     public Segy2MdlPanel(Dialog dialog) {
       this.dialog = dialog;
@@ -246,8 +247,9 @@ public class Segy2MdlDialog extends Dialog {
 
     public void apply() {
       // The conversion runs on its own thread so the dialog stays responsive while a large file is
-      // read. Each press of Apply starts a new thread.
-      RunTask run = new RunTask();
+      // read. A press of Apply while it still runs starts nothing.
+      if (run != null && run.isAlive()) return;
+      run = new RunTask();
       run.start();
     }
 
