@@ -39,6 +39,7 @@ public class ExportVDCUBEModelDialog extends Dialog {
    private int iunit;
 
    private StatusBar statusBar;
+   private RunTask task;
 
    private Field dxField;   
    private Field dzField;
@@ -330,13 +331,15 @@ public class ExportVDCUBEModelDialog extends Dialog {
    }
 
    public void apply() {
+      // A press while the export still runs starts no second one on the same output.
+      if (task != null && task.isAlive()) return;
       if (!isComplete())
          JOptionPane.showMessageDialog(this, incompleteReason, "Error", 
             JOptionPane.ERROR_MESSAGE);
       else {
          // The export runs on its own thread, so the dialog is not held while rows are resampled
          // and written.
-         RunTask task = new RunTask();
+         task = new RunTask();
          task.start();
       }
    }
