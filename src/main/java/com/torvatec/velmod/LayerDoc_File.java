@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
@@ -168,7 +169,7 @@ public class LayerDoc_File{
         
         pw.println("nLines  "+nLayer);
         for(int i=1; i<=nLayer; i++){
-           doc.statusUpdate((1.0f+i)/nLayer);
+           doc.statusUpdate((float)i/nLayer);
            line = doc.getLayer(i-1);
            // The header fields must match the order parsed in loadLines.
            pw.println("Line"+i+"    "+line.id+"    "+line.lineType+"    "+line.overlap+"    "+line.cutByTopLine+"    "+line.cutByBottomLine+"    "+line.leftFaultID+"    "+line.rightFaultID+"    "+line.topLineID+"    "+line.bottomLineID);
@@ -204,6 +205,7 @@ public class LayerDoc_File{
         }
         
         pw.flush(); pw.close(); fos.close(); 
+        if(pw.checkError()) throw new IOException("Could not write "+fileName);
     }catch(Exception e){
       try{ if(fos!=null) fos.close(); }catch(Exception ex){}
       Debug.printStackTrace(e);
@@ -308,6 +310,7 @@ public class LayerDoc_File{
          pw.println(p.x+"  "+p.y+"  "+p.z+"   0");
       }
       pw.flush(); pw.close(); fos.close();
+      if(pw.checkError()) throw new IOException("Could not write "+fileName);
       }catch(Exception e){
         try{ if(fos!=null) fos.close(); }catch(Exception ex){}
         JOptionPane.showMessageDialog(frame,"Error: To save lines \n"+e.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);
@@ -334,7 +337,7 @@ public class LayerDoc_File{
         Point p;
         int j, nmp, nrp, nvp;
         for(i=1; i<=nLayer; i++){
-           doc.statusUpdate((1.0f+i)/nLayer);
+           doc.statusUpdate((float)i/nLayer);
            line= (Line)doc.getLayer(i-1);
            if( line.lineType != 1 ) continue;
            // The type field is written as 1 because only type-1 lines reach this point.
@@ -359,6 +362,7 @@ public class LayerDoc_File{
            }
         }
         pw.flush(); pw.close(); fos.close();
+        if(pw.checkError()) throw new IOException("Could not write "+fileName);
       }catch(Exception e){
         try{ if(fos!=null) fos.close(); }catch(Exception ex){}
         JOptionPane.showMessageDialog(frame,"Error: To save lines \n"+e.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);

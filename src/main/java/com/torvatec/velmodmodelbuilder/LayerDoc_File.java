@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
@@ -116,7 +117,7 @@ public boolean saveLines(String fileName, Frame frame) {
 		writer.println("nLines  "+nLayer);
 		
 		for (int i = 1; i <= nLayer; i++) {
-	        doc.statusUpdate((1.0f+i)/nLayer);
+	        doc.statusUpdate((float)i/nLayer);
 			Line line = doc.getLayer(i - 1);
 			writer.println("Line"+ i +"    "+line.id+"    "+line.offset+"    "+line.type);
 
@@ -139,6 +140,8 @@ public boolean saveLines(String fileName, Frame frame) {
 		writer.flush();
 		writer.close();
 		stream.close();
+		if (writer.checkError())
+			throw new IOException("Could not write " + fileName);
         doc.lineDirty = false;
 		this.fileName = fileName;
         
@@ -160,7 +163,7 @@ public boolean saveLinesPreMig(JDialog frame, String fileName, float zMin, float
 
 		int nLayer = doc.getLayerCount();  
 		for (int i = 1; i <= nLayer; i++) {
-	        doc.statusUpdate((1.0f+i)/nLayer);
+	        doc.statusUpdate((float)i/nLayer);
 			Line line = doc.getLayer(i - 1);
             int np = line.getViewPointCount();
 			for (int j = 0; j < np; j++) {
@@ -179,6 +182,8 @@ public boolean saveLinesPreMig(JDialog frame, String fileName, float zMin, float
 		writer.flush();
 		writer.close();
 		stream.close();
+		if (writer.checkError())
+			throw new IOException("Could not write " + fileName);
         
         doc.statusUpdate(0.0f, "");
 		return true;

@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -1710,7 +1711,7 @@ public double[] getLineX(int k)
      
            for(int i=1;i<=nLayer;i++)
            {
-			   if(listener!=null) listener.statusUpdate((1.0f+i)/nLayer);
+			   if(listener!=null) listener.statusUpdate((float)i/nLayer);
 
              Line line=getLayer(i-1);
              writer.println("Line"+i+ "    "+line.velocity+"    "+line.id);
@@ -1732,6 +1733,7 @@ public double[] getLineX(int k)
        writer.flush();
        writer.close();
        stream.close();
+       if(writer.checkError()) throw new IOException("Could not write "+fileName);
        dirty_strand=false;
 
       }
