@@ -10,9 +10,7 @@
  * datum elevations (-z); the static in ms (time unit 0) or s.
  *
  * The error message is shared with StaticsDown (the Java side shows StaticsApp's).
- * convert and ExportAramcoUTM have no caller that runs and stay unwritten. smoothTopo stays
- * unwritten too: its caller, the smoothing dialog of Build Variable Datum, shows the missing
- * native as an error.
+ * convert and ExportAramcoUTM have no caller that runs and stay unwritten.
  */
 #include "tp_common.h"
 
@@ -428,6 +426,79 @@ done:
     tp_free_tt(&tt);
     free(fmodel);
     free(fgeom);
+    free(fout);
+    return ret;
+}
+
+/* ------------------------------------------------------------ smoothTopo */
+
+/*
+ * Smooths an "x z" datum file (as runTopo writes it) into another: the x range is cut into
+ * 10 (smoothing 0) or 20 (smoothing 1) equal sections, each section's points give one control
+ * point (their mean x, mean z), and every input x gets the control curve, linear between the
+ * control points and along the end segments beyond them. The dialog calls 20-point the less
+ * smooth, so the number is of control points, not a window width: fewer means smoother.
+ * A straight datum stays as it is. Writes "x z" lines at the input's x.
+ */
+JNIEXPORT jint JNICALL Java_com_torvatec_tomoplus_statics_StaticsApp_smoothTopo
+    (JNIEnv *env, jclass cls, jstring jin, jint smoothing, jstring jout)
+{
+    char *fin = tp_jstr(env, jin), *fout = tp_jstr(env, jout);
+    tp_curve d, c;
+    double *sx = NULL, *sz = NULL;
+    int *cnt = NULL, ns = smoothing == 1 ? 20 : 10, i, k, ret = 1;
+    float w;
+    FILE *f;
+
+    sa_err[0] = 0;
+    memset(&c, 0, sizeof(c));
+    if (tp_read_curve(fin, &d, sa_err) != 0) goto done;
+    sx = (double *) calloc(ns, sizeof(double));
+    sz = (double *) calloc(ns, sizeof(double));
+    cnt = (int *) calloc(ns, sizeof(int));
+    w = (d.x[d.n - 1] - d.x[0]) / ns;
+    for (i = 0; i < d.n; i++) {
+        k = w > 0 ? (int) ((d.x[i] - d.x[0]) / w) : 0;
+        if (k >= ns) k = ns - 1;
+        sx[k] += d.x[i];
+        sz[k] += d.z[i];
+        cnt[k]++;
+    }
+    /* control points, with room for the two ends */
+    c.x = (float *) malloc(sizeof(float) * (ns + 2));
+    c.z = (float *) malloc(sizeof(float) * (ns + 2));
+    c.n = 1;
+    for (k = 0; k < ns; k++)
+        if (cnt[k] > 0) {
+            c.x[c.n] = (float) (sx[k] / cnt[k]);
+            c.z[c.n] = (float) (sz[k] / cnt[k]);
+            c.n++;
+        }
+    /* the end segments carried out to the first and last x */
+    c.x[0] = d.x[0];
+    c.z[0] = c.z[1];
+    c.x[c.n] = d.x[d.n - 1];
+    c.z[c.n] = c.z[c.n - 1];
+    if (c.n > 2) {
+        c.z[0] = c.z[1] + (c.z[2] - c.z[1]) * (c.x[0] - c.x[1]) / (c.x[2] - c.x[1]);
+        c.z[c.n] = c.z[c.n - 1] + (c.z[c.n - 1] - c.z[c.n - 2]) * (c.x[c.n] - c.x[c.n - 1]) /
+                   (c.x[c.n - 1] - c.x[c.n - 2]);
+    }
+    c.n++;
+    if (fout == NULL || (f = fopen(fout, "w")) == NULL) {
+        snprintf(sa_err, TP_ERRLEN, "Can not create datum file %s", fout ? fout : "(null)");
+        goto done;
+    }
+    for (i = 0; i < d.n; i++) fprintf(f, "%g %g\n", d.x[i], tp_curve_at(&c, d.x[i]));
+    ret = fclose(f) != 0;
+    if (ret) snprintf(sa_err, TP_ERRLEN, "Error writing datum file %s", fout);
+done:
+    tp_free_curve(&d);
+    tp_free_curve(&c);
+    free(sx);
+    free(sz);
+    free(cnt);
+    free(fin);
     free(fout);
     return ret;
 }
