@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.torvatec.format.Statics2DFile;
 import com.torvatec.format.Statics2DFileType;
+import com.torvatec.gui.util.FilePanel;
 import com.torvatec.thrustLine.pstm.ClusterRun;
 import com.torvatec.util.Point;
 
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -156,6 +158,71 @@ public class StaticsAppTest {
 		doc.openDatum(datum);
 		assertEquals(3f, doc.getPointsY()[0], 1e-4f);
 		assertEquals(3f, doc.getPointsY()[2], 1e-4f);
+	}
+
+	/**
+	 * Smooth Variable Datum, "Apply Filter to Smooth Datum Interface": the datum file named in the
+	 * smoothing dialog is smoothed with the dialog's choice into its output file, which the plot
+	 * reads (Apply's run after the licence).
+	 */
+	@Test
+	public void datumIsSmoothedInTheSmoothingDialog() throws Exception {
+		// one long swell of +-20 with a 3-point wiggle of +-6 on it
+		String[] lines = new String[60];
+		for (int i = 0; i < lines.length; i++)
+			lines[i] = (i * 10) + " " + (100 + 20 * Math.sin(i * Math.PI / 30) + (i % 3 == 0 ? 6 : -3));
+		String in = write("in.int", lines);
+		String out = new File(tmp.getRoot(), "out.int").getPath();
+		BuildDatumDialog[] d = new BuildDatumDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			d[0] = new BuildDatumDialog(new JFrame());
+			JRadioButton open = ClusterRun.find((Container) d[0].getContentPane().getComponent(2),
+					JRadioButton.class);
+			assertEquals("Apply Filter to Smooth Datum Interface", open.getText());
+			open.doClick();
+		});
+		BuildDatumDialog.ProcessDatumDialog p = (BuildDatumDialog.ProcessDatumDialog) ClusterRun
+				.shown(BuildDatumDialog.ProcessDatumDialog.class, 5);
+		SwingUtilities.invokeAndWait(() -> {
+			((FilePanel) p.getContentPane().getComponent(0)).setFileName(in);
+			((FilePanel) p.getContentPane().getComponent(3)).setFileName(out);
+			assertTrue(p.isComplete());
+		});
+
+		// 10-point is preselected: the wiggle goes, the swell stays
+		assertEquals(0, StaticsApp.smoothTopo(p.getDatumFileName(), p.getTypeValue(),
+				p.getOutputFileName()));
+		Point[] z = datum(in), ten = datum(out);
+		assertEquals(z.length, ten.length);
+		float r = 0, r10 = 0, d10 = 0, d20 = 0;
+		for (int i = 1; i + 1 < z.length; i++) {
+			assertEquals(z[i].x, ten[i].x, 0f);
+			r += Math.abs(z[i - 1].y - 2 * z[i].y + z[i + 1].y);
+			r10 += Math.abs(ten[i - 1].y - 2 * ten[i].y + ten[i + 1].y);
+		}
+		assertTrue("roughness " + r10 + " of " + r, r10 < r / 10);
+		assertEquals(120f, ten[15].y, 3f);
+
+		// 20-point (less smooth) keeps closer to the input
+		SwingUtilities.invokeAndWait(() -> ((JRadioButton) p.getContentPane().getComponent(2)).doClick());
+		assertEquals(0, StaticsApp.smoothTopo(in, p.getTypeValue(), out));
+		Point[] twenty = datum(out);
+		for (int i = 0; i < z.length; i++) {
+			d10 += Math.abs(ten[i].y - z[i].y + (i % 3 == 0 ? 6 : -3));
+			d20 += Math.abs(twenty[i].y - z[i].y + (i % 3 == 0 ? 6 : -3));
+		}
+		SwingUtilities.invokeAndWait(() -> {
+			p.dispose();
+			d[0].dispose();
+		});
+		assertTrue("from the swell: 20-point " + d20 + ", 10-point " + d10, d20 < d10);
+	}
+
+	/** The datum points as the datum plot reads them. */
+	private Point[] datum(String file) throws Exception {
+		StaticsTopoFile f = new StaticsTopoFile(new File(file));
+		f.read();
+		return f.getData();
 	}
 
 	@Test
