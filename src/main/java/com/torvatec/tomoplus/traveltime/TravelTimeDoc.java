@@ -437,6 +437,7 @@ public class TravelTimeDoc {
 
       PrintWriter writer = new PrintWriter(new FileOutputStream(filename));
       RandomAccessFile rmFile = new RandomAccessFile(filename_b, "rw");
+      try {
 
       int ns = shots.length;
       int iunit = distanceUnit.getValue();
@@ -516,8 +517,10 @@ public class TravelTimeDoc {
       }
 
       writer.flush();
-      writer.close();
-      rmFile.close();
+      } finally {
+        writer.close();
+        rmFile.close();
+      }
 
     } catch (Exception e) {
       JOptionPane.showMessageDialog(null,
