@@ -570,6 +570,7 @@ public class ReduceTT2FDDialog extends JDialog
 		BufferedReader reader = null;
 		PrintWriter writer2d = null;
 		RandomAccessFile shotFile = null;
+		RandomAccessFile traceFile = null;
 		try
 		{
 		if(filename != null && new File(filename).exists())
@@ -636,9 +637,6 @@ public class ReduceTT2FDDialog extends JDialog
             		writer2d.println(String.valueOf( buffer ));
                 }
     		}
-    		reader.close();
-    		writer2d.flush();
-    		writer2d.close();
 		}
 		else
 		{
@@ -650,7 +648,7 @@ public class ReduceTT2FDDialog extends JDialog
 			if( !file.exists() || !file.canRead() ) return;
 	
 			shotFile = new RandomAccessFile( file , "r" );
-			RandomAccessFile traceFile =
+			traceFile =
 			new RandomAccessFile( FileNameManager.getFileName(".trace") , "r" );
 	
 			// The .shot layout is an int shot count, four floats, then one record per shot read by
@@ -743,10 +741,6 @@ public class ReduceTT2FDDialog extends JDialog
 					writer2d.println(String.valueOf( buffer ));
 				}
 			}
-	
-			traceFile.close();
-			writer2d.flush();
-			writer2d.close();
 		}
 		}
 		finally
@@ -754,6 +748,7 @@ public class ReduceTT2FDDialog extends JDialog
 			closeQuietly(writer2d);
 			closeQuietly(reader);
 			closeQuietly(shotFile);
+			closeQuietly(traceFile);
 		}
 	}
 	
