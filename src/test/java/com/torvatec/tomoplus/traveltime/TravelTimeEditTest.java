@@ -127,6 +127,23 @@ public class TravelTimeEditTest {
 				assertTrue(r.d >= 100 && r.d <= 200);
 	}
 
+	/** Shot 101 at x = 0 keeps no receiver inside x 0-40 and is dropped, not written with none. */
+	@Test
+	public void selectDataDropsShotWithNoReceiverLeft() throws Exception {
+		File f = dir.newFile("box.tt");
+		PrintWriter w = new PrintWriter(f);
+		w.println("2 1");
+		w.println("101 1\n0.0 0.0\n1 50.0 0.0 0.05");
+		w.println("102 2\n10.0 0.0\n2 20.0 0.0 0.01\n3 60.0 0.0 0.05");
+		w.close();
+
+		assertEquals(0, new SelectData(null).run(f.getPath(), 0, 40, -10, 10, out("sel.tt")));
+		shotdata[] shots = TwoLayerLine.read(out("sel.tt"));
+		assertEquals(1, shots.length);
+		assertEquals(102, shots[0].shotID);
+		assertEquals(1, shots[0].recCount);
+	}
+
 	@Test
 	public void shiftTriggerTime() throws Exception {
 		assertEquals(0, new ShiftTime(null).run(tt, out("shift.tt"), 10));
