@@ -144,6 +144,22 @@ public class TravelTimeEditTest {
 		assertEquals(1, shots[0].recCount);
 	}
 
+	/** A shot left with no receivers (as the single-shot removal save writes it) keeps the geometry. */
+	@Test
+	public void openDataWithEmptyShot() throws Exception {
+		File f = dir.newFile("empty.tt");
+		PrintWriter w = new PrintWriter(f);
+		w.println("3 1");
+		w.println("101 2\n0.0 0.0\n1 50.0 0.0 0.05\n2 100.0 0.0 0.1");
+		w.println("102 0\n100.0 0.0");
+		w.println("103 1\n200.0 0.0\n3 150.0 0.0 0.05");
+		w.close();
+
+		TravelTimeDoc doc = new TravelTimeDoc(f.getPath(), null);
+		assertEquals(3, doc.receivers.length);
+		assertEquals(1, doc.readShot(2).recCount);
+	}
+
 	@Test
 	public void shiftTriggerTime() throws Exception {
 		assertEquals(0, new ShiftTime(null).run(tt, out("shift.tt"), 10));
