@@ -60,4 +60,13 @@ public class ReciprocityTest {
 		assertNotEquals(0, r.run(tt.getPath(), new File(dir.getRoot(), "one_recip.tt").getPath()));
 		assertTrue(r.getErrorMessage().trim().length() > 0);
 	}
+
+	/** A data file whose name holds "recip" gets no reciprocity plot, and its loading still ends. */
+	@Test
+	public void openingRecipNamedFileFinishes() throws Exception {
+		TravelTimeFrame f = TwoLayerLine.ttime(dir.newFolder("ttime"), TwoLayerLine.write(dir.getRoot(), "recipline.tt", 0));
+		boolean loaded = TwoLayerLine.loaded(f);
+		f.mainFrame.dispose();
+		assertTrue(loaded);
+	}
 }

@@ -3,6 +3,13 @@ package com.torvatec.tomoplus.traveltime;
 import java.io.File;
 import java.io.PrintWriter;
 
+import javax.swing.JFrame;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import com.torvatec.FileNameManager;
+
 /**
  * Test data: a .tt file of first breaks over a flat two-layer earth (1000 m/s over 3000 m/s, the
  * interface 100 m down). Six shots (IDs 101-106) at x = 0, 100, ..., 500 and eleven receivers
@@ -43,5 +50,27 @@ class TwoLayerLine {
 		for (int i = 0; i < shots.length; i++)
 			shots[i] = doc.readShot(i);
 		return shots;
+	}
+
+	/** TTIME opened on a .tt file, after waiting (at most 15 s) for the loading to end. */
+	static TravelTimeFrame ttime(File dir, final String tt) throws Exception {
+		new FileNameManager(new JFrame(), dir.getPath() + "/");
+		final TravelTimeFrame[] f = {null};
+		SwingUtilities.invokeAndWait(() -> f[0] = TravelTimeFrame.createApp(tt));
+		for (int k = 0; k < 150 && !loaded(f[0]); k++)
+			Thread.sleep(100);
+		return f[0];
+	}
+
+	/** Whether TTIME has finished loading: the loading task enables File > Print last. */
+	static boolean loaded(TravelTimeFrame f) {
+		JMenuBar bar = f.mainFrame.getJMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++)
+			for (int j = 0; j < bar.getMenu(i).getItemCount(); j++) {
+				JMenuItem item = bar.getMenu(i).getItem(j);
+				if (item != null && "Print".equals(item.getText()))
+					return item.isEnabled();
+			}
+		return false;
 	}
 }
