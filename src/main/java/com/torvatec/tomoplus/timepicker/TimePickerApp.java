@@ -39,6 +39,7 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import javax.swing.JButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -82,6 +83,8 @@ public class TimePickerApp extends DocumentApp implements StatusListener, NewPro
   private ArrayList<HashMap<Integer,Integer>> multiShotMap;
   
   private ArrayList<Integer> multiShotNumber,multiTraceNumber;
+  // The multi-file layout of the toolbar makes new file buttons, which then need their listeners.
+  private JButton multiListenersBtn = null;
   
   public TimePickerApp(NewProjectDialog dialogParent, Frame parent) {
     this(parent);
@@ -873,8 +876,9 @@ public class TimePickerApp extends DocumentApp implements StatusListener, NewPro
   
   private boolean openMutilSegyFile(String projectFileName) {
     ArrayList<String> tempInput = new ArrayList<String>();
+    BufferedReader reader = null;
     try {
-      BufferedReader reader = new BufferedReader(new FileReader(projectFileName));
+      reader = new BufferedReader(new FileReader(projectFileName));
       //line#1
       String name1 = reader.readLine();
       reader.readLine();
@@ -908,6 +912,9 @@ public class TimePickerApp extends DocumentApp implements StatusListener, NewPro
       reader.close();
 
     } catch (Exception e) {
+        if (reader != null) {
+          try { reader.close(); } catch (IOException ioe) {}
+        }
         String msg = "Error to read file.\n" + e.getMessage();
         JOptionPane.showMessageDialog(frame, msg, "Error", JOptionPane.ERROR_MESSAGE);
         return false;
@@ -1319,7 +1326,7 @@ public class TimePickerApp extends DocumentApp implements StatusListener, NewPro
   public PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport(this);
 
   static {
-    CLIENT = System.getProperty("app.client");
+    CLIENT = System.getProperty("app.client", "Common");
   }
   
   public void firePropertyChange(String name, Object prev_val, Object new_val) {
@@ -1463,8 +1470,8 @@ public class TimePickerApp extends DocumentApp implements StatusListener, NewPro
 
     
     try {
-      // Opened read-only and closed once the dialog has been built. An I/O error ends this
-      // silently.
+      // Opened read-only and closed once the dialog has been built. An I/O error is reported
+      // in a dialog.
       RandomAccessFile traceFile = new RandomAccessFile(doc.traceFileName, "r");
       
       if(doc.segyFileName != null) {
@@ -1478,7 +1485,9 @@ public class TimePickerApp extends DocumentApp implements StatusListener, NewPro
                 receiverSpacing, dr, doc.mUnit,view);
       }
       traceFile.close();
-    } catch (IOException ioe) {}
+    } catch (IOException ioe) {
+      JOptionPane.showMessageDialog(frame, "Failed to read trace file.\n" + ioe.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+    }
 
     traceBuffer =null;
     shotsV = null;
@@ -1504,6 +1513,11 @@ public class TimePickerApp extends DocumentApp implements StatusListener, NewPro
   private void setMultiProjectButton() {
     view.toolBar.viewToolBar_multiProject(multiProjects != null);
     if (multiProjects != null) {
+      if (multiListenersBtn == view.toolBar.previousFileBtn) {
+        setSegyFileNameToBox();
+        return;
+      }
+      multiListenersBtn = view.toolBar.previousFileBtn;
       ActionListener l = new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           previousFile();
@@ -1529,6 +1543,7 @@ public class TimePickerApp extends DocumentApp implements StatusListener, NewPro
   }
 
   private void previousFile() {
+    if (taskRunning) return;
     view.toolBar.previousFileBtn.setEnabled(true);
     view.toolBar.nextFileBtn.setEnabled(true);
 
@@ -1555,6 +1570,7 @@ public class TimePickerApp extends DocumentApp implements StatusListener, NewPro
     currentThread.start();
   }
   private void nextFile() {
+    if (taskRunning) return;
     view.toolBar.previousFileBtn.setEnabled(true);
     view.toolBar.nextFileBtn.setEnabled(true);
     if (projectIndex == multiProjects.size()-1) {
