@@ -855,7 +855,7 @@ public class TimePickerDoc extends Document {
 	 */
 	void loadRelocation() throws Exception {
 
-		String fileName = projectFileName.replaceFirst(".prj", "_relocation.loc");
+		String fileName = buildProjectFileName("_relocation.loc");
 
 		File f = new File(fileName);
 		if (!f.exists())
@@ -866,6 +866,7 @@ public class TimePickerDoc extends Document {
 
 		String line = null;
 
+		try {
 		while ((line = br.readLine()) != null) {
 			line = line.trim();
 			String numbers[] = line.split("\\s+");
@@ -875,8 +876,9 @@ public class TimePickerDoc extends Document {
 			float z = Float.parseFloat(numbers[6]);
 			addRelocation(id, x, y, z);
 		}
-
-		fr.close();
+		} finally {
+			fr.close();
+		}
 	}
 
 	/**
@@ -1009,6 +1011,8 @@ public class TimePickerDoc extends Document {
 
 		try {
 			if (shotReceiverOffset == 2 || shotReceiverOffset == 3) { // common receiver, common offset
+				if (shotReceiverOffset == 2 ? !traceOK_CommonReceiver2() : !traceOK_CommonReceiver3())
+					return;
 				savePicks_CommonReceiver();
 				isShot = false;
 				// For receiver/offset gathers, the station index rather than the shot index is
@@ -1160,14 +1164,6 @@ public class TimePickerDoc extends Document {
 	}
 
 	private synchronized void savePicks_CommonReceiver() throws Exception {
-		if (shotReceiverOffset == 2) {
-			if (!traceOK_CommonReceiver2())
-				return;
-		} else {
-			if (!traceOK_CommonReceiver3())
-				return;
-		}
-
 		int traceCount = traces.length;
 
 		RandomAccessFile traceFile = new RandomAccessFile(traceFileName, "rw");
@@ -1723,6 +1719,7 @@ public class TimePickerDoc extends Document {
 		if (!FileNameManager.is3D) {
 
 			if (shotReceiverOffset == 2) { // common receiver
+				shot = getShot(traces[index].shotID);
 				double rx = traces[index].recX - shot.x;
 				double ry = traces[index].recY - shot.y;
 				if (Math.abs(rx) > 0.1 || Math.abs(ry) > 0.1) { // if it is not the shot location:
@@ -1732,9 +1729,11 @@ public class TimePickerDoc extends Document {
 						a1 = 360 + a1;
 
 					if (index == 0) {
+						shot = getShot(traces[nr - 1].shotID);
 						rx = traces[nr - 1].recX - shot.x;
 						ry = traces[nr - 1].recY - shot.y;
 					} else {
+						shot = getShot(traces[0].shotID);
 						rx = traces[0].recX - shot.x;
 						ry = traces[0].recY - shot.y;
 					}
@@ -2592,6 +2591,7 @@ public class TimePickerDoc extends Document {
 				}
 			}
 
+			traceFile.close();
 			return traces;
 		} // if((traceFile
 
