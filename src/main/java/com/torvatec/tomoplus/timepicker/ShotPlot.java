@@ -293,9 +293,9 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener 
    * display midpoint, shot, receiver geometry
    */
   public void updatePlot() {
-    // Only geometryLayer is cleared; the multi SEG-Y geometry stays. shotMarkList is not cleared
-    // here.
+    // geometryLayer and shotMarkList are cleared; the multi SEG-Y geometry stays.
     geometryLayer.removeAllShapes();
+    shotMarkList.clear();
 
      getMidpointPlotModel();
      getReceiverPlotModel();
@@ -622,6 +622,7 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener 
   void loadShotGeometry(String fileName) throws Exception {
     FileReader fr = new FileReader(fileName);
     BufferedReader br = new BufferedReader(fr);
+    try {
 
     relocationMarksFromSolution.clear();
     relocationLayerFromSolution.removeAllShapes();
@@ -676,8 +677,10 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener 
       // applied.
       doc.addRelocation(mark.id, mark.x1, mark.y1, mark.z1);
     }
-
-    fr.close();
+    }
+    finally {
+      fr.close();
+    }
 
     repaint();
   }
@@ -758,6 +761,13 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener 
       switchReceiver(shotIndex, preIndex);
       return;
     }
+    // With the shots hidden no marks are listed; only the current shot changes.
+    if (shotMarkList.isEmpty()) {
+      currentID = doc.shots[shotIndex].shotID;
+      currentIndex = shotIndex;
+      setReferenceLine();
+      return;
+    }
 
     // Marks are removed and added again to reapply the attribute and size.
     ShotMark mark = shotMarkList.get(preIndex);
@@ -795,6 +805,13 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener 
     // Receiver indices arrive one-based and are converted to zero-based here.
     receiverIndex--;
     preIndex--;
+    // With the receivers hidden no marks are listed; only the current receiver changes.
+    if (shotMarkList.isEmpty()) {
+      currentID = doc.receivers[receiverIndex].id;
+      currentIndex = receiverIndex;
+      setReferenceLine();
+      return;
+    }
     ShotMark mark = shotMarkList.get(preIndex);
     geometryLayer.removeShape(mark);
 
@@ -818,7 +835,7 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener 
 
     geometryLayer.addShape(mark);
 
-    currentID = receiverIndex;
+    currentID = doc.receivers[receiverIndex].id;
     currentIndex = receiverIndex;
 
     setReferenceLine();
@@ -914,13 +931,14 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener 
     else {
       Shot shot = doc.getNthShot(currentIndex);
 
-      // Shot mode: the current shot's traces are reloaded. Errors are ignored, and lines run from
-      // the shot to each trace's receiver.
+      // Shot mode: the current shot's traces are reloaded. On an error no lines are drawn;
+      // otherwise lines run from the shot to each trace's receiver.
       doc.thShot = currentIndex;
       try {
         doc.setTrace();
       }
       catch (Exception ex) {
+        return;
       }
 
       Trace[] trace = doc.traces;

@@ -993,7 +993,6 @@ public class TimePickerApp extends DocumentApp implements StatusListener, NewPro
         if (view.shotPickDialog != null) {
           view.shotPickDialog.plotContainer.currentIndex = ishot;
           view.shotPickDialog.plotContainer.currentID = doc.shots[ishot].shotID;
-          view.shotPickDialog.plotContainer.shotMarkList.clear();
           view.shotPickDialog.plotContainer.updatePlot();
         }
       } catch (Exception e) {
