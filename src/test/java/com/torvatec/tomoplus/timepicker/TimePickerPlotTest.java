@@ -24,7 +24,8 @@ import org.junit.Test;
 
 /**
  * Opening a project whose relocation file (.loc) moves the first shot: the shot gather, with
- * more traces than the project has shots, is drawn in the picker. A Point pick made after Trace
+ * more traces than the project has shots, is drawn in the picker; a project named with an
+ * upper-case .PRJ reads its relocation file too. A Point pick made after Trace
  * and Time Interval Increase is drawn on its trace at its time. A Point pick on either half of a
  * trace or on its centre line, trace 1 included, is stored on that trace, which the status bar names.
  */
@@ -55,6 +56,18 @@ public class TimePickerPlotTest {
 		frame.app.open(prj, 0);
 
 		assertSame(frame.app.view.tracesPanel, frame.app.view.plot.getParent());
+	}
+
+	@Test
+	public void upperCaseProjectReadsItsRelocation() throws Exception {
+		String prj = new File(run.getRoot(), "LINE.PRJ").getPath();
+		TimePickerFrame frame = newProject(prj);
+		Files.write(new File(run.getRoot(), "LINE_relocation.loc").toPath(), Arrays.asList("1 0 0 0 30 40 0 1"));
+
+		frame.app.view.doc.open(prj);
+
+		assertEquals(30f, frame.app.view.doc.getRelocation(1)[0], 0f);
+		assertEquals(40f, frame.app.view.doc.getRelocation(1)[1], 0f);
 	}
 
 	@Test
