@@ -13,6 +13,7 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.swing.JLabel;
@@ -28,6 +29,7 @@ import org.junit.Test;
  * upper-case .PRJ reads its relocation file too. A Point pick made after Trace
  * and Time Interval Increase is drawn on its trace at its time. A Point pick on either half of a
  * trace or on its centre line, trace 1 included, is stored on that trace, which the status bar names.
+ * Turning points saved to the .dpck file load again under their shot IDs.
  */
 public class TimePickerPlotTest {
 	@Rule
@@ -68,6 +70,22 @@ public class TimePickerPlotTest {
 
 		assertEquals(30f, frame.app.view.doc.getRelocation(1)[0], 0f);
 		assertEquals(40f, frame.app.view.doc.getRelocation(1)[1], 0f);
+	}
+
+	@Test
+	public void savedTurningPointsLoadWithTheirShot() throws Exception {
+		String prj = new File(run.getRoot(), "line.prj").getPath();
+		TimePickerView view = newProject(prj).app.view;
+		view.app.open(prj, 0);
+		// as saveTurningPoint writes it: line number, shot ID, point count, then id and time pairs
+		Files.write(new File(run.getRoot(), "line.dpck").toPath(), Arrays.asList("1  3  2  5  0.25  6  0.26"));
+
+		view.loadTurningPoint();
+
+		com.torvatec.util.Point p = (com.torvatec.util.Point) ((ArrayList<?>) view.turningPoint.get(0)).get(1);
+		assertEquals(3, p.viewID);
+		assertEquals(6, p.id);
+		assertEquals(0.26f, p.t, 0f);
 	}
 
 	@Test
