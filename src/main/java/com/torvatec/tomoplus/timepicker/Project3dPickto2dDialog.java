@@ -59,6 +59,10 @@ class Project3dPickto2dDialog extends Dialog {
 	}
 
 	public void dispose() {
+	super.dispose();
+	// Apply stays disabled while a projection runs, and the run still needs these references.
+	if (actionPanel != null && actionPanel.getApplyButton().isEnabled() == false)
+		return;
 	doc = null;
 	view = null;
 	filePanel = null;	
