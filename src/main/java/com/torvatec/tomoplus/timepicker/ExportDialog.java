@@ -91,6 +91,7 @@ class ExportDialog extends Dialog {
 
     @Override
     public void dispose() {
+        super.dispose();
         // Drops the references to the document and panels. After this, ok() and isComplete() must
         // not run, because they read these fields.
         doc = null;
