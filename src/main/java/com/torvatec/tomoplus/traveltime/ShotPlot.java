@@ -101,9 +101,9 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener,
 
 		if (doRound)
 		{
-			// Cast truncates toward zero; max always rises to the next multiple of 10: 0..500
-			// padded to -50..550 becomes -50..560.
-			_xMin = (int) (_xMin / 10.0f) * 10;
+			// Min falls and max rises to the next multiple of 10: 0..500 padded to -50..550
+			// becomes -50..560.
+			_xMin = (int) Math.floor(_xMin / 10.0f) * 10;
 			_xMax = ((int) (_xMax / 10.0f) + 1) * 10;
 
 			numGrid = RoundupUtility.getBestGrid((int) _xMin, (int) _xMax);
@@ -184,9 +184,9 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener,
 		else
 		{
 
-			zMin = (int) (zMin / 10.0f) * 10;
+			zMin = (int) Math.floor(zMin / 10.0f) * 10;
 			zMax = RoundupUtility.roundup(zMax, zMin);
-			xMin = (int) (xMin / 10.0f) * 10;
+			xMin = (int) Math.floor(xMin / 10.0f) * 10;
 			xMax = ((int) (xMax / 10.0f) + 1) * 10;
 
 			numGrid = RoundupUtility.getBestGrid((int) xMin, (int) xMax);

@@ -160,7 +160,7 @@ public class TravelTimePlot extends CommonPlot implements MouseListener, MouseMo
 
 		// 让显示分布区间> 原始数据的分布区域 end
 
-		_xMin = (int) (_xMin / 10) * 10; // 以10为最小间隔取整
+		_xMin = (int) Math.floor(_xMin / 10) * 10; // 以10为最小间隔取整
 		_xMax = RoundupUtility.roundup(_xMax, _xMin);
 
 		DistanceUnit iunit = doc.getDistanceUnit();
@@ -270,7 +270,7 @@ public class TravelTimePlot extends CommonPlot implements MouseListener, MouseMo
 				xm = 1;
 			_xMin = xmin - xm; // 道头最大最小范围
 			_xMax = xmax + xm;
-			_xMin = (int) (_xMin / 10) * 10;
+			_xMin = (int) Math.floor(_xMin / 10) * 10;
 			// Rounds up to the next multiple of 10 strictly above, e.g. 95 gives 100 and 100 gives
 			// 110.
 			_xMax = ((int) (_xMax / 10) + 1) * 10;
