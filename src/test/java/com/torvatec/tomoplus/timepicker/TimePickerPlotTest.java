@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -30,6 +31,7 @@ import org.junit.Test;
  * and Time Interval Increase is drawn on its trace at its time. A Point pick on either half of a
  * trace or on its centre line, trace 1 included, is stored on that trace, which the status bar names.
  * Turning points saved to the .dpck file load again under their shot IDs.
+ * With the shots hidden in the shot map, Next still moves the map to the next shot.
  */
 public class TimePickerPlotTest {
 	@Rule
@@ -86,6 +88,25 @@ public class TimePickerPlotTest {
 		assertEquals(3, p.viewID);
 		assertEquals(6, p.id);
 		assertEquals(0.26f, p.t, 0f);
+	}
+
+	@Test
+	public void nextShotWithShotsHiddenInTheShotMap() throws Exception {
+		String prj = new File(run.getRoot(), "line.prj").getPath();
+		TimePickerView view = newProject(prj).app.view;
+		view.app.open(prj, 0);
+		SwingUtilities.invokeAndWait(() -> view.toolBar.shotmapButton.doClick());
+		ShotDialog map = view.shotPickDialog;
+		JMenu viewMenu = map.getJMenuBar().getMenu(1);
+		for (int i = 0; i < viewMenu.getItemCount(); i++)
+			if (viewMenu.getItem(i) != null && "Shot".equals(viewMenu.getItem(i).getText()))
+				SwingUtilities.invokeAndWait(viewMenu.getItem(i)::doClick);
+
+		SwingUtilities.invokeLater(view::nextTraces);
+
+		for (int i = 0; i < 50 && map.plotContainer.currentIndex != 1; i++)
+			Thread.sleep(100);
+		assertEquals(1, map.plotContainer.currentIndex);
 	}
 
 	@Test
