@@ -49,7 +49,7 @@ import org.junit.Test;
  * and reverse flags; trace editing with a sort), and Edit SEGY Traces removing a killed receiver
  * and sorting by receiver x; and the first shot in GEOM's SEG-Y plot, where a kill drag and the
  * status bar take the trace under the mouse on either half of it. The build's station records, a
- * build from a single trace, and Import Statics from an RPS file.
+ * build from a single trace or from a single receiver, and Import Statics from an RPS file.
  */
 public class GeomBuildJobsTest {
 	@Rule
@@ -208,6 +208,24 @@ public class GeomBuildJobsTest {
 		GeomDoc d = new GeomDoc(run.frame, new StatusBar(), 2);
 		assertEquals(null, d.open(prj));
 		assertEquals(1, d.getTraceCount());
+	}
+
+	/** A line recorded by one receiver (one trace of each shot) builds a project. */
+	@Test
+	public void lineOfOneReceiverBuildsAProject() throws Exception {
+		byte[] line = Files.readAllBytes(new File(run.getRoot(), "line.sgy").toPath());
+		File one = new File(run.getRoot(), "one.sgy");
+		try (FileOutputStream o = new FileOutputStream(one)) {
+			o.write(line, 0, 3600 + 280);
+			o.write(line, 3600 + 6 * 280, 280);
+		}
+		String prj = new File(run.getRoot(), "one.prj").getPath();
+		NewGeomProject np = new NewGeomProject(false);
+		np.addStatusListener(new StatusBar());
+		np.createNewProject(run.frame, prj, one.getPath(), null, 0, 2, 0, 0);
+		GeomDoc d = new GeomDoc(run.frame, new StatusBar(), 2);
+		assertEquals(null, d.open(prj));
+		assertEquals(2, d.getShotCount());
 	}
 
 	/** Import Statics from an RPS file: the statics are saved with the project. */
