@@ -728,13 +728,14 @@ public class MASTTReflectionDialog extends JDialog {
 
     /**
      * Runs the polling off the event thread so the two-second sleeps do not freeze the dialog.
-     * Whatever ends the poll, it clears the status bar and re-enables Apply.
+     * Whatever ends the poll, it clears the status bar, disables Abort and re-enables Apply.
      */
     class RunCheckInformationTask extends Thread {
         public void run() {
             checkInformation();
             statusBar.setText("");
             statusBar.setProgressValue(0);
+            abortBB.setEnabled(false);
             runButton.setEnabled(true);
         }
     }
