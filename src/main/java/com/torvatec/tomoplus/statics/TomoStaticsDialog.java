@@ -510,6 +510,8 @@ public class TomoStaticsDialog extends JDialog {
             writer.close();
             stream.close();
         } catch (Exception e) {
+            JOptionPane.showMessageDialog(this, "Unable to save " + name,
+                    "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 
