@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -969,7 +970,7 @@ public class LayerDoc {
 			writer.println(nLayer);
 
 			for (int i = 1; i <= nLayer; ++ i) {
-				statusUpdate((1 + i) / (float)nLayer);
+				statusUpdate(i / (float)nLayer);
 				Line layer = (Line) getLayer(i - 1);
 				//0:line id; 1:line type; 2:velocity
 				//3:cuttop; 4:cutbottom; 5:fixzoneTop; 6:fixzoneBottom
@@ -1010,6 +1011,8 @@ public class LayerDoc {
 			writer.flush();
 			writer.close();
 			outStream.close();
+			if (writer.checkError())
+				throw new IOException("Could not write " + fileName);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			JOptionPane.showMessageDialog(frame,
