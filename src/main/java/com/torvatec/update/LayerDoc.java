@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
@@ -1306,6 +1307,8 @@ public class LayerDoc {
 			writer.flush();
 			writer.close();
 			stream.close();
+			if (writer.checkError())
+				throw new IOException("Could not write " + fileName);
 
 			// lineDirty is cleared only when the write completes.
 			lineDirty = false;

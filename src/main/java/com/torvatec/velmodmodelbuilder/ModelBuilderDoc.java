@@ -10,6 +10,7 @@ import java.awt.Frame;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
@@ -383,6 +384,8 @@ public class ModelBuilderDoc extends Document {
 			pw.flush();
 			pw.close();
 			fos.close();
+			if (pw.checkError())
+				throw new IOException("Could not write " + fileName);
 			listener.statusUpdate(0.0f, "");
 			return true;
 		}

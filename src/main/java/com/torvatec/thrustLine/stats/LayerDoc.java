@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
@@ -947,6 +948,7 @@ public class LayerDoc {
             writer.flush();
             writer.close();
             stream.close();
+            if (writer.checkError()) throw new IOException("Could not write " + fileName);
 
             // As in loadLines, the stored name follows the file just written only for type 0.
             if ( type == 0) this.fileName = fileName;
