@@ -59,7 +59,7 @@ public class CRGCSGConverter {
         }
         catch(Exception e) {
             Debug.printStackTrace(e);
-            try { if(reader!=null) reader.close(); } catch(Exception ex) {}
+            com.torvatec.Debug.closeQuietly(reader);
             return false;
         }
     }
@@ -114,7 +114,7 @@ public class CRGCSGConverter {
         }
         catch(Exception e) {
             e.printStackTrace();
-            try { if(reader!=null) reader.close(); } catch(Exception ex) {}
+            com.torvatec.Debug.closeQuietly(reader);
         }
         return false;
     }
@@ -143,7 +143,7 @@ public class CRGCSGConverter {
         catch(Exception e) {
             e.printStackTrace();
             System.out.println("wrong tt file");
-            try { if(reader!=null) reader.close(); } catch(Exception ex) {}
+            com.torvatec.Debug.closeQuietly(reader);
             return false;
 
         }        
@@ -190,7 +190,7 @@ public class CRGCSGConverter {
         }
         catch(Exception e) {
             Debug.printStackTrace(e);
-            try { if(reader!=null) reader.close(); } catch(Exception ex) {}
+            com.torvatec.Debug.closeQuietly(reader);
             return false;
         }        
     }
@@ -288,7 +288,7 @@ public class CRGCSGConverter {
         }        
         catch(Exception e) {
             e.printStackTrace();
-            try { if(stream!=null) stream.close(); } catch(Exception ex) {}
+            com.torvatec.Debug.closeQuietly(stream);
             return "Geometry File Error";
         }
         dx=Math.abs(rx0[0]-rx0[1]);

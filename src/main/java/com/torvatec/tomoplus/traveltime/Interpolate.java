@@ -1,5 +1,6 @@
 package com.torvatec.tomoplus.traveltime;
 
+import com.torvatec.Debug;
 import com.torvatec.gui.framework.StatusBar;
 import com.torvatec.gui.util.FilePanel;
 
@@ -471,9 +472,7 @@ public class Interpolate extends JDialog {
             e.printStackTrace();
         } finally {
             if (writer != null) writer.close();
-            if (reader != null) {
-                try { reader.close(); } catch (IOException e) {}
-            }
+            Debug.closeQuietly(reader);
         }
 
         return err;

@@ -19,7 +19,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -498,10 +497,10 @@ public class ReduceTT2FDDialog extends JDialog
 		}
 		finally
 		{
-			closeQuietly(writer);
-			closeQuietly(layreader);
-			closeQuietly(ttreader);
-			closeQuietly(attreader);
+			com.torvatec.Debug.closeQuietly(writer);
+			com.torvatec.Debug.closeQuietly(layreader);
+			com.torvatec.Debug.closeQuietly(ttreader);
+			com.torvatec.Debug.closeQuietly(attreader);
 		}
 	}
 	
@@ -745,10 +744,10 @@ public class ReduceTT2FDDialog extends JDialog
 		}
 		finally
 		{
-			closeQuietly(writer2d);
-			closeQuietly(reader);
-			closeQuietly(shotFile);
-			closeQuietly(traceFile);
+			com.torvatec.Debug.closeQuietly(writer2d);
+			com.torvatec.Debug.closeQuietly(reader);
+			com.torvatec.Debug.closeQuietly(shotFile);
+			com.torvatec.Debug.closeQuietly(traceFile);
 		}
 	}
 	
@@ -759,19 +758,6 @@ public class ReduceTT2FDDialog extends JDialog
     private void clearBuffer(char[] buffer)
 	{
 		Arrays.fill( buffer, ' ' );
-	}
-
-	private static void closeQuietly(Closeable c)
-	{
-		if (c == null) return;
-		try
-		{
-			c.close();
-		}
-		catch(Exception e)
-		{
-			Debug.printStackTrace(e);
-		}
 	}
 
 	private void addString(char[] buffer, int offset, int f)

@@ -1,5 +1,6 @@
 package com.torvatec.tomoplus.traveltime;
 
+import com.torvatec.Debug;
 import com.torvatec.FileNameManager;
 import com.torvatec.gui.framework.StatusBar;
 import com.torvatec.gui.util.Field;
@@ -16,7 +17,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.FileReader;
-import java.io.IOException;
 import java.util.StringTokenizer;
 
 import javax.swing.JLabel;
@@ -358,12 +358,7 @@ class SelectDataPanel extends FormPanel
 			return;
 		}
 		finally {
-			 if (reader != null) {
-				 try {
-					 reader.close();
-				 } catch (IOException ioe) {
-				 }
-			 }
+			 Debug.closeQuietly(reader);
 			 runPanel.getRunButton().setEnabled(true);
 		}	
 	}	
