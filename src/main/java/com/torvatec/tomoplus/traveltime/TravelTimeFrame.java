@@ -311,7 +311,7 @@ public class TravelTimeFrame extends DocumentFrame implements ComponentListener,
 	class reciprocityTask extends Thread implements Reciprocity.IterationListener{
 		TravelTimeDoc doc;
 		TravelTimeApp app;
-		int symbSize = TravelTimeFrame.this.symbSize;
+		int symbSize;
 		
 		public reciprocityTask(TravelTimeFrame f, TravelTimeView view, TravelTimeDoc doc,
 										 TravelTimeApp app){
