@@ -197,7 +197,7 @@ public class BuildGeometryFromTraveltime {
 
         } catch( Exception e) {
             Debug.printStackTrace(e);
-            if( reader != null) try { reader.close(); } catch( Exception ex) {}
+            com.torvatec.Debug.closeQuietly( reader);
             String msg = "Error: To load 3dtt file";
             JOptionPane.showMessageDialog( frame, msg, "Error", 
                 JOptionPane.ERROR_MESSAGE);
@@ -386,8 +386,8 @@ public class BuildGeometryFromTraveltime {
             raf.close();
         } catch( Exception e) {
             Debug.printStackTrace(e);
-            if( stream != null) try { stream.close(); } catch( Exception ex) {}
-            if( raf != null) try { raf.close(); } catch( Exception ex) {}
+            com.torvatec.Debug.closeQuietly( stream);
+            com.torvatec.Debug.closeQuietly( raf);
             String msg = "Error: To save receiver geometry";
             JOptionPane.showMessageDialog( frame, msg, "Error", 
                 JOptionPane.ERROR_MESSAGE);

@@ -1,5 +1,6 @@
 package com.torvatec.tomoplus.timepicker;
 
+import com.torvatec.Debug;
 import com.torvatec.gui.util.StatusListener;
 import com.torvatec.segy.Shot;
 import com.torvatec.util.ByteUtil;
@@ -84,8 +85,8 @@ public class BuildProjectFromTraveltime
         catch(Exception e)
         {
             e.printStackTrace();
-            try{if(ttFile!=null)ttFile.close();}catch(Exception ex){}
-            try{if(traceFile!=null)traceFile.close();}catch(Exception ex){}
+            Debug.closeQuietly(ttFile);
+            Debug.closeQuietly(traceFile);
             String msg="Error To Build Project.\n"+e.getMessage();
             JOptionPane.showMessageDialog(frame,msg,"Error",JOptionPane.ERROR_MESSAGE);
             if(listener!=null)listener.statusUpdate(0, "");

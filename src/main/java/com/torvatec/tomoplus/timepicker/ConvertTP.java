@@ -160,31 +160,14 @@ public class ConvertTP {
 
         } catch (Exception e) {
             Debug.printStackTrace(e);
-            closeFiles();
+            com.torvatec.Debug.closeQuietly(shotFile);
+            com.torvatec.Debug.closeQuietly(traceFile);
             statusBar.setText("");
             statusBar.setProgressValue(0);
             parent.setCursor(Cursor.getDefaultCursor());
             frame.setCursor(Cursor.getDefaultCursor());
             String msg = "Error: To Import Picks to Project\n" + e.toString();
             JOptionPane.showMessageDialog(parent, msg, "Error", JOptionPane.ERROR_MESSAGE);
-        }
-    }
-
-    /**
-     * Close the project shot and trace files, ignoring errors
-     */
-    private void closeFiles() {
-        try {
-            if (shotFile != null) {
-                shotFile.close();
-            }
-        } catch (Exception ex) {
-        }
-        try {
-            if (traceFile != null) {
-                traceFile.close();
-            }
-        } catch (Exception ex) {
         }
     }
 

@@ -662,7 +662,7 @@ public class ImportAsciiUpholeFileDialog extends JDialog
 			}
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
-			try { if (reader != null) reader.close(); } catch (Exception ex) { }
+			Debug.closeQuietly(reader);
 			JOptionPane.showMessageDialog(
 					this,
 					"Error: To load uophole file.\n"+
@@ -738,7 +738,7 @@ public class ImportAsciiUpholeFileDialog extends JDialog
 			}
 			reader.close();
 		} catch (Exception e) {
-			try { if (reader != null) reader.close(); } catch (Exception ex) { }
+			Debug.closeQuietly(reader);
 		}
    }
    

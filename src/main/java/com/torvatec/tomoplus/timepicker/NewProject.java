@@ -371,21 +371,12 @@ public class NewProject {
 			ibmByteUtil = new ByteUtil();
 			//write project
 			writeProject();
-		} finally {
-			closeProjectFiles();
-		}
-	}
-
-	private void closeProjectFiles() {
-		RandomAccessFile[] files = {segyFile, traceFile, stationFile, geometryFile};
-		for (RandomAccessFile f : files) {
-			if (f != null) {
-				try {
-					f.close();
-				} catch (Exception e) {
-					Debug.printStackTrace(e);
-				}
-			}
+		} catch (Exception e) {
+			com.torvatec.Debug.closeQuietly(segyFile);
+			com.torvatec.Debug.closeQuietly(traceFile);
+			com.torvatec.Debug.closeQuietly(stationFile);
+			com.torvatec.Debug.closeQuietly(geometryFile);
+			throw e;
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.torvatec.tomoplus.timepicker;
 
+import com.torvatec.Debug;
 import com.torvatec.gui.framework.StatusBar;
 import com.torvatec.gui.util.FilePanel;
 import com.torvatec.gui.util.WindowUtil;
@@ -483,7 +484,7 @@ public class PrintNonuniqueReceiverIDDialog extends JDialog {
 			traceFile.close();
 			
 		} catch (Exception e) {
-			try { if (traceFile != null) traceFile.close(); } catch (Exception e2) {}
+			Debug.closeQuietly(traceFile);
 			
 			String err = "Error to load trace data.\n" + e.getMessage();
 			JOptionPane.showMessageDialog(this, err, "Error", JOptionPane.ERROR_MESSAGE);
@@ -1147,7 +1148,7 @@ public class PrintNonuniqueReceiverIDDialog extends JDialog {
 			databaseFile.close();
 			
 		} catch (Exception e) {
-			try { if (databaseFile != null) databaseFile.close(); } catch (Exception e2) {}
+			Debug.closeQuietly(databaseFile);
 			
 			String err = "Error to load trace data.\n" + e.getMessage();
 			JOptionPane.showMessageDialog(this, err, "Error", JOptionPane.ERROR_MESSAGE);

@@ -1,5 +1,6 @@
 package com.torvatec.tomoplus.timepicker;
 
+import com.torvatec.Debug;
 import com.torvatec.gui.framework.StatusBar;
 import com.torvatec.segy.SEGYHeaderMap;
 import com.torvatec.segy.Shot;
@@ -14,9 +15,7 @@ import static com.torvatec.util.ByteUtil.putShort;
 
 import java.awt.Frame;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.FileReader;
-import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.StringTokenizer;
 
@@ -357,7 +356,8 @@ public class Regularizer {
             
         } catch (Exception ex) {
             ex.printStackTrace();
-            closeQuietly(f, g);
+            Debug.closeQuietly(f);
+            Debug.closeQuietly(g);
             printInformation("Error: Set Geometry To Segy.\n" + ex.toString());
             
             return false;
@@ -502,7 +502,8 @@ public class Regularizer {
             
         } catch (Exception ex) {
             ex.printStackTrace();
-            closeQuietly(f, g);
+            Debug.closeQuietly(f);
+            Debug.closeQuietly(g);
             printInformation("Error: Set Geometry To Segy.\n" + ex.toString());
             return false;
         }
@@ -520,18 +521,6 @@ public class Regularizer {
     {
         JOptionPane.showMessageDialog(frame, msg, "Error", JOptionPane.ERROR_MESSAGE);
 
-    }
-
-    private void closeQuietly(Closeable... resources) {
-        for (Closeable c : resources) {
-            if (c != null) {
-                try {
-                    c.close();
-                } catch (IOException e) {
-                    // the original error is already being reported
-                }
-            }
-        }
     }
     
     public interface Listener {

@@ -432,8 +432,8 @@ public class Statics3dToSegyHeaderDialog extends JDialog {
       if(listener != null) listener.statusUpdate(0, " ");
       return;
     } finally {
-      try { if(br != null) br.close(); } catch(Exception e) {}
-      try { if(segyFile != null) segyFile.close(); } catch(Exception e) {}
+      com.torvatec.Debug.closeQuietly(br);
+      com.torvatec.Debug.closeQuietly(segyFile);
     }
     
     if(listener != null) listener.statusUpdate(0, " Finished");

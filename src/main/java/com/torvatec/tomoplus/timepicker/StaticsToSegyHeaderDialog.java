@@ -16,7 +16,6 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.FileReader;
 import java.io.RandomAccessFile;
 import java.util.StringTokenizer;
@@ -684,8 +683,8 @@ public class StaticsToSegyHeaderDialog extends JDialog implements FilePanel.Brow
         }
         catch (Exception e) {
         	Debug.printStackTrace(e);
-            closeQuietly(dis);
-            closeQuietly(segyFile);
+            com.torvatec.Debug.closeQuietly(dis);
+            com.torvatec.Debug.closeQuietly(segyFile);
             String msg = "Error: To import statics to SEGY header. \n" +
                          e.getMessage();
             JOptionPane.showMessageDialog(this, msg, "Error",
@@ -947,8 +946,8 @@ public class StaticsToSegyHeaderDialog extends JDialog implements FilePanel.Brow
         }
         catch (Exception e) {
         	Debug.printStackTrace(e);
-            closeQuietly(segyFile);
-            closeQuietly(dis);
+            com.torvatec.Debug.closeQuietly(segyFile);
+            com.torvatec.Debug.closeQuietly(dis);
             String msg = "Error: To import statics to SEGY header. \n" +
                          e.getMessage();
             JOptionPane.showMessageDialog(this, msg, "Error",
@@ -1003,15 +1002,5 @@ public class StaticsToSegyHeaderDialog extends JDialog implements FilePanel.Brow
     private void setSegyHeadFloat(long p, RandomAccessFile segyFile, float data) throws Exception {
         segyFile.seek(p);
         segyFile.writeFloat(data);
-    }
-
-    private void closeQuietly(Closeable c) {
-        if (c == null)
-            return;
-        try {
-            c.close();
-        }
-        catch (Exception e) {
-        }
     }
 }

@@ -912,9 +912,7 @@ public class TimePickerApp extends DocumentApp implements StatusListener, NewPro
       reader.close();
 
     } catch (Exception e) {
-        if (reader != null) {
-          try { reader.close(); } catch (IOException ioe) {}
-        }
+        com.torvatec.Debug.closeQuietly(reader);
         String msg = "Error to read file.\n" + e.getMessage();
         JOptionPane.showMessageDialog(frame, msg, "Error", JOptionPane.ERROR_MESSAGE);
         return false;

@@ -1775,12 +1775,7 @@ public class TimePickerView extends DocumentView implements ShotDialog.ShotMapLi
         } catch (Exception e) {
             Debug.printStackTrace(e);
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (Exception e) {
-                }
-            }
+            com.torvatec.Debug.closeQuietly(reader);
         }
     }
 
