@@ -323,7 +323,7 @@ public class UpholeDoc
 	    JOptionPane.showMessageDialog(frame, err, "Error", JOptionPane.ERROR_MESSAGE); 
 	}
 	finally {
-	    try { if (br != null) br.close(); } catch (Exception e) {}
+	    Debug.closeQuietly(br);
 	}
 	statusBar.setText("");
 	statusBar.setProgressValue(0);
@@ -644,20 +644,14 @@ public class UpholeDoc
 	statusBar = new StatusBar();
 	UpholeData[] wells = readUphole(upholeFileName);
 	if (wells == null) return false;
-	try {
-	    saveToWell(outputFileName, wells);
-	}
-	catch (RuntimeException e) {
-	    return false;
-	}
-	return true;
+	return saveToWell(outputFileName, wells);
     }
     
     /**
      * File layout: the well count, then per well the first point's x y z and np, then each point
      * with z made relative to the first point. For example, z0=12 and z=30 writes 18.
      */
-    private void saveToWell(String wellFileName, UpholeData[] wells) {
+    private boolean saveToWell(String wellFileName, UpholeData[] wells) {
 	int numWell = wells.length;
 	FileOutputStream stream = null;
 	try {
@@ -680,17 +674,17 @@ public class UpholeDoc
 	    }
             writer.flush();
 	    writer.close();
-	    stream.close();
 	}
 	catch (Exception e) {
-	    // Failures are printed and passed on, so upholeToWell returns false.
+	    // Failures are printed, and upholeToWell returns false.
 	    e.printStackTrace();
-	    throw new RuntimeException(e);
+	    return false;
 	}
 	finally {
-	    try { if (stream != null) stream.close(); } catch (Exception e) {}
+	    Debug.closeQuietly(stream);
 	}
 	wells = null;
+	return true;
     }
     
     public void copyFile(String inName, String outName) {
@@ -709,14 +703,12 @@ public class UpholeDoc
 	    while ( (m=input.read(buf,0,mm)) > 0) {
                 output.write(buf, 0, m);
 	    }
-	    output.close();
-	    input.close();
 	}
 	catch (Exception e) {
 	}
 	finally {
-	    try { if (input != null) input.close(); } catch (Exception e) {}
-	    try { if (output != null) output.close(); } catch (Exception e) {}
+	    Debug.closeQuietly(input);
+	    Debug.closeQuietly(output);
 	}
     }
     
