@@ -103,8 +103,6 @@ public class MemorySegy
 					System.arraycopy(sArray,0,dArray,0,sArray.length);
 					doc.getNthTrace(k).moveOutTime = 0.0f;
 					if(doc.applyElevation==1) {
-						Trace trace = doc.getNthTrace(k);
-						trace.moveOutTime = 0.0f;
 						applyElevationCopy(sArray,dArray,k,dt);
 					}
 					break;
@@ -212,8 +210,6 @@ public class MemorySegy
 					System.arraycopy(sArray,0,dArray,0,sArray.length);
 					doc.getNthTrace(i).moveOutTime = 0.0f;
 					if(doc.applyElevation==1) {
-						Trace trace = doc.getNthTrace(i);
-						trace.moveOutTime = 0.0f;
 						applyElevationCopy(sArray,dArray,i,dt);
 					}
 					break;
@@ -320,8 +316,6 @@ public class MemorySegy
 					System.arraycopy(sArray,0,dArray,0,sArray.length);
 					doc.getNthTrace(k).moveOutTime = 0.0f;
 					if(doc.applyElevation==1) {
-						Trace trace = doc.getNthTrace(k);
-						trace.moveOutTime = 0.0f;
 						applyElevationCopy(sArray,dArray,k,dt);
 					}
 					break;
