@@ -1161,12 +1161,7 @@ public class MASTTReflectionDialog extends JDialog {
         } catch (Exception e) {
             com.torvatec.Debug.printStackTrace(e);
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (Exception ex) {
-                }
-            }
+            com.torvatec.Debug.closeQuietly(reader);
         }
     }
 

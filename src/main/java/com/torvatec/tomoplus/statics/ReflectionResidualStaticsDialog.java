@@ -474,7 +474,7 @@ class ReflectionResidualStaticsDialog extends JDialog {
 		} catch(Exception e) {
 			Debug.printStackTrace(e);
 		} finally {
-			try { if(reader != null) reader.close(); } catch(Exception e) { }
+			Debug.closeQuietly(reader);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.torvatec.tomoplus.statics;
 
+import com.torvatec.Debug;
 import com.torvatec.FileNameManager;
 import com.torvatec.gui.framework.StatusBar;
 import com.torvatec.gui.util.Dialog;
@@ -13,11 +14,9 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.text.DecimalFormat;
@@ -472,23 +471,9 @@ public class Restore3DCoordsDialog extends Dialog
         }  
         finally
         {
-            closeQuietly(stsReader);
-            closeQuietly(ttbReader);
-            closeQuietly(pw);
-        }
-    }
-
-    private static void closeQuietly(Closeable c)
-    {
-        if(c != null)
-        {
-            try
-            {
-                c.close();
-            }
-            catch(IOException e)
-            {
-            }
+            Debug.closeQuietly(stsReader);
+            Debug.closeQuietly(ttbReader);
+            Debug.closeQuietly(pw);
         }
     }
     

@@ -1,5 +1,6 @@
 package com.torvatec.tomoplus.statics;
 
+import com.torvatec.Debug;
 import com.torvatec.gui.framework.StatusBar;
 import com.torvatec.gui.util.FilePanel;
 import com.torvatec.util.LicenseMgr;
@@ -209,20 +210,8 @@ class ReverseStaticsDialog extends JDialog
             } 
             finally
             {
-                if(pw != null)
-                {
-                    pw.close();
-                }
-                if(br != null)
-                {
-                    try
-                    {
-                        br.close();
-                    }
-                    catch(Exception ignored)
-                    {
-                    }
-                }
+                Debug.closeQuietly(pw);
+                Debug.closeQuietly(br);
             }
             // all done
             statusBar.setProgressValue(0);

@@ -1,5 +1,6 @@
 package com.torvatec.tomoplus.statics;
 
+import com.torvatec.Debug;
 import com.torvatec.FileNameManager;
 import com.torvatec.format.Statics2DFile;
 import com.torvatec.format.Statics2DFileType;
@@ -319,7 +320,7 @@ private void loadParameters()
 		}
 	} catch(Exception e) {
 	} finally {
-		if (in != null) try { in.close(); } catch (Exception e) {}
+		Debug.closeQuietly(in);
 	}
 }
 
