@@ -220,9 +220,9 @@ class StaticsTopoPlotApp extends DocumentApp
 
    /**
     * Closes the current document and reopens it from the chosen file. Any failure is logged and
-    * shown in an error dialog rather than thrown out of the thread.
+    * shown in an error dialog rather than thrown out of run().
     */
-   class OpenDocTask extends Thread
+   class OpenDocTask implements Runnable
    {
       private File file;
 
