@@ -151,13 +151,7 @@ public class ProgressDialog implements Tomography.IterationListener {
 
     private void updateTimeModel(int iteration) {
         // Swaps the extension for "_rms.tt", e.g. "line1.mdl" becomes "line1_rms.tt".
-        String fileName = parms.outModelFileName;
-        int dotIndex = fileName.lastIndexOf(".");
-        if (dotIndex < 0) {
-            dotIndex = fileName.length();
-        }
-        fileName = fileName.substring(0, dotIndex);
-        fileName = fileName.concat("_rms.tt");
+        String fileName = FileNameManager.getFileName(parms.outModelFileName, "_rms.tt");
         try {
             if (!app.createTimePanel(fileName, iteration)) {
                 JOptionPane.showMessageDialog(app.progressPlot, fileName + " does not exist or has no permission to read");
@@ -405,12 +399,8 @@ public class ProgressDialog implements Tomography.IterationListener {
             if (abort == 1) {
                 return;
             }
-            int index = parms.outModelFileName.lastIndexOf(".");
-            if (index < 0) {
-                index = parms.outModelFileName.length();
-            }
-            String file = parms.outModelFileName.substring(0, index);
-            BufferedReader reader = new BufferedReader(new FileReader(file + ".counter"));
+            BufferedReader reader = new BufferedReader(new FileReader(FileNameManager.getFileName(
+                    parms.outModelFileName, ".counter")));
             String firstLine = reader.readLine();
             ArrayList<String> lines = new ArrayList<String>();
             while (firstLine != null) {
@@ -578,13 +568,8 @@ public class ProgressDialog implements Tomography.IterationListener {
 
     private void saveHisFile() {
         String outFileName = parms.outModelFileName;
-        int dotIndex = outFileName.lastIndexOf('.');
-        if (dotIndex < 0) {
-            dotIndex = outFileName.length();
-        }
         // The history file sits beside the output model, e.g. "out.mdl" gives "out.hst".
-        String xmlFile = outFileName.substring(0, dotIndex);
-        xmlFile += ".hst";
+        String xmlFile = FileNameManager.getFileName(outFileName, ".hst");
         try {
             Document xdoc = XmlUtility.createXMLDocument();
             Element rootEle = xdoc.createElement("ThrustLineHistory");

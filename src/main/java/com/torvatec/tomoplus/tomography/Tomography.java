@@ -247,12 +247,7 @@ public class Tomography extends App
 
         // The last extension, if any, is replaced, so "run.mdl" becomes
         // "run_rms.tt".
-        int dotIndex = fileName.lastIndexOf(".");
-        if (dotIndex < 0) {
-            dotIndex = fileName.length();
-        }
-        fileName = fileName.substring(0, dotIndex);
-        fileName = fileName.concat("_rms.tt");
+        fileName = FileNameManager.getFileName(fileName, "_rms.tt");
         Debug.printMessage("Open Rms.tt File :" + fileName);
         try {
             createTimePanel(fileName, 0);
@@ -629,11 +624,7 @@ public class Tomography extends App
             // extension, so "out.mdl" gives "out.log" and "out_rms.tt".
             if ((controlPanel.outputFile != null) && new File(controlPanel.outputFile).exists()) 
 			{
-                int dotIndex = controlPanel.outputFile.lastIndexOf(".");
-                if (dotIndex < 0) {
-                    dotIndex = controlPanel.outputFile.length();
-                }
-                String filename = controlPanel.outputFile.substring(0, dotIndex);
+                String filename = FileNameManager.getFileName(controlPanel.outputFile, "");
                 parmRms(filename);
                 loadParmRmsMisfit(controlPanel.outputFile);
             }

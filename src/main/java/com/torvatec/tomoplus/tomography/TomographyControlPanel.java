@@ -626,12 +626,7 @@ class TomographyControlPanel extends AppControlPanel implements
 		String outFileName = outputPanel.getOutFileName();
 		// The text after the last dot, if any, is replaced, e.g. "/data/run1.grd" becomes
 		// "/data/run1.parm".
-		int dotIndex = outFileName.lastIndexOf(".");
-		if (dotIndex < 0) {
-			dotIndex = outFileName.length();
-		}
-		String fileName = outFileName.substring(0, dotIndex);
-		fileName = fileName.concat(".parm");
+		String fileName = FileNameManager.getFileName(outFileName, ".parm");
 		parmsFileName = fileName;
 		return fileName;
 	}

@@ -403,11 +403,7 @@ public class TomographyFrame extends AppFrame {
             if (new File(tomoControlPanel.outputFile).exists()) {
                 // The output name is cut at its last dot for parmRms, e.g. "run/out.mdl" gives
                 // "run/out". loadParmRmsMisfit gets the full name.
-                int dotIndex = tomoControlPanel.outputFile.lastIndexOf(".");
-                if (dotIndex < 0) {
-                    dotIndex = tomoControlPanel.outputFile.length();
-                }
-                String filename = tomoControlPanel.outputFile.substring(0, dotIndex);
+                String filename = FileNameManager.getFileName(tomoControlPanel.outputFile, "");
                 app.parmRms(filename);
                 app.loadParmRmsMisfit(tomoControlPanel.outputFile);
             }
