@@ -1190,14 +1190,7 @@ public class LayerDoc
            }
            finally
            {
-              try
-              {
-                 if (reader != null)
-                    reader.close();
-              }
-              catch (Exception ex2)
-              {
-              }
+              Debug.closeQuietly(reader);
            }
            addUndoSet();
 

@@ -1,5 +1,6 @@
 package com.torvatec.tomoplus.gridmodel;
 
+import com.torvatec.Debug;
 import com.torvatec.gui.framework.StatusBar;
 import com.torvatec.segyheaderviewer.SEGYMap;
 
@@ -187,8 +188,8 @@ public class SEGYExtract
         }
         finally
         {
-            try { if(br != null) br.close(); } catch(Exception e) { }
-            try { if(raf != null) raf.close(); } catch(Exception e) { }
+            Debug.closeQuietly(br);
+            Debug.closeQuietly(raf);
         }
     }
 

@@ -115,9 +115,7 @@ class ParametersPanel extends FormPanel implements KeyListener, ActionListener{
       maxVelocity = -1;
     }
     finally {
-      if(bis != null) {
-        try { bis.close(); } catch(Exception ce) { }
-      }
+      Debug.closeQuietly(bis);
     }
   }
 

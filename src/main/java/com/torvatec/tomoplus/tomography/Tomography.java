@@ -388,12 +388,7 @@ public class Tomography extends App
         } catch (Exception e) {
             Debug.printStackTrace(e);
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (Exception e) {
-                }
-            }
+            Debug.closeQuietly(reader);
         }
     }
 
@@ -461,12 +456,7 @@ public class Tomography extends App
         } catch (Exception e) {
             Debug.printStackTrace(e);
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (Exception e) {
-                }
-            }
+            Debug.closeQuietly(reader);
         }
     }
 

@@ -238,12 +238,7 @@ class TomographyParms {
             Debug.printStackTrace(e);
             return false;
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (Exception e) {
-                }
-            }
+            Debug.closeQuietly(reader);
         }
         return true;
     }
