@@ -70,15 +70,21 @@ public class GeomBuildJobsTest {
 				o.write(h.putShort(114, (short) 10).putShort(116, (short) 4000).putFloat(240, r + 1).array());
 			}
 		o.close();
-		String prj = new File(run.getRoot(), "line.prj").getPath();
+		doc = newProject(sgy);
+		doc.lineTraverseDoc = new GeomLineTraverseDoc(run.frame, doc); // as GEOM opens a project
+		doc.lineTraverseDoc.loadProjectLine();
+	}
+
+	/** Builds a GEOM project from sgy (its .prj beside it) and opens it. */
+	private GeomDoc newProject(File sgy) throws Exception {
+		String prj = sgy.getPath().replaceFirst("\\.sgy$", ".prj");
 		NewGeomProject np = new NewGeomProject(false);
 		StatusBar bar = new StatusBar();
 		np.addStatusListener(bar);
 		np.createNewProject(run.frame, prj, sgy.getPath(), null, 0, 2, 0, 0);
-		doc = new GeomDoc(run.frame, bar, 2);
-		assertEquals(null, doc.open(prj));
-		doc.lineTraverseDoc = new GeomLineTraverseDoc(run.frame, doc); // as GEOM opens a project
-		doc.lineTraverseDoc.loadProjectLine();
+		GeomDoc d = new GeomDoc(run.frame, bar, 2);
+		assertEquals(null, d.open(prj));
+		return d;
 	}
 
 	@Test
@@ -201,12 +207,7 @@ public class GeomBuildJobsTest {
 	public void singleTraceSegyBuildsAProject() throws Exception {
 		File one = new File(run.getRoot(), "one.sgy");
 		Files.write(one.toPath(), Arrays.copyOf(Files.readAllBytes(new File(run.getRoot(), "line.sgy").toPath()), 3600 + 280));
-		String prj = new File(run.getRoot(), "one.prj").getPath();
-		NewGeomProject np = new NewGeomProject(false);
-		np.addStatusListener(new StatusBar());
-		np.createNewProject(run.frame, prj, one.getPath(), null, 0, 2, 0, 0);
-		GeomDoc d = new GeomDoc(run.frame, new StatusBar(), 2);
-		assertEquals(null, d.open(prj));
+		GeomDoc d = newProject(one);
 		assertEquals(1, d.getTraceCount());
 	}
 
@@ -219,12 +220,7 @@ public class GeomBuildJobsTest {
 			o.write(line, 0, 3600 + 280);
 			o.write(line, 3600 + 6 * 280, 280);
 		}
-		String prj = new File(run.getRoot(), "one.prj").getPath();
-		NewGeomProject np = new NewGeomProject(false);
-		np.addStatusListener(new StatusBar());
-		np.createNewProject(run.frame, prj, one.getPath(), null, 0, 2, 0, 0);
-		GeomDoc d = new GeomDoc(run.frame, new StatusBar(), 2);
-		assertEquals(null, d.open(prj));
+		GeomDoc d = newProject(one);
 		assertEquals(2, d.getShotCount());
 	}
 

@@ -27,10 +27,7 @@ public class BuildGeometryFromTraveltimeTest {
 	@Test
 	public void shotGeometryReadsBackWithoutTheUnknownShot() throws Exception {
 		String prj = new File(run.getRoot(), "line.prj").getPath();
-		TimePickerFrame frame = TimePickerFrame.createApp((String) null);
-		NewProject np = new NewProject();
-		np.addStatusListener(frame.app.view);
-		np.createNewProject(frame, prj, run.line("line.sgy").getPath(), null, 0, TimePickerApp.is2DPick ? 2 : 3, 0);
+		TimePickerFrame frame = TimePickerPlotTest.newProject(prj, run.line("line.sgy"));
 		frame.app.open(prj, 0);
 		TimePickerDoc doc = frame.app.view.doc;
 		StringBuilder tt = new StringBuilder("6 1\n");

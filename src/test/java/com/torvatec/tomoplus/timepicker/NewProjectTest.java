@@ -37,11 +37,8 @@ public class NewProjectTest {
 				o.write(line, 3600 + s * 24 * len, len);
 		}
 		String prj = new File(run.getRoot(), "line.prj").getPath();
-		TimePickerFrame frame = TimePickerFrame.createApp((String) null);
-		NewProject np = new NewProject();
-		np.addStatusListener(frame.app.view);
 
-		np.createNewProject(frame, prj, sgy.getPath(), null, 0, TimePickerApp.is2DPick ? 2 : 3, 0);
+		TimePickerPlotTest.newProject(prj, sgy);
 
 		try (RandomAccessFile f = new RandomAccessFile(new File(run.getRoot(), "line.offset"), "r")) {
 			f.seek(20);

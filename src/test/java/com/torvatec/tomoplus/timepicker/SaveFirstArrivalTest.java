@@ -30,10 +30,7 @@ public class SaveFirstArrivalTest {
 	/** A new project on the test line, opened in the picker, with the given pick times saved. */
 	private TimePickerFrame pickedProject(float[][] times) throws Exception {
 		String prj = new File(run.getRoot(), "line.prj").getPath();
-		TimePickerFrame frame = TimePickerFrame.createApp((String) null);
-		NewProject np = new NewProject();
-		np.addStatusListener(frame.app.view);
-		np.createNewProject(frame, prj, run.line("line.sgy").getPath(), null, 0, TimePickerApp.is2DPick ? 2 : 3, 0);
+		TimePickerFrame frame = TimePickerPlotTest.newProject(prj, run.line("line.sgy"));
 		frame.app.open(prj, 0);
 		TimePickerDoc doc = frame.app.view.doc;
 		for (int s = 0; s < doc.getShotCount(); s++) {

@@ -43,7 +43,11 @@ public class TimePickerPlotTest {
 	}
 
 	private TimePickerFrame newProject(String prj) throws Exception {
-		File sgy = run.line("line.sgy");
+		return newProject(prj, run.line("line.sgy"));
+	}
+
+	/** A new picker project at prj from the SEG-Y file sgy, in a new picker window. */
+	static TimePickerFrame newProject(String prj, File sgy) throws Exception {
 		TimePickerFrame frame = TimePickerFrame.createApp((String) null);
 		NewProject np = new NewProject();
 		np.addStatusListener(frame.app.view);
