@@ -801,7 +801,10 @@ public class TravelTimeView
           overlayDoc.tError = points;
           points=null;
           System.gc();
-        } catch (Exception e) {};
+        } catch (Exception e) {
+          JOptionPane.showMessageDialog(JOptionPane.getFrameForComponent(
+              view), e, "Error", JOptionPane.ERROR_MESSAGE);
+        };
         upDateProgressBar(0);
     }
   }
@@ -843,7 +846,11 @@ public class TravelTimeView
           }
           iStep++;
           shot = doc.readShot(i);
-          if (shot == null) return;
+          if (shot == null) {
+            upDateProgressBar(0);
+            allButton.setEnabled(true);
+            return;
+          }
           model.drawPoint(shot.receivers, shot.sx);
           // A shot with a single receiver keeps its time in the shot header as rt.
           if (shot.recCount == 1) doc.getShots(i).rt = shot.receivers[0].
@@ -902,7 +909,7 @@ public class TravelTimeView
     viewType=2;
     drawSingleShotPicks();
     shot = null;
-    fr.shotMap.applyShot(doc.currentShot);
+    if (fr.shotMap != null) fr.shotMap.applyShot(doc.currentShot);
     singleShot_overlay();
     mtoolBar.getBuildModelButton().setEnabled(false);
     return;
@@ -934,7 +941,10 @@ public class TravelTimeView
   public void run() {
     clearPickedPoints();
     final float cell[][][] = doc.readAllShotOffset();
-    if (cell == null) return;
+    if (cell == null) {
+      buildButton.setEnabled(true);
+      return;
+    }
     removeColorBar();
     javax.swing.SwingUtilities.invokeLater(new Runnable() {   
       public void run() {
@@ -1009,7 +1019,7 @@ public class TravelTimeView
     drawSingleOffsetPicks();
     drawSingleShotPicks();
     points = null;
-    fr.shotMap.applyShot(doc.currentShot);
+    if (fr.shotMap != null) fr.shotMap.applyShot(doc.currentShot);
     singleShotOffset_overlay();
     return;
   }
@@ -1029,7 +1039,7 @@ public class TravelTimeView
     mtoolBar.getPoorPickSingleButton().setEnabled(false);
     clearPickedPoints();
     updatePlot();
-    fr.shotMap.plotContainer.updatePlotModel(doc.currentShot);
+    if (fr.shotMap != null) fr.shotMap.plotContainer.updatePlotModel(doc.currentShot);
     if(fr.plot != null) fr.plot.updateCurrentReciprocal(doc.currentShot);    
     return;
   }
@@ -1049,7 +1059,7 @@ public class TravelTimeView
     mtoolBar.getPoorPickSingleButton().setEnabled(false);
     clearPickedPoints();
     updatePlot();
-    fr.shotMap.plotContainer.updatePlotModel(doc.currentShot);
+    if (fr.shotMap != null) fr.shotMap.plotContainer.updatePlotModel(doc.currentShot);
     if(fr.plot != null) fr.plot.updateCurrentReciprocal(doc.currentShot);
     return;
   }
@@ -1094,7 +1104,7 @@ public class TravelTimeView
         doc.currentShot += type;
         if(doc.currentShot<ns&&doc.currentShot>=0) {
           updatePlot();
-          fr.shotMap.plotContainer.updatePlotModel(doc.currentShot);
+          if (fr.shotMap != null) fr.shotMap.plotContainer.updatePlotModel(doc.currentShot);
           if(fr.plot != null) fr.plot.updateCurrentReciprocal(doc.currentShot);
         } else {
           // Stepping past either end clamps to the valid range and stops the run.
@@ -2079,6 +2089,7 @@ public class TravelTimeView
     // Row-major cell lookup. For example, xmin 0, cell width 5 and x = 12 give column 2.
     int i = (int)((x-xmin)/dx);
     int j = (int)((z-zmin)/dx);
+    if(x<xmin||i>=nx) return;
     int index = nx*j+i;
     // A point whose index falls outside the grid shows nothing.
     if(0<=index&&index<grid.length) {
