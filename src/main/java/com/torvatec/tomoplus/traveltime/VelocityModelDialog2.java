@@ -538,6 +538,9 @@ class VelocityModelDialog2 extends Dialog {
 
             writer.flush();
             writer.close();
+            if (writer.checkError()) {
+                throw new Exception("Unable to write file " + fileName);
+            }
             return 0;
         }
 
