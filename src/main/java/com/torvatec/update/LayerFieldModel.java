@@ -440,7 +440,7 @@ public class LayerFieldModel {
 				
 				float v1 = view.doc.getRMOH_ScreenToModel(p1.y);
 				float v2 = view.doc.getRMOH_ScreenToModel(p2.y);				
-				p.v = v1 +(p.x-p2.x)*(v1-v2)/(p1.x-p2.x);
+				p.v = v1 +(p.x-p1.x)*(v1-v2)/(p1.x-p2.x);
 			}
 		}		
 	}
@@ -670,7 +670,7 @@ public class LayerFieldModel {
 			}			
 			
 			Point p01 = line.getViewPoint(0);			
-			Point p02 = line.getViewPoint(nz-1);
+			Point p02 = line.getViewPoint(size-1);
 			
 			int index1=0,index2=0;
 			if(buildType==0){
@@ -696,7 +696,7 @@ public class LayerFieldModel {
 				if(buildType==0)
 					y = zMin + dz*iz;
 						
-				for(int ip=1;ip<nz;ip++){
+				for(int ip=1;ip<size;ip++){
 					Point p1 = line.getViewPoint(ip-1);
 					Point p2 = line.getViewPoint(ip);
 					if(y>=p1.y && y<=p2.y){							
@@ -808,8 +808,9 @@ public class LayerFieldModel {
 			dz0 = dz*1000;
 		}
 			
+		PrintWriter writer = null;
 		try{			
-			PrintWriter writer = new PrintWriter(new FileOutputStream(fileName));
+			writer = new PrintWriter(new FileOutputStream(fileName));
 			
 			// Header: nx nz dx dz xMin zMin iunit. Values follow row by row along z, six per text
 			// line, then a tag naming the build type.
@@ -840,6 +841,9 @@ public class LayerFieldModel {
 		catch (Exception e){
 			Debug.printStackTrace(e);
 			JOptionPane.showMessageDialog(frame,"Error: To Model \n"+e.toString(),"Error",JOptionPane.ERROR_MESSAGE);
+		}
+		finally{
+			if(writer!=null) writer.close();
 		}
 		
 		if(listener!=null)
@@ -878,7 +882,8 @@ public class LayerFieldModel {
 		
 		rmsDirty = false;
 		
-		checkVelocityRange(rmsVelocity,1);
+		if(rmsVelocity!=null)
+			checkVelocityRange(rmsVelocity,1);
 	}
 	
 	private void loadModel2(){
@@ -887,7 +892,8 @@ public class LayerFieldModel {
 		
 		vDirty = false;
 
-		checkVelocityRange(vVelocity,2);	  
+		if(vVelocity!=null)
+			checkVelocityRange(vVelocity,2);	  
 	}
 			
 	private float[][] loadModel(String fileName){
@@ -901,8 +907,9 @@ public class LayerFieldModel {
 
 		if(listener!=null)
 			listener.statusUpdate(0," Wait, Loading Data");
+		BufferedReader reader = null;
 		try{
-			BufferedReader reader = new BufferedReader(new FileReader(fileName));
+			reader = new BufferedReader(new FileReader(fileName));
 			
 			String line = null;
 			String str = null;
@@ -953,6 +960,9 @@ public class LayerFieldModel {
 			Debug.printStackTrace(e);
 			JOptionPane.showMessageDialog(frame,"Error: To load data : "+fileName+"\n"+e.toString(),"Error",JOptionPane.ERROR_MESSAGE);
 			return null;
+		}
+		finally{
+			Debug.closeQuietly(reader);
 		}		
 	}	
 	
@@ -1034,7 +1044,8 @@ public class LayerFieldModel {
 				
 				rmsDirty = false;						
 				
-				checkVelocityRange(rmsVelocity,1);
+				if(rmsVelocity!=null)
+					checkVelocityRange(rmsVelocity,1);
 				
 				if(listener!=null){
 					view.displayType = 10;
@@ -1047,7 +1058,8 @@ public class LayerFieldModel {
 				vVelocity = loadModel(fileName);
 				vDirty = false;
 								
-				checkVelocityRange(vVelocity,2);
+				if(vVelocity!=null)
+					checkVelocityRange(vVelocity,2);
 				
 				if(listener!=null){
 					view.displayType = 11;
