@@ -121,8 +121,9 @@ public class MdlxBuilder {
 	 */
 	private float[][] load2dVelocity(String filename) {
 		float velocity[][] = new float[nx][nz];
+		BufferedReader dfin = null;
 		try {
-			BufferedReader dfin = new BufferedReader(new FileReader(filename));
+			dfin = new BufferedReader(new FileReader(filename));
 			// The first line is skipped.
 			String aLine = dfin.readLine();
 			StringTokenizer st = null;
@@ -142,6 +143,7 @@ public class MdlxBuilder {
 		} catch (Exception ex) {
 			velocity = null;
 			Debug.printStackTrace(ex);
+			Debug.closeQuietly(dfin);
 		}
 		return velocity;
 	}
@@ -166,8 +168,9 @@ public class MdlxBuilder {
 		float[] yRange = new float[size];
 		for (int i = 0; i < size; i++)
 			yRange[i] = (Float) _depth.get(i);
+		RandomAccessFile out = null;
 		try {
-			RandomAccessFile out = new RandomAccessFile(_filename, "rw");
+			out = new RandomAccessFile(_filename, "rw");
 			// write header to out file
 			out.writeInt(100);
 			out.writeInt(nx);
@@ -250,10 +253,10 @@ public class MdlxBuilder {
 							// store interpolated velocity
 							putFloat(vv, data, (ix * nz + iz) * 4);
 							// get global min, max
-							if (vmin > v1[ix][iz])
-								vmin = v1[ix][iz];
-							if (vmax < v1[ix][iz])
-								vmax = v1[ix][iz];
+							if (vmin > vv)
+								vmin = vv;
+							if (vmax < vv)
+								vmax = vv;
 						}
 					}
 				}
@@ -266,6 +269,7 @@ public class MdlxBuilder {
 			out.close();
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
+			Debug.closeQuietly(out);
 			return false;
 		}
 		if (listener != null)
