@@ -148,7 +148,7 @@ public class MemorySegy {
       return mreader;
     }
     catch (Exception e) {
-      ds_stack = null;
+      ds_gather = null;
       System.err.println("Error: To Create Gather Memory Segy\n" + e);
       com.torvatec.Debug.printStackTrace(e);
       return null;
@@ -198,7 +198,7 @@ public class MemorySegy {
       return mreader;
     }
     catch (Exception e) {
-      ds_stack = null;
+      ds_semblance = null;
       System.err.println("Error: To Create Semblance Memory Segy\n" + e);
       com.torvatec.Debug.printStackTrace(e);
       return null;
@@ -255,7 +255,7 @@ public class MemorySegy {
       return mreader;
     }
     catch (Exception e) {
-      ds_stack = null;
+      ds_stackh = null;
       System.err.println("Error: To Create Stack_H Memory Segy\n" + e);
       com.torvatec.Debug.printStackTrace(e);
       return null;
