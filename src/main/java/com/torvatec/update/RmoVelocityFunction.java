@@ -350,8 +350,7 @@ public void openModel(String fileName) {
 		// A text model is read only once, while modelData is still null. A row of z values may
 		// span several lines.
 		if (modelData==null) 
-		try {
-			BufferedReader reader = new BufferedReader ( new FileReader (  fileName ) );
+		try (BufferedReader reader = new BufferedReader ( new FileReader (  fileName ) )) {
 			String line=reader.readLine();
 			StringTokenizer tokenizer = new StringTokenizer(line);
 			mnx=Integer.parseInt(tokenizer.nextToken());
