@@ -120,6 +120,7 @@ public class RmovelDoc extends Document
 		
 		reader=new BufferedReader(new FileReader(projectFileName));
 		
+		try {
 		while (true) {
 			line=reader.readLine();
 			if (line==null) break;
@@ -143,7 +144,9 @@ public class RmovelDoc extends Document
 			       time_depth_type=Integer.parseInt(reader.readLine().trim());
 		   }
 		}
+		} finally {
 		reader.close();
+		}
 		
 		// The RMO output model file is optional; the four files below are required.
 		if (stackSegyFileName==null) {
