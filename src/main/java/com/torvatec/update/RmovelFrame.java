@@ -55,7 +55,7 @@ public class RmovelFrame extends  DocumentFrame implements ComponentListener {
 	
 	private boolean keyDown=false;
 	private void keyFunction(int keyCode, String eventText){
-		if (isFocused()) {
+		if (isFocused() || keyDown) {
 			// keyDown ignores auto-repeat presses, so holding an arrow starts the auto plot only
 			// once. Release stops it.
 			if (keyDown==false && eventText.contains("KEY_PRESSED") ) {
