@@ -915,7 +915,7 @@ public class RmovelView extends DocumentView implements KeyListener,
         for (int i = 1; i <= doc.stackInfo.ny; i++) {
             JButton b = new JButton(format.format(i));
             b.setMargin(insets);
-            b.setToolTipText("Y = " + TorvaTecFormatter.instance().getFormatter("Time").format(doc.getY(i - 1)));
+            b.setToolTipText("Y = " + TorvaTecFormatter.instance().getFormatter("Distance").format(doc.getY(i - 1)));
             // Green marks lines with stack or semblance strands; the current line is then painted
             // blue, which overrides green.
             if (hasStrands(semblanceLayerDoc, i - 1) || hasStrands(stackLayerDoc, i - 1)) {
@@ -1195,7 +1195,7 @@ public class RmovelView extends DocumentView implements KeyListener,
 
                 // Points are seeded at trace 1, then every tenth of nx, then the last trace.
                 // Example: nx = 95 gives step 9 and points at 1, 9, 18, ..., 90, 95.
-                int step = stackLayerDoc.nx / 10;
+                int step = Math.max(1, stackLayerDoc.nx / 10);
                 stackLayerDoc.points.add(new Point(1, y));
                 for (int i = step; i < stackLayerDoc.nx; i += step) {
                     stackLayerDoc.points.add(new Point(i, y));
@@ -1207,7 +1207,7 @@ public class RmovelView extends DocumentView implements KeyListener,
                 Point p = (Point) stackLayerDoc.points.get(0);
                 stackLayerDoc.points.clear();
 
-                int step = stackLayerDoc.nx / 10;
+                int step = Math.max(1, stackLayerDoc.nx / 10);
                 stackLayerDoc.points.add(new Point(1, p.y));
                 for (int i = step; i < stackLayerDoc.nx; i += step) {
                     stackLayerDoc.points.add(new Point(i, p.y));
@@ -1250,6 +1250,7 @@ public class RmovelView extends DocumentView implements KeyListener,
                 } else if (np == 1) {
                     Point p = (Point) hstackLayerDoc.points.get(0);
                     y = p.y;
+                    hstackLayerDoc.points.clear();
                 }
                 // A stack curve must be selected: the horizon is laid from its first to its last
                 // view x.
@@ -1323,15 +1324,17 @@ public class RmovelView extends DocumentView implements KeyListener,
         // This is reached only when no prompt was cancelled; the early returns above leave the
         // picked points in place.
         clearParameters(pickWindowType);
-        semblanceLayerDoc.lineDirty = true;
-        semblanceLayerDoc.addUndoSet();
+        if (pickWindowType == 3) {
+            semblanceLayerDoc.lineDirty = true;
+            semblanceLayerDoc.addUndoSet();
+        }
     }
 
     private void addNewLayerPoint(float trace, float time, float rx) {
         if (pickWindowType == 1) {
             stackLayerDoc.addLayerPoint(trace, time);
             pickView.drawTempLine();
-        } else if (pickWindowType == 2) {
+        } else if (pickWindowType == 2 && stackLayerDoc.curveLine != null) {
             Point p1 = stackLayerDoc.curveLine.getFirstViewPoint();
             Point p2 = stackLayerDoc.curveLine.getLastViewPoint();
             // Horizon points outside the selected curve's x range are dropped.
@@ -2088,7 +2091,7 @@ public class RmovelView extends DocumentView implements KeyListener,
 
     private void selectVerticalLine(int trace, float time) {
         // The tolerance is one percent of the trace count, at least 1. Example: nx = 450 gives dn
-        // = 4, so a click on trace 120 matches a semblance line with ix from 118 to 124.
+        // = 4, so a click on trace 120 matches a semblance line with ix from 116 to 122.
         int dn = doc.stackInfo.nx / 100;
         if (dn == 0) {
             dn = 1;
@@ -2097,7 +2100,7 @@ public class RmovelView extends DocumentView implements KeyListener,
         int nl = semblanceLayerDoc.getLayerCount();
         for (int i = 0; i < nl; i++) {
             Line line = semblanceLayerDoc.getLayer(i);
-            if (line.iy == doc.indexY && Math.abs(line.ix - trace - 1) < dn) {
+            if (line.iy == doc.indexY && Math.abs(line.ix - trace + 1) < dn) {
 
                 // findSlice is set to 1 so the calls below move the trace index.
                 doc.findSlice = 1;
@@ -2235,7 +2238,9 @@ public class RmovelView extends DocumentView implements KeyListener,
             // Only at priority 2 is the gather rebuilt from the restored semblance strand.
             if (plotParameters.gatherCorrectionPriority == 2) {
                 semblanceLayerDoc.tempLine = semblanceLayerDoc.getLayer(doc.indexX, doc.indexY);
-                gatherCorrection(semblanceLayerDoc.tempLine.masterPoint);
+                if (semblanceLayerDoc.tempLine != null) {
+                    gatherCorrection(semblanceLayerDoc.tempLine.masterPoint);
+                }
             }
             semblanceLayerDoc.lineDirty = true;
         }
@@ -2983,7 +2988,7 @@ public class RmovelView extends DocumentView implements KeyListener,
         return false;
     }
 
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     /**
      * Only the right and left arrow keys start a run, forward and backward respectively.
