@@ -658,6 +658,7 @@ public class ViewToolBar extends ToolBar
     c.anchor = GridBagConstraints.WEST;
     c.insets = new Insets(0,0,0,0);
     gridBag.setConstraints(smoothmodelBtn, c);
+    add(smoothmodelBtn);
     
     // Selecting any one of these toggles deselects whichever one was selected before. Clicking the
     // selected one again does not deselect it. Only the buttons' models refer to this group once
@@ -678,8 +679,7 @@ public class ViewToolBar extends ToolBar
     slider.setToolTipText("Transparency");
     slider.setEnabled(false);
 	slider.setPreferredSize(new Dimension(80,20));
-    // The slider still takes the next column after smoothmodelBtn, which was given constraints but
-    // was never passed to add.
+    // The slider takes the next column after smoothmodelBtn.
     c.gridx = col++;
     c.gridy = 0;
     c.weightx = 0.0;
