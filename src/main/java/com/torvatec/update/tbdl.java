@@ -153,6 +153,8 @@ public class tbdl extends JDialog
 		// Types other than 7 and 17 have no minimum row count here.
 		int n = model.getRowCount();
 		
+		if(n == 0)
+			return;
 		if((type == 7) && (n == 1))	//type 7 keeps at least one row
 			return; 
 		if((type == 17) && (n <= 2))//type 17 keeps at least two rows
