@@ -868,10 +868,9 @@ public class BuilderDialog extends JDialog {
                 // A comma is always found, since nParameters commas were counted in this same
                 // string.
                 commaIndex = str.indexOf( ',' , startIndex);
-                String strV = str.substring(startIndex , commaIndex);
-                // Integer.parseInt does not trim, so an entry with blanks around it such as " 4"
-                // gives 2 even though the scan above let the blank through; a lone "-" or "4-2"
-                // also gives 2 here.
+                String strV = str.substring(startIndex , commaIndex).trim();
+                // Blanks around an entry such as " 4" are trimmed before parsing, as the scan
+                // above lets them through; a lone "-" or "4-2" gives 2 here.
                 Integer.parseInt(strV);
                 startIndex = commaIndex + 1;
             }
