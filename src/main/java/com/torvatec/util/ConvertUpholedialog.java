@@ -15,9 +15,11 @@ import java.awt.Insets;
 import java.awt.List;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.LineNumberReader;
 import java.io.PrintWriter;
 
@@ -283,9 +285,12 @@ public class ConvertUpholedialog extends Dialog implements FilePanel.BrowseButto
 	 */
 	private void convert()
 	{
-		// Non-numeric column text makes Integer.valueOf throw. The catch below prints the error,
+		// Non-numeric column text makes Integer.valueOf throw. The catch below reports the error,
 		// and the finally block restores the dialog.
 		if(!isCompleted()) return;
+		PrintWriter wr = null;
+		LineNumberReader tempreader = null;
+		LineNumberReader reader = null;
 		try
 		{
 		actionPanel.getOkButton().setEnabled(false);
@@ -305,17 +310,18 @@ public class ConvertUpholedialog extends Dialog implements FilePanel.BrowseButto
 	      "Info",JOptionPane.INFORMATION_MESSAGE);
 	      return;
 	    }
-	    PrintWriter wr = new PrintWriter(new FileOutputStream(outFile));
 		String inFile = this.getInputFileName();
 		File lasFile = new File(inFile);
 		if(!lasFile.exists() || !lasFile.isFile())
 		{
-			wr.close();
+			JOptionPane.showMessageDialog(this, "File "+ inFile +" does not exist.",
+					"Error",JOptionPane.ERROR_MESSAGE);
 			return;
 		}
+	    wr = new PrintWriter(new FileOutputStream(outFile));
 		
 		//Count the total points in LAS file
-		LineNumberReader tempreader = new LineNumberReader(new FileReader(lasFile));
+		tempreader = new LineNumberReader(new FileReader(lasFile));
 		String tempLine = null;
 		while((tempLine = tempreader.readLine()) != null)
 		{
@@ -330,17 +336,17 @@ public class ConvertUpholedialog extends Dialog implements FilePanel.BrowseButto
 
 		tempreader.close();
 		//output the uphole file
-		LineNumberReader reader = new LineNumberReader(new FileReader(lasFile));
+		reader = new LineNumberReader(new FileReader(lasFile));
 		
 		String line = null;
 		
 		while((line = reader.readLine()) != null)
 		{
-			// The token after DEPT, such as .FT, chooses the unit code: "1 2" for feet, otherwise
+			// The unit given with DEPT, such as .FT, chooses the unit code: "1 2" for feet, otherwise
 			// "1 1".
 			if(line.trim().split("\\s+")[0].contains("DEPT"))
 			{
-				if(line.trim().split("\\s+")[1].contains("FT"))
+				if(line.split(":")[0].contains("FT"))
 					wr.println("1 2");
 				else
 					wr.println("1 1");
@@ -387,10 +393,21 @@ public class ConvertUpholedialog extends Dialog implements FilePanel.BrowseButto
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			if(wr != null)
+			{
+				wr.close();
+				new File(this.getOutputFileName()).delete();
+			}
+			JOptionPane.showMessageDialog(this, "Converting LAS File to UPHOLE failed: " + e.getMessage(), "Error",
+					JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		finally
 		{
+			if(wr != null)
+				wr.close();
+			closeQuietly(tempreader);
+			closeQuietly(reader);
 			iPoints = 0;
 			iCount = 0;
 			actionPanel.getOkButton().setEnabled(true);
@@ -401,7 +418,7 @@ public class ConvertUpholedialog extends Dialog implements FilePanel.BrowseButto
 		
 	/**
 	 * Fills comBox with the first token of each line after "~Curve Information Block", skipping #
-	 * lines, up to the line containing "Curve Data". The combo is cleared only when that header is
+	 * lines, up to the line containing "Curve Data" or the next ~ section. The combo is cleared only when that header is
 	 * found, so a file without it keeps the previous items.
 	 */
 	private void searchKeyFromLas(String inputFileName)
@@ -409,6 +426,7 @@ public class ConvertUpholedialog extends Dialog implements FilePanel.BrowseButto
 		String line = null;
 		list = new List();
 		int i=0;
+		LineNumberReader reader = null;
 		if(inputFileName == null)
 		{
 			return;
@@ -420,7 +438,7 @@ public class ConvertUpholedialog extends Dialog implements FilePanel.BrowseButto
 		{
 			return;
 		}
-		LineNumberReader reader = new LineNumberReader(new FileReader(lasFile));
+		reader = new LineNumberReader(new FileReader(lasFile));
 
 		while((line = reader.readLine())!=null)
 		{
@@ -428,12 +446,12 @@ public class ConvertUpholedialog extends Dialog implements FilePanel.BrowseButto
 			{
 				comBox.removeAllItems();
 				line = reader.readLine();
-				while (line.startsWith("#")) 
+				while (line != null && line.startsWith("#")) 
 				{
 		            line = reader.readLine();
 		        }
 		        
-		        while (!line.contains("Curve Data")) 
+		        while (line != null && !line.contains("Curve Data") && !line.trim().startsWith("~")) 
 		        {
 					list.add(line.trim().split("\\s+")[0]);
 		            line = reader.readLine();
@@ -442,7 +460,7 @@ public class ConvertUpholedialog extends Dialog implements FilePanel.BrowseButto
 		            this.comBox.addItem(list.getItem(i));
 		            i++;
 		        }
-		        if(line.contains("Curve Data"))
+		        if(line == null || line.contains("Curve Data") || line.trim().startsWith("~"))
 		        	break;
 			}
 		}
@@ -452,6 +470,10 @@ public class ConvertUpholedialog extends Dialog implements FilePanel.BrowseButto
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			closeQuietly(reader);
 		}
 		
 	}
@@ -498,6 +520,18 @@ public class ConvertUpholedialog extends Dialog implements FilePanel.BrowseButto
 			return false;
 		}
 		return true; 
+	}
+	private static void closeQuietly(Closeable c)
+	{
+		if(c == null) return;
+		try
+		{
+			c.close();
+		}
+		catch(IOException e)
+		{
+			e.printStackTrace();
+		}
 	}
 	private String getInputFileName()
 	{
