@@ -28,12 +28,12 @@ public class Convertor {
 	*********************************************************************
 	*/
 	public static double typecastToDouble(byte[] source, int offset){
-		double ret_double  = (
-          ( (source[offset + 0] & 0xff) << 56)
-		| ( (source[offset + 1] & 0xff) << 48)
-		| ( (source[offset + 2] & 0xff) << 40)
-		| ( (source[offset + 3] & 0xff) << 32)
-		| ( (source[offset + 4] & 0xff) << 24)
+		double ret_double  = Double.longBitsToDouble(
+          ( (long)(source[offset + 0] & 0xff) << 56)
+		| ( (long)(source[offset + 1] & 0xff) << 48)
+		| ( (long)(source[offset + 2] & 0xff) << 40)
+		| ( (long)(source[offset + 3] & 0xff) << 32)
+		| ( (long)(source[offset + 4] & 0xff) << 24)
 		| ( (source[offset + 5] & 0xff) << 16)
 		| ( (source[offset + 6] & 0xff) << 8)
 		| (  source[offset + 7] & 0xff) );
@@ -46,18 +46,18 @@ public class Convertor {
 		int currentOffset = offset;
 
 		while(i < numElements){
-			dest[i] = (
-				( (source[currentOffset + 0] & 0xff) << 56)
-				| ( (source[currentOffset + 1] & 0xff) << 48)
-				| ( (source[currentOffset + 2] & 0xff) << 40)
-				| ( (source[currentOffset + 3] & 0xff) << 32)
-				| ( (source[currentOffset + 4] & 0xff) << 24)
+			dest[i] = Double.longBitsToDouble(
+				( (long)(source[currentOffset + 0] & 0xff) << 56)
+				| ( (long)(source[currentOffset + 1] & 0xff) << 48)
+				| ( (long)(source[currentOffset + 2] & 0xff) << 40)
+				| ( (long)(source[currentOffset + 3] & 0xff) << 32)
+				| ( (long)(source[currentOffset + 4] & 0xff) << 24)
 				| ( (source[currentOffset + 5] & 0xff) << 16)
 				| ( (source[currentOffset + 6] & 0xff) << 8)
 				| (  source[currentOffset + 7] & 0xff)
 			);
 			i++;
-			currentOffset += 2;
+			currentOffset += 8;
 		}
 	}
 
@@ -102,7 +102,7 @@ public class Convertor {
 		while (i < numElements){
 			dest[i] = (short)(source[currentOffset] & 0x00FF);
 			i++;
-			currentOffset += 2;
+			currentOffset += 1;
 		}
 	}
 
