@@ -259,6 +259,8 @@ public class CreateImage {
 			g2d.fillRect(x - 3, y - 3, 7, 7);
 		}
 
+		g2d.dispose();
+
 		// Anchored at 0,0 rather than at xmin,zmin.
 		cgImage _image = new cgImage(0, 0, xmax - xmin, zmax - zmin, image, true, false);
 		_image.setAttribute(new cgGraphicAttribute());
@@ -291,6 +293,7 @@ public class CreateImage {
 			g2d.setColor(color);
 			g2d.fillRect(x - 3, y - 3, 7, 7);
 		}
+		g2d.dispose();
 
 		cgImage _image = new cgImage(0, 0, xmax - xmin, zmax - zmin, image, true, false);
 		_image.setAttribute(new cgGraphicAttribute());
@@ -326,7 +329,7 @@ public class CreateImage {
 			for (int iy = 0; iy < ny; iy++) {
 				int v = pCount[ix][iy];
 				if (v > 0) {					
-					int y = hh - (int)(cellSizeY*iy);
+					int y = hh - (int)(cellSizeY*(iy + 1));
 					if (colorBar != null) color = colorBar.getColor((float)v);
 					
 					g2d.setColor(color);					
@@ -334,6 +337,7 @@ public class CreateImage {
 				}
 			}
 		}
+		g2d.dispose();
 		
 		cgImage _image = new cgImage(0, 0, xmax - xmin, zmax - zmin, image, true, false);
 		_image.setAttribute(new cgGraphicAttribute());
