@@ -308,7 +308,7 @@ public class CreateImage2 {
                 int v = pCount[ix][iy];
                 // Cells with zero or negative counts are skipped and stay transparent.
                 if (v > 0) {
-                    int y = hh - (int) (cellSizeY * iy);
+                    int y = hh - (int) (cellSizeY * (iy + 1));
                     if (colorBar != null) {
                         color = colorBar.getColor(v);
                     }
@@ -386,7 +386,7 @@ public class CreateImage2 {
             float x1 = xmin + cellSizeX * ix;
             float x2 = x1 + cellSizeX;
 
-            xPoints[0] = Math.round((x1 + x2) / 2);
+            xPoints[0] = (x1 + x2) / 2;
 
             for (int iy = 0; iy < ny; iy++) {
 
@@ -397,7 +397,7 @@ public class CreateImage2 {
                     float y1 = zmax - cellSizeY * iy;
                     float y2 = y1 - cellSizeY;
 
-                    yPoints[0] = Math.round((y1 + y2) / 2);
+                    yPoints[0] = (y1 + y2) / 2;
 
                     for (int k = na - 1; k >= 0; k--) {
 
