@@ -106,22 +106,22 @@ public class DO_FFT {
     int n0 = data.length;
     int nn = getN(n0); //nn = 2^n >= n0
     float[] fft_data = new float[2 * nn];
-    for (int i = 0; i < nn && i < n0; i++) { //the imaginary part is zero
-      fft_data[i * 2] = data[i];
+    for (int i = 0; i < nn && i < n0; i++) { //real samples stored one after another
+      fft_data[i] = data[i];
     }
     RealFourierTransform(fft_data, nn, 1); //do fft
 
-    // RealFourierTransform works on the first nn floats of fft_data as nn/2 complex values, hence
-    // nn/4 bins spaced 1/(dt*nn/2). For example, nn = 1024 and dt = 0.001 give 256 bins about
-    // 1.953 Hz apart.
-    int m = nn / 4; //only the positive limit is chosen as the discrete nyquist is half of the whole frequency
+    // RealFourierTransform works on the first nn floats of fft_data as nn real samples, hence
+    // nn/2 bins spaced 1/(dt*nn). For example, nn = 1024 and dt = 0.001 give 512 bins about
+    // 0.977 Hz apart. Slot 1 holds the Nyquist value, so bin 0 uses the DC value only.
+    int m = nn / 2; //only the positive limit is chosen as the discrete nyquist is half of the whole frequency
     float[][] return_data = new float[2][m];
-    float d = dt * nn / 2.f;
+    float d = dt * nn;
     for (int i = 0; i < m; i++) {
       return_data[0][i] = (float) i / d; //frequency, the zero is very important that must be included
       return_data[1][i] = (float) Math.sqrt(
           fft_data[i * 2] * fft_data[i * 2] +
-          fft_data[i * 2 + 1] * fft_data[i * 2 + 1]); //do sqrt
+          (i == 0 ? 0.0f : fft_data[i * 2 + 1] * fft_data[i * 2 + 1])); //do sqrt
     }
 
     data = null;
@@ -266,8 +266,8 @@ public class DO_FFT {
     }
     else {
       float h1r;
-      data[0] = c1 * (h1r = data[0]) + data[1]; //real part
-      data[1] = c1 * h1r - data[1]; //imaginary part
+      data[0] = c1 * ((h1r = data[0]) + data[1]); //real part
+      data[1] = c1 * (h1r - data[1]); //imaginary part
       FourierTransform(data, (n >> 1), -1); //do ifft
     }
   }
