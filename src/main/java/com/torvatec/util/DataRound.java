@@ -10,7 +10,7 @@ public class DataRound {
    * 3.
    */
   public int roundUp(float i) {
-    if (Float.isInfinite(i)) return Integer.MAX_VALUE;
+    if (Float.isInfinite(i)) return i > 0 ? Integer.MAX_VALUE : Integer.MIN_VALUE;
     if ((i % 2) != 0 && i > 0) i += 1;
     return roundUp( (int) i);
   }
@@ -41,14 +41,14 @@ public class DataRound {
       }
     }
     else if (i < 0) {
-      i = Math.abs(i);
+      i = (i == Integer.MIN_VALUE) ? Integer.MAX_VALUE : Math.abs(i);
       return_i = -1 * roundDown(i);
     }
     return return_i;
   }
 
   public int roundDown(float i) {
-    if (Float.isInfinite(i)) return Integer.MIN_VALUE;
+    if (Float.isInfinite(i)) return i > 0 ? Integer.MAX_VALUE : Integer.MIN_VALUE;
     if ( (i % 2) != 0 && i < 0) i -= 1;
     return roundDown( (int) i);
   }
@@ -78,6 +78,7 @@ public class DataRound {
       }
     }
     else if (i < 0) {
+      if (i == Integer.MIN_VALUE) return i;
       i = Math.abs(i);
       return_i = -1 * roundUp(i);
     }
