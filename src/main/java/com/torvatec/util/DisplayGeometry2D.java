@@ -453,7 +453,7 @@ public class DisplayGeometry2D extends JDialog {
 					   if (dd > d) {
 						   dd = d;
 						   msg1 = "Finished Shot :    ID=" + s.shotID
-						        + "    Coordinate (" + format.format(x) + ", " + format.format(y) + ")";
+						        + "    Coordinate (" + format.format(s.x) + ", " + format.format(s.y) + ")";
 					   }
 				   }
 			}
