@@ -813,6 +813,7 @@ public class DisplayGeometryMap extends JDialog implements
 		nameV.clear();
 		shotList.clear();
 		receiverList.clear();
+		startPoints.clear();
 		addNewProjectErr = "";
 
 		String pname;
@@ -887,13 +888,16 @@ public class DisplayGeometryMap extends JDialog implements
 		try {
 			markList.clear();
 			BufferedReader reader = new BufferedReader(new FileReader(fileName));
-			String line = reader.readLine();
-			int n = Integer.parseInt(line);
-			for (int i = 0; i < n; i++) {
-				line = reader.readLine();
-				markList.add(line);
+			try {
+				String line = reader.readLine();
+				int n = Integer.parseInt(line);
+				for (int i = 0; i < n; i++) {
+					line = reader.readLine();
+					markList.add(line);
+				}
+			} finally {
+				reader.close();
 			}
-			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			String msg = "Error to read file.\n" + fileName;
@@ -960,6 +964,7 @@ public class DisplayGeometryMap extends JDialog implements
 		this.setTitle("Survey Map :  " + fileName);
 		FileNameManager.surveyMapName = fileName;
 		int n = nameV.size();
+		PrintWriter writer = null;
 
 		try {
 			File file = new File(fileName);
@@ -967,7 +972,7 @@ public class DisplayGeometryMap extends JDialog implements
 				file.delete();
 
 			FileOutputStream stream = new FileOutputStream(fileName);
-			PrintWriter writer = new PrintWriter(stream);
+			writer = new PrintWriter(stream);
 			writer.println(n);
 			for (int i = 0; i < n; i++) {
 				int index = i + 1;
@@ -1036,6 +1041,8 @@ public class DisplayGeometryMap extends JDialog implements
 			writer.close();
 			stream.close();
 		} catch (Exception e) {
+			if (writer != null)
+				writer.close();
 			e.printStackTrace();
 			return e.getMessage();
 		}
@@ -1120,8 +1127,9 @@ public class DisplayGeometryMap extends JDialog implements
 		int idx = projectFileName.lastIndexOf(".");
 		String travs = projectFileName.substring(0, idx) + ".trav";
 
+		Scanner scanner = null;
 		try {
-			Scanner scanner = new Scanner(new File(travs));
+			scanner = new Scanner(new File(travs));
 			while (scanner.hasNextLine()) {
 				String line = scanner.nextLine().trim();
 				if (!line.startsWith("TRAVERSE"))
@@ -1140,6 +1148,9 @@ public class DisplayGeometryMap extends JDialog implements
 			}
 		} catch (Exception e) {
 
+		} finally {
+			if (scanner != null)
+				scanner.close();
 		}
 	}
 
@@ -1267,8 +1278,13 @@ public class DisplayGeometryMap extends JDialog implements
 			if (token.length < 2)
 				continue;
 
-			float x = Float.parseFloat(token[0]);
-			float y = Float.parseFloat(token[1]);
+			float x, y;
+			try {
+				x = Float.parseFloat(token[0]);
+				y = Float.parseFloat(token[1]);
+			} catch (NumberFormatException e) {
+				continue;
+			}
 			if (xmin > x)
 				xmin = x;
 			if (xmax < x)
@@ -1736,8 +1752,13 @@ public class DisplayGeometryMap extends JDialog implements
 				if (token.length < 2)
 					continue;
 
-				double x = Double.parseDouble(token[0]);
-				double y = Double.parseDouble(token[1]);
+				double x, y;
+				try {
+					x = Double.parseDouble(token[0]);
+					y = Double.parseDouble(token[1]);
+				} catch (NumberFormatException e) {
+					continue;
+				}
 
 				String info = "";
 				for (int j = 2; j < token.length; j++) {
@@ -2234,9 +2255,10 @@ public class DisplayGeometryMap extends JDialog implements
 		}
 
 		float[][] projectLine = null;
+		BufferedReader reader = null;
 
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+			reader = new BufferedReader(new FileReader(file));
 
 			String line = reader.readLine().trim();
 			int np = Integer.parseInt(line);
@@ -2258,6 +2280,13 @@ public class DisplayGeometryMap extends JDialog implements
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
 			return null;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		return projectLine;
