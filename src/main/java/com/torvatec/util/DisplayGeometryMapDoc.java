@@ -106,8 +106,9 @@ public class DisplayGeometryMapDoc {
         return 0;
       BufferedReader stream = new BufferedReader(new FileReader(projectFileName));
       // The first line of the project file names its SEG-Y file.
-      String segyFileName = stream.readLine().trim();
+      String segyFileName = stream.readLine();
       stream.close();
+      segyFileName = segyFileName.trim();
 
       file = new File(segyFileName);
       if (!file.exists())
@@ -116,9 +117,14 @@ public class DisplayGeometryMapDoc {
       RandomAccessFile segyFile = new RandomAccessFile(segyFileName, "r");
       // 3254 is the 3200-byte text header plus 54, the measurement-system field of the SEG-Y
       // binary header, read as a big-endian short. A missing or unreadable file gives 0.
-      segyFile.seek(3254L);
-      int mUnit = segyFile.readShort();
-      segyFile.close();
+      int mUnit;
+      try {
+        segyFile.seek(3254L);
+        mUnit = segyFile.readShort();
+      }
+      finally {
+        segyFile.close();
+      }
       return mUnit;
     }
     catch (Exception e) {
