@@ -240,6 +240,7 @@ public class DisplayGeometryMapGtt extends JDialog {
 		if (outFileName == null) {
 			JOptionPane.showMessageDialog(this, "Output Traveltime File is not valid.",
 				"Error", JOptionPane.ERROR_MESSAGE);
+			okButton.setEnabled(true);
 			return;
 		}
 		
@@ -297,7 +298,7 @@ public class DisplayGeometryMapGtt extends JDialog {
 			
 		String err = saveGttFile(outFileName, outAllFileName);
 
-		if (err == null) saveIDIndexFile(sidFileName, ridFileName);
+		if (err == null) err = saveIDIndexFile(sidFileName, ridFileName);
 		
 		statusBar.setText(" ");
 		statusBar.setProgressValue(0);
@@ -373,9 +374,10 @@ public class DisplayGeometryMapGtt extends JDialog {
 		byte[] gttBuf1 = new byte[doc.maxTrace*28 + 28];
 		byte[] gttBuf2 = new byte[doc.maxTrace*28 + 28];
 
+		RandomAccessFile rma1 = null, rma2 = null, segyFile = null, traceFile = null;
 		try {
-			RandomAccessFile rma1 = new RandomAccessFile(outAllFileName, "rw");
-			RandomAccessFile rma2 = new RandomAccessFile(outFileName, "rw");
+			rma1 = new RandomAccessFile(outAllFileName, "rw");
+			rma2 = new RandomAccessFile(outFileName, "rw");
 			rma1.setLength(0);
 			rma2.setLength(0);
 			
@@ -384,7 +386,7 @@ public class DisplayGeometryMapGtt extends JDialog {
 			rma1.write(traceBuf, 0, 8);
 			rma2.write(traceBuf, 0, 8);
 
-			RandomAccessFile segyFile = null;
+			segyFile = null;
 			long traceLength = 0;
 			int nfile = nameV.size();
 			
@@ -395,7 +397,7 @@ public class DisplayGeometryMapGtt extends JDialog {
 				
 				// open trace file
 				String traceFileName = FileNameManager.getFileName(projectName, ".trace");
-				RandomAccessFile traceFile = new RandomAccessFile(traceFileName, "r");
+				traceFile = new RandomAccessFile(traceFileName, "r");
 				
 				// open segy file
 				if (sidOffset != -1 || ridOffset != -1) {
@@ -726,6 +728,10 @@ public class DisplayGeometryMapGtt extends JDialog {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(rma1);
+			closeQuietly(rma2);
+			closeQuietly(traceFile);
+			closeQuietly(segyFile);
 			return e.getMessage();
 		}
 	}
@@ -797,6 +803,15 @@ public class DisplayGeometryMapGtt extends JDialog {
 	
 	private void clearBuffer(char[] buffer) {
 		Arrays.fill(buffer, ' ');
+	}
+
+	private void closeQuietly(RandomAccessFile f) {
+		if (f == null) return;
+		try {
+			f.close();
+		}
+		catch (Exception e) {
+		}
 	}
 
 	/**
