@@ -22,6 +22,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -209,7 +210,9 @@ public class DisplayGeometryMapModel extends JDialog {
 			public void mouseClicked(MouseEvent e) {
 				if (e.getClickCount() == 2) {
 					int index = nameList.locationToIndex(e.getPoint());
-					updateFileName(index);
+					if (index >= 0) {
+						updateFileName(index);
+					}
 				} else if (e.getClickCount() == 1) {
 					statusBar.setText("Double click on the file name to update");
 				}
@@ -442,8 +445,9 @@ public class DisplayGeometryMapModel extends JDialog {
 	 * throws and ends loading, keeping what was set so far.
 	 */
 	private void load(String fileName,int type) {
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(fileName));
+			reader = new BufferedReader(new FileReader(fileName));
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				StringTokenizer tokenizer = new StringTokenizer(line, "=");
@@ -512,6 +516,8 @@ public class DisplayGeometryMapModel extends JDialog {
 			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(reader);
 		}
 	}
 	
@@ -738,6 +744,17 @@ public class DisplayGeometryMapModel extends JDialog {
 		this.dispose();
 	}
 
+	private void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * Lists every missing file across all entries in one message.
 	 */
@@ -801,19 +818,23 @@ public class DisplayGeometryMapModel extends JDialog {
 	 */
 	private MODEL loadData(String lNmae, String mName) throws Exception {
 		BufferedReader reader = new BufferedReader(new FileReader(lNmae));
-		String line = reader.readLine().trim();
-		int np = Integer.parseInt(line);
-		float projectLine[][] = new float[np][2];
-		for (int i = 0; i < np; i++) {
-			line = reader.readLine();
-			if (line == null || line.trim().length() == 0) {
-				continue;
+		float projectLine[][];
+		try {
+			String line = reader.readLine().trim();
+			int np = Integer.parseInt(line);
+			projectLine = new float[np][2];
+			for (int i = 0; i < np; i++) {
+				line = reader.readLine();
+				if (line == null || line.trim().length() == 0) {
+					continue;
+				}
+				StringTokenizer tokenizer = new StringTokenizer(line);
+				projectLine[i][0] = Float.parseFloat(tokenizer.nextToken());
+				projectLine[i][1] = Float.parseFloat(tokenizer.nextToken());
 			}
-			StringTokenizer tokenizer = new StringTokenizer(line);
-			projectLine[i][0] = Float.parseFloat(tokenizer.nextToken());
-			projectLine[i][1] = Float.parseFloat(tokenizer.nextToken());
+		} finally {
+			reader.close();
 		}
-		reader.close();
 
 		LineTraverse lineDoc = new LineTraverse(projectLine);
 
@@ -840,34 +861,37 @@ public class DisplayGeometryMapModel extends JDialog {
 		MODEL model = new MODEL();
 
 		BufferedReader reader = new BufferedReader(new FileReader(fileName));
-		String line = reader.readLine();
-		StringTokenizer tokenizer = new StringTokenizer(line);
-		int m = tokenizer.countTokens();
-		model.nx = Integer.parseInt(tokenizer.nextToken());
-		model.nz = Integer.parseInt(tokenizer.nextToken());
-		model.dx = Float.parseFloat(tokenizer.nextToken());
-		if (m == 7) {
-			model.dz = Float.parseFloat(tokenizer.nextToken());
-		} else {
-			model.dz = model.dx;
-		}
-		model.x0 = Float.parseFloat(tokenizer.nextToken());
-		model.z0 = Float.parseFloat(tokenizer.nextToken());
-		model.iunit = Integer.parseInt(tokenizer.nextToken());
-		model.grid = new float[model.nx][model.nz];
+		try {
+			String line = reader.readLine();
+			StringTokenizer tokenizer = new StringTokenizer(line);
+			int m = tokenizer.countTokens();
+			model.nx = Integer.parseInt(tokenizer.nextToken());
+			model.nz = Integer.parseInt(tokenizer.nextToken());
+			model.dx = Float.parseFloat(tokenizer.nextToken());
+			if (m == 7) {
+				model.dz = Float.parseFloat(tokenizer.nextToken());
+			} else {
+				model.dz = model.dx;
+			}
+			model.x0 = Float.parseFloat(tokenizer.nextToken());
+			model.z0 = Float.parseFloat(tokenizer.nextToken());
+			model.iunit = Integer.parseInt(tokenizer.nextToken());
+			model.grid = new float[model.nx][model.nz];
 
-		for (int iz = 0; iz < model.nz; iz++) {
-			int ix = 0;
-			while (ix < model.nx) {
-				line = reader.readLine();
-				tokenizer = new StringTokenizer(line);
-				while (tokenizer.hasMoreTokens()) {
-					float v = Float.parseFloat(tokenizer.nextToken());
-					model.grid[ix++][iz] = v;
+			for (int iz = 0; iz < model.nz; iz++) {
+				int ix = 0;
+				while (ix < model.nx) {
+					line = reader.readLine();
+					tokenizer = new StringTokenizer(line);
+					while (tokenizer.hasMoreTokens()) {
+						float v = Float.parseFloat(tokenizer.nextToken());
+						model.grid[ix++][iz] = v;
+					}
 				}
 			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 
 		return model;
 	}
@@ -1320,6 +1344,9 @@ public class DisplayGeometryMapModel extends JDialog {
 			
 			for (int ix = 0; ix < nx; ix++) {
 				int index = (int) ((surface[iy][ix] - this.zmin) / this.dz);
+				if (index > nz) {
+					index = nz;
+				}
 				if (index > 0) {
 					// Copies from the bottom up so each source cell is read before it is
 					// overwritten.
@@ -1346,6 +1373,7 @@ public class DisplayGeometryMapModel extends JDialog {
 		
 		int m = nx * ny * 4;
 		byte[] byteBuff = new byte[m];
+		RandomAccessFile writer = null;
 		
 		try {
 			File file = new File(this.outFileName);
@@ -1353,7 +1381,7 @@ public class DisplayGeometryMapModel extends JDialog {
 				file.delete();
 			}
 			
-			RandomAccessFile writer = new RandomAccessFile(this.outFileName, "rw");
+			writer = new RandomAccessFile(this.outFileName, "rw");
 			
 			ByteUtil.putInt(nx, byteBuff, 0);
 			ByteUtil.putInt(ny, byteBuff, 4);
@@ -1392,6 +1420,7 @@ public class DisplayGeometryMapModel extends JDialog {
 		} catch (Exception e) {
 			e.printStackTrace();
 
+			closeQuietly(writer);
 			String err = "Error to save grid model:\n" + e.getMessage();
 			return err;
 		}
