@@ -34,11 +34,10 @@ public class FileList {
 
         String tracesname = null;
         String mapname = null;
-        try {
+        try (BufferedReader bf = new BufferedReader(new FileReader(prjname))) {
             // Line 1 is the traces path and line 2 is the map path. A traces name with "_torvatec_"
             // after position 0 is not protected, and a map line of "null" means no map. Read
             // errors are swallowed, leaving whatever was read so far.
-            BufferedReader bf = new BufferedReader(new FileReader(prjname));
             tracesname = bf.readLine();
             mapname = bf.readLine();
             if (tracesname.indexOf("_torvatec_") > 0) {
