@@ -213,13 +213,18 @@ public class Font2DTest extends JDialog implements ActionListener, ListSelection
     }
 
     private void setStyle() {
-        // Needs a selection in the style list; with none, the lookup gives null and the unboxing
-        // throws.
-        style = ((Integer) styles.get(styleList.getSelectedValue())).intValue();
+        // With no selection in the style list, the previous value is kept.
+        Object selected = styleList.getSelectedValue();
+        if (selected != null) {
+            style = ((Integer) styles.get(selected)).intValue();
+        }
     }
 
     private void setSize() {
-        size = ((Integer) sizeList.getSelectedValue()).intValue();
+        Object selected = sizeList.getSelectedValue();
+        if (selected != null) {
+            size = ((Integer) selected).intValue();
+        }
     }
 
     private void setColor() {
