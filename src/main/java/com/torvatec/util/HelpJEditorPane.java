@@ -30,6 +30,7 @@ public class HelpJEditorPane implements Runnable {
      */
     public void run() {
         JDialog helpDialog = new JDialog(this.parentFrame, "Help");
+        helpDialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         try {
             // A page that fails to load is logged. The dialog still opens, empty.
             jep.setPage(this.htmlFileName);
