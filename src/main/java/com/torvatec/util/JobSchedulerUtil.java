@@ -1,6 +1,7 @@
 package com.torvatec.util;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 
 public class JobSchedulerUtil {
@@ -48,6 +49,9 @@ public class JobSchedulerUtil {
          scriptWriter.println(runStr);
          
          scriptWriter.close();
+         if (scriptWriter.checkError()) {
+             throw new IOException("Error writing script file " + runScriptName);
+         }
 
     }
 }
