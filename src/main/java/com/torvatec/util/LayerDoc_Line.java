@@ -212,7 +212,7 @@ public class LayerDoc_Line{
       boolean top_down = true;
       // Swaps the ends so iLayer1 is the upper one; -1 counts as below every layer. top_down
       // records whether the stroke was drawn from the upper end.
-      if (iLayer1>iLayer2||iLayer1==-1){
+      if ((iLayer1>iLayer2&&iLayer2!=-1)||iLayer1==-1){
 	int temp = iLayer1;
 	iLayer1 = iLayer2;
 	iLayer2 = temp;
