@@ -171,6 +171,7 @@ public class Line {
     line.addRealPoint(realPoint);
     line.addViewPoint(viewPoint);
     line.id = id;
+    line.masterID = masterID;
     line.lineType = lineType;
     line.velocity = velocity;
     line.cutTop = cutTop;
