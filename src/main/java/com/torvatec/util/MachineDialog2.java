@@ -30,6 +30,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
@@ -444,11 +445,12 @@ public class MachineDialog2 extends JDialog {
      * entries are kept, so adding a name twice lists it twice.
      */
     private void doApply() {
+        PrintWriter out = null;
+        PrintWriter cat =null;
         try {
             tmpFile = File.createTempFile("machine", "add").getAbsolutePath();
             FileOutputStream stream = new FileOutputStream(tmpFile);
-            PrintWriter out = new PrintWriter(stream);
-            PrintWriter cat =null;
+            out = new PrintWriter(stream);
             File sfile = new File(selectedFile);
             // Creates missing parent directories so the FileWriter below can create the file.
             if(!sfile.exists()) sfile.getParentFile().mkdirs();
@@ -465,20 +467,29 @@ public class MachineDialog2 extends JDialog {
             out.close();
             if(cat != null)
                 cat.close();
+            if(out.checkError() || (cat != null && cat.checkError())) throw new IOException("Error writing " + tmpFile);
         }
-        catch(Exception e) { com.torvatec.Debug.printStackTrace(e); }
-        // The dialog closes and the start script runs whether or not the writes succeeded.
+        catch(Exception e) {
+            com.torvatec.Debug.printStackTrace(e);
+            JOptionPane.showMessageDialog(this, "Error to save node.\n" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+            return;
+        }
+        finally {
+            if(out != null) out.close();
+            if(cat != null) cat.close();
+        }
+        // The dialog closes and the start script runs only after the writes succeeded.
         doClose();
         startcommand(tmpFile, _type);
     }
   private void startcommand(String adfile, String type){
       try{
       // For example, type "mpi" runs <prefHome>bin/rc.mpi_start -a <tmpFile> <workingdir>.
-      // Runtime.exec(String) splits on whitespace, so a path containing spaces becomes several
-      // arguments.
-      String cmd=Preferences.getPrefHome()+"bin/rc."+type+"_start -a "+adfile+" "+_workingdir;
-      // The process is neither waited on nor read, so its exit status and output are lost.
-      Runtime.getRuntime().exec(cmd);
+      // Each part is passed as a single argument, so paths may contain spaces.
+      String[] cmd={Preferences.getPrefHome()+"bin/rc."+type+"_start", "-a", adfile, _workingdir};
+      // The process is not waited on; its output goes to this program's own output.
+      Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
+      p.getOutputStream().close();
       }catch(Exception e){com.torvatec.Debug.printStackTrace(e);}
   }
     private void doClose() {
