@@ -567,6 +567,9 @@ public class MachineDialog3 extends JDialog {
 				String result = new String(b, 0, slen);
 
 				is.close();
+				myproc.getErrorStream().close();
+				myproc.getOutputStream().close();
+				myproc.destroy();
 
 				return result;
 			} catch (IOException e) {
