@@ -93,7 +93,7 @@ public class MdltoXyzConverter{
         bt.addActionListener(_al);
         JPanel jp=new JPanel();
         _mdlbDir=new JTextField(20);
-        _mdlbDir.setText(_path+"   ");
+        _mdlbDir.setText(_path);
         jp.setLayout(new GridLayout(1,1));
         jp.add(new JLabel("      Input .mdl File:",JLabel.LEFT));
         contp.add(jp);
@@ -213,8 +213,9 @@ public class MdltoXyzConverter{
 			 _pb.setMaximum(100);
 			 _pb.setValue(0);
 		 }
+		 LineNumberReader rd=null;
 		 try{
-			 LineNumberReader rd=new LineNumberReader(new FileReader(in));
+			 rd=new LineNumberReader(new FileReader(in));
 			 // header: nx nz dx dz z0 and one integer field
 			 String line=rd.readLine().trim();
 			 String[] al=line.split(" +");
@@ -245,9 +246,15 @@ public class MdltoXyzConverter{
 			 }
 			// step along the start-to-last line, scaled to the grid spacing
 			double d=Point2D.distance(xs,ys,xe,ye);
-			 writeAgan(xs,ys,z0,(xe-xs)*dx/d,(ye-ys)*dx/d,dx,nx,nz,v,out);
+			 writeAgan(xs,ys,z0,(xe-xs)*dx/d,(ye-ys)*dx/d,dz,nx,nz,v,out);
 			 rd.close();
-		 }catch(Exception e){e.printStackTrace();}
+		 }catch(Exception e){
+			 e.printStackTrace();
+			 if(_pb != null){_pb.setValue(0);}
+			 JOptionPane.showMessageDialog(_cont,"The mdl file could not be read","Info",JOptionPane.ERROR_MESSAGE);
+		 }finally{
+			 if(rd!=null)try{rd.close();}catch(Exception e){}
+		 }
 	 }
 	 
 	 /**
@@ -298,7 +305,12 @@ public class MdltoXyzConverter{
 			 if(_pb != null && i == (int)nx/2){_pb.setValue(80);}
 		 }
 		 pr.close();
-		 }catch(Exception e){e.printStackTrace();}
+		 }catch(Exception e){
+			 e.printStackTrace();
+			 if(_pb != null){_pb.setValue(0);}
+			 JOptionPane.showMessageDialog(_cont,"The output file could not be written","Info",JOptionPane.ERROR_MESSAGE);
+			 return;
+		 }
 		 if(_pb != null){_pb.setValue(0);}
 		 JOptionPane.showMessageDialog(_cont,"Conversion finished!","Info",JOptionPane.INFORMATION_MESSAGE);
 	 }
