@@ -279,7 +279,7 @@ public class MdlxToSgyter extends JDialog
 				// Progress reaches at most (ny-1)*100/ny and is then reset to 0.
 				statusBar.setProgressValue( y*100 / ny );
 
-				mr.read(src);
+				mr.readFully(src);
 				for (x = 0; x < nx; x++ ){
 					// sq counts from 1 across the whole file. It is used both as the sequence
 					// number and as the receiver ID.
@@ -297,7 +297,7 @@ public class MdlxToSgyter extends JDialog
 
 			statusBar.setText("The conversion is complete.");
 			statusBar.setProgressValue(0);
-			dispose();
+			_f.dispose();
 		}
 		catch (Exception e){
 			JOptionPane.showMessageDialog( this, errMsg
