@@ -215,6 +215,12 @@ public class MigrationStatisticsApp implements NewProject.Listener
 			JOptionPane.showMessageDialog(dialog, err, "Error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
+		if(nodeList.isEmpty())
+		{
+			String err = "No node in the cluster node file";
+			JOptionPane.showMessageDialog(dialog, err, "Error", JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
 		String masterNamer = MachineDialog.getMasterName();
 		String firstNodeName = (String)nodeList.get(0);
 		if(firstNodeName.startsWith("#!")) firstNodeName = firstNodeName.substring(2, firstNodeName.length());
@@ -294,9 +300,9 @@ public class MigrationStatisticsApp implements NewProject.Listener
 		setProgressBar(0.0f, " Load shot geometry");
 		
 		shotList = new ArrayList();
+		// Shot index file
+		RandomAccessFile shotFile = null;
 		try {
-			// Shot index file
-			RandomAccessFile shotFile;
 			shotFile = new RandomAccessFile(sname, "r");
 			int shotCount = shotFile.readInt();
 			// skip the four header floats
@@ -316,6 +322,7 @@ public class MigrationStatisticsApp implements NewProject.Listener
 			shotFile.close();
 
 		} catch (Exception e) {
+			Debug.closeQuietly(shotFile);
 			Debug.printStackTrace(e);
 			String err = "Error to read shots index file";
 			JOptionPane.showMessageDialog(dialog, err, "Error", JOptionPane.ERROR_MESSAGE);
