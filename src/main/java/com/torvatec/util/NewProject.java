@@ -78,6 +78,8 @@ public class NewProject {
 		}
 		catch (Exception e) { 
 			Debug.printStackTrace(e);
+			Debug.closeQuietly(segyFile);
+			Debug.closeQuietly(shotFile);
 			return false; 
 		}
 		if (listener != null) listener.setProgressBar(0, "");
@@ -111,6 +113,8 @@ public class NewProject {
 		}
 		catch (Exception e) { 
 			Debug.printStackTrace(e);
+			Debug.closeQuietly(segyFile);
+			Debug.closeQuietly(shotFile);
 			return false; 
 		}
 		if (listener != null) listener.setProgressBar(0, "");
