@@ -115,7 +115,7 @@ class ParameterTable extends JDialog{
 
 	  public String getColumnName(int column) {
             return header[column];}
-	  public Class getColumnClass(int c) {return getValueAt(0, c).getClass();}
+	  public Class getColumnClass(int c) {int g = c % nHeader; return (g == 2 || g == 3 || g == 6 || g == 7) ? Float.class : Integer.class;}
 
 	  // Index columns are read-only. A data cell is editable only below its group's ns or nr
 	  // count, so padded null cells cannot be edited.
@@ -154,7 +154,7 @@ class ParameterTable extends JDialog{
           if (columnInGroup == 1 || columnInGroup == 5) {
             Integer tempInt = (Integer) rowData[row][col];
             try {
-                   int iVal = (Integer.valueOf((String) aValue)).intValue();
+                   int iVal = (Integer.valueOf(String.valueOf(aValue))).intValue();
                    rowData[row][col] = new Integer(iVal);
                    dataChanged = true;
                    dataErr = false;
@@ -171,7 +171,7 @@ class ParameterTable extends JDialog{
              tempVal = (Float) rowData[row][col];
 
             try {
-                   val = (Float.valueOf((String) aValue)).floatValue();
+                   val = (Float.valueOf(String.valueOf(aValue))).floatValue();
                    rowData[row][col] = new Float(val);
                    dataChanged = true;
                    dataErr = false;
