@@ -89,7 +89,11 @@ public class  Preferences extends Properties {
 	    stream = ClassLoader.getSystemResourceAsStream(fileName);
 	    // A missing resource gives a null stream, which Properties.load rejects. That failure is
 	    // logged and rethrown.
-	    load(stream);
+	    try {
+		load(stream);
+	    } finally {
+		if (stream != null) stream.close();
+	    }
 	}
 	catch (Exception e) {
 	    msg = "Error opening system preference file\n" +
