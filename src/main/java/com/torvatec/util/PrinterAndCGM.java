@@ -47,8 +47,8 @@ public class  PrinterAndCGM {
       public void printer(cgPlot plot1, cgPlot plot2, cgPlot plot3){
 
           plot1.setExportBounds(plot1.getExportBounds());
-          plot2.setExportBounds(plot2.getExportBounds());
-          plot2.setExportBounds(plot2.getExportBounds());
+          if (plot2 != null) plot2.setExportBounds(plot2.getExportBounds());
+          if (plot3 != null) plot3.setExportBounds(plot3.getExportBounds());
 
           cgPlotBoxContainer plotBox = new cgPlotBoxContainer(0);
           plotBox.add(plot1);
@@ -118,7 +118,7 @@ public class  PrinterAndCGM {
 
     private void cgm(cgPlot plot, cgPlotBoxContainer plotBox){
 	 CGMSeismicEncoder encoder;
-	 BufferedOutputStream bos;
+	 BufferedOutputStream bos = null;
 	 String name = getFileName();
          // A cancelled dialog or an empty name writes nothing.
          if (name == null || name.length() == 0) return;
@@ -147,6 +147,15 @@ public class  PrinterAndCGM {
                      name);
                  ex.printStackTrace();
              }//end catch
+             finally{
+                 if (bos != null){
+                     try{
+                         bos.close();
+                     }
+                     catch (Exception closeEx){
+                     }
+                 }
+             }
 
        }
 
