@@ -418,8 +418,9 @@ public class ProjectCheckDialog {
 			BufferedReader reader = new BufferedReader(new FileReader(projectName));
 			// An empty .prj makes readLine return null, and the resulting exception makes the
 			// check fail. The extension test is case-sensitive.
-			String line = reader.readLine().trim();
+			String line = reader.readLine();
 			reader.close();
+			line = line.trim();
 			// Only a project whose first line ends in "sgy" or "segy" also needs .station and
 			// .offset. Any other project passes here.
 			if(!(line.endsWith("sgy") || line.endsWith("segy")))
