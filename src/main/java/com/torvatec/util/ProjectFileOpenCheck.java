@@ -76,8 +76,8 @@ public class ProjectFileOpenCheck {
 		okFileNames = new ArrayList<String>();
 		errFileNames = new ArrayList<String>();
 		
+        BufferedReader reader = null;
         try {
-        	BufferedReader reader = null;
         	String name1 = null;
         	if(fileName.endsWith(".prj")) {
 	        	reader = new BufferedReader(new FileReader(fileName));
@@ -128,6 +128,9 @@ public class ProjectFileOpenCheck {
         	reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(reader != null) {
+				try { reader.close(); } catch (Exception ex) {}
+			}
 			String msg = "Error to read file.\n" + fileName;
     		if(frame != null)
     			JOptionPane.showMessageDialog(frame,msg,"Error",JOptionPane.ERROR_MESSAGE);
