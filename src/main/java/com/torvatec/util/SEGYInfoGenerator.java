@@ -158,19 +158,24 @@ public class SEGYInfoGenerator {
             throw new Exception(sgyFileName + " is not a valid file.");
         }
 
-        // read data format code from the file, bytes 3225-3226
-        reader.seek(0xc80 + 24);
-        // 0xc80 is 3200, the start of the binary file header, so this reads the data format code.
-        // The code is kept for getDataFormat only; every read in this class treats samples as
-        // 4-byte values.
-        dataFormat = reader.readShort();
+        try {
+            // read data format code from the file, bytes 3225-3226
+            reader.seek(0xc80 + 24);
+            // 0xc80 is 3200, the start of the binary file header, so this reads the data format code.
+            // The code is kept for getDataFormat only; every read in this class treats samples as
+            // 4-byte values.
+            dataFormat = reader.readShort();
 
-        // assume data format is valid.
-        fileLength = reader.length();
+            // assume data format is valid.
+            fileLength = reader.length();
 
-        // extractInfo reads through reader, and reader stays open afterwards. The caller must call
-        // closeReader or take the reader through getReader.
-        extractInfo();
+            // extractInfo reads through reader, and reader stays open afterwards. The caller must call
+            // closeReader or take the reader through getReader.
+            extractInfo();
+        } catch (Exception e) {
+            closeReader();
+            throw e;
+        }
     }
 
     /**
@@ -330,9 +335,9 @@ public class SEGYInfoGenerator {
 
         // interval time between trace pointers, in microseconds.
         reader.seek(0xc80 + 16);
-        // The header holds microseconds, and integer division turns them into milliseconds with
-        // fractions dropped: 4000 gives 4 and 2500 gives 2.
-        intervalZ = reader.readUnsignedShort() / 1000;
+        // The header holds microseconds, and dividing by 1000 turns them into milliseconds: 4000
+        // gives 4 and 2500 gives 2.5.
+        intervalZ = reader.readUnsignedShort() / 1000f;
 
         intervalV = 1;
 
@@ -568,6 +573,8 @@ public class SEGYInfoGenerator {
 
             if (scaler < 0) {
                 scaler = -1 / scaler;
+            } else if (scaler == 0) {
+                scaler = 1;
             }
 
             reader.seek(3312);
@@ -611,7 +618,7 @@ public class SEGYInfoGenerator {
             e.printStackTrace();
         }
 
-        return true;
+        return false;
     }
 
     /**
