@@ -410,10 +410,15 @@ public class SEGYTransposer {
             }
         }
 
-        if (displayOrientation == TIME_SLICE) {
-            transformTimeSlice(transSegy);
-        } else {
-            transformCrossLine(transSegy);
+        try {
+            if (displayOrientation == TIME_SLICE) {
+                transformTimeSlice(transSegy);
+            } else {
+                transformCrossLine(transSegy);
+            }
+        } catch (Exception e) {
+            transFile.delete();
+            throw e;
         }
 
         return transSegy;
@@ -429,7 +434,10 @@ public class SEGYTransposer {
     private void transformTimeSlice(String transposed)
         throws Exception {
         RandomAccessFile srcFile = new RandomAccessFile(segy, "r");
-        RandomAccessFile dstFile = new RandomAccessFile(transposed, "rw");
+        RandomAccessFile dstFile = null;
+
+        try {
+        dstFile = new RandomAccessFile(transposed, "rw");
 
         // 1. Write File Header.
         dstFile.seek(0L);
@@ -573,7 +581,7 @@ public class SEGYTransposer {
                 // Output traces are ordered slice first, trace (j, x) at j * nX + x. This slice's
                 // stripe for the layer therefore lands at x = i * layerThickness.
                 dstFile.seek(FILE_HEADER_LENGTH +
-                    (j * nX + i * layerThickness) * traceLen);
+                    ((long) j * nX + (long) i * layerThickness) * traceLen);
                 dstFile.write(writeStripeBuf);
             }
         }
@@ -647,9 +655,15 @@ public class SEGYTransposer {
             transposeListener.updateTransposeProgress(segy +
                 ": Time Slice Transpose Finished.", -1, -1);
         }
-
-        srcFile.close();
-        dstFile.close();
+        } finally {
+            try {
+                srcFile.close();
+            } finally {
+                if (dstFile != null) {
+                    dstFile.close();
+                }
+            }
+        }
     }
 
     /**
@@ -662,7 +676,10 @@ public class SEGYTransposer {
     private void transformCrossLine(String transposed)
         throws Exception {
         RandomAccessFile srcFile = new RandomAccessFile(segy, "r");
-        RandomAccessFile dstFile = new RandomAccessFile(transposed, "rw");
+        RandomAccessFile dstFile = null;
+
+        try {
+        dstFile = new RandomAccessFile(transposed, "rw");
 
         // 1. Write File Header.
         dstFile.seek(0L);
@@ -729,7 +746,7 @@ public class SEGYTransposer {
             for (int j = 0; j < nY; j++) {
                 int origPos = j * nX + i;
 
-                srcFile.seek(FILE_HEADER_LENGTH + origPos * traceLen);
+                srcFile.seek(FILE_HEADER_LENGTH + (long) origPos * traceLen);
                 srcFile.read(buf, tracePointer * traceLen, traceLen);
 
                 tracePointer++;
@@ -772,9 +789,15 @@ public class SEGYTransposer {
             transposeListener.updateTransposeProgress(segy +
                 ": Cross Line Transpose Finished.", -1, -1);
         }
-
-        srcFile.close();
-        dstFile.close();
+        } finally {
+            try {
+                srcFile.close();
+            } finally {
+                if (dstFile != null) {
+                    dstFile.close();
+                }
+            }
+        }
     }
 
     /**
