@@ -33,10 +33,16 @@ public class SaveJPEG {
             rgb.getGraphics().drawImage(img, 0, 0, null);
         }
         ImageOutputStream ios = ImageIO.createImageOutputStream(out);
-        writer.setOutput(ios);
-        writer.write(null, new IIOImage(rgb, null, null), param);
-        ios.close(); // closes only the image stream, not out
-        writer.dispose();
+        try {
+            writer.setOutput(ios);
+            writer.write(null, new IIOImage(rgb, null, null), param);
+        } finally {
+            try {
+                ios.close(); // closes only the image stream, not out
+            } finally {
+                writer.dispose();
+            }
+        }
         out.flush();
     }
 }
