@@ -45,7 +45,7 @@ public class TaperFilter {
             data[i * 2] = amp;
         }
         // mirror the spectrum for the upper half
-        k = nn - 2;
+        k = nn;
         for (i = nn / 2; i < nn; i++) {
             data[i * 2] = data[k];
             k -= 2;
