@@ -140,6 +140,7 @@ public class Th3DSgyFHEditor extends JDialog
 				// stops at that row, and rows before it are already written.
 				RandomAccessFile fr = new RandomAccessFile(
 						new File(_path), "rw");
+				try {
 				// Zero-based position 3300 is the same byte the table shows as 3301.
 				fr.seek(3300);
 				fr.writeInt(Integer.parseInt((String)_tm.getValueAt(0, 2)));
@@ -156,7 +157,7 @@ public class Th3DSgyFHEditor extends JDialog
 				fr.writeFloat(Float.parseFloat((String)_tm.getValueAt(11, 2)));
 				fr.writeFloat(Float.parseFloat((String)_tm.getValueAt(12, 2)));
 				fr.writeFloat(Float.parseFloat((String)_tm.getValueAt(13, 2)));
-				fr.close();
+				} finally { fr.close(); }
 			} catch(Exception e) { e.printStackTrace(); }						
 		}
 		/**
@@ -168,6 +169,7 @@ public class Th3DSgyFHEditor extends JDialog
 			if(!new File(fp).exists()) return;			
 			try {				
 				RandomAccessFile fr = new RandomAccessFile(new File(fp), "r");
+				try {
 				fr.seek(3300);	
 				_tm.setValueAt(""+fr.readInt(), 0, 2);
 				_tm.setValueAt(""+fr.readInt(), 1, 2);
@@ -183,7 +185,7 @@ public class Th3DSgyFHEditor extends JDialog
 				_tm.setValueAt(""+fr.readFloat(), 11, 2);
 				_tm.setValueAt(""+fr.readFloat(), 12, 2);
 				_tm.setValueAt(""+fr.readFloat(), 13, 2);
-				fr.close();
+				} finally { fr.close(); }
 			} catch(Exception e) { e.printStackTrace(); }						
 		}		
 	/**
