@@ -1,5 +1,6 @@
 package com.torvatec.util;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Properties;
@@ -23,9 +24,14 @@ public class TorvaTecConfiguration extends Properties {
         }
         try {
             load(stream);
-            stream.close();
         } catch (Exception e) {
             com.torvatec.Debug.printMessage("Error reading configuration file " + FILE_NAME + "\n" + e);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                com.torvatec.Debug.printMessage("Error closing configuration file " + FILE_NAME + "\n" + e);
+            }
         }
     }
 
