@@ -46,7 +46,7 @@ public class TorvaTecFormatter {
         decimalToFormatter.put(new Integer(3), new DecimalFormat("0.000"));
         decimalToFormatter.put(new Integer(4), new DecimalFormat("0.0000"));
         decimalToFormatter.put(new Integer(5), new DecimalFormat("0.00000"));
-        decimalToFormatter.put(new Integer(6), new DecimalFormat("0.00000"));
+        decimalToFormatter.put(new Integer(6), new DecimalFormat("0.000000"));
     }
 
     public static synchronized TorvaTecFormatter instance() {
