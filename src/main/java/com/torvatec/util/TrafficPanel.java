@@ -10,7 +10,7 @@ public class TrafficPanel extends JPanel implements Runnable
 	private Color[] color = { Color.green.darker(), 
 			Color.cyan, Color.red };
 	private int index = 0;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	
 	/**
 	 * Toggles between colours 0 and 1 every 500 ms until stop(). This must run on its own thread.
@@ -31,7 +31,7 @@ public class TrafficPanel extends JPanel implements Runnable
 		g.setColor(color[index]);
 		g.fillOval(8, 8, 12, 12);		
 	}
-	public void red() { index = 0; }
+	public void red() { index = 2; }
 	public void flash() { index = 0; }
 	public void stop() { stop = true; }
 }
