@@ -22,7 +22,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.PrintWriter;
-import java.util.StringTokenizer;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
@@ -315,7 +314,7 @@ public class ViewAsciiFileDialog extends JFrame {
     if (retval == JFileChooser.APPROVE_OPTION) {
       File theFile = chooser.getSelectedFile();
       if (theFile != null) {
-        fileName = theFile.getPath();         // get ASCII file
+        String fileName = theFile.getPath();         // get ASCII file
         if (fileName != null) {
           asciiFileField.setText(fileName);
         }
@@ -334,15 +333,26 @@ public class ViewAsciiFileDialog extends JFrame {
     try {
       // If the file cannot be opened, the error is ignored and the text area keeps its previous
       // contents.
-      reader = new BufferedReader(new FileReader(fileName));
+      BufferedReader newReader = new BufferedReader(new FileReader(fileName));
+      if (reader != null) {
+        try {
+          reader.close();
+        }
+        catch (Exception ex) {
+          // do nothing
+        }
+      }
+      reader = newReader;
+      this.fileName = fileName;
       textArea.setText("");
 
       // Resets the counter so the first page starts at line 1.
       endLine = 0;
+      nextButton.setEnabled(true);
       displayData();
     }
     catch (Exception ex) {
-      // do nothing
+      asciiFileField.setText(this.fileName);
     }
   }
 
@@ -504,12 +514,13 @@ public class ViewAsciiFileDialog extends JFrame {
     // The temporary copy is written next to the original, under the same name plus "Temp".
     String tempFile = fileName + "Temp";
     String line = null;
+    PrintWriter writer = null;
 
     try {
       // recreate and rewrite temporary file
       reader.close();
       reader = new BufferedReader(new FileReader(fileName));
-      PrintWriter writer = new PrintWriter(new FileOutputStream(tempFile));
+      writer = new PrintWriter(new FileOutputStream(tempFile));
 
       // Copies lines 1 to startLine - 1 unchanged.
       for (int i = 1; i < startLine; i++) {
@@ -518,14 +529,20 @@ public class ViewAsciiFileDialog extends JFrame {
       }
 
       String text = textArea.getText();
-      // Consecutive newlines count as one delimiter, so blank lines in the edited text are not
-      // written.
-      StringTokenizer tokenizer = new StringTokenizer(text, "\n");
+      // Every line of the edited text is written, blank ones included; the final newline does not
+      // start an extra line.
+      String[] editedLines = text.split("\n", -1);
+      int nEdited = editedLines.length;
+      if (text.isEmpty() || text.endsWith("\n")) {
+        nEdited--;
+      }
 
       // replace the displayed lines with the edited text
       for (int i = startLine; i <= endLine; i++) {
         line = reader.readLine();
-        writer.println(tokenizer.nextToken());
+      }
+      for (int i = 0; i < nEdited; i++) {
+        writer.println(editedLines[i]);
       }
 
       while ((line = reader.readLine()) != null) {
@@ -551,6 +568,10 @@ public class ViewAsciiFileDialog extends JFrame {
     }
     catch (Exception ex) {
       com.torvatec.Debug.printStackTrace(ex);
+      if (writer != null) {
+        writer.close();
+      }
+      new File(tempFile).delete();
       JOptionPane.showMessageDialog(this, "Error: To save file.", "Error",
           JOptionPane.ERROR_MESSAGE);
     }
