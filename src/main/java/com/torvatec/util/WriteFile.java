@@ -68,6 +68,12 @@ public class WriteFile {
       }
     }
 
+    if (writer.checkError()) {
+      JOptionPane.showMessageDialog(frame, "Error in save geometry file.",
+          "Error", JOptionPane.ERROR_MESSAGE);
+      return;
+    }
+
     JOptionPane.showMessageDialog(frame, "Saving geometry file is complete.",
         "Info", JOptionPane.INFORMATION_MESSAGE);
   }
