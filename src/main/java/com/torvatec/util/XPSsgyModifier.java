@@ -52,6 +52,7 @@ public class XPSsgyModifier{
 
     private JTextField _tex1=null,_tex3=null,_tex4=null,_tex5=null;
     private JDialog _f=null;
+    private boolean _written=false;
 
     public XPSsgyModifier(Frame frame){
 
@@ -161,7 +162,9 @@ public class XPSsgyModifier{
         if(extents==null) return;
 
         //Modifying .sgy file
+        _written=false;
         modifySGY(_tex1.getText(),extents,_tex5.getText());
+        if(!_written) return;
         
         JOptionPane.showMessageDialog(_f,"Convertion complet","Info",JOptionPane.INFORMATION_MESSAGE);
     }
@@ -170,9 +173,10 @@ public class XPSsgyModifier{
             JOptionPane.showMessageDialog(_f,"No input or output file","Info",JOptionPane.INFORMATION_MESSAGE);
             return;
         }
+        RandomAccessFile inf=null,outf=null;
         try{
-            RandomAccessFile inf=new RandomAccessFile(sgyin,"r");
-            RandomAccessFile outf=new RandomAccessFile(sgyout,"rw");
+            inf=new RandomAccessFile(sgyin,"r");
+            outf=new RandomAccessFile(sgyout,"rw");
 
             // The buffer is sized to the 3600-byte SEG-Y file header (3200-byte text part plus
             // 400-byte binary part) and is reused for traces below.
@@ -203,10 +207,16 @@ public class XPSsgyModifier{
                 //deal with one Trace
                 handelTrace(bf,tracesize,ib,map,outf);
             }
+            outf.setLength(outf.getFilePointer());
             inf.close();
             outf.close();
+            _written=true;
         }catch(Exception e){
             Debug.printStackTrace(e);
+            JOptionPane.showMessageDialog(_f,"Cannot write output file","Error",JOptionPane.ERROR_MESSAGE);
+        }finally{
+            try{ if(inf!=null) inf.close(); }catch(Exception e){}
+            try{ if(outf!=null) outf.close(); }catch(Exception e){}
         }
     }
     /**
@@ -249,8 +259,9 @@ public class XPSsgyModifier{
     private HashMap parseXPS(File xpsf,int numSkip){
         //copy selected lines
         ArrayList al=null;
+        LineNumberReader rd=null;
         try{
-            LineNumberReader rd=new LineNumberReader(new FileReader(xpsf));
+            rd=new LineNumberReader(new FileReader(xpsf));
 
             //Skip header
             for(int i=0;i<numSkip;i++){
@@ -268,6 +279,10 @@ public class XPSsgyModifier{
             }
         }catch(Exception ex){
             Debug.printStackTrace(ex);
+            JOptionPane.showMessageDialog(_f,"Cannot read .xps file","Error",JOptionPane.ERROR_MESSAGE);
+            return null;
+        }finally{
+            try{ if(rd!=null) rd.close(); }catch(Exception e){}
         }
         //Read file, process
         HashMap result=new HashMap();
