@@ -17,6 +17,7 @@ import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -532,8 +533,9 @@ public class XYZvelcityToGridDialog extends Dialog {
 
 				float[] xyzv = new float[nMax];
 
+				BufferedReader reader = null;
 				try {
-					BufferedReader reader = new BufferedReader(new FileReader(inVelocityName));
+					reader = new BufferedReader(new FileReader(inVelocityName));
 					String line = null, text = null;
 					StringTokenizer tokenizer = null;
 
@@ -603,7 +605,22 @@ public class XYZvelcityToGridDialog extends Dialog {
 							"Error: To Read XYZ Velocity File", "Error",
 							JOptionPane.ERROR_MESSAGE);
 					return false;
+				} finally {
+					if (reader != null) {
+						try {
+							reader.close();
+						} catch (Exception ce) {
+						}
+					}
 				}
+			}
+
+			private Vector copyColumn(Vector column) {
+				Vector copy = new Vector(column.size());
+				for (int j = 0; j < column.size(); j++) {
+					copy.add(new Point((Point) column.get(j)));
+				}
+				return copy;
 			}
 
 			private void projectLine() {
@@ -656,8 +673,7 @@ public class XYZvelcityToGridDialog extends Dialog {
 						// order. Example: template z 0,10,20,30 and short column z 10,30. The
 						// points at 10 and 30 take t from this column; 0 and 20 keep the
 						// neighbour's t.
-						Vector temp = (Vector) ((Vector) xyVector.get(ix + 1))
-								.clone();
+						Vector temp = copyColumn((Vector) xyVector.get(ix + 1));
 						int k = 0;
 						for (int i = 0; i < nz1; i++) {
 							Point p1 = (Point) zVector.get(i);
@@ -682,8 +698,7 @@ public class XYZvelcityToGridDialog extends Dialog {
 					zVector = (Vector) xyVector.get(ix);
 					int nz1 = zVector.size();
 					if (nzMax != nz1) {
-						Vector temp = (Vector) ((Vector) xyVector.get(ix - 1))
-								.clone();
+						Vector temp = copyColumn((Vector) xyVector.get(ix - 1));
 						int k = 0;
 						for (int i = 0; i < nz1; i++) {
 							Point p1 = (Point) zVector.get(i);
@@ -877,6 +892,8 @@ public class XYZvelcityToGridDialog extends Dialog {
 					buffer = null;
 					writer.flush();
 					writer.close();
+					if (writer.checkError())
+						throw new IOException("Unable to write " + outModelName);
 					stream.close();
 					JOptionPane.showMessageDialog(frame,
 							"Create Grid Modle Finished\n", "Info",
