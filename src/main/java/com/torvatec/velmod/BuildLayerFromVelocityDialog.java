@@ -285,6 +285,7 @@ public class BuildLayerFromVelocityDialog extends JDialog
         // kept point. For example, a width of 10000 gives a spacing of 100.
         float ddx = (x1-x0)/100.0f;
         ArrayList masterPoint = new ArrayList();
+        p1 = line.getFirstMasterPoint();
         masterPoint.add(p1);
         int np = line.getMasterPointCount();
 
