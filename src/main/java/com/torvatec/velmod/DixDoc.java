@@ -229,7 +229,7 @@ public class DixDoc
 				// Samples are blocky. Each takes the interval velocity of the layer whose base is
 				// the first horizon at or below it. Past the last horizon the loop ends on the
 				// last layer.
-				vint[i] = lvint[idx+1];
+				vint[i] = lvint[Math.min(idx+1, lnp-1)];
 			}
 		}
 	}
@@ -360,6 +360,7 @@ public class DixDoc
         {
             FileReader fr = new FileReader(fileName);
             BufferedReader br = new BufferedReader(fr);
+            try{
             String line = br.readLine();
             StringTokenizer stk = new StringTokenizer(line);
             stk.nextToken();
@@ -388,8 +389,10 @@ public class DixDoc
                     line  = br.readLine();
                 }
             }
+            } finally {
             br.close();
             fr.close();
+            }
         }
         
         int getNumLines()
