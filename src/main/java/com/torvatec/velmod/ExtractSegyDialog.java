@@ -1,5 +1,6 @@
 package com.torvatec.velmod;
 
+import com.torvatec.Debug;
 import com.torvatec.FileNameManager;
 import com.torvatec.gui.util.FilePanel;
 import com.torvatec.util.ByteUtil;
@@ -130,6 +131,7 @@ public class ExtractSegyDialog  extends JDialog{
 		if (fileName == null) {
 			String err = "Output SEGY File is not valid.";
 			JOptionPane.showMessageDialog(this, err, "Error", JOptionPane.ERROR_MESSAGE);
+			runBtn.setEnabled(true);
 			return;
 		}
 		
@@ -137,6 +139,7 @@ public class ExtractSegyDialog  extends JDialog{
 		if (view.segydoc.segyType == 1 && view.layerdoc.timeLayer == null) {
 			String err = "No gradient layer picked in time domain.";
 			JOptionPane.showMessageDialog(this, err, "Error", JOptionPane.ERROR_MESSAGE);
+			runBtn.setEnabled(true);
 			return;
 		}
 		
@@ -172,6 +175,11 @@ public class ExtractSegyDialog  extends JDialog{
 		}
 		
 		traces = extractSegy(traces);
+		if (traces == null) {
+			view.statusUpdate(0.0f, "");
+			runBtn.setEnabled(true);
+			return;
+		}
 		
 		view.statusUpdate("Wait, Saving data..");
 		boolean ok = saveSegy(fileName, traces);
@@ -182,6 +190,8 @@ public class ExtractSegyDialog  extends JDialog{
 			view.displayExtractedSegy(fileName, loadSegyBox.isSelected());
 			
 			close();
+		} else {
+			runBtn.setEnabled(true);
 		}
     }
     
@@ -225,8 +235,9 @@ public class ExtractSegyDialog  extends JDialog{
 			else if(zIndex[it]>=nz) zIndex[it]=nz-1;        	
         }
         
+        RandomAccessFile segyFile = null;
         try{
-            RandomAccessFile segyFile = new RandomAccessFile (view.segydoc.segyFileName, "r");                    
+            segyFile = new RandomAccessFile (view.segydoc.segyFileName, "r");                    
             
         	for(int ir=0; ir<nr; ir++) {
                 view.statusUpdate((1.0f+ir)/nr);
@@ -255,7 +266,7 @@ public class ExtractSegyDialog  extends JDialog{
     				// 1, which needs nv >= 2.
     				float vf=(velocity[ix][iz]-vmin)/dv;
     				int iv=(int)vf;
-	    			if(iv<=0) {
+	    			if(vf<=0) {
 						vf=0;
 						iv=0;
 					} else if(iv>=nv-1) {
@@ -270,12 +281,12 @@ public class ExtractSegyDialog  extends JDialog{
 					traces[ir][it]=v1+vf*(v2-v1);
     			}        		
         	}
-        	
-        	segyFile.close();
             
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            Debug.closeQuietly(segyFile);
         }
         
         return traces;
