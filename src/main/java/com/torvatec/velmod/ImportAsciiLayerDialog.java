@@ -509,6 +509,8 @@ public class ImportAsciiLayerDialog extends JDialog
 		// row needs at least 3 tokens.
 		int maxNumCol = Math.max(xCol, yCol);
 		maxNumCol = Math.max(maxNumCol, zCol);
+		try
+		{
 
 		for (int i = 0; i < headLine; i++)
 		{
@@ -558,7 +560,10 @@ public class ImportAsciiLayerDialog extends JDialog
 			} else
 				masterPoint.add(new Point(x, z));
 		}
-		reader.close();
+		} finally
+		{
+			reader.close();
+		}
 
 		statusBar.setProgressValue(0);
 		statusBar.setText(" ");
@@ -643,6 +648,8 @@ public class ImportAsciiLayerDialog extends JDialog
 		try
 		{
 			BufferedReader reader = new BufferedReader(new FileReader(fileName));
+			try
+			{
 			String line = reader.readLine().trim();
 			int np = Integer.parseInt(line);
 
@@ -659,8 +666,11 @@ public class ImportAsciiLayerDialog extends JDialog
 				project[i][0] = Float.parseFloat(tokenizer.nextToken());
 				project[i][1] = Float.parseFloat(tokenizer.nextToken());
 			}
-			reader.close();
 			lineTraverse = new LineTraverse(project);
+			} finally
+			{
+				reader.close();
+			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
