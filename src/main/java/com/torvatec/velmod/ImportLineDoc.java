@@ -264,10 +264,11 @@ public class ImportLineDoc {
         view.statusUpdate(" Wait, loading geometry data...");
         float xmin = view.doc.xMin;
         float dx = view.doc.dx;
+        BufferedReader reader = null;
         try {
             String line = null;
             StringTokenizer stk = null;
-            BufferedReader reader = new BufferedReader(new FileReader(fileName));
+            reader = new BufferedReader(new FileReader(fileName));
             line = reader.readLine();
             stk = new StringTokenizer(line);
             int ns = Integer.parseInt(stk.nextToken());
@@ -304,9 +305,10 @@ public class ImportLineDoc {
                     }
                 }
             }
-            reader.close();
         } catch (Exception ex) {
             Debug.printStackTrace(ex);
+        } finally {
+            Debug.closeQuietly(reader);
         }
     }
 
@@ -346,11 +348,12 @@ public class ImportLineDoc {
         float xmin = view.doc.xMin;
         float dx = view.doc.dx;
         ArrayList lineSet = new ArrayList();
+        BufferedReader reader = null;
         try {
             String line = null;
             String token = null;
             StringTokenizer tokenizer = null;
-            BufferedReader reader = new BufferedReader(new FileReader(fileName));
+            reader = new BufferedReader(new FileReader(fileName));
             // The first line holds a label token followed by the number of interfaces.
             line = reader.readLine();  // title
             tokenizer = new StringTokenizer(line);
@@ -386,12 +389,13 @@ public class ImportLineDoc {
                 }
                 lineSet.add(layer);
             }
-            reader.close();
         } catch (Exception e) {
             Debug.printStackTrace(e);
             JOptionPane.showMessageDialog(frame,
                     "Error: To load lines \n" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
             lineSet = null;
+        } finally {
+            Debug.closeQuietly(reader);
         }
         view.statusUpdate(0f, "");
         return lineSet;
