@@ -1157,7 +1157,7 @@ public class LayerDoc
       int size=line.getRealPointCount();
       
       // Caps the half-window at half the point count.
-      if(step>size/2) step=size/2;
+      if(step>(size-1)/2) step=(size-1)/2;
       float[] src=new float[size];
       float[] dst=new float[size];
       
@@ -1554,7 +1554,7 @@ public class LayerDoc
         int i;
         boolean ok=false;
         int n=lineSet.size();
-        for (i=n-1;i>0;i--)
+        for (i=n-1;i>=0;i--)
         {
             line=(Line)lineSet.get(i);
             if(line.timeLine==1) 
