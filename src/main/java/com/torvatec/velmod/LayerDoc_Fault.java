@@ -611,7 +611,7 @@ public class LayerDoc_Fault
   }
   
   /**
-   * Starts the view at the crossing, then keeps real points from ip+1 onward.
+   * Starts the view at the crossing, then keeps real points from ip onward.
    */
   private void setViewPointRight(Line line, Point crossPoint)
   {
@@ -620,7 +620,7 @@ public class LayerDoc_Fault
    line.clearViewPoint();
    line.addViewPoint(crossPoint);
 	  
-   int n = crossPoint.ip+1;
+   int n = crossPoint.ip;
    int m = line.getRealPointCount();
    for(int i=n; i<m; i++)
    {
@@ -630,8 +630,8 @@ public class LayerDoc_Fault
   }
   
   /**
-   * View runs p1, real points p1.ip+1 .. p2.ip-1, then p2. Example: ip values 2 and 5 keep real
-   * points 3 and 4.
+   * View runs p1, real points p1.ip .. p2.ip-1, then p2. Example: ip values 2 and 5 keep real
+   * points 2, 3 and 4.
    */
   private void setViewPointCenter(Line line, Point p1, Point p2)
   {
@@ -640,7 +640,7 @@ public class LayerDoc_Fault
    line.clearViewPoint();
    line.addViewPoint(p1);
    
-   int n1 = p1.ip+1;
+   int n1 = p1.ip;
    int n2 = p2.ip-1;
    for(int i=n1; i<=n2; i++)
    {
