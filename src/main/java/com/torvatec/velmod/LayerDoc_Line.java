@@ -28,7 +28,7 @@ public class LayerDoc_Line {
 	// Build Layer
 	public boolean addLayer(Frame frame) {
 		// Precondition: doc.points must hold at least one drawn point, or get(0) throws. The list
-		// is cleared once the line passes the endpoint and overlap checks.
+		// is cleared once the line passes the endpoint, overlap and object checks.
 		ArrayList points = doc.points;
 		int np = points.size();
 		int iLayer = 0;
@@ -80,22 +80,19 @@ public class LayerDoc_Line {
 		}
 		
 		// layer line
-		points.clear();
 		doc.gridLine(line);
 		doc.smoothLine(line, 1);
 		line.addViewPoint(line.realPoint);
-		// This applies only when the first drawn point has id 1.
-		if(p1.id == 1) {
-			doc.addLayerH(line);
-			doc.vpointLayer = line;
-		}
+		boolean layerH = p1.id == 1;
 		if(doc.getLayerCount() == 0) {
+			keepLine(points, line, layerH);
 			doc.lineSet.add(line);
 			return true;
 		}
 		// A layer crossing faults goes to faultdoc with its slot index. It then skips the
 		// view-point cut, the object checks and the lineSet insert below.
 		if(doc.faultdoc.isLayerCrossFaults(line)) {
+			keepLine(points, line, layerH);
 			doc.faultdoc.addBrokenLine(line, iLayer);
 			return true;
 		}
@@ -118,6 +115,7 @@ public class LayerDoc_Line {
 			}
 		}
 		
+		keepLine(points, line, layerH);
 		// An index of -1 or one equal to the layer count means append at the end.
 		if(iLayer != -1 && iLayer != doc.getLayerCount()) {
 			doc.lineSet.add(iLayer, line);
@@ -126,6 +124,15 @@ public class LayerDoc_Line {
 		}
 		doc.faultdoc.cutSegments();
 		return true;
+	}
+
+	private void keepLine(ArrayList points, Line line, boolean layerH) {
+		points.clear();
+		// This applies only when the first drawn point has id 1.
+		if(layerH) {
+			doc.addLayerH(line);
+			doc.vpointLayer = line;
+		}
 	}
 
 	public Line buildLayer() {
@@ -272,7 +279,7 @@ public class LayerDoc_Line {
 		if(nLayer == 0) return;
 		// With a single layer, nothing can clip it, so its flags are cleared.
 		if(nLayer == 1) {
-			Line line = doc.getLayer(0);
+			Line line = (Line)layers.get(0);
 			line.copyRealPointToViewPoint();
 			line.cutByTopLine = 0;
 			line.cutByBottomLine = 0;
