@@ -421,7 +421,6 @@ public class LayerDoc_Object {
               if (dd > d) {
                 dd = d;
                 index = i;
-                break;
               }
 
             }
