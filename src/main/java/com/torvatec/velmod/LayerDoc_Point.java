@@ -923,12 +923,14 @@ public class LayerDoc_Point
 				{
 					for(j=index;j<npv;j++)
 					{
-						p1=(Point)points.get(index-1);
-						p2=(Point)points.get(index);
+						p1=(Point)points.get(j-1);
+						p2=(Point)points.get(j);
 						
 						if(p.x>=p1.x && p.x<=p2.x)
 						{
 							p.v=p1.v+(p.x-p1.x)*(p2.v-p1.v)/(p2.x-p1.x);
+							index=j;
+							break;
 						}
 						else
 						{
@@ -947,12 +949,14 @@ public class LayerDoc_Point
 				{
 					for(j=index;j<npv;j++)
 					{
-						p1=(Point)points.get(index-1);
-						p2=(Point)points.get(index);
+						p1=(Point)points.get(j-1);
+						p2=(Point)points.get(j);
 						
 						if(p.d>=p1.d && p.d<=p2.d)
 						{
 							p.v=p1.v+(p.d-p1.d)*(p2.v-p1.v)/(p2.d-p1.d);
+							index=j;
+							break;
 						}
 						else
 						{
