@@ -386,6 +386,7 @@ public class Line{
         line.zmin = zmin;
         line.zmax = zmax;
         line.indexLayer = indexLayer;
+        line.timeLine = timeLine;
         line.topForwardLines = copyLines(topForwardLines);
         line.topBackwardLines = copyLines(topBackwardLines);
         line.bottomForwardLines = copyLines(bottomForwardLines);
