@@ -32,8 +32,7 @@ public class ModelReader {
 	 * it for success. Other fields may hold partly read values.
 	 */
 	ModelReader(String a_fname, int type, StatusBar listener) {
-		try {
-			BufferedReader fin = new BufferedReader(new FileReader(a_fname));
+		try (BufferedReader fin = new BufferedReader(new FileReader(a_fname))) {
 			String line = null;
 			StringTokenizer arg = null;
 
