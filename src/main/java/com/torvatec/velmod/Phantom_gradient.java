@@ -308,8 +308,8 @@ public class Phantom_gradient {
                     }
                     if (vgradient < 0) {
                         // With a negative gradient, the anchor is on line2. For example, p.v =
-                        // 3000, p.y = 200, vgradient = -2 and z = 150 give 3000 + 50 * -2 = 2900.
-                        v1 = p.v + (p.y - z) * vgradient;
+                        // 3000, p.y = 200, vgradient = -2 and z = 150 give 3000 + -50 * -2 = 3100.
+                        v1 = p.v + (z - p.y) * vgradient;
                     }
                     if (hgradient != 0.0f) {
                         v2 = startv + (x - startx) * hgradient;
