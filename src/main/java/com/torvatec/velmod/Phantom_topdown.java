@@ -610,7 +610,7 @@ public class Phantom_topdown
         int ix1 = Math.round((p1.x - doc.xMin)/doc.dx);
     	if (ix1<0) ix1=0;
     	
-    	int ix2 = ix1+line1.getViewPointCount();
+    	int ix2 = ix1+line1.getViewPointCount()-1;
     	if (ix2>=modeldoc.nx) ix2=modeldoc.nx-1;
     	
         int nx = modeldoc.nx;
@@ -1142,7 +1142,7 @@ public class Phantom_topdown
         int ix1 = Math.round((p1.x - doc.xMin)/doc.dx);
     	if (ix1<0) ix1=0;
     	
-    	int ix2 = ix1+line1.getViewPointCount();
+    	int ix2 = ix1+line1.getViewPointCount()-1;
     	if (ix2>=modeldoc.nx) ix2=modeldoc.nx-1;
     	
         int nx = modeldoc.nx;
