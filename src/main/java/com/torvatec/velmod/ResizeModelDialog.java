@@ -14,6 +14,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 
 import javax.swing.JButton;
@@ -38,6 +39,7 @@ public class ResizeModelDialog extends JDialog {
 	private String fileName;
 	private float xMin, xMax, zMin, zMax, dx, dz;
 	private int nx, nz;
+	private Thread appThread;
 
 
 	public ResizeModelDialog(Frame frame, VelmodDoc doc, int type) {
@@ -278,6 +280,12 @@ public class ResizeModelDialog extends JDialog {
 	private void apply () {
 		String err = null;
 
+		if (appThread != null && appThread.isAlive()) {
+			JOptionPane.showMessageDialog(this, "The model is still being built or saved.",
+					"Error", JOptionPane.ERROR_MESSAGE);
+			return;
+		}
+
 		fileName = outFilePanel.getFileName();
 		if (fileName == null) {
 			err = "Output Model File is not valid.\n";
@@ -321,7 +329,7 @@ public class ResizeModelDialog extends JDialog {
 
 		// Building and saving run off the event thread so the dialog stays responsive during long
 		// grids.
-		Thread appThread = new Thread() {
+		appThread = new Thread() {
 			public void run() {
 				runBuildModel();
 			}
@@ -366,7 +374,7 @@ public class ResizeModelDialog extends JDialog {
 		for (int iz=0; iz<nz; iz++) {
 			float z = zMin + iz*dz;
 			float zf = (z - zMin0)/dz0;
-			int zi = (int) zf;
+			int zi = (int) Math.floor(zf);
 			// Points before the grid start take the first row; points at or past the last cell use
 			// cell nz0-2 with fraction 1, which yields the last row. This needs nz0 >= 2.
 			if (zi < 0) {
@@ -389,7 +397,7 @@ public class ResizeModelDialog extends JDialog {
 			doc.statusUpdate((1f + ix)/nx);
 			float x = xMin + ix*dx;
 			float xf = (x - xMin0)/dx0;
-			int xi = (int) xf;
+			int xi = (int) Math.floor(xf);
 			if (xi < 0) {
 				xi = 0;
 				xf = 0f;
@@ -450,6 +458,7 @@ public class ResizeModelDialog extends JDialog {
 			}
  			pw.flush();
 			pw.close();
+			if (pw.checkError()) throw new IOException("Write error");
 			fos.close();
 
       } catch( Exception e ) {
@@ -496,7 +505,7 @@ public class ResizeModelDialog extends JDialog {
 		for (int iz=0; iz<nz; iz++) {
 			float z = zMin + iz*dz;
 			float zf = (z - zMin0)/dz0;
-			int zi = (int) zf;
+			int zi = (int) Math.floor(zf);
 			if (zi < 0) {
 				zi = 0;
 				zf = 0f;
@@ -515,7 +524,7 @@ public class ResizeModelDialog extends JDialog {
 			listener.statusUpdate((1f + ix)/nx);
 			float x = xMin + ix*dx;
 			float xf = (x - xMin0)/dx0;
-			int xi = (int) xf;
+			int xi = (int) Math.floor(xf);
 			if (xi < 0) {
 				xi = 0;
 				xf = 0f;
