@@ -149,9 +149,10 @@ public class SegyDoc {
     }
 
     private boolean setParameters(String filename) {
+        RandomAccessFile segyFile = null;
         try {
             // read segy file header
-            RandomAccessFile segyFile = new RandomAccessFile(filename, "r");
+            segyFile = new RandomAccessFile(filename, "r");
             // Header values are read as big-endian from absolute offsets: 3200-byte text header
             // plus binary header; 3216 holds the sample interval, divided by 1000, e.g. 2000 gives
             // dz = 2.0.
@@ -278,6 +279,7 @@ public class SegyDoc {
             return false;
         } catch (Exception e) {
             Debug.printStackTrace(e);
+            Debug.closeQuietly(segyFile);
             String err = "Error: To read SEGY file." + "\n" + filename + "\n" + e.getMessage();
             JOptionPane.showMessageDialog(frame, err, "Error", JOptionPane.ERROR_MESSAGE);
             return false;
@@ -521,9 +523,11 @@ public class SegyDoc {
             dtt = 0.001f;
         }
         TraceConversionTD traceConversion = new TraceConversionTD();
+        RandomAccessFile inSegyFile = null;
+        RandomAccessFile outSegyFile = null;
         try {
-            RandomAccessFile inSegyFile = new RandomAccessFile(segyFileName, "r");
-            RandomAccessFile outSegyFile = new RandomAccessFile(shiftSegyFileName, "rw");
+            inSegyFile = new RandomAccessFile(segyFileName, "r");
+            outSegyFile = new RandomAccessFile(shiftSegyFileName, "rw");
             int is, ir, ip, indx, nz;
             int m = 240 + nSamples * 4;
             byte[] byteBuf = new byte[Math.max(3600, m)]; //use big buffer
@@ -568,6 +572,8 @@ public class SegyDoc {
             outSegyFile.close();
         } catch (Exception e) {
             Debug.printStackTrace(e);
+            Debug.closeQuietly(inSegyFile);
+            Debug.closeQuietly(outSegyFile);
             shiftSegyFileName = null;
             return false;
         }
@@ -615,9 +621,11 @@ public class SegyDoc {
             dtt = 0.001f;
         }
         TraceConversionTD traceConversion = new TraceConversionTD();
+        RandomAccessFile inSegyFile = null;
+        RandomAccessFile outSegyFile = null;
         try {
-            RandomAccessFile inSegyFile = new RandomAccessFile(segyFileName, "r");
-            RandomAccessFile outSegyFile = new RandomAccessFile(shiftSegyFileName, "rw");
+            inSegyFile = new RandomAccessFile(segyFileName, "r");
+            outSegyFile = new RandomAccessFile(shiftSegyFileName, "rw");
             int is, ir, ip, indx, nz;
             int m = 240 + nSamples * 4;
             byte[] byteBuf = new byte[Math.max(3600, m)]; //use big buffer
@@ -660,6 +668,8 @@ public class SegyDoc {
             outSegyFile.close();
         } catch (Exception e) {
             Debug.printStackTrace(e);
+            Debug.closeQuietly(inSegyFile);
+            Debug.closeQuietly(outSegyFile);
             shiftSegyFileName = null;
             return false;
         }
@@ -690,9 +700,11 @@ public class SegyDoc {
             dtt = 0.001f;
         }
         TraceConversionTD traceConversion = new TraceConversionTD();
+        RandomAccessFile inSegyFile = null;
+        RandomAccessFile outSegyFile = null;
         try {
-            RandomAccessFile inSegyFile = new RandomAccessFile(segyFileName, "r");
-            RandomAccessFile outSegyFile = new RandomAccessFile(shiftSegyFileName, "rw");
+            inSegyFile = new RandomAccessFile(segyFileName, "r");
+            outSegyFile = new RandomAccessFile(shiftSegyFileName, "rw");
             int is, ir, ip, indx, nz;
             int m = 240 + nSamples * 4;
             byte[] byteBuf0 = new byte[m]; //only for one trace, not for whole SEGY
@@ -758,6 +770,8 @@ public class SegyDoc {
             outSegyFile.close();
         } catch (Exception e) {
             Debug.printStackTrace(e);
+            Debug.closeQuietly(inSegyFile);
+            Debug.closeQuietly(outSegyFile);
             shiftSegyFileName = null;
             return false;
         }
@@ -807,9 +821,11 @@ public class SegyDoc {
             dtt = 0.001f;
         }
         TraceConversionTD traceConversion = new TraceConversionTD();
+        RandomAccessFile inSegyFile = null;
+        RandomAccessFile outSegyFile = null;
         try {
-            RandomAccessFile inSegyFile = new RandomAccessFile(segyFileName, "r");
-            RandomAccessFile outSegyFile = new RandomAccessFile(shiftSegyFileName, "rw");
+            inSegyFile = new RandomAccessFile(segyFileName, "r");
+            outSegyFile = new RandomAccessFile(shiftSegyFileName, "rw");
             int is, ir, ip, indx, nz;
             int m = 240 + nSamples * 4;
             // Both buffers are sized for the 3600-byte header; byteBuf0 is only used for one trace
@@ -877,6 +893,8 @@ public class SegyDoc {
             outSegyFile.close();
         } catch (Exception e) {
             Debug.printStackTrace(e);
+            Debug.closeQuietly(inSegyFile);
+            Debug.closeQuietly(outSegyFile);
             shiftSegyFileName = null;
             return false;
         }
@@ -1312,6 +1330,7 @@ public class SegyDoc {
             inSegyFile.close();
         } catch (Exception e) {
             Debug.printStackTrace(e);
+            return false;
         }
 	return true;
     }
@@ -1320,14 +1339,16 @@ public class SegyDoc {
      * Reads the line ID written by createSegyTime*; returns -1 on any error.
      */
     public int getShiftSegyLayerID(String shiftSegyFileName) {
+        RandomAccessFile inSegyFile = null;
         try {
-            RandomAccessFile inSegyFile = new RandomAccessFile(shiftSegyFileName, "r");
+            inSegyFile = new RandomAccessFile(shiftSegyFileName, "r");
             inSegyFile.seek(3364);
             int id = inSegyFile.readInt();
             inSegyFile.close();
             return id;
         } catch (Exception e) {
             Debug.printStackTrace(e);
+            Debug.closeQuietly(inSegyFile);
             return -1;
         }
     }
