@@ -82,9 +82,13 @@ public class SegyGatherDoc{
 		if( !file.exists() || !file.canRead() || file.isDirectory())
 			return false;
 		
-		// The header is validated before the reader is created, so a failed check leaves reader
-		// and segyFileName unchanged.
-		if(!setParameters(fileName))	return false;
+		// The header is validated before the reader is created. A failed check has already
+		// overwritten the geometry, so reader and segyFileName are cleared.
+		if(!setParameters(fileName)){
+			segyFileName=null;
+			reader=null;
+			return false;
+		}
         try{
 	        reader= new cgSegyReader(fileName);
         }catch(Exception ex){
@@ -105,8 +109,7 @@ public class SegyGatherDoc{
 	}		
 	
 	private boolean setParameters(String filename){
-		try{
-	        RandomAccessFile segyFile= new RandomAccessFile(filename,"r");
+		try(RandomAccessFile segyFile= new RandomAccessFile(filename,"r")){
 	        // RandomAccessFile reads big-endian. Bytes 3216 and 3220 are the SEG-Y binary header
 	        // sample interval and sample count. The sample interval is an unsigned short divided
 	        // by 1000, so 2000 gives dz=2.0.
@@ -586,9 +589,8 @@ public class SegyGatherDoc{
 		  dtt= Math.round(dtt*1000)/1000.0f;
 		  if(dtt<0.001f) dtt=0.001f;
 		  TraceConversionTD traceConversion = new TraceConversionTD();
-		  try {
-			  RandomAccessFile inSegyFile = new RandomAccessFile(segyFileName,"r");
-			  RandomAccessFile outSegyFile = new RandomAccessFile(shiftSegyFileName,"rw");
+		  try (RandomAccessFile inSegyFile = new RandomAccessFile(segyFileName,"r");
+			   RandomAccessFile outSegyFile = new RandomAccessFile(shiftSegyFileName,"rw")) {
 			  // Each trace is a 240-byte header followed by nz 4-byte float samples. Traces are
 			  // read and written strictly in file order, so the loops below must stay in panel, X,
 			  // trace order.
@@ -648,9 +650,8 @@ public class SegyGatherDoc{
 		  dtt= Math.round(dtt*1000)/1000.0f;
 		  if(dtt<0.001f) dtt=0.001f;
 		  TraceConversionTD traceConversion = new TraceConversionTD();
-		  try {
-			  RandomAccessFile inSegyFile = new RandomAccessFile(segyFileName,"r");
-			  RandomAccessFile outSegyFile = new RandomAccessFile(shiftSegyFileName,"rw");
+		  try (RandomAccessFile inSegyFile = new RandomAccessFile(segyFileName,"r");
+			   RandomAccessFile outSegyFile = new RandomAccessFile(shiftSegyFileName,"rw")) {
 			  int m=240+nz*4;
 			  byte[] byteBuf0=new byte[m];
 			  byte[] byteBuf=new byte[Math.max(3600,m)];
@@ -746,9 +747,8 @@ public class SegyGatherDoc{
 		  dtt= Math.round(dtt*1000)/1000.0f;
 		  if(dtt<0.001f) dtt=0.001f;
 		  TraceConversionTD traceConversion = new TraceConversionTD();
-		  try {
-			  RandomAccessFile inSegyFile = new RandomAccessFile(segyFileName,"r");
-			  RandomAccessFile outSegyFile = new RandomAccessFile(shiftSegyFileName,"rw");
+		  try (RandomAccessFile inSegyFile = new RandomAccessFile(segyFileName,"r");
+			   RandomAccessFile outSegyFile = new RandomAccessFile(shiftSegyFileName,"rw")) {
 			  int m=240+nz*4;
 			  byte[] byteBuf=new byte[Math.max(3600,m)];
 			  inSegyFile.read(byteBuf,0,3600);
@@ -821,9 +821,8 @@ public class SegyGatherDoc{
 		  dtt= Math.round(dtt*1000)/1000.0f;
 		  if(dtt<0.001f) dtt=0.001f;
 		  TraceConversionTD traceConversion = new TraceConversionTD();
-		  try {
-			  RandomAccessFile inSegyFile = new RandomAccessFile(segyFileName,"r");
-			  RandomAccessFile outSegyFile = new RandomAccessFile(shiftSegyFileName,"rw");
+		  try (RandomAccessFile inSegyFile = new RandomAccessFile(segyFileName,"r");
+			   RandomAccessFile outSegyFile = new RandomAccessFile(shiftSegyFileName,"rw")) {
 			  int m=240+nz*4;
 			  byte[] byteBuf0=new byte[m];
 			  byte[] byteBuf=new byte[Math.max(3600,m)];
