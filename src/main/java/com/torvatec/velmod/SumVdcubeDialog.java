@@ -403,9 +403,12 @@ public class SumVdcubeDialog extends Dialog  {
 	private void sumVdcubeFile_SumAll() {
 	    
 		String outFileName = outFile.getFileName();
+		RandomAccessFile outFile = null;
+		RandomAccessFile inFile = null;
 		try {
 			// Opening with "rw" creates the output file before any input is checked.
-			RandomAccessFile outFile = new RandomAccessFile(outFileName, "rw");
+			outFile = new RandomAccessFile(outFileName, "rw");
+			outFile.setLength(0);
 			String inFileName;
 			int nOutSamplesRate=0;
 			int nOutSamples=0;
@@ -431,9 +434,9 @@ public class SumVdcubeDialog extends Dialog  {
 				if (fileName[count] == null || fileName[count].length() == 0) {
 					continue;
 				}
-				// Entries are bare names, so every input, including ones added through loadFile,
-				// is opened relative to prjHome.
-				RandomAccessFile inFile = new RandomAccessFile(prjHome+fileName[count], "r");
+				// Bare names are opened relative to prjHome; names added through loadFile carry
+				// their full path.
+				inFile = new RandomAccessFile(inputPath(fileName[count]), "r");
 				// get file size
 				long flen = inFile.length();
 				
@@ -451,6 +454,8 @@ public class SumVdcubeDialog extends Dialog  {
 						JOptionPane.showMessageDialog(this,
 							"Error occurs (different sampling rate)", "Error",
 							JOptionPane.ERROR_MESSAGE);
+						inFile.close();
+						outFile.close();
 						return;
 					}
 				}
@@ -569,19 +574,21 @@ public class SumVdcubeDialog extends Dialog  {
 				if (inFileName == null || inFileName.length() == 0) {
 					continue;
 				}
-				RandomAccessFile inFile = new RandomAccessFile(prjHome+inFileName, "r");
+				inFile = new RandomAccessFile(inputPath(inFileName), "r");
 				inFile.seek(0);
 				// The output file header is copied from the file holding the lowest-velocity
 				// panel. Its sample counts, velocity range, step (difference of the first two
-				// sorted panels) and panel count are then overwritten; here the count includes
-				// duplicates.
+				// sorted panels, if there are two) and panel count are then overwritten; here the
+				// count includes duplicates.
 				if (count==0) {
 					inFile.read(headerbuf, 0, 3600);
 					ByteUtil.putShort((short)nOutSamples, headerbuf, 3220);
 					ByteUtil.putShort((short)nOutSamples, headerbuf, 3222);
 					ByteUtil.putShort((short)vMin, headerbuf, 3226);
 					ByteUtil.putShort((short)vMax, headerbuf, 3228);
-					ByteUtil.putShort((short)(velPanel[1]-velPanel[0]), headerbuf, 3230);
+					if (total_panel > 1) {
+						ByteUtil.putShort((short)(velPanel[1]-velPanel[0]), headerbuf, 3230);
+					}
 					ByteUtil.putShort((short)total_panel, headerbuf, 3232);
 					outFile.write(headerbuf, 0, 3600);
 				}
@@ -618,6 +625,8 @@ public class SumVdcubeDialog extends Dialog  {
 			outFile.close();
 			JOptionPane.showMessageDialog(this, "Finished", "Info", JOptionPane.INFORMATION_MESSAGE);
 		} catch (Exception e) {
+			Debug.closeQuietly(inFile);
+			Debug.closeQuietly(outFile);
 			JOptionPane.showMessageDialog(this,
 				"Error occurs during merging", "Error",
 				JOptionPane.ERROR_MESSAGE);
@@ -626,8 +635,11 @@ public class SumVdcubeDialog extends Dialog  {
 	
 	private void sumVdcubeFile_NoDuplicate() {
         String outFileName = outFile.getFileName();
+        RandomAccessFile outFile = null;
+        RandomAccessFile inFile = null;
         try {
-            RandomAccessFile outFile = new RandomAccessFile(outFileName, "rw");
+            outFile = new RandomAccessFile(outFileName, "rw");
+            outFile.setLength(0);
             String inFileName;
             int nOutSamplesRate = 0;
             int nOutSamples = 0;
@@ -653,7 +665,7 @@ public class SumVdcubeDialog extends Dialog  {
                 if (fileName[count] == null || fileName[count].length() == 0) {
                     continue;
                 }
-                RandomAccessFile inFile = new RandomAccessFile(prjHome + fileName[count], "r");
+                inFile = new RandomAccessFile(inputPath(fileName[count]), "r");
                 // get file size
                 long flen = inFile.length();
 
@@ -666,6 +678,8 @@ public class SumVdcubeDialog extends Dialog  {
                     if (nSamplesRate != nOutSamplesRate) {
                         JOptionPane.showMessageDialog(this, "Error occurs (different sampling rate)", "Error",
                                 JOptionPane.ERROR_MESSAGE);
+                        inFile.close();
+                        outFile.close();
                         return;
                     }
                 }
@@ -805,7 +819,7 @@ public class SumVdcubeDialog extends Dialog  {
                     if (inFileName == null || inFileName.length() == 0) {
                         continue;
                     }
-                    RandomAccessFile inFile = new RandomAccessFile(prjHome + inFileName, "r");
+                    inFile = new RandomAccessFile(inputPath(inFileName), "r");
                     byte[] headerbuf = new byte[3600];
                     byte[] buf = new byte[outTraceLen];
                     inFile.seek(0);
@@ -815,7 +829,13 @@ public class SumVdcubeDialog extends Dialog  {
                         ByteUtil.putShort((short) nOutSamples, headerbuf, 3222);
                         ByteUtil.putShort((short) vMin, headerbuf, 3226);
                         ByteUtil.putShort((short) vMax, headerbuf, 3228);
-                        ByteUtil.putShort((short) (velPanel[1] - velPanel[0]), headerbuf, 3230);
+                        int next = 1;
+                        while (next < total_panel && velPanel[next] == velPanel[0]) {
+                            next++;
+                        }
+                        if (next < total_panel) {
+                            ByteUtil.putShort((short) (velPanel[next] - velPanel[0]), headerbuf, 3230);
+                        }
                         ByteUtil.putShort((short) mergePanel, headerbuf, 3232);
                         outFile.write(headerbuf, 0, 3600);
                         isFirstPanel = false;
@@ -845,6 +865,8 @@ public class SumVdcubeDialog extends Dialog  {
             outFile.close();
             JOptionPane.showMessageDialog(this, "Finished", "Info", JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception e) {
+            Debug.closeQuietly(inFile);
+            Debug.closeQuietly(outFile);
             JOptionPane.showMessageDialog(this, "Error occurs during merging", "Error",
                     JOptionPane.ERROR_MESSAGE);
         }
@@ -862,7 +884,11 @@ public class SumVdcubeDialog extends Dialog  {
 	private void updateStatusBar(String msg) {
 		statusBar.setText(msg);
 	}
-	
+
+	private String inputPath(String name) {
+		return new File(name).isAbsolute() ? name : prjHome + name;
+	}
+
 	private void doClose() {
 		setVisible(false);
 		dispose();
@@ -872,9 +898,9 @@ public class SumVdcubeDialog extends Dialog  {
 		public boolean accept(File file) {
 			if (file.isFile()) {
 				String file_path = file.getAbsolutePath();
-				// Matches "vdcube" anywhere after the first character of the full path, not just
-				// the file name. Folders pass so the user can browse into them.
-				if (file_path.endsWith(".sgy") && file_path.indexOf("vdcube")>0) {
+				// Matches the type name ("vdcube" or "vtcube") anywhere after the first character of
+				// the full path, not just the file name. Folders pass so the user can browse into them.
+				if (file_path.endsWith(".sgy") && file_path.indexOf(typeStr2.toLowerCase())>0) {
 					return true;
 				}
 			}
@@ -887,8 +913,8 @@ public class SumVdcubeDialog extends Dialog  {
 	}
 
 	/**
-	 * Only file names are kept, not their folders. The list is re-sorted after each load, and the
-	 * same name can be added twice.
+	 * Full paths are kept, so files outside the project folder can be opened. The list is
+	 * re-sorted after each load, and the same name can be added twice.
 	 */
 	private void loadFile() {
 		JFileChooser chooser = new JFileChooser();
@@ -903,7 +929,7 @@ public class SumVdcubeDialog extends Dialog  {
 			File[] files = (File[])chooser.getSelectedFiles();
 			int n = files.length;
 			for (int i=0; i<n; i++) {
-				String fname = files[i].getName();
+				String fname = files[i].getAbsolutePath();
 				va.addElement(fname);
 			}
 			sortingName(va);
