@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
@@ -47,6 +48,8 @@ public class VelmodDoc {
 	public boolean hasMainProject;
 
 	public boolean modelDirty = false;
+
+	private boolean saveOk;
 	
 	Listener listener;
 
@@ -151,7 +154,7 @@ public class VelmodDoc {
 
 	/**
 	 * When isThread is 1, writing happens on a background thread after a 100 ms pause, and
-	 * fileName and modelDirty change only when it ends.
+	 * modelDirty is cleared when writing starts. fileName changes only when writing succeeds.
 	 */
 	public void savePhantomVelocity(Frame owner, String filename, int isThread, int displayUnit) {
 		if (isThread == 1) {
@@ -159,8 +162,10 @@ public class VelmodDoc {
 			task.start();
 		} else {
 			runSaveModelTask(owner, filename, displayUnit);
-			modelDirty = false;
-			this.fileName = filename;
+			if (saveOk) {
+				modelDirty = false;
+				this.fileName = filename;
+			}
 		}
 	}
 
@@ -180,9 +185,14 @@ public class VelmodDoc {
 				Thread.sleep(100);
 			} catch (Exception e) {
 			}
-			runSaveModelTask(frame, filename, type);
+			boolean wasDirty = modelDirty;
 			modelDirty = false;
-			VelmodDoc.this.fileName = filename;
+			runSaveModelTask(frame, filename, type);
+			if (saveOk) {
+				VelmodDoc.this.fileName = filename;
+			} else if (wasDirty) {
+				modelDirty = true;
+			}
 		}
 	}
 
@@ -197,6 +207,7 @@ public class VelmodDoc {
 			listener.statusUpdate(0, " Wait, Saving Data ...");
 		}
 		
+		saveOk = false;
 		float dzValue = dz;
 		// With type 1, dz is written divided by 1000 (5 becomes 0.005). loadModel multiplies it
 		// back only when given the same type.
@@ -233,6 +244,10 @@ public class VelmodDoc {
 			writer.flush();
 			writer.close();
 			fileOutputStream.close();
+			if (writer.checkError()) {
+				throw new IOException("Write error");
+			}
+			saveOk = true;
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
 			JOptionPane.showMessageDialog(frame, "Error: To Save Velocity Model\n" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
@@ -256,8 +271,12 @@ public class VelmodDoc {
 			listener.statusUpdate(0, " Wait, Loading Data");
 		}
 		
+		BufferedReader inBuffer = null;
+		int oldNx = nx, oldNz = nz, oldIunit = iunit;
+		float oldDx = dx, oldDz = dz, oldXMin = xMin, oldZMin = zMin, oldXMax = xMax, oldZMax = zMax;
+		float[][] oldInit = initVelocity, oldPhantom = phantomVelocity;
 		try {
-			BufferedReader inBuffer = new BufferedReader(new FileReader(f));
+			inBuffer = new BufferedReader(new FileReader(f));
 			String line = null;
 			StringTokenizer st = null;
 			
@@ -334,6 +353,15 @@ public class VelmodDoc {
 
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
+			if (inBuffer != null) {
+				try {
+					inBuffer.close();
+				} catch (IOException ce) {
+				}
+			}
+			nx = oldNx; nz = oldNz; iunit = oldIunit;
+			dx = oldDx; dz = oldDz; xMin = oldXMin; zMin = oldZMin; xMax = oldXMax; zMax = oldZMax;
+			initVelocity = oldInit; phantomVelocity = oldPhantom;
 			if(listener != null) {
 				listener.statusUpdate(0, "");
 			}
