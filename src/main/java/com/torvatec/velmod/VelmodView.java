@@ -266,7 +266,6 @@ public class VelmodView extends DocumentView implements PropertyChangeListener,
 		Frame frame = JOptionPane.getFrameForComponent(this); 
 		VelmodDoc tempdoc = new VelmodDoc();
 		tempdoc.AddListener(this);
-		fName = fileName;
 		
 		// The model is loaded into a separate document first, so a failed load leaves the open
 		// model, plots and parameters untouched; clearDocs runs only after success.
@@ -284,6 +283,7 @@ public class VelmodView extends DocumentView implements PropertyChangeListener,
 		if(type == RMSVELOCITY) displayType = RMSVELOCITY;
 		else if(type == INTVELOCITY) displayType = INTVELOCITY;
 		doc = tempdoc;
+		fName = fileName;
 
 		if(FileNameManager.projectName == null) doc.hasMainProject = false;
 		else doc.hasMainProject = true;
@@ -1658,11 +1658,11 @@ private void clearAllTemps() {
 }
 
 /**
- * Removes and re-adds the main panel to force a full relayout after background work; exceptions
- * are ignored.
+ * Removes and re-adds the main panel on the event thread to force a full relayout after background
+ * work; exceptions are logged.
  */
 public void reDrawMainView() {
-	Thread appThread = new Thread() {
+	Runnable appThread = new Runnable() {
 		public void run() {
 			try {
 				remove(mainPanel);
@@ -1671,10 +1671,11 @@ public void reDrawMainView() {
 				validate();
 				repaint();
 			} catch(Exception e) {
+				Debug.printStackTrace(e);
 			}
 		}
 	};
-	appThread.start();
+	SwingUtilities.invokeLater(appThread);
 }
 //---------------------------------------------------------------------------
 
@@ -2778,7 +2779,7 @@ public boolean runLoadSegy(String fileName, boolean isNew) {
 /**
  * Rebuilds the gather panel from the _cip.sgy file next to fileName. Old right-hand components are
  * removed first; without the file both right panes collapse to 0.99 and the gather controls stay
- * disabled. segydocV, plotV and segyplotV are reused once created.
+ * disabled, and segydocV, plotV and segyplotV are dropped. Otherwise they are reused once created.
  */
 private void loadGatherSegy(String fileName) {
 		
@@ -2798,6 +2799,12 @@ private void loadGatherSegy(String fileName) {
 	
 	if(!file.exists()) {
 		System.err.println("No cip SEGY file: " + gatherFileName);
+		if(segydocV != null) segydocV.dispose();
+		if(plotV != null) plotV.dispose();
+		if(segyplotV != null) segyplotV.dispose();
+		segydocV = null;
+		plotV = null;
+		segyplotV = null;
 		topSplitPane.setDividerLocation(0.99);
 		bottomSplitPane.setDividerLocation(0.99);
 		return;
@@ -3079,8 +3086,8 @@ public void elevationRangeOpen() {
 	float vmin = 0;
 	float vmax = 0;
 	
-	vmin = (-1.0f) * doc.minColorVelocity;
-	vmax = (-1.0f) * doc.maxColorVelocity;
+	vmin = doc.minColorVelocity;
+	vmax = doc.maxColorVelocity;
 	
 	try {
 		ModelRangeDialog d = ModelRangeDialog.createDialog(
