@@ -12,6 +12,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 
+import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -330,6 +331,9 @@ public class AdvancedParametersDialog extends JDialog {
 		c.gridx = 2;
 		layout.setConstraints(fittingRBtn2, c);
 		contentPane.add(fittingRBtn2);
+		ButtonGroup fittingGroup = new ButtonGroup();
+		fittingGroup.add(fittingRBtn1);
+		fittingGroup.add(fittingRBtn2);
 		
 		
 		label = new JLabel("Maximum misfit (samples) :");
@@ -529,8 +533,8 @@ public class AdvancedParametersDialog extends JDialog {
 		float max_offset =Float.parseFloat(max_offsetField.getText());
 		float crplimit =Float.parseFloat(crplimitField.getText());
 		float deltatvration =Float.parseFloat(deltatvrationField.getText());
-		// The buttons are not grouped. If both are selected, "linear" wins (1); if neither is
-		// selected, the result is 0.
+		// The buttons are grouped, so at most one is selected. If neither is selected, the
+		// result is 0.
 		int fitting = fittingRBtn1.isSelected()? 1 : 0;
 		int maxmisfit =Integer.parseInt(maxmisfitField.getText());
 		float upcoff =Float.parseFloat(upcoffField.getText());
