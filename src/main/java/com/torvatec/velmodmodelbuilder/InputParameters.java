@@ -88,8 +88,7 @@ public class InputParameters {
         // Recorded before parsing starts, so a later save(null) still targets this file even when
         // parsing fails partway.
         fileName=filename;
-    try {
-        BufferedReader in = new BufferedReader(new FileReader(filename));
+    try (BufferedReader in = new BufferedReader(new FileReader(filename))) {
         String line=null;String paramStr;String data;
         StringTokenizer st;
         // Keys match case-insensitively, so "NPX" sets npx. Unknown keys are skipped, and a
@@ -97,11 +96,12 @@ public class InputParameters {
         // for ngroup, so a file name containing spaces keeps just its first word.
         while ( ((line = in.readLine()) ) != null) {
         st = new StringTokenizer(line);
-        // A line with fewer than two tokens, including a blank line, throws here. That ends the
-        // load with the exception message, and fields assigned from earlier lines keep their new
-        // values.
+        // A blank line is skipped. A key without a value reads as "", as save writes an empty
+        // ngroup; a numeric key then fails to parse, which ends the load with that message, and
+        // fields assigned from earlier lines keep their new values.
+        if (!st.hasMoreTokens()) continue;
         paramStr=st.nextToken();
-        data=st.nextToken();
+        data=st.hasMoreTokens() ? st.nextToken() : "";
         if (paramStr.compareToIgnoreCase("path")==0) {
             path=data;
             continue;
@@ -330,7 +330,7 @@ public class InputParameters {
         return null;
     } catch(Exception e) {
         e.printStackTrace();
-        return e.getMessage();
+        return e.getMessage()!=null ? e.getMessage() : e.toString();
     }
 }
 /**
