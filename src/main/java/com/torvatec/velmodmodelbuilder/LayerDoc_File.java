@@ -37,8 +37,9 @@ public boolean loadLines(String fileName, Frame frame) {
 	// Filled separately and assigned only after a full read, so a failed load leaves the current
 	// lines as they were.
 	ArrayList lineSet = new ArrayList();
+	BufferedReader reader = null;
 	try {
-		BufferedReader reader = new BufferedReader(new FileReader(file));
+		reader = new BufferedReader(new FileReader(file));
 
 		String line   = null;
 		StringTokenizer tokenizer = null;
@@ -98,6 +99,7 @@ public boolean loadLines(String fileName, Frame frame) {
 		this.fileName = fileName;
 	}catch(Exception e) {
 		Debug.printStackTrace(e);
+		Debug.closeQuietly(reader);
         String err= "Error: To load line file. \n"+fileName+"\n"+e.getMessage();
 		JOptionPane.showMessageDialog(frame, err, "Error", JOptionPane.ERROR_MESSAGE);
         doc.statusUpdate(0.0f, "");
