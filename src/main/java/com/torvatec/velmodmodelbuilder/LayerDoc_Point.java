@@ -242,7 +242,7 @@ public class LayerDoc_Point {
 
     /**
      * Requires a non-empty trace. Sets y on each point whose x lies within the trace's x span,
-     * using linear interpolation on the first trace segment that covers that x.
+     * using linear interpolation on the first trace segment of nonzero width that covers that x.
      */
     public void lineUpPoint(){
         int nn=mpoints.size();
@@ -255,7 +255,7 @@ public class LayerDoc_Point {
                 for(int j=1;j<nn;j++){
                     Point p1=(Point)mpoints.get(j-1);
                     Point p2=(Point)mpoints.get(j);
-                    if((p1.x<=p.x && p.x<=p2.x) || (p2.x<=p.x && p.x<=p1.x)){
+                    if(p1.x!=p2.x && ((p1.x<=p.x && p.x<=p2.x) || (p2.x<=p.x && p.x<=p1.x))){
                         float y=p1.y+(p.x-p1.x)*(p2.y-p1.y)/(p2.x-p1.x);
                         p.y=y;
                         break;
