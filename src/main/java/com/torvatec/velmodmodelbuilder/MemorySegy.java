@@ -10,6 +10,7 @@ public class MemorySegy
 {
   private cgSegyReader reader = null;
   private cgMemoryDataSource ds;
+  private int dsTraceCount;
   private cgTraceData data;
 
   public MemorySegy(cgSegyReader reader)
@@ -29,15 +30,16 @@ public class MemorySegy
     {
       // trace numbers are 1-based, the reader is 0-based
       startTrace--; endTrece--;
-      // The buffer is built only on the first call and sized from that call's range. Later calls
-      // reuse it and refill its slots from slot 0.
-      if(ds==null)
+      // The buffer is built on the first call, and rebuilt whenever the range size changes. Later
+      // calls with the same size reuse it and refill its slots from slot 0.
+      int numTrace = endTrece - startTrace + 1;
+      if(ds==null || numTrace != dsTraceCount)
       {
-        int numTrace = endTrece - startTrace + 1;
         int sampleNum = reader.getMetaData().getSamplesPerTrace();
         float dt = (float)reader.getMetaData().getSampleRate();
         ds = new cgMemoryDataSource(numTrace, sampleNum, 0);
         ds.setSampleRate(dt);
+        dsTraceCount = numTrace;
       }
       for(int i=startTrace; i<=endTrece; i++)
       { int k = i - startTrace;
@@ -53,8 +55,7 @@ public class MemorySegy
       return mreader;
     }catch(Exception e)
     {
-      // On any failure the reader and the cached buffer are dropped and null is returned.
-      reader = null;
+      // On any failure the cached buffer is dropped and null is returned; the reader is kept.
       ds = null;
       Debug.printStackTrace(e);
     }
