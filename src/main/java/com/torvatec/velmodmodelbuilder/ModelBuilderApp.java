@@ -174,9 +174,9 @@ public class ModelBuilderApp extends DocumentApp implements  ModelBuilderMenuBar
     }
 
     String fileName = null;
-    // The target name comes from the data file, so there is no prompt. Type 1 uses "_segy.sline"
-    // and type 0 uses "_group.mline".
-    if(doc.segyType==1) fileName= FileNameManager.getFileName(doc.segyFileName, "_segy.sline");
+    // The target name comes from the data file, so there is no prompt. Types 1 and 2 use
+    // "_segy.sline" and type 0 uses "_group.mline".
+    if(doc.segyType==1 || doc.segyType==2) fileName= FileNameManager.getFileName(doc.segyFileName, "_segy.sline");
     else
     if(doc.segyType==0) fileName= FileNameManager.getFileName(doc.pointsFileName, "_group.mline");
 
