@@ -198,6 +198,7 @@ public class ModelBuilderDoc extends Document {
 		
 		BufferedReader br = new BufferedReader(new FileReader(fileName));
 		String line = null;
+		try {
 		
 		while( (line = br.readLine()) != null ){
 			Point p = new Point();
@@ -216,7 +217,7 @@ public class ModelBuilderDoc extends Document {
 			if ( zMax < p.y ) zMax = p.y;
 		}
 		
-		br.close();
+		} finally { br.close(); }
 	}
 	
 	/**
@@ -231,6 +232,7 @@ public class ModelBuilderDoc extends Document {
 		}
 		
 		BufferedReader br = new BufferedReader(new FileReader(fileName));
+		try {
 		String line = br.readLine();  // read 1st line
 		StringTokenizer st = new StringTokenizer(line);
 
@@ -274,7 +276,7 @@ public class ModelBuilderDoc extends Document {
 				}
 			}
 		}
-		br.close();
+		} finally { br.close(); }
 				
 		if ( listener != null ) {
 			listener.statusUpdate(0.0f, "");
