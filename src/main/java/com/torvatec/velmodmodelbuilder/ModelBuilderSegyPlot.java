@@ -505,6 +505,7 @@ class ModelBuilderSegyPlot
         
         float trace_num = (float)model_info.getX();
         float sample_time = (float)model_info.getY();  //time
+        if (view.layerDoc == null) return;
         if(view.layerDoc.pickType == 1) {
             // Event.META_MASK equals the AWT right-button mask, and the test is exact equality, so
             // a plain right click finishes while a right click with Shift or Ctrl counts as a
@@ -627,6 +628,7 @@ class ModelBuilderSegyPlot
         float trace_num = (float)model_info.getX();
         float sample_time = (float)model_info.getY();  //time
         
+        if (view.layerDoc == null) return;
         // Copy and move share the same drag step; mouseReleased finishes them with different
         // calls.
         if(view.layerDoc.pickType == 4 ||
@@ -652,6 +654,7 @@ class ModelBuilderSegyPlot
     }  
     public void mouseReleased(MouseEvent me)
     {
+	    if (view.layerDoc == null) return;
 	    // Copy and move are finished before the position is converted, so they end even when the
 	    // release point has no model coordinate.
 	    if(view.layerDoc.pickType == 2) {
