@@ -256,6 +256,7 @@ public class ModelBuilderToolBar extends ToolBar {
 			      		addObjectBtn.setPreferredSize(dimension);
 			      		addObjectBtn.setMinimumSize(dimension);
 			      		addObjectBtn.setEnabled(false);
+			      		add(addObjectBtn);
 			      		
 					      icon = Preferences.getResourceImageIcon(
 		      					"tomoplus.icon.copyint");
