@@ -17,6 +17,7 @@ import java.awt.event.KeyListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -806,7 +807,7 @@ public class ModelBuilderView extends DocumentView
 					isRunning = true;
 					PlotRenderer plotRenderer = new PlotRenderer();
 					// The loop ends when fastStop clears isRunning, when the last shot is reached,
-					// or when an exception is thrown. An exception ends the loop silently.
+					// or when an exception is thrown. An exception ends the loop and is reported.
 					while (isRunning)
 					{
 						if (!doc.nextShot(1))
@@ -817,10 +818,27 @@ public class ModelBuilderView extends DocumentView
 						SwingUtilities.invokeAndWait(plotRenderer);
 					}
 				}
-				catch (Exception e) {}
+				catch (Exception e) {
+					reportStepError(e);
+				}
 			}
 		};
 		appThread.start();
+	}
+	
+	private void reportStepError(Exception e)
+	{
+		isRunning = false;
+		// invokeAndWait wraps what the redraw throws, so the message is its cause's.
+		final Throwable t = e instanceof InvocationTargetException ? e.getCause() : e;
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run()
+			{
+				fastStop();
+				Frame frame = JOptionPane.getFrameForComponent(ModelBuilderView.this);
+				JOptionPane.showMessageDialog(frame, t.getMessage(),  "Error", JOptionPane.ERROR_MESSAGE);
+			}
+		});
 	}
 	
 	private class PlotRenderer implements Runnable {
@@ -848,7 +866,9 @@ public class ModelBuilderView extends DocumentView
 						SwingUtilities.invokeAndWait(plotRenderer);
 					}
 				}
-				catch (Exception e) {}
+				catch (Exception e) {
+					reportStepError(e);
+				}
 			}
 		};
 		appThread.start();
@@ -1122,7 +1142,7 @@ public class ModelBuilderView extends DocumentView
 		// Information
 		String msg = doc.getGroupPointsInformation(layerDoc);
 		int reply = JOptionPane.showConfirmDialog(frame, msg, "Tomography", JOptionPane.OK_CANCEL_OPTION);
-		if (reply == JOptionPane.CANCEL_OPTION) return;
+		if (reply != JOptionPane.OK_OPTION) return;
 		
 		// Run Tomography
 		PreMigDialog d = new PreMigDialog(this);
