@@ -87,9 +87,9 @@ public class NewProject {
 			else
 				segyMap = new SEGYHeaderMap(mapFileName);
 
-			RandomAccessFile segyFile = new RandomAccessFile(segyFileName, "r");
-			RandomAccessFile csgFile = new RandomAccessFile(segyFileNameCSG, "rw");
-			RandomAccessFile cogFile = new RandomAccessFile(segyFileNameCOG, "rw");
+			try (RandomAccessFile segyFile = new RandomAccessFile(segyFileName, "r");
+					RandomAccessFile csgFile = new RandomAccessFile(segyFileNameCSG, "rw");
+					RandomAccessFile cogFile = new RandomAccessFile(segyFileNameCOG, "rw")) {
 
 			if (position == 1)
 				listener.setProgressBar(0.f, " Wait, creating left CSG file...");
@@ -108,6 +108,7 @@ public class NewProject {
 
 			csgFile.close();
 			cogFile.close();
+			}
 
 		} catch (Exception ex) {
 			Debug.printStackTrace(ex);
@@ -201,6 +202,7 @@ public class NewProject {
 				if (it < nTraces - 1)
 					continue;
 			}
+			boolean flushLast = shotID != currentShotID && it == nTraces - 1;
 			ns++;
 			currentShotID = shotID;
 
@@ -397,7 +399,10 @@ public class NewProject {
 			// The trace that started the new shot becomes the first entry of the next group.
 			list.clear(); // the buffer is cleared then
 
-			list.add(tb);
+			if (flushLast)
+				it--; // the last trace forms its own shot, so it is read again and written
+			else
+				list.add(tb);
 		}
 
 		// Compute shot interval
