@@ -54,6 +54,7 @@ public class NewProjectDialog extends JDialog
 	private String segyFileName;
 	private String mapFileName;
 	private SEGYHeaderMap segyMap;
+	private NewProjectTask buildTask;
 	
 	Listener   listener;
 
@@ -323,6 +324,12 @@ public class NewProjectDialog extends JDialog
 			return;
 		}
 		
+		if(buildTask != null && buildTask.isAlive()) {
+			String msg = "A build is already running";
+			JOptionPane.showMessageDialog(this, msg, "Error", JOptionPane.ERROR_MESSAGE);
+			return;
+		}
+
 		// Runs off the event thread so the dialog stays responsive; progress returns through
 		// setProgressBar.
 		NewProjectTask task = 
@@ -333,6 +340,7 @@ public class NewProjectDialog extends JDialog
 							   maxOffset,
 							   dOffset,
 							   position);
+		buildTask = task;
 		task.start();
 
 	}
