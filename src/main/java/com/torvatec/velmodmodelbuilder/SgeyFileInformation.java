@@ -91,9 +91,9 @@ public class SgeyFileInformation {
 
 	// Read Input segyFile and write output segyFile
 	public boolean saveOneShotSegy(JDialog parent, String inName, String outName, int start, int end, float offset) {
-		try {
-			RandomAccessFile inFile = new RandomAccessFile(inName, "r");
-			RandomAccessFile outFile = new RandomAccessFile(outName, "rw");
+		try (RandomAccessFile inFile = new RandomAccessFile(inName, "r");
+			RandomAccessFile outFile = new RandomAccessFile(outName, "rw")) {
+			outFile.setLength(0);
 			
 			// Set Header
 			byte[] buf = new byte[3600];
