@@ -232,7 +232,7 @@ public class TrackerDoc implements TrackingPicker.IterationListener {
      * Both endpoints are pinned before the picker fills the traces between them. This runs on the
      * TrackerTask thread.
      */
-    private void trackerRunTask(int firstTrace, float firstTime, int lastTrace, float lastTime) {
+    private synchronized void trackerRunTask(int firstTrace, float firstTime, int lastTrace, float lastTime) {
 		int ret;
 		
 		picktime[firstTrace] = firstTime;
