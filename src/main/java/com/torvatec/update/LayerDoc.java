@@ -434,7 +434,7 @@ public class LayerDoc {
 
 	public void replaceLayer(Line line, int i)
 	{
-		lineSet.add(i, line);
+		lineSet.set(i, line);
 	}
 
 	public void insertLayer(Line line, int i)
@@ -494,14 +494,18 @@ public class LayerDoc {
 		p2 = (Point)points.get(np - 1);
 
 		if (type == 1 || type == 2) {
-			if (x < p1.x)
+			if (x < p1.x) {
 				points.add(0, new Point(x, y));
+				return;
+			}
 			else if (x > p2.x)
 				points.add(new Point(x, y));
 		}
 		else if (type == 3) {
-			if (y < p1.y)
+			if (y < p1.y) {
 				points.add(0, new Point(x, y));
+				return;
+			}
 			else if (y > p2.y)
 				points.add(new Point(x, y));
 		}
@@ -819,8 +823,8 @@ public class LayerDoc {
 			p = line.getViewPoint(0);
 			int ix0 = (int)((p.x - xMin)/dx);
 			
-			Point p1 = line.getViewPoint(ix0);
-			Point p2 = line.getViewPoint(ix0 + 1);
+			Point p1 = line.getViewPoint(0);
+			Point p2 = line.getViewPoint(1);
 			
 			float r = (p2.y - p1.y)/dx;
 			
@@ -836,8 +840,8 @@ public class LayerDoc {
 			p = line.getViewPoint(line.getViewPointCount() - 1);
 			int ix0 = (int)((p.x - xMin)/dx);
 			
-			Point p1 = line.getViewPoint(ix0);
-			Point p2 = line.getViewPoint(ix0 - 1);
+			Point p1 = line.getViewPoint(line.getViewPointCount() - 1);
+			Point p2 = line.getViewPoint(line.getViewPointCount() - 2);
 			
 			float r = (p2.y - p1.y)/dx;
 			
