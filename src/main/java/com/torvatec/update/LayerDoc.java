@@ -843,7 +843,7 @@ public class LayerDoc {
 			Point p1 = line.getViewPoint(line.getViewPointCount() - 1);
 			Point p2 = line.getViewPoint(line.getViewPointCount() - 2);
 			
-			float r = (p2.y - p1.y)/dx;
+			float r = (p1.y - p2.y)/dx;
 			
 			for (int ix = ix0 + 1; ix < nx; ix++) {
 				float x = xMin + dx*ix;
