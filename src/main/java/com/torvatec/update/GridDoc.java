@@ -101,8 +101,8 @@ public class GridDoc
 
   public float getVelocity(float x, float z)
   {
-    int ix = (int) Math.abs((x - x0) / dx);
-    int iz = (int) Math.abs((z - z0) / dz);
+    int ix = (int) ((x - x0) / dx);
+    int iz = (int) ((z - z0) / dz);
     if (ix < 0) ix = 0;
     if (iz < 0) iz = 0;
     // Indices are clamped, so points at or beyond the maximum read the edge cell.
