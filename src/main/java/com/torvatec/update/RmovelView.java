@@ -1230,7 +1230,7 @@ public class RmovelView extends DocumentView implements KeyListener,
             setCrossMarkSemblance();
             stackLayerDoc.lineDirty = true;
             stackLayerDoc.addUndoSet();
-        } else if (pickWindowType == 2) {
+        } else if (pickWindowType == 2 && stackLayerDoc.curveLine != null) {
             // add a horizontal line along the selected horizon
             float y = 0;
             int np = hstackLayerDoc.points.size();
