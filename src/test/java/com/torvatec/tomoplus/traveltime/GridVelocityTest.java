@@ -1,9 +1,13 @@
 package com.torvatec.tomoplus.traveltime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.io.PrintWriter;
+
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -47,5 +51,32 @@ public class GridVelocityTest {
 		assertEquals(3000f, v[5], 1);       // x = 0, z = 100: 100 m below the surface
 		assertEquals(1000f, v[6], 1);       // x = 100, z = 100: 90 m below the surface
 		assertEquals(3000f, v[10], 1);
+	}
+
+	/** TTIME's model view reads out the cell under the cursor, and nothing beside the grid. */
+	@Test
+	public void modelViewReadsNothingBesideTheGrid() throws Exception {
+		File mdl = dir.newFile("two.mdl");   // two columns of 100 m from x = 0, two rows
+		PrintWriter w = new PrintWriter(mdl);
+		w.println("2 2 100 0 0 1");
+		w.println("1000 1500\n2000 2500");
+		w.close();
+		TravelTimeFrame f = TwoLayerLine.ttime(dir.newFolder("ttime"), TwoLayerLine.write(dir.getRoot(), "line.tt", 0));
+		TravelTimeView view = ((TravelTimeApp) f.getApp()).view;
+		view.gdoc = new GridModelDoc(mdl.getPath());
+		JLabel status = (JLabel) view.getStatusBar().getComponent(0);
+		String[] text = new String[3];
+		SwingUtilities.invokeAndWait(() -> {
+			view.modelVelocity(150, 50);
+			text[0] = status.getText();
+			view.modelVelocity(250, 50);   // right of the grid
+			text[1] = status.getText();
+			view.modelVelocity(-50, 150);  // left of the grid
+			text[2] = status.getText();
+		});
+		f.mainFrame.dispose();
+		assertEquals(" Velocity 1500.0 at (150.0 , 50.0)", text[0]);
+		assertFalse(text[1], text[1].contains("250.0"));
+		assertFalse(text[2], text[2].contains("-50.0"));
 	}
 }
