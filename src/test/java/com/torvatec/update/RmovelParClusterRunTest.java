@@ -149,6 +149,62 @@ public class RmovelParClusterRunTest {
 		assertEquals(5, app.doc.indexX); // trace 6
 	}
 
+	/** Build, one pick and a right click on a stack of eight traces: a flat strand over all of them. */
+	@Test(timeout = 120000)
+	public void onePickStrandOnFewerThanTenTraces() throws Exception {
+		RmovelApp app = opened();
+		cgSeismicView stack = (cgSeismicView) app.view.pickView.getParent();
+		SwingUtilities.invokeAndWait(app.view.viewToolBar.getAddLayerButton()::doClick); // Build
+		mouse(stack, MouseEvent.MOUSE_PRESSED, 2.75, InputEvent.BUTTON1_DOWN_MASK);
+		Point2D p = stack.getTransformation().transform(new Point2D.Double(2.75, 0.3), null);
+		java.awt.Point o = stack.getViewPosition();
+		SwingUtilities.invokeAndWait(() -> stack.dispatchEvent(new MouseEvent(stack, MouseEvent.MOUSE_PRESSED,
+				System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, (int) p.getX() - o.x, (int) p.getY() - o.y,
+				1, false, MouseEvent.BUTTON3))); // the right click that finishes the strand
+		assertEquals(1, app.view.stackLayerDoc.getLayerCount());
+		Line line = app.view.stackLayerDoc.getLayer(0);
+		assertEquals(1f, line.getFirstMasterPoint().x, 0f);
+		assertEquals(8f, line.getLastMasterPoint().x, 0f);
+		assertEquals(line.getFirstMasterPoint().y, line.getLastMasterPoint().y, 0f);
+	}
+
+	/** UPDATE opened, past its licence check, on the output of an RMO Inversion run of the gathers. */
+	private RmovelApp opened() throws Exception {
+		File in = gathers("proj_pstm_cip.sgy");
+		File vel = run.model("proj_rmsvel_XT.mdl", 10, 11, 50f, 0.05f);
+		String out = new File(run.getRoot(), "proj_rmo").getPath();
+		File par = run.write("proj_rmo3d.par", "$RMO3D\n"
+				+ "#Input File of Migration Gather [B,sgy]\n" + in.getPath() + "\n"
+				+ "#Input File of Migration Velocity [B,mdl]\n" + vel.getPath() + "\n"
+				+ "#Input Type: 1=Time 2=Depth [1R]\n1\n"
+				+ "#RMO Sequence at the Maximum Offset [F3]\n-20 20 4\n#Semblance Window [F1]\n20\n"
+				+ "#X and Y Spatial Window in the Number of Traces [I2]\n3  1\n"
+				+ "#Mute [T, Offset, Time]\n1\n\n#Input RMO File [B,mdl]\n\n"
+				+ "#Output File of RMO Semblance [B,sgy]\n" + out + "smb.sgy\n"
+				+ "#Output File of RMO Stack [B,sgy]\n" + out + "stk.sgy\n"
+				+ "#Output File of Migration Gather with RMO Correction [B,sgy]\n" + out + "_cip.sgy\n"
+				+ "#Output File of Migration Stack with RMO Correction [B,sgy]\n" + out + ".sgy\n"
+				+ "#Output RMO File [B,mdl]\n" + out + ".mdl\n"
+				+ "#Output Velocity File [B,mdl]\n" + out + "_vel.mdl\n");
+		RmovelPar[] d = new RmovelPar[1];
+		SwingUtilities.invokeAndWait(() -> d[0] = new RmovelPar(run.frame, par.getPath()));
+		String[] ok = new String[1];
+		d[0].addPropertyChangeListener("UPDATE_OK", e -> ok[0] = String.valueOf(e.getNewValue()));
+		SwingUtilities.invokeAndWait(() -> d[0].actionPerformed(new ActionEvent(d[0], 0, "apply")));
+		for (int i = 0; i < 600 && ok[0] == null; i++)
+			Thread.sleep(100);
+		RmovelApp app = new RmovelApp(null);
+		SwingUtilities.invokeAndWait(() -> {
+			run.frame.add(app.view);
+			run.frame.setSize(1000, 800);
+			run.frame.setVisible(true);
+		});
+		app.doc.open(run.frame, par.getPath());
+		app.view.initPlot();
+		app.view.viewToolBar.onOffButton(true);
+		return app;
+	}
+
 	/** A mouse event on the stack at model x and 0.3 s. */
 	private static void mouse(cgSeismicView v, int id, double x, int mask) throws Exception {
 		Point2D p = v.getTransformation().transform(new Point2D.Double(x, 0.3), null);
