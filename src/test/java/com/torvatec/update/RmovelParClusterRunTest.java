@@ -19,6 +19,7 @@ import java.io.FileReader;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -155,17 +156,52 @@ public class RmovelParClusterRunTest {
 		RmovelApp app = opened();
 		cgSeismicView stack = (cgSeismicView) app.view.pickView.getParent();
 		SwingUtilities.invokeAndWait(app.view.viewToolBar.getAddLayerButton()::doClick); // Build
-		mouse(stack, MouseEvent.MOUSE_PRESSED, 2.75, InputEvent.BUTTON1_DOWN_MASK);
-		Point2D p = stack.getTransformation().transform(new Point2D.Double(2.75, 0.3), null);
-		java.awt.Point o = stack.getViewPosition();
-		SwingUtilities.invokeAndWait(() -> stack.dispatchEvent(new MouseEvent(stack, MouseEvent.MOUSE_PRESSED,
-				System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, (int) p.getX() - o.x, (int) p.getY() - o.y,
-				1, false, MouseEvent.BUTTON3))); // the right click that finishes the strand
+		press(stack, 2.75, 0.3, MouseEvent.BUTTON1);
+		press(stack, 2.75, 0.3, MouseEvent.BUTTON3); // the right click finishes the strand
 		assertEquals(1, app.view.stackLayerDoc.getLayerCount());
 		Line line = app.view.stackLayerDoc.getLayer(0);
 		assertEquals(1f, line.getFirstMasterPoint().x, 0f);
 		assertEquals(8f, line.getLastMasterPoint().x, 0f);
 		assertEquals(line.getFirstMasterPoint().y, line.getLastMasterPoint().y, 0f);
+	}
+
+	/**
+	 * A stack strand over the eight traces, in Horizon mode a horizon strand along it from RMO -14
+	 * at trace 1 to 14 at trace 8, then Build from Image Panels: the RMO map follows the horizon.
+	 */
+	@Test
+	public void rmoMapFollowsTheHorizonStrand() throws Exception {
+		RmovelApp app = opened();
+		cgSeismicView stack = (cgSeismicView) app.view.pickView.getParent();
+		SwingUtilities.invokeAndWait(app.view.viewToolBar.getAddLayerButton()::doClick); // Build
+		press(stack, 1.2, 0.3, MouseEvent.BUTTON1);
+		press(stack, 7.8, 0.3, MouseEvent.BUTTON1);
+		press(stack, 7.8, 0.3, MouseEvent.BUTTON3);
+		SwingUtilities.invokeAndWait(app.view.plot.vxCurveBtn::doClick); // Horizon
+		for (int i = 0; i < 100 && !app.view.plot.vxCurveBtn.isEnabled(); i++)
+			Thread.sleep(100);
+		cgSeismicView horizon = (cgSeismicView) app.view.hPickView.getParent();
+		press(horizon, 1.2, app.doc.getRMOH_ModelToScreen(-14), MouseEvent.BUTTON1);
+		press(horizon, 7.8, app.doc.getRMOH_ModelToScreen(14), MouseEvent.BUTTON1);
+		press(horizon, 7.8, app.doc.getRMOH_ModelToScreen(14), MouseEvent.BUTTON3);
+		for (java.awt.Component c : app.view.getMenus()[1].getMenuComponents()) // Build/Display
+			if (c instanceof JMenuItem && ((JMenuItem) c).getText().endsWith("Model from Image Panels"))
+				SwingUtilities.invokeAndWait(((JMenuItem) c)::doClick);
+		for (int i = 0; i < 100 && !run.frame.getTitle().endsWith("[*]"); i++)
+			Thread.sleep(100);
+		float[][] rmo = app.view.model.rmsVelocity;
+		assertEquals(-14f, rmo[0][5], 0.5f);
+		assertEquals(2f, rmo[4][5], 0.5f);
+		assertEquals(14f, rmo[7][5], 0.5f);
+	}
+
+	/** A press at model x, y with the given button. */
+	private static void press(cgSeismicView v, double x, double y, int button) throws Exception {
+		Point2D p = v.getTransformation().transform(new Point2D.Double(x, y), null);
+		java.awt.Point o = v.getViewPosition();
+		int mask = button == MouseEvent.BUTTON3 ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
+		SwingUtilities.invokeAndWait(() -> v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_PRESSED,
+				System.currentTimeMillis(), mask, (int) p.getX() - o.x, (int) p.getY() - o.y, 1, false, button)));
 	}
 
 	/** UPDATE opened, past its licence check, on the output of an RMO Inversion run of the gathers. */
