@@ -195,6 +195,37 @@ public class RmovelParClusterRunTest {
 		assertEquals(14f, rmo[7][5], 0.5f);
 	}
 
+	/**
+	 * Build Velocity Cube from two 2-D models (1000 and 3000 m/s) 10 m before and after the line:
+	 * the line's slice is 2000 m/s, and so is the range the cube's header stores.
+	 */
+	@Test
+	public void velocityCubeHeaderHoldsItsRange() throws Exception {
+		RmovelApp app = opened();
+		int nx = app.doc.stackInfo.nx, nt = app.doc.stackInfo.nt;
+		java.util.ArrayList[] maps = {new java.util.ArrayList(), new java.util.ArrayList()}; // names, y
+		for (int k = 0; k < 2; k++) {
+			StringBuilder t = new StringBuilder(nx + " " + nt + "\n");
+			for (int iz = 0; iz < nt; iz++, t.append('\n'))
+				for (int ix = 0; ix < nx; ix++)
+					t.append(' ').append(1000 + 2000 * k);
+			maps[0].add(run.write("map" + k + ".mdl", t.toString()).getPath());
+			maps[1].add(app.doc.stackInfo.minY - 10 + 20 * k);
+		}
+		String cube = new File(run.getRoot(), "proj_update_rmovel.mdlx").getPath();
+		app.view.buildCube(maps, cube);
+		assertEquals("Build Velocity Cube has been completed.", ClusterRun.message(30));
+		java.io.RandomAccessFile f = new java.io.RandomAccessFile(cube, "r");
+		f.seek(100);
+		float v = f.readFloat();
+		f.seek(44);
+		float vmin = f.readFloat(), vmax = f.readFloat();
+		f.close();
+		assertEquals(2000f, v, 0.1f);
+		assertEquals(2000f, vmin, 0.1f);
+		assertEquals(2000f, vmax, 0.1f);
+	}
+
 	/** A press at model x, y with the given button. */
 	private static void press(cgSeismicView v, double x, double y, int button) throws Exception {
 		Point2D p = v.getTransformation().transform(new Point2D.Double(x, y), null);
