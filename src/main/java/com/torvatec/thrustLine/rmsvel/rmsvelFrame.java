@@ -59,8 +59,8 @@ public class rmsvelFrame extends DocumentFrame implements ComponentListener {
 	 * @param keyText Key Pressed 또는 Released를 확인하기 위한 문자열
 	 */
 	private void keyFunction(final int keyCode, final String keyText) {
-		// Ignores keys while another window has focus.
-		if (!isFocused()) return;
+		// Ignores keys while another window has focus, except the release of a held key.
+		if (!isFocused() && !keyDown) return;
 		
 		// keyDown drops auto-repeat presses until the release arrives. The release passes null to
 		// mouseReleased.
