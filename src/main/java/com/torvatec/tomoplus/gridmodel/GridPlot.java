@@ -626,12 +626,12 @@ public class GridPlot extends CommonPlot implements MouseListener, MouseMotionLi
     float dx = doc.getCellWidth();
     float dz = doc.getCellHeight();
     // Converts the model position to a cell index from the grid's origin with truncation. For
-    // example, x = doc.getXMin() + 2.5*dx gives column 2. Positions before the grid's origin are ignored.
+    // example, x = doc.getXMin() + 2.5*dx gives column 2. Positions outside the grid are ignored.
     int i = (int)((x - doc.getXMin()) / dx);
     int j = (int)((y - doc.getZMin()) / dz);
     int index = nx * j + i;
     float[] grid = doc.getGrid();
-    if(grid == null || x < doc.getXMin() || y < doc.getZMin() || index >= grid.length) return;
+    if(grid == null || x < doc.getXMin() || y < doc.getZMin() || i >= nx || index >= grid.length) return;
     cellVelocity(x, y, grid[index]);
   }
 
