@@ -837,6 +837,7 @@ public class LayerFieldModel {
 						
 			writer.flush();
 			writer.close();						
+			if(writer.checkError()) throw new Exception("Unable to write file "+fileName);
 		}
 		catch (Exception e){
 			Debug.printStackTrace(e);
