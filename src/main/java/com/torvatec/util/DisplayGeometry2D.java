@@ -468,7 +468,7 @@ public class DisplayGeometry2D extends JDialog {
 					   if (dd > d) {
 						   dd = d;
 						   msg1 = "Running Shot :    ID=" + s.shotID
-						        + "    Coordinate (" + format.format(x) + ", " + format.format(y) + ")";
+						        + "    Coordinate (" + format.format(s.x) + ", " + format.format(s.y) + ")";
 					   }
 				   }
 			}
@@ -483,7 +483,7 @@ public class DisplayGeometry2D extends JDialog {
 					   if (dd > d) {
 						   dd = d;
 						   msg1 = "Waiting Shot :    ID=" + s.shotID
-						        + "    Coordinate (" + format.format(x) + ", " + format.format(y) + ")";
+						        + "    Coordinate (" + format.format(s.x) + ", " + format.format(s.y) + ")";
 					   }
 				   }
 			}
@@ -499,7 +499,7 @@ public class DisplayGeometry2D extends JDialog {
 						   dd = d;
 						   int ii = i+1;
 						   msg1 = "Unused Shot :    ID=" + s.shotID
-						        + "    Coordinate (" + format.format(x) + ", " + format.format(y) + ")";
+						        + "    Coordinate (" + format.format(s.x) + ", " + format.format(s.y) + ")";
 					   }
 				   }
 			}
