@@ -104,15 +104,15 @@ public class Parameter {
 	private void setShotsID(int k, int count, InputData data) {
 		// Parses the comma separated shot IDs; stops at the first unparsable entry.
 		String shotIDs = data.shotID.trim();
-		// The appended comma ends the last entry. Entries are not trimmed, so "5, 6" stops at "
-		// 6". IDs left unparsed, or missing because fewer than count were given, stay 0. Extra
+		// The appended comma ends the last entry. Entries are trimmed, so "5, 6" gives 5 and 6.
+		// IDs left unparsed, or missing because fewer than count were given, stay 0. Extra
 		// entries are ignored.
 		shotIDs = shotIDs + ",";
 		int i1=0, i2=0, value;
 		try {
 			for (int i=0; i<count; i++) {
 				i2 = shotIDs.indexOf(',', i1);
-				String shotID = shotIDs.substring(i1, i2);
+				String shotID = shotIDs.substring(i1, i2).trim();
 				value = Integer.parseInt(shotID);
 				sID[k][i] = value;
 				i1 = i2 + 1;
