@@ -274,6 +274,7 @@ public class CreateImage2 {
             g2d.drawLine(x - 2, y, x + 2, y);
             g2d.drawLine(x, y - 2, x, y + 2);
         }
+        g2d.dispose();
         _image = new cgImage(0.0, 0.0, xmax - xmin, zmax - zmin, image, true, false);
         _image.setAttribute(new cgGraphicAttribute());
         if (layer!=null)
@@ -317,6 +318,7 @@ public class CreateImage2 {
                 }
             }
         }
+        g2d.dispose();
 
         _image = new cgImage(0.0, 0.0, xmax - xmin, zmax - zmin, image, true, false);
         _image.setAttribute(new cgGraphicAttribute());
