@@ -784,8 +784,7 @@ public class LayerPhantomDialog extends JDialog {
 		if (fileName == null) return;
 		File file = new File(fileName);
 		if (!file.exists() || !file.canRead() || file.isDirectory()) return;
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			String line = null;
 			while ((line = reader.readLine()) != null) {
 				StringTokenizer tokenizer = new StringTokenizer(line);
