@@ -1179,7 +1179,7 @@ public class LayerDoc
    public void smoothLineH(Line line,int step)  
    {
         int size=line.getViewPointCount();
-        if(step>size/2) step=size/2;
+        if(step>(size-1)/2) step=(size-1)/2;
         float[] src=new float[size];
         float[] dst=new float[size];
         
@@ -1208,7 +1208,7 @@ public class LayerDoc
  //1. setup
       int size=line.getRealPointCount();
       
-      if(step>size/2) step=size/2;
+      if(step>(size-1)/2) step=(size-1)/2;
       float[] src=new float[size];
       float[] dst=new float[size];
       
