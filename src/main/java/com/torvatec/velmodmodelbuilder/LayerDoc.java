@@ -250,9 +250,9 @@ public class LayerDoc {
 	//--------------------------------------------------------------
 	public void smoothLine(Line line, int step) {
 		int size = line.getViewPointCount();
-		// Clamp so the half window is at most half the point count, e.g. 7 points allow a step of
-		// at most 3.
-		if(step > size/2) step = size/2;
+		// Clamp so the window of 2*step+1 points fits the line, e.g. 7 or 8 points allow a step
+		// of at most 3.
+		if(step > (size-1)/2) step = (size-1)/2;
 
 		float[] src = new float[size];
 		float[] dst = new float[size];
@@ -393,7 +393,16 @@ public class LayerDoc {
 					if( ( (x1 <= x && x <= x2) || (x2 <= x && x <= x1) ) ) {
 						return true;
 					} else if(x<x1) {
-						count++;
+						// The vertex before this flat edge is counted already. The edge adds one
+						// more only when its neighbours lie on the same side (a touch); a step
+						// crosses once.
+						int ipp = ip0-1;
+						if(ipp<0) ipp = nPoint-1;
+						int ipn = ip+1;
+						if(ipn>=nPoint) ipn = 0;
+						float ya = line.getViewPoint(ipp).y;
+						float yb = line.getViewPoint(ipn).y;
+						if((ya>y1 && yb>y2) || (ya<y1 && yb<y2)) count++;
 					}
 				}	
 				continue;
