@@ -631,14 +631,17 @@ public class LayerDoc {
 				return true;
 
 			// Edges whose ends differ in y by less than dz/1000 are treated as horizontal. A point
-			// lying on such an edge is inside; otherwise the edge counts once if its start lies to
-			// the right of the point.
+			// lying on such an edge is inside. Its start vertex, right of the point, is counted
+			// already; the edge adds one more only when its neighbours lie on the same side (a
+			// touch), as a step crosses once.
 			if(Math.abs(y1 - y2) < gridSize) {
 				if(Math.abs(y - y1) < gridSize || Math.abs(y - y2) < gridSize) {
 					if((x1 <= x && x <= x2) || (x2 <= x && x <= x1))
 						return true;
 
-					if(x < x1) count++;
+					float ya = line.getViewPoint(ip0 == 0 ? nPoint - 1 : ip0 - 1).y;
+					float yb = line.getViewPoint(ip + 1 == nPoint ? 0 : ip + 1).y;
+					if(x < x1 && (ya > y1 && yb > y2 || ya < y1 && yb < y2)) count++;
 				}
 			} else if(y == y2) {
 				int ip1 = ip + 1;
