@@ -703,15 +703,18 @@ public class LayerDoc
              return true;
 
           // An edge whose ends differ in depth by less than dz/1000 is treated as horizontal. With
-          // dz = 5 the tolerance is 0.005. A point on such an edge counts as inside, and the edge
-          // counts as one crossing only when it lies wholly to the right.
+          // dz = 5 the tolerance is 0.005. A point on such an edge counts as inside. Its start
+          // vertex, right of the point, is counted already; the edge adds one more only when its
+          // neighbours lie on the same side (a touch), as a step crosses once.
           if(Math.abs(y1-y2) < zsiz)
           {
              if(Math.abs(y-y1)<zsiz || Math.abs(y-y2)<zsiz)
              {
                 if ( (x1 <=x && x <=x2) || (x2 <=x && x <=x1))
                    return true;
-                if(x<x1)
+                float ya = line.getViewPoint(i2==0 ? nPoint-1 : i2-1).y;
+                float yb = line.getViewPoint(i+1==nPoint ? 0 : i+1).y;
+                if(x<x1 && ((ya>y1 && yb>y2) || (ya<y1 && yb<y2)))
                    bs++;
              }
              continue;
