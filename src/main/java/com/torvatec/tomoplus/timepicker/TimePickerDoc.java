@@ -2244,7 +2244,12 @@ public class TimePickerDoc extends Document {
 				if (Math.abs(y - y1) < dy || Math.abs(y - y2) < dy) {
 					if ((x1 <= x && x <= x2) || (x2 <= x && x <= x1)) {
 						return true;
-					} else if (x < x1)
+					}
+					// The start vertex is counted already; the edge adds one more only when its
+					// neighbours lie on the same side (a touch), as a step crosses once.
+					float ya = ((Point) points.get(ip0 == 0 ? nPoint - 1 : ip0 - 1)).y;
+					float yb = ((Point) points.get(ip + 1 == nPoint ? 0 : ip + 1)).y;
+					if (x < x1 && ((ya > y1 && yb > y2) || (ya < y1 && yb < y2)))
 						count++;
 				}
 			} else if (y == y2) { // vertex
