@@ -423,7 +423,7 @@ public class StatsDoc2 implements TrackingPicker.IterationListener  {
 	public void iterationComplete(int iteration, int sum) {
 		listener.statusUpdate((float)iteration/sum);
 	}
-	private void trackerRunTask(int type,int it1, float time1, int it2, float time2) {
+	private synchronized void trackerRunTask(int type,int it1, float time1, int it2, float time2) {
 		int nt =0, np=0;float dt=0;float[] picktime = null, data=null,trace_xyz=null;
 		if (type == 1) {
 			nt=ns; np=snz; dt=sdz;picktime=spicktime;data=sdata;
