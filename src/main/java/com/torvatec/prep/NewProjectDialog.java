@@ -38,6 +38,7 @@ public class NewProjectDialog extends JDialog
 	private prepApp app;
 	private String segyFileName;
 	private String mapFileName;
+	private NewProjectTask buildTask;
 	private FilePanel segyFilePanel;	
 	private JRadioButton userSegyMapRBtn;
 	
@@ -180,6 +181,11 @@ public class NewProjectDialog extends JDialog
 			multiSegy();
 			return;
 		}
+		if(buildTask != null && buildTask.isAlive()) {
+			String msg = "A build is already running";
+			JOptionPane.showMessageDialog(this, msg, "Error", JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		// Any existing _prep.mute file next to the SEGY file is removed before a new index is
 		// built.
 		String muteFileName = FileNameManager.getFileName(segyFileName, "_prep.mute");
@@ -189,6 +195,7 @@ public class NewProjectDialog extends JDialog
 		String recFileName = FileNameManager.getFileName(segyFileName, ".rec");
 		String traceFileName = FileNameManager.getFileName(segyFileName, ".trace");
 		NewProjectTask task = new NewProjectTask(this, segyFileName, mapFileName, shotFileName, recFileName, traceFileName);
+		buildTask = task;
 		task.start();
 	}
 	private void close() {
