@@ -1,0 +1,50 @@
+package com.torvatec.velmodmodelbuilder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.torvatec.thrustLine.pstm.ClusterRun;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+
+/**
+ * Tomo Model Builder ▸ Build Volume SEGY, right side, on a line whose last shot was recorded by a
+ * single trace: the CSG file holds every shot, that last one too.
+ */
+public class NewProjectTest {
+	@Rule
+	public ClusterRun run = new ClusterRun();
+
+	@Test
+	public void lastShotOfOneTraceIsWritten() throws Exception {
+		byte[] line = Files.readAllBytes(run.line("line3.sgy", 3).toPath());
+		int len = 240 + 251 * 4;
+		File sgy = new File(run.getRoot(), "line.sgy");
+		try (FileOutputStream o = new FileOutputStream(sgy)) {
+			o.write(line, 0, 3600 + 49 * len); // shots 1 and 2 of 24 traces, then shot 3's first
+		}
+		File csg = new File(run.getRoot(), "line_volume_right_csg.sgy");
+		File cog = new File(run.getRoot(), "line_volume_right_cog.sgy");
+		NewProject project = new NewProject(sgy.getPath(), null, csg.getPath(), cog.getPath(), 0, 600, 25, 2);
+		project.addListener(new NewProject.Listener() {
+			public void setProgressBar(float f, String s) {
+			}
+
+			public void setProgressBar(float f) {
+			}
+		});
+		assertNull(project.run());
+
+		try (RandomAccessFile f = new RandomAccessFile(csg, "r")) {
+			f.seek(3232);
+			assertEquals(3, f.readShort());
+			assertEquals(3600 + 3 * 24 * len, f.length()); // 24 offset bins a shot
+		}
+	}
+}
