@@ -90,6 +90,31 @@ public class TrackingPickLineTest {
 		}
 	}
 
+	/**
+	 * Smooth Line with the widest window the six points allow (Line Smooth Points 7, half width 3)
+	 * keeps the tracked straight line where it is.
+	 */
+	@Test
+	public void evenLineSmoothsWithTheWidestWindow() throws Exception {
+		ModelBuilderApp app = open();
+		SwingUtilities.invokeAndWait(() -> app.view.tracker());
+		mouse(app, MouseEvent.MOUSE_PRESSED, 1, reflector(1), InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+		mouse(app, MouseEvent.MOUSE_PRESSED, NT, reflector(NT), InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+		for (int i = 0; i < 50 && !(app.view.pickView.tempLayer.getTotalShapes() == 1
+				&& app.view.pickView.tempLayer.getShape(0) instanceof cgPolyline); i++)
+			Thread.sleep(100);
+		mouse(app, MouseEvent.MOUSE_PRESSED, NT, reflector(NT), InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3);
+
+		app.view.parms.lineSmoothPoints = 7;
+		SwingUtilities.invokeAndWait(() -> app.view.smoothLayer()); // toolbar: Smooth Line
+		mouse(app, MouseEvent.MOUSE_PRESSED, 3, reflector(3), InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+
+		Line line = (Line) app.view.layerDoc.lineSet.get(0);
+		assertEquals(NT, line.getViewPointCount());
+		for (int i = 0; i < NT; i++)
+			assertEquals(reflector(i + 1), line.getViewPoint(i).y, 0.003f);
+	}
+
 	/** The status bar names the trace under the mouse and reads its amplitude, on either half of it. */
 	@Test
 	public void statusBarReadsTheTraceUnderTheMouse() throws Exception {
