@@ -277,6 +277,7 @@ public class VelmodApp extends DocumentApp implements
     if (!view.doc.hasMainProject) {
       if (view.doc.fileName == null) {
         saveVelocityAs(thread);
+        return;
       } else {
         view.doc.savePhantomVelocity(frame, view.doc.fileName, thread, view.displayType);
       }
@@ -301,7 +302,7 @@ public class VelmodApp extends DocumentApp implements
       saveHisFile(fileName);
     }
     
-    // Depth display always announces INTVEL_mdl after saving, whichever branch ran above.
+    // Depth display announces INTVEL_mdl after saving; the save-as path announces it itself.
     if (view.displayType == 2) {
       // save Velmod info into integrated model
       firePropertyChange(true, "INTVEL_mdl");
