@@ -13,6 +13,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 
 import javax.swing.JButton;
@@ -381,6 +382,7 @@ public class AddSubtractModels extends JDialog
 
             writer.flush();
             writer.close();
+            if(writer.checkError()) throw new IOException("Write error");
             stream.close();
         }
         catch(Exception e)
@@ -517,6 +519,7 @@ public class AddSubtractModels extends JDialog
 
             writer.flush();
             writer.close();
+            if(writer.checkError()) throw new IOException("Write error");
             stream.close();
         }
         catch(Exception e)
