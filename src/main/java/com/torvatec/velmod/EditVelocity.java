@@ -223,6 +223,7 @@ public class EditVelocity extends JDialog
 		}
 		writer.flush();
 		writer.close();
+		if(writer.checkError()) throw new Exception("Write error");
 		stream.close();
 	}
 }
