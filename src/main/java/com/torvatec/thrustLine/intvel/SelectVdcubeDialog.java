@@ -611,8 +611,8 @@ public class SelectVdcubeDialog extends Dialog {
                     ByteUtil.putShort((short) vMax, headerbuf, 3228);
 
                     // The step is the gap between the two lowest sorted velocities. With only one
-                    // panel, index 1 throws, and the merge reports its generic error.
-                    ByteUtil.putShort((short) (velPanel[1]-velPanel[0]), headerbuf, 3230);
+                    // panel, the copied header's step is kept.
+                    if (totalPanel > 1) ByteUtil.putShort((short) (velPanel[1]-velPanel[0]), headerbuf, 3230);
 
                     ByteUtil.putShort((short) totalPanel, headerbuf, 3232);
 
@@ -888,10 +888,11 @@ public class SelectVdcubeDialog extends Dialog {
                     ByteUtil.putShort((short) vMax, headerbuf, 3228);
 
                     // The step is the gap between the two lowest distinct velocities, and vMin
-                    // and vMax also include the dropped panels.
+                    // and vMax also include the dropped panels. With one distinct velocity, the
+                    // copied header's step is kept.
                     int next = 1;
-                    while (next < totalPanel - 1 && velPanel[next] == velPanel[0]) next++;
-                    ByteUtil.putShort((short) (velPanel[next]-velPanel[0]), headerbuf, 3230);
+                    while (next < totalPanel && velPanel[next] == velPanel[0]) next++;
+                    if (next < totalPanel) ByteUtil.putShort((short) (velPanel[next]-velPanel[0]), headerbuf, 3230);
 
                     ByteUtil.putShort((short) mergePanel, headerbuf, 3232);
 
