@@ -404,6 +404,7 @@ public class LayerDoc {
 					vp2 = line.getViewPoint(i + 1);
 					if (vp1.x <= x0 && x0 <= vp2.x) break;
 				}
+				if (vp1 == null || x0 < vp1.x || x0 > vp2.x) continue;
 				float z = vp1.y + (x0 - vp1.x) * (vp2.y - vp1.y) / (vp2.x - vp1.x);
 				if(Math.abs(z - z0) < ddz) return il;
 			}
@@ -731,8 +732,8 @@ public class LayerDoc {
 			z0 = 0.0f;
 			for (int j = -n; j <= n; ++ j) {
 				int k = i - j;
-				if (k < 0)          k = size - Math.abs(k);
-				else if (k >= size) k -= size;
+				if (k < 0)          k = ((k % size) + size) % size;
+				else if (k >= size) k %= size;
 
 				p = (Point) list.elementAt(k);
 
@@ -772,8 +773,8 @@ public class LayerDoc {
 
 			for (int j = -n; j <= n; ++ j) {
 				int k = i - j;
-				if (k < 0)          k = size - Math.abs(k);
-				else if (k >= size) k -= size;
+				if (k < 0)          k = ((k % size) + size) % size;
+				else if (k >= size) k %= size;
 
 				Point p = (Point) list.elementAt(k);
 				x0 += p.x;
@@ -877,8 +878,9 @@ public class LayerDoc {
 		clear();
 
 		statusUpdate(0, "Wait, Loading Data ...");
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+			reader = new BufferedReader(new FileReader(file));
 			String string = null;
 			StringTokenizer stoken = null;
 
@@ -952,6 +954,7 @@ public class LayerDoc {
 		} catch (Exception exception) {
 			// Any read or parse error drops every layer, including those already read.
 			lineSet.clear();
+			com.torvatec.Debug.closeQuietly(reader);
 			System.err.println("Read data error: " + exception);
 		}
 		// Runs whether the load succeeded or not.
