@@ -40,9 +40,10 @@ public class LayerDoc_File
 		 * Line2 velocity ...
 		 * ------------------------------------------------------------------
 		 */
+		BufferedReader bs = null;
 		try
 		{
-			BufferedReader bs = new BufferedReader(new FileReader(lineFile));
+			bs = new BufferedReader(new FileReader(lineFile));
 			
 			String line = null;
 			String label = null;
@@ -99,6 +100,7 @@ public class LayerDoc_File
 			// Any parse or read error clears the whole lineSet, including lines that were there
 			// before this call.
 			doc.lineSet.clear();
+			com.torvatec.Debug.closeQuietly(bs);
 			System.err.println("Read data error: " + e);
 		}
 		
