@@ -628,7 +628,7 @@ public class LayerDoc
  /**
   * Layers are scanned from last to first. A lineType 0 object containing the point wins at once.
   * Any other layer is picked by the smallest vertical distance, provided that distance is under
-  * getGridSizeZ(). Each layer needs at least two view points.
+  * getGridSizeZ(), at an x within the layer's view points.
   */
  public int findLayer(float x0, float y0)
        {
@@ -655,8 +655,8 @@ public class LayerDoc
                 if (p1.x<=x0 &&  x0<=p2.x)
                    break;
              }
-             // When x0 lies outside the layer's x range, the loop ends on the last segment and zi
-             // is extrapolated from it.
+             if (p1 == null || x0 < p1.x || x0 > p2.x)
+                continue;
              float zi = p1.y+(x0-p1.x)*(p2.y-p1.y)/(p2.x-p1.x);
              float h = Math.abs(zi-y0);
              if((h < dz) && (dd > h))
