@@ -2373,8 +2373,8 @@ public class LayerDoc {
 			for(j = -n; j<=n; j++) {
 				k = i - j;
 				// Indices wrap around because the outline is closed.
-				if(k < 0) k = size - Math.abs(k);
-				else if(k >= size) k = k - size;
+				if(k < 0) k = ((k % size) + size) % size;
+				else if(k >= size) k = k % size;
 				p = (Point)masterPoints.elementAt(k);
 				x0 += p.x;
 				y0 += p.y;
