@@ -498,6 +498,9 @@ public class MachineDialog extends JDialog {
          String result = new String(buffer, 0, slen);
       
          stream.close();
+         process.getErrorStream().close();
+         process.getOutputStream().close();
+         process.destroy();
          
          return result;
       } catch(IOException e) {
