@@ -255,6 +255,7 @@ public class GeneralSchedulerPropertiesDialog extends JobSchedulerPropertiesDial
 		       
 		       scriptWriter.println(runStr);
 		       scriptWriter.close();
+		       if (scriptWriter.checkError()) throw new Exception("Error writing script file " + runScriptName);
 		       
 		       // Insert the job to created job library
 	            Document doc = null;
