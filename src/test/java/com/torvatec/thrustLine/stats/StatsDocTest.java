@@ -9,6 +9,7 @@ import com.torvatec.util.Line;
 import java.awt.Window;
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -86,5 +87,20 @@ public class StatsDocTest {
 		line.addViewPoint(1f, 0f, 0.0202f);
 		new StatsDoc(null, null).snapZero(line, 40, trace, 0f, 0.004f, 10);
 		assertEquals(0.016f, line.getViewPoint(0).z, 1e-6f);
+	}
+
+	/** A horizon copied from another keeps its master through a delete, its undo and a save. */
+	@Test
+	public void undoKeepsTheMasterOfACopiedHorizon() throws Exception {
+		File f = tmp.newFile("line.pline");
+		Files.write(f.toPath(), ("number_of_slices 1\nnLayer 2\n"
+				+ "Line1 master: 0 id: 1 width: 20\n2\n1 0 0 0.1\n5 0 0 0.1\n2\n1 0 0 0.1\n5 0 0 0.1\n"
+				+ "Line2 master: 1 id: 2 width: 20\n2\n1 0 0 0.2\n5 0 0 0.2\n2\n1 0 0 0.2\n5 0 0 0.2\n").getBytes());
+		LayerDoc doc = new LayerDoc(null, null, null, f.getPath(), null, 0f, 4f, 0f, 0.4f, 1f, 0.004f, 5, 100, 0);
+		assertTrue(doc.deleteLayer(3f, 0.2f));
+		assertTrue(doc.getUndoSet());
+		doc.saveLines(f.getPath());
+		LayerDoc saved = new LayerDoc(null, null, null, f.getPath(), null, 0f, 4f, 0f, 0.4f, 1f, 0.004f, 5, 100, 0);
+		assertEquals(1, saved.getLineFromID(2).masterID);
 	}
 }
