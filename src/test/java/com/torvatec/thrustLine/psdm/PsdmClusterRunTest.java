@@ -150,4 +150,34 @@ public class PsdmClusterRunTest {
 		assertEquals(1, shots.size());
 		assertEquals(1, ((Shot) shots.get(0)).getTraceCount());
 	}
+
+	/** Shot Statistics on a working directory whose machine list is empty says so and ends. */
+	@Test(timeout = 60000)
+	public void emptyMachineListIsReported() throws Exception {
+		File in = run.line("line.sgy");
+		File work = run.newFolder("work");
+		run.write("work/machines", "");
+		run.write("work/shots.db", "");
+		psdmFrame[] frame = new psdmFrame[1];
+		SwingUtilities.invokeAndWait(() -> frame[0] = psdmFrame.createApp(2));
+		Thread.sleep(1000); // createApp loads the saved parameters on its own thread
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				frame[0].app.controlPanel.inputPanel.segyDataFileBrowsePanel.setFileName(in.getPath());
+				((ApplyTypePanel) field(frame[0].app.controlPanel, "applyTypePanel")).pathField.setText(work.getPath());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		Method stats = psdmApp.class.getDeclaredMethod("shotStatistics");
+		stats.setAccessible(true);
+		new Thread(() -> {
+			try {
+				stats.invoke(frame[0].app);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		assertEquals("No node in the cluster node file", ClusterRun.message(30));
+	}
 }
