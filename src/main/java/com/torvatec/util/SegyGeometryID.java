@@ -154,10 +154,10 @@ public class SegyGeometryID extends JDialog {
         }
         int outputOffset = -1;
         try {
-            // The user types a 1-based byte position. Values 1 to 241 are accepted and stored
+            // The user types a 1-based byte position. Values 1 to 237 are accepted and stored
             // zero-based. Any parse failure leaves -1, which is reported below.
             outputOffset = Integer.parseInt(idOffsetField.getText()) - 1;
-            if (outputOffset < 0 || outputOffset > 240) {
+            if (outputOffset < 0 || outputOffset > 236) {
                 outputOffset = -1;
             }
         } catch (Exception e) {
