@@ -10,6 +10,7 @@ import com.quavilio.jgeo.seismic.memory.cgMemoryReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -105,6 +106,28 @@ public class SeismicControllerTest {
 		c.setup(writeCube().getPath(), null);
 		c.setup(writeCube("shifted.sgy", NX, 2).getPath(), null);
 		assertEquals(75f, c.getMinumumX(), 0f);
+		c.close();
+	}
+
+	/** A cube sampled every 0.5 ms whose coordinate scalar is 0, which SEG-Y reads as 1. */
+	@Test
+	public void halfMillisecondStepAndZeroScalarKeepTheirValues() throws Exception {
+		File f = writeCube();
+		RandomAccessFile raf = new RandomAccessFile(f, "rw");
+		raf.seek(3216);
+		raf.writeShort(500);
+		for (int t = 0; t < NX * NY; t++) {
+			raf.seek(3600 + t * (240 + 4 * NS) + 70);
+			raf.writeShort(0);
+		}
+		raf.close();
+		SeismicController c = new SeismicController();
+		c.setup(f.getPath(), null);
+		c.setDisplayOrientation(0);
+		c.setSliceIndex(0);
+		assertEquals(0.0005, c.getMemoryReader().getMetaData().getSampleRate(), 1e-9);
+		assertEquals(25f, c.getMinumumX(), 0f);
+		assertEquals(25f, c.getIntervalX(), 0f);
 		c.close();
 	}
 }
