@@ -98,14 +98,12 @@ public class DixConversionDialog extends JDialog
 		// init() must run first, because initParameters writes into the fields it creates.
 		String fileName = FileNameManager.getLastProcessBaseFileName(view.doc.fileName,
 															  "_dix.parm");
-		boolean parOk = readParameters(fileName);
-		if (!parOk) {
-			try {
-				initParameters();
-			}
-			catch (Exception e1) {
-				e1.printStackTrace();
-			}
+		readParameters(fileName);
+		try {
+			initParameters();
+		}
+		catch (Exception e1) {
+			e1.printStackTrace();
 		}
 		setData();
 
@@ -122,10 +120,14 @@ public class DixConversionDialog extends JDialog
 		// digit. For example, a first line ending in "...  2" gives 2. Any other ending makes
 		// Integer.valueOf throw.
 		mdlFile = new RandomAccessFile(fName, "r");
-		String firstLine = mdlFile.readLine();
-		String fileheader[] = firstLine.trim().split("");
-		int v = Integer.valueOf(fileheader[fileheader.length - 1]);
-		return v;
+		try {
+			String firstLine = mdlFile.readLine();
+			String fileheader[] = firstLine.trim().split("");
+			int v = Integer.valueOf(fileheader[fileheader.length - 1]);
+			return v;
+		} finally {
+			mdlFile.close();
+		}
 	}
 
 	/**
@@ -753,7 +755,7 @@ public class DixConversionDialog extends JDialog
 	}
 
 	/**
-	 * Keys and order match those read by readParameters. Write errors are silently dropped.
+	 * Keys and order match those read by readParameters. Write errors are reported to the user.
 	 */
 	private void saveParameters(String fileName) {
 		if (fileName == null)
@@ -775,6 +777,8 @@ public class DixConversionDialog extends JDialog
 			writer.close();
 			stream.close();
 		} catch (Exception e) {
+			JOptionPane.showMessageDialog(this, "Error to save parameters.\n" + e.getMessage(),
+										  "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
