@@ -158,7 +158,8 @@ public class INT2RMS {
         }.start();
     }
     
-    private void runTask(String inputMDl, String outputMDl, float tmax_ms, float dt_ms, float repVelocity) {
+    // A second Apply waits here for the run before it, since both use the model fields.
+    private synchronized void runTask(String inputMDl, String outputMDl, float tmax_ms, float dt_ms, float repVelocity) {
     	progress.setText("Loading ....");
     	if (!loadModel(inputMDl)) return;
 
@@ -259,8 +260,7 @@ public class INT2RMS {
      * leaves the remaining cells at 0.
      */
     private boolean loadModel(String filename) {
-        try {
-        	BufferedReader reader=new BufferedReader(new FileReader(filename));
+        try (BufferedReader reader=new BufferedReader(new FileReader(filename))) {
             String line = null;
             StringTokenizer tokenizer = null;
             
@@ -300,8 +300,6 @@ public class INT2RMS {
                     }
             	}            		
             }
-            
-            reader.close();
         } catch (Exception e) {
         	JOptionPane.showMessageDialog(parent, "Error: To load velocity model\n"+e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         	return false;
