@@ -756,6 +756,8 @@ public class ImportSegyFileDialog extends JDialog
 	    stream.close();
     }catch(Exception e)
     {
+			String msg = "Error: To save parameters.\n"+e.getMessage();
+			JOptionPane.showMessageDialog(this, msg,"Error", JOptionPane.ERROR_MESSAGE);
     }
 	}
 
@@ -765,6 +767,7 @@ public class ImportSegyFileDialog extends JDialog
 		String fileName = fileDialog.getFileName();
 		if(fileName==null||fileName.length()<1)return;
 		loadInputData(fileName);
+		if(index>list.size()+1)index = list.size()+1;
 		updateInput();
 	}
 
