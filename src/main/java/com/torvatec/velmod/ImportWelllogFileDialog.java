@@ -785,8 +785,7 @@ public class ImportWelllogFileDialog extends JDialog {
             for (i = 0; i < n; i++) {
                 WellData data = (WellData) list.get(i);
                 writer.println(data.filename);
-                // Writes the same layout that loadInputData reads. yCol is not stored. Write
-                // errors are ignored.
+                // Writes the same layout that loadInputData reads. yCol is not stored.
                 writer.println(data.headLine + "  " + data.xCol + "  " +
                     data.zCol + "  " + data.vCol);
             }
@@ -795,6 +794,9 @@ public class ImportWelllogFileDialog extends JDialog {
             writer.close();
             stream.close();
         } catch (Exception e) {
+            JOptionPane.showMessageDialog(this,
+                    "Error: To save parameter file.\n" + filename + "\n" +
+                    e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -813,8 +815,13 @@ public class ImportWelllogFileDialog extends JDialog {
         for (i = 0; i < n; i++) {
             well = (WellVelocityData) wList.get(i);
             np = well.points.size();
-            // The first and last points set the depth range, so each well needs at least one
-            // point.
+
+            // A well with no points is left as it is, with no samples.
+            if (np == 0) {
+                continue;
+            }
+
+            // The first and last points set the depth range.
             p1 = (Point) well.points.get(0);
             p2 = (Point) well.points.get(np - 1);
             z1 = p1.z;
@@ -955,9 +962,14 @@ public class ImportWelllogFileDialog extends JDialog {
             return;
         }
 
-        // This replaces the whole list but keeps index, so the page shows whichever entry now sits
-        // at that position.
+        // This replaces the whole list but keeps index, limited to one past the new end, so the
+        // page shows whichever entry now sits at that position.
         loadInputData(fileName);
+
+        if (index > list.size() + 1) {
+            index = list.size() + 1;
+        }
+
         updateInput();
     }
 
