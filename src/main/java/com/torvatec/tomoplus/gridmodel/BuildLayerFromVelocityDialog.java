@@ -251,6 +251,7 @@ public class BuildLayerFromVelocityDialog extends JDialog{
     // the last kept point, e.g. width 5000 gives 50.
     float ddx=(x1-x0)/100f;
     Vector masterPoint=new Vector();
+    p1=line.getFirstMasterPoint();
     masterPoint.add(p1);
     int np=line.getMasterPointCount();
     for(int i=1;i<np;i++){
