@@ -432,8 +432,8 @@ public class rmsVelocityDoc
                 }
                 if ( t[i]<=lt[0] ) idx = -1;
                 // A sample in (lt[j], lt[j+1]] takes the interval velocity ending at strand j+1.
-                // This needs at least two strands, or idx+1 runs past lvint.
-                vint[i] = lvint[idx+1];
+                // With a single strand, samples below it keep that strand's velocity.
+                vint[i] = lvint[Math.min(idx+1, lnp-1)];
             }
         }
     }
