@@ -1,0 +1,106 @@
+package com.torvatec.velmod;
+
+import static org.junit.Assert.assertEquals;
+
+import com.torvatec.FileNameManager;
+import com.torvatec.thrustLine.pstm.ClusterRun;
+
+import java.awt.Frame;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * VELMOD ▸ Extract SEGY Image on a depth model and a velocity-scan cube of 5 panels (2000–2800
+ * m/s, 200 apart): each output sample is the cube interpolated at the model velocity.
+ */
+public class ExtractSegyTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void closeWindows() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (Frame k : Frame.getFrames()) k.dispose();
+        });
+    }
+
+    @Test
+    public void velocityInsideTheFirstPanelStepIsInterpolated() throws Exception {
+        File dir = tmp.getRoot();
+        // panel p, sample i holds 1000*p + i
+        int nr = 6, ns = 20;
+        ByteBuffer h = ByteBuffer.allocate(3600);
+        h.putShort(3212, (short) nr).putShort(3216, (short) 10000).putShort(3220, (short) ns);
+        h.putShort(3224, (short) 5).putShort(3232, (short) 5).putShort(3254, (short) 1);
+        File cube = new File(dir, "l_vdcube.sgy");
+        DataOutputStream sgy = new DataOutputStream(new FileOutputStream(cube));
+        sgy.write(h.array());
+        for (int p = 0; p < 5; p++)
+            for (int r = 0; r < nr; r++) {
+                ByteBuffer t = ByteBuffer.allocate(240 + 4 * ns);
+                t.putInt(36, 2000 + 200 * p).putShort(70, (short) 1).putInt(80, 1000 + 25 * r);
+                for (int i = 0; i < ns; i++) t.putFloat(240 + 4 * i, 1000 * p + i);
+                sgy.write(t.array());
+            }
+        sgy.close();
+        // column 0 is 2100 m/s, halfway between the first two panels
+        File mdl = new File(dir, "l_velmod.mdl");
+        PrintWriter w = new PrintWriter(mdl);
+        w.println(nr + " " + ns + " 25 10 1000 0 1");
+        for (int i = 0; i < ns; i++) w.println("2100 2200 2300 2400 2500 2600");
+        w.close();
+
+        VelmodFrame[] f = new VelmodFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            f[0] = new VelmodFrame(new VelmodApp(), false);
+            new FileNameManager(f[0], dir.getPath() + "/");
+        });
+        VelmodView view = f[0].app.view;
+        view.openVelocityModel(mdl.getPath(), 2);
+        view.runLoadSegy(cube.getPath(), false);
+        SwingUtilities.invokeAndWait(view::extractSegy);
+        JDialog d = (JDialog) ClusterRun.shown(ExtractSegyDialog.class, 5);
+        SwingUtilities.invokeAndWait(() -> {
+            ClusterRun.find(d, javax.swing.JCheckBox.class).setSelected(false); // Open SEGY Image
+            apply(d).doClick();
+        });
+        assertEquals("Extract SEGY Image has been completed.", ClusterRun.message(10));
+
+        RandomAccessFile out = new RandomAccessFile(FileNameManager.getFileName(mdl.getPath(),
+                "_velmod_extract.sgy"), "r");
+        try {
+            for (int i = 0; i < ns; i++) {
+                out.seek(3600 + 240 + 4 * i);
+                assertEquals(500f + i, out.readFloat(), 0.01f);
+            }
+        } finally {
+            out.close();
+        }
+    }
+
+    private static AbstractButton apply(java.awt.Container c) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (k instanceof AbstractButton && "Apply".equals(((AbstractButton) k).getText()))
+                return (AbstractButton) k;
+            if (k instanceof java.awt.Container) {
+                AbstractButton b = apply((java.awt.Container) k);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+}
