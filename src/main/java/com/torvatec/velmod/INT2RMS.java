@@ -15,6 +15,7 @@ import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.StringTokenizer;
 
@@ -336,6 +337,7 @@ public class INT2RMS {
             
             writer.flush();
 			writer.close();
+			if (writer.checkError()) throw new IOException("Write error");
 			out.close();
         } catch (Exception e) {
         	JOptionPane.showMessageDialog(parent, "Error: To save velocity model\n"+e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
