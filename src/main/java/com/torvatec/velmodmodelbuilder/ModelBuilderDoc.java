@@ -407,10 +407,8 @@ public class ModelBuilderDoc extends Document {
 	{
 		if ( grid == null ) return 0f;
 		
-		// Math.abs folds points before the origin: with xMin 0 and dx 10, xpt -25 and 25 both give
-		// cell 2.
-		int ix = (int)Math.abs((xpt-xMin)/dx);
-		int iz = (int)Math.abs((ypt-zMin)/dz);
+		int ix = (int)((xpt-xMin)/dx);
+		int iz = (int)((ypt-zMin)/dz);
 		
 		if ( ix < 0 ) ix = 0;
 		if ( iz < 0 ) iz = 0;
