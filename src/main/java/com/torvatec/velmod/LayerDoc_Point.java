@@ -571,11 +571,11 @@ public class LayerDoc_Point
 				{
 					Point p1=(Point)mpoints.get(j-1);
 					Point p2=(Point)mpoints.get(j);
-					if((p1.x<=p.x && p.x<=p2.x) || 
-					   (p2.x<=p.x && p.x<=p1.x) )
+					if(p1.x!=p2.x && ((p1.x<=p.x && p.x<=p2.x) || 
+					   (p2.x<=p.x && p.x<=p1.x)) )
 					{
 						// Linear fit along the stroke segment, e.g. p1=(0,10), p2=(4,18), p.x=1
-						// gives y=12. The first matching segment wins.
+						// gives y=12. The first matching segment of nonzero width wins.
 						float y=p1.y+(p.x-p1.x)*(p2.y-p1.y)/(p2.x-p1.x);
 						p.y=y;
 						break;
