@@ -447,7 +447,11 @@ public class LayerDoc {
 						if ((x1 <= x0 && x0 <= x2) || (x2 <= x0 && x0 <= x1)) {
 							return true;
 						}
-						if (x0 < x1) {
+						// The start vertex is counted already; the edge adds one more only when its
+						// neighbours lie on the same side (a touch), as a step crosses once.
+						Point pa = line.getViewPoint(ip0 == 0 ? np - 1 : ip0 - 1);
+						Point pb = line.getViewPoint(ip + 1 == np ? 0 : ip + 1);
+						if (x0 < x1 && ((pa.y > z1 && pb.y > z2) || (pa.y < z1 && pb.y < z2))) {
 							icount++;
 						}
 					}
@@ -509,7 +513,11 @@ public class LayerDoc {
 						if ((x1 <= x0 && x0 <= x2) || (x2 <= x0 && x0 <= x1)) {
 							return true;
 						}
-						if (x0 < x1) {
+						// The start vertex is counted already; the edge adds one more only when its
+						// neighbours lie on the same side (a touch), as a step crosses once.
+						Point pa = line.getMasterPoint(ip0 == 0 ? np - 1 : ip0 - 1);
+						Point pb = line.getMasterPoint(ip + 1 == np ? 0 : ip + 1);
+						if (x0 < x1 && ((pa.y > z1 && pb.y > z2) || (pa.y < z1 && pb.y < z2))) {
 							icount++;
 						}
 					}
