@@ -15,11 +15,9 @@ import java.awt.Insets;
 import java.awt.List;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
-import java.io.IOException;
 import java.io.LineNumberReader;
 import java.io.PrintWriter;
 
@@ -384,7 +382,6 @@ public class ConvertUpholedialog extends Dialog implements FilePanel.BrowseButto
 		}
 
 		wr.close();
-		reader.close();
 		iPoints = 0;
 		iCount = 0;
 		JOptionPane.showMessageDialog(this, "Converting LAS File to UPHOLE has been completed .", "Info",
@@ -404,10 +401,8 @@ public class ConvertUpholedialog extends Dialog implements FilePanel.BrowseButto
 		}
 		finally
 		{
-			if(wr != null)
-				wr.close();
-			closeQuietly(tempreader);
-			closeQuietly(reader);
+			com.torvatec.Debug.closeQuietly(tempreader);
+			com.torvatec.Debug.closeQuietly(reader);
 			iPoints = 0;
 			iCount = 0;
 			actionPanel.getOkButton().setEnabled(true);
@@ -418,8 +413,8 @@ public class ConvertUpholedialog extends Dialog implements FilePanel.BrowseButto
 		
 	/**
 	 * Fills comBox with the first token of each line after "~Curve Information Block", skipping #
-	 * lines, up to the line containing "Curve Data" or the next ~ section. The combo is cleared only when that header is
-	 * found, so a file without it keeps the previous items.
+	 * lines, up to the line containing "Curve Data" or the next ~ section. The combo is cleared
+	 * only when that header is found, so a file without it keeps the previous items.
 	 */
 	private void searchKeyFromLas(String inputFileName)
 	{
@@ -464,7 +459,6 @@ public class ConvertUpholedialog extends Dialog implements FilePanel.BrowseButto
 		        	break;
 			}
 		}
-		reader.close();
 		
 		}
 		catch(Exception e)
@@ -473,7 +467,7 @@ public class ConvertUpholedialog extends Dialog implements FilePanel.BrowseButto
 		}
 		finally
 		{
-			closeQuietly(reader);
+			com.torvatec.Debug.closeQuietly(reader);
 		}
 		
 	}
@@ -520,18 +514,6 @@ public class ConvertUpholedialog extends Dialog implements FilePanel.BrowseButto
 			return false;
 		}
 		return true; 
-	}
-	private static void closeQuietly(Closeable c)
-	{
-		if(c == null) return;
-		try
-		{
-			c.close();
-		}
-		catch(IOException e)
-		{
-			e.printStackTrace();
-		}
 	}
 	private String getInputFileName()
 	{
