@@ -2263,7 +2263,6 @@ public class DisplayGeometryMap extends JDialog implements
 			String line = reader.readLine().trim();
 			int np = Integer.parseInt(line);
 			if (np == 0) {
-				reader.close();
 				return null;
 			}
 
@@ -2275,18 +2274,11 @@ public class DisplayGeometryMap extends JDialog implements
 				projectLine[i][0] = Float.parseFloat(tokenizer.nextToken());
 				projectLine[i][1] = Float.parseFloat(tokenizer.nextToken());
 			}
-
-			reader.close();
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
 			return null;
 		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (Exception e) {
-				}
-			}
+			com.torvatec.Debug.closeQuietly(reader);
 		}
 
 		return projectLine;

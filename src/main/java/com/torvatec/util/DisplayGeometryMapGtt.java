@@ -386,7 +386,6 @@ public class DisplayGeometryMapGtt extends JDialog {
 			rma1.write(traceBuf, 0, 8);
 			rma2.write(traceBuf, 0, 8);
 
-			segyFile = null;
 			long traceLength = 0;
 			int nfile = nameV.size();
 			
@@ -728,10 +727,10 @@ public class DisplayGeometryMapGtt extends JDialog {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			closeQuietly(rma1);
-			closeQuietly(rma2);
-			closeQuietly(traceFile);
-			closeQuietly(segyFile);
+			com.torvatec.Debug.closeQuietly(rma1);
+			com.torvatec.Debug.closeQuietly(rma2);
+			com.torvatec.Debug.closeQuietly(traceFile);
+			com.torvatec.Debug.closeQuietly(segyFile);
 			return e.getMessage();
 		}
 	}
@@ -803,15 +802,6 @@ public class DisplayGeometryMapGtt extends JDialog {
 	
 	private void clearBuffer(char[] buffer) {
 		Arrays.fill(buffer, ' ');
-	}
-
-	private void closeQuietly(RandomAccessFile f) {
-		if (f == null) return;
-		try {
-			f.close();
-		}
-		catch (Exception e) {
-		}
 	}
 
 	/**

@@ -22,7 +22,6 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -513,11 +512,10 @@ public class DisplayGeometryMapModel extends JDialog {
 					}
 				}
 			}
-			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(reader);
+			com.torvatec.Debug.closeQuietly(reader);
 		}
 	}
 	
@@ -742,17 +740,6 @@ public class DisplayGeometryMapModel extends JDialog {
 		
 		this.setVisible(false);
 		this.dispose();
-	}
-
-	private void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 	/**
@@ -1420,7 +1407,7 @@ public class DisplayGeometryMapModel extends JDialog {
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			closeQuietly(writer);
+			com.torvatec.Debug.closeQuietly(writer);
 			String err = "Error to save grid model:\n" + e.getMessage();
 			return err;
 		}
