@@ -247,13 +247,12 @@ public class MdltoXyzConverter{
 			// step along the start-to-last line, scaled to the grid spacing
 			double d=Point2D.distance(xs,ys,xe,ye);
 			 writeAgan(xs,ys,z0,(xe-xs)*dx/d,(ye-ys)*dx/d,dz,nx,nz,v,out);
-			 rd.close();
 		 }catch(Exception e){
 			 e.printStackTrace();
 			 if(_pb != null){_pb.setValue(0);}
 			 JOptionPane.showMessageDialog(_cont,"The mdl file could not be read","Info",JOptionPane.ERROR_MESSAGE);
 		 }finally{
-			 if(rd!=null)try{rd.close();}catch(Exception e){}
+			 com.torvatec.Debug.closeQuietly(rd);
 		 }
 	 }
 	 

@@ -148,13 +148,7 @@ public class  PrinterAndCGM {
                  ex.printStackTrace();
              }//end catch
              finally{
-                 if (bos != null){
-                     try{
-                         bos.close();
-                     }
-                     catch (Exception closeEx){
-                     }
-                 }
+                 com.torvatec.Debug.closeQuietly(bos);
              }
 
        }

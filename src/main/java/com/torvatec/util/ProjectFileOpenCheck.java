@@ -128,9 +128,7 @@ public class ProjectFileOpenCheck {
         	reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			if(reader != null) {
-				try { reader.close(); } catch (Exception ex) {}
-			}
+			com.torvatec.Debug.closeQuietly(reader);
 			String msg = "Error to read file.\n" + fileName;
     		if(frame != null)
     			JOptionPane.showMessageDialog(frame,msg,"Error",JOptionPane.ERROR_MESSAGE);

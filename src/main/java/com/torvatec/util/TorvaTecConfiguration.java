@@ -1,6 +1,5 @@
 package com.torvatec.util;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Properties;
@@ -27,11 +26,7 @@ public class TorvaTecConfiguration extends Properties {
         } catch (Exception e) {
             com.torvatec.Debug.printMessage("Error reading configuration file " + FILE_NAME + "\n" + e);
         } finally {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                com.torvatec.Debug.printMessage("Error closing configuration file " + FILE_NAME + "\n" + e);
-            }
+            com.torvatec.Debug.closeQuietly(stream);
         }
     }
 

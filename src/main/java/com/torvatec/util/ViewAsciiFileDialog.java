@@ -334,14 +334,7 @@ public class ViewAsciiFileDialog extends JFrame {
       // If the file cannot be opened, the error is ignored and the text area keeps its previous
       // contents.
       BufferedReader newReader = new BufferedReader(new FileReader(fileName));
-      if (reader != null) {
-        try {
-          reader.close();
-        }
-        catch (Exception ex) {
-          // do nothing
-        }
-      }
+      com.torvatec.Debug.closeQuietly(reader);
       reader = newReader;
       this.fileName = fileName;
       textArea.setText("");

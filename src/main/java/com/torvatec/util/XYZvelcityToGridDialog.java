@@ -597,7 +597,6 @@ public class XYZvelcityToGridDialog extends Dialog {
 						}
 					}
 					xyVector.add(zVector);
-					reader.close();
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -606,12 +605,7 @@ public class XYZvelcityToGridDialog extends Dialog {
 							JOptionPane.ERROR_MESSAGE);
 					return false;
 				} finally {
-					if (reader != null) {
-						try {
-							reader.close();
-						} catch (Exception ce) {
-						}
-					}
+					com.torvatec.Debug.closeQuietly(reader);
 				}
 			}
 
