@@ -52,7 +52,6 @@ public class XPSsgyModifier{
 
     private JTextField _tex1=null,_tex3=null,_tex4=null,_tex5=null;
     private JDialog _f=null;
-    private boolean _written=false;
 
     public XPSsgyModifier(Frame frame){
 
@@ -162,16 +161,14 @@ public class XPSsgyModifier{
         if(extents==null) return;
 
         //Modifying .sgy file
-        _written=false;
-        modifySGY(_tex1.getText(),extents,_tex5.getText());
-        if(!_written) return;
+        if(!modifySGY(_tex1.getText(),extents,_tex5.getText())) return;
         
         JOptionPane.showMessageDialog(_f,"Convertion complet","Info",JOptionPane.INFORMATION_MESSAGE);
     }
-    private void modifySGY(String sgyin,HashMap map,String sgyout){
+    private boolean modifySGY(String sgyin,HashMap map,String sgyout){
         if(sgyin==null||sgyout==null||sgyin.equals("")||sgyout.equals("")){
             JOptionPane.showMessageDialog(_f,"No input or output file","Info",JOptionPane.INFORMATION_MESSAGE);
-            return;
+            return false;
         }
         RandomAccessFile inf=null,outf=null;
         try{
@@ -208,16 +205,15 @@ public class XPSsgyModifier{
                 handelTrace(bf,tracesize,ib,map,outf);
             }
             outf.setLength(outf.getFilePointer());
-            inf.close();
-            outf.close();
-            _written=true;
         }catch(Exception e){
             Debug.printStackTrace(e);
             JOptionPane.showMessageDialog(_f,"Cannot write output file","Error",JOptionPane.ERROR_MESSAGE);
+            return false;
         }finally{
-            try{ if(inf!=null) inf.close(); }catch(Exception e){}
-            try{ if(outf!=null) outf.close(); }catch(Exception e){}
+            Debug.closeQuietly(inf);
+            Debug.closeQuietly(outf);
         }
+        return true;
     }
     /**
      * Writes the trace only if its FFID is listed in the map and its computed station lies within
@@ -282,7 +278,7 @@ public class XPSsgyModifier{
             JOptionPane.showMessageDialog(_f,"Cannot read .xps file","Error",JOptionPane.ERROR_MESSAGE);
             return null;
         }finally{
-            try{ if(rd!=null) rd.close(); }catch(Exception e){}
+            Debug.closeQuietly(rd);
         }
         //Read file, process
         HashMap result=new HashMap();
