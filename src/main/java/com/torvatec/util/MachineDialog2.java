@@ -464,9 +464,6 @@ public class MachineDialog2 extends JDialog {
                 if(cat != null)
                     cat.println(mName);
             }
-            out.close();
-            if(cat != null)
-                cat.close();
             if(out.checkError() || (cat != null && cat.checkError())) throw new IOException("Error writing " + tmpFile);
         }
         catch(Exception e) {
