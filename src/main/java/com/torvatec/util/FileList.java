@@ -46,7 +46,6 @@ public class FileList {
             if (mapname.equalsIgnoreCase("null")) {
                 mapname = null;
             }
-            bf.close();
         } catch (Exception e) {
 
         }
