@@ -28,17 +28,7 @@ public class Convertor {
 	*********************************************************************
 	*/
 	public static double typecastToDouble(byte[] source, int offset){
-		double ret_double  = Double.longBitsToDouble(
-          ( (long)(source[offset + 0] & 0xff) << 56)
-		| ( (long)(source[offset + 1] & 0xff) << 48)
-		| ( (long)(source[offset + 2] & 0xff) << 40)
-		| ( (long)(source[offset + 3] & 0xff) << 32)
-		| ( (long)(source[offset + 4] & 0xff) << 24)
-		| ( (source[offset + 5] & 0xff) << 16)
-		| ( (source[offset + 6] & 0xff) << 8)
-		| (  source[offset + 7] & 0xff) );
-
-		return ret_double;
+		return ByteUtil.getDouble(source, offset);
 	}
 
 	public static void typecastToDoubleArray(byte[] source, double[] dest, int offset, int numElements){
@@ -46,16 +36,7 @@ public class Convertor {
 		int currentOffset = offset;
 
 		while(i < numElements){
-			dest[i] = Double.longBitsToDouble(
-				( (long)(source[currentOffset + 0] & 0xff) << 56)
-				| ( (long)(source[currentOffset + 1] & 0xff) << 48)
-				| ( (long)(source[currentOffset + 2] & 0xff) << 40)
-				| ( (long)(source[currentOffset + 3] & 0xff) << 32)
-				| ( (long)(source[currentOffset + 4] & 0xff) << 24)
-				| ( (source[currentOffset + 5] & 0xff) << 16)
-				| ( (source[currentOffset + 6] & 0xff) << 8)
-				| (  source[currentOffset + 7] & 0xff)
-			);
+			dest[i] = typecastToDouble(source, currentOffset);
 			i++;
 			currentOffset += 8;
 		}
