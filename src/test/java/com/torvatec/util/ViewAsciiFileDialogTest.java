@@ -5,15 +5,12 @@ import static org.junit.Assert.assertEquals;
 import com.torvatec.thrustLine.pstm.ClusterRun;
 
 import java.awt.Frame;
-import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 
-import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
-import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,14 +53,7 @@ public class ViewAsciiFileDialogTest {
 			}
 		});
 		t.start();
-		while (t.isAlive()) {
-			for (Window w : Window.getWindows()) {
-				JOptionPane p = w.isShowing() ? ClusterRun.find(w, JOptionPane.class) : null;
-				if (p != null)
-					SwingUtilities.invokeLater(() -> p.setValue(JOptionPane.OK_OPTION));
-			}
-			Thread.sleep(100);
-		}
+		ClusterRun.answer(t);
 		d.dispose();
 		assertEquals("a\nb\n\nc\nd\n", new String(Files.readAllBytes(f.toPath())));
 	}

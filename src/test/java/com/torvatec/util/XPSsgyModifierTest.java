@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.torvatec.thrustLine.pstm.ClusterRun;
 
-import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -14,9 +13,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,14 +55,7 @@ public class XPSsgyModifierTest {
 			}
 		});
 		t.start();
-		while (t.isAlive()) {
-			for (Window w : Window.getWindows()) {
-				JOptionPane p = w.isShowing() ? ClusterRun.find(w, JOptionPane.class) : null;
-				if (p != null)
-					SwingUtilities.invokeLater(() -> p.setValue(JOptionPane.OK_OPTION));
-			}
-			Thread.sleep(100);
-		}
+		ClusterRun.answer(t);
 		Field f = XPSsgyModifier.class.getDeclaredField("_f");
 		f.setAccessible(true);
 		((JDialog) f.get(m)).dispose();

@@ -11,8 +11,6 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -61,7 +59,7 @@ public class BuildLayerFromVelocityTest {
                 (BuildLayerFromVelocityDialog) ClusterRun.shown(BuildLayerFromVelocityDialog.class, 5);
         SwingUtilities.invokeAndWait(() -> {
             d.setVelocity(2000f);
-            apply(d).doClick();
+            ClusterRun.button(d, "Apply").doClick();
         });
 
         List<Object> added = new ArrayList<>(view.layerdoc.lineSet);
@@ -71,17 +69,5 @@ public class BuildLayerFromVelocityTest {
         assertEquals(1000f, line.getFirstMasterPoint().x, 0.01f);
         assertEquals(20f, line.getFirstMasterPoint().y, 0.01f);
         assertEquals(1050f, line.getMasterPoint(1).x, 0.01f);
-    }
-
-    private static AbstractButton apply(java.awt.Container c) {
-        for (java.awt.Component k : c.getComponents()) {
-            if (k instanceof AbstractButton && "Apply".equals(((AbstractButton) k).getText()))
-                return (AbstractButton) k;
-            if (k instanceof java.awt.Container) {
-                AbstractButton b = apply((java.awt.Container) k);
-                if (b != null) return b;
-            }
-        }
-        return null;
     }
 }

@@ -15,7 +15,6 @@ import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
@@ -50,7 +49,7 @@ public class ExtractSegyTest {
         SwingUtilities.invokeAndWait(() -> {
             ClusterRun.find(d, FilePanel.class).setFileName(extract.getPath());
             ClusterRun.find(d, JCheckBox.class).setSelected(false); // Open SEGY Image
-            apply(d).doClick();
+            ClusterRun.button(d, "Apply").doClick();
         });
         assertEquals("Extract SEGY Image has been completed.", ClusterRun.message(10));
 
@@ -72,13 +71,13 @@ public class ExtractSegyTest {
         SwingUtilities.invokeAndWait(view::extractSegy);
         JDialog d = (JDialog) ClusterRun.shown(ExtractSegyDialog.class, 5);
         SwingUtilities.invokeAndWait(() -> ClusterRun.find(d, FilePanel.class).setFileName(""));
-        SwingUtilities.invokeLater(() -> apply(d).doClick());
+        SwingUtilities.invokeLater(() -> ClusterRun.button(d, "Apply").doClick());
         assertEquals("Output SEGY File is not valid.", ClusterRun.message(5));
         // Apply runs on after the message closes
         boolean[] enabled = {false};
         for (int i = 0; i < 50 && !enabled[0]; i++) {
             Thread.sleep(100);
-            SwingUtilities.invokeAndWait(() -> enabled[0] = apply(d).isEnabled());
+            SwingUtilities.invokeAndWait(() -> enabled[0] = ClusterRun.button(d, "Apply").isEnabled());
         }
         assertTrue(enabled[0]);
     }
@@ -120,17 +119,5 @@ public class ExtractSegyTest {
         view.openVelocityModel(mdl.getPath(), 2);
         view.runLoadSegy(cube.getPath(), false);
         return view;
-    }
-
-    private static AbstractButton apply(java.awt.Container c) {
-        for (java.awt.Component k : c.getComponents()) {
-            if (k instanceof AbstractButton && "Apply".equals(((AbstractButton) k).getText()))
-                return (AbstractButton) k;
-            if (k instanceof java.awt.Container) {
-                AbstractButton b = apply((java.awt.Container) k);
-                if (b != null) return b;
-            }
-        }
-        return null;
     }
 }

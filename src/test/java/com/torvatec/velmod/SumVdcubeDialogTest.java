@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.torvatec.thrustLine.pstm.ClusterRun;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
@@ -14,7 +11,6 @@ import java.nio.file.Files;
 
 import javax.swing.JButton;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -62,28 +58,9 @@ public class SumVdcubeDialogTest {
                 throw new RuntimeException(e);
             }
         });
-        JButton apply = find(d[0].getContentPane(), "Apply");
-        SwingUtilities.invokeAndWait(apply::doClick);
-        Thread task = (Thread) field(d[0], "task");
-        while (task.isAlive()) {
-            for (Window w : Window.getWindows()) {
-                JOptionPane p = w.isShowing() ? ClusterRun.find(w, JOptionPane.class) : null;
-                if (p != null) SwingUtilities.invokeLater(() -> p.setValue(JOptionPane.OK_OPTION));
-            }
-            Thread.sleep(100);
-        }
+        SwingUtilities.invokeAndWait(ClusterRun.button(d[0], "Apply")::doClick);
+        ClusterRun.answer((Thread) field(d[0], "task"));
         SwingUtilities.invokeAndWait(d[0]::dispose);
-    }
-
-    private static JButton find(Container c, String text) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof JButton && text.equals(((JButton) k).getText())) return (JButton) k;
-            if (k instanceof Container) {
-                JButton b = find((Container) k, text);
-                if (b != null) return b;
-            }
-        }
-        return null;
     }
 
     /** A second merge of fewer panels onto the default output leaves none of the first one's traces. */

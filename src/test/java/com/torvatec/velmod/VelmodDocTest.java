@@ -5,11 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.torvatec.thrustLine.pstm.ClusterRun;
 
-import java.awt.Window;
 import java.io.File;
-
-import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,16 +27,8 @@ public class VelmodDocTest {
         doc.fileName = name;
 
         doc.savePhantomVelocity(null, new File(tmp.getRoot(), "gone/l_velmod.mdl").getPath(), 1, 2);
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!t.getClass().getName().equals(VelmodDoc.class.getName() + "$SaveTask")) continue;
-            while (t.isAlive()) {
-                for (Window w : Window.getWindows()) {
-                    JOptionPane p = w.isShowing() ? ClusterRun.find(w, JOptionPane.class) : null;
-                    if (p != null) SwingUtilities.invokeLater(() -> p.setValue(JOptionPane.OK_OPTION));
-                }
-                Thread.sleep(100);
-            }
-        }
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getClass().getName().equals(VelmodDoc.class.getName() + "$SaveTask")) ClusterRun.answer(t);
 
         assertTrue(doc.modelDirty);
         assertEquals(name, doc.fileName);

@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -170,6 +171,32 @@ public class ClusterRun extends TemporaryFolder {
 			}
 		}
 		return null;
+	}
+
+	/** The first button in c with the given text, depth first. */
+	public static AbstractButton button(Container c, String text) {
+		for (Component x : c.getComponents()) {
+			if (x instanceof AbstractButton && text.equals(((AbstractButton) x).getText()))
+				return (AbstractButton) x;
+			if (x instanceof Container) {
+				AbstractButton b = button((Container) x, text);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	/** Waits for the end of thread t, answering OK to each message box shown meanwhile. */
+	public static void answer(Thread t) throws Exception {
+		while (t.isAlive()) {
+			for (Window w : Window.getWindows()) {
+				JOptionPane p = w.isShowing() ? find(w, JOptionPane.class) : null;
+				if (p != null)
+					SwingUtilities.invokeLater(() -> p.setValue(JOptionPane.OK_OPTION));
+			}
+			Thread.sleep(100);
+		}
 	}
 
 	/** Sample index and value of the largest sample of a trace of an IEEE SEG-Y file. */
