@@ -42,10 +42,9 @@ public class ViewAsciiFileDialogTest {
 		File f = tmp.newFile("notes.txt");
 		Files.write(f.toPath(), "a\n\nc\nd\n".getBytes());
 		ViewAsciiFileDialog d = new ViewAsciiFileDialog(new Frame());
-		// As Browse does: the chosen file is named, then shown.
+		// As Browse does with the chosen file.
 		Thread t = new Thread(() -> {
 			try {
-				field("fileName").set(d, f.getPath());
 				call(d, "displayData", f.getPath());
 				((JTextArea) field("textArea").get(d)).setText("a\nb\n\nc\nd\n");
 				call(d, "save");
