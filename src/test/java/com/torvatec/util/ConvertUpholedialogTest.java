@@ -5,14 +5,11 @@ import static org.junit.Assert.assertEquals;
 import com.torvatec.thrustLine.pstm.ClusterRun;
 
 import java.awt.Frame;
-import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
 
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -28,7 +25,7 @@ public class ConvertUpholedialogTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** Runs the dialog's conversion as OK does, with columns 1 to 4, answering each message. */
+	/** Presses OK with columns 1 to 4 and closes the message the conversion ends with. */
 	private static void convert(String in, String out) throws Exception {
 		ConvertUpholedialog d = new ConvertUpholedialog(new Frame());
 		d.inputFilePanel.setFileName(in);
@@ -39,24 +36,9 @@ public class ConvertUpholedialogTest {
 			f.setAccessible(true);
 			((JTextField) f.get(d)).setText("" + (i + 1));
 		}
-		Method m = ConvertUpholedialog.class.getDeclaredMethod("convert");
-		m.setAccessible(true);
-		Thread t = new Thread(() -> {
-			try {
-				m.invoke(d);
-			} catch (Exception e) {
-			}
-		});
-		t.start();
-		while (t.isAlive()) {
-			for (Window w : Window.getWindows()) {
-				JOptionPane p = w.isShowing() ? ClusterRun.find(w, JOptionPane.class) : null;
-				if (p != null)
-					SwingUtilities.invokeLater(() -> p.setValue(JOptionPane.OK_OPTION));
-			}
-			Thread.sleep(100);
-		}
-		d.dispose();
+		SwingUtilities.invokeLater(d.actionPanel.getOkButton()::doClick);
+		ClusterRun.message(10);
+		SwingUtilities.invokeAndWait(d::dispose);
 	}
 
 	/** The unit written as in LAS 2.0, right after the mnemonic (DEPT.FT), gives feet. */
