@@ -63,10 +63,10 @@ public class GridVelocityTest {
 		w.close();
 		TravelTimeFrame f = TwoLayerLine.ttime(dir.newFolder("ttime"), TwoLayerLine.write(dir.getRoot(), "line.tt", 0));
 		TravelTimeView view = ((TravelTimeApp) f.getApp()).view;
-		view.gdoc = new GridModelDoc(mdl.getPath());
 		JLabel status = (JLabel) view.getStatusBar().getComponent(0);
 		String[] text = new String[3];
 		SwingUtilities.invokeAndWait(() -> {
+			view.viewModel(mdl.getPath());
 			view.modelVelocity(150, 50);
 			text[0] = status.getText();
 			view.modelVelocity(250, 50);   // right of the grid
