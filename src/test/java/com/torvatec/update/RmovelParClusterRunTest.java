@@ -156,8 +156,9 @@ public class RmovelParClusterRunTest {
 		RmovelApp app = opened();
 		cgSeismicView stack = (cgSeismicView) app.view.pickView.getParent();
 		SwingUtilities.invokeAndWait(app.view.viewToolBar.getAddLayerButton()::doClick); // Build
-		press(stack, 2.75, 0.3, MouseEvent.BUTTON1);
-		press(stack, 2.75, 0.3, MouseEvent.BUTTON3); // the right click finishes the strand
+		mouse(stack, MouseEvent.MOUSE_PRESSED, 2.75, InputEvent.BUTTON1_DOWN_MASK);
+		// the right click finishes the strand
+		mouse(stack, MouseEvent.MOUSE_PRESSED, 2.75, 0.3, InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3);
 		assertEquals(1, app.view.stackLayerDoc.getLayerCount());
 		Line line = app.view.stackLayerDoc.getLayer(0);
 		assertEquals(1f, line.getFirstMasterPoint().x, 0f);
@@ -174,16 +175,19 @@ public class RmovelParClusterRunTest {
 		RmovelApp app = opened();
 		cgSeismicView stack = (cgSeismicView) app.view.pickView.getParent();
 		SwingUtilities.invokeAndWait(app.view.viewToolBar.getAddLayerButton()::doClick); // Build
-		press(stack, 1.2, 0.3, MouseEvent.BUTTON1);
-		press(stack, 7.8, 0.3, MouseEvent.BUTTON1);
-		press(stack, 7.8, 0.3, MouseEvent.BUTTON3);
+		mouse(stack, MouseEvent.MOUSE_PRESSED, 1.2, InputEvent.BUTTON1_DOWN_MASK);
+		mouse(stack, MouseEvent.MOUSE_PRESSED, 7.8, InputEvent.BUTTON1_DOWN_MASK);
+		mouse(stack, MouseEvent.MOUSE_PRESSED, 7.8, 0.3, InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3);
 		SwingUtilities.invokeAndWait(app.view.plot.vxCurveBtn::doClick); // Horizon
 		for (int i = 0; i < 100 && !app.view.plot.vxCurveBtn.isEnabled(); i++)
 			Thread.sleep(100);
 		cgSeismicView horizon = (cgSeismicView) app.view.hPickView.getParent();
-		press(horizon, 1.2, app.doc.getRMOH_ModelToScreen(-14), MouseEvent.BUTTON1);
-		press(horizon, 7.8, app.doc.getRMOH_ModelToScreen(14), MouseEvent.BUTTON1);
-		press(horizon, 7.8, app.doc.getRMOH_ModelToScreen(14), MouseEvent.BUTTON3);
+		mouse(horizon, MouseEvent.MOUSE_PRESSED, 1.2, app.doc.getRMOH_ModelToScreen(-14),
+				InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+		mouse(horizon, MouseEvent.MOUSE_PRESSED, 7.8, app.doc.getRMOH_ModelToScreen(14),
+				InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+		mouse(horizon, MouseEvent.MOUSE_PRESSED, 7.8, app.doc.getRMOH_ModelToScreen(14),
+				InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3);
 		for (java.awt.Component c : app.view.getMenus()[1].getMenuComponents()) // Build/Display
 			if (c instanceof JMenuItem && ((JMenuItem) c).getText().endsWith("Model from Image Panels"))
 				SwingUtilities.invokeAndWait(((JMenuItem) c)::doClick);
@@ -226,15 +230,6 @@ public class RmovelParClusterRunTest {
 		assertEquals(2000f, vmax, 0.1f);
 	}
 
-	/** A press at model x, y with the given button. */
-	private static void press(cgSeismicView v, double x, double y, int button) throws Exception {
-		Point2D p = v.getTransformation().transform(new Point2D.Double(x, y), null);
-		java.awt.Point o = v.getViewPosition();
-		int mask = button == MouseEvent.BUTTON3 ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
-		SwingUtilities.invokeAndWait(() -> v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_PRESSED,
-				System.currentTimeMillis(), mask, (int) p.getX() - o.x, (int) p.getY() - o.y, 1, false, button)));
-	}
-
 	/** UPDATE opened, past its licence check, on the output of an RMO Inversion run of the gathers. */
 	private RmovelApp opened() throws Exception {
 		File in = gathers("proj_pstm_cip.sgy");
@@ -274,9 +269,14 @@ public class RmovelParClusterRunTest {
 
 	/** A mouse event on the stack at model x and 0.3 s. */
 	private static void mouse(cgSeismicView v, int id, double x, int mask) throws Exception {
-		Point2D p = v.getTransformation().transform(new Point2D.Double(x, 0.3), null);
+		mouse(v, id, x, 0.3, mask, MouseEvent.BUTTON1);
+	}
+
+	/** A mouse event at model x, y with the given button. */
+	private static void mouse(cgSeismicView v, int id, double x, double y, int mask, int button) throws Exception {
+		Point2D p = v.getTransformation().transform(new Point2D.Double(x, y), null);
 		java.awt.Point o = v.getViewPosition();
 		SwingUtilities.invokeAndWait(() -> v.dispatchEvent(new MouseEvent(v, id, System.currentTimeMillis(), mask,
-				(int) p.getX() - o.x, (int) p.getY() - o.y, 1, false, MouseEvent.BUTTON1)));
+				(int) p.getX() - o.x, (int) p.getY() - o.y, 1, false, button)));
 	}
 }
