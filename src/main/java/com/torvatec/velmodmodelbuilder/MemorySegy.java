@@ -10,7 +10,6 @@ public class MemorySegy
 {
   private cgSegyReader reader = null;
   private cgMemoryDataSource ds;
-  private int dsTraceCount;
   private cgTraceData data;
 
   public MemorySegy(cgSegyReader reader)
@@ -33,13 +32,12 @@ public class MemorySegy
       // The buffer is built on the first call, and rebuilt whenever the range size changes. Later
       // calls with the same size reuse it and refill its slots from slot 0.
       int numTrace = endTrece - startTrace + 1;
-      if(ds==null || numTrace != dsTraceCount)
+      if(ds==null || ds.getNumberOfTraces() != numTrace)
       {
         int sampleNum = reader.getMetaData().getSamplesPerTrace();
         float dt = (float)reader.getMetaData().getSampleRate();
         ds = new cgMemoryDataSource(numTrace, sampleNum, 0);
         ds.setSampleRate(dt);
-        dsTraceCount = numTrace;
       }
       for(int i=startTrace; i<=endTrece; i++)
       { int k = i - startTrace;
