@@ -498,14 +498,13 @@ class ModelBuilderSegyPlot
 	
     public void mousePressed(MouseEvent me) {
         
-    	if(_view == null) return;
+    	if(_view == null || view.layerDoc == null) return;
     	
         Point2D.Double model_info = (Point2D.Double)_view.screenToModel(me.getX(),me.getY());
         if (model_info == null) return;
         
         float trace_num = (float)model_info.getX();
         float sample_time = (float)model_info.getY();  //time
-        if (view.layerDoc == null) return;
         if(view.layerDoc.pickType == 1) {
             // Event.META_MASK equals the AWT right-button mask, and the test is exact equality, so
             // a plain right click finishes while a right click with Shift or Ctrl counts as a
@@ -620,7 +619,7 @@ class ModelBuilderSegyPlot
 	public void mouseDragged(MouseEvent me)
 	{
         
-    	if(_view == null) return;
+    	if(_view == null || view.layerDoc == null) return;
     	
         Point2D.Double model_info = (Point2D.Double)_view.screenToModel(me.getX(),me.getY());
         if (model_info == null) return;
@@ -628,7 +627,6 @@ class ModelBuilderSegyPlot
         float trace_num = (float)model_info.getX();
         float sample_time = (float)model_info.getY();  //time
         
-        if (view.layerDoc == null) return;
         // Copy and move share the same drag step; mouseReleased finishes them with different
         // calls.
         if(view.layerDoc.pickType == 4 ||
