@@ -70,6 +70,9 @@ public class NewProject {
 		// the last at 975.
 		no = (int) ((maxOffset - minOffset) / dOffset); // number of offsets
 														// (traces) in a shot
+		RandomAccessFile segyFile = null;
+		RandomAccessFile csgFile = null;
+		RandomAccessFile cogFile = null;
 		try {
 			File file;
 			// A "rw" RandomAccessFile does not truncate, so a longer old file would leave stale
@@ -87,9 +90,9 @@ public class NewProject {
 			else
 				segyMap = new SEGYHeaderMap(mapFileName);
 
-			try (RandomAccessFile segyFile = new RandomAccessFile(segyFileName, "r");
-					RandomAccessFile csgFile = new RandomAccessFile(segyFileNameCSG, "rw");
-					RandomAccessFile cogFile = new RandomAccessFile(segyFileNameCOG, "rw")) {
+			segyFile = new RandomAccessFile(segyFileName, "r");
+			csgFile = new RandomAccessFile(segyFileNameCSG, "rw");
+			cogFile = new RandomAccessFile(segyFileNameCOG, "rw");
 
 			if (position == 1)
 				listener.setProgressBar(0.f, " Wait, creating left CSG file...");
@@ -108,10 +111,12 @@ public class NewProject {
 
 			csgFile.close();
 			cogFile.close();
-			}
 
 		} catch (Exception ex) {
 			Debug.printStackTrace(ex);
+			Debug.closeQuietly(segyFile);
+			Debug.closeQuietly(csgFile);
+			Debug.closeQuietly(cogFile);
 			listener.setProgressBar(0.f, "");
 			return ex.getMessage();
 		}
