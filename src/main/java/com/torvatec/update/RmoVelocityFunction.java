@@ -381,7 +381,6 @@ public void openModel(String fileName) {
 					}
 				}
 			}
-			reader.close();
 			if (mnx==nx && mnz==nz && !(Math.abs(mdx-dx)>dx/100) && !(Math.abs(mdz-dz)>dz/100)&&
 					!(Math.abs(mx0-x0)>dx/10) && !(Math.abs(mz0-z0)>dz/10)){
 				modelData=tempData;

@@ -326,7 +326,6 @@ public class InputParameters {
         }    
         // null signals success to the caller. Any non-null return is a failure text, including "
         // ".
-        in.close();    
         return null;
     } catch(Exception e) {
         e.printStackTrace();

@@ -122,8 +122,6 @@ public class SgeyFileInformation {
 				ByteUtil.putInt(io - start + 1, buf, 0);
 				outFile.write(buf, 0, traceLength);
 			}
-			inFile.close();
-			outFile.close();
 		}
 		catch (Exception e){
 			String err = "Error to save segy file.\n" + outName + "\n" + e.getMessage();
