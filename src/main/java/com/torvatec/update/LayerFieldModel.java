@@ -844,7 +844,7 @@ public class LayerFieldModel {
 			JOptionPane.showMessageDialog(frame,"Error: To Model \n"+e.toString(),"Error",JOptionPane.ERROR_MESSAGE);
 		}
 		finally{
-			if(writer!=null) writer.close();
+			Debug.closeQuietly(writer);
 		}
 		
 		if(listener!=null)
@@ -883,8 +883,7 @@ public class LayerFieldModel {
 		
 		rmsDirty = false;
 		
-		if(rmsVelocity!=null)
-			checkVelocityRange(rmsVelocity,1);
+		checkVelocityRange(rmsVelocity,1);
 	}
 	
 	private void loadModel2(){
@@ -893,8 +892,7 @@ public class LayerFieldModel {
 		
 		vDirty = false;
 
-		if(vVelocity!=null)
-			checkVelocityRange(vVelocity,2);	  
+		checkVelocityRange(vVelocity,2);	  
 	}
 			
 	private float[][] loadModel(String fileName){
@@ -1045,8 +1043,7 @@ public class LayerFieldModel {
 				
 				rmsDirty = false;						
 				
-				if(rmsVelocity!=null)
-					checkVelocityRange(rmsVelocity,1);
+				checkVelocityRange(rmsVelocity,1);
 				
 				if(listener!=null){
 					view.displayType = 10;
@@ -1059,8 +1056,7 @@ public class LayerFieldModel {
 				vVelocity = loadModel(fileName);
 				vDirty = false;
 								
-				if(vVelocity!=null)
-					checkVelocityRange(vVelocity,2);
+				checkVelocityRange(vVelocity,2);
 				
 				if(listener!=null){
 					view.displayType = 11;
@@ -1427,9 +1423,10 @@ public class LayerFieldModel {
 	
 	/**
 	 * Type 1 sets the rms range; any other type sets the velocity range. The array must be at
-	 * least 1 by 1.
+	 * least 1 by 1; a null array (a failed load) leaves the range as it was.
 	 */
 	private void checkVelocityRange(float[][] data,int type){  
+		if(data==null) return;
 		float min = data[0][0];
 		float max = data[0][0];
 		
