@@ -1320,14 +1320,12 @@ public class RmovelView extends DocumentView implements KeyListener,
                 vPickView.drawLineSemblance(doc.indexX, doc.indexY);
             }
             gatherCorrection(semblanceLayerDoc.curveLine.masterPoint);
+            semblanceLayerDoc.lineDirty = true;
+            semblanceLayerDoc.addUndoSet();
         }
         // This is reached only when no prompt was cancelled; the early returns above leave the
         // picked points in place.
         clearParameters(pickWindowType);
-        if (pickWindowType == 3) {
-            semblanceLayerDoc.lineDirty = true;
-            semblanceLayerDoc.addUndoSet();
-        }
     }
 
     private void addNewLayerPoint(float trace, float time, float rx) {
