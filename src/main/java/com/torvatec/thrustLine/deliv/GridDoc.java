@@ -125,9 +125,9 @@ public class GridDoc implements BuildLayerFromPoints.Listener{
 	}
 	public float getVelocity( float x, float z)
 	{
-		// The distance is measured from getXMin, towards x0, so inversion mirrors the lookup along
-		// with the data. With x0=0, dx=10, nx=10 inverted, x=95 gives ix=0, which now holds the
-		// column covering 90..100. The clamps keep points past either edge on the edge cell.
+		// The distance is measured from getXMin into the grid, so inversion mirrors the lookup
+		// along with the data. With x0=0, dx=10, nx=10 inverted, x=95 gives ix=0, which now holds
+		// the column covering 90..100. The clamps keep points past either edge on the edge cell.
 		int ix = (int)( (invertPlot ? getXMin()-x : x-getXMin()) /dx);
 		int iz = (int)((z-z0)/dz);
 		

@@ -862,7 +862,7 @@ public class TravelTimeView
         }
         // Plot changes go through the Swing event thread. The overlay is started only after the
         // new plot model is in place. allButton was disabled by its listener and is re-enabled
-        // only here, so two all-shot runs cannot overlap.
+        // only here or when a shot read fails, so two all-shot runs cannot overlap.
         javax.swing.SwingUtilities.invokeLater(new Runnable() {
         public void run() {
           // A previous view of 1 or 2 updates the existing plot; any other view sets a fresh plot
