@@ -728,10 +728,8 @@ public class ObjectPhantomDialog extends JDialog
         if(!file.exists() || !file.canRead() || file.isDirectory())
             return;
 
-        BufferedReader reader = null;
-        try
+        try(BufferedReader reader = new BufferedReader(new FileReader(file)))
         {
-            reader = new BufferedReader(new FileReader(file));
             String line = null;
             while((line=reader.readLine()) != null)
             {
@@ -760,11 +758,6 @@ public class ObjectPhantomDialog extends JDialog
             reader.close();
         }
         catch(Exception e) { }
-        finally
-        {
-            if(reader != null)
-                try { reader.close(); } catch(Exception e) { }
-        }
     }
 
     ///////////////////////////////////////////////////////////////////////////////////

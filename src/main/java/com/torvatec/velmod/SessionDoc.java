@@ -132,9 +132,7 @@ public class SessionDoc {
 
 		String projectName = f.getParent() + File.separator;
 		String[] loads = new String[6];
-		BufferedReader inBuffer = null;
-		try {
-			inBuffer = new BufferedReader(new FileReader(f));
+		try (BufferedReader inBuffer = new BufferedReader(new FileReader(f))) {
 			String line = null;
 			while((line = inBuffer.readLine()) != null) {
 				StringTokenizer st = new StringTokenizer(line);
@@ -169,13 +167,6 @@ public class SessionDoc {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			if (inBuffer != null) {
-				try {
-					inBuffer.close();
-				} catch (Exception e) {
-				}
-			}
 		}
 	}
 

@@ -271,12 +271,10 @@ public class VelmodDoc {
 			listener.statusUpdate(0, " Wait, Loading Data");
 		}
 		
-		BufferedReader inBuffer = null;
 		int oldNx = nx, oldNz = nz, oldIunit = iunit;
 		float oldDx = dx, oldDz = dz, oldXMin = xMin, oldZMin = zMin, oldXMax = xMax, oldZMax = zMax;
 		float[][] oldInit = initVelocity, oldPhantom = phantomVelocity;
-		try {
-			inBuffer = new BufferedReader(new FileReader(f));
+		try (BufferedReader inBuffer = new BufferedReader(new FileReader(f))) {
 			String line = null;
 			StringTokenizer st = null;
 			
@@ -353,12 +351,6 @@ public class VelmodDoc {
 
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
-			if (inBuffer != null) {
-				try {
-					inBuffer.close();
-				} catch (IOException ce) {
-				}
-			}
 			nx = oldNx; nz = oldNz; iunit = oldIunit;
 			dx = oldDx; dz = oldDz; xMin = oldXMin; zMin = oldZMin; xMax = oldXMax; zMax = oldZMax;
 			initVelocity = oldInit; phantomVelocity = oldPhantom;
