@@ -1156,7 +1156,7 @@ public class LayerDoc
   //1. setup
       int size=line.getRealPointCount();
       
-      // Caps the half-window at half the point count.
+      // Caps the half-window so the 2*step+1 window fits the line, e.g. 7 or 8 points allow 3.
       if(step>(size-1)/2) step=(size-1)/2;
       float[] src=new float[size];
       float[] dst=new float[size];
