@@ -1662,7 +1662,7 @@ private void clearAllTemps() {
  * work; exceptions are logged.
  */
 public void reDrawMainView() {
-	Runnable appThread = new Runnable() {
+	Runnable relayout = new Runnable() {
 		public void run() {
 			try {
 				remove(mainPanel);
@@ -1675,7 +1675,7 @@ public void reDrawMainView() {
 			}
 		}
 	};
-	SwingUtilities.invokeLater(appThread);
+	SwingUtilities.invokeLater(relayout);
 }
 //---------------------------------------------------------------------------
 
