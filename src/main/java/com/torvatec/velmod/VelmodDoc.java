@@ -48,8 +48,6 @@ public class VelmodDoc {
 	public boolean hasMainProject;
 
 	public boolean modelDirty = false;
-
-	private boolean saveOk;
 	
 	Listener listener;
 
@@ -161,8 +159,7 @@ public class VelmodDoc {
 			SaveTask task = new SaveTask(owner, filename, displayUnit);
 			task.start();
 		} else {
-			runSaveModelTask(owner, filename, displayUnit);
-			if (saveOk) {
+			if (runSaveModelTask(owner, filename, displayUnit)) {
 				modelDirty = false;
 				this.fileName = filename;
 			}
@@ -187,8 +184,7 @@ public class VelmodDoc {
 			}
 			boolean wasDirty = modelDirty;
 			modelDirty = false;
-			runSaveModelTask(frame, filename, type);
-			if (saveOk) {
+			if (runSaveModelTask(frame, filename, type)) {
 				VelmodDoc.this.fileName = filename;
 			} else if (wasDirty) {
 				modelDirty = true;
@@ -202,12 +198,12 @@ public class VelmodDoc {
 		void statusUpdate(float p0, String p1);
 	}
 	
-	public void runSaveModelTask(Frame frame, String filename, int type) {
+	public boolean runSaveModelTask(Frame frame, String filename, int type) {
 		if(listener != null) {
 			listener.statusUpdate(0, " Wait, Saving Data ...");
 		}
 		
-		saveOk = false;
+		boolean ok = false;
 		float dzValue = dz;
 		// With type 1, dz is written divided by 1000 (5 becomes 0.005). loadModel multiplies it
 		// back only when given the same type.
@@ -247,7 +243,7 @@ public class VelmodDoc {
 			if (writer.checkError()) {
 				throw new IOException("Write error");
 			}
-			saveOk = true;
+			ok = true;
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
 			JOptionPane.showMessageDialog(frame, "Error: To Save Velocity Model\n" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
@@ -255,6 +251,7 @@ public class VelmodDoc {
 		if(listener != null) {
 			listener.statusUpdate(0, "");
 		}
+		return ok;
 	}
 
 	public boolean loadModel(String filename, int type) {
