@@ -656,13 +656,8 @@ public class SEGYTransposer {
                 ": Time Slice Transpose Finished.", -1, -1);
         }
         } finally {
-            try {
-                srcFile.close();
-            } finally {
-                if (dstFile != null) {
-                    dstFile.close();
-                }
-            }
+            com.torvatec.Debug.closeQuietly(srcFile);
+            com.torvatec.Debug.closeQuietly(dstFile);
         }
     }
 
@@ -790,13 +785,8 @@ public class SEGYTransposer {
                 ": Cross Line Transpose Finished.", -1, -1);
         }
         } finally {
-            try {
-                srcFile.close();
-            } finally {
-                if (dstFile != null) {
-                    dstFile.close();
-                }
-            }
+            com.torvatec.Debug.closeQuietly(srcFile);
+            com.torvatec.Debug.closeQuietly(dstFile);
         }
     }
 
