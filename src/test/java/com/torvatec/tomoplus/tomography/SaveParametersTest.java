@@ -66,8 +66,9 @@ public class SaveParametersTest {
 		Tomography[] app = new Tomography[1];
 		SwingUtilities.invokeAndWait(() -> app[0] = TomographyFrame.createApp(run.frame));
 		JFrame main = ((TomographyFrame) app[0].getFrame()).MainFrame;
-		for (int i = 0; i < 100 && !main.isShowing(); i++)
+		for (int i = 0; i < 600 && !main.isShowing(); i++)
 			Thread.sleep(100);
+		assertTrue("TOMO's main window did not show", main.isShowing());
 		return app[0];
 	}
 
