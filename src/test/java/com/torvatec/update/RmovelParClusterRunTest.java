@@ -66,31 +66,11 @@ public class RmovelParClusterRunTest {
 
 	@Test
 	public void residualMoveoutUpdatesTheVelocity() throws Exception {
-		File in = gathers("proj_pstm_cip.sgy");
-		File vel = run.model("proj_rmsvel_XT.mdl", 10, 11, 50f, 0.05f);
 		String out = new File(run.getRoot(), "proj_rmo").getPath();
-		File par = run.write("proj_rmo3d.par", "$RMO3D\n"
-				+ "#Input File of Migration Gather [B,sgy]\n" + in.getPath() + "\n"
-				+ "#Input File of Migration Velocity [B,mdl]\n" + vel.getPath() + "\n"
-				+ "#Input Type: 1=Time 2=Depth [1R]\n1\n"
-				+ "#RMO Sequence at the Maximum Offset [F3]\n-20 20 4\n#Semblance Window [F1]\n20\n"
-				+ "#X and Y Spatial Window in the Number of Traces [I2]\n3  1\n"
-				+ "#Mute [T, Offset, Time]\n1\n\n#Input RMO File [B,mdl]\n\n"
-				+ "#Output File of RMO Semblance [B,sgy]\n" + out + "smb.sgy\n"
-				+ "#Output File of RMO Stack [B,sgy]\n" + out + "stk.sgy\n"
-				+ "#Output File of Migration Gather with RMO Correction [B,sgy]\n" + out + "_cip.sgy\n"
-				+ "#Output File of Migration Stack with RMO Correction [B,sgy]\n" + out + ".sgy\n"
-				+ "#Output RMO File [B,mdl]\n" + out + ".mdl\n"
-				+ "#Output Velocity File [B,mdl]\n" + out + "_vel.mdl\n");
-		RmovelPar[] d = new RmovelPar[1];
-		SwingUtilities.invokeAndWait(() -> d[0] = new RmovelPar(run.frame, par.getPath()));
-		String[] ok = new String[1];
-		d[0].addPropertyChangeListener("UPDATE_OK", e -> ok[0] = String.valueOf(e.getNewValue()));
-		SwingUtilities.invokeAndWait(() -> d[0].actionPerformed(new ActionEvent(d[0], 0, "apply")));
-		for (int i = 0; i < 600 && ok[0] == null; i++)
-			Thread.sleep(100);
+		File par = new File(run.getRoot(), "proj_rmo3d.par");
+		String ok = invert();
 
-		assertEquals(new File(run.getRoot(), "proj_rmo3d.par").getPath(), ok[0]);
+		assertEquals(new File(run.getRoot(), "proj_rmo3d.par").getPath(), ok);
 		assertTrue(new File(out + ".hst").isFile());
 		BufferedReader r = new BufferedReader(new FileReader(out + "_vel.mdl"));
 		assertEquals("10 11 50.0 0.05 1000.0 0.0 1", r.readLine().trim().replaceAll("\\s+", " "));
@@ -230,8 +210,8 @@ public class RmovelParClusterRunTest {
 		assertEquals(2000f, vmax, 0.1f);
 	}
 
-	/** UPDATE opened, past its licence check, on the output of an RMO Inversion run of the gathers. */
-	private RmovelApp opened() throws Exception {
+	/** RMO Inversion of the gathers, run by its dialog's Apply; the UPDATE_OK value it announces. */
+	private String invert() throws Exception {
 		File in = gathers("proj_pstm_cip.sgy");
 		File vel = run.model("proj_rmsvel_XT.mdl", 10, 11, 50f, 0.05f);
 		String out = new File(run.getRoot(), "proj_rmo").getPath();
@@ -255,6 +235,13 @@ public class RmovelParClusterRunTest {
 		SwingUtilities.invokeAndWait(() -> d[0].actionPerformed(new ActionEvent(d[0], 0, "apply")));
 		for (int i = 0; i < 600 && ok[0] == null; i++)
 			Thread.sleep(100);
+		return ok[0];
+	}
+
+	/** UPDATE opened, past its licence check, on the output of an RMO Inversion run of the gathers. */
+	private RmovelApp opened() throws Exception {
+		File par = new File(run.getRoot(), "proj_rmo3d.par");
+		invert();
 		RmovelApp app = new RmovelApp(null);
 		SwingUtilities.invokeAndWait(() -> {
 			run.frame.add(app.view);

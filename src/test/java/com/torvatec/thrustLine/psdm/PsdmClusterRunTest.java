@@ -129,20 +129,10 @@ public class PsdmClusterRunTest {
 		File work = run.newFolder("work");
 		run.write("work/machines", "localhost\n");
 		run.write("work/shots.db", "");
-		psdmFrame[] frame = new psdmFrame[1];
-		SwingUtilities.invokeAndWait(() -> frame[0] = psdmFrame.createApp(2));
-		Thread.sleep(1000); // createApp loads the saved parameters on its own thread
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				frame[0].app.controlPanel.inputPanel.segyDataFileBrowsePanel.setFileName(one.getPath());
-				((ApplyTypePanel) field(frame[0].app.controlPanel, "applyTypePanel")).pathField.setText(work.getPath());
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		psdmApp app = opened(one, work);
 		Method stats = psdmApp.class.getDeclaredMethod("shotStatistics");
 		stats.setAccessible(true);
-		stats.invoke(frame[0].app);
+		stats.invoke(app);
 		Window w = ClusterRun.shown(MigrationStatisticsDialog.class, 30);
 		while (field(w, "app") == null)
 			Thread.sleep(100);
@@ -158,6 +148,21 @@ public class PsdmClusterRunTest {
 		File work = run.newFolder("work");
 		run.write("work/machines", "");
 		run.write("work/shots.db", "");
+		psdmApp app = opened(in, work);
+		Method stats = psdmApp.class.getDeclaredMethod("shotStatistics");
+		stats.setAccessible(true);
+		new Thread(() -> {
+			try {
+				stats.invoke(app);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		assertEquals("No node in the cluster node file", ClusterRun.message(30));
+	}
+
+	/** PSDM as the launcher opens it, with the given input line and working directory set. */
+	private static psdmApp opened(File in, File work) throws Exception {
 		psdmFrame[] frame = new psdmFrame[1];
 		SwingUtilities.invokeAndWait(() -> frame[0] = psdmFrame.createApp(2));
 		Thread.sleep(1000); // createApp loads the saved parameters on its own thread
@@ -169,15 +174,6 @@ public class PsdmClusterRunTest {
 				throw new RuntimeException(e);
 			}
 		});
-		Method stats = psdmApp.class.getDeclaredMethod("shotStatistics");
-		stats.setAccessible(true);
-		new Thread(() -> {
-			try {
-				stats.invoke(frame[0].app);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}).start();
-		assertEquals("No node in the cluster node file", ClusterRun.message(30));
+		return frame[0].app;
 	}
 }

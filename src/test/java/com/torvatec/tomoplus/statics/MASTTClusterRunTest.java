@@ -7,11 +7,8 @@ import com.torvatec.format.Statics2DFile;
 import com.torvatec.format.Statics2DFileType;
 import com.torvatec.thrustLine.pstm.ClusterRun;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 
-import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -25,19 +22,6 @@ import org.junit.Test;
 public class MASTTClusterRunTest {
 	@Rule
 	public ClusterRun run = new ClusterRun();
-
-	private static AbstractButton button(Container c, String text) {
-		for (Component x : c.getComponents()) {
-			if (x instanceof AbstractButton && text.equals(((AbstractButton) x).getText()))
-				return (AbstractButton) x;
-			if (x instanceof Container) {
-				AbstractButton b = button((Container) x, text);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void staticsAreComputedOnTheCluster() throws Exception {
@@ -55,7 +39,7 @@ public class MASTTClusterRunTest {
 			d[0] = new MASTTReflectionDialog(run.frame, 0);
 			d[0].setVisible(true);
 		});
-		SwingUtilities.invokeAndWait(() -> button(d[0].getContentPane(), "Apply").doClick());
+		SwingUtilities.invokeAndWait(() -> ClusterRun.button(d[0].getContentPane(), "Apply").doClick());
 
 		assertEquals("MASTT Reflection has been completed.", ClusterRun.message(60));
 		Statics2DFile f = new Statics2DFile(sts, new Statics2DFileType(Statics2DFileType.TOMOPLUS));
