@@ -10,7 +10,6 @@ import java.awt.Window;
 import java.io.File;
 
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -27,7 +26,7 @@ public class SaveParametersTest {
 
 	@Test
 	public void savedFileHoldsTheEditedFields() throws Exception {
-		Tomography app = open();
+		Tomography app = open(run);
 		ParametersPanel panel = app.getControlPanel().parametersPanel;
 		SwingUtilities.invokeAndWait(() -> {
 			panel.iterationsField.setText("4");
@@ -53,7 +52,7 @@ public class SaveParametersTest {
 		p.minOffset = 5;
 		p.maxOffset = 400;
 		p.save(new File(run.getRoot(), "proj_01_tomo.parm").getPath());
-		Tomography app = open();
+		Tomography app = open(run);
 		TomographyParms saved = save(app, "saved.parm");
 		float[] expected = {700, 2900, 3, 450, 460, 5, 400};
 		float[] got = {saved.minVelocity, saved.maxVelocity, saved.smoothingRatio, saved.leftVel,
@@ -61,14 +60,17 @@ public class SaveParametersTest {
 		assertArrayEquals(expected, got, 0f);
 	}
 
-	/** TOMO as the launcher opens it, once its loading thread has shown the main window. */
-	private Tomography open() throws Exception {
+	/**
+	 * TOMO as the launcher opens it, once its loading thread has ended: that thread lays out the
+	 * shown window again, so an edit meanwhile would wait on it for the AWT tree lock.
+	 */
+	static Tomography open(ClusterRun run) throws Exception {
 		Tomography[] app = new Tomography[1];
 		SwingUtilities.invokeAndWait(() -> app[0] = TomographyFrame.createApp(run.frame));
-		JFrame main = ((TomographyFrame) app[0].getFrame()).MainFrame;
-		for (int i = 0; i < 600 && !main.isShowing(); i++)
-			Thread.sleep(100);
-		assertTrue("TOMO's main window did not show", main.isShowing());
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof TomographyFrame.myThread)
+				t.join(60000);
+		assertTrue("TOMO's main window did not show", ((TomographyFrame) app[0].getFrame()).MainFrame.isShowing());
 		return app[0];
 	}
 
@@ -81,8 +83,7 @@ public class SaveParametersTest {
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();
 		});
-		for (int i = 0; i < 50 && !file.isFile(); i++)
-			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(() -> {}); // saveParms has written the file once this runs
 		TomographyParms saved = new TomographyParms();
 		assertTrue(saved.load(file.getPath()));
 		return saved;

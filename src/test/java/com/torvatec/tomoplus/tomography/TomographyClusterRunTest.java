@@ -38,8 +38,7 @@ public class TomographyClusterRunTest {
 		}
 		File picks = run.write("proj.tt", tt.toString());
 		File out = new File(run.getRoot(), "proj_tomo.mdl");
-		Tomography[] app = new Tomography[1];
-		SwingUtilities.invokeAndWait(() -> app[0] = TomographyFrame.createApp(run.frame));
+		Tomography[] app = {SaveParametersTest.open(run)};
 		TomographyParms p = new TomographyParms();
 		p.inModelFileName = model.getPath();
 		p.inTimeFileName = picks.getPath();
