@@ -5,9 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.torvatec.gui.util.FilePanel;
 import com.torvatec.gui.util.UIntField;
+import com.torvatec.thrustLine.pstm.ClusterRun;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.DataInputStream;
 import java.io.File;
@@ -15,7 +14,6 @@ import java.io.FileInputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
@@ -74,10 +72,10 @@ public class SEGY3dExtractTest {
 			((UIntField) field(input, "timePickOffsetField")).setValue(105);
 			((UIntField) field(input, "timePickEndingField")).setValue(106);
 			((FilePanel) field(panel, "outputTimeFilePanel")).setFileName(out.getPath());
-			find(panel, "Keep sign 0f Elevation").doClick();
-			SwingUtilities.invokeAndWait(() -> find(panel, "Extract").doClick());
+			ClusterRun.button(panel, "Keep sign 0f Elevation").doClick();
+			SwingUtilities.invokeAndWait(() -> ClusterRun.button(panel, "Extract").doClick());
 			for (int i = 0; i < 100 && info() == null; i++) Thread.sleep(100);
-			SwingUtilities.invokeAndWait(() -> find(info(), "OK").doClick());
+			SwingUtilities.invokeAndWait(() -> ClusterRun.button(info(), "OK").doClick());
 
 			try (DataInputStream in = new DataInputStream(new FileInputStream(out))) {
 				assertEquals(2, in.readInt());
@@ -132,12 +130,12 @@ public class SEGY3dExtractTest {
 			((UIntField) field(input, "timePickOffsetField")).setValue(105);
 			((UIntField) field(input, "timePickEndingField")).setValue(106);
 			((FilePanel) field(panel, "outputTimeFilePanel")).setFileName(out.getPath());
-			SwingUtilities.invokeAndWait(() -> find(panel, "Extract").doClick());
+			SwingUtilities.invokeAndWait(() -> ClusterRun.button(panel, "Extract").doClick());
 			for (int i = 0; i < 100 && info() == null; i++) Thread.sleep(100);
-			SwingUtilities.invokeAndWait(() -> find(info(), "OK").doClick());
+			SwingUtilities.invokeAndWait(() -> ClusterRun.button(info(), "OK").doClick());
 
-			for (int i = 0; i < 50 && !find(panel, "Extract").isEnabled(); i++) Thread.sleep(100);
-			assertTrue("Extract is enabled again", find(panel, "Extract").isEnabled());
+			for (int i = 0; i < 50 && !ClusterRun.button(panel, "Extract").isEnabled(); i++) Thread.sleep(100);
+			assertTrue("Extract is enabled again", ClusterRun.button(panel, "Extract").isEnabled());
 			assertEquals(8 + 2 * 28 + 5 * 28, out.length());
 			try (DataInputStream in = new DataInputStream(new FileInputStream(out))) {
 				assertEquals(2, in.readInt());
@@ -159,16 +157,5 @@ public class SEGY3dExtractTest {
 		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
-	}
-
-	private static AbstractButton find(Container c, String text) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) return (AbstractButton) k;
-			if (k instanceof Container) {
-				AbstractButton t = find((Container) k, text);
-				if (t != null) return t;
-			}
-		}
-		return null;
 	}
 }

@@ -67,7 +67,6 @@ public class RmovelParClusterRunTest {
 	@Test
 	public void residualMoveoutUpdatesTheVelocity() throws Exception {
 		String out = new File(run.getRoot(), "proj_rmo").getPath();
-		File par = new File(run.getRoot(), "proj_rmo3d.par");
 		String ok = invert();
 
 		assertEquals(new File(run.getRoot(), "proj_rmo3d.par").getPath(), ok);
@@ -86,14 +85,7 @@ public class RmovelParClusterRunTest {
 		assertTrue("velocity at 0.3 s: " + v, v < 1990 && v > 1800);
 
 		// File ▸ Open RMO File, past its licence check: stack, model and semblance on the run's grid
-		RmovelApp app = new RmovelApp(null);
-		SwingUtilities.invokeAndWait(() -> { // shown in its window, as RmovelFrame shows it
-			run.frame.add(app.view);
-			run.frame.setSize(1000, 800);
-			run.frame.setVisible(true);
-		});
-		app.doc.open(run.frame, par.getPath());
-		app.view.initPlot();
+		RmovelApp app = shown();
 		assertEquals(8, app.doc.stackInfo.nx);
 		assertEquals(11, app.doc.stackInfo.nv);
 		assertEquals(11, app.doc.semblanceInfo.nv);
@@ -240,17 +232,22 @@ public class RmovelParClusterRunTest {
 
 	/** UPDATE opened, past its licence check, on the output of an RMO Inversion run of the gathers. */
 	private RmovelApp opened() throws Exception {
-		File par = new File(run.getRoot(), "proj_rmo3d.par");
 		invert();
+		RmovelApp app = shown();
+		app.view.viewToolBar.onOffButton(true);
+		return app;
+	}
+
+	/** File ▸ Open RMO File on the inversion's parameter file, past its licence check. */
+	private RmovelApp shown() throws Exception {
 		RmovelApp app = new RmovelApp(null);
-		SwingUtilities.invokeAndWait(() -> {
+		SwingUtilities.invokeAndWait(() -> { // shown in its window, as RmovelFrame shows it
 			run.frame.add(app.view);
 			run.frame.setSize(1000, 800);
 			run.frame.setVisible(true);
 		});
-		app.doc.open(run.frame, par.getPath());
+		app.doc.open(run.frame, new File(run.getRoot(), "proj_rmo3d.par").getPath());
 		app.view.initPlot();
-		app.view.viewToolBar.onOffButton(true);
 		return app;
 	}
 

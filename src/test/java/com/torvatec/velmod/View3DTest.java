@@ -29,35 +29,7 @@ public class View3DTest {
 
     @Test
     public void cubeIsShownOnTheScanVelocities() throws Exception {
-        File dir = Files.createTempDirectory("velmod3d").toFile();
-        int nr = 6, ns = 20;
-        ByteBuffer h = ByteBuffer.allocate(3600);
-        h.putShort(3212, (short) nr).putShort(3216, (short) 10000).putShort(3220, (short) ns);
-        h.putShort(3224, (short) 5).putShort(3232, (short) 5).putShort(3254, (short) 1);
-        DataOutputStream sgy = new DataOutputStream(new FileOutputStream(new File(dir, "l_vdcube.sgy")));
-        sgy.write(h.array());
-        for (int p = 0; p < 5; p++)
-            for (int r = 0; r < nr; r++) {
-                ByteBuffer t = ByteBuffer.allocate(240 + 4 * ns);
-                t.putInt(36, 2000 + 200 * p).putShort(70, (short) 1).putInt(80, 1000 + 25 * r);
-                for (int i = 0; i < ns; i++) t.putFloat(240 + 4 * i, (float) Math.sin(i + p));
-                sgy.write(t.array());
-            }
-        sgy.close();
-        File mdl = new File(dir, "l_velmod.mdl");
-        PrintWriter w = new PrintWriter(mdl);
-        w.println(nr + " " + ns + " 25 10 1000 0 1");
-        for (int i = 0; i < ns; i++) w.println("2100 2200 2300 2400 2500 2600");
-        w.close();
-
-        VelmodFrame[] f = new VelmodFrame[1];
-        SwingUtilities.invokeAndWait(() -> {
-            f[0] = new VelmodFrame(new VelmodApp(), false);
-            new FileNameManager(f[0], System.getProperty("user.home") + "/.torvatec/velmod/");
-        });
-        VelmodView view = f[0].app.view;
-        view.openVelocityModel(mdl.getPath(), 2);
-        view.runLoadSegy(new File(dir, "l_vdcube.sgy").getPath(), false);
+        VelmodView view = openWithCube(Files.createTempDirectory("velmod3d").toFile());
         SwingUtilities.invokeAndWait(view::view3d);
 
         ColorBarPlot bar = null;
@@ -75,6 +47,48 @@ public class View3DTest {
                 for (Frame k : Frame.getFrames()) k.dispose();
             });
         }
+    }
+
+    /** VELMOD as the launcher opens it, on the depth model mdl, with its settings beside mdl. */
+    static VelmodView open(File mdl) throws Exception {
+        VelmodFrame[] f = new VelmodFrame[1];
+        SwingUtilities.invokeAndWait(() -> {
+            f[0] = new VelmodFrame(new VelmodApp(), false);
+            new FileNameManager(f[0], mdl.getParent() + "/");
+        });
+        f[0].app.view.openVelocityModel(mdl.getPath(), 2);
+        return f[0].app.view;
+    }
+
+    /**
+     * VELMOD in dir with a model of 6 columns 25 m apart from x = 1000, 2100 to 2600 m/s, and the
+     * cube loaded: 5 panels (2000–2800 m/s, 200 apart) of 6 traces and 20 samples, where sample i
+     * of panel p holds 1000*p + i.
+     */
+    static VelmodView openWithCube(File dir) throws Exception {
+        int nr = 6, ns = 20;
+        ByteBuffer h = ByteBuffer.allocate(3600);
+        h.putShort(3212, (short) nr).putShort(3216, (short) 10000).putShort(3220, (short) ns);
+        h.putShort(3224, (short) 5).putShort(3232, (short) 5).putShort(3254, (short) 1);
+        File cube = new File(dir, "l_vdcube.sgy");
+        DataOutputStream sgy = new DataOutputStream(new FileOutputStream(cube));
+        sgy.write(h.array());
+        for (int p = 0; p < 5; p++)
+            for (int r = 0; r < nr; r++) {
+                ByteBuffer t = ByteBuffer.allocate(240 + 4 * ns);
+                t.putInt(36, 2000 + 200 * p).putShort(70, (short) 1).putInt(80, 1000 + 25 * r);
+                for (int i = 0; i < ns; i++) t.putFloat(240 + 4 * i, 1000 * p + i);
+                sgy.write(t.array());
+            }
+        sgy.close();
+        File mdl = new File(dir, "l_velmod.mdl");
+        PrintWriter w = new PrintWriter(mdl);
+        w.println(nr + " " + ns + " 25 10 1000 0 1");
+        for (int i = 0; i < ns; i++) w.println("2100 2200 2300 2400 2500 2600");
+        w.close();
+        VelmodView view = open(mdl);
+        view.runLoadSegy(cube.getPath(), false);
+        return view;
     }
 
     private static ColorBarPlot find(Container c) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 
 import com.torvatec.thrustLine.pstm.ClusterRun;
 
-import java.awt.Window;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
@@ -13,8 +12,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,14 +52,7 @@ public class MergeSegyFilesTest {
 			}
 		});
 		t.start();
-		while (t.isAlive()) {
-			for (Window w : Window.getWindows()) {
-				JOptionPane p = w.isShowing() ? ClusterRun.find(w, JOptionPane.class) : null;
-				if (p != null)
-					SwingUtilities.invokeLater(() -> p.setValue(JOptionPane.OK_OPTION));
-			}
-			Thread.sleep(100);
-		}
+		ClusterRun.answer(t);
 		d.dispose();
 	}
 

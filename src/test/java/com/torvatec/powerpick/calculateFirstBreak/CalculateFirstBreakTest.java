@@ -13,9 +13,9 @@ import com.torvatec.segy.Trace;
 import com.torvatec.tomoplus.timepicker.NewProject;
 import com.torvatec.tomoplus.timepicker.TimePickerApp;
 import com.torvatec.tomoplus.timepicker.TimePickerDoc;
+import com.torvatec.thrustLine.pstm.ClusterRun;
 import com.torvatec.tomoplus.timepicker.TimePickerFrame;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
@@ -212,21 +212,9 @@ public class CalculateFirstBreakTest {
 	}
 
 	private static void click(Container c, String text) throws Exception {
-		final AbstractButton b = find(c, text);
+		final AbstractButton b = ClusterRun.button(c, text);
 		assertNotNull(text, b);
 		SwingUtilities.invokeAndWait(() -> b.doClick());
-	}
-
-	private static AbstractButton find(Container c, String text) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
-				return (AbstractButton) k;
-			if (k instanceof Container) {
-				AbstractButton t = find((Container) k, text);
-				if (t != null) return t;
-			}
-		}
-		return null;
 	}
 
 	/** NS shots 50 m apart along a line, NR receivers from 50 m to 325 m behind each, 2 ms. */

@@ -43,20 +43,15 @@ public class PsdmClusterRunTest {
 		File out = new File(run.getRoot(), "line_psdm.sgy");
 		File work = run.newFolder("work");
 
-		psdmFrame[] frame = new psdmFrame[1];
-		SwingUtilities.invokeAndWait(() -> frame[0] = psdmFrame.createApp(2));
-		Thread.sleep(1000); // createApp loads the saved parameters on its own thread
-		psdmControlPanel cp = frame[0].app.controlPanel;
+		psdmApp app = opened(in, work);
+		psdmControlPanel cp = app.controlPanel;
 		SwingUtilities.invokeAndWait(() -> {
 			for (Window w : Window.getWindows())
 				if (w.getClass().getPackage().getName().endsWith(".pstm")) w.dispose(); // the Kirchhoff choice
 			try {
-				cp.inputPanel.segyDataFileBrowsePanel.setFileName(in.getPath());
 				cp.inputPanel.velocityFileBrowsePanel.setFileName(vel.getPath());
 				((OutputPanel) field(cp, "outputPanel")).outFileBrowsePanel.setFileName(out.getPath());
-				ApplyTypePanel ap = (ApplyTypePanel) field(cp, "applyTypePanel");
-				ap.pathField.setText(work.getPath());
-				ap.initRBtn.setSelected(true);
+				((ApplyTypePanel) field(cp, "applyTypePanel")).initRBtn.setSelected(true);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -106,7 +101,7 @@ public class PsdmClusterRunTest {
 		stats.setAccessible(true);
 		for (File line : new File[] {in, long60}) {
 			SwingUtilities.invokeAndWait(() -> cp.inputPanel.segyDataFileBrowsePanel.setFileName(line.getPath()));
-			stats.invoke(frame[0].app);
+			stats.invoke(app);
 			Window w = ClusterRun.shown(MigrationStatisticsDialog.class, 30);
 			for (int i = 0; i < 300 && field(w, "app") == null; i++)
 				Thread.sleep(100);
@@ -165,7 +160,7 @@ public class PsdmClusterRunTest {
 	private static psdmApp opened(File in, File work) throws Exception {
 		psdmFrame[] frame = new psdmFrame[1];
 		SwingUtilities.invokeAndWait(() -> frame[0] = psdmFrame.createApp(2));
-		Thread.sleep(1000); // createApp loads the saved parameters on its own thread
+		PsdmMigrationTest.loaded();
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				frame[0].app.controlPanel.inputPanel.segyDataFileBrowsePanel.setFileName(in.getPath());

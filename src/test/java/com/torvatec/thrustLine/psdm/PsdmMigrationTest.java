@@ -187,7 +187,7 @@ public class PsdmMigrationTest {
 	}
 
 	/** createApp loads the saved parameters on its own thread, "PSDM". */
-	private static void loaded() throws Exception {
+	static void loaded() throws Exception {
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t.getName().equals("PSDM")) t.join(10000);
 	}

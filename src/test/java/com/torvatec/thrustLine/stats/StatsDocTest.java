@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.torvatec.thrustLine.pstm.ClusterRun;
 import com.torvatec.util.Line;
 
-import java.awt.Window;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
-
-import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,14 +48,7 @@ public class StatsDocTest {
 		doc.mSegyTraces[1][2] = 7f;
 		Thread t = new Thread(() -> doc.saveSegyData(f.getPath()));
 		t.start();
-		while (t.isAlive()) {
-			for (Window w : Window.getWindows()) {
-				JOptionPane p = w.isShowing() ? ClusterRun.find(w, JOptionPane.class) : null;
-				if (p != null)
-					SwingUtilities.invokeLater(() -> p.setValue(JOptionPane.OK_OPTION));
-			}
-			Thread.sleep(100);
-		}
+		ClusterRun.answer(t);
 		StatsDoc saved = new StatsDoc(null, null);
 		assertTrue(saved.loadSegyData(f.getPath()));
 		assertEquals(2, saved.nx);
