@@ -333,7 +333,7 @@ class Nxg extends JPanel {
 	// the event thread. So _colorArray is already rewritten when paintComponent calls
 	// updateColorSegmentData, and the edit is not overwritten by the old colors.
 	_edit.notifyListeners(new ColormapEvent(_edit, _colorArray, _arrayName,
-				      100));
+				      ColormapEvent.COLORARRAY_CHANGED));
     }
 
     protected void finalize() throws Throwable {

@@ -121,7 +121,7 @@ public class Trgny implements ColormapPersistence
                             // Add this array to system
                             edit.addColorArray( name, newArray );
                             edit.notifyListeners( new ColormapEvent( edit, edit.getColorArray( name ), name,
-                                    100 ) );
+                                    ColormapEvent.COLORARRAY_CHANGED ) );
 
                             settingHeader = true;
                             colorNum = 0;

@@ -505,7 +505,7 @@ final class Txcc extends JPanel
 
       // Notify all other sub-windows about this change to the color array...
       _edit.notifyListeners( new ColormapEvent( _edit, _colorArray, _arrayName,
-                                             100 ) );
+                                             ColormapEvent.COLORARRAY_CHANGED ) );
    }
 
    /**
@@ -565,7 +565,7 @@ final class Txcc extends JPanel
 
       // Notify all the other components
       _edit.notifyListeners( new ColormapEvent( _edit, _colorArray, _arrayName,
-                                             100 ) );
+                                             ColormapEvent.COLORARRAY_CHANGED ) );
    }
 
    class ButtonListener
@@ -676,7 +676,7 @@ final class Txcc extends JPanel
             _colorArray[i] = selectedColor;
 
             _edit.notifyListeners( new ColormapEvent( _edit, _colorArray, _arrayName,
-                                                   100 ) );
+                                                   ColormapEvent.COLORARRAY_CHANGED ) );
 
             // If system is under Linear Interpolation mode, set interpolation
             // point and color this button boldly

@@ -81,7 +81,7 @@ public abstract class vfbase implements Serializable {
      */
     private v3dAttributeListener _textureListener = new v3dAttributeListener() {
         public void updateAttribute(v3dAttributeEvent e)  {
-            if (e.getID() == 55) {
+            if (e.getID() == v3dAttributeEvent.TEXTURE) {
                 Object[] o = (Object[]) ((Object[])_objTexture.getInfo());
                 _app.setTexture((Texture) o[1]);
             }
@@ -310,7 +310,7 @@ public abstract class vfbase implements Serializable {
             _app.getTransparencyAttributes().setTransparency(1.0f - clr[0].w);
         }
         // Event ID 53 is sent after every color change.
-        notifyAttributeListeners(new v3dAttributeEvent(this, null, 53));
+        notifyAttributeListeners(new v3dAttributeEvent(this, null, v3dAttributeEvent.COLOR4));
     }
     
     /** set color from color file,

@@ -61,7 +61,7 @@ public class vfic extends vfbase {
         this._colorIndex = _colorIndex;
         // Listeners are notified only after the field holds the new array, so they read the
         // replacement.
-        notifyAttributeListeners(new v3dAttributeEvent(this, null, 53));
+        notifyAttributeListeners(new v3dAttributeEvent(this, null, v3dAttributeEvent.COLOR4));
     }
 
     /**

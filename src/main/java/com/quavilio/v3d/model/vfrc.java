@@ -128,7 +128,7 @@ public class vfrc extends vfbase {
      */
     public void setOrientation(int orient) {
         _orientation = orient;
-        notifyAttributeListeners(new v3dAttributeEvent(this, null, 67));
+        notifyAttributeListeners(new v3dAttributeEvent(this, null, v3dAttributeEvent.SCALE_ORIENTATION));
     }
 
     /**
@@ -172,7 +172,7 @@ public class vfrc extends vfbase {
         for (int i = 0; i < _objColors.length - 1; i++) {
             _colorRange[i] = this.lowerRange + (i + 1) * unit;
         }
-        notifyAttributeListeners(new v3dAttributeEvent(this, null, 66));
+        notifyAttributeListeners(new v3dAttributeEvent(this, null, v3dAttributeEvent.SCALE_RANGE));
     }
 
     /**
@@ -194,7 +194,7 @@ public class vfrc extends vfbase {
             // to the shorter of the two.
             this._colorRange = range;
         }
-        notifyAttributeListeners(new v3dAttributeEvent(this, null, 66));
+        notifyAttributeListeners(new v3dAttributeEvent(this, null, v3dAttributeEvent.SCALE_RANGE));
     }
 
     /**

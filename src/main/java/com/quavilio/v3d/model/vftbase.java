@@ -173,7 +173,7 @@ public abstract class vftbase {
     protected void setTexture(Texture texture) {
 	_texture = texture;
 	// Every replacement of the texture notifies listeners, including replacement with null.
-	notifyTextureListeners(new v3dAttributeEvent(this,null,55));
+	notifyTextureListeners(new v3dAttributeEvent(this,null,v3dAttributeEvent.TEXTURE));
     }
 
     protected Texture getTexture() {
