@@ -78,8 +78,8 @@ class Nxg extends JPanel {
 	_arrayName = arrayName;
 	// This size is taken before any child is added. paint() replaces it with the real size.
 	Dimension d = getPreferredSize();
-	_width = (int)d.width;
-	_height = (int)d.height;
+	_width = d.width;
+	_height = d.height;
 	// The creation order matters. PlotComponent and its listener read _edit and _arrayName, and
 	// layoutComponents adds the components created before it.
 	createData();
@@ -278,7 +278,7 @@ class Nxg extends JPanel {
 	}
 
 	// Calculate the y-axis coordinate (y-pixel)
-	double yCoord = calculate((int)p.y);
+	double yCoord = calculate(p.y);
 	p.y = (int)yCoord;
     }
     

@@ -183,7 +183,7 @@ public class Trgny implements ColormapPersistence
                 {
                     // Get the current name and array
                     String name = ( String ) edit.getNameArrays().get( array );
-                    Color colors[] = ( Color[] ) edit.getColorArray( name );
+                    Color colors[] = edit.getColorArray( name );
 
                     // Write header
                     writer.println( name + " = " + colors.length );

@@ -82,7 +82,7 @@ public abstract class vfbase implements Serializable {
     private v3dAttributeListener _textureListener = new v3dAttributeListener() {
         public void updateAttribute(v3dAttributeEvent e)  {
             if (e.getID() == v3dAttributeEvent.TEXTURE) {
-                Object[] o = (Object[]) ((Object[])_objTexture.getInfo());
+                Object[] o = (Object[])_objTexture.getInfo();
                 _app.setTexture((Texture) o[1]);
             }
         }
@@ -449,7 +449,7 @@ public abstract class vfbase implements Serializable {
         if (_objTexture != null)
             _objTexture.removeTextureListener(_textureListener);
         _objTexture = t;
-        Object[] o = (Object[]) ((Object[])_objTexture.getInfo());
+        Object[] o = (Object[])_objTexture.getInfo();
         _app.setTextureAttributes((TextureAttributes)o[0]);
         _app.setTexture((Texture) o[1]);
         _objTexture.addTextureListener(_textureListener);

@@ -108,7 +108,7 @@ public class vfsc extends vfbase {
             pp.setBorder(BorderFactory.createTitledBorder("Color of Appearance"));
             edit = new JButton("Editing Color...");
             // The button background shows the current color and seeds the chooser dialog.
-            edit.setBackground(((vfsc)vfsc.this).getColor()[0].get());
+            edit.setBackground(vfsc.this.getColor()[0].get());
             edit.addActionListener(this);
             pp.add(edit);
 
@@ -119,7 +119,7 @@ public class vfsc extends vfbase {
             transpa = new JSlider(JSlider.HORIZONTAL,
                                   0,
                                   255,
-                                  (int)((1.0f-((vfsc)vfsc.this).getColor()[0].w)*255.0f)
+                                  (int)((1.0f-vfsc.this.getColor()[0].w)*255.0f)
                                   );
             tpa.add(transpa);
             transpa.setPaintLabels(true);
@@ -140,8 +140,8 @@ public class vfsc extends vfbase {
             if (ccc == null) return;
             edit.setBackground(ccc);
             Color4f ncol = new Color4f(ccc);
-            ncol.w = ((vfsc)vfsc.this).getColor()[0].w;
-            ((vfsc)vfsc.this).setColor(ncol);
+            ncol.w = vfsc.this.getColor()[0].w;
+            vfsc.this.setColor(ncol);
         }
 
         public void stateChanged(ChangeEvent e) {
@@ -149,10 +149,10 @@ public class vfsc extends vfbase {
             if (!isShowing()) return ;
             JSlider source = (JSlider)e.getSource();
             int value = source.getValue();
-            Color4f col[] = ((vfsc)vfsc.this).getColor();
+            Color4f col[] = vfsc.this.getColor();
             // This inverts the slider mapping: 0 gives alpha 1.0 (opaque) and 255 gives alpha 0.0.
             col[0].w = 1.0f-value/255.0f;
-            ((vfsc)vfsc.this).setColor(col);
+            vfsc.this.setColor(col);
         }
     }
 

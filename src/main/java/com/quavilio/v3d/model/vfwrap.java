@@ -398,11 +398,11 @@ public class vfwrap extends vftbase {
      */
     private void assignDataValue(byte[] data){
 	// get data refer of the bufferedImage
-	DataBuffer db = (DataBuffer)(_image.getRaster().getDataBuffer());
+	DataBuffer db = _image.getRaster().getDataBuffer();
 	if(data.length != db.getSize()){
 	    // re-create the raster
 	    _image = createBufferedImage(_image.getWidth(),_image.getHeight(),getFormat(),DataBuffer.TYPE_BYTE);
-	    db = (DataBuffer)(_image.getRaster().getDataBuffer());
+	    db = _image.getRaster().getDataBuffer();
 	}
 	// The copy starts at index 0 of the raster buffer. For example, a 4x4 RGBA byte image holds 64
 	// bytes.
@@ -414,11 +414,11 @@ public class vfwrap extends vftbase {
      */
     private void assignDataValue(int[] data){
 	// get data refer of the bufferedImage
-	DataBuffer db = (DataBuffer)(_image.getRaster().getDataBuffer());
+	DataBuffer db = _image.getRaster().getDataBuffer();
 	if(data.length != db.getSize()){
 	    // re-create the raster
 	    _image = createBufferedImage(_image.getWidth(),_image.getHeight(),getFormat(),DataBuffer.TYPE_INT);
-	    db = (DataBuffer)_image.getRaster().getDataBuffer();
+	    db = _image.getRaster().getDataBuffer();
 	}
 	System.arraycopy(data,0,((DataBufferInt)db).getData(),0,data.length);
     }
