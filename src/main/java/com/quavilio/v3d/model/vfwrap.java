@@ -33,7 +33,7 @@ public class vfwrap extends vftbase {
     /** @see javax.media.j3d.ImageComponent2D */
     private BufferedImage _image = null;
     /** @see com.sun.j3d.utils.image.TextureLoader */
-    private static int tformat = 2;
+    private static int tformat = com.sun.j3d.utils.image.TextureLoader.BY_REFERENCE;
     /**
      * The default is RGB. The BufferedImage constructor keeps it for images with three components
      * and any count it does not map.

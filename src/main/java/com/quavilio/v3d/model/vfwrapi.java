@@ -15,7 +15,7 @@ public class vfwrapi extends vftbase {
     /** @see javax.media.j3d.ImageComponent2D */
     private BufferedImage _image = null;
     /** @see com.sun.j3d.utils.image.TextureLoader */
-    private static int tformat = 2;
+    private static int tformat = com.sun.j3d.utils.image.TextureLoader.BY_REFERENCE;
     /**
      * The format is fixed to RGBA with no setter, so every image is loaded as RGBA.
      */
