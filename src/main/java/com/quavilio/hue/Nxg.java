@@ -265,7 +265,7 @@ class Nxg extends JPanel {
 
 	// Calculate the x-axis coordinate (x-pixel)
 	double xCoord;
-	// Mutates p in place. Offsets are removed first, so y reaches calculate() relative to the plot
+	// Mutates p in place. Offsets are removed first, so y reaches yPixelToAxis() relative to the plot
 	// top. With _xinterval 10, a pixel x of 59 gives 27/10 = 2.7, which rounds to index 3.
 	p.x -= _xoffset;
 	p.y -= _yoffset;
@@ -278,7 +278,7 @@ class Nxg extends JPanel {
 	}
 
 	// Calculate the y-axis coordinate (y-pixel)
-	double yCoord = calculate(p.y);
+	double yCoord = yPixelToAxis(p.y);
 	p.y = (int)yCoord;
     }
     
@@ -286,14 +286,14 @@ class Nxg extends JPanel {
     // pixel coordinates.
     public void mapCoordinateToPixel(Point p) {
 	p.x = p.x * _xinterval + _xoffset;
-	p.y = (int)_calculate(p.y);
+	p.y = (int)yAxisToPixel(p.y);
     }
 
     //
     // Linear transformation function to map y-pixels (relative to
     // the top of the plot) to y-axis coordinates.
     //
-    private double calculate(int v) {
+    private double yPixelToAxis(int v) {
 	// y = maxV - (maxV - minV) / (minSrc - maxSrc) * v
 	double maxV = 100.0, minV = 0.0;
 	double maxSrc = _yoffset;
@@ -307,7 +307,7 @@ class Nxg extends JPanel {
     // Linear transformation function to map y-axis coordinates to y-pixels.
     // (Note: minSrc and maxSrc are y-pixel values here)
     //
-    private double _calculate(int v) {
+    private double yAxisToPixel(int v) {
 	// y = minSrc + (minSrc - maxSrc) / (minV - maxV) * v
 	double maxV = 100.0, minV = 0.0;
 	double maxSrc = _yoffset;
