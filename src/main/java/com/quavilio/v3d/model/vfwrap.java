@@ -33,7 +33,7 @@ public class vfwrap extends vftbase {
     /** @see javax.media.j3d.ImageComponent2D */
     private BufferedImage _image = null;
     /** @see com.sun.j3d.utils.image.TextureLoader */
-    private static int tformat = com.sun.j3d.utils.image.TextureLoader.BY_REFERENCE;
+    private static int loaderFlags = com.sun.j3d.utils.image.TextureLoader.BY_REFERENCE;
     /**
      * The default is RGB. The BufferedImage constructor keeps it for images with three components
      * and any count it does not map.
@@ -118,7 +118,7 @@ public class vfwrap extends vftbase {
 	}
 	else{
 	    com.sun.j3d.utils.image.TextureLoader loader =
-		new com.sun.j3d.utils.image.TextureLoader(file,tformat,c) ;
+		new com.sun.j3d.utils.image.TextureLoader(file,loaderFlags,c) ;
 	    texture = createTexture(loader);
 	}
 	setTexture(texture);
@@ -138,7 +138,7 @@ public class vfwrap extends vftbase {
 	}
 	else{
 	    com.sun.j3d.utils.image.TextureLoader loader =
-		new com.sun.j3d.utils.image.TextureLoader(file,tformat,c);
+		new com.sun.j3d.utils.image.TextureLoader(file,loaderFlags,c);
 	    texture = createTexture(loader);
 	}
 	setTexture(texture);
@@ -269,7 +269,7 @@ public class vfwrap extends vftbase {
 	    default:
 		format = "RGB";
 	}
-	texture = createTexture(new com.sun.j3d.utils.image.TextureLoader(img,format, tformat));
+	texture = createTexture(new com.sun.j3d.utils.image.TextureLoader(img,format, loaderFlags));
 	return texture;
     }
 
@@ -448,7 +448,7 @@ public class vfwrap extends vftbase {
 	// TYPE_4BYTE_ABGR stores each pixel as the four bytes A, B, G, R, which is why k steps by 4
 	// below.
 	final BufferedImage bi = new BufferedImage(width_data, height_data, BufferedImage.TYPE_4BYTE_ABGR);
-	byte[] around = ((DataBufferByte)bi.getRaster().getDataBuffer()).getData();
+	byte[] pixelBytes = ((DataBufferByte)bi.getRaster().getDataBuffer()).getData();
 	int pixel;
 	int i,j,k;
 	k = 0;
@@ -458,10 +458,10 @@ public class vfwrap extends vftbase {
 		// The index is clamped so out-of-range data picks the first or last map color.
 		if(pixel < 0) pixel = 0;
 		else if(pixel > len) pixel = len;
-		around[k] = (byte)(colorMap[pixel].getAlpha()); k++;
-		around[k] = (byte)(colorMap[pixel].getBlue()); k++;
-		around[k] = (byte)(colorMap[pixel].getGreen()); k++;
-		around[k] = (byte)(colorMap[pixel].getRed()); k++;
+		pixelBytes[k] = (byte)(colorMap[pixel].getAlpha()); k++;
+		pixelBytes[k] = (byte)(colorMap[pixel].getBlue()); k++;
+		pixelBytes[k] = (byte)(colorMap[pixel].getGreen()); k++;
+		pixelBytes[k] = (byte)(colorMap[pixel].getRed()); k++;
 	    }
 	    // offset is the first source pixel and rowStride the distance between rows, so the source
 	    // may be wider than the image.

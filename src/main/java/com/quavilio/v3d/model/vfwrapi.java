@@ -15,7 +15,7 @@ public class vfwrapi extends vftbase {
     /** @see javax.media.j3d.ImageComponent2D */
     private BufferedImage _image = null;
     /** @see com.sun.j3d.utils.image.TextureLoader */
-    private static int tformat = com.sun.j3d.utils.image.TextureLoader.BY_REFERENCE;
+    private static int loaderFlags = com.sun.j3d.utils.image.TextureLoader.BY_REFERENCE;
     /**
      * The format is fixed to RGBA with no setter, so every image is loaded as RGBA.
      */
@@ -128,7 +128,7 @@ public class vfwrapi extends vftbase {
             default:
                 format = "RGB";
         }
-        texture = createTexture(new com.sun.j3d.utils.image.TextureLoader(img,format, tformat));
+        texture = createTexture(new com.sun.j3d.utils.image.TextureLoader(img,format, loaderFlags));
         return texture;
     }
 
