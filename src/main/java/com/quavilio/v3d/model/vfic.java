@@ -110,15 +110,15 @@ public class vfic extends vfbase {
         IndexedGeometryArray array = (IndexedGeometryArray)shape.getGeometry();
         float [] cv = array.getColorRefFloat();
         Color4f [] objc = this.getColor();
-        int[] HueIndex = this.getColorIndex();
+        int[] colorIndex = this.getColorIndex();
         int k =0;
-        for (int i = 0; i < HueIndex.length; i++) {
+        for (int i = 0; i < colorIndex.length; i++) {
             // An index entry outside the color array throws ArrayIndexOutOfBoundsException before
             // anything is written back.
-            cv[k++] = objc[HueIndex[i]].x;
-            cv[k++] = objc[HueIndex[i]].y;
-            cv[k++] = objc[HueIndex[i]].z;
-            cv[k++] = objc[HueIndex[i]].w;
+            cv[k++] = objc[colorIndex[i]].x;
+            cv[k++] = objc[colorIndex[i]].y;
+            cv[k++] = objc[colorIndex[i]].z;
+            cv[k++] = objc[colorIndex[i]].w;
         }
         // The color array is set back on the geometry only once every entry has been written.
         array.setColorRefFloat(cv);
@@ -146,17 +146,17 @@ public class vfic extends vfbase {
             but.addActionListener(
                     new ActionListener() {
                         public void actionPerformed(ActionEvent e) {
-                            ColormapEditor eden = new ColormapEditor();
-                            eden.addColormapEditorListener(new EditorHandler());
-                            eden.setTitle("Color Map Editor");
+                            ColormapEditor editor = new ColormapEditor();
+                            editor.addColormapEditorListener(new EditorHandler());
+                            editor.setTitle("Color Map Editor");
                             Color _color[] = new Color[vfic.this.getColor().length];
                             for (int i = 0; i < _color.length; i++) {
                                 // Each Color4f is turned into an AWT Color, because that is the
                                 // form the editor accepts.
                                 _color[i] = vfic.this.getColor()[i].get();
                             }
-                            eden.addColorArray("User", _color);
-                            eden.setVisible(true);
+                            editor.addColorArray("User", _color);
+                            editor.setVisible(true);
                         }
                     });
             p2.add(but);

@@ -101,16 +101,16 @@ public class vfmc extends vfbase {
             but.addActionListener(
                     new ActionListener() {
                         public void actionPerformed(ActionEvent e) {
-                            ColormapEditor eden = new ColormapEditor();
-                            eden.addColormapEditorListener(new EditorHandler());
-                            eden.setTitle("Color Map Editor");
+                            ColormapEditor editor = new ColormapEditor();
+                            editor.addColormapEditorListener(new EditorHandler());
+                            editor.setTitle("Color Map Editor");
                             Color _color[] = new Color[vfmc.this.getColor().length];
                             for (int i = 0; i < _color.length; i++) {
                                 // Converts each Color4f to an AWT Color for the editor.
                                 _color[i] = vfmc.this.getColor()[i].get();
                             }
-                            eden.addColorArray("User", _color);
-                            eden.setVisible(true);
+                            editor.addColorArray("User", _color);
+                            editor.setVisible(true);
                         }
                     });
             p2.add(but);

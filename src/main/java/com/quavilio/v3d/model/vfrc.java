@@ -426,15 +426,15 @@ public class vfrc extends vfbase {
             but.addActionListener(
                     new ActionListener() {
                         public void actionPerformed(ActionEvent e) {
-                            ColormapEditor eden = new ColormapEditor();
-                            eden.addColormapEditorListener(new EditorHandler());
-                            eden.setTitle("Color Map Editor");
+                            ColormapEditor editor = new ColormapEditor();
+                            editor.addColormapEditorListener(new EditorHandler());
+                            editor.setTitle("Color Map Editor");
                             Color _color[] = new Color[vfrc.this.getColor().length];
                             for (int i = 0; i < _color.length; i++) {
                                 _color[i] = vfrc.this.getColor()[i].get();
                             }
-                            eden.addColorArray("User", _color);
-                            eden.setVisible(true);
+                            editor.addColorArray("User", _color);
+                            editor.setVisible(true);
                         }
                     });
             p2.add(but);

@@ -135,11 +135,11 @@ public class vfsc extends vfbase {
         }
 
         public void actionPerformed(ActionEvent ev) {
-            Color ccc = JColorChooser.showDialog(this, "color chooser", edit.getBackground());
+            Color chosen = JColorChooser.showDialog(this, "color chooser", edit.getBackground());
             // A null result means the dialog was cancelled, so the color is kept.
-            if (ccc == null) return;
-            edit.setBackground(ccc);
-            Color4f ncol = new Color4f(ccc);
+            if (chosen == null) return;
+            edit.setBackground(chosen);
+            Color4f ncol = new Color4f(chosen);
             ncol.w = vfsc.this.getColor()[0].w;
             vfsc.this.setColor(ncol);
         }
