@@ -107,10 +107,10 @@ public class v3dQfactor {
             JView3D.setCapability(gln,true);
             gln.setCoordRefFloat(inp.getCoordRefFloat());
             gln.setCoordinateIndices(0, lindex);
-            Shape3D zall = new Shape3D(gln,JView3D.getOutlineAttribute());
-            zall.setPickable(false);
-            zall.setCapability(12);
-            return zall;
+            Shape3D outline = new Shape3D(gln,JView3D.getOutlineAttribute());
+            outline.setPickable(false);
+            outline.setCapability(12);
+            return outline;
         }
     }
 
