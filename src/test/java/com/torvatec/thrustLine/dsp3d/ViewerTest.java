@@ -64,7 +64,7 @@ public class ViewerTest {
             final String[] text = new String[1];
             final boolean[] shown = new boolean[2];
             SwingUtilities.invokeAndWait(() -> {
-                Container frame = (Container) viewer[0].getFrame();
+                Container frame = viewer[0].getFrame();
                 JSlider slider = (JSlider) find(frame, k -> k instanceof JSlider);
                 slider.setValue(2);
                 text[0] = ((JTextField) find(frame, k -> k instanceof JTextField
