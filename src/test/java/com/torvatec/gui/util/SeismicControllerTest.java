@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.quavilio.jgeo.seismic.data.cgTraceData;
 import com.quavilio.jgeo.seismic.memory.cgMemoryReader;
+import com.torvatec.util.SEGYTransposer;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -66,7 +67,7 @@ public class SeismicControllerTest {
 	public void inlineSlicesHoldTheTracesOfTheirInline() throws Exception {
 		SeismicController c = new SeismicController();
 		assertEquals(SeismicController.FIRST, c.setup(writeCube().getPath(), null));
-		assertTrue(c.setDisplayOrientation(0));
+		assertTrue(c.setDisplayOrientation(SEGYTransposer.INLINE));
 		assertEquals(NY, c.getNumSlices());
 
 		for (int slice = 0; slice < NY; slice += 2) {
@@ -92,7 +93,7 @@ public class SeismicControllerTest {
 	public void sliceOfTheNarrowerFileStopsAtItsOwnTraces() throws Exception {
 		SeismicController c = new SeismicController();
 		c.setup(writeCube().getPath(), writeCube("wide.sgy", NX + 1, 0).getPath());
-		c.setDisplayOrientation(0);
+		c.setDisplayOrientation(SEGYTransposer.INLINE);
 		cgTraceData d = new cgTraceData();
 		c.getMemoryReader().process(NX, null, d);
 		assertArrayEquals(new float[NS], d.getSamples(), 0f);
@@ -123,7 +124,7 @@ public class SeismicControllerTest {
 		raf.close();
 		SeismicController c = new SeismicController();
 		c.setup(f.getPath(), null);
-		c.setDisplayOrientation(0);
+		c.setDisplayOrientation(SEGYTransposer.INLINE);
 		c.setSliceIndex(0);
 		assertEquals(0.0005, c.getMemoryReader().getMetaData().getSampleRate(), 1e-9);
 		assertEquals(25f, c.getMinumumX(), 0f);

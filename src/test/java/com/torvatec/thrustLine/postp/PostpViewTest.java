@@ -39,7 +39,8 @@ public class PostpViewTest {
 			final postpView view = open(frame, f.getPath());
 			assertNotNull(view.plot.menorySegy.mreader[0]);
 
-			int[] flow = {2, 3, 5, 6, 7, 8, 10, 11};
+			int[] flow = {ProcessType.balance1, ProcessType.mute, ProcessType.deconvolution, ProcessType.tvsw,
+					ProcessType.wbpf, ProcessType.fxdecon, ProcessType.balance2, ProcessType.agc};
 			for (int type : flow) {
 				SwingUtilities.invokeAndWait(() -> view.toolBar.getNextProcessButton().doClick());
 				waitFor(view.toolBar.getNextProcessButton());
@@ -60,7 +61,7 @@ public class PostpViewTest {
 			});
 			waitFor(view.toolBar.getNextProcessButton());
 			assertEquals(0, ProcessType.sequence[4]);
-			assertEquals(1, ProcessType.type);
+			assertEquals(ProcessType.normal, ProcessType.type);
 			assertEquals(8, view.processNamePanel.getComponentCount());
 			SwingUtilities.invokeAndWait(() -> view.toolBar.getNextProcessButton().doClick());
 			waitFor(view.toolBar.getNextProcessButton());
@@ -68,7 +69,7 @@ public class PostpViewTest {
 			waitFor(view.toolBar.getNextProcessButton());
 			SwingUtilities.invokeAndWait(() -> view.toolBar.getNextProcessButton().doClick());
 			waitFor(view.toolBar.getNextProcessButton());
-			assertEquals(6, ProcessType.type);
+			assertEquals(ProcessType.tvsw, ProcessType.type);
 		} finally {
 			frame.dispose();
 		}
@@ -90,7 +91,7 @@ public class PostpViewTest {
 				t.kill = 1;
 			SwingUtilities.invokeAndWait(() -> view.toolBar.getNextProcessButton().doClick());
 			waitFor(view.toolBar.getNextProcessButton());
-			assertEquals(2, ProcessType.type);
+			assertEquals(ProcessType.balance1, ProcessType.type);
 			float[][] spectrum = view._asPlot.data[1];
 			assertNotNull(spectrum);
 			assertEquals(100f, spectrum[1][0], 0f);

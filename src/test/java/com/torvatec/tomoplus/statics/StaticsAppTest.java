@@ -119,7 +119,7 @@ public class StaticsAppTest {
 		String geom = write("g.tt", "1 1", "1 2", "5 -2", "101 15 0 0.01", "102 25 2 0.02");
 		String datum = new File(tmp.getRoot(), "d.dat").getPath();
 
-		assertEquals(0, StaticsApp.runTopo(model, geom, 3f, 0, datum));
+		assertEquals(0, StaticsApp.runTopo(model, geom, 3f, SmoothingTypePanel.NON_SMOOTHING, datum));
 
 		GridModelDoc doc = new GridModelDoc(model);
 		assertEquals(4, doc.getColumns());
