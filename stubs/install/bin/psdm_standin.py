@@ -2,7 +2,7 @@
 # Stand-in for the cluster side of the wave-equation migration (the cluster is not rebuilt):
 # the shared code of the stand-ins rc.psdm_start, rc.psdm_stat, rc.psdm_sum, rc.psdm_sum2 and
 # psdm_run_mpi. Everything runs on this machine, in the working directory <wd> the Java side
-# names (protocol P3):
+# names:
 #   <wd>/control.txt    copy of the control file (<project>_control_<type>.txt) of the run
 #   <wd>/machines       the machine list of the run (hosts, one a line)
 #   <wd>/shots.db       one line per shot to migrate, as Shot Statistics reads it: "<n> <skipped>

@@ -22,7 +22,7 @@ def base_name(path):
 
 
 def progress(pct, text=None):
-    """Protocol P1 line on stdout (the Java side tails the redirected log). The Java side splits
+    """Progress line on stdout (the Java side tails the redirected log). The Java side splits
     the line on ':' and wants four fields, so the text after the value must not be empty."""
     if text is None:
         text = "done" if pct == -1 else ("failed" if pct == -2 else "%d%%" % pct)
@@ -407,7 +407,7 @@ def depth_to_time_column(vcol, z0, dz, depths):
 
 
 # ---------------------------------------------------------------------------------------------
-# Running a P1 program: pid registration (for the kill_* stand-ins), progress and end marks
+# Running a cluster program: pid registration (for the kill_* stand-ins), progress and end marks
 
 RUN_DIR = os.path.join(os.path.expanduser("~"), ".torvatec", "thrustline", "standin-run")
 
@@ -444,7 +444,7 @@ def register(prog, on_term):
     signal.signal(signal.SIGINT, term)
 
 
-def run_p1(prog, partype, err_label, fail_value, work):
+def run_with_progress(prog, partype, err_label, fail_value, work):
     """argv[1] is the project path; the parameter file is <project minus extension>_<partype>.par.
     work(par) does the job and reports progress; the run always ends with Progress:0:-1: or,
     on error or kill, the error line and Progress:0:<fail_value>:."""

@@ -19,7 +19,7 @@ from segyio_standin import base_name, register, say
 
 
 def write_counter(path, value):
-    """Protocol P2: one number on the first line; written whole (renamed into place)."""
+    """Counter file: one number on the first line; written whole (renamed into place)."""
     tmp = path + ".tmp%d" % os.getpid()
     with open(tmp, "w") as f:
         if isinstance(value, float) and value >= 0:
