@@ -3,7 +3,7 @@
  * run(statics .sts, full geometry .tt, OUT .sts): every shot and receiver of the full geometry
  * takes the static (and datum columns) of the row with its ID in the input statics, or else the
  * linear interpolation in x between the input rows of its kind (constant beyond the ends).
- * getStatus has no caller and stays unwritten.
+ * getStatus has no caller and is not implemented.
  */
 #include "tp_common.h"
 

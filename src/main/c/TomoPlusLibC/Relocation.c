@@ -12,7 +12,7 @@
  * -z - depth, is found by damped Gauss-Newton from the recorded position. When its RMS misfit
  * is within the limit the shot is marked relocated (1) to it, otherwise it keeps its position
  * (0). Each .loc line: id x0 y0 z0 x1 y1 z1 relocated numRecs numUsedRecs (z as the shot's z).
- * Progress: iterationComplete(i, ns). geom1 has no caller that runs and stays unwritten.
+ * Progress: iterationComplete(i, ns). geom1 has no caller that runs and is not implemented.
  */
 #include "tp_common.h"
 

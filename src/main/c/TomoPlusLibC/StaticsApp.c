@@ -10,7 +10,7 @@
  * datum elevations (-z); the static in ms (time unit 0) or s.
  *
  * The error message is shared with StaticsDown (the Java side shows StaticsApp's).
- * convert and ExportAramcoUTM have no caller that runs and stay unwritten.
+ * convert and ExportAramcoUTM have no caller that runs and are not implemented.
  */
 #include "tp_common.h"
 

@@ -5,7 +5,7 @@
  * time unit (0 ms, else s). The intermediate datum (flat at depth for datumType 0, else the
  * datum file) is itself the final datum: each station's static is minus the vertical travel
  * time through the model from the station to that datum. Errors go to StaticsApp's message.
- * getErrorMessage of this class has no caller and stays unwritten.
+ * getErrorMessage of this class has no caller and is not implemented.
  */
 #include "tp_common.h"
 

@@ -7,7 +7,7 @@
  * smoothing traces, tracker type); the declared parameter names do not match. The traces
  * between the seed and each neighbouring pick are filled by tracking guided by the line between
  * the two picks (tp_track.h). Progress: iterationComplete(i, n). 0 ok, 1 bad input.
- * getErrorMessage has no caller and stays unwritten.
+ * getErrorMessage has no caller and is not implemented.
  */
 #include "tp_track.h"
 

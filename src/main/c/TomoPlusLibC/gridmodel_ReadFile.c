@@ -2,7 +2,7 @@
  * Natives of com.torvatec.tomoplus.gridmodel.ReadFile: reads a .mdl grid model
  * ("nx nz dx [dz] x0 z0 iunit", then nx*nz values row by row) into state that the static
  * getters return. read2File reports progress through readingComplete(done, total).
- * readFile(String) and getDz have no caller and stay unwritten.
+ * readFile(String) and getDz have no caller and are not implemented.
  */
 #include "tp_common.h"
 

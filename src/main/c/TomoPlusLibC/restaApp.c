@@ -13,7 +13,7 @@
  * runmodel (model-based): p is fitted too; called as runmodel(tt, sts, out, numIter,
  * spacing, minOffset, maxOffset, smooth), the declared parameter names do not match.
  * Progress: iterationComplete(it, numIter), residualStatics(i, n, 1 receivers / 2 shots).
- * run2 has no caller that runs and stays unwritten.
+ * run2 has no caller that runs and is not implemented.
  */
 #include "tp_common.h"
 

@@ -15,7 +15,7 @@
  * slowness, delay = integral of sqrt(1/v^2 - 1/Vr^2) dz from the station to the refractor.
  * _bwd.tt: the refraction picks with the statics of their shot and receiver applied (s).
  * Progress: processComplete(i, n), first over the full-geometry stations (sorting), then over
- * the refraction shots (ray tracing). getStatus has no caller and stays unwritten.
+ * the refraction shots (ray tracing). getStatus has no caller and is not implemented.
  */
 #include "tp_common.h"
 
