@@ -81,8 +81,7 @@ public class CalculateFirstBreakTest {
 
 			// the picking thread writes the .auto grid, then hands the picks to the time picker
 			File auto = new File(PickRegister.getFileName(prj, "_pp.auto"));
-			final TimePickerDoc d = doc;
-			for (int i = 0; i < 200 && !(auto.exists() && d.getShotTraceWithMoveout(NS - 1, 0, 0, 0, 0)[NR - 1].time > 0); i++)
+			for (int i = 0; i < 200 && !(auto.exists() && doc.getShotTraceWithMoveout(NS - 1, 0, 0, 0, 0)[NR - 1].time > 0); i++)
 				Thread.sleep(100);
 			float[][] picks = PickRegister.loadFullPick(auto);
 			// offset bins of the volume: one per receiver here, and one left empty
