@@ -165,7 +165,7 @@ public abstract class Grdpa extends Awatar implements v3dAttributeListener
   {
     _blnSelected = _boolean;
     // Id 32 is the event notifyShapeListeners always delivers, even with auto update off.
-    notifyShapeListeners(new v3dShapeEvent(this, 32));
+    notifyShapeListeners(new v3dShapeEvent(this, v3dShapeEvent.SELECTED));
   } // end of setSelected
 
   public boolean isSelected()
@@ -224,7 +224,7 @@ public abstract class Grdpa extends Awatar implements v3dAttributeListener
       if (((vfrc)_objAttr).getOrientation() != 3)
         updateColors(_objAttr);
     // Id 31 reaches listeners only while bound auto update is on.
-    notifyShapeListeners(new v3dShapeEvent(this, 31));
+    notifyShapeListeners(new v3dShapeEvent(this, v3dShapeEvent.UPDATE_GEOMETRY));
   } // end of setCoordRefFloat
 
   public float[] getCoordRefFloat()
@@ -296,7 +296,7 @@ public abstract class Grdpa extends Awatar implements v3dAttributeListener
   {
     if ( (_objListeners == null) || (_objListeners.size() == 0)) return;
     // Selection events always go out, others only with auto update on
-    if (_se.getID() == 32)
+    if (_se.getID() == v3dShapeEvent.SELECTED)
     {
       for (int i=0; i<_objListeners.size(); i++)
       {

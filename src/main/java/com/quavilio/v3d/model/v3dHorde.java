@@ -95,7 +95,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 			updateBoundary(bounds[0], bounds[1]);
 		}
 
-		notifyContainerListener(new v3dContainerEvent(this, 0, shape));
+		notifyContainerListener(new v3dContainerEvent(this, v3dContainerEvent.INSERT_SHAPE, shape));
 
 		if (_transformG.isLive())
 			_isAttach = true;
@@ -133,7 +133,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 			}
 		}
 
-		notifyContainerListener(new v3dContainerEvent(this, 0, shape));
+		notifyContainerListener(new v3dContainerEvent(this, v3dContainerEvent.INSERT_SHAPE, shape));
 	}
 
 	private void removeShape(Grdpa shape) {
@@ -168,7 +168,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 		if (shape.getBoundAutoUpdate())
 			resetBoundary();
 
-		notifyContainerListener(new v3dContainerEvent(this, 1, shape));
+		notifyContainerListener(new v3dContainerEvent(this, v3dContainerEvent.REMOVE_SHAPE, shape));
 	}
 
 	private void addContainer(v3dHorde container) {
@@ -195,7 +195,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 			Point3d[] bounds = container.getBoundary();
 			updateBoundary(bounds[0], bounds[1]);
 
-			notifyContainerListener(new v3dContainerEvent(this, 2, container));
+			notifyContainerListener(new v3dContainerEvent(this, v3dContainerEvent.INSERT_CONTAINER, container));
 		}
 	}
 
@@ -207,7 +207,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 		((BranchGroup) ((Object[]) container.getInfo())[0]).detach();
 		container.attach(false);
 		resetBoundary();
-		notifyContainerListener(new v3dContainerEvent(this, 3, container));
+		notifyContainerListener(new v3dContainerEvent(this, v3dContainerEvent.REMOVE_CONTAINER, container));
 	}
 
 	public void addChild(Awatar child) {
@@ -301,7 +301,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 			}
 
 			if (!_isAttach)
-				notifyContainerListener(new v3dContainerEvent(this, 5, ""));
+				notifyContainerListener(new v3dContainerEvent(this, v3dContainerEvent.UPDATE_VISIBILITY, ""));
 		} else {
 			branch.detach();
 			_isAttach = false;
@@ -353,7 +353,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 		// Set for every id-4 event this container sends, including id-4 events forwarded from
 		// child containers in updateContainer. It is never cleared, so boundary reads keep
 		// applying the transform from then on.
-		if (e.getID() == 4)
+		if (e.getID() == v3dContainerEvent.UPDATE_ORIENTATION)
 			orientationChanged = true;
 
 		if (_objListeners == null)
@@ -377,11 +377,11 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 		int id = e.getID();
 		// Id 31 rebuilds the box from all children, id 32 is only forwarded, and other ids are
 		// dropped.
-		if (id == 31) {
+		if (id == v3dShapeEvent.UPDATE_GEOMETRY) {
 			resetBoundary();
 			notifyContainerListener(new v3dContainerEvent(this, id, e
 					.getSource()));
-		} else if (id == 32)
+		} else if (id == v3dShapeEvent.SELECTED)
 			notifyContainerListener(new v3dContainerEvent(this, id, e
 					.getSource()));
 	}
@@ -406,7 +406,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 		current.setTranslation(oriScale);
 		_transformG.setTransform(current);
 
-		notifyContainerListener(new v3dContainerEvent(this, 4, null));
+		notifyContainerListener(new v3dContainerEvent(this, v3dContainerEvent.UPDATE_ORIENTATION, null));
 	}
 
 	public void setRotation(Vector3f axis, float angle) {
@@ -418,7 +418,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 		current.setRotation(ax4f);
 		_transformG.setTransform(current);
 
-		notifyContainerListener(new v3dContainerEvent(this, 4, null));
+		notifyContainerListener(new v3dContainerEvent(this, v3dContainerEvent.UPDATE_ORIENTATION, null));
 	}
 
 	public void setRotation(Matrix4f ori) {
@@ -426,7 +426,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 		ownTf3d.set(ori);
 		_transformG.setTransform(ownTf3d);
 
-		notifyContainerListener(new v3dContainerEvent(this, 4, null));
+		notifyContainerListener(new v3dContainerEvent(this, v3dContainerEvent.UPDATE_ORIENTATION, null));
 	}
 
 	/**
@@ -440,7 +440,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 	public void setOrientation(Matrix4f ori) {
 		_transformG.setTransform(new Transform3D(ori));
 
-		notifyContainerListener(new v3dContainerEvent(this, 4, null));
+		notifyContainerListener(new v3dContainerEvent(this, v3dContainerEvent.UPDATE_ORIENTATION, null));
 	}
 
 	public void addScale(Vector3f scale) {
@@ -462,7 +462,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 
 		_transformG.setTransform(current);
 
-		notifyContainerListener(new v3dContainerEvent(this, 4, null));
+		notifyContainerListener(new v3dContainerEvent(this, v3dContainerEvent.UPDATE_ORIENTATION, null));
 	}
 
 	/**
@@ -484,7 +484,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 
 		_transformG.setTransform(current);
 
-		notifyContainerListener(new v3dContainerEvent(this, 4, null));
+		notifyContainerListener(new v3dContainerEvent(this, v3dContainerEvent.UPDATE_ORIENTATION, null));
 	}
 
 	public void addTranslation(Vector3f transit) {
@@ -502,7 +502,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 		current.mul(oriTemp, current);
 		_transformG.setTransform(current);
 
-		notifyContainerListener(new v3dContainerEvent(this, 4, null));
+		notifyContainerListener(new v3dContainerEvent(this, v3dContainerEvent.UPDATE_ORIENTATION, null));
 	}
 
 	/**
@@ -519,7 +519,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 		current.setTranslation(transit);
 		_transformG.setTransform(current);
 
-		notifyContainerListener(new v3dContainerEvent(this, 4, null));
+		notifyContainerListener(new v3dContainerEvent(this, v3dContainerEvent.UPDATE_ORIENTATION, null));
 	}
 
 	/**
@@ -866,12 +866,12 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 
 		// Ids 3, 1 and 4 can shrink the box, so it is rebuilt from all children. For 31, 2 and 0
 		// a direct child's box is merged in; an event from deeper down rebuilds the box.
-		if (id == 3 || id == 1 || id == 4) {
+		if (id == v3dContainerEvent.REMOVE_CONTAINER || id == v3dContainerEvent.REMOVE_SHAPE || id == v3dContainerEvent.UPDATE_ORIENTATION) {
 			if (getBoundAutoUpdate()) {
 				resetBoundary();
 				notifyContainerListener(e);
 			}
-		} else if (id == 31 || id == 2 || id == 0) {
+		} else if (id == v3dShapeEvent.UPDATE_GEOMETRY || id == v3dContainerEvent.INSERT_CONTAINER || id == v3dContainerEvent.INSERT_SHAPE) {
 			if (getBoundAutoUpdate()) {
 				if (_objList != null && _objList.contains(e.getChild())) {
 					Point3d[] bounds = ((Awatar) e.getChild()).getBoundary();
