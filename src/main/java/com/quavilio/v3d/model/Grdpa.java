@@ -325,13 +325,13 @@ public abstract class Grdpa extends Awatar implements v3dAttributeListener
   {
     // Setup the switch
     Switch _sw = new Switch(Switch.CHILD_MASK);
-    _sw.setCapability(3);
-    _sw.setCapability(17);
-    _sw.setCapability(18);
-    _sw.setCapability(1);
-    _sw.setCapability(14);
-    _sw.setCapability(12);
-    _sw.setCapability(13);
+    _sw.setCapability(Switch.ALLOW_BOUNDS_READ);
+    _sw.setCapability(Switch.ALLOW_SWITCH_READ);
+    _sw.setCapability(Switch.ALLOW_SWITCH_WRITE);
+    _sw.setCapability(Switch.ENABLE_PICK_REPORTING);
+    _sw.setCapability(Switch.ALLOW_CHILDREN_EXTEND);
+    _sw.setCapability(Switch.ALLOW_CHILDREN_READ);
+    _sw.setCapability(Switch.ALLOW_CHILDREN_WRITE);
     _sw.setPickable(true);
 
     // The switch's user data is this shape. Awatar's setUserData writes to child 0 instead.

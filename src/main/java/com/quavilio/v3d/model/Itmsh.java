@@ -169,13 +169,13 @@ public class Itmsh extends v3dSfb{
 		// coordinates too, so all of them must be laid out per vertex.
 		IndexedTriangleArray array = new IndexedTriangleArray(getCoordRefFloat().length/3,GeometryArray.COORDINATES | GeometryArray.NORMALS | GeometryArray.COLOR_4 | GeometryArray.TEXTURE_COORDINATE_2 | GeometryArray.BY_REFERENCE | GeometryArray.USE_COORD_INDEX_ONLY, _colorIndex.length);
 		// Set capabilities for later access to the geometry
-		array.setCapability(18);
-		array.setCapability(8);
-		array.setCapability(17);
-		array.setCapability(21);
-		array.setCapability(19);
-		array.setCapability(9);
-		array.setCapability(10);
+		array.setCapability(IndexedTriangleArray.ALLOW_INTERSECT);
+		array.setCapability(IndexedTriangleArray.ALLOW_COUNT_READ);
+		array.setCapability(IndexedTriangleArray.ALLOW_FORMAT_READ);
+		array.setCapability(IndexedTriangleArray.ALLOW_REF_DATA_READ);
+		array.setCapability(IndexedTriangleArray.ALLOW_REF_DATA_WRITE);
+		array.setCapability(IndexedTriangleArray.ALLOW_COORDINATE_INDEX_READ);
+		array.setCapability(IndexedTriangleArray.ALLOW_COORDINATE_INDEX_WRITE);
 
 		array.setCoordRefFloat(getCoordRefFloat());
 	    array.setNormalRefFloat(_normals);

@@ -546,18 +546,18 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 		// Info is a one-element array whose [0] is this BranchGroup, with the transform group as
 		// its child 0. addShape, setVisible and parent containers rely on that layout.
 		BranchGroup inf = new BranchGroup();
-		inf.setCapability(14);
-		inf.setCapability(12);
-		inf.setCapability(13);
-		inf.setCapability(17);
-		inf.setCapability(3);
+		inf.setCapability(BranchGroup.ALLOW_CHILDREN_EXTEND);
+		inf.setCapability(BranchGroup.ALLOW_CHILDREN_READ);
+		inf.setCapability(BranchGroup.ALLOW_CHILDREN_WRITE);
+		inf.setCapability(BranchGroup.ALLOW_DETACH);
+		inf.setCapability(BranchGroup.ALLOW_BOUNDS_READ);
 
 		_transformG = new TransformGroup();
-		_transformG.setCapability(17);
-		_transformG.setCapability(18);
-		_transformG.setCapability(14);
-		_transformG.setCapability(12);
-		_transformG.setCapability(13);
+		_transformG.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+		_transformG.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+		_transformG.setCapability(TransformGroup.ALLOW_CHILDREN_EXTEND);
+		_transformG.setCapability(TransformGroup.ALLOW_CHILDREN_READ);
+		_transformG.setCapability(TransformGroup.ALLOW_CHILDREN_WRITE);
 
 		inf.addChild(_transformG);
 		return (new Object[] { inf });

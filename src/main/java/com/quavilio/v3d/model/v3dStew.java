@@ -374,7 +374,7 @@ public class v3dStew extends v3dSfb {
         reff.setCoordinateIndices(0, coordIndice);
             
         Shape3D outline = new Shape3D(reff, JView3D.getOutlineAttribute());
-        outline.setCapability(12);
+        outline.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
         outline.setPickable(false);
             
         return(outline);    
@@ -398,13 +398,13 @@ public class v3dStew extends v3dSfb {
                                                                GeometryArray.USE_COORD_INDEX_ONLY,
                                                                _colorIndex.length);       
 			        
-        baseIQA.setCapability(18);
-		baseIQA.setCapability(8);
-		baseIQA.setCapability(17);
-        baseIQA.setCapability(21);
-		baseIQA.setCapability(19);
-		baseIQA.setCapability(9);
-		baseIQA.setCapability(10);
+        baseIQA.setCapability(IndexedQuadArray.ALLOW_INTERSECT);
+		baseIQA.setCapability(IndexedQuadArray.ALLOW_COUNT_READ);
+		baseIQA.setCapability(IndexedQuadArray.ALLOW_FORMAT_READ);
+        baseIQA.setCapability(IndexedQuadArray.ALLOW_REF_DATA_READ);
+		baseIQA.setCapability(IndexedQuadArray.ALLOW_REF_DATA_WRITE);
+		baseIQA.setCapability(IndexedQuadArray.ALLOW_COORDINATE_INDEX_READ);
+		baseIQA.setCapability(IndexedQuadArray.ALLOW_COORDINATE_INDEX_WRITE);
         
         baseIQA.setCoordRefFloat(this.getCoordRefFloat());		
 		baseIQA.setNormalRefFloat(_normals);   

@@ -159,13 +159,13 @@ public class v3diq extends v3dSfb {
         IndexedQuadArray gInfo = new IndexedQuadArray(this.getCoordRefFloat().length/3, GeometryArray.COORDINATES |
         GeometryArray.NORMALS | GeometryArray.COLOR_4 | GeometryArray.TEXTURE_COORDINATE_2 |
         GeometryArray.BY_REFERENCE | GeometryArray.USE_COORD_INDEX_ONLY, _colorIndex.length);
-        gInfo.setCapability(18);
-        gInfo.setCapability(8);
-        gInfo.setCapability(17);
-        gInfo.setCapability(21);
-        gInfo.setCapability(19);
-        gInfo.setCapability(9);
-        gInfo.setCapability(10);
+        gInfo.setCapability(IndexedQuadArray.ALLOW_INTERSECT);
+        gInfo.setCapability(IndexedQuadArray.ALLOW_COUNT_READ);
+        gInfo.setCapability(IndexedQuadArray.ALLOW_FORMAT_READ);
+        gInfo.setCapability(IndexedQuadArray.ALLOW_REF_DATA_READ);
+        gInfo.setCapability(IndexedQuadArray.ALLOW_REF_DATA_WRITE);
+        gInfo.setCapability(IndexedQuadArray.ALLOW_COORDINATE_INDEX_READ);
+        gInfo.setCapability(IndexedQuadArray.ALLOW_COORDINATE_INDEX_WRITE);
         
         // BY_REFERENCE shares these arrays with the geometry, so later writes to the coordinates
         // or _normals show up in the rendered quads.

@@ -40,7 +40,7 @@ public abstract class v3dps extends Grdpa {
         // setPointSize calls.
         if (pa == null) {
             pa = new PointAttributes();
-            pa.setCapability(1);
+            pa.setCapability(PointAttributes.ALLOW_SIZE_WRITE);
             app.setPointAttributes(pa);
         }
         pa.setPointSize(getPointSize());
