@@ -454,9 +454,9 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 		current.getScale(oriScale);
 
 		// Scale compounds per axis: (2,2,2) times (0.5,1,3) gives (1,2,6).
-		oriScale.x *= (double) scale.x;
-		oriScale.y *= (double) scale.y;
-		oriScale.z *= (double) scale.z;
+		oriScale.x *= scale.x;
+		oriScale.y *= scale.y;
+		oriScale.z *= scale.z;
 
 		current.setScale(oriScale);
 
@@ -780,7 +780,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 			if (obj != null) {
 				if (obj instanceof v3dHorde) {
 					((v3dHorde) obj).removeContainerListener(this);
-					((BranchGroup) ((Object[]) ((v3dHorde) obj).getInfo())[0])
+					((BranchGroup) ((Object[]) obj.getInfo())[0])
 							.detach();
 					_isAttach = false;
 				} else {

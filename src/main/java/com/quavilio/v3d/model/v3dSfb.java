@@ -124,7 +124,7 @@ public abstract class v3dSfb extends Grdpa {
             this._normals[i*3+2]=normals[i].z;
         }
         Shape3D sh = (Shape3D)((Switch)((Object[])this._info)[0]).getChild(0);
-        IndexedGeometryArray inax = (IndexedGeometryArray) ((javax.media.j3d.Geometry)sh.getGeometry());
+        IndexedGeometryArray inax = (IndexedGeometryArray) sh.getGeometry();
         inax.setNormalRefFloat(this._normals);
     }
 
