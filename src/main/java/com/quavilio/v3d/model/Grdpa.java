@@ -462,19 +462,19 @@ public abstract class Grdpa extends Awatar implements v3dAttributeListener
     Switch _sw = (Switch)((Object[])_info)[0];
     Shape3D _shape3d = ((Shape3D)_sw.getChild(0));
 
-    Geometry _geometry2d = ((Shape3D)_sw.getChild(1)).getGeometry();
+    Geometry _outlineGeometry = ((Shape3D)_sw.getChild(1)).getGeometry();
 
     // Only a line-strip child 1 yields a new geometry. It shares child 0's coordinate and color
     // arrays by reference.
-    if (_geometry2d instanceof IndexedLineStripArray)
+    if (_outlineGeometry instanceof IndexedLineStripArray)
     {
       float[] _coords = ( (GeometryArray)_shape3d.getGeometry()).getCoordRefFloat();
 
-      int _indices[] = new int[ ( (IndexedLineStripArray)_geometry2d).getIndexCount()];
-      ( (IndexedLineStripArray)_geometry2d).getCoordinateIndices(0, _indices);
+      int _indices[] = new int[ ( (IndexedLineStripArray)_outlineGeometry).getIndexCount()];
+      ( (IndexedLineStripArray)_outlineGeometry).getCoordinateIndices(0, _indices);
 
-      int _strips[] = new int[ ( (IndexedLineStripArray)_geometry2d).getNumStrips()];
-      ( (IndexedLineStripArray)_geometry2d).getStripIndexCounts(_strips);
+      int _strips[] = new int[ ( (IndexedLineStripArray)_outlineGeometry).getNumStrips()];
+      ( (IndexedLineStripArray)_outlineGeometry).getStripIndexCounts(_strips);
 
       float[] _colors = ( (GeometryArray)_shape3d.getGeometry()).getColorRefFloat();
 
@@ -494,8 +494,8 @@ public abstract class Grdpa extends Awatar implements v3dAttributeListener
     else
     {
       // Child 1's own geometry is returned, so the same object is then drawn by both shapes.
-      _geometry2d.setUserData(_shape3d.getGeometry());
-      return _geometry2d;
+      _outlineGeometry.setUserData(_shape3d.getGeometry());
+      return _outlineGeometry;
     }
 
   } // end of createOutline

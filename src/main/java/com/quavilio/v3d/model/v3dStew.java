@@ -97,7 +97,7 @@ public class v3dStew extends v3dSfb {
 		int counter = 0;
 		double rangle = 2.0d*Math.PI/_divisions;
 		float angle = 0.0f;
-		Vector3f xaxis = new Vector3f(0, 0, 1);
+		Vector3f prevDirect = new Vector3f(0, 0, 1);
 		Vector3f normal = new Vector3f();
 		Vector3f direct = new Vector3f();
 		Point3f pnt = new Point3f();
@@ -121,10 +121,10 @@ public class v3dStew extends v3dSfb {
 						   input[i].z - input[i-1].z);				
 			}
 			//In order to move a profile curve to a 3D space.
-			normal.cross(xaxis, direct);
+			normal.cross(prevDirect, direct);
 			// The rotation turns the previous tangent (+Z at the start) onto the current one. It
 			// is premultiplied onto the running matrix, so each ring carries all earlier turns.
-			rot.set(normal, direct.angle(xaxis));
+			rot.set(normal, direct.angle(prevDirect));
 			
 			if (i == 0) { //Initial value for the rotate.
 				rotate.set(rot);
@@ -153,7 +153,7 @@ public class v3dStew extends v3dSfb {
 				counter += 3;
 			}
 			// The next step measures its turn from this tangent.
-			xaxis.set(direct);
+			prevDirect.set(direct);
 		}
 		
 		return(coord);
@@ -170,7 +170,7 @@ public class v3dStew extends v3dSfb {
 		int counter = 0;
 		double rangle = 2.0d*Math.PI/_divisions;
 		float angle = 0.0f;
-		Vector3f xaxis = new Vector3f(0, 0, 1);
+		Vector3f zaxis = new Vector3f(0, 0, 1);
 		Vector3f normal = new Vector3f();
 		Vector3f direct = new Vector3f();
 		Vector3f perpara = new Vector3f();
@@ -193,12 +193,12 @@ public class v3dStew extends v3dSfb {
 			// objects.
 			if (i == 0) {
 				//In order to move a profile curve to a 3D space.
-				perpara.cross(xaxis, direct);
+				perpara.cross(zaxis, direct);
 				
 			    for (int j=0; j<_divisions; j++) {
 				
 				    //Rotate a point around spine
-				    rot.set(perpara, direct.angle(xaxis));    				
+				    rot.set(perpara, direct.angle(zaxis));    				
 				    rotate.set(rot);
     			
 				    //Store an initial position of the point in 3d space
@@ -271,7 +271,7 @@ public class v3dStew extends v3dSfb {
 		/**
 		 * Setup normals
 		 */
-		int sizeofEachGroup = _colorIndex.length/4;
+		int numQuads = _colorIndex.length/4;
 		Vector3f normalTmp = null;
 		// An existing array is reused. It is zeroed because the face normals are summed into it.
 		if (_normals == null) {
@@ -281,7 +281,7 @@ public class v3dStew extends v3dSfb {
 		Point3f pntA = new Point3f();
 		Point3f pntB = new Point3f();
 		Point3f pntC = new Point3f();
-		for (int i=0; i<sizeofEachGroup; i++) {		
+		for (int i=0; i<numQuads; i++) {		
 			pntA.set(_objCoords[_colorIndex[i*4]*3], _objCoords[_colorIndex[i*4]*3+1], _objCoords[_colorIndex[i*4]*3+2]); 
 			pntB.set(_objCoords[_colorIndex[i*4+1]*3], _objCoords[_colorIndex[i*4+1]*3+1], _objCoords[_colorIndex[i*4+1]*3+2]); 
 			pntC.set(_objCoords[_colorIndex[i*4+2]*3], _objCoords[_colorIndex[i*4+2]*3+1], _objCoords[_colorIndex[i*4+2]*3+2]);

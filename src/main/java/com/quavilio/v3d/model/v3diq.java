@@ -25,7 +25,7 @@ public class v3diq extends v3dSfb {
         int n_vertices = _objCoords.length/3;
         // Four indices per quad, and integer division drops any remainder. For example, 10 indices
         // give 2 quads and the last two indices are never read.
-        int n_qf = _colorIndex.length/4;
+        int n_quads = _colorIndex.length/4;
         
         Point3f p1 = null, p2 = null;
         Vector3f v1 = new Vector3f();
@@ -40,7 +40,7 @@ public class v3diq extends v3dSfb {
         p2 = new Point3f();
         // Each corner gets the normal of the triangle starting there, with indices wrapping around
         // the quad. For example, corner 2 uses 2, 3, 0.
-        for (int i=0; i<n_qf; i++) {
+        for (int i=0; i<n_quads; i++) {
             int ci = 4 * i;
             //0, 1, 2
             p1.set(_objCoords[_colorIndex[ci]*3], _objCoords[_colorIndex[ci]*3+1], _objCoords[_colorIndex[ci]*3+2]);
