@@ -96,7 +96,6 @@ public class v3dStew extends v3dSfb {
 		int total = (_divisions)*input.length;
 		int counter = 0;
 		double rangle = 2.0d*Math.PI/_divisions;
-		float angle = 0.0f;
 		Vector3f prevDirect = new Vector3f(0, 0, 1);
 		Vector3f normal = new Vector3f();
 		Vector3f direct = new Vector3f();
@@ -169,7 +168,6 @@ public class v3dStew extends v3dSfb {
 		int total = (_divisions)*spine.length;
 		int counter = 0;
 		double rangle = 2.0d*Math.PI/_divisions;
-		float angle = 0.0f;
 		Vector3f zaxis = new Vector3f(0, 0, 1);
 		Vector3f normal = new Vector3f();
 		Vector3f direct = new Vector3f();
