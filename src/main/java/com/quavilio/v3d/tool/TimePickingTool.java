@@ -130,7 +130,7 @@ public class TimePickingTool extends v3dMouseTool {
 	         setCurrentEvent(e);
 	         if (pickObject(e)) {
 	            if (listeners.size() > 0) {
-	               notifyToolListener(new v3dToolEvent(this, 82));
+	               notifyToolListener(new v3dToolEvent(this, v3dToolEvent.MOUSE_PRESS));
 	            }
 	         } // end pick
 	      } // valid mouse button pressed
@@ -265,7 +265,7 @@ public class TimePickingTool extends v3dMouseTool {
 	      if (e.getEventModifiers() == getModifier() && _pickedShape != null && isEnabled()) {
 	         setCurrentEvent(e);
 	         if (listeners.size() > 0) {
-	            notifyToolListener(new v3dToolEvent(this, 83));
+	            notifyToolListener(new v3dToolEvent(this, v3dToolEvent.MOUSE_RELEASE));
 	         }
 	         setCurrentEvent(null);
 	      }
@@ -277,7 +277,7 @@ public class TimePickingTool extends v3dMouseTool {
 	         setCurrentEvent(e);
 	         if (pickObject(e)) {
 	            if (listeners.size() > 0) {
-	               notifyToolListener(new v3dToolEvent(this, 84));
+	               notifyToolListener(new v3dToolEvent(this, v3dToolEvent.MOUSE_DRAG));
 	            }
 	         } // end pick
 	         setCurrentEvent(null);
@@ -289,7 +289,7 @@ public class TimePickingTool extends v3dMouseTool {
 	      if (e.getEventModifiers() == getModifier() && isEnabled()) {
 	         setCurrentEvent(e);
 	         if (listeners.size() > 0) {
-	            notifyToolListener(new v3dToolEvent(this, 81));
+	            notifyToolListener(new v3dToolEvent(this, v3dToolEvent.MOUSE_MOVE));
 	         }
 	         setCurrentEvent(null);
 	      }

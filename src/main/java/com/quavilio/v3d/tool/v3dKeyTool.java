@@ -125,7 +125,7 @@ public class v3dKeyTool extends v3dEventTool {
             _editor.setVisible(true);
         //notify listener (key pressed)
         if (listeners.size() > 0)
-            notifyToolListener(new v3dToolEvent(this, 85));
+            notifyToolListener(new v3dToolEvent(this, v3dToolEvent.KEY_PRESS));
         // The guard above needs a matching key code and at least one modifier bit shared with
         // getModifier(). A tool modifier of 0 therefore never fires. With a modal editor,
         // setVisible blocks until the dialog closes, so listeners hear of the press only
@@ -170,7 +170,7 @@ public class v3dKeyTool extends v3dEventTool {
         setCurrentEvent(ke);
         //notify listeners (key released)
         if (listeners.size() > 0)
-            notifyToolListener(new v3dToolEvent(this, 86));
+            notifyToolListener(new v3dToolEvent(this, v3dToolEvent.KEY_RELEASE));
         // Cleared so the event is exposed only while listeners run. The guard uses the same
         // key-and-modifier rule as keyPressed.
         setCurrentEvent(null);

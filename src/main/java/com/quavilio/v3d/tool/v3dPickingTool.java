@@ -196,7 +196,7 @@ public class v3dPickingTool extends v3dMouseTool {
         if (this.pickObject(e)) { // modifier is set and tool is enabled
             // notify geometrical listeners (pressed)
             if (listeners.size() > 0) {
-                notifyToolListener(new v3dToolEvent(this, 82));
+                notifyToolListener(new v3dToolEvent(this, v3dToolEvent.MOUSE_PRESS));
             }
         }
         setCurrentEvent( null );
@@ -230,7 +230,7 @@ public class v3dPickingTool extends v3dMouseTool {
 
         if (listeners.size() > 0) { // v3dToolEvent;
             // notify geometrical node listeners (released)
-            notifyToolListener(new v3dToolEvent(this, 83));
+            notifyToolListener(new v3dToolEvent(this, v3dToolEvent.MOUSE_RELEASE));
         }
         setCurrentEvent( null );
     }
@@ -248,7 +248,7 @@ public class v3dPickingTool extends v3dMouseTool {
 
         if (this.pickObject(e)) { // modifier is set and tool is enabled
             if (listeners.size() > 0) { // v3dToolEvent; notify geometrical node (dragged)
-                notifyToolListener(new v3dToolEvent(this, 84));
+                notifyToolListener(new v3dToolEvent(this, v3dToolEvent.MOUSE_DRAG));
             }
         }
         setCurrentEvent( null );
@@ -271,7 +271,7 @@ public class v3dPickingTool extends v3dMouseTool {
         // The null check is needed because dispose sets listeners to null.
         if (listeners != null && listeners.size() > 0) { // v3dToolEvent;
             // notify geometrical node listeners (moved)
-            notifyToolListener(new v3dToolEvent(this, 81));
+            notifyToolListener(new v3dToolEvent(this, v3dToolEvent.MOUSE_MOVE));
         }
         setCurrentEvent( null );
     }

@@ -229,7 +229,7 @@ public class v3dRotationTool extends v3dMouseTool {
         view.redraw(getRotationMode());
         // notify listeners (pressed)
         if (listeners.size() > 0)
-            notifyToolListener(new v3dToolEvent(this, 82));
+            notifyToolListener(new v3dToolEvent(this, v3dToolEvent.MOUSE_PRESS));
         setCurrentEvent( null );
     }
     
@@ -253,7 +253,7 @@ public class v3dRotationTool extends v3dMouseTool {
 
         // notify listeners (released)
         if (listeners.size() >0)
-        notifyToolListener(new v3dToolEvent(this, 83));
+        notifyToolListener(new v3dToolEvent(this, v3dToolEvent.MOUSE_RELEASE));
         setCurrentEvent( null );
     }
 

@@ -62,7 +62,7 @@ public class v3dSelectionTool
         listeners.size() > 0 && isEnabled()) {
       // The event is current only while listeners run, then it is cleared.
       setCurrentEvent(e);
-      toolEvent.set(this, 83);
+      toolEvent.set(this, v3dToolEvent.MOUSE_RELEASE);
       notifyToolListener(toolEvent);
       setCurrentEvent(null);
       
@@ -76,7 +76,7 @@ public class v3dSelectionTool
     if (e.getEventModifiers() == getModifier() &&
         listeners.size() > 0 && isEnabled()) {
       setCurrentEvent(e);
-      toolEvent.set(this, 84);
+      toolEvent.set(this, v3dToolEvent.MOUSE_DRAG);
       notifyToolListener(toolEvent);
       setCurrentEvent(null);
     }
@@ -104,7 +104,7 @@ public class v3dSelectionTool
 
       //Notifica sempre que há um clique, independente de ter ou n selecionado alguma shape
       if (listeners != null && listeners.size() > 0) {
-        toolEvent.set(this, 82);
+        toolEvent.set(this, v3dToolEvent.MOUSE_PRESS);
         notifyToolListener(toolEvent);
       }
 
@@ -210,7 +210,7 @@ public class v3dSelectionTool
 
     //Notifica sempre que há movimento, independente de ter ou n selecionado alguma shape
     if (listeners != null && listeners.size() > 0) {
-      toolEvent.set(this, 81);
+      toolEvent.set(this, v3dToolEvent.MOUSE_MOVE);
       notifyToolListener(toolEvent);
     }
 

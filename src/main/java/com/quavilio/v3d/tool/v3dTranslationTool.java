@@ -119,7 +119,7 @@ public class v3dTranslationTool
       y_last = e.getY();
       view.redraw(getTranslationMode());
       if (listeners.size() > 0)
-        notifyToolListener(new v3dToolEvent(this,82));
+        notifyToolListener(new v3dToolEvent(this,v3dToolEvent.MOUSE_PRESS));
       setCurrentEvent(null);
     }
   }
