@@ -231,7 +231,7 @@ public class v3dView {
 		trans.get(rotation);
 		
 		// In this class, code 1 marks a rotation update and code 2 a unit scale update.
-		viewEvent.set(rotation, 1);
+		viewEvent.set(rotation, v3dViewEvent.UPDATE_ROTATION);
 		_viewHelper.notifyViewListener(viewEvent);
 
 	}
@@ -249,7 +249,7 @@ public class v3dView {
 		_viewHelper.getViewCreator().getTGForSceneMouse().getTransform(trans);
 		trans.get(rotation);
 		
-		viewEvent.set(rotation, 1);
+		viewEvent.set(rotation, v3dViewEvent.UPDATE_ROTATION);
 		_viewHelper.notifyViewListener(viewEvent);
 	}
 
@@ -339,7 +339,7 @@ public class v3dView {
 		// the view creator kept.
 		_viewHelper.getViewCreator().getUnitScale(result);
 		
-		viewEvent.set(result, 2);
+		viewEvent.set(result, v3dViewEvent.UPDATE_UNIT_SCALE);
 		_viewHelper.notifyViewListener(viewEvent);
 	}
 

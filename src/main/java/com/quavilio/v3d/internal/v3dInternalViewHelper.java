@@ -397,7 +397,7 @@ public class v3dInternalViewHelper {
 		// The event carries the live boundary points, not copies. One viewEvent instance is reused
 		// for every notification.
 		Object[] prps = {_lbound, _ubound};
-		viewEvent.set(prps, 0);
+		viewEvent.set(prps, v3dViewEvent.UPDATE_BOUNDARY);
 		notifyViewListener(viewEvent);
 	}
 	
@@ -482,7 +482,7 @@ public class v3dInternalViewHelper {
 		treg.getTransform(t3d);
 		Matrix4f m4f = new Matrix4f();
 		t3d.get(m4f);
-		viewEvent.set(m4f, 1);
+		viewEvent.set(m4f, v3dViewEvent.UPDATE_ROTATION);
 		notifyViewListener(viewEvent);
 	}
  
@@ -722,7 +722,7 @@ public class v3dInternalViewHelper {
 		newscale.y = user_scale.y * policy_scale.y;
 		newscale.z = user_scale.z * policy_scale.z;
 		getViewCreator().setScale(newscale);
-		viewEvent.set(this, 2);
+		viewEvent.set(this, v3dViewEvent.UPDATE_UNIT_SCALE);
 		notifyViewListener(viewEvent);
 	}
 	
@@ -738,7 +738,7 @@ public class v3dInternalViewHelper {
 		offset.y = user_scale.y * policy_scale.y;
 		offset.z = user_scale.z * policy_scale.z;
 		getViewCreator().setScale(offset);
-		viewEvent.set(this, 2);
+		viewEvent.set(this, v3dViewEvent.UPDATE_UNIT_SCALE);
         notifyViewListener(viewEvent);
 	}
 	

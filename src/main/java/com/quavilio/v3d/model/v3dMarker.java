@@ -274,7 +274,7 @@ public class v3dMarker extends v3dTextBase implements v3dViewListener
     public void viewUpdated(v3dViewEvent evnt)
     {
         // Events with ID 1 never rescale; every other view event does.
-        if( evnt.getID()!=1 )
+        if( evnt.getID()!=v3dViewEvent.UPDATE_ROTATION )
             uniform_scale();
     }
     

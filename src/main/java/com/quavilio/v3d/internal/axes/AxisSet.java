@@ -216,11 +216,11 @@ public class AxisSet implements v3dViewListener
   public void viewUpdated(v3dViewEvent e)
   {
     // event 1 carries the rotation matrix, event 0 the new boundary
-    if (e.getID() == 1)
+    if (e.getID() == v3dViewEvent.UPDATE_ROTATION)
     {
       updateVisibility((Matrix4f) e.getSource());
     }
-    else if (e.getID() == 0)
+    else if (e.getID() == v3dViewEvent.UPDATE_BOUNDARY)
     {
       // Other event IDs are ignored. The boundary array holds the lower and upper corners as
       // Point3d.
