@@ -2,6 +2,7 @@ package com.quavilio.v3d.editor;
 
 import com.quavilio.v3d.event.v3dContainerEvent;
 import com.quavilio.v3d.event.v3dContainerListener;
+import com.quavilio.v3d.event.v3dShapeEvent;
 import com.quavilio.v3d.model.v3dHorde;
 
 import java.awt.BorderLayout;
@@ -110,7 +111,7 @@ public class v3dClipper {
 			int id = e.getID();
 			
 			// Only the listed event ids refit the clipper; other events are ignored.
-			if (id != 3 && id != 1 && id != 31 && id != 2 && id != 0 && id != 4){
+			if (id != v3dContainerEvent.REMOVE_CONTAINER && id != v3dContainerEvent.REMOVE_SHAPE && id != v3dShapeEvent.UPDATE_GEOMETRY && id != v3dContainerEvent.INSERT_CONTAINER && id != v3dContainerEvent.INSERT_SHAPE && id != v3dContainerEvent.UPDATE_ORIENTATION){
 				return;
 			}
 			

@@ -2,6 +2,7 @@ package com.quavilio.v3d.internal;
 
 import com.quavilio.v3d.event.v3dContainerEvent;
 import com.quavilio.v3d.event.v3dContainerListener;
+import com.quavilio.v3d.event.v3dShapeEvent;
 import com.quavilio.v3d.model.Awatar;
 import com.quavilio.v3d.model.Grdpa;
 import com.quavilio.v3d.model.v3dHorde;
@@ -25,7 +26,7 @@ class ContainerEventHandler implements v3dContainerListener {
 
     public void updateContainer(v3dContainerEvent e) {
         switch (e.getID()) {
-        case 0:
+        case v3dContainerEvent.INSERT_SHAPE:
             v3dHorde horde = (v3dHorde) e.getParent();
             if (!horde.isAttach()) {
                 // attach v3dHorde and its children
@@ -65,7 +66,7 @@ class ContainerEventHandler implements v3dContainerListener {
 
             break;
 
-        case 1:
+        case v3dContainerEvent.REMOVE_SHAPE:
             horde = (v3dHorde) e.getParent();
             if (!horde.isAttach()) {
                 BranchGroup bg = (BranchGroup)((Object[])horde.getInfo())[0];
@@ -84,9 +85,9 @@ class ContainerEventHandler implements v3dContainerListener {
 
             break;
 
-        case 2:
-        case 3:
-        case 4:
+        case v3dContainerEvent.INSERT_CONTAINER:
+        case v3dContainerEvent.REMOVE_CONTAINER:
+        case v3dContainerEvent.UPDATE_ORIENTATION:
             if (_viewHelper.getSelectedShape() != null) {
                 Switch sw = (Switch)((Object[])_viewHelper.getSelectedShape().getInfo())[0];
                 // A Switch that is no longer live has left the scene graph, so it cannot stay the
@@ -102,7 +103,7 @@ class ContainerEventHandler implements v3dContainerListener {
             }
             break;
 
-        case 5:
+        case v3dContainerEvent.UPDATE_VISIBILITY:
             if (((Awatar)e.getParent()).isVisible())
             {
                 horde = (v3dHorde) e.getParent();
@@ -121,12 +122,12 @@ class ContainerEventHandler implements v3dContainerListener {
             }
             break;
 
-        case 31:
+        case v3dShapeEvent.UPDATE_GEOMETRY:
             _viewHelper.updateBoundary();
             _viewHelper.updateView();
             break;
 
-        case 32:
+        case v3dShapeEvent.SELECTED:
             grdpa = (Grdpa) e.getChild();
             // Both branches edit bs. The mask is written back once, with setChildMask at the end.
             Switch sw = (Switch) ((Object[])grdpa.getInfo())[0];
