@@ -7,6 +7,7 @@ import com.quavilio.v3d.event.v3dViewListener;
 import com.quavilio.v3d.model.Awatar;
 import com.quavilio.v3d.model.Grdpa;
 import com.quavilio.v3d.model.v3dHorde;
+import com.quavilio.v3d.v3dView;
 import com.sun.j3d.utils.universe.SimpleUniverse;
 
 import java.awt.Graphics;
@@ -432,7 +433,7 @@ public class v3dInternalViewHelper {
 				continue;
 			redrawLoop(cont, mode);
 		}
-		if(mode == 90 && _selectedObj!=null && _selectedObj.isVisible()){
+		if(mode == v3dView.DRAW_SOLID && _selectedObj!=null && _selectedObj.isVisible()){
 			Object[] info = (Object[])_selectedObj.getInfo();
 			Switch gs = (Switch)info[0];
 			BitSet bt = gs.getChildMask();
@@ -456,11 +457,11 @@ public class v3dInternalViewHelper {
 				Object[] info = (Object[])ab.getInfo();
 				Switch gs = (Switch)info[0];
 				BitSet bt = gs.getChildMask();
-				if(mode == 90){
+				if(mode == v3dView.DRAW_SOLID){
 					bt.set(0);
 					bt.clear(1);
 					gs.setChildMask(bt);
-				}else if(mode == 91){
+				}else if(mode == v3dView.DRAW_OUTLINE){
 					bt.set(1);
 					bt.clear(0);
 					gs.setChildMask(bt);

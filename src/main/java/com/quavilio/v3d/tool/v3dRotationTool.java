@@ -46,7 +46,7 @@ public class v3dRotationTool extends v3dMouseTool {
     /**
      * Passed to view.redraw for the length of a rotation drag.
      */
-    protected int _rotate_mode = 91;
+    protected int _rotate_mode = v3dView.DRAW_OUTLINE;
     // scratch objects reused on every drag
     private Vector3f tmpv = new Vector3f();
     /**

@@ -32,7 +32,7 @@ public class v3dTranslationTool
 
   private MouseBehaviorCallback callback = null;
 
-  private int _translation_mode = 91;
+  private int _translation_mode = v3dView.DRAW_OUTLINE;
 
   public void dispose() {
     callback = null;
@@ -127,7 +127,7 @@ public class v3dTranslationTool
   protected void mouseReleased(v3dMouseEvent e) {
     if (e.getEventModifiers() == getModifier() && isEnabled()) {
       setCurrentEvent(e);
-      view.redraw(90);
+      view.redraw(v3dView.DRAW_SOLID);
       setCurrentEvent(null);
     }
   }

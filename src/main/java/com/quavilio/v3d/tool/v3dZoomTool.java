@@ -28,7 +28,7 @@ public class v3dZoomTool
 
   private MouseBehaviorCallback callback = null;
 
-  private int _zoom_mode = 91;
+  private int _zoom_mode = v3dView.DRAW_OUTLINE;
   public void dispose() {
     callback = null;
     translation = null;
@@ -100,7 +100,7 @@ public class v3dZoomTool
   protected void mouseReleased(v3dMouseEvent e) {
     if (e.getEventModifiers() == getModifier() && isEnabled()) {
       setCurrentEvent(e);
-      view.redraw(90);
+      view.redraw(v3dView.DRAW_SOLID);
       setCurrentEvent(null);
     }
   }
