@@ -45,7 +45,7 @@ public class v3dSelectionTool
   }
 
   public v3dSelectionTool(v3dView view) {
-    this(1, view);
+    this(BUTTON1_MASK, view);
 
   }
 

@@ -60,7 +60,7 @@ public class v3dTranslationTool
     x_factor = .005;
     y_factor = .005;
 
-    setModifier(12);
+    setModifier(SHIFT_MASK + BUTTON3_MASK);
   }
 
   public v3dTranslationTool() {

@@ -43,7 +43,7 @@ public class v3dZoomTool
     y_last = 0;
     z_factor = .01;
 
-    setModifier(50);
+    setModifier(BUTTON2_MASK);
   }
 
   public v3dZoomTool() {
