@@ -529,14 +529,14 @@ public class v3dView {
 
 		// Java 3D rejects setCapability on a live or compiled node, so every capability is set
 		// before the background joins the root.
-		_background.setCapability(16);
-		_background.setCapability(17);
-		_background.setCapability(14);
-		_background.setCapability(15);
-		_background.setCapability(18);
-		_background.setCapability(19);
-		_background.setCapability(12);
-		_background.setCapability(13);
+		_background.setCapability(Background.ALLOW_COLOR_READ);
+		_background.setCapability(Background.ALLOW_COLOR_WRITE);
+		_background.setCapability(Background.ALLOW_IMAGE_READ);
+		_background.setCapability(Background.ALLOW_IMAGE_WRITE);
+		_background.setCapability(Background.ALLOW_GEOMETRY_READ);
+		_background.setCapability(Background.ALLOW_GEOMETRY_WRITE);
+		_background.setCapability(Background.ALLOW_APPLICATION_BOUNDS_READ);
+		_background.setCapability(Background.ALLOW_APPLICATION_BOUNDS_WRITE);
 
 		// disable the mouse interactions with the background figure
 		_background.setPickable(false);

@@ -215,14 +215,14 @@ public class v3dClipper {
 		// Capabilities must be set before the ModelClip joins a live scene, since setContainer
 		// later changes its planes, enables, scope and bounds.
 		_cliper = new ModelClip();
-		_cliper.setCapability(16);
-		_cliper.setCapability(17);
-		_cliper.setCapability(12);
-		_cliper.setCapability(13);
-		_cliper.setCapability(14);
-		_cliper.setCapability(15);
-		_cliper.setCapability(18);
-		_cliper.setCapability(19);
+		_cliper.setCapability(ModelClip.ALLOW_ENABLE_READ);
+		_cliper.setCapability(ModelClip.ALLOW_ENABLE_WRITE);
+		_cliper.setCapability(ModelClip.ALLOW_INFLUENCING_BOUNDS_READ);
+		_cliper.setCapability(ModelClip.ALLOW_INFLUENCING_BOUNDS_WRITE);
+		_cliper.setCapability(ModelClip.ALLOW_PLANE_READ);
+		_cliper.setCapability(ModelClip.ALLOW_PLANE_WRITE);
+		_cliper.setCapability(ModelClip.ALLOW_SCOPE_READ);
+		_cliper.setCapability(ModelClip.ALLOW_SCOPE_WRITE);
 		createGUI(parent, 0);
 	}
 	
@@ -239,14 +239,14 @@ public class v3dClipper {
 	 */
 	public v3dClipper(Window parent, int style){
 		_cliper = new ModelClip();
-		_cliper.setCapability(16);
-		_cliper.setCapability(17);
-		_cliper.setCapability(15);
-		_cliper.setCapability(12);
-		_cliper.setCapability(13);
-		_cliper.setCapability(14);
-		_cliper.setCapability(18);
-		_cliper.setCapability(19);
+		_cliper.setCapability(ModelClip.ALLOW_ENABLE_READ);
+		_cliper.setCapability(ModelClip.ALLOW_ENABLE_WRITE);
+		_cliper.setCapability(ModelClip.ALLOW_PLANE_WRITE);
+		_cliper.setCapability(ModelClip.ALLOW_INFLUENCING_BOUNDS_READ);
+		_cliper.setCapability(ModelClip.ALLOW_INFLUENCING_BOUNDS_WRITE);
+		_cliper.setCapability(ModelClip.ALLOW_PLANE_READ);
+		_cliper.setCapability(ModelClip.ALLOW_SCOPE_READ);
+		_cliper.setCapability(ModelClip.ALLOW_SCOPE_WRITE);
 		createGUI(parent, style);
 	}
 	
@@ -301,9 +301,9 @@ public class v3dClipper {
 			_clipGroup = new ClipGroup();
 			_clipGroup.initialize(b);
 			_root = new BranchGroup();
-			_root.setCapability(12);
-			_root.setCapability(13);
-			_root.setCapability(14);
+			_root.setCapability(BranchGroup.ALLOW_CHILDREN_READ);
+			_root.setCapability(BranchGroup.ALLOW_CHILDREN_WRITE);
+			_root.setCapability(BranchGroup.ALLOW_CHILDREN_EXTEND);
 			_root.setCapability(BranchGroup.ALLOW_DETACH);
 			_root.setUserData("clipper");
 			_root.addChild(_cliper);
@@ -1123,7 +1123,7 @@ public class v3dClipper {
 			_transformG.addChild(_shape3db);
 			// This sets the outer _light that the container listener refits.
 			_light = new AmbientLight(true, new Color3f(1,1,1));
-			_light.setCapability(17);   // ALLOW INFLUENCING BOUNDS WRITE
+			_light.setCapability(AmbientLight.ALLOW_INFLUENCING_BOUNDS_WRITE);
 			_light.setInfluencingBounds(bb);
 			// Scoped to this group, so the light reaches only the plane shapes.
 			_light.addScope(_transformG);
@@ -1131,11 +1131,11 @@ public class v3dClipper {
 	    }
 		private Shape3D createShape3DWithAppearance(boolean front){
 			Shape3D shape3D = new Shape3D();
-			shape3D.setCapability(3);
-			shape3D.setCapability(4);
-			shape3D.setCapability(12);
-			shape3D.setCapability(13);
-			shape3D.setCapability(11);
+			shape3D.setCapability(Shape3D.ALLOW_BOUNDS_READ);
+			shape3D.setCapability(Shape3D.ALLOW_BOUNDS_WRITE);
+			shape3D.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
+			shape3D.setCapability(Shape3D.ALLOW_GEOMETRY_WRITE);
+			shape3D.setCapability(Shape3D.ALLOW_LOCAL_TO_VWORLD_READ);
 			shape3D.setPickable(false);
 			Appearance apr = new Appearance();
 			ColoringAttributes cattr = new ColoringAttributes();
@@ -1167,7 +1167,7 @@ public class v3dClipper {
 			apr.setMaterial(mat);
 			
 			RenderingAttributes ratt = new RenderingAttributes();
-			ratt.setCapability(4);
+			ratt.setCapability(RenderingAttributes.ALLOW_DEPTH_ENABLE_READ);
 			apr.setRenderingAttributes(ratt);
 			shape3D.setAppearance(apr);
 			return shape3D;
@@ -1184,11 +1184,11 @@ public class v3dClipper {
 			IndexedTriangleArray indexTriangle = new IndexedTriangleArray((_plane[index]._vertex.length),
 						 515,
 						 (_plane[index]._indice.length));
-	     	indexTriangle.setCapability(18);
-	     	indexTriangle.setCapability(10);
-	   		indexTriangle.setCapability(1);
-	    	indexTriangle.setCapability(5);
-	   		indexTriangle.setCapability(20);
+	     	indexTriangle.setCapability(IndexedTriangleArray.ALLOW_INTERSECT);
+	     	indexTriangle.setCapability(IndexedTriangleArray.ALLOW_COORDINATE_INDEX_WRITE);
+	   		indexTriangle.setCapability(IndexedTriangleArray.ALLOW_COORDINATE_WRITE);
+	    	indexTriangle.setCapability(IndexedTriangleArray.ALLOW_NORMAL_WRITE);
+	   		indexTriangle.setCapability(IndexedTriangleArray.ALLOW_COUNT_WRITE);
 		
 	    	indexTriangle.setCoordinates(0, _plane[index]._vertex);
 	    	indexTriangle.setCoordinateIndices(0, _plane[index]._indice);
