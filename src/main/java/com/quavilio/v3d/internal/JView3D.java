@@ -9,6 +9,7 @@ import com.quavilio.v3d.model.vfsc;
 import javax.media.j3d.Appearance;
 import javax.media.j3d.ColoringAttributes;
 import javax.media.j3d.GeometryArray;
+import javax.media.j3d.IndexedGeometryArray;
 import javax.media.j3d.IndexedLineStripArray;
 import javax.media.j3d.LineAttributes;
 import javax.media.j3d.PointAttributes;
@@ -59,7 +60,7 @@ public final class JView3D {
         JView3D.setCapability(line);
         // setCapability(line) turned picking on, so it is turned off again here for the outline.
         line.setPickable(false);
-        line.setCapability(12);
+        line.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
         return line;
     }
 
@@ -141,7 +142,7 @@ public final class JView3D {
     public static Appearance getOutlineAttribute() {
         if (app_line == null) {
            app_line = new Appearance();
-           app_line.setCapability(15);
+           app_line.setCapability(Appearance.ALLOW_POLYGON_ATTRIBUTES_WRITE);
            ColoringAttributes ca = new ColoringAttributes(new Color3f(1f,0f,0f), 1);
            app_line.setColoringAttributes(ca);
            LineAttributes l_attr = new LineAttributes();
@@ -158,14 +159,14 @@ public final class JView3D {
     public static Appearance getPointAttribute() {
         if (app_point == null) {
            app_point = new Appearance();
-           app_point.setCapability(8);
-           app_point.setCapability(18);
+           app_point.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
+           app_point.setCapability(Appearance.ALLOW_POINT_ATTRIBUTES_READ);
            ColoringAttributes ca = new ColoringAttributes(new Color3f(1f,0f,0f), 0);
            app_point.setColoringAttributes(ca);
-           ca.setCapability(1);
+           ca.setCapability(ColoringAttributes.ALLOW_COLOR_WRITE);
            PointAttributes p_attr = new PointAttributes();
            p_attr.setPointSize(4f);
-           p_attr.setCapability(1);
+           p_attr.setCapability(PointAttributes.ALLOW_SIZE_WRITE);
 
            app_point.setPointAttributes(p_attr);
            RenderingAttributes r_attr = new RenderingAttributes();
@@ -198,21 +199,21 @@ public final class JView3D {
     }
 
     public static void setCapability(Shape3D shape) {
-        shape.setCapability(14);
-        shape.setCapability(15);
+        shape.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+        shape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
 
-        shape.setCapability(3);
-        shape.setCapability(4);
+        shape.setCapability(Shape3D.ALLOW_BOUNDS_READ);
+        shape.setCapability(Shape3D.ALLOW_BOUNDS_WRITE);
 
-        shape.setCapability(12);
-        shape.setCapability(13);
+        shape.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
+        shape.setCapability(Shape3D.ALLOW_GEOMETRY_WRITE);
 
-        shape.setCapability(11);
+        shape.setCapability(Shape3D.ALLOW_LOCAL_TO_VWORLD_READ);
 
-        shape.setCapability(5);
-        shape.setCapability(6);
+        shape.setCapability(Shape3D.ALLOW_PICKABLE_READ);
+        shape.setCapability(Shape3D.ALLOW_PICKABLE_WRITE);
 
-        shape.setCapability(1);
+        shape.setCapability(Shape3D.ENABLE_PICK_REPORTING);
 
         shape.setPickable(true);
     }
@@ -221,15 +222,15 @@ public final class JView3D {
      * The two extra capabilities are set only when dataUpdate is true.
      */
     public static void setCapability(GeometryArray array, boolean dataUpdate) {
-        array.setCapability(18);
-        array.setCapability(8);
-        array.setCapability(17);
-        array.setCapability(21);
-        array.setCapability(19);
+        array.setCapability(GeometryArray.ALLOW_INTERSECT);
+        array.setCapability(GeometryArray.ALLOW_COUNT_READ);
+        array.setCapability(GeometryArray.ALLOW_FORMAT_READ);
+        array.setCapability(GeometryArray.ALLOW_REF_DATA_READ);
+        array.setCapability(GeometryArray.ALLOW_REF_DATA_WRITE);
 
         if (dataUpdate) {
-            array.setCapability(9);
-            array.setCapability(10);
+            array.setCapability(IndexedGeometryArray.ALLOW_COORDINATE_INDEX_READ);
+            array.setCapability(IndexedGeometryArray.ALLOW_COORDINATE_INDEX_WRITE);
         }
     }
 }

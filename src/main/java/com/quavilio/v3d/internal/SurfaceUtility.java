@@ -134,7 +134,7 @@ public class SurfaceUtility {
 
         // Outlines are not pickable.
         line.setPickable(false);
-        line.setCapability(12);
+        line.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
         return line;
     }
 

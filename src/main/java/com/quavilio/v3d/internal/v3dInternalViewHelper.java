@@ -589,8 +589,8 @@ public class v3dInternalViewHelper {
 		ImageComponent2D image2D = new ImageComponent2D(ImageComponent.FORMAT_RGB, bi);
 		image2D.setCapability(ImageComponent.ALLOW_IMAGE_READ);
 		Raster r3D = new Raster(new Point3f(0,0,0), Raster.RASTER_COLOR, 0, 0,w, h, image2D, null);
-		r3D.setCapability(5);
-		r3D.setCapability(4);
+		r3D.setCapability(Raster.ALLOW_IMAGE_WRITE);
+		r3D.setCapability(Raster.ALLOW_IMAGE_READ);
 		// Reads the current frame buffer into image2D through the canvas graphics context.
 		_canvas3d.setRaster(r3D);
 		

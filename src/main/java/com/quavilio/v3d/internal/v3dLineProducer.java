@@ -47,7 +47,7 @@ public class v3dLineProducer {
         JView3D.setCapability(ln,true);
         ln.setCoordRefFloat(coords);
         Shape3D outline = new Shape3D(ln,JView3D.getOutlineAttribute());
-        outline.setCapability(12);
+        outline.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
         outline.setPickable(false);
         return outline;
     }

@@ -46,7 +46,7 @@ public class v3dPointProducer {
         pt.setCoordRefFloat(coords);
         JView3D.setCapability(pt,false);
         Shape3D outline = new Shape3D(pt,JView3D.getPointAttribute());
-        outline.setCapability(12);
+        outline.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
         outline.setPickable(false);
         return outline;
     }

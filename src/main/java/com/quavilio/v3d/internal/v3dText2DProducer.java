@@ -29,33 +29,33 @@ public class v3dText2DProducer {
         Text2D fonText = new Text2D(inp.getText(),fontColor,
                 inp.getFont().getFontName(),inp.getFont().getSize(),inp.getFont().getStyle());
 
-        fonText.setCapability(12);
-        fonText.setCapability(13);
-        fonText.setCapability(14);
-        fonText.setCapability(15);
-        fonText.setCapability(16);
-        fonText.setCapability(3);
-        fonText.setCapability(5);
-        fonText.setCapability(6);
-        fonText.getGeometry().setCapability(18);
-        fonText.getGeometry().setCapability(8);
-        fonText.getGeometry().setCapability(17);
-        fonText.getGeometry().setCapability(0);
-        fonText.getGeometry().setCapability(1);
+        fonText.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
+        fonText.setCapability(Shape3D.ALLOW_GEOMETRY_WRITE);
+        fonText.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+        fonText.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
+        fonText.setCapability(Shape3D.ALLOW_COLLISION_BOUNDS_READ);
+        fonText.setCapability(Shape3D.ALLOW_BOUNDS_READ);
+        fonText.setCapability(Shape3D.ALLOW_PICKABLE_READ);
+        fonText.setCapability(Shape3D.ALLOW_PICKABLE_WRITE);
+        fonText.getGeometry().setCapability(GeometryArray.ALLOW_INTERSECT);
+        fonText.getGeometry().setCapability(GeometryArray.ALLOW_COUNT_READ);
+        fonText.getGeometry().setCapability(GeometryArray.ALLOW_FORMAT_READ);
+        fonText.getGeometry().setCapability(GeometryArray.ALLOW_COORDINATE_READ);
+        fonText.getGeometry().setCapability(GeometryArray.ALLOW_COORDINATE_WRITE);
 
-        fonText.setCapability(1);
+        fonText.setCapability(Shape3D.ENABLE_PICK_REPORTING);
         fonText.setPickable(true);
 
         Appearance fap= fonText.getAppearance();
-        fap.setCapability(8);
-        fap.setCapability(9);
-        fap.setCapability(2);
-        fap.setCapability(3);
+        fap.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
+        fap.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_WRITE);
+        fap.setCapability(Appearance.ALLOW_TEXTURE_READ);
+        fap.setCapability(Appearance.ALLOW_TEXTURE_WRITE);
         ColoringAttributes cramt = new ColoringAttributes();
         cramt.setColor(fontColor);
         cramt.setShadeModel(ColoringAttributes.SHADE_GOURAUD);
-        cramt.setCapability(0);
-        cramt.setCapability(1);
+        cramt.setCapability(ColoringAttributes.ALLOW_COLOR_READ);
+        cramt.setCapability(ColoringAttributes.ALLOW_COLOR_WRITE);
         fap.setColoringAttributes(cramt);
         // Polygon attributes are added when missing so culling can be turned off and the text
         // shows from both sides.
@@ -69,16 +69,16 @@ public class v3dText2DProducer {
         // The texture holds the rendered text; its level-0 image is fetched to set a capability on
         // it.
         Texture txt=fap.getTexture();
-        txt.setCapability(7);
-        txt.setCapability(4);
+        txt.setCapability(Texture.ALLOW_IMAGE_WRITE);
+        txt.setCapability(Texture.ALLOW_IMAGE_READ);
         ImageComponent2D  img2d=(ImageComponent2D)txt.getImage(0) ;
-        img2d.setCapability(0);
+        img2d.setCapability(ImageComponent2D.ALLOW_SIZE_READ);
 
         TransformGroup tgs = new TransformGroup();
-        tgs.setCapability(17);
-        tgs.setCapability(18);
-        tgs.setCapability(12);
-        tgs.setCapability(13);
+        tgs.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+        tgs.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+        tgs.setCapability(TransformGroup.ALLOW_CHILDREN_READ);
+        tgs.setCapability(TransformGroup.ALLOW_CHILDREN_WRITE);
 
         // Each setter keeps what the earlier ones set. The text is scaled, rotated by the angle
         // (radians) about the vector, then moved to the position.
@@ -104,10 +104,10 @@ public class v3dText2DProducer {
         JView3D.setCapability(ln,false);
         ln.setCoordRefFloat(txt.getCoordRefFloat());
         Shape3D s3d= new Shape3D(ln,JView3D.getOutlineAttribute());
-        s3d.setCapability(14);
-        s3d.setCapability(15);
-        s3d.setCapability(12);
-        s3d.setCapability(13);
+        s3d.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+        s3d.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
+        s3d.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
+        s3d.setCapability(Shape3D.ALLOW_GEOMETRY_WRITE);
 
         s3d.setPickable(false);
         return s3d;

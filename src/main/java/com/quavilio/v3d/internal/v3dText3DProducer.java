@@ -45,21 +45,21 @@ public class v3dText3DProducer {
         // from the next line on.
         Font3D display=new Font3D(txt.getFont(),txt.getTolerance(),fonText);
         Text3D fonText=new Text3D(display,txt.getText(),zeroPoint);
-        fonText.setCapability(4);
-        fonText.setCapability(5);
-        fonText.setCapability(8);
-        fonText.setCapability(9);
-        fonText.setCapability(6);
-        fonText.setCapability(7);
-        fonText.setCapability(12);
-        fonText.setCapability(3);
-        fonText.setCapability(2);
-        fonText.setCapability(18);
-        fonText.setCapability(1);
+        fonText.setCapability(Text3D.ALLOW_POSITION_READ);
+        fonText.setCapability(Text3D.ALLOW_POSITION_WRITE);
+        fonText.setCapability(Text3D.ALLOW_PATH_READ);
+        fonText.setCapability(Text3D.ALLOW_PATH_WRITE);
+        fonText.setCapability(Text3D.ALLOW_ALIGNMENT_READ);
+        fonText.setCapability(Text3D.ALLOW_ALIGNMENT_WRITE);
+        fonText.setCapability(Text3D.ALLOW_BOUNDING_BOX_READ);
+        fonText.setCapability(Text3D.ALLOW_STRING_WRITE);
+        fonText.setCapability(Text3D.ALLOW_STRING_READ);
+        fonText.setCapability(Text3D.ALLOW_INTERSECT);
+        fonText.setCapability(Text3D.ALLOW_FONT3D_WRITE);
         fonText.setAlignment(txt.getAlignment());
         Appearance fap = new Appearance();
-        fap.setCapability(8);
-        fap.setCapability(9);
+        fap.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
+        fap.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_WRITE);
 
         ColoringAttributes cramt=new ColoringAttributes();
         // The same grey is both the unlit color and the material's diffuse color, so the base
@@ -67,8 +67,8 @@ public class v3dText3DProducer {
         Color3f color3f=new Color3f(0.5f,0.5f,0.5f);
         cramt.setColor(color3f);
         cramt.setShadeModel(ColoringAttributes.SHADE_GOURAUD);
-        cramt.setCapability(0);
-        cramt.setCapability(1);
+        cramt.setCapability(ColoringAttributes.ALLOW_COLOR_READ);
+        cramt.setCapability(ColoringAttributes.ALLOW_COLOR_WRITE);
         fap.setColoringAttributes(cramt);
 
         Material mt=new Material();
@@ -78,14 +78,14 @@ public class v3dText3DProducer {
         fap.setMaterial(mt);
 
         TransparencyAttributes t_attr = new TransparencyAttributes();
-        t_attr.setCapability(3);
+        t_attr.setCapability(TransparencyAttributes.ALLOW_VALUE_WRITE);
         t_attr.setTransparencyMode(TransparencyAttributes.FASTEST);
         // A value of 0 means fully opaque.
         t_attr.setTransparency(0);
         fap.setTransparencyAttributes(t_attr);
 
         RenderingAttributes re_attr = new RenderingAttributes();
-        re_attr.setCapability(4);
+        re_attr.setCapability(RenderingAttributes.ALLOW_DEPTH_ENABLE_READ);
         re_attr.setDepthBufferEnable(true);
         fap.setRenderingAttributes(re_attr);
 
@@ -98,21 +98,21 @@ public class v3dText3DProducer {
             fshape= new Shape3D(fonText,fap);
         }
 
-        fshape.setCapability(14);
-        fshape.setCapability(15);
-        fshape.setCapability(12);
-        fshape.setCapability(13);
-        fshape.setCapability(5);
-        fshape.setCapability(6);
-        fshape.setCapability(1);
+        fshape.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+        fshape.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
+        fshape.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
+        fshape.setCapability(Shape3D.ALLOW_GEOMETRY_WRITE);
+        fshape.setCapability(Shape3D.ALLOW_PICKABLE_READ);
+        fshape.setCapability(Shape3D.ALLOW_PICKABLE_WRITE);
+        fshape.setCapability(Shape3D.ENABLE_PICK_REPORTING);
         fshape.setPickable(true);
 
         TransformGroup tgs = new TransformGroup();
-        tgs.setCapability(17);
-        tgs.setCapability(18);
-        tgs.setCapability(1);
-        tgs.setCapability(12);
-        tgs.setCapability(13);
+        tgs.setCapability(TransformGroup.ALLOW_TRANSFORM_READ);
+        tgs.setCapability(TransformGroup.ALLOW_TRANSFORM_WRITE);
+        tgs.setCapability(TransformGroup.ENABLE_PICK_REPORTING);
+        tgs.setCapability(TransformGroup.ALLOW_CHILDREN_READ);
+        tgs.setCapability(TransformGroup.ALLOW_CHILDREN_WRITE);
 
         // Each setter keeps earlier parts, so the text is scaled, rotated, then moved to the
         // position.
@@ -144,11 +144,11 @@ public class v3dText3DProducer {
         l.setCoordinateIndices(0,ll);
 
         Shape3D bbox = new Shape3D(l,JView3D.getOutlineAttribute());
-        bbox.setCapability(14);
-        bbox.setCapability(15);
-        bbox.setCapability(12);
-        bbox.setCapability(13);
-        bbox.setCapability(1);
+        bbox.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+        bbox.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
+        bbox.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
+        bbox.setCapability(Shape3D.ALLOW_GEOMETRY_WRITE);
+        bbox.setCapability(Shape3D.ENABLE_PICK_REPORTING);
 
         bbox.setPickable(true);
         return bbox;
