@@ -580,9 +580,9 @@ public abstract class Axis
     private Appearance createAppearance(Color c)
     {
         Appearance temp = new Appearance();
-        temp.setCapability(8);
-        temp.setCapability(12);
-        temp.setCapability(16);
+        temp.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
+        temp.setCapability(Appearance.ALLOW_RENDERING_ATTRIBUTES_READ);
+        temp.setCapability(Appearance.ALLOW_LINE_ATTRIBUTES_READ);
 
         ColoringAttributes ca = new ColoringAttributes(c.getRed() / 255.0f, c.getGreen() / 255.0f, c.getBlue() / 255.0f, 0);
         // Color must stay writable after attachment for setTickColor and setAxisColor to work.
@@ -590,14 +590,14 @@ public abstract class Axis
         temp.setColoringAttributes(ca);
 
         LineAttributes la = new LineAttributes();
-        la.setCapability(2);
-        la.setCapability(3);
-        la.setCapability(0);
-        la.setCapability(1);
+        la.setCapability(LineAttributes.ALLOW_PATTERN_READ);
+        la.setCapability(LineAttributes.ALLOW_PATTERN_WRITE);
+        la.setCapability(LineAttributes.ALLOW_WIDTH_READ);
+        la.setCapability(LineAttributes.ALLOW_WIDTH_WRITE);
         temp.setLineAttributes(la);
 
         RenderingAttributes ra = new RenderingAttributes();
-        ra.setCapability(6);
+        ra.setCapability(RenderingAttributes.ALLOW_VISIBLE_WRITE);
         temp.setRenderingAttributes(ra);
         return temp;
 
@@ -611,9 +611,9 @@ public abstract class Axis
     private Appearance createTextAppearance(Color c)
     {
         final Appearance temp = new Appearance();
-        temp.setCapability(8);
-        temp.setCapability(12);
-        temp.setCapability(16);
+        temp.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
+        temp.setCapability(Appearance.ALLOW_RENDERING_ATTRIBUTES_READ);
+        temp.setCapability(Appearance.ALLOW_LINE_ATTRIBUTES_READ);
 
         // Color3f(Color) scales the 0-255 components to 0-1.
         final ColoringAttributes ca = new ColoringAttributes(new Color3f(c), ColoringAttributes.FASTEST);
@@ -626,7 +626,7 @@ public abstract class Axis
         // New text starts with the current visibility, so shapes created after
         // setTickVisible(false) start hidden.
         ra.setVisible(text_visible);
-        ra.setCapability(6);
+        ra.setCapability(RenderingAttributes.ALLOW_VISIBLE_WRITE);
         ra.setDepthBufferEnable(true);
 
         temp.setRenderingAttributes(ra);

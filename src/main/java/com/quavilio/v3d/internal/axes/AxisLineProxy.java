@@ -167,7 +167,7 @@ class AxisLineProxy {
 		ticks.setCapability(Shape3D.ALLOW_APPEARANCE_WRITE);
 		ticks.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
 		ticks.setCapability(Shape3D.ALLOW_GEOMETRY_WRITE);
-		ticks.setCapability(9);
+		ticks.setCapability(Shape3D.ALLOW_AUTO_COMPUTE_BOUNDS_READ);
 		ticks.setPickable(false);
 		return ticks;
     }

@@ -19,13 +19,13 @@ class AxisTextProxy
   AxisTextProxy(Font3D font3d, String text, Vector3f align_axis, Point3f location )
   {
     _my_text = new Text3D(font3d, text, location);
-    _my_text.setCapability(5);
-    _my_text.setCapability(3);
-    _my_text.setCapability(7);
-    _my_text.setCapability(1);
+    _my_text.setCapability(Text3D.ALLOW_POSITION_WRITE);
+    _my_text.setCapability(Text3D.ALLOW_STRING_WRITE);
+    _my_text.setCapability(Text3D.ALLOW_ALIGNMENT_WRITE);
+    _my_text.setCapability(Text3D.ALLOW_FONT3D_WRITE);
     
     _my_text_shape = new OrientedShape3D();
-    _my_text_shape.setCapability(12);
+    _my_text_shape.setCapability(OrientedShape3D.ALLOW_GEOMETRY_READ);
     _my_text_shape.setAlignmentAxis(align_axis);
     
     // The pivot is the text position, so the label turns in place.

@@ -74,8 +74,8 @@ class AxisTickMark
     this._midp.scale( 0.5f );
     
     line_set = new IndexedLineArray(vertex_count, _VERT_FORMAT, vertex_count);
-    line_set.setCapability(19);
-    line_set.setCapability(21);
+    line_set.setCapability(GeometryArray.ALLOW_REF_DATA_WRITE);
+    line_set.setCapability(GeometryArray.ALLOW_REF_DATA_READ);
 
     referenceCoordinates = new Point3f[vertex_count];
     referenceCoordinatesIndices = new int[vertex_count];

@@ -32,22 +32,22 @@ public class GridSettings {
 		// Java 3D refuses capability changes once the Appearance is live or compiled, and the
 		// setters below change these attribute components at run time. So the bits are set here
 		// before the Appearance is handed out.
-		appear.setCapability( 8 );
-		appear.setCapability( 12 );
-		appear.setCapability( 16 );
+		appear.setCapability( Appearance.ALLOW_COLORING_ATTRIBUTES_READ );
+		appear.setCapability( Appearance.ALLOW_RENDERING_ATTRIBUTES_READ );
+		appear.setCapability( Appearance.ALLOW_LINE_ATTRIBUTES_READ );
 		
 		ColoringAttributes caGrid = new ColoringAttributes( new Color3f(_grid_color), 0 );
-		caGrid.setCapability( 1 );
+		caGrid.setCapability( ColoringAttributes.ALLOW_COLOR_WRITE );
 		appear.setColoringAttributes( caGrid );
 		
 		RenderingAttributes raGrid = new RenderingAttributes();
-		raGrid.setCapability( 6 );
+		raGrid.setCapability( RenderingAttributes.ALLOW_VISIBLE_WRITE );
 		// Makes the ColoringAttributes color win over any per-vertex colors in the grid geometry.
 		raGrid.setIgnoreVertexColors( true );
 		appear.setRenderingAttributes( raGrid);
 				
 		LineAttributes laGrid = new LineAttributes();
-		laGrid.setCapability( 3 );
+		laGrid.setCapability( LineAttributes.ALLOW_PATTERN_WRITE );
 		appear.setLineAttributes( laGrid);
 	}
 	
