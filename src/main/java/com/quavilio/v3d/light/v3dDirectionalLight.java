@@ -60,10 +60,10 @@ public class v3dDirectionalLight extends v3dLight
    */
   private void create()
   {
-    _dlight.setCapability(18);
-    _dlight.setCapability(19);
-    _dlight.setCapability(15);
-    _dlight.setCapability(17);
+    _dlight.setCapability(DirectionalLight.ALLOW_DIRECTION_READ);
+    _dlight.setCapability(DirectionalLight.ALLOW_DIRECTION_WRITE);
+    _dlight.setCapability(DirectionalLight.ALLOW_COLOR_WRITE);
+    _dlight.setCapability(DirectionalLight.ALLOW_INFLUENCING_BOUNDS_WRITE);
     _dlight.setCapability(DirectionalLight.ALLOW_STATE_WRITE);
 
     // Create DirectionalLight

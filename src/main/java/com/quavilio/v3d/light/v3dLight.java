@@ -139,9 +139,9 @@ public abstract class v3dLight
 	protected void createLight(Light _light, Switch _sw)
 	{
 		_glight = new BranchGroup();
-		_glight.setCapability(12);
-		_glight.setCapability(13);
-		_glight.setCapability(17);
+		_glight.setCapability(BranchGroup.ALLOW_CHILDREN_READ);
+		_glight.setCapability(BranchGroup.ALLOW_CHILDREN_WRITE);
+		_glight.setCapability(BranchGroup.ALLOW_DETACH);
 
 		// Holds this light until setName replaces it with a String.
 		_glight.setUserData(this);

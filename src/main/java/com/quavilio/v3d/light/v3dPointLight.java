@@ -77,19 +77,19 @@ public class v3dPointLight extends v3dLight
    */
   private void create(Point3f _position)
   {
-    _plight.setCapability(19);
-    _plight.setCapability(21);
-    _plight.setCapability(15);
-    _plight.setCapability(17);
-    _plight.setCapability(13);
+    _plight.setCapability(PointLight.ALLOW_POSITION_WRITE);
+    _plight.setCapability(PointLight.ALLOW_ATTENUATION_WRITE);
+    _plight.setCapability(PointLight.ALLOW_COLOR_WRITE);
+    _plight.setCapability(PointLight.ALLOW_INFLUENCING_BOUNDS_WRITE);
+    _plight.setCapability(PointLight.ALLOW_STATE_WRITE);
     // Must come before createSpot, which places the marker vertex at _position.
     this._position.set(_position);
 
     // Add light's visual sphere
     _wlight = new Switch(Switch.CHILD_MASK);
-    _wlight.setCapability(12);
-    _wlight.setCapability(17);
-    _wlight.setCapability(18);
+    _wlight.setCapability(Switch.ALLOW_CHILDREN_READ);
+    _wlight.setCapability(Switch.ALLOW_SWITCH_READ);
+    _wlight.setCapability(Switch.ALLOW_SWITCH_WRITE);
     // The marker is child 0 of _wlight. setPosition, setColor and setSphereOn all read index 0.
     _wlight.addChild(createSpot());
     // Bit 0 clear mirrors _showSphere = false. setSphereOn flips only this bit.
@@ -196,26 +196,26 @@ public class v3dPointLight extends v3dLight
   private Shape3D createSpot()
   {
     Appearance _app = new Appearance();
-    _app.setCapability(8);
-    _app.setCapability(18);
+    _app.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
+    _app.setCapability(Appearance.ALLOW_POINT_ATTRIBUTES_READ);
 
     // Create the appearance for balls
     ColoringAttributes _ca = new ColoringAttributes(_lightColor, 0);
     // An 8-pixel antialiased point draws the marker.
     PointAttributes _pa = new PointAttributes(8.0f, true);
-    _pa.setCapability(1);
-    _ca.setCapability(1);
+    _pa.setCapability(PointAttributes.ALLOW_SIZE_WRITE);
+    _ca.setCapability(ColoringAttributes.ALLOW_COLOR_WRITE);
     _app.setColoringAttributes(_ca);
     _app.setPointAttributes(_pa);
 
     // Exactly one vertex; setPosition overwrites coordinate 0.
     PointArray _pg = new PointArray(1, PointArray.COORDINATES);
-    _pg.setCapability(1);
+    _pg.setCapability(PointArray.ALLOW_COORDINATE_WRITE);
     _pg.setCoordinate(0, _position);
     Shape3D _shape = new Shape3D(_pg, _app);
 
-    _shape.setCapability(14);
-    _shape.setCapability(12);
+    _shape.setCapability(Shape3D.ALLOW_APPEARANCE_READ);
+    _shape.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
     // Not pickable, so picks pass through the marker.
     _shape.setPickable(false);
 
