@@ -83,11 +83,11 @@ public class v3dGeometryShape extends Grdpa{
 		// An appearance that already has polygon attributes keeps them unchanged.
 		if(app.getPolygonAttributes() == null){
 			final PolygonAttributes pa = new PolygonAttributes();
-			pa.setCapability(2);
-			pa.setCapability(3);
-			pa.setCapability(6);
-			pa.setCapability(7);
-			pa.setCapability(5);
+			pa.setCapability(PolygonAttributes.ALLOW_MODE_READ);
+			pa.setCapability(PolygonAttributes.ALLOW_MODE_WRITE);
+			pa.setCapability(PolygonAttributes.ALLOW_NORMAL_FLIP_READ);
+			pa.setCapability(PolygonAttributes.ALLOW_NORMAL_FLIP_WRITE);
+			pa.setCapability(PolygonAttributes.ALLOW_OFFSET_WRITE);
 			pa.setBackFaceNormalFlip(true);
 			pa.setPolygonOffsetFactor(-0.5f);
 			pa.setCullFace(PolygonAttributes.CULL_NONE);

@@ -184,7 +184,7 @@ public class v3dText2D extends v3dTextBase {
    										        getFont().getSize(), 
    										        getFont().getStyle()));
       
-      imgTmp.setCapability(0);
+      imgTmp.setCapability(ImageComponent2D.ALLOW_SIZE_READ);
       app.getTexture().setImage(0, imgTmp);
       textColor = new Color3f(clr.x, clr.y, clr.z);
     }

@@ -136,13 +136,13 @@ public class v3dTriangleSurface extends v3dSfb {
             GeometryArray.NORMALS |	GeometryArray.TEXTURE_COORDINATE_2 |
             GeometryArray.USE_COORD_INDEX_ONLY | GeometryArray.BY_REFERENCE,
 			_colorIndex.length);
-		ia.setCapability(18);
-		ia.setCapability(8);
-		ia.setCapability(17);
-		ia.setCapability(21);
-		ia.setCapability(19);
-		ia.setCapability(9);
-		ia.setCapability(10);
+		ia.setCapability(IndexedTriangleArray.ALLOW_INTERSECT);
+		ia.setCapability(IndexedTriangleArray.ALLOW_COUNT_READ);
+		ia.setCapability(IndexedTriangleArray.ALLOW_FORMAT_READ);
+		ia.setCapability(IndexedTriangleArray.ALLOW_REF_DATA_READ);
+		ia.setCapability(IndexedTriangleArray.ALLOW_REF_DATA_WRITE);
+		ia.setCapability(IndexedTriangleArray.ALLOW_COORDINATE_INDEX_READ);
+		ia.setCapability(IndexedTriangleArray.ALLOW_COORDINATE_INDEX_WRITE);
 		ia.setCoordRefFloat(getCoordRefFloat());
 		ia.setNormalRefFloat(_normals);
 

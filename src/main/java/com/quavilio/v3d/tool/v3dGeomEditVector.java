@@ -145,7 +145,7 @@ public class v3dGeomEditVector {
         Color3f[] colors = {green, green, red, red, blue, blue, green, green}; //const colors
                 
         _geoPoint = new PointArray(1, GeometryArray.COORDINATES);
-        _geoPoint.setCapability(18);
+        _geoPoint.setCapability(GeometryArray.ALLOW_INTERSECT);
         _geoPoint.setCapability(GeometryArray.ALLOW_COORDINATE_READ);
         _geoPoint.setCapability(GeometryArray.ALLOW_COORDINATE_WRITE);
         Point3f[] verts = new Point3f[]{_point};
@@ -166,7 +166,7 @@ public class v3dGeomEditVector {
         Arrays.fill(stripcount, 2);
         _geoLine = new LineStripArray(8, LineStripArray.COORDINATES | LineStripArray.COLOR_3, stripcount); //line not able to be pick
         _geoLine.setCapability(GeometryArray.ALLOW_COORDINATE_WRITE);
-        _geoLine.setCapability(18);
+        _geoLine.setCapability(GeometryArray.ALLOW_INTERSECT);
         
         _geoLine.setCoordinates(0, _lvert);
         _geoLine.setColors(0, colors);
