@@ -1139,15 +1139,15 @@ public class v3dClipper {
 			shape3D.setPickable(false);
 			Appearance apr = new Appearance();
 			ColoringAttributes cattr = new ColoringAttributes();
-			cattr.setShadeModel(2);
+			cattr.setShadeModel(ColoringAttributes.SHADE_FLAT);
 			apr.setColoringAttributes(cattr);
 			PolygonAttributes pattr = new PolygonAttributes();
 			pattr.setBackFaceNormalFlip(false);
-			pattr.setPolygonMode(2);
+			pattr.setPolygonMode(PolygonAttributes.POLYGON_FILL);
 			if (front){
-				pattr.setCullFace(1);
+				pattr.setCullFace(PolygonAttributes.CULL_BACK);
 			}else{
-				pattr.setCullFace(2);
+				pattr.setCullFace(PolygonAttributes.CULL_FRONT);
 				pattr.setPolygonOffset(0.1F); 
 			}
 			apr.setPolygonAttributes(pattr);

@@ -10,6 +10,8 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.media.j3d.ColoringAttributes;
+import javax.media.j3d.PolygonAttributes;
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
@@ -151,17 +153,17 @@ class v3dGeneralInfoVisual extends JPanel implements ActionListener
       //drawing modes: 2 fill, 1 line, 0 point
       switch( attribute.getDrawingMode() ) 
       {
-         case 2 : {
+         case PolygonAttributes.POLYGON_FILL : {
             fillButton.setSelected(true);
             break;
          }
 			
-         case 1 : {
+         case PolygonAttributes.POLYGON_LINE : {
             lineButton.setSelected(true);
             break;
          }
 			
-         case 0 : {
+         case PolygonAttributes.POLYGON_POINT : {
             pointButton.setSelected(true);
             break;
          }
@@ -170,13 +172,13 @@ class v3dGeneralInfoVisual extends JPanel implements ActionListener
       //shade models: 2 flat, 3 smooth
       switch( attribute.getShadeModel() ) 
       {
-         case 2 : {
+         case ColoringAttributes.SHADE_FLAT : {
             flatButton.setSelected(true);
 				
             break;
          }
 			
-         case 3 : {
+         case ColoringAttributes.SHADE_GOURAUD : {
             smButton.setSelected(true);
             break;
          }
@@ -203,28 +205,28 @@ class v3dGeneralInfoVisual extends JPanel implements ActionListener
 			
          if( cmd.equals("Fill") ) 
          {
-            _vshape.getAttribute().setDrawingMode(2);
+            _vshape.getAttribute().setDrawingMode(PolygonAttributes.POLYGON_FILL);
          }
          else if( cmd.equals("Line") ) 
          {
-            _vshape.getAttribute().setDrawingMode(1);
+            _vshape.getAttribute().setDrawingMode(PolygonAttributes.POLYGON_LINE);
          }
          else if( cmd.equals("Point") ) 
          {
-            _vshape.getAttribute().setDrawingMode(0);
+            _vshape.getAttribute().setDrawingMode(PolygonAttributes.POLYGON_POINT);
          }
          else if( cmd.equals("Flat") ) 
          {
             // Choosing a shade model also forces drawing mode 2 (fill) and selects the Fill button
             // to match.
-            _vshape.getAttribute().setDrawingMode(2);
-            _vshape.getAttribute().setShadeModel(2);
+            _vshape.getAttribute().setDrawingMode(PolygonAttributes.POLYGON_FILL);
+            _vshape.getAttribute().setShadeModel(ColoringAttributes.SHADE_FLAT);
             fillButton.setSelected(true);
          }
          else if( cmd.equals("Smooth") ) 
          {
-            _vshape.getAttribute().setDrawingMode(2);
-            _vshape.getAttribute().setShadeModel(3);
+            _vshape.getAttribute().setDrawingMode(PolygonAttributes.POLYGON_FILL);
+            _vshape.getAttribute().setShadeModel(ColoringAttributes.SHADE_GOURAUD);
             fillButton.setSelected(true);
          }
       }

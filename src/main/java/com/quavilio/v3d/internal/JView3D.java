@@ -143,7 +143,7 @@ public final class JView3D {
         if (app_line == null) {
            app_line = new Appearance();
            app_line.setCapability(Appearance.ALLOW_POLYGON_ATTRIBUTES_WRITE);
-           ColoringAttributes ca = new ColoringAttributes(new Color3f(1f,0f,0f), 1);
+           ColoringAttributes ca = new ColoringAttributes(new Color3f(1f,0f,0f), ColoringAttributes.NICEST);
            app_line.setColoringAttributes(ca);
            LineAttributes l_attr = new LineAttributes();
            l_attr.setLineAntialiasingEnable(true);
@@ -161,7 +161,7 @@ public final class JView3D {
            app_point = new Appearance();
            app_point.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
            app_point.setCapability(Appearance.ALLOW_POINT_ATTRIBUTES_READ);
-           ColoringAttributes ca = new ColoringAttributes(new Color3f(1f,0f,0f), 0);
+           ColoringAttributes ca = new ColoringAttributes(new Color3f(1f,0f,0f), ColoringAttributes.FASTEST);
            app_point.setColoringAttributes(ca);
            ca.setCapability(ColoringAttributes.ALLOW_COLOR_WRITE);
            PointAttributes p_attr = new PointAttributes();

@@ -200,7 +200,7 @@ public class v3dPointLight extends v3dLight
     _app.setCapability(Appearance.ALLOW_POINT_ATTRIBUTES_READ);
 
     // Create the appearance for balls
-    ColoringAttributes _ca = new ColoringAttributes(_lightColor, 0);
+    ColoringAttributes _ca = new ColoringAttributes(_lightColor, ColoringAttributes.FASTEST);
     // An 8-pixel antialiased point draws the marker.
     PointAttributes _pa = new PointAttributes(8.0f, true);
     _pa.setCapability(PointAttributes.ALLOW_SIZE_WRITE);

@@ -584,7 +584,7 @@ public abstract class Axis
         temp.setCapability(Appearance.ALLOW_RENDERING_ATTRIBUTES_READ);
         temp.setCapability(Appearance.ALLOW_LINE_ATTRIBUTES_READ);
 
-        ColoringAttributes ca = new ColoringAttributes(c.getRed() / 255.0f, c.getGreen() / 255.0f, c.getBlue() / 255.0f, 0);
+        ColoringAttributes ca = new ColoringAttributes(c.getRed() / 255.0f, c.getGreen() / 255.0f, c.getBlue() / 255.0f, ColoringAttributes.FASTEST);
         // Color must stay writable after attachment for setTickColor and setAxisColor to work.
         ca.setCapability(ColoringAttributes.ALLOW_COLOR_WRITE);
         temp.setColoringAttributes(ca);

@@ -36,7 +36,7 @@ public class GridSettings {
 		appear.setCapability( Appearance.ALLOW_RENDERING_ATTRIBUTES_READ );
 		appear.setCapability( Appearance.ALLOW_LINE_ATTRIBUTES_READ );
 		
-		ColoringAttributes caGrid = new ColoringAttributes( new Color3f(_grid_color), 0 );
+		ColoringAttributes caGrid = new ColoringAttributes( new Color3f(_grid_color), ColoringAttributes.FASTEST );
 		caGrid.setCapability( ColoringAttributes.ALLOW_COLOR_WRITE );
 		appear.setColoringAttributes( caGrid );
 		
