@@ -514,7 +514,7 @@ public class v3dView {
 				createBackground(c);
 			}
 
-			TextureLoader t = new TextureLoader(url, "RGB", 2, getCanvas3D());
+			TextureLoader t = new TextureLoader(url, "RGB", TextureLoader.BY_REFERENCE, getCanvas3D());
 			_background.setImage(t.getImage());
 
 		}
@@ -543,7 +543,7 @@ public class v3dView {
 
 		// scale the image to fill the entire Canvas; so each draw call will
 		// stretch all the pixels of the image to fill the entire Canvas.
-		_background.setImageScaleMode(3);
+		_background.setImageScaleMode(Background.SCALE_FIT_ALL);
 
 		// Set the bounds for this background
 		BoundingBox _backgroundBounds = new BoundingBox(new Point3d(-1, -1,

@@ -178,7 +178,7 @@ public class v3dText2D extends v3dTextBase {
        // remeasured.
        int width = imgTmp.getWidth();
        int height = imgTmp.getHeight();
-       imgTmp = new ImageComponent2D(2, 
+       imgTmp = new ImageComponent2D(ImageComponent2D.FORMAT_RGBA, 
    									 setupImage(getText(), width, height, 
    									 			clr, getFont().getFontName(), 
    										        getFont().getSize(), 
