@@ -49,17 +49,17 @@ public class v3dText3D extends v3dTextBase {
 	/**
 	 * Text center alignment constant.
 	 */
-	public static final int CENTER = 0;
+	public static final int CENTER = Text3D.ALIGN_CENTER;
 
 	/**
 	 * Text left alignment constant.
 	 */
-	public static final int LEFT = 1;
+	public static final int LEFT = Text3D.ALIGN_FIRST;
 
 	/**
 	 * Text right alignment constant.
 	 */
-	public static final int RIGHT = 2;
+	public static final int RIGHT = Text3D.ALIGN_LAST;
 
 	private double tess_tolerance = 0.01;
 	private int align = LEFT;

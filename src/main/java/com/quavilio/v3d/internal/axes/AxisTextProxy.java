@@ -8,7 +8,7 @@ import javax.vecmath.Point3f;
 import javax.vecmath.Vector3f;
 
 /**
- * Pairs a Text3D with an OrientedShape3D that turns about align_axis, so the label stays facing
+ * Pairs a Text3D with an OrientedShape3D that turns about its location, so the label stays facing
  * the viewer as the scene rotates.
  */
 class AxisTextProxy 
@@ -30,7 +30,7 @@ class AxisTextProxy
     
     // The pivot is the text position, so the label turns in place.
     _my_text_shape.setRotationPoint(location);
-    _my_text_shape.setAlignmentMode(1);
+    _my_text_shape.setAlignmentMode(OrientedShape3D.ROTATE_ABOUT_POINT);
     
     _my_text_shape.setGeometry(_my_text);
   }
