@@ -1,5 +1,6 @@
 package com.quavilio.v3d.internal.axes;
 
+import javax.media.j3d.Text3D;
 import javax.vecmath.Matrix4f;
 import javax.vecmath.Vector3f;
 
@@ -91,11 +92,11 @@ class BetterRotation {
 					// -0.5 gives 2.
 					if(  xdire.dot( dummy ) < -0.015f )
 					{
-						alignment = 2;
+						alignment = Text3D.ALIGN_LAST;
 					}
 					else
 					{
-						alignment = 1;
+						alignment = Text3D.ALIGN_FIRST;
 					}
 					
 					dummyLine.getLineProxy().updateAlignment( alignment );
@@ -127,34 +128,34 @@ class BetterRotation {
 					
 				if( side == 1){
 					if(( id != 8) && (id != 9) && ( id != 10) && ( id != 4) && ( id != 5) && ( id != 0 )){
-						axis.getLineProxy().updateAlignment( 2 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_LAST );
 						
 					}
 					else{
-						axis.getLineProxy().updateAlignment( 1 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_FIRST );
 					}
 				}
 				else if( side == 2){
 					if(( id != 10) && (id != 9) && ( id != 11) && ( id != 7) && ( id != 5) && ( id != 3 )){
-						axis.getLineProxy().updateAlignment( 2 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_LAST );
 					}else{
-						axis.getLineProxy().updateAlignment( 1 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_FIRST );
 					}
 				}
 				else if( side == 3 ){
 					if(( id != 8) && (id != 10) && (id != 11) && (id != 6)&& (id != 4) && ( id != 2)){
-						axis.getLineProxy().updateAlignment( 2 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_LAST );
 					}
 					else{
-						axis.getLineProxy().updateAlignment( 1 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_FIRST );
 					}
 				}
 				else if( side == 4 ){
 					if(( id != 8) && (id != 9) && ( id != 11) && ( id != 6) && ( id != 7) && ( id != 1 )){
-						axis.getLineProxy().updateAlignment( 2 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_LAST );
 					}
 					else{
-						axis.getLineProxy().updateAlignment( 1 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_FIRST );
 					}
 				}
 				break;
@@ -163,32 +164,32 @@ class BetterRotation {
 			case 1:
 				if( side == 0 ){
 					if(( id != 3 ) && (id != 7) && (id != 9) && ( id != 1) && (id != 11) && (id != 6)){
-						axis.getLineProxy().updateAlignment( 2 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_LAST );
 					}
 					else{
-						axis.getLineProxy().updateAlignment( 1 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_FIRST );
 					}
 				}
 				else if( side == 2 ){
 					if(( id != 3) && (id != 7) && ( id != 5) && (id != 1) && ( id != 0) && ( id != 2)){
-						axis.getLineProxy().updateAlignment( 2 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_LAST );
 					}else{
-						axis.getLineProxy().updateAlignment( 1 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_FIRST );
 					}
 				}
 				else if ( side == 3 ){
 					if(( id != 5) && (id != 7) && (id != 9) && (id != 10)&& (id != 11) && (id != 8)){
-						axis.getLineProxy().updateAlignment( 2 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_LAST );
 					}else{
-						axis.getLineProxy().updateAlignment( 1 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_FIRST );
 					}
 				}
 				else if ( side == 5 ){
 					if(( id != 5) && (id != 3) && (id != 9) && (id != 0)&& (id != 10) && (id != 4)){
-						axis.getLineProxy().updateAlignment( 2 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_LAST );
 					}
 					else{
-						axis.getLineProxy().updateAlignment( 1 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_FIRST );
 					}
 				}
 				break;
@@ -197,34 +198,34 @@ class BetterRotation {
 			case 2:
 				if( side == 0){
 					if(( id != 1) && (id != 6) && (id != 11) && (id != 2) && ( id != 8) && (id != 4)){
-						axis.getLineProxy().updateAlignment( 2 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_LAST );
 					}
 					else{
-						axis.getLineProxy().updateAlignment( 1 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_FIRST );
 					}
 				}
 				else if( side == 1){
 					if(( id != 7) && (id != 6) && (id != 11) && (id != 9) && ( id != 8) && (id != 10)){
-						axis.getLineProxy().updateAlignment( 2 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_LAST );
 					}
 					else{
-						axis.getLineProxy().updateAlignment( 1 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_FIRST );
 					}
 				}
 				else if ( side == 4){
 					if(( id != 1) && (id != 6) && (id != 7) && (id != 2)&& (id != 3) && (id != 0)){
-						axis.getLineProxy().updateAlignment( 2 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_LAST );
 					}
 					else{
-						axis.getLineProxy().updateAlignment( 1 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_FIRST );
 					}
 				}
 				else if ( side == 5){
 					if(( id != 1) && (id != 7) && (id != 11) && (id != 3)&& (id != 9) && ( id != 5)){
-						axis.getLineProxy().updateAlignment( 2 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_LAST );
 					}
 					else{
-						axis.getLineProxy().updateAlignment( 1 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_FIRST );
 					}
 				}
 				break;
@@ -233,34 +234,34 @@ class BetterRotation {
 			case 3:
 				if( side == 0){
 					if(( id != 0) && (id != 5) && (id != 10) && (id != 3) && ( id != 9) && (id != 7)){
-						axis.getLineProxy().updateAlignment( 2 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_LAST );
 					}
 					else{
-						axis.getLineProxy().updateAlignment( 1 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_FIRST );
 					}
 				}
 				else if( side == 1){
 					if(( id != 0) && (id != 5) && (id != 4) && (id != 3) && ( id != 2) && (id != 1)){
-						axis.getLineProxy().updateAlignment( 2 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_LAST );
 					}
 					else{
-						axis.getLineProxy().updateAlignment( 1 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_FIRST );
 					}
 				}
 				else if( side == 4){
 					if(( id != 4) && (id != 5) && (id != 10) && (id != 8) && ( id != 9) && (id != 11)){
-						axis.getLineProxy().updateAlignment( 2 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_LAST );
 					}
 					else{
-						axis.getLineProxy().updateAlignment( 1 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_FIRST );
 					}
 				}
 				else if( side == 5){
 					if(( id != 0) && (id != 4) && (id != 10) && (id != 2) && ( id != 8) && (id != 6)){
-						axis.getLineProxy().updateAlignment( 2 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_LAST );
 					}
 					else{
-						axis.getLineProxy().updateAlignment( 1 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_FIRST );
 					}
 				}
 				break;
@@ -269,34 +270,34 @@ class BetterRotation {
 			case 4:
 				if( side == 0 ){
 					if(( id != 2) && (id != 4) && (id != 8) && (id != 0) && ( id != 10) && (id != 5)){
-						axis.getLineProxy().updateAlignment( 2 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_LAST );
 					}
 					else{
-						axis.getLineProxy().updateAlignment( 1 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_FIRST );
 					}
 				}
 				else if( side == 2 ){
 					if(( id != 6) && (id != 4) && (id != 8) && (id != 11) && ( id != 10) && (id != 9)){
-						axis.getLineProxy().updateAlignment( 2 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_LAST );
 					}
 					else{
-						axis.getLineProxy().updateAlignment( 1 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_FIRST );
 					}
 				}
 				else if( side == 3 ){
 					if(( id != 2) && (id != 4) && (id != 6) && (id != 0)&& (id != 1) && (id != 3)){
-						axis.getLineProxy().updateAlignment( 2 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_LAST );
 					}
 					else{
-						axis.getLineProxy().updateAlignment( 1 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_FIRST );
 					}
 				}
 				else if( side == 5){
 					if(( id != 2) && (id != 6) && (id != 8) && (id != 1)&& (id != 11) && (id != 7)){
-						axis.getLineProxy().updateAlignment( 2 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_LAST );
 					}
 					else{
-						axis.getLineProxy().updateAlignment( 1 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_FIRST );
 					}
 				}
 				break;
@@ -305,34 +306,34 @@ class BetterRotation {
 			case 5:
 				if( side == 1 ){
 					if(( id != 1) && (id != 2) && (id != 3) && ( id != 6) && (id != 7) && (id != 11)){
-						axis.getLineProxy().updateAlignment( 2 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_LAST );
 					}
 					else{
-						axis.getLineProxy().updateAlignment( 1 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_FIRST );
 					}
 				}
 				else if( side == 2){
 					if(( id != 1) && (id != 2) && (id != 0) && ( id != 6) && (id != 4) && (id != 8)){
-						axis.getLineProxy().updateAlignment( 2 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_LAST );
 					}
 					else{
-						axis.getLineProxy().updateAlignment( 1 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_FIRST );
 					}
 				}
 				else if( side == 3 ){
 					if(( id != 1) && (id != 3) && (id != 0) && (id != 5)&& (id != 7) && (id != 9)){
-						axis.getLineProxy().updateAlignment( 2 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_LAST );
 					}
 					else{
-						axis.getLineProxy().updateAlignment( 1 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_FIRST );
 					}
 				}
 				else if( side == 4 ){
 					if(( id != 0) && (id != 2) && (id != 3) && ( id != 5) && (id != 4) && (id != 10)){
-						axis.getLineProxy().updateAlignment( 2 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_LAST );
 					}
 					else{
-						axis.getLineProxy().updateAlignment( 1 );
+						axis.getLineProxy().updateAlignment( Text3D.ALIGN_FIRST );
 					}
 				}
 				break;
