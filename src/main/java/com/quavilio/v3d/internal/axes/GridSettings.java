@@ -15,10 +15,10 @@ public class GridSettings {
 	private boolean _visible = true;
 	private Appearance appear = new Appearance();
 	
-	public static final int PATTERN_SOLID = 0;
-	public static final int PATTERN_DASH = 1;
-	public static final int PATTERN_DOT = 2;
-	public static final int PATTERN_DASH_DOT = 3;
+	public static final int PATTERN_SOLID = LineAttributes.PATTERN_SOLID;
+	public static final int PATTERN_DASH = LineAttributes.PATTERN_DASH;
+	public static final int PATTERN_DOT = LineAttributes.PATTERN_DOT;
+	public static final int PATTERN_DASH_DOT = LineAttributes.PATTERN_DASH_DOT;
 	
 	
 	/**
