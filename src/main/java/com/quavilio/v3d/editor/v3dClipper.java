@@ -1182,7 +1182,7 @@ public class v3dClipper {
 			Arrays.fill(_plane_normals, norm);
 			// Six vertices and 12 indices per plane.
 			IndexedTriangleArray indexTriangle = new IndexedTriangleArray((_plane[index]._vertex.length),
-						 515,
+						 IndexedTriangleArray.COORDINATES | IndexedTriangleArray.NORMALS | IndexedTriangleArray.USE_COORD_INDEX_ONLY,
 						 (_plane[index]._indice.length));
 	     	indexTriangle.setCapability(IndexedTriangleArray.ALLOW_INTERSECT);
 	     	indexTriangle.setCapability(IndexedTriangleArray.ALLOW_COORDINATE_INDEX_WRITE);

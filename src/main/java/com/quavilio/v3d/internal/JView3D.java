@@ -34,8 +34,8 @@ public final class JView3D {
     private static Vector3f _normal = new Vector3f();
     private static Appearance app_line = null;
     private static Appearance app_point = null;
-    public static int GeoMeshFormat = 655;
-    public static int GeoFormat = 653;
+    public static int GeoMeshFormat = GeometryArray.COORDINATES | GeometryArray.NORMALS | GeometryArray.COLOR_4 | GeometryArray.BY_REFERENCE | GeometryArray.USE_COORD_INDEX_ONLY;
+    public static int GeoFormat = GeometryArray.COORDINATES | GeometryArray.COLOR_4 | GeometryArray.BY_REFERENCE | GeometryArray.USE_COORD_INDEX_ONLY;
 
    public static Shape3D createOutline(float[] coord) {
         // repeate the start coordinate to make line shape closed
@@ -50,7 +50,7 @@ public final class JView3D {
         int[] stripVertexCount = {coordIndex.length};
 
         IndexedLineStripArray l = new IndexedLineStripArray(coordIndex.length,
-                                             641,
+                                             GeometryArray.COORDINATES | GeometryArray.BY_REFERENCE | GeometryArray.USE_COORD_INDEX_ONLY,
                                              coordIndex.length,
                                              stripVertexCount);
 

@@ -105,7 +105,7 @@ public class SurfaceUtility {
 
         if (coordIndex.length != 0) {
             l = new IndexedLineStripArray(vertices.length/3,
-                                          129,
+                                          IndexedLineStripArray.COORDINATES | IndexedLineStripArray.BY_REFERENCE,
                                           coordIndex.length,
                                           stripVertexCount);
             JView3D.setCapability(l, true);
@@ -118,7 +118,7 @@ public class SurfaceUtility {
             // The shared outline Appearance is changed here, so every shape using it now has
             // culling off and line-mode polygons.
             IndexedTriangleArray area = new IndexedTriangleArray(vertices.length/3,
-                                                         129,
+                                                         IndexedTriangleArray.COORDINATES | IndexedTriangleArray.BY_REFERENCE,
                                                          vert_index.length);
             JView3D.setCapability(area, true);
             area.setCoordRefFloat(vertices);
