@@ -184,7 +184,7 @@ class v3dTextureInfoVisual extends javax.swing.JPanel implements ActionListener
 		JLabel mf = new JLabel("Mag Filter", JLabel.RIGHT);
 		fgrid.setConstraints(mf, gbc);
 		filp.add(mf);
-		gbc.gridwidth = 0;
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		gbc.weightx = 1.0;
 		fgrid.setConstraints(mag, gbc);
 		filp.add(mag);
@@ -195,7 +195,7 @@ class v3dTextureInfoVisual extends javax.swing.JPanel implements ActionListener
 		fgrid.setConstraints(mf2, gbc);
 		filp.add(mf2);
 		gbc.weightx = 1.0;
-		gbc.gridwidth = 0;
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		fgrid.setConstraints(min, gbc);
 		filp.add(min);
 		
@@ -204,7 +204,7 @@ class v3dTextureInfoVisual extends javax.swing.JPanel implements ActionListener
 		gbc.gridwidth = 1;
 		filp.add(mf3);
 		gbc.weightx = 1.0;
-		gbc.gridwidth = 0;
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		fgrid.setConstraints(blend, gbc);
 		filp.add(blend);
 		
@@ -218,7 +218,7 @@ class v3dTextureInfoVisual extends javax.swing.JPanel implements ActionListener
 		gbc.gridwidth = 1;
 		filp.add(mf5);
 		gbc.weightx = 1.0;
-		gbc.gridwidth = 0;
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		fgrid.setConstraints(browser, gbc);
 		filp.add(browser);
 		
@@ -227,7 +227,7 @@ class v3dTextureInfoVisual extends javax.swing.JPanel implements ActionListener
 		gbc.gridwidth = 1;
 		filp.add(mf6);
 		gbc.weightx = 1.0;
-		gbc.gridwidth = 0;
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		enable = new JCheckBox();
 		enable.addActionListener(this);
 		fgrid.setConstraints(enable, gbc);
