@@ -118,14 +118,14 @@ public class v3dCylinder extends v3dPrimitive{
 		
 		
 		for(int i = 0; i < _detail; i++){
-			_objCoords[ 3*i + 0 ] = r*(float)(Math.cos(i*rot_angle_deg*3.141592653589793/180));
-			_objCoords[ 3*i + 1 ] = r*(float)(Math.sin(i*rot_angle_deg*3.141592653589793/180));
+			_objCoords[ 3*i + 0 ] = r*(float)(Math.cos(i*rot_angle_deg*Math.PI/180));
+			_objCoords[ 3*i + 1 ] = r*(float)(Math.sin(i*rot_angle_deg*Math.PI/180));
 			_objCoords[ 3*i + 2 ] = h/2f;
 		}
 	
 		for(int i = 0; i < _detail; i++){
-			_objCoords[ 3*(i+_detail) + 0 ] = r*(float)(Math.cos(i*rot_angle_deg*3.141592653589793/180));
-			_objCoords[ 3*(i+_detail) + 1 ] = r*(float)(Math.sin(i*rot_angle_deg*3.141592653589793/180));
+			_objCoords[ 3*(i+_detail) + 0 ] = r*(float)(Math.cos(i*rot_angle_deg*Math.PI/180));
+			_objCoords[ 3*(i+_detail) + 1 ] = r*(float)(Math.sin(i*rot_angle_deg*Math.PI/180));
 			_objCoords[ 3*(i+_detail) + 2 ] = -h/2f;
 		}
 

@@ -115,7 +115,7 @@ public class v3dSphere extends v3dPrimitive {
 
         // With d = 3 the step is pi/8: theta makes 16 steps, one full turn, and phi runs from pi/8
         // to 7pi/8, so the poles are never in a ring.
-        float angle = 3.1415927f/(2.0f + detail*2.0f);
+        float angle = (float)Math.PI/(2.0f + detail*2.0f);
         
         float theta = 0.0f;
         for (int x = 0; x < 4 + detail * 4; x++, theta += angle) {
