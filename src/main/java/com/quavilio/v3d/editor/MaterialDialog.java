@@ -57,7 +57,7 @@ class MaterialDialog extends JPanel implements ActionListener, ChangeListener {
         // do not write back into a material.
         if( !isShowing() ) return ;
         JSlider source = (JSlider)e.getSource();
-        int value = (int)source.getValue();
+        int value = source.getValue();
         
         shininess.setToolTipText(""+value);
         

@@ -84,7 +84,7 @@ public class v3dText2DProducer {
         // (radians) about the vector, then moved to the position.
         Transform3D iniTProc = new Transform3D();
         iniTProc.setRotation(new AxisAngle4f(inp.getRotationVector(),
-                (float)inp.getRotationAngle()));
+                inp.getRotationAngle()));
         iniTProc.setScale(inp.getScale());
         iniTProc.setTranslation(new Vector3f(inp.getPosition()));
         tgs.setTransform(iniTProc);

@@ -117,7 +117,7 @@ public class v3dText3DProducer {
         // Each setter keeps earlier parts, so the text is scaled, rotated, then moved to the
         // position.
         Transform3D iniTProc = new Transform3D();
-        iniTProc.setRotation(new AxisAngle4f(txt.getRotationVector(), (float) txt.getRotationAngle()));
+        iniTProc.setRotation(new AxisAngle4f(txt.getRotationVector(), txt.getRotationAngle()));
         iniTProc.setScale(txt.getScale());
         iniTProc.setTranslation(new Vector3f(txt.getPosition()));
         tgs.setTransform(iniTProc);

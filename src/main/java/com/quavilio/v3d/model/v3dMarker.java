@@ -431,7 +431,7 @@ public class v3dMarker extends v3dTextBase implements v3dViewListener
                     // size independent of distance, so size goes through setScale, which needs
                     // ALLOW_SCALE_WRITE.
                     markSh3D = new OrientedShape3D(label3D,app,OrientedShape3D.ROTATE_ABOUT_POINT,label_pos);
-                    ((OrientedShape3D)markSh3D).setCapability(OrientedShape3D.ALLOW_SCALE_WRITE);
+                    markSh3D.setCapability(OrientedShape3D.ALLOW_SCALE_WRITE);
                     ((OrientedShape3D)markSh3D).setConstantScaleEnable(true);
                     ((OrientedShape3D)markSh3D).setScale(label_size);
                 }

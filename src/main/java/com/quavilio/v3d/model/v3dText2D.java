@@ -115,7 +115,7 @@ public class v3dText2D extends v3dTextBase {
         int l = fm.getLeading();
         
         //resolution
-        float fr = (float)rez;
+        float fr = rez;
         // The height is max ascent plus max descent; leading is not included.
         return( new Vector2f( fr*w, fr*(d + a) ));
     }

@@ -1,6 +1,5 @@
 package com.quavilio.v3d.internal.axes;
 
-import javax.media.j3d.Group;
 import javax.media.j3d.Switch;
 
 /**
@@ -31,8 +30,7 @@ class AxisGrid
         float[] c2 = line[1].getLineProxy().getTickPosition();
         float[] c3 = line[2].getLineProxy().getTickPosition();
         float[] c4 = line[3].getLineProxy().getTickPosition();
-        // Switch is a Group subclass, so this cast always succeeds.
-        proxy.render(c1, c2, c3, c4, setting.getAppearance(), (Group)gridsw);
+        proxy.render(c1, c2, c3, c4, setting.getAppearance(), gridsw);
     }
 
     /**

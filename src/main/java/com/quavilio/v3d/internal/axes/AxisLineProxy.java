@@ -212,7 +212,7 @@ class AxisLineProxy {
 		if (tickmark_text.length != marks.length) return;
 
 		for (int i=0; i<tickmark_text.length; i++) {
-			Text3D text = (Text3D) tickmark_text[i].getText();
+			Text3D text = tickmark_text[i].getText();
 			text.setString(marks[i]);
 		}
 	}
@@ -225,7 +225,7 @@ class AxisLineProxy {
 		if (tickmark_text == null) return;
 
 		for (int i=0; i<tickmark_text.length; i++) {
-			Text3D text = (Text3D) tickmark_text[i].getText();
+			Text3D text = tickmark_text[i].getText();
 			text.setAlignment(alignment);
 		}
 	}
@@ -239,7 +239,7 @@ class AxisLineProxy {
 		if (tickmark_text == null) return;
 
 		for (int i=0; i<tickmark_text.length; i++) {
-			Text3D text = (Text3D) tickmark_text[i].getText();
+			Text3D text = tickmark_text[i].getText();
 			text.setPosition(pp[i]);
 		}
 	}
