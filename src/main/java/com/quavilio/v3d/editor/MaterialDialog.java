@@ -202,8 +202,6 @@ class MaterialDialog extends JPanel implements ActionListener, ChangeListener {
          shininess.addChangeListener(this);
          
          shininess.setToolTipText(""+ shininess.getValue() );
-         
-         Object obj = null;
  	}
  	
 	/**

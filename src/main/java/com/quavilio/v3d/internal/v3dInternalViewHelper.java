@@ -649,9 +649,7 @@ public class v3dInternalViewHelper {
 		public void repaint(){
 			_isdrawing = true;
 			super.repaint();
-			View v = null;
-			v = getView();
-			v.repaint();
+			getView().repaint();
 			Toolkit.getDefaultToolkit().sync();
 		}
 	}

@@ -112,7 +112,6 @@ public class v3dText2D extends v3dTextBase {
         int w = fm.stringWidth(string);
         int d = fm.getMaxDescent();
         int a = fm.getMaxAscent();
-        int l = fm.getLeading();
         
         //resolution
         float fr = rez;

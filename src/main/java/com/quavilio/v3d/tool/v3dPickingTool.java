@@ -130,12 +130,11 @@ public class v3dPickingTool extends v3dMouseTool {
         float cur_distance;
         _vert_index = 0;
         for (int i = 1; i < _points.length; i++) {
-            int shift = i;
             val = _points[i];
             cur_distance = _pickedPoint.distance(val);
             if (smallest_distance > cur_distance) {
                 smallest_distance = cur_distance;
-                _vert_index = shift;
+                _vert_index = i;
             }
         }
         _closest_vert = _points[_vert_index];

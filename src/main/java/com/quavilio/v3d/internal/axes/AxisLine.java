@@ -58,10 +58,6 @@ class AxisLine {
 		_my_line_normal.cross( _dir_eye, _dir_line );
 
 		_order = order;
-
-		Point3f[] pts = new Point3f[2];
-		pts[0] = _line_start;
-		pts[1] = _line_end;
 	}
 
 

@@ -176,10 +176,9 @@ class AxisTickMark
     
     p1.add(this._midp);
     p1.scale((float)(1/_TEMP_TEXT_SCALE_FACTOR));
-    Shape3D text_shape = new AxisTextProxy(_temp_font,
+    return new AxisTextProxy(_temp_font,
                                            txt,
                                            _TEXT_ALIGNMENT_AXIS,
                                            p1).getTextShape();
-    return text_shape;
   }
 }
