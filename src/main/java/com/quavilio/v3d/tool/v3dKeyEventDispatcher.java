@@ -72,13 +72,6 @@ public class v3dKeyEventDispatcher implements KeyListener, v3dEventDispatcher {
         // handler must not be called on this instance again.
         if (_objEventTools != null) {
             if (_objEventTools.size() >= 1) {
-                synchronized (_objEventTools) {
-                    for (int i = 0; i < _objEventTools.size(); i++) {
-                        v3dEventTool target = (v3dEventTool) _objEventTools
-                                .get(i);
-                    }
-                    Object target = null;
-                }
                 _objEventTools.clear();
             }
             _objEventTools = null;

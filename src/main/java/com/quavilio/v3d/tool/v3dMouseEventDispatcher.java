@@ -164,7 +164,6 @@ public class v3dMouseEventDispatcher implements MouseListener,
 				.get(i);
 			target.dispose();
 		    }
-		    Object target = null;
 		}
 		_objEventTools.clear();
 	    }
