@@ -176,7 +176,7 @@ class AxisLineProxy {
 	 * Rebuild the tick shape and the tick annotation after the tick
 	 * locations or marks of the axis have changed.
 	 */
-	public void updateSomeThing()
+	public void rebuildTicks()
 	{
 		// The branch is detached before editing, then reinserted at its old index. Removed
 		// children go back at their old slots, so the ticks stay at child 1.

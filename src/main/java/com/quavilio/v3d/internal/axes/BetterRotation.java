@@ -19,7 +19,7 @@ class BetterRotation {
 	 * Holds a copy of the caller's transform, so transforming with it leaves the caller's matrix
 	 * unchanged.
 	 */
-	private Matrix4f ninty = new Matrix4f();
+	private Matrix4f transformCopy = new Matrix4f();
 	private int alignment = 0;
 	private int id = 0;
 	protected BetterRotation(){
@@ -68,7 +68,7 @@ class BetterRotation {
 	{
 		
 		AxisLine dummyLine = null;
-		ninty.set( transform );
+		transformCopy.set( transform );
 		for( int i=0; i<lines.length; i++)
 		{
 			dummyLine = lines[i];
@@ -85,7 +85,7 @@ class BetterRotation {
 					dummy.normalize();
 					// Matrix4f.transform on a Vector3f applies only the rotation/scale part,
 					// ignoring translation.
-					ninty.transform( dummy );
+					transformCopy.transform( dummy );
 					
 					// Lines whose normal points clearly toward negative x get 2;
 					// near-perpendicular or positive ones get 1. Example: dot -0.01 gives 1, dot

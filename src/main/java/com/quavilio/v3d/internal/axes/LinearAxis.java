@@ -111,7 +111,7 @@ public class LinearAxis extends Axis
 		setTickValues(_axis_start,_axis_end);
 		int num = lineproxy.size();
 		for(int i =0; i < num; i++){
-			((AxisLineProxy)(lineproxy.get(i))).updateSomeThing();
+			((AxisLineProxy)(lineproxy.get(i))).rebuildTicks();
 		}
 		
 		super.setAnnotationStep(current, increment);
