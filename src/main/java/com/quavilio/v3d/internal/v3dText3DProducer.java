@@ -31,7 +31,7 @@ public class v3dText3DProducer {
     /**
      * One extrusion is shared by every Font3D built here.
      */
-    private static FontExtrusion fonText=new FontExtrusion(extrusionPath);
+    private static FontExtrusion fontExtrusion=new FontExtrusion(extrusionPath);
     /**
      * Text is laid out at the origin and the TransformGroup places it. OrientedShape3D also turns
      * about this point.
@@ -41,9 +41,7 @@ public class v3dText3DProducer {
 
     }
     public static TransformGroup createBaseShape(v3dText3D txt){
-        // Here fonText is still the static extrusion; the local Text3D declared below hides it
-        // from the next line on.
-        Font3D display=new Font3D(txt.getFont(),txt.getTolerance(),fonText);
+        Font3D display=new Font3D(txt.getFont(),txt.getTolerance(),fontExtrusion);
         Text3D fonText=new Text3D(display,txt.getText(),zeroPoint);
         fonText.setCapability(Text3D.ALLOW_POSITION_READ);
         fonText.setCapability(Text3D.ALLOW_POSITION_WRITE);

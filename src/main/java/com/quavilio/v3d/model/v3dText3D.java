@@ -44,7 +44,7 @@ public class v3dText3D extends v3dTextBase {
 	 * Shared by every instance: each Font3D built here extrudes along the path from (0,0) to
 	 * (1,1).
 	 */
-	private static FontExtrusion fontText = new FontExtrusion(new Line2D.Float(0.0f, 0.0f, 1.0f, 1.0f));
+	private static FontExtrusion fontExtrusion = new FontExtrusion(new Line2D.Float(0.0f, 0.0f, 1.0f, 1.0f));
 
 	/**
 	 * Text center alignment constant.
@@ -192,7 +192,7 @@ public class v3dText3D extends v3dTextBase {
 		this.tess_tolerance = tolerance;
 		// A Font3D's tolerance is fixed when it is built, so a new one is made on each change. The
 		// tolerance must be >= 0.
-		Font3D font3D = new Font3D(getFont(), tolerance, fontText);
+		Font3D font3D = new Font3D(getFont(), tolerance, fontExtrusion);
 		t3dString.setFont3D(font3D);
 	}
 
@@ -228,7 +228,7 @@ public class v3dText3D extends v3dTextBase {
 	public void setFont(Font f) {
 		// The Text3D gets the new font before super.setFont, whose createCoordinates call reads
 		// the new bounding box.
-		Font3D font3D = new Font3D(f, tess_tolerance, fontText);
+		Font3D font3D = new Font3D(f, tess_tolerance, fontExtrusion);
 		t3dString.setFont3D(font3D);
 		super.setFont(f);
 		((GeometryArray) outline.getGeometry()).setCoordRefFloat(getCoordRefFloat());
