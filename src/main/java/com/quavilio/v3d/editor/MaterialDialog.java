@@ -34,7 +34,7 @@ class MaterialDialog extends JPanel implements ActionListener, ChangeListener {
 	private JButton specular = null;
 	private JSlider shininess = null;
 	
-	private static Color cone = null;
+	private static Color chosenColor = null;
 	private static Color3f c3f = new Color3f();
 	
 	private Grdpa _vshape = null;
@@ -114,20 +114,20 @@ class MaterialDialog extends JPanel implements ActionListener, ChangeListener {
 	    
     public void actionPerformed(ActionEvent e) {
         if( !isShowing() ) return ;
-    	// cone and c3f are static, so every instance shares them. The chooser opens on the pressed
+    	// chosenColor and c3f are static, so every instance shares them. The chooser opens on the pressed
     	// button's current colour.
-    	cone = JColorChooser.showDialog(
+    	chosenColor = JColorChooser.showDialog(
 		    MaterialDialog.this,
 		    "color chooser",
 		    ((JButton)e.getSource()).getBackground());
         
         // A null result means the chooser was cancelled; neither the button nor the material
         // changes.
-        if( cone == null ) {
+        if( chosenColor == null ) {
         	return ;
         }
         
-        ((JButton)e.getSource()).setBackground(cone);
+        ((JButton)e.getSource()).setBackground(chosenColor);
         // By this point the button already shows the new colour, even when no material exists to
         // receive it.
         if( _vshape.getAttribute() == null ) {
@@ -141,7 +141,7 @@ class MaterialDialog extends JPanel implements ActionListener, ChangeListener {
         
         // Converts the 0 to 255 components to 0 to 1 floats, e.g. (255, 0, 51) becomes (1.0, 0.0,
         // 0.2).
-        c3f.set(cone);
+        c3f.set(chosenColor);
         // Dispatch relies on the action command suffixes set in createUI.
         if( e.getActionCommand().endsWith("Ambient") ) {
         	material.setAmbientColor(c3f);

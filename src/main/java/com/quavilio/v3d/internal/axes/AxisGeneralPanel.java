@@ -26,7 +26,7 @@ class AxisGeneralPanel extends JPanel implements ActionListener
     private JToggleButton _AxisOn, _GridOn;
     private JButton _GridColor;
     private JButton _gridAdd, _gridRedu;
-    private JButton _fsizeA, _fsizeS;
+    private JButton _fontSmaller, _fontLarger;
     private JComboBox _linePattern;
 
     private AxisSet _axis = null;
@@ -74,12 +74,12 @@ class AxisGeneralPanel extends JPanel implements ActionListener
         add(new JLabel(" Text Size ", SwingConstants.LEFT));
 
         JPanel f = new JPanel();
-        _fsizeA = new JButton("-<");
-        _fsizeS = new JButton(">+");
-        _fsizeA.addActionListener(this);
-        _fsizeS.addActionListener(this);
-        f.add(_fsizeA);
-        f.add(_fsizeS);
+        _fontSmaller = new JButton("-<");
+        _fontLarger = new JButton(">+");
+        _fontSmaller.addActionListener(this);
+        _fontLarger.addActionListener(this);
+        f.add(_fontSmaller);
+        f.add(_fontLarger);
         add(f);
 
     }
@@ -128,7 +128,7 @@ class AxisGeneralPanel extends JPanel implements ActionListener
         {
             _axis.getGridSetting().setPattern(_linePattern.getSelectedIndex());
         }
-        else if (ev.getSource() == _fsizeA)
+        else if (ev.getSource() == _fontSmaller)
         {
             float ff = _axis.getFontSize();
             // This is a soft floor. For example, 0.15 goes to 0.05, and the next click snaps it to
@@ -137,7 +137,7 @@ class AxisGeneralPanel extends JPanel implements ActionListener
             else ff -= 0.1f;
             _axis.setFontSize(ff);
         }
-        else if (ev.getSource() == _fsizeS)
+        else if (ev.getSource() == _fontLarger)
         {
             float ff = _axis.getFontSize();
             // This is a soft ceiling. For example, 9.95 goes to 10.05, and the next click snaps it
