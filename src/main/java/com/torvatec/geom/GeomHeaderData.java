@@ -193,71 +193,71 @@ public class GeomHeaderData {
 			int ii = Integer.parseInt(tableData[i][0]);
 
 			if (ii == 1)
-				version = (int) Integer.parseInt(tableData[i][3]);
+				version = Integer.parseInt(tableData[i][3]);
 			else if (ii == 2)
-				nTraces = (int) Integer.parseInt(tableData[i][3]);
+				nTraces = Integer.parseInt(tableData[i][3]);
 			else if (ii == 3)
-				nFields = (int) Integer.parseInt(tableData[i][3]);
+				nFields = Integer.parseInt(tableData[i][3]);
 			else if (ii == 4)
-				nShots = (int) Integer.parseInt(tableData[i][3]);
+				nShots = Integer.parseInt(tableData[i][3]);
 			else if (ii == 5)
-				nReceivers = (int) Integer.parseInt(tableData[i][3]);
+				nReceivers = Integer.parseInt(tableData[i][3]);
 			else if (ii == 6)
-				nCMPs = (int) Integer.parseInt(tableData[i][3]);
+				nCMPs = Integer.parseInt(tableData[i][3]);
 			else if (ii == 7)
-				nOffsets = (int) Integer.parseInt(tableData[i][3]);
+				nOffsets = Integer.parseInt(tableData[i][3]);
 			else if (ii == 8)
-				nAzimuths = (int) Integer.parseInt(tableData[i][3]);
+				nAzimuths = Integer.parseInt(tableData[i][3]);
 			else if (ii == 9)
-				nSamples = (int) Integer.parseInt(tableData[i][3]);
+				nSamples = Integer.parseInt(tableData[i][3]);
 			else if (ii == 10)
-				sampleInterval = (float) Float.parseFloat(tableData[i][3]);
+				sampleInterval = Float.parseFloat(tableData[i][3]);
 			else if (ii == 11)
-				iunit = (int) Integer.parseInt(tableData[i][3]);
+				iunit = Integer.parseInt(tableData[i][3]);
 			else if (ii == 12)
-				shotSpacing = (float) Float.parseFloat(tableData[i][3]);
+				shotSpacing = Float.parseFloat(tableData[i][3]);
 			else if (ii == 13)
-				receiverSpacing = (float) Float.parseFloat(tableData[i][3]);
+				receiverSpacing = Float.parseFloat(tableData[i][3]);
 			else if (ii == 14)
-				offsetInterval = (float) Float.parseFloat(tableData[i][3]);
+				offsetInterval = Float.parseFloat(tableData[i][3]);
 			else if (ii == 15)
-				minimumOffset = (float) Float.parseFloat(tableData[i][3]);
+				minimumOffset = Float.parseFloat(tableData[i][3]);
 			else if (ii == 16)
-				maximumOffset = (float) Float.parseFloat(tableData[i][3]);
+				maximumOffset = Float.parseFloat(tableData[i][3]);
 			else if (ii == 17)
-				minimumX = (float) Float.parseFloat(tableData[i][3]);
+				minimumX = Float.parseFloat(tableData[i][3]);
 			else if (ii == 18)
-				maximumX = (float) Float.parseFloat(tableData[i][3]);
+				maximumX = Float.parseFloat(tableData[i][3]);
 			else if (ii == 19)
-				minimumY = (float) Float.parseFloat(tableData[i][3]);
+				minimumY = Float.parseFloat(tableData[i][3]);
 			else if (ii == 20)
-				maximumY = (float) Float.parseFloat(tableData[i][3]);
+				maximumY = Float.parseFloat(tableData[i][3]);
 			else if (ii == 21)
-				minimumZ = (float) Float.parseFloat(tableData[i][3]);
+				minimumZ = Float.parseFloat(tableData[i][3]);
 			else if (ii == 22)
-				maximumZ = (float) Float.parseFloat(tableData[i][3]);
+				maximumZ = Float.parseFloat(tableData[i][3]);
 			else if (ii == 23)
-				minimumXX = (float) Float.parseFloat(tableData[i][3]);
+				minimumXX = Float.parseFloat(tableData[i][3]);
 			else if (ii == 24)
-				maximumXX = (float) Float.parseFloat(tableData[i][3]);
+				maximumXX = Float.parseFloat(tableData[i][3]);
 			else if (ii == 25)
-				minimumYY = (float) Float.parseFloat(tableData[i][3]);
+				minimumYY = Float.parseFloat(tableData[i][3]);
 			else if (ii == 26)
-				maximumYY = (float) Float.parseFloat(tableData[i][3]);
+				maximumYY = Float.parseFloat(tableData[i][3]);
 			else if (ii == 27)
-				transformType = (int) Integer.parseInt(tableData[i][3]);
+				transformType = Integer.parseInt(tableData[i][3]);
 			else if (ii == 28)
-				rotationX = (float) Float.parseFloat(tableData[i][3]);
+				rotationX = Float.parseFloat(tableData[i][3]);
 			else if (ii == 29)
-				rotationY = (float) Float.parseFloat(tableData[i][3]);
+				rotationY = Float.parseFloat(tableData[i][3]);
 			else if (ii == 30)
-				rotationAngle = (float) Float.parseFloat(tableData[i][3]);
+				rotationAngle = Float.parseFloat(tableData[i][3]);
 			else if (ii == 31)
-				npoints = (int) Integer.parseInt(tableData[i][3]);
+				npoints = Integer.parseInt(tableData[i][3]);
 			else if (ii == 32)
-				xGridSize = (float) Float.parseFloat(tableData[i][3]);
+				xGridSize = Float.parseFloat(tableData[i][3]);
 			else if (ii == 33)
-				yGridSize = (float) Float.parseFloat(tableData[i][3]);
+				yGridSize = Float.parseFloat(tableData[i][3]);
 		}
 	}
 

@@ -296,13 +296,13 @@ public class GeomLineTraverseDoc {
             // The sort key runs from 0 at corner (xmax, ymin) to the diagonal length at corner
             // (xmin, ymax). For a 30 by 40 box, length=50 and (xmin, ymax) gives 40*0.8 + 30*0.6 =
             // 50.
-            temp[i] = (float) ((data[i][1]-ymin)*cos - (data[i][0]-xmax)*sin);
+            temp[i] = (data[i][1]-ymin)*cos - (data[i][0]-xmax)*sin;
         }
         quicksort(data, temp, 0, np-1);
         temp = null;
 
         // If the first shot is farther from Xmax and Ymin, flip the array
-        GeomUniqueData s = (GeomUniqueData) doc.shotData[0];
+        GeomUniqueData s = doc.shotData[0];
         float length1 = (float) Math.sqrt((s.x-xmax)*(s.x-xmax) + (s.y-ymin)*(s.y-ymin));
         float length2 = (float) Math.sqrt((s.x-xmin)*(s.x-xmin) + (s.y-ymax)*(s.y-ymax));
         // length1 is the distance from the first shot to (xmax, ymin) and length2 its distance to
@@ -344,13 +344,13 @@ public class GeomLineTraverseDoc {
         for (int i = 0; i < np; i++) {
             // The sort key is the projection onto the box diagonal: 0 at (xmin, ymin) and the
             // diagonal length at (xmax, ymax).
-            temp[i] = (float) ((data[i][0]-xmin)*cos + (data[i][1]-ymin)*sin);
+            temp[i] = (data[i][0]-xmin)*cos + (data[i][1]-ymin)*sin;
         }
         quicksort(data, temp, 0, np-1);
         temp = null;
 
         // If the first shot is farther from Xmin and Ymin, flip the array
-        GeomUniqueData s = (GeomUniqueData) doc.shotData[0];
+        GeomUniqueData s = doc.shotData[0];
         float length1 = (float) Math.sqrt((s.x-xmin)*(s.x-xmin) + (s.y-ymin)*(s.y-ymin));
         float length2 = (float) Math.sqrt((s.x-xmax)*(s.x-xmax) + (s.y-ymax)*(s.y-ymax));
         // Reversing makes the line start at the corner nearer the first shot. For odd np, the
@@ -445,8 +445,8 @@ public class GeomLineTraverseDoc {
 
         // Make points dense: step is 1/200 of the distance between the end points
         final int m = 200;
-        Point p1 = (Point) points.get(0);
-        Point p2 = (Point) points.get(np-1);
+        Point p1 = points.get(0);
+        Point p2 = points.get(np-1);
         // The step is 1/200 of the straight distance between the first and last points, not of the
         // path length. Picks (0,0) and (100,0) give dd=0.5 and 201 points; a winding path gives
         // more.
@@ -457,8 +457,8 @@ public class GeomLineTraverseDoc {
 
         int i=1;
         while (i < np) {
-            p1 = (Point) points.get(i-1);
-            p2 = (Point) points.get(i);
+            p1 = points.get(i-1);
+            p2 = points.get(i);
             float ddd = (float) Math.sqrt((p1.x-p2.x)*(p1.x-p2.x) + (p1.y-p2.y)*(p1.y-p2.y));
             int j = 1;
             for (;;) {
@@ -481,7 +481,7 @@ public class GeomLineTraverseDoc {
         np = list.size();
         projectLine = new float[np][2];
         for (i = 0; i < np; i++) {
-            Point p = (Point) list.get(i);
+            Point p = list.get(i);
             projectLine[i][0] = p.x;
             projectLine[i][1] = p.y;
         }
@@ -580,7 +580,7 @@ public class GeomLineTraverseDoc {
             return false;
         }
 
-        Point p = (Point) points.get(0);
+        Point p = points.get(0);
         if (yRBtn.isSelected()) { // Vertical
             float yMin = doc.headerData.minimumY;
             float yMax = doc.headerData.maximumY;

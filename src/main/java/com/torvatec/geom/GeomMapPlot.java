@@ -145,8 +145,8 @@ public class GeomMapPlot extends CommonPlot implements MouseListener, MouseMotio
 		
 		// The view is padded by 5% on each side, at least 1 unit; a range of 1000..3000 becomes
 		// 900..3100, and a zero range still gives a 2-unit view.
-		float xm = (float)(xMax - xMin)*0.05f;
-		float ym = (float)(yMax - yMin)*0.05f;
+		float xm = (xMax - xMin)*0.05f;
+		float ym = (yMax - yMin)*0.05f;
 		if(xm < 1.0f) xm = 1.0f;
 		if(ym < 1.0f) ym = 1.0f;
 		xMin = xMin - xm;
@@ -200,8 +200,8 @@ public class GeomMapPlot extends CommonPlot implements MouseListener, MouseMotio
 			yMax = doc.headerData.maximumYY;
 		}
 		
-		float xm = (float)(xMax - xMin)*0.05f;
-		float ym = (float)(yMax - yMin)*0.05f;
+		float xm = (xMax - xMin)*0.05f;
+		float ym = (yMax - yMin)*0.05f;
 		if(xm < 1.0f) xm = 1.0f;
 		if(ym < 1.0f) ym = 1.0f;
 		xMin = xMin - xm;
@@ -338,7 +338,7 @@ public class GeomMapPlot extends CommonPlot implements MouseListener, MouseMotio
 		if (plotParameters.shotColorIndex != -1) {
 			int nShots = doc.getShotCount();
 			for (int i = 0; i < nShots; i++) {
-				GeomUniqueData shot = (GeomUniqueData) doc.shotData[i];
+				GeomUniqueData shot = doc.shotData[i];
 				// Sequence numbers passed to getFloatValueS and getFloatValueR are 1-based.
 				float v = shot.getFloatValueS(plotParameters.shotColorIndex,
 						i + 1);
@@ -352,7 +352,7 @@ public class GeomMapPlot extends CommonPlot implements MouseListener, MouseMotio
 		if (plotParameters.receiverColorIndex != -1) {
 			int nReceiver = doc.getReceiverCount();
 			for (int i = 0; i < nReceiver; i++) {
-				GeomUniqueData receiver = (GeomUniqueData) doc.receiverData[i];
+				GeomUniqueData receiver = doc.receiverData[i];
 				float v = receiver.getFloatValueR(
 						plotParameters.receiverColorIndex, i + 1);
 				if (min > v)
@@ -378,7 +378,7 @@ public class GeomMapPlot extends CommonPlot implements MouseListener, MouseMotio
 		
 		int size = plotParameters.shotSize;
 		for (int i = 0; i < nShots; i++) {
-			GeomUniqueData shot = (GeomUniqueData)doc.shotData[i];
+			GeomUniqueData shot = doc.shotData[i];
 			
 			float x = shot.x;
 			float y = shot.y;
@@ -415,7 +415,7 @@ public class GeomMapPlot extends CommonPlot implements MouseListener, MouseMotio
 		
 		int size = plotParameters.receiverSize;
 		for (int i = 0; i < nReceiver; i++) {
-			GeomUniqueData receiver = (GeomUniqueData)doc.receiverData[i];
+			GeomUniqueData receiver = doc.receiverData[i];
 			
 			float x = receiver.x;
 			float y = receiver.y;
@@ -485,7 +485,7 @@ public class GeomMapPlot extends CommonPlot implements MouseListener, MouseMotio
 		
 		try {	
 			for (int i = 0; i < nShots; i++) {
-				GeomUniqueData shot = (GeomUniqueData)doc.shotData[i];			
+				GeomUniqueData shot = doc.shotData[i];			
 				
 				sx = shot.x;
 				sy = shot.y;
@@ -634,8 +634,8 @@ public class GeomMapPlot extends CommonPlot implements MouseListener, MouseMotio
 				for(int i=0; i<nt; i++) {
 		    		
 					lineTraverse.geom_to_line(xx[i], yy[i]);
-					xx[i] = (float)lineTraverse.xout;
-					yy[i] = (float)lineTraverse.yout;
+					xx[i] = lineTraverse.xout;
+					yy[i] = lineTraverse.yout;
 		    	}
 				
 				lineTraverse.dispose();
@@ -1190,7 +1190,7 @@ public class GeomMapPlot extends CommonPlot implements MouseListener, MouseMotio
 			clearHighLight();
 			findShotReceiver(shotData, null);
 			
-			firePropertyChange("ClearShotTime",null,(String)" ");
+			firePropertyChange("ClearShotTime",null," ");
 		}
 	}
 	

@@ -288,7 +288,7 @@ class GeomSegyPlot extends JPanel implements MouseListener, MouseMotionListener,
         }
         float t1 = 0.0f;
         // The dead-line markers span the whole record, for example 0.002 * 1500 = 3.0.
-        float t2 = (float)doc.getSampleRate() * doc.getNumberSamples();
+        float t2 = doc.getSampleRate() * doc.getNumberSamples();
         pickView.setDeadLine(traceData, t1, t2);
         listener.updateTraceIdentification();
     }
@@ -412,9 +412,9 @@ class GeomSegyPlot extends JPanel implements MouseListener, MouseMotionListener,
             // receiverMap turns a receiver ID into an index into receiverData. Elevation is z plus
             // depth.
             int ir = doc.receiverMap.get(trace.receiverID);
-            x0 = (float)doc.receiverData[ir].x;
-            y0 = (float)doc.receiverData[ir].y;
-            z0 = (float)doc.receiverData[ir].z + (float)doc.receiverData[ir].depth;
+            x0 = doc.receiverData[ir].x;
+            y0 = doc.receiverData[ir].y;
+            z0 = doc.receiverData[ir].z + doc.receiverData[ir].depth;
         }
     }
 
@@ -446,9 +446,9 @@ class GeomSegyPlot extends JPanel implements MouseListener, MouseMotionListener,
                 return;
             }
             int ir = doc.receiverMap.get(trace.receiverID);
-            float x = (float)doc.receiverData[ir].x;
-            float y = (float)doc.receiverData[ir].y;
-            float z = (float)doc.receiverData[ir].z + (float)doc.receiverData[ir].depth;
+            float x = doc.receiverData[ir].x;
+            float y = doc.receiverData[ir].y;
+            float z = doc.receiverData[ir].z + doc.receiverData[ir].depth;
             // Straight-line distance between the receivers of the start and current traces.
             // Velocity is distance over time, rounded: 300 / 0.15 = 2000.
             float d = (float)Math.sqrt((x0 - x)*(x0 - x) + (y0 - y)*(y0 - y) + (z0 - z)*(z0 - z));
@@ -532,7 +532,7 @@ class GeomSegyPlot extends JPanel implements MouseListener, MouseMotionListener,
         }
         pickView.clearAll();
         float t1 = 0.0f;
-        float t2 = (float)doc.getSampleRate() * doc.getNumberSamples();
+        float t2 = doc.getSampleRate() * doc.getNumberSamples();
         pickView.setDeadLine(doc.traceData, t1, t2);
         pickView.setTraveltime(doc.traceData);
     }
@@ -540,7 +540,7 @@ class GeomSegyPlot extends JPanel implements MouseListener, MouseMotionListener,
     public void setShotLocation(float x)    {
         // The shot flag is one twentieth of the record length tall, for example 0.002 * 1000 / 20
         // = 0.1.
-        float dt = (float)doc.getSampleRate() * doc.getNumberSamples() / 20;
+        float dt = doc.getSampleRate() * doc.getNumberSamples() / 20;
         pickView.setShotFlag(x, dt);
     }
 

@@ -618,7 +618,7 @@ public class NewGeomProject {
 					seqReceiver = receiversV.size();
 					receiversV.add(r);
 				} else {
-					Integer rInteger = (Integer) receiverTable.get(new Integer(t.recID));
+					Integer rInteger = receiverTable.get(new Integer(t.recID));
 					if (rInteger == null) {
 						// new unique receiver
 						Receiver r = new Receiver(t.recID, t.recX, t.recY, t.recZ);
@@ -850,7 +850,7 @@ public class NewGeomProject {
 
 		int p = 0;
 		for (int i = 0; i < count; i++) {
-			Shot s = (Shot) shotsV.get(i);
+			Shot s = shotsV.get(i);
 			p = 20 + i * 36;
 
 			ByteUtil.putInt(s.shotID, bytebuf, p + 0);
@@ -898,7 +898,7 @@ public class NewGeomProject {
 		ByteUtil.putInt(count, bytebuf, 4);
 
 		for (int i = 0; i < count; i++) {
-			Shot s = (Shot) shotsV.get(i);
+			Shot s = shotsV.get(i);
 			int p = 8 + i * 8;
 
 			ByteUtil.putInt(s.shotID, bytebuf, p + 0);
@@ -1058,7 +1058,7 @@ public class NewGeomProject {
 		int maxTraceShot = 0;
 		int ns = shotsV.size();
 		for (int i = 0; i < ns; i++) {
-			Shot s = (Shot) shotsV.get(i);
+			Shot s = shotsV.get(i);
 			int m = s.end - s.start + 1;
 			if (maxTraceShot < m)
 				maxTraceShot = m;
@@ -1103,11 +1103,11 @@ public class NewGeomProject {
 
 			for (int i = 0; i < ns; i++) {
 				if (iStep == nStep) {
-					statusListener.statusUpdate((float) (1.0f + i) / ns, "Building Offset Index ...");
+					statusListener.statusUpdate((1.0f + i) / ns, "Building Offset Index ...");
 					iStep = 0;
 				}
 				iStep++;
-				Shot s = (Shot) shotsV.get(i);
+				Shot s = shotsV.get(i);
 				int nt = s.end - s.start + 1;
 				traceFile.read(buf, 0, nt * 28);
 
@@ -1155,7 +1155,7 @@ public class NewGeomProject {
 							a2 = 360.0f + a2;
 
 						// a12 is the angle between the two directions, folded into 0..180.
-						float a12 = (float) Math.abs(a1 - a2);
+						float a12 = Math.abs(a1 - a2);
 						if (a12 > 180)
 							a12 = 360 - a12;
 
@@ -1246,12 +1246,12 @@ public class NewGeomProject {
 
 			for (int i = 0; i < ns; i++) {
 				if (iStep == nStep) {
-					statusListener.statusUpdate((float) (1.0f + i) / ns, "Building Offset Index ...");
+					statusListener.statusUpdate((1.0f + i) / ns, "Building Offset Index ...");
 					iStep = 0;
 				}
 				iStep++;
 
-				Shot s = (Shot) shotsV.get(i);
+				Shot s = shotsV.get(i);
 				int nt = s.end - s.start + 1;
 				offsetFile.seek(p);
 				offsetFile.read(buf, 0, nt * 16);
@@ -1309,12 +1309,12 @@ public class NewGeomProject {
 		ns = Math.min(100, ns);
 		space = 0.0f;
 		for (int i = 0; i < ns; i++) {
-			s1 = (Shot) shotsV.get(i);
+			s1 = shotsV.get(i);
 			dd = Float.POSITIVE_INFINITY;
 			for (int j = 0; j < ns; j++) {
 				if (i == j)
 					continue;
-				s2 = (Shot) shotsV.get(j);
+				s2 = shotsV.get(j);
 				d = (float) Math.sqrt((s1.x - s2.x) * (s1.x - s2.x) + (s1.y - s2.y) * (s1.y - s2.y));
 				if (d < dd && d > 0.0001f)
 					dd = d;
@@ -1343,7 +1343,7 @@ public class NewGeomProject {
 		space = 0.0f;
 		int nLive = 0;
 		for (int i = 0; i < nr; i++) {
-			s1 = (Receiver) receiversV.get(i);
+			s1 = receiversV.get(i);
 			if (s1.kill == 1)
 				continue;
 			nLive++;
@@ -1351,7 +1351,7 @@ public class NewGeomProject {
 			for (int j = 0; j < nr; j++) {
 				if (i == j)
 					continue;
-				s2 = (Receiver) receiversV.get(j);
+				s2 = receiversV.get(j);
 				if (s2.kill == 1)
 					continue;
 				d = (float) Math.sqrt((s1.x - s2.x) * (s1.x - s2.x) + (s1.y - s2.y) * (s1.y - s2.y));
@@ -1497,7 +1497,7 @@ public class NewGeomProject {
 		float zMax = Float.NEGATIVE_INFINITY;
 
 		for (int i = 0; i < ns; i++) {
-			Shot s = (Shot) shotsV.get(i);
+			Shot s = shotsV.get(i);
 
 			if (xMin > s.x)
 				xMin = s.x;
@@ -1518,7 +1518,7 @@ public class NewGeomProject {
 		// Bounds take in all shots but only live receivers. Both spacings are rounded to whole
 		// units before being stored.
 		for (int i = 0; i < nr; i++) {
-			Receiver s = (Receiver) receiversV.get(i);
+			Receiver s = receiversV.get(i);
 			if (s.kill == 1)
 				continue;
 
@@ -1649,7 +1649,7 @@ public class NewGeomProject {
 			bytebuf = new byte[nf * 12];
 
 		for (int i = 0; i < nf; i++) {
-			int s[] = (int[]) fieldsV.get(i);
+			int s[] = fieldsV.get(i);
 
 			int p = i * 12;
 			ByteUtil.putInt(s[0], bytebuf, p);
@@ -1674,7 +1674,7 @@ public class NewGeomProject {
 			}
 			istep++;
 
-			Shot s = (Shot) shotsV.get(i);
+			Shot s = shotsV.get(i);
 
 			p = 0;
 			ByteUtil.putInt(s.shotID, geoBuffer, p);
@@ -1705,7 +1705,7 @@ public class NewGeomProject {
 				istep = 0;
 			}
 			istep++;
-			Receiver r = (Receiver) receiversV.get(i);
+			Receiver r = receiversV.get(i);
 
 			p = 0;
 			ByteUtil.putInt(r.id, geoBuffer, p);

@@ -497,7 +497,7 @@ public class NewReceiverOffsetSegyBlock {
 		bytebuf = new byte[count * 36 + 20];
 		
 		for (int i = 0; i < count; i++) {
-			shot = (Shot) shotsV.get(i);
+			shot = shotsV.get(i);
 			p = 20 + i * 36;
 			ByteUtil.putInt(shot.shotID, bytebuf, p + 0);
 			ByteUtil.putInt(shot.start, bytebuf, p + 4);

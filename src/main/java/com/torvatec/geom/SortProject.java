@@ -123,13 +123,13 @@ class SortProject {
 		
 		int ns = shotsV.size();
 		for (int i=0; i<ns; i++) {
-			Shot s = (Shot)shotsV.get(i);
+			Shot s = shotsV.get(i);
 			xx += s.x;
 			yy += s.y;
 		}
 		int nr = receiverV.size();
 		for (int i=0; i<nr; i++) {
-			Receiver r = (Receiver)receiverV.get(i);
+			Receiver r = receiverV.get(i);
 			xx += r.x;
 			yy += r.y;
 		}
@@ -138,12 +138,12 @@ class SortProject {
 		
 		
 		for (int i=0; i<ns; i++) {
-			Shot s = (Shot)shotsV.get(i);
+			Shot s = shotsV.get(i);
 			lxx += (s.x-xx)*(s.x-xx);
 			lxy += (s.x-xx)*(s.y-yy);
 		}
 		for (int i=0; i<nr; i++) {
-			Receiver r = (Receiver)receiverV.get(i);
+			Receiver r = receiverV.get(i);
 			lxx += (r.x-xx)*(r.x-xx);
 			lxy += (r.x-xx)*(r.y-yy);
 		}
@@ -167,12 +167,12 @@ class SortProject {
 		x0 = Float.POSITIVE_INFINITY;
 		y0 = Float.POSITIVE_INFINITY;
 		for (int i=0; i<ns; i++) {
-			Shot s = (Shot)shotsV.get(i);
+			Shot s = shotsV.get(i);
 			if (x0 > s.x) x0 = s.x;
 			if (y0 > s.y) y0 = s.y;
 		}
 		for (int i=0; i<nr; i++) {
-			Receiver r = (Receiver)receiverV.get(i);
+			Receiver r = receiverV.get(i);
 			if (x0 > r.x) x0 = r.x;
 			if (y0 > r.y) y0 = r.y;
 		}
@@ -185,7 +185,7 @@ class SortProject {
 	private void sortShotToLine(ArrayList<Shot> shotsV) {
 		int ns = shotsV.size();
 		for (int i=0; i<ns; i++) {
-			Shot s = (Shot)shotsV.get(i);
+			Shot s = shotsV.get(i);
 			float x = s.x - x0;
 			float y = s.y - y0;
 			s.r = x*cos + y*sin;
@@ -201,7 +201,7 @@ class SortProject {
 	private void sortReceiverToLine(ArrayList<Receiver> receiverV) {
 		int ns = receiverV.size();
 		for (int i=0; i<ns; i++) {
-			Receiver s = (Receiver)receiverV.get(i);
+			Receiver s = receiverV.get(i);
 			float x = s.x - x0;
 			float y = s.y - y0;
 			s.r = x*cos + y*sin;
@@ -256,7 +256,7 @@ class SortProject {
 		int m=0;
 		int ns = shotsV.size();
 		for (int i=0; i<ns; i++) {
-			Shot s = (Shot)shotsV.get(i);
+			Shot s = shotsV.get(i);
 			// start and end are inclusive trace indices.
 			int k = (s.end-s.start+1);
 			if (m < k) m = k;
@@ -268,7 +268,7 @@ class SortProject {
 		receiverTable = new HashMap<Integer, Integer>(100);
 		int nr = receiverV.size();
 		for (int i=0; i<nr; i++) {
-			Receiver r = (Receiver)receiverV.get(i);
+			Receiver r = receiverV.get(i);
 			// A duplicated receiver id keeps the index of its last occurrence.
 			receiverTable.put(r.id, i);
 		}
@@ -294,7 +294,7 @@ class SortProject {
 		int ns = shotsV.size();
 		for (int i=0; i<ns; i++) {
 			statusListener.statusUpdate((float)(i+1)/ns, "Wait, sorting data...");
-			Shot s = (Shot)shotsV.get(i);
+			Shot s = shotsV.get(i);
 
 			// find first and last trace of this shot
 			int firstTrace = s.start;

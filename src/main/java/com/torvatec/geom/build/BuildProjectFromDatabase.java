@@ -355,7 +355,7 @@ public class BuildProjectFromDatabase {
                 p = it * 120;
                 t.getData(segyBuffer, (int)p);
 
-                Integer seqReceiver = (Integer)doc.receiverMap.get(t.receiverID);
+                Integer seqReceiver = doc.receiverMap.get(t.receiverID);
                 // A receiver ID missing from receiverMap is indexed as receiver 0.
                 if(seqReceiver == null){
                     seqReceiver = 0;

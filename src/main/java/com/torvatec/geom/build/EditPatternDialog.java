@@ -149,7 +149,7 @@ public class EditPatternDialog extends JDialog {
         FileInputStream in = null;
         try {
             in = new FileInputStream(file);
-            doc = (Document) builder.build(in);
+            doc = builder.build(in);
             root = doc.getRootElement();
         } catch (Exception e) {
             JOptionPane.showMessageDialog(this, "Canot read the \"" + file.getAbsolutePath() + "\"");
@@ -284,7 +284,7 @@ public class EditPatternDialog extends JDialog {
         locStart.setAlignmentX(LEFT_ALIGNMENT);
         // The slider is sized from the location table's width so that slider positions roughly
         // line up with the 24-pixel columns.
-        locStart.setPreferredSize(new Dimension((int) locTable.getPreferredSize().width + 15, 20));
+        locStart.setPreferredSize(new Dimension(locTable.getPreferredSize().width + 15, 20));
         // S_MIN is 1, so this gives one tick per column.
         locStart.setMajorTickSpacing(S_MIN);
         locStart.setPaintTicks(false);
@@ -294,7 +294,7 @@ public class EditPatternDialog extends JDialog {
         JLabel sliderEndLabel = new JLabel(" End Column", SwingConstants.LEFT);
         locEnd = new JSlider(JSlider.HORIZONTAL, S_MIN, S_MAX, S_INIT);
         locEnd.setAlignmentX(LEFT_ALIGNMENT);
-        locEnd.setPreferredSize(new Dimension((int) locTable.getPreferredSize().width + 15, 40));
+        locEnd.setPreferredSize(new Dimension(locTable.getPreferredSize().width + 15, 40));
         locEnd.setMajorTickSpacing(S_MIN);
         locEnd.setPaintTicks(false);
         locEnd.setPaintLabels(true);
@@ -466,7 +466,7 @@ public class EditPatternDialog extends JDialog {
 
     protected void handerEndSliderMoved(ChangeEvent e) {
         JSlider source = (JSlider) e.getSource();
-        int value = (int) source.getValue();
+        int value = source.getValue();
         int row = contentTable.getSelectedRow();
         if (row != -1) {
             contentTable.setValueAt(value, row, 2);

@@ -717,18 +717,18 @@ public class EditTableColumnDialog2D extends JDialog implements ActionListener
             }
 
             if(op == 1) {
-                out = (float)(f1 + f2);
+                out = f1 + f2;
             } else if(op == 2) {
-                out = (float)(f1 - f2);
+                out = f1 - f2;
             } else if(op == 3) {
-                out = (float)(f1 * f2);
+                out = f1 * f2;
             } else if(op == 4) {
                 // A divisor whose magnitude is below 1e-8 gives 0 instead of Infinity or NaN. For
                 // example, 5 / 1e-9 is stored as 0. The "%" case below follows the same rule.
                 if(Math.abs(f2) < 1.0e-08) {
                     out = 0;
                 } else {
-                    out = (float)(f1 / f2);
+                    out = f1 / f2;
                 }
             } else if(op == 5) {
                 if(Math.abs(f2) < 1.0e-08) {

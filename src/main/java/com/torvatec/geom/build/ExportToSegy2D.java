@@ -506,9 +506,9 @@ public class ExportToSegy2D {
 	/**
 	 * Sign-bit mask and the IEEE hidden bit (2^23), used by cvfis_.
 	 */
-	private int IFIRST = ((int) 0x80000000);
+	private int IFIRST = 0x80000000;
 	private int ZERO = 0;
-	private int IFBMAN =((int) 0x800000);
+	private int IFBMAN =0x800000;
 
 	// converts IEEE float bits to IBM float bits
 	private int cvfis_(int pinbuf) {

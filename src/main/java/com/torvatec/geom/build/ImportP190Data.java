@@ -386,7 +386,7 @@ public class ImportP190Data {
 		// Otherwise the existing table is kept.
 		if ( receiverMap.size() > 0 ) {
 			doc.receiverMap = receiverMap;
-			doc.receiverData = (GeomUniqueData[]) newrecv.toArray( new GeomUniqueData[ 0 ] );
+			doc.receiverData = newrecv.toArray( new GeomUniqueData[ 0 ] );
 			doc.saveUniqueShotReceiver();
 		}
 		doc.statusBar.setText( "" );

@@ -200,7 +200,7 @@ public class ImportUkooaData {
         // 48/52/56, offset at 68.
         int rid = ByteUtil.getInt(buf, p + 44);
         // Every trace's receiver id must be present in doc.receiverMap.
-        int ir = ((Integer)this.doc.receiverMap.get(Integer.valueOf(rid))).intValue();
+        int ir = this.doc.receiverMap.get(Integer.valueOf(rid)).intValue();
         float rx = (this.doc.receiverData[ir]).x;
         float ry = (this.doc.receiverData[ir]).y;
         float rz = (this.doc.receiverData[ir]).z;
