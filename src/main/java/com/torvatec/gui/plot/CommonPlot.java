@@ -1059,7 +1059,7 @@ public class CommonPlot extends cgPlot {
 		double xs[] = new double[count];
 		double ys[] = new double[count];
 		for (int i = 0; i < count; i++) {
-			Point p = (Point) polylinePoints.get(i);
+			Point p = polylinePoints.get(i);
 			xs[i] = p.x;
 			ys[i] = p.y;
 		}
@@ -1084,7 +1084,7 @@ public class CommonPlot extends cgPlot {
 		double xs[] = new double[count];
 		double ys[] = new double[count];
 		for (int i = 0; i < count; i++) {
-			Point p = (Point) polylinePoints.get(i);
+			Point p = polylinePoints.get(i);
 			xs[i] = p.x;
 			ys[i] = p.y;
 		}

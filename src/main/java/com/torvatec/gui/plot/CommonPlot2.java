@@ -790,8 +790,8 @@ public class CommonPlot2 extends cgPlot
 		if(w<1 || h<1) return;
 		// Relative factor from the old size to the new one; for example 500 to 750 pixels gives
 		// 1.5.
-		float x = (float)w/(float)viewW;
-		float y = (float)h/(float)viewH;
+		float x = (float)w/viewW;
+		float y = (float)h/viewH;
 
 		viewW = w;
 		viewH = h;

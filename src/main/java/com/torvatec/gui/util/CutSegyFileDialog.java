@@ -742,7 +742,7 @@ implements SegyFileEditor.Listener, SEGYHeaderMapDialog.Listener
       // 3224 is the data sample format code in the binary header. 3714 is bytes 115-116 of the
       // first trace header, the sample count.
       int dataFormat = (int)getSegyHeadShort(3224, inSegyFile);
-      int nSamples = (int)getSegyHeadUnsignedShort(3714, inSegyFile);
+      int nSamples = getSegyHeadUnsignedShort(3714, inSegyFile);
       
       int dx = 4;
       if(dataFormat == 3) dx = 2;
@@ -890,8 +890,8 @@ implements SegyFileEditor.Listener, SEGYHeaderMapDialog.Listener
       // Offsets are stored as rounded tenths: -123.46 becomes -1235. If nothing updated them, the
       // ±1.0e20 start values saturate to Integer.MAX_VALUE and Integer.MIN_VALUE.
       outSegyFile.seek(3276);
-      outSegyFile.writeInt((int)Math.round(negOffset*10.0f));
-      outSegyFile.writeInt((int)Math.round(posOffset*10.0f));
+      outSegyFile.writeInt(Math.round(negOffset*10.0f));
+      outSegyFile.writeInt(Math.round(posOffset*10.0f));
       
       inSegyFile.close();
       outSegyFile.close();
@@ -951,7 +951,7 @@ implements SegyFileEditor.Listener, SEGYHeaderMapDialog.Listener
       int dataFormat = (int)getSegyHeadShort(3224, inSegyFile);
       
       // 114 within the first trace header is its sample count.
-      int nSamples = (int)getSegyHeadUnsignedShort(traceStart + 114, inSegyFile);
+      int nSamples = getSegyHeadUnsignedShort(traceStart + 114, inSegyFile);
       
       int dx = 4;
       if(dataFormat == 3) dx = 2;
@@ -1053,7 +1053,7 @@ implements SegyFileEditor.Listener, SEGYHeaderMapDialog.Listener
     
     long length = segyFile.length();
     int dx = (getSegyHeadShort(3224, segyFile) == 3) ? 2 : 4;
-    int nSamples = (int)getSegyHeadUnsignedShort(3714, segyFile)*dx;
+    int nSamples = getSegyHeadUnsignedShort(3714, segyFile)*dx;
     nTraces = (int)((length-3600)/(nSamples + 240));
     
     return nTraces;

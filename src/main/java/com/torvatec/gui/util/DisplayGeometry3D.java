@@ -183,11 +183,11 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
     	// Node count along x: round the extent over the step, then add one more if the last node
     	// still falls short of xMax. For example, xMin=0, xMax=100 and spacing=10 give 10, and
     	// 0+10*9=90 < 100 makes it 11 nodes covering 0..100.
-    	nxTatol = (int)Math.round((xMax - xMin) / spacing);
+    	nxTatol = Math.round((xMax - xMin) / spacing);
         if (xMin + spacing * (nxTatol - 1) < xMax) {
             nxTatol++;
         }
-        nyTatol = (int)Math.round((yMax - yMin) / spacing);
+        nyTatol = Math.round((yMax - yMin) / spacing);
         if (yMin + spacing * (nyTatol - 1) < yMax) {
             nyTatol++;
         }
@@ -694,11 +694,11 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
 		
 		// This recount lacks the minimum-of-two rule applied in the constructor. A count of 1 here
 		// is handled by creatSurface, which duplicates the single row or column.
-		nxTatol = (int)Math.round((xMax - xMin) / spacing);
+		nxTatol = Math.round((xMax - xMin) / spacing);
         if (xMin + spacing * (nxTatol - 1) < xMax) {
             nxTatol++;
         }
-        nyTatol = (int)Math.round((yMax - yMin) / spacing);
+        nyTatol = Math.round((yMax - yMin) / spacing);
         if (yMin + spacing * (nyTatol - 1) < yMax) {
             nyTatol++;
         }
@@ -724,11 +724,11 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
 		y = new float[ns];
 		z = new float[ns];
 		np = ns;
-		nxShot = (int)Math.round((maxShotX - minShotX) / spacing);
+		nxShot = Math.round((maxShotX - minShotX) / spacing);
         if (minShotX + spacing * (nxShot - 1) < maxShotX) {
             nxShot++;
         }
-        nyShot = (int)Math.round((maxShotY - minShotY) / spacing);
+        nyShot = Math.round((maxShotY - minShotY) / spacing);
         if (minShotY + spacing * (nyShot - 1) < maxShotY) {
             nyShot++;
         }
@@ -747,11 +747,11 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
 		y = new float[nr];
 		z = new float[nr];
 		np = nr;
-		nxReceiver = (int)Math.round((maxReceiverX - minReceiverX) / spacing);
+		nxReceiver = Math.round((maxReceiverX - minReceiverX) / spacing);
         if (minReceiverX + spacing * (nxReceiver - 1) < maxReceiverX) {
             nxReceiver++;
         }
-        nyReceiver = (int)Math.round((maxReceiverY - minReceiverY) / spacing);
+        nyReceiver = Math.round((maxReceiverY - minReceiverY) / spacing);
         if (minReceiverY + spacing * (nyReceiver - 1) < maxReceiverY) {
             nyReceiver++;
         }

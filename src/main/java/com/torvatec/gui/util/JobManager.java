@@ -201,14 +201,14 @@ public class JobManager extends JFrame {
 				update();
 			}
 		};
-		((ActionPanel) this.actionPanel).getOkButton().addActionListener(l);
+		this.actionPanel.getOkButton().addActionListener(l);
 		
 		l = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				exit();
 			}
 		};
-		((ActionPanel) this.actionPanel).getCancelButton().addActionListener(l);
+		this.actionPanel.getCancelButton().addActionListener(l);
 		this.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				exit();
@@ -1066,7 +1066,7 @@ public class JobManager extends JFrame {
 			PrintWriter jobWriter = new PrintWriter(new FileOutputStream(jobFile));
 			try {
 				for (int i = 0; i < lines.size(); i++){
-					jobWriter.println((String)lines.get(i));
+					jobWriter.println(lines.get(i));
 				}
 				jobWriter.close();
 			}
@@ -1838,7 +1838,7 @@ public class JobManager extends JFrame {
 			// A "Delete" choice stores the job name (column 4) in the edited cell, not the word
 			// itself.
 			if(value.toString().toLowerCase().equals("delete")){
-			    item[col] = ((String[])item)[4].toString();
+			    item[col] = item[4].toString();
 			} else {
 			    item[col] = (String)value;
 			}

@@ -515,7 +515,7 @@ public class MergeMigrationFiles extends JDialog {
 		        		ByteUtil.putShort((short)nt, bytes, 3220);// nl
 		        		ByteUtil.putShort((short)nt, bytes, 3222);// ns
 		        		// 3312 is 3300+12, the same slot ns is read from.
-		        		ByteUtil.putInt((int)nt, bytes, 3312);//nt
+		        		ByteUtil.putInt(nt, bytes, 3312);//nt
 		        		
 		        		// Converts back to ms for the trace header delay field. The short cast
 		        		// wraps above 32767 ms.

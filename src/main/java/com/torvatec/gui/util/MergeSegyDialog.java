@@ -217,7 +217,7 @@ public class MergeSegyDialog extends JDialog {
 
 		for (int i = 1; i <= nf; i++) {
 
-			String name = (String) names.get(i - 1);
+			String name = names.get(i - 1);
 
 			updateStatusBar(" File : " + name + "    " + i + " / " + nf);
 

@@ -241,7 +241,7 @@ public class RemoveShotsDialog extends Dialog {
       // with type 1 and list "2": traces with IDs 7,7,9,9,7 form shots 1,2,3, and only the two
       // ID-9 traces are dropped.
       if (thisShot != lastShot) {
-        statusBar.setProgressValue((float)(i * 1.0f / nTraces));
+        statusBar.setProgressValue(i * 1.0f / nTraces);
         shotCount++;
         lastShot = thisShot;
         remove = false;
@@ -269,7 +269,7 @@ public class RemoveShotsDialog extends Dialog {
     // Written last because outShots is known only once every trace has been read.
     outf.seek(3260);
     outf.writeInt(outShots);
-    statusBar.setProgressValue((float)0.0f);
+    statusBar.setProgressValue(0.0f);
     
     int[] msg = new int[2];
     msg[0] = shotCount - outShots;

@@ -204,7 +204,7 @@ public class ScalingSEGYDialog extends JDialog {
 		// Samples per trace are read from the first trace header (3600 + 114) and used for every
 		// trace.
 		inFile.seek(3714); // number of samples per trace
-		int nSamples = (int) inFile.readUnsignedShort();
+		int nSamples = inFile.readUnsignedShort();
 		int traceLen = dataHeadSize + nSamples * 4;
 		int nTraces = (int) ((flen - fileHeadSize) / traceLen);
 

@@ -193,7 +193,7 @@ public class SegyConverterDialog extends JDialog {
 		int format = (int) inFile.readShort();
 
 		inFile.seek(3714); // number of samples per trace
-		int nSamples = (int) inFile.readUnsignedShort();
+		int nSamples = inFile.readUnsignedShort();
 		int traceLen = dataHeadSize + nSamples * 4;
 		// A trace is a 240-byte header plus 4 bytes per sample. Bytes after the last whole trace
 		// are not copied.

@@ -77,7 +77,7 @@ public class SegyFileEditor extends Thread {
 		try {
 		long length = raf.length();
 		raf.seek(3714);
-		int nSamples = (int) raf.readUnsignedShort();
+		int nSamples = raf.readUnsignedShort();
 		int traceLen = 240 + nSamples * 4;
 		int nTraces = (int) ((length - 3600) / (long) traceLen);
 
@@ -248,7 +248,7 @@ public class SegyFileEditor extends Thread {
 		else if (type == 2) // float
 			v = (double) segyFile.readFloat();
 		else if (type == 3) // double
-			v = (double) segyFile.readDouble();
+			v = segyFile.readDouble();
 		else if (type == 4) // unsigned short
 			v = (double) segyFile.readUnsignedShort();
 

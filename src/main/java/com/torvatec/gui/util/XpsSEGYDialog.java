@@ -387,7 +387,7 @@ public class XpsSEGYDialog extends JDialog
 			if(i/1000*1000 == i)
 			{
 				statusBar.setText("" + i + " of " + nTraces);
-				statusBar.setProgressValue((float)((float)i/nTraces));
+				statusBar.setProgressValue((float)i/nTraces);
 			}
 			
 			
