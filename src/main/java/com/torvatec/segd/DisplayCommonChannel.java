@@ -108,7 +108,7 @@ public class DisplayCommonChannel
 		// nr is the largest receiver count of any shot, so every channel index below nr has at
 		// least one shot.
 		for(int i=0; i<ns; i++) {
-			SHOT s = (SHOT)shots.get(i);
+			SHOT s = shots.get(i);
 			if(nr < s.nr) nr = s.nr;
 		}
 		
@@ -116,7 +116,7 @@ public class DisplayCommonChannel
 		// cells in the higher rows.
 		receivers = new RECEIVER[nr][ns];
 		for(int i=0; i<ns; i++) {
-			SHOT s = (SHOT)shots.get(i);
+			SHOT s = shots.get(i);
 			for(int j=0; j<s.nr; j++) {
 				RECEIVER r = s.receivers[j];
 				receivers[j][i] = r;

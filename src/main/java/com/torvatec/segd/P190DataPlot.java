@@ -129,7 +129,7 @@ public class P190DataPlot extends CommonPlot implements MouseListener,
 		for (int i = 0; i < fileShotList.size(); i++) {
 			P190DataDoc.SHOT shot = fileShotList.get(i);
 			cgSymbol symbol = new cgSymbol(shot.x, shot.y,
-					(double) 5.0, (double) 5.0, 5, STAR, false, true);
+					5.0, 5.0, 5, STAR, false, true);
 			symbol.setAttribute(fshotAttr);
 			_layer.addShape(symbol);
 		}
@@ -145,12 +145,12 @@ public class P190DataPlot extends CommonPlot implements MouseListener,
 		// Only the first vibration point is drawn, as a circle with a plus inside.
 		if (shot.vn>0){
 		    cgSymbol symbol = new cgSymbol(shot.vx[0], shot.vy[0],
-				    (double) 20.0, (double) 20.0, 5,CIRCLE, false, true);
+				    20.0, 20.0, 5,CIRCLE, false, true);
 			symbol.setAttribute(vAttr);
 			layer.addShape(symbol);
 
 			symbol = new cgSymbol(shot.vx[0], shot.vy[0],
-				    (double) 20.0, (double) 20.0, 5,PLUS, false, true);
+				    20.0, 20.0, 5,PLUS, false, true);
 			symbol.setAttribute(vAttr);
 			layer.addShape(symbol);
 		}
@@ -158,7 +158,7 @@ public class P190DataPlot extends CommonPlot implements MouseListener,
 		if (shot.tn > 0) {
 			for (int k = 0; k < shot.tn; k++) {
 				cgSymbol symbol = new cgSymbol(shot.tx[k], shot.ty[k],
-						(double) 15.0, (double) 15.0, 5,PLUS, false, true);
+						15.0, 15.0, 5,PLUS, false, true);
 			    // The first tsurvey point uses the heavier line width; the rest use the thin one.
 			    if (k==0){
 			    	symbol.setAttribute(vAttr);
@@ -187,7 +187,7 @@ public class P190DataPlot extends CommonPlot implements MouseListener,
 		}
 		// shot
 		cgSymbol symbol = new cgSymbol(shot.x, shot.y,
-				(double) 15.0, (double) 15.0, 5,STAR, false, true);
+				15.0, 15.0, 5,STAR, false, true);
 		symbol.setAttribute(cshotAttr);
 		layer.addShape(symbol);
 
@@ -205,7 +205,7 @@ public class P190DataPlot extends CommonPlot implements MouseListener,
 				// Only index 0 gets the star marker, and only if it is ok.
 				if (j==0){
 					cgSymbol symbol = new cgSymbol(r.x, r.y,
-							(double) 15.0, (double) 15.0, 5,STAR, false, true);
+							15.0, 15.0, 5,STAR, false, true);
 					symbol.setAttribute(receiverAttr);
 				    layer.addShape(symbol);
 				} else if (hasPrev) {
@@ -245,7 +245,7 @@ public class P190DataPlot extends CommonPlot implements MouseListener,
 			if (r.ok) {
 				// The horizontal axis is the 1-based position in the list. Skipped receivers leave
 				// a gap rather than shifting later ones.
-				cgSymbol symbol=new cgSymbol(j+1, r.z, (double) 5.0,(double) 5.0, 5, SQUARE, false, true);
+				cgSymbol symbol=new cgSymbol(j+1, r.z, 5.0,5.0, 5, SQUARE, false, true);
 				symbol.setAttribute(receiverAttr);
 				layer.addShape(symbol);
 			}

@@ -174,15 +174,15 @@ public class SegdGeneralHeader {
         else year += 1900;
         if(verbose) System.out.println("Year : " + year);
         
-        block = (short)convertBCD((byte) ((bloc1[11]>>BIT_SHIFT)&0xF));
+        block = convertBCD((byte) ((bloc1[11]>>BIT_SHIFT)&0xF));
         if(verbose) System.out.println("Number of Blocks in General Header: " + block);
         byte2[0] = (byte)(bloc1[11]&0xF);
         byte2[1] = bloc1[12];
         days = (short) convertBCD(byte2[0], byte2[1]);
         if(verbose) System.out.println("Julian Days : " + days);
-        h = (short)convertBCD(bloc1[13]);
-        mi = (short)convertBCD(bloc1[14]);
-        se = (short)convertBCD(bloc1[15]);
+        h = convertBCD(bloc1[13]);
+        mi = convertBCD(bloc1[14]);
+        se = convertBCD(bloc1[15]);
         if(verbose) System.out.println("Hour : " + h +"    Minute : "+mi+ "    Second : " + se);
         byte3[0] = bloc1[16];
         byte3[1] = bloc1[17];
@@ -198,8 +198,8 @@ public class SegdGeneralHeader {
         serial = Integer.parseInt(decodeAsString(byte3));
         if(verbose) System.out.println("Bytes per Scan : "+serial);
 
-        short intH  = (short) convertBCD((byte) ((bloc1[22]>>BIT_SHIFT)&0xF));
-        short intL = (short) convertBCD((byte) (bloc1[22]&0xF));
+        short intH  = convertBCD((byte) ((bloc1[22]>>BIT_SHIFT)&0xF));
+        short intL = convertBCD((byte) (bloc1[22]&0xF));
         interval = (intH + (intL / 16f));
         if(verbose) System.out.println("Base Scan Interval : " + interval);
         //e)polarity,for shot
@@ -211,21 +211,21 @@ public class SegdGeneralHeader {
         sb = ByteUtil.getShort(byte2, 0);
         if(verbose) System.out.println("Scans per Block Exponent : " + sb);
 
-        z_r1 = (short)convertBCD((byte) ((bloc1[25]>>BIT_SHIFT&0xF)));
+        z_r1 = convertBCD((byte) ((bloc1[25]>>BIT_SHIFT&0xF)));
         if(verbose) System.out.println("Record Type : " + z_r1);
         byte2[0] = (byte)(bloc1[25]&0xF);
         byte2[1] = bloc1[26];
         r = ByteUtil.getShort(byte2, 0);
         if(verbose) System.out.println("Record Length : " + r);
-        str = (short)convertBCD(bloc1[27]);
+        str = convertBCD(bloc1[27]);
         if(verbose) System.out.println("Scan Types per Record : " + str);
-        cs = (short)convertBCD(bloc1[28]);
+        cs = convertBCD(bloc1[28]);
         if(verbose) System.out.println("Channel Sets per Scan Type : " + cs);
-        sk = (short)convertBCD(bloc1[29]);
+        sk = convertBCD(bloc1[29]);
         if(verbose) System.out.println("Skew Blocks : " + sk);
-        ec = (short) convertBCD(bloc1[30]);
+        ec = convertBCD(bloc1[30]);
         if(verbose) System.out.println("Extended Header Block : "+ec);
-        ex = (short)convertBCD(bloc1[31]);
+        ex = convertBCD(bloc1[31]);
         if(verbose) System.out.println("External Header Block : "+ex);
     }
 

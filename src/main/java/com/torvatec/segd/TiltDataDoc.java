@@ -111,7 +111,7 @@ public class TiltDataDoc {
 		  float f;
 	      ByteBuffer bb = ByteBuffer.wrap(buf, i, 4);
 	      f = bb.order(ByteOrder.LITTLE_ENDIAN).getFloat();
-	      return (float)f;
+	      return f;
 	}
 
 	/**	open tilt file,

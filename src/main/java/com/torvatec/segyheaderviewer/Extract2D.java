@@ -106,7 +106,7 @@ for(int traceNo=1;traceNo<=maxLength;traceNo++)
 iterationComplete(traceNo,maxLength,1);
 
 TraceHeader traceHeader=segyData.getUniformTraceHeader(traceNo);
-traceShotID=(int)traceHeader.getValue(parms.shotIDOffset,parms.shotIDBytes);
+traceShotID=traceHeader.getValue(parms.shotIDOffset,parms.shotIDBytes);
 if(shotID==traceShotID)
 {receiverCount[receiverLength]++;
 }else
@@ -158,7 +158,7 @@ for(int i=1;i<=shotCount;i++)
 {
 iterationComplete(i,shotCount,2);
           //get shot id
-                               shotID=(int)traceHeader.getValue(parms.shotIDOffset,parms.shotIDBytes);
+                               shotID=traceHeader.getValue(parms.shotIDOffset,parms.shotIDBytes);
                                //get shot x
                                shotX=traceHeader.getValue(parms.shotXOffset,parms.shotXBytes);
                                //get shot y
@@ -188,7 +188,7 @@ iterationComplete(i,shotCount,2);
                                     realTraceNo=totalTraces+traceNo;               
                                       traceHeader=segyData.getUniformTraceHeader(realTraceNo);
                                       //get receiver id
-                                      int receiverID=(int)traceHeader.getValue(parms.receiverIDOffset,parms.receiverIDBytes);
+                                      int receiverID=traceHeader.getValue(parms.receiverIDOffset,parms.receiverIDBytes);
                                       //get receiver x
                                       receiverX=traceHeader.getValue(parms.receiverXOffset,parms.receiverXBytes);
                                       //get receiver y
@@ -234,7 +234,7 @@ else
 for(int i=1;i<=shotCount;i++)
 {//get shot id
 	iterationComplete(i,shotCount,2);
-                      shotID=(int)traceHeader.getValue(parms.shotIDOffset,parms.shotIDBytes);
+                      shotID=traceHeader.getValue(parms.shotIDOffset,parms.shotIDBytes);
                       //get shot x
                       shotX=traceHeader.getValue(parms.shotXOffset,parms.shotXBytes);
                       //get shot y
@@ -261,7 +261,7 @@ for(int i=1;i<=shotCount;i++)
                          realTraceNo=totalTraces+traceNo;               
                          traceHeader=segyData.getUniformTraceHeader(realTraceNo);
                          //get receiver id
-                         int receiverID=(int)traceHeader.getValue(parms.receiverIDOffset,parms.receiverIDBytes);
+                         int receiverID=traceHeader.getValue(parms.receiverIDOffset,parms.receiverIDBytes);
                          //get receiver x
                          receiverX=traceHeader.getValue(parms.receiverXOffset,parms.receiverXBytes);
                          //get receiver y

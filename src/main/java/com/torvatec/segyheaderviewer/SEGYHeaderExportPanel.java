@@ -87,7 +87,7 @@ class SEGYHeaderExportPanel extends AppControlPanel{
     private float[][] assciiData;
     
     private static final short shortmask = (short) 0xff;
-    private static final int mask = (int) 0xff;
+    private static final int mask = 0xff;
     private static final long longmask = (long) 0xff;
    
     public SEGYHeaderExportPanel(String segyFileName, StatusBar view) {  
@@ -628,7 +628,7 @@ class SEGYHeaderExportPanel extends AppControlPanel{
             float sum = num;        
             float v;
             while(true){
-                v = (float) sum / (float) size;
+                v = sum / (float) size;
                 sum += num;
                 view.setProgressValue(v);
                 view.setText("");
@@ -909,7 +909,7 @@ class SEGYHeaderExportPanel extends AppControlPanel{
                 short el = (short) eScaler;     
 
                 if(el != 0){
-                    segyFile.writeShort((short)el);
+                    segyFile.writeShort(el);
                 }else{
                     el = segyFile.readShort();
                 }
@@ -928,7 +928,7 @@ class SEGYHeaderExportPanel extends AppControlPanel{
                 short cs = (short) cScaler;     
 
                 if(cs != 0){
-                    segyFile.writeShort((short)cs);
+                    segyFile.writeShort(cs);
                 }else{
                     cs = segyFile.readShort();
                 }
@@ -966,7 +966,7 @@ class SEGYHeaderExportPanel extends AppControlPanel{
                 short el = (short) eScaler;     
 
                 if(el != 0){
-                    segyFile.writeShort((short)el);
+                    segyFile.writeShort(el);
                 }else{
                     el = segyFile.readShort();
                 }
@@ -982,7 +982,7 @@ class SEGYHeaderExportPanel extends AppControlPanel{
                 short cs = (short) cScaler;     
 
                 if(cs != 0){
-                    segyFile.writeShort((short)cs);
+                    segyFile.writeShort(cs);
                 }else{
                     cs = segyFile.readShort();
                 }
