@@ -62,7 +62,7 @@ public class OverlayShapeGroup implements OverlayContextList {
     render2D.setStroke(stroke);
     // Visibility is not checked here; only a null shape prevents drawing.
     for(int index=0; index<this.size(); index++) {
-      text = (OverlayContext) textList.get(index);
+      text = textList.get(index);
       if(text instanceof OverlayShape) {
         if(((OverlayShape)text).getShape() == null) continue;
         render2D.setColor(((OverlayShape)text).getColor());

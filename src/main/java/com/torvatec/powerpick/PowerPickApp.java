@@ -281,8 +281,8 @@ public class PowerPickApp extends JFrame
 	    public void actionPerformed(ActionEvent e) {
 		String cm = e.getActionCommand();
 		if (cm.equals("VSposition")) {
-		    Object[] obj = (Object[]) (Object[]) e.getSource();
-		    int[] ijk = (int[]) (int[]) obj[0];
+		    Object[] obj = (Object[]) e.getSource();
+		    int[] ijk = (int[]) obj[0];
 		    // Event ID 1 means a shot position and takes ijk[1]; any other ID takes ijk[0].
 		    updateTimePicker(e.getID(), (e.getID() == 1) ? ijk[1]
 			    : ijk[0]);
@@ -465,7 +465,7 @@ public class PowerPickApp extends JFrame
 				    "Do you want to commit new picks?");
 		    if (reply == JOptionPane.YES_OPTION) {
 			// source[2] holds the picks as float[][], the same layout built in setFirstBreak.
-			float[][] picks = (float[][]) (float[][]) source[2];
+			float[][] picks = (float[][]) source[2];
 			int[][] ids = MatchNeighborPick.readTraceIds(
 						getSegyFileName(), PowerPickApp.this);
 			// Without trace ids nothing is committed, though the layer stays in the 3D view.

@@ -77,7 +77,7 @@ public class MinMaxPanel extends JPanel
             // The bars span width - 40 px from x = 10 and grow upward from y = 20, scaled so that
             // the largest bin is 20 px tall. For example, with hmax 100 a bin of 50 is 10 px tall.
             // colormap needs at least histo.length entries.
-            float dHisto = (float)(width - 40.0f) / (float)histo.length;
+            float dHisto = (width - 40.0f) / (float)histo.length;
             int hmax = 0;
             for (int i = 0; i < histo.length; i++) {
                 if (hmax < histo[i]) hmax = histo[i];

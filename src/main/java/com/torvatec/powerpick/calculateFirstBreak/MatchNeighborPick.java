@@ -406,7 +406,7 @@ public class MatchNeighborPick {
                     done = -1;
                     // nx/10 must be non-zero, so this needs nx of at least 10.
                     if (it%(nx/10)==0 || it==nx-1)
-                        done = is*10 + (int)(it/(nx/10));
+                        done = is*10 + (it/(nx/10));
                     if (done > 0)
                         listener.statusUpdate(done/(float)total, " Wait, Picking First Breaks ...");
 

@@ -329,7 +329,7 @@ implements ActionListener, ViewerEventListener, ChangeListener
          		  int value = (int)java.lang.Float.parseFloat(sliceText.getText());
          		  if(sele[0]) {
          			  Object[] info = ((GeotSeismicSliceShape)_lastGeotShape).getInfor();
-         			  float originalOffset = (float)((Float)info[5]).floatValue();
+         			  float originalOffset = ((Float)info[5]).floatValue();
          			  Point3f[] inc3d = (Point3f[])info[4];
          			  value = (int)((value - originalOffset)/inc3d[0].x - 0.5f);   			          			   
          		  }
@@ -512,7 +512,7 @@ implements ActionListener, ViewerEventListener, ChangeListener
         	((GeotSeismicSliceShape)_lastGeotShape).setSelectedIndex(shape);
         	// The slice info array holds: [0] int[] current indices (offset, shot), [2] Point3i
         	// dimensions, [3] origin Point3f, [4] Point3f[] increments, [5] Float original offset.
-        	Object[] info = (Object[])((GeotSeismicSliceShape)_lastGeotShape).getInfor();   
+        	Object[] info = ((GeotSeismicSliceShape)_lastGeotShape).getInfor();   
         	boolean[] whichSlice = ((GeotSeismicSliceShape)_lastGeotShape).getSelectedIndex();        	
         	int whichIndex = whichSlice[0]?0:1;        	        	
         	
@@ -1017,7 +1017,7 @@ implements ActionListener, ViewerEventListener, ChangeListener
      	// slice shows the index one-based.
      	if(whichIndex == 0) {
      		Object[] info = shape.getInfor();
-     		float originalOffset = (float)((Float)info[5]).floatValue();
+     		float originalOffset = ((Float)info[5]).floatValue();
      		Point3f[] inc3d = (Point3f[])info[4];
      		sliceText.setText(Integer.toString(
      				(int)(originalOffset + 

@@ -660,7 +660,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
 		}
 		float[] dt = new float[alist.size() * 3];
 		for (int i = 0; i < alist.size(); i++)
-			System.arraycopy((float[]) alist.get(i), 0, dt, i * 3, 3);
+			System.arraycopy(alist.get(i), 0, dt, i * 3, 3);
 
 		fillVertex(dt);
 

@@ -157,7 +157,7 @@ public class GeotSEGYReader extends Geot3mdlbReader {
         TraceData traceData = new TraceData();       // Holder for the samples read from the trace
         traceData.setSamples(tracedata);            // Add the array inside of TraceData
         // Traces are numbered row by row with x fastest: nx 100 and point (3, 2) give trace 203.
-        int traceId = (int) this._nx * p.y + p.x;  
+        int traceId = this._nx * p.y + p.x;  
         this._reader.readTrace(traceId, null, traceData);
     }
     
@@ -171,7 +171,7 @@ public class GeotSEGYReader extends Geot3mdlbReader {
         float[] tData = null;
         int traceCont = 0;
         for(int i=0; i < numTrace; i++){
-            int traceId = (int) this._nx * p[i].y + p[i].x;
+            int traceId = this._nx * p[i].y + p[i].x;
             this._reader.readTrace(traceId, null, traceData);
             tData = traceData.getSamples();
             // Sample j of the i-th point goes to i + j * numTrace, so each point is one column;
@@ -214,14 +214,14 @@ public class GeotSEGYReader extends Geot3mdlbReader {
            // Corners 0 to 3 lie at z0 and 4 to 7 repeat them at the far z; the far edge is origin
            // + (n - 1) * step, so x0 0, nx 11 and dx 2 give 20.
            Point3f[] vCorner = {
-                   new Point3f((float) this._x0, (float) this._y0, (float)this._z0),
-                   new Point3f((float)(this._x0 + (this._nx-1) * this._dx),(float) this._y0,(float)this._z0),
-                   new Point3f((float)(this._x0 + (this._nx-1) * this._dx),(float)(this._y0 + (this._ny-1) * this._dy), (float)this._z0),
-                   new Point3f((float)this._x0,(float) (this._y0 + (this._ny-1) * this._dy), (float)this._z0 ),
-                   new Point3f((float)this._x0,(float) this._y0,(float) (this._z0 + (this._nz-1)* this._dz)),   
-                   new Point3f((float)(this._x0 + (this._nx-1) * this._dx),(float) this._y0,(float) (this._z0 + (this._nz-1)* this._dz)),
-                   new Point3f((float)(this._x0 + (this._nx-1) * this._dx),(float)(this._y0 + (this._ny-1) * this._dy), (float)(this._z0 + (this._nz-1)* this._dz)),
-                   new Point3f((float)this._x0,(float) (this._y0 + (this._ny-1) * this._dy),(float) (this._z0 + (this._nz-1)* this._dz) )
+                   new Point3f(this._x0, this._y0, this._z0),
+                   new Point3f((this._x0 + (this._nx-1) * this._dx),this._y0,this._z0),
+                   new Point3f((this._x0 + (this._nx-1) * this._dx),(this._y0 + (this._ny-1) * this._dy), this._z0),
+                   new Point3f(this._x0,(this._y0 + (this._ny-1) * this._dy), this._z0 ),
+                   new Point3f(this._x0,this._y0,(this._z0 + (this._nz-1)* this._dz)),   
+                   new Point3f((this._x0 + (this._nx-1) * this._dx),this._y0,(this._z0 + (this._nz-1)* this._dz)),
+                   new Point3f((this._x0 + (this._nx-1) * this._dx),(this._y0 + (this._ny-1) * this._dy), (this._z0 + (this._nz-1)* this._dz)),
+                   new Point3f(this._x0,(this._y0 + (this._ny-1) * this._dy),(this._z0 + (this._nz-1)* this._dz) )
             };
            return vCorner;
     }
@@ -280,7 +280,7 @@ public class GeotSEGYReader extends Geot3mdlbReader {
         int traceCont        = 0;
         for(int i=0; i < this._ny; i++){
             // Column sliceNum of every row; the output is sample-major with ny columns.
-            int traceId = (int) sliceNum + this._nx * i;
+            int traceId = sliceNum + this._nx * i;
             this._reader.readTrace(traceId, null, traceData);
             tData = traceData.getSamples();
             // A trace without samples is skipped and traceCont does not advance, so later traces

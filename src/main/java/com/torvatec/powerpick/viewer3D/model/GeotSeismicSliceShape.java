@@ -423,7 +423,7 @@ public class GeotSeismicSliceShape extends GeotShape {
 				_color_table = Resource.loadCMPColor("colormap/seismic.cmp");
 		}
 
-		int length = (int)(texture_size[i].width) * texture_size[i].height;
+		int length = texture_size[i].width * texture_size[i].height;
 		boolean newTexture = false;
 		vfwrap textureMap = (vfwrap)_shapes[i].getAttribute().getTextureMap();
 		// An existing texture is reused only when its texel count still matches this plane's size.
