@@ -295,13 +295,13 @@ public class Display3dGeometry extends JPanel {
     private void createDispatcher() {
         v3dMouseEventDispatcher dispatcher = new v3dMouseEventDispatcher();
         rotation = new v3dRotationTool(view);
-        rotation.setModifier(1);
+        rotation.setModifier(v3dRotationTool.BUTTON1_MASK);
         rotation.setRotationMode(90);
         zoom = new v3dZoomTool(view);
         zoom.setZoomMode(90);
         translation = new v3dTranslationTool(view);
         translation.setTranslationMode(90);
-        translation.setModifier(4);
+        translation.setModifier(v3dTranslationTool.BUTTON3_MASK);
         translation.addToolListener(new v3dToolListener() {
 
             @Override
@@ -312,7 +312,7 @@ public class Display3dGeometry extends JPanel {
                     v3dMouseEvent event = (v3dMouseEvent) tool.getCurrentEvent();
                     if (event.getClickCount() == 2) {
                         int id = tl.getID();
-                        if (id == 82) {
+                        if (id == v3dToolEvent.MOUSE_PRESS) {
                         }
                     }
                 }

@@ -371,7 +371,7 @@ public class DisplayGeometry extends JFrame {
     private void createDispatcher() {
 		v3dMouseEventDispatcher dispatcher = new v3dMouseEventDispatcher();
 		rotation = new v3dRotationTool(view);
-		rotation.setModifier(1);
+		rotation.setModifier(v3dRotationTool.BUTTON1_MASK);
         rotation.setRotationMode(90);
 		
 		zoom = new v3dZoomTool(view);
@@ -379,7 +379,7 @@ public class DisplayGeometry extends JFrame {
 		
 		translation = new v3dTranslationTool(view);
 		translation.setTranslationMode(90);
-		translation.setModifier(4);
+		translation.setModifier(v3dTranslationTool.BUTTON3_MASK);
 		
 {
 			// Final copy of the view, used by the anonymous listener below.
@@ -392,7 +392,7 @@ public class DisplayGeometry extends JFrame {
 							int num = ve.getClickCount();
 							// The stretcher dialog opens only when the click count is 2 and the
 							// event ID is 82.
-							if(num == 2 && tl.getID() == 82) {
+							if(num == 2 && tl.getID() == v3dToolEvent.MOUSE_PRESS) {
 
 								StretcherDialog sd
 								= new StretcherDialog(DisplayGeometry.this,

@@ -523,7 +523,7 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
 	private void createDispatcher() {
 		v3dMouseEventDispatcher dispatcher = new v3dMouseEventDispatcher();
 		rotation = new v3dRotationTool(view);
-		rotation.setModifier(1);
+		rotation.setModifier(v3dRotationTool.BUTTON1_MASK);
 		rotation.setRotationMode(90);
 		
 		zoom = new v3dZoomTool(view);
@@ -531,7 +531,7 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
 		
 		translation = new v3dTranslationTool(view);
 		translation.setTranslationMode(90);
-		translation.setModifier(4);
+		translation.setModifier(v3dTranslationTool.BUTTON3_MASK);
 		translation.addToolListener(new v3dToolListener() {
             public void toolUpdated(v3dToolEvent tl) {
                 if (tl.getTool() instanceof v3dTranslationTool) {
@@ -540,7 +540,7 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
                     // A double-click with the translation tool opens the stretch dialog for this
                     // view.
                     if (event.getClickCount() == 2 
-                        && tl.getID() == 82) {
+                        && tl.getID() == v3dToolEvent.MOUSE_PRESS) {
                     	StretcherDialog dialog = new StretcherDialog(DisplayGeometry3D.this, view);
                         dialog.setSize(365, 180);
                     	WindowUtil.showCentered(dialog);
@@ -877,7 +877,7 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
         
         attrib = new vfrc(c4f);
         attrib.setColorRange(min, max);
-        attrib.setOrientation(2);
+        attrib.setOrientation(vfrc.SCALE_ORIENTATION_Z);
     }
 	
 	private boolean isPoint11;
