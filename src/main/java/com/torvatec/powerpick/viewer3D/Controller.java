@@ -195,7 +195,7 @@ public class Controller
 		// When the selected shape's user data is a UserShape, deletion goes to the viewer's
 		// adapter as an event. Any other shape removes itself directly.
 		if(tool.getSelectedShape().getUserData() instanceof UserShape)
-			_viewer.notifyAdapter(new ViewerEvent(_toolButList, (UserShape)tool.getSelectedShape().getUserData(), 6));
+			_viewer.notifyAdapter(new ViewerEvent(_toolButList, (UserShape)tool.getSelectedShape().getUserData(), ViewerEvent.DELETE_SHAPE));
 		else
 			tool.getSelectedShape().remove();
 	}
@@ -267,7 +267,7 @@ public class Controller
 		jfc.setDialogTitle("Load image file");
 		// Anything other than APPROVE_OPTION (0), such as a cancel or an error, leaves the
 		// background as it is.
-		if (jfc.showOpenDialog(null) != 0)
+		if (jfc.showOpenDialog(null) != JFileChooser.APPROVE_OPTION)
 			return;
 		File file = jfc.getSelectedFile();
 		String absolute_path = file.getAbsolutePath();
@@ -366,16 +366,16 @@ public class Controller
 
 				if(shape == null || me == null) return;
 
-				if (tl.getID() == 83) {
+				if (tl.getID() == v3dToolEvent.MOUSE_RELEASE) {
 					_viewer.setMouseCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-					_viewer.notifyAdapter(new ViewerEvent(tool, shape, 5));
+					_viewer.notifyAdapter(new ViewerEvent(tool, shape, ViewerEvent.SELECT_SHAPE));
 					// The picked point is copied and sent as the only element of the event source
 					// array, with the command MoveSlice.
 					Point3f p = new Point3f(tool.getPickedPoint());
 					_viewer.getInListener().actionPerformed(new ActionEvent(new Object[]{p},0,"MoveSlice"));
 					_viewer.setMouseCursor(Cursor.getDefaultCursor());
 					
-				} else if (tl.getID() == 82) {
+				} else if (tl.getID() == v3dToolEvent.MOUSE_PRESS) {
 					pressPoint.setLocation(me.getX(), me.getY());
 				}
 			}

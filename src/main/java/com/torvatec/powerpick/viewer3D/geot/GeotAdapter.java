@@ -2,6 +2,7 @@ package com.torvatec.powerpick.viewer3D.geot;
 
 import com.torvatec.powerpick.viewer3D.Viewer;
 import com.quavilio.v3d.v3dAxis;
+import com.quavilio.v3d.tool.v3dMouseTool;
 
 import java.awt.Container;
 import java.io.File;
@@ -47,9 +48,9 @@ public class GeotAdapter
 		_viewer=vw;
 		controller = new GeotController(this);
 		
-		vw.getRotationTool().setModifier(1);
-		vw.getZoomingTool().setModifier(50);
-		vw.getTanslationTool().setModifier(9);
+		vw.getRotationTool().setModifier(v3dMouseTool.BUTTON1_MASK);
+		vw.getZoomingTool().setModifier(v3dMouseTool.BUTTON2_MASK);
+		vw.getTanslationTool().setModifier(v3dMouseTool.SHIFT_MASK + v3dMouseTool.BUTTON1_MASK);
 		vw.getRotationTool().setRotationMode(90);
 		vw.getZoomingTool().setZoomMode(90);
 		vw.getTanslationTool().setTranslationMode(90);

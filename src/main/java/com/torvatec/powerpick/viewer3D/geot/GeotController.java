@@ -234,7 +234,7 @@ implements ActionListener, ViewerEventListener, ChangeListener
     		opst.setVisible(true);
     	}  
     	else if(command.equals("ccolor"))    	
-    		editPickLayer(0);
+    		editPickLayer(GeotShape.INTERFACE);
     	
         else if(command.equals("property"))
             handleProperty((JButton)e.getSource());
@@ -243,19 +243,19 @@ implements ActionListener, ViewerEventListener, ChangeListener
             handleDeleteAll(99);
         
         else if(command.equals("deleteAllObj"))
-            handleDeleteAll(2);
+            handleDeleteAll(GeotShape.OBJECT);
         
         else if(command.equals("deleteAllit"))
-            handleDeleteAll(0);
+            handleDeleteAll(GeotShape.INTERFACE);
         
         else if(command.equals("deleteAllsr"))
-            handleDeleteAll(3);
+            handleDeleteAll(GeotShape.SHOTRECEIVER);
         
         else if(command.equals("deleteAllsm"))
-            handleDeleteAll(1);
+            handleDeleteAll(GeotShape.SEISMIC);
         
         else if(command.equals("deleteMk"))
-            handleDeleteAll(4);
+            handleDeleteAll(GeotShape.GEOLOGICALMARK);
         else if(command.equals("sliceVolumn"))
         {
         	this._sliceVolumn = ((JCheckBoxMenuItem)e.getSource()).isSelected();
@@ -278,7 +278,7 @@ implements ActionListener, ViewerEventListener, ChangeListener
           	// NextSlice and PreSlice send a step of +1 or -1 as a "Seedposition" event with id 7.
           	this.notifyToViewer(new ViewerEvent(this,  
         	  new ActionEvent(new Integer(1), 1, "Seedposition"), 
-        	  7));
+        	  ViewerEvent.SPEAK));
         }
         else if(command.equals("LastSlice")) {
         	if(_lastGeotShape instanceof GeotSeismicSliceShape) {
@@ -293,7 +293,7 @@ implements ActionListener, ViewerEventListener, ChangeListener
         	}
         }
     	else if(command.equals("HighlightSlice")) {
-    		ArrayList sml = this.getDisplayList(1);
+    		ArrayList sml = this.getDisplayList(GeotShape.SEISMIC);
     
     		int i = 0;
     		for(i = 0; i < sml.size(); i++) 
@@ -308,7 +308,7 @@ implements ActionListener, ViewerEventListener, ChangeListener
         else if(command.equals("PreSlice")) { 
          	  this.notifyToViewer(new ViewerEvent(this, 
         		  new ActionEvent(new Integer(1), -1, "Seedposition"), 
-        		  7));
+        		  ViewerEvent.SPEAK));
         }
         else if(command.equals("SeedType")) {
         	this.resetHighlightSeed(); 
@@ -318,7 +318,7 @@ implements ActionListener, ViewerEventListener, ChangeListener
         	this.sliceShowType = si;
         	this.notifyToViewer(new ViewerEvent(this,  
               	  new ActionEvent(new Integer(0), si, "Seedtype"), 
-              	  7));        	
+              	  ViewerEvent.SPEAK));        	
         } 
         else if(command.equals("SliceIndex")) {
         	if(_lastGeotShape instanceof GeotSeismicSliceShape) {
@@ -352,7 +352,7 @@ implements ActionListener, ViewerEventListener, ChangeListener
     }
 
     private void handlespeak() {
-    	ArrayList sml = this.getDisplayList(1);
+    	ArrayList sml = this.getDisplayList(GeotShape.SEISMIC);
 
     	int i = 0;
     	for(i = 0; i < sml.size(); i++) 
@@ -363,7 +363,7 @@ implements ActionListener, ViewerEventListener, ChangeListener
 
     	this.notifyToViewer(new ViewerEvent(this, 
 			new ActionEvent(obj, 0, "VSposition"), 
-			7)); 
+			ViewerEvent.SPEAK)); 
     }
     
     public void deleteAll(){    	
@@ -576,10 +576,10 @@ implements ActionListener, ViewerEventListener, ChangeListener
             // Event 4 follows a shape's deletion. Event 8 carries a new shape to register.
             switch(e.getID())   
             {
-            	case 4:
+            	case GeotEvent.DELETE_SHAPE:
             		handleAfterDelete(e);
             		break;
-            	case 8:
+            	case GeotEvent.ADD_SHAPE:
             		addObject((GeotShape)e.getChild());
             		break;
             }
@@ -592,33 +592,33 @@ implements ActionListener, ViewerEventListener, ChangeListener
     	// request, 10 surface.
     	switch(e.getID())
         {
-        	case 5:
+        	case ViewerEvent.SELECT_SHAPE:
                 handleSelecteGeotShape((Grdpa)e.getChild());                      
                 break;
-            case 11:
+            case ViewerEvent.SHOW_PROPERTY:
                 showProperty(e);                
                 break;    
-            case 13:
+            case ViewerEvent.PICKER:
             	handlePicker(e); 
             	break;
-            case 6: 
+            case ViewerEvent.DELETE_SHAPE: 
             	// Delete requests for children that are not GeotShape are ignored.
             	if(!(e.getChild() instanceof GeotShape))
                     return;
             	this.handleDeleteOneShape(e);            	
                 break; 
-            case 8:
+            case ViewerEvent.SYSTEMZ_STRECH:
             	// The reply carries the current z-stretch factor back under the same id 8.
             	this.notifyToViewer(
      			   new ViewerEvent(this, 
      					   new Float(GeotResource.getSystemZStretchFactor()), 
-     					   8));         	
+     					   ViewerEvent.SYSTEMZ_STRECH));         	
             	break;
-            case 10:   
+            case ViewerEvent.PICK_POINT:   
             	this.notifyToViewer(
           			   new ViewerEvent(this, 
           					   new ActionEvent(e.getChild(), 0, "Surface"), 
-          					   10));
+          					   ViewerEvent.PICK_POINT));
             	break;            	
         }    	
     }
@@ -651,7 +651,7 @@ implements ActionListener, ViewerEventListener, ChangeListener
             if(e.getChild() instanceof Pick3dEvent){   
             	this.handleSelecteGeotShape(null); // set it to null 
             	Pick3dEvent event = (Pick3dEvent)e.getChild();   
-            	ArrayList slist = this.getDisplayList(1);
+            	ArrayList slist = this.getDisplayList(GeotShape.SEISMIC);
             	if(slist.size() <= 0)
             		return;
             	
@@ -685,7 +685,7 @@ implements ActionListener, ViewerEventListener, ChangeListener
             	s = this.gmk(sliceIndex, sliceID);
             	if(s != null)
             		this.handleDeleteOneShape(new ViewerEvent(this, s,
-	                		6));
+	                		ViewerEvent.DELETE_SHAPE));
             	
             	Object[] obj = new Object[3];
             	obj[0] = new Integer(event.getShotIndex()); 
@@ -707,7 +707,7 @@ implements ActionListener, ViewerEventListener, ChangeListener
             	s = this.gmk(sliceIndex, sliceID);
             	if(s != null)
             		this.handleDeleteOneShape(new ViewerEvent(this, s, 
-            				6));
+            				ViewerEvent.DELETE_SHAPE));
             	this.creategmk(obj, sliceID); 
             	
             	sliceIndex = ((Integer)obj[1]).intValue();            
@@ -715,7 +715,7 @@ implements ActionListener, ViewerEventListener, ChangeListener
             	s = this.gmk(sliceIndex, sliceID);
         		if(s != null)
         			this.handleDeleteOneShape(new ViewerEvent(this, s, 
-        					6));
+        					ViewerEvent.DELETE_SHAPE));
         		this.creategmk(obj, sliceID); 
             }
         }
@@ -735,12 +735,12 @@ implements ActionListener, ViewerEventListener, ChangeListener
         	int type = ((Integer)e.getChild()).intValue(); 
            // Type 0 clears pick surfaces, 4 clears marks, and any other value clears both.
            if(type == 0)
-        	   this.handleDeleteAll(0);
+        	   this.handleDeleteAll(GeotShape.INTERFACE);
            else if(type == 4){
-        	   this.handleDeleteAll(4); 
+        	   this.handleDeleteAll(GeotShape.GEOLOGICALMARK); 
            } else{
-        	   this.handleDeleteAll(4);
-        	   this.handleDeleteAll(0);
+        	   this.handleDeleteAll(GeotShape.GEOLOGICALMARK);
+        	   this.handleDeleteAll(GeotShape.INTERFACE);
             }        		   
         } else if(command.equals("visible")){ 
         	setVisible(((Integer)e.getChild()).intValue());  
@@ -755,7 +755,7 @@ implements ActionListener, ViewerEventListener, ChangeListener
     private void resetHighlightSeed(){
     	if(this.lastSeedLine < 0)
     		return; 
-		ArrayList alist = this.getDisplayList(4);
+		ArrayList alist = this.getDisplayList(GeotShape.GEOLOGICALMARK);
 		String id = null;
 		int sliceid = -1;
 		
@@ -781,7 +781,7 @@ implements ActionListener, ViewerEventListener, ChangeListener
        // Asking for the line that is already highlighted does nothing. Type 1 searches shot lines
        // and any other type searches offset lines.
        if(lastSeedLine == index) return;        
-       ArrayList alist = this.getDisplayList(4);
+       ArrayList alist = this.getDisplayList(GeotShape.GEOLOGICALMARK);
        String id = null;
        int sliceid = -1;
        for(int i = 0; i < alist.size(); i++){
@@ -873,7 +873,7 @@ implements ActionListener, ViewerEventListener, ChangeListener
     	if(obj == null) return;
     	float[][] data = (float[][])obj[2];
     	     	    	
-    	ArrayList seisList = this.getDisplayList(1);
+    	ArrayList seisList = this.getDisplayList(GeotShape.SEISMIC);
     	GeotSeismicSliceShape seismicShape = null;
     	// This requires a slice shape in group 1. Its origin and increments place the pick
     	// surface.
@@ -891,12 +891,12 @@ implements ActionListener, ViewerEventListener, ChangeListener
     			new Float(inc[0].x), new Float(inc[1].y), data};   	    	
 
     	// delete the previous pick surface
-    	ArrayList faceLists = this.getDisplayList(0);
+    	ArrayList faceLists = this.getDisplayList(GeotShape.INTERFACE);
     	// The loop runs backwards because each delete removes the entry from this same list.
     	for(int i = (faceLists.size() - 1); i >= 0; i--)
     		handleDeleteOneShape(new ViewerEvent(this,  
     				faceLists.get(i),
-                    6));
+                    ViewerEvent.DELETE_SHAPE));
     	
     	// create a new surface to replace the deleted one
     	try{
@@ -925,7 +925,7 @@ implements ActionListener, ViewerEventListener, ChangeListener
      */
     private void moveSlice(int yi, int xi, boolean m)
     {
-        ArrayList l = this.getDisplayList(1);
+        ArrayList l = this.getDisplayList(GeotShape.SEISMIC);
         GeotShape s = null;
         for(int i = 0; i < l.size(); i++)
         {
@@ -936,7 +936,7 @@ implements ActionListener, ViewerEventListener, ChangeListener
     
     private void creategmk(Object[] obj, String sl)
     {
-    	ArrayList seis = this.getDisplayList(1);
+    	ArrayList seis = this.getDisplayList(GeotShape.SEISMIC);
     	// The colour table is loaded once per call, before the slice search.
     	Color4f[] scaleColor = Resource.getColorTable("colormap/rainbow.cmp");
         for(int i = 0; i < seis.size(); i++)
@@ -957,7 +957,7 @@ implements ActionListener, ViewerEventListener, ChangeListener
     
     private GeotShape gmk(int id, String orient)
     {
-        ArrayList l = this.getDisplayList(4);
+        ArrayList l = this.getDisplayList(GeotShape.GEOLOGICALMARK);
         
         String sid = null;
         for(int i = 0; i < l.size(); i++){
@@ -1040,7 +1040,7 @@ implements ActionListener, ViewerEventListener, ChangeListener
     	
     	this.notifyToViewer(new ViewerEvent(this, 
     			new ActionEvent(obj, whichIndex, "VSposition"), 
-    			7));
+    			ViewerEvent.SPEAK));
     }
     
     private void setEnabled(boolean enable){

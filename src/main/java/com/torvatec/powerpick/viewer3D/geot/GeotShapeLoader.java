@@ -175,7 +175,7 @@ public class GeotShapeLoader {
 	private boolean viewerCheck(File f) {
 		// Shapes in display list 3 are expected to have a Geot3dttReader parent. The first reader
 		// that accepts the file ends the search.
-		ArrayList list = _gcon.getDisplayList(3);
+		ArrayList list = _gcon.getDisplayList(GeotShape.SHOTRECEIVER);
 		GeotShape shape = null;
 		Geot3dttReader rder = null;
 		for (int i = 0; i < list.size(); i++) {

@@ -72,7 +72,7 @@ public class GeotCompassShape extends GeotShape
     
     public GeotCompassShape(Object obj)
     {
-        super(obj, 20);
+        super(obj, GeotShape.COMPASS);
         setID("Compass");
         // obj must be a Point3f[] with at least two points; setUpPoint changes these points in
         // place.

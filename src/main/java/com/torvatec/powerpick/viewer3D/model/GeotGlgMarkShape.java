@@ -71,7 +71,7 @@ public class GeotGlgMarkShape extends GeotShape{
 	/**
 	 * @param reader - GeotgmkReader */
 	public GeotGlgMarkShape(Object reader, HashMap props, Color4f [] scaleColor){
-		super(reader, 4);
+		super(reader, GeotShape.GEOLOGICALMARK);
 		this.scaleColor=scaleColor;
 		boolean flag = true;
 		// When props are given they must hold Scale, Color, GeomType and Visible as strings. They

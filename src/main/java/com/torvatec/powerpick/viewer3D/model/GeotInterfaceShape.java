@@ -88,7 +88,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
      * objt must be an Object[] holding the Floats x0, y0, dx, dy and then a float[][] of samples.
      */
     public GeotInterfaceShape(Object objt) {
-        super(objt, 0);
+        super(objt, GeotShape.INTERFACE);
         setID("layer");
         v3dHorde cont = new v3dHorde();
 
@@ -782,7 +782,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
 				}
 			}
 			shape.setData4D(data_4d);
-			((vfrc) att).setOrientation(3);
+			((vfrc) att).setOrientation(vfrc.SCALE_ORIENTATION_4D);
 		} else {
 			if (Float.isNaN(min) || Float.isNaN(max)) {
 				max = Float.NEGATIVE_INFINITY;
@@ -794,7 +794,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
 				min = ub.z;
 				max = lb.z;
 			}
-			((vfrc) att).setOrientation(2);
+			((vfrc) att).setOrientation(vfrc.SCALE_ORIENTATION_Z);
 		}
 		((vfrc) att).setColorRange(min, max);
 		// A new attribute takes over the old drawing mode. An existing vfrc only receives the new

@@ -67,7 +67,7 @@ public class GeotObjectShape extends GeotShape {
 	 * equals call fails. Without a map the shape is solid (mode 2) and visible.
 	 */
 	public GeotObjectShape(Object obj, int objIndex, HashMap map) {
-		super(obj, 2);
+		super(obj, GeotShape.OBJECT);
 		int drawingModel = 2;
 		boolean visible = true;
 		if (map != null) {

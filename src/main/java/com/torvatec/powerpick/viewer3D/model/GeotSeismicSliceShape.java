@@ -295,7 +295,7 @@ public class GeotSeismicSliceShape extends GeotShape {
 			_slice_data[i] = getData(i);
 			//
 			mat.getMaterial().setSpecularColor(new Color3f(0.0f, 0.0f, 0.0f));
-			mat.setShadeModel(2);
+			mat.setShadeModel(vfsc.V3D_FLAT);
 			// render to BufferedImage first and then build texture and show it
 			showTextureMapRGB(i);
 		} else {//disable
@@ -353,10 +353,10 @@ public class GeotSeismicSliceShape extends GeotShape {
 
 				public void buttonPressed(ColormapEvent e) {
 					switch (e.getID()) {
-					case 102:
+					case ColormapEvent.OK_BUTTON_PRESSED:
 						colorBarApply(e);
 						break;
-					case 103:
+					case ColormapEvent.APPLY_BUTTON_PRESSED:
 						colorBarApply(e);
 						break;
 					}

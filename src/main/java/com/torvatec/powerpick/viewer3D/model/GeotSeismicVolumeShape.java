@@ -111,7 +111,7 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
   private JComboBox<String> _sstep = null;
 
   public GeotSeismicVolumeShape(Object obj, GeotSeismicSliceShape slices) {
-    super(obj, 1);
+    super(obj, GeotShape.SEISMIC);
 
     sliceShape = slices;
 
@@ -859,13 +859,13 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
         public void buttonPressed(ColormapEvent e) {
           // All three button ids apply the edited color map.
           switch (e.getID()) {
-          case 102:
+          case ColormapEvent.OK_BUTTON_PRESSED:
             colorBarApply(e);
             break;
-          case 103:
+          case ColormapEvent.APPLY_BUTTON_PRESSED:
             colorBarApply(e);
             break;
-          case 104:
+          case ColormapEvent.CANCEL_BUTTON_PRESSED:
             colorBarApply(e);
             break;
           }

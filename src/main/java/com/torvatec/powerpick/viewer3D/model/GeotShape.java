@@ -103,7 +103,7 @@ public abstract class GeotShape implements UserShape{
     		return;
 		
     	_node.setVisible(visible);    	
-		notifyShapeListeners( new GeotEvent(this, new Boolean(visible), 3) );
+		notifyShapeListeners( new GeotEvent(this, new Boolean(visible), GeotEvent.SHAPE_VISIBILITY) );
     }
     
     public boolean isVisible()
@@ -158,7 +158,7 @@ public abstract class GeotShape implements UserShape{
 			_editor.dispose();
 		
 		// Listeners are notified before the list is cleared, so this must stay ahead of the clear.
-		notifyShapeListeners( new GeotEvent(this, _parent, 4) );
+		notifyShapeListeners( new GeotEvent(this, _parent, GeotEvent.DELETE_SHAPE) );
         
         _node = null;
 		_parent = null;

@@ -73,7 +73,7 @@ public GeotShotReceiverShape(Object obj,HashMap map)
 
 public GeotShotReceiverShape(Object obj,HashMap map,int detail)
 {
-	super(obj,3);
+	super(obj,GeotShape.SHOTRECEIVER);
 	_detail=detail;
 	boolean visible=true;
 	String path2=null;
