@@ -103,17 +103,17 @@ class ColormapPanel extends JPanel {
 				SINGLE_CLICK = false;
 				if (_interpolationMode == 3) {
 					setInterpolationPoint(i, false);
-					BevelBorder bevelBorder = new BevelBorder(0, Color.lightGray, Color.darkGray);
+					BevelBorder bevelBorder = new BevelBorder(BevelBorder.RAISED, Color.lightGray, Color.darkGray);
 					_colorButtons[i].setBorder(bevelBorder);
 				} else {
 					if (isInterpolationPoint(i)) {
 						setInterpolationPoint(i, false);
-						BevelBorder bevelBorder = new BevelBorder(0, Color.lightGray, Color.darkGray);
+						BevelBorder bevelBorder = new BevelBorder(BevelBorder.RAISED, Color.lightGray, Color.darkGray);
 						_colorButtons[i].setBorder(bevelBorder);
 						return;
 					}
 					setInterpolationPoint(i, true);
-					BevelBorder bevelBorder = new BevelBorder(1, Color.lightGray, Color.darkGray);
+					BevelBorder bevelBorder = new BevelBorder(BevelBorder.LOWERED, Color.lightGray, Color.darkGray);
 					_colorButtons[i].setBorder(bevelBorder);
 				}
 			} else {
@@ -128,7 +128,7 @@ class ColormapPanel extends JPanel {
 					_colorButtons[i].setBackground(new Color(color.getRGB()));
 				} catch (Exception exception) {
 					JOptionPane optionpane = new JOptionPane(
-							"Please check the selected color.", 1, -1);
+							"Please check the selected color.", JOptionPane.INFORMATION_MESSAGE, JOptionPane.DEFAULT_OPTION);
 					JFrame jframe = new JFrame();
 					JDialog jdialog = optionpane.createDialog(jframe, "Error");
 					jdialog.setModal(false);
@@ -138,11 +138,11 @@ class ColormapPanel extends JPanel {
 				// The array is updated only after the button has accepted the color.
 				_colorArray[i] = color;
 				_edit.notifyListeners(new ColormapEvent(_edit,
-						_colorArray, _arrayName, 100));
+						_colorArray, _arrayName, ColormapEvent.COLORARRAY_CHANGED));
 				// In mode 0, an edited color becomes an interpolation point automatically.
 				if (_interpolationMode == 0) {
 					setInterpolationPoint(i, true);
-					_colorButtons[i].setBorder(new BevelBorder(1, Color.lightGray,
+					_colorButtons[i].setBorder(new BevelBorder(BevelBorder.LOWERED, Color.lightGray,
 							Color.darkGray));
 				}
 			}
@@ -250,7 +250,7 @@ class ColormapPanel extends JPanel {
 		ButtonListener buttonLsn = new ButtonListener();
 		for (int i = 0; i < n; i++) {
 			_colorButtons[i] = new MyButtonComponent();
-			BevelBorder bevelBorder = new BevelBorder(0, Color.lightGray, Color.darkGray);
+			BevelBorder bevelBorder = new BevelBorder(BevelBorder.RAISED, Color.lightGray, Color.darkGray);
 			_colorButtons[i].setBorder(bevelBorder);
 			_colorButtons[i].setButtonNumber(i);
 			_colorButtons[i]
@@ -274,8 +274,7 @@ class ColormapPanel extends JPanel {
 		_checkBox.setSelected(false);
 		_checkBox.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent itemevent) {
-				// 1 is ItemEvent.SELECTED.
-				if (itemevent.getStateChange() == 1)
+				if (itemevent.getStateChange() == ItemEvent.SELECTED)
 					setUpButtonIndex(true);
 				else
 					setUpButtonIndex(false);
@@ -290,7 +289,7 @@ class ColormapPanel extends JPanel {
 				BoxLayout.X_AXIS));
 		_attributeLabel = new JLabel("Rotate");
 		// The range is 0..n. A value of n is a full turn and leaves the order as it is at 0.
-		_attributeSlider = new JSlider(0, 0, getNumOfColors(), 0);
+		_attributeSlider = new JSlider(JSlider.HORIZONTAL, 0, getNumOfColors(), 0);
 		_attributeSlider
 				.addChangeListener(new ChangeListener() {
 					public void stateChanged(ChangeEvent changeevent) {
@@ -360,7 +359,7 @@ class ColormapPanel extends JPanel {
 
 		_colorButtonPanel.repaint();
 		_edit.notifyListeners(new ColormapEvent(_edit,
-				_colorArray, _arrayName, 100));
+				_colorArray, _arrayName, ColormapEvent.COLORARRAY_CHANGED));
 	}
 
 	/**
@@ -399,7 +398,7 @@ class ColormapPanel extends JPanel {
 
 		_colorButtonPanel.repaint();
 		_edit.notifyListeners(new ColormapEvent(_edit,
-				_colorArray, _arrayName, 100));
+				_colorArray, _arrayName, ColormapEvent.COLORARRAY_CHANGED));
 	}
 
 }

@@ -521,11 +521,11 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
 					((vfsc) _hzAtt).setColor(_defaultColor);
 				}
 			} else if (com1.equals("Solid"))
-				_hzAtt.setDrawingMode(2);
+				_hzAtt.setDrawingMode(vfbase.V3D_DRAW_FILL);
 			else if (com1.equals("WireFrame"))
-				_hzAtt.setDrawingMode(1);
+				_hzAtt.setDrawingMode(vfbase.V3D_DRAW_LINE);
 			else if (com1.equals("Point"))
-				_hzAtt.setDrawingMode(0);
+				_hzAtt.setDrawingMode(vfbase.V3D_DRAW_POINT);
 			else if (e.getSource() instanceof JComboBox) {
 				Object obj = ((JComboBox) e.getSource()).getSelectedItem();
 				_lastIndex = ((JComboBox) e.getSource()).getSelectedIndex();

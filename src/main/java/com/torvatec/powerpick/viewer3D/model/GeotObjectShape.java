@@ -565,11 +565,11 @@ public class GeotObjectShape extends GeotShape {
 
 			String com1 = e.getActionCommand();
 			if (com1.equals("Solid")) {
-				_att.setDrawingMode(2);
+				_att.setDrawingMode(vfsc.V3D_DRAW_FILL);
 			} else if (com1.equals("WireFrame")) {
-				_att.setDrawingMode(1);
+				_att.setDrawingMode(vfsc.V3D_DRAW_LINE);
 			} else if (com1.equals("Point")) {
-				_att.setDrawingMode(0);
+				_att.setDrawingMode(vfsc.V3D_DRAW_POINT);
 			} else if (com1.equals("bColor")) {
 				Color c = JColorChooser.showDialog(null, "change color",
 						_defaultColor.get());

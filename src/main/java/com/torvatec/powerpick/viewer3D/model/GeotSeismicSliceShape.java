@@ -428,7 +428,7 @@ public class GeotSeismicSliceShape extends GeotShape {
 		vfwrap textureMap = (vfwrap)_shapes[i].getAttribute().getTextureMap();
 		// An existing texture is reused only when its texel count still matches this plane's size.
 		if (textureMap == null || textureMap.getHeight() * textureMap.getWidth() != length) {
-			textureMap = new vfwrap((byte[]) null, texture_size[i].width , texture_size[i].height, 5);
+			textureMap = new vfwrap((byte[]) null, texture_size[i].width , texture_size[i].height, vfwrap.FORMAT_RGBA);
 			newTexture = true;
 		}
 		byte[] rgb_data = ((DataBufferByte) textureMap.getBufferedImage().getRaster().getDataBuffer()).getData();

@@ -1045,7 +1045,7 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
     // An existing texture is reused only when its pixel count matches the current extent.
     // Otherwise a new map is built and attached at the end.
     if (tm == null || tm.getHeight() * tm.getWidth() != len) {
-      tm = new vfwrap((byte[]) null, texture_size[p].width, texture_size[p].height, 5);
+      tm = new vfwrap((byte[]) null, texture_size[p].width, texture_size[p].height, vfwrap.FORMAT_RGBA);
       newTexture = true;
     }
     // Each texel takes four bytes, written in R, G, B, A order.
