@@ -87,7 +87,7 @@ public class NewNoGeometryProjectDialog extends JDialog implements ActionListene
         // left insets of 10, 150, 240 and 280.
         int row = 0;
 
-        projectFileField = new FilePanel("Project File", "Project File", 1, true, "*.prj");
+        projectFileField = new FilePanel("Project File", "Project File", FilePanel.SAVE, true, "*.prj");
         projectFileField.setColumns(36);
         c.gridx = 0;
         c.gridy = row++;
@@ -99,7 +99,7 @@ public class NewNoGeometryProjectDialog extends JDialog implements ActionListene
         contentLayout.setConstraints(projectFileField, c);
         add(projectFileField);
 
-        segyFileField = new FilePanel("SEGY File or SEGY List File", "SEGY File", 0, true, "*.sgy;*.txt");
+        segyFileField = new FilePanel("SEGY File or SEGY List File", "SEGY File", FilePanel.LOAD, true, "*.sgy;*.txt");
         segyFileField.setColumns(36);
         c.gridx = 0;
         c.gridy = row++;

@@ -122,7 +122,7 @@ public class NonUniqueTableDataSave extends JDialog {
 		contentPane.add(indexField);
 
 		parFilePanel = new FilePanel("Output ASCII File Name",
-				"Output ASCII File Name", 1, true, "*.txt");
+				"Output ASCII File Name", FilePanel.SAVE, true, "*.txt");
 		parFilePanel.setColumns(40);
 
 		c.gridx = 0;

@@ -78,7 +78,7 @@ public class NonUniqueTableDataUpdate extends JDialog{
 		contentPane.setLayout(layout);		
 		int row=0;
 
-		parFilePanel = new FilePanel("Input ASCII File Name", "Input ASCII File Name",  0, true, "*.txt");
+		parFilePanel = new FilePanel("Input ASCII File Name", "Input ASCII File Name",  FilePanel.LOAD, true, "*.txt");
 		parFilePanel.setColumns(40);
 		c.gridx=0;c.gridy=row++;
 		c.weightx=1;c.weighty=1;c.gridwidth=1;

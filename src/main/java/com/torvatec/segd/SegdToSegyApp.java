@@ -234,7 +234,7 @@ public class SegdToSegyApp extends JDialog implements FilePanel.BrowseButtonList
         segyRBtn.addActionListener(l);
 
         inputSegdFilePanel = new FilePanel("Input SEGD File Folder Name", "Input SEGD Files",
-                0, true, "*.txt", true);
+                FilePanel.LOAD, true, "*.txt", true);
         inputSegdFilePanel.addBrowseButtonListener(this, 1);
         inputSegdFilePanel.setColumns(48);
         c.gridx = 0;
@@ -313,7 +313,7 @@ public class SegdToSegyApp extends JDialog implements FilePanel.BrowseButtonList
         contentPane.add(errorStopBox);
 
         // Output SEGY File
-        outputSegyFilePanel = new FilePanel("Output SEGY File Name:", "Output SEGY File Name", 1, true,
+        outputSegyFilePanel = new FilePanel("Output SEGY File Name:", "Output SEGY File Name", FilePanel.SAVE, true,
                 "*.sgy");
         outputSegyFilePanel.setColumns(48);
         c.gridx = 0;

@@ -23,7 +23,7 @@ class InputFileBrowsePanel extends FormPanel{
         setLayout(layout);
 
         inputFileBrowsePanel = new FilePanel("SEGY Input File",
-                "SEGY Input File", 0, true,
+                "SEGY Input File", FilePanel.LOAD, true,
                 "*.sgy;*.segy");
         inputFileBrowsePanel.setFileName(segyFileName);
         inputFileBrowsePanel.setColumns(13);

@@ -85,7 +85,7 @@ implements ElevationScalarPanel.SelectionListener,
         setLayout(layout);
         int row = 0;
 
-        inputSEGYPanel = new FilePanel("SEG-Y Input File", "SEG-Y Input File", 0,
+        inputSEGYPanel = new FilePanel("SEG-Y Input File", "SEG-Y Input File", FilePanel.LOAD,
                                        true, "*.sgy; *.segy");
         inputSEGYPanel.setFileName(segyFileName);
         gbc.gridx  = 0;

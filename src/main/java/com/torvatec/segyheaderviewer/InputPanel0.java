@@ -69,7 +69,7 @@ class InputPanel0 extends FormPanel
 		// set up SEGY input file name field
 		inputSEGYPanel = new FilePanel("SEGY Input File", 
 					"SEGY Input File", 
-					0, 
+					FilePanel.LOAD, 
 					true,  
 					"*.sgy; *.segy");
 		inputSEGYPanel.setFileName(segyFileName);

@@ -45,7 +45,7 @@ public class MoveHeaderDialog extends JDialog {
 
         //input segy file
         inSegyFile = new FilePanel("Input SEGY File",
-                "Input SEGY File", 0, true,
+                "Input SEGY File", FilePanel.LOAD, true,
                 "*.sgy");
         inSegyFile.setColumns(30);
         c.gridx = 0;
@@ -145,7 +145,7 @@ public class MoveHeaderDialog extends JDialog {
 
         //outputsegy file
         outSegyFile = new FilePanel("Output SEGY File",
-                "Output SEGY File", 1, true, "*.sgy");
+                "Output SEGY File", FilePanel.SAVE, true, "*.sgy");
         outSegyFile.setColumns(30);
         c.gridx = 0;
         c.gridy = row++;

@@ -257,7 +257,7 @@ class SEGY3dExtractPanel extends AppControlPanel {
         // Row 1
         outputTimeFilePanel =
             new FilePanel("Output Time File",
-                          "Output Time File", 1, true,
+                          "Output Time File", FilePanel.SAVE, true,
                           "*.3dttb");
         c.gridx = 0;
         c.gridy = 1;

@@ -250,7 +250,7 @@ class SEGYHeaderExtractPanel extends AppControlPanel {
     
     // File chooser mode 1 selects a file to save.
     outputTimeFilePanel = new FilePanel("Output Time File", "Output Time File", 
-                                        1, true, "*.tt");
+                                        FilePanel.SAVE, true, "*.tt");
     c.gridx = 0;
     c.gridy = 1;
     c.weightx = 0;

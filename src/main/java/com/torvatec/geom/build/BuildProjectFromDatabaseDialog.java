@@ -133,7 +133,7 @@ public class BuildProjectFromDatabaseDialog extends JDialog implements PropertyC
         this.segyMapButton = new JButton("SEGY Map");
         this.segyMapButton.setMargin(new Insets(0, 0, 0, 0));
 
-        this.output = new FilePanel("Output SEGY File ", "Output SEGY File ", 1, true, "*.sgy;*.segy");
+        this.output = new FilePanel("Output SEGY File ", "Output SEGY File ", FilePanel.SAVE, true, "*.sgy;*.segy");
         this.output.setFileName(this.doc.segyFileName);
         c.gridx = 0;
         c.gridy = row++;

@@ -81,9 +81,9 @@ public class GeoIODialog extends JDialog {
 		if (type == INPUT ) {
 			// type must be INPUT or OUTPUT. Any other value leaves ioPane null, and the next line
 			// throws NullPointerException.
-			ioPane = new FilePanel(label, label, 0, true, extent);
+			ioPane = new FilePanel(label, label, FilePanel.LOAD, true, extent);
 		} else if (type == OUTPUT ) {
-			ioPane = new FilePanel(label, label, 1, true, extent);
+			ioPane = new FilePanel(label, label, FilePanel.SAVE, true, extent);
 		}
 		
 		ioPane.setColumns(30);

@@ -254,7 +254,7 @@ public class XpsSpsBuildFrame extends JFrame implements GeoIODialog.Listener {
             ukoActionPanel = new ActionPanel("Apply", "Close", true);
             outputPane =
                 new FilePanel("Open UKOOA file", "Open UKOOA file",
-                    0, true, "*.uko;*.UKO");
+                    FilePanel.LOAD, true, "*.uko;*.UKO");
             outputPane.setColumns(30);
 
             c.gridx = 0;

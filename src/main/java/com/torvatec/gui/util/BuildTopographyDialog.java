@@ -52,7 +52,7 @@ public class BuildTopographyDialog extends JDialog
 		 **********************************************************************/
 		outputPanel = new FilePanel ("Output Topography File:",
         								 "Output Topography File",
-        								 1,
+        								 FilePanel.SAVE,
         								 true, "*.3top"); 
 		outputPanel.setFileName(FileNameManager.getFileName(".3top"));
 		outputPanel.setColumns (30);

@@ -402,7 +402,7 @@ implements SegyFileEditor.Listener, SEGYHeaderMapDialog.Listener
       
       int row = 0;
       
-      inFile = new FilePanel("Input SEGY File", "Input SEGY File", 0, true, "*.sgy");
+      inFile = new FilePanel("Input SEGY File", "Input SEGY File", FilePanel.LOAD, true, "*.sgy");
       inFile.setColumns(30);
       
       c.gridx = 0;
@@ -415,7 +415,7 @@ implements SegyFileEditor.Listener, SEGYHeaderMapDialog.Listener
       layout.setConstraints(inFile, c);
       add(inFile);
       
-      outFile = new FilePanel("Output New SEGY File", "Output New SEGY File", 1, true, "*.sgy");
+      outFile = new FilePanel("Output New SEGY File", "Output New SEGY File", FilePanel.SAVE, true, "*.sgy");
       outFile.setColumns(30);
       
       c.gridx = 0;

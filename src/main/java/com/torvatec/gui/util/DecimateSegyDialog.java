@@ -126,7 +126,7 @@ public class DecimateSegyDialog
       int row = 0;
 
       inFile = new FilePanel("Input SEGY File", "Input SEGY File",
-                             0, true, "*.sgy");
+                             FilePanel.LOAD, true, "*.sgy");
       inFile.setColumns(36);
       c.gridx = 0;
       c.gridy = row++;
@@ -138,7 +138,7 @@ public class DecimateSegyDialog
       add(inFile);
 
       outFile = new FilePanel("Output New SEGY File", "Output New SEGY File",
-                              1, true, "*.sgy");
+                              FilePanel.SAVE, true, "*.sgy");
       outFile.setColumns(36);
       c.gridx = 0;
       c.gridy = row++;

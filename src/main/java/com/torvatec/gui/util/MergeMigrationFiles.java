@@ -229,7 +229,7 @@ public class MergeMigrationFiles extends JDialog {
 
 			inFile = new FilePanel("Input an ASCII File Listing SEGY File Names",
 					"Input an ASCII File Listing SEGY File Names",
-					0, true, "*.txt");
+					FilePanel.LOAD, true, "*.txt");
 			inFile.setColumns(36);
 			c.gridx = 0;
 			c.gridy = row++;
@@ -262,7 +262,7 @@ public class MergeMigrationFiles extends JDialog {
 			add(yLine);
 			
 			outFile = new FilePanel("Output New SEGY File", "Output New SEGY File",
-					1, true, "*.sgy");
+					FilePanel.SAVE, true, "*.sgy");
 			outFile.setColumns(36);
 			c.gridx = 0;
 			c.gridy = row++;

@@ -109,7 +109,7 @@ public class PicksToSegyHeaderDialog extends JDialog
         int row = 0;
         segyFilePanel = new FilePanel("Input SEGY File",
             "Input SEGY File",
-            0, 
+            FilePanel.LOAD, 
             true, "*.sgy");
         segyFilePanel.setColumns(30);
 
@@ -123,7 +123,7 @@ public class PicksToSegyHeaderDialog extends JDialog
         layout.setConstraints(segyFilePanel, c);
         contentPane.add(segyFilePanel);
         timeFilePanel = new FilePanel("Input TravelTime File",
-            "Input TravelTime File", 0, true,
+            "Input TravelTime File", FilePanel.LOAD, true,
             "*.tt;*.3dtt;*.3dttb");
         timeFilePanel.setColumns(30);
 

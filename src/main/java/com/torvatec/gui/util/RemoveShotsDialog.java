@@ -379,7 +379,7 @@ public class RemoveShotsDialog extends Dialog {
       
       int row = 0;
       inputFileField = new FilePanel("Input SEGY File Name",
-        "Input SEGY File Name", 0, true, "*.sgy");
+        "Input SEGY File Name", FilePanel.LOAD, true, "*.sgy");
       inputFileField.setColumns(30);
       if (segyFileName != null) {
         inputFileField.setFileName(segyFileName);
@@ -450,7 +450,7 @@ public class RemoveShotsDialog extends Dialog {
       add(removeIDsField);
       
       outputFileField = new FilePanel("Output SEGY File",
-        "Output SEGY File", 1, true, "*.sgy");
+        "Output SEGY File", FilePanel.SAVE, true, "*.sgy");
       outputFileField.setColumns(30);
       c.gridx = 0; c.gridy = row++;
       c.weightx = 1.0; c.weighty = 0.0;

@@ -323,7 +323,7 @@ public class ScalingSEGYDialog extends JDialog {
 			int row = 0;
 			String filter = "*.sgy";
 			inFile = new FilePanel("Input SEGY File", "Input SEGY File",
-			        0, true, filter);
+			        FilePanel.LOAD, true, filter);
 			inFile.setColumns(36);
 			c.gridx = 0;
 			c.gridy = row++;
@@ -335,7 +335,7 @@ public class ScalingSEGYDialog extends JDialog {
 			add(inFile);
 
 			outFile = new FilePanel("Output New SEGY File",
-			        "Output New SEGY File", 1, true, filter);
+			        "Output New SEGY File", FilePanel.SAVE, true, filter);
 			outFile.setColumns(36);
 			c.gridx = 0;
 			c.gridy = row++;

@@ -306,7 +306,7 @@ public class SegyConverterDialog extends JDialog {
 			int row = 0;
 			String filter = "*.sgy";
 			inFile = new FilePanel("Input SEGY File", "Input SEGY File",
-			        0, true, filter);
+			        FilePanel.LOAD, true, filter);
 			inFile.setColumns(36);
 			c.gridx = 0;
 			c.gridy = row++;
@@ -318,7 +318,7 @@ public class SegyConverterDialog extends JDialog {
 			add(inFile);
 
 			outFile = new FilePanel("Output New SEGY File",
-			        "Output New SEGY File", 1, true, filter);
+			        "Output New SEGY File", FilePanel.SAVE, true, filter);
 			outFile.setColumns(36);
 			c.gridx = 0;
 			c.gridy = row++;

@@ -108,7 +108,7 @@ public class SeismicComparisonFileChooser extends JDialog
             int row = 0;// row index in the gridbag
 
             // add the first SEGY file selector
-			firstBrowsePanel = new FilePanel("First Seismic File", "First Seismic File", 0, true, "*.sgy;*.segy");
+			firstBrowsePanel = new FilePanel("First Seismic File", "First Seismic File", FilePanel.LOAD, true, "*.sgy;*.segy");
             // Prefills the field with the file already loaded, so leaving the field alone keeps
             // that file.
             if(controller != null && controller.isFirstFileAvailable())
@@ -126,7 +126,7 @@ public class SeismicComparisonFileChooser extends JDialog
 			add( firstBrowsePanel);
 
             // add the second SEGY file selector
-			secondBrowsePanel = new FilePanel("Second Seismic File", "Second Seismic File", 0, true, "*.sgy;*.segy");
+			secondBrowsePanel = new FilePanel("Second Seismic File", "Second Seismic File", FilePanel.LOAD, true, "*.sgy;*.segy");
             if(controller != null && controller.isSecondFileAvailable())
                 secondBrowsePanel.setFileName(controller.getSEGY2());
 			c.gridx = 0;

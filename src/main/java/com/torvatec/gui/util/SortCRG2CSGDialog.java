@@ -145,7 +145,7 @@ public class SortCRG2CSGDialog extends Dialog
 
 		//	Input Segy File Name
 		inSegyFilePanel = new FilePanel("Input SEGY File Name",
-										"SEGY File Name", 0,
+										"SEGY File Name", FilePanel.LOAD,
 										true,
 										"*.sgy");
 		inSegyFilePanel.setColumns(28);
@@ -295,7 +295,7 @@ public class SortCRG2CSGDialog extends Dialog
 
 
 		outSegyFilePanel = new FilePanel("Output SEGY File Name",
-			"SEGY File Name", 1, true,"*.sgy");
+			"SEGY File Name", FilePanel.SAVE, true,"*.sgy");
 			outSegyFilePanel.setColumns(28);
 		c.gridx = 0;
 		c.gridy = row++;

@@ -435,7 +435,7 @@ public class SortSegyDialog extends JDialog {
             int row = 0;
 
             // The input name is also used by the View Header button to open the header viewer.
-            inFile = new FilePanel("Input SEGY File", "Input SEGY File", 0, true, "*.sgy");
+            inFile = new FilePanel("Input SEGY File", "Input SEGY File", FilePanel.LOAD, true, "*.sgy");
             inFile.setColumns(36);
             c.gridx = 0;
             c.gridy = row++;
@@ -447,7 +447,7 @@ public class SortSegyDialog extends JDialog {
             layout.setConstraints(inFile, c);
             add(inFile);
 
-            outFile = new FilePanel("Output SEGY File", "Output SEGY File", 1, true, "*.sgy");
+            outFile = new FilePanel("Output SEGY File", "Output SEGY File", FilePanel.SAVE, true, "*.sgy");
             outFile.setColumns(36);
             c.gridx = 0;
             c.gridy = row++;
@@ -535,7 +535,7 @@ public class SortSegyDialog extends JDialog {
             });
             
             
-            workingPanel = new FilePanel("Local Disk Directory for Parallel Computation ", "Local Disk Directory  ", 1, true, true);
+            workingPanel = new FilePanel("Local Disk Directory for Parallel Computation ", "Local Disk Directory  ", FilePanel.SAVE, true, true);
             workingPanel.setColumns(36);
             // The working directory defaults to the cluster local directory saved elsewhere, when
             // one is set.

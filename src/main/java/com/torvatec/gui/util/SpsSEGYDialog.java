@@ -610,7 +610,7 @@ public class SpsSEGYDialog extends JDialog
 
          // input segy file name
          inFile = new FilePanel("Input SEGY File",
-            "Input SEGY File", 0, true, "*.sgy");
+            "Input SEGY File", FilePanel.LOAD, true, "*.sgy");
          inFile.setColumns(30);
          c.gridx = 0;
          c.gridy = row++;
@@ -623,7 +623,7 @@ public class SpsSEGYDialog extends JDialog
 
          // input sps file
          spsFile = new FilePanel("Input SPS File Name",
-            "Input SPS File Name", 0, true);
+            "Input SPS File Name", FilePanel.LOAD, true);
          spsFile.setColumns(32);
          c.gridy = row++;
          c.insets = new Insets(10, 0, 0, 0);
@@ -650,7 +650,7 @@ public class SpsSEGYDialog extends JDialog
 
          // input rps file
          rpsFile = new FilePanel("Input RPS File Name",
-            "Input RPS File Name", 0, true);
+            "Input RPS File Name", FilePanel.LOAD, true);
          rpsFile.setColumns(32);
          c.gridy = row++;
          c.insets = new Insets(10, 0, 0, 0);
@@ -712,7 +712,7 @@ public class SpsSEGYDialog extends JDialog
          // output segy file name
          outFile = new FilePanel(null,
             "Output New SEGY File",
-            1, true, "*.sgy");
+            FilePanel.SAVE, true, "*.sgy");
          outFile.setColumns(30);
          c.gridx = 0;
          c.gridy = row++;

@@ -518,7 +518,7 @@ public class XpsSEGYDialog extends JDialog
 			int row=0;
 			//segy file
 			inFile = new FilePanel("Input SEGY File",
-				"Input SEGY File", 0,
+				"Input SEGY File", FilePanel.LOAD,
 				true, "*.sgy");	
 			inFile.setColumns(30);
 			
@@ -533,7 +533,7 @@ public class XpsSEGYDialog extends JDialog
 
 			//xps file
 			xpsFile = new FilePanel("Input XPS File Name",
-				"Input SEGY File", 0,
+				"Input SEGY File", FilePanel.LOAD,
 				true);	
 			xpsFile.setColumns(30);
 			
@@ -564,7 +564,7 @@ public class XpsSEGYDialog extends JDialog
 			
 			//output segy file
 			outFile = new FilePanel("Output SEGY File",
-				"Output New SEGY File", 1,
+				"Output New SEGY File", FilePanel.SAVE,
 				true, "*.sgy");	
 			outFile.setColumns(30);
 			
