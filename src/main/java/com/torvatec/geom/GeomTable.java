@@ -307,7 +307,7 @@ public class GeomTable extends JPanel {
             // Key code 10 is Enter. editCellAt on another cell first stops the current editor,
             // which puts the typed text into the model. That value is then trimmed and copied into
             // tableData.
-            if (ke.getKeyCode() == 10) {
+            if (ke.getKeyCode() == KeyEvent.VK_ENTER) {
                 table.editCellAt(0, 0);
                 String tableV = (String) tableModel.getValueAt(currentRow, currentColumn);
                 tableData[currentRow][currentColumn] = tableV.trim();

@@ -9,6 +9,7 @@ import com.quavilio.jcarnac2d.model.shapes.cgRectangle;
 import com.quavilio.jcarnac2d.model.shapes.cgSymbol;
 import com.quavilio.jcarnac2d.util.StarSymbolPainter;
 
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
@@ -346,7 +347,7 @@ public class GeomTableChartPlot extends CommonPlot implements
     public void mouseClicked(MouseEvent me) {
         // A modifier value of exactly 4 is the right button with no other keys held, and only that
         // click refits the view.
-        if (geomButtons.getToggleButtonType() == 1 && me.getModifiers() == 4) {
+        if (geomButtons.getToggleButtonType() == 1 && me.getModifiers() == InputEvent.BUTTON3_MASK) {
             fitViewm(true);
         }
     }

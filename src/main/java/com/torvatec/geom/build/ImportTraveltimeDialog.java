@@ -63,19 +63,19 @@ public class ImportTraveltimeDialog extends JDialog implements ActionListener {
     GridBagConstraints c = new GridBagConstraints();
     contentPane.setLayout(contentLayout);
     int row = 0;
-    this.ttFileField = new FilePanel("Input Traveltime File", "Input Traveltime File", 0, true, "*.3dttb;*.gtt");
+    this.ttFileField = new FilePanel("Input Traveltime File", "Input Traveltime File", FilePanel.LOAD, true, "*.3dttb;*.gtt");
     this.ttFileField.setColumns(30);
     c.gridx = 0;
     c.gridy = row++;
     c.weightx = 0.0D;
     c.weighty = 0.0D;
-    c.fill = 2;
-    c.anchor = 18;
+    c.fill = GridBagConstraints.HORIZONTAL;
+    c.anchor = GridBagConstraints.NORTHWEST;
     c.insets = new Insets(10, 10, 0, 10);
     contentLayout.setConstraints(this.ttFileField, c);
     add(this.ttFileField);
     JPanel panel = new JPanel();
-    panel.setLayout(new FlowLayout(0));
+    panel.setLayout(new FlowLayout(FlowLayout.LEFT));
     c.gridy = row++;
     contentLayout.setConstraints(panel, c);
     contentPane.add(panel);
@@ -92,7 +92,7 @@ public class ImportTraveltimeDialog extends JDialog implements ActionListener {
     contentPane.add(panel);
     this.statusBar = new StatusBar();
     c.gridy = row++;
-    c.fill = 2;
+    c.fill = GridBagConstraints.HORIZONTAL;
     c.insets = new Insets(0, 0, 0, 0);
     contentLayout.setConstraints(this.statusBar, c);
     contentPane.add(this.statusBar);
@@ -130,7 +130,7 @@ public class ImportTraveltimeDialog extends JDialog implements ActionListener {
     String fileName = this.ttFileField.getFileName();
     if (fileName == null) {
       String err = "traveltime file is not valid.";
-      JOptionPane.showMessageDialog(this, err, "Error", 0);
+      JOptionPane.showMessageDialog(this, err, "Error", JOptionPane.ERROR_MESSAGE);
       return;
     } 
     int index = -1;
@@ -150,7 +150,7 @@ public class ImportTraveltimeDialog extends JDialog implements ActionListener {
     } 
     if (index == -1) {
       String err = "Output To is not valid.";
-      JOptionPane.showMessageDialog(this, err, "Error", 0);
+      JOptionPane.showMessageDialog(this, err, "Error", JOptionPane.ERROR_MESSAGE);
       return;
     } 
     runTask(fileName, index);
@@ -196,11 +196,11 @@ public class ImportTraveltimeDialog extends JDialog implements ActionListener {
       } 
       // Listeners receive the slot index that was overwritten.
       firePropertyChange("UpdateTraveltime", null, new Integer(index));
-      JOptionPane.showMessageDialog(this, "Import Traveltime data finished.", "Info", 1);
+      JOptionPane.showMessageDialog(this, "Import Traveltime data finished.", "Info", JOptionPane.INFORMATION_MESSAGE);
     } catch (Exception e) {
       e.printStackTrace();
       String err = "Error to import traveltime data.\n" + e.getMessage();
-      JOptionPane.showMessageDialog(this, err, "Error", 0);
+      JOptionPane.showMessageDialog(this, err, "Error", JOptionPane.ERROR_MESSAGE);
     } 
     this.statusBar.setText("");
     this.statusBar.setProgressValue(0);

@@ -61,11 +61,11 @@ public class ImportUkooaData {
       saveToDatabase();
       firePropertyChange("UpdateDatabase", null, new Boolean(true));
       String msg = "Import UKOOA data finished.\nTotal shots = " + this.nshot + "\n" + "Total receivers = " + this.nreceiver;
-      JOptionPane.showMessageDialog(this.doc.frame, msg, "Info", 1);
+      JOptionPane.showMessageDialog(this.doc.frame, msg, "Info", JOptionPane.INFORMATION_MESSAGE);
     } catch (Exception e) {
       e.printStackTrace();
       String err = "Error to import UKOOA data.\n" + e.getMessage();
-      JOptionPane.showMessageDialog(this.doc.frame, err, "Error", 0);
+      JOptionPane.showMessageDialog(this.doc.frame, err, "Error", JOptionPane.ERROR_MESSAGE);
     } 
     this.doc.statusBar.setText("");
     this.doc.statusBar.setProgressValue(0);

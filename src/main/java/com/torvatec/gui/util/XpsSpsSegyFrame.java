@@ -1239,7 +1239,7 @@ public class  XpsSpsSegyFrame extends JFrame implements GeoIODialog.Listener{
            tablePane = new JScrollPane(dataTable);
 
             // 0 is JSplitPane.VERTICAL_SPLIT, which puts the header text above the table.
-            JSplitPane vpane = new JSplitPane(0, true, headerPane,tablePane);
+            JSplitPane vpane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, true, headerPane,tablePane);
             vpane.setDividerLocation(150);
             vpane.setVisible(true);
             this.add(vpane);
