@@ -809,7 +809,7 @@ public class PSDMSegyHeaderMapDialog extends Dialog {
 	    try {
 	        // The same traceLength value goes to both SEGYData and the viewer, so they stay in
 	        // step.
-	        int traceLength = 2;
+	        int traceLength = SEGYData.UNIFORM_TRACE_HEADER_READER;
 	        SEGYData segyData = new SEGYData(segyFileName, traceLength);
 		    TraceHeaderFrame.createApp(frame, segyFileName, segyData, traceLength);
     	} catch(Exception e) {

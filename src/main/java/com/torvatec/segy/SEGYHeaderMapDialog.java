@@ -523,7 +523,7 @@ public class SEGYHeaderMapDialog extends Dialog {
 
 	    try{
     	    // The same value is passed to both SEGYData and TraceHeaderApp.
-    	    int traceLength = 2;
+    	    int traceLength = SEGYData.UNIFORM_TRACE_HEADER_READER;
                SEGYData segyData = 
                  new SEGYData(segyFileName, traceLength);
                TraceHeaderApp traceHeader = new TraceHeaderApp(segyData, traceLength);

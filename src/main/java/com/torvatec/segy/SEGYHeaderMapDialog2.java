@@ -863,7 +863,7 @@ public class SEGYHeaderMapDialog2 extends Dialog {
         }
         try {
             // The same trace length goes to SEGYData and to the header viewer.
-            int traceLength = 2;
+            int traceLength = SEGYData.UNIFORM_TRACE_HEADER_READER;
             SEGYData data = new SEGYData(segyFileName, traceLength);
             TraceHeaderFrame.createApp(frame, segyFileName, data, traceLength);
         }

@@ -63,17 +63,17 @@ class DisplayTypePanel extends JPanel {
         // The button group keeps at most one button selected, so the order of these checks does
         // not change the result.
         if (standardRadioButton.isSelected())
-            return 0;
+            return TraceHeaderView.STANDARD;
         else if (twoBytesRadioButton.isSelected())
-            return 1;
+            return TraceHeaderView.TWO_BYTES;
         else if (fourBytesRadioButton.isSelected())
-            return 2;
+            return TraceHeaderView.FOUR_BYTES;
         else if (fourBytesFloatRadioButton.isSelected())
-            return 3;
+            return TraceHeaderView.FOUR_BYTES_Float;
         else if (fourBytesFloatRadioButton2.isSelected())
-            return 4;
+            return TraceHeaderView.FOUR_BYTES_Float2;
         // Reached only when no button is selected, which is reported as the standard type.
-        return 0;
+        return TraceHeaderView.STANDARD;
     }
 
     private void init() {
@@ -183,36 +183,36 @@ class DisplayTypePanel extends JPanel {
 
         // Selects the standard type as the default. doClick fires the action listeners, but no
         // SelectionListener can be registered yet during construction, so no one is notified here.
-        setType(0);
+        setType(TraceHeaderView.STANDARD);
     }
 
     public void notifyStandardSelected() {
         if (selectionListener != null) {
-            selectionListener.displayTypeSelected(0);
+            selectionListener.displayTypeSelected(TraceHeaderView.STANDARD);
         }
     }
 
     public void notifyTwoBytesSelected() {
         if (selectionListener != null) {
-            selectionListener.displayTypeSelected(1);
+            selectionListener.displayTypeSelected(TraceHeaderView.TWO_BYTES);
         }
     }
 
     public void notifyFourBytesSelected() {
         if (selectionListener != null) {
-            selectionListener.displayTypeSelected(2);
+            selectionListener.displayTypeSelected(TraceHeaderView.FOUR_BYTES);
         }
     }
 
     public void notifyFourBytesFloatSelected() {
         if (selectionListener != null) {
-            selectionListener.displayTypeSelected(3);
+            selectionListener.displayTypeSelected(TraceHeaderView.FOUR_BYTES_Float);
         }
     }
 
     public void notifyFourBytesFloatSelected2() {
         if (selectionListener != null) {
-            selectionListener.displayTypeSelected(4);
+            selectionListener.displayTypeSelected(TraceHeaderView.FOUR_BYTES_Float2);
         }
     }
 
@@ -225,15 +225,15 @@ class DisplayTypePanel extends JPanel {
     public void setType(int type) {
         // doClick acts like a user click, so the registered listener is notified with the same
         // number. Values outside 0 to 4 change nothing and notify no one.
-        if (type == 0)
+        if (type == TraceHeaderView.STANDARD)
             standardRadioButton.doClick();
-        else if (type == 1)
+        else if (type == TraceHeaderView.TWO_BYTES)
             twoBytesRadioButton.doClick();
-        else if (type == 2)
+        else if (type == TraceHeaderView.FOUR_BYTES)
             fourBytesRadioButton.doClick();
-        else if (type == 3)
+        else if (type == TraceHeaderView.FOUR_BYTES_Float)
             fourBytesFloatRadioButton.doClick();
-        else if (type == 4)
+        else if (type == TraceHeaderView.FOUR_BYTES_Float2)
             fourBytesFloatRadioButton2.doClick();
     }
 

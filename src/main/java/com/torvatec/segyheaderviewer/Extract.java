@@ -61,7 +61,7 @@ public class Extract extends App {
         PrintWriter writer = new PrintWriter(stream);
         try {
 
-        SEGYData segyData = new SEGYData(parms.inputFileName, 2);
+        SEGYData segyData = new SEGYData(parms.inputFileName, SEGYData.UNIFORM_TRACE_HEADER_READER);
         int maxLength = new Long(segyData.getNumberOfTraces()).intValue();
 
         GlobalHeader globalHeader = segyData.getGlobalHeader();

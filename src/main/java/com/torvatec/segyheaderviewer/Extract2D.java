@@ -87,7 +87,7 @@ File file=new File(parms.outputFileName);
 FileOutputStream fileOutputStream=new FileOutputStream(file);
 PrintWriter printWriter=new PrintWriter(fileOutputStream);			
 
-SEGYData segyData=new SEGYData(parms.inputFileName,2);
+SEGYData segyData=new SEGYData(parms.inputFileName,SEGYData.UNIFORM_TRACE_HEADER_READER);
 // The trace count is truncated to int.
 int maxLength=((new Long(segyData.getNumberOfTraces())).intValue());
 GlobalHeader globalHeader=segyData.getGlobalHeader();

@@ -274,7 +274,7 @@ public class GlobalHeaderFrame extends JDialog {
         public void init(String inputFileName) throws Exception {
             Font font = new Font(getFont().getName(), getFont().getStyle(), 11);
             setFont(font);
-            int readerType = 0;
+            int readerType = SEGYData.FILE_HEADER_READER;
             SEGYData segyData = new SEGYData(inputFileName, readerType, 
                     !GlobalHeaderFrame.this.littleEndOrder);
             segyData.close();

@@ -166,7 +166,7 @@ public class HeaderMathDialog extends JDialog implements Runnable {
                     String inputFileName = null;
                     try{
                         inputFileName = HeaderMathDialog.this.getInputFileName();
-                        SEGYData segyData = new SEGYData(inputFileName, 2);
+                        SEGYData segyData = new SEGYData(inputFileName, SEGYData.UNIFORM_TRACE_HEADER_READER);
                         TraceHeaderFrame.createApp(f, inputFileName, segyData, 2);
 
                     }catch(Exception e){

@@ -257,7 +257,7 @@ class SEGYHeaderAnalysisPanel
 	
 	// 2 is SEGYData.UNIFORM_TRACE_HEADER_READER, so the trace count comes from the file length and
 	// the first trace's sample count.
-	int traceLength=2;
+	int traceLength=SEGYData.UNIFORM_TRACE_HEADER_READER;
 	String inputFileName = getInputFileName();
 
 	try {
@@ -299,7 +299,7 @@ class SEGYHeaderAnalysisPanel
 	
 	// 1 is SEGYData.VARIABLE_TRACE_HEADER_READER, so every trace header is read up front and open
 	// time grows with the trace count.
-	int traceLength=1;
+	int traceLength=SEGYData.VARIABLE_TRACE_HEADER_READER;
 	String inputFileName = getInputFileName();
 	
 	try {

@@ -161,12 +161,12 @@ public class TraceHeaderTable extends JTable
             // With traceLength 2 every display type reads through getUniformTraceHeader. A
             // traceLength other than 1 or 2, or a displayType outside 0 to 4, leaves data and
             // columnNames null.
-            if(traceLength == 2){
+            if(traceLength == SEGYData.UNIFORM_TRACE_HEADER_READER){
 
                 // In the field layout, column 0 holds the field label, column 1 the byte offset,
                 // and columns 2 to result+1 one trace each. getTraceFields() and
                 // getTraceHeaderValues() must return at least 101 entries.
-                if(displayType == 0){
+                if(displayType == TraceHeaderView.STANDARD){
                     data = new Object[TRACE_FIELD_COUNT][result+2];
                     columnNames = new String[result+2];
                     columnNames[0] = "Name of Field";
@@ -203,7 +203,7 @@ public class TraceHeaderTable extends JTable
                 // This is the 2-byte view: 120 rows cover 240 header bytes, and column 0 shows the
                 // 1-based byte offset 1, 3, 5, ... 239. Columns 1 to result+1 each hold a trace,
                 // so the "Offset" name at column 1 is overwritten with the first trace number.
-                if(displayType == 1){
+                if(displayType == TraceHeaderView.TWO_BYTES){
                     data = new Object[120][result+2];
                     columnNames = new String[result +2];
                     int end = 120;
@@ -233,7 +233,7 @@ public class TraceHeaderTable extends JTable
 
                 // This is the 4-byte integer view: 60 rows with offsets 1, 5, 9, ... 237, using
                 // the same column layout as type 1.
-                if(displayType == 2){
+                if(displayType == TraceHeaderView.FOUR_BYTES){
                     data = new Object[60][result+2];
                     columnNames = new String[result+2];
                     int end = 60;
@@ -262,7 +262,7 @@ public class TraceHeaderTable extends JTable
 
                 // Types 3 and 4 differ only in the fixed type flag: 3 reads getDataAsFloat(), and
                 // 4 reads getDataAsFloat_ibm().
-                if(displayType == 3){
+                if(displayType == TraceHeaderView.FOUR_BYTES_Float){
                     int type = 0;
                     data = new Object[60][result+2];
                     columnNames = new String[result+2];
@@ -293,7 +293,7 @@ public class TraceHeaderTable extends JTable
                         }
                     }
                 }
-                if(displayType == 4){
+                if(displayType == TraceHeaderView.FOUR_BYTES_Float2){
                     int type = 1;
                     data = new Object[60][result+2];
                     columnNames = new String[result+2];
@@ -328,8 +328,8 @@ public class TraceHeaderTable extends JTable
             }
 
             // Every display type reads through getTraceHeader here.
-            if(traceLength == 1){
-                if(displayType == 0){
+            if(traceLength == SEGYData.VARIABLE_TRACE_HEADER_READER){
+                if(displayType == TraceHeaderView.STANDARD){
                     data = new Object[TRACE_FIELD_COUNT][result+2];
                     columnNames = new String[result+2];
                     columnNames[0] = "Name of Field";
@@ -360,7 +360,7 @@ public class TraceHeaderTable extends JTable
                     }
                 }
 
-                if(displayType == 1){
+                if(displayType == TraceHeaderView.TWO_BYTES){
                     data = new Object[120][result+2];
                     int end = 120;
                     columnNames = new String[result +2];
@@ -387,7 +387,7 @@ public class TraceHeaderTable extends JTable
                     }
                 }
 
-                if(displayType == 2){
+                if(displayType == TraceHeaderView.FOUR_BYTES){
                     data = new Object[60][result+2];
                     columnNames = new String[result+2];
                     int end = 60;
@@ -413,7 +413,7 @@ public class TraceHeaderTable extends JTable
                         }
                     }
                 }
-                if(displayType == 3){
+                if(displayType == TraceHeaderView.FOUR_BYTES_Float){
                     int type = 0;
                     data = new Object[60][result+2];
                     columnNames = new String[result+2];
@@ -444,7 +444,7 @@ public class TraceHeaderTable extends JTable
                         }
                     }
                 }
-                if(displayType == 4){
+                if(displayType == TraceHeaderView.FOUR_BYTES_Float2){
                     int type = 1;
                     data = new Object[60][result+2];
                     columnNames = new String[result+2];

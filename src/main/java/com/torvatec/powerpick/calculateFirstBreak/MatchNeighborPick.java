@@ -586,7 +586,7 @@ public class MatchNeighborPick {
             boolean IsStop = false;
             
             SEGYHeaderMap smap = new SEGYHeaderMap(mapFileName);
-            SEGYData reader = new SEGYData(segyFileName, 1);
+            SEGYData reader = new SEGYData(segyFileName, SEGYData.VARIABLE_TRACE_HEADER_READER);
             try {
             TraceHeader header = reader.getUniformTraceHeader(1);
             int np = header.getNumberOfSamples();
