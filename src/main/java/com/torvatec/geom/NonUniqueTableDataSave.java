@@ -107,7 +107,7 @@ public class NonUniqueTableDataSave extends JDialog {
 
 		int row = 0;
 
-		indexField = new Field(1,
+		indexField = new Field(Field.LEFT,
 				"Input Table Columns (eg: 1, 5, 4, 2, 3 ...)");
 		indexField.setColumns(12);
 		c.gridx = 0;

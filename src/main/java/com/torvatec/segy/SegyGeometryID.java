@@ -82,7 +82,7 @@ public class SegyGeometryID extends JDialog
         contentPane.add(segyFilePanel);
 
         /***** [Field] Offset */
-        geomField = new Field(0, "Input Parameter Offset-Bytes-Error: (73-4-2, 81-4f-0.2...)");
+        geomField = new Field(Field.TOP, "Input Parameter Offset-Bytes-Error: (73-4-2, 81-4f-0.2...)");
         geomField.setColumns(30);
         c.gridx = 0;  c.gridy = row++;
         c.weightx = 0;  c.weighty = 0;
@@ -93,7 +93,7 @@ public class SegyGeometryID extends JDialog
         contentPane.add(geomField);
 
         /***** Output ID Offset *****/
-        idOffsetField = new Field(1, "Output ID Offset:");
+        idOffsetField = new Field(Field.LEFT, "Output ID Offset:");
         idOffsetField.setColumns(6);
         c.gridx = 0;  c.gridy = row++;
         c.weightx = 0;  c.weighty = 0;

@@ -39,8 +39,8 @@ class CoordinateScalarPanel extends JPanel {
   * starts off.
   */
  public int getScale() {
-  if (coordinateScaleRadioButton.isSelected()) return 1;
-  return 0;
+  if (coordinateScaleRadioButton.isSelected()) return COORDINATESCALE;
+  return NON_COORDINATESCALE;
  }
 
  private void init() {
@@ -73,7 +73,7 @@ class CoordinateScalarPanel extends JPanel {
   */
  public void notifyScalarSelected() {
   if (selectionListener != null)
-   selectionListener.coordinateScalarSelected(1);
+   selectionListener.coordinateScalarSelected(COORDINATESCALE);
  }
 
 }

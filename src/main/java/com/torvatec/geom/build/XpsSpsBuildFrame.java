@@ -751,7 +751,7 @@ public class XpsSpsBuildFrame extends JFrame implements GeoIODialog.Listener {
      * The fourth argument matches the name of doCreateSpsFile below; keep the two equal.
      */
     protected void createSpsFile() {
-        new GeoIODialog(this, 1, "*.sps;*.SPS;*.s;*.S",
+        new GeoIODialog(this, GeoIODialog.OUTPUT, "*.sps;*.SPS;*.s;*.S",
             "Output SPS File", "Output SPS File Name", "doCreateSpsFile", this);
     }
 
@@ -777,7 +777,7 @@ public class XpsSpsBuildFrame extends JFrame implements GeoIODialog.Listener {
     }
 
     protected void createXpsFile() {
-        new GeoIODialog(this, 1, "*.xps;*.XPS;*.x;*.X",
+        new GeoIODialog(this, GeoIODialog.OUTPUT, "*.xps;*.XPS;*.x;*.X",
             "Output XPS File", "Output XPS File Name", "doCreateXpsFile", this);
     }
 
@@ -800,7 +800,7 @@ public class XpsSpsBuildFrame extends JFrame implements GeoIODialog.Listener {
     }
 
     protected void createRpsFile() {
-        new GeoIODialog(this, 1, "*.rps;*.RPS;*.r;*.R",
+        new GeoIODialog(this, GeoIODialog.OUTPUT, "*.rps;*.RPS;*.r;*.R",
             "Output RPS File", "Output RPS File Name", "doCreateRpsFile", this);
     }
 

@@ -89,7 +89,7 @@ public class CommonUtilityMenu extends JMenu{
 	    		// getFrameForComponent returns frame itself when it is a Frame and Swing's shared
 	    		// root frame when it is null, so the dialog always has an owner. Mode 1 backs
 	    		// "SEGY Header Math" and mode 2 backs "Set Constant".
-	    		HeaderMathDialog dlg =new HeaderMathDialog(JOptionPane.getFrameForComponent(frame),1);
+	    		HeaderMathDialog dlg =new HeaderMathDialog(JOptionPane.getFrameForComponent(frame),HeaderMathDialog.HEADER_MATH);
 	    		dlg.pack();
 	    		WindowUtil.showCentered(dlg);
 	    	}
@@ -100,7 +100,7 @@ public class CommonUtilityMenu extends JMenu{
 	    utility.add(constantHeadMenuItem);
 	    l=new ActionListener(){
 	    	public void actionPerformed(ActionEvent e) {
-	    		HeaderMathDialog dlg =new HeaderMathDialog(JOptionPane.getFrameForComponent(frame),2);
+	    		HeaderMathDialog dlg =new HeaderMathDialog(JOptionPane.getFrameForComponent(frame),HeaderMathDialog.HEADER_CONST);
 	    		dlg.pack();
 	    		WindowUtil.showCentered(dlg);
 	    	}

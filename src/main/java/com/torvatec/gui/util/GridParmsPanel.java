@@ -65,7 +65,7 @@ class GridParmsPanel extends FormPanel implements Complete
         int row = 0;
 
         // Float.toString gives the initial text, e.g. 1500.0f shows as "1500.0".
-        velocityField = new Field("Minimum Range ", Float.toString(min), 1);
+        velocityField = new Field("Minimum Range ", Float.toString(min), Field.LEFT);
         velocityField.setColumns(6);
         c.gridx = 0;
         c.gridy = row++;
@@ -79,7 +79,7 @@ class GridParmsPanel extends FormPanel implements Complete
 
         // Velocity 
 
-        velocityField2 = new Field("Maximum Range ", Float.toString(max), 1);
+        velocityField2 = new Field("Maximum Range ", Float.toString(max), Field.LEFT);
         velocityField2.setColumns(6);
         // Every constraint is set again because c is shared between rows. setConstraints copies c,
         // so a value left over from the previous row would otherwise carry over.

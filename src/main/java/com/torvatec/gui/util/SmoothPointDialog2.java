@@ -45,7 +45,7 @@ public class SmoothPointDialog2 extends JDialog {
     contentPane.setLayout(layout);
 
     int row = 0;
-    vField = new Field (1,name);
+    vField = new Field (Field.LEFT,name);
     vField.setColumns(8);
     // Pre-increment puts the rows at gridy 1 and 2; GridBagLayout only uses their order, so the
     // gap is harmless.

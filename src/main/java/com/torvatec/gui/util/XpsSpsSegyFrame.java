@@ -667,7 +667,7 @@ public class  XpsSpsSegyFrame extends JFrame implements GeoIODialog.Listener{
         setTitle("RPS File: "+openedFileName);
     }
     protected void createSpsFile() {
-        new GeoIODialog(this,1,".x","Output SPS File","Output SPS File Name","doCreateSpsFile",this);
+        new GeoIODialog(this,GeoIODialog.OUTPUT,".x","Output SPS File","Output SPS File Name","doCreateSpsFile",this);
     }
     public void doCreateSpsFile(String fileName){
         XpsSpsSegyFrame newSegyFrame = new XpsSpsSegyFrame("New SPS File: "+fileName);
@@ -685,7 +685,7 @@ public class  XpsSpsSegyFrame extends JFrame implements GeoIODialog.Listener{
         newSegyFrame.tablePanel.model.fireTableStructureChanged();
     }
     protected void createXpsFile() {
-        new GeoIODialog(this,1,".x","Output XPS File","Output XPS File Name","doCreateXpsFile",this);
+        new GeoIODialog(this,GeoIODialog.OUTPUT,".x","Output XPS File","Output XPS File Name","doCreateXpsFile",this);
     }
     public void doCreateXpsFile(String fileName) {
         XpsSpsSegyFrame newFrame = new XpsSpsSegyFrame();
@@ -706,7 +706,7 @@ public class  XpsSpsSegyFrame extends JFrame implements GeoIODialog.Listener{
 
     }
     protected void createRpsFile() {
-        new GeoIODialog(this,1,".x","Output RPS File","Output RPS File Name","doCreateRpsFile",this);
+        new GeoIODialog(this,GeoIODialog.OUTPUT,".x","Output RPS File","Output RPS File Name","doCreateRpsFile",this);
     }
     public void doCreateRpsFile(String fileName){
         XpsSpsSegyFrame newFrame = new XpsSpsSegyFrame();
