@@ -108,7 +108,7 @@ public class SegyReader implements GeotReader {
 			 */
 			_metaData = readMetaData();
 			// binary header field 24: data sample format code
-			_dataFormate = _metaData.getFieldAsShort(24);
+			_dataFormate = _metaData.getFieldAsShort(SegyFormat.DATA_FORMAT_CODE);
 
 			/*
 			 * initialize trace header data buffer. byte[]
@@ -531,45 +531,45 @@ public class SegyReader implements GeotReader {
 				// Unsigned types are widened into the next larger Java type so they stay
 				// non-negative: unsigned byte to Short, unsigned short to Integer, unsigned int to
 				// Long.
-				case 1: // byte
+				case Header.DF_BYTE: // byte
 					dataValues
 							.put(
 									new Integer(thisField.getIdentifier()),
 									new Byte(header[thisField.getOffset()]));
 					break;
-				case 2: // short
+				case Header.DF_SHORT: // short
 					dataValues.put(new Integer(thisField.getIdentifier()), new Short(
 							Convertor.typecastToShort(header, thisField.getOffset())));
 					break;
-				case 512: // unsigned byte
+				case Header.DF_UBYTE: // unsigned byte
 					dataValues.put(new Integer(thisField.getIdentifier()),
 							new Short(Convertor.typecastToUByte(header, thisField
 									.getOffset())));
 					break;
-				case 1024: // unsigned short
+				case Header.DF_USHORT: // unsigned short
 					dataValues.put(new Integer(thisField.getIdentifier()),
 							new Integer(Convertor.typecastToUShort(header, thisField
 									.getOffset())));
 					break;
-				case 2048: // unsigned int
+				case Header.DF_UINT: // unsigned int
 					dataValues.put(new Integer(thisField.getIdentifier()),
 							new Long(Convertor.typecastToUInt(header, thisField.getOffset())));
 					break;
-				case 4: // int
+				case Header.DF_INT: // int
 					dataValues.put(new Integer(thisField.getIdentifier()), new Integer(
 							Convertor.typecastToInt(header, thisField.getOffset())));
 					break;
-				case 16: // float
+				case Header.DF_FLOAT: // float
 					dataValues.put(new Integer(thisField.getIdentifier()), new Float(
 							Convertor.typecastToFloat(header, thisField.getOffset())));
 					break;
-				case 64: // double
+				case Header.DF_DOUBLE: // double
 					dataValues.put(new Integer(thisField.getIdentifier()), new Double(
 							Convertor.typecastToDouble(header, thisField.getOffset())));
 					break;
 				// No value is stored for IBM float fields, so the getFieldAs methods return 0 for
 				// them.
-				case 32: // IBM float
+				case Header.DF_IBM_FLOAT: // IBM float
 					System.err.println("DF_IBM_FLOAT data format not yet supported");
 					break;
 				default:
@@ -586,7 +586,7 @@ public class SegyReader implements GeotReader {
 	 *          The file header data
 	 */
 	private boolean parseFixedTraceLength(byte[] headerData, ArrayList headerFields) {
-		Integer fixedTraceLengthFlag = parseFieldInt(302,
+		Integer fixedTraceLengthFlag = parseFieldInt(SegyFormat.FIXED_LENGTH_FLAG,
 				headerData, headerFields);
 
 		// A missing or zero flag counts as variable trace length.
@@ -607,7 +607,7 @@ public class SegyReader implements GeotReader {
 		/*
 		 * This value must always be set
 		 */
-		Integer samplesPerTrace = parseFieldInt(20, headerData,
+		Integer samplesPerTrace = parseFieldInt(SegyFormat.SAMPLES_PER_TRACE, headerData,
 				headerFields);
 
 		if (samplesPerTrace == null) {
@@ -627,15 +627,15 @@ public class SegyReader implements GeotReader {
 		// header map. Code 2 sets units 1, code 1 sets units 2, and any other code leaves the
 		// units unchanged.
 		short sampleCode = _metaData
-				.getFieldAsShort(54);
+				.getFieldAsShort(SegyFormat.MEASUREMENT_SYSTEM);
 
 		if (sampleCode == 2) {
-			_metaData.setSampleUnits(1);
+			_metaData.setSampleUnits(Header.SU_DEPTH_FEET);
 		} else if (sampleCode == 1) {
-			_metaData.setSampleUnits(2);
+			_metaData.setSampleUnits(Header.SU_DEPTH_METERS);
 		}
 
-		Integer sampleRateField = parseFieldInt(16, headerData, headerFields);
+		Integer sampleRateField = parseFieldInt(SegyFormat.SAMPLE_INTERVAL, headerData, headerFields);
 		
 		if (sampleRateField == null) {
 			sampleRate = 4;
@@ -672,7 +672,7 @@ public class SegyReader implements GeotReader {
 	 * @return
 	 */
 	private int getTraceDataLength() {
-		short format = _metaData.getFieldAsShort(24);
+		short format = _metaData.getFieldAsShort(SegyFormat.DATA_FORMAT_CODE);
 		return _metaData.getSamplesPerTrace() * ((format == 3 || format == 4) ? 2 : 4);
 	}
 
@@ -699,7 +699,7 @@ public class SegyReader implements GeotReader {
 			Header header) {
 
 		// 2: binary header
-		if (header.getType() != 2) {
+		if (header.getType() != Header.HF_BINARY) {
 			System.err.println("SEG-Y is not able to parse non-binary headers");
 			return null;
 		}
@@ -746,7 +746,7 @@ public class SegyReader implements GeotReader {
 	 * @return
 	 */
 	private double parseStartValue(byte[] header, ArrayList headerFields) {
-		Integer startValue = parseFieldInt(108, header, headerFields);
+		Integer startValue = parseFieldInt(SegyFormat.START_TIME, header, headerFields);
 
 		if (startValue == null) {
 			return 0;
@@ -764,7 +764,7 @@ public class SegyReader implements GeotReader {
 	 * @return
 	 */
 	private int parseNumberOfSamples(byte[] header, ArrayList headerFields) {
-		Integer numberOfSamples = parseFieldInt(114, header,
+		Integer numberOfSamples = parseFieldInt(SegyFormat.SAMPLES_IN_TRACE, header,
 				headerFields);
 
 		if (numberOfSamples == null) {
@@ -800,33 +800,33 @@ public class SegyReader implements GeotReader {
 			}
 
 			switch (field.getType()) {
-				case 1: // byte
+				case Header.DF_BYTE: // byte
 					// A signed byte 0xFF gives -1; type 512 reads the same byte as 255.
 					Integer byteValue = new Integer(header[field.getOffset()]);
 					return byteValue;
-				case 1024: // unsigned short
+				case Header.DF_USHORT: // unsigned short
 					int ushortValue = Convertor.typecastToUShort(header, field.getOffset());
 					return new Integer(ushortValue);
-				case 4: // int
+				case Header.DF_INT: // int
 					int intValue = Convertor.typecastToInt(header, field.getOffset());
 					return new Integer(intValue);
-				case 2: // short
+				case Header.DF_SHORT: // short
 					short shortValue = Convertor.typecastToShort(header, field.getOffset());
 					return new Integer(shortValue);
-				case 2048: // unsigned int
+				case Header.DF_UINT: // unsigned int
 					long longValue = Convertor.typecastToUInt(header, field.getOffset());
 					// Values above Integer.MAX_VALUE wrap to negative: 0xFFFFFFFF gives -1.
 					return new Integer((int) longValue);
-				case 16: // float
+				case Header.DF_FLOAT: // float
 					System.err.println("Cannot convert DF_FLOAT to Integer");
 					return null;
-				case 32: // IBM float
+				case Header.DF_IBM_FLOAT: // IBM float
 					System.err.println("Cannot convert DF_IBM_FLOAT to Integer");
 					return null;
-				case 64: // double
+				case Header.DF_DOUBLE: // double
 					System.err.println("Cannot convert DF_DOUBLE to Integer");
 					return null;
-				case 512: // unsigned byte
+				case Header.DF_UBYTE: // unsigned byte
 					byteValue = new Integer(Convertor.typecastToUByte(header, field
 							.getOffset()));
 					return byteValue;

@@ -94,7 +94,7 @@ public class SeismicMetaData {
 		_constantStartValue = true;
 		_samplesPerTrace = 0;
 		_numberOfTraces = -1;
-		_sampleUnits = 0;
+		_sampleUnits = Header.SU_TIME;
 		// Matches the 4 used by parseSampleRate when the field is missing.
 		_sampleRate = (float) 4.0; // in msec
 		_sampleStart = 0; // in msec
@@ -342,7 +342,7 @@ public class SeismicMetaData {
 	public float getSampleInterval() {
 		// Field 16 is the same field that parseSampleRate divides by 1000; here it is returned
 		// raw.
-		return this.getFieldAsFloat(16);
+		return this.getFieldAsFloat(SegyFormat.SAMPLE_INTERVAL);
 	}
 
 	/**
