@@ -216,13 +216,13 @@ public class Statics3DModel extends Document {
 
 	public String getDisplayName() {
 		switch (displayType) {
-			case 0:
+			case STATICS:
 				return "   Statics: ";
-			case 1:
+			case ELEVATION:
 				return "   Elevation: ";
-			case 2:
+			case INTER_DATUM:
 				return "   Intermediate Datum: ";
-			case 3:
+			case FINAL_DATUM:
 				return "   Final Datum: ";
 			default:
 				return null;
@@ -231,13 +231,13 @@ public class Statics3DModel extends Document {
 
 	public float[] getData() {
 		switch (displayType) {
-			case 0:
+			case STATICS:
 				return statics;
-			case 1:
+			case ELEVATION:
 				return z;
-			case 2:
+			case INTER_DATUM:
 				return interDatum;
-			case 3:
+			case FINAL_DATUM:
 				return finalDatum;
 			default:
 				return null;
@@ -246,13 +246,13 @@ public class Statics3DModel extends Document {
 
 	public float getMinValue() {
 		switch (displayType) {
-		case 0:
+		case STATICS:
 			return minStatics;
-		case 1:
+		case ELEVATION:
 			return minElevation;
-		case 2:
+		case INTER_DATUM:
 			return minInterDatum;
-		case 3:
+		case FINAL_DATUM:
 			return minFinalDatum;
 		default:
 			return Float.NaN;
@@ -261,13 +261,13 @@ public class Statics3DModel extends Document {
 
 	public float getMaxValue() {
 		switch (displayType) {
-			case 0:
+			case STATICS:
 				return maxStatics;
-			case 1:
+			case ELEVATION:
 				return maxElevation;
-			case 2:
+			case INTER_DATUM:
 				return maxInterDatum;
-			case 3:
+			case FINAL_DATUM:
 				return maxFinalDatum;
 			default:
 				return Float.NaN;

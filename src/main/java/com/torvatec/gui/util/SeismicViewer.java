@@ -1530,10 +1530,10 @@ public class SeismicViewer extends JFrame
            new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
                 if (e.getStateChange() == ItemEvent.SELECTED) {
-                    setCurrentSegy(2);
+                    setCurrentSegy(SeismicController.SECOND);
                 }
                 else {
-                    setCurrentSegy(1);
+                    setCurrentSegy(SeismicController.FIRST);
                 }
             }
         };
