@@ -532,7 +532,7 @@ public class BuildProjectFromDatabaseDialog extends JDialog implements PropertyC
                     run.doJobs(newFile, fks, fkr, fkt, frv, fsort, fgeoType, fxyType, exportToSegy, buildCRGCOG, dataType, withShot, withRec);
                     // Tells listeners of this dialog that the project index was rebuilt. The same event is
                     // relayed from the in-place builder in propertyChange.
-                    BuildProjectFromDatabaseDialog.this.firePropertyChange("BuildProjectIndexFile", (Object) null, " ");
+                    BuildProjectFromDatabaseDialog.this.firePropertyChange("BuildProjectIndexFile", null, " ");
                 } catch (Exception e) {
                     // A failed job deletes whatever output file exists at that name before the error is
                     // shown.
@@ -570,7 +570,7 @@ public class BuildProjectFromDatabaseDialog extends JDialog implements PropertyC
     public void propertyChange(PropertyChangeEvent evt) {
         String prop_name = evt.getPropertyName();
         if (prop_name.equals("BuildProjectIndexFile")) {
-            this.firePropertyChange("BuildProjectIndexFile", (Object) null, " ");
+            this.firePropertyChange("BuildProjectIndexFile", null, " ");
         }
     }
 

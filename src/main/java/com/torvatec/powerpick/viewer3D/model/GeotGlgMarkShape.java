@@ -61,12 +61,12 @@ public class GeotGlgMarkShape extends GeotShape{
 	/**
 	 * @param reader - GeotgmkReader */
 	public GeotGlgMarkShape(Object reader, Color4f [] scaleColor){
-		this(reader,(HashMap)null,scaleColor);
+		this(reader,null,scaleColor);
 	}
 	/**
 	 * @param reader - GeotgmkReader */
 	public GeotGlgMarkShape(Object reader){
-		this(reader,(HashMap)null,null);
+		this(reader,null,null);
 	}
 	/**
 	 * @param reader - GeotgmkReader */
