@@ -256,8 +256,7 @@ public class BuildProjectFromDatabaseDialog extends JDialog implements PropertyC
 
         l = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                BuildProjectFromDatabaseDialog box = BuildProjectFromDatabaseDialog.this;
-                box.output.setEnabled(box.exportToSegyBox.isSelected() || BuildProjectFromDatabaseDialog.this.editing.isSelected());
+                BuildProjectFromDatabaseDialog.this.output.setEnabled(BuildProjectFromDatabaseDialog.this.exportToSegyBox.isSelected() || BuildProjectFromDatabaseDialog.this.editing.isSelected());
                 BuildProjectFromDatabaseDialog.this.openEditingPanel(BuildProjectFromDatabaseDialog.this.editing.isSelected());
             }
 

@@ -96,7 +96,6 @@ class ColormapPanel extends JPanel {
 			MyButtonComponent mybuttoncomponent = (MyButtonComponent) actionevent
 					.getSource();
 			int i = mybuttoncomponent.getButtonNumber();
-			ColormapPanel colorMapPanel = ColormapPanel.this;
 			// A lowered bevel (1) marks an interpolation point and a raised bevel (0) clears it.
 			// In mode 3 a single click only ever clears the mark.
 			if (SINGLE_CLICK) {
@@ -118,7 +117,7 @@ class ColormapPanel extends JPanel {
 				}
 			} else {
 				// A null result means the chooser was cancelled, and the array stays unchanged.
-				Color color = JColorChooser.showDialog(colorMapPanel,
+				Color color = JColorChooser.showDialog(ColormapPanel.this,
 						"Color Chooser", _colorArray[i]);
 				if (color == null)
 					return;
