@@ -108,7 +108,7 @@ public class MonitorClusterDialog extends JDialog {
   	   menuBar.add(cupBtn);
   	   l = new ActionListener() {
 	   	  public void actionPerformed(ActionEvent e) {
-	   		 cup();
+	   		 cpu();
 	   	  }
   	   };
   	   cupBtn.addActionListener(l);
@@ -559,7 +559,7 @@ public class MonitorClusterDialog extends JDialog {
 			try {
 				maximumCpu = Integer.parseInt(r);
 				// maximumCpu only applies to the CPU view. In other views it is stored here and
-				// passed on when cup() switches back.
+				// passed on when cpu() switches back.
 				if (type == 1) {
 					for (int i = 0; i < monitor.length; i++) {
 						monitor[i].setType(type, maximumCpu);
@@ -573,7 +573,7 @@ public class MonitorClusterDialog extends JDialog {
          }
    	}
    	
-   	private void cup() {
+   	private void cpu() {
    		// Reselecting the current view does nothing, so the monitors are not reset.
    		if (type == 1) {
    			return;
