@@ -38,7 +38,7 @@ public class GeotSEGYHeaderMap implements ActionListener {
 		_file = file;
 		_shapeLoader = lder;
 		_map = new HashMap();
-		fdm(_map);
+		fillDefaultMap(_map);
 	}
 
 	public String getProperties(String key) {
@@ -49,7 +49,7 @@ public class GeotSEGYHeaderMap implements ActionListener {
 	 * Defaults follow the SEG-Y trace header: 81 and 85 are group X and Y, 53 the receiver datum
 	 * elevation, 71 the coordinate scalar and 69 the elevation scalar.
 	 */
-	private void fdm(HashMap map) {
+	private void fillDefaultMap(HashMap map) {
 		map.put("XCoordOffset", 81 + "");
 		map.put("YCoordOffset", 85 + "");
 		map.put("ZCoordOffset", 53 + "");

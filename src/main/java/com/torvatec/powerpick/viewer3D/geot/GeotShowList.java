@@ -186,15 +186,15 @@ public class GeotShowList
         ;
       else if(command.equals("ppt"))
       {
-        // ud() returns the shape the control was built for, so one listener serves every row.
+        // getUserData() returns the shape the control was built for, so one listener serves every row.
         PropertyButton button=(PropertyButton)e.getSource();
-        GeotShape shape=(GeotShape)button.ud();
+        GeotShape shape=(GeotShape)button.getUserData();
         shape.setEditorVisible(true);
       }
       else if(command.equals("checkbox"))
       {
         VisibleCheckBox box=(VisibleCheckBox)e.getSource();
-        GeotShape shape=(GeotShape)box.ud();
+        GeotShape shape=(GeotShape)box.getUserData();
         shape.setVisible(box.isSelected());
       }
     }
@@ -209,7 +209,7 @@ public class GeotShowList
       super(name);
       _obj=obj;
     }
-    public Object ud() { return _obj; }
+    public Object getUserData() { return _obj; }
   }
 
   private class VisibleCheckBox extends JCheckBox
@@ -221,7 +221,7 @@ public class GeotShowList
       super(name,selected);
       _obj=obj;
     }
-    public Object ud() { return _obj; }
+    public Object getUserData() { return _obj; }
   }
 
   /**

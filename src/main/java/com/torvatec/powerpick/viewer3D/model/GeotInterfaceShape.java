@@ -168,8 +168,8 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
 		// get the data that need to be drawn
 		float[] orgData = getData(surfaceData, nx, ny, lnx, lny, _step);
 
-		int[] index = pid(nx, ny);
-		// This must run before dvt, because dvt compacts index in place and would break the link
+		int[] index = computeIndices(nx, ny);
+		// This must run before compactIndices, because compactIndices compacts index in place and would break the link
 		// between quad q and orgData[q].
 		float[] data = generateQuadValues(orgData, index, numPoint);
 		_proTable.put("depth", data);
@@ -181,7 +181,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
         // Fill the invalid points with the first valid point
 		Point3f nullp = new Point3f();
 		// The first non-NaN float always begins a vertex, because whole vertices are left NaN. If
-		// all are NaN, nullp stays at the origin and dvt then throws.
+		// all are NaN, nullp stays at the origin and compactIndices then throws.
 		for (int j = 0; j < verts.length; j++) {
 			if (!Float.isNaN(verts[j])) {
 				nullp.set(verts[j], verts[j + 1], verts[j + 2]);
@@ -189,7 +189,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
 			}
 		}
 
-		// A corner is NaN only when none of its cells has data. dvt drops all such cells, so these
+		// A corner is NaN only when none of its cells has data. compactIndices drops all such cells, so these
 		// filler points are never drawn but keep the coordinates finite.
 		for (int j = 0; j < numPoint; j++)
 			if (Float.isNaN(verts[j * 3])) {
@@ -198,7 +198,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
 				verts[j * 3 + 2] = nullp.z;
 			}
 
-		index = dvt(index, orgData);
+		index = compactIndices(index, orgData);
 		if (index == null)
 			throw new IllegalArgumentException(
 					"Could not create shape because inputs have invalid value.");
@@ -328,7 +328,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
 	 * @param ny
 	 *            The number of segments along the Y direction
 	 */
-	private int[] pid(int nx, int ny) {
+	private int[] computeIndices(int nx, int ny) {
 		// Quad q = j*nx+i lists its corners counter-clockwise: (i,j), (i+1,j), (i+1,j+1), (i,j+1).
 		// With nx = 2, quad 0 is 0, 1, 4, 3.
 		int x = nx + 1;
@@ -349,7 +349,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
 	 * Keeps only the quads whose cell has data, overwriting index in place. This is possible
 	 * because the write position never passes the read position.
 	 */
-	private int[] dvt(int[] index, float[] orgdata) {
+	private int[] compactIndices(int[] index, float[] orgdata) {
 
 		int i = 0;
 		int cont = 0;

@@ -130,7 +130,7 @@ public class GeotNormalizer{
 		if (com1.equals ("amplitude")){
 		    String st = _amplitudetex.getText ();
 		    // Checked first so the parse below cannot throw on blank or non-numeric text.
-		    if (!ft (st)){
+		    if (!isFloat (st)){
 			JOptionPane.showMessageDialog (null, "Invalid Input", "Info", JOptionPane.INFORMATION_MESSAGE);
 			return;
 		    }
@@ -168,27 +168,27 @@ public class GeotNormalizer{
 		    _reader.setContrast (c);
 		    _ss.updateData ();
 		} else if (com1.equals ("trms")){
-		    handlesmtr (0);
+		    handleNormalization (0);
 		} else if (com1.equals ("rms")){
-		    handlesmtr (1);
+		    handleNormalization (1);
 		} else if (com1.equals ("tmax")){
-		    handlesmtr (2);
+		    handleNormalization (2);
 		} else if (com1.equals ("max")){
-		    handlesmtr (3);
+		    handleNormalization (3);
 		} else if (com1.equals ("tav")){
-		    handlesmtr (4);
+		    handleNormalization (4);
 		} else if (com1.equals ("av")){
-		    handlesmtr (5);
+		    handleNormalization (5);
 		} else if (com1.equals ("agc")){
-		    handlesmtr (6);
+		    handleNormalization (6);
 		} else if (com1.equals ("agct")){
-		    handlesmtr (7);
+		    handleNormalization (7);
 		}
 	    }
 	};
 
     // 0..6 select the normalization type (6 = AGC), 7 applies the AGC sample count
-    private void handlesmtr (int t){
+    private void handleNormalization (int t){
 	if (t == 6){
 	    _agcT.setEditable (true);
 	    _agcT.setText (""+_reader.getAGCN());
@@ -210,7 +210,7 @@ public class GeotNormalizer{
     /**
      * True only for non-null, non-blank text that parses as a float after trimming.
      */
-    private boolean ft (String text){
+    private boolean isFloat (String text){
 	if (text == null)
 	    return false;
 	if (text.trim().equals (""))

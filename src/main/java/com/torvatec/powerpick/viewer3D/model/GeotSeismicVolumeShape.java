@@ -72,7 +72,7 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
 
   private JLabel[] _sliceText = new JLabel[3];
 
-  private JTextField[] _pzs = null;
+  private JTextField[] _positionFields = null;
 
   private JCheckBox[] _sliderCheckBox = new JCheckBox[3];
 
@@ -135,7 +135,7 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
 
     _planeVerts = new Point3f[4];
     _corner = _reader.getCorner();
-    // Flipped once here, matching the flip upc applies whenever it rebuilds the corners.
+    // Flipped once here, matching the flip updatePlaneCorners applies whenever it rebuilds the corners.
     fliptZValue(_corner);
 
     Arrays.fill(_shapes, null);
@@ -226,7 +226,7 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
    * (Imin,Jmax). add(a, b) overwrites the corner, so the one z flip at the end never stacks on an
    * earlier one.
    */
-  private void upc(int[] pIJK, Point3f[] corner) {
+  private void updatePlaneCorners(int[] pIJK, Point3f[] corner) {
     unitVt[0].scale(pIJK[Imin], _increment[0]);
     unitVt[1].scale(pIJK[Imax], _increment[0]);
     unitVt[2].scale(pIJK[Jmin], _increment[1]);
@@ -314,7 +314,7 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
       vert[i].z = -vert[i].z;
   }
 
-  private int fp(int planeID) {
+  private int toSliceAxis(int planeID) {
     // plane ids 0/1 -> I, 2/3 -> J, 4/5 -> K
     return planeID / 2;
   }
@@ -323,7 +323,7 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
     if (plane > 3) {
       return _slice_data[plane];
     }
-    int p = fp(plane);
+    int p = toSliceAxis(plane);
     _reader.getSliceData(p, _planeIJK[plane], _slice_data[plane]);
     return _slice_data[plane];
   }
@@ -365,16 +365,16 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
 
     p.add(new JLabel("InLine Trace Spacing:"));
     // Spacing is the length of the increment vector, truncated to one decimal.
-    p.add(new JLabel(tm(_increment[0].distance(new Point3f(0f, 0f, 0f))) + ""));
+    p.add(new JLabel(roundToTenth(_increment[0].distance(new Point3f(0f, 0f, 0f))) + ""));
 
     p.add(new JLabel("CrossLine # Trace:"));
     p.add(new JLabel(_dimension.y + ""));
 
     p.add(new JLabel("CrossLine Trace Spacing:"));
-    p.add(new JLabel(tm(_increment[1].distance(new Point3f(0f, 0f, 0f))) + ""));
+    p.add(new JLabel(roundToTenth(_increment[1].distance(new Point3f(0f, 0f, 0f))) + ""));
 
     p.add(new JLabel("Trace Sampling Rate:"));
-    p.add(new JLabel(tm(_increment[2].z) + ""));
+    p.add(new JLabel(roundToTenth(_increment[2].z) + ""));
 
     p.add(new JLabel("Number of Samples/Trace:"));
     p.add(new JLabel(_dimension.z + ""));
@@ -448,7 +448,7 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
       _slider[i].setMaximum(_planeIJK[i * 2 + 1]);
       _slider[i].setValue(_planeIJK[i * 2]);
       _slider[i].addChangeListener(this);
-      // The Z widgets are created but not shown, because updateSliceText(2) and setpzs still write
+      // The Z widgets are created but not shown, because updateSliceText(2) and setPositionText still write
       // to them.
       if (i != 2)
         sp.add(_slider[i]);
@@ -456,13 +456,13 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
       if (i != 2)
         sp.add(_sliceText[i]);
 
-      if (_pzs == null)
-        _pzs = new JTextField[3];
-      _pzs[i] = new JTextField();
-      _pzs[i].addActionListener(this);
-      _pzs[i].setActionCommand("pzs");
+      if (_positionFields == null)
+        _positionFields = new JTextField[3];
+      _positionFields[i] = new JTextField();
+      _positionFields[i].addActionListener(this);
+      _positionFields[i].setActionCommand("pzs");
       if (i != 2)
-        tp.add(_pzs[i]);
+        tp.add(_positionFields[i]);
 
       _sliderCheckBox[i] = new JCheckBox(checkBoxLable[i]);
       _sliderCheckBox[i].addActionListener(this);
@@ -474,7 +474,7 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
       // When the editor reopens during a scan, the scanned axis shows "Stop" and its checkbox
       // shows whether the max face is moving.
       if (_timer.isRunning()) {
-        int pt = fp(_mPlane);
+        int pt = toSliceAxis(_mPlane);
         if (i == pt) {
           jtg.setText(_ScanButName[1]);
           _scanBut = jtg;
@@ -490,7 +490,7 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
     }
     // A scan of a max face moves that axis's slider on the max range, as its checkbox sets it.
     if (_timer.isRunning() && _mPlane % 2 == 1)
-      setSliderCheckBox(true, fp(_mPlane));
+      setSliderCheckBox(true, toSliceAxis(_mPlane));
     JPanel stpn1 = new JPanel();
     stpn1.setLayout(new BoxLayout(stpn1, BoxLayout.Y_AXIS));
     stpn1.add(Box.createRigidArea(new Dimension(163, 5)));
@@ -554,7 +554,7 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
         _editor.dispose();
         _editor = null;
         // Cleared so the next createEditor builds new fields.
-        _pzs = null;
+        _positionFields = null;
       }
     });
 
@@ -575,7 +575,7 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
       _editor.dispose();
       _editor = null;
     } else if (command.equals("rst")) {
-      hrst();
+      hardReset();
     } else if (command.equals("cace")) {
       _editor.setVisible(false);
       _editor.dispose();
@@ -604,7 +604,7 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
     }
 
     else if (command.equals("pzs"))
-      handlepzs(e.getSource());
+      handlePositionField(e.getSource());
     else if (command.equals("stp")) {
       // the scan step is read from the combo box when scanning
     }
@@ -620,30 +620,30 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
     applyColors();
   }
 
-  private void handlepzs(Object obj) {
+  private void handlePositionField(Object obj) {
     JTextField f = (JTextField) obj;
     String t = f.getText();
     // Detached during handling and restored on every exit, so the field cannot re-enter this
     // handler before it returns.
     f.removeActionListener(this);
 
-    if (obj == _pzs[0]) {
-      if (!it(t)) {
+    if (obj == _positionFields[0]) {
+      if (!isInt(t)) {
         JOptionPane.showMessageDialog(null, "Invalid Input", "Info", JOptionPane.INFORMATION_MESSAGE);
         f.addActionListener(this);
         return;
       }
       // The fields show 1-based indices, and the slider clamps values outside its range.
       _slider[0].setValue(Integer.parseInt(t.trim()) - 1);
-    } else if (obj == _pzs[1]) {
-      if (!it(t)) {
+    } else if (obj == _positionFields[1]) {
+      if (!isInt(t)) {
         JOptionPane.showMessageDialog(null, "Invalid Input", "Info", JOptionPane.INFORMATION_MESSAGE);
         f.addActionListener(this);
         return;
       }
       _slider[1].setValue(Integer.parseInt(t.trim()) - 1);
-    } else if (obj == _pzs[2]) {
-      if (!ft(t)) {
+    } else if (obj == _positionFields[2]) {
+      if (!isFloat(t)) {
         JOptionPane.showMessageDialog(null, "Invalid Input", "Info", JOptionPane.INFORMATION_MESSAGE);
         f.addActionListener(this);
         return;
@@ -666,7 +666,7 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
     f.addActionListener(this);
   }
 
-  private boolean ft(String str) {
+  private boolean isFloat(String str) {
     if (str == null)
       return false;
 
@@ -680,7 +680,7 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
     return true;
   }
 
-  private boolean it(String str) {
+  private boolean isInt(String str) {
     if (str == null)
       return false;
 
@@ -710,7 +710,7 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
    * Closes the editor, restores the full ranges and reopens it. It then recomputes all texture
    * sizes, the corners, and every face's vertices, data and texture.
    */
-  private void hrst() {
+  private void hardReset() {
     actionPerformed(new ActionEvent(this, 0, "cace"));
 
     initialPlanePosition(_dimension, null);
@@ -731,10 +731,10 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
       }
     }
 
-    upc(_planeIJK, _corner);
+    updatePlaneCorners(_planeIJK, _corner);
 
     for (int i = 0; i < 6; i++) {
-      up(i);
+      updatePlaneCoords(i);
       getData(i);
       updateTexture(i);
     }
@@ -775,7 +775,7 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
 
   private void scan() {
     int step = Integer.parseInt((String) _sstep.getSelectedItem());
-    int planeType = fp(_mPlane);
+    int planeType = toSliceAxis(_mPlane);
     boolean checkState = _sliderCheckBox[planeType].isSelected();
     // Each tick moves the chosen face by one step until it meets the opposite face of its axis. It
     // then walks back toward where it started. The faces meet because setValue clamps to the
@@ -900,7 +900,7 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
     updateTexture(5);
   }
 
-  private void up(int whichPlane) {
+  private void updatePlaneCoords(int whichPlane) {
     _planeVerts = createPlaneVertex(whichPlane, _corner);
 
     _shapes[whichPlane].setCoordinates(_planeVerts);
@@ -957,10 +957,10 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
       move(0);
     }
     // Corners must be rebuilt before any face takes its vertices from them.
-    upc(_planeIJK, _corner);
+    updatePlaneCorners(_planeIJK, _corner);
     for (int i = 0; i < 6; i++) {
       if (i != sleepPlane) {
-        up(i);
+        updatePlaneCoords(i);
         // Only the moved face shows a new slice. The others keep their data but need new vertices
         // and a resized texture.
         if (i == _mPlane)
@@ -987,30 +987,30 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
       // map index 100 to 200.
       float v1 = -b[4].z + (float) dist1 / (float) _dimension.z * ((b[4].z - b[0].z));
       float v2 = -b[4].z + (float) dist2 / (float) _dimension.z * ((b[4].z - b[0].z));
-      v1 = tm(v1);
-      v2 = tm(v2);
+      v1 = roundToTenth(v1);
+      v2 = roundToTenth(v2);
       _sliceText[i].setText(" " + v1 + " ~ " + v2);
       // The field shows the face the side checkbox controls: the max face when checked, the min
       // face otherwise.
-      setpzs(i, _sliderCheckBox[i].isSelected(), v1 + "", v2 + "");
+      setPositionText(i, _sliderCheckBox[i].isSelected(), v1 + "", v2 + "");
       return;
     }
     // In-line and cross-line ranges are shown 1-based.
     String dist = " " + (dist1 + 1) + " ~ " + (dist2 + 1);
     _sliceText[i].setText(dist);
-    setpzs(i, _sliderCheckBox[i].isSelected(), (dist1 + 1) + "", (dist2 + 1) + "");
+    setPositionText(i, _sliderCheckBox[i].isSelected(), (dist1 + 1) + "", (dist2 + 1) + "");
   }
 
-  private float tm(float f) {
+  private float roundToTenth(float f) {
     // Truncates toward zero to one decimal, so 12.37 gives 12.3 and -12.37 gives -12.3.
     return ((int) (10 * f)) / 10.0f;
   }
 
-  private void setpzs(int i, boolean set, String d1, String d2) {
+  private void setPositionText(int i, boolean set, String d1, String d2) {
     if (set)
-      _pzs[i].setText(d2);
+      _positionFields[i].setText(d2);
     else
-      _pzs[i].setText(d1);
+      _positionFields[i].setText(d1);
   }
 
   @Override
@@ -1035,7 +1035,7 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
     if (i > 3) {
       return;
     }
-    int p = fp(i);
+    int p = toSliceAxis(i);
     if (_shapes[i] == null)
       return;
     int len = texture_size[p].width * texture_size[p].height;
