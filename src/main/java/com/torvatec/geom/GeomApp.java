@@ -36,6 +36,7 @@ import com.torvatec.util.Preferences;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.event.ComponentEvent;
@@ -340,7 +341,7 @@ public class GeomApp implements PropertyChangeListener, ComponentListener, KeyLi
     // implement GeomButton.Listener
     public void open() {
         LicenseMgr.validateLicense();
-        TomoFileDialog fileDialog = new TomoFileDialog(frame, "Open Project File", 0, "*.prj");
+        TomoFileDialog fileDialog = new TomoFileDialog(frame, "Open Project File", FileDialog.LOAD, "*.prj");
         final String fileName = fileDialog.getFileName();
         if (fileName == null)
             return;
@@ -2046,7 +2047,7 @@ public class GeomApp implements PropertyChangeListener, ComponentListener, KeyLi
 
     // ImportUkooaGeometry
     public void importUkooaGeometry() {
-        TomoFileDialog fileDialog = new TomoFileDialog(frame, "Open UKOOA File", 0, "*.uko;*.UKO");
+        TomoFileDialog fileDialog = new TomoFileDialog(frame, "Open UKOOA File", FileDialog.LOAD, "*.uko;*.UKO");
 
         final String fileName = fileDialog.getFileName();
         if (fileName == null)

@@ -10,6 +10,7 @@ import com.torvatec.segyheaderviewer.SEGYHeaderAnalysisFrame;
 
 import java.awt.Color;
 import java.awt.Container;
+import java.awt.FileDialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
@@ -399,7 +400,7 @@ public class SegdToSegyApp extends JDialog implements FilePanel.BrowseButtonList
                 if (file == null)
                     return;
             } else {
-                TomoFileDialog fileDialog = new TomoFileDialog(frame, "Input SEGD List File Name", 0, "*.txt");
+                TomoFileDialog fileDialog = new TomoFileDialog(frame, "Input SEGD List File Name", FileDialog.LOAD, "*.txt");
                 file = fileDialog.getFileName();
                 if (file == null || file.length() == 0)
                     return;
@@ -460,7 +461,7 @@ public class SegdToSegyApp extends JDialog implements FilePanel.BrowseButtonList
 
     //  View SEGY header
     private void viewSegyHeader() {
-        TomoFileDialog fileDialog = new TomoFileDialog(frame, "Open SEGY file", 0, "*.sgy;*.segy");
+        TomoFileDialog fileDialog = new TomoFileDialog(frame, "Open SEGY file", FileDialog.LOAD, "*.sgy;*.segy");
         String name = fileDialog.getFileName();
         if (name != null && name.length() != 0)
             SEGYHeaderAnalysisFrame.createApp2(this, name);
@@ -735,7 +736,7 @@ public class SegdToSegyApp extends JDialog implements FilePanel.BrowseButtonList
     private void load() {
         Frame frame = JOptionPane.getFrameForComponent(this);
 
-        TomoFileDialog fileDialog = new TomoFileDialog(frame, "Load Parameter File", 0, "*_segdsegy.parm");
+        TomoFileDialog fileDialog = new TomoFileDialog(frame, "Load Parameter File", FileDialog.LOAD, "*_segdsegy.parm");
         String fileName = fileDialog.getFileName();
         if (fileName == null)
             return;
@@ -747,7 +748,7 @@ public class SegdToSegyApp extends JDialog implements FilePanel.BrowseButtonList
     private void save() {
         Frame frame = JOptionPane.getFrameForComponent(this);
 
-        TomoFileDialog fileDialog = new TomoFileDialog(frame, "Save Parameter File", 1, "*_segdsegy.parm");
+        TomoFileDialog fileDialog = new TomoFileDialog(frame, "Save Parameter File", FileDialog.SAVE, "*_segdsegy.parm");
         String fileName = fileDialog.getFileName();
         if (fileName == null)
             return;

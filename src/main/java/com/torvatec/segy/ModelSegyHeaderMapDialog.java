@@ -5,6 +5,7 @@ import com.torvatec.gui.util.TomoFileDialog;
 import com.torvatec.gui.util.UIntField;
 
 import java.awt.Container;
+import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -191,7 +192,7 @@ public class ModelSegyHeaderMapDialog extends com.torvatec.gui.util.Dialog
       if(segyMapFileName == null || segyMapFileName.length() == 0)
       {
         TomoFileDialog fileDialog = new TomoFileDialog(
-          frame, "SEGY Map", 1, "*.map");
+          frame, "SEGY Map", FileDialog.SAVE, "*.map");
         name = fileDialog.getFileName();
       }
 
@@ -582,7 +583,7 @@ public class ModelSegyHeaderMapDialog extends com.torvatec.gui.util.Dialog
   private void loadMap()
   {
     TomoFileDialog fileDialog = new TomoFileDialog(
-      frame, "SEGY Map", 0, "*.map");
+      frame, "SEGY Map", FileDialog.LOAD, "*.map");
     String fileName = fileDialog.getFileName();
     if(fileName == null || fileName.length() < 1)
     {
@@ -617,7 +618,7 @@ public class ModelSegyHeaderMapDialog extends com.torvatec.gui.util.Dialog
     }
 
     TomoFileDialog fileDialog = new TomoFileDialog(
-      frame, "SEGY Map", 1, "*.map");
+      frame, "SEGY Map", FileDialog.SAVE, "*.map");
     String fileName = fileDialog.getFileName();
     if(fileName == null || fileName.length() < 1)
     {

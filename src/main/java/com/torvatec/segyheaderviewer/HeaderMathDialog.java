@@ -574,7 +574,7 @@ public class HeaderMathDialog extends JDialog implements Runnable {
         }
        
         TomoFileDialog fileDialog = new TomoFileDialog(JOptionPane.getFrameForComponent(this),
-            "Open Template", 0, filterStr);
+            "Open Template", FileDialog.LOAD, filterStr);
         String fileName = fileDialog.getFileName();
         if (fileName == null || fileName.length() == 0) {
             return; //User canceled or error occurred.
@@ -684,7 +684,7 @@ public class HeaderMathDialog extends JDialog implements Runnable {
         }
        
         TomoFileDialog fileDialog = new TomoFileDialog(JOptionPane.getFrameForComponent(this),
-            "Open Template", 1, filterStr);
+            "Open Template", FileDialog.SAVE, filterStr);
         String fileName = fileDialog.getFileName();
         if (fileName == null || fileName.length() == 0) {
             return; //User canceled or error occurred.

@@ -11,6 +11,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.FileDialog;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Frame;
@@ -810,7 +811,7 @@ public class EditDatabaseDialog extends JDialog implements ActionListener {
 
   private void load() {
     TomoFileDialog fileDialog = new TomoFileDialog(this, "Load Parameters",
-                                                   0,
+                                                   FileDialog.LOAD,
                                                    "*_geom_edit.parm");
     fileDialog.getFileName();
     deleteAll();
@@ -821,7 +822,7 @@ public class EditDatabaseDialog extends JDialog implements ActionListener {
    */
   private void save() {
     TomoFileDialog fileDialog = new TomoFileDialog(this, "Save Parameters",
-                                                   1,
+                                                   FileDialog.SAVE,
                                                    "*_geom_edit.parm");
     String fileName = fileDialog.getFileName();
     if (fileName != null) {

@@ -8,6 +8,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.FileDialog;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -229,7 +230,7 @@ public class EditPatternDialog extends JDialog {
 
     protected void open() {
 
-        TomoFileDialog fileDialog = new TomoFileDialog(this, "Load pattern", 0, "*.xml");
+        TomoFileDialog fileDialog = new TomoFileDialog(this, "Load pattern", FileDialog.LOAD, "*.xml");
         String tempName = fileDialog.getFileName();
         File file;
         if (tempName != null) {
@@ -648,7 +649,7 @@ public class EditPatternDialog extends JDialog {
 
         if (!validateModelData())
             return;
-        TomoFileDialog savaAsFileDialog = new TomoFileDialog(this, "Save pattern", 1, "*.xml");
+        TomoFileDialog savaAsFileDialog = new TomoFileDialog(this, "Save pattern", FileDialog.SAVE, "*.xml");
         String savingFile = savaAsFileDialog.getFileName();
         if (savingFile == null)
             return;

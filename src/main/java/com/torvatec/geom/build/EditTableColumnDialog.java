@@ -8,6 +8,7 @@ import com.torvatec.gui.util.TomoFileDialog;
 
 import java.awt.Color;
 import java.awt.Container;
+import java.awt.FileDialog;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Frame;
@@ -480,7 +481,7 @@ public class EditTableColumnDialog extends JDialog implements ActionListener {
 	 */
 	private void load() {
 		TomoFileDialog fileDialog = new TomoFileDialog(this,
-			"Load Parameters", 0, "*_geom_edit.parm");
+			"Load Parameters", FileDialog.LOAD, "*_geom_edit.parm");
 		fileDialog.getFileName();
 	}
 
@@ -489,7 +490,7 @@ public class EditTableColumnDialog extends JDialog implements ActionListener {
 	 */
 	private void save() {
 		TomoFileDialog fileDialog = new TomoFileDialog(this,
-			"Save Parameters", 1, "*_geom_edit.parm");
+			"Save Parameters", FileDialog.SAVE, "*_geom_edit.parm");
 		String fileName = fileDialog.getFileName();
 		if (fileName == null) {
 			return;

@@ -3,6 +3,7 @@ package com.torvatec.geom.build;
 import com.torvatec.gui.util.TomoFileDialog;
 
 import java.awt.Container;
+import java.awt.FileDialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
@@ -187,7 +188,7 @@ public class ImportAsciiFile2Dialog extends JDialog {
 	
 	private void getAsciiFile(){					
 		TomoFileDialog fileDialog = new TomoFileDialog(this,
-				"Load ASCII File", 0, "*.txt");
+				"Load ASCII File", FileDialog.LOAD, "*.txt");
 		String fileName = fileDialog.getFileName();		
 		// A null name leaves the current text unchanged.
 		if (fileName != null)

@@ -887,7 +887,7 @@ public class XpsSpsRpsImportDialog extends JDialog {
 		String fileName = null;
 
 		TomoFileDialog fileDialog = new TomoFileDialog(this,
-				"Load Parameter File", 0,
+				"Load Parameter File", FileDialog.LOAD,
 				"*_geom_xpsspsrps.parm");
 		fileName = fileDialog.getFileName();
 
@@ -1015,7 +1015,7 @@ public class XpsSpsRpsImportDialog extends JDialog {
 		if (fileName == null) {
 			// choose parm File Name
 			TomoFileDialog fileDialog = new TomoFileDialog(this,
-					"Save Parameter File", 1,
+					"Save Parameter File", FileDialog.SAVE,
 					"*_geom_xpsspsrps.parm");
 			fileName = fileDialog.getFileName();
 			if (fileName == null) {
