@@ -219,7 +219,7 @@ public class Statics2DFile {
 		String value[] = line.split("\\s+");
 
 		int ns = Integer.parseInt(value[0]);	// number of shot point
-		distanceUnit = new DistanceUnit(0);
+		distanceUnit = new DistanceUnit(DistanceUnit.NULL);
 		int nr = Integer.parseInt(value[1]);	// number of receiver point
 		// Seeded with infinities so the first point sets both bounds.
 		xMax = Float.NEGATIVE_INFINITY;
@@ -363,7 +363,7 @@ public class Statics2DFile {
 		String[] value = line.split("\\s+");
 
 		int ns = Integer.parseInt(value[0]);	// number of shot point
-		distanceUnit = new DistanceUnit(0);
+		distanceUnit = new DistanceUnit(DistanceUnit.NULL);
 		int nr = Integer.parseInt(value[1]);	// number of receiver point
 		xMax = Float.NEGATIVE_INFINITY;
 		timeMax = Float.NEGATIVE_INFINITY;

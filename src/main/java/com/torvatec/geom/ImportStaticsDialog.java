@@ -911,7 +911,7 @@ public class ImportStaticsDialog extends JDialog
 		
 		
 		try {
-			sts = new Statics2DFile(new File(stsFile), new Statics2DFileType(1));
+			sts = new Statics2DFile(new File(stsFile), new Statics2DFileType(Statics2DFileType.TOMOPLUS));
 			sts.read();
 			
 			

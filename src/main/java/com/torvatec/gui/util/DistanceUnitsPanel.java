@@ -70,9 +70,9 @@ public class DistanceUnitsPanel extends JPanel {
     public DistanceUnit getUnit() {
 		// Codes: 1 is meter, 2 is feet, 3 is kilometer. Any state other than meter or feet
 		// selected is reported as kilometer.
-		if(useMeterRadioButton.isSelected()) return new DistanceUnit(1);
-		else if(useFeetRadioButton.isSelected()) return new DistanceUnit(2);
-		else return new DistanceUnit(3);
+		if(useMeterRadioButton.isSelected()) return new DistanceUnit(DistanceUnit.METER);
+		else if(useFeetRadioButton.isSelected()) return new DistanceUnit(DistanceUnit.FEET);
+		else return new DistanceUnit(DistanceUnit.KILOMETER);
     }
 
     /**
@@ -148,7 +148,7 @@ public class DistanceUnitsPanel extends JPanel {
 		
 		// Default is meter. Calling setSelected fires no ActionEvent, so this does not notify the
 		// listener.
-		setUnit( new DistanceUnit( 1 ) );
+		setUnit( new DistanceUnit( DistanceUnit.METER ) );
     }
 
     /**
@@ -156,14 +156,14 @@ public class DistanceUnitsPanel extends JPanel {
      */
     public void notifyMeterSelected() {
 		// Does nothing when no listener is set. Each call passes a new DistanceUnit.
-		if(selectionListener != null) selectionListener.unitSelected(new DistanceUnit(1));
+		if(selectionListener != null) selectionListener.unitSelected(new DistanceUnit(DistanceUnit.METER));
     }
 
     /**
      * Notifies that feet is selected.
      */
     public void notifyFeetSelected() {
-		if(selectionListener != null) selectionListener.unitSelected(new DistanceUnit(2));
+		if(selectionListener != null) selectionListener.unitSelected(new DistanceUnit(DistanceUnit.FEET));
     }
 
     /**
@@ -171,7 +171,7 @@ public class DistanceUnitsPanel extends JPanel {
      */
     public void notifyKilometerSelected() {
 		if(selectionListener != null) {
-			selectionListener.unitSelected( new DistanceUnit( 3 ) );
+			selectionListener.unitSelected( new DistanceUnit( DistanceUnit.KILOMETER ) );
 		}
     }
 
@@ -181,8 +181,8 @@ public class DistanceUnitsPanel extends JPanel {
     public void setUnit( DistanceUnit unit ) {
 		// Any value other than 1 or 2 selects kilometer.
 		int desiredUnits = unit.getValue();
-		if( desiredUnits == 1 ) useMeterRadioButton.setSelected( true );
-		else if( desiredUnits == 2 ) useFeetRadioButton.setSelected( true );
+		if( desiredUnits == DistanceUnit.METER ) useMeterRadioButton.setSelected( true );
+		else if( desiredUnits == DistanceUnit.FEET ) useFeetRadioButton.setSelected( true );
 		else useKilometerRadioButton.setSelected( true );
     }
 }

@@ -1120,7 +1120,7 @@ public class SumStaticsDialog extends Dialog
 		
 		public void unitSelected(DistanceUnit unit)
 		{
-			unitsPanel.setEnabled(unit.getValue() != 1);
+			unitsPanel.setEnabled(unit.getValue() != DistanceUnit.METER);
 		}
 		
 		public DistanceUnit getDistanceUnit() {return unitsPanel.getUnit();}
