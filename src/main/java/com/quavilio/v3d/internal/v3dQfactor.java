@@ -109,7 +109,7 @@ public class v3dQfactor {
             gln.setCoordinateIndices(0, lindex);
             Shape3D outline = new Shape3D(gln,JView3D.getOutlineAttribute());
             outline.setPickable(false);
-            outline.setCapability(12);
+            outline.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
             return outline;
         }
     }
@@ -129,7 +129,7 @@ public class v3dQfactor {
         aw.setPolygonAttributes(pol);
         Shape3D outline = new Shape3D(quad,aw);
         outline.setPickable(false);
-        outline.setCapability(12);
+        outline.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
         return outline;
     }
 

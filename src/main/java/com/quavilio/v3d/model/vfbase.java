@@ -124,38 +124,38 @@ public abstract class vfbase implements Serializable {
      */
     private void initial() {
         _app = new Appearance();
-        _app.setCapability(14);
-        _app.setCapability(15);
-        _app.setCapability(16);
-        _app.setCapability(17);
-        _app.setCapability(18);
-        _app.setCapability(19);
-        _app.setCapability(8);
-        _app.setCapability(9);
-        _app.setCapability(10);
-        _app.setCapability(11);
-        _app.setCapability(12);
-        _app.setCapability(13);
-        _app.setCapability(0);
-        _app.setCapability(1);
-        _app.setCapability(6);
-        _app.setCapability(7);
-        _app.setCapability(2);
-        _app.setCapability(3);
+        _app.setCapability(Appearance.ALLOW_POLYGON_ATTRIBUTES_READ);
+        _app.setCapability(Appearance.ALLOW_POLYGON_ATTRIBUTES_WRITE);
+        _app.setCapability(Appearance.ALLOW_LINE_ATTRIBUTES_READ);
+        _app.setCapability(Appearance.ALLOW_LINE_ATTRIBUTES_WRITE);
+        _app.setCapability(Appearance.ALLOW_POINT_ATTRIBUTES_READ);
+        _app.setCapability(Appearance.ALLOW_POINT_ATTRIBUTES_WRITE);
+        _app.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_READ);
+        _app.setCapability(Appearance.ALLOW_COLORING_ATTRIBUTES_WRITE);
+        _app.setCapability(Appearance.ALLOW_TRANSPARENCY_ATTRIBUTES_READ);
+        _app.setCapability(Appearance.ALLOW_TRANSPARENCY_ATTRIBUTES_WRITE);
+        _app.setCapability(Appearance.ALLOW_RENDERING_ATTRIBUTES_READ);
+        _app.setCapability(Appearance.ALLOW_RENDERING_ATTRIBUTES_WRITE);
+        _app.setCapability(Appearance.ALLOW_MATERIAL_READ);
+        _app.setCapability(Appearance.ALLOW_MATERIAL_WRITE);
+        _app.setCapability(Appearance.ALLOW_TEXTURE_ATTRIBUTES_READ);
+        _app.setCapability(Appearance.ALLOW_TEXTURE_ATTRIBUTES_WRITE);
+        _app.setCapability(Appearance.ALLOW_TEXTURE_READ);
+        _app.setCapability(Appearance.ALLOW_TEXTURE_WRITE);
         
         ColoringAttributes coloringAttributes = new ColoringAttributes();
-        coloringAttributes.setCapability(0);
-        coloringAttributes.setCapability(1);
-        coloringAttributes.setCapability(2);
-        coloringAttributes.setCapability(3);
+        coloringAttributes.setCapability(ColoringAttributes.ALLOW_COLOR_READ);
+        coloringAttributes.setCapability(ColoringAttributes.ALLOW_COLOR_WRITE);
+        coloringAttributes.setCapability(ColoringAttributes.ALLOW_SHADE_MODEL_READ);
+        coloringAttributes.setCapability(ColoringAttributes.ALLOW_SHADE_MODEL_WRITE);
         coloringAttributes.setShadeModel(ColoringAttributes.SHADE_GOURAUD);
         _app.setColoringAttributes(coloringAttributes);
         
         TransparencyAttributes transparencyAttributes = new TransparencyAttributes();
-        transparencyAttributes.setCapability(0);
-        transparencyAttributes.setCapability(1);
-        transparencyAttributes.setCapability(2);
-        transparencyAttributes.setCapability(3);
+        transparencyAttributes.setCapability(TransparencyAttributes.ALLOW_MODE_READ);
+        transparencyAttributes.setCapability(TransparencyAttributes.ALLOW_MODE_WRITE);
+        transparencyAttributes.setCapability(TransparencyAttributes.ALLOW_VALUE_READ);
+        transparencyAttributes.setCapability(TransparencyAttributes.ALLOW_VALUE_WRITE);
         // Starts blended at 0.5. setColor then sets mode and amount from the colors' alpha.
         transparencyAttributes.setTransparencyMode(TransparencyAttributes.BLENDED);
         transparencyAttributes.setSrcBlendFunction(3);
@@ -165,8 +165,8 @@ public abstract class vfbase implements Serializable {
         _app.setTransparencyAttributes(transparencyAttributes);
         
         RenderingAttributes renderingAttributes = new RenderingAttributes();
-        renderingAttributes.setCapability(11);
-        renderingAttributes.setCapability(6);
+        renderingAttributes.setCapability(RenderingAttributes.ALLOW_DEPTH_ENABLE_WRITE);
+        renderingAttributes.setCapability(RenderingAttributes.ALLOW_VISIBLE_WRITE);
         renderingAttributes.setDepthBufferEnable(true);
         renderingAttributes.setDepthBufferWriteEnable(true);
         _app.setRenderingAttributes(renderingAttributes);

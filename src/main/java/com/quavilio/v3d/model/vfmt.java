@@ -25,10 +25,10 @@ public final class vfmt {
      * Shared by both constructors. It must run after _mat is assigned, because it dereferences it.
      */
     private void setCap() {
-        _mat.setCapability(0);
-        _mat.setCapability(1);
-        _mat.setCapabilityIsFrequent(0);
-        _mat.setCapabilityIsFrequent(1);
+        _mat.setCapability(Material.ALLOW_COMPONENT_READ);
+        _mat.setCapability(Material.ALLOW_COMPONENT_WRITE);
+        _mat.setCapabilityIsFrequent(Material.ALLOW_COMPONENT_READ);
+        _mat.setCapabilityIsFrequent(Material.ALLOW_COMPONENT_WRITE);
         _mat.setColorTarget(2);
     }
 

@@ -165,12 +165,12 @@ public class vfwrap extends vftbase {
 	Texture tex = tl.getTexture() ;
 
 	// access flags;
-	tex.setCapability(3);
-	tex.setCapability(0);
-	tex.setCapability(1);
-	tex.setCapability(9);
-	tex.setCapability(4);
-	tex.setCapability(7);
+	tex.setCapability(Texture.ALLOW_FILTER_READ);
+	tex.setCapability(Texture.ALLOW_ENABLE_READ);
+	tex.setCapability(Texture.ALLOW_ENABLE_WRITE);
+	tex.setCapability(Texture.ALLOW_FORMAT_READ);
+	tex.setCapability(Texture.ALLOW_IMAGE_READ);
+	tex.setCapability(Texture.ALLOW_IMAGE_WRITE);
 
 	// Only mipmap level 0 is prepared for later writes.
 	image = (ImageComponent2D)tex.getImage(0);
