@@ -158,8 +158,8 @@ public abstract class vfbase implements Serializable {
         transparencyAttributes.setCapability(TransparencyAttributes.ALLOW_VALUE_WRITE);
         // Starts blended at 0.5. setColor then sets mode and amount from the colors' alpha.
         transparencyAttributes.setTransparencyMode(TransparencyAttributes.BLENDED);
-        transparencyAttributes.setSrcBlendFunction(3);
-        transparencyAttributes.setDstBlendFunction(2);
+        transparencyAttributes.setSrcBlendFunction(TransparencyAttributes.BLEND_ONE_MINUS_SRC_ALPHA);
+        transparencyAttributes.setDstBlendFunction(TransparencyAttributes.BLEND_SRC_ALPHA);
         
         transparencyAttributes.setTransparency(0.5f);
         _app.setTransparencyAttributes(transparencyAttributes);

@@ -29,7 +29,7 @@ public final class vfmt {
         _mat.setCapability(Material.ALLOW_COMPONENT_WRITE);
         _mat.setCapabilityIsFrequent(Material.ALLOW_COMPONENT_READ);
         _mat.setCapabilityIsFrequent(Material.ALLOW_COMPONENT_WRITE);
-        _mat.setColorTarget(2);
+        _mat.setColorTarget(Material.DIFFUSE);
     }
 
     /**
