@@ -187,7 +187,7 @@ public class BuildMultiSegyDialog extends JDialog implements StatusListener {
 		textLabel1.setText("SEGY File ( " + (k) + " / " + n + " ) :  " + fileName);
 		// Integer arithmetic: file 1 of 3 shows 33 %. n is at least 1 here because the caller is
 		// inside the file loop.
-		progressBar1.setValue((int) (100 * k/n));	
+		progressBar1.setValue(100 * k/n);	
 		repaint();
 	}
 

@@ -269,7 +269,7 @@ public class DynamicColorPlot extends JPanel implements MouseListener,
 		((Graphics2D) g).transform(AffineTransform.getTranslateInstance(
 				-(_startX), -(_startX)));
 		((Graphics2D) g).drawString(_mapTitle, (_startX - titleLegth) / 2,
-				(int) (_height) / 2);
+				_height / 2);
 		((Graphics2D) g).setTransform(oldaf);
 
 	}

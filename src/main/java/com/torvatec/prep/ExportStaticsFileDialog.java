@@ -423,7 +423,7 @@ public class ExportStaticsFileDialog extends JDialog {
 		writer.println(ns+"  "+nr);
 				
 		for(int is=0;is<ns;is++){
-			Point p = (Point)shotV.get(is);
+			Point p = shotV.get(is);
 			// x and z are rounded to 2 decimals, time to 5.
 			x = Math.round(p.x*100)/100.0F;
 			z = Math.round(p.y*100)/100.0F;
@@ -440,7 +440,7 @@ public class ExportStaticsFileDialog extends JDialog {
 		}
 
 		for(int ir=0;ir<nr;ir++){
-			Point p = (Point)receiverV.get(ir);
+			Point p = receiverV.get(ir);
 			x = Math.round(p.x*100)/100.0F;
 			z = Math.round(p.y*100)/100.0F;
 			t = Math.round(p.z*100000)/100000.0F;
@@ -468,7 +468,7 @@ public class ExportStaticsFileDialog extends JDialog {
 			return;
 		}
 		for(int j=0;j<np;j++) {
-			Point pp = (Point)points.get(j);
+			Point pp = points.get(j);
 			if(p.id == pp.id) {
 				return;
 			}

@@ -230,7 +230,7 @@ public class NewProject {
 		else if (segyMap.elevationScaler_byte == 5) 
 		    eleScaler = ByteUtil.getFloat(segyBuffer, traceStart + segyMap.elevationScaler);
 		else if (segyMap.elevationScaler_byte == 6) 
-		    eleScaler = (float) ibmByteUtil.getFloat_ibm(segyBuffer, traceStart + segyMap.elevationScaler);
+		    eleScaler = ibmByteUtil.getFloat_ibm(segyBuffer, traceStart + segyMap.elevationScaler);
 
 		if (segyMap.coordinateScaler_byte == 2)
 		    locScaler = ByteUtil.getShort(segyBuffer, traceStart + segyMap.coordinateScaler);
@@ -239,7 +239,7 @@ public class NewProject {
 		else if (segyMap.coordinateScaler_byte == 5) 
 		    locScaler = ByteUtil.getFloat(segyBuffer, traceStart + segyMap.coordinateScaler);
 		else if (segyMap.coordinateScaler_byte == 6) 
-		    locScaler = (float) ibmByteUtil.getFloat_ibm(segyBuffer, traceStart + segyMap.coordinateScaler);
+		    locScaler = ibmByteUtil.getFloat_ibm(segyBuffer, traceStart + segyMap.coordinateScaler);
 		
 		if (eleScaler == 0) eleScaler = 1;
 		if (locScaler == 0) locScaler = 1;
@@ -279,7 +279,7 @@ public class NewProject {
 		    else if (segyMap.primaryX_byte == 5) 
 			s.x = ByteUtil.getFloat(segyBuffer, traceStart + segyMap.primaryX);
 		    else if (segyMap.primaryX_byte == 6) 
-			s.x = (float) ibmByteUtil.getFloat_ibm(segyBuffer, traceStart + segyMap.primaryX);
+			s.x = ibmByteUtil.getFloat_ibm(segyBuffer, traceStart + segyMap.primaryX);
 
 		    if (segyMap.primaryY_byte == 2)
 			s.y = locScaler*ByteUtil.getShort(segyBuffer, traceStart + segyMap.primaryY);
@@ -288,7 +288,7 @@ public class NewProject {
 		    else if (segyMap.primaryY_byte == 5) 
 			s.y = ByteUtil.getFloat(segyBuffer, traceStart + segyMap.primaryY);
 		    else if (segyMap.primaryY_byte == 6) 
-			s.y = (float) ibmByteUtil.getFloat_ibm(segyBuffer, traceStart + segyMap.primaryY);
+			s.y = ibmByteUtil.getFloat_ibm(segyBuffer, traceStart + segyMap.primaryY);
 
 		    if (segyMap.primaryZ_byte == 2)
 			s.z = eleScaler*ByteUtil.getShort(segyBuffer, traceStart + segyMap.primaryZ);
@@ -297,20 +297,20 @@ public class NewProject {
 		    else if (segyMap.primaryZ_byte == 5) 
 			s.z = ByteUtil.getFloat(segyBuffer, traceStart + segyMap.primaryZ);
 		    else if (segyMap.primaryZ_byte == 6) 
-			s.z = (float) ibmByteUtil.getFloat_ibm(segyBuffer, traceStart + segyMap.primaryZ);
+			s.z = ibmByteUtil.getFloat_ibm(segyBuffer, traceStart + segyMap.primaryZ);
 
 		    // The reverse factor flips the sign convention of elevation; depth is not flipped.
 		    s.z *= reverseSourceElevation;
 
 		    // depth
 		    if (segyMap.sourceDepth_byte == 2)
-			s.depth = (float) eleScaler*ByteUtil.getShort(segyBuffer, traceStart + segyMap.sourceDepth);
+			s.depth = eleScaler*ByteUtil.getShort(segyBuffer, traceStart + segyMap.sourceDepth);
 		    else if (segyMap.sourceDepth_byte == 4) 
 			s.depth = eleScaler*ByteUtil.getInt(segyBuffer, traceStart + segyMap.sourceDepth);
 		    else if (segyMap.sourceDepth_byte == 5) 
 			s.depth = ByteUtil.getFloat(segyBuffer, traceStart + segyMap.sourceDepth);
 		    else if (segyMap.sourceDepth_byte == 6) 
-			s.depth = (float) ibmByteUtil.getFloat_ibm(segyBuffer, traceStart + segyMap.sourceDepth);
+			s.depth = ibmByteUtil.getFloat_ibm(segyBuffer, traceStart + segyMap.sourceDepth);
 		}
 		
 		// store the trace header
@@ -332,7 +332,7 @@ public class NewProject {
 		else if (segyMap.receiverX_Coordinate_byte == 5) 
 		    t.recX = ByteUtil.getFloat(segyBuffer, traceStart+segyMap.receiverX_Coordinate);
 		else if (segyMap.receiverX_Coordinate_byte == 6) 
-		    t.recX = (float) ibmByteUtil.getFloat_ibm(segyBuffer, traceStart+segyMap.receiverX_Coordinate);
+		    t.recX = ibmByteUtil.getFloat_ibm(segyBuffer, traceStart+segyMap.receiverX_Coordinate);
 
 		if (segyMap.receiverY_Coordinate_byte == 2) 
 		    t.recY = locScaler*ByteUtil.getShort(segyBuffer, traceStart+segyMap.receiverY_Coordinate);
@@ -341,7 +341,7 @@ public class NewProject {
 		else if (segyMap.receiverY_Coordinate_byte == 5)
 		    t.recY = ByteUtil.getFloat(segyBuffer, traceStart+segyMap.receiverY_Coordinate);
 		else if (segyMap.receiverY_Coordinate_byte == 6)
-		    t.recY = (float) ibmByteUtil.getFloat_ibm(segyBuffer, traceStart+segyMap.receiverY_Coordinate);
+		    t.recY = ibmByteUtil.getFloat_ibm(segyBuffer, traceStart+segyMap.receiverY_Coordinate);
 
 		if (segyMap.receiverElevation_byte == 2)
 		    t.recZ = eleScaler*ByteUtil.getShort(segyBuffer, traceStart+segyMap.receiverElevation);
@@ -350,7 +350,7 @@ public class NewProject {
 		else if (segyMap.receiverElevation_byte == 5)
 		    t.recZ = ByteUtil.getFloat(segyBuffer, traceStart+segyMap.receiverElevation);
 		else if (segyMap.receiverElevation_byte == 6)
-		    t.recZ = (float) ibmByteUtil.getFloat_ibm(segyBuffer, traceStart+segyMap.receiverElevation);
+		    t.recZ = ibmByteUtil.getFloat_ibm(segyBuffer, traceStart+segyMap.receiverElevation);
 		
 		t.recZ *= reverseReceiverElevation;
 
@@ -512,7 +512,7 @@ public class NewProject {
 	// 3714 is 3600 + 114, inside the first trace header, so every trace is assumed to have the
 	// first trace's sample count.
 	segyFile.seek(3714);
-	nSamples = (int) segyFile.readUnsignedShort();
+	nSamples = segyFile.readUnsignedShort();
 	
 	if (dataFormat == 3)
 	    traceSize = 240 + (long)nSamples*2;
@@ -545,7 +545,7 @@ public class NewProject {
 	else if (segyMap.elevationScaler_byte == 5) 
 	    eleScaler = ByteUtil.getFloat(segyBuffer, segyMap.elevationScaler);
 	else if (segyMap.elevationScaler_byte == 6) 
-	    eleScaler = (float) ibmByteUtil.getFloat_ibm(segyBuffer, segyMap.elevationScaler);
+	    eleScaler = ibmByteUtil.getFloat_ibm(segyBuffer, segyMap.elevationScaler);
 
 	if (segyMap.coordinateScaler_byte == 2)
 	    locScaler = ByteUtil.getShort(segyBuffer, segyMap.coordinateScaler);
@@ -554,7 +554,7 @@ public class NewProject {
 	else if (segyMap.coordinateScaler_byte == 5) 
 	    locScaler = ByteUtil.getFloat(segyBuffer, segyMap.coordinateScaler);
 	else if (segyMap.coordinateScaler_byte == 6) 
-	    locScaler = (float) ibmByteUtil.getFloat_ibm(segyBuffer, segyMap.coordinateScaler);
+	    locScaler = ibmByteUtil.getFloat_ibm(segyBuffer, segyMap.coordinateScaler);
 
 	if (eleScaler == 0) eleScaler = 1;
 	if (locScaler == 0) locScaler = 1;
@@ -576,7 +576,7 @@ public class NewProject {
 	else if (segyMap.primaryX_byte == 5) 
 	    s.x = ByteUtil.getFloat(segyBuffer, segyMap.primaryX);
 	else if (segyMap.primaryX_byte == 6) 
-	    s.x = (float) ibmByteUtil.getFloat_ibm(segyBuffer, segyMap.primaryX);
+	    s.x = ibmByteUtil.getFloat_ibm(segyBuffer, segyMap.primaryX);
 	    
 	if (segyMap.primaryY_byte == 2)
 	    s.y = locScaler*ByteUtil.getShort(segyBuffer, segyMap.primaryY);
@@ -585,7 +585,7 @@ public class NewProject {
 	else if (segyMap.primaryY_byte == 5) 
 	    s.y = ByteUtil.getFloat(segyBuffer, segyMap.primaryY);
 	else if (segyMap.primaryY_byte == 6) 
-	    s.y = (float) ibmByteUtil.getFloat_ibm(segyBuffer, segyMap.primaryY);
+	    s.y = ibmByteUtil.getFloat_ibm(segyBuffer, segyMap.primaryY);
 		    
 	if (segyMap.primaryZ_byte == 2)
 	    s.z = eleScaler*ByteUtil.getShort(segyBuffer, segyMap.primaryZ);
@@ -594,7 +594,7 @@ public class NewProject {
 	else if (segyMap.primaryZ_byte == 5) 
 	    s.z = ByteUtil.getFloat(segyBuffer, segyMap.primaryZ);
 	else if (segyMap.primaryZ_byte == 6) 
-	    s.z = (float) ibmByteUtil.getFloat_ibm(segyBuffer, segyMap.primaryZ);
+	    s.z = ibmByteUtil.getFloat_ibm(segyBuffer, segyMap.primaryZ);
 	
 	s.z *= reverseSourceElevation;
 	
@@ -606,7 +606,7 @@ public class NewProject {
 	else if (segyMap.sourceDepth_byte == 5) 
 	    s.depth = ByteUtil.getFloat(segyBuffer, segyMap.sourceDepth);
 	else if (segyMap.sourceDepth_byte == 6) 
-	    s.depth = (float) ibmByteUtil.getFloat_ibm(segyBuffer, segyMap.sourceDepth);
+	    s.depth = ibmByteUtil.getFloat_ibm(segyBuffer, segyMap.sourceDepth);
 	
 	return s;
     }

@@ -740,7 +740,7 @@ public class PTypeDialog {
 		String line = null ;
 	
 		for (int i=0; i<list.size(); i++) {
-			line = (String) ((String)list.get(i)).trim() ;
+			line = ((String)list.get(i)).trim() ;
 			if (line.equalsIgnoreCase("#Input sgy File [B,sgy]")) {
 				// The input file name is taken back from the north label by dropping
 				// northLabelStr.

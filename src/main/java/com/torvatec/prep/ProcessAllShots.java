@@ -193,7 +193,7 @@ public class ProcessAllShots
                 _view.toolBar.onOff_AllButton2(true);
                 
                 String msg = e.getMessage();
-                Frame frame = (Frame)JOptionPane.getFrameForComponent(_view);
+                Frame frame = JOptionPane.getFrameForComponent(_view);
                 JOptionPane.showMessageDialog(frame, msg, "Error", JOptionPane.ERROR_MESSAGE);
             }
         }
@@ -304,7 +304,7 @@ public class ProcessAllShots
             _view.firePropertyChange("PREP_APPLY_OK");
         }
                 
-        Frame frame = (Frame)JOptionPane.getFrameForComponent(_view);
+        Frame frame = JOptionPane.getFrameForComponent(_view);
         String msg = "Processes have been completed.";
         JOptionPane.showMessageDialog(frame, msg, "Information", JOptionPane.INFORMATION_MESSAGE);
     }
@@ -337,7 +337,7 @@ public class ProcessAllShots
         
         if (msg.trim().length() == 0)msg = "Unknown Error";
         
-        Frame frame = (Frame)JOptionPane.getFrameForComponent(_view);
+        Frame frame = JOptionPane.getFrameForComponent(_view);
         JTextArea textArea = new JTextArea(msg, 20, 50);
         JScrollPane scrollPanel = new JScrollPane( textArea,      
                                                     JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,

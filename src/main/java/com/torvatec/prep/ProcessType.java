@@ -1247,7 +1247,7 @@ class ProcessType implements KeyListener{
 				    qcIndex=qqindex;
 				    for(int k=0;k<parmList.size();k++){
 				        if(parmList.get(k) instanceof JButton)
-				    	   ((JComponent)parmList.get(k)).setFont(((JComponent)parmList.get(k)).getFont().deriveFont(Font.PLAIN));
+				    	   parmList.get(k).setFont(parmList.get(k).getFont().deriveFont(Font.PLAIN));
 				    }
 				    jb.setFont(jb.getFont().deriveFont(Font.BOLD));
 				}

@@ -155,7 +155,7 @@ public class QueuedProcess
                 _view.toolBar.onOff_AllButton(true);
                 
                 String msg = e.getMessage();
-                Frame frame = (Frame)JOptionPane.getFrameForComponent(_view);
+                Frame frame = JOptionPane.getFrameForComponent(_view);
                 JOptionPane.showMessageDialog(frame, msg, "Error", JOptionPane.ERROR_MESSAGE);
             }
         }
@@ -248,7 +248,7 @@ public class QueuedProcess
         _view.updatePrepSegy();
         _view.firePropertyChange("PREP_APPLY_OK");
         
-        Frame frame = (Frame)JOptionPane.getFrameForComponent(_view);
+        Frame frame = JOptionPane.getFrameForComponent(_view);
         String msg = "Processes have been completed.";
         JOptionPane.showMessageDialog(frame, msg, "Information", JOptionPane.INFORMATION_MESSAGE);
     }
@@ -277,7 +277,7 @@ public class QueuedProcess
             com.torvatec.Debug.printStackTrace(e);
         }
         if (msg.trim().length() == 0)msg = "Unknown Error";
-        Frame frame = (Frame)JOptionPane.getFrameForComponent(_view);
+        Frame frame = JOptionPane.getFrameForComponent(_view);
         JTextArea textArea = new JTextArea(msg, 20, 50);
         JScrollPane scrollPanel = new JScrollPane( textArea,      
                                                     JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,

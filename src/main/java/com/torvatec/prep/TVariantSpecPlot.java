@@ -688,7 +688,7 @@ class TVariantSpecPlot extends CommonPlot2 implements MouseListener, MouseMotion
 			   
 			   if(data_pool == null || i >= data_pool.length || j >= data_pool[0].length) return;
 			   
-			   int v = (int)Math.round(data_pool[i][j]);
+			   int v = Math.round(data_pool[i][j]);
 
 			   view.statusUpdate(" Frequency = " + frequency
 					+ "     Time = " + time

@@ -123,7 +123,7 @@ public class VelPickAction implements MouseListener, MouseMotionListener, KeyLis
         int my = me.getY() + p.y;
         selectedIndex = -1;
         for (int i = 0; i < picks.size(); i++) {
-            float[] tv = (float[]) picks.get(i);
+            float[] tv = picks.get(i);
             Point2D ms = getModel2Screen(tv[0], tv[1] + actionView.getStartY());
             // A pick is hit inside a 10-pixel box centred on the click; the first pick found wins.
             if (ms.getX() > mx - 5 && ms.getX() < mx + 5 &&
@@ -154,7 +154,7 @@ public class VelPickAction implements MouseListener, MouseMotionListener, KeyLis
         double[] xp = new double[size + 2];
         double[] yp = new double[size + 2];
         for (int i = 0; i < size; i++) {
-            float[] timef = (float[]) picks.get(i);
+            float[] timef = picks.get(i);
             xp[i + 1] = timef[0];
             yp[i + 1] = timef[1]; // s
         }
@@ -229,7 +229,7 @@ public class VelPickAction implements MouseListener, MouseMotionListener, KeyLis
                         ByteUtil.putInt(size, buffer, 16);
                         // A record has 100 pair slots, so the list must hold at most 100 picks.
                         for (int i = 0; i < size; i++) {
-                            float[] timef = (float[]) picks.get(i);
+                            float[] timef = picks.get(i);
                             ByteUtil.putFloat(timef[1] * 1000f, buffer, 20 + i * 8); // ms
                             ByteUtil.putFloat(timef[0] * actionView.getStepX() + actionView.getStartX(), buffer,
                                     20 + i * 8 + 4);
@@ -264,7 +264,7 @@ public class VelPickAction implements MouseListener, MouseMotionListener, KeyLis
                 ByteUtil.putFloat(cmpz, buffer, 12);
                 ByteUtil.putInt(size, buffer, 16);
                 for (int i = 0; i < size; i++) {
-                    float[] timef = (float[]) picks.get(i);
+                    float[] timef = picks.get(i);
                     float freq = timef[0] * actionView.getStepX() + actionView.getStartX();
                     ByteUtil.putFloat(timef[1] * 1000f, buffer, 20 + i * 8); // ms
                     ByteUtil.putFloat(freq, buffer, 20 + i * 8 + 4);

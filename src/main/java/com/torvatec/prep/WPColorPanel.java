@@ -671,7 +671,7 @@ public class WPColorPanel extends JPanel implements MouseListener,MouseMotionLis
 		if(!SwingUtilities.isLeftMouseButton(me)||!_mouseDragged) return;
 		
 		
-		Rectangle view_bounds = (Rectangle)SwingUtilities.getLocalBounds(_view);	
+		Rectangle view_bounds = SwingUtilities.getLocalBounds(_view);	
 		
 		// Strict bounds: drag points on or outside the view's edges do not move the rubber band.
 		if(me.getX() > 0&&me.getY()>0&&me.getX() < view_bounds.getWidth()&&me.getY() < view_bounds.getHeight())	

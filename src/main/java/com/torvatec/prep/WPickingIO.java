@@ -58,7 +58,7 @@ public class WPickingIO {
     public int[] getPhaseIDInts() {
         int[] ids = new int[shotmap.size()];
         // Order follows the HashMap and is unspecified.
-        Integer[] ints = (Integer[]) shotmap.keySet().toArray(new Integer[0]);
+        Integer[] ints = shotmap.keySet().toArray(new Integer[0]);
         for (int i = 0; i < ids.length; i++) {
             ids[i] = ints[i].intValue();
         }
@@ -103,7 +103,7 @@ public class WPickingIO {
 
     public float[] getAzimuthByIndex(int id) {
         if (id >= 0 && id < azimap.size()) {
-            return (float[]) azimap.get(id);
+            return azimap.get(id);
         } else {
             return null;
         }
@@ -163,7 +163,7 @@ public class WPickingIO {
                         // Picks are grouped by their trailing int mode and keep file order within
                         // each group.
                         if (modemap.containsKey(mode)) {
-                            ((ArrayList<float[]>) modemap.get(mode)).add(fcm);
+                            modemap.get(mode).add(fcm);
                         } else {
                             ArrayList<float[]> alist = new ArrayList<float[]>();
                             alist.add(fcm);

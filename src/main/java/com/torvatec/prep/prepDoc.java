@@ -1390,26 +1390,26 @@ public class prepDoc extends Document {
             }
                             
             if(segyMap.primaryX_byte==2){
-                data.x=(float)locScaler*ByteUtil.getShort(traceData,segyMap.primaryX);
+                data.x=locScaler*ByteUtil.getShort(traceData,segyMap.primaryX);
             }else if(segyMap.primaryX_byte==4){
-                data.x=(float)locScaler*ByteUtil.getInt(traceData,segyMap.primaryX);
+                data.x=locScaler*ByteUtil.getInt(traceData,segyMap.primaryX);
             }else if(segyMap.primaryX_byte==5){
                 // Width code 5 reads a float, which is used as is without the scaler.
                 data.x=ByteUtil.getFloat(traceData,segyMap.primaryX);
             }
 
             if(segyMap.primaryY_byte==2){
-                data.y=(float) locScaler*ByteUtil.getShort(traceData,segyMap.primaryY);
+                data.y=locScaler*ByteUtil.getShort(traceData,segyMap.primaryY);
             }else if(segyMap.primaryY_byte==4){
-                 data.y=(float)locScaler*ByteUtil.getInt(traceData,segyMap.primaryY);
+                 data.y=locScaler*ByteUtil.getInt(traceData,segyMap.primaryY);
             }else if(segyMap.primaryY_byte==5){
                 data.y=ByteUtil.getFloat(traceData,segyMap.primaryY);
             }
 
             if(segyMap.primaryZ_byte==2){
-                data.z=(float) eleScaler*ByteUtil.getShort(traceData,segyMap.primaryZ);
+                data.z=eleScaler*ByteUtil.getShort(traceData,segyMap.primaryZ);
             }else if(segyMap.primaryZ_byte==4){
-                 data.z=(float)eleScaler*ByteUtil.getInt(traceData,segyMap.primaryZ);
+                 data.z=eleScaler*ByteUtil.getInt(traceData,segyMap.primaryZ);
             }else if(segyMap.primaryZ_byte==5){
                 data.z=ByteUtil.getFloat(traceData,segyMap.primaryZ);
             }           
@@ -2370,8 +2370,8 @@ public class prepDoc extends Document {
             ArrayList<MuteData> list=new ArrayList<MuteData>(muteData.values());
             Collections.sort(list, new Comparator<MuteData>() {
                      public int compare(MuteData i1, MuteData i2) {
-                        MuteData p1 = (MuteData) i1;
-                        MuteData p2 = (MuteData) i2;
+                        MuteData p1 = i1;
+                        MuteData p2 = i2;
                         return p1.id - p2.id;
                     }
                 });
@@ -2379,7 +2379,7 @@ public class prepDoc extends Document {
                 PrintWriter writer=new PrintWriter(new FileOutputStream(fileName));
                 writer.println("ShotID    nt    offset    MuteOutside    MuteInside");
                 for(int i=0;i<list.size();i++){
-                     MuteData data=(MuteData)list.get(i);
+                     MuteData data=list.get(i);
                      for(int j=0;j<data.nr;j++) {
                          // Only traces with an outer or inner pick are written; values above -1
                          // count as set.

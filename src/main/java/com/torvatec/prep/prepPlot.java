@@ -1446,7 +1446,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 		float dt = Math.abs(t - t0);
 		if (dt > 0.001f) {
 			float velocity = s / dt;
-			velocity = Math.round((float) velocity * 10000) / (float) 10000;
+			velocity = Math.round(velocity * 10000) / (float) 10000;
 
 			view.getStatusBar()
 					.setText(" Apparent Velocity: " + velocity + "");
@@ -1511,7 +1511,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 		float dt = Math.abs(t - t0);
 		if (dt > 0.001f) {
 			float velocity = s / dt;
-			velocity = Math.round((float) velocity * 10000) / (float) 10000;
+			velocity = Math.round(velocity * 10000) / (float) 10000;
 			view.getStatusBar()
 					.setText(" Apparent Velocity: " + velocity + "");
 		}
@@ -1795,7 +1795,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 		if (i1 == i2) {
 			_pickView.addMark(i2, t2);
 		} else {
-			float r = (float) (t2 - t1) / (float) (i2 - i1);
+			float r = (t2 - t1) / (float) (i2 - i1);
 			for (int i = i1; i <= i2; i++) {
 				float t = t1 + r * (i - i1);
 				_pickView.addMark(i, t);

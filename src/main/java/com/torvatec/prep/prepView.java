@@ -403,7 +403,7 @@ public class prepView extends DocumentView implements StatusListener,
 					// The label shows the bin's offset range; with minOffset 0, dOffset 50 and
 					// index 3, it reads 150 to 200.
 					float o1 = doc.minOffset
-							+ (float) doc.dOffset
+							+ doc.dOffset
 							* (float) doc.commonOffsetIndex;
 					float o2 = o1 + doc.dOffset;
 
