@@ -932,7 +932,7 @@ public class History extends JPanel implements ComponentListener {
         
         int w = mainPanel_.getWidth();
         int h = mainPanel_.getHeight();
-        Image bi = (Image) mainPanel_.createImage(w, h);
+        Image bi = mainPanel_.createImage(w, h);
         Graphics g = bi.getGraphics();
         mainPanel_.paint(g);
         return bi;

@@ -358,13 +358,13 @@ class RestoreCoordinateDialog extends JDialog implements ActionListener {
       // receiver group, and 3668 is that trace's elevation scalar.
       raf.seek(3652L);
       // Sign is flipped, so an elevation of 150 with scalar -10 gives a datum depth of -15.
-      datumDepth = (float)(-1f * escale * (float)raf.readInt());
+      datumDepth = -1f * escale * (float)raf.readInt();
 
       //nSamples
       raf.seek(3714L);
       // Sample count and sample interval are read from the first trace header, bytes 115-118. The
       // interval is in microseconds.
-      int nSamples = (int)raf.readUnsignedShort();
+      int nSamples = raf.readUnsignedShort();
 
       //dt
       dtms = (float)raf.readShort();
@@ -662,7 +662,7 @@ class RestoreCoordinateDialog extends JDialog implements ActionListener {
       //number of samples
 
       inSegyFile.seek(3714L);
-      int nSamples = (int)inSegyFile.readUnsignedShort();
+      int nSamples = inSegyFile.readUnsignedShort();
 
       // trace-length
 
@@ -753,8 +753,8 @@ class RestoreCoordinateDialog extends JDialog implements ActionListener {
         int sxxx = (int)Math.round(sxx / locScaler);
         int syyy = (int)Math.round(syy / locScaler);
 
-        ByteUtil.putInt((int)sxxx, byteBuf, map.sourceX_Coordinate);
-        ByteUtil.putInt((int)syyy, byteBuf, map.sourceY_Coordinate);
+        ByteUtil.putInt(sxxx, byteBuf, map.sourceX_Coordinate);
+        ByteUtil.putInt(syyy, byteBuf, map.sourceY_Coordinate);
 
         //receiver x y
 
@@ -767,8 +767,8 @@ class RestoreCoordinateDialog extends JDialog implements ActionListener {
         int rxxx = (int)Math.round(rxx / locScaler);
         int ryyy = (int)Math.round(ryy / locScaler);
 
-        ByteUtil.putInt((int)rxxx, byteBuf, map.receiverX_Coordinate);
-        ByteUtil.putInt((int)ryyy, byteBuf, map.receiverY_Coordinate);
+        ByteUtil.putInt(rxxx, byteBuf, map.receiverX_Coordinate);
+        ByteUtil.putInt(ryyy, byteBuf, map.receiverY_Coordinate);
 
         //
         // trace data

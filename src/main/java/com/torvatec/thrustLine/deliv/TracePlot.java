@@ -240,7 +240,7 @@ class TracePlot extends JPanel implements MouseMotionListener, cgEditorBuilderLi
 			editor = null;
 
 			transformation = new cgSeismicTransformation(plotParameters.transformation_tracesPerInch,
-					(int) (0), _pipeline.getSeismicReader().getMetaData().getDeltaTrace(),
+					0, _pipeline.getSeismicReader().getMetaData().getDeltaTrace(),
 					inchesPerSecond, 2, _pipeline.getSeismicReader().getMetaData().getSampleRate());
 			transformation.setTraceScaleRoundOff(plotParameters.transformation_constantTraceSpacing);
 			_view.setTransformation(transformation);
@@ -249,7 +249,7 @@ class TracePlot extends JPanel implements MouseMotionListener, cgEditorBuilderLi
 			hjScrollBar.addAdjustmentListener(new AttributeListener());
 			_plot.getLeftAnnotationContainer().setPreferredSize(new Dimension(80, H - 110));
 			_plot.getRightAnnotationContainer().setPreferredSize(new Dimension(80, H - 110));
-			_plot.setPreferredSize(new Dimension((int) (W), H - 110));
+			_plot.setPreferredSize(new Dimension(W, H - 110));
 			_plot.setTopLabel(topname);
 			setVerticalLabel(type, iunit);
 			_plot.setSampleGridLine(hasGrid);
@@ -333,7 +333,7 @@ class TracePlot extends JPanel implements MouseMotionListener, cgEditorBuilderLi
 			// The trace scale is set only on the first plot so that the section fills about 660
 			// pixels. For example, 1320 traces at 96 dpi span 6.875 inches, which gives 192 traces
 			// per inch. Later plots keep the stored value.
-			plotParameters.transformation_tracesPerInch = (double) (traceNum / (660 / dot_inch));
+			plotParameters.transformation_tracesPerInch = traceNum / (660 / dot_inch);
 		}
 		// This scales the full trace length to about 500 pixels. For example, with a 0.004 s
 		// sample rate and 1000 samples, the trace is 4 s long, and at 96 dpi that gives 5.208 / 4,

@@ -473,7 +473,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 
 			} else if (command.equals("colorChanged")) {
 				// For this command the event source is the new colour array.
-				_ct = (Color[]) ((Color[]) e.getSource());
+				_ct = (Color[]) e.getSource();
 				hardReset();
 
 			}

@@ -1267,8 +1267,8 @@ public class LayerDoc {
 			// 查看断层附近的点
 			if(line.lineType == 3) {
 				for(int j=1; j<line.getRealPointCount(); j++) {
-					Point p1 = (Point)line.getRealPoint(j-1);
-					Point p2 = (Point)line.getRealPoint(j);
+					Point p1 = line.getRealPoint(j-1);
+					Point p2 = line.getRealPoint(j);
 
 					if((p1.y <= y0 && y0 <= p2.y) || (p2.y <= y0 && y0 <= p1.y)) {
 						float x = p1.x + (y0 - p1.y) * (p2.x - p1.x) / (p2.y - p1.y);
@@ -1324,8 +1324,8 @@ public class LayerDoc {
 			// 查看断层附近的点
 			if(line.lineType == 3) {
 				for(int j=1; j<line.getRealPointCount(); j++) {
-					Point p1 = (Point)line.getRealPoint(j-1);
-					Point p2 = (Point)line.getRealPoint(j);
+					Point p1 = line.getRealPoint(j-1);
+					Point p2 = line.getRealPoint(j);
 
 					if((p1.y <= y0 && y0 <= p2.y) || (p2.y <= y0 && y0 <= p1.y)) {
 						float x = p1.x + (y0 - p1.y) * (p2.x - p1.x) / (p2.y - p1.y);
@@ -1336,7 +1336,7 @@ public class LayerDoc {
 			}
 
 			for(int j=0; j<line.getViewPointCount(); j++) {
-				Point p = (Point)line.getViewPoint(j);
+				Point p = line.getViewPoint(j);
 				if(Math.abs(x0 - p.x) < dx && Math.abs(y0 - p.y) < dy) {
 					findViewPoint = true;
 					break;
@@ -1347,7 +1347,7 @@ public class LayerDoc {
 
 			boolean findRealPoint = false;
 			for(int j=0; j<line.getRealPointCount(); j++) {
-				Point p = (Point)line.getRealPoint(j);
+				Point p = line.getRealPoint(j);
 				if(Math.abs(x0 - p.x) < dx && Math.abs(y0 - p.y) < dy) {
 					findRealPoint = true;
 					break;
@@ -1479,14 +1479,14 @@ public class LayerDoc {
 		float[] newY = new float[size];
 
 		Vector overlapPoint = new Vector();
-		p1 = (Point)line.getRealPoint(0);
-		p2 = (Point)line.getRealPoint(1);
+		p1 = line.getRealPoint(0);
+		p2 = line.getRealPoint(1);
 		int xd = (int)(p2.x - p1.x);
 		overlapPoint.add(new Integer(0));
 
 		for(i=2; i<size; i++) {
-			p1 = (Point)line.getRealPoint(i-1);
-			p2 = (Point)line.getRealPoint(i);
+			p1 = line.getRealPoint(i-1);
+			p2 = line.getRealPoint(i);
 			int xxd = (int)(p2.x - p1.x);
 			if(xd * xxd <= 0) {
 				overlapPoint.add(new Integer(i-1));
@@ -1506,7 +1506,7 @@ public class LayerDoc {
 			if(n <= 0) n = 1;
 
 			for(i=n1; i<n2; i++) {
-				p1 = (Point)line.getRealPoint(i);
+				p1 = line.getRealPoint(i);
 				int N = 0;
 				float sum = 0f;
 
@@ -1525,7 +1525,7 @@ public class LayerDoc {
 
 				for(j = (i-k); j<=(i+k); j++) {
 					if(j>=n1 && j<=n2) {
-						p2 = (Point)line.getRealPoint(j);
+						p2 = line.getRealPoint(j);
 						sum += p2.y;
 						N++;
 					}
@@ -1537,7 +1537,7 @@ public class LayerDoc {
 		// Results are written back only after every run is computed, so each average uses
 		// unsmoothed neighbours.
 		for(i=0; i<size; i++) {
-			p1 = (Point)line.getRealPoint(i);
+			p1 = line.getRealPoint(i);
 			p1.y = newY[i];
 		}
 		
@@ -2395,7 +2395,7 @@ public class LayerDoc {
 		int pointCount = line.getRealPointCount();
 
 		for(j=0; j<pointCount; j++) {
-			Point p = (Point)line.getRealPoint(j);
+			Point p = line.getRealPoint(j);
 			masterPoints.addElement(new Point(p.x, p.y));
 		}
 		line.clearRealPoint();

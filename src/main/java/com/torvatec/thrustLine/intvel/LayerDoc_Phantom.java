@@ -86,8 +86,8 @@ public class LayerDoc_Phantom {
 		Line line = doc.getLayer(0);
 		int n = line.getViewPointCount();
 		for(int i=1; i<n; i++){
-			Point p1 = (Point)line.getViewPoint(i-1);
-			Point p2 = (Point)line.getViewPoint(i);
+			Point p1 = line.getViewPoint(i-1);
+			Point p2 = line.getViewPoint(i);
 			if(p1.x<=x && x<=p2.x){
 				if(y<p1.y && y<p2.y)
 					return true;
@@ -120,7 +120,7 @@ public class LayerDoc_Phantom {
 			doc.lineSet.insertElementAt(line1, 0);
 			iLayer = 1;
 		}else if(iLayer == -1){
-			line1 = (Line)doc.getLayer(size-1);
+			line1 = doc.getLayer(size-1);
 			line2 = new Line();
 			for(int i=0; i<doc.nx; i++){
 				line2.addRealPoint(i, doc.zMax);
@@ -395,7 +395,7 @@ public class LayerDoc_Phantom {
 		// resetPhantomImage rebuilds only in that case.
 		int i = iLayer1+1;
 		while(true){
-			Line line = (Line)doc.getLayer(i);
+			Line line = doc.getLayer(i);
 			if(line.lineType == 0 || line.lineType == 2)
 				return ok;
 			if(line.lineType == -1 || line.lineType == 1 || line.lineType == 5){
@@ -466,19 +466,19 @@ public class LayerDoc_Phantom {
 		for(int ip=0; ip<doc.nx; ip++){
 			// Real points are read from the first one at or after xMin, while view points are
 			// indexed from 0. Both are assumed to line up column by column for nx columns.
-			Point p1 = (Point)line1.getRealPoint(ip+i1);
-			Point p2 = (Point)line2.getRealPoint(ip+i2);
+			Point p1 = line1.getRealPoint(ip+i1);
+			Point p2 = line2.getRealPoint(ip+i2);
 			float y = p1.y + (p2.y-p1.y)*k;
 			
-			p1 = (Point)line1.getViewPoint(ip);
-			p2 = (Point)line2.getViewPoint(ip);
+			p1 = line1.getViewPoint(ip);
+			p2 = line2.getViewPoint(ip);
 			// Clamping keeps each generated point between the two boundaries.
 			if(y<p1.y) y = p1.y;
 			if(y>p2.y) y = p2.y;
 			
 			line.addViewPoint(ip, y);
 			if(line1.applyLineVelocity){
-				Point p = (Point)line.getLastPoint();
+				Point p = line.getLastPoint();
 				p.v2 = p1.v2 + (p2.v2-p1.v2)*k;
 			}
 		}
@@ -488,20 +488,20 @@ public class LayerDoc_Phantom {
 		int i1 = getStartIndex(line1, doc.xMin);
 		int i2 = getStartIndex(line2, doc.xMin);
 		for(int ip=0; ip<doc.nx; ip++){
-			Point p1 = (Point)line1.getRealPoint(ip+i1);
-			Point p2 = (Point)line2.getRealPoint(ip+i2);
+			Point p1 = line1.getRealPoint(ip+i1);
+			Point p2 = line2.getRealPoint(ip+i2);
 			
 			// Example: with dh 10 and n 3, the line sits 30 below the top boundary.
 			float y = p1.y + dh*n;
 			
-			p1 = (Point)line1.getViewPoint(ip);
-			p2 = (Point)line2.getViewPoint(ip);
+			p1 = line1.getViewPoint(ip);
+			p2 = line2.getViewPoint(ip);
 			if(y<p1.y) y = p1.y;
 			if(y>p2.y) y = p2.y;
 			
 			line.addViewPoint(ip, y);
 			if(line1.applyLineVelocity){
-				Point p = (Point)line.getLastPoint();
+				Point p = line.getLastPoint();
 				p.v2 = p1.v2;
 			}
 		}
@@ -511,19 +511,19 @@ public class LayerDoc_Phantom {
 		int i1 = getStartIndex(line1, doc.xMin);
 		int i2 = getStartIndex(line2, doc.xMin);
 		for(int ip=0; ip<doc.nx; ip++){
-			Point p1 = (Point)line1.getRealPoint(ip+i1);
-			Point p2 = (Point)line2.getRealPoint(ip+i2);
+			Point p1 = line1.getRealPoint(ip+i1);
+			Point p2 = line2.getRealPoint(ip+i2);
 			
 			float y = p2.y - dh*n;
 			
-			p1 = (Point)line1.getViewPoint(ip);
-			p2 = (Point)line2.getViewPoint(ip);
+			p1 = line1.getViewPoint(ip);
+			p2 = line2.getViewPoint(ip);
 			if(y<p1.y) y = p1.y;
 			if(y>p2.y) y = p2.y;
 			
 			line.addViewPoint(ip, y);
 			if(line1.applyLineVelocity){
-				Point p = (Point)line.getLastPoint();
+				Point p = line.getLastPoint();
 				p.v2 = p2.v2;
 			}
 		}
@@ -535,7 +535,7 @@ public class LayerDoc_Phantom {
 	 */
 	private int getUpperIndex(int iLayer){
 		for(int il=iLayer-1; il>=0; il--){
-			Line line = (Line)doc.getLayer(il);
+			Line line = doc.getLayer(il);
 			if(line.lineType == 0 || line.lineType == 2)
 				return il;
 		}
@@ -544,7 +544,7 @@ public class LayerDoc_Phantom {
 	
 	private int getLowerIndex(int iLayer){
 		for(int il=iLayer+1; il<doc.getLayerCount(); il++){
-			Line line = (Line)doc.getLayer(il);
+			Line line = doc.getLayer(il);
 			if(line.lineType == 0 || line.lineType == 2){
 				return il;
 			}
@@ -558,8 +558,8 @@ public class LayerDoc_Phantom {
 	 */
 	private boolean checkOverlap(Line line){
 		for(int ip=1; ip<line.getViewPointCount(); ip++){
-			Point p1 = (Point)line.getViewPoint(ip-1);
-			Point p2 = (Point)line.getViewPoint(ip);
+			Point p1 = line.getViewPoint(ip-1);
+			Point p2 = line.getViewPoint(ip);
 			if(p1.x>p2.x) return true;
 		}
 		return false;
@@ -573,8 +573,8 @@ public class LayerDoc_Phantom {
 		Vector lines = new Vector();
 		Line tempLine = new Line();
 		for(int ip=1; ip<line.getViewPointCount(); ip++){
-			Point p1 = (Point)line.getViewPoint(ip-1);
-			Point p2 = (Point)line.getViewPoint(ip);
+			Point p1 = line.getViewPoint(ip-1);
+			Point p2 = line.getViewPoint(ip);
 			if(p1.x > p2.x){
 				if(tempLine.getViewPointCount()>0){
 					lines.add(tempLine);
@@ -598,8 +598,8 @@ public class LayerDoc_Phantom {
 		Vector lines = new Vector();
 		Line tempLine = new Line();
 		for(int ip=1; ip<line.getViewPointCount(); ip++){
-			Point p1 = (Point)line.getViewPoint(ip-1);
-			Point p2 = (Point)line.getViewPoint(ip);
+			Point p1 = line.getViewPoint(ip-1);
+			Point p2 = line.getViewPoint(ip);
 			if(p1.x < p2.x){
 				if(tempLine.getViewPointCount()>0){
 					lines.add(tempLine);
@@ -623,14 +623,14 @@ public class LayerDoc_Phantom {
 			float y2 = Float.NEGATIVE_INFINITY;
 			float y1 = Float.POSITIVE_INFINITY;
 			for(int ip1=0; ip1<line1.getViewPointCount(); ip1++){
-				Point p = (Point)line1.getViewPoint(ip1);
+				Point p = line1.getViewPoint(ip1);
 				if(ip==p.x){
 					if(y1>p.y)
 						y1 = p.y;
 				}
 			}
 			for(int ip2=0; ip2<line2.getViewPointCount(); ip2++){
-				Point p = (Point)line2.getViewPoint(ip2);
+				Point p = line2.getViewPoint(ip2);
 				if(ip==p.x){
 					if(y2<p.y)
 						y2 = p.y;
@@ -657,12 +657,12 @@ public class LayerDoc_Phantom {
 		for(int i=0; i<forwardLines.size(); i++){
 			if(i==i0) continue;
 			Line line = (Line)forwardLines.get(i);
-			Point p01 = (Point)line.getFirstPoint();
-			Point p02 = (Point)line.getLastPoint();
+			Point p01 = line.getFirstPoint();
+			Point p02 = line.getLastPoint();
 			if(p01.x>x0 || x0>p02.x) continue;
 			for(int j=1; j<line.getViewPointCount(); j++){
-				Point p1 = (Point)line.getViewPoint(j-1);
-				Point p2 = (Point)line.getViewPoint(j);
+				Point p1 = line.getViewPoint(j-1);
+				Point p2 = line.getViewPoint(j);
 				if(p1.x<=x0 && x0<=p2.x){
 					float y = p1.y + (x0-p1.x)*(p2.y - p1.y)/(p2.x - p1.x);
 					if(y<=y0) nTopLine ++;
@@ -682,12 +682,12 @@ public class LayerDoc_Phantom {
 		}
 		for(int i=0; i<backwardLines.size(); i++){
 			Line line = (Line)backwardLines.get(i);
-			Point p1 = (Point)line.getFirstPoint();
-			Point p2 = (Point)line.getLastPoint();
+			Point p1 = line.getFirstPoint();
+			Point p2 = line.getLastPoint();
 			if((p1.x>x0 || x0>p2.x) && (p2.x>x0 || x0 > p1.x)) continue;
 			for(int j=1; j<line.getViewPointCount(); j++){
-				p1 = (Point)line.getViewPoint(j-1);
-				p2 = (Point)line.getViewPoint(j);
+				p1 = line.getViewPoint(j-1);
+				p2 = line.getViewPoint(j);
 				if((p1.x<=x0 && x0<=p2.x) || (p2.x<=x0 && x0 <= p1.x)){
 					float y = p1.y + (x0-p1.x)*(p2.y - p1.y)/(p2.x - p1.x);
 					if(y<=y0) nTopLine ++;
@@ -775,11 +775,11 @@ public class LayerDoc_Phantom {
 					line.bottomVelocity = topVelocity+dv*(1+il);
 					float k = (1.0F+il)/(1.0F+nLayer);
 					for(int ip1=0; ip1<fline1.getViewPointCount(); ip1++){
-						Point p1 = (Point)fline1.getViewPoint(ip1);
+						Point p1 = fline1.getViewPoint(ip1);
 						Point p2 = null;
 						boolean find = false;
 						for(int ip2=0; ip2<fline2.getViewPointCount(); ip2++){
-							p2 = (Point)fline2.getViewPoint(ip2);
+							p2 = fline2.getViewPoint(ip2);
 							if(p1.x == p2.x){
 								find = true; break;
 							}
@@ -790,7 +790,7 @@ public class LayerDoc_Phantom {
 									isValid(p1.x, y, i2, p2, forwardLines2, backwardLines2, false)){
 								line.addViewPoint(p1.x, y);
 								if(line1.applyLineVelocity){
-									Point p = (Point)line.getLastPoint();
+									Point p = line.getLastPoint();
 									p.v2 = p1.v2 + (p2.v2-p1.v2)*k;
 								}
 							}
@@ -828,11 +828,11 @@ public class LayerDoc_Phantom {
 					line.lineType = -1;
 					line.applyLineVelocity = line1.applyLineVelocity;
 					for(int ip1=0; ip1<fline1.getViewPointCount(); ip1++){
-						Point p1 = (Point)fline1.getViewPoint(ip1);
+						Point p1 = fline1.getViewPoint(ip1);
 						Point p2 = null;
 						boolean find = false;
 						for(int ip2=0; ip2<fline2.getViewPointCount(); ip2++){
-							p2 = (Point)fline2.getViewPoint(ip2);
+							p2 = fline2.getViewPoint(ip2);
 							if(p1.x == p2.x){
 								find = true; break;
 							}
@@ -844,7 +844,7 @@ public class LayerDoc_Phantom {
 									isValid(p1.x, y, i2, p2, forwardLines2, backwardLines2, false)){
 								line.addViewPoint(p1.x, y);
 								if(line1.applyLineVelocity){
-									Point p = (Point)line.getLastPoint();
+									Point p = line.getLastPoint();
 									p.v2 = p1.v2;
 								}
 							}
@@ -880,11 +880,11 @@ public class LayerDoc_Phantom {
 					line.lineType = -1;
 					line.applyLineVelocity = line1.applyLineVelocity;
 					for(int ip1=0; ip1<fline1.getViewPointCount(); ip1++){
-						Point p1 = (Point)fline1.getViewPoint(ip1);
+						Point p1 = fline1.getViewPoint(ip1);
 						Point p2 = null;
 						boolean find = false;
 						for(int ip2=0; ip2<fline2.getViewPointCount(); ip2++){
-							p2 = (Point)fline2.getViewPoint(ip2);
+							p2 = fline2.getViewPoint(ip2);
 							if(p1.x == p2.x){
 								find = true; break;
 							}
@@ -899,7 +899,7 @@ public class LayerDoc_Phantom {
 									isValid(p1.x, y, i2, p2, forwardLines2, backwardLines2, false)){
 								line.addViewPoint(p1.x, y);
 								if(line1.applyLineVelocity){
-									Point p = (Point)line.getLastPoint();
+									Point p = line.getLastPoint();
 									p.v2 = p2.v2;
 								}
 							}
@@ -1019,13 +1019,13 @@ public class LayerDoc_Phantom {
 			// Indices past the end of a shorter boundary reuse its last real point.
 			if(m1>=n1) m1 = n1-1;
 			if(m2>=n2) m2 = n2-1;
-			Point p1 = (Point)topLine.getRealPoint(m1);
-			Point p2 = (Point)bottomLine.getRealPoint(m2);
+			Point p1 = topLine.getRealPoint(m1);
+			Point p2 = bottomLine.getRealPoint(m2);
 			float y = p1.y + (p2.y-p1.y)*k;
 			
 			line.addRealPoint(ip, y);
 			if(topLine.applyLineVelocity){
-				Point p = (Point)line.getLastRealPoint();
+				Point p = line.getLastRealPoint();
 				p.v2 = p1.v2 + (p2.v2-p1.v2)*k;
 			}
 		}
@@ -1124,13 +1124,13 @@ public class LayerDoc_Phantom {
 			int m2 = ip+i2;
 			if(m1>=n1) m1 = n1-1;
 			if(m2>=n2) m2 = n2-1;
-			Point p1 = (Point)topLine.getRealPoint(m1);
-			Point p2 = (Point)bottomLine.getRealPoint(m2);
+			Point p1 = topLine.getRealPoint(m1);
+			Point p2 = bottomLine.getRealPoint(m2);
 			float y = p1.y + dh*n;
 			if(y>p2.y) y = p2.y;
 			line.addRealPoint(ip, y);
 			if(topLine.applyLineVelocity){
-				Point p = (Point)line.getLastRealPoint();
+				Point p = line.getLastRealPoint();
 				p.v2 = p1.v2;
 			}
 		}
@@ -1179,13 +1179,13 @@ public class LayerDoc_Phantom {
 			int m2 = ip+i2;
 			if(m1>=n1) m1 = n1-1;
 			if(m2>=n2) m2 = n2-1;
-			Point p1 = (Point)topLine.getRealPoint(m1);
-			Point p2 = (Point)bottomLine.getRealPoint(m2);
+			Point p1 = topLine.getRealPoint(m1);
+			Point p2 = bottomLine.getRealPoint(m2);
 			float y = p2.y - dh*n;
 			if(y<p1.y) y = p1.y;
 			line.addRealPoint(ip, y);
 			if(topLine.applyLineVelocity){
-				Point p = (Point)line.getLastRealPoint();
+				Point p = line.getLastRealPoint();
 				p.v2 = p2.v2;
 			}
 		}
@@ -1201,7 +1201,7 @@ public class LayerDoc_Phantom {
 	public int getStartIndex(Line line, float xmin){
 		int n = line.getRealPointCount();
 		for(int ip=0; ip<n; ip++){
-			Point p = (Point)line.getRealPoint(ip);
+			Point p = line.getRealPoint(ip);
 			if(p.x>=xmin)
 				return ip;
 		}
@@ -1295,9 +1295,9 @@ public class LayerDoc_Phantom {
 	 */
 	private boolean layerInsideLayers(Line line1, Line line2, Line line){
 		for(int ip=0; ip<doc.nx; ip++){
-			Point p1 = (Point)line1.getViewPoint(ip);
-			Point p2 = (Point)line2.getViewPoint(ip);
-			Point p = (Point)line.getViewPoint(ip);
+			Point p1 = line1.getViewPoint(ip);
+			Point p2 = line2.getViewPoint(ip);
+			Point p = line.getViewPoint(ip);
 			if(p.y>p1.y && p.y<p2.y)
 				return true;
 		}
@@ -1312,9 +1312,9 @@ public class LayerDoc_Phantom {
 			int m2 = ip+i2;
 			if(m1>=n1) m1 = n1-1;
 			if(m2>=n2) m2 = n2-1;
-			Point p1 = (Point)topLine.getRealPoint(m1);
-			Point p2 = (Point)bottomLine.getRealPoint(m2);
-			Point p = (Point)line.getRealPoint(ip);
+			Point p1 = topLine.getRealPoint(m1);
+			Point p2 = bottomLine.getRealPoint(m2);
+			Point p = line.getRealPoint(ip);
 			if(p.y > p1.y && p.y < p2.y)
 				return true;
 		}

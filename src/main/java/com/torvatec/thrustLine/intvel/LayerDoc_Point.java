@@ -47,7 +47,7 @@ public class LayerDoc_Point
 		if(doc.layerIndex<0) return false;
 		// Only x is rounded to a whole number, matching movePoint_final, so inserted and moved
 		// points both sit on integer x.
-		X 			= (int)Math.round(X);
+		X 			= Math.round(X);
 		// insert point
 		doc.points.insertElementAt(new Point(X,Y),getInsertIndex(X));
 		pointDirty = true;

@@ -102,7 +102,7 @@ public class Line extends com.torvatec.thrustLine.rmsvel.Line
 		Vector v = new Vector();
 		for (int ip = 0; ip < getViewPointCount(); ip++)
 		{
-			Point p = (Point)getViewPoint(ip);
+			Point p = getViewPoint(ip);
 			v.add(new Point(p.x, p.y));
 		}
 		return v;

@@ -140,7 +140,7 @@ public class MemorySegy
 		int np = traces.length;
 		int ns = traces[0].length;
 		// Smooths over 2h+1 traces. For example, np=100 gives h=5, an 11-trace window.
-		int h 			= (int)(np/20);
+		int h 			= np/20;
 		float[] R		= new float[np];
 		float max 		= 0;
 		for(int i=0;i<np;i++)

@@ -808,7 +808,7 @@ class TracePlotDialog extends JDialog implements
       int size = allPoints.size();
       int np = layer.getViewPointCount();
       for(int i=0; i < np; i++) {
-         Point p = (Point)layer.getViewPoint(i);
+         Point p = layer.getViewPoint(i);
          
          Point p0;
          if(i < size) {

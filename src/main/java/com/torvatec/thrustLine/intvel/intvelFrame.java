@@ -79,7 +79,7 @@ public class intvelFrame extends DocumentFrame implements ComponentListener {
 	public void componentResized(final ComponentEvent e) {
 		// resize plot views
 		Dimension d = this.getSize();
-		this.app.view.setPlotSize((double)d.getWidth(), (double)d.getHeight());
+		this.app.view.setPlotSize(d.getWidth(), d.getHeight());
 		// The background panel, when present, is sized 10 pixels narrower and 120 shorter than the
 		// frame; 1000 x 700 gives 990 x 580.
 		if(app.view.bkpanel!= null){

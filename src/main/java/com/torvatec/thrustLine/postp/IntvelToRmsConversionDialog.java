@@ -502,7 +502,7 @@ class IntvelToRmsConversionDialog extends JDialog implements
 
                 for( int j = 0; j < nx; j++ ) {
                     // Rounded to two decimals, e.g. 1234.567 becomes 1234.57.
-                    fval = (float) (Math.round( rmsVelocity[j][i] * 100f ) / 100f);
+                    fval = Math.round( rmsVelocity[j][i] * 100f ) / 100f;
                     writer.print( "  " + fval );
                     k++;
 
@@ -567,7 +567,7 @@ class IntvelToRmsConversionDialog extends JDialog implements
                     v = rmsv;
                 }
 
-                dt = (float) (2 * dz / v);
+                dt = 2 * dz / v;
 
                 rv += v * v * dt;
                 time += dt;
@@ -666,7 +666,7 @@ class IntvelToRmsConversionDialog extends JDialog implements
             times[i][ii] = 0f;
             for( int j = ii; j < nz; j++ ) {
                 v = intVelocity[i][j];
-                dt = (float) (2 * dz / v);
+                dt = 2 * dz / v;
 
                 rv += v * v * dt;
                 time += dt;

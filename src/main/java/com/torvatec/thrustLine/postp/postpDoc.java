@@ -661,10 +661,10 @@ public class postpDoc extends Document implements SgeyFileInformation.Listener, 
      */
     public float[] getShotRange() {
         float[] v = new float[4];
-        v[0] = (float) Float.POSITIVE_INFINITY;
-        v[1] = (float) Float.NEGATIVE_INFINITY;
-        v[2] = (float) Float.POSITIVE_INFINITY;
-        v[3] = (float) Float.NEGATIVE_INFINITY;
+        v[0] = Float.POSITIVE_INFINITY;
+        v[1] = Float.NEGATIVE_INFINITY;
+        v[2] = Float.POSITIVE_INFINITY;
+        v[3] = Float.NEGATIVE_INFINITY;
 
         Shot s;
         for (int i = 0; i < shots.length; i++) {
@@ -687,10 +687,10 @@ public class postpDoc extends Document implements SgeyFileInformation.Listener, 
 
     public float[] getReceiverRange() {
         float[] v = new float[4];
-        v[0] = (float) Float.POSITIVE_INFINITY;
-        v[1] = (float) Float.NEGATIVE_INFINITY;
-        v[2] = (float) Float.POSITIVE_INFINITY;
-        v[3] = (float) Float.NEGATIVE_INFINITY;
+        v[0] = Float.POSITIVE_INFINITY;
+        v[1] = Float.NEGATIVE_INFINITY;
+        v[2] = Float.POSITIVE_INFINITY;
+        v[3] = Float.NEGATIVE_INFINITY;
 
         Receiver r;
         for (int i = 0; i < receivers.length; i++) {

@@ -953,7 +953,7 @@ public class postpView extends DocumentView
      * user.
      */
     private void processTypePanel() {
-        Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+        Frame frame = JOptionPane.getFrameForComponent(this);
         typeDialog = new ProcessingTypeDialog(frame);
         typeDialog.addListener(this);
         typeDialog.pack();
@@ -1026,7 +1026,7 @@ public class postpView extends DocumentView
             return true;
         }
 
-        Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+        Frame frame = JOptionPane.getFrameForComponent(this);
         TomoFileDialog d = new TomoFileDialog(frame,
                 "Output POSTP SEGY File",
                 outSegyFileName, FileDialog.SAVE, "*.sgy");
@@ -1160,7 +1160,7 @@ public class postpView extends DocumentView
         // check rests on the two mute flags and the statics flag. killTrace is not counted.
         if (wbpf2 == 0 && muteTrace1 == 0 && muteTrace2 == 0
                 && apply_statice == 0) {
-            Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+            Frame frame = JOptionPane.getFrameForComponent(this);
             String msg = "Warning : No process";
             JOptionPane.showMessageDialog(frame, msg, "Warning", JOptionPane.WARNING_MESSAGE);
             return;
@@ -1187,7 +1187,7 @@ public class postpView extends DocumentView
                 tempSegyFile = FileNameManager.getNewProcessBaseFileName("_postp_psdm_csg", ".sgy");
             }
         }
-        Frame frame2 = (Frame) JOptionPane.getFrameForComponent(this);
+        Frame frame2 = JOptionPane.getFrameForComponent(this);
         TomoFileDialog d = new TomoFileDialog(frame2, "Save SGY File",
                 tempSegyFile, FileDialog.SAVE, "*.sgy");
         tempSegyFile = d.getFileName();
@@ -1247,7 +1247,7 @@ public class postpView extends DocumentView
             saveLogFile2(tempSegyFile, originalSegyFile, staticsTimeFileName,
                     muteTrace1, muteTrace2, apply_statice, wbpf2,
                     lowF1, highF4);
-            Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+            Frame frame = JOptionPane.getFrameForComponent(this);
             String msg = "Saving processed SEGY has been completed";
             JOptionPane.showMessageDialog(frame, msg, "Info", JOptionPane.INFORMATION_MESSAGE);
         }

@@ -168,11 +168,11 @@ public class NewProject {
 			locScaler = -1.0f / locScaler;
 
 		// get the x, y coordinates of the first shot
-		s.x = (float) locScaler
+		s.x = locScaler
 				* getSegyHeadInt(traceStart + segyMap.receiverX_Coordinate);
-		s.y = (float) locScaler
+		s.y = locScaler
 				* getSegyHeadInt(traceStart + segyMap.receiverY_Coordinate);
-		s.z = (float) eleScaler
+		s.z = eleScaler
 				* getSegyHeadInt(traceStart + segyMap.receiverElevation);
 		// The shot id is the scaled x truncated to int (12345.7 gives 12345). Two shots with the
 		// same truncated x share an id.
@@ -184,11 +184,11 @@ public class NewProject {
 		t.shotID = currentShotID;
 		t.seqNum = tssn;
 
-		t.recX = (float) locScaler
+		t.recX = locScaler
 				* getSegyHeadInt(traceStart + segyMap.sourceX_Coordinate);
-		t.recY = (float) locScaler
+		t.recY = locScaler
 				* getSegyHeadInt(traceStart + segyMap.sourceY_Coordinate);
-		t.recZ = (float) eleScaler
+		t.recZ = eleScaler
 				* getSegyHeadInt(traceStart + segyMap.sourceElevation);
 		t.recID = getSegyHeadInt(traceStart + segyMap.sourceID);
 
@@ -234,16 +234,16 @@ public class NewProject {
 			traceStart += nSamples;
 
 			// check if we need to start a new shot for this trace
-			float shotX = (float) locScaler
+			float shotX = locScaler
 					* getSegyHeadInt(traceStart + segyMap.receiverX_Coordinate);
 			int shotID = (int) shotX;
 			// A new shot starts whenever the id differs from the previous trace's. Traces must
 			// therefore be grouped by shot, or one shot splits into several entries.
 			if (shotID != currentShotID) {
 				// get the other shot info
-				float shotY = (float) locScaler
+				float shotY = locScaler
 						* getSegyHeadInt(traceStart + segyMap.receiverY_Coordinate);
-				float shotZ = (float) eleScaler
+				float shotZ = eleScaler
 						* getSegyHeadInt(traceStart + segyMap.receiverElevation);
 
 				seqShot++;
@@ -276,11 +276,11 @@ public class NewProject {
 			t.shotID = shotID;
 			t.seqNum = tssn;
 
-			t.recX = (float) locScaler
+			t.recX = locScaler
 					* getSegyHeadInt(traceStart + segyMap.sourceX_Coordinate);
-			t.recY = (float) locScaler
+			t.recY = locScaler
 					* getSegyHeadInt(traceStart + segyMap.sourceY_Coordinate);
-			t.recZ = (float) eleScaler
+			t.recZ = eleScaler
 					* getSegyHeadInt(traceStart + segyMap.sourceElevation);
 
 			t.recID = getSegyHeadInt(traceStart + segyMap.sourceID);

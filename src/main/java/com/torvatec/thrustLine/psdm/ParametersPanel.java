@@ -783,7 +783,7 @@ class ParametersPanel extends FormPanel
 		try
 		{
 		shotFile.seek(0);
-		int shotCount = (int)shotFile.readInt();
+		int shotCount = shotFile.readInt();
 		
 		shots = new Shot[shotCount];
 		// skip the four header floats

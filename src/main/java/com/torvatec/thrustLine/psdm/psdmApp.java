@@ -101,7 +101,7 @@ public class psdmApp extends App implements SEGYHeaderMapDialog.Listener, ModelS
 		firePropertyChange(true);
 		exit();
 		AppControlPanel controlPanel = getControlPanel();
-		Frame f = (Frame)JOptionPane.getFrameForComponent(controlPanel);
+		Frame f = JOptionPane.getFrameForComponent(controlPanel);
 		controlPanel.dispose();
 		f.dispose();	
 	}
@@ -1351,7 +1351,7 @@ public class psdmApp extends App implements SEGYHeaderMapDialog.Listener, ModelS
 				//计算第二列（idirec=1）的查找表
 				if (i == 0)
 				{
-					_ibm2ieee_m1[i][1] = (int) 0;
+					_ibm2ieee_m1[i][1] = 0;
 					_ibm2ieee_r1[i][1] = (float) 0.0;
 				}
 				else

@@ -64,7 +64,7 @@ public class CopyCMPSegyFile {
         } else if (eleScaler < 0) {
             eleScaler = -eleScaler;
         } else {
-            eleScaler = 1 / (float) eleScaler;
+            eleScaler = 1 / eleScaler;
         }
 
         int elevationInt = Math.round(elevation * eleScaler);
@@ -76,7 +76,7 @@ public class CopyCMPSegyFile {
         } else if (locScaler < 0) {
             locScaler = -locScaler;
         } else {
-            locScaler = 1 / (float) locScaler;
+            locScaler = 1 / locScaler;
         }
 
         boolean ok = false;

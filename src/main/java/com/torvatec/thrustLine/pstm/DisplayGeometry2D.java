@@ -879,28 +879,28 @@ public class DisplayGeometry2D extends JDialog
 					Shot s = (Shot)shotList.get(i);
 					if(type == "X-Y")
 					{
-						xx[i] = (float)s.x;
-						yy[i] = (float)s.y;
+						xx[i] = s.x;
+						yy[i] = s.y;
 					}
 					else if(type == "X-Z")
 					{
-						xx[i] = (float)s.x;
-						yy[i] = (float)s.z;
+						xx[i] = s.x;
+						yy[i] = s.z;
 					}
 					else if(type == "Y-Z")
 					{
-						xx[i] = (float)s.y;
-						yy[i] = (float)s.z;
+						xx[i] = s.y;
+						yy[i] = s.z;
 					}
 					else if(type == "X-D")
 					{
-						xx[i] = (float)s.x;
-						yy[i] = (float)s.depth;
+						xx[i] = s.x;
+						yy[i] = s.depth;
 					}
 					else if(type == "Y-D")
 					{
-						xx[i] = (float)s.y;
-						yy[i] = (float)s.depth;
+						xx[i] = s.y;
+						yy[i] = s.depth;
 					}
 				}
 			}
@@ -915,18 +915,18 @@ public class DisplayGeometry2D extends JDialog
 					Receiver r = (Receiver)receiverList.get(i);
 					if(type == "X-Y")
 					{
-						xx[i] = (float)r.x;
-						yy[i] = (float)r.y;
+						xx[i] = r.x;
+						yy[i] = r.y;
 					}
 					else if(type == "X-Z")
 					{
-						xx[i] = (float)r.x;
-						yy[i] = (float)r.z;
+						xx[i] = r.x;
+						yy[i] = r.z;
 					}
 					else if(type == "Y-Z")
 					{
-						xx[i] = (float)r.y;
-						yy[i] = (float)r.z;
+						xx[i] = r.y;
+						yy[i] = r.z;
 					}
 				}
 			}
@@ -971,28 +971,28 @@ public class DisplayGeometry2D extends JDialog
 					Shot s = (Shot)shotList.get(i);
 					if(type == "X-Y")
 					{
-						xx = (float)s.x;
-						yy = (float)s.y;
+						xx = s.x;
+						yy = s.y;
 					}
 					else if(type == "X-Z")
 					{
-						xx = (float)s.x;
-						yy = (float)s.z;
+						xx = s.x;
+						yy = s.z;
 					}
 					else if(type == "Y-Z")
 					{
-						xx = (float)s.y;
-						yy = (float)s.z;
+						xx = s.y;
+						yy = s.z;
 					}
 					else if(type == "X-D")
 					{
-						xx = (float)s.x;
-						yy = (float)s.depth;
+						xx = s.x;
+						yy = s.depth;
 					}
 					else if(type == "Y-D")
 					{
-						xx = (float)s.y;
-						yy = (float)s.depth;
+						xx = s.y;
+						yy = s.depth;
 					}
 					
 					dx0 = Math.abs(x - xx);
@@ -1017,18 +1017,18 @@ public class DisplayGeometry2D extends JDialog
 					Receiver r = (Receiver)receiverList.get(i);
 					if(type == "X-Y")
 					{
-						xx = (float)r.x;
-						yy = (float)r.y;
+						xx = r.x;
+						yy = r.y;
 					}
 					else if(type == "X-Z")
 					{
-						xx = (float)r.x;
-						yy = (float)r.z;
+						xx = r.x;
+						yy = r.z;
 					}
 					else if(type == "Y-Z")
 					{
-						xx = (float)r.y;
-						yy = (float)r.z;
+						xx = r.y;
+						yy = r.z;
 					}
 					
 					dx0 = Math.abs(x - xx);
@@ -1077,8 +1077,8 @@ public class DisplayGeometry2D extends JDialog
 
 		public void mouseMoved(MouseEvent me)
 		{
-			float xV = (float)getModelX(me);
-			float zV = (float)getModelZ(me);
+			float xV = getModelX(me);
+			float zV = getModelZ(me);
 			checkID(xV, zV);
 		}
 
@@ -1100,8 +1100,8 @@ public class DisplayGeometry2D extends JDialog
 			isDragged = false;
 			if(me.getModifiers() == InputEvent.BUTTON1_MASK)
 			{
-				float xV = (float)getModelX(me);
-				float zV = (float)getModelZ(me);
+				float xV = getModelX(me);
+				float zV = getModelZ(me);
 				initRectangle(xV, zV);
 			}
 		}
@@ -1110,8 +1110,8 @@ public class DisplayGeometry2D extends JDialog
 		{
 			if(me.getModifiers() == InputEvent.BUTTON1_MASK)
 			{
-				float xV = (float)getModelX(me);
-				float zV = (float)getModelZ(me);		
+				float xV = getModelX(me);
+				float zV = getModelZ(me);		
 				drawRectangle(xV, zV);
 				
 				isDragged = true;
@@ -1125,8 +1125,8 @@ public class DisplayGeometry2D extends JDialog
 				// A left click without a drag does not rescale the view.
 				if(!isDragged) return;
 				
-				float xV = (float)getModelX(me);
-				float zV = (float)getModelZ(me);
+				float xV = getModelX(me);
+				float zV = getModelZ(me);
 				scaleRectangle(xV, zV);
 			}
 		}

@@ -2782,8 +2782,8 @@ public class KchoffPSTM extends JDialog implements ActionListener {
             raf.seek(3200 + 76);
             // Offsets are stored times ten, so a raw 24000 becomes 2400.0. Only the larger
             // magnitude is kept as the max offset, and the minimum is always set to 0.
-            float minOffset = Math.abs((float) ((int) raf.readInt()) / 10f);
-            float maxOffset = Math.abs((float) ((int) raf.readInt()) / 10f);
+            float minOffset = Math.abs((float) (raf.readInt()) / 10f);
+            float maxOffset = Math.abs((float) (raf.readInt()) / 10f);
 
             float doffset = 200f;
             maxOffset = Math.max(minOffset, maxOffset);
@@ -2793,10 +2793,10 @@ public class KchoffPSTM extends JDialog implements ActionListener {
             // Four band-pass corners, also stored times ten. A pair outside (0, 500] is replaced,
             // the low pair by 8 and the high pair by 48. Only the first and last corners are shown
             // as the frequency range.
-            float ff1 = (float) ((int) raf.readInt()) / 10f;
-            float ff2 = (float) ((int) raf.readInt()) / 10f;
-            float ff3 = (float) ((int) raf.readInt()) / 10f;
-            float ff4 = (float) ((int) raf.readInt()) / 10f;
+            float ff1 = (float) (raf.readInt()) / 10f;
+            float ff2 = (float) (raf.readInt()) / 10f;
+            float ff3 = (float) (raf.readInt()) / 10f;
+            float ff4 = (float) (raf.readInt()) / 10f;
 
             if (ff1 <= 0 || ff2 <= 0 || ff1 > 500 || ff2 > 500) {
                 ff1 = ff2 = 8f;

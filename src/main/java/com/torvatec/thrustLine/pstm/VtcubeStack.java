@@ -416,7 +416,7 @@ public class VtcubeStack extends JDialog implements
 			wr.println(_tex5_0.getText() + "  " + _tex5_1.getText() + "  "
 					+ _tex5_2.getText());
 			wr.println("#Bin Size [F2]");//X:Y
-			float dx = (float) (Float.parseFloat(_tex8_0.getText()));
+			float dx = Float.parseFloat(_tex8_0.getText());
 			// This is the inverse of load: spacing 20.0 and Y limit 80 write "10.0  800.0". The
 			// arithmetic is double, so values print in double format. A Y limit that is not an
 			// integer throws here, before this line is written.
@@ -548,7 +548,7 @@ public class VtcubeStack extends JDialog implements
 			wr.println(_tex5_0.getText() + "  " + _tex5_1.getText() + "  "
 					+ _tex5_2.getText());
 			wr.println("#Bin Size [F2]");//X:Y
-			float dx = (float) (Float.parseFloat(_tex8_0.getText()));
+			float dx = Float.parseFloat(_tex8_0.getText());
 			wr.println(""
 					+ (dx * 0.5)
 					+ "  "
@@ -2747,7 +2747,7 @@ public class VtcubeStack extends JDialog implements
 					+ _tex5_2.getText(), xdoc);
 
 			// The same bin conversion as in the par file, but separated by one space.
-			float dx = (float) (Float.parseFloat(_tex8_0.getText()));
+			float dx = Float.parseFloat(_tex8_0.getText());
 			value=""
 			+ (dx * 0.5)
 			+ " "

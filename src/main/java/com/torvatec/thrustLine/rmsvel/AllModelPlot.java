@@ -68,9 +68,9 @@ public class AllModelPlot extends CommonPlot implements MouseListener,
     private void setPlotModel(ColorBarPlot colorMap)
 	{ 
 		float xMin  = 0.0f;    
-		float zMin  = (float) layerdoc.getMinT(); 
+		float zMin  = layerdoc.getMinT(); 
 		float xMax = (float)(layerdoc.getReceiverCount());
-		float zMax = (float)(layerdoc.getMaxT());
+		float zMax = layerdoc.getMaxT();
 		
 	    cgShapeListLayer layer = new cgShapeListLayer();
 	    Color[] color = colorMap.getColors();
@@ -87,10 +87,10 @@ public class AllModelPlot extends CommonPlot implements MouseListener,
 	private void checkVelocity(float x, float y)
 	{ 
 		float xMin  = 0.0f;     
-		float zMin  = (float) layerdoc.getMinT(); 
+		float zMin  = layerdoc.getMinT(); 
 				
 		float dx = 1.0f;
-		float dt = (float) layerdoc.getDT();
+		float dt = layerdoc.getDT();
 		
 		// x is in trace units (dx = 1) and y is in time, so y = 0.5, zMin = 0, dt = 0.004 gives
 		// sample 125.
@@ -366,9 +366,9 @@ public class AllModelPlot extends CommonPlot implements MouseListener,
 			smoothData(velocities);
 			
 			float xMin  = 0.0f;     
-			float zMin  = (float) layerdoc.getMinT();
+			float zMin  = layerdoc.getMinT();
 			float xMax = (float)(layerdoc.getReceiverCount());
-			float zMax = (float)(layerdoc.getMaxT());
+			float zMax = layerdoc.getMaxT();
 				
 			// Old shapes are removed so the rebuilt image does not stack on the previous one.
 			_layer.removeAllShapes();

@@ -77,9 +77,9 @@ public class Gather2DCorrection
 			Point p = (Point)points.get(ip);
 			// Pick x is a cell-centred column coordinate, so x = 0.5 gives rmomin. For example
 			// rmomin 1000, rmoinc 10 and x 3.5 give 1030, which is then scaled by dz.
-			rpick[ip] = ((float)p.x-0.5f)*rmoinc+rmomin;
+			rpick[ip] = (p.x-0.5f)*rmoinc+rmomin;
 			rpick[ip] = rpick[ip] * dz; // convert to time (float)
-			zpick[ip] = (float)p.y / dz; // convert to sample index (float)
+			zpick[ip] = p.y / dz; // convert to sample index (float)
 			
 		}
 			
@@ -216,7 +216,7 @@ public class Gather2DCorrection
                 for (iz = (int)FDATUM; iz < nz; iz++) 
                 {
                     
-                        fz = (float)(iz - FDATUM);
+                        fz = iz - FDATUM;
                         fz2 = fz * fz;
 
                         c = rmo2[iz]; // rmo

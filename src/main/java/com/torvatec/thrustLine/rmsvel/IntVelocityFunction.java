@@ -118,14 +118,14 @@ public class IntVelocityFunction implements BuildLayerFromPoints.Listener{
         if (npick > 0) { vp[0] = vout[0]; zp[0] = 0; }
         for(int ip=0, index=1; ip<npick; ip++)
         {
-			vp[index] = (double)vout[ip];
-	        zp[index] = (double)zout[ip];
+			vp[index] = vout[ip];
+	        zp[index] = zout[ip];
 	        index++;
 	        
 	        if (ip==npick-1) break;
 	        
-	        vp[index] = (double)vout[ip+1];
-	        zp[index] = (double)zout[ip];        
+	        vp[index] = vout[ip+1];
+	        zp[index] = zout[ip];        
 	        index++;
         }
         
@@ -311,8 +311,8 @@ public class IntVelocityFunction implements BuildLayerFromPoints.Listener{
 			Point p = (Point)points.get(ip);
 			// Column 1 maps to rmomin here, unlike the half-cell offset in Gather2DCorrection. out
 			// keeps the raw pick time.
-			rpick[ip] = ((float)p.x-1)*rmoinc+rmomin;
-			zpick[ip] = (float)(p.y-z0)/dz; 	// index
+			rpick[ip] = (p.x-1)*rmoinc+rmomin;
+			zpick[ip] = (p.y-z0)/dz; 	// index
 			out[ip]=p.y;
 		}
 	}
@@ -527,7 +527,7 @@ public class IntVelocityFunction implements BuildLayerFromPoints.Listener{
 		double r = rmon/(vmax-vmin+1) ;
 		for (int ip=0; ip<vout.length; ip++) 
 		{
-			vout[ip] = (double)(xmin + (vout[ip]-vmin)*r);
+			vout[ip] = xmin + (vout[ip]-vmin)*r;
 			if (vout[ip]<0) 
 				vout[ip] = 1;
 		}		

@@ -212,9 +212,9 @@ public class LayerModelDoc
         {
             // Vertical lines get extra points at y 0 and tMax with the end points' x, so they span
             // the whole vertical range.
-            Point p0=(Point)line.masterPoint.get(0);
+            Point p0=line.masterPoint.get(0);
             line.addMasterPoint(new Point(p0.x,0),0);
-             p0=(Point)line.masterPoint.get(line.masterPoint.size()-1);
+             p0=line.masterPoint.get(line.masterPoint.size()-1);
              line.addMasterPoint(new Point(p0.x,tMax));
              Debug.printMessage("LayerModelDoc.Line Extend To="+tMax);
 			
@@ -992,7 +992,7 @@ public class LayerModelDoc
       // Results are staged in newY, so every average is taken from the unsmoothed y values.
       for(int i=0;i<size;i++)
       {
-          p1=(Point)line.getViewPoint(i);
+          p1=line.getViewPoint(i);
           p1.y=newY[i];
       }
 
@@ -1033,7 +1033,7 @@ public class LayerModelDoc
 
         for(int i=0;i<size;i++)
         {
-            Point p=(Point)line.getViewPoint(i);
+            Point p=line.getViewPoint(i);
             p.x=newX[i];
         }
         fitMasterPointToLine_V(line);

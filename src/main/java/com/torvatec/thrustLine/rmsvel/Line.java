@@ -93,7 +93,7 @@ public class Line {
 		if( i < 0 ) i = 0;
 		else if( i >= masterPoint.size() ) i = masterPoint.size() - 1;
 		
-		return (Point)masterPoint.get( i );
+		return masterPoint.get( i );
 	}
 
 	public int getMasterPointCount() {
@@ -142,7 +142,7 @@ public class Line {
 		if( i < 0 ) i = 0;
 		else if( i >= viewPoint.size() ) i = viewPoint.size() - 1;
 		
-		return (Point)viewPoint.get( i );
+		return viewPoint.get( i );
 	}
 
 	public int getViewPointCount() {

@@ -215,8 +215,8 @@ public cgMemoryReader getMemorySegyDataHorizontal(rmsvelDoc doc, Line line, int 
 					}else {
 						time = time2;
 						for(int j=1;j<nPts;j++) {
-							float xa = (float)line.getViewPoint(j-1).x-1;
-							float xb = (float)line.getViewPoint(j).x-1;
+							float xa = line.getViewPoint(j-1).x-1;
+							float xb = line.getViewPoint(j).x-1;
 							if(i <= xb) {
 								float ya = line.getViewPoint(j-1).y;
 								float yb = line.getViewPoint(j).y;

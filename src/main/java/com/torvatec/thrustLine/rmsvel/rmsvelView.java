@@ -950,7 +950,7 @@ public class rmsvelView extends DocumentView implements MouseListener,
 					if(cm.equals("Progress")){
 						// The event id carries progress as a percentage, so 40 becomes 0.4 on the
 						// status bar. The event source carries the message text.
-						statusUpdate((float)(e.getID()/100.0f),(String)e.getSource());
+						statusUpdate(e.getID()/100.0f,(String)e.getSource());
 					}
 					else if(cm.equals("end")){
 						// The viewer opens only after the conversion reports "end".
@@ -4646,7 +4646,7 @@ public class rmsvelView extends DocumentView implements MouseListener,
 			// hPickView stand in for the stored strand, so the result follows the mouse before the
 			// strand is saved.
 			if(cLayerDoc.getLayer()!=null && 
-				((Line)cLayerDoc.getLayer()).id == line1.id &&
+				cLayerDoc.getLayer().id == line1.id &&
 				hPickView.point.size()>0){
 				line2 = new Line(line1.id);
 				line2.addMasterPoint(hPickView.point);

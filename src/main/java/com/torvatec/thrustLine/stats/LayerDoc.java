@@ -665,7 +665,7 @@ public class LayerDoc {
             k = Math.min(step, k);
             for (int j=i-k; j<=i+k; j++) {
                 if (j>=n0&&j<=n1) {
-                    Point p = (Point)line.getViewPoint(j);
+                    Point p = line.getViewPoint(j);
                     sum += p.z;
                     N++;
                 }
@@ -673,7 +673,7 @@ public class LayerDoc {
             newY[i] = sum/N;
         }
         for (int i=0; i<size; i++) {
-            Point p = (Point)line.getViewPoint(i);
+            Point p = line.getViewPoint(i);
             p.z = newY[i];
         }
         fitMasterPointToLine(line);
@@ -687,11 +687,11 @@ public class LayerDoc {
         int nmp = line.getMasterPointCount();
         int nvp = line.getViewPointCount();
         for (int imp=0;imp<nmp;imp++) {
-            Point p1 = (Point)line.getMasterPoint(imp);
+            Point p1 = line.getMasterPoint(imp);
             float z = p1.z;
             float dd = Float.POSITIVE_INFINITY;
             for (int ivp=0;ivp< nvp;ivp++) {
-                Point p2 = (Point)line.getViewPoint(ivp);
+                Point p2 = line.getViewPoint(ivp);
                 if (Math.abs(p1.x-p2.x)<0.01f) {
                     float d = Math.abs(p1.z-p2.z);
                     if (dd > d) {

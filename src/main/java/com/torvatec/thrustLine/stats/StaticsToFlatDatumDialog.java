@@ -288,7 +288,7 @@ public class StaticsToFlatDatumDialog extends JDialog implements FilePanel.Brows
 		int m = data.length;
 		Point new_data[] = new Point[m];
 		for(int i=0;i<m;i++){
-			statusBar.setProgressValue((float)(ii/n));
+			statusBar.setProgressValue(ii/n);
 			ii++;
 			float z = data[i].d2;
 			// For example, datum 100, d2 40 and velocity 2000 give 1000*60/2000 = 30 added to y.

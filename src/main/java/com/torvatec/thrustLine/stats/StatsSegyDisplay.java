@@ -230,7 +230,7 @@ public class StatsSegyDisplay extends JPanel
         // the first two positions, so at least two entries are needed: sXs[0] = 100 and sXs[1] =
         // 125 give a spacing of 25.
         layerDoc1 = new LayerDoc(frame, null, segyFileName1, stsFileName, parms1, doc.sXs[0], doc.sXs[doc.ns - 1],
-                0f, doc.szMax, (float)Math.abs(doc.sXs[0] - doc.sXs[1]), doc.sdz, doc.ns, 1, 1);
+                0f, doc.szMax, Math.abs(doc.sXs[0] - doc.sXs[1]), doc.sdz, doc.ns, 1, 1);
 
         pickView1.drawLine2(layerDoc1.lineSet);
     }
