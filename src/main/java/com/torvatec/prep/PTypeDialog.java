@@ -436,7 +436,7 @@ public class PTypeDialog {
 			}
 
 			// alt or right click toggles the bracketed (disabled) state
-			if ( e.isAltDown() || e.getModifiers()==4 ) {
+			if ( e.isAltDown() || e.getModifiers()==MouseEvent.BUTTON3_MASK ) {
 				if (ap._name.endsWith("]")) {
 					// Removing the brackets assumes the name was wrapped as "[name]", as the else
 					// branch writes it.
@@ -908,7 +908,7 @@ public class PTypeDialog {
 			File ff = new File( pname ) ;
 			if ( !ff.exists() ) {
 				JOptionPane.showMessageDialog(_f,
-				pname,"File not exist",1);
+				pname,"File not exist",JOptionPane.INFORMATION_MESSAGE);
 				return ;
 			}
 
@@ -1212,9 +1212,8 @@ public class PTypeDialog {
 			}else if ( cmd.equals("copy") ) {
 				// shift: copy after each original, ctrl: append at the end
 				int i = 3 ;
-				// Modifier 1 is shift and 2 is ctrl.
-				if ( (e.getModifiers()&1) == 1 ) i = 2 ;
-				else if ( (e.getModifiers()&2) == 2 ) i = 1 ;
+				if ( (e.getModifiers()&ActionEvent.SHIFT_MASK) == ActionEvent.SHIFT_MASK ) i = 2 ;
+				else if ( (e.getModifiers()&ActionEvent.CTRL_MASK) == ActionEvent.CTRL_MASK ) i = 1 ;
 				copy(i) ;
 
 			}else if ( cmd.equals("snode") ) {

@@ -1258,7 +1258,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 			int trace_num = (int) Math.round(model_info.getX());
 			float sample_time = (float) model_info.getY();
 			view.traceDataQC.mousePressed(trace_num, sample_time,
-					me.getModifiers() == 4 && me.getClickCount() == 2);
+					me.getModifiers() == MouseEvent.BUTTON3_MASK && me.getClickCount() == 2);
 			return;
 		}
 
@@ -1279,7 +1279,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 			// this type. A right click with two or more points commits them, and a right click
 			// with a single point discards it.
 			if (me.isShiftDown()
-					|| (me.getModifiers() == 4 && _pickView.points.size() == 0)) {
+					|| (me.getModifiers() == MouseEvent.BUTTON3_MASK && _pickView.points.size() == 0)) {
 				int type = 1;
 				if (view.processType.getProcessName()
 						.equalsIgnoreCase("MuteInside")) {
@@ -1298,7 +1298,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 					}
 					view.updateTraceAfterMute(0);
 				}
-			} else if (me.getModifiers() == 4) {
+			} else if (me.getModifiers() == MouseEvent.BUTTON3_MASK) {
 				if (_pickView.points.size() > 1) {
 					if (view.processType.getProcessName().equalsIgnoreCase(
 							"MuteInside")) {
@@ -1342,7 +1342,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 
 				view.requestFocus();
 			}
-		} else if (me.getModifiers() == 16) {
+		} else if (me.getModifiers() == MouseEvent.BUTTON1_MASK) {
 			Point2D.Double model_info = _view.screenToModel(me.getX(), me
 					.getY());
 			if (model_info == null) {
@@ -1378,7 +1378,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 
 		// In LMOVEL, a left click adds a velocity point and a right click saves the picked
 		// velocities.
-		if (me.getModifiers() == 16) {
+		if (me.getModifiers() == MouseEvent.BUTTON1_MASK) {
 			if (view.processType.getProcessName().equalsIgnoreCase("LMOVEL")) {
 				Point2D.Double model_info = _view.screenToModel(me.getX(), me
 						.getY());
@@ -1392,7 +1392,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 					findVelocity(view.doc.getShot());
 				}
 			}
-		} else if (me.getModifiers() == 4) {
+		} else if (me.getModifiers() == MouseEvent.BUTTON3_MASK) {
 			if (view.processType.getProcessName().equalsIgnoreCase("LMOVEL")) {
 				view.doc.saveLmoVelocity();
 				_pickView.drawVelocityLine(view.doc.getShot(), false);
@@ -1461,7 +1461,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 			return;
 		}
 		// return if button_3 is pressed
-		if (me.getModifiers() == 4) {
+		if (me.getModifiers() == MouseEvent.BUTTON3_MASK) {
 			return;
 		}
 
@@ -1530,7 +1530,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 		// the left button is released.
 		if (isDragged) {
 			if (view.pickType == 12) {
-				if (me.getModifiers() != 16) {
+				if (me.getModifiers() != MouseEvent.BUTTON1_MASK) {
 					return;
 				}
 				view.traceDataQC.mouseReleased();
@@ -1683,7 +1683,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 					|| me.isMetaDown();
 			runTrackerPick(trace_num, sample_time, buttonOn);
 		} else if (view.pickType == 1
-				&& me.getModifiers() == 4) {
+				&& me.getModifiers() == MouseEvent.BUTTON3_MASK) {
 			nClick = 0;
 		} else {
 			setPickedMark(trace_num, sample_time);

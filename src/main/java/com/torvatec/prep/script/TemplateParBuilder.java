@@ -89,15 +89,15 @@ public class TemplateParBuilder extends JFrame {
         lPARTemplate.setText(" PAR Template:");
 
         tPARTemplate.setColumns(60);
-        // Style 0 is Font.PLAIN; the same font is used in all three text areas.
-        tPARTemplate.setFont(new Font("Courier 10 Pitch", 0, 18)); // NOI18N
+        // The same font is used in all three text areas.
+        tPARTemplate.setFont(new Font("Courier 10 Pitch", Font.PLAIN, 18)); // NOI18N
         tPARTemplate.setRows(15);
         jScrollPane1.setViewportView(tPARTemplate);
 
         lsedinfo.setText(" Template Values (sed_info):");
 
         tsedinfo.setColumns(30);
-        tsedinfo.setFont(new Font("Courier 10 Pitch", 0, 18)); // NOI18N
+        tsedinfo.setFont(new Font("Courier 10 Pitch", Font.PLAIN, 18)); // NOI18N
         tsedinfo.setRows(15);
         jScrollPane2.setViewportView(tsedinfo);
 
@@ -110,7 +110,7 @@ public class TemplateParBuilder extends JFrame {
 
         jTextArea1.setEditable(false);
         jTextArea1.setColumns(30);
-        jTextArea1.setFont(new Font("Courier 10 Pitch", 0, 18)); // NOI18N
+        jTextArea1.setFont(new Font("Courier 10 Pitch", Font.PLAIN, 18)); // NOI18N
         jTextArea1.setLineWrap(true);
         jTextArea1.setRows(15);
         jTextArea1.setText("This will build PAR files based on the template \nspecified. You can replace semicolon delimited \nterms from the sed_info text box. Do not use a \nsemi colon in the field text. PAR names are based\non the value for variable \"---0---\".\n\nThe format of sed_info will be:\n---0---;---1---;---2---;---3---;---4---;etc\n\nThe PAR template will use these variables:\n---0---\n---1---\n---2---\n---3---\n---4---\n");

@@ -2972,8 +2972,7 @@ public class intvelView extends DocumentView implements PropertyChangeListener,
 //---
     public void keyPressed(KeyEvent ke)
     {
-        // 8 and 127 are the Backspace and Delete key codes.
-        if ((ke.getKeyCode() == 8) || (ke.getKeyCode() == 127))
+        if ((ke.getKeyCode() == KeyEvent.VK_BACK_SPACE) || (ke.getKeyCode() == KeyEvent.VK_DELETE))
         {
             removeLastPoint();
         }

@@ -667,7 +667,7 @@ class PostpPlot extends JPanel
 		{
 			// Modifiers equal to 4 (right button mask) match only a bare right press. Any held
 			// modifier key changes the value and the press falls through to the else branch.
-			if (me.getModifiers() == 4)
+			if (me.getModifiers() == MouseEvent.BUTTON3_MASK)
 			{ // Right click
 				if (_pickView.points.size() >= 1)
 				{
@@ -711,7 +711,7 @@ class PostpPlot extends JPanel
 			|| view.getProcessType().fileType == 4)
 		&& view.getProcessType().gatherType == 1)
 		{
-			if(me.getModifiers() == 4)
+			if(me.getModifiers() == MouseEvent.BUTTON3_MASK)
 			{
 				if(_pickView.points.size()>1){
 					view.doc.updateLayer(_pickView.points,
@@ -743,7 +743,7 @@ class PostpPlot extends JPanel
    			if (me.getClickCount() == 2)
 		   	{
 		  		_pipeline.highlightTrace(trace_num - 1, false);
-		  		if (me.getModifiers() == 16)
+		  		if (me.getModifiers() == MouseEvent.BUTTON1_MASK)
 				{ //left mouse button
 					_pickView.clearTemp();
 				}
@@ -779,7 +779,7 @@ class PostpPlot extends JPanel
 		}
 		else if (view.getProcessType().type == 14)
 		{
-			if (me.getModifiers() == 16)
+			if (me.getModifiers() == MouseEvent.BUTTON1_MASK)
 			{ //left mouse button
 				if (view.doc.saveKillFlag(trace_num, 1))
 				{
@@ -827,7 +827,7 @@ class PostpPlot extends JPanel
 
 		int trace_num = (int) model_info.getX();
 		_pickView.clearTemp();
-   		updateKillTrace(itrace0,trace_num, (me.getModifiers() == 16) );
+   		updateKillTrace(itrace0,trace_num, (me.getModifiers() == MouseEvent.BUTTON1_MASK) );
         isDragged = false;
       }
    }

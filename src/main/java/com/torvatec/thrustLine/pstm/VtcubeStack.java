@@ -1503,7 +1503,7 @@ public class VtcubeStack extends JDialog implements
 							+ " Do you want to replace it?", "Confirm Selection",
 							JOptionPane.YES_NO_OPTION);
 					// Any answer but YES, including closing the box, keeps the old text.
-					if (rt != 0) {
+					if (rt != JOptionPane.YES_OPTION) {
 						return;
 					}
 				}

@@ -143,7 +143,7 @@ public class LayerModelPlot extends CommonPlot
 	public void mouseClicked( MouseEvent me ) {
 		// Only a modifier mask of exactly 4 refits the view. Any other combination, including one
 		// with an extra key held, is ignored.
-		if( me.getModifiers() != 4 ) return;
+		if( me.getModifiers() != MouseEvent.BUTTON3_MASK ) return;
 		
 		isDragged = false;
 		

@@ -1321,7 +1321,7 @@ public class rmsvelApp extends DocumentApp implements PropertyChangeListener,Smo
              int reply = JOptionPane.showConfirmDialog( frame, msg, "Question",
                     JOptionPane.YES_NO_OPTION);
              // Only Yes (0) continues; No or closing the dialog leaves the strands in place.
-             if ( reply != 0 )
+             if ( reply != JOptionPane.YES_OPTION )
              {
                   return;
              }
@@ -1340,7 +1340,7 @@ public class rmsvelApp extends DocumentApp implements PropertyChangeListener,Smo
               String msg = "Are you sure you want to delete all strands in time slices?";
               int reply = JOptionPane.showConfirmDialog( frame, msg, "Question",
                   JOptionPane.YES_NO_OPTION);
-              if ( reply != 0 )
+              if ( reply != JOptionPane.YES_OPTION )
               {
                  return;
               }
@@ -1371,7 +1371,7 @@ public class rmsvelApp extends DocumentApp implements PropertyChangeListener,Smo
              String msg = "Are you sure you want to delete all strands in image panels?";
              int reply = JOptionPane.showConfirmDialog( frame, msg, "Question",
                  JOptionPane.YES_NO_OPTION);
-             if ( reply != 0 )
+             if ( reply != JOptionPane.YES_OPTION )
              {
                   return;
              }
@@ -1472,7 +1472,7 @@ public class rmsvelApp extends DocumentApp implements PropertyChangeListener,Smo
                 int reply = JOptionPane.showConfirmDialog( frame,
                             "Overwrite Model File? \n" + name,
                             "Save Model File", JOptionPane.YES_NO_OPTION);
-                  if( reply ==1 )
+                  if( reply ==JOptionPane.NO_OPTION )
                   {
                       return;
                   }
@@ -1827,7 +1827,7 @@ public class rmsvelApp extends DocumentApp implements PropertyChangeListener,Smo
                 {
                      int reply = JOptionPane.showConfirmDialog( frame,
                                 "Overwrite Model File? \n" + name );
-                     if( reply ==1 )
+                     if( reply ==JOptionPane.NO_OPTION )
                      {
                           // A No here returns before the history file is written and before the
                           // close event is fired.

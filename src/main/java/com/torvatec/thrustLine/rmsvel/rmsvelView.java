@@ -3801,9 +3801,9 @@ public class rmsvelView extends DocumentView implements MouseListener,
 		}
 
 		int flag = 0;
-		if(type==39)
+		if(type==KeyEvent.VK_RIGHT)
 		flag = NEXTSHOT;
-		else if(type==37) 
+		else if(type==KeyEvent.VK_LEFT) 
 		flag = PREVIOUSSHOT;
 		else
 		return;
