@@ -60,7 +60,7 @@ public class Controller {
 
 			// draws a label with the picked point's coordinates
 			if (((event.getTool() instanceof v3dPickingTool))
-					&& (event.getID() == 82)) {
+					&& (event.getID() == v3dToolEvent.MOUSE_PRESS)) {
 
 				v3dPickingTool pick = (v3dPickingTool) event.getTool();
 
@@ -112,7 +112,7 @@ public class Controller {
 			}
 
 			if (((event.getTool() instanceof v3dPickingTool))
-					&& (event.getID() == 83)) {
+					&& (event.getID() == v3dToolEvent.MOUSE_RELEASE)) {
 				return;
 			}
 
@@ -133,7 +133,7 @@ public class Controller {
 							oo.K(true);
 						}
 
-					} else if (event.getID() == 83) {
+					} else if (event.getID() == v3dToolEvent.MOUSE_RELEASE) {
 						return;
 					}
 				}

@@ -90,7 +90,7 @@ public class GeotController implements ActionListener,NMLZP
 		// The order vx, xt, vt matches the getxvt() buttons 0 to 2. Missing files are skipped, and
 		// their buttons are left as they are.
 		String[] paths={this._vx, this._xt, this._vt};
-		ArrayList list=this.getDisplayList(1);
+		ArrayList list=this.getDisplayList(GeotShape.SEISMIC);
 		// This relies on the volume having been added first, as start does.
 		GeotSVS seisModel=(GeotSVS)list.get(0);
 		GeotInterfaceShape shape=null;
@@ -112,7 +112,7 @@ public class GeotController implements ActionListener,NMLZP
 	private void loadLayer2()
 	{
 
-		ArrayList list=this.getDisplayList(1);
+		ArrayList list=this.getDisplayList(GeotShape.SEISMIC);
 		GeotSVS seisModel=(GeotSVS)list.get(0);
 		Geot3layReader reader=new Geot3layReader(_w._nx,_w._ny, _w._originX,_w._originY,_w._dx, _w._dy, _w._data);
 		GeotInterfaceShape shape=new GeotInterfaceShape(reader,_w.getBarColor(),seisModel.b());
@@ -211,25 +211,25 @@ public class GeotController implements ActionListener,NMLZP
 
 		}else if(command.equals("ccolor"))
 		{
-			ArrayList list=this.getDisplayList(1);
+			ArrayList list=this.getDisplayList(GeotShape.SEISMIC);
 			if(list.size()==0) return;
 			((GeotSVS)list.get(0)).actionPerformed(new ActionEvent(this,0,"ColorBar"));
 
 		}else if(command.equals("back"))
 		{
-			ArrayList list=this.getDisplayList(1);
+			ArrayList list=this.getDisplayList(GeotShape.SEISMIC);
 			if(list.size()==0) return;
 			((GeotSVS)list.get(0)).actionPerformed(e);
 
 		}else if(command.equals("forward"))
 		{
-			ArrayList list=this.getDisplayList(1);
+			ArrayList list=this.getDisplayList(GeotShape.SEISMIC);
 			if(list.size()==0) return;
 			((GeotSVS)list.get(0)).actionPerformed(e);
 
 		}else if(command.equals("play"))
 		{
-			ArrayList list=this.getDisplayList(1);
+			ArrayList list=this.getDisplayList(GeotShape.SEISMIC);
 			if(list.size()==0) return;
 			((GeotSVS)list.get(0)).actionPerformed(e);
 		}else if(command.equals("vx"))
@@ -252,7 +252,7 @@ public class GeotController implements ActionListener,NMLZP
 		{
 			this.lyVColor(true);
 
-			ArrayList seis=this.getDisplayList(1);
+			ArrayList seis=this.getDisplayList(GeotShape.SEISMIC);
 			if(seis.size()==0) return;
 			((GeotSVS)seis.get(0)).actionPerformed(new ActionEvent(_w.getBarColor(),1,"colorChanged"));
 
@@ -269,7 +269,7 @@ public class GeotController implements ActionListener,NMLZP
 		}else if(command.equals("end"))
 		{
 
-			ArrayList layers=this.getDisplayList(1);
+			ArrayList layers=this.getDisplayList(GeotShape.SEISMIC);
 			((GeotSVS)layers.get(0)).actionPerformed(new ActionEvent(this,0,"normaliz"));
 		}else if(command.equals("balance"))
 		{
@@ -299,7 +299,7 @@ public class GeotController implements ActionListener,NMLZP
 	{
 
 
-		ArrayList list=this.getDisplayList(0);
+		ArrayList list=this.getDisplayList(GeotShape.INTERFACE);
 		if(list.size()==0) return;
 		for(int i=0;i <list.size();i++)
 		{
@@ -315,7 +315,7 @@ public class GeotController implements ActionListener,NMLZP
 	private void hrst(ActionEvent e)
 	{
 
-		ArrayList list=this.getDisplayList(1);
+		ArrayList list=this.getDisplayList(GeotShape.SEISMIC);
 		if(list.size()==0) return;
 		((GeotSVS)list.get(0)).actionPerformed(e);
 
@@ -327,9 +327,9 @@ public class GeotController implements ActionListener,NMLZP
 	 */
 	private void lycoding()
 	{
-		ArrayList shapes=this.getDisplayList(0);
+		ArrayList shapes=this.getDisplayList(GeotShape.INTERFACE);
 		if(shapes.size()==0) return;
-		ArrayList seisList=this.getDisplayList(1);
+		ArrayList seisList=this.getDisplayList(GeotShape.SEISMIC);
 		if(seisList.size()==0) return;
 
 		Geot3mdlbReader cubeReader=(Geot3mdlbReader)((GeotSVS)seisList.get(0)).getParent();
@@ -456,7 +456,7 @@ public class GeotController implements ActionListener,NMLZP
 	}
 	private void lyVisible(String tag)
 	{
-		ArrayList list=this.getDisplayList(0);
+		ArrayList list=this.getDisplayList(GeotShape.INTERFACE);
 		if(list.size()==0) return;
 		// With a non-zero flag there is a single layer, which is toggled whatever the tag.
 		if(_w.flag!=0)
@@ -480,7 +480,7 @@ public class GeotController implements ActionListener,NMLZP
 
 	private void setlyScale(float scale)
 	{
-		ArrayList list=this.getDisplayList(0);
+		ArrayList list=this.getDisplayList(GeotShape.INTERFACE);
 		if(list.size()==0) return;
 		for(int i=0;i<list.size();i++)
 		{

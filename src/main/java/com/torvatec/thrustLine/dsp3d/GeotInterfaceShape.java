@@ -509,12 +509,12 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
             min = -hl/_scale;
 
             vd.setData4D(data4d);
-            ((vfrc)_attribute).setOrientation(3);
+            ((vfrc)_attribute).setOrientation(vfrc.SCALE_ORIENTATION_4D);
         } else {
             // Without 4D data the colors follow the Y extent of the bounds.
             min = (float)_bounds[0].y;
             max = (float)_bounds[1].y;
-            ((vfrc)_attribute).setOrientation(1);
+            ((vfrc)_attribute).setOrientation(vfrc.SCALE_ORIENTATION_Y);
         }
         ((vfrc)_attribute).setColorRange(min, max);
     }

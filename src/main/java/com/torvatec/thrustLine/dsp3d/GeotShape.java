@@ -94,10 +94,10 @@ public abstract class GeotShape implements UserShape {
         }
         _node.setVisible(visible);
 
-        // Event code 3 carries the new visibility as a Boolean. No event is sent when there is no
+        // SHAPE_VISIBILITY carries the new visibility as a Boolean. No event is sent when there is no
         // node.
         notifyShapeListeners(new GeotEvent(this, new Boolean(visible),
-                3));
+                GeotEvent.SHAPE_VISIBILITY));
     }
 
     @Override
@@ -152,9 +152,9 @@ public abstract class GeotShape implements UserShape {
             _editor.dispose();
         }
 
-        // Code 4 is sent before the listeners are cleared, so the current listeners still receive
+        // DELETE_SHAPE is sent before the listeners are cleared, so the current listeners still receive
         // the disposal.
-        notifyShapeListeners(new GeotEvent(this, _parent , 4));
+        notifyShapeListeners(new GeotEvent(this, _parent , GeotEvent.DELETE_SHAPE));
         _node = null;
         _parent = null;
         _listener.clear();
