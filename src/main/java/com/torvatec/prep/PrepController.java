@@ -533,8 +533,8 @@ public class PrepController {
 		l = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// pickType 1 is set by the add-layer button.
-				pview.pickType = 1;
+				// LINE_PICK is set by the add-layer button.
+				pview.pickType = prepView.LINE_PICK;
 			}
 		};
 		toolBar.addLayerBtn.addActionListener(l);

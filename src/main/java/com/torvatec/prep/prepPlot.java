@@ -1248,7 +1248,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 		isDragged = false;
 		// In pickType 12 every press goes to traceDataQC. A right-button double click
 		// (BUTTON3_MASK alone) is flagged as such.
-		if (view.pickType == 12) {
+		if (view.pickType == prepView.Select_QC_Data) {
 
 			Point2D.Double model_info = _view.screenToModel(me.getX(), me
 					.getY());
@@ -1372,7 +1372,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 		if (_view == null || view == null) {
 			return;
 		}
-		if (view.pickType == 12) {
+		if (view.pickType == prepView.Select_QC_Data) {
 			return;
 		}
 
@@ -1465,7 +1465,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 			return;
 		}
 
-		if (view.pickType == 12) {
+		if (view.pickType == prepView.Select_QC_Data) {
 
 			Point2D.Double model_info = _view.screenToModel(me.getX(), me
 					.getY());
@@ -1529,7 +1529,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 		// The temporary line is cleared only after a drag. In pickType 12, a drag ends only when
 		// the left button is released.
 		if (isDragged) {
-			if (view.pickType == 12) {
+			if (view.pickType == prepView.Select_QC_Data) {
 				if (me.getModifiers() != MouseEvent.BUTTON1_MASK) {
 					return;
 				}
@@ -1555,7 +1555,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 	}
 
 	public void mouseWheelMoved(MouseWheelEvent e) {
-		if (view.pickType == 12) {
+		if (view.pickType == prepView.Select_QC_Data) {
 			float notches = e.getWheelRotation();
 			view.traceDataQC.mouseWheelMoved(notches);
 		}
@@ -1678,11 +1678,11 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 		rePicked = true;
 		// pickType 11 uses the tracker. pickType 1 with only the right button (BUTTON3_MASK, value
 		// 4) ends the current segment. Anything else adds a manual mark.
-		if (view.pickType == 11) {
+		if (view.pickType == prepView.Tracer_PICK) {
 			boolean buttonOn = me.isAltDown() || me.isShiftDown()
 					|| me.isMetaDown();
 			runTrackerPick(trace_num, sample_time, buttonOn);
-		} else if (view.pickType == 1
+		} else if (view.pickType == prepView.LINE_PICK
 				&& me.getModifiers() == MouseEvent.BUTTON3_MASK) {
 			nClick = 0;
 		} else {
@@ -1933,7 +1933,7 @@ class prepPlot extends JPanel implements MouseListener, MouseMotionListener,
 				nClick = 0;
 			}
 		}
-		if (view.pickType == 1) {
+		if (view.pickType == prepView.LINE_PICK) {
 			_pickView.addMark(I, time);
 			_pickView.repaint();
 			if (nClick == 0) {

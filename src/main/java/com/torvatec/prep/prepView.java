@@ -54,7 +54,7 @@ public class prepView extends DocumentView implements StatusListener,
 	/**
 	 * The default of 1 is LINE_PICK.
 	 */
-	public int pickType = 1;
+	public int pickType = LINE_PICK;
 	public int colorModel = 2;
 	public int scrollType = 0;
 
