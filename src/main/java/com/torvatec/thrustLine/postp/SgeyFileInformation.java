@@ -89,8 +89,8 @@ public class SgeyFileInformation  {
         // The trace count comes from the file size, since each trace is a 240-byte header plus its
         // samples. With 1000 four-byte samples a trace is 4240 bytes, so a file of 3600 + 42400
         // bytes holds 10 traces.
-        int totalTraceLen = 240 + fieldLen * getFirstNumberOfSamples();
-        numofReceiver = (int) ((fileLength - 3600) / totalTraceLen);
+        int totalTraceLen = TRACE_HEADER_LEN + fieldLen * getFirstNumberOfSamples();
+        numofReceiver = (int) ((fileLength - FILE_HEADER_LENGTH) / totalTraceLen);
         nReceiver = numofReceiver;
 
         getSegyHeadShort(3226);
@@ -165,7 +165,7 @@ public class SgeyFileInformation  {
 
         // The first trace header starts at byte 3600, right after the file header. segyFile must
         // still be open here.
-        TraceHeader firstTraceHeader = new TraceHeader(segyFile, 3600L);
+        TraceHeader firstTraceHeader = new TraceHeader(segyFile, FILE_HEADER_LENGTH);
         return firstTraceHeader.getNumberOfSamples();
     }
 
@@ -256,7 +256,7 @@ public class SgeyFileInformation  {
         long length = segyFile.length();
         // Byte 3714 is offset 114 of the first trace header, which holds its sample count.
         int nSamples = getSegyHeadUnsignedShort(3714) * nbyte;
-        nTraces = (int) ((length - 3600) / (nSamples + 240));
+        nTraces = (int) ((length - FILE_HEADER_LENGTH) / (nSamples + TRACE_HEADER_LEN));
         return nTraces;
     }
 

@@ -138,7 +138,7 @@ public class SgeyFileInformation {
 
 		//如果不能从卷头段获得道道距,则手动计算
 		if (dx == 0) {
-			offset = 3600 + TRACE_HEADER_LEN + nSamples * fieldLen;
+			offset = FILE_HEADER_LENGTH + TRACE_HEADER_LEN + nSamples * fieldLen;
 			float x2 = dCoordinateScaler * getSegyHeadInt(offset + segyMap.receiverX_Coordinate);
 			dx = x2 - x;
 		}
