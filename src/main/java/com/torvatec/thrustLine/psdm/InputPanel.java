@@ -75,31 +75,31 @@ class InputPanel extends FormPanel
 		String rmsName = null;
 
 		// Input SEGY defaults: _prep for types 1, 2, 5 and 6, _pstm for 4 and _demig for 3.
-		if( app.MIG_TYPE == 1 ) {
+		if( app.MIG_TYPE == app.PSTM ) {
 			segyName = FileNameManager.getLastProcessBaseFileName("_prep.", ".sgy");
 			rmsName = getRmsFileName();
 			velName = FileNameManager.getCurrentTomoGridModelFileName();
 		}
-		else if( app.MIG_TYPE == 4 ) {
+		else if( app.MIG_TYPE == app.DEMIG ) {
 			segyName = FileNameManager.getLastProcessBaseFileName("_pstm.", ".sgy");
 			rmsName = getRmsFileName();
 			velName = FileNameManager.getCurrentTomoGridModelFileName();
 		}
-		else if( app.MIG_TYPE == 2 ||
-				 app.MIG_TYPE == 5 ||
-				 app.MIG_TYPE == 6) {
+		else if( app.MIG_TYPE == app.PSDM ||
+				 app.MIG_TYPE == app.VDCUBE ||
+				 app.MIG_TYPE == app.VTCUBE) {
 		    segyName = FileNameManager.getLastProcessBaseFileName("_prep.", ".sgy");
-			if (app.MIG_TYPE == 6) {
+			if (app.MIG_TYPE == app.VTCUBE) {
 			  velName = FileNameManager.getCurrentTomoGridModelFileName();
 			}
-			else if (app.MIG_TYPE == 5) {
+			else if (app.MIG_TYPE == app.VDCUBE) {
 				velName = FileNameManager.getLastProcessBaseFileName("_velmod.", ".mdl");
 			}
 			else {
 			  velName = FileNameManager.getLastProcessBaseFileName("_velmod.", ".mdl");
 			}
 		}
-	else if( app.MIG_TYPE == 3 ) {
+	else if( app.MIG_TYPE == app.DEPTHM ) {
         segyName = FileNameManager.getLastProcessBaseFileName("_demig.", ".sgy");
         velName = FileNameManager.getLastProcessBaseFileName("_velmod.", ".mdl");
 	}
@@ -111,28 +111,28 @@ class InputPanel extends FormPanel
 
 		// Only types 2, 5 and 3 build velocityFileBrowsePanel; the others keep the velocity name
 		// in velocityModelFileName, which seeds the wavefield dialogs and getVelocityFileName.
-		if( app.MIG_TYPE == 2 ||
-			app.MIG_TYPE == 5 ||
-			app.MIG_TYPE == 3 )
+		if( app.MIG_TYPE == app.PSDM ||
+			app.MIG_TYPE == app.VDCUBE ||
+			app.MIG_TYPE == app.DEPTHM )
 		   	velocityFileBrowsePanel.setFileName(velName);
 		else 
 			velocityModelFileName = velName;
 		
 		// timeModelFileBrowsePanel exists only for types 1 and 4.
-		if( app.MIG_TYPE == 1 ||
-			app.MIG_TYPE == 4 )
+		if( app.MIG_TYPE == app.PSTM ||
+			app.MIG_TYPE == app.DEMIG )
 			timeModelFileBrowsePanel.setFileName(rmsName);
 
-		if( app.MIG_TYPE == 2 ||
-			app.MIG_TYPE == 3 ) {
+		if( app.MIG_TYPE == app.PSDM ||
+			app.MIG_TYPE == app.DEPTHM ) {
 		}
-		if( app.MIG_TYPE == 2 ||
-			app.MIG_TYPE == 5 ) {
+		if( app.MIG_TYPE == app.PSDM ||
+			app.MIG_TYPE == app.VDCUBE ) {
 			// Status 0 and 1 tell the panels apart in BrowseButton, which reacts only to 0.
 			segyDataFileBrowsePanel.addBrowseButtonListener(this,0);
 			velocityFileBrowsePanel.addBrowseButtonListener(this,1);
 		}
-		else if( app.MIG_TYPE == 6 || app.MIG_TYPE == 1 )
+		else if( app.MIG_TYPE == app.VTCUBE || app.MIG_TYPE == app.PSTM )
 			segyDataFileBrowsePanel.addBrowseButtonListener(this,0);
 	}
 
@@ -144,17 +144,17 @@ class InputPanel extends FormPanel
 		String filter = null;
 
 		// Input SEGY Data File Panel
-		if( app.MIG_TYPE == 1 )
+		if( app.MIG_TYPE == app.PSTM )
 			filter = "*_prep*.sgy";
-		else if( app.MIG_TYPE == 4 )
+		else if( app.MIG_TYPE == app.DEMIG )
 			filter = "*_pstm*.sgy";
-		else if( app.MIG_TYPE == 2 )
+		else if( app.MIG_TYPE == app.PSDM )
 			filter = "*_prep*.sgy";
-		else if( app.MIG_TYPE == 3 )
+		else if( app.MIG_TYPE == app.DEPTHM )
 			filter = "*_demig*.sgy";
-		else if( app.MIG_TYPE == 5 )
+		else if( app.MIG_TYPE == app.VDCUBE )
 			filter = "*_prep*.sgy";
-		else if( app.MIG_TYPE == 6 )
+		else if( app.MIG_TYPE == app.VTCUBE )
 			filter = "*_prep*.sgy";
 
 		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
@@ -170,7 +170,7 @@ class InputPanel extends FormPanel
 		layout.setConstraints(buttonPanel, c);
 		add( buttonPanel );
 	
-		if( app.MIG_TYPE == 6 ) {
+		if( app.MIG_TYPE == app.VTCUBE ) {
 		    this.demigTimeRBtn = new JRadioButton("Wave-Equation Migration");
 			demigTimeRBtn.setEnabled(true);
 			buttonPanel.add(demigTimeRBtn);
@@ -190,7 +190,7 @@ class InputPanel extends FormPanel
 			group.add(demigDepthRBtn);
 			group.add(stackRBtn);
 		}
-		else if( app.MIG_TYPE == 1 ) {
+		else if( app.MIG_TYPE == app.PSTM ) {
 			demigTimeRBtn = new JRadioButton("Wave-Equation Migration",true);
 			buttonPanel.add(demigTimeRBtn);
 			this.demigDepthRBtn = new JRadioButton("Kirchhoff Migration");
@@ -202,7 +202,7 @@ class InputPanel extends FormPanel
 			group.add(demigTimeRBtn);
 			group.add(demigDepthRBtn);
 		}
-		else if(app.MIG_TYPE == 2) {
+		else if(app.MIG_TYPE == app.PSDM) {
 			demigTimeRBtn = new JRadioButton("Wave-Equation Migration");
 			buttonPanel.add(demigTimeRBtn);
 			ActionListener al = new ActionListener() {
@@ -227,7 +227,7 @@ class InputPanel extends FormPanel
 			group.add(reverseRBtn);
 			group.add(demigDepthRBtn);
 		}
-		else if(app.MIG_TYPE == 5) {
+		else if(app.MIG_TYPE == app.VDCUBE) {
 		    demigTimeRBtn = new JRadioButton("Wave-Equation Migration", true);
 			buttonPanel.add(demigTimeRBtn);
 			ActionListener al = new ActionListener() {
@@ -242,7 +242,7 @@ class InputPanel extends FormPanel
 			group.add(demigTimeRBtn);
 			group.add(demigDepthRBtn);
 		}
-		else if( app.MIG_TYPE == 4 ) {
+		else if( app.MIG_TYPE == app.DEMIG ) {
 			demigTimeRBtn = new JRadioButton("From Time Image");
 			buttonPanel.add(demigTimeRBtn);
 			ActionListener al = new ActionListener() {
@@ -295,8 +295,8 @@ class InputPanel extends FormPanel
 		layout.setConstraints( segyDataFileBrowsePanel, c );
 		add( segyDataFileBrowsePanel );
 
-		if( app.MIG_TYPE == 1 ||
-			app.MIG_TYPE == 4 ) {
+		if( app.MIG_TYPE == app.PSTM ||
+			app.MIG_TYPE == app.DEMIG ) {
 			String title = "Input RMS Velocity Field File";
 			filter = "*rmsvel*.mdl;*sgy";
 			timeModelFileBrowsePanel = new FilePanel( title, title, 0, true, filter );
@@ -312,9 +312,9 @@ class InputPanel extends FormPanel
 			add( timeModelFileBrowsePanel );
 		}
 
-		if( app.MIG_TYPE == 2 ||
-			app.MIG_TYPE == 5 ||
-			app.MIG_TYPE == 3 ) {
+		if( app.MIG_TYPE == app.PSDM ||
+			app.MIG_TYPE == app.VDCUBE ||
+			app.MIG_TYPE == app.DEPTHM ) {
 			String title = "Input Velocity-Depth Model File";
 			filter = "*velmod*.mdl;*.sgy";
 			velocityFileBrowsePanel = new FilePanel( title, title, 0, true, filter );
@@ -330,8 +330,8 @@ class InputPanel extends FormPanel
 			add( velocityFileBrowsePanel );
 
 		}
-		if( app.MIG_TYPE == 1 ||
-			app.MIG_TYPE == 6 ) {
+		if( app.MIG_TYPE == app.PSTM ||
+			app.MIG_TYPE == app.VTCUBE ) {
 			JPanel wavefieldPanel = new JPanel();
 			wavefieldPanel.setLayout( layout );
 			wavefieldPanel.setBorder(new TitledBorder(new EtchedBorder(),
@@ -491,7 +491,7 @@ class InputPanel extends FormPanel
 	public void runKchoff() {
 		Frame parent = FileNameManager.frame;
 
-		if( app.MIG_TYPE == 6) {
+		if( app.MIG_TYPE == app.VTCUBE) {
 		Debug.printMessage("Kchoff-VTCUBE");
 			Kchoff k = new Kchoff( parent, app.frame, app.propertyChangeSupport);}
 		else
@@ -570,21 +570,21 @@ class InputPanel extends FormPanel
 			incompleteReason = "SEGY data file is not specified.";
 			return false;
 		}
-		if ((app.MIG_TYPE == 2) || (app.MIG_TYPE == 5) ||
-			(app.MIG_TYPE == 3)) {
+		if ((app.MIG_TYPE == app.PSDM) || (app.MIG_TYPE == app.VDCUBE) ||
+			(app.MIG_TYPE == app.DEPTHM)) {
 			if (getVelocityFileName() == null) {
 				incompleteReason = "Velocity model file is not specified.";
 				return false;
 			}
 		}
 
-		if( app.MIG_TYPE == 1 ) {
+		if( app.MIG_TYPE == app.PSTM ) {
 			if (timeModelFileBrowsePanel.getFileName() == null) {
 				incompleteReason = "Time velocity model file is not specified.";
 				return false;
 			}
 		}
-		if (app.MIG_TYPE == 4) {
+		if (app.MIG_TYPE == app.DEMIG) {
 			// Type 2 (VTCUBE) needs no time velocity model.
 			if (getTimeDepthType() == 0 || getTimeDepthType() == 1) {
 				if (timeModelFileBrowsePanel.getFileName() == null) {
@@ -594,7 +594,7 @@ class InputPanel extends FormPanel
 			}
 		}
 
-		if( (app.MIG_TYPE == 1) || (app.MIG_TYPE == 6) ) {
+		if( (app.MIG_TYPE == app.PSTM) || (app.MIG_TYPE == app.VTCUBE) ) {
      		if( (waveType == 1) || (waveType == 3)) {
      			if (getVelocityFileName() == null) {
      				incompleteReason = "Velocity model file is not specified.";
@@ -664,8 +664,8 @@ class InputPanel extends FormPanel
 
 	public String getVelocityFileName() {
 		// Types 1, 6 and 4 have no velocity browse panel and return the stored name instead.
-		return (app.MIG_TYPE == 1 || app.MIG_TYPE == 6
-				|| app.MIG_TYPE == 4) ? velocityModelFileName : velocityFileBrowsePanel
+		return (app.MIG_TYPE == app.PSTM || app.MIG_TYPE == app.VTCUBE
+				|| app.MIG_TYPE == app.DEMIG) ? velocityModelFileName : velocityFileBrowsePanel
 				.getFileName();
 	}
 
@@ -676,13 +676,13 @@ class InputPanel extends FormPanel
 
 	public String getLayerFileName() {
 		// The final depth file applies only to types 1 and 6; other types return null.
-		return (app.MIG_TYPE == 1 || app.MIG_TYPE == 6) ? finalDepthFileName : null;
+		return (app.MIG_TYPE == app.PSTM || app.MIG_TYPE == app.VTCUBE) ? finalDepthFileName : null;
 	}
 
 	public int getTimeDepthType() {
 		// 0 when the first option is selected; under MIG_TYPE 4 the depth and VTCUBE options give
 		// 1 and 2, otherwise 0; under other types anything but the first option gives 2.
-		int r = (demigTimeRBtn.isSelected()) ? 0 : (app.MIG_TYPE == 4) ? (demigDepthRBtn
+		int r = (demigTimeRBtn.isSelected()) ? 0 : (app.MIG_TYPE == app.DEMIG) ? (demigDepthRBtn
 					.isSelected()) ? 1 : (demigVtcubeRBtn.isSelected()) ? 2
 					: 0
 				: 2;
@@ -697,7 +697,7 @@ class InputPanel extends FormPanel
 		else if( status == 1 )
 			demigDepthRBtn.doClick();
 
-		if( app.MIG_TYPE == 4 ) {
+		if( app.MIG_TYPE == app.DEMIG ) {
 			if( status == 2 )
 				demigVtcubeRBtn.doClick();
 			// Under MIG_TYPE 4 the click's listener has already called updateInputFile; this

@@ -24,12 +24,12 @@ public class LogFileDoc {
    */
   private String getFileName(){
     String fileSuffix=null;
-    if (app.MIG_TYPE==6) fileSuffix="_vtcube.parm"; //vtcube
-    else if (app.MIG_TYPE==5)  fileSuffix="_vdcube.parm"; // vdcube
-    else  if (app.MIG_TYPE==1) fileSuffix="_pstm.parm"; //pstm
-    else  if (app.MIG_TYPE==2) fileSuffix="_psdm.parm"; //psdm
-    else  if (app.MIG_TYPE==3) fileSuffix="_postdm.parm"; //post-mig dm
-    else  if (app.MIG_TYPE==4) fileSuffix="_demig.parm"; //demigration
+    if (app.MIG_TYPE==app.VTCUBE) fileSuffix="_vtcube.parm"; //vtcube
+    else if (app.MIG_TYPE==app.VDCUBE)  fileSuffix="_vdcube.parm"; // vdcube
+    else  if (app.MIG_TYPE==app.PSTM) fileSuffix="_pstm.parm"; //pstm
+    else  if (app.MIG_TYPE==app.PSDM) fileSuffix="_psdm.parm"; //psdm
+    else  if (app.MIG_TYPE==app.DEPTHM) fileSuffix="_postdm.parm"; //post-mig dm
+    else  if (app.MIG_TYPE==app.DEMIG) fileSuffix="_demig.parm"; //demigration
 
     String fileName = FileNameManager.getFileName(segyFileName, fileSuffix);
     return fileName;
@@ -46,17 +46,17 @@ public class LogFileDoc {
       ParameterDoc doc = new ParameterDoc(app);
       FileOutputStream stream = new FileOutputStream(fileName);
       PrintWriter writer = new PrintWriter(stream);
-      if (app.MIG_TYPE==2)
+      if (app.MIG_TYPE==app.PSDM)
         doc.saveParameters_psdm(writer, parms);
-      else if (app.MIG_TYPE==1) 
+      else if (app.MIG_TYPE==app.PSTM) 
         doc.saveParameters_pstm(writer, parms);
-      else if (app.MIG_TYPE==5) 
+      else if (app.MIG_TYPE==app.VDCUBE) 
         doc.saveParameters_vdcube(writer, parms);
-      else if (app.MIG_TYPE==6) 
+      else if (app.MIG_TYPE==app.VTCUBE) 
         doc.saveParameters_vtcube(writer, parms);
-      else if (app.MIG_TYPE==4) 
+      else if (app.MIG_TYPE==app.DEMIG) 
         doc.saveParameters_demig(writer, parms);
-      else if (app.MIG_TYPE==3) 
+      else if (app.MIG_TYPE==app.DEPTHM) 
         doc.saveParameters_postdm(writer, parms);
       writer.flush();
       writer.close();

@@ -28,29 +28,29 @@ public class OutputPanel extends FormPanel {
 		String crpFileName = null;
 		
 		// Any MIG_TYPE not listed leaves segyName and typename null.
-		if (app.MIG_TYPE == 1) {
+		if (app.MIG_TYPE == app.PSTM) {
 			segyName = FileNameManager.getNewProcessBaseFileName("_pstm.", ".sgy");
 			crpFileName = FileNameManager.getFileName(segyName, "_crp.sgy");
 			name = "Output SEGY File for CRP Stack";
 			typename = "*_pstm*.sgy";
-		}else if (app.MIG_TYPE == 4) {
+		}else if (app.MIG_TYPE == app.DEMIG) {
 			segyName = FileNameManager.getNewProcessBaseFileName("_demig.", ".sgy");
 			name = "Output SEGY File for Unmigrated Stack";
 			typename = "*_demig*.sgy";
-		}else if (app.MIG_TYPE == 2) {
+		}else if (app.MIG_TYPE == app.PSDM) {
 			segyName = FileNameManager.getNewProcessBaseFileName("_psdm.", ".sgy");
 			crpFileName = FileNameManager.getFileName(segyName, "_crp.sgy");
 			name = "Output SEGY File for CRP Stack";
 			typename = "*_psdm*.sgy";
-		}else if (app.MIG_TYPE == 3) {
+		}else if (app.MIG_TYPE == app.DEPTHM) {
 			segyName = FileNameManager.getNewProcessBaseFileName("_velmod_postdm.", ".sgy");
 			name = "Output SEGY File for Post-Stack Migration";
 			typename = "*_velmod_postdm*.sgy";
-		}else if (app.MIG_TYPE == 5) {
+		}else if (app.MIG_TYPE == app.VDCUBE) {
 			segyName = FileNameManager.getNewProcessBaseFileName("_vdcube.", ".sgy");
 			name = "Output SEGY File for VDCUBE";
 			typename = "*_vdcube*.sgy";
-		}else if (app.MIG_TYPE == 6) {
+		}else if (app.MIG_TYPE == app.VTCUBE) {
 			segyName = FileNameManager.getNewProcessBaseFileName("_vtcube.", ".sgy");
 			name = "Output SEGY File for VTCUBE";
 			typename = "*_vtcube*.sgy";
@@ -95,7 +95,7 @@ public class OutputPanel extends FormPanel {
 		c.anchor = GridBagConstraints.WEST;
 		c.insets = new Insets(0, 0, 0, 0);
 		layout.setConstraints(outCRGBtn, c);
-		if (app.MIG_TYPE == 5)
+		if (app.MIG_TYPE == app.VDCUBE)
 			this.add(outCRGBtn);
 
 	}

@@ -39,34 +39,34 @@ public class ParameterDoc {
     // parameter file suffix depends on the migration type
     private String getFileName() {
         String fileName = null;
-        if (app.MIG_TYPE == 2)
+        if (app.MIG_TYPE == app.PSDM)
             fileName = FileNameManager.getFileName( "_psdm_input.parm" );
-        else if (app.MIG_TYPE == 1)
+        else if (app.MIG_TYPE == app.PSTM)
             fileName = FileNameManager.getFileName( "_pstm_input.parm" );
-        else if (app.MIG_TYPE == 5 )
+        else if (app.MIG_TYPE == app.VDCUBE )
             fileName = FileNameManager.getFileName( "_vdcube_input.parm" );
-        else if (app.MIG_TYPE == 6 )
+        else if (app.MIG_TYPE == app.VTCUBE )
             fileName = FileNameManager.getFileName( "_vtcube_input.parm" );
-        else if (app.MIG_TYPE == 4 )
+        else if (app.MIG_TYPE == app.DEMIG )
             fileName = FileNameManager.getFileName( "_demig_input.parm" );
-        else if (app.MIG_TYPE == 3 )
+        else if (app.MIG_TYPE == app.DEPTHM )
             fileName = FileNameManager.getFileName( "_postdm_input.parm" );
 
         // The fallback builds the name from the input SEGY file name, and it reads parms, which
         // only the six-argument constructor sets. If MIG_TYPE is not 1 to 6, both chains leave the
         // name null.
         if (fileName == null) {
-            if (app.MIG_TYPE == 2)
+            if (app.MIG_TYPE == app.PSDM)
                 fileName = FileNameManager.getFileName( parms.inSegyFileName, "_psdm_input.parm" );
-            else if (app.MIG_TYPE == 1)
+            else if (app.MIG_TYPE == app.PSTM)
                 fileName = FileNameManager.getFileName( parms.inSegyFileName, "_pstm_input.parm" );
-            else if (app.MIG_TYPE == 5 )
+            else if (app.MIG_TYPE == app.VDCUBE )
                 fileName = FileNameManager.getFileName( parms.inSegyFileName, "_vdcube_input.parm" );
-            else if (app.MIG_TYPE == 6 )
+            else if (app.MIG_TYPE == app.VTCUBE )
                 fileName = FileNameManager.getFileName( parms.inSegyFileName, "_vtcube_input.parm" );
-            else if (app.MIG_TYPE == 4 )
+            else if (app.MIG_TYPE == app.DEMIG )
                 fileName = FileNameManager.getFileName( parms.inSegyFileName, "_demig_input.parm" );
-            else if (app.MIG_TYPE == 3 )
+            else if (app.MIG_TYPE == app.DEPTHM )
                 fileName = FileNameManager.getFileName( parms.inSegyFileName, "_postdm_input.parm" );
         }
 
@@ -283,17 +283,17 @@ public class ParameterDoc {
             PrintWriter prtWriter = new PrintWriter(stream);
  
             // based on mode
-            if (app.MIG_TYPE == 2)
+            if (app.MIG_TYPE == app.PSDM)
                 saveParameters_psdm(prtWriter, parms);
-            else if (app.MIG_TYPE == 1)
+            else if (app.MIG_TYPE == app.PSTM)
                 saveParameters_pstm(prtWriter, parms);
-            else if (app.MIG_TYPE == 5 )
+            else if (app.MIG_TYPE == app.VDCUBE )
                 saveParameters_vdcube(prtWriter, parms);
-            else if (app.MIG_TYPE == 6 )
+            else if (app.MIG_TYPE == app.VTCUBE )
                 saveParameters_vtcube(prtWriter, parms);
-            else if (app.MIG_TYPE == 4 )
+            else if (app.MIG_TYPE == app.DEMIG )
                 saveParameters_demig(prtWriter, parms);
-            else if (app.MIG_TYPE == 3 )
+            else if (app.MIG_TYPE == app.DEPTHM )
                 saveParameters_postdm(prtWriter, parms);
 
             prtWriter.flush();

@@ -83,18 +83,18 @@ class ParametersPanel extends FormPanel
 		
 		if(inputPanel != null)
 		{
-			if((app.MIG_TYPE == 6)
-				||(app.MIG_TYPE == 1))
+			if((app.MIG_TYPE == app.VTCUBE)
+				||(app.MIG_TYPE == app.PSTM))
 			{
-				if(app.MIG_TYPE == 1)
+				if(app.MIG_TYPE == app.PSTM)
 					setDZ(inputPanel.getTimeVelocityFileName());
 				else
 					setDt(inputPanel.getSEGYDataFileName());
 			}
-			else if(app.MIG_TYPE == 3)
+			else if(app.MIG_TYPE == app.DEPTHM)
 				setDZ(inputPanel.getVelocityFileName());
 			
-			if(app.MIG_TYPE == 4)
+			if(app.MIG_TYPE == app.DEMIG)
 			{
 				// For type 4, the time and vtcube options disable DT and the depth option enables
 				// it.
@@ -142,8 +142,8 @@ class ParametersPanel extends FormPanel
 		int topMargin = 0;
 		
 		// Forms for types 2, 5, 4 and 3 start with a 10-pixel top margin.
-		if((app.MIG_TYPE == 2)||(app.MIG_TYPE == 5)
-			||(app.MIG_TYPE == 4)||(app.MIG_TYPE == 3))
+		if((app.MIG_TYPE == app.PSDM)||(app.MIG_TYPE == app.VDCUBE)
+			||(app.MIG_TYPE == app.DEMIG)||(app.MIG_TYPE == app.DEPTHM))
 			topMargin = 10;
 				
 		//the first band-pass frequency range
@@ -200,7 +200,7 @@ class ParametersPanel extends FormPanel
 		layout.setConstraints(tpHighField, c);
 
 		//----------------------------------------------
-		if(app.MIG_TYPE == 5)//velocity scan type
+		if(app.MIG_TYPE == app.VDCUBE)//velocity scan type
 		{
 			velocityRBtn = new JRadioButton("Velocity", true);
 			c.gridx = 0;
@@ -285,7 +285,7 @@ class ParametersPanel extends FormPanel
 			layout.setConstraints(velIntervalField, c);
 			add(velIntervalField);
 		}
-		else if(app.MIG_TYPE == 6)
+		else if(app.MIG_TYPE == app.VTCUBE)
 		{
 			startVelField = new Field("Velocity Range :", "From", 0, 180, 210);
 			startVelField.setColumns(6);
@@ -328,8 +328,8 @@ class ParametersPanel extends FormPanel
 		}
 		
 		//----------------------------------------------
-		if((app.MIG_TYPE == 2)||(app.MIG_TYPE == 1)
-			||(app.MIG_TYPE == 5)||(app.MIG_TYPE == 6))
+		if((app.MIG_TYPE == app.PSDM)||(app.MIG_TYPE == app.PSTM)
+			||(app.MIG_TYPE == app.VDCUBE)||(app.MIG_TYPE == app.VTCUBE))
 		{
 			startShotField = new Field("Migration Shot Range :", "From", 0, 180, 210);
 			startShotField.setColumns(6);
@@ -370,8 +370,8 @@ class ParametersPanel extends FormPanel
 		}
 
 		//----------------------------------------------
-		if((app.MIG_TYPE == 2)||(app.MIG_TYPE == 5)
-			||(app.MIG_TYPE == 1)||(app.MIG_TYPE == 6))
+		if((app.MIG_TYPE == app.PSDM)||(app.MIG_TYPE == app.VDCUBE)
+			||(app.MIG_TYPE == app.PSTM)||(app.MIG_TYPE == app.VTCUBE))
 		{
 			apertureField = new Field("Migration Aperture :", null, 0, 0, 210);
 			apertureField.setColumns(6);
@@ -401,7 +401,7 @@ class ParametersPanel extends FormPanel
 			
 		}
 		
-		if((app.MIG_TYPE == 1)||(app.MIG_TYPE == 2))
+		if((app.MIG_TYPE == app.PSTM)||(app.MIG_TYPE == app.PSDM))
 		{
 			nOffsetField = new Field("Number of Offset Sections :", null, 0, 0, 210);
 			nOffsetField.setColumns(6);
@@ -417,8 +417,8 @@ class ParametersPanel extends FormPanel
 			add(nOffsetField);
 		}
 		
-		if((app.MIG_TYPE == 1)||(app.MIG_TYPE == 2)
-			||(app.MIG_TYPE == 6)||(app.MIG_TYPE == 5))
+		if((app.MIG_TYPE == app.PSTM)||(app.MIG_TYPE == app.PSDM)
+			||(app.MIG_TYPE == app.VTCUBE)||(app.MIG_TYPE == app.VDCUBE))
 		{
 			muteAngleField = new Field("Mute Angle (Degrees) :", null, 0, 0, 210);
 			muteAngleField.setColumns(6);
@@ -434,7 +434,7 @@ class ParametersPanel extends FormPanel
 			add(muteAngleField);
 		}
 			
-		if(app.MIG_TYPE == 4)
+		if(app.MIG_TYPE == app.DEMIG)
 		{
 			tmax2Field = new Field("Max Migration Output Time (ms):", null, 0, 0, 210);
 			tmax2Field.setColumns(6);
@@ -481,8 +481,8 @@ class ParametersPanel extends FormPanel
 			layout.setConstraints(tmaxField, c);
 			add(tmaxField);
 
-			if((app.MIG_TYPE == 1)||(app.MIG_TYPE == 2)
-				||(app.MIG_TYPE == 6)||(app.MIG_TYPE == 5))
+			if((app.MIG_TYPE == app.PSTM)||(app.MIG_TYPE == app.PSDM)
+				||(app.MIG_TYPE == app.VTCUBE)||(app.MIG_TYPE == app.VDCUBE))
 			{
 				drxField = new Field("Receiver Spacing :", null, 0, 0, 210);
 				drxField.setColumns(6);
@@ -520,7 +520,7 @@ class ParametersPanel extends FormPanel
 			add(dzvelField);
 			
 			// Types 6 and 1 take a time step in ms, and the other types take a depth step.
-			if((app.MIG_TYPE==6)||(app.MIG_TYPE==1))
+			if((app.MIG_TYPE==app.VTCUBE)||(app.MIG_TYPE==app.PSTM))
 				dzvelField.setLabel("DT(ms)");
 			else	
 				dzvelField.setLabel("  DZ");
@@ -963,8 +963,8 @@ class ParametersPanel extends FormPanel
 			
 			// Shot fields exist only for these types, and a getter on a field that init did not
 			// create would fail.
-			if((app.MIG_TYPE== 2)||(app.MIG_TYPE== 1)
-				||(app.MIG_TYPE== 5)||(app.MIG_TYPE== 6))
+			if((app.MIG_TYPE== app.PSDM)||(app.MIG_TYPE== app.PSTM)
+				||(app.MIG_TYPE== app.VDCUBE)||(app.MIG_TYPE== app.VTCUBE))
 			{
 				if (getStartShotID() < 1) 
 				{
@@ -987,7 +987,7 @@ class ParametersPanel extends FormPanel
 				}
 			}
 			//--------------------------------------------
-			if(app.MIG_TYPE == 5) //velocity/gradient
+			if(app.MIG_TYPE == app.VDCUBE) //velocity/gradient
 			{
 				float startValue = getStartVelocity();
 				float endValue = getEndVelocity();
@@ -1017,7 +1017,7 @@ class ParametersPanel extends FormPanel
 					incompleteReason = "Range interval must be > 0";
 					throw new Exception("");
 				}
-			}else if(app.MIG_TYPE == 6)//velocity
+			}else if(app.MIG_TYPE == app.VTCUBE)//velocity
 			{
 				float startValue = getStartVelocity();
 				float endValue = getEndVelocity();
@@ -1046,14 +1046,14 @@ class ParametersPanel extends FormPanel
 			}
 			
 			//--------------------------------------------
-			if((app.MIG_TYPE!= 4)&&(getTmax() <= 0))
+			if((app.MIG_TYPE!= app.DEMIG)&&(getTmax() <= 0))
 			{
 				incompleteReason = "Input data length must be > 0";
 				return false;
 			}
 			
-			if((app.MIG_TYPE== 2)||(app.MIG_TYPE== 5)
-				||(app.MIG_TYPE== 1)||(app.MIG_TYPE== 6))
+			if((app.MIG_TYPE== app.PSDM)||(app.MIG_TYPE== app.VDCUBE)
+				||(app.MIG_TYPE== app.PSTM)||(app.MIG_TYPE== app.VTCUBE))
 			{
 				if (getAperture() < 0) 
 				{
@@ -1071,7 +1071,7 @@ class ParametersPanel extends FormPanel
 				throw new Exception("");
 			}
 			
-			if((app.MIG_TYPE== 2)||(app.MIG_TYPE== 1))
+			if((app.MIG_TYPE== app.PSDM)||(app.MIG_TYPE== app.PSTM))
 			{
 				int noff = getNOffset();
        			// When angleRate is positive, a positive even count is rejected. For example, 4
@@ -1086,7 +1086,7 @@ class ParametersPanel extends FormPanel
   				getMuteAngle();
 			}
 			
-			if( app.MIG_TYPE!=4 )
+			if( app.MIG_TYPE!=app.DEMIG )
 			{
 				if(getDzvel() <= 0 )
 				{
@@ -1094,13 +1094,13 @@ class ParametersPanel extends FormPanel
 					return false;
 				}
 			}
-			if((app.MIG_TYPE!= 4)&&(app.MIG_TYPE!= 3))
+			if((app.MIG_TYPE!= app.DEMIG)&&(app.MIG_TYPE!= app.DEPTHM))
 			{
 				getMuteAngle();
 			}
 			
-			if((app.MIG_TYPE== 2)||(app.MIG_TYPE== 1)
-				||(app.MIG_TYPE== 5)||(app.MIG_TYPE== 6))
+			if((app.MIG_TYPE== app.PSDM)||(app.MIG_TYPE== app.PSTM)
+				||(app.MIG_TYPE== app.VDCUBE)||(app.MIG_TYPE== app.VTCUBE))
 			{
 				if (getDxr() <= 0)
 				{
@@ -1109,7 +1109,7 @@ class ParametersPanel extends FormPanel
 				}
 			}
 			
-			if (app.MIG_TYPE== 4)
+			if (app.MIG_TYPE== app.DEMIG)
 			{
 				int type = 1;
 				// Without an input panel the type defaults to 1, so DT is still checked.
@@ -1125,7 +1125,7 @@ class ParametersPanel extends FormPanel
 				}
 			}
 			
-			if (app.MIG_TYPE== 3)
+			if (app.MIG_TYPE== app.DEPTHM)
 			{
 				if ( getDzvel() <= 0 ) 
 				{
@@ -1145,7 +1145,7 @@ class ParametersPanel extends FormPanel
 	{
 		if(dzvelField == null || modelFileName == null)
 			return;
-		if((app.MIG_TYPE == 6)||(app.MIG_TYPE == 4))
+		if((app.MIG_TYPE == app.VTCUBE)||(app.MIG_TYPE == app.DEMIG))
 		{
 			try
 			{
@@ -1186,7 +1186,7 @@ class ParametersPanel extends FormPanel
 			if( n == 7)
 				dz = Float.parseFloat(tokenizer.nextToken());
 			// Type 1 scales the value by 1000, so 0.004 becomes 4.0.
-			if(app.MIG_TYPE == 1)
+			if(app.MIG_TYPE == app.PSTM)
 				dzvelField.setText(""+dz*1000f); 
 			else
 				dzvelField.setText(""+dz); 
@@ -1294,12 +1294,12 @@ class ParametersPanel extends FormPanel
 			tpLowField.setText("" + (int)df1);	
 			tpHighField.setText("" + (int)df2);
 			
-			if(app.MIG_TYPE == 5 && iunit != 2)
+			if(app.MIG_TYPE == app.VDCUBE && iunit != 2)
 			{
 				startVelField.setText("2500");
 				endVelField.setText("6000");
 				velIntervalField.setText("50");
-			}else if(app.MIG_TYPE == 6 && iunit != 2)
+			}else if(app.MIG_TYPE == app.VTCUBE && iunit != 2)
 			{
 				startVelField.setText("2500");
 				endVelField.setText("6000");
@@ -1368,11 +1368,11 @@ class ParametersPanel extends FormPanel
 			//------------------------
 			if(tmax2Field != null)
 			{
-			    if((app.MIG_TYPE == 1)||(app.MIG_TYPE == 6))
+			    if((app.MIG_TYPE == app.PSTM)||(app.MIG_TYPE == app.VTCUBE))
 			    {
 					tmax2Field.setText((int)(nz*dz-dz) + "");
 			    }
-			    else if(app.MIG_TYPE == 5)
+			    else if(app.MIG_TYPE == app.VDCUBE)
 				{
 					// When a velocity model exists, type 5 sizes the output from its grid; for
 					// example, 301 samples at 10 gives 3000. Otherwise it uses the SEG-Y values.
@@ -1384,7 +1384,7 @@ class ParametersPanel extends FormPanel
 				}
 			}
 			//-------------------------------
-			if(app.MIG_TYPE==2||app.MIG_TYPE==1)
+			if(app.MIG_TYPE==app.PSDM||app.MIG_TYPE==app.PSTM)
 			{
 				if(nOffsetField != null)
 				{
@@ -1396,21 +1396,21 @@ class ParametersPanel extends FormPanel
 				nParallelField.setText("2");
     		
 			//-------------------------------
-			if(app.MIG_TYPE == 2||app.MIG_TYPE == 3
-				||(app.MIG_TYPE == 5))
+			if(app.MIG_TYPE == app.PSDM||app.MIG_TYPE == app.DEPTHM
+				||(app.MIG_TYPE == app.VDCUBE))
 			{
 				// Depth types label the output limit with the unit read from the header.
 				tmax2Field.setLabel("Max Migration Output Depth " + unitString + " :");
 			}
 			
-			if(app.MIG_TYPE == 6)
+			if(app.MIG_TYPE == app.VTCUBE)
 				tmax2Field.setLabel("Max Migration Output Time (ms) :");
-			else if(app.MIG_TYPE == 1)
+			else if(app.MIG_TYPE == app.PSTM)
 				tmax2Field.setLabel("Max Migration Output Time (ms) :");
 				
 			//-------------------------------
-			if(app.MIG_TYPE== 2||app.MIG_TYPE == 5
-				||app.MIG_TYPE == 1||app.MIG_TYPE == 6)
+			if(app.MIG_TYPE== app.PSDM||app.MIG_TYPE == app.VDCUBE
+				||app.MIG_TYPE == app.PSTM||app.MIG_TYPE == app.VTCUBE)
 			{
 				apertureField.setLabel("Migration Aperture " + unitString + " :");
 				maxoffsetField.setLabel("Max Migration Offset " + unitString + " :");
@@ -1419,9 +1419,9 @@ class ParametersPanel extends FormPanel
 			}
 			
 			//-------------------------------
-			if(app.MIG_TYPE != 4)
+			if(app.MIG_TYPE != app.DEMIG)
 			{
-				if((app.MIG_TYPE != 6)&&(app.MIG_TYPE != 1))
+				if((app.MIG_TYPE != app.VTCUBE)&&(app.MIG_TYPE != app.PSTM))
 		    		dzvelField.setLabel("  DZ" + unitString);
 		    	else
 		    		dzvelField.setLabel("DT(ms)");

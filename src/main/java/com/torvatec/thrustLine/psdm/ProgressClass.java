@@ -76,9 +76,9 @@ public class ProgressClass implements depthmApp.IterationListener, demigApp.Iter
 	// MIG_TYPE 3: post-stack depth migration, 4: demigration
 	public void stopRun(){
 		msgStatus = 0;
-		if (app.MIG_TYPE == 3){
+		if (app.MIG_TYPE == app.DEPTHM){
 			depthm_app.stopRun();
-    	}else if (app.MIG_TYPE == 4){
+    	}else if (app.MIG_TYPE == app.DEMIG){
     		demig_app.stopRun();
     	}
     	
@@ -109,7 +109,7 @@ public class ProgressClass implements depthmApp.IterationListener, demigApp.Iter
     		// A nonzero value keeps MessageTask polling until the job ends or a callback clears
     		// it.
     		msgStatus = 1;
-    		if (app.MIG_TYPE == 3) {
+    		if (app.MIG_TYPE == app.DEPTHM) {
     			statusBar.setText(" Wait, Job is running...");
 				depthm_app = new depthmApp();
 				depthm_app.addIterationListener( parent );
@@ -127,7 +127,7 @@ public class ProgressClass implements depthmApp.IterationListener, demigApp.Iter
 							   				parms.dzvel,
 							   				parms.elevation,
 							   				parms.waveType);
-    		}else if (app.MIG_TYPE == 4) {
+    		}else if (app.MIG_TYPE == app.DEMIG) {
     			demig_app = new demigApp();
     			demig_app.addIterationListener( parent );
     			return_msg = "DEMIG_sgy";
@@ -171,9 +171,9 @@ public class ProgressClass implements depthmApp.IterationListener, demigApp.Iter
 			msgStatus = 0;
     		if (status!=0) {//error in migration
     			String error = null;
-    			if (app.MIG_TYPE == 3) {
+    			if (app.MIG_TYPE == app.DEPTHM) {
     				error = depthm_app.getErrorMessage();
-    			} else if (app.MIG_TYPE == 4) {
+    			} else if (app.MIG_TYPE == app.DEMIG) {
     				error = demig_app.getErrorMessage();
     			}
     			//clean up
@@ -190,20 +190,20 @@ public class ProgressClass implements depthmApp.IterationListener, demigApp.Iter
         		                      JOptionPane.INFORMATION_MESSAGE);
     		}else {
     			app.resetButtom();
-				if (app.MIG_TYPE == 3) {
+				if (app.MIG_TYPE == app.DEPTHM) {
 					saveHisFile("DEPTHM");
 				    // Depth migration sends the output file name as the new value. Demigration
 				    // sends only true.
 				    app.firePropertyChange(return_msg, null, outFileName);
-				} else if (app.MIG_TYPE == 4) {
+				} else if (app.MIG_TYPE == app.DEMIG) {
 					saveHisFile("DEMIG");
 					app.firePropertyChange(return_msg, true);
 				}
-				if (app.MIG_TYPE == 4)
+				if (app.MIG_TYPE == app.DEMIG)
 					app.displaySEGY();
 				String msg = null;
-				if (app.MIG_TYPE == 4) msg="Demigration has been completed.";
-				else if (app.MIG_TYPE == 3) msg="Post-stack depth migration has been completed.";
+				if (app.MIG_TYPE == app.DEMIG) msg="Demigration has been completed.";
+				else if (app.MIG_TYPE == app.DEPTHM) msg="Post-stack depth migration has been completed.";
 				JOptionPane.showMessageDialog(frame,
 						  msg,
 	                      "Info",
@@ -297,7 +297,7 @@ public class ProgressClass implements depthmApp.IterationListener, demigApp.Iter
     			// Checked again after sleeping, because the job or a callback may have cleared
     			// msgStatus, or dispose may have cleared statusBar.
     			if (msgStatus == 0 || statusBar == null) break;
-    			if (app.MIG_TYPE == 4) {
+    			if (app.MIG_TYPE == app.DEMIG) {
     				istep = demig_app.getStatus();
     			}else{
     				istep = depthm_app.getStatus();

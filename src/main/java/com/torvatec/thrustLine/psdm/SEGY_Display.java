@@ -165,8 +165,8 @@ private void initParameters()
    else  inchesPerSecond = 490/dot_inch/(dt*nt);
       
   // migration types 2 and 3 keep at least one inch per second
-  if(app.MIG_TYPE == 2
-	|| app.MIG_TYPE == 3) 
+  if(app.MIG_TYPE == app.PSDM
+	|| app.MIG_TYPE == app.DEPTHM) 
     {
     if(inchesPerSecond<1) inchesPerSecond = 1;
     parameter.transformation_tracesPerInch = tracesPerInch;

@@ -81,22 +81,22 @@ public TraceParameter(psdmApp _app)
    
    // MIG_TYPE 1 to 4 switch the mode to 0 and the scale to 5 or 2.5. Any other value keeps mode 5
    // and scale 0.05.
-   if(_app.MIG_TYPE == 1)
+   if(_app.MIG_TYPE == _app.PSTM)
 	{
 	normalization_scale = 5;
    	normalization_type = 0;
 	}
-   else if(_app.MIG_TYPE == 2)
+   else if(_app.MIG_TYPE == _app.PSDM)
 	{
 	normalization_scale = 5;
    	normalization_type = 0;
 	}
-   else if(_app.MIG_TYPE == 3)
+   else if(_app.MIG_TYPE == _app.DEPTHM)
 	{
 	normalization_scale = 2.5f;
    	normalization_type = 0;
 	}
-   else if(_app.MIG_TYPE == 4)
+   else if(_app.MIG_TYPE == _app.DEMIG)
 	{
 	normalization_scale = 2.5f;
    	normalization_type = 0;
