@@ -128,7 +128,7 @@ class HistoryTask extends Thread {
         Debug.printMessage("Updating History File = " + xmlFile);
         // Index 2 reads the STATS history chain, index 1 the VIEWM chain, and indexes 4, 7 and 8
         // the post-stack chain. Any other index only logs the file name.
-        if (activeIndex == 2) {
+        if (activeIndex == delivApp.STATS) {
             // This local document shadows the _History.xml field.
             Document doc = XmlUtility.loadXMLDocument(new FileInputStream(xmlFile));
 
@@ -151,9 +151,9 @@ class HistoryTask extends Thread {
             }
             if (parent != null && new File(parent).exists())
                 updateTOMO(parent);
-        } else if (activeIndex == 1) {
-            updateFromVIEWM(modulesName[1]);
-        } else if (activeIndex == 7 || activeIndex == 4 || activeIndex == 8) {
+        } else if (activeIndex == delivApp.VIEWM) {
+            updateFromVIEWM(modulesName[delivApp.VIEWM]);
+        } else if (activeIndex == delivApp.POSTDM || activeIndex == delivApp.PSTM || activeIndex == delivApp.PSDM) {
             updatePOSTSGY(modulesName[activeIndex]);
         }
 
@@ -426,9 +426,9 @@ class HistoryTask extends Thread {
 
         // This refresh writes into the TOMO and TTIME models, so loadTOMO and loadTTIME must run
         // first.
-        if (modulesName[1] != null) {
+        if (modulesName[delivApp.VIEWM] != null) {
             try {
-                updateFromVIEWM(modulesName[1]);
+                updateFromVIEWM(modulesName[delivApp.VIEWM]);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -492,7 +492,7 @@ class HistoryTask extends Thread {
         }
         // Only when STATS is the active module does its history override the rows, before the
         // model below is built from them.
-        if (activeIndex == 2)
+        if (activeIndex == delivApp.STATS)
             updateFromSTATS(data, null);
 
         history.statsTableModel = getTableModel(data);
@@ -702,8 +702,8 @@ class HistoryTask extends Thread {
             }
         }
         // Values from the PSTM run's history override the rows from either source above.
-        if (modulesName[4] != null && new File(modulesName[4]).exists())
-            updateFromPSTDM("PSTM", modulesName[4], data);
+        if (modulesName[delivApp.PSTM] != null && new File(modulesName[delivApp.PSTM]).exists())
+            updateFromPSTDM("PSTM", modulesName[delivApp.PSTM], data);
 
         history.pstmTableModel = getTableModel(data);
         JTable table = new JTable(history.pstmTableModel);
@@ -747,8 +747,8 @@ class HistoryTask extends Thread {
         }
 
         // Values from the DEMIG run's history override the rows from either source above.
-        if (modulesName[5] != null && new File(modulesName[5]).exists())
-            updateDEMIG(modulesName[5], data);
+        if (modulesName[delivApp.DEMIG] != null && new File(modulesName[delivApp.DEMIG]).exists())
+            updateDEMIG(modulesName[delivApp.DEMIG], data);
 
         history.demigTableModel = getTableModel(data);
         JTable table = new JTable(history.demigTableModel);
@@ -813,7 +813,7 @@ class HistoryTask extends Thread {
                 data[i][0] = VelmodInformation.DISPLAY_NAMES[i];
                 data[i][1] = new String("");
             }
-            String fileName = modulesName[6];
+            String fileName = modulesName[delivApp.INTVEL];
             if (fileName != null && new File(fileName).exists()) {
                 data[0][1] = fileName;
                 applied = updateVELMOD(data, fileName);
@@ -822,8 +822,8 @@ class HistoryTask extends Thread {
 
         // With the VELMOD module active, the model grid overrides the rows taken from
         // _History.xml.
-        if (activeIndex == 6 && applied) {
-            String fileName = modulesName[6];
+        if (activeIndex == delivApp.INTVEL && applied) {
+            String fileName = modulesName[delivApp.INTVEL];
             if (fileName != null && new File(fileName).exists()) {
                 data[0][1] = fileName;
                 applied = updateVELMOD(data, fileName);
@@ -898,8 +898,8 @@ class HistoryTask extends Thread {
             }
         }
         // Values from the PSDM run's history override the rows from either source above.
-        if (modulesName[8] != null && new File(modulesName[8]).exists())
-            updateFromPSTDM("PSDM", modulesName[8], data);
+        if (modulesName[delivApp.PSDM] != null && new File(modulesName[delivApp.PSDM]).exists())
+            updateFromPSTDM("PSDM", modulesName[delivApp.PSDM], data);
 
         history.psdmTableModel = getTableModel(data);
         JTable table = new JTable(history.psdmTableModel);
@@ -1482,7 +1482,7 @@ class HistoryTask extends Thread {
      */
     private String updateFromSTATS(String[][] data, String xmlFile) {
         if (xmlFile == null) {
-            String stsFile = modulesName[2];
+            String stsFile = modulesName[delivApp.STATS];
             xmlFile = FileNameManager.getFileName(stsFile, ".hst");
         }
         Debug.printMessage("Load " + xmlFile);

@@ -288,25 +288,25 @@ public class delivButton extends JPanel {
 	public JToggleButton getDelivButton(int index) {
 		// The index must follow the add order above. Any index outside 0 to 9 returns null.
 		switch (index) {
-		case 0: 
+		case delivApp.GEOM: 
 			return geomBtn;
-		case 1:
+		case delivApp.VIEWM:
 			return viewmBtn;
-		case 2:
+		case delivApp.STATS:
 			return statsBtn;
-		case 3:
+		case delivApp.RMSVEL:
 			return rmsvelBtn;
-		case 4:
+		case delivApp.PSTM:
 			return pstmBtn;
-		case 5:
+		case delivApp.DEMIG:
 			return demigBtn;
-		case 6:
+		case delivApp.INTVEL:
 			return  intvelBtn;
-		case 7:
+		case delivApp.POSTDM:
 			return postdmBtn;
-		case 8:
+		case delivApp.PSDM:
 			return psdmBtn;
-		case 9:
+		case delivApp.HISTORY:
 			return historyBtn;
 		}
 		return null;
