@@ -216,7 +216,7 @@ public class History extends JPanel implements ComponentListener {
         // 25 is only an upper bound. The loop stops at the first key that getTag does not map, and
         // rows after it are not saved. Every row reached must exist in the model, or getValueAt
         // throws.
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < HistoryInformation.NUM_ROWS; i++) {
             
         	// Here the description comes from column 0 of the table. Most later sections take it
         	// from DISPLAY_NAMES instead, so edits to their label column are not saved.
@@ -244,7 +244,7 @@ public class History extends JPanel implements ComponentListener {
         // Each section below follows the same rule. The bound (7 here) is a maximum, DISPLAY_NAMES
         // must have at least as many entries as the loop reaches, and an unmapped name ends the
         // section early.
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < PickerInformation.NUM_ROWS; i++) {
         	
         	key = PickerInformation.DISPLAY_NAMES[i];
             value = (String) pickerTableModel.getValueAt(i, 1);
@@ -267,7 +267,7 @@ public class History extends JPanel implements ComponentListener {
         Element ttimeEle = doc.createElement("TTime");
         rootEle.appendChild(ttimeEle);
         
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < TTimeInformation.NUM_ROWS; i++) {
         	
         	key = TTimeInformation.DISPLAY_NAMES[i];
             value = (String) ttimeTableModel.getValueAt(i, 1);
@@ -290,7 +290,7 @@ public class History extends JPanel implements ComponentListener {
         Element tomoEle = doc.createElement("Tomo");
         rootEle.appendChild(tomoEle);
         
-        for (int i = 0; i < 18; i++) {
+        for (int i = 0; i < TomoInformation.NUM_ROWS; i++) {
         	
         	key = TomoInformation.DISPLAY_NAMES[i];
             value = (String) tomoTableModel.getValueAt(i, 1);
@@ -313,7 +313,7 @@ public class History extends JPanel implements ComponentListener {
         Element viewmEle = doc.createElement("Viewm");
         rootEle.appendChild(viewmEle);
         
-        for (int i = 0; i < 1; i++) {
+        for (int i = 0; i < ViewmInformation.NUM_ROWS; i++) {
         	
         	key = ViewmInformation.DISPLAY_NAMES[i];
         	// DISPLAY_NAMES[0] must not be null, or equals throws. A literal "null" entry is
@@ -342,7 +342,7 @@ public class History extends JPanel implements ComponentListener {
         Element statsEle = doc.createElement("Stats");
         rootEle.appendChild(statsEle);
         
-        for (int i = 0; i < 17; i++) {
+        for (int i = 0; i < StatsInformation.NUM_ROWS; i++) {
             
         	// Stats, like field information, reads the description from the table's column 0, so
         	// it can differ from any fixed name list.
@@ -377,7 +377,7 @@ public class History extends JPanel implements ComponentListener {
         Element vtcubeEle = doc.createElement("Vtcube");
         rootEle.appendChild(vtcubeEle);
         
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < VtcubeInformation.NUM_ROWS; i++) {
         	
         	key = VtcubeInformation.DISPLAY_NAMES[i];
             value = (String) vtcubeTableModel.getValueAt(i, 1);
@@ -400,7 +400,7 @@ public class History extends JPanel implements ComponentListener {
         Element rmsvelEle = doc.createElement("Rmsvel");
         rootEle.appendChild(rmsvelEle);
         
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < RmsvelInformation.NUM_ROWS; i++) {
         	
         	key = RmsvelInformation.DISPLAY_NAMES[i];
             value = (String) rmsvelTableModel.getValueAt(i, 1);
@@ -423,7 +423,7 @@ public class History extends JPanel implements ComponentListener {
         Element pstmEle = doc.createElement("Pstm");
         rootEle.appendChild(pstmEle);
         
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < PstmInformation.NUM_ROWS; i++) {
         	
         	key = PstmInformation.DISPLAY_NAMES[i];
             value = (String) pstmTableModel.getValueAt(i, 1);
@@ -446,7 +446,7 @@ public class History extends JPanel implements ComponentListener {
         Element demigEle = doc.createElement("Demig");
         rootEle.appendChild(demigEle);
         
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < DemigInformation.NUM_ROWS; i++) {
         	
         	key = DemigInformation.DISPLAY_NAMES[i];
             value = (String) demigTableModel.getValueAt(i, 1);
@@ -469,7 +469,7 @@ public class History extends JPanel implements ComponentListener {
         Element velmodEle = doc.createElement("Velmod");
         rootEle.appendChild(velmodEle);
         
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < VelmodInformation.NUM_ROWS; i++) {
         	
         	key = VelmodInformation.DISPLAY_NAMES[i];
             value = (String) velmodTableModel.getValueAt(i, 1);
@@ -492,7 +492,7 @@ public class History extends JPanel implements ComponentListener {
         Element psdmEle = doc.createElement("Psdm");
         rootEle.appendChild(psdmEle);
         
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < PsdmInformation.NUM_ROWS; i++) {
         	
         	key = PsdmInformation.DISPLAY_NAMES[i];
             value = (String) psdmTableModel.getValueAt(i, 1);
@@ -517,7 +517,7 @@ public class History extends JPanel implements ComponentListener {
         Element postpPostdmEle = doc.createElement("PostpPOSTDM");
         rootEle.appendChild(postpPostdmEle);
         
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < PostpPostdm.NUM_ROWS; i++) {
         	
         	key = PostpPostdm.DISPLAY_NAMES[i];
             value = (String) postpPostdmTableModel.getValueAt(i, 1);
@@ -540,7 +540,7 @@ public class History extends JPanel implements ComponentListener {
         Element postpDemigEle = doc.createElement("PostpDEMIG");
         rootEle.appendChild(postpDemigEle);
         
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < PostpDemig.NUM_ROWS; i++) {
         	
         	key = PostpDemig.DISPLAY_NAMES[i];
             value = (String) postpDemigTableModel.getValueAt(i, 1);
@@ -563,7 +563,7 @@ public class History extends JPanel implements ComponentListener {
         Element postpPsdmEle = doc.createElement("PostpPSDM");
         rootEle.appendChild(postpPsdmEle);
         
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < PostpPsdm.NUM_ROWS; i++) {
         	
         	key = PostpPsdm.DISPLAY_NAMES[i];
             value = (String) postpPsdmTableModel.getValueAt(i, 1);
@@ -586,7 +586,7 @@ public class History extends JPanel implements ComponentListener {
         Element postpPstmEle = doc.createElement("PostpPSTM");
         rootEle.appendChild(postpPstmEle);
         
-        for (int i = 0; i < 14; i++) {
+        for (int i = 0; i < PostpPstm.NUM_ROWS; i++) {
         	
         	key = PostpPstm.DISPLAY_NAMES[i];
             value = (String) postpPstmTableModel.getValueAt(i, 1);
@@ -609,7 +609,7 @@ public class History extends JPanel implements ComponentListener {
         Element delivEle = doc.createElement("Deliv");
         rootEle.appendChild(delivEle);
         
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < DelivInformation.NUM_ROWS; i++) {
         	
         	key = DelivInformation.DISPLAY_NAMES[i];
             value = (String) delivTableModel.getValueAt(i, 1);

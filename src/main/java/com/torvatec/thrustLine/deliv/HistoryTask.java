@@ -168,7 +168,7 @@ class HistoryTask extends Thread {
         Font font = new Font("Times New Roman", Font.BOLD, 16);
         mainPanel.add(new LabelPanel("Field Information", font));
         int col = 2;
-        String[][] data = new String[25][col];
+        String[][] data = new String[HistoryInformation.NUM_ROWS][col];
         history.informationData = data;
 
         // With a history document, rows come from the first 25 children of FieldInformation in
@@ -177,7 +177,7 @@ class HistoryTask extends Thread {
             try {
                 Node n = doc.getElementsByTagName("FieldInformation").item(0);
                 NodeList nlist = n.getChildNodes();
-                for (int i = 0; i < 25; i++) {
+                for (int i = 0; i < HistoryInformation.NUM_ROWS; i++) {
                     Node node = nlist.item(i);
                     data[i][0] = XmlUtility.getChildNodeValue(node, "Desc");
                     data[i][1] = XmlUtility.getChildNodeValue(node, "Value");
@@ -188,7 +188,7 @@ class HistoryTask extends Thread {
         } else {
             // Without a history document, labels come from DISPLAY_NAMES and values start empty.
             // loadField then fills each value whose label matches a tag in the log.
-            for (int i = 0; i < 25; i++) {
+            for (int i = 0; i < HistoryInformation.NUM_ROWS; i++) {
                 data[i][0] = HistoryInformation.DISPLAY_NAMES[i];
                 data[i][1] = new String("");
             }
@@ -226,14 +226,14 @@ class HistoryTask extends Thread {
                         + "breaks.  Whatever the strategy, picking stage is when you also first become acquainted "
                         + "with the nature of the noise and signal in your data.");
         int col = 2;
-        String[][] data = new String[7][col];
+        String[][] data = new String[PickerInformation.NUM_ROWS][col];
         history.pickerData = data;
 
         if (doc != null) {
             try {
                 Node n = doc.getElementsByTagName("Picker").item(0);
                 NodeList nlist = n.getChildNodes();
-                for (int i = 0; i < 7; i++) {
+                for (int i = 0; i < PickerInformation.NUM_ROWS; i++) {
                     Node node = nlist.item(i);
                     data[i][0] = XmlUtility.getChildNodeValue(node, "Desc");
                     data[i][1] = XmlUtility.getChildNodeValue(node, "Value");
@@ -242,7 +242,7 @@ class HistoryTask extends Thread {
                 Debug.printStackTrace(e);
             }
         } else {
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < PickerInformation.NUM_ROWS; i++) {
                 data[i][0] = PickerInformation.DISPLAY_NAMES[i];
                 data[i][1] = new String("");
             }
@@ -315,14 +315,14 @@ class HistoryTask extends Thread {
                         + "traveltime tomography in TOMO, examine the discrepancy between the observed (picked) traveltimes "
                         + "and modeled traveltimes associated with the final velocity-depth model. ");
         int col = 2;
-        String[][] data = new String[9][col];
+        String[][] data = new String[TTimeInformation.NUM_ROWS][col];
         history.ttimeData = data;
 
         if (doc != null) {
             try {
                 Node n = doc.getElementsByTagName("TTime").item(0);
                 NodeList nlist = n.getChildNodes();
-                for (int i = 0; i < 9; i++) {
+                for (int i = 0; i < TTimeInformation.NUM_ROWS; i++) {
                     Node node = nlist.item(i);
                     data[i][0] = XmlUtility.getChildNodeValue(node, "Desc");
                     data[i][1] = XmlUtility.getChildNodeValue(node, "Value");
@@ -331,7 +331,7 @@ class HistoryTask extends Thread {
                 e.printStackTrace();
             }
         } else {
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < TTimeInformation.NUM_ROWS; i++) {
                 data[i][0] = TTimeInformation.DISPLAY_NAMES[i];
                 data[i][1] = new String("");
             }
@@ -356,12 +356,12 @@ class HistoryTask extends Thread {
                         + "error in inversion, has been reduced to a sufficiently small value comparable to the "
                         + "reciprocal errors. ");
         int col = 2;
-        String[][] data = new String[18][col];
+        String[][] data = new String[TomoInformation.NUM_ROWS][col];
         if (doc != null) {
             try {
                 Node n = doc.getElementsByTagName("Tomo").item(0);
                 NodeList nlist = n.getChildNodes();
-                for (int i = 0; i < 18; i++) {
+                for (int i = 0; i < TomoInformation.NUM_ROWS; i++) {
                     Node node = nlist.item(i);
                     data[i][0] = XmlUtility.getChildNodeValue(node, "Desc");
                     data[i][1] = XmlUtility.getChildNodeValue(node, "Value");
@@ -370,7 +370,7 @@ class HistoryTask extends Thread {
                 e.printStackTrace();
             }
         } else {
-            for (int i = 0; i < 18; i++) {
+            for (int i = 0; i < TomoInformation.NUM_ROWS; i++) {
                 data[i][0] = TomoInformation.DISPLAY_NAMES[i];
                 data[i][1] = new String("");
             }
@@ -402,14 +402,14 @@ class HistoryTask extends Thread {
                         + "traveltimes is satisfactory.");
 
         int col = 2;
-        String[][] data = new String[1][col];
+        String[][] data = new String[ViewmInformation.NUM_ROWS][col];
         history.viewmData = data;
 
         if (doc != null) {
             try {
                 Node n = doc.getElementsByTagName("Viewm").item(0);
                 NodeList nlist = n.getChildNodes();
-                for (int i = 0; i < 1; i++) {
+                for (int i = 0; i < ViewmInformation.NUM_ROWS; i++) {
                     Node node = nlist.item(i);
                     data[i][0] = XmlUtility.getChildNodeValue(node, "Desc");
                     data[i][1] = XmlUtility.getChildNodeValue(node, "Value");
@@ -418,7 +418,7 @@ class HistoryTask extends Thread {
                 Debug.printStackTrace(e);
             }
         } else {
-            for (int i = 0; i < 1; i++) {
+            for (int i = 0; i < ViewmInformation.NUM_ROWS; i++) {
                 data[i][0] = ViewmInformation.DISPLAY_NAMES[i];
                 data[i][1] = new String("");
             }
@@ -469,14 +469,14 @@ class HistoryTask extends Thread {
                         + "receiver statics are to be applied in the next step.  At this stage, you can also calculate "
                         + "refraction-based shot and receiver residual statics.");
         int col = 2;
-        String[][] data = new String[17][col];
+        String[][] data = new String[StatsInformation.NUM_ROWS][col];
         history.statsData = data;
 
         if (doc != null) {
             try {
                 Node n = doc.getElementsByTagName("Stats").item(0);
                 NodeList nlist = n.getChildNodes();
-                for (int i = 0; i < 17; i++) {
+                for (int i = 0; i < StatsInformation.NUM_ROWS; i++) {
                     Node node = nlist.item(i);
                     data[i][0] = XmlUtility.getChildNodeValue(node, "Desc");
                     data[i][1] = XmlUtility.getChildNodeValue(node, "Value");
@@ -485,7 +485,7 @@ class HistoryTask extends Thread {
                 Debug.printStackTrace(e);
             }
         } else {
-            for (int i = 0; i < 17; i++) {
+            for (int i = 0; i < StatsInformation.NUM_ROWS; i++) {
                 data[i][0] = StatsInformation.DISPLAY_NAMES[i];
                 data[i][1] = new String("");
             }
@@ -584,14 +584,14 @@ class HistoryTask extends Thread {
                         + "positions.");
 
         int col = 2;
-        String[][] data = new String[9][col];
+        String[][] data = new String[VtcubeInformation.NUM_ROWS][col];
         history.vtcubeData = data;
 
         if (doc != null) {
             try {
                 Node n = doc.getElementsByTagName("Vtcube").item(0);
                 NodeList nlist = n.getChildNodes();
-                for (int i = 0; i < 9; i++) {
+                for (int i = 0; i < VtcubeInformation.NUM_ROWS; i++) {
                     Node node = nlist.item(i);
                     data[i][0] = XmlUtility.getChildNodeValue(node, "Desc");
                     data[i][1] = XmlUtility.getChildNodeValue(node, "Value");
@@ -600,7 +600,7 @@ class HistoryTask extends Thread {
                 e.printStackTrace();
             }
         } else {
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < VtcubeInformation.NUM_ROWS; i++) {
                 data[i][0] = VtcubeInformation.DISPLAY_NAMES[i];
                 data[i][1] = new String("");
             }
@@ -633,14 +633,14 @@ class HistoryTask extends Thread {
                         + "migrated positions.");
 
         int col = 2;
-        String[][] data = new String[4][col];
+        String[][] data = new String[RmsvelInformation.NUM_ROWS][col];
         history.rmsvelData = data;
 
         if (doc != null) {
             try {
                 Node n = doc.getElementsByTagName("Rmsvel").item(0);
                 NodeList nlist = n.getChildNodes();
-                for (int i = 0; i < 4; i++) {
+                for (int i = 0; i < RmsvelInformation.NUM_ROWS; i++) {
                     Node node = nlist.item(i);
                     data[i][0] = XmlUtility.getChildNodeValue(node, "Desc");
                     data[i][1] = XmlUtility.getChildNodeValue(node, "Value");
@@ -649,7 +649,7 @@ class HistoryTask extends Thread {
                 e.printStackTrace();
             }
         } else {
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < RmsvelInformation.NUM_ROWS; i++) {
                 data[i][0] = RmsvelInformation.DISPLAY_NAMES[i];
                 data[i][1] = new String("");
             }
@@ -681,13 +681,13 @@ class HistoryTask extends Thread {
                         + "common-receiver gather.");
 
         int col = 2;
-        String[][] data = new String[9][col];
+        String[][] data = new String[PstmInformation.NUM_ROWS][col];
         history.pstmData = data;
         if (doc != null) {
             try {
                 Node n = doc.getElementsByTagName("Pstm").item(0);
                 NodeList nlist = n.getChildNodes();
-                for (int i = 0; i < 9; i++) {
+                for (int i = 0; i < PstmInformation.NUM_ROWS; i++) {
                     Node node = nlist.item(i);
                     data[i][0] = XmlUtility.getChildNodeValue(node, "Desc");
                     data[i][1] = XmlUtility.getChildNodeValue(node, "Value");
@@ -696,7 +696,7 @@ class HistoryTask extends Thread {
                 Debug.printStackTrace(e);
             }
         } else {
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < PstmInformation.NUM_ROWS; i++) {
                 data[i][0] = PstmInformation.DISPLAY_NAMES[i];
                 data[i][1] = new String("");
             }
@@ -724,14 +724,14 @@ class HistoryTask extends Thread {
                         + "of a zero-offset section.");
 
         int col = 2;
-        String[][] data = new String[5][col];
+        String[][] data = new String[DemigInformation.NUM_ROWS][col];
         history.demigData = data;
 
         if (doc != null) {
             try {
                 Node n = doc.getElementsByTagName("Demig").item(0);
                 NodeList nlist = n.getChildNodes();
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < DemigInformation.NUM_ROWS; i++) {
                     Node node = nlist.item(i);
                     data[i][0] = XmlUtility.getChildNodeValue(node, "Desc");
                     data[i][1] = XmlUtility.getChildNodeValue(node, "Value");
@@ -740,7 +740,7 @@ class HistoryTask extends Thread {
                 Debug.printStackTrace(e);
             }
         } else {
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < DemigInformation.NUM_ROWS; i++) {
                 data[i][0] = DemigInformation.DISPLAY_NAMES[i];
                 data[i][1] = new String("");
             }
@@ -795,12 +795,12 @@ class HistoryTask extends Thread {
         // the read in the else branch failed. Example: with no history document, a successful
         // first read sets applied to false and the second read is skipped.
         boolean applied = true;
-        String[][] data = new String[7][col];
+        String[][] data = new String[VelmodInformation.NUM_ROWS][col];
         if (doc != null) {
             try {
                 Node n = doc.getElementsByTagName("Velmod").item(0);
                 NodeList nlist = n.getChildNodes();
-                for (int i = 0; i < 7; i++) {
+                for (int i = 0; i < VelmodInformation.NUM_ROWS; i++) {
                     Node node = nlist.item(i);
                     data[i][0] = XmlUtility.getChildNodeValue(node, "Desc");
                     data[i][1] = XmlUtility.getChildNodeValue(node, "Value");
@@ -809,7 +809,7 @@ class HistoryTask extends Thread {
                 Debug.printStackTrace(e);
             }
         } else {
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < VelmodInformation.NUM_ROWS; i++) {
                 data[i][0] = VelmodInformation.DISPLAY_NAMES[i];
                 data[i][1] = new String("");
             }
@@ -876,14 +876,14 @@ class HistoryTask extends Thread {
                         + "common-receiver gather.");
 
         int col = 2;
-        String[][] data = new String[9][col];
+        String[][] data = new String[PsdmInformation.NUM_ROWS][col];
         history.psdmData = data;
 
         if (doc != null) {
             try {
                 Node n = doc.getElementsByTagName("Psdm").item(0);
                 NodeList nlist = n.getChildNodes();
-                for (int i = 0; i < 9; i++) {
+                for (int i = 0; i < PsdmInformation.NUM_ROWS; i++) {
                     Node node = nlist.item(i);
                     data[i][0] = XmlUtility.getChildNodeValue(node, "Desc");
                     data[i][1] = XmlUtility.getChildNodeValue(node, "Value");
@@ -892,7 +892,7 @@ class HistoryTask extends Thread {
                 Debug.printStackTrace(e);
             }
         } else {
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < PsdmInformation.NUM_ROWS; i++) {
                 data[i][0] = PsdmInformation.DISPLAY_NAMES[i];
                 data[i][1] = new String("");
             }
@@ -936,14 +936,14 @@ class HistoryTask extends Thread {
         setText(mainPanel, "Processing of PSTM Output\n", null);
 
         int col = 2;
-        String[][] data = new String[14][col];
+        String[][] data = new String[PostpPstm.NUM_ROWS][col];
         history.postpData = data;
 
         if (doc != null) {
             try {
                 Node n = doc.getElementsByTagName("PostpPSTM").item(0);
                 NodeList nlist = n.getChildNodes();
-                for (int i = 0; i < 14; i++) {
+                for (int i = 0; i < PostpPstm.NUM_ROWS; i++) {
                     Node node = nlist.item(i);
                     data[i][0] = XmlUtility.getChildNodeValue(node, "Desc");
                     data[i][1] = XmlUtility.getChildNodeValue(node, "Value");
@@ -952,7 +952,7 @@ class HistoryTask extends Thread {
                 e.printStackTrace();
             }
         } else {
-            for (int i = 0; i < 14; i++) {
+            for (int i = 0; i < PostpPstm.NUM_ROWS; i++) {
                 data[i][0] = PostpPstm.DISPLAY_NAMES[i];
                 data[i][1] = new String("");
             }
@@ -981,14 +981,14 @@ class HistoryTask extends Thread {
         setText(mainPanel, "Processing of DEMIG Output\n", null);
 
         int col = 2;
-        String[][] data = new String[10][col];
+        String[][] data = new String[PostpDemig.NUM_ROWS][col];
         history.postpData = data;
 
         if (doc != null) {
             try {
                 Node n = doc.getElementsByTagName("PostpDEMIG").item(0);
                 NodeList nlist = n.getChildNodes();
-                for (int i = 0; i < 10; i++) {
+                for (int i = 0; i < PostpDemig.NUM_ROWS; i++) {
                     Node node = nlist.item(i);
                     data[i][0] = XmlUtility.getChildNodeValue(node, "Desc");
                     data[i][1] = XmlUtility.getChildNodeValue(node, "Value");
@@ -997,7 +997,7 @@ class HistoryTask extends Thread {
                 e.printStackTrace();
             }
         } else {
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < PostpDemig.NUM_ROWS; i++) {
                 data[i][0] = PostpDemig.DISPLAY_NAMES[i];
                 data[i][1] = new String("");
             }
@@ -1012,14 +1012,14 @@ class HistoryTask extends Thread {
         setText(mainPanel, "Processing of POSTDM Output\n", null);
 
         int col = 2;
-        String[][] data = new String[12][col];
+        String[][] data = new String[PostpPostdm.NUM_ROWS][col];
         history.postpData = data;
 
         if (doc != null) {
             try {
                 Node n = doc.getElementsByTagName("PostpPOSTDM").item(0);
                 NodeList nlist = n.getChildNodes();
-                for (int i = 0; i < 12; i++) {
+                for (int i = 0; i < PostpPostdm.NUM_ROWS; i++) {
                     Node node = nlist.item(i);
                     data[i][0] = XmlUtility.getChildNodeValue(node, "Desc");
                     data[i][1] = XmlUtility.getChildNodeValue(node, "Value");
@@ -1028,7 +1028,7 @@ class HistoryTask extends Thread {
                 e.printStackTrace();
             }
         } else {
-            for (int i = 0; i < 12; i++) {
+            for (int i = 0; i < PostpPostdm.NUM_ROWS; i++) {
                 data[i][0] = PostpPostdm.DISPLAY_NAMES[i];
                 data[i][1] = new String("");
             }
@@ -1050,14 +1050,14 @@ class HistoryTask extends Thread {
         setText(mainPanel, "Processing of PSDM Output\n", null);
 
         int col = 2;
-        String[][] data = new String[16][col];
+        String[][] data = new String[PostpPsdm.NUM_ROWS][col];
         history.postpData = data;
 
         if (doc != null) {
             try {
                 Node n = doc.getElementsByTagName("PostpPSDM").item(0);
                 NodeList nlist = n.getChildNodes();
-                for (int i = 0; i < 16; i++) {
+                for (int i = 0; i < PostpPsdm.NUM_ROWS; i++) {
                     Node node = nlist.item(i);
                     data[i][0] = XmlUtility.getChildNodeValue(node, "Desc");
                     data[i][1] = XmlUtility.getChildNodeValue(node, "Value");
@@ -1066,7 +1066,7 @@ class HistoryTask extends Thread {
                 e.printStackTrace();
             }
         } else {
-            for (int i = 0; i < 16; i++) {
+            for (int i = 0; i < PostpPsdm.NUM_ROWS; i++) {
                 data[i][0] = PostpPsdm.DISPLAY_NAMES[i];
                 data[i][1] = new String("");
             }
@@ -1103,14 +1103,14 @@ class HistoryTask extends Thread {
                         + "the analysis.");
 
         int col = 2;
-        String[][] data = new String[6][col];
+        String[][] data = new String[DelivInformation.NUM_ROWS][col];
         history.delivData = data;
 
         if (doc != null) {
             try {
                 Node n = doc.getElementsByTagName("Deliv").item(0);
                 NodeList nlist = n.getChildNodes();
-                for (int i = 0; i < 6; i++) {
+                for (int i = 0; i < DelivInformation.NUM_ROWS; i++) {
                     Node node = nlist.item(i);
                     data[i][0] = XmlUtility.getChildNodeValue(node, "Desc");
                     data[i][1] = XmlUtility.getChildNodeValue(node, "Value");
@@ -1120,7 +1120,7 @@ class HistoryTask extends Thread {
             }
         } else {
             int i = 0;
-            for (i = 0; i < 6; i++) {
+            for (i = 0; i < DelivInformation.NUM_ROWS; i++) {
                 data[i][0] = DelivInformation.DISPLAY_NAMES[i];
                 data[i][1] = new String("");
             }
@@ -1420,7 +1420,7 @@ class HistoryTask extends Thread {
                 history.tomoData[17][1] = outputName;
                 // The values are pushed through setValueAt so that the table shows them, and all
                 // rows are written even when unchanged.
-                for (int i = 0; i < 18; i++) {
+                for (int i = 0; i < TomoInformation.NUM_ROWS; i++) {
                     history.tomoTableModel.setValueAt(history.tomoData[i][1], i, 1);
                 }
                 history.tomoTableModel.fireTableDataChanged();
@@ -1465,7 +1465,7 @@ class HistoryTask extends Thread {
                             history.ttimeData[i + 4][1] = value;
                     }
                     history.ttimeData[8][1] = outputName;
-                    for (int i = 0; i < 9; i++) {
+                    for (int i = 0; i < TTimeInformation.NUM_ROWS; i++) {
                         history.ttimeTableModel.setValueAt(history.ttimeData[i][1], i, 1);
                     }
                     history.ttimeTableModel.fireTableDataChanged();
@@ -1761,7 +1761,7 @@ class HistoryTask extends Thread {
 
             if (moduleName.startsWith("PSTM")) {
                 updatePSTDM("PSTM", xmlFile, history.pstmData);
-                for (int i = 0; i < 9; i++) {
+                for (int i = 0; i < PstmInformation.NUM_ROWS; i++) {
                     history.pstmTableModel.setValueAt(history.pstmData[i][1], i, 1);
                 }
                 history.pstmTableModel.fireTableDataChanged();
@@ -1770,7 +1770,7 @@ class HistoryTask extends Thread {
 
             if (moduleName.startsWith("PSDM")) {
                 updatePSTDM("PSDM", xmlFile, history.psdmData);
-                for (int i = 0; i < 9; i++) {
+                for (int i = 0; i < PsdmInformation.NUM_ROWS; i++) {
                     history.psdmTableModel.setValueAt(history.psdmData[i][1], i, 1);
                 }
                 history.psdmTableModel.fireTableDataChanged();
