@@ -235,7 +235,7 @@ public class AutoCorrelPlot
         // other fileType the axis stays at 0.501.
         if (ProcessType.fileType == 3 || ProcessType.fileType == 4) {
 
-            if (ProcessType.type == 1 || ProcessType.type == 9 ||
+            if (ProcessType.type == ProcessType.normal || ProcessType.type == ProcessType.t2dconversion ||
                     ProcessType.fileType2 == 2 || ProcessType.fileType2 == 3 ||
                     ProcessType.fileType2 == 4) {
                 String name = "";

@@ -285,8 +285,8 @@ class AverageSpecPlot extends CommonPlot2 implements MouseListener, MouseMotionL
         // For fileType 3 or 4, types outside this list label the x axis as wavenumber, with the
         // unit taken from doc.getUnit().
         if ((ProcessType.fileType == 3 || ProcessType.fileType == 4)) {
-            if (ProcessType.type == 4 || ProcessType.type == 5 || ProcessType.type == 6 || ProcessType.type == 7 || ProcessType.type == 8 ||
-                    ProcessType.type == 17 || ProcessType.type == 18) {
+            if (ProcessType.type == ProcessType.d2tconversion || ProcessType.type == ProcessType.deconvolution || ProcessType.type == ProcessType.tvsw || ProcessType.type == ProcessType.wbpf || ProcessType.type == ProcessType.fxdecon ||
+                    ProcessType.type == ProcessType.d2tconversion2 || ProcessType.type == ProcessType.wbpf2) {
                 // keep the frequency label
             } else {
                 int iunit = view.doc.getUnit();
@@ -343,8 +343,8 @@ class AverageSpecPlot extends CommonPlot2 implements MouseListener, MouseMotionL
         // Amplitude grows upward, so pixel 0 maps to _zMax.
         float zV = _zMax - (_zMax - _zMin) * (float) my / (float) d.getHeight();
         if (ProcessType.fileType == 3 || ProcessType.fileType == 4) {
-            if (ProcessType.type == 4 || ProcessType.type == 5 || ProcessType.type == 6 || ProcessType.type == 7 || ProcessType.type == 8 ||
-                    ProcessType.type == 17 || ProcessType.type == 18) {
+            if (ProcessType.type == ProcessType.d2tconversion || ProcessType.type == ProcessType.deconvolution || ProcessType.type == ProcessType.tvsw || ProcessType.type == ProcessType.wbpf || ProcessType.type == ProcessType.fxdecon ||
+                    ProcessType.type == ProcessType.d2tconversion2 || ProcessType.type == ProcessType.wbpf2) {
                 view.statusUpdate(" Frequency = " + Math.round(xV) + "     Amplitude = " + Math.round(zV));
             } else {
                 view.statusUpdate(" Wavenumber = " + Math.round(xV) + "     Amplitude = " + Math.round(zV));

@@ -160,11 +160,11 @@ public class PickView extends CommonView {
         double[] yArray = new double[np];
         for (int i = 0; i < np; ++i) {
             xArray[i] = i + 1;
-            if (ProcessType.type == 12) {
+            if (ProcessType.type == ProcessType.inside_mute) {
                 yArray[i] = traces[i].muteTime2;
-            } else if (ProcessType.type == 13) {
+            } else if (ProcessType.type == ProcessType.outside_mute) {
                 yArray[i] = traces[i].muteTime1;
-            } else if (ProcessType.type == 3) {
+            } else if (ProcessType.type == ProcessType.mute) {
                 yArray[i] = traces[i].muteTime1;
             }
         }
@@ -210,11 +210,11 @@ public class PickView extends CommonView {
             // Pick x is 1-based, so the trace index is x-1.
             int i = (int) p.x - 1;
 
-            if (ProcessType.type == 12) {
+            if (ProcessType.type == ProcessType.inside_mute) {
                 traces[i].muteTime2 = p.y;
-            } else if (ProcessType.type == 13) {
+            } else if (ProcessType.type == ProcessType.outside_mute) {
                 traces[i].muteTime1 = p.y;
-            } else if (ProcessType.type == 3) {
+            } else if (ProcessType.type == ProcessType.mute) {
                 traces[i].muteTime1 = p.y;
             }
         } else {
@@ -234,11 +234,11 @@ public class PickView extends CommonView {
                 // 130, 140. A trace shared by two segments is written twice with the same value.
                 float ratio = (t2 - t1) / (i2 - i1);
                 for (int j = i1; j <= i2; ++j) {
-                    if (ProcessType.type == 12) {
+                    if (ProcessType.type == ProcessType.inside_mute) {
                         traces[j - 1].muteTime2 = t1 + (j - i1) * ratio;
-                    } else if (ProcessType.type == 13) {
+                    } else if (ProcessType.type == ProcessType.outside_mute) {
                         traces[j - 1].muteTime1 = t1 + (j - i1) * ratio;
-                    } else if (ProcessType.type == 3) {
+                    } else if (ProcessType.type == ProcessType.mute) {
                         traces[j - 1].muteTime1 = t1 + (j - i1) * ratio;
                     }
                 }

@@ -511,10 +511,10 @@ class TVariantSpecPlot extends CommonPlot2 implements MouseListener,	MouseMotion
 		String vLabel = "Time (s) ";
 		String topLabel = "Time-Variant Spectrum";
 		if ((ProcessType.fileType == 3 || ProcessType.fileType == 4)
-				&& ProcessType.type != 4 && ProcessType.type != 5
-				&& ProcessType.type != 6 && ProcessType.type != 7
-				&& ProcessType.type != 8 && ProcessType.type != 17
-				&& ProcessType.type != 18) {
+				&& ProcessType.type != ProcessType.d2tconversion && ProcessType.type != ProcessType.deconvolution
+				&& ProcessType.type != ProcessType.tvsw && ProcessType.type != ProcessType.wbpf
+				&& ProcessType.type != ProcessType.fxdecon && ProcessType.type != ProcessType.d2tconversion2
+				&& ProcessType.type != ProcessType.wbpf2) {
 
 			String name = "";
 			int iunit = view.doc.getUnit();
@@ -719,9 +719,9 @@ class TVariantSpecPlot extends CommonPlot2 implements MouseListener,	MouseMotion
 				
 		if (ProcessType.fileType == 3 || ProcessType.fileType == 4) {
 
-			if (ProcessType.type != 4 && ProcessType.type != 5 && ProcessType.type != 6
-					&& ProcessType.type != 7 && ProcessType.type != 8 && ProcessType.type != 17
-					&& ProcessType.type != 18) {
+			if (ProcessType.type != ProcessType.d2tconversion && ProcessType.type != ProcessType.deconvolution && ProcessType.type != ProcessType.tvsw
+					&& ProcessType.type != ProcessType.wbpf && ProcessType.type != ProcessType.fxdecon && ProcessType.type != ProcessType.d2tconversion2
+					&& ProcessType.type != ProcessType.wbpf2) {
 				view.statusUpdate(" Wavenumber = " + frequency + "     Time = " + time + "     Amplitude (%) = " + v);	
 			}
 			else

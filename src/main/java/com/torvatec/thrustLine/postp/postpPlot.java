@@ -168,7 +168,7 @@ class postpPlot extends JPanel implements MouseListener, MouseMotionListener, cg
             int traceNum = _reader.getMetaData().getNumberOfTraces();
             // Multi-record file types (fileType2 2, 3 or 4, except type 20) size the default scale
             // on the document's maximum trace count rather than on the traces in the reader.
-            if ((ProcessType.fileType2 == 2 || ProcessType.fileType2 == 3 || ProcessType.fileType2 == 4) && ProcessType.type != 20) {
+            if ((ProcessType.fileType2 == 2 || ProcessType.fileType2 == 3 || ProcessType.fileType2 == 4) && ProcessType.type != ProcessType.stack) {
                 traceNum = view.doc.getMaxNumberTrace();
             }
             int nt = _reader.getMetaData().getSamplesPerTrace();
@@ -216,7 +216,7 @@ class postpPlot extends JPanel implements MouseListener, MouseMotionListener, cg
                 _plot.setLeftLabel("Time (s)");
 
             } else if (ProcessType.fileType == 3 || ProcessType.fileType == 4) {
-                if (ProcessType.type == 4 || ProcessType.type == 5 || ProcessType.type == 6 || ProcessType.type == 7 || ProcessType.type == 8 || ProcessType.type == 17 || ProcessType.type == 18) {
+                if (ProcessType.type == ProcessType.d2tconversion || ProcessType.type == ProcessType.deconvolution || ProcessType.type == ProcessType.tvsw || ProcessType.type == ProcessType.wbpf || ProcessType.type == ProcessType.fxdecon || ProcessType.type == ProcessType.d2tconversion2 || ProcessType.type == ProcessType.wbpf2) {
                     _plot.setLeftLabel("Time (s)");
                 } else {
                     String name = "";
@@ -281,7 +281,7 @@ class postpPlot extends JPanel implements MouseListener, MouseMotionListener, cg
         storePlotParameters();
         // Remembers the edited plot type and traces per inch for multi-record data, so updatePlot
         // can restore them after a crooked stack display has replaced them.
-        if ((ProcessType.fileType2 == 2 || ProcessType.fileType2 == 3 || ProcessType.fileType2 == 4) && ProcessType.type != 20) {
+        if ((ProcessType.fileType2 == 2 || ProcessType.fileType2 == 3 || ProcessType.fileType2 == 4) && ProcessType.type != ProcessType.stack) {
             view.plotParameters.temp_rasterizer_plotType = view.plotParameters.rasterizer_plotType;
             view.plotParameters.temp_transformation_tracesPerInch = view.plotParameters.transformation_tracesPerInch;
         }
@@ -310,7 +310,7 @@ class postpPlot extends JPanel implements MouseListener, MouseMotionListener, cg
             _pipeline.getDataSelector().setPrimaryKeyEnd(endIdx - startIdx + 1);
 
             if (ProcessType.fileType2 == 2 || ProcessType.fileType2 == 3 || ProcessType.fileType2 == 4) {
-                if (ProcessType.type == 20) {
+                if (ProcessType.type == ProcessType.stack) {
                     _pipeline.setTraceRasterizer(rasterizer1);
                 } else {
                     _pipeline.setTraceRasterizer(rasterizer);
@@ -346,7 +346,7 @@ class postpPlot extends JPanel implements MouseListener, MouseMotionListener, cg
             // Crooked stack (type 20) first saves the current plot type and traces per inch into
             // the temp fields and only then lets setForStack overwrite them. Other types restore
             // those saved values, so the two steps must stay in this order.
-            if (ProcessType.type == 20) { //crooked stack
+            if (ProcessType.type == ProcessType.stack) { //crooked stack
                 view.plotParameters.temp_rasterizer_plotType = view.plotParameters.rasterizer_plotType;
                 view.plotParameters.temp_transformation_tracesPerInch = view.plotParameters.transformation_tracesPerInch;
                 view.plotParameters.setForStack();
@@ -418,10 +418,10 @@ class postpPlot extends JPanel implements MouseListener, MouseMotionListener, cg
     private void setKillFlag() {
 
         _pipeline.removeAllHighlighting();
-        if (ProcessType.type == 3 || ProcessType.type == 12 || ProcessType.type == 13) {
+        if (ProcessType.type == ProcessType.mute || ProcessType.type == ProcessType.inside_mute || ProcessType.type == ProcessType.outside_mute) {
             _pickView.drawLine();
         } else _pickView.clearAll();
-        if (ProcessType.type == 14) {
+        if (ProcessType.type == ProcessType.kill) {
             for (int i = 0; i < nTrace; i++) {
                 int k = view.doc.getKillFlag(i);
                 if (k == 1) _pipeline.highlightTrace(i, true);
@@ -474,7 +474,7 @@ class postpPlot extends JPanel implements MouseListener, MouseMotionListener, cg
             plotParameters.scrollValue = jsb.getValue();
             plotParameters.vscrollValue = jsbV.getValue();
         }
-        if ((ProcessType.fileType2 == 2 || ProcessType.fileType2 == 3 || ProcessType.fileType2 == 4) && ProcessType.type != 20) {
+        if ((ProcessType.fileType2 == 2 || ProcessType.fileType2 == 3 || ProcessType.fileType2 == 4) && ProcessType.type != ProcessType.stack) {
             plotParameters.saveCRP();
         } else plotParameters.saveStack();
 
@@ -584,7 +584,7 @@ class postpPlot extends JPanel implements MouseListener, MouseMotionListener, cg
         float a = src[index];
         String str = "Time";
         if ((ProcessType.fileType == 3 || ProcessType.fileType == 4) &&
-                !(ProcessType.type == 4 || ProcessType.type == 5 || ProcessType.type == 6 || ProcessType.type == 7 || ProcessType.type == 8 || ProcessType.type == 17 || ProcessType.type == 18)) {
+                !(ProcessType.type == ProcessType.d2tconversion || ProcessType.type == ProcessType.deconvolution || ProcessType.type == ProcessType.tvsw || ProcessType.type == ProcessType.wbpf || ProcessType.type == ProcessType.fxdecon || ProcessType.type == ProcessType.d2tconversion2 || ProcessType.type == ProcessType.wbpf2)) {
             str = "Depth";
         }
         DecimalFormat timeFormat = TorvaTecFormatter.instance().getFormatter("Time");
@@ -609,7 +609,7 @@ class postpPlot extends JPanel implements MouseListener, MouseMotionListener, cg
         int trace_num = (int) model_info.getX();
         float sample_time = (float) model_info.getY();
 
-        if (ProcessType.type == 3 || ProcessType.type == 12 || ProcessType.type == 13) { //mute
+        if (ProcessType.type == ProcessType.mute || ProcessType.type == ProcessType.inside_mute || ProcessType.type == ProcessType.outside_mute) { //mute
             // getModifiers must equal BUTTON3_MASK exactly, so a right press with a modifier key
             // held is treated like a left press.
             if (evt.getModifiers() == MouseEvent.BUTTON3_MASK) {
@@ -618,18 +618,18 @@ class postpPlot extends JPanel implements MouseListener, MouseMotionListener, cg
                     _pickView.drawLine();
                     // Mute mode passed to the document: 1 for type 13, 2 for type 12 and 0 for
                     // type 3.
-                    if (ProcessType.type == 13)
+                    if (ProcessType.type == ProcessType.outside_mute)
                         view.doc.updateMuteData(1);
-                    else if (ProcessType.type == 12)
+                    else if (ProcessType.type == ProcessType.inside_mute)
                         view.doc.updateMuteData(2);
-                    else if (ProcessType.type == 3)
+                    else if (ProcessType.type == ProcessType.mute)
                         view.doc.updateMuteData(0);
                     updateTrace(ProcessType.type);
                 } else _pickView.clearTemp();
                 return;
             }
             view.requestFocus();
-        } else if (ProcessType.type == 14) {
+        } else if (ProcessType.type == ProcessType.kill) {
             // Type 14 only records the drag start here. The range is applied on release, and a
             // plain click is handled in mouseClicked.
             itrace0 = trace_num;
@@ -662,7 +662,7 @@ class postpPlot extends JPanel implements MouseListener, MouseMotionListener, cg
 
         int trace_num = (int) model_info.getX();
         float sample_time = (float) model_info.getY();
-        if (ProcessType.type == 3 || ProcessType.type == 12 || ProcessType.type == 13) {//mute
+        if (ProcessType.type == ProcessType.mute || ProcessType.type == ProcessType.inside_mute || ProcessType.type == ProcessType.outside_mute) {//mute
 
 
             // Double-click in mute mode: left clears the unfinished line. Any other button resets
@@ -672,23 +672,23 @@ class postpPlot extends JPanel implements MouseListener, MouseMotionListener, cg
                 if (evt.getModifiers() == MouseEvent.BUTTON1_MASK)
                     _pickView.clearTemp();
                 else {
-                    if (ProcessType.type == 13)
+                    if (ProcessType.type == ProcessType.outside_mute)
                         view.doc.initMuteTime(1);
-                    else if (ProcessType.type == 12)
+                    else if (ProcessType.type == ProcessType.inside_mute)
                         view.doc.initMuteTime(2);
-                    else if (ProcessType.type == 3)
+                    else if (ProcessType.type == ProcessType.mute)
                         view.doc.initMuteTime(0);
                     updateTrace(ProcessType.type);
-                    if (ProcessType.type == 13)
+                    if (ProcessType.type == ProcessType.outside_mute)
                         view.doc.updateMuteData(1);
-                    else if (ProcessType.type == 12)
+                    else if (ProcessType.type == ProcessType.inside_mute)
                         view.doc.updateMuteData(2);
-                    else if (ProcessType.type == 3)
+                    else if (ProcessType.type == ProcessType.mute)
                         view.doc.updateMuteData(0);
                 }
             }
             return;
-        } else if (ProcessType.type == 14) { //kill trace flag, side=1 for left side
+        } else if (ProcessType.type == ProcessType.kill) { //kill trace flag, side=1 for left side
             boolean isLeft = false;
 
 
@@ -710,7 +710,7 @@ class postpPlot extends JPanel implements MouseListener, MouseMotionListener, cg
     }
 
     public void mouseDragged(MouseEvent evt) {
-        if (ProcessType.type == 14) { //kill trace flag, side=1 for left side
+        if (ProcessType.type == ProcessType.kill) { //kill trace flag, side=1 for left side
             Point2D.Double model_info = _view.screenToModel(evt.getX(), evt.getY());
             if (model_info == null) return;
             int trace_num = (int) model_info.getX();
@@ -722,7 +722,7 @@ class postpPlot extends JPanel implements MouseListener, MouseMotionListener, cg
 
     public void mouseReleased(MouseEvent evt) {
         // Runs only after a drag, so a plain click is not applied twice.
-        if (isDragged && ProcessType.type == 14) {
+        if (isDragged && ProcessType.type == ProcessType.kill) {
             Point2D.Double model_info = _view.screenToModel(evt.getX(), evt.getY());
             if (model_info == null) return;
             int trace_num = (int) model_info.getX();
