@@ -112,7 +112,7 @@ public class BuildPrepDoc {
 				
 				// Type 1 is a standalone executable. Argument 3 equal to "1" runs it under mpirun.
 				// Argument 2 equal to "0" backgrounds the direct run with "&".
-				if (build._prep.get(i).type == 1) {
+				if (build._prep.get(i).type == BuildScriptDialog.ScriptEntry.EXE) {
 
 					scriptWriter.println("echo \"PREP Standalone Execuable="
 							+ build._prep.get(i).getFullPath() + "\"");
@@ -150,7 +150,7 @@ public class BuildPrepDoc {
 					scriptWriter.println("echo ");
 					scriptWriter.println("echo ");
 					
-				} else if (build._prep.get(i).type == 2) {
+				} else if (build._prep.get(i).type == BuildScriptDialog.ScriptEntry.PS) {
 															
 					// index counts only type 2 entries and starts at 1. For the second such entry,
 					// "a.par" becomes the suffix "_2_a_prep.par", and its project file ends in
