@@ -392,31 +392,31 @@ public class StatsApp  implements
 	public void addLayer()
 	{
 		cancelFunction();
-		doc.pickType =  1;
+		doc.pickType =  doc.ADDLAYER;
 	}
 	
 	public void copyLayer()
 	{
 		cancelFunction();
-		doc.pickType = 11;
+		doc.pickType = doc.ADDLAYER2;
 	}
 	
 	public void copyLayer2()
 	{
 		cancelFunction();
-		doc.pickType = 12;
+		doc.pickType = doc.COPYLAYER;
 	}
 	
 	public void moveLayer()
 	{
 		cancelFunction();
-		doc.pickType = 2;
+		doc.pickType = doc.MOVELAYER;
 	}
 	
 	public void deleteLayer()
 	{
 		cancelFunction();		
-		doc.pickType = 3;		
+		doc.pickType = doc.DELETELAYER;		
 	}
 	
 	public void addPoint()
@@ -425,33 +425,33 @@ public class StatsApp  implements
 		// line is selected.
 		if(layerDoc.selectedLineID == -1)
 			cancelFunction();
-		doc.pickType = 4;
+		doc.pickType = doc.ADDPOINT;
 	}
 	
 	public void movePoint()
 	{
 		if(layerDoc.selectedLineID == -1)
 			cancelFunction();
-		doc.pickType = 5;
+		doc.pickType = doc.MOVEPOINT;
 	}
 	
 	public void deletePoint()
 	{
 		if(layerDoc.selectedLineID == -1)
 			cancelFunction();
-		doc.pickType = 6;
+		doc.pickType = doc.DELETEPOINT;
 	}
 	
 	public void smoothLine()
 	{
 		cancelFunction();
-		doc.pickType = 8;		
+		doc.pickType = doc.SMOOTHLINE;		
 	}
 	
 	public void smoothTrace()
 	{
 		cancelFunction();
-		doc.pickType = 9;		
+		doc.pickType = doc.SMOOTHTRACE;		
 	}
 	
 	public void snapPeak(int type)
@@ -459,26 +459,26 @@ public class StatsApp  implements
 		cancelFunction();
 		if(type == 0)
 		{
-			doc.pickType = 13;			
+			doc.pickType = doc.SNAPPEAK0;			
 		}else if(type == 1)
 		{
-			doc.pickType = 14;		
+			doc.pickType = doc.SNAPPEAK1;		
 		}else if(type == 2)
 		{			
-			doc.pickType = 15;		
+			doc.pickType = doc.SNAPPEAK2;		
 		}
 	}
 	
 	public void setParameter()
 	{
 		cancelFunction();
-		doc.pickType = 7;		
+		doc.pickType = doc.SETWINDOW;		
 	}	
 	
 	public void restoreTrace()
 	{
 		cancelFunction();
-		doc.pickType = 10;		
+		doc.pickType = doc.RESTORETRACE;		
 	}
 	
 	/**
@@ -487,7 +487,7 @@ public class StatsApp  implements
 	 */
 	public void cancelFunction()
 	{
-		doc.pickType = 0;
+		doc.pickType = doc.NONFUNCTION;
 		plot.pickView.clearTempLine();
 		layerDoc.clearSelect();
 		if(idDialog != null)
@@ -590,11 +590,11 @@ public class StatsApp  implements
 	        layerDoc.points.add(new Point(layerDoc.nx, p.y,p.z));
 		}
 			
-		if(doc.pickType == 1)
+		if(doc.pickType == doc.ADDLAYER)
 		{
 			layerDoc.addLayer_final();			
 	        plot.pickView.drawLine(layerDoc.lineSet);	        
-		}else if(doc.pickType == 11)
+		}else if(doc.pickType == doc.ADDLAYER2)
 		{
 			// Points were added above, so the temp line is redrawn before the master-ID dialog
 			// opens.
@@ -753,11 +753,11 @@ public class StatsApp  implements
 		Line line = layerDoc.getLayer(trace, time);
 		if(line == null) return;		
 		
-		if(doc.pickType == 13)
+		if(doc.pickType == doc.SNAPPEAK0)
 			doc.snapZero(line);
-		else if(doc.pickType == 14)
+		else if(doc.pickType == doc.SNAPPEAK1)
 			doc.snapTrough(line);
-		else if(doc.pickType == 15)
+		else if(doc.pickType == doc.SNAPPEAK2)
 			doc.snapPeak(line);
 		
 		// The redraw comes before the undo entry, and the line set is marked dirty for the exit
@@ -898,8 +898,8 @@ public class StatsApp  implements
 	
 	public void mouseMoved(float trace, float time) 
 	{
-		if(doc.pickType == 1  ||
-				doc.pickType == 11 ){
+		if(doc.pickType == doc.ADDLAYER  ||
+				doc.pickType == doc.ADDLAYER2 ){
 			// While the ID dialog is open, clicks choose IDs, so no rubber band is drawn.
 			if(idDialog == null)
 				addNewLayerMove(trace,time);
@@ -909,8 +909,8 @@ public class StatsApp  implements
 	public void mousePressed(float trace, float time, boolean isRightButton) 
 	{
 		// modes 1 and 11 pick a new line point by point; a right click ends it
-		if(doc.pickType == 1  ||
-				doc.pickType == 11 )
+		if(doc.pickType == doc.ADDLAYER  ||
+				doc.pickType == doc.ADDLAYER2 )
 		{
 			// With the ID dialog open, a click picks a line ID for it instead of adding a point.
 			if(idDialog == null)
@@ -922,46 +922,46 @@ public class StatsApp  implements
 			}else
 				setLineID(trace, time);
 		}
-		else if(doc.pickType == 2 )
+		else if(doc.pickType == doc.MOVELAYER )
 			moveLayer(trace,time,1);
-		else if(doc.pickType == 3 )
+		else if(doc.pickType == doc.DELETELAYER )
 			deleteLayer(trace,time);	
-		else if(doc.pickType == 12 )
+		else if(doc.pickType == doc.COPYLAYER )
 			copyLayer(trace,time);	
-		else if(doc.pickType == 4 )
+		else if(doc.pickType == doc.ADDPOINT )
 		{
 			// In the point modes a right click ends the edit and stores the line.
 			if(isRightButton) 
 			    pointFinished();			
 			else
 				addNewPoint(trace,time);
-		}else if(doc.pickType == 5 )
+		}else if(doc.pickType == doc.MOVEPOINT )
 		{
 			if(isRightButton) 
 			    pointFinished();			
 			else
 				movePoint(trace,time,1);
-		}else if(doc.pickType == 6 )
+		}else if(doc.pickType == doc.DELETEPOINT )
 		{
 			if(isRightButton) 
 			    pointFinished();			
 			else
 				deletePoint(trace,time);
-		}else if(doc.pickType == 7 )
+		}else if(doc.pickType == doc.SETWINDOW )
 		{
 			setWindowWidth(trace,time);
-		}else if(doc.pickType == 8 )
+		}else if(doc.pickType == doc.SMOOTHLINE )
 		{
 			smoothLine(trace,time);
-		}else if(doc.pickType == 9 )
+		}else if(doc.pickType == doc.SMOOTHTRACE )
 		{
 			smoothTrace(trace,time);
-		}else if(doc.pickType == 10 )
+		}else if(doc.pickType == doc.RESTORETRACE )
 		{
 			restoreTrace(trace,time,1);
-		}else if(doc.pickType == 13 ||
-				doc.pickType == 14 ||
-				doc.pickType == 15 )
+		}else if(doc.pickType == doc.SNAPPEAK0 ||
+				doc.pickType == doc.SNAPPEAK1 ||
+				doc.pickType == doc.SNAPPEAK2 )
 		{
 			snapPeak(trace,time);
 		}
@@ -969,20 +969,20 @@ public class StatsApp  implements
 	
 	public void mouseDragged(float trace, float time) 
 	{
-		if(doc.pickType == 2 )
+		if(doc.pickType == doc.MOVELAYER )
 			moveLayer(trace,time,2);
-		else if(doc.pickType == 5 )
+		else if(doc.pickType == doc.MOVEPOINT )
 			movePoint(trace,time,2);		
-		else if(doc.pickType == 10 )
+		else if(doc.pickType == doc.RESTORETRACE )
 			restoreTrace(trace,time,2);	
 	}		
 	
 	public void mouseReleased(float trace, float time) 
 	{
 		// Only line moves and restore rectangles act on release.
-		if(doc.pickType == 2 )
+		if(doc.pickType == doc.MOVELAYER )
 			moveLayerFinished(trace, time);
-		else if(doc.pickType == 10 )
+		else if(doc.pickType == doc.RESTORETRACE )
 			restoreTraceFinished(trace, time);
 	}
 	

@@ -372,8 +372,8 @@ isDragged=false;
 		float sample_time = (float) model_info.getY();
 		listener.mousePressed(trace_num, sample_time, SwingUtilities.isRightMouseButton(me));
 		// pick types 1 and 11 take keyboard input for removing points
-		if (		doc.pickType==1 || 
-				doc.pickType==11) {
+		if (		doc.pickType==doc.ADDLAYER || 
+				doc.pickType==doc.ADDLAYER2) {
 			requestFocus();
 			
 		} // if selected picking mode

@@ -890,7 +890,7 @@ public class StatsSegyDisplay extends JPanel
 
         // Entering tracker mode first clears any other pick mode and selection.
         cancelFunction();
-        doc.pickType = 16;  // tracker
+        doc.pickType = doc.TRACKER;  // tracker
 
         doc.setTracker(this);
     }
@@ -989,7 +989,7 @@ public class StatsSegyDisplay extends JPanel
     public void addLayer() {
 
         cancelFunction();
-        doc.pickType = 1;   // add layer
+        doc.pickType = doc.ADDLAYER;   // add layer
     }
 
 
@@ -999,7 +999,7 @@ public class StatsSegyDisplay extends JPanel
     public void copyLayer() {
 
         cancelFunction();
-        doc.pickType = 11;  // copy layer
+        doc.pickType = doc.COPYLAYER;  // copy layer
     }
 
 
@@ -1009,7 +1009,7 @@ public class StatsSegyDisplay extends JPanel
     public void moveLayer() {
 
         cancelFunction();
-        doc.pickType = 2;   // move layer
+        doc.pickType = doc.MOVELAYER;   // move layer
     }
 
 
@@ -1019,7 +1019,7 @@ public class StatsSegyDisplay extends JPanel
     public void deleteLayer() {
 
         cancelFunction();
-        doc.pickType = 3;   // delete layer
+        doc.pickType = doc.DELETELAYER;   // delete layer
     }
 
 
@@ -1034,7 +1034,7 @@ public class StatsSegyDisplay extends JPanel
             cancelFunction();
         }
 
-        doc.pickType = 4;   // add point
+        doc.pickType = doc.ADDPOINT;   // add point
     }
 
 
@@ -1046,7 +1046,7 @@ public class StatsSegyDisplay extends JPanel
             cancelFunction();
         }
 
-        doc.pickType = 5;   // move point
+        doc.pickType = doc.MOVEPOINT;   // move point
     }
 
 
@@ -1058,7 +1058,7 @@ public class StatsSegyDisplay extends JPanel
             cancelFunction();
         }
 
-        doc.pickType = 6;   // delete point
+        doc.pickType = doc.DELETEPOINT;   // delete point
     }
 
 
@@ -1068,7 +1068,7 @@ public class StatsSegyDisplay extends JPanel
     public void smoothLine() {
 
         cancelFunction();
-        doc.pickType = 8;   // smooth line
+        doc.pickType = doc.SMOOTHLINE;   // smooth line
     }
 
 
@@ -1080,7 +1080,7 @@ public class StatsSegyDisplay extends JPanel
         // Resetting viewType to 0 makes the next mouse press choose the view again. Temporary
         // lines and selections are cleared in both views when they exist.
         viewType = 0;
-        doc.pickType = 0;   // no pick function
+        doc.pickType = doc.NONFUNCTION;   // no pick function
         pickView1.clearTempLine();
         if (pickView2 != null) {
             pickView2.clearTempLine();
@@ -1102,11 +1102,11 @@ public class StatsSegyDisplay extends JPanel
         if (type == 0) {
             // The pick codes set here must match the dispatch in mousePressed: 13 zero, 14 trough,
             // 15 peak.
-            doc.pickType = 13;  // snap to zero
+            doc.pickType = doc.SNAPPEAK0;  // snap to zero
         } else if (type == 1) {
-            doc.pickType = 14;  // snap to trough
+            doc.pickType = doc.SNAPPEAK1;  // snap to trough
         } else if (type == 2) {
-            doc.pickType = 15;  // snap to peak
+            doc.pickType = doc.SNAPPEAK2;  // snap to peak
         }
     }
 
@@ -1649,7 +1649,7 @@ public class StatsSegyDisplay extends JPanel
 
 
         //for add new layer------------------------------------
-        if (doc.pickType == 1) {
+        if (doc.pickType == doc.ADDLAYER) {
 
             if (SwingUtilities.isRightMouseButton(me)) {
                 addNewLayerFinished(layerDoc, pickView);
@@ -1659,22 +1659,22 @@ public class StatsSegyDisplay extends JPanel
             }
 
             //for move layerDoc-------------------------------------------
-        } else if (doc.pickType == 2) {
+        } else if (doc.pickType == doc.MOVELAYER) {
 
             moveLayer(layerDoc, pickView, trace, time, 1);
 
             //for copy layerDoc-------------------------------------------
-        } else if (doc.pickType == 11) {
+        } else if (doc.pickType == doc.COPYLAYER) {
 
             copyLayer(layerDoc, pickView, trace, time);
 
             //for delete layerDoc-------------------------------------------
-        } else if (doc.pickType == 3) {
+        } else if (doc.pickType == doc.DELETELAYER) {
 
             deleteLayer(layerDoc, pickView, trace, time);
 
             //for add point-------------------------------------
-        } else if (doc.pickType == 4) {
+        } else if (doc.pickType == doc.ADDPOINT) {
 
             if (SwingUtilities.isRightMouseButton(me)) {
                 pointFinished(layerDoc, pickView);
@@ -1684,7 +1684,7 @@ public class StatsSegyDisplay extends JPanel
             }
 
             //for move point-----------------------------------------
-        } else if (doc.pickType == 5) {
+        } else if (doc.pickType == doc.MOVEPOINT) {
 
             if (SwingUtilities.isRightMouseButton(me)) {
                 pointFinished(layerDoc, pickView);
@@ -1694,7 +1694,7 @@ public class StatsSegyDisplay extends JPanel
             }
 
             //for delete point-----------------------------------------
-        } else if (doc.pickType == 6) {
+        } else if (doc.pickType == doc.DELETEPOINT) {
 
             if (SwingUtilities.isRightMouseButton(me)) {
                 pointFinished(layerDoc, pickView);
@@ -1704,18 +1704,18 @@ public class StatsSegyDisplay extends JPanel
             }
 
             //for smooth line-----------------------------------------
-        } else if (doc.pickType == 8) {
+        } else if (doc.pickType == doc.SMOOTHLINE) {
 
             smoothLine(layerDoc, pickView, trace, time);
 
             //for snap to zero, trough or peak--------------------------
-        } else if (doc.pickType == 13 || doc.pickType == 14 ||
-                doc.pickType == 15) {
+        } else if (doc.pickType == doc.SNAPPEAK0 || doc.pickType == doc.SNAPPEAK1 ||
+                doc.pickType == doc.SNAPPEAK2) {
 
             snapPeak(trace, time);
 
             //for tracker---------------------------------------------
-        } else if (doc.pickType == 16) {
+        } else if (doc.pickType == doc.TRACKER) {
 
             if (SwingUtilities.isRightMouseButton(me)) {
                 trackerFinished(viewType);
@@ -1766,11 +1766,11 @@ public class StatsSegyDisplay extends JPanel
         }
 
         //for move layerDoc-------------------------------------------
-        if (doc.pickType == 2) {
+        if (doc.pickType == doc.MOVELAYER) {
             moveLayer(layerDoc, pickView, trace, time, 2);
 
             //for move point-----------------------------------------
-        } else if (doc.pickType == 5) {
+        } else if (doc.pickType == doc.MOVEPOINT) {
             movePoint(layerDoc, pickView, trace, time, 2);
         }
 
@@ -1813,7 +1813,7 @@ public class StatsSegyDisplay extends JPanel
         }
 
         //for move layerDoc-------------------------------------------
-        if (doc.pickType == 2) {
+        if (doc.pickType == doc.MOVELAYER) {
 
             moveLayerFinished(layerDoc, pickView, trace, time);
         }
@@ -1863,13 +1863,13 @@ public class StatsSegyDisplay extends JPanel
                 return;
             }
 
-            if (doc.pickType == 13) {
+            if (doc.pickType == doc.SNAPPEAK0) {
                 doc.snapZero(line, viewType);
 
-            } else if (doc.pickType == 14) {
+            } else if (doc.pickType == doc.SNAPPEAK1) {
                 doc.snapTrough(line, viewType);
 
-            } else if (doc.pickType == 15) {
+            } else if (doc.pickType == doc.SNAPPEAK2) {
                 doc.snapPeak(line, viewType);
             }
 
@@ -1884,13 +1884,13 @@ public class StatsSegyDisplay extends JPanel
                 return;
             }
 
-            if (doc.pickType == 13) {
+            if (doc.pickType == doc.SNAPPEAK0) {
                 doc.snapZero(line, viewType);
 
-            } else if (doc.pickType == 14) {
+            } else if (doc.pickType == doc.SNAPPEAK1) {
                 doc.snapTrough(line, viewType);
 
-            } else if (doc.pickType == 15) {
+            } else if (doc.pickType == doc.SNAPPEAK2) {
                 doc.snapPeak(line, viewType);
             }
 
