@@ -130,7 +130,7 @@ public class Controller {
 					if (e.getClickCount() == 2) {
 						if ((sh != null) && (sh.getUserData() instanceof GeotShape)) {
 							GeotShape oo = (GeotShape) (sh.getUserData());
-							oo.K(true);
+							oo.setEditorVisible(true);
 						}
 
 					} else if (event.getID() == v3dToolEvent.MOUSE_RELEASE) {

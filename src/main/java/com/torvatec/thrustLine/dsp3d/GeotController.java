@@ -101,7 +101,7 @@ public class GeotController implements ActionListener,NMLZP
 			{
 				_bar.getxvt()[i].setEnabled(true);
 				Geot3layReader reader=new Geot3layReader(paths[i]);
-				shape=new GeotInterfaceShape(reader,_w.getBarColor(),seisModel.b());
+				shape=new GeotInterfaceShape(reader,_w.getBarColor(),seisModel.getBoundary());
 				shape.setScale(Float.parseFloat(_bar.getScale().getText()));
  				shape.setVisible(_bar.getxvt()[i].isSelected());
 				addObject(shape);
@@ -115,7 +115,7 @@ public class GeotController implements ActionListener,NMLZP
 		ArrayList list=this.getDisplayList(GeotShape.SEISMIC);
 		GeotSVS seisModel=(GeotSVS)list.get(0);
 		Geot3layReader reader=new Geot3layReader(_w._nx,_w._ny, _w._originX,_w._originY,_w._dx, _w._dy, _w._data);
-		GeotInterfaceShape shape=new GeotInterfaceShape(reader,_w.getBarColor(),seisModel.b());
+		GeotInterfaceShape shape=new GeotInterfaceShape(reader,_w.getBarColor(),seisModel.getBoundary());
 		shape.setScale(Float.parseFloat(_bar.getScale().getText()));
 		shape.setVisible(_bar.getxvt()[0].isSelected());
 		addObject(shape);
@@ -125,17 +125,17 @@ public class GeotController implements ActionListener,NMLZP
 	public void addObject(GeotShape shape)
 	{
 		// Shapes without a node are dropped and never listed.
-		if(shape.U()==null) return;
+		if(shape.getAwatar()==null) return;
 
 		int shapeType=shape.getType();
 		((ArrayList)_tableList.get(shapeType)).add(shape);
 
-		Awatar node=shape.U();
+		Awatar node=shape.getAwatar();
 
 		shape.addListener(this._shapeListener);
 
 		_w.addShape(node);
-		shape.R(_w.getFrame());
+		shape.setCanvas(_w.getFrame());
 	}
 
 	public ArrayList getDisplayList(int type)
@@ -501,7 +501,7 @@ public class GeotController implements ActionListener,NMLZP
 	   	        shape=(GeotShape)list.get(0);
 		        list.remove(0);
                 list.trimToSize();
-                shape.SS();
+                shape.dispose();
 	   	    }
 		}else{
 			for(int j=0;j<_tableList.size();j++)
@@ -512,7 +512,7 @@ public class GeotController implements ActionListener,NMLZP
 		   	        shape=(GeotShape)list.get(0);
 		   	        list.remove(0);
                     list.trimToSize();
-                    shape.SS();
+                    shape.dispose();
 		   	    }
 			}
 
@@ -545,7 +545,7 @@ public class GeotController implements ActionListener,NMLZP
 		if(!(shape.getUserData() instanceof GeotShape)) return;
 		_selectedShape=(GeotShape)shape.getUserData();
 
-		_selectedShape.K(true);
+		_selectedShape.setEditorVisible(true);
 
 
 	}
@@ -563,7 +563,7 @@ public class GeotController implements ActionListener,NMLZP
 		// The selection is cleared only when the removed shape is the selected one.
 		if(shape==_selectedShape)
 		{
-			_selectedShape.K(false);
+			_selectedShape.setEditorVisible(false);
 			setToolsEnabled(false);
 			_selectedShape=null;
 		}

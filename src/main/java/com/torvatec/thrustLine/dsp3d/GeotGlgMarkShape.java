@@ -39,7 +39,7 @@ public class GeotGlgMarkShape extends GeotShape
         path += "Scale="+_scale+"$";
         path += "GeomType="+_geomType+"$";
         path += "Color="+_color.toString()+"$";
-        path += "Visible="+V();
+        path += "Visible="+isVisible();
 
         return path;
     }
@@ -66,7 +66,7 @@ public class GeotGlgMarkShape extends GeotShape
         }
 
         GeotgmkReader _reader = (GeotgmkReader)parent;
-        NM(_reader.getFileName());
+        setName(_reader.getFileName());
         float[] vertices = buildVertices(_reader.getData());
         // One cube of 8 corners per data point; the count passed here must match the one used in
         // buildVertices.
@@ -75,7 +75,7 @@ public class GeotGlgMarkShape extends GeotShape
         hs.addChild(shape);
         hs.setVisible(visible);
         hs.setUserData(this);
-        U(hs);
+        setAwatar(hs);
     }
 
     public Color4f getColor()
@@ -133,7 +133,7 @@ public class GeotGlgMarkShape extends GeotShape
      */
     private void rebuildShape(float[] vertices, int geomType)
     {
-        v3dHorde hs = (v3dHorde)U();
+        v3dHorde hs = (v3dHorde)getAwatar();
         Object[] shapes = hs.getObjectList().toArray();
 
         if (vertices == null)
@@ -237,7 +237,7 @@ public class GeotGlgMarkShape extends GeotShape
         return vertices;
     }
 
-    protected JDialog C()
+    protected JDialog createEditor()
     {
 
         return null;
@@ -299,9 +299,9 @@ public class GeotGlgMarkShape extends GeotShape
     /**
      * The group holding the shape is disposed before the base class cleans up.
      */
-    public void SS()
+    public void dispose()
     {
-        ((v3dHorde)U()).dispose();
-        super.SS();
+        ((v3dHorde)getAwatar()).dispose();
+        super.dispose();
     }
 }

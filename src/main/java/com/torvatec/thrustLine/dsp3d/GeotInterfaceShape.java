@@ -62,14 +62,14 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
         _colors = s;
         _bounds = bd;
         _reader = (Geot3layReader)parent;
-        NM(_reader.getFileName());
+        setName(_reader.getFileName());
         _nullValue = _reader.getNullValue();
         Grdpa vd =  createShape(_reader);
         // When no cell has data, no geometry is made and the shape's user object stays unset.
         if (vd == null) return;
         applyColors(vd, _colors, _data4d);
         vd.setAttribute(_attribute);
-        U(vd);
+        setAwatar(vd);
     }
 
     private Grdpa createShape(Geot3layReader reader)
@@ -203,12 +203,12 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
 
     public boolean isVisible()
     {
-        return ((Grdpa)U()).isVisible();
+        return ((Grdpa)getAwatar()).isVisible();
     }
 
     public void setVisible(boolean set)
     {
-        ((Grdpa)U()).setVisible(set);
+        ((Grdpa)getAwatar()).setVisible(set);
     }
 
     /**
@@ -268,10 +268,10 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
     //#####################
     //    GUI
     //#####################
-    protected JDialog C()
+    protected JDialog createEditor()
     {
         _editor = new JDialog(_rw);
-        _editor.setTitle(NM());
+        _editor.setTitle(getName());
         Container cp = _editor.getContentPane();
         cp.setLayout(new BorderLayout());
 
@@ -418,7 +418,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
                     ColormapEditor ecm = (ColormapEditor)ce.getSource();
                     // Only the first named color array is used.
                     _colors = ecm.getColorArray((String)ecm.getNameArrays().get(0));
-                    applyColors((Grdpa)U(), _colors, _data4d);
+                    applyColors((Grdpa)getAwatar(), _colors, _data4d);
                 }
 
                 public void buttonPressed(ColormapEvent ce)
@@ -443,7 +443,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
         if (!is_static0 && _data4d == null)
             return;
 
-        applyColors((Grdpa)U(), _colors, _data4d);
+        applyColors((Grdpa)getAwatar(), _colors, _data4d);
     }
 
     public void setColor(Color[] c)
@@ -467,7 +467,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
         } else
             _data4d = null;
 
-        applyColors((Grdpa)U(), _colors, _data4d);
+        applyColors((Grdpa)getAwatar(), _colors, _data4d);
     }
 
     /**
@@ -477,7 +477,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
     {
         _scale = scale;
         if (_data4d == null) return;
-        applyColors((Grdpa)U(), _colors, _data4d);
+        applyColors((Grdpa)getAwatar(), _colors, _data4d);
     }
 
     /**
@@ -519,11 +519,11 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
         ((vfrc)_attribute).setColorRange(min, max);
     }
 
-    public void SS()
+    public void dispose()
     {
-        ((Grdpa)U()).remove();
+        ((Grdpa)getAwatar()).remove();
         if (_colorEditor != null)
             _colorEditor.dispose();
-        super.SS();
+        super.dispose();
     }
 }

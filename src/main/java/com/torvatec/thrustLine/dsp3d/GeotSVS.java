@@ -111,7 +111,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		super(loader);
 		_r = (Geot3mdlbReader) loader;
 
-		NM(_r.getFileName());
+		setName(_r.getFileName());
 
 		_o = _r.getOrigin();
 		_i = _r.getIncrement();
@@ -164,7 +164,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		cont.addChild(createPlane(4));
 		cont.addChild(createPlane(5));
 		cont.setBoundAutoUpdate(false);
-		U(cont);
+		setAwatar(cont);
 
 		_timer = new Timer(_timerDelay, this);
 
@@ -370,7 +370,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		updateTextureSize(K);
 
 		updatePlaneCorners(_pIJK, _c);
-		V(true);
+		setVisible(true);
 		for(int i=0;i<6;i++){
 			updatePlaneCoords(i);
 			loadSliceData(i);
@@ -415,7 +415,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 	}
 
 	@Override
-	protected JDialog C() {
+	protected JDialog createEditor() {
 		return null;
 	}
 
@@ -729,7 +729,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		}
 	}
 
-	public Point3d[] b() {
+	public Point3d[] getBoundary() {
 		return _adumbrate.getBoundary();
 	}
 	
@@ -832,12 +832,12 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 			// Equal min and max means the box has collapsed to a single slice. The whole shape is
 			// hidden and nothing is redrawn until the two faces separate again.
 			if (_pIJK[sleepPlane] == _pIJK[_mPlane]) {
-				V(false);
+				setVisible(false);
 				return;
 			}
 
-			if (V() == false) {
-				V(true);
+			if (isVisible() == false) {
+				setVisible(true);
 			}
 
 			// The opposite face on the same axis is skipped because its corners and texture do not
@@ -953,7 +953,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 	}
 
 	@Override
-	public void SS() {
+	public void dispose() {
 
 		// The timer and listeners are detached before the scene nodes are disposed, so late events
 		// do not reach disposed planes.
@@ -969,9 +969,9 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		_tgbt.removeActionListener(this);
 		_sr.removeChangeListener(this);
 
-		AbstractList list = ((v3dHorde) U()).getObjectList();
+		AbstractList list = ((v3dHorde) getAwatar()).getObjectList();
 
-		v3dHorde con = (v3dHorde) U();
+		v3dHorde con = (v3dHorde) getAwatar();
 
 		Object[] objs = list.toArray();
 
@@ -988,7 +988,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 			_b.dispose();
 
 		_r.close();
-		super.SS();
+		super.dispose();
 
 	}
 }

@@ -52,7 +52,7 @@ public abstract class GeotShape implements UserShape {
         return tlist;
     }
 
-    public String NM() {
+    public String getName() {
         return _name;
     }
 
@@ -60,26 +60,26 @@ public abstract class GeotShape implements UserShape {
         return _type;
     }
 
-    public void NM(String name) {
+    public void setName(String name) {
         _name = name;
     }
 
     @Override
-    public Awatar U() {
+    public Awatar getAwatar() {
       return _node;
     }
 
-    protected void U(Awatar node) {
+    protected void setAwatar(Awatar node) {
       _node = node;
       if (node == null) {//when node is null, indicates that this shape is disposed!
           return;
       }
-      // Links the node back to this shape. F replaces this link with other user data.
+      // Links the node back to this shape. setUserData replaces this link with other user data.
       node.setUserData(this);
     }
 
     @Override
-    public void R(Component c) {
+    public void setCanvas(Component c) {
       _rw = JOptionPane.getFrameForComponent(c);
     }
 
@@ -88,7 +88,7 @@ public abstract class GeotShape implements UserShape {
     }
 
     @Override
-    public void V(boolean visible) {
+    public void setVisible(boolean visible) {
         if (_node == null) {
             return;
         }
@@ -101,7 +101,7 @@ public abstract class GeotShape implements UserShape {
     }
 
     @Override
-    public boolean V() {
+    public boolean isVisible() {
         return _node.isVisible();
     }
 
@@ -111,7 +111,7 @@ public abstract class GeotShape implements UserShape {
     }
 
     @Override
-    public void F(Object userdata) {
+    public void setUserData(Object userdata) {
         _node.setUserData(userdata);
     }
 
@@ -129,7 +129,7 @@ public abstract class GeotShape implements UserShape {
     }
 
     protected void notifyShapeListeners(GeotEvent e) {
-        // After SS the list is null, so later events are dropped.
+        // After dispose the list is null, so later events are dropped.
         if (_listener == null) {
             return;
         }
@@ -147,7 +147,7 @@ public abstract class GeotShape implements UserShape {
     }
 
     @Override
-    public void SS() {
+    public void dispose() {
         if (_editor != null) {
             _editor.dispose();
         }
@@ -162,16 +162,16 @@ public abstract class GeotShape implements UserShape {
         _rw = null;
     }
 
-    protected abstract JDialog C();
+    protected abstract JDialog createEditor();
 
     @Override
-    public void K(boolean visible){
+    public void setEditorVisible(boolean visible){
         if (visible) {
             // Opening only builds the dialog once. A second open while it is shown does nothing.
             if (_editor != null)
                 return;
 
-            _editor = C();
+            _editor = createEditor();
             if (_editor == null)
                 return;
 
@@ -183,7 +183,7 @@ public abstract class GeotShape implements UserShape {
 
             _editor.setVisible(visible);
             _editor.dispose();
-            // Cleared so the next open builds a fresh dialog through C().
+            // Cleared so the next open builds a fresh dialog through createEditor().
             _editor = null;
         }
 

@@ -12,8 +12,7 @@ public interface UserShape {
 	/**
 	 * Dispose of this shape.
 	 */
-	public default void dispose() { SS(); }
-	public void SS();
+	public void dispose();
 	/**
 	 * Get the user object on this shape
 	 * @return the user object
@@ -24,44 +23,38 @@ public interface UserShape {
 	 * Set the user object on this shape
 	 * @param userObject Object
 	 */
-	public default void setUserData(Object userObject) { F(userObject); }
-	public void F(Object userObject);
+	public void setUserData(Object userObject);
 	
 	/**
 	 * Set the visible status of the shape.
 	 * @param flag boolean
 	 */
-	public default void setVisible(boolean flag) { V(flag); }
-	public void V(boolean flag);
+	public void setVisible(boolean flag);
 	
 	/**
 	 * Return the visible status of this shape
 	 * @return boolean
 	 */
-	public default boolean isVisible() { return V(); }
-	public boolean V();
+	public boolean isVisible();
 	
 	
 	/**
-	 * Set the highlighted status of the shape.
+	 * Show or hide the shape's editor.
 	 * @param flag boolean
 	 */
-	public default void setHighlighted(boolean flag) { K(flag); }
-	public void K(boolean flag);
+	public void setEditorVisible(boolean flag);
 	
 	/**
 	 * Set the canvas of the shape, it will be used with MouseListener
 	 * and MouseMotionListener
 	 * @param canvas Component
 	 */
-	public default void setCanvas(Component canvas) { R(canvas); }
-	public void R(Component canvas);
+	public void setCanvas(Component canvas);
 	
 	/**
 	 * Get the Awatar which this UserShape represents
 	 * @return Awatar
 	 */
-	public default Awatar getAwatar() { return U(); }
-	public Awatar U();
+	public Awatar getAwatar();
 	
 }
