@@ -67,13 +67,13 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 	private Point3f _planeVerts[] = null;
 
 	/** Bounding Box corner coordinates */
-	private Point3f _c[] = null;
+	private Point3f _corners[] = null;
 
-	private Dimension _ts[] = null;
+	private Dimension _textureSizes[] = null;
 
-	private Grdpa _cc[] = new Grdpa[6];
+	private Grdpa _planes[] = new Grdpa[6];
 
-	private byte _v[][] = null;
+	private byte _sliceData[][] = null;
 
 	private JSlider _sr = null;
 
@@ -89,67 +89,67 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 
 	private int _mPlane = 0;
 
-	private int _st = _pIJK[Imax];
+	private int _playStart = _pIJK[Imax];
 
 	private boolean _forward = true;
 
 	private Color[] _ct = null;
 
-	private ColormapEditor _b = null;
+	private ColormapEditor _colormapEditor = null;
 
-	private Point3f _o = null;
+	private Point3f _origin = null;
 
-	private Point3f _i[] = null;
+	private Point3f _increment[] = null;
 
-	private Point3i _d = null;
+	private Point3i _dimension = null;
 
-	private Geot3mdlbReader _r = null;
+	private Geot3mdlbReader _reader = null;
 
 	private Grdpa _adumbrate = null;
 
 	public GeotSVS(Object loader, ViewerBars w) {
 		super(loader);
-		_r = (Geot3mdlbReader) loader;
+		_reader = (Geot3mdlbReader) loader;
 
-		setName(_r.getFileName());
+		setName(_reader.getFileName());
 
-		_o = _r.getOrigin();
-		_i = _r.getIncrement();
-		_d = _r.getDimention();
+		_origin = _reader.getOrigin();
+		_increment = _reader.getIncrement();
+		_dimension = _reader.getDimention();
 
-		_v = new byte[6][];
+		_sliceData = new byte[6][];
 
 		// One slice buffer per face: faces 0 and 1 (normal to I) hold y*z samples, faces 2 and 3
 		// hold x*z samples, and faces 4 and 5 hold x*y samples.
-		_v[0] = new byte[_d.y * _d.z];
-		_v[1] = new byte[_d.y * _d.z];
+		_sliceData[0] = new byte[_dimension.y * _dimension.z];
+		_sliceData[1] = new byte[_dimension.y * _dimension.z];
 
-		_v[2] = new byte[_d.x * _d.z];
-		_v[3] = new byte[_d.x * _d.z];
+		_sliceData[2] = new byte[_dimension.x * _dimension.z];
+		_sliceData[3] = new byte[_dimension.x * _dimension.z];
 
-		_v[4] = new byte[_d.x * _d.y];
-		_v[5] = new byte[_d.x * _d.y];
+		_sliceData[4] = new byte[_dimension.x * _dimension.y];
+		_sliceData[5] = new byte[_dimension.x * _dimension.y];
 
 		_planeVerts = new Point3f[4];
 
-		_c = _r.getCorner();
+		_corners = _reader.getCorner();
 
-		flipZ(_c);
+		flipZ(_corners);
 
-		Arrays.fill(_cc, null);
+		Arrays.fill(_planes, null);
 
 		v3dHorde cont = new v3dHorde();
 
-		_adumbrate = createBoxOutline(_c);
+		_adumbrate = createBoxOutline(_corners);
 		cont.addChild(_adumbrate);
 
 		// The crop and texture sizes must exist before the planes are created, because createPlane
 		// draws immediately.
-		resetIJK(_d, null);
+		resetIJK(_dimension, null);
 
-		_ts = new Dimension[3];
+		_textureSizes = new Dimension[3];
 
-		Arrays.fill(_ts, null);
+		Arrays.fill(_textureSizes, null);
 
 		updateTextureSize(I);
 
@@ -219,17 +219,17 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 	}
 
 	private void updateTextureSize(int i) {
-		if (_ts[i] == null) {
-			_ts[i] = new Dimension();
+		if (_textureSizes[i] == null) {
+			_textureSizes[i] = new Dimension();
 		}
 		if (i == 0) {
 			// Texture size is the inclusive crop extent of the other two axes. For example, J
 			// 0..127 and K 0..255 give 128 x 256.
-			_ts[0].setSize(_pIJK[Jmax] - _pIJK[Jmin] + 1, _pIJK[Kmax] - _pIJK[Kmin] + 1);
+			_textureSizes[0].setSize(_pIJK[Jmax] - _pIJK[Jmin] + 1, _pIJK[Kmax] - _pIJK[Kmin] + 1);
 		} else if (i == 1) {
-			_ts[1].setSize(_pIJK[Imax] - _pIJK[Imin] + 1, _pIJK[Kmax] - _pIJK[Kmin] + 1);
+			_textureSizes[1].setSize(_pIJK[Imax] - _pIJK[Imin] + 1, _pIJK[Kmax] - _pIJK[Kmin] + 1);
 		} else if (i == 2) {
-			_ts[2].setSize(_pIJK[Imax] - _pIJK[Imin] + 1, _pIJK[Jmax] - _pIJK[Jmin] + 1);
+			_textureSizes[2].setSize(_pIJK[Imax] - _pIJK[Imin] + 1, _pIJK[Jmax] - _pIJK[Jmin] + 1);
 		}
 	}
 
@@ -237,44 +237,44 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 
 	private void updatePlaneCorners(int[] pIJK, Point3f[] corner) {
 
-		unitVt[0].scale(pIJK[Imin], _i[I]);
-		unitVt[1].scale(pIJK[Imax], _i[I]);
-		unitVt[2].scale(pIJK[Jmin], _i[J]);
-		unitVt[3].scale(pIJK[Jmax], _i[J]);
-		unitVt[4].scale(pIJK[Kmin], _i[K]);
-		unitVt[5].scale(pIJK[Kmax], _i[K]);
+		unitVt[0].scale(pIJK[Imin], _increment[I]);
+		unitVt[1].scale(pIJK[Imax], _increment[I]);
+		unitVt[2].scale(pIJK[Jmin], _increment[J]);
+		unitVt[3].scale(pIJK[Jmax], _increment[J]);
+		unitVt[4].scale(pIJK[Kmin], _increment[K]);
+		unitVt[5].scale(pIJK[Kmax], _increment[K]);
 
 		corner[0].add(unitVt[0], unitVt[2]);
 		corner[0].add(unitVt[4]);
-		corner[0].add(_o);
+		corner[0].add(_origin);
 
 		corner[1].add(unitVt[1], unitVt[2]);
 		corner[1].add(unitVt[4]);
-		corner[1].add(_o);
+		corner[1].add(_origin);
 
 		corner[2].add(unitVt[1], unitVt[3]);
 		corner[2].add(unitVt[4]);
-		corner[2].add(_o);
+		corner[2].add(_origin);
 
 		corner[3].add(unitVt[0], unitVt[3]);
 		corner[3].add(unitVt[4]);
-		corner[3].add(_o);
+		corner[3].add(_origin);
 
 		corner[4].add(unitVt[0], unitVt[2]);
 		corner[4].add(unitVt[5]);
-		corner[4].add(_o);
+		corner[4].add(_origin);
 
 		corner[5].add(unitVt[1], unitVt[2]);
 		corner[5].add(unitVt[5]);
-		corner[5].add(_o);
+		corner[5].add(_origin);
 
 		corner[6].add(unitVt[1], unitVt[3]);
 		corner[6].add(unitVt[5]);
-		corner[6].add(_o);
+		corner[6].add(_origin);
 
 		corner[7].add(unitVt[0], unitVt[3]);
 		corner[7].add(unitVt[5]);
-		corner[7].add(_o);
+		corner[7].add(_origin);
 
 		flipZ(corner);
 	}
@@ -353,8 +353,8 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 
 	private byte[] loadSliceData(int plane) {
 		int p = toSliceAxis(plane);
-		_r.getSliceData(p, _pIJK[plane], _v[plane]);
-		return _v[plane];
+		_reader.getSliceData(p, _pIJK[plane], _sliceData[plane]);
+		return _sliceData[plane];
 	}
 
 	private void hardReset() {
@@ -369,7 +369,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		updateTextureSize(J);
 		updateTextureSize(K);
 
-		updatePlaneCorners(_pIJK, _c);
+		updatePlaneCorners(_pIJK, _corners);
 		setVisible(true);
 		for(int i=0;i<6;i++){
 			updatePlaneCoords(i);
@@ -384,15 +384,15 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 
 		toSliceAxis(i);
 
-		_planeVerts = selectPlaneVerts(i, _c);
+		_planeVerts = selectPlaneVerts(i, _corners);
 
-		_cc[i] = new v3dMsp(_planeVerts);
+		_planes[i] = new v3dMsp(_planeVerts);
 
-		((v3dSfb) _cc[i]).setPolygonOffset(.4f);
+		((v3dSfb) _planes[i]).setPolygonOffset(.4f);
 
 		// The first vertex gets texture coordinate (0,1) and the rest go round to (0,0).
 		float tc[] = { 0, 1, 1, 1, 1, 0, 0, 0 };
-		((v3dSfb) _cc[i]).setTextureCoordinates(tc);
+		((v3dSfb) _planes[i]).setTextureCoordinates(tc);
 
 		vfsc mat = null;
 
@@ -405,13 +405,13 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		loadSliceData(i);
 
 		mat.setLightingEnable(false);
-		_cc[i].setAttribute(mat);
-		_cc[i].setUserData(this);
-		_cc[i].setBoundAutoUpdate(false);
-		_cc[i].setSelected(false);
+		_planes[i].setAttribute(mat);
+		_planes[i].setUserData(this);
+		_planes[i].setBoundAutoUpdate(false);
+		_planes[i].setSelected(false);
 
 		draw(i);
-		return _cc[i];
+		return _planes[i];
 	}
 
 	@Override
@@ -487,15 +487,15 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		float df;
 
 		if (_box.getSelectedIndex() == 0) {
-			min = _o.x;
-			df = _i[I].x;
+			min = _origin.x;
+			df = _increment[I].x;
 		} else if (_box.getSelectedIndex() == 1) {
-			min = _o.y;
-			df = _i[J].y;
+			min = _origin.y;
+			df = _increment[J].y;
 
 		} else {
-			min = _o.z;
-			df = _i[K].z;
+			min = _origin.z;
+			df = _increment[K].z;
 
 		}
 
@@ -536,7 +536,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 			_timer.setDelay(_timerDelay);
 			// The start index is remembered so the animation can return to it; the direction
 			// toggle is locked while the timer runs.
-			_st = _pIJK[_mPlane];
+			_playStart = _pIJK[_mPlane];
 			_tgbt.setEnabled(false);
 			_timer.start();
 
@@ -551,7 +551,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		boolean checkState = _tgbt.isSelected();
 
 		// The first phase steps the moving face toward its partner until min equals max. The
-		// second phase steps it back to _st, the position recorded when play started. After that
+		// second phase steps it back to _playStart, the position recorded when play started. After that
 		// the timer stops and direction can be toggled again.
 		if (_pIJK[fp * 2] != _pIJK[fp * 2 + 1] && _forward == true) {
 			if (checkState) {
@@ -565,7 +565,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		} else
 			_forward = false;
 
-		if (_pIJK[_mPlane] != _st && _forward == false) {
+		if (_pIJK[_mPlane] != _playStart && _forward == false) {
 			if (checkState) {
 				_pIJK[_mPlane]++;
 
@@ -576,7 +576,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 
 		}
 
-		if (_pIJK[_mPlane] == _st && _forward == false) {
+		if (_pIJK[_mPlane] == _playStart && _forward == false) {
 			_forward = true;
 			_timer.stop();
 			_tgbt.setEnabled(true);
@@ -623,13 +623,13 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 	}
 
 	private void showColorEditor() {
-		if (_b == null) {
+		if (_colormapEditor == null) {
 			// The editor is built once and then reused on later calls.
-			_b = new ColormapEditor(_editor);
-			_b.setPath(Preferences.getPrefHome() + "/colormap");
+			_colormapEditor = new ColormapEditor(_editor);
+			_colormapEditor.setPath(Preferences.getPrefHome() + "/colormap");
 			if (_ct != null)
-				_b.addColorArray("seismic", _ct);
-			_b.addColormapEditorListener(new ColormapListener() {
+				_colormapEditor.addColorArray("seismic", _ct);
+			_colormapEditor.addColormapEditorListener(new ColormapListener() {
 
 				@Override
 				public void colorArrayChanged(ColormapEvent e) {
@@ -654,7 +654,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 				}
 			});
 		}
-		_b.setVisible(true);
+		_colormapEditor.setVisible(true);
 	}
 
 	private void onColorChanged(ColormapEvent e) {
@@ -662,7 +662,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		_ct = editor.getColorArray((String) editor.getNameArrays().get(0));
 		float alpha = computeAlphaFlag(_ct);
 		for (int i = 0; i < 6; i++) {
-			_cc[i].getAttribute().setColor(0, new Color4f(1, 1, 1, alpha));
+			_planes[i].getAttribute().setColor(0, new Color4f(1, 1, 1, alpha));
 		}
 		repaint();
 	}
@@ -705,20 +705,20 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 			dist1 = _pIJK[Imin] - _firstIJK[0];
 			dist2 = _pIJK[Imax] - _firstIJK[0];
 			// Maps an index linearly onto the outline's extent, dividing by the interval count.
-			// With x from 0 to 100, _d.x = 101 and index 50, the result is 50. Z starts from
+			// With x from 0 to 100, _dimension.x = 101 and index 50, the result is 50. Z starts from
 			// -boundary[1].z because the corners were z-flipped.
-			v1 = (float) (boundary[0].x + (float) dist1 / (_d.x - 1) * (boundary[1].x - boundary[0].x));
-			v2 = (float) (boundary[0].x + (float) dist2 / (_d.x - 1) * (boundary[1].x - boundary[0].x));
+			v1 = (float) (boundary[0].x + (float) dist1 / (_dimension.x - 1) * (boundary[1].x - boundary[0].x));
+			v2 = (float) (boundary[0].x + (float) dist2 / (_dimension.x - 1) * (boundary[1].x - boundary[0].x));
 		} else if (i == 1) {
 			dist1 = _pIJK[Jmin] - _firstIJK[1];
 			dist2 = _pIJK[Jmax] - _firstIJK[1];
-			v1 = (float) (boundary[0].y + (float) dist1 / (_d.y - 1) * (boundary[1].y - boundary[0].y));
-			v2 = (float) (boundary[0].y + (float) dist2 / (_d.y - 1) * (boundary[1].y - boundary[0].y));
+			v1 = (float) (boundary[0].y + (float) dist1 / (_dimension.y - 1) * (boundary[1].y - boundary[0].y));
+			v2 = (float) (boundary[0].y + (float) dist2 / (_dimension.y - 1) * (boundary[1].y - boundary[0].y));
 		} else {
 			dist1 = _pIJK[Kmin] - _firstIJK[2];
 			dist2 = _pIJK[Kmax] - _firstIJK[2];
-			v1 = (float) (-boundary[1].z + (float) dist1 / (_d.z - 1) * (boundary[1].z - boundary[0].z));
-			v2 = (float) (-boundary[1].z + (float) dist2 / (_d.z - 1) * (boundary[1].z - boundary[0].z));
+			v1 = (float) (-boundary[1].z + (float) dist1 / (_dimension.z - 1) * (boundary[1].z - boundary[0].z));
+			v2 = (float) (-boundary[1].z + (float) dist2 / (_dimension.z - 1) * (boundary[1].z - boundary[0].z));
 		}
 		v1=roundTenth(v1);
 		v2=roundTenth(v2);
@@ -741,7 +741,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 	}
 
 	/** True while the slider is held down; slice updates wait for release. */
-	private boolean _mr = false;
+	private boolean _sliderHeld = false;
 
 	private MouseListener _ml = new MouseListener() {
 
@@ -751,12 +751,12 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 
 		@Override
 		public void mousePressed(MouseEvent e) {
-			_mr = true;
+			_sliderHeld = true;
 		}
 
 		@Override
 		public void mouseReleased(MouseEvent e) {
-			_mr = false;
+			_sliderHeld = false;
 			// Re-delivers the change that was suppressed while the mouse button was held down.
 			stateChanged(new ChangeEvent(e.getSource()));
 		}
@@ -775,7 +775,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 	public void stateChanged(ChangeEvent e) {
 		// While the slider is held down, updates are ignored. mouseReleased calls this method
 		// itself so that the final value is still applied.
-		if (_mr) {
+		if (_sliderHeld) {
 			return;
 		}
 		JSlider s = (JSlider) e.getSource();
@@ -826,7 +826,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 			updateTextureSize(J);
 
 		}
-		updatePlaneCorners(_pIJK, _c);
+		updatePlaneCorners(_pIJK, _corners);
 		for (int i = 0; i < 6; i++) {
 
 			// Equal min and max means the box has collapsed to a single slice. The whole shape is
@@ -858,7 +858,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 
 		int axis = toSliceAxis(i);
 
-		if (_cc[i] == null)
+		if (_planes[i] == null)
 			return;
 
 		if (_ct == null) {
@@ -866,19 +866,19 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 			_ct = Resource.loadCMPColor("colormap/seismic.cmp");
 		}
 
-		int length = _ts[axis].width * _ts[axis].height;
+		int length = _textureSizes[axis].width * _textureSizes[axis].height;
 
 		int[] limit = getPlaneLimits(axis);
 
 		boolean newTexture = false;
 
-		vfwrap texMap = (vfwrap) (_cc[i].getAttribute().getTextureMap());
+		vfwrap texMap = (vfwrap) (_planes[i].getAttribute().getTextureMap());
 
 		// The texture is reused while its pixel count still matches the cropped size, and is only
-		// reallocated when the crop changes that count. _ts[axis] must be updated before draw, or
+		// reallocated when the crop changes that count. _textureSizes[axis] must be updated before draw, or
 		// the loops below run past the buffer.
 		if ((texMap == null) || (texMap.getHeight() * texMap.getWidth() != length)) {
-			texMap = new vfwrap((byte[]) null, _ts[axis].width, _ts[axis].height, 5);
+			texMap = new vfwrap((byte[]) null, _textureSizes[axis].width, _textureSizes[axis].height, 5);
 			newTexture = true;
 		}
 
@@ -886,7 +886,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		int table_length = _ct.length - 1;
 		int cont = 0;
 		byte _lb = Byte.MIN_VALUE;
-		int[] dms = { _d.y, _d.x, _d.x };
+		int[] dms = { _dimension.y, _dimension.x, _dimension.x };
 		int start = limit[2] * dms[axis] + limit[0];
 		// Signed samples from -128 to 127 are spread over the whole colour table. With 256 colours
 		// the factor is 255/255 = 1, so -128 maps to entry 0 and 127 to entry 255; with 64 colours
@@ -898,10 +898,10 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 
 			byte[] rgb_data = ((DataBufferByte) (texMap.getBufferedImage().getRaster().getDataBuffer())).getData();
 
-			for (int j = 0; j < _ts[axis].height; j++) {
-				for (int w = 0; w < _ts[axis].width; w++) {
+			for (int j = 0; j < _textureSizes[axis].height; j++) {
+				for (int w = 0; w < _textureSizes[axis].width; w++) {
 
-					index = (int) (factor * (_v[i][start + w] - _lb));
+					index = (int) (factor * (_sliceData[i][start + w] - _lb));
 
 					if (index < 0)
 						index = 0;
@@ -923,10 +923,10 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 
 			int[] rgb_data = ((DataBufferInt) (texMap.getBufferedImage().getRaster().getDataBuffer())).getData();
 
-			for (int j = 0; j < _ts[axis].height; j++) {
-				for (int w = 0; w < _ts[axis].width; w++) {
+			for (int j = 0; j < _textureSizes[axis].height; j++) {
+				for (int w = 0; w < _textureSizes[axis].width; w++) {
 
-					index = (int) (factor * (_v[i][start + w] - _lb));
+					index = (int) (factor * (_sliceData[i][start + w] - _lb));
 
 					if (index < 0)
 						index = 0;
@@ -944,12 +944,12 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		}
 		texMap.updateTexture();
 		if (newTexture)
-			_cc[i].getAttribute().setTextureMap(texMap);
+			_planes[i].getAttribute().setTextureMap(texMap);
 	}
 
 	private void updatePlaneCoords(int whichPlane) {
-		_planeVerts = selectPlaneVerts(whichPlane, _c);
-		_cc[whichPlane].setCoordinates(_planeVerts);
+		_planeVerts = selectPlaneVerts(whichPlane, _corners);
+		_planes[whichPlane].setCoordinates(_planeVerts);
 	}
 
 	@Override
@@ -984,10 +984,10 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 
 		con.dispose();
 
-		if (_b != null)
-			_b.dispose();
+		if (_colormapEditor != null)
+			_colormapEditor.dispose();
 
-		_r.close();
+		_reader.close();
 		super.dispose();
 
 	}
