@@ -32,17 +32,17 @@ import javax.swing.border.TitledBorder;
  * reported to the listener with the command "balance".
  */
 public class Balancer {
-	private JTextField _k = null;
+	private JTextField _scaleField = null;
 	private JTextField _agcT = null;
-	private NMLZP _ur = null;
-	private ActionListener _kk = null;
-	private String _u = "balance";
+	private NMLZP _model = null;
+	private ActionListener _listener = null;
+	private String _command = "balance";
 	private JDialog _editor = null;
 
 	public Balancer(ActionListener aln, NMLZP n, Container v) {
 
-		_ur = n;
-		_kk = aln;
+		_model = n;
+		_listener = aln;
 
 		createEditor(JOptionPane.getFrameForComponent(v));
 	}
@@ -73,12 +73,12 @@ public class Balancer {
 		tr.add(new JLabel("Amplitude Scale:"));
 		// Shows the contrast truncated to two decimals, e.g. 1.239 becomes 1.23; the model keeps
 		// the full value.
-		this._k = new JTextField("" + ((int) (_ur.getContrast() * 100)) / 100f);
-		this._k.setMaximumSize(fd);
-		this._k.setMinimumSize(fd);
-		this._k.setActionCommand("amplitude");
-		this._k.addActionListener(_al);
-		tr.add(this._k);
+		this._scaleField = new JTextField("" + ((int) (_model.getContrast() * 100)) / 100f);
+		this._scaleField.setMaximumSize(fd);
+		this._scaleField.setMinimumSize(fd);
+		this._scaleField.setActionCommand("amplitude");
+		this._scaleField.addActionListener(_al);
+		tr.add(this._scaleField);
 		JButton less = new JButton("-<");
 		less.setActionCommand("-<");
 		less.addActionListener(_al);
@@ -101,42 +101,42 @@ public class Balancer {
 		ButtonGroup m = new ButtonGroup();// normalization methods group
 
 		// Trace RMS
-		JRadioButton rb = new JRadioButton("Trace RMS", _ur.getTP() == 0);
+		JRadioButton rb = new JRadioButton("Trace RMS", _model.getTP() == 0);
 		rb.setActionCommand("trms");
 		rb.addActionListener(_al);
 		nmlz.add(rb);
 		m.add(rb);
 
 		// RMS
-		rb = new JRadioButton("RMS", _ur.getTP() == 1);
+		rb = new JRadioButton("RMS", _model.getTP() == 1);
 		rb.setActionCommand("rms");
 		rb.addActionListener(_al);
 		nmlz.add(rb);
 		m.add(rb);
 
 		// Trace Max
-		rb = new JRadioButton("Trace Max/Min", _ur.getTP() == 2);
+		rb = new JRadioButton("Trace Max/Min", _model.getTP() == 2);
 		rb.setActionCommand("tmax");
 		rb.addActionListener(_al);
 		nmlz.add(rb);
 		m.add(rb);
 
 		// Max
-		rb = new JRadioButton("Max/Min", _ur.getTP() == 3);
+		rb = new JRadioButton("Max/Min", _model.getTP() == 3);
 		rb.setActionCommand("max");
 		rb.addActionListener(_al);
 		nmlz.add(rb);
 		m.add(rb);
 
 		// Trace average
-		rb = new JRadioButton("Trace Average", _ur.getTP() == 4);
+		rb = new JRadioButton("Trace Average", _model.getTP() == 4);
 		rb.setActionCommand("tav");
 		rb.addActionListener(_al);
 		nmlz.add(rb);
 		m.add(rb);
 
 		// average
-		rb = new JRadioButton("Average", _ur.getTP() == 5);
+		rb = new JRadioButton("Average", _model.getTP() == 5);
 		rb.setActionCommand("av");
 		rb.addActionListener(_al);
 		nmlz.add(rb);
@@ -146,7 +146,7 @@ public class Balancer {
 		JPanel pn = new JPanel();
 		pn.setLayout(new GridLayout(1, 4, 5, 0));
 
-		rb = new JRadioButton("AGC", _ur.getTP() == 6);
+		rb = new JRadioButton("AGC", _model.getTP() == 6);
 		rb.setActionCommand("agc");
 		rb.addActionListener(_al);
 		pn.add(rb);
@@ -157,9 +157,9 @@ public class Balancer {
 		this._agcT.setMinimumSize(fd);
 
 		// The sample-count field is editable and filled only while AGC (6) is the current mode.
-		this._agcT.setEditable(_ur.getTP() == 6);
+		this._agcT.setEditable(_model.getTP() == 6);
 		if (_agcT.isEditable()) {
-			this._agcT.setText("" + _ur.getAGCN());
+			this._agcT.setText("" + _model.getAGCN());
 		}
 		this._agcT.setActionCommand("agct");
 		this._agcT.addActionListener(_al);
@@ -172,7 +172,7 @@ public class Balancer {
 		mainp.add(sep);
 
 		// velocity model display
-		rb = new JRadioButton("Velocity Model Display", _ur.getTP() == 8);
+		rb = new JRadioButton("Velocity Model Display", _model.getTP() == 8);
 		rb.setActionCommand("vl");
 		rb.addActionListener(_al);
 		JRadioButton vmButton = rb;
@@ -209,7 +209,7 @@ public class Balancer {
 		public void actionPerformed(ActionEvent ev) {
 			String acmd = ev.getActionCommand();
 			if (acmd.equals("amplitude")) {
-				String text = _k.getText();
+				String text = _scaleField.getText();
 				if (isFloat(text) == false) {
 					JOptionPane.showMessageDialog(null, "Invalid Input",
 							"Info", JOptionPane.INFORMATION_MESSAGE);
@@ -218,16 +218,16 @@ public class Balancer {
 
 				// Float.parseFloat ignores surrounding whitespace, so the untrimmed text parses as
 				// isFloat checked it.
-				float k = Float.parseFloat(_k.getText());
-				_ur.setContrast(k);
+				float k = Float.parseFloat(_scaleField.getText());
+				_model.setContrast(k);
 
 				// The event source here is this inner listener, not the Balancer.
-				_kk.actionPerformed(new ActionEvent(this, 0,
-						_u));
+				_listener.actionPerformed(new ActionEvent(this, 0,
+						_command));
 			} else if (acmd.equals("-<")) {
 				// The step grows with the value: 0.2 up to 2, 0.4 below 4, else 1. A result at or
 				// below zero becomes 0.02, e.g. 0.1 gives 0.02.
-				float k = _ur.getContrast();
+				float k = _model.getContrast();
 				if (k <= 2) {
 					k -= 0.2f;
 				} else if (k < 4) {
@@ -237,15 +237,15 @@ public class Balancer {
 				}
 				if (k <= 0)
 					k = 0.02f;
-				_k.setText(""
+				_scaleField.setText(""
 						+ ((int) ((k) * 100) / 100f));
-				_ur.setContrast(k);
+				_model.setContrast(k);
 
-				_kk.actionPerformed(new ActionEvent(this, 0,
-						_u));
+				_listener.actionPerformed(new ActionEvent(this, 0,
+						_command));
 
 			} else if (acmd.equals(">+")) {
-				float k = _ur.getContrast();
+				float k = _model.getContrast();
 				// The boundary differs from "-<": at exactly 2 this adds 0.4 (2 to 2.4), while
 				// "-<" subtracts 0.2. There is no upper limit.
 				if (k < 2) {
@@ -256,11 +256,11 @@ public class Balancer {
 					k += 1f;
 				}
 
-				_k.setText(""
+				_scaleField.setText(""
 						+ ((int) ((k) * 100) / 100f));
-				_ur.setContrast(k);
-				_kk.actionPerformed(new ActionEvent(this, 0,
-						_u));
+				_model.setContrast(k);
+				_listener.actionPerformed(new ActionEvent(this, 0,
+						_command));
 			} else if (acmd.equals("trms")) {
 				selectMode(0);
 			} else if (acmd.equals("rms")) {
@@ -291,7 +291,7 @@ public class Balancer {
 
 		if (tp == 6) {
 			_agcT.setEditable(true);
-			this._agcT.setText("" + _ur.getAGCN());
+			this._agcT.setText("" + _model.getAGCN());
 		}
 		if (tp != 6 && tp != 7) {
 			_agcT.setEditable(false);
@@ -306,11 +306,11 @@ public class Balancer {
 				return;
 			}
 			// Trimmed because Integer.parseInt rejects surrounding spaces that isInteger accepted.
-			this._ur.setAGCN(Integer.parseInt(this._agcT.getText().trim()));
+			this._model.setAGCN(Integer.parseInt(this._agcT.getText().trim()));
 		} else
-			this._ur.setTP(tp);
+			this._model.setTP(tp);
 
-		_kk.actionPerformed(new ActionEvent(this, 0, _u));
+		_listener.actionPerformed(new ActionEvent(this, 0, _command));
 
 	}
 
