@@ -28,7 +28,7 @@ public class GeotController implements ActionListener,NMLZP
 {
 	private ArrayList _tableList=new ArrayList();
 	private GeotShape _selectedShape=null;
-	private Viewer _w=null;
+	private Viewer _viewer=null;
 
 	private ArrayList _toolButtonList=new ArrayList();
 
@@ -46,7 +46,7 @@ public class GeotController implements ActionListener,NMLZP
 
 	public GeotController(Viewer w,HashMap args,ViewerBars bar)
 	{
-		_w=w;
+		_viewer=w;
 		_bar=bar;
 		int[] types=GeotShape.getTypeList();
 		for(int i=0;i<types.length;i++)
@@ -67,7 +67,7 @@ public class GeotController implements ActionListener,NMLZP
 	{
 
 		if(_cubName==null) return;
-		Geot3mdlbReader cubReader=new Geot3mdlbReader(_cubName,_w);
+		Geot3mdlbReader cubReader=new Geot3mdlbReader(_cubName,_viewer);
 		// The contrast is parsed from the scale field, so non-numeric text throws here.
 		cubReader.setContrast(Float.parseFloat(_bar.getScale().getText()));
 		this.addObject(new GeotSVS(cubReader,_bar));
@@ -76,7 +76,7 @@ public class GeotController implements ActionListener,NMLZP
 		clbar.updateLabel(corners[0].y,corners[3].y);
 
 		// A non-zero flag builds a single layer from the viewer's grid instead of layer files.
-		if(_w.flag!=0)
+		if(_viewer.flag!=0)
 		{
 			this.loadLayer2();
 		}else{
@@ -101,7 +101,7 @@ public class GeotController implements ActionListener,NMLZP
 			{
 				_bar.getxvt()[i].setEnabled(true);
 				Geot3layReader reader=new Geot3layReader(paths[i]);
-				shape=new GeotInterfaceShape(reader,_w.getBarColor(),seisModel.getBoundary());
+				shape=new GeotInterfaceShape(reader,_viewer.getBarColor(),seisModel.getBoundary());
 				shape.setScale(Float.parseFloat(_bar.getScale().getText()));
  				shape.setVisible(_bar.getxvt()[i].isSelected());
 				addObject(shape);
@@ -114,8 +114,8 @@ public class GeotController implements ActionListener,NMLZP
 
 		ArrayList list=this.getDisplayList(GeotShape.SEISMIC);
 		GeotSVS seisModel=(GeotSVS)list.get(0);
-		Geot3layReader reader=new Geot3layReader(_w._nx,_w._ny, _w._originX,_w._originY,_w._dx, _w._dy, _w._data);
-		GeotInterfaceShape shape=new GeotInterfaceShape(reader,_w.getBarColor(),seisModel.getBoundary());
+		Geot3layReader reader=new Geot3layReader(_viewer._nx,_viewer._ny, _viewer._originX,_viewer._originY,_viewer._dx, _viewer._dy, _viewer._data);
+		GeotInterfaceShape shape=new GeotInterfaceShape(reader,_viewer.getBarColor(),seisModel.getBoundary());
 		shape.setScale(Float.parseFloat(_bar.getScale().getText()));
 		shape.setVisible(_bar.getxvt()[0].isSelected());
 		addObject(shape);
@@ -134,8 +134,8 @@ public class GeotController implements ActionListener,NMLZP
 
 		shape.addListener(this._shapeListener);
 
-		_w.addShape(node);
-		shape.setCanvas(_w.getFrame());
+		_viewer.addShape(node);
+		shape.setCanvas(_viewer.getFrame());
 	}
 
 	public ArrayList getDisplayList(int type)
@@ -207,7 +207,7 @@ public class GeotController implements ActionListener,NMLZP
 
 		}else if(command.equals("info"))
 		{
-			new GeotTool(this, _w.getFrame()).infor();
+			new GeotTool(this, _viewer.getFrame()).infor();
 
 		}else if(command.equals("ccolor"))
 		{
@@ -246,7 +246,7 @@ public class GeotController implements ActionListener,NMLZP
 		}
 		else if(command.equals("rmsp"))
 		{
-			new Balancer(this,this,_w.getFrame());
+			new Balancer(this,this,_viewer.getFrame());
 
 		}else if(command.equals("vColor"))
 		{
@@ -254,11 +254,11 @@ public class GeotController implements ActionListener,NMLZP
 
 			ArrayList seis=this.getDisplayList(GeotShape.SEISMIC);
 			if(seis.size()==0) return;
-			((GeotSVS)seis.get(0)).actionPerformed(new ActionEvent(_w.getBarColor(),1,"colorChanged"));
+			((GeotSVS)seis.get(0)).actionPerformed(new ActionEvent(_viewer.getBarColor(),1,"colorChanged"));
 
 		}else if(command.equals("rst"))
 		{
-			this.hrst(e);
+			this.hardReset(e);
 		}
 		else if(command.equals("rcVolume"))
 		{
@@ -279,7 +279,7 @@ public class GeotController implements ActionListener,NMLZP
 	private void end()
 	{
 		this.clearList(99);
-		Geot3mdlbReader cubReader=new Geot3mdlbReader(_cubName,_w);
+		Geot3mdlbReader cubReader=new Geot3mdlbReader(_cubName,_viewer);
 		cubReader.setContrast(Float.parseFloat(_bar.getScale().getText()));
 		this.addObject(new GeotSVS(cubReader,_bar));
 		this.loadLayer();
@@ -291,8 +291,8 @@ public class GeotController implements ActionListener,NMLZP
 	 */
 	private void updateStatus(ActionEvent e)
 	{
-		_w.getStatuBar().setProgressValue(e.getID());
-		_w.getStatuBar().setText((String)e.getSource());
+		_viewer.getStatuBar().setProgressValue(e.getID());
+		_viewer.getStatuBar().setText((String)e.getSource());
 
 	}
 	private void lyVColor(boolean apply)
@@ -304,7 +304,7 @@ public class GeotController implements ActionListener,NMLZP
 		for(int i=0;i <list.size();i++)
 		{
 
-			((GeotInterfaceShape)list.get(i)).updateColor(_w.getBarColor(),apply);
+			((GeotInterfaceShape)list.get(i)).updateColor(_viewer.getBarColor(),apply);
 
 		}
 
@@ -312,7 +312,7 @@ public class GeotController implements ActionListener,NMLZP
 	}
 
 
-	private void hrst(ActionEvent e)
+	private void hardReset(ActionEvent e)
 	{
 
 		ArrayList list=this.getDisplayList(GeotShape.SEISMIC);
@@ -346,7 +346,7 @@ public class GeotController implements ActionListener,NMLZP
 				colors=((GeotSVS)seisList.get(0)).getColors();
 			}else{
 
-				colors=_w.getBarColor();
+				colors=_viewer.getBarColor();
 			}
 
 			GeotInterfaceShape interfaceShape=(GeotInterfaceShape)shapes.get(i);
@@ -373,12 +373,12 @@ public class GeotController implements ActionListener,NMLZP
 		float maxAbs=Math.abs(max)>Math.abs(min)?Math.abs(max):Math.abs(min);
 
 		String fn=null;
-		if(_w.flag==0)
+		if(_viewer.flag==0)
 		{
 			// With flag 0, the SEG-Y file sits beside the layer file, with .mdl changed to .sgy.
 			fn=path.replace(".mdl", ".sgy");
 		}else{
-			fn=_w._extractSegyName;
+			fn=_viewer._extractSegyName;
 		}
 
 		if(fn!=null&&new File(fn).exists())
@@ -386,10 +386,10 @@ public class GeotController implements ActionListener,NMLZP
 			int traceCount=dms.x;
 			int sampleCount=dms.z;
 			// With a non-zero flag, the trace and sample counts come from the viewer's grid.
-			if(_w.flag!=0)
+			if(_viewer.flag!=0)
 			{
-				traceCount=_w._nx;
-				sampleCount=_w._ny;
+				traceCount=_viewer._nx;
+				sampleCount=_viewer._ny;
 
 			}
 
@@ -449,7 +449,7 @@ public class GeotController implements ActionListener,NMLZP
 
 		}else{
 
-			JOptionPane.showMessageDialog(_w.getFrame(), fn+" is not ready.");
+			JOptionPane.showMessageDialog(_viewer.getFrame(), fn+" is not ready.");
 			return null;
 		}
 
@@ -459,7 +459,7 @@ public class GeotController implements ActionListener,NMLZP
 		ArrayList list=this.getDisplayList(GeotShape.INTERFACE);
 		if(list.size()==0) return;
 		// With a non-zero flag there is a single layer, which is toggled whatever the tag.
-		if(_w.flag!=0)
+		if(_viewer.flag!=0)
 		{
 			((GeotInterfaceShape)list.get(0)).setVisible(!((GeotInterfaceShape)list.get(0)).isVisible());
 		}else{
@@ -539,7 +539,7 @@ public class GeotController implements ActionListener,NMLZP
 
 		// The button is ignored. The selection comes from the viewer's selection tool, and only
 		// shapes whose user data is a GeotShape count.
-		Grdpa shape=_w.getSelectionTool().getSelectedShape();
+		Grdpa shape=_viewer.getSelectionTool().getSelectedShape();
 		if(shape==null) return;
 
 		if(!(shape.getUserData() instanceof GeotShape)) return;
