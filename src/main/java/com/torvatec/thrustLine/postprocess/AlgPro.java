@@ -133,30 +133,30 @@ private JDialog _dialog;
 		} //end of while()
 	}
 	private void  handlePar( String l1,   String l2) {
-		// The first tag tested wins, and "[F" also builds I; "#Depth[I3]" gives three fields,
+		// The first tag tested wins, and "[F" also builds IntParam; "#Depth[I3]" gives three fields,
 		// "[I]" one.
 		if (  l1.contains("[B")  ){
-			_plist.add( new B(l1,l2) );
+			_plist.add( new BrowseParam(l1,l2) );
 		}else if (   l1.contains("[I")  ){
 			String part = l1.substring(l1.indexOf("[I"));
 			String num = part.substring(2, part.indexOf("]"));
 			int number =1;
 			if (num.length()>0) number = Integer.parseInt(num);
-			_plist.add( new I(l1,number,l2) );
+			_plist.add( new IntParam(l1,number,l2) );
 		}else if (   l1.contains("[F")  ){
 			String part = l1.substring(l1.indexOf("[F"));
 			String num = part.substring(2, part.indexOf("]"));
 			int number =1;
 			if (num.length()>0) number = Integer.parseInt(num);
-			_plist.add( new I(l1,number,l2) );
+			_plist.add( new IntParam(l1,number,l2) );
 		}else if (   l1.contains("[S")  ){
-			_plist.add(  new S(l1,l2) );
+			_plist.add(  new StringParam(l1,l2) );
 		}else if (   l1.contains("[C")  ){
-			_plist.add(  new C(l1,l2) );
+			_plist.add(  new CheckParam(l1,l2) );
 		}else if (   l1.contains("[R")  ){
-			_plist.add(  new R(l1,l2) );
+			_plist.add(  new RadioParam(l1,l2) );
 		} else if (   l1.contains("[T")  ){
-			_plist.add(  new T(l1, l2 ) );
+			_plist.add(  new TbdlParam(l1, l2 ) );
 		}
 	} 
 
@@ -189,11 +189,11 @@ private JDialog _dialog;
 		public abstract Par clone();
 	}
 
-	class B extends Par{
+	class BrowseParam extends Par{
 		JTextField tf =null;
 		String l1 = null, ext=null;
-		private B() {}
-		public B(String line1, String pth) {
+		private BrowseParam() {}
+		public BrowseParam(String line1, String pth) {
 			l1 = line1;
 			if( pth ==null ) pth = "";
 			tf = new JTextField(pth, 20);
@@ -249,7 +249,7 @@ private JDialog _dialog;
 		}
 
 		public Par clone() {
-			B b = new B();
+			BrowseParam b = new BrowseParam();
 			b.tf = new JTextField(tf.getText() );
 			b.l1 = l1.toString();
 			b.ext = ext.toString();
@@ -257,11 +257,11 @@ private JDialog _dialog;
 		}
 	} 
 
-	class I extends Par {
+	class IntParam extends Par {
 		JTextField[] tf = null;
 		String l1 = null;
-		private I() {}
-		public I(String line1, int  number, String line2) {
+		private IntParam() {}
+		public IntParam(String line1, int  number, String line2) {
 			l1 = line1;
 			String[] ts = line2.trim().split("\\s+");
 			tf = new JTextField[number];
@@ -289,7 +289,7 @@ private JDialog _dialog;
 		}
 
 		public  Par clone() {
-			I b = new I();
+			IntParam b = new IntParam();
 			b.tf = new JTextField[tf.length];
 
 			for(int i=0; i<b.tf.length; i++) b.tf[i] = new JTextField(tf[i].getText() );
@@ -300,11 +300,11 @@ private JDialog _dialog;
 
 	}
 
-	class S extends Par {
+	class StringParam extends Par {
 		JTextField tf =null;
 		String l1 = null;
-		private S(){}
-		public S(String line1, String line2) {
+		private StringParam(){}
+		public StringParam(String line1, String line2) {
 			l1 = line1;
 			 tf = new JTextField(   line2);
 		}
@@ -323,20 +323,20 @@ private JDialog _dialog;
 		}
 
 		public Par clone() {
-			S b = new S();
+			StringParam b = new StringParam();
 			b.tf = new JTextField(tf.getText() );
 			b.l1 = l1.toString();
 			return b;
 		}
 	}
 
-	class C extends Par {
+	class CheckParam extends Par {
 		JCheckBox cb =null;
 		String l1 = null;
 
-		private C(){
+		private CheckParam(){
 		}
-		public C(String line1, String line2) {
+		public CheckParam(String line1, String line2) {
 			l1 = line1;
 			 // Any nonzero integer checks the box; value() writes back 1 or 0.
 			 cb = new JCheckBox(   line1.substring(1).replaceAll("\\[.*\\]", "") , Integer.parseInt(line2.trim())!=0   );
@@ -353,20 +353,20 @@ private JDialog _dialog;
 			return l1;
 		}
 		public Par clone() {
-			C b = new C();
+			CheckParam b = new CheckParam();
 			b.cb =   new JCheckBox(  cb.getText()  , cb.isSelected()  );
 			b.l1 = l1.toString();
 			return b;
 		}
 	}
 
-	class R extends Par {
+	class RadioParam extends Par {
 		JRadioButton [] tf = null;
 		String l1 = null;
 
-		private R() {
+		private RadioParam() {
 		}
-		public R(String line1, String line2) {
+		public RadioParam(String line1, String line2) {
 			l1 = line1;
 			int select = Integer.parseInt(line2);
 			// "#Mode[R,Linear,Cubic]" gives options "Linear" and "Cubic " (the "]" becomes a
@@ -405,7 +405,7 @@ private JDialog _dialog;
 		}
 
 		public Par clone() {
-			R b = new R();
+			RadioParam b = new RadioParam();
 			b.tf = new JRadioButton[tf.length];
 
 			// A new group keeps the copy's buttons exclusive without linking them to the
@@ -422,12 +422,12 @@ private JDialog _dialog;
 		}
 	}
 	// for <table>
-	class T extends Par {
+	class TbdlParam extends Par {
 		JTextField tf = null;
 		String l1 = null;
 
-		private T() {}
-		public T(String line1, String line2 ) {
+		private TbdlParam() {}
+		public TbdlParam(String line1, String line2 ) {
 			l1 = line1;
 			tf = new JTextField(line2);
 			// Only changed by clicking, which opens Tbdl with the header, this field and the names
@@ -459,7 +459,7 @@ private JDialog _dialog;
 		}
 
 		public Par clone() {
-			T b = new T();
+			TbdlParam b = new TbdlParam();
 			b.tf = new JTextField( tf.getText() );
 			b.tf.setEditable(false);
 			b.tf.addMouseListener(b._ml);
