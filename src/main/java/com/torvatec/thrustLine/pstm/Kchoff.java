@@ -1630,8 +1630,8 @@ public class  Kchoff extends JDialog implements ActionListener {
      * type 1 refills the form from the chosen SEGY header, and type 7 refills the output X range
      * from the chosen model. Other types only set the text. Cancel leaves the field unchanged.
      */
-    private void skpa(JTextField field, String suf, int type) {
-        String s = sqp(suf);
+    private void selectFileFor(JTextField field, String suf, int type) {
+        String s = chooseFile(suf);
         if( s == null ) return;
 
         if( type == 13 ) {
@@ -1661,7 +1661,7 @@ public class  Kchoff extends JDialog implements ActionListener {
      * plus the suffix. Returns null on cancel. The chosen path becomes the shared start location
      * for later choosers.
      */
-    private String sqp(final String s) {
+    private String chooseFile(final String s) {
 		String _suf = s;
         JFileChooser fc = new JFileChooser(TomoFileDialog.directory);
         fc.setMultiSelectionEnabled(false);
@@ -1690,7 +1690,7 @@ public class  Kchoff extends JDialog implements ActionListener {
     }
 
     private void savs() {
-        String s = sqp("par");
+        String s = chooseFile("par");
         if( s == null ) return;
         if( !s.endsWith(".par") ){
             s=FileNameManager.getFileName(s,".par");
@@ -1703,7 +1703,7 @@ public class  Kchoff extends JDialog implements ActionListener {
      * Requires at least one offset section, since the offset increment divides the max offset by
      * the count minus one. A non-numeric count throws NumberFormatException to the caller.
      */
-    private boolean ck(){
+    private boolean checkOffsetSections(){
         String st=_tex16_2.getText();
         if(Float.parseFloat(st)<1){
             JOptionPane.showMessageDialog(_tex16_2,"Number of Offset Sections is smaller than 1",st,JOptionPane.ERROR_MESSAGE);
@@ -1748,7 +1748,7 @@ public class  Kchoff extends JDialog implements ActionListener {
      */
     private Runnable applyRunnable = new Runnable() {
         public void run() {
-            if(!ck()) return ;
+            if(!checkOffsetSections()) return ;
             String outputName=_outputField.getText();
 			String filename=FileNameManager.getFileName(outputName, "_vtcube.par");
             
@@ -1788,7 +1788,7 @@ public class  Kchoff extends JDialog implements ActionListener {
                 	_runProc = proc;
             	    // On Windows, the program's standard output is copied into the log by a
             	    // separate thread.
-            	    piptolog(proc, lfl);
+            	    pipeToLog(proc, lfl);
             	    
                 	do{
                 		Thread.sleep(1000);
@@ -1845,7 +1845,7 @@ public class  Kchoff extends JDialog implements ActionListener {
                     status = showProgress( inp );
                     inp.close();
                 }
-                // Storing the exit code also ends the piptolog copy loop, which runs while
+                // Storing the exit code also ends the pipeToLog copy loop, which runs while
                 // _procState is -1.
                 _procState = proc.waitFor();
                 
@@ -1877,7 +1877,7 @@ public class  Kchoff extends JDialog implements ActionListener {
             
             if(FileNameManager.osName == "window") { return; }
 
-            if(!ck()) return ;
+            if(!checkOffsetSections()) return ;
             String outputName=_outputField.getText();
             String filename=FileNameManager.getFileName(outputName, "_vtcube.par");
             
@@ -1964,7 +1964,7 @@ public class  Kchoff extends JDialog implements ActionListener {
     }
     
     // Add process output to log file
-    private void piptolog(Process proc, String logFile) {
+    private void pipeToLog(Process proc, String logFile) {
         final Process ps = proc;
         final String logPath = logFile;
         _procState = -1;
@@ -2042,20 +2042,20 @@ public class  Kchoff extends JDialog implements ActionListener {
         }else if (cmd.equals("exit")) {
             dispose();
         }else if (cmd.equals("bw7")) {
-            skpa(_velocityModel, "mdl", 7);
+            selectFileFor(_velocityModel, "mdl", 7);
         }else if (cmd.equals("bw1")) {
-            skpa(_inputField, "sgy", 1);
+            selectFileFor(_inputField, "sgy", 1);
         }else if (cmd.equals("bw11")) {
-            skpa(_tex11_0, "lay", 11);
+            selectFileFor(_tex11_0, "lay", 11);
         }else if (cmd.equals("bw13")) {
-            skpa(_outputField, "sgy", 13);
+            selectFileFor(_outputField, "sgy", 13);
         }else if (cmd.equals("bw21")) {
-        	skpa(_tex21_0, "*", 21);
+        	selectFileFor(_tex21_0, "*", 21);
         }else if (cmd.equals("sas")) {
             savs();
         }else if (cmd.equals("opf")) {
 			_statusBar.setBackground(new Color(204, 204, 204));
-			String s = sqp("par");
+			String s = chooseFile("par");
             if(load(s)){
 				((JToggleButton)_west.getComponent(_opt==5 ? 1 : (_opt==1 ? 0 : _opt))).doClick();
 				_statusBar.setText( s );
@@ -2567,7 +2567,7 @@ public class  Kchoff extends JDialog implements ActionListener {
       * Remove all <toolName>_mpi processes on nodes
       */
     private void kill(String toolName) {
-        // Sets _procState to end the piptolog copy loop. On systems other than Windows it also
+        // Sets _procState to end the pipeToLog copy loop. On systems other than Windows it also
         // runs the cluster kill script for <toolName>_mpi against the machine file and re-enables
         // the run buttons.
         _procState = 1;
@@ -2978,7 +2978,7 @@ public class  Kchoff extends JDialog implements ActionListener {
 	 * through mvfCubeApp.
 	 */
 	private void mvfCube(){
-		if(! ck()) return ;
+		if(! checkOffsetSections()) return ;
         String outputName=_outputField.getText();
 		String filename=FileNameManager.getFileName(outputName, "_vtcube.par");               
 		if(! savePar(filename)) return;

@@ -400,9 +400,9 @@ public class Kchoff3 extends JDialog implements ActionListener
   }
   
   
-  private Frame _pk = null;
-  private Frame _pk2 = null;
-  private PropertyChangeSupport _pl = null;
+  private Frame _ownerFrame = null;
+  private Frame _secondaryFrame = null;
+  private PropertyChangeSupport _changeSupport = null;
   private JRadioButton _psdmRBtn1;
   private JRadioButton _psdmRBtn2; 
   
@@ -414,18 +414,18 @@ public class Kchoff3 extends JDialog implements ActionListener
   public Kchoff3(Frame pk, Frame pk2,JRadioButton psdmRBtn1, JRadioButton psdmRBtn2, PropertyChangeSupport pl)
   {
      super(pk,"Prestack Kirchhoff Depth Migration");
-     _pk = pk;
-     _pk2 = pk2;
+     _ownerFrame = pk;
+     _secondaryFrame = pk2;
      _psdmRBtn1 = psdmRBtn1;
      _psdmRBtn2 = psdmRBtn2;
-     _pl = pl;
+     _changeSupport = pl;
      Container c = getContentPane();
      c.setLayout(new BorderLayout());
      _statusBar = new StatusBar();
 
 	 // Creates the fields first, because the advanced dialog, load and the panels below all use
 	 // them.
-	 cw();
+	 createWidgets();
   	 
   	 // Must exist before load, which writes the grid and true-amplitude fields into it.
   	 if(advancedSetting == null) advancedSetting = new AdvancedSettingDialog(this, _r1);
@@ -478,7 +478,7 @@ public class Kchoff3 extends JDialog implements ActionListener
 	  rb.addActionListener(new ActionListener(){
 		  public void actionPerformed(ActionEvent e) {	
 			  Kchoff3.this.dispose();
-			  _psdmRBtn1.doClick(); _pk2.setVisible(true);
+			  _psdmRBtn1.doClick(); _secondaryFrame.setVisible(true);
 
 		  }
 	  });
@@ -487,7 +487,7 @@ public class Kchoff3 extends JDialog implements ActionListener
 	  rb2.addActionListener(new ActionListener(){
 		  public void actionPerformed(ActionEvent e) {	
 			  Kchoff3.this.dispose();
-			  _psdmRBtn2.doClick(); _pk2.setVisible(true);
+			  _psdmRBtn2.doClick(); _secondaryFrame.setVisible(true);
 
 		  }
 	  });
@@ -505,7 +505,7 @@ public class Kchoff3 extends JDialog implements ActionListener
    * Creates every field with its default; several are filled later from the SEG-Y header, the
    * model file or a saved parameter file.
    */
-  private void cw()
+  private void createWidgets()
   {
   	 int cols=6; // cols instead of size
   	   
@@ -676,7 +676,7 @@ public class Kchoff3 extends JDialog implements ActionListener
   }
 
   /**
-   * Keeps Apply and Restart in _southBut so showProgress and kll can disable and re-enable them.
+   * Keeps Apply and Restart in _southBut so showProgress and killJob can disable and re-enable them.
    */
   private JPanel createSouth()
   {
@@ -1039,8 +1039,8 @@ public class Kchoff3 extends JDialog implements ActionListener
    * or the model file; other types only set the name. Nothing changes when the chooser is
    * cancelled.
    */
-  private void skpa(JTextField k, String suf, int type)
-  { String s = sqp(suf);	
+  private void selectFileFor(JTextField k, String suf, int type)
+  { String s = chooseFile(suf);	
   	
     if (s != null)	{ /// trigger to load the information from up-stream prep segy
 		k.setText(s);
@@ -1055,7 +1055,7 @@ public class Kchoff3 extends JDialog implements ActionListener
    * Returns the chosen absolute path, or null on cancel. The suffix is kept in _suf because the
    * filter below reads it.
    */
-  private String sqp(String s)
+  private String chooseFile(String s)
   {   
   	_suf = s;
 		// Falls back to the shared default directory when the remembered path no longer exists.
@@ -1086,9 +1086,9 @@ public class Kchoff3 extends JDialog implements ActionListener
 		return fn;
   }
   
-  private void svas()
+  private void saveParAs()
   {
-  	String s = sqp("par");	
+  	String s = chooseFile("par");	
     if(s == null) return;
 	// Everything from the first dot of the file name on is replaced, so "/data/run1.txt" becomes
 	// "/data/run1.par".
@@ -1107,7 +1107,7 @@ public class Kchoff3 extends JDialog implements ActionListener
    * Runs at the start of each launch. Zero sections pass isComplete, which only rejects negatives,
    * but are stopped here.
    */
-  private boolean ck()
+  private boolean checkOffsetSections()
   {
 		String st = _tex_numoff.getText();
 		if(Float.parseFloat(st) < 1)
@@ -1145,9 +1145,9 @@ public class Kchoff3 extends JDialog implements ActionListener
    * when no project is open, and follows its log until the run ends. It runs on its own thread,
    * separate from the event thread.
    */
-  private Runnable _rnb = new Runnable () {public void run ()
+  private Runnable _migrationRunnable = new Runnable () {public void run ()
   {
-		if(!ck()) return;
+		if(!checkOffsetSections()) return;
 		
 		String tomohome=Preferences.getPrefHome(); 
 		
@@ -1171,8 +1171,8 @@ public class Kchoff3 extends JDialog implements ActionListener
 				if(FileNameManager.osName == "window") {
 					migStr = tomohome+"\\cluster\\"+_type+"_mpi.exe "+projectName + " &";
 					proc = rt.exec(migStr); _runProc = proc;
-					// piptolog creates the log file, which ends the wait loop below.
-					piptolog(proc, lfl); //grab the program output and write in log.
+					// pipeToLog creates the log file, which ends the wait loop below.
+					pipeToLog(proc, lfl); //grab the program output and write in log.
 					do{ 
 						Thread.sleep(1000); // 1 second
 					}while(!(new File(lfl)).exists());
@@ -1231,18 +1231,18 @@ public class Kchoff3 extends JDialog implements ActionListener
 					showProgress(inp); 
 					inp.close();
 				}
-				// Any value other than -1 tells the piptolog thread to stop, and that thread puts
+				// Any value other than -1 tells the pipeToLog thread to stop, and that thread puts
 				// it back to -1.
 				_procState = proc.waitFor(); 
 			} catch(Exception e) { 
 				Debug.printStackTrace(e);
-				JOptionPane.showMessageDialog(_pk, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(_ownerFrame, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
 }};	volatile int _procState = -1;
   private volatile Process _runProc = null;
   
   /** Copies the process output into the log file until the process state is set */
-  private void piptolog(Process proc, String lf)
+  private void pipeToLog(Process proc, String lf)
   { final Process ps = proc;
     final String lof = lf;
     Runnable rnb = new Runnable () { public void run ()
@@ -1289,7 +1289,7 @@ public class Kchoff3 extends JDialog implements ActionListener
 		_restart = 0;
 		_type = "kpsdm";
 		// The first copy is named after the output SEG-Y. The second copy, below, uses the base
-		// name that _rnb passes to the executable: the project, or the input SEG-Y text when no
+		// name that _migrationRunnable passes to the executable: the project, or the input SEG-Y text when no
 		// project is open.
 		String s = FileNameManager.getFileName(_tex12_0.getText(), "_kpsdm.par");
 		savePar(s);
@@ -1297,7 +1297,7 @@ public class Kchoff3 extends JDialog implements ActionListener
 		if(FileNameManager.projectName != null) s = FileNameManager.getFileName("_"+_type+".par"); 
 		else 	   s = FileNameManager.getFileName(_tex1_0.getText(), "_kpsdm.par"); 
 		if(!savePar(s)) return;
-		new Thread(_rnb).start();
+		new Thread(_migrationRunnable).start();
 	} else if (cmd.equals("restart"))
 	{
 		abortFlag = 0;
@@ -1308,16 +1308,16 @@ public class Kchoff3 extends JDialog implements ActionListener
 		if(FileNameManager.projectName != null) s = FileNameManager.getFileName("_"+_type+".par");
 		else s = FileNameManager.getFileName(_tex1_0.getText(), "_kpsdm.par");
 		if(!savePar(s)) return;
-		new Thread(_rnb).start();
+		new Thread(_migrationRunnable).start();
 	} else if (cmd.equals("abd")) 
 	{
 		// From now on showProgress blanks the status text; the kill script runs only on
 		// non-Windows systems.
 		abortFlag = 1;
-		kll("kpsdm");
+		killJob("kpsdm");
 	} else if (cmd.equals("snodes"))
 	{
-		Dialog dl = new MachineDialog(_pk, System.getProperty("user.home")+"/.torvatec/thrustline/machines.txt");
+		Dialog dl = new MachineDialog(_ownerFrame, System.getProperty("user.home")+"/.torvatec/thrustline/machines.txt");
 		dl.setVisible(true);
 	} else if (cmd.equals("manu"))
 	{
@@ -1329,25 +1329,25 @@ public class Kchoff3 extends JDialog implements ActionListener
 		dispose();
 	  } 	
 	  else if(cmd.equals("bw1"))// show up configurations ..
-	  { skpa(_tex1_0, "sgy", 1);
+	  { selectFileFor(_tex1_0, "sgy", 1);
 	  } else if (cmd.equals("bw4"))
 	  {
-	  	skpa(_tex4_0, "mdl", 4);
+	  	selectFileFor(_tex4_0, "mdl", 4);
 	  } else if (cmd.equals("bw5"))
-	  { skpa(_tex5_0, "mdl", 5);
+	  { selectFileFor(_tex5_0, "mdl", 5);
 	  } else if (cmd.equals("bw10"))
-	  { skpa(_tex10_0, "lay", 10);
+	  { selectFileFor(_tex10_0, "lay", 10);
 	  } else if (cmd.equals("bw12"))
-      {skpa(_tex12_0, "sgy", 12);
+      {selectFileFor(_tex12_0, "sgy", 12);
 	  } else if (cmd.equals("bw13"))
-	  {skpa(_tex13_0, "sgy", 13);
+	  {selectFileFor(_tex13_0, "sgy", 13);
 	  }else if (cmd.equals("bw20"))
-	  {skpa(_tex20_0, "*", 20);  // open every selection
+	  {selectFileFor(_tex20_0, "*", 20);  // open every selection
 	  } else if (cmd.equals("sas"))
-	  { svas();
+	  { saveParAs();
 	  } else if (cmd.equals("load"))
 	  { _statusBar.setBackground(new Color(204,204,204));  
-	    String s = sqp("par"); load(s);
+	    String s = chooseFile("par"); load(s);
 	  } else if (cmd.equals("gmap0")) { _opt = 1;
 		 // createCenter reads _opt only while it builds the panel, so the panel is rebuilt for the
 		 // new option.
@@ -1365,11 +1365,11 @@ public class Kchoff3 extends JDialog implements ActionListener
 	  } else if (cmd.equals("dldf"))//Delete local disk files
 	  {
 			String path = _tex20_0.getText();
-			WorkingDirectionDialog2 d = new WorkingDirectionDialog2(_pk, path);
-			 d.pack(); WindowUtil.show(_pk, d, 0.5F, 0.2F);
+			WorkingDirectionDialog2 d = new WorkingDirectionDialog2(_ownerFrame, path);
+			 d.pack(); WindowUtil.show(_ownerFrame, d, 0.5F, 0.2F);
 	  } else if (cmd.equals("prvsf"))// residual velocity scan
 	  {
-			prvsf();
+			showVelocityScanDialog();
 	  }
 	}
 }
@@ -1774,7 +1774,7 @@ public class Kchoff3 extends JDialog implements ActionListener
   /**
    * Asks for a velocity range and an output SEG-Y, then hands them to ok.
    */
-  private void prvsf()
+  private void showVelocityScanDialog()
   { JDialog dl = new JDialog(this,"Perform Residual Velocity Scan");
     dl.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
     dl.getContentPane().setLayout(new GridLayout(3,1,5,15));
@@ -1803,7 +1803,7 @@ public class Kchoff3 extends JDialog implements ActionListener
     bt.addActionListener(new ActionListener() 
        { public void actionPerformed(ActionEvent e)
          {
-    	   skpa(tex1_0, "sgy", 0); }});
+    	   selectFileFor(tex1_0, "sgy", 0); }});
     hp.add(bt);
     dl.getContentPane().add(hp);
     
@@ -1825,7 +1825,7 @@ public class Kchoff3 extends JDialog implements ActionListener
   
   
   /**
-   * Writes the PSDMVEL parameter file, then reruns _rnb with _type set, so it launches the
+   * Writes the PSDMVEL parameter file, then reruns _migrationRunnable with _type set, so it launches the
    * psdm2d_vel executable and uses its log. The processor count written here is the cores-per-node
    * value alone.
    */
@@ -1847,7 +1847,7 @@ public class Kchoff3 extends JDialog implements ActionListener
     
     // _type stays changed until Apply or Restart sets it back to kpsdm.
     _type = "psdm2d_vel";
-    new Thread(_rnb).start();
+    new Thread(_migrationRunnable).start();
     
     
   }
@@ -1905,7 +1905,7 @@ public class Kchoff3 extends JDialog implements ActionListener
       }catch(Exception e) { e.printStackTrace(); }
       _southBut[0].setEnabled(true); _southBut[1].setEnabled(true);
      // Listeners get the output SEG-Y name whether the run completed or an error ended the loop.
-     if(_pl != null) { _pl.firePropertyChange("PSDM_sgy", null, getOutputSEGY()); }
+     if(_changeSupport != null) { _changeSupport.firePropertyChange("PSDM_sgy", null, getOutputSEGY()); }
       
   }
   
@@ -1913,7 +1913,7 @@ public class Kchoff3 extends JDialog implements ActionListener
    * Runs the kill_<tp> script over the machine list, on non-Windows systems only. It does not wait
    * for the script and re-enables Apply and Restart at once.
    */
-  private void kll(String tp)
+  private void killJob(String tp)
   {  if(FileNameManager.osName != "window")
   	 { String tomohome=Preferences.getPrefHome(); String cmd = tomohome+"cluster/kill_"+tp+"  "+System.getProperty("user.home")+
   	   "/.torvatec/thrustline/machines.txt"; // write down the command. . 

@@ -544,9 +544,9 @@ public class Kchoff4 extends JDialog implements ActionListener {
 		}
 	}
 
-	private Frame _pk=null;
-	private Frame _pk2=null;
-	private PropertyChangeSupport _pl=null;
+	private Frame _ownerFrame=null;
+	private Frame _secondaryFrame=null;
+	private PropertyChangeSupport _changeSupport=null;
 	private boolean tomoPlus = false;
 
 	/**
@@ -560,9 +560,9 @@ public class Kchoff4 extends JDialog implements ActionListener {
 		if ("true".equalsIgnoreCase(forTP))
 			tomoPlus = true;
 		setTitle("Stack Cube");
-		_pk=pk;
-		_pk2=pk2;
-		_pl=pl;
+		_ownerFrame=pk;
+		_secondaryFrame=pk2;
+		_changeSupport=pl;
 		final Container c = getContentPane();
 		c.setLayout(new BorderLayout());
 		_statusBar = new StatusBar();
@@ -620,7 +620,7 @@ public class Kchoff4 extends JDialog implements ActionListener {
 		rb.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				dispose();
-				_pk2.setVisible(true);
+				_secondaryFrame.setVisible(true);
 			}
 		});
 		ButtonGroup gb = new ButtonGroup();
@@ -632,7 +632,7 @@ public class Kchoff4 extends JDialog implements ActionListener {
 		rb.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				dispose();
-				new Kchoff(_pk,_pk2,_pl);  
+				new Kchoff(_ownerFrame,_secondaryFrame,_changeSupport);  
 				
 			}
 		});
@@ -793,7 +793,7 @@ public class Kchoff4 extends JDialog implements ActionListener {
 	private JButton _southBut[] = null;
 
 	/**
-	 * Only Queue, Apply and Restart are kept in _southBut (indices 0 to 2). showProgress and kll
+	 * Only Queue, Apply and Restart are kept in _southBut (indices 0 to 2). showProgress and killJob
 	 * disable and re-enable exactly these, so Abort and Close stay usable during a run.
 	 */
 	private JComponent createSouth() {
@@ -1374,8 +1374,8 @@ public class Kchoff4 extends JDialog implements ActionListener {
 	 * refills defaults from the new SEGY header, and 7 refills the X range from the model.
 	 * Cancelling the chooser, or declining the replace prompt, leaves the field unchanged.
 	 */
-	private void skpa(JTextField k, String suf, int type) {
-			String s=sqp(suf);
+	private void selectFileFor(JTextField k, String suf, int type) {
+			String s=chooseFile(suf);
 			if (s!=null){
 			if (type==13)
 				if (new File(s).exists()){
@@ -1394,7 +1394,7 @@ public class Kchoff4 extends JDialog implements ActionListener {
 	 * last selected path, which may be a file; JFileChooser then opens in that file's parent
 	 * directory. If that path is gone, the chooser falls back to TomoFileDialog.directory.
 	 */
-	private String sqp(String s) {
+	private String chooseFile(String s) {
 		_suf = s;
 		if (!(new File(_cpath)).exists())
 			_cpath = TomoFileDialog.directory;
@@ -1429,8 +1429,8 @@ public class Kchoff4 extends JDialog implements ActionListener {
 	 * A name without .par has its file name cut at the first dot before .par is appended. For
 	 * example, "/data/run.v2.txt" becomes "/data/run.par".
 	 */
-	private void svas() {
-		String s = sqp("par");
+	private void saveParAs() {
+		String s = chooseFile("par");
 		if (s == null)
 			return;
 		if (!s.endsWith(".par")) {
@@ -1445,7 +1445,7 @@ public class Kchoff4 extends JDialog implements ActionListener {
 	 * The Number of Offset Sections must be at least 1. Non-numeric text throws
 	 * NumberFormatException out to the caller.
 	 */
-	private boolean ck() {
+	private boolean checkOffsetSections() {
 		String st = _tex16_2.getText();
 		if (Float.parseFloat(st) < 1) {
 			JOptionPane
@@ -1466,7 +1466,7 @@ public class Kchoff4 extends JDialog implements ActionListener {
 	private Runnable applyRunnable = new Runnable() {
 		public void run() {
 			// check number of offset sections
-			if (ck() == false)
+			if (checkOffsetSections() == false)
 				return;
 			// save config file next to the output segy
 			String output = _tex13_0.getText();
@@ -1482,7 +1482,7 @@ public class Kchoff4 extends JDialog implements ActionListener {
 			}
 			parFileName = FileNameManager.getFileName(projectName, "_stkcube.par");
 			if (!savePar(parFileName)) {
-				JOptionPane.showMessageDialog(_pk, "Cannot write " + parFileName, "Error", JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(_ownerFrame, "Cannot write " + parFileName, "Error", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 			String tomohome = Preferences.getPrefHome();
@@ -1505,13 +1505,13 @@ public class Kchoff4 extends JDialog implements ActionListener {
 				if (!delrs) {
 					System.out.println("File " + lfl + "can not be deleted.");
 				}
-				// On Windows the executable's stdout is copied into the log by piptolog.
+				// On Windows the executable's stdout is copied into the log by pipeToLog.
 				// Elsewhere, mpirun writes the log itself through the shell redirect.
 				if (osName == "window" ) {
 					migStr = tomohome + "\\cluster\\stkcube_mpi.exe " + projectName;
 					proc = rt.exec(migStr);
 					_runProc = proc;
-					piptolog(proc, lfl);					
+					pipeToLog(proc, lfl);					
 					// Polls every 20 ms until the log appears. There is no time limit, so a job
 					// that never creates the log keeps this thread waiting.
 					while (true) {
@@ -1573,7 +1573,7 @@ public class Kchoff4 extends JDialog implements ActionListener {
 					inp.close();
 				}
 				
-				// The exit code is stored in _procState, which also ends the piptolog copy loop.
+				// The exit code is stored in _procState, which also ends the pipeToLog copy loop.
 				// The output is then converted to a _vtcube.vx file and a history file is written.
 				_procState = proc.waitFor();
 				if (!done)
@@ -1585,7 +1585,7 @@ public class Kchoff4 extends JDialog implements ActionListener {
 				saveHisFile(output);	
 			} catch (Exception e) {
 				Debug.printStackTrace(e);
-				JOptionPane.showMessageDialog(_pk, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(_ownerFrame, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 			}
 
 		}
@@ -1600,7 +1600,7 @@ public class Kchoff4 extends JDialog implements ActionListener {
 			String osName = FileNameManager.osName;
 			if(osName == "window" ) return;
 			// check number of offset sections
-			if (ck() == false)
+			if (checkOffsetSections() == false)
 				return;
 			// config file next to the output segy
 			String output = _tex13_0.getText();
@@ -1653,9 +1653,9 @@ public class Kchoff4 extends JDialog implements ActionListener {
 					prop.setProperty("Module", "vtcube");
 					prop.setProperty("Path",FileNameManager.projectPath);
 
-					JobSchedulerPropertiesDialog d = JobSchedulerFactory.createJobSchedulerPropertyDialog(_pk, prop);
+					JobSchedulerPropertiesDialog d = JobSchedulerFactory.createJobSchedulerPropertyDialog(_ownerFrame, prop);
 					d.pack();
-					WindowUtil.show(_pk, d);
+					WindowUtil.show(_ownerFrame, d);
 				
 				// If the dialog leaves "JOBS" or "CPUs" unset, parseInt throws and neither par
 				// file is written.
@@ -1669,8 +1669,8 @@ public class Kchoff4 extends JDialog implements ActionListener {
 		}
 	};
 	/**
-	 * -1 while piptolog should keep copying. It is set to the process exit code by waitFor, or to
-	 * 1 by kll.
+	 * -1 while pipeToLog should keep copying. It is set to the process exit code by waitFor, or to
+	 * 1 by killJob.
 	 */
 	volatile int _procState = -1;
 	private volatile Process _runProc = null;
@@ -1691,7 +1691,7 @@ public class Kchoff4 extends JDialog implements ActionListener {
 	 * Copies the process stdout into the log on a separate thread. _procState is reset to -1 first
 	 * so a value left from an earlier run does not stop the copy at once.
 	 */
-	private void piptolog(Process proc, String logFile){
+	private void pipeToLog(Process proc, String logFile){
 		final Process process = proc;
 		final String logPath = logFile;
 		_procState = -1;
@@ -1753,31 +1753,31 @@ public class Kchoff4 extends JDialog implements ActionListener {
 			new Thread(applyRunnable).start();
 		} else if (cmd.equals("abd")) {
 			abortFlag = 1;
-			kll("stkcube");
+			killJob("stkcube");
 		} else if (cmd.equals("snodes")) {
-			Dialog dl=new MachineDialog(_pk, ThrustLineApp.MachineFile);
+			Dialog dl=new MachineDialog(_ownerFrame, ThrustLineApp.MachineFile);
 			dl.setVisible(true);
 		} else if (cmd.equals("manu")) {
 		} else if (cmd.equals("exit")) {
 			dispose();
 		} else if (cmd.equals("bw7")) {
-			skpa(_tex7_0,"mdl",7);
+			selectFileFor(_tex7_0,"mdl",7);
 		} else if (cmd.equals("bw1")) {
-			skpa(_inputField,"sgy",1);
+			selectFileFor(_inputField,"sgy",1);
 		} else if (cmd.equals("bw11")) {
-			skpa(_tex11_0,"lay",11);
+			selectFileFor(_tex11_0,"lay",11);
 		} else if (cmd.equals("bw13")) {
-			skpa(_tex13_0,"sgy",13);
+			selectFileFor(_tex13_0,"sgy",13);
 		} else if (cmd.equals("bw21")) {
-			skpa(_tex21_0,"*",21);
+			selectFileFor(_tex21_0,"*",21);
 		} else if (cmd.equals("sas")) {
-			svas();
+			saveParAs();
 		} else if (cmd.equals("opf")) {
 			// Loading can fail quietly; load returns false and any fields already set keep their
 			// new text.
 			_statusBar.setBackground(new Color(204, 204, 204));
 			int oldOpt=_opt;
-			String s=sqp("par");
+			String s=chooseFile("par");
 			load(s); 
 			if (_opt != oldOpt) {
 				this.getContentPane().remove(_center);
@@ -1793,9 +1793,9 @@ public class Kchoff4 extends JDialog implements ActionListener {
 			validate();
 		} else if (cmd.equals("dldf")) {
 			String path=_tex21_0.getText();
-			WorkingDirectionDialog2 d=new WorkingDirectionDialog2(_pk,path);
+			WorkingDirectionDialog2 d=new WorkingDirectionDialog2(_ownerFrame,path);
 			d.pack();
-			WindowUtil.show(_pk, d,0.5f,0.2f);
+			WindowUtil.show(_ownerFrame, d,0.5f,0.2f);
 		} else if (cmd.equals("advset")) {
 			advSetting();
 		}
@@ -2166,16 +2166,16 @@ public class Kchoff4 extends JDialog implements ActionListener {
 
 				// Listeners receive VTCUBE_sgy after every monitored run, whether it ended by the
 				// -1 marker, by an exception or by the process exiting.
-				if (_pl != null)
-					_pl.firePropertyChange("VTCUBE_sgy", null, new Boolean(true));
+				if (_changeSupport != null)
+					_changeSupport.firePropertyChange("VTCUBE_sgy", null, new Boolean(true));
 				return !exitedFirst;
 	}
 	
 	/**
-	 * Setting _procState to 1 stops the piptolog copy loop. Off Windows, the kill_<type>_mpi
+	 * Setting _procState to 1 stops the pipeToLog copy loop. Off Windows, the kill_<type>_mpi
 	 * script is run with the machine file; on Windows nothing else is done.
 	 */
-	private void kll(String type) {
+	private void killJob(String type) {
 		_procState=1;
 		if(FileNameManager.osName != "window"){
 			String tomohome = Preferences.getPrefHome();

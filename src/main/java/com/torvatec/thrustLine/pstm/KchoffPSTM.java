@@ -174,11 +174,11 @@ public class KchoffPSTM extends JDialog implements ActionListener {
      */
     private String incompleteReason = "Form is incomplete";
 
-    private Frame _pk = null;
+    private Frame _ownerFrame = null;
 
-    private Frame _pk2 = null;
+    private Frame _secondaryFrame = null;
 
-    private PropertyChangeSupport _pl = null;
+    private PropertyChangeSupport _changeSupport = null;
 
     private int postpType = 0;
 
@@ -186,7 +186,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
 
     /**
      * postpType 0 builds the prestack form and any other value the post-stack one. The fields must
-     * exist (cw) before load writes into them. load must also run before createCenter and
+     * exist (createWidgets) before load writes into them. load must also run before createCenter and
      * createWest, because the loaded option decides the VTI row and which option button is
      * selected.
      */
@@ -198,14 +198,14 @@ public class KchoffPSTM extends JDialog implements ActionListener {
         else
             this.setTitle("Poststack Kirchhoff Time Migration");
         this.postpType = postpType;
-        _pk = pk;
-        _pk2 = pk2;
-        _pl = plReference;
+        _ownerFrame = pk;
+        _secondaryFrame = pk2;
+        _changeSupport = plReference;
         Container c = getContentPane();
         c.setLayout(new BorderLayout());
 
         _statusBar = new StatusBar();
-        cw();
+        createWidgets();
 
         String parmFile = FileNameManager.getFileName("_" + _type + ".par");
         boolean parOK = load(parmFile);
@@ -314,7 +314,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
         rb.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ev) {
                 dispose();
-                _pk2.setVisible(true);
+                _secondaryFrame.setVisible(true);
             }
         });
         JRadioButton rb3 = new JRadioButton("Kirchhoff Migration", true);
@@ -330,7 +330,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
      * Creates every input component with its default text. The layout methods only place these
      * components, so their values survive when the centre panel is rebuilt.
      */
-    private void cw() {
+    private void createWidgets() {
         _inputField = new FilePanel("Input SEGY File:", "Input SEGY File:",
                 0, true, "*.sgy");
 
@@ -1908,10 +1908,10 @@ public class KchoffPSTM extends JDialog implements ActionListener {
     /**
      * Puts a chosen file with the given suffix into a text field. Type 12 asks before reusing an
      * existing file. Types 1 and 4 refill the form from the chosen SEGY or RMS model, like the
-     * browse listeners in cw.
+     * browse listeners in createWidgets.
      */
-    private void skpa(JTextField k, final String suf, int type) {
-        String s = sqp(suf);
+    private void selectFileFor(JTextField k, final String suf, int type) {
+        String s = chooseFile(suf);
         if (s != null) {
             if (type == 12 && (new File(s)).exists()) {
                 int rt = JOptionPane.showConfirmDialog(this, s
@@ -1935,7 +1935,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
      * Shows directories plus files ending in "." and the suffix, and returns null on cancel. The
      * chosen path becomes TomoFileDialog.directory, so the next chooser opens there.
      */
-    private String sqp(String s) {
+    private String chooseFile(String s) {
         final String _suf = s;
         JFileChooser fc = new JFileChooser(TomoFileDialog.directory);
         fc.setMultiSelectionEnabled(false);
@@ -1965,8 +1965,8 @@ public class KchoffPSTM extends JDialog implements ActionListener {
         return fn;
     }
 
-    private void svas() {
-        String s = sqp("par");
+    private void saveParAs() {
+        String s = chooseFile("par");
         if (s == null)
             return;
         // Forces the .par extension by keeping the text before the first dot of the file name:
@@ -2015,7 +2015,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
      * Runs the migration and blocks this worker thread until the process ends. For post-stack
      * input the CMP copy is made first, and if that fails nothing is started.
      */
-    private Runnable _rnb = new Runnable() {
+    private Runnable _migrationRunnable = new Runnable() {
         public void run() {
 
             if (!copyCMPSegy())
@@ -2052,7 +2052,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
                     proc = rt.exec(migStr);
                     _runProc = proc;
 
-                    piptolog(proc, lfl);
+                    pipeToLog(proc, lfl);
 
                     do {
                         Thread.sleep(1000);
@@ -2131,12 +2131,12 @@ public class KchoffPSTM extends JDialog implements ActionListener {
                     inp.close();
                 }
 
-                // Storing the exit code also ends the copy loop in piptolog.
+                // Storing the exit code also ends the copy loop in pipeToLog.
                 _procState = proc.waitFor();
 
             } catch (Exception e) {
                 Debug.printStackTrace(e);
-                JOptionPane.showMessageDialog(_pk, e.getMessage(), "Error",
+                JOptionPane.showMessageDialog(_ownerFrame, e.getMessage(), "Error",
                         JOptionPane.ERROR_MESSAGE);
             }
         }
@@ -2207,9 +2207,9 @@ public class KchoffPSTM extends JDialog implements ActionListener {
                 prop.setProperty("Path", FileNameManager.projectPath);
 
                 JobSchedulerPropertiesDialog d = JobSchedulerFactory
-                        .createJobSchedulerPropertyDialog(_pk, prop);
+                        .createJobSchedulerPropertyDialog(_ownerFrame, prop);
                 d.pack();
-                WindowUtil.show(_pk, d);
+                WindowUtil.show(_ownerFrame, d);
 
                 // Read after the dialog closes, so JOBS and CPUs must be in prop by then. If
                 // either is absent, parseInt throws and neither parameter file is written.
@@ -2227,13 +2227,13 @@ public class KchoffPSTM extends JDialog implements ActionListener {
     };
 
     /**
-     * Stays -1 while no run has ended. _rnb sets it to the exit code and piptolog resets it after
+     * Stays -1 while no run has ended. _migrationRunnable sets it to the exit code and pipeToLog resets it after
      * finishing its copy.
      */
     volatile int _procState = -1;
 
     /**
-     * The process that _rnb last started; showProgress stops following the log once it has ended.
+     * The process that _migrationRunnable last started; showProgress stops following the log once it has ended.
      */
     private volatile Process _runProc = null;
 
@@ -2241,7 +2241,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
      * Copies the process's standard output into the log file on a separate thread until _procState
      * leaves -1, then sets it back to -1 for the next run.
      */
-    private void piptolog(final Process proc, final String lf) {
+    private void pipeToLog(final Process proc, final String lf) {
         final Process ps = proc;
         final String lof = lf;
         Runnable rnb = new Runnable() {
@@ -2317,7 +2317,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
             if (!savePar(s))
                 return;
 
-            new Thread(_rnb).start();
+            new Thread(_migrationRunnable).start();
         } else if (cmd.equals("restart")) {
             // Restart skips isComplete and writes restart = 1 into the project parameter file
             // before running again.
@@ -2333,26 +2333,26 @@ public class KchoffPSTM extends JDialog implements ActionListener {
             if (!savePar(s))
                 return;
 
-            new Thread(_rnb).start();
+            new Thread(_migrationRunnable).start();
         } else if (cmd.equals("abd")) {
             // showProgress reads abortFlag and stops at the next progress line, reporting the
             // abort.
             abortFlag = 1;
             kill("pstm2d");
         } else if (cmd.equals("snodes")) {
-            Dialog dl = new MachineDialog(_pk, FileNameManager.MachineFile);
+            Dialog dl = new MachineDialog(_ownerFrame, FileNameManager.MachineFile);
             dl.setVisible(true);
         } else if (cmd.equals("manu")) {
             createManual();
         } else if (cmd.equals("exit"))
             dispose();
         else if (cmd.equals("bw10")) {
-            skpa(_tex10_0, "lay", 10);
+            selectFileFor(_tex10_0, "lay", 10);
         } else if (cmd.equals("sas")) {
-            svas();
+            saveParAs();
         } else if (cmd.equals("opf")) {
             _statusBar.setBackground(new Color(204, 204, 204));
-            String s = sqp("par");
+            String s = chooseFile("par");
             // The option buttons were added to _west in the order straight, bend, turning, VTI, so
             // _opt - 1 selects the one matching the loaded option.
             if (load(s)) {
@@ -2386,12 +2386,12 @@ public class KchoffPSTM extends JDialog implements ActionListener {
             pack();
         } else if (cmd.equals("dldf")) {
             String path = _workDir.getFileName();
-            WorkingDirectionDialog2 d = new WorkingDirectionDialog2(_pk, path);
+            WorkingDirectionDialog2 d = new WorkingDirectionDialog2(_ownerFrame, path);
 
             d.pack();
-            WindowUtil.show(_pk, d, 0.5f, 0.2f);
+            WindowUtil.show(_ownerFrame, d, 0.5f, 0.2f);
         } else if (cmd.equals("prvsf")) {
-            prvsf();
+            showVelocityScanDialog();
         } else if (cmd.equals("advset")) {
             advSetting();
         }
@@ -2462,7 +2462,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
      * Asks for a velocity scan range and an output file. Ok writes the scan parameter file in ok()
      * and starts the same run thread as Apply.
      */
-    private void prvsf() {
+    private void showVelocityScanDialog() {
         JDialog dl = new JDialog(this, "Perform Residual Velocity Scan");
         dl.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         dl.getContentPane().setLayout(new GridLayout(3, 1, 5, 15));
@@ -2503,7 +2503,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
         JButton bt = new JButton("Browse");
         bt.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ev) {
-                skpa(tex1_0, "sgy", 12);
+                selectFileFor(tex1_0, "sgy", 12);
             }
         });
         hp.add(bt);
@@ -2536,7 +2536,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
 
     /**
      * Writes the velocity scan parameter file under the project name, or under the input SEGY name
-     * when there is no project, then starts _rnb. The run is started even when writing the file
+     * when there is no project, then starts _migrationRunnable. The run is started even when writing the file
      * failed.
      */
     private void ok(String s1, String s2, String s3, String s4) {
@@ -2575,7 +2575,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
         } catch (Exception e) {
             Debug.printStackTrace(e);
         }
-        new Thread(this._rnb).start();
+        new Thread(this._migrationRunnable).start();
     }
 
     /**
@@ -2673,8 +2673,8 @@ public class KchoffPSTM extends JDialog implements ActionListener {
             saveHisFile(_outputField.getFileName());
             JOptionPane.showMessageDialog(this, "PSTM has been completed");
 
-            if (_pl != null) {
-                _pl.firePropertyChange("PSTM_sgy", null, Boolean.valueOf(true));
+            if (_changeSupport != null) {
+                _changeSupport.firePropertyChange("PSTM_sgy", null, Boolean.valueOf(true));
 
             }
         } else {
@@ -2897,7 +2897,7 @@ public class KchoffPSTM extends JDialog implements ActionListener {
 
     /**
      * Project defaults, used only when no parameter file could be loaded. The working directory
-     * from psdmParms replaces the cluster local directory set in cw.
+     * from psdmParms replaces the cluster local directory set in createWidgets.
      */
     private void setFileName2() {
 

@@ -534,10 +534,10 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 		}
 	}
 
-	private Frame _pk = null;
-	private Frame _pk2 = null;
+	private Frame _ownerFrame = null;
+	private Frame _secondaryFrame = null;
 
-	private PropertyChangeSupport _pl = null;
+	private PropertyChangeSupport _changeSupport = null;
 	private JRadioButton _psdmRBtn1;
 	private JRadioButton _psdmRBtn2;
 
@@ -549,15 +549,15 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 	public KirchoffUnderVDCUBE(Frame frame, Frame frame2, JRadioButton psdmRBtn1, JRadioButton psdmRBtn2,
 			PropertyChangeSupport pl, String finalDepthFileName) {
 		super("Prestack Kirchhoff Depth Migration");
-		_pk = frame;
-		_pk2 = frame2;
+		_ownerFrame = frame;
+		_secondaryFrame = frame2;
 		_psdmRBtn1 = psdmRBtn1;
 		_psdmRBtn2 = psdmRBtn2;
-		_pl = pl;
+		_changeSupport = pl;
 		this.finalDepthFileName = finalDepthFileName;
 		// modelParams is handed to listeners here, before any field exists; it is the only way
 		// savePar's "minZ" can be supplied. pl must not be null.
-		_pl.firePropertyChange("VDCUBE_Model_Info", null, modelParams);
+		_changeSupport.firePropertyChange("VDCUBE_Model_Info", null, modelParams);
 		Container c = getContentPane();
 		c.setLayout(new BorderLayout());
 		_statusBar = new StatusBar();
@@ -614,7 +614,7 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 			public void actionPerformed(ActionEvent e) {
 				dispose();
 				_psdmRBtn1.doClick();
-				_pk2.setVisible(true);
+				_secondaryFrame.setVisible(true);
 			}
 		});
 		JRadioButton rb3 = new JRadioButton("Kirchhoff Migration", true);
@@ -1425,8 +1425,8 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 	private String _cpath = TomoFileDialog.directory;
 	private String _suf = null;
 
-	private void skpa(JTextField k, String suf, int type) {
-		String s = sqp(suf);
+	private void selectFileFor(JTextField k, String suf, int type) {
+		String s = chooseFile(suf);
 		if (s != null) {
 			k.setText(s);
 			if (type == 1) {
@@ -1443,7 +1443,7 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 		}
 	}
 
-	private String sqp(String s) {
+	private String chooseFile(String s) {
 		// The suffix is kept in a field because the anonymous filter below reads it after this
 		// method has returned; "*" accepts only names ending in ".*" plus directories.
 		_suf = s;
@@ -1487,7 +1487,7 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 			JOptionPane.showMessageDialog(this, incompleteReason);
 			return;
 		}
-		String s = sqp("par");
+		String s = chooseFile("par");
 		if (s == null) {
 			return;
 		}
@@ -1506,7 +1506,7 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 
 	private String _type = "kvdcube";
 
-	private boolean ck() {
+	private boolean checkOffsetSections() {
 		// Rejects fewer than one offset section before anything is launched.
 		String st = _tex_numoff.getText();
 		if (Float.parseFloat(st) < 1) {
@@ -1550,9 +1550,9 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 	 * Runs on its own thread, started by "apply", so the blocking waits and the log tailing below
 	 * never hold the event thread.
 	 */
-	private Runnable _rnb = new Runnable() {
+	private Runnable _migrationRunnable = new Runnable() {
 		public void run() {
-			if (!ck())
+			if (!checkOffsetSections())
 				return;
 			String tomohome = Preferences.getPrefHome();
 			int numOfCPUs = Integer.parseInt(_tex21_0.getText());
@@ -1582,7 +1582,7 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 							+ projectName + " &";
 					proc = rt.exec(migStr);
 					_runProc = proc;
-					piptolog(proc, lfl);
+					pipeToLog(proc, lfl);
 					do {
 						Thread.sleep(1000);
 					} while (!new File(lfl).exists());
@@ -1645,11 +1645,11 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 					showProgress(inp);
 					inp.close();
 				}
-				// Setting _procState is what ends the copying loop in piptolog.
+				// Setting _procState is what ends the copying loop in pipeToLog.
 				_procState = proc.waitFor();
 			} catch (Exception e) {
 				Debug.printStackTrace(e);
-				JOptionPane.showMessageDialog(_pk, e.getMessage(), "Error",
+				JOptionPane.showMessageDialog(_ownerFrame, e.getMessage(), "Error",
 						JOptionPane.ERROR_MESSAGE);
 			}
 		}
@@ -1658,7 +1658,7 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 
 	private volatile Process _runProc = null;
 
-	private void piptolog(Process proc, String lf) {
+	private void pipeToLog(Process proc, String lf) {
 		final Process ps = proc;
 		final String lof = lf;
 		Runnable rnb = new Runnable() {
@@ -1729,14 +1729,14 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 			if (!savePar(s)) {
 				return;
 			}
-			new Thread(_rnb).start();
+			new Thread(_migrationRunnable).start();
 		} else if (cmd.equals("abd")) {
 			// abortFlag changes what showProgress writes to the status bar and ends it at the end
-			// of the log; stopping the processes is left to kll.
+			// of the log; stopping the processes is left to killJob.
 			abortFlag = 1;
-			kll("kvdcube_mpi");
+			killJob("kvdcube_mpi");
 		} else if (cmd.equals("snodes")) {
-			Dialog dl = new MachineDialog(_pk,
+			Dialog dl = new MachineDialog(_ownerFrame,
 					System.getProperty("user.home")
 							+ "/.torvatec/thrustline/machines.txt");
 			dl.setVisible(true);
@@ -1745,24 +1745,24 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 		} else if (cmd.equals("exit")) {
 			dispose();
 		} else if (cmd.equals("bw1")) {
-			skpa(_inputSEGY, "sgy", 1);
+			selectFileFor(_inputSEGY, "sgy", 1);
 		} else if (cmd.equals("bw4")) {
-			skpa(_tex4_0, "mdl", 4);
+			selectFileFor(_tex4_0, "mdl", 4);
 		} else if (cmd.equals("bw5")) {
-			skpa(_tex5_0, "mdl", 5);
+			selectFileFor(_tex5_0, "mdl", 5);
 		} else if (cmd.equals("bw10")) {
-			skpa(_tex10_0, "lay", 10);
+			selectFileFor(_tex10_0, "lay", 10);
 		} else if (cmd.equals("bw12")) {
-			skpa(_tex12_0, "sgy", 12);
+			selectFileFor(_tex12_0, "sgy", 12);
 		} else if (cmd.equals("bw13")) {
-			skpa(_tex13_0, "sgy", 13);
+			selectFileFor(_tex13_0, "sgy", 13);
 		} else if (cmd.equals("bw20")) {
-			skpa(_tex20_0, "*", 20);
+			selectFileFor(_tex20_0, "*", 20);
 		} else if (cmd.equals("sas")) {
 			saveAs();
 		} else if (cmd.equals("load")) {
 			_statusBar.setBackground(new Color(204, 204, 204));
-			String s = sqp("par");
+			String s = chooseFile("par");
 			load(s, true);
 		} else if (cmd.equals("gmap0")) {
 			// Each map option rebuilds the centre panel, because createCenter reads _opt to enable
@@ -1788,9 +1788,9 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 			validate();
 		} else if (cmd.equals("dldf")) {
 			String path = _tex20_0.getText();
-			WorkingDirectionDialog2 d = new WorkingDirectionDialog2(_pk, path);
+			WorkingDirectionDialog2 d = new WorkingDirectionDialog2(_ownerFrame, path);
 			d.pack();
-			WindowUtil.show(_pk, d, 0.5f, 0.2f);
+			WindowUtil.show(_ownerFrame, d, 0.5f, 0.2f);
 		}
 	}
 
@@ -2224,10 +2224,10 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 						JOptionPane.showMessageDialog(this, msg, "Info",
 								JOptionPane.INFORMATION_MESSAGE);
 						// Listeners get the output SEGY name once the run completes.
-						if (_pl != null) {
-							_pl.firePropertyChange("PSDM_sgy", null,
+						if (_changeSupport != null) {
+							_changeSupport.firePropertyChange("PSDM_sgy", null,
 									_tex12_0.getText());
-							_pl.firePropertyChange("VDCUBE_update", null,
+							_changeSupport.firePropertyChange("VDCUBE_update", null,
 									_tex12_0.getText());
 						}
 						break;
@@ -2241,7 +2241,7 @@ public class KirchoffUnderVDCUBE extends JFrame implements ActionListener {
 		_southBut[0].setEnabled(true);
 	}
 
-	private void kll(String tp) {
+	private void killJob(String tp) {
 		// Nothing is killed on Windows; elsewhere the kill script is run against the same machine
 		// file the run used.
 		if (FileNameManager.osName == "window") {

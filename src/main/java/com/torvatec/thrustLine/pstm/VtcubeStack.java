@@ -114,24 +114,24 @@ public class VtcubeStack extends JDialog implements
 	 */
 	private int _opt = 1;
 	/**
-	 * Holds -1 while piptolog copies output. It then holds the exit code, or 1 after an abort.
+	 * Holds -1 while pipeToLog copies output. It then holds the exit code, or 1 after an abort.
 	 */
 	private volatile int _procState = -1;
 	private JButton _southBut[] = null;
 	String parFileName = null;
 	private boolean tomoPlus = false;
 
-	private Frame _pk = null, _pk2 = null;
+	private Frame _ownerFrame = null, _secondaryFrame = null;
 
-	private PropertyChangeSupport _pl = null;
+	private PropertyChangeSupport _changeSupport = null;
 
 	public VtcubeStack(Frame pk, Frame pk2, PropertyChangeSupport l) {
 		super(pk, "Stack Cube");
 		tomoPlus = false;
 		this.setTitle("Stack Cube");
-		_pk = pk;
-		_pk2 = pk2;
-		_pl = l;
+		_ownerFrame = pk;
+		_secondaryFrame = pk2;
+		_changeSupport = l;
 
 		Container c = getContentPane();
 		c.setLayout(new BorderLayout());
@@ -170,7 +170,7 @@ public class VtcubeStack extends JDialog implements
 		this.addWindowListener(l1);
 
 		pack();
-		// tomoPlus is only ever false here, so the dialog is placed at _pk2's location.
+		// tomoPlus is only ever false here, so the dialog is placed at _secondaryFrame's location.
 		if (tomoPlus) {
 			WindowUtil.show(pk, this);
 		} else {
@@ -612,12 +612,12 @@ public class VtcubeStack extends JDialog implements
 		JRadioButton rb = new JRadioButton(" Wave-Equation Migration");
 		rb.setEnabled(!tomoPlus);
 		pn.add(rb);
-		// Switching modules disposes this dialog. Wave-equation shows _pk2 again, and Kirchhoff
+		// Switching modules disposes this dialog. Wave-equation shows _secondaryFrame again, and Kirchhoff
 		// opens at this dialog's location with the same frames and listener.
 		rb.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				dispose();
-				_pk2.setVisible(true);
+				_secondaryFrame.setVisible(true);
 			}
 		});
 		ButtonGroup gb = new ButtonGroup();
@@ -631,7 +631,7 @@ public class VtcubeStack extends JDialog implements
 			public void actionPerformed(ActionEvent e) {
 				Point p = VtcubeStack.this.getLocation();
 				VtcubeStack.this.dispose();
-				Kchoff k = new Kchoff(_pk, _pk2, _pl);
+				Kchoff k = new Kchoff(_ownerFrame, _secondaryFrame, _changeSupport);
 				k.setLocation(p);
 			}
 		});
@@ -1493,8 +1493,8 @@ public class VtcubeStack extends JDialog implements
 	 * type picks the follow-up. 13 (output) asks before overwriting, 1 refreshes fields from the
 	 * SEGY header, 7 refreshes the output X range from the model. Other types only set the text.
 	 */
-	private void skpa(JTextField k, String suf, int type) {
-		String s = sqp(suf);
+	private void selectFileFor(JTextField k, String suf, int type) {
+		String s = chooseFile(suf);
 		if (s != null) {
 			if (type == 13) {
 				if (new File(s).exists()) {
@@ -1519,7 +1519,7 @@ public class VtcubeStack extends JDialog implements
 		}
 	}
 
-	private String sqp(String s) {
+	private String chooseFile(String s) {
 
 		final String _suf = s;
 		JFileChooser fc = new JFileChooser(TomoFileDialog.directory);
@@ -1572,7 +1572,7 @@ public class VtcubeStack extends JDialog implements
 	}
 
 	private void save() {
-		String s = sqp("par");
+		String s = chooseFile("par");
 		if (s == null) {
 			return;
 		}
@@ -1584,9 +1584,9 @@ public class VtcubeStack extends JDialog implements
 
 	/**
 	 * The section count comes from the header as (int)(maxOffset / width + 1.5). Text that is not
-	 * a number throws out of ck.
+	 * a number throws out of checkOffsetSections.
 	 */
-	private boolean ck() {
+	private boolean checkOffsetSections() {
 		String st = _tex16_2.getText();
 		if (Float.parseFloat(st) < 1) {
 			JOptionPane.showMessageDialog(_tex16_2,
@@ -1626,7 +1626,7 @@ public class VtcubeStack extends JDialog implements
 	private Runnable applyRunnable = new Runnable() {
 		public void run() {
 			//check
-			if (!ck()) {
+			if (!checkOffsetSections()) {
 				return;
 			}
 
@@ -1669,11 +1669,11 @@ public class VtcubeStack extends JDialog implements
 				}
 
 				if(FileNameManager.osName == "window"){
-					// On Windows a single-process executable runs, and piptolog copies its stdout
+					// On Windows a single-process executable runs, and pipeToLog copies its stdout
 					// into the log because exec does no redirection.
 					migStr = tomohome + "\\cluster\\stkcube_mpi.exe " + projectName;
 					proc = rt.exec(migStr);
-					piptolog(proc, lfl);
+					pipeToLog(proc, lfl);
 
 					do {
 						Thread.sleep(20);
@@ -1728,7 +1728,7 @@ public class VtcubeStack extends JDialog implements
 					inp.close();
 				}
 				// The exit code is stored only after showProgress returns, and storing it also
-				// ends the piptolog copy loop.
+				// ends the pipeToLog copy loop.
 				_procState = proc.waitFor();
 				if (!done || _procState != 0) {
 					if (done) {
@@ -1745,7 +1745,7 @@ public class VtcubeStack extends JDialog implements
 				saveHisFile(output);
 			}  catch (Exception e) {
 				Debug.printStackTrace(e);
-				JOptionPane.showMessageDialog(_pk, e.getMessage(), "Error",
+				JOptionPane.showMessageDialog(_ownerFrame, e.getMessage(), "Error",
 						JOptionPane.ERROR_MESSAGE);
 			}
 		}
@@ -1755,7 +1755,7 @@ public class VtcubeStack extends JDialog implements
 			// Queuing does nothing at all on Windows.
 			if(FileNameManager.osName =="window")return;
 			//check
-			if (!ck()) {
+			if (!checkOffsetSections()) {
 				return;
 			}
 
@@ -1808,9 +1808,9 @@ public class VtcubeStack extends JDialog implements
 				   prop.setProperty("Path",FileNameManager.projectPath);
 				   
 				   
-				   JobSchedulerPropertiesDialog d=JobSchedulerFactory.createJobSchedulerPropertyDialog(_pk,prop);
+				   JobSchedulerPropertiesDialog d=JobSchedulerFactory.createJobSchedulerPropertyDialog(_ownerFrame,prop);
 				   d.pack();
-				   WindowUtil.show(_pk,d);
+				   WindowUtil.show(_ownerFrame,d);
 				   
 				   
 				   // The node and core counts are read once the scheduler dialog returns. If
@@ -1846,7 +1846,7 @@ public class VtcubeStack extends JDialog implements
 	 * _procState is reset to -1 before the copier starts. Copying continues until waitFor stores
 	 * the exit code or kill sets 1.
 	 */
-	private void piptolog(Process proc, String lf) {
+	private void pipeToLog(Process proc, String lf) {
 		final Process ps = proc;
 		final String lof = lf;
 		_procState = -1;
@@ -1913,27 +1913,27 @@ public class VtcubeStack extends JDialog implements
 			String tp = "stkcube";
 			kill(tp);
 		} else if (cmd.equals("snodes")) {
-			Dialog dl = new MachineDialog(_pk, ThrustLineApp.MachineFile);
+			Dialog dl = new MachineDialog(_ownerFrame, ThrustLineApp.MachineFile);
 			dl.setVisible(true);
 		} else if (cmd.equals("manu")) {
 			help();
 		} else if (cmd.equals("exit")) {
 			dispose();
 		} else if (cmd.equals("bw7")) {
-			skpa(_velocityModel, "mdl", 7);
+			selectFileFor(_velocityModel, "mdl", 7);
 		} else if (cmd.equals("bw1")) {
-			skpa(_inputField, "sgy", 1);
+			selectFileFor(_inputField, "sgy", 1);
 		} else if (cmd.equals("bw11")) {
-			skpa(_tex11_0, "lay", 11);
+			selectFileFor(_tex11_0, "lay", 11);
 		} else if (cmd.equals("bw13")) {
-			skpa(_outputField, "sgy", 13);
+			selectFileFor(_outputField, "sgy", 13);
 		} else if (cmd.equals("bw21")) {
-			skpa(_tex21_0, "*", 21);
+			selectFileFor(_tex21_0, "*", 21);
 		} else if (cmd.equals("sas")) {
 			save();
 		} else if (cmd.equals("opf")) {
 			_statusBar.setBackground(new Color(204, 204, 204));
-			String s = sqp("par");
+			String s = chooseFile("par");
 			// After a successful load, the toggle matching the loaded option is selected, which
 			// requires _opt to be 1 or 2.
 			if (load(s)) {
@@ -1949,10 +1949,10 @@ public class VtcubeStack extends JDialog implements
 			validate();
 		} else if (cmd.equals("dldf")) {
 			String path = _tex21_0.getText();
-			WorkingDirectionDialog2 d = new WorkingDirectionDialog2(_pk,
+			WorkingDirectionDialog2 d = new WorkingDirectionDialog2(_ownerFrame,
 					path);
 			d.pack();
-			WindowUtil.show(_pk, d, 0.5f, 0.2f);
+			WindowUtil.show(_ownerFrame, d, 0.5f, 0.2f);
 		} else if (cmd.equals("advset")) {
 			advSetting();
 		} else if (cmd.equals("sr")) {
@@ -2373,8 +2373,8 @@ public class VtcubeStack extends JDialog implements
 			_statusBar.setProgressValue(0);
 			done = false;
 		} else {
-			if (_pl != null) {
-				_pl.firePropertyChange("VTCUBE_sgy", null, new Boolean(true));
+			if (_changeSupport != null) {
+				_changeSupport.firePropertyChange("VTCUBE_sgy", null, new Boolean(true));
 			}
 		}
 
@@ -2386,7 +2386,7 @@ public class VtcubeStack extends JDialog implements
 
 	private void kill(String tp) {
 
-		 // Setting 1 stops the piptolog copy loop. On Windows, nothing more is done here.
+		 // Setting 1 stops the pipeToLog copy loop. On Windows, nothing more is done here.
 		 _procState = 1;
 
 		 if(FileNameManager.osName != "window"){
