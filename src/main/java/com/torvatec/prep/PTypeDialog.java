@@ -54,9 +54,9 @@ import javax.swing.border.TitledBorder;
 
 public class PTypeDialog {
 	private JTextField 					_pronm = null ;
-	private JDialog   					_f = null ;
+	private JDialog   					_dialog = null ;
 	private JList    					_algList = null ;
-	private JPanel 						_cp = null ;
+	private JPanel 						_paramPanel = null ;
 	private ArrayList<String> 	    			_prep = null ;
 	private String   					_pjf = null ;
 	String   		  					_pjf_out ;
@@ -82,18 +82,18 @@ public class PTypeDialog {
              prepView action, boolean apply, boolean autosave) {
 		_ftypeList = new ArrayList<JList>();
 		_frame = frame;
-		_f = new JDialog(_frame, "Processing Sequence") ;
+		_dialog = new JDialog(_frame, "Processing Sequence") ;
 		// Static field, so the input SEGY name is shared by all AlgPro instances.
 		AlgPro._segyFileName = inSgy ;
 
-		_f.setJMenuBar( cmnb() ) ;
+		_dialog.setJMenuBar( createMenuBar() ) ;
 		_pjf = projName ;
 		int ind = proIndex ;
 		_pview = action ;
 		_autosave = autosave ;
-		_f.setDefaultCloseOperation( JDialog.DISPOSE_ON_CLOSE ) ;
+		_dialog.setDefaultCloseOperation( JDialog.DISPOSE_ON_CLOSE ) ;
 		
-		Container ct = _f.getContentPane() ;
+		Container ct = _dialog.getContentPane() ;
 		ct.setLayout(new BorderLayout());
 
 		
@@ -123,18 +123,18 @@ public class PTypeDialog {
 		bt.addActionListener(_al);
 		okp.add(bt);
 
-		_f.addWindowListener( new WindowAdapter() {
+		_dialog.addWindowListener( new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				e.getWindow().dispose() ;
 			} 
 		} ) ;
 
-        _f.setSize(800, 670);
+        _dialog.setSize(800, 670);
         // With apply set the dialog is never shown, and the constructor saves and closes it at its
         // end through doOKAction.
         if (!apply) {
-		WindowUtil.show(_frame,_f,0.5f,0.5f) ;
-		_f.requestFocus() ;
+		WindowUtil.show(_frame,_dialog,0.5f,0.5f) ;
+		_dialog.requestFocus() ;
         }
 		ArrayList[] aList = null ;
 		String pname = FileNameManager.getFileName(_pjf, "_prep_all.par") ;
@@ -147,9 +147,9 @@ public class PTypeDialog {
 		}
 		else {
 			String pname2 = FileNameManager.getFileName(_pjf, "_prep.par") ;
-			aList = ld2(pname2) ;
+			aList = loadFunctionBlocks(pname2) ;
 		}
-		ld(pname, aList) ;
+		loadParm(pname, aList) ;
 
 		ArrayList<String> lst = new ArrayList<String>();
 
@@ -211,7 +211,7 @@ public class PTypeDialog {
 		outSegyMenuItem.setSelected(outputFileFlag==1);
 		outSegyMenuItem.setEnabled(ind==0);		
 		segyFormatMenu.setEnabled(outputFileFlag==1);		
-		// Type 5 selects IEEE and any other value selects IBM; saveParm and ok2 write back 5 or 1.
+		// Type 5 selects IEEE and any other value selects IBM; saveParm and saveRunParm write back 5 or 1.
 		if (outputFileType==5){
 			segyFormatMenuItem1.doClick();
 		}
@@ -222,7 +222,7 @@ public class PTypeDialog {
 		if (apply) doOKAction();
 	}
 
-	private JMenuBar cmnb() {
+	private JMenuBar createMenuBar() {
 
 		JMenuBar mnb = new JMenuBar() ;
 		
@@ -334,7 +334,7 @@ public class PTypeDialog {
 		pB.setBorder( new TitledBorder( new EtchedBorder(), "Process Flow") ) ;
 		pC.setBorder( new TitledBorder( new EtchedBorder(), "Parameters") ) ;
 
-		_cp = pC ;
+		_paramPanel = pC ;
 
 		JSplitPane spright = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true, pB, sC) ;
 		spright.setDividerLocation( 0.4 ) ;
@@ -408,13 +408,13 @@ public class PTypeDialog {
 				JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
 				JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED) ;
 
-		jlst.addMouseListener( _mlB ) ;
+		jlst.addMouseListener( _algListListener ) ;
 
 		_algList = jlst ;
 		return jsp ;
 	}
 
-	private MouseListener _mlB = new MouseAdapter() {
+	private MouseListener _algListListener = new MouseAdapter() {
 		public void mouseClicked(MouseEvent e) {
 			// The lead index is the row last clicked. If that row was just deselected, the first
 			// remaining selection is shown instead, and with none the parameter pane is cleared.
@@ -429,9 +429,9 @@ public class PTypeDialog {
 				ap = (AlgPro) _algList.getSelectedValue() ;
 			}
 			if ( ap==null ) {
-				_cp.removeAll() ;
-				_cp.revalidate(); 
-				_cp.updateUI(); 
+				_paramPanel.removeAll() ;
+				_paramPanel.revalidate(); 
+				_paramPanel.updateUI(); 
 				return ;
 			}
 
@@ -447,12 +447,12 @@ public class PTypeDialog {
 				}
 				_algList.repaint();
 			}
-			_cp.removeAll() ;
-			_cp.add( ap.getPanel(commentMenuItem.isSelected()) ) ;
+			_paramPanel.removeAll() ;
+			_paramPanel.add( ap.getPanel(commentMenuItem.isSelected()) ) ;
 
 			
-			_cp.revalidate(); 
-			_cp.updateUI(); 
+			_paramPanel.revalidate(); 
+			_paramPanel.updateUI(); 
 		}
 	} ;
 
@@ -484,7 +484,7 @@ public class PTypeDialog {
 					line = rd.readLine();
 				}
 				jlst = new JList(als.toArray() );
-				// The list name holds the directory of the list file. _mlA joins it with the
+				// The list name holds the directory of the list file. _functionListListener joins it with the
 				// clicked entry and ".par" to find that function's parameter file.
 				jlst.setName(path) ;
 				rd.close() ;
@@ -494,7 +494,7 @@ public class PTypeDialog {
 		}
 		jlst.setSelectionMode(ListSelectionModel.SINGLE_SELECTION) ;
 		jlst.setFixedCellWidth(110) ;
-		jlst.addMouseListener( _mlA ) ;
+		jlst.addMouseListener( _functionListListener ) ;
 
 		JScrollPane jsp = new JScrollPane(jlst, 
 			JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
@@ -515,12 +515,12 @@ public class PTypeDialog {
 	//
 	///////////////////////////////////////////////////////////////////////
 
-	private void ld(String pf, ArrayList[] aList) {
+	private void loadParm(String pf, ArrayList[] aList) {
 		if ( pf == null ) return  ;
 		File ff = new File(pf) ;
 		if (!ff.exists()) return ;
 		
-		Frame frame= JOptionPane.getFrameForComponent(_f);
+		Frame frame= JOptionPane.getFrameForComponent(_dialog);
 		
 		LineNumberReader rd = null ;
 		try {
@@ -577,7 +577,7 @@ public class PTypeDialog {
 						plist = plist2 ;
 					}
 				}
-				obj[ i ] = new AlgPro(frame, _f, plist , _pjf) ; 
+				obj[ i ] = new AlgPro(frame, _dialog, plist , _pjf) ; 
 				i++ ;
 			}
 			rd.close();
@@ -597,7 +597,7 @@ public class PTypeDialog {
 		if ( pf == null ) return  ;
 		File ff = new File(pf) ;
 		if (!ff.exists()) return ;
-		Frame frame= JOptionPane.getFrameForComponent(_f);
+		Frame frame= JOptionPane.getFrameForComponent(_dialog);
 		
 		int     index = _algList.getSelectedIndex() ;
 		ListModel lm = _algList.getModel() ;
@@ -623,7 +623,7 @@ public class PTypeDialog {
 					continue ;
 				}
 				LinkedList plist = rdList(st, rd) ;
-				obj[ i + sz ] = new AlgPro(frame, _f, plist, _pjf) ; 
+				obj[ i + sz ] = new AlgPro(frame, _dialog, plist, _pjf) ; 
 				i++ ;
 			}
 
@@ -641,11 +641,11 @@ public class PTypeDialog {
 	 * element 1 the whole block, at the same index. Returns null if the file is missing or
 	 * unreadable.
 	 */
-	private ArrayList[] ld2(String pf) {
+	private ArrayList[] loadFunctionBlocks(String pf) {
 		if ( pf == null ) return null  ;
 		File ff = new File(pf) ;
 		if (!ff.exists()) return null ;
-		Frame frame= JOptionPane.getFrameForComponent(_f);
+		Frame frame= JOptionPane.getFrameForComponent(_dialog);
 		LineNumberReader rd = null ;
 		try {
 			ArrayList[] obj = new ArrayList[2] ;
@@ -837,7 +837,7 @@ public class PTypeDialog {
 		}		
 	}
 	
-	private void ok2(String pf) {
+	private void saveRunParm(String pf) {
 		if ( pf == null ) return  ;
 		_pjf_out = outputPane.getFileName() ;
 		String line = null ;
@@ -886,14 +886,14 @@ public class PTypeDialog {
 		_algList.setSelectedIndex( id )  ;
 		AlgPro ap = (AlgPro) _algList.getSelectedValue() ;
 		if (ap == null ) return ;
-		_cp.removeAll() ;
-		_cp.add( ap.getPanel(commentMenuItem.isSelected()) ) ;
+		_paramPanel.removeAll() ;
+		_paramPanel.add( ap.getPanel(commentMenuItem.isSelected()) ) ;
 
-		_cp.revalidate(); 
-		_cp.updateUI(); 
+		_paramPanel.revalidate(); 
+		_paramPanel.updateUI(); 
 	}
 
-	private MouseListener _mlA = new MouseAdapter() {
+	private MouseListener _functionListListener = new MouseAdapter() {
 		public void mouseClicked(MouseEvent e) {
 			JList  lst = (JList) e.getSource() ;
 
@@ -907,12 +907,12 @@ public class PTypeDialog {
 
 			File ff = new File( pname ) ;
 			if ( !ff.exists() ) {
-				JOptionPane.showMessageDialog(_f,
+				JOptionPane.showMessageDialog(_dialog,
 				pname,"File not exist",JOptionPane.INFORMATION_MESSAGE);
 				return ;
 			}
 
-			AlgPro ap = new AlgPro(JOptionPane.getFrameForComponent(_f), _f, ff, _pjf, inputDataFileName) ;
+			AlgPro ap = new AlgPro(JOptionPane.getFrameForComponent(_dialog), _dialog, ff, _pjf, inputDataFileName) ;
 
 			ArrayList al = getall( _algList ) ;
 
@@ -927,11 +927,11 @@ public class PTypeDialog {
 			_algList.setListData( al.toArray() ) ;
 			_algList.setSelectedIndex(ind) ;
 
-			_cp.removeAll() ;
-			_cp.add( ap.getPanel(commentMenuItem.isSelected()) ) ;
+			_paramPanel.removeAll() ;
+			_paramPanel.add( ap.getPanel(commentMenuItem.isSelected()) ) ;
 
-			_cp.revalidate(); 
-			_cp.updateUI(); 
+			_paramPanel.revalidate(); 
+			_paramPanel.updateUI(); 
 		}
 	} ;
 
@@ -1016,9 +1016,9 @@ public class PTypeDialog {
 
 		m = al.size() ;
 		if ( m==0 ) {
-			_cp.removeAll() ;
-			_cp.revalidate(); 
-			_cp.updateUI(); 
+			_paramPanel.removeAll() ;
+			_paramPanel.revalidate(); 
+			_paramPanel.updateUI(); 
 		}else {
 			// If that position is past the end, the new last row is shown instead.
 			if (id >= m) id = m - 1;
@@ -1143,17 +1143,17 @@ public class PTypeDialog {
 		// The output parameter file is named after the output SEGY file, with ".par".
 		pname = FileNameManager.getFileName(_pjf_out, ".par") ;
 		if ( pname != null ) {
-			ok2( pname ) ;
+			saveRunParm( pname ) ;
 		}
 
 		pname = FileNameManager.getFileName(_pjf, "_prep.par") ;
 			if ( pname != null ) {
-			ok2( pname ) ;
+			saveRunParm( pname ) ;
 		}
 
 		_pview.loadNewParameters(0);
-		_f.setVisible(false) ;
-		_f.dispose() ;
+		_dialog.setVisible(false) ;
+		_dialog.dispose() ;
 
 	}
 	private ActionListener _al = new ActionListener() {
@@ -1166,17 +1166,17 @@ public class PTypeDialog {
 				String pname = FileNameManager.getFileName(_pjf, "_prep.par") ;
 				saveAllPar( pname ) ;
 				_pview.loadNewParameters(1); 
-				_f.dispose() ;
+				_dialog.dispose() ;
 
 			}else if ( cmd.equals("cancel") ) {
 				if (_autosave) {
 					String pname = FileNameManager.getFileName(_pjf, "_prep.par") ;
 					saveAllPar( pname ) ;
 				}
-				_f.dispose() ;
+				_dialog.dispose() ;
 
 			} else if ( cmd.equals("svas") ) {
-				TomoFileDialog fileDialog = new TomoFileDialog(_f, "Output File", FileDialog.SAVE, "*_prep.par;*_prep_all.par");
+				TomoFileDialog fileDialog = new TomoFileDialog(_dialog, "Output File", FileDialog.SAVE, "*_prep.par;*_prep_all.par");
 				String st = fileDialog.getFileName();
 				if ( st!=null ) {
 					ArrayList tempList = (ArrayList)_prep.clone();
@@ -1187,13 +1187,13 @@ public class PTypeDialog {
 				}
 
 			} else if ( cmd.equals("load") ) {
-				TomoFileDialog fileDialog = new TomoFileDialog(_f, "Input File", FileDialog.LOAD, "*prep*.par");
+				TomoFileDialog fileDialog = new TomoFileDialog(_dialog, "Input File", FileDialog.LOAD, "*prep*.par");
 				String st = fileDialog.getFileName();
 				if (st != null ) {
-					ld( st, null ) ;
+					loadParm( st, null ) ;
 				}
 			} else if ( cmd.equals("append") ) {
-				TomoFileDialog fileDialog = new TomoFileDialog(_f, "Input File", FileDialog.LOAD, "*_prep.par;*_prep_all.par");
+				TomoFileDialog fileDialog = new TomoFileDialog(_dialog, "Input File", FileDialog.LOAD, "*_prep.par;*_prep_all.par");
 				String st = fileDialog.getFileName();
 				if ( st!=null ) {
 					ld_append( st ) ;
@@ -1217,7 +1217,7 @@ public class PTypeDialog {
 				copy(i) ;
 
 			}else if ( cmd.equals("snode") ) {
-				Dialog dl = new MachineDialog(JOptionPane.getFrameForComponent(_f), FileNameManager.MachineFile) ;
+				Dialog dl = new MachineDialog(JOptionPane.getFrameForComponent(_dialog), FileNameManager.MachineFile) ;
 				dl.setVisible(true) ;
 			}	else
 			if ( cmd.equals("comment") ) {
@@ -1279,16 +1279,16 @@ public class PTypeDialog {
 		File file = new File(fileName);
 		File dir = file.getParentFile();
 		if (dir == null){
-			JOptionPane.showMessageDialog(_f, " The output file path is not right\n" + "Please browse full path","Error",JOptionPane.INFORMATION_MESSAGE);
+			JOptionPane.showMessageDialog(_dialog, " The output file path is not right\n" + "Please browse full path","Error",JOptionPane.INFORMATION_MESSAGE);
 			return false;
 		}
 		
 		if (dir.exists() && !dir.canWrite()){
-			JOptionPane.showMessageDialog(_f, " Does not have write permission.\n"+"Can not write to the folder :"+ fileName,"Permission denied",JOptionPane.INFORMATION_MESSAGE);
+			JOptionPane.showMessageDialog(_dialog, " Does not have write permission.\n"+"Can not write to the folder :"+ fileName,"Permission denied",JOptionPane.INFORMATION_MESSAGE);
 			return false;
 		}
 		if(file.exists() && !file.canWrite()){
-			JOptionPane.showMessageDialog(_f, " Does not have write permission.\n"+"Can not write to the file :"+ fileName,"Permission denied",JOptionPane.INFORMATION_MESSAGE);
+			JOptionPane.showMessageDialog(_dialog, " Does not have write permission.\n"+"Can not write to the file :"+ fileName,"Permission denied",JOptionPane.INFORMATION_MESSAGE);
 			return false;
 		}
 		return true;
