@@ -60,9 +60,9 @@ import javax.swing.border.TitledBorder;
  */
 public class PSTypeDialog {
 	//============================================== 变量声明XXX
-	private JDialog _f=null;
+	private JDialog _dialog=null;
 	private JList _algList = null;
-	private JPanel _cp=null;
+	private JPanel _paramPanel=null;
 	private ArrayList<String> _postp = null;
 	private String _pjf = null;
 	private String _pjf_out;
@@ -77,10 +77,10 @@ public class PSTypeDialog {
 	public PSTypeDialog(Frame frame, String inSgy, String outSgy, String projName, int proIndex, PostpView js, boolean autopp) {
 		_ftypeList = new ArrayList<JList>();
 		_frame=frame;
-		_f=new JDialog(_frame, "Processing Sequence");
+		_dialog=new JDialog(_frame, "Processing Sequence");
 		// The listener fields are instance initializers, so they are already set when the
 		// constructor body uses them here and in createCenter.
-		_f.setJMenuBar(cmnb());
+		_dialog.setJMenuBar(createMenuBar());
 		// The project base name falls back from FileNameManager.projectName to projName to outSgy.
 		// It names the "_postp.par" file loaded here and written by doOKAction.
 		_pjf=FileNameManager.projectName;
@@ -89,8 +89,8 @@ public class PSTypeDialog {
 		int ind = proIndex;
 		_pview=js;
 
-		_f.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-		Container ct=_f.getContentPane();
+		_dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+		Container ct=_dialog.getContentPane();
 		ct.setLayout(new BorderLayout());
 
 		north = new JLabel(northLabelStr + inSgy);
@@ -113,16 +113,16 @@ public class PSTypeDialog {
 		okp.add(bt);
 
 		// Closing the window disposes the dialog without saving anything.
-		_f.addWindowListener(new WindowAdapter(){
+		_dialog.addWindowListener(new WindowAdapter(){
 			public void windowClosing(WindowEvent e){
 				e.getWindow().dispose();
 			}
 		});
 
-		_f.setSize(800, 670);
+		_dialog.setSize(800, 670);
 		if(autopp==false){
-			WindowUtil.show(_frame, _f, 0.5f, 0.5f);
-			_f.requestFocus();
+			WindowUtil.show(_frame, _dialog, 0.5f, 0.5f);
+			_dialog.requestFocus();
 		}
 		// Passed as null, so loadPar takes every block exactly as read from the file.
 		ArrayList[] aList = null;
@@ -156,7 +156,7 @@ public class PSTypeDialog {
 		outputPane.setEnabled(ind == 1);
 	}
 	//====================================================================
-	private javax.swing.JMenuBar cmnb() {
+	private javax.swing.JMenuBar createMenuBar() {
 		JMenuBar mnb = new JMenuBar();
 		JMenu mn = new JMenu("File");
 		mnb.add(mn);
@@ -209,7 +209,7 @@ public class PSTypeDialog {
 		pA.setBorder(new TitledBorder(new EtchedBorder(), "Functions"));
 		pB.setBorder(new TitledBorder(new EtchedBorder(), "Process Flow"));
 		pC.setBorder(new TitledBorder(new EtchedBorder(), "Parameters"));
-		_cp = pC;
+		_paramPanel = pC;
 		JSplitPane spright = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, true,
 				pB, sC);
 		spright.setDividerLocation(0.4);
@@ -252,7 +252,7 @@ public class PSTypeDialog {
 		JScrollPane jsp = new JScrollPane(jlst,
 				ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
 				ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-		jlst.addMouseListener(_mlB);
+		jlst.addMouseListener(_algListListener);
 		_algList = jlst;
 		return jsp;
 	}
@@ -321,7 +321,7 @@ public class PSTypeDialog {
 		if (pf==null) return;
 		File ff=new File(pf);
 		if (!ff.exists()) return;
-		Frame frame=JOptionPane.getFrameForComponent(_f);
+		Frame frame=JOptionPane.getFrameForComponent(_dialog);
 		try (LineNumberReader rd=new LineNumberReader(new FileReader(ff))) {
 			// The value after the first "=" must be an integer; it fixes how many blocks are read.
 			String stt[]=rd.readLine().trim().split("=");
@@ -342,7 +342,7 @@ public class PSTypeDialog {
 					LinkedList plist2=getListData(st, aList);
 					if (plist2!=null) { plist=plist2; }
 				}
-				obj[i]=new AlgPro(frame, _f, plist, _pjf);
+				obj[i]=new AlgPro(frame, _dialog, plist, _pjf);
 				i++;
 			}
 			_algList.setListData(obj);
@@ -351,11 +351,11 @@ public class PSTypeDialog {
 		}
 	}
 	//====================================================================
-	private ArrayList[] ld2(String pf) {
+	private ArrayList[] loadFunctionBlocks(String pf) {
 		if (pf==null) return null;
 		File ff=new File(pf);
 		if (!ff.exists()) return null;
-		JOptionPane.getFrameForComponent(_f);
+		JOptionPane.getFrameForComponent(_dialog);
 		try (LineNumberReader rd=new LineNumberReader(new FileReader(ff))) {
 			ArrayList obj[]=new ArrayList[2];
 			obj[0]=new ArrayList();
@@ -542,7 +542,7 @@ public class PSTypeDialog {
 		}
 	}
 	//====================================================================
-	private MouseListener _mlB=new MouseAdapter(){
+	private MouseListener _algListListener=new MouseAdapter(){
 		public void mouseClicked(MouseEvent e) {
 			AlgPro algPro = (AlgPro)_algList.getSelectedValue();
 			if(algPro == null) return ;
@@ -558,11 +558,11 @@ public class PSTypeDialog {
 			}
 			
 			// Whatever the click did, the parameter pane is replaced by the clicked entry's panel.
-			_cp.removeAll();
-			_cp.add(algPro.getPanel());
+			_paramPanel.removeAll();
+			_paramPanel.add(algPro.getPanel());
 			
-			_cp.revalidate();
-			_cp.updateUI();
+			_paramPanel.revalidate();
+			_paramPanel.updateUI();
 		}
 	};
 	//====================================================================
@@ -570,10 +570,10 @@ public class PSTypeDialog {
 		_algList.setSelectedIndex(id);
 		AlgPro ap=(AlgPro )_algList.getSelectedValue();
 		if (ap==null) return;
-		_cp.removeAll();
-		_cp.add(ap.getPanel());
-		_cp.revalidate();
-		_cp.updateUI();
+		_paramPanel.removeAll();
+		_paramPanel.add(ap.getPanel());
+		_paramPanel.revalidate();
+		_paramPanel.updateUI();
 	}
 	//====================================================================
 	private MouseListener _singlePar=new MouseAdapter(){
@@ -590,10 +590,10 @@ public class PSTypeDialog {
 			File ff=new File(pname);
 
 			if (!ff.exists()) {
-				JOptionPane.showMessageDialog(_f, pname, "File not exist", JOptionPane.INFORMATION_MESSAGE);
+				JOptionPane.showMessageDialog(_dialog, pname, "File not exist", JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
-			AlgPro ap =new AlgPro(JOptionPane.getFrameForComponent(_f), _f, ff, _pjf );
+			AlgPro ap =new AlgPro(JOptionPane.getFrameForComponent(_dialog), _dialog, ff, _pjf );
 
 			// The new entry goes right after the current selection, or at the top when nothing is
 			// selected, and becomes the selected entry.
@@ -603,10 +603,10 @@ public class PSTypeDialog {
 			_algList.setListData(al.toArray());
 			_algList.setSelectedIndex(ind);
 
-			_cp.removeAll();
-			_cp.add(ap.getPanel());
-			_cp.revalidate();
-			_cp.updateUI();
+			_paramPanel.removeAll();
+			_paramPanel.add(ap.getPanel());
+			_paramPanel.revalidate();
+			_paramPanel.updateUI();
 		}
 	};
 	//====================================================================
@@ -622,7 +622,7 @@ public class PSTypeDialog {
 			File ff=new File(pname);
 
 			if(!ff.exists()){
-				JOptionPane.showMessageDialog(_f, pname, "File not exist",JOptionPane.INFORMATION_MESSAGE);
+				JOptionPane.showMessageDialog(_dialog, pname, "File not exist",JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
 			loadPar(pname, null);
@@ -681,12 +681,12 @@ public class PSTypeDialog {
 		_algList.setListData(al.toArray());
 		if (id>=_algList.getModel().getSize()) {id=_algList.getModel().getSize()-1;}
 		_algList.setSelectedIndex(id);
-		_cp.removeAll();
+		_paramPanel.removeAll();
 		if (_algList.getSelectedValue()!=null) {
-			_cp.add(((AlgPro)_algList.getSelectedValue() ).getPanel());
+			_paramPanel.add(((AlgPro)_algList.getSelectedValue() ).getPanel());
 		}
-		_cp.revalidate();
-		_cp.updateUI();
+		_paramPanel.revalidate();
+		_paramPanel.updateUI();
 	}
 	//====================================================================
 	private void up() {
@@ -714,12 +714,12 @@ public class PSTypeDialog {
 			al.add(lm.getElementAt(i));
 		_algList.setListData(al.toArray());
 		_algList.setSelectedIndex(id + 1);
-		_cp.removeAll();
+		_paramPanel.removeAll();
 		if (_algList.getSelectedValue() != null) {
-			_cp.add(((AlgPro) _algList.getSelectedValue()).getPanel());
+			_paramPanel.add(((AlgPro) _algList.getSelectedValue()).getPanel());
 		}
-		_cp.revalidate();
-		_cp.updateUI();
+		_paramPanel.revalidate();
+		_paramPanel.updateUI();
 	}
 	/**
 	 * Swaps the selected entry with the one below it; the selection follows the moved entry.
@@ -755,8 +755,8 @@ public class PSTypeDialog {
 		pname = FileNameManager.getFileName(_pjf_out, "_postp.par");
 		if (pname!=null) save2(pname);
 		Debug.printMessage("Save "+pname );
-		_f.setVisible(false);
-		_f.dispose();
+		_dialog.setVisible(false);
+		_dialog.dispose();
 	}
 	//====================================================================
 	private ActionListener _al=new ActionListener(){
@@ -765,9 +765,9 @@ public class PSTypeDialog {
 			if(cmd.equals("ok")){
 				doOKAction();
 			} else if(cmd.equals("cancel")) {
-				_f.dispose();
+				_dialog.dispose();
 			} else if(cmd.equals("svas")) {
-				TomoFileDialog fileDialog = new TomoFileDialog(_f,"Output File", 1, "*_postp.par");
+				TomoFileDialog fileDialog = new TomoFileDialog(_dialog,"Output File", 1, "*_postp.par");
 				String st = fileDialog.getFileName();
 				if (st != null) {
 					// A copy, so the "&POSTP" marker and the path rewrites made by saveParm stay
@@ -777,7 +777,7 @@ public class PSTypeDialog {
 					saveParm(st, tempList);
 				}
 			} else if (cmd.equals("load")) {
-				TomoFileDialog fileDialog = new TomoFileDialog(_f, "Input File", 0, "*_postp.par");
+				TomoFileDialog fileDialog = new TomoFileDialog(_dialog, "Input File", 0, "*_postp.par");
 				String st = fileDialog.getFileName();
 				if (st != null) {
 					loadPar(st, null);
@@ -791,7 +791,7 @@ public class PSTypeDialog {
 			} else if (cmd.equals("copy")){
 				copy();
 			} else if(cmd.equals("snode")){
-				Dialog dl=new MachineDialog(JOptionPane.getFrameForComponent(_f), FileNameManager.MachineFile );
+				Dialog dl=new MachineDialog(JOptionPane.getFrameForComponent(_dialog), FileNameManager.MachineFile );
 				dl.setVisible(true);
 			}
 		}
@@ -805,20 +805,20 @@ public class PSTypeDialog {
 		File file = new File(fileName);
 		File dir = file.getParentFile();
 		if(dir == null){
-			JOptionPane.showMessageDialog(_f, " The output file path is not right\n" +
+			JOptionPane.showMessageDialog(_dialog, " The output file path is not right\n" +
 					"Please browse full path",
 					"Error",
 					JOptionPane.INFORMATION_MESSAGE);
 			return false;
 		}
 		if(dir.exists() && ! dir.canWrite() ){
-			JOptionPane.showMessageDialog(_f, " Does not have write permission.\nCan not write to the folder :" + fileName,
+			JOptionPane.showMessageDialog(_dialog, " Does not have write permission.\nCan not write to the folder :" + fileName,
 					"Permission denied",
 					JOptionPane.INFORMATION_MESSAGE);
 			return false;
 		}
 		if(file.exists() && ! file.canWrite() ){
-			JOptionPane.showMessageDialog(_f, " Does not have write permission.\nCan not write to the file :" + fileName,
+			JOptionPane.showMessageDialog(_dialog, " Does not have write permission.\nCan not write to the file :" + fileName,
 					"Permission denied",
 					JOptionPane.INFORMATION_MESSAGE);
 			return false;
