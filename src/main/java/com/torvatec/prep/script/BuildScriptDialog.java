@@ -67,7 +67,7 @@ public class BuildScriptDialog implements KeyListener {
     JDialog _parent = null;
     JTextField _cpuspn = null;
     FilePanel _scriptFilePanel = null;
-    private JPanel _cp = null;
+    private JPanel _paramPanel = null;
     private JList _algList = null;
     ArrayList<ScriptEntry> _prep = null;
     StatusBar sbar;
@@ -79,7 +79,7 @@ public class BuildScriptDialog implements KeyListener {
 
     public BuildScriptDialog(Frame frame, String projectName) {
         JDialog dialog = new JDialog(frame, "Standalone Script");
-        dialog.setJMenuBar(cmnb());
+        dialog.setJMenuBar(createMenuBar());
         dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         // _parent must be set before createCenter runs, because createSplitP registers the key
         // listener on it.
@@ -115,7 +115,7 @@ public class BuildScriptDialog implements KeyListener {
      * Menu commands go through _al. "cancel" is shared with the Close button, so Exit behaves like
      * Close and asks before abandoning a running job.
      */
-    private JMenuBar cmnb() {
+    private JMenuBar createMenuBar() {
         JMenuBar mnb = new JMenuBar();
         JMenu mn = new JMenu("File");
         mnb.add(mn);
@@ -193,9 +193,9 @@ public class BuildScriptDialog implements KeyListener {
         JPanel left = new JPanel();
         JPanel pB = new JPanel();
 
-        _cp = new JPanel();
-        _cp.setBorder(new TitledBorder(new EtchedBorder(), "Parameters"));
-        JScrollPane sC = new JScrollPane(_cp, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+        _paramPanel = new JPanel();
+        _paramPanel.setBorder(new TitledBorder(new EtchedBorder(), "Parameters"));
+        JScrollPane sC = new JScrollPane(_paramPanel, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
         left.setLayout(new BoxLayout(left, BoxLayout.Y_AXIS));
 
@@ -578,21 +578,21 @@ public class BuildScriptDialog implements KeyListener {
         // The previous entry's fields must be saved before removeAll discards the components that
         // hold the edits.
         if (lastEntry != null)
-            lastEntry.save(_cp);
+            lastEntry.save(_paramPanel);
         lastEntry = ap;
 
-        _cp.removeAll();
+        _paramPanel.removeAll();
 
         if (ap.getScriptType() == ScriptEntry.EXE) {
-            _cp.setLayout(new GridLayout(10, 1, 5, 5));
+            _paramPanel.setLayout(new GridLayout(10, 1, 5, 5));
             // Keep the component order here: save(JPanel) maps by position the path field
             // (skipped), the arguments field, Cascaded and MPI to arguments 1 to 3.
-            _cp.add(new JLabel("Path:"));
+            _paramPanel.add(new JLabel("Path:"));
             JTextField arg = new JTextField(ap.getFullPath());
             arg.setPreferredSize(new Dimension(180, 25));
-            _cp.add(arg);
-            _cp.add(new JLabel(""));
-            _cp.add(new JLabel("Arguments:"));
+            _paramPanel.add(arg);
+            _paramPanel.add(new JLabel(""));
+            _paramPanel.add(new JLabel("Arguments:"));
             final JTextField arg1 = new JTextField(ap.getArgument(1));
 
             // This fires only on Enter. Edits made without Enter are collected by save(JPanel)
@@ -604,13 +604,13 @@ public class BuildScriptDialog implements KeyListener {
                 }
             });
             arg1.setPreferredSize(new Dimension(180, 25));
-            _cp.add(arg1);
-            _cp.add(new JLabel(""));
+            _paramPanel.add(arg1);
+            _paramPanel.add(new JLabel(""));
             final JCheckBox ca = new JCheckBox("Cascaded", ap.getArgument(2).trim() != "0");
             final JCheckBox mpi = new JCheckBox("MPI");
 
-            _cp.add(ca);
-            _cp.add(mpi);
+            _paramPanel.add(ca);
+            _paramPanel.add(mpi);
             ca.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent event) {
                     ScriptEntry ap = (ScriptEntry) _algList.getSelectedValue();
@@ -645,25 +645,25 @@ public class BuildScriptDialog implements KeyListener {
                 }
             };
 
-            _cp.setLayout(new GridLayout(6, 1, 5, 5));
-            _cp.add(new JLabel("Path:"));
-            _cp.add(new JLabel(ap.getFullPath()));
+            _paramPanel.setLayout(new GridLayout(6, 1, 5, 5));
+            _paramPanel.add(new JLabel("Path:"));
+            _paramPanel.add(new JLabel(ap.getFullPath()));
             FilePanel fp = new FilePanel("Input SEGY File:", "Input SEGY", 0, true, "*.sgy");
             fp.setFileName(ap.getArgument(1));
             fp.setColumns(30);
             fp.addBrowseButtonListener(listener, 1);
-            _cp.add(fp);
+            _paramPanel.add(fp);
             FilePanel fp2 = new FilePanel("Output SEGY File:", "Output SEGY", 0, true, "*.sgy");
             fp2.setFileName(ap.getArgument(2));
             fp2.setColumns(30);
             fp2.addBrowseButtonListener(listener, 2);
-            _cp.add(fp2);
+            _paramPanel.add(fp2);
         } else if (ap.getScriptType() == ScriptEntry.SUB) {
-            _cp.setLayout(new FlowLayout());
-            _cp.add(ap.getProcess().getPanel());
+            _paramPanel.setLayout(new FlowLayout());
+            _paramPanel.add(ap.getProcess().getPanel());
         }
-        _cp.revalidate();
-        _cp.updateUI();
+        _paramPanel.revalidate();
+        _paramPanel.updateUI();
     }
 
     private void remove() {
@@ -687,9 +687,9 @@ public class BuildScriptDialog implements KeyListener {
 
         removed = null;
         _algList.setListData(_prep.toArray());
-        _cp.removeAll();
-        _cp.revalidate();
-        _cp.updateUI();
+        _paramPanel.removeAll();
+        _paramPanel.revalidate();
+        _paramPanel.updateUI();
         // When the removal emptied the tail, the last entry that is not a child sub entry is
         // selected. An empty list leaves nothing selected.
         if (id >= _prep.size()) {

@@ -76,7 +76,7 @@ public class BuildScriptDialog2
   {
     JDialog f;
     f = new JDialog(frame, moduleName +" - Standalone Script");
-    f.setJMenuBar(cmnb());
+    f.setJMenuBar(createMenuBar());
     f.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
     init(f, projectName,  moduleName, mpiCommands);
     f.setSize(1000,800);
@@ -88,7 +88,7 @@ public class BuildScriptDialog2
   {
     JDialog f;
     f = new JDialog(frame, moduleName +" - Standalone Script");
-    f.setJMenuBar(cmnb());
+    f.setJMenuBar(createMenuBar());
     f.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
     init(f, projectName, moduleName, mpiCommands);
     f.setSize(1000,800);
@@ -127,7 +127,7 @@ public class BuildScriptDialog2
     }
   }
 
-  private JMenuBar cmnb()
+  private JMenuBar createMenuBar()
   {
     JMenuBar mnb = new JMenuBar();
     JMenu mn;
