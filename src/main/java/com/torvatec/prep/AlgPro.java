@@ -106,7 +106,7 @@ public class AlgPro
 		}
 		catch( Exception ee ) { Debug.printStackTrace(ee); try { if( rd != null ) rd.close(); } catch( Exception ce ) {} return; }
 		
-		pl( lit );
+		parseBlock( lit );
 		_mainPanel = buildPanel( _plist, _tlist );		
 	}
 	/**
@@ -136,7 +136,7 @@ public class AlgPro
 		}
 		catch( Exception ee ) { Debug.printStackTrace(ee); try { if( rd != null ) rd.close(); } catch( Exception ce ) {} return; }
 		
-		pl( lit );
+		parseBlock( lit );
 		_mainPanel = buildPanel( _plist, _tlist );		
 	}
 	
@@ -146,9 +146,9 @@ public class AlgPro
 		_pr = pr;
 		_pjn = pjname;
 		LinkedList<String> lit = new LinkedList<String>();
-		// pl consumes its list with poll, so a copy is parsed to keep the caller's list intact.
+		// parseBlock consumes its list with poll, so a copy is parsed to keep the caller's list intact.
 		for(int i=0;i<plist.size();i++) lit.add( new String( plist.get(i) ) );
-		pl( lit );
+		parseBlock( lit );
 		_mainPanel = buildPanel( _plist, _tlist );		
 	}
 	
@@ -214,7 +214,7 @@ public class AlgPro
 		return _mainPanel;
 	}
 	
-	private void pl( LinkedList<String> al )
+	private void parseBlock( LinkedList<String> al )
 	{
 		// The first line is "$name", as written by save. The first character is dropped.
 		_name = al.poll().trim().substring( 1 );
@@ -339,7 +339,7 @@ public class AlgPro
 		return _name;
 	}
 	/**
-	 * Writes the block in the form pl reads: "$name", title and help lines, one "<MC>" comment
+	 * Writes the block in the form parseBlock reads: "$name", title and help lines, one "<MC>" comment
 	 * line, a header and value line for each parameter, then "&name".
 	 */
 	public void save( PrintWriter wr )
@@ -446,13 +446,12 @@ public class AlgPro
 		{
 			public void actionPerformed( ActionEvent e )
 			{
-				String path = sqp( tf.getText(), ext );
+				String path = chooseFile( tf.getText(), ext );
 				// A null result leaves the field unchanged.
 				if( path != null ) tf.setText( path );
 			}
 		};
-		// string query path.
-		private String sqp( String s, String surf )
+		private String chooseFile( String s, String surf )
 		{
 			String str = surf.trim();
 			// A blank or nonexistent path falls back to the project path as the starting location.

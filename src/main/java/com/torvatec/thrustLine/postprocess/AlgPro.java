@@ -62,7 +62,7 @@ private JDialog _dialog;
 		}catch (Exception ee ){
 			Debug.printStackTrace(ee); 
 		}
-		pl(lit);
+		parseBlock(lit);
 		_pn = buildPanel(_plist, _tlist);
 	}
 
@@ -70,7 +70,7 @@ private JDialog _dialog;
 		_pjn = pjname;
 		this._dialog=dialog;
 		_pr=pr;
-		pl(plist);
+		parseBlock(plist);
 		_pn = buildPanel(_plist, _tlist);
 	}
 	/**
@@ -120,7 +120,7 @@ private JDialog _dialog;
 	public JPanel getPanel() {
 		return _pn;
 	}
-	private void  pl(LinkedList<String> al) {
+	private void  parseBlock(LinkedList<String> al) {
 		// Drops the first character, so "$Name" becomes "Name".
 		_name = al.poll().trim().substring(1);
 		_tlist = new ArrayList<String>(); _plist = new ArrayList<Par>(); _hlist = new ArrayList<String>();
@@ -223,12 +223,12 @@ private JDialog _dialog;
 		}
 		private ActionListener al = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				String path = sqp(tf.getText(), ext);
+				String path = chooseFile(tf.getText(), ext);
 				// A null result leaves the field unchanged.
 				if(path != null) tf.setText(path);
 			}
 		};
-		private String sqp(String s, String surf) {
+		private String chooseFile(String s, String surf) {
 			String str = surf.trim();
 			if( s.trim().equals("")  ) s = _pjn;
 			if( !(new File(s)).exists() ) s= _pjn;
