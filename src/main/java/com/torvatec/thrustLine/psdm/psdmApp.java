@@ -285,14 +285,14 @@ public class psdmApp extends App implements SEGYHeaderMapDialog.Listener, ModelS
 				}
 			};
 			processStatisticsItem.addActionListener(l);
-			MenuItem ut = new MenuItem("View Logs");
-			utilityMenu.add(ut);
+			MenuItem viewLogsItem = new MenuItem("View Logs");
+			utilityMenu.add(viewLogsItem);
 			l = new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					ut();
+					viewLogs();
 				}
 			};
-			ut.addActionListener(l);
+			viewLogsItem.addActionListener(l);
 		}
 
 		JMenu helpMenu = new JMenu("Help");
@@ -318,7 +318,7 @@ public class psdmApp extends App implements SEGYHeaderMapDialog.Listener, ModelS
 
 		setMenus(menus);
 	}
-	private void ut()
+	private void viewLogs()
 	{
 		String wp = controlPanel.getWorkingDirectory();
 

@@ -48,12 +48,12 @@ public class CheckStatus implements ActionListener {
      */
     public void setTB(Process proc_) {
         proc = proc_;
-        Thread tr = new Thread(_rnb);
+        Thread tr = new Thread(_progressReader);
         tr.start();
     }
     private Process proc = null;
 
-    private Runnable _rnb = new Runnable() {
+    private Runnable _progressReader = new Runnable() {
         public void run() {
             if(proc == null)
                 return;
@@ -114,7 +114,7 @@ public class CheckStatus implements ActionListener {
         }
     };
 
-    public void vs(boolean set) {
+    public void setVisible(boolean set) {
         _dlg.setVisible(set);
     }
 
@@ -145,7 +145,7 @@ public class CheckStatus implements ActionListener {
 
         _dlg.setSize(265, 200);
 
-        // Closing only hides the dialog, so vs(true) can show it again with its rows intact.
+        // Closing only hides the dialog, so setVisible(true) can show it again with its rows intact.
         _dlg.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
                 _dlg.setVisible(false);
