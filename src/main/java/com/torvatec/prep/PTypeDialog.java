@@ -593,7 +593,7 @@ public class PTypeDialog {
 	 * Appends the function blocks of another file after the current flow and keeps the current
 	 * selection. The other file's general block and core count are ignored.
 	 */
-	private void ld_append(String pf) {
+	private void appendParm(String pf) {
 		if ( pf == null ) return  ;
 		File ff = new File(pf) ;
 		if (!ff.exists()) return ;
@@ -862,7 +862,7 @@ public class PTypeDialog {
 		try {
 			PrintWriter wr = new PrintWriter( new File(pf) );
 			// bracketed (disabled) functions are left out
-			ArrayList  al = getall2( _algList ) ;
+			ArrayList  al = getEnabled( _algList ) ;
 			wr.println("NUM_FUNCTIONS=" + al.size() + "=" + _pronm.getText() ) ;
 
 			wr.println("") ;
@@ -949,7 +949,7 @@ public class PTypeDialog {
 		return al ;
 	}
 
-	private ArrayList getall2(JList ls) {
+	private ArrayList getEnabled(JList ls) {
 		ArrayList al = new ArrayList();
 
 		ListModel lm = ls.getModel();
@@ -1196,7 +1196,7 @@ public class PTypeDialog {
 				TomoFileDialog fileDialog = new TomoFileDialog(_dialog, "Input File", FileDialog.LOAD, "*_prep.par;*_prep_all.par");
 				String st = fileDialog.getFileName();
 				if ( st!=null ) {
-					ld_append( st ) ;
+					appendParm( st ) ;
 				}
 			} else 
 			

@@ -523,8 +523,8 @@ public class PSTypeDialog {
 		if(checkPermission(pf) == false) return  ;
 		try {
 			PrintWriter wr=new PrintWriter(new File(pf));
-			// getall2 drops bracketed entries, so here NUM_FUNCTIONS counts enabled entries only.
-			ArrayList al=getall2(_algList);
+			// getEnabled drops bracketed entries, so here NUM_FUNCTIONS counts enabled entries only.
+			ArrayList al=getEnabled(_algList);
 
 			wr.println("NUM_FUNCTIONS="+al.size());
 			wr.println("");
@@ -547,7 +547,7 @@ public class PSTypeDialog {
 			AlgPro algPro = (AlgPro)_algList.getSelectedValue();
 			if(algPro == null) return ;
 			// Shift-click or a plain right click toggles an entry between enabled and disabled. A
-			// disabled entry has its name wrapped in brackets, and getall2, getLightIndex and
+			// disabled entry has its name wrapped in brackets, and getEnabled, getLightIndex and
 			// getListData all key on the trailing "]". The mask test is an equality, so a right
 			// click with another modifier held does not count.
 			if(e.isShiftDown() || (e.getModifiers() == InputEvent.BUTTON3_MASK)) {
@@ -639,7 +639,7 @@ public class PSTypeDialog {
 		return al;
 	}
 	@SuppressWarnings("unchecked")
-	private ArrayList getall2(JList ls) {
+	private ArrayList getEnabled(JList ls) {
 		ArrayList al=new ArrayList();
 		ListModel lm=ls.getModel() ;
 		int sz=lm.getSize();

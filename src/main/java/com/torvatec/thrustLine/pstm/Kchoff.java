@@ -1689,7 +1689,7 @@ public class  Kchoff extends JDialog implements ActionListener {
         return fn;
     }
 
-    private void savs() {
+    private void saveParAs() {
         String s = chooseFile("par");
         if( s == null ) return;
         if( !s.endsWith(".par") ){
@@ -2052,7 +2052,7 @@ public class  Kchoff extends JDialog implements ActionListener {
         }else if (cmd.equals("bw21")) {
         	selectFileFor(_tex21_0, "*", 21);
         }else if (cmd.equals("sas")) {
-            savs();
+            saveParAs();
         }else if (cmd.equals("opf")) {
 			_statusBar.setBackground(new Color(204, 204, 204));
 			String s = chooseFile("par");
