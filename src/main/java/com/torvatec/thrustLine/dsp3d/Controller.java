@@ -74,8 +74,7 @@ public class Controller {
 
 				Object ud = pick.getPickedShape().getUserData();
 
-				boolean isSvs = false;
-				isSvs = ((ud instanceof GeotSVS));
+				boolean isSvs = ud instanceof GeotSVS;
 
 				// With getRLH() false the z axis is flipped, so z is negated before it is shown.
 				if (_v.getAxis().getRLH() == false) {
