@@ -29,7 +29,7 @@ import javax.swing.JTabbedPane;
  */
 public class ColormapEditor extends JDialog implements Cloneable{
 	private List _nameVector;
-	private Trgny _manager;
+	private ColormapFilePersistence _manager;
 	private List _nameVectorSave;
 	private List _colorVector;
 	private List _colorVectorSave;
@@ -40,7 +40,7 @@ public class ColormapEditor extends JDialog implements Cloneable{
 	private JPanel _buttonPane;
 	
 	public ColormapEditor() {
-		_manager = new Trgny();
+		_manager = new ColormapFilePersistence();
 		_colorVector = new ArrayList();
 		_colorVectorSave = new ArrayList();
 		_nameVector = new ArrayList();
@@ -61,7 +61,7 @@ public class ColormapEditor extends JDialog implements Cloneable{
 	
 	public ColormapEditor(Component c, String title, boolean b) {
 		super(JOptionPane.getFrameForComponent(c), title, b);
-		_manager = new Trgny();
+		_manager = new ColormapFilePersistence();
 		_colorVector = new ArrayList();
 		_colorVectorSave = new ArrayList();
 		_nameVector = new ArrayList();
@@ -274,14 +274,14 @@ public class ColormapEditor extends JDialog implements Cloneable{
 		this.updateTabbedPanel();
 	}
 	
-	public void setPersistenceManager(Trgny manager) {
+	public void setPersistenceManager(ColormapFilePersistence manager) {
 		_manager = manager;
 	}
 	
 	public void setPath(String path) {
-		// The field is declared as Trgny, so this test fails only when _manager is null.
-		if(_manager instanceof Trgny) 
-			_manager = new Trgny(path);
+		// The field is declared as ColormapFilePersistence, so this test fails only when _manager is null.
+		if(_manager instanceof ColormapFilePersistence) 
+			_manager = new ColormapFilePersistence(path);
 		else
 			System.out.println("Method setPath in ColormapEditor has been disabled");
 	}
@@ -344,11 +344,11 @@ public class ColormapEditor extends JDialog implements Cloneable{
 		    
 		    // Each tab shows the same named array as a square view and a diagram view. ViewToggle
 		    // starts on the square view.
-		    Txcc colorSquare = new Txcc(this, (String)_nameVector.get(i));
+		    ColormapSquareView colorSquare = new ColormapSquareView(this, (String)_nameVector.get(i));
 		    squarePanels[i].add(colorSquare,BorderLayout.CENTER);
 		    
 		    
-		    Nxg diagramArea = new Nxg(this, (String)_nameVector.get(i));
+		    ColormapDiagramView diagramArea = new ColormapDiagramView(this, (String)_nameVector.get(i));
 		    diagramPanels[i].add(diagramArea, BorderLayout.CENTER);
 		    
 		    panels[i].setLayout(new BorderLayout());

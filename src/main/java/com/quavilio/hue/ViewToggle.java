@@ -56,7 +56,7 @@ class ViewToggle extends JPanel {
 	    	    _theDiagramPanel.setSize(w,h); // take over the color square panel's size
 	    	    JPanel tempPanel = (JPanel)_theColorPanel.getParent();
 	    	    tempPanel.remove(_theColorPanel);
-		    ((Nxg)_theDiagramPanel.getComponent(0)).setPreferredSize(new Dimension(w,h-10));
+		    ((ColormapDiagramView)_theDiagramPanel.getComponent(0)).setPreferredSize(new Dimension(w,h-10));
 	    	    tempPanel.add(_theDiagramPanel,BorderLayout.CENTER);
 	    	    // validate lays out the parent again after remove and add, so the new panel
 	    	    // receives bounds.
@@ -72,7 +72,7 @@ class ViewToggle extends JPanel {
 	    	    JPanel tempPanel = (JPanel)_theDiagramPanel.getParent();
 	    	    tempPanel.remove(_theDiagramPanel);
 	    	    tempPanel.add(_theColorPanel,BorderLayout.CENTER);
-		    ((Txcc)_theColorPanel.getComponent(0)).updateColorButtons();
+		    ((ColormapSquareView)_theColorPanel.getComponent(0)).updateColorButtons();
 	    	    tempPanel.validate();
 	    	    tempPanel.repaint();
 	    	}

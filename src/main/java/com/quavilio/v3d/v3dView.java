@@ -4,7 +4,7 @@ import com.quavilio.v3d.event.v3dViewEvent;
 import com.quavilio.v3d.event.v3dViewListener;
 import com.quavilio.v3d.internal.v3dInternalViewHelper;
 import com.quavilio.v3d.light.v3dLight;
-import com.quavilio.v3d.model.v3dHorde;
+import com.quavilio.v3d.model.v3dContainer;
 import com.sun.j3d.utils.behaviors.mouse.MouseRotate;
 import com.sun.j3d.utils.image.TextureLoader;
 
@@ -27,7 +27,7 @@ import javax.vecmath.Vector3f;
 
 /**
  * A v3dView object defines the viewing properties (e.g., background color, uses
- * of axes, etc.) for the associated v3dHorde objects.
+ * of axes, etc.) for the associated v3dContainer objects.
  * 
  */
 
@@ -87,7 +87,7 @@ public class v3dView {
 		_viewHelper = new v3dInternalViewHelper();
 	}
 
-	public v3dView(v3dHorde container) {
+	public v3dView(v3dContainer container) {
 		super();
 		_viewHelper = new v3dInternalViewHelper();
 		addContainer(container);
@@ -130,16 +130,16 @@ public class v3dView {
 	}
 
 	/**
-	 * Adds a v3dHorde object to be renderred.
+	 * Adds a v3dContainer object to be renderred.
 	 */
-	public void addContainer(v3dHorde horde) {
+	public void addContainer(v3dContainer horde) {
 		_viewHelper.addContainer(horde);
 	}
 
 	/**
-	 * This method removes the given v3dHorde object from the list.
+	 * This method removes the given v3dContainer object from the list.
 	 */
-	public void removeContainer(v3dHorde horde) {
+	public void removeContainer(v3dContainer horde) {
 		// A null horde is ignored.
 		if (horde == null) {
 			return;

@@ -5,9 +5,9 @@ import com.quavilio.v3d.event.v3dMouseEvent;
 import com.quavilio.v3d.event.v3dToolEvent;
 import com.quavilio.v3d.event.v3dToolListener;
 import com.quavilio.v3d.internal.axes.AxisSet;
-import com.quavilio.v3d.model.v3dHorde;
-import com.quavilio.v3d.model.v3dpt;
-import com.quavilio.v3d.model.vfsc;
+import com.quavilio.v3d.model.v3dContainer;
+import com.quavilio.v3d.model.v3dPointSet;
+import com.quavilio.v3d.model.v3dSingleColor;
 import com.quavilio.v3d.tool.v3dMouseEventDispatcher;
 import com.quavilio.v3d.tool.v3dRotationTool;
 import com.quavilio.v3d.tool.v3dTranslationTool;
@@ -47,11 +47,11 @@ public class Display3dGeometry extends JPanel {
     private JRadioButton receiverBtn;
 
     private v3dView view;
-    private v3dHorde container;
-    private v3dHorde shotContainer;
-    private v3dHorde receiverContainer;
-    private v3dpt shotPoints;
-    private v3dpt receiverPoints;
+    private v3dContainer container;
+    private v3dContainer shotContainer;
+    private v3dContainer receiverContainer;
+    private v3dPointSet shotPoints;
+    private v3dPointSet receiverPoints;
     private v3dRotationTool rotation;
     private v3dZoomTool zoom;
     private v3dTranslationTool translation;
@@ -150,7 +150,7 @@ public class Display3dGeometry extends JPanel {
         view.setBoundary(minp, maxp);
         Vector3f scale = new Vector3f(xScale, yScale, zScale);
         view.setScale(scale);
-        container = new v3dHorde();
+        container = new v3dContainer();
         // These create shotContainer and receiverContainer, so they must run before the two
         // addChild calls below.
         setShot();
@@ -237,7 +237,7 @@ public class Display3dGeometry extends JPanel {
     }
 
     private void setShot() {
-        shotContainer = new v3dHorde();
+        shotContainer = new v3dContainer();
         ns = doc.getShotCount();
         // Each point takes three floats, x, y and z in turn. With no shots the array is empty.
         float[] position = new float[3 * ns];
@@ -259,14 +259,14 @@ public class Display3dGeometry extends JPanel {
             position[i * 3 + 2] = zMin + zMax - (s.z + s.depth);
         }
         // Shots are drawn at size 3 in opaque red and receivers at size 2 in opaque green.
-        shotPoints = new v3dpt(position, 3.0f);
-        vfsc attribute = new vfsc(new Color4f(1.0f, 0.0f, 0.0f, 1.0f));
+        shotPoints = new v3dPointSet(position, 3.0f);
+        v3dSingleColor attribute = new v3dSingleColor(new Color4f(1.0f, 0.0f, 0.0f, 1.0f));
         shotPoints.setAttribute(attribute);
         shotContainer.addChild(shotPoints);
     }
 
     private void setReceiver() {
-        receiverContainer = new v3dHorde();
+        receiverContainer = new v3dContainer();
         nr = doc.getReceiverCount();
         float[] position = new float[3 * nr];
         GeomUniqueData p;
@@ -286,8 +286,8 @@ public class Display3dGeometry extends JPanel {
             // flip within the z range so that deeper points appear lower
             position[i * 3 + 2] = zMin + zMax - (p.z + p.depth);
         }
-        receiverPoints = new v3dpt(position, 2.0f);
-        vfsc attribute = new vfsc(new Color4f(0.0f, 1.0f, 0.0f, 1.0f));
+        receiverPoints = new v3dPointSet(position, 2.0f);
+        v3dSingleColor attribute = new v3dSingleColor(new Color4f(0.0f, 1.0f, 0.0f, 1.0f));
         receiverPoints.setAttribute(attribute);
         receiverContainer.addChild(receiverPoints);
     }

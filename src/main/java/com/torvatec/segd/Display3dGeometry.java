@@ -5,11 +5,11 @@ import com.quavilio.v3d.event.v3dMouseEvent;
 import com.quavilio.v3d.event.v3dToolEvent;
 import com.quavilio.v3d.event.v3dToolListener;
 import com.quavilio.v3d.internal.axes.AxisSet;
-import com.quavilio.v3d.model.Grdpa;
-import com.quavilio.v3d.model.v3dHorde;
-import com.quavilio.v3d.model.v3diq;
-import com.quavilio.v3d.model.v3dpt;
-import com.quavilio.v3d.model.vfsc;
+import com.quavilio.v3d.model.v3dShape;
+import com.quavilio.v3d.model.v3dContainer;
+import com.quavilio.v3d.model.v3dQuadMesh;
+import com.quavilio.v3d.model.v3dPointSet;
+import com.quavilio.v3d.model.v3dSingleColor;
 import com.quavilio.v3d.tool.v3dMouseEventDispatcher;
 import com.quavilio.v3d.tool.v3dRotationTool;
 import com.quavilio.v3d.tool.v3dTranslationTool;
@@ -55,9 +55,9 @@ public class Display3dGeometry extends JPanel
   private JCheckBox receiverBtn;
 
   private v3dView view;
-  private v3dHorde container, shotContainer, shotContainer1, receiverContainer;
-  private v3dpt shotPoints, shotPoints1, shotPoints2, receiverPoints;
-  private Grdpa vessel;
+  private v3dContainer container, shotContainer, shotContainer1, receiverContainer;
+  private v3dPointSet shotPoints, shotPoints1, shotPoints2, receiverPoints;
+  private v3dShape vessel;
   private v3dRotationTool rotation;
   private v3dZoomTool zoom;
   private v3dTranslationTool translation;
@@ -141,10 +141,10 @@ public class Display3dGeometry extends JPanel
     view.setScale(scale);
 
     // The containers must exist before the set* calls below, which add their points to them.
-    container = new v3dHorde();
-    shotContainer = new v3dHorde();
-    shotContainer1 = new v3dHorde();
-    receiverContainer = new v3dHorde();
+    container = new v3dContainer();
+    shotContainer = new v3dContainer();
+    shotContainer1 = new v3dContainer();
+    receiverContainer = new v3dContainer();
 
     // set shots.
     setAllShot();
@@ -292,8 +292,8 @@ public class Display3dGeometry extends JPanel
       }
     }
 
-    vfsc attribute = new vfsc(new Color4f(1.0f, 0.0f, 0.0f, 1.0f));
-    shotPoints = new v3dpt(position, 2.0f);
+    v3dSingleColor attribute = new v3dSingleColor(new Color4f(1.0f, 0.0f, 0.0f, 1.0f));
+    shotPoints = new v3dPointSet(position, 2.0f);
     shotPoints.setAttribute(attribute);
     shotContainer.addChild(shotPoints);
   }
@@ -315,8 +315,8 @@ public class Display3dGeometry extends JPanel
       position[i*3+2] = zMin + zMax - s.z;
     }
 
-    vfsc attribute = new vfsc(new Color4f(0.0f, 0.0f, 1.0f, 1.0f));
-    shotPoints1 = new v3dpt(position, 5.0f);
+    v3dSingleColor attribute = new v3dSingleColor(new Color4f(0.0f, 0.0f, 1.0f, 1.0f));
+    shotPoints1 = new v3dPointSet(position, 5.0f);
     shotPoints1.setAttribute(attribute);
     shotContainer1.addChild(shotPoints1);
   }
@@ -333,8 +333,8 @@ public class Display3dGeometry extends JPanel
     position[1] = shot.y;
     position[2] = zMin + zMax - shot.z;
 
-    vfsc attribute = new vfsc(new Color4f(1.0f, 1.0f, 0.0f, 1.0f));
-    shotPoints2 = new v3dpt(position, 10.0f);
+    v3dSingleColor attribute = new v3dSingleColor(new Color4f(1.0f, 1.0f, 0.0f, 1.0f));
+    shotPoints2 = new v3dPointSet(position, 10.0f);
     shotPoints2.setAttribute(attribute);
     receiverContainer.addChild(shotPoints2);
   }
@@ -355,8 +355,8 @@ public class Display3dGeometry extends JPanel
       position[i*3+2] = zMin + zMax - shot.receivers[i].z;
     }
 
-    vfsc attribute = new vfsc(new Color4f(0.0f, 1.0f, 0.0f, 1.0f));
-    receiverPoints= new v3dpt(position, 3.0f);
+    v3dSingleColor attribute = new v3dSingleColor(new Color4f(0.0f, 1.0f, 0.0f, 1.0f));
+    receiverPoints= new v3dPointSet(position, 3.0f);
     receiverPoints.setAttribute(attribute);
 
     receiverContainer.addChild(receiverPoints);
@@ -376,7 +376,7 @@ public class Display3dGeometry extends JPanel
       receiverContainer.addChild(vessel);
     }
   }
-  private Grdpa createVesselShape(Point3f p)
+  private v3dShape createVesselShape(Point3f p)
   {
     // boat size.
     float  dx = (xMax-xMin)/60.0f;
@@ -491,8 +491,8 @@ public class Display3dGeometry extends JPanel
     }
 
     // create shapes of the all boats.
-    v3diq shapes = new v3diq(verts, null, index);
-    vfsc att = new vfsc(new Color4f(new Color(1.0f, 1.0f, 1.0f, 1.0f)));
+    v3dQuadMesh shapes = new v3dQuadMesh(verts, null, index);
+    v3dSingleColor att = new v3dSingleColor(new Color4f(new Color(1.0f, 1.0f, 1.0f, 1.0f)));
     shapes.setAttribute(att);
     att.getMaterial().setSpecularColor(new Color3f(1.0f, 1.0f, 1.0f));
     att.getMaterial().setShininess(30.0f);

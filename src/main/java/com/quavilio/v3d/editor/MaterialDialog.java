@@ -1,7 +1,7 @@
 package com.quavilio.v3d.editor;
 
-import com.quavilio.v3d.model.Grdpa;
-import com.quavilio.v3d.model.vfmt;
+import com.quavilio.v3d.model.v3dShape;
+import com.quavilio.v3d.model.v3dMaterial;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -37,7 +37,7 @@ class MaterialDialog extends JPanel implements ActionListener, ChangeListener {
 	private static Color chosenColor = null;
 	private static Color3f c3f = new Color3f();
 	
-	private Grdpa _vshape = null;
+	private v3dShape _vshape = null;
 	/*
 	 * Create all components
 	 */
@@ -65,7 +65,7 @@ class MaterialDialog extends JPanel implements ActionListener, ChangeListener {
         
         // A shape without an attribute has no material to update.
         if( _vshape.getAttribute() == null ) return ;
-        vfmt material = _vshape.getAttribute().getMaterial();
+        v3dMaterial material = _vshape.getAttribute().getMaterial();
         
         if( material == null ) {
         	//no material to update
@@ -133,7 +133,7 @@ class MaterialDialog extends JPanel implements ActionListener, ChangeListener {
         if( _vshape.getAttribute() == null ) {
         	return ;
         }
-        vfmt material = _vshape.getAttribute().getMaterial();
+        v3dMaterial material = _vshape.getAttribute().getMaterial();
         
         if( material == null ) {
         	return ;
@@ -158,7 +158,7 @@ class MaterialDialog extends JPanel implements ActionListener, ChangeListener {
 	 * Null disables every control. A shape without an attribute or material enables the controls
 	 * but leaves the previous colours and shininess showing.
 	 */
-	public void updateInfo(Grdpa shape)
+	public void updateInfo(v3dShape shape)
 	{
 		_vshape = shape;
 		
@@ -184,7 +184,7 @@ class MaterialDialog extends JPanel implements ActionListener, ChangeListener {
         }
         
         //return if material is null.
-        vfmt material = shape.getAttribute().getMaterial();
+        v3dMaterial material = shape.getAttribute().getMaterial();
         if( material == null ) {
         	return ;
         }

@@ -1,7 +1,7 @@
 package com.quavilio.v3d.editor;
 
 import com.quavilio.v3d.internal.v3dInternalViewHelper;
-import com.quavilio.v3d.model.Grdpa;
+import com.quavilio.v3d.model.v3dShape;
 import com.quavilio.v3d.v3dView;
 
 import java.awt.Dialog;
@@ -186,7 +186,7 @@ public class v3dAttributeEditor extends JDialog implements ItemListener {
 		
 		// Every call, including setVisible(false), refreshes all tabs from the selection current
 		// at that moment.
-		Grdpa selectedShape = viewHelper.getSelectedShape();
+		v3dShape selectedShape = viewHelper.getSelectedShape();
 	    
 	    //Update all information according to current view.
 	    ((v3dGeneralInfoVisual)genDialog).updateInfo(selectedShape);

@@ -3,7 +3,7 @@ package com.quavilio.v3d.editor;
 import com.quavilio.v3d.event.v3dContainerEvent;
 import com.quavilio.v3d.event.v3dContainerListener;
 import com.quavilio.v3d.event.v3dShapeEvent;
-import com.quavilio.v3d.model.v3dHorde;
+import com.quavilio.v3d.model.v3dContainer;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -88,7 +88,7 @@ import javax.vecmath.Vector4f;
   * */
 public class v3dClipper {
 	
-	private v3dHorde _cont = null;
+	private v3dContainer _cont = null;
 	private ModelClip _cliper = null;
 	private JDialog _dialog = null;
 	private ClipGroup _clipGroup = null;
@@ -256,9 +256,9 @@ public class v3dClipper {
 	 * Detaches the clipping planes from the previous container and
 	 * attaches them to the scene branch of the new one.
 	 * 
-	 * @param cont - <code>v3dHorde</code> target
+	 * @param cont - <code>v3dContainer</code> target
 	 */
-	public void setContainer(v3dHorde cont){
+	public void setContainer(v3dContainer cont){
 		
 		if (_cont == cont) return;					// assignment of the same value
 		
@@ -371,9 +371,9 @@ public class v3dClipper {
 	/**
 	 * Gets container for this v3dClipper
 	 * <p>
-	 * @return v3dHorde, clipping container
+	 * @return v3dContainer, clipping container
 	 */
-	public v3dHorde getContainer(){
+	public v3dContainer getContainer(){
 		return _cont;
 	}
 	

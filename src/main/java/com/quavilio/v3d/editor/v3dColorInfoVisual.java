@@ -1,6 +1,6 @@
 package com.quavilio.v3d.editor;
 
-import com.quavilio.v3d.model.Grdpa;
+import com.quavilio.v3d.model.v3dShape;
 
 import java.awt.BorderLayout;
 
@@ -27,7 +27,7 @@ class v3dColorInfoVisual extends JPanel
 		_parrent = parent;
 	}
 	
-	void updateInfo(Grdpa shape)
+	void updateInfo(v3dShape shape)
 	{
 		// The content is rebuilt on every call: either a placeholder label or a new editing panel
 		// from the attribute.

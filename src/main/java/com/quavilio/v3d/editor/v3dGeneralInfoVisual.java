@@ -1,9 +1,9 @@
 package com.quavilio.v3d.editor;
 
-import com.quavilio.v3d.model.Grdpa;
-import com.quavilio.v3d.model.v3dbl;
-import com.quavilio.v3d.model.v3dps;
-import com.quavilio.v3d.model.vfbase;
+import com.quavilio.v3d.model.v3dShape;
+import com.quavilio.v3d.model.v3dLineBase;
+import com.quavilio.v3d.model.v3dPointBase;
+import com.quavilio.v3d.model.v3dAttribute;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -33,7 +33,7 @@ class v3dGeneralInfoVisual extends JPanel implements ActionListener
    private JRadioButton    flatButton       = null;
    private JRadioButton    smButton         = null;
 	
-   private Grdpa _vshape                    = null;
+   private v3dShape _vshape                    = null;
 	
    v3dGeneralInfoVisual()
    {
@@ -114,7 +114,7 @@ class v3dGeneralInfoVisual extends JPanel implements ActionListener
     /*
      *Update the information
      */
-   void updateInfo(Grdpa vshape) 
+   void updateInfo(v3dShape vshape) 
    {
       // A null shape or attribute leaves both _vshape and the controls as they were.
       if( vshape == null ||  vshape.getAttribute() == null ) {
@@ -131,18 +131,18 @@ class v3dGeneralInfoVisual extends JPanel implements ActionListener
       flatButton.setEnabled(true);
       smButton.setEnabled(true);
 		
-      vfbase attribute      = vshape.getAttribute();
+      v3dAttribute attribute      = vshape.getAttribute();
 		
       lEnabled.setSelected(attribute.isLightingEnable());
 		
       //Line and point shapes have no shading model
-      if( vshape instanceof v3dbl )
+      if( vshape instanceof v3dLineBase )
       {
          lineButton.setSelected(true);
          flatButton.setEnabled(false);
          smButton.setEnabled(false);
          return ;
-      } else if( vshape instanceof v3dps )
+      } else if( vshape instanceof v3dPointBase )
       {
          pointButton.setSelected(true);
          flatButton.setEnabled(false);

@@ -3,10 +3,10 @@ package com.quavilio.v3d.editor;
 import com.quavilio.v3d.internal.LoadTga;
 import com.quavilio.v3d.internal.RgbFile;
 import com.quavilio.v3d.internal.v3dInternalViewHelper;
-import com.quavilio.v3d.model.Grdpa;
-import com.quavilio.v3d.model.vfbase;
-import com.quavilio.v3d.model.vftbase;
-import com.quavilio.v3d.model.vfwrap;
+import com.quavilio.v3d.model.v3dShape;
+import com.quavilio.v3d.model.v3dAttribute;
+import com.quavilio.v3d.model.v3dTextureMap;
+import com.quavilio.v3d.model.v3dImageTexture;
 import com.sun.j3d.utils.image.ImageException;
 import com.sun.j3d.utils.image.TextureLoader;
 
@@ -44,7 +44,7 @@ class v3dTextureInfoVisual extends javax.swing.JPanel implements ActionListener
 	 */
 	private boolean action = false;
 	private JFileChooser fc = null;
-	private Grdpa _vshape = null;
+	private v3dShape _vshape = null;
 	private v3dInternalViewHelper _vhelper = null;
 	private static String[] _blendModes = 
 	{	
@@ -136,7 +136,7 @@ class v3dTextureInfoVisual extends javax.swing.JPanel implements ActionListener
 		_vhelper = vh;
 		_vshape = vh.getSelectedShape();
 		// A shape with no attribute or no texture map leaves every control disabled.
-		vfbase a = _vshape.getAttribute();
+		v3dAttribute a = _vshape.getAttribute();
 		
 		if(a != null && a.getTextureMap() != null)
 		{
@@ -146,7 +146,7 @@ class v3dTextureInfoVisual extends javax.swing.JPanel implements ActionListener
 			enable.setEnabled(true);
 			browser.setEnabled(true);
 			
-			vftbase t = a.getTextureMap();
+			v3dTextureMap t = a.getTextureMap();
 			
 			mag.setSelectedIndex(t.getMagFilter());
 			min.setSelectedIndex(t.getMinFilter());
@@ -244,7 +244,7 @@ class v3dTextureInfoVisual extends javax.swing.JPanel implements ActionListener
 		Object o = a.getSource();
 		// attr and its texture map are expected to be non-null here; updateInfo only sets action
 		// after finding both.
-		vfbase attr = _vshape.getAttribute();
+		v3dAttribute attr = _vshape.getAttribute();
 		
 		if(o == mag) {
 			// Filter changes are wrapped in a detach of the top scene and a later attachScene;
@@ -267,7 +267,7 @@ class v3dTextureInfoVisual extends javax.swing.JPanel implements ActionListener
 			// A null image means cancel or a failed load, and the texture stays as it was.
 			BufferedImage img = changeImageFile();
 			if(img != null)
-				((vfwrap)attr.getTextureMap()).setBufferedImage(img);
+				((v3dImageTexture)attr.getTextureMap()).setBufferedImage(img);
 		}
 	}
 	

@@ -3,9 +3,9 @@ package com.quavilio.v3d.internal;
 import com.quavilio.v3d.event.v3dContainerEvent;
 import com.quavilio.v3d.event.v3dContainerListener;
 import com.quavilio.v3d.event.v3dShapeEvent;
-import com.quavilio.v3d.model.Awatar;
-import com.quavilio.v3d.model.Grdpa;
-import com.quavilio.v3d.model.v3dHorde;
+import com.quavilio.v3d.model.v3dNode;
+import com.quavilio.v3d.model.v3dShape;
+import com.quavilio.v3d.model.v3dContainer;
 
 import java.util.BitSet;
 
@@ -27,9 +27,9 @@ class ContainerEventHandler implements v3dContainerListener {
     public void updateContainer(v3dContainerEvent e) {
         switch (e.getID()) {
         case v3dContainerEvent.INSERT_SHAPE:
-            v3dHorde horde = (v3dHorde) e.getParent();
+            v3dContainer horde = (v3dContainer) e.getParent();
             if (!horde.isAttach()) {
-                // attach v3dHorde and its children
+                // attach v3dContainer and its children
                 if (horde.isVisible() == false) return;
 
                 // getInfo() is read as an Object[] whose first element is the horde's BranchGroup.
@@ -39,7 +39,7 @@ class ContainerEventHandler implements v3dContainerListener {
             }
 
             // update selected color and boundery
-            Grdpa grdpa = (Grdpa) e.getChild();
+            v3dShape grdpa = (v3dShape) e.getChild();
             // The boundary is recomputed before the view is updated, so the view works from the
             // new bounds.
             if (grdpa.getBoundAutoUpdate()) {
@@ -67,13 +67,13 @@ class ContainerEventHandler implements v3dContainerListener {
             break;
 
         case v3dContainerEvent.REMOVE_SHAPE:
-            horde = (v3dHorde) e.getParent();
+            horde = (v3dContainer) e.getParent();
             if (!horde.isAttach()) {
                 BranchGroup bg = (BranchGroup)((Object[])horde.getInfo())[0];
                 _viewHelper.getViewCreator().addBranchGroup(bg);
             }
 
-            grdpa = (Grdpa) e.getChild();
+            grdpa = (v3dShape) e.getChild();
             if (grdpa.getBoundAutoUpdate()) {
                 _viewHelper.updateBoundary();
                 _viewHelper.updateView();
@@ -96,7 +96,7 @@ class ContainerEventHandler implements v3dContainerListener {
                     _viewHelper.setSelectedShape(null);
             }
 
-            if (((Awatar)e.getParent()).isVisible())
+            if (((v3dNode)e.getParent()).isVisible())
             {
                 _viewHelper.updateBoundary();
                 _viewHelper.updateView();
@@ -104,9 +104,9 @@ class ContainerEventHandler implements v3dContainerListener {
             break;
 
         case v3dContainerEvent.UPDATE_VISIBILITY:
-            if (((Awatar)e.getParent()).isVisible())
+            if (((v3dNode)e.getParent()).isVisible())
             {
-                horde = (v3dHorde) e.getParent();
+                horde = (v3dContainer) e.getParent();
                 if (!horde.isAttach())
                 {
                     BranchGroup bg = (BranchGroup)((Object[])horde.getInfo())[0];
@@ -128,7 +128,7 @@ class ContainerEventHandler implements v3dContainerListener {
             break;
 
         case v3dShapeEvent.SELECTED:
-            grdpa = (Grdpa) e.getChild();
+            grdpa = (v3dShape) e.getChild();
             // Both branches edit bs. The mask is written back once, with setChildMask at the end.
             Switch sw = (Switch) ((Object[])grdpa.getInfo())[0];
             BitSet bs = sw.getChildMask();

@@ -1,10 +1,10 @@
 package com.quavilio.v3d.internal;
 
-import com.quavilio.v3d.model.Awatar;
-import com.quavilio.v3d.model.Grdpa;
-import com.quavilio.v3d.model.netl;
-import com.quavilio.v3d.model.v3dHorde;
-import com.quavilio.v3d.model.vfsc;
+import com.quavilio.v3d.model.v3dNode;
+import com.quavilio.v3d.model.v3dShape;
+import com.quavilio.v3d.model.v3dLineMesh;
+import com.quavilio.v3d.model.v3dContainer;
+import com.quavilio.v3d.model.v3dSingleColor;
 
 import javax.media.j3d.Appearance;
 import javax.media.j3d.ColoringAttributes;
@@ -65,16 +65,16 @@ public final class JView3D {
     }
 
     /**
-     * Returns null for owners that are neither v3dHorde nor Grdpa. Corners 0-3 go round the min.z
+     * Returns null for owners that are neither v3dContainer nor v3dShape. Corners 0-3 go round the min.z
      * face and 4-7 the max.z face. Corner 0 is min and corner 6 is max, the same Point3f objects.
      */
-    public static netl createBoundingBoxShape(Awatar owner) {
+    public static v3dLineMesh createBoundingBoxShape(v3dNode owner) {
         Point3f min = new Point3f();
         Point3f max = new Point3f();
-        if (owner instanceof v3dHorde)
-            ((v3dHorde)owner).getBoundary(min, max);
-        else if (owner instanceof Grdpa)
-            ((Grdpa)owner).getBoundary(min, max);
+        if (owner instanceof v3dContainer)
+            ((v3dContainer)owner).getBoundary(min, max);
+        else if (owner instanceof v3dShape)
+            ((v3dShape)owner).getBoundary(min, max);
         else
             return null;
 
@@ -98,9 +98,9 @@ public final class JView3D {
            {0, 4}, {1, 5}, {2, 6}, {3, 7}
         };
 
-        netl line = new netl(coord,index);
+        v3dLineMesh line = new v3dLineMesh(coord,index);
         // Each call picks a new random opaque colour.
-        line.setAttribute(new vfsc(new Color4f((float)Math.random(),(float)Math.random(),(float)Math.random(),1f)));
+        line.setAttribute(new v3dSingleColor(new Color4f((float)Math.random(),(float)Math.random(),(float)Math.random(),1f)));
         return line;
     }
 

@@ -4,9 +4,9 @@ import com.torvatec.j3d.OverlayContextList;
 import com.quavilio.v3d.event.v3dContainerListener;
 import com.quavilio.v3d.event.v3dViewEvent;
 import com.quavilio.v3d.event.v3dViewListener;
-import com.quavilio.v3d.model.Awatar;
-import com.quavilio.v3d.model.Grdpa;
-import com.quavilio.v3d.model.v3dHorde;
+import com.quavilio.v3d.model.v3dNode;
+import com.quavilio.v3d.model.v3dShape;
+import com.quavilio.v3d.model.v3dContainer;
 import com.quavilio.v3d.v3dView;
 import com.sun.j3d.utils.universe.SimpleUniverse;
 
@@ -50,7 +50,7 @@ public class v3dInternalViewHelper {
 	
 	
 	private ArrayList _viewListener = null;
-	private Grdpa _selectedObj = null;
+	private v3dShape _selectedObj = null;
 	private boolean _blnIsActive = false;
 	private ArrayList _containerList = null;
 	private v3dViewCreator _viewCreator = null;
@@ -194,11 +194,11 @@ public class v3dInternalViewHelper {
 	 */
 	public BranchGroup getSceneGraphRoot(){ return _viewCreator.getRoot();}
 	
-	public synchronized Grdpa getSelectedShape() {
+	public synchronized v3dShape getSelectedShape() {
 		return _selectedObj;
 	}
 
-	public void setSelectedShape(Grdpa shape) {
+	public void setSelectedShape(v3dShape shape) {
 		_selectedObj = shape;
 	}
 	
@@ -210,7 +210,7 @@ public class v3dInternalViewHelper {
 	 * info[0] of the container must be a BranchGroup. Auto bound update is forced on. The
 	 * container's boundary is merged into the view's unless boundaries are set by hand.
 	 */
-	public void addContainer(v3dHorde cont){
+	public void addContainer(v3dContainer cont){
 		if(!cont.getBoundAutoUpdate()) 
 			cont.setBoundAutoUpdate(true);
 		Object[] info = (Object[])cont.getInfo();
@@ -229,7 +229,7 @@ public class v3dInternalViewHelper {
 	 * A boundary cannot shrink incrementally, so it is rebuilt from the remaining containers
 	 * before the view is updated.
 	 */
-	public void removeContainer(v3dHorde cont){
+	public void removeContainer(v3dContainer cont){
 	   if(_containerList.remove(cont)){
 	        cont.removeContainerListener(_contListener);
 	        if(!_enableBoundarySetting){
@@ -346,7 +346,7 @@ public class v3dInternalViewHelper {
 				-Double.MAX_VALUE,
 				-Double.MAX_VALUE);
 			for(int i=0;i<_containerList.size();i++){
-				v3dHorde cont = (v3dHorde)_containerList.get(i);
+				v3dContainer cont = (v3dContainer)_containerList.get(i);
 				b = cont.getBoundary();
 				if(Double.isNaN(b[0].x)) continue;
 				if(_lbound.x > b[0].x) {
@@ -428,7 +428,7 @@ public class v3dInternalViewHelper {
 	 */
 	public void redraw(int mode){
 		for(int i=0;i<_containerList.size();i++){
-			v3dHorde cont = (v3dHorde) _containerList.get(i);
+			v3dContainer cont = (v3dContainer) _containerList.get(i);
 			if(!cont.isVisible())
 				continue;
 			redrawLoop(cont, mode);
@@ -445,13 +445,13 @@ public class v3dInternalViewHelper {
 	}
 	
 	// recursively switches the visible child of every visible object
-	private void redrawLoop(v3dHorde cont, int mode){
+	private void redrawLoop(v3dContainer cont, int mode){
 		// A hidden object or hidden nested horde is skipped together with everything beneath it.
 		ArrayList lst = (ArrayList)cont.getObjectList();
 		for(int i=0;i<lst.size();i++){
-			Awatar obj = (Awatar)lst.get(i);
-			if(obj instanceof Grdpa){
-				Grdpa ab = (Grdpa)obj;
+			v3dNode obj = (v3dNode)lst.get(i);
+			if(obj instanceof v3dShape){
+				v3dShape ab = (v3dShape)obj;
 				if(!ab.isVisible())
 					continue;
 				Object[] info = (Object[])ab.getInfo();
@@ -466,8 +466,8 @@ public class v3dInternalViewHelper {
 					bt.clear(0);
 					gs.setChildMask(bt);
 				}
-			}else if(obj instanceof v3dHorde){
-				v3dHorde cont2 = (v3dHorde)obj;
+			}else if(obj instanceof v3dContainer){
+				v3dContainer cont2 = (v3dContainer)obj;
 				if(!cont2.isVisible()) continue;
 				redrawLoop(cont2, mode);
 			}
@@ -540,7 +540,7 @@ public class v3dInternalViewHelper {
 			_viewListener = null;
 		}
 		for(int i=0;i<_containerList.size();i++)
-			((v3dHorde)_containerList.get(i)).removeContainerListener(_contListener);
+			((v3dContainer)_containerList.get(i)).removeContainerListener(_contListener);
 		_containerList.clear();
 		_containerList = null;
 	}

@@ -1,6 +1,6 @@
 package com.quavilio.v3d.internal;
 
-import com.quavilio.v3d.model.v3dbl;
+import com.quavilio.v3d.model.v3dLineBase;
 
 import javax.media.j3d.GeometryArray;
 import javax.media.j3d.IndexedLineStripArray;
@@ -13,7 +13,7 @@ public class v3dLineProducer {
      * Builds line strips over the model's vertices, all painted opaque mid-grey. vstrips gives the
      * vertex count of each strip, taken in order from indices.
      */
-    public static Shape3D createBaseShape(v3dbl inp,int[] indices,int[] vstrips){
+    public static Shape3D createBaseShape(v3dLineBase inp,int[] indices,int[] vstrips){
         float[] coords=inp.getCoordRefFloat();
         // Integer division drops any trailing partial vertex, so 30 floats give 10 vertices.
         int vcount=coords.length/3;

@@ -1,6 +1,6 @@
 package com.quavilio.v3d.internal;
 
-import com.quavilio.v3d.model.v3dps;
+import com.quavilio.v3d.model.v3dPointBase;
 
 import javax.media.j3d.GeometryArray;
 import javax.media.j3d.IndexedPointArray;
@@ -14,7 +14,7 @@ public class v3dPointProducer {
      * Indexed points over the model's vertices. Only the vertices named in indices are drawn, each
      * in opaque mid-grey.
      */
-    public static Shape3D createBaseShape(v3dps inp,int[] indices){
+    public static Shape3D createBaseShape(v3dPointBase inp,int[] indices){
         float[] coords=inp.getCoordRefFloat();
         int vcount=coords.length/3;
         IndexedPointArray pt = new IndexedPointArray(vcount, JView3D.GeoFormat,indices.length);

@@ -1,6 +1,6 @@
 package com.quavilio.v3d.light;
 
-import com.quavilio.v3d.model.v3dHorde;
+import com.quavilio.v3d.model.v3dContainer;
 
 import javax.media.j3d.BranchGroup;
 import javax.media.j3d.Group;
@@ -122,9 +122,9 @@ public abstract class v3dLight
 
 	/**
 	 * Set the lighting effect scope, only the objects in the scope will be lighted.
-	 * @param _homo v3dHorde the lighting effect scope.
+	 * @param _homo v3dContainer the lighting effect scope.
 	 */
-	private void setLightingScope(v3dHorde _homo)
+	private void setLightingScope(v3dContainer _homo)
 	{
 		Light light = (Light)_glight.getChild(0);
 		if (light.numScopes() != 0) light.removeAllScopes();

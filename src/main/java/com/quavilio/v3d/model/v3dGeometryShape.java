@@ -6,7 +6,7 @@ import javax.media.j3d.PolygonAttributes;
 import javax.media.j3d.Shape3D;
 import javax.media.j3d.Switch;
 
-public class v3dGeometryShape extends Grdpa{
+public class v3dGeometryShape extends v3dShape{
 
 	private Shape3D _basic_shape = null;
 	private Shape3D _outline_shape = null;
@@ -50,12 +50,12 @@ public class v3dGeometryShape extends Grdpa{
 	 * Colors come from the supplied shapes, so there is nothing to update.
 	 */
 	@Override
-	protected void updateColors(vfbase attr){
+	protected void updateColors(v3dAttribute attr){
 		
 	}
 	
 	@Override
-	public void setAttribute(vfbase obj){
+	public void setAttribute(v3dAttribute obj){
 
 		// Setting the same attribute again does nothing, and neither does setting null twice.
 		if((_objAttr == null && obj == null) || obj == _objAttr) return;

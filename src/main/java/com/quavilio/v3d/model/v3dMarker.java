@@ -138,7 +138,7 @@ public class v3dMarker extends v3dTextBase implements v3dViewListener
    /**
      * Create a new marker with a position, a label and an attribute.
      */
-    public v3dMarker(Point3f position, String label, vfbase attr)
+    public v3dMarker(Point3f position, String label, v3dAttribute attr)
     {
         super(position, new Font("Helvetica", Font.PLAIN,1), label);
         
@@ -159,7 +159,7 @@ public class v3dMarker extends v3dTextBase implements v3dViewListener
         this.setScale(0.1f);
         
         if( _objAttr==null )
-        _objAttr = new vfsc(new Color4f(0.5f, 0.5f, 0.5f, 1.0f));
+        _objAttr = new v3dSingleColor(new Color4f(0.5f, 0.5f, 0.5f, 1.0f));
         
         // This one Appearance is shared by the primitive, the line and the label, so setColor
         // recolours all three.

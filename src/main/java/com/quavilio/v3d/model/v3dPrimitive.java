@@ -8,7 +8,7 @@ import javax.vecmath.Point3f;
 /**
  * Abstract class of a Model with a center point (position) and normal vectors.
  */
- public abstract class v3dPrimitive extends Grdpa{
+ public abstract class v3dPrimitive extends v3dShape{
 
         /**
          * Data member.
@@ -46,7 +46,7 @@ import javax.vecmath.Point3f;
     /**
      * Polygon attributes are created only when absent; existing ones are left as they are.
      */
-    public void setAttribute(vfbase attr){
+    public void setAttribute(v3dAttribute attr){
 
         Appearance app = (Appearance) attr.getInfo();
         if( app.getPolygonAttributes()==null )
@@ -59,14 +59,14 @@ import javax.vecmath.Point3f;
             _polyAttr.setCapability(_polyAttr.ALLOW_MODE_WRITE);
             // Culling is off and back-face normals are flipped so both sides are drawn and lit.
             _polyAttr.setBackFaceNormalFlip(true);
-            // Positive 0.5 here, unlike v3dSfb's default of -1.
+            // Positive 0.5 here, unlike v3dSurfaceBase's default of -1.
             _polyAttr.setPolygonOffsetFactor(.5f); // for avoiding moire
             _polyAttr.setCullFace(_polyAttr.CULL_NONE);
             _polyAttr.setPolygonMode(attr.getDrawingMode());
             app.setPolygonAttributes(_polyAttr);
         }
         if(attr.getMaterial()==null){
-            attr.setMaterial(new vfmt());
+            attr.setMaterial(new v3dMaterial());
         }
         if(attr.getTextureMap()!=null){
             // Object-linear texture coordinates are generated whenever a texture map is set.

@@ -1,6 +1,6 @@
 package com.quavilio.v3d.model;
 
-import com.quavilio.v3d.internal.v3dQfactor;
+import com.quavilio.v3d.internal.v3dQuadProducer;
 
 import javax.media.j3d.GeometryArray;
 import javax.media.j3d.Shape3D;
@@ -91,8 +91,8 @@ public class v3dSphere extends v3dPrimitive {
         // An out-of-range index while building either shape is reported as
         // IllegalArgumentException.
         try {
-            Shape3D baseShape = v3dQfactor.createBaseShape(this, _colorIndex, _normals);
-            Shape3D outLine = v3dQfactor.createOutline(this, _colorIndex);    
+            Shape3D baseShape = v3dQuadProducer.createBaseShape(this, _colorIndex, _normals);
+            Shape3D outLine = v3dQuadProducer.createOutline(this, _colorIndex);    
             createSwitch(baseShape, outLine);
         } catch(ArrayIndexOutOfBoundsException exc) {
           throw new IllegalArgumentException("Index Array is not correct.");
@@ -268,8 +268,8 @@ public class v3dSphere extends v3dPrimitive {
         calculateNormals();
         
         try {
-            Shape3D baseShape = v3dQfactor.createBaseShape(this, _colorIndex, _normals);
-            Shape3D outLine = v3dQfactor.createOutline(this, _colorIndex);  
+            Shape3D baseShape = v3dQuadProducer.createBaseShape(this, _colorIndex, _normals);
+            Shape3D outLine = v3dQuadProducer.createOutline(this, _colorIndex);  
             
             Object[] info = (Object[])_info;
             Switch switchs = (Switch)info[0];

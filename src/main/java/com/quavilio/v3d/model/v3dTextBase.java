@@ -6,7 +6,7 @@ import javax.vecmath.Color4f;
 import javax.vecmath.Point3f;
 import javax.vecmath.Vector3f;
 
-public abstract class v3dTextBase extends Grdpa {
+public abstract class v3dTextBase extends v3dShape {
 	private Point3f _objPosition;
 
 	private float _scale = 10.0f;
@@ -170,7 +170,7 @@ public abstract class v3dTextBase extends Grdpa {
 		createCoordinates();
 	}
 
-	public void setAttribute(vfbase attr) {
+	public void setAttribute(v3dAttribute attr) {
 		// Nothing to do when the same attribute is set again or both are null, so the listener is
 		// not registered twice.
 		if (getAttribute() == null && attr == null || attr == getAttribute())
@@ -189,7 +189,7 @@ public abstract class v3dTextBase extends Grdpa {
 	/**
 	 * Only the first color of the attribute is used; a null attribute leaves the color unchanged.
 	 */
-	protected void updateColors(vfbase attr) {
+	protected void updateColors(v3dAttribute attr) {
 		if (attr != null) {
 			setColor(attr.getColor()[0]);
 		}

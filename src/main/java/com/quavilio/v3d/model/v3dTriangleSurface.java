@@ -19,7 +19,7 @@ import javax.vecmath.Vector3f;
  * 
  * @see javax.media.j3d.Shape3D
  */
-public class v3dTriangleSurface extends v3dSfb {
+public class v3dTriangleSurface extends v3dSurfaceBase {
 	/**
 	 * Creates a surface object.
 	 * 

@@ -3,8 +3,8 @@ package com.quavilio.v3d.tool;
 import com.quavilio.v3d.event.v3dMouseEvent;
 import com.quavilio.v3d.event.v3dToolEvent;
 import com.quavilio.v3d.internal.v3dInternalViewHelper;
-import com.quavilio.v3d.model.Grdpa;
-import com.quavilio.v3d.model.v3dbl;
+import com.quavilio.v3d.model.v3dShape;
+import com.quavilio.v3d.model.v3dLineBase;
 import com.quavilio.v3d.v3dView;
 
 import java.awt.event.InputEvent;
@@ -25,7 +25,7 @@ public class TimePickingTool extends v3dMouseTool {
 
 	   protected Point3f _pickedPoint = null;
 
-	   protected Grdpa _pickedShape = null;
+	   protected v3dShape _pickedShape = null;
 
 	   /**
 	    * Null until a view is given. While null, every pick clears the picked shape and returns
@@ -34,7 +34,7 @@ public class TimePickingTool extends v3dMouseTool {
 	   private v3dIntersect _intersect = null;
 	   
 	   /**
-	    * RGBA colour given to a picked v3dbl line.
+	    * RGBA colour given to a picked v3dLineBase line.
 	    */
 	   private float[] highlight = { 1.0f, 0.0f, 0.0f, 1.0f}; //RGBA
 	   
@@ -100,7 +100,7 @@ public class TimePickingTool extends v3dMouseTool {
 	    * @return the picked shape.
 	    *         <code>null</code> if the picking tool is disabled.
 	    */
-	   public Grdpa getPickedShape() {
+	   public v3dShape getPickedShape() {
 	      if (!isEnabled()) {
 	         return null;
 	      }
@@ -155,14 +155,14 @@ public class TimePickingTool extends v3dMouseTool {
 	               return false;
 	            }
 	            // Keeps at most one shape shown as selected.
-	            if (_pickedShape != (Grdpa) value.getUserData() && _pickedShape != null) {
+	            if (_pickedShape != (v3dShape) value.getUserData() && _pickedShape != null) {
 	               /*
 	         * if another shape picked, then deselect the old one before
 	         * choosing the new one
 	         */
 	               _pickedShape.setSelected(false);
 	            }
-	            _pickedShape = (Grdpa) (value.getUserData());
+	            _pickedShape = (v3dShape) (value.getUserData());
 
 	            // A switch whose user data is null leaves nothing picked, and the old shape has
 	            // already been deselected.
@@ -199,7 +199,7 @@ public class TimePickingTool extends v3dMouseTool {
 	            if (_intersect.getQuadObject()!= null ) {
 	            // Lines are highlighted by recolouring instead of setSelected, so they are
 	            // restored to orgColor.
-	            if (_pickedShape instanceof v3dbl ) {
+	            if (_pickedShape instanceof v3dLineBase ) {
 	            	Color4f color = _pickedShape.getAttribute().getColor()[0];
 	            	color.set(orgColor);
 	                _pickedShape.getAttribute().setColor(0, color);
@@ -207,13 +207,13 @@ public class TimePickingTool extends v3dMouseTool {
 	            else if (_pickedShape != null ) {
 	               _pickedShape.setSelected(false);       	
 	            }
-	                 // the associate Grdpa object of the quad
-	               _pickedShape = (Grdpa) (_intersect.getQuadObject().getUserData());
+	                 // the associate v3dShape object of the quad
+	               _pickedShape = (v3dShape) (_intersect.getQuadObject().getUserData());
 	               if (_pickedShape != null )
 	               _pickedShape.setSelected(true);
 	         
 	               } else if (_intersect.getLineObject() != null) {
-	                   if (_pickedShape instanceof v3dbl ) {
+	                   if (_pickedShape instanceof v3dLineBase ) {
 		            	Color4f color = _pickedShape.getAttribute().getColor()[0];
 		            	color.set(orgColor);
 		                _pickedShape.getAttribute().setColor(0, color);
@@ -221,7 +221,7 @@ public class TimePickingTool extends v3dMouseTool {
 	                        _pickedShape.setSelected(false);
 	                   }
 
-	                   _pickedShape = (Grdpa) (_intersect.getLineObject().getUserData());
+	                   _pickedShape = (v3dShape) (_intersect.getLineObject().getUserData());
 	                   
 	                   if (_pickedShape != null) {
 	                	   // Only the first highlighted line's colour is ever stored.
@@ -236,7 +236,7 @@ public class TimePickingTool extends v3dMouseTool {
 	                   }
 
 	               } else {
-	                   if (_pickedShape instanceof v3dbl) {
+	                   if (_pickedShape instanceof v3dLineBase) {
 		            	Color4f color = _pickedShape.getAttribute().getColor()[0];
 		            	color.set(orgColor);
 		                _pickedShape.getAttribute().setColor(0, color);
@@ -299,7 +299,7 @@ public class TimePickingTool extends v3dMouseTool {
 	   /*
 	    * similar with getPickedShape()
 	    */
-	    public Grdpa getSelectedShape() {
+	    public v3dShape getSelectedShape() {
 	       if (!isEnabled()) {
 	          return null;
 	       }

@@ -3,8 +3,8 @@ package com.quavilio.v3d.tool;
 import com.quavilio.v3d.event.v3dMouseEvent;
 import com.quavilio.v3d.event.v3dToolEvent;
 import com.quavilio.v3d.internal.v3dInternalViewHelper;
-import com.quavilio.v3d.model.Grdpa;
-import com.quavilio.v3d.model.vfrc;
+import com.quavilio.v3d.model.v3dShape;
+import com.quavilio.v3d.model.v3dScaleColor;
 
 import java.util.Arrays;
 import java.util.BitSet;
@@ -104,7 +104,7 @@ public class v3dGeomEditVector {
     public Point3f getVertexEndPoint(v3dToolEvent toolevent) {
  	   v3dMouseEvent mouseEvent = (v3dMouseEvent) ((v3dPickingTool)toolevent.getTool()).getCurrentEvent();
    	   v3dInternalViewHelper viewHelper = (v3dInternalViewHelper)((v3dPickingTool)toolevent.getTool()).getView().getViewHelper();
-   	   Grdpa shape = ((v3dPickingTool)toolevent.getTool()).getPickedShape();
+   	   v3dShape shape = ((v3dPickingTool)toolevent.getTool()).getPickedShape();
   	      viewHelper.getViewCreator().getAllTransform(_allTF);
   	      _allTF.getScale(_zoom);
   	      // Example: zoom z 0.5, a 4-pixel upward drag and max length 10 give a move of 20 along
@@ -206,7 +206,7 @@ public class v3dGeomEditVector {
         _point = vert;
         
         _direction.set(dir);
-        Grdpa shape = ((v3dPickingTool) toolevent.getTool()).getPickedShape();
+        v3dShape shape = ((v3dPickingTool) toolevent.getTool()).getPickedShape();
         shape.getBoundary(lp, up);
         // Example: a box from x 0 to 10 gives offsets -10 for the +x face and 0 for the -x face,
         // meaning the planes x=10 and x=0.
@@ -281,7 +281,7 @@ public class v3dGeomEditVector {
         
         v3dMouseEvent mouseEvent = (v3dMouseEvent) ((v3dPickingTool)toolevent.getTool()).getCurrentEvent();        
         v3dInternalViewHelper viewHelper = (v3dInternalViewHelper) ((v3dPickingTool)toolevent.getTool()).getView().getViewHelper();
-        Grdpa shape = ((v3dPickingTool)toolevent.getTool()).getPickedShape();
+        v3dShape shape = ((v3dPickingTool)toolevent.getTool()).getPickedShape();
               
         // Skips the move already applied by getVertexEndPoint.
         if (!_getfinal) {
@@ -306,10 +306,10 @@ public class v3dGeomEditVector {
 
            }
        }
-        // The colour is re-applied only for vfrc attributes.
-        if (shape.getAttribute() instanceof vfrc) {
+        // The colour is re-applied only for v3dScaleColor attributes.
+        if (shape.getAttribute() instanceof v3dScaleColor) {
         	
-        	((vfrc)shape.getAttribute()).setColor(shape.getAttribute().getColor());
+        	((v3dScaleColor)shape.getAttribute()).setColor(shape.getAttribute().getColor());
         }
         
    	    // Each call moves by the change since the previous event.
@@ -321,7 +321,7 @@ public class v3dGeomEditVector {
     public void endEdit(v3dToolEvent toolevent) {
         if (!_start) return;
         
-        Grdpa shape = ((v3dPickingTool)toolevent.getTool()).getPickedShape();
+        v3dShape shape = ((v3dPickingTool)toolevent.getTool()).getPickedShape();
         v3dInternalViewHelper viewHelper = (v3dInternalViewHelper) ((v3dPickingTool)toolevent.getTool()).getView().getViewHelper();
         
         attachAndDettach((Switch) ((Object[])shape.getInfo())[0], _bg, false);

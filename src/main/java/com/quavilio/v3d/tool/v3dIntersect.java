@@ -1,9 +1,9 @@
 package com.quavilio.v3d.tool;
 
 import com.quavilio.v3d.internal.v3dInternalViewHelper;
-import com.quavilio.v3d.model.v3dMsp;
-import com.quavilio.v3d.model.v3dSfb;
-import com.quavilio.v3d.model.v3dbl;
+import com.quavilio.v3d.model.v3dQuadSurface;
+import com.quavilio.v3d.model.v3dSurfaceBase;
+import com.quavilio.v3d.model.v3dLineBase;
 import com.quavilio.v3d.v3dView;
 import com.sun.j3d.utils.picking.PickCanvas;
 import com.sun.j3d.utils.picking.PickIntersection;
@@ -78,15 +78,15 @@ class v3dIntersect {
       }
       for (int i = 0; i < results.length; i++) {
          pickedSwitch = (Switch) results[i].getNode(PickResult.SWITCH);
-         // Type 1 accepts v3dbl user data and types 2 to 4 accept v3dSfb. Any other type returns
+         // Type 1 accepts v3dLineBase user data and types 2 to 4 accept v3dSurfaceBase. Any other type returns
          // null.
          if (type == 1 &&
-            pickedSwitch.getUserData() instanceof v3dbl) {
+            pickedSwitch.getUserData() instanceof v3dLineBase) {
             break; // find the cross ruler
          } else if ((type == 2 ||
             type == 3 ||
             type == 4) &&
-            pickedSwitch.getUserData() instanceof v3dSfb) {
+            pickedSwitch.getUserData() instanceof v3dSurfaceBase) {
             break; // find the top surface
          } else {
             // Cleared so that a search with no match returns null.
@@ -212,22 +212,22 @@ class v3dIntersect {
       PickIntersection interResult =
          result[0].getClosestIntersection(pickScene.getStartPosition());
       coor.set(interResult.getPointCoordinates());
-      // Every hit is visited in order. lineObject ends as the last hit if that is v3dbl and null
+      // Every hit is visited in order. lineObject ends as the last hit if that is v3dLineBase and null
       // otherwise. quadObject keeps the last match, or its earlier value if nothing matches.
       if (result.length > 1) {
          int counter = 0;
          while (counter < result.length){
         	 pickedSwitch = (Switch)result[counter].getNode(PickResult.SWITCH);
         		  
-        	 if (pickedSwitch.getUserData() instanceof v3dbl ){
+        	 if (pickedSwitch.getUserData() instanceof v3dLineBase ){
         		 lineObject = pickedSwitch;
         	 }else{
         		 lineObject = null;
         	     Bounds b = pickedSwitch.getBounds();
         	     ((BoundingSphere)b).getCenter(center);
 
-        	     // A quad needs v3dMsp user data and a bounds centre with z below -1.
-        	     if (pickedSwitch.getUserData() instanceof v3dMsp && center.z < -1.0){
+        	     // A quad needs v3dQuadSurface user data and a bounds centre with z below -1.
+        	     if (pickedSwitch.getUserData() instanceof v3dQuadSurface && center.z < -1.0){
         		       quadObject = pickedSwitch;
         		       // With pickSeed, the returned point moves to the hit on this quad.
         		       if (pickSeed) {

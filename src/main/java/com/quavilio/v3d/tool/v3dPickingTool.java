@@ -3,8 +3,8 @@ package com.quavilio.v3d.tool;
 import com.quavilio.v3d.event.v3dMouseEvent;
 import com.quavilio.v3d.event.v3dToolEvent;
 import com.quavilio.v3d.internal.v3dInternalViewHelper;
-import com.quavilio.v3d.model.Grdpa;
-import com.quavilio.v3d.model.v3dSfb;
+import com.quavilio.v3d.model.v3dShape;
+import com.quavilio.v3d.model.v3dSurfaceBase;
 import com.quavilio.v3d.v3dView;
 
 import javax.vecmath.Point3f;
@@ -33,13 +33,13 @@ public class v3dPickingTool extends v3dMouseTool {
      */
     protected v3dView _view = null;
     protected Point3f _pickedPoint = null;
-    protected Grdpa _pickedShape = null;
+    protected v3dShape _pickedShape = null;
     /**
      * closest vertex (point) nearest to picked point
      */
     private Point3f _closest_vert = null;
     /**
-     * closest vertex index in array of vertices in v3dSfb
+     * closest vertex index in array of vertices in v3dSurfaceBase
      */
     private int _vert_index;
     /**
@@ -107,7 +107,7 @@ public class v3dPickingTool extends v3dMouseTool {
     /**
      * the geometrical node picked by user return null if isEnabled() is false
      */
-    public Grdpa getPickedShape() {
+    public v3dShape getPickedShape() {
         if (this.isEnabled() == false)
             return null;
         return _pickedShape;
@@ -148,10 +148,10 @@ public class v3dPickingTool extends v3dMouseTool {
     public Vector3f getVertexNormal() {
         // Uses _vert_index from the last getClosestVertex call, or 0 if none was made, so call
         // that first.
-        if (_pickedShape == null || !(_pickedShape instanceof v3dSfb)
+        if (_pickedShape == null || !(_pickedShape instanceof v3dSurfaceBase)
                 || this.isEnabled() == false)
             return null;
-        return ((v3dSfb) _pickedShape).getNormals()[_vert_index];
+        return ((v3dSurfaceBase) _pickedShape).getNormals()[_vert_index];
     }
 
     /**
@@ -206,9 +206,9 @@ public class v3dPickingTool extends v3dMouseTool {
             int p_x = e.getPoint().x;
             int p_y = e.getPoint().y;
             if (_intersect.intersectShape3D(p_x, p_y, _pickedPoint)) {
-                // The picked switch's user data is cast to Grdpa. Any other user data throws
+                // The picked switch's user data is cast to v3dShape. Any other user data throws
                 // ClassCastException.
-                _pickedShape = (Grdpa) _intersect.pickSwitch().getUserData();
+                _pickedShape = (v3dShape) _intersect.pickSwitch().getUserData();
                 return true;
             }
         }

@@ -4,7 +4,7 @@ import com.quavilio.v3d.editor.v3dAttributeEditor;
 import com.quavilio.v3d.event.v3dMouseEvent;
 import com.quavilio.v3d.event.v3dToolEvent;
 import com.quavilio.v3d.internal.v3dInternalViewHelper;
-import com.quavilio.v3d.model.Grdpa;
+import com.quavilio.v3d.model.v3dShape;
 import com.quavilio.v3d.v3dView;
 
 import java.awt.Dialog;
@@ -18,7 +18,7 @@ import javax.media.j3d.Switch;
 public class v3dSelectionTool
     extends v3dMouseTool {
 
-  private Grdpa _selected_shape = null;
+  private v3dShape _selected_shape = null;
 
   private Dialog editor = null;
 
@@ -141,14 +141,14 @@ public class v3dSelectionTool
 
     // This compares references. The previous shape is unmarked only when a different object was
     // hit, so clicking the same shape again leaves it marked.
-    if (_selected_shape != (Grdpa) selected.getUserData()) {
+    if (_selected_shape != (v3dShape) selected.getUserData()) {
       if (_selected_shape != null)
         _selected_shape.setSelected(false); //Desmarca ultimo clique
     }
 
-    // User data must be a Grdpa or null, otherwise the cast throws ClassCastException. Null user
+    // User data must be a v3dShape or null, otherwise the cast throws ClassCastException. Null user
     // data still returns true with nothing marked.
-    _selected_shape = (Grdpa) selected.getUserData();
+    _selected_shape = (v3dShape) selected.getUserData();
 
     if (_selected_shape != null)
       _selected_shape.setSelected(true); //Marca o atual
@@ -164,7 +164,7 @@ public class v3dSelectionTool
   /**
    * @return Returns the selectedShape.
    */
-  public Grdpa getSelectedShape() {
+  public v3dShape getSelectedShape() {
     // A disabled tool reports no selection but keeps the stored shape.
     if (!isEnabled())
       return null;
@@ -174,7 +174,7 @@ public class v3dSelectionTool
   /**
    * @param selectedShape The selectedShape to set.
    */
-  public void setSelectedShape(Grdpa selectedShape) {
+  public void setSelectedShape(v3dShape selectedShape) {
     // Neither the old nor the new shape has its selected mark changed here.
     this._selected_shape = selectedShape;
   }

@@ -6,10 +6,10 @@ import com.quavilio.v3d.event.v3dMouseEvent;
 import com.quavilio.v3d.event.v3dToolEvent;
 import com.quavilio.v3d.event.v3dToolListener;
 import com.quavilio.v3d.internal.axes.AxisSet;
-import com.quavilio.v3d.model.v3dHorde;
+import com.quavilio.v3d.model.v3dContainer;
 import com.quavilio.v3d.model.v3dSphere;
-import com.quavilio.v3d.model.v3dpt;
-import com.quavilio.v3d.model.vfsc;
+import com.quavilio.v3d.model.v3dPointSet;
+import com.quavilio.v3d.model.v3dSingleColor;
 import com.quavilio.v3d.tool.v3dMouseEventDispatcher;
 import com.quavilio.v3d.tool.v3dRotationTool;
 import com.quavilio.v3d.tool.v3dTranslationTool;
@@ -53,24 +53,24 @@ public class DisplayGeometry extends JFrame {
      * Same shots as shotPoints but
      * with different visible property.
      */
-	private v3dpt shotPoints1;
+	private v3dPointSet shotPoints1;
 	
     /**
      * Points for receivers in true (one-by-one) scale.
      * Same receivers as receiverPoints but
      * with different visible property.
      */
-	private v3dpt receiverPoints1;
+	private v3dPointSet receiverPoints1;
     
     /**
      * Points for shots.
      */
-	 private v3dpt shotPoints;
+	 private v3dPointSet shotPoints;
     
 	 /**
 	  * Points for receivers.
 	  */
-	 private v3dpt receiverPoints;
+	 private v3dPointSet receiverPoints;
     
     /**
      * Shots.
@@ -88,10 +88,10 @@ public class DisplayGeometry extends JFrame {
     private JRadioButton shotBtn, receiverBtn;
 	 
 	 /**
-	  * v3dHorde groups containing all shots or receivers.
+	  * v3dContainer groups containing all shots or receivers.
 	  */
-	 private v3dHorde shotContainer;
-	 private v3dHorde receiverContainer;
+	 private v3dContainer shotContainer;
+	 private v3dContainer receiverContainer;
 	 
 	 /**
 	  * Axis to draw the axis.
@@ -99,9 +99,9 @@ public class DisplayGeometry extends JFrame {
 	 private AxisSet axis;
     
     /**
-	  * v3dHorde  where all objects are added to and set to be visible or not.
+	  * v3dContainer  where all objects are added to and set to be visible or not.
      */
-	 private v3dHorde container;
+	 private v3dContainer container;
     
     /**
      * dx - Distance in X direction.
@@ -185,7 +185,7 @@ public class DisplayGeometry extends JFrame {
 		// The container must exist before setShot and setReceiver run, because setReceiver adds
 		// spheres straight into it.
 		view = new v3dView();
-		container = new v3dHorde();
+		container = new v3dContainer();
 		setShot();
 		setReceiver();
 		view.addContainer(container);
@@ -263,7 +263,7 @@ public class DisplayGeometry extends JFrame {
      * Adds shots in the view.
      */
     private void setShot() {
-		shotContainer = new v3dHorde();
+		shotContainer = new v3dContainer();
 		ns = shots.length;
 		Point3f[] vecs = new Point3f[ns];
 		Point3f[] vecs1 = new Point3f[ns];
@@ -283,14 +283,14 @@ public class DisplayGeometry extends JFrame {
 			xyzs1[i*3+2] = -s.z;
 		}
 
-		shotPoints = new v3dpt(xyzs, 3.0f);
+		shotPoints = new v3dPointSet(xyzs, 3.0f);
 		shotPoints.setPointSize(100f);
-		shotPoints1= new v3dpt(xyzs1, 3.0f);
+		shotPoints1= new v3dPointSet(xyzs1, 3.0f);
 
 		
 		Color4f shotColor = new Color4f(1.0f, 0.0f, 0.0f, 1.0f);
-		vfsc attribute;
-		attribute = new vfsc(shotColor);
+		v3dSingleColor attribute;
+		attribute = new v3dSingleColor(shotColor);
 		shotPoints.setAttribute(attribute);
 		// Both point sets share one red attribute.
 		shotPoints1.setAttribute(attribute);
@@ -305,7 +305,7 @@ public class DisplayGeometry extends JFrame {
      * Adds receivers in the view.
      */
     private void setReceiver() {
-		receiverContainer = new v3dHorde();
+		receiverContainer = new v3dContainer();
 		nr = receivers.length;
 		float[] xyzs = new float[nr*3];
     float[] xyzs1 = new float[nr*3];
@@ -319,11 +319,11 @@ public class DisplayGeometry extends JFrame {
 			xyzs1[i*3+2] = -p.z;
 			
 		}
-		receiverPoints = new v3dpt(xyzs, 2.0f);
-		receiverPoints1= new v3dpt(xyzs1, 2.0f);
+		receiverPoints = new v3dPointSet(xyzs, 2.0f);
+		receiverPoints1= new v3dPointSet(xyzs1, 2.0f);
 		Color4f receiverColor = new Color4f(0.0f, 1.0f, 0.0f, 1.0f);
-		vfsc attribute;
-		attribute = new vfsc(receiverColor);
+		v3dSingleColor attribute;
+		attribute = new v3dSingleColor(receiverColor);
 		receiverPoints.setAttribute(attribute);
 		receiverPoints1.setAttribute(attribute);
 		

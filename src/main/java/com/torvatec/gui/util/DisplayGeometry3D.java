@@ -8,12 +8,12 @@ import com.quavilio.v3d.event.v3dMouseEvent;
 import com.quavilio.v3d.event.v3dToolEvent;
 import com.quavilio.v3d.event.v3dToolListener;
 import com.quavilio.v3d.internal.axes.AxisSet;
-import com.quavilio.v3d.model.v3dHorde;
+import com.quavilio.v3d.model.v3dContainer;
 import com.quavilio.v3d.model.v3dSphere;
-import com.quavilio.v3d.model.v3diq;
-import com.quavilio.v3d.model.v3dpt;
-import com.quavilio.v3d.model.vfrc;
-import com.quavilio.v3d.model.vfsc;
+import com.quavilio.v3d.model.v3dQuadMesh;
+import com.quavilio.v3d.model.v3dPointSet;
+import com.quavilio.v3d.model.v3dScaleColor;
+import com.quavilio.v3d.model.v3dSingleColor;
 import com.quavilio.v3d.tool.v3dMouseEventDispatcher;
 import com.quavilio.v3d.tool.v3dRotationTool;
 import com.quavilio.v3d.tool.v3dTranslationTool;
@@ -58,25 +58,25 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
 	private JRadioButton mapBtn;
 	
 	private v3dView view;
-	private v3dHorde container;
-	private v3dHorde root;
-	private v3dHorde topographyContainer;
-	private v3dHorde shotContainer;
-	private v3dHorde receiverContainer;
-	private v3dpt shotPoints;
-	private v3dpt shotPoints1;
-	private v3dpt receiverPoints;
-	private v3dpt receiverPoints1;
-	private v3diq surfaceShap = null;
-	private v3diq surfaceShap0;
-	private v3diq surfaceShap1;
-	private v3diq surfaceShap2;
+	private v3dContainer container;
+	private v3dContainer root;
+	private v3dContainer topographyContainer;
+	private v3dContainer shotContainer;
+	private v3dContainer receiverContainer;
+	private v3dPointSet shotPoints;
+	private v3dPointSet shotPoints1;
+	private v3dPointSet receiverPoints;
+	private v3dPointSet receiverPoints1;
+	private v3dQuadMesh surfaceShap = null;
+	private v3dQuadMesh surfaceShap0;
+	private v3dQuadMesh surfaceShap1;
+	private v3dQuadMesh surfaceShap2;
 	
 	private v3dRotationTool rotation;
 	private v3dZoomTool zoom;
 	private v3dTranslationTool translation;
 	private AxisSet axis;
-	private vfrc attrib;
+	private v3dScaleColor attrib;
 	private JPanel canvas;
 	
 	private float xRange, yRange, zRange, maxRange;
@@ -348,9 +348,9 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
 		
 		view = new v3dView();
 		view.setRotation(new Vector3f(1f, 0f, 0f), 50f);
-		container = new v3dHorde();
-		root = new v3dHorde();
-		topographyContainer = new v3dHorde();
+		container = new v3dContainer();
+		root = new v3dContainer();
+		topographyContainer = new v3dContainer();
 		// setShot and setReceiver must run before the task starts, because the surface builders
 		// read ns and nr, which these two set. setReceiver also needs container to exist already.
 		setShot();
@@ -435,7 +435,7 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
 	
 	private void setShot() {
 		
-		shotContainer = new v3dHorde();
+		shotContainer = new v3dContainer();
 		ns = shots.length;
 		float[] position = new float[3 * ns];
 		float[] position1 = new float[3 * ns];
@@ -455,11 +455,11 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
 			position1[i * 3 + 2] = -s.z;
 	    }
 	    
-	    shotPoints = new v3dpt(position, 3);
+	    shotPoints = new v3dPointSet(position, 3);
 	    shotPoints.setPointSize(100);
-	    shotPoints1 = new v3dpt(position1, 3);
+	    shotPoints1 = new v3dPointSet(position1, 3);
 	    
-	    vfsc attribute = new vfsc(new Color4f(1f, 0f, 0f, 1f));
+	    v3dSingleColor attribute = new v3dSingleColor(new Color4f(1f, 0f, 0f, 1f));
 	    shotPoints.setAttribute(attribute);
 	    shotPoints1.setAttribute(attribute);
 	    
@@ -470,7 +470,7 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
 	}
 	
 	private void setReceiver() {
-		receiverContainer = new v3dHorde();
+		receiverContainer = new v3dContainer();
 		
 		nr = receivers.length;
 		float[] position = new float[3 * nr];
@@ -486,9 +486,9 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
 			position1[i * 3 + 2] = -p.z;
 	    }
 	   
-	    receiverPoints = new v3dpt(position, 2);
-	    receiverPoints1 = new v3dpt(position1, 2);
-	    vfsc attribute = new vfsc(new Color4f(0f, 1f, 0f, 1f));
+	    receiverPoints = new v3dPointSet(position, 2);
+	    receiverPoints1 = new v3dPointSet(position1, 2);
+	    v3dSingleColor attribute = new v3dSingleColor(new Color4f(0f, 1f, 0f, 1f));
 	    receiverPoints.setAttribute(attribute);
 	    receiverPoints1.setAttribute(attribute);
 	    
@@ -784,7 +784,7 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
 	private float[] grid1;
 	private float[] coordinate;
 	private int[] index;
-	private v3diq creatSurface(float[] x, float[] y, float[] z, int np, float x0, float y0, int nx, int ny, float[] grid) {
+	private v3dQuadMesh creatSurface(float[] x, float[] y, float[] z, int np, float x0, float y0, int nx, int ny, float[] grid) {
 		// A non-zero status shows the code to the user and returns null, so that surface field
 		// stays null.
 		int status = VelocityMapUtil.updateVelocityMap(x, y, z, np, x0, y0, spacing, spacing, nx, ny, grid);
@@ -851,9 +851,9 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
 	        }
 	    }
 	    
-	    v3diq Shap = new v3diq(coordinate,null,index);
+	    v3dQuadMesh Shap = new v3dQuadMesh(coordinate,null,index);
 	    // The colour range runs from the scaled, negated zMax to -zMin, matching the z values
-	    // written into coordinate. A new vfrc is created for each surface.
+	    // written into coordinate. A new v3dScaleColor is created for each surface.
 	    setSurfaceArribute(-(zMin + (zMax - zMin) * zScale1), -zMin);
     	Shap.setAttribute(attrib);
 	    
@@ -875,9 +875,9 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
                                        1f);
         }
         
-        attrib = new vfrc(c4f);
+        attrib = new v3dScaleColor(c4f);
         attrib.setColorRange(min, max);
-        attrib.setOrientation(vfrc.SCALE_ORIENTATION_Z);
+        attrib.setOrientation(v3dScaleColor.SCALE_ORIENTATION_Z);
     }
 	
 	private boolean isPoint11;

@@ -7,7 +7,7 @@ import com.quavilio.v3d.event.v3dMouseEvent;
 import com.quavilio.v3d.event.v3dToolEvent;
 import com.quavilio.v3d.event.v3dToolListener;
 import com.quavilio.v3d.internal.v3dInternalViewHelper;
-import com.quavilio.v3d.model.Grdpa;
+import com.quavilio.v3d.model.v3dShape;
 import com.quavilio.v3d.tool.TimePickingTool;
 import com.quavilio.v3d.v3dView;
 
@@ -348,7 +348,7 @@ public class Controller
 		public void toolUpdated(v3dToolEvent tl) {
 			if(tl.getTool() instanceof TimePickingTool){
 				TimePickingTool tool = (TimePickingTool)tl.getTool();
-				Grdpa shape = tool.getSelectedShape();
+				v3dShape shape = tool.getSelectedShape();
 				v3dMouseEvent me = (v3dMouseEvent)tool.getCurrentEvent();
 				// The loop below enables each "property" button only while a shape is selected.
 				for (int i = 0; i < _toolButList.size(); i++) 

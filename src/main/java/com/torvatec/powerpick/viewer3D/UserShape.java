@@ -1,6 +1,6 @@
 package com.torvatec.powerpick.viewer3D;
 
-import com.quavilio.v3d.model.Awatar;
+import com.quavilio.v3d.model.v3dNode;
 
 import java.awt.Component;
 
@@ -38,7 +38,7 @@ public interface UserShape
 	/**
 	 * Returns the shape in this UserShape
 	 */
-	public Awatar getShape();
+	public v3dNode getShape();
 
 	/**
 	 * Disposes this shape.

@@ -2,8 +2,8 @@ package com.torvatec.powerpick.viewer3D;
 
 import com.torvatec.gui.framework.StatusBar;
 import com.torvatec.powerpick.viewer3D.geot.GeotAdapter;
-import com.quavilio.v3d.model.Awatar;
-import com.quavilio.v3d.model.v3dHorde;
+import com.quavilio.v3d.model.v3dNode;
+import com.quavilio.v3d.model.v3dContainer;
 import com.quavilio.v3d.tool.TimePickingTool;
 import com.quavilio.v3d.tool.v3dMouseEventDispatcher;
 import com.quavilio.v3d.tool.v3dRotationTool;
@@ -57,7 +57,7 @@ public class Viewer {
     private Window _parent;
     private JPanel _vp;
     private WindowAdapter _wdadpt;
-    private v3dHorde _root_container;
+    private v3dContainer _root_container;
     /**
      * Maps a control-group name to an ArrayList of Swing components. WindowBuilder fills it under
      * fixed keys such as "_GeneralTool" and "SliceControl".
@@ -114,7 +114,7 @@ public class Viewer {
         // With false, neither the toolbar nor the status panel is added to the viewer panel. The
         // host takes the toolbar from getToolBar() and places it itself.
         createWindownComponents(false);
-        _root_container = new v3dHorde();
+        _root_container = new v3dContainer();
         _view.addContainer(_root_container);
         // Built last, so the tools, control table and root container already exist when it
         // receives this viewer. The instance is not kept in a field.
@@ -311,14 +311,14 @@ public class Viewer {
      *
      * @return the root container of this flyer
      */
-    public v3dHorde getRootContainer() {
+    public v3dContainer getRootContainer() {
         return _root_container;
     }
 
     /**
      * Requires the root container, which the constructor always creates.
      */
-    public void addShape(Awatar shape) {
+    public void addShape(v3dNode shape) {
         _root_container.addChild(shape);
     }
 

@@ -3,7 +3,7 @@ package com.torvatec.thrustLine.dsp3d;
 import com.quavilio.v3d.event.v3dMouseEvent;
 import com.quavilio.v3d.event.v3dToolEvent;
 import com.quavilio.v3d.event.v3dToolListener;
-import com.quavilio.v3d.model.Grdpa;
+import com.quavilio.v3d.model.v3dShape;
 import com.quavilio.v3d.tool.v3dPickingTool;
 import com.quavilio.v3d.tool.v3dSelectionTool;
 import com.quavilio.v3d.v3dView;
@@ -119,7 +119,7 @@ public class Controller {
 
 				v3dSelectionTool st = (v3dSelectionTool) event.getTool();
 
-				Grdpa sh = st.getSelectedShape();
+				v3dShape sh = st.getSelectedShape();
 
 				v3dMouseEvent e = (v3dMouseEvent) st.getCurrentEvent();
 

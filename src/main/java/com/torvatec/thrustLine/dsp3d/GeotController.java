@@ -2,8 +2,8 @@ package com.torvatec.thrustLine.dsp3d;
 
 import com.torvatec.gui.plot.ColorBarPlot;
 import com.torvatec.thrustLine.rmsvel.sgyToxyz;
-import com.quavilio.v3d.model.Awatar;
-import com.quavilio.v3d.model.Grdpa;
+import com.quavilio.v3d.model.v3dNode;
+import com.quavilio.v3d.model.v3dShape;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -130,7 +130,7 @@ public class GeotController implements ActionListener,NMLZP
 		int shapeType=shape.getType();
 		((ArrayList)_tableList.get(shapeType)).add(shape);
 
-		Awatar node=shape.getAwatar();
+		v3dNode node=shape.getAwatar();
 
 		shape.addListener(this._shapeListener);
 
@@ -539,7 +539,7 @@ public class GeotController implements ActionListener,NMLZP
 
 		// The button is ignored. The selection comes from the viewer's selection tool, and only
 		// shapes whose user data is a GeotShape count.
-		Grdpa shape=_viewer.getSelectionTool().getSelectedShape();
+		v3dShape shape=_viewer.getSelectionTool().getSelectedShape();
 		if(shape==null) return;
 
 		if(!(shape.getUserData() instanceof GeotShape)) return;

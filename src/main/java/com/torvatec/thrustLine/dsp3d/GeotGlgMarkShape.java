@@ -1,11 +1,11 @@
 package com.torvatec.thrustLine.dsp3d;
 
-import com.quavilio.v3d.model.Grdpa;
-import com.quavilio.v3d.model.Itmsh;
-import com.quavilio.v3d.model.netl;
-import com.quavilio.v3d.model.v3dHorde;
-import com.quavilio.v3d.model.v3diq;
-import com.quavilio.v3d.model.vfsc;
+import com.quavilio.v3d.model.v3dShape;
+import com.quavilio.v3d.model.v3dTriangleMesh;
+import com.quavilio.v3d.model.v3dLineMesh;
+import com.quavilio.v3d.model.v3dContainer;
+import com.quavilio.v3d.model.v3dQuadMesh;
+import com.quavilio.v3d.model.v3dSingleColor;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -24,7 +24,7 @@ public class GeotGlgMarkShape extends GeotShape
      * Default marker color; the editor's color button changes it in place, and toString saves it.
      */
     private Color4f _color = new Color4f(new Color(0, 0.5f, 1));
-    private vfsc _attribute = null;
+    private v3dSingleColor _attribute = null;
     private int _geomType = 0;
     private float _scale = 10;
 
@@ -70,8 +70,8 @@ public class GeotGlgMarkShape extends GeotShape
         float[] vertices = buildVertices(_reader.getData());
         // One cube of 8 corners per data point; the count passed here must match the one used in
         // buildVertices.
-        Grdpa shape = createShape(vertices,_reader.getData().length, _geomType);
-        v3dHorde hs = new v3dHorde();
+        v3dShape shape = createShape(vertices,_reader.getData().length, _geomType);
+        v3dContainer hs = new v3dContainer();
         hs.addChild(shape);
         hs.setVisible(visible);
         hs.setUserData(this);
@@ -95,31 +95,31 @@ public class GeotGlgMarkShape extends GeotShape
 
     /**
      * geomType must be 0..5; getIndices has no pattern for other values. Types 0-1 give lines, 2-3
-     * quads, 4-5 an Itmsh.
+     * quads, 4-5 an v3dTriangleMesh.
      */
-    private Grdpa createShape(float[] vertices,int num, int geomType)
+    private v3dShape createShape(float[] vertices,int num, int geomType)
     {
-        Grdpa shape = null;
+        v3dShape shape = null;
         int[] index = expandIndices(num, geomType);
 
         switch (geomType)
         {
         case 0 :
         case 1 : //wire frame
-            shape = new netl(vertices, index);
+            shape = new v3dLineMesh(vertices, index);
             break;
         case 2 : //solid
         case 3 :
-            shape = new v3diq(vertices, null, index);
+            shape = new v3dQuadMesh(vertices, null, index);
             break;
         case 4 :
         case 5 :
-            shape = new Itmsh(vertices, null, index);
+            shape = new v3dTriangleMesh(vertices, null, index);
             break;
         }
         // A new attribute is made on every rebuild, so the color listener always edits the one on
         // the current shape.
-        _attribute = new vfsc(_color);
+        _attribute = new v3dSingleColor(_color);
         shape.setAttribute(_attribute);
         shape.setUserData(this);
 
@@ -133,15 +133,15 @@ public class GeotGlgMarkShape extends GeotShape
      */
     private void rebuildShape(float[] vertices, int geomType)
     {
-        v3dHorde hs = (v3dHorde)getAwatar();
+        v3dContainer hs = (v3dContainer)getAwatar();
         Object[] shapes = hs.getObjectList().toArray();
 
         if (vertices == null)
-            vertices = ((Grdpa)shapes[0]).getCoordRefFloat();
+            vertices = ((v3dShape)shapes[0]).getCoordRefFloat();
 
         for (int i=0; i<shapes.length; i++)
-            hs.removeChild((Grdpa)shapes[i]);
-        Grdpa shape = createShape(vertices, ((GeotgmkReader)getParent()).getData().length, geomType);
+            hs.removeChild((v3dShape)shapes[i]);
+        v3dShape shape = createShape(vertices, ((GeotgmkReader)getParent()).getData().length, geomType);
         hs.addChild(shape);
     }
 
@@ -301,7 +301,7 @@ public class GeotGlgMarkShape extends GeotShape
      */
     public void dispose()
     {
-        ((v3dHorde)getAwatar()).dispose();
+        ((v3dContainer)getAwatar()).dispose();
         super.dispose();
     }
 }

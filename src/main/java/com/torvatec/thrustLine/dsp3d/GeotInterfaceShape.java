@@ -4,10 +4,10 @@ import com.torvatec.util.Preferences;
 import com.quavilio.hue.ColormapEvent;
 import com.quavilio.hue.ColormapListener;
 import com.quavilio.hue.ColormapEditor;
-import com.quavilio.v3d.model.Grdpa;
-import com.quavilio.v3d.model.v3diq;
-import com.quavilio.v3d.model.vfbase;
-import com.quavilio.v3d.model.vfrc;
+import com.quavilio.v3d.model.v3dShape;
+import com.quavilio.v3d.model.v3dQuadMesh;
+import com.quavilio.v3d.model.v3dAttribute;
+import com.quavilio.v3d.model.v3dScaleColor;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -51,7 +51,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
     private float _nullValue;
     private float[] _data4d = null;
     private int _orientation = 1;
-    private vfbase _attribute;
+    private v3dAttribute _attribute;
     private Geot3layReader _reader = null;
     private Point3d[] _bounds = null;
     private float _scale = 2;
@@ -64,7 +64,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
         _reader = (Geot3layReader)parent;
         setName(_reader.getFileName());
         _nullValue = _reader.getNullValue();
-        Grdpa vd =  createShape(_reader);
+        v3dShape vd =  createShape(_reader);
         // When no cell has data, no geometry is made and the shape's user object stays unset.
         if (vd == null) return;
         applyColors(vd, _colors, _data4d);
@@ -72,7 +72,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
         setAwatar(vd);
     }
 
-    private Grdpa createShape(Geot3layReader reader)
+    private v3dShape createShape(Geot3layReader reader)
     {
         int nx = reader.getLayerNx();
         int ny = reader.getLayerNy();
@@ -119,7 +119,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
         if (index == null)
             return null;
 
-        return new v3diq(verts, null, index);
+        return new v3dQuadMesh(verts, null, index);
     }
     /**
      * The grid counts are raised to node counts. Nodes whose value is NaN are left as preset by
@@ -203,12 +203,12 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
 
     public boolean isVisible()
     {
-        return ((Grdpa)getAwatar()).isVisible();
+        return ((v3dShape)getAwatar()).isVisible();
     }
 
     public void setVisible(boolean set)
     {
-        ((Grdpa)getAwatar()).setVisible(set);
+        ((v3dShape)getAwatar()).setVisible(set);
     }
 
     /**
@@ -418,7 +418,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
                     ColormapEditor ecm = (ColormapEditor)ce.getSource();
                     // Only the first named color array is used.
                     _colors = ecm.getColorArray((String)ecm.getNameArrays().get(0));
-                    applyColors((Grdpa)getAwatar(), _colors, _data4d);
+                    applyColors((v3dShape)getAwatar(), _colors, _data4d);
                 }
 
                 public void buttonPressed(ColormapEvent ce)
@@ -443,7 +443,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
         if (!is_static0 && _data4d == null)
             return;
 
-        applyColors((Grdpa)getAwatar(), _colors, _data4d);
+        applyColors((v3dShape)getAwatar(), _colors, _data4d);
     }
 
     public void setColor(Color[] c)
@@ -467,7 +467,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
         } else
             _data4d = null;
 
-        applyColors((Grdpa)getAwatar(), _colors, _data4d);
+        applyColors((v3dShape)getAwatar(), _colors, _data4d);
     }
 
     /**
@@ -477,14 +477,14 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
     {
         _scale = scale;
         if (_data4d == null) return;
-        applyColors((Grdpa)getAwatar(), _colors, _data4d);
+        applyColors((v3dShape)getAwatar(), _colors, _data4d);
     }
 
     /**
      * The first call, from the constructor, creates the attribute; later calls only replace its
      * colors.
      */
-    private void applyColors(Grdpa vd, Color[] colors, float[] data4d)
+    private void applyColors(v3dShape vd, Color[] colors, float[] data4d)
     {
         float max = Float.NEGATIVE_INFINITY;
         float min = Float.MAX_VALUE;
@@ -493,7 +493,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
         for (int i=0; i<colors.length; i++)
             cl[i] = new Color4f(colors[i]);
         if (_attribute == null)
-            _attribute = new vfrc(cl);
+            _attribute = new v3dScaleColor(cl);
         else
             _attribute.setColor(cl);
         if (data4d != null) {
@@ -509,19 +509,19 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
             min = -hl/_scale;
 
             vd.setData4D(data4d);
-            ((vfrc)_attribute).setOrientation(vfrc.SCALE_ORIENTATION_4D);
+            ((v3dScaleColor)_attribute).setOrientation(v3dScaleColor.SCALE_ORIENTATION_4D);
         } else {
             // Without 4D data the colors follow the Y extent of the bounds.
             min = (float)_bounds[0].y;
             max = (float)_bounds[1].y;
-            ((vfrc)_attribute).setOrientation(vfrc.SCALE_ORIENTATION_Y);
+            ((v3dScaleColor)_attribute).setOrientation(v3dScaleColor.SCALE_ORIENTATION_Y);
         }
-        ((vfrc)_attribute).setColorRange(min, max);
+        ((v3dScaleColor)_attribute).setColorRange(min, max);
     }
 
     public void dispose()
     {
-        ((Grdpa)getAwatar()).remove();
+        ((v3dShape)getAwatar()).remove();
         if (_colorEditor != null)
             _colorEditor.dispose();
         super.dispose();

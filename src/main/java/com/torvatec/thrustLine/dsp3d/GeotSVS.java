@@ -4,14 +4,14 @@ import com.torvatec.util.Preferences;
 import com.quavilio.hue.ColormapEvent;
 import com.quavilio.hue.ColormapListener;
 import com.quavilio.hue.ColormapEditor;
-import com.quavilio.v3d.model.Awatar;
-import com.quavilio.v3d.model.Grdpa;
-import com.quavilio.v3d.model.netl;
-import com.quavilio.v3d.model.v3dHorde;
-import com.quavilio.v3d.model.v3dMsp;
-import com.quavilio.v3d.model.v3dSfb;
-import com.quavilio.v3d.model.vfsc;
-import com.quavilio.v3d.model.vfwrap;
+import com.quavilio.v3d.model.v3dNode;
+import com.quavilio.v3d.model.v3dShape;
+import com.quavilio.v3d.model.v3dLineMesh;
+import com.quavilio.v3d.model.v3dContainer;
+import com.quavilio.v3d.model.v3dQuadSurface;
+import com.quavilio.v3d.model.v3dSurfaceBase;
+import com.quavilio.v3d.model.v3dSingleColor;
+import com.quavilio.v3d.model.v3dImageTexture;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -71,7 +71,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 
 	private Dimension _textureSizes[] = null;
 
-	private Grdpa _planes[] = new Grdpa[6];
+	private v3dShape _planes[] = new v3dShape[6];
 
 	private byte _sliceData[][] = null;
 
@@ -105,7 +105,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 
 	private Geot3mdlbReader _reader = null;
 
-	private Grdpa _adumbrate = null;
+	private v3dShape _adumbrate = null;
 
 	public GeotSVS(Object loader, ViewerBars w) {
 		super(loader);
@@ -138,7 +138,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 
 		Arrays.fill(_planes, null);
 
-		v3dHorde cont = new v3dHorde();
+		v3dContainer cont = new v3dContainer();
 
 		_adumbrate = createBoxOutline(_corners);
 		cont.addChild(_adumbrate);
@@ -183,15 +183,15 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 
 	}
 
-	private Grdpa createBoxOutline(Point3f[] corners) {
+	private v3dShape createBoxOutline(Point3f[] corners) {
 		// box edges as connected polylines over the 8 corners
 		int[][] edges = { 
 				{ 0, 1, 2, 3, 0, 4, 5, 6, 7, 4 }, 
 				{ 1, 5 }, 
 				{ 2, 6 }, 
 				{ 3, 7 } };
-		netl line = new netl(corners, edges);
-		line.setAttribute(new vfsc(new Color4f((float) Math.random(), (float) Math.random(), (float) Math.random(), 1f)));
+		v3dLineMesh line = new v3dLineMesh(corners, edges);
+		line.setAttribute(new v3dSingleColor(new Color4f((float) Math.random(), (float) Math.random(), (float) Math.random(), 1f)));
 		line.setUserData(this);
 		return line;
 	}
@@ -380,27 +380,27 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		reverse();
 	}
 
-	private Grdpa createPlane(int i) {
+	private v3dShape createPlane(int i) {
 
 		toSliceAxis(i);
 
 		_planeVerts = selectPlaneVerts(i, _corners);
 
-		_planes[i] = new v3dMsp(_planeVerts);
+		_planes[i] = new v3dQuadSurface(_planeVerts);
 
-		((v3dSfb) _planes[i]).setPolygonOffset(.4f);
+		((v3dSurfaceBase) _planes[i]).setPolygonOffset(.4f);
 
 		// The first vertex gets texture coordinate (0,1) and the rest go round to (0,0).
 		float tc[] = { 0, 1, 1, 1, 1, 0, 0, 0 };
-		((v3dSfb) _planes[i]).setTextureCoordinates(tc);
+		((v3dSurfaceBase) _planes[i]).setTextureCoordinates(tc);
 
-		vfsc mat = null;
+		v3dSingleColor mat = null;
 
 		// Planes become translucent when the first colour's alpha is below 254.
 		if (_ct != null && _ct[0].getAlpha() < 254)
-			mat = new vfsc(new Color4f(1.f, 1.f, 1.f, _ct[0].getAlpha() / 255.f));
+			mat = new v3dSingleColor(new Color4f(1.f, 1.f, 1.f, _ct[0].getAlpha() / 255.f));
 		else
-			mat = new vfsc(new Color4f(1.f, 1.f, 1.f, 1f));
+			mat = new v3dSingleColor(new Color4f(1.f, 1.f, 1.f, 1f));
 
 		loadSliceData(i);
 
@@ -872,13 +872,13 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 
 		boolean newTexture = false;
 
-		vfwrap texMap = (vfwrap) (_planes[i].getAttribute().getTextureMap());
+		v3dImageTexture texMap = (v3dImageTexture) (_planes[i].getAttribute().getTextureMap());
 
 		// The texture is reused while its pixel count still matches the cropped size, and is only
 		// reallocated when the crop changes that count. _textureSizes[axis] must be updated before draw, or
 		// the loops below run past the buffer.
 		if ((texMap == null) || (texMap.getHeight() * texMap.getWidth() != length)) {
-			texMap = new vfwrap((byte[]) null, _textureSizes[axis].width, _textureSizes[axis].height, 5);
+			texMap = new v3dImageTexture((byte[]) null, _textureSizes[axis].width, _textureSizes[axis].height, 5);
 			newTexture = true;
 		}
 
@@ -969,17 +969,17 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		_tgbt.removeActionListener(this);
 		_sr.removeChangeListener(this);
 
-		AbstractList list = ((v3dHorde) getAwatar()).getObjectList();
+		AbstractList list = ((v3dContainer) getAwatar()).getObjectList();
 
-		v3dHorde con = (v3dHorde) getAwatar();
+		v3dContainer con = (v3dContainer) getAwatar();
 
 		Object[] objs = list.toArray();
 
 		// Only leaf nodes are removed; nested groups stay attached until the container is
 		// disposed.
 		for (int i = 0; i < objs.length; i++) {
-			if (!(objs[i] instanceof v3dHorde))
-				con.removeChild((Awatar) objs[i]);
+			if (!(objs[i] instanceof v3dContainer))
+				con.removeChild((v3dNode) objs[i]);
 		}
 
 		con.dispose();

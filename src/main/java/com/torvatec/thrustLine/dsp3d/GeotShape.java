@@ -1,6 +1,6 @@
 package com.torvatec.thrustLine.dsp3d;
 
-import com.quavilio.v3d.model.Awatar;
+import com.quavilio.v3d.model.v3dNode;
 
 import java.awt.Component;
 import java.awt.Frame;
@@ -10,7 +10,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 /**
- * Base for shapes placed in the 3D scene. Each shape is tied to one Awatar node and keeps its own
+ * Base for shapes placed in the 3D scene. Each shape is tied to one v3dNode node and keeps its own
  * list of event listeners.
  */
 public abstract class GeotShape implements UserShape {
@@ -24,7 +24,7 @@ public abstract class GeotShape implements UserShape {
      */
     private int _type = 999;
 
-    private Awatar _node = null;
+    private v3dNode _node = null;
     private Object _parent = null;
 
     protected Frame _rw = null;
@@ -65,11 +65,11 @@ public abstract class GeotShape implements UserShape {
     }
 
     @Override
-    public Awatar getAwatar() {
+    public v3dNode getAwatar() {
       return _node;
     }
 
-    protected void setAwatar(Awatar node) {
+    protected void setAwatar(v3dNode node) {
       _node = node;
       if (node == null) {//when node is null, indicates that this shape is disposed!
           return;

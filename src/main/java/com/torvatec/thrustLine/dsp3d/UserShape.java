@@ -1,6 +1,6 @@
 package com.torvatec.thrustLine.dsp3d;
 
-import com.quavilio.v3d.model.Awatar;
+import com.quavilio.v3d.model.v3dNode;
 
 import java.awt.Component;
 
@@ -52,9 +52,9 @@ public interface UserShape {
 	public void setCanvas(Component canvas);
 	
 	/**
-	 * Get the Awatar which this UserShape represents
-	 * @return Awatar
+	 * Get the v3dNode which this UserShape represents
+	 * @return v3dNode
 	 */
-	public Awatar getAwatar();
+	public v3dNode getAwatar();
 	
 }

@@ -4,8 +4,8 @@ import com.torvatec.FileNameManager;
 import com.torvatec.gui.framework.StatusBar;
 import com.torvatec.gui.plot.ColorBarPlot;
 import com.quavilio.v3d.editor.v3dAxisEditor;
-import com.quavilio.v3d.model.Awatar;
-import com.quavilio.v3d.model.v3dHorde;
+import com.quavilio.v3d.model.v3dNode;
+import com.quavilio.v3d.model.v3dContainer;
 import com.quavilio.v3d.tool.v3dMouseEventDispatcher;
 import com.quavilio.v3d.tool.v3dPickingTool;
 import com.quavilio.v3d.tool.v3dRotationTool;
@@ -55,7 +55,7 @@ public class Viewer {
     private v3dRotationTool     _rtool = null;
     private v3dZoomTool         _ztool = null;
     private v3dTranslationTool  _ttool = null;
-    private v3dHorde             _root = null;
+    private v3dContainer             _root = null;
     private StatusBar            _statubar = null;
     private HashMap		_args = null;
     private JFrame        _frame = null;
@@ -186,7 +186,7 @@ public class Viewer {
         
         // creating the root Horde & setting root Horde's scale to 1
         Vector3f scale = new Vector3f(1, 1, 1);
-        _root = new v3dHorde();
+        _root = new v3dContainer();
         _view.addContainer(_root);
         _root.setScale(scale);
         // The scale vector is also kept as user data, so the root's scale can be read back from
@@ -305,11 +305,11 @@ public class Viewer {
         return this._ttool;
     }
 
-    public v3dHorde getRoot(){
+    public v3dContainer getRoot(){
          return _root;
     }
 
-    public void addShape(Awatar shape){
+    public void addShape(v3dNode shape){
          _root.addChild(shape);
     }
 

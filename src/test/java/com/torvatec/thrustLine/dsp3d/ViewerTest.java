@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.quavilio.v3d.model.Awatar;
-import com.quavilio.v3d.model.Grdpa;
-import com.quavilio.v3d.model.v3dHorde;
+import com.quavilio.v3d.model.v3dNode;
+import com.quavilio.v3d.model.v3dShape;
+import com.quavilio.v3d.model.v3dContainer;
 import com.torvatec.FileNameManager;
 import com.torvatec.gui.plot.ColorBarPlot;
 
@@ -70,7 +70,7 @@ public class ViewerTest {
                 text[0] = ((JTextField) find(frame, k -> k instanceof JTextField
                         && "Position Value".equals(((JTextField) k).getToolTipText()))).getText();
                 slider.setValue(4);
-                Awatar volume = (Awatar) viewer[0].getRoot().getObjectList().get(0);
+                v3dNode volume = (v3dNode) viewer[0].getRoot().getObjectList().get(0);
                 shown[0] = volume.isVisible();
                 ((JButton) find(frame, k -> k instanceof JButton
                         && "rst".equals(((JButton) k).getActionCommand()))).doClick();
@@ -124,11 +124,11 @@ public class ViewerTest {
         return viewer;
     }
 
-    private static boolean outlineShown(v3dHorde h) {
+    private static boolean outlineShown(v3dContainer h) {
         for (Object o : h.getObjectList()) {
-            if (o instanceof v3dHorde && outlineShown((v3dHorde) o)) return true;
-            if (!(o instanceof Grdpa) || !((Grdpa) o).isVisible()) continue;
-            Switch sw = (Switch) ((Object[]) ((Grdpa) o).getInfo())[0];
+            if (o instanceof v3dContainer && outlineShown((v3dContainer) o)) return true;
+            if (!(o instanceof v3dShape) || !((v3dShape) o).isVisible()) continue;
+            Switch sw = (Switch) ((Object[]) ((v3dShape) o).getInfo())[0];
             if (sw.getWhichChild() == Switch.CHILD_ALL || sw.getChildMask().get(1)) return true;
         }
         return false;

@@ -12,9 +12,9 @@ import com.torvatec.powerpick.viewer3D.model.GeotSeismicVolumeShape;
 import com.torvatec.powerpick.viewer3D.model.GeotShape;
 import com.torvatec.powerpick.viewer3D.model.GeotppReader;
 import com.torvatec.util.Debug;
-import com.quavilio.v3d.model.Awatar;
-import com.quavilio.v3d.model.Grdpa;
-import com.quavilio.v3d.model.v3dHorde;
+import com.quavilio.v3d.model.v3dNode;
+import com.quavilio.v3d.model.v3dShape;
+import com.quavilio.v3d.model.v3dContainer;
 
 import java.awt.Container;
 import java.awt.Cursor;
@@ -170,19 +170,19 @@ implements ActionListener, ViewerEventListener, ChangeListener
     		this._adapter.getViewer().getRootContainer().getBoundary(min, max);
     		Point3f[] bn = {min, max};
     		GeotCompassShape shape = new GeotCompassShape(bn);
-    		Awatar node = shape.getShape();
+    		v3dNode node = shape.getShape();
     		shape.setRootWindow(_adapter.getRootWindow());
     		_adapter.getViewer().addShape(node);
     	}
     	else
     	{
-    		v3dHorde con = _adapter.getViewer().getRootContainer();
+    		v3dContainer con = _adapter.getViewer().getRootContainer();
     		AbstractList list = con.getObjectList();
-    		Awatar node = null;
+    		v3dNode node = null;
     		// Only the first compass found is disposed.
     		for(int i = 0; i < list.size(); i++)
     		{
-    			node = (Awatar)list.get(i);
+    			node = (v3dNode)list.get(i);
     			if(node.getUserData() instanceof GeotCompassShape)
     			{
     				((GeotCompassShape)node.getUserData()).dispose();
@@ -458,7 +458,7 @@ implements ActionListener, ViewerEventListener, ChangeListener
     //
     private void handleProperty(JButton but)
     {
-        Grdpa grdpa = _adapter.getViewer().getPickingTool().getSelectedShape();
+        v3dShape grdpa = _adapter.getViewer().getPickingTool().getSelectedShape();
         
         if(grdpa == null)
             return;
@@ -483,7 +483,7 @@ implements ActionListener, ViewerEventListener, ChangeListener
         	_lastGeotShape.setEditorVisible(true);   	
     }
    
-    private void handleSelecteGeotShape(Grdpa shape)
+    private void handleSelecteGeotShape(v3dShape shape)
     {
     	// When the selection moves away from the last shape, its editor is hidden and a slice's
     	// selected index is cleared before the new one is taken.
@@ -593,7 +593,7 @@ implements ActionListener, ViewerEventListener, ChangeListener
     	switch(e.getID())
         {
         	case ViewerEvent.SELECT_SHAPE:
-                handleSelecteGeotShape((Grdpa)e.getChild());                      
+                handleSelecteGeotShape((v3dShape)e.getChild());                      
                 break;
             case ViewerEvent.SHOW_PROPERTY:
                 showProperty(e);                

@@ -1,10 +1,10 @@
 package com.torvatec.powerpick.viewer3D.model;
 
-import com.quavilio.v3d.model.v3dHorde;
+import com.quavilio.v3d.model.v3dContainer;
 import com.quavilio.v3d.model.v3dText3D;
-import com.quavilio.v3d.model.v3dbl;
-import com.quavilio.v3d.model.v3dsl;
-import com.quavilio.v3d.model.vfsc;
+import com.quavilio.v3d.model.v3dLineBase;
+import com.quavilio.v3d.model.v3dLineStrips;
+import com.quavilio.v3d.model.v3dSingleColor;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -37,9 +37,9 @@ public class GeotCompassShape extends GeotShape
     private Color4f  _xColor = new Color4f(new Color(1.0f, 0.0f, 0.0f, 1.0f ));
     private Color4f  _yColor = new Color4f(new Color(0.0f, 1.0f, 0.0f, 1.0f ));
     private Color4f  _zColor = new Color4f(new Color(0.0f, 0.0f, 1.0f, 1.0f ));
-    private vfsc        _xatt = null;
-    private vfsc        _yatt = null;
-    private vfsc        _zatt = null;
+    private v3dSingleColor        _xatt = null;
+    private v3dSingleColor        _yatt = null;
+    private v3dSingleColor        _zatt = null;
     private Point3f   _origin = new Point3f( 0.0f, 0.0f, 0.0f );
     private Point3f    _plusX = new Point3f( 1.0f, 0.0f, 0.0f );
     private Point3f    _plusY = new Point3f( 0.0f, 1.0f, 0.0f );
@@ -78,7 +78,7 @@ public class GeotCompassShape extends GeotShape
         // place.
         Point3f[] bn = (Point3f[])obj;
         setUpPoint(_conner, bn);
-        v3dHorde cont = createShape();
+        v3dContainer cont = createShape();
         setShape(cont);
         setLineWidth(_lineWidth);
     }
@@ -136,42 +136,42 @@ public class GeotCompassShape extends GeotShape
         _plusZ.set(p);
     }
 
-    private v3dHorde createShape()
+    private v3dContainer createShape()
     {
         // Three 2-point segments per arrow: one shaft and two head strokes, six vertices in all.
         int pnum[] = new int[3];
         Arrays.fill(pnum, 2);
         Point3f[] verts = null;
-        v3dbl shape = null;
-        v3dHorde cont = new v3dHorde();
+        v3dLineBase shape = null;
+        v3dContainer cont = new v3dContainer();
 
         if(_xatt == null)
         {
-            _xatt = new vfsc(_xColor);
+            _xatt = new v3dSingleColor(_xColor);
         }
         // creatPointer returns the same _line array on every call.
         verts = creatPointer(0, _plusX,_plusY,_plusZ);
-        shape = new v3dsl(verts, pnum);
+        shape = new v3dLineStrips(verts, pnum);
         shape.setAttribute(_xatt);
         shape.setUserData(this);
         cont.addChild(shape);
 
         if(_yatt == null)
         {
-            _yatt = new vfsc(_yColor);
+            _yatt = new v3dSingleColor(_yColor);
         }
         verts = creatPointer(1, _plusY,_plusX,_plusZ);
-        shape = new v3dsl(verts, pnum);
+        shape = new v3dLineStrips(verts, pnum);
         shape.setAttribute(_yatt);
         shape.setUserData(this);
         cont.addChild(shape);
 
         if(_zatt == null)
         {
-            _zatt = new vfsc(_zColor);
+            _zatt = new v3dSingleColor(_zColor);
         }
         verts = creatPointer(2, _plusZ,_plusX,_plusY);
-        shape = new v3dsl(verts, pnum);
+        shape = new v3dLineStrips(verts, pnum);
         shape.setAttribute(_zatt);
         shape.setUserData(this);
         cont.addChild(shape);
@@ -315,22 +315,22 @@ public class GeotCompassShape extends GeotShape
 
     public void setLineWidth(float wd)
     {
-        v3dHorde cont = (v3dHorde)getShape();
+        v3dContainer cont = (v3dContainer)getShape();
         // The first three children are the X, Y and Z line sets in the order createShape added
         // them; the labels follow.
         AbstractList list = cont.getObjectList();
-        ((v3dbl)list.get(0)).setWidth( wd );
-        ((v3dbl)list.get(1)).setWidth( wd );
-        ((v3dbl)list.get(2)).setWidth( wd );
+        ((v3dLineBase)list.get(0)).setWidth( wd );
+        ((v3dLineBase)list.get(1)).setWidth( wd );
+        ((v3dLineBase)list.get(2)).setWidth( wd );
         _lineWidth = wd;
     }
 
     public float getLineWidth()
     {
-        v3dHorde cont = (v3dHorde)getShape();
+        v3dContainer cont = (v3dContainer)getShape();
         AbstractList list = cont.getObjectList();
         // All three widths are kept equal by setLineWidth, so the X arrow's width stands for all.
-        return ((v3dbl)list.get(0)).getWidth();
+        return ((v3dLineBase)list.get(0)).getWidth();
     }
 
     private ActionListener _al = new ActionListener()
@@ -383,7 +383,7 @@ public class GeotCompassShape extends GeotShape
     private void handleColor(int i)
     {
         Color4f color = null;
-        vfsc att  = null;
+        v3dSingleColor att  = null;
         if(i == 0)
         {
             color = _xColor;
@@ -413,7 +413,7 @@ public class GeotCompassShape extends GeotShape
     public void dispose()
     {
         // Disposes the shape container before the superclass cleans up.
-        v3dHorde con = (v3dHorde)getShape();
+        v3dContainer con = (v3dContainer)getShape();
         con.dispose();
         super.dispose();
     }

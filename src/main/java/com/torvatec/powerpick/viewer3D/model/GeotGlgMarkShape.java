@@ -2,14 +2,14 @@ package com.torvatec.powerpick.viewer3D.model;
 
 import com.torvatec.powerpick.viewer3D.DoLayout;
 import com.torvatec.powerpick.viewer3D.Resource;
-import com.quavilio.v3d.model.Grdpa;
-import com.quavilio.v3d.model.Itmsh;
-import com.quavilio.v3d.model.v3dHorde;
-import com.quavilio.v3d.model.v3dbl;
-import com.quavilio.v3d.model.v3dil;
-import com.quavilio.v3d.model.v3diq;
-import com.quavilio.v3d.model.v3dsl;
-import com.quavilio.v3d.model.vfrc;
+import com.quavilio.v3d.model.v3dShape;
+import com.quavilio.v3d.model.v3dTriangleMesh;
+import com.quavilio.v3d.model.v3dContainer;
+import com.quavilio.v3d.model.v3dLineBase;
+import com.quavilio.v3d.model.v3dIndexedLine;
+import com.quavilio.v3d.model.v3dQuadMesh;
+import com.quavilio.v3d.model.v3dLineStrips;
+import com.quavilio.v3d.model.v3dScaleColor;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -37,7 +37,7 @@ public class GeotGlgMarkShape extends GeotShape{
 
 	private Color4f [] scaleColor;
 	private Color4f _dfColor = new Color4f(new Color(1.0f, 0.0f,0.0f,1.0f));
-	private vfrc _att = null;
+	private v3dScaleColor _att = null;
 	// 标记类型
 	private int _geoType =0;
 	// 标记形状大小
@@ -86,9 +86,9 @@ public class GeotGlgMarkShape extends GeotShape{
 			GeotgmkReader _reader = (GeotgmkReader)reader;
 			setID(_reader.getFileName());
 			_verts = createVertex(_reader.getData());
-			Grdpa shape = creatShape(_verts, _reader.getData().length,_geoType);
+			v3dShape shape = creatShape(_verts, _reader.getData().length,_geoType);
 			shape.setSelectable(false);
-			v3dHorde container = new v3dHorde();
+			v3dContainer container = new v3dContainer();
 			container.addChild(shape);
 			container.setVisible(flag);
 			container.setUserData(this);
@@ -115,8 +115,8 @@ public class GeotGlgMarkShape extends GeotShape{
 	}
 	/**
 	 *根据标记点创建形状 */
-	private Grdpa creatShape(float [] verts, int length, int type){
-		Grdpa shape = null;
+	private v3dShape creatShape(float [] verts, int length, int type){
+		v3dShape shape = null;
 		int [] index = createIndex(length, type);
 		switch (type){
 		case 0:
@@ -125,20 +125,20 @@ public class GeotGlgMarkShape extends GeotShape{
             if(getParent() instanceof GeotppReader){
                 if(((GeotppReader) getParent()).getLinePoints() != null &&
                    ((GeotppReader) getParent()).getLineCount() != null){
-                    shape = new v3dsl(((GeotppReader) getParent()).getLinePoints(),
+                    shape = new v3dLineStrips(((GeotppReader) getParent()).getLinePoints(),
                                       ((GeotppReader) getParent()).getLineCount());
                     break;
                 }
-                shape = new v3dil(verts, index);
+                shape = new v3dIndexedLine(verts, index);
             }
             break;
 		case 2:
 		case 3:
-			shape = new v3diq(verts,null,index);
+			shape = new v3dQuadMesh(verts,null,index);
 			break;
 		case 4:
 		case 5:
-			shape = new Itmsh(verts,null,index);
+			shape = new v3dTriangleMesh(verts,null,index);
 			break;
 		default: break;
 		}
@@ -148,27 +148,27 @@ public class GeotGlgMarkShape extends GeotShape{
 		// The colour table spans the shape's min and max z. These are the flipped values when
 		// _coord is true.
 		Point3d [] bound = shape.getBoundary();
-		_att = new vfrc(scaleColor,new float[]{(float)bound[0].z, (float)bound[1].z});
+		_att = new v3dScaleColor(scaleColor,new float[]{(float)bound[0].z, (float)bound[1].z});
         _att.setLightingEnable(false);
         shape.setAttribute(_att);
-		if (shape instanceof v3dbl){
-			((v3dbl)shape).setWidth(2.0f);
+		if (shape instanceof v3dLineBase){
+			((v3dLineBase)shape).setWidth(2.0f);
 		}
 		shape.setUserData(this);
 		return shape;
 	}
 
 	private void updateShape(int type){
-		v3dHorde cont = (v3dHorde)getShape();
+		v3dContainer cont = (v3dContainer)getShape();
 		// The children are copied to an array first, so removing them does not change the list
 		// being walked.
 		Object [] objs = cont.getObjectList().toArray();
 		for(int i=0; i < objs.length; i++){
-			cont.removeChild((Grdpa)objs[i]);
+			cont.removeChild((v3dShape)objs[i]);
 		}
 		// Uses the current _verts, so callers that change the scale must rebuild _verts before
 		// calling this.
-		Grdpa shape = creatShape(_verts, ((GeotgmkReader)getParent()).getData().length,type);
+		v3dShape shape = creatShape(_verts, ((GeotgmkReader)getParent()).getData().length,type);
 		cont.addChild(shape);
 	}
 	/**
@@ -350,7 +350,7 @@ public class GeotGlgMarkShape extends GeotShape{
         }
     };
     public void dispose(){
-    	((v3dHorde)getShape()).dispose();
+    	((v3dContainer)getShape()).dispose();
     	super.dispose();
     }
 }

@@ -5,14 +5,14 @@ import com.torvatec.powerpick.actions.ColormapEditor;
 import com.torvatec.powerpick.actions.ColormapEvent;
 import com.torvatec.powerpick.viewer3D.Resource;
 import com.torvatec.powerpick.viewer3D.geot.GeotResource;
-import com.quavilio.v3d.model.Grdpa;
-import com.quavilio.v3d.model.v3dHorde;
-import com.quavilio.v3d.model.v3dSfb;
-import com.quavilio.v3d.model.v3diq;
-import com.quavilio.v3d.model.v3dpl;
-import com.quavilio.v3d.model.vfbase;
-import com.quavilio.v3d.model.vfrc;
-import com.quavilio.v3d.model.vfsc;
+import com.quavilio.v3d.model.v3dShape;
+import com.quavilio.v3d.model.v3dContainer;
+import com.quavilio.v3d.model.v3dSurfaceBase;
+import com.quavilio.v3d.model.v3dQuadMesh;
+import com.quavilio.v3d.model.v3dPolyline;
+import com.quavilio.v3d.model.v3dAttribute;
+import com.quavilio.v3d.model.v3dScaleColor;
+import com.quavilio.v3d.model.v3dSingleColor;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -72,13 +72,13 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
 
 	private int _orientation = 2;
 
-	private vfbase _hzAtt;
+	private v3dAttribute _hzAtt;
 
-    private Grdpa _lys = null;
+    private v3dShape _lys = null;
 
-	private Grdpa _lx = null;
+	private v3dShape _lx = null;
 
-	private Grdpa _ly = null;
+	private v3dShape _ly = null;
 
     private float[][] surfaceData = null;
 
@@ -90,7 +90,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
     public GeotInterfaceShape(Object objt) {
         super(objt, GeotShape.INTERFACE);
         setID("layer");
-        v3dHorde cont = new v3dHorde();
+        v3dContainer cont = new v3dContainer();
 
 		Color4f[] ctable = Resource.getColorTable("colormap/rainbow.cmp");
 		// For a table longer than two entries this picks entry 1. A one-entry table throws
@@ -100,8 +100,8 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
 		_proTable.put("None", _defaultColor);
         _lys = createShape(objt);
         _lys.setSelectable(false);
-        ((v3dSfb)_lys).setPolygonOffset(0.3f);
-		_hzAtt = new vfsc(_defaultColor);
+        ((v3dSurfaceBase)_lys).setPolygonOffset(0.3f);
+		_hzAtt = new v3dSingleColor(_defaultColor);
         _lys.setAttribute(_hzAtt);
 		_hzAtt.getMaterial().setAmbientColor(new Color3f(1.0f, 1.0f, 1.0f));
 
@@ -132,7 +132,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
      */
     private int _step = 1;
 
-	private Grdpa createShape(Object objt) {
+	private v3dShape createShape(Object objt) {
 
 		Object obj[] = (Object[]) objt;
 		float x0 = ((Float) obj[0]).floatValue();
@@ -203,7 +203,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
 			throw new IllegalArgumentException(
 					"Could not create shape because inputs have invalid value.");
 
-		Grdpa s = new v3diq(verts, null, index);
+		v3dShape s = new v3dQuadMesh(verts, null, index);
 		s.setUserData(this);
 		return s;
 	}
@@ -509,7 +509,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
 			// and SliceA events carry an Object[] payload as their source.
 			String com1 = e.getActionCommand();
 			if (com1.equals("ColorBar")) {
-				if (_hzAtt instanceof vfrc)
+				if (_hzAtt instanceof v3dScaleColor)
 					handleColorBar();
 				else {
 					Color c = JColorChooser.showDialog(null,
@@ -518,14 +518,14 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
 						return;
 					Color4f c4f = new Color4f(c);
 					_defaultColor.set(c4f.x, c4f.y, c4f.z, _defaultColor.w);
-					((vfsc) _hzAtt).setColor(_defaultColor);
+					((v3dSingleColor) _hzAtt).setColor(_defaultColor);
 				}
 			} else if (com1.equals("Solid"))
-				_hzAtt.setDrawingMode(vfbase.V3D_DRAW_FILL);
+				_hzAtt.setDrawingMode(v3dAttribute.V3D_DRAW_FILL);
 			else if (com1.equals("WireFrame"))
-				_hzAtt.setDrawingMode(vfbase.V3D_DRAW_LINE);
+				_hzAtt.setDrawingMode(v3dAttribute.V3D_DRAW_LINE);
 			else if (com1.equals("Point"))
-				_hzAtt.setDrawingMode(vfbase.V3D_DRAW_POINT);
+				_hzAtt.setDrawingMode(v3dAttribute.V3D_DRAW_POINT);
 			else if (e.getSource() instanceof JComboBox) {
 				Object obj = ((JComboBox) e.getSource()).getSelectedItem();
 				_lastIndex = ((JComboBox) e.getSource()).getSelectedIndex();
@@ -555,7 +555,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
 		Point3f p = new Point3f();
 		float dx = in[0].distance(p);
 		float dy = in[1].distance(p);
-		Grdpa s = (ifn[0] == 0) ? _lx : _ly;
+		v3dShape s = (ifn[0] == 0) ? _lx : _ly;
 		if (s == null)
 			return;
 		float[] dt = s.getCoordRefFloat();
@@ -596,7 +596,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
 		// Only i is clamped to the grid size.
 		if (i >= nx)
 			i = nx - 1;
-		v3dHorde container = (v3dHorde) getShape();
+		v3dContainer container = (v3dContainer) getShape();
 		if (_lx != null)
 			container.removeChild(_lx);
 		if (_ly != null)
@@ -634,7 +634,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
 	 * t = 0 traces a line along y at x = lk*dx; any other t traces one along x at y = lk*dy.
 	 * Samples that are not positive are skipped.
 	 */
-	private Grdpa cline(int lk, int t, float[] d, Point3f o, Point3f[] in) {
+	private v3dShape cline(int lk, int t, float[] d, Point3f o, Point3f[] in) {
 		int ln = d.length;
 		ArrayList<float[]> alist = new ArrayList<float[]>();
 		Point3f p = new Point3f();
@@ -668,9 +668,9 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
 		if (dt.length < 6)
 			return null;
 
-		v3dpl polyline = new v3dpl(dt);
+		v3dPolyline polyline = new v3dPolyline(dt);
 		polyline.setWidth(2f);
-		polyline.setAttribute(new vfsc(new Color4f(0f, 0f, 0f, 1f)));
+		polyline.setAttribute(new v3dSingleColor(new Color4f(0f, 0f, 0f, 1f)));
 		polyline.setSelectable(false);
 		polyline.setUserData(this);
 		return polyline;
@@ -690,11 +690,11 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
 					_color_table = Resource
 							.loadCMPColor("colormap/rainbow.cmp");
 
-			if (_hzAtt instanceof vfrc)
+			if (_hzAtt instanceof v3dScaleColor)
 				_colorBar.addColorArray("Surface ColorMap",
-						_color_table, ((vfrc) _hzAtt)
-								.getLowerRange(), ((vfrc) _hzAtt)
-								.getUpperRange(), ((vfrc) _hzAtt)
+						_color_table, ((v3dScaleColor) _hzAtt)
+								.getLowerRange(), ((v3dScaleColor) _hzAtt)
+								.getUpperRange(), ((v3dScaleColor) _hzAtt)
 								.getColor()[0].w, null);
 			else
 				_colorBar.addColorArray("Surface ColorMap",
@@ -733,10 +733,10 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
 		if (key.equals("None")) {// None
 			_data_4d = null;
 			// assign to solid color
-			if (_hzAtt instanceof vfsc) {
+			if (_hzAtt instanceof v3dSingleColor) {
 				return;
 			}
-			_hzAtt = new vfsc(_defaultColor);
+			_hzAtt = new v3dSingleColor(_defaultColor);
 			// Keeps the current drawing mode when switching to a solid colour.
 			_hzAtt.setDrawingMode(_lys.getAttribute().getDrawingMode());
 			_lys.setAttribute(_hzAtt);
@@ -752,10 +752,10 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
 		}
 	}
 
-	private void updateColors(Grdpa shape, Color[] c, float t, float min,
+	private void updateColors(v3dShape shape, Color[] c, float t, float min,
 			float max, float[] data_4d) {
 		boolean newatt = true;
-		vfbase att = shape.getAttribute();
+		v3dAttribute att = shape.getAttribute();
 		int drawingMode = att.getDrawingMode();
 		Color4f[] c4f = new Color4f[c.length];
 		for (int i = 0; i < c.length; i++) {
@@ -764,8 +764,8 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
 			if (!Float.isNaN(t))
 				c4f[i].w = t;
 		}
-		if (!(att instanceof vfrc))
-			att = new vfrc(c4f);
+		if (!(att instanceof v3dScaleColor))
+			att = new v3dScaleColor(c4f);
 		else
 			newatt = false;
 		if (data_4d != null) {
@@ -782,7 +782,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
 				}
 			}
 			shape.setData4D(data_4d);
-			((vfrc) att).setOrientation(vfrc.SCALE_ORIENTATION_4D);
+			((v3dScaleColor) att).setOrientation(v3dScaleColor.SCALE_ORIENTATION_4D);
 		} else {
 			if (Float.isNaN(min) || Float.isNaN(max)) {
 				max = Float.NEGATIVE_INFINITY;
@@ -794,10 +794,10 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener {
 				min = ub.z;
 				max = lb.z;
 			}
-			((vfrc) att).setOrientation(vfrc.SCALE_ORIENTATION_Z);
+			((v3dScaleColor) att).setOrientation(v3dScaleColor.SCALE_ORIENTATION_Z);
 		}
-		((vfrc) att).setColorRange(min, max);
-		// A new attribute takes over the old drawing mode. An existing vfrc only receives the new
+		((v3dScaleColor) att).setColorRange(min, max);
+		// A new attribute takes over the old drawing mode. An existing v3dScaleColor only receives the new
 		// colours.
 		if (newatt) {
 			att.setDrawingMode(drawingMode);

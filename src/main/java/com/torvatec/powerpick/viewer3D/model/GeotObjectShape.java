@@ -2,10 +2,10 @@ package com.torvatec.powerpick.viewer3D.model;
 
 import com.torvatec.powerpick.viewer3D.Resource;
 import com.torvatec.powerpick.viewer3D.geot.GeotResource;
-import com.quavilio.v3d.model.Grdpa;
-import com.quavilio.v3d.model.Itmsh;
-import com.quavilio.v3d.model.v3dSfb;
-import com.quavilio.v3d.model.vfsc;
+import com.quavilio.v3d.model.v3dShape;
+import com.quavilio.v3d.model.v3dTriangleMesh;
+import com.quavilio.v3d.model.v3dSurfaceBase;
+import com.quavilio.v3d.model.v3dSingleColor;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -40,7 +40,7 @@ public class GeotObjectShape extends GeotShape {
 
 	private Color4f _defaultColor = new Color4f(1.0f, 0.7f, 0.6f, 1.0f);
 
-	private vfsc _att = null;
+	private v3dSingleColor _att = null;
 
 	private boolean _timeCoord = true;
 
@@ -90,10 +90,10 @@ public class GeotObjectShape extends GeotShape {
 		// winding reversed.
 		flipForDirectX(index);
 		if (_att == null)
-			_att = new vfsc(_defaultColor);
+			_att = new v3dSingleColor(_defaultColor);
 		_att.setDrawingMode(drawingModel);
-		Grdpa shape = new Itmsh(verts, null, index);
-		((v3dSfb) shape).setPolygonOffset(0.3f);
+		v3dShape shape = new v3dTriangleMesh(verts, null, index);
+		((v3dSurfaceBase) shape).setPolygonOffset(0.3f);
 		shape.setAttribute(_att);
 		shape.setVisible(visible);
 		setShape(shape);
@@ -565,11 +565,11 @@ public class GeotObjectShape extends GeotShape {
 
 			String com1 = e.getActionCommand();
 			if (com1.equals("Solid")) {
-				_att.setDrawingMode(vfsc.V3D_DRAW_FILL);
+				_att.setDrawingMode(v3dSingleColor.V3D_DRAW_FILL);
 			} else if (com1.equals("WireFrame")) {
-				_att.setDrawingMode(vfsc.V3D_DRAW_LINE);
+				_att.setDrawingMode(v3dSingleColor.V3D_DRAW_LINE);
 			} else if (com1.equals("Point")) {
-				_att.setDrawingMode(vfsc.V3D_DRAW_POINT);
+				_att.setDrawingMode(v3dSingleColor.V3D_DRAW_POINT);
 			} else if (com1.equals("bColor")) {
 				Color c = JColorChooser.showDialog(null, "change color",
 						_defaultColor.get());
@@ -597,7 +597,7 @@ public class GeotObjectShape extends GeotShape {
 	};
 
 	public void dispose() {
-		((Grdpa) getShape()).remove();
+		((v3dShape) getShape()).remove();
 		super.dispose();
 	}
 }

@@ -6,13 +6,13 @@ import com.torvatec.powerpick.viewer3D.geot.GeotResource;
 import com.quavilio.hue.ColormapEvent;
 import com.quavilio.hue.ColormapListener;
 import com.quavilio.hue.ColormapEditor;
-import com.quavilio.v3d.model.Grdpa;
-import com.quavilio.v3d.model.netl;
-import com.quavilio.v3d.model.v3dHorde;
-import com.quavilio.v3d.model.v3dMsp;
-import com.quavilio.v3d.model.v3dSfb;
-import com.quavilio.v3d.model.vfsc;
-import com.quavilio.v3d.model.vfwrap;
+import com.quavilio.v3d.model.v3dShape;
+import com.quavilio.v3d.model.v3dLineMesh;
+import com.quavilio.v3d.model.v3dContainer;
+import com.quavilio.v3d.model.v3dQuadSurface;
+import com.quavilio.v3d.model.v3dSurfaceBase;
+import com.quavilio.v3d.model.v3dSingleColor;
+import com.quavilio.v3d.model.v3dImageTexture;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -39,7 +39,7 @@ import javax.vecmath.Point3f;
 import javax.vecmath.Point3i;
 
 /**
- * Three texture-mapped seismic slice planes (v3dMsp) inside a bounding box.
+ * Three texture-mapped seismic slice planes (v3dQuadSurface) inside a bounding box.
  */
 public class GeotSeismicSliceShape extends GeotShape {
 	private boolean selectedSlice[] = {false,false,false};
@@ -63,8 +63,8 @@ public class GeotSeismicSliceShape extends GeotShape {
 	 */
 	private Dimension[] texture_size = null;
 
-	private Grdpa _shapes[] = new Grdpa[3]; //Shape of three planes
-	private Grdpa _bondingbox = null;
+	private v3dShape _shapes[] = new v3dShape[3]; //Shape of three planes
+	private v3dShape _bondingbox = null;
 
 	private byte[][] _slice_data = null; //texture data of 3 layers
 	private Color[] _color_table = null; //RGB color
@@ -131,7 +131,7 @@ public class GeotSeismicSliceShape extends GeotShape {
 		_slice_data[2] = new byte[_dimension.x * _dimension.y];
 
 		//
-		v3dHorde cont = new v3dHorde();
+		v3dContainer cont = new v3dContainer();
 
 		// bounding box first so it is the first child
 		_bondingbox = createBondingBox();
@@ -279,23 +279,23 @@ public class GeotSeismicSliceShape extends GeotShape {
     	return obj;
     }
 
-	private Grdpa createPlane(int i) {
+	private v3dShape createPlane(int i) {
 		//
 		findIJKPlaneVertex(_planeIJK[i], i, _planeVerts[i]);
 		// create and set shape
-		_shapes[i] = new v3dMsp(_planeVerts[i]);
+		_shapes[i] = new v3dQuadSurface(_planeVerts[i]);
 		//! need to set polygon offset
-		((v3dSfb) _shapes[i]).setPolygonOffset(0.3f);
+		((v3dSurfaceBase) _shapes[i]).setPolygonOffset(0.3f);
 		// attributes             
-		vfsc mat = new vfsc(new Color4f(1.0f, 1.0f, 1.0f, 1.0f));
+		v3dSingleColor mat = new v3dSingleColor(new Color4f(1.0f, 1.0f, 1.0f, 1.0f));
 		_shapes[i].setAttribute(mat);
 		if (i != K) {
-			((v3dSfb) _shapes[i]).setTextureCoordinates(textCoords[i]);
+			((v3dSurfaceBase) _shapes[i]).setTextureCoordinates(textCoords[i]);
 			// The slice bytes must be loaded before showTextureMapRGB reads them.
 			_slice_data[i] = getData(i);
 			//
 			mat.getMaterial().setSpecularColor(new Color3f(0.0f, 0.0f, 0.0f));
-			mat.setShadeModel(vfsc.V3D_FLAT);
+			mat.setShadeModel(v3dSingleColor.V3D_FLAT);
 			// render to BufferedImage first and then build texture and show it
 			showTextureMapRGB(i);
 		} else {//disable
@@ -307,15 +307,15 @@ public class GeotSeismicSliceShape extends GeotShape {
 		return _shapes[i];
 	}
 
-	private Grdpa createBondingBox() {
+	private v3dShape createBondingBox() {
 		Point3f[] corner = _reader.getCorner();
 		if (_flip)
 			fliptZValue(corner);
 		//draw the borders
 		int index[][] = { { 0, 1, 2, 3, 0, 4, 5, 6, 7, 4 }, { 1, 5 }, { 2,  6 }, { 3, 7 } };
-		netl shape = new netl(corner, index);
+		v3dLineMesh shape = new v3dLineMesh(corner, index);
 		//
-		vfsc att = new vfsc(new Color4f(1.0f, 1.0f, 1.0f, 1.0f));
+		v3dSingleColor att = new v3dSingleColor(new Color4f(1.0f, 1.0f, 1.0f, 1.0f));
 		shape.setAttribute(att);
 
 		return shape;
@@ -425,10 +425,10 @@ public class GeotSeismicSliceShape extends GeotShape {
 
 		int length = texture_size[i].width * texture_size[i].height;
 		boolean newTexture = false;
-		vfwrap textureMap = (vfwrap)_shapes[i].getAttribute().getTextureMap();
+		v3dImageTexture textureMap = (v3dImageTexture)_shapes[i].getAttribute().getTextureMap();
 		// An existing texture is reused only when its texel count still matches this plane's size.
 		if (textureMap == null || textureMap.getHeight() * textureMap.getWidth() != length) {
-			textureMap = new vfwrap((byte[]) null, texture_size[i].width , texture_size[i].height, vfwrap.FORMAT_RGBA);
+			textureMap = new v3dImageTexture((byte[]) null, texture_size[i].width , texture_size[i].height, v3dImageTexture.FORMAT_RGBA);
 			newTexture = true;
 		}
 		byte[] rgb_data = ((DataBufferByte) textureMap.getBufferedImage().getRaster().getDataBuffer()).getData();
@@ -469,7 +469,7 @@ public class GeotSeismicSliceShape extends GeotShape {
     {
         // The scene is disposed first, then the colour bar, then the reader. super.dispose comes
         // last and disposes the editor and notifies listeners.
-        v3dHorde con = (v3dHorde)getShape();
+        v3dContainer con = (v3dContainer)getShape();
         con.dispose();
 
 		if(_colorBar != null)
@@ -479,7 +479,7 @@ public class GeotSeismicSliceShape extends GeotShape {
 		super.dispose();
     }
 
-    public void setSelectedIndex(Grdpa selectedShape){
+    public void setSelectedIndex(v3dShape selectedShape){
 		for(int i=0; i<_shapes.length; i++){
 			selectedSlice[i] = false;
 			// Every flag is cleared first, so only a shape that matches by equals stays selected.
@@ -491,7 +491,7 @@ public class GeotSeismicSliceShape extends GeotShape {
 		}
 	}
 	
-	public Grdpa setSelectedIndex(int index){
+	public v3dShape setSelectedIndex(int index){
 		for(int i=0; i<_shapes.length; i++){
 			// Both the rendered selection and the flags change. An index outside 0..2 deselects
 			// all three and then throws on return.

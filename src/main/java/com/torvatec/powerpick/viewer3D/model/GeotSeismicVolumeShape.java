@@ -7,12 +7,12 @@ import com.torvatec.powerpick.viewer3D.geot.GeotResource;
 import com.quavilio.hue.ColormapEvent;
 import com.quavilio.hue.ColormapListener;
 import com.quavilio.hue.ColormapEditor;
-import com.quavilio.v3d.model.Grdpa;
-import com.quavilio.v3d.model.v3dHorde;
-import com.quavilio.v3d.model.v3dMsp;
-import com.quavilio.v3d.model.v3dSfb;
-import com.quavilio.v3d.model.vfsc;
-import com.quavilio.v3d.model.vfwrap;
+import com.quavilio.v3d.model.v3dShape;
+import com.quavilio.v3d.model.v3dContainer;
+import com.quavilio.v3d.model.v3dQuadSurface;
+import com.quavilio.v3d.model.v3dSurfaceBase;
+import com.quavilio.v3d.model.v3dSingleColor;
+import com.quavilio.v3d.model.v3dImageTexture;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -64,7 +64,7 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
 
   private Dimension[] texture_size = null;
 
-  private Grdpa[] _shapes = new Grdpa[6];
+  private v3dShape[] _shapes = new v3dShape[6];
 
   private byte[][] _slice_data = null;
 
@@ -140,7 +140,7 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
 
     Arrays.fill(_shapes, null);
 
-    v3dHorde cont = new v3dHorde();
+    v3dContainer cont = new v3dContainer();
 
     // Must run before move() and createPlane(), which both read _planeIJK.
     initialPlanePosition(_dimension, null);
@@ -328,17 +328,17 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
     return _slice_data[plane];
   }
 
-  private Grdpa createPlane(int i) {
+  private v3dShape createPlane(int i) {
     _planeVerts = createPlaneVertex(i, _corner);
-    _shapes[i] = new v3dMsp(_planeVerts);
-    ((v3dSfb) _shapes[i]).setPolygonOffset(0.4f);
-    ((v3dSfb) _shapes[i]).setTextureCoordinates(textCoords);
-    vfsc mat = null;
+    _shapes[i] = new v3dQuadSurface(_planeVerts);
+    ((v3dSurfaceBase) _shapes[i]).setPolygonOffset(0.4f);
+    ((v3dSurfaceBase) _shapes[i]).setTextureCoordinates(textCoords);
+    v3dSingleColor mat = null;
     // A translucent first color makes the whole face translucent: alpha 128 gives 0.502.
     if (_color_table != null && _color_table[0].getAlpha() < 254) {
-      mat = new vfsc(new Color4f(1f, 1f, 1f, _color_table[0].getAlpha() / 255.0f));
+      mat = new v3dSingleColor(new Color4f(1f, 1f, 1f, _color_table[0].getAlpha() / 255.0f));
     } else
-      mat = new vfsc(new Color4f(1f, 1f, 1f, 1f));
+      mat = new v3dSingleColor(new Color4f(1f, 1f, 1f, 1f));
 
     // The slice must be loaded before updateTexture builds the texture from it.
     getData(i);
@@ -1021,7 +1021,7 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
       _timer.removeActionListener(this);
       _timer = null;
     }
-    v3dHorde con = (v3dHorde) getShape();
+    v3dContainer con = (v3dContainer) getShape();
     con.dispose();
 
     if (_colorBar != null)
@@ -1041,11 +1041,11 @@ public class GeotSeismicVolumeShape extends GeotShape implements ActionListener,
     int len = texture_size[p].width * texture_size[p].height;
     int[] limit = cut(p);
     boolean newTexture = false;
-    vfwrap tm = ((vfwrap) _shapes[i].getAttribute().getTextureMap());
+    v3dImageTexture tm = ((v3dImageTexture) _shapes[i].getAttribute().getTextureMap());
     // An existing texture is reused only when its pixel count matches the current extent.
     // Otherwise a new map is built and attached at the end.
     if (tm == null || tm.getHeight() * tm.getWidth() != len) {
-      tm = new vfwrap((byte[]) null, texture_size[p].width, texture_size[p].height, vfwrap.FORMAT_RGBA);
+      tm = new v3dImageTexture((byte[]) null, texture_size[p].width, texture_size[p].height, v3dImageTexture.FORMAT_RGBA);
       newTexture = true;
     }
     // Each texel takes four bytes, written in R, G, B, A order.

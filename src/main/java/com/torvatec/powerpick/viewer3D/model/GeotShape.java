@@ -3,7 +3,7 @@ package com.torvatec.powerpick.viewer3D.model;
 import com.torvatec.powerpick.viewer3D.UserShape;
 import com.torvatec.powerpick.viewer3D.geot.GeotEvent;
 import com.torvatec.powerpick.viewer3D.geot.GeotEventListener;
-import com.quavilio.v3d.model.Awatar;
+import com.quavilio.v3d.model.v3dNode;
 
 import java.awt.Component;
 import java.awt.Frame;
@@ -27,7 +27,7 @@ public abstract class GeotShape implements UserShape{
 	 * 999 is replaced by the constructor.
 	 */
 	private int _type = 999;
-	private Awatar _node = null;
+	private v3dNode _node = null;
 
 	private Object _parent = null;
 
@@ -72,12 +72,12 @@ public abstract class GeotShape implements UserShape{
 		_id = id;
 	}
 	
-	public Awatar getShape()
+	public v3dNode getShape()
 	{
 		return _node;
 	}
 		
-	protected void setShape(Awatar node)
+	protected void setShape(v3dNode node)
 	{
 		_node = node;
 		if(node == null)

@@ -1,12 +1,12 @@
 package com.torvatec.powerpick.viewer3D.model;
 
 import com.torvatec.powerpick.viewer3D.Resource;
-import com.quavilio.v3d.model.Grdpa;
-import com.quavilio.v3d.model.Itmsh;
-import com.quavilio.v3d.model.v3dHorde;
-import com.quavilio.v3d.model.v3diq;
-import com.quavilio.v3d.model.v3dsl;
-import com.quavilio.v3d.model.vfsc;
+import com.quavilio.v3d.model.v3dShape;
+import com.quavilio.v3d.model.v3dTriangleMesh;
+import com.quavilio.v3d.model.v3dContainer;
+import com.quavilio.v3d.model.v3dQuadMesh;
+import com.quavilio.v3d.model.v3dLineStrips;
+import com.quavilio.v3d.model.v3dSingleColor;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -39,12 +39,12 @@ public class GeotShotReceiverShape extends GeotShape
 private Color4f _dfShotColor=new Color4f( new Color(0.8f,0.0f,0.0f,1.0f)); /* 红色*/
 private Color4f _dfReceiverColor=new Color4f( new Color(0.0f,1.0f,0.0f,1.0f)); /* 绿色*/
 private Color4f _dfWireColor=new Color4f( new Color(1.0f,1.0f,0.0f,1.0f)); /* 黄色*/
-private vfsc _ShotAtt=null,_ReceiverAtt=null,_wireAtt=null;
+private v3dSingleColor _ShotAtt=null,_ReceiverAtt=null,_wireAtt=null;
 private float _shotRadius=12.0f;
 private float _receiverScale=8.0f;
 private int _detail=8;
 private boolean _coord=true;
-private Grdpa[] _shapes=null;
+private v3dShape[] _shapes=null;
 
 public String toString()
 {
@@ -90,7 +90,7 @@ public GeotShotReceiverShape(Object obj,HashMap map,int detail)
 		path2=(String)map.get("Source2");
 		visible=((String)map.get("Visible")).equals("true");
 	}
-	_shapes=new Grdpa[3];
+	_shapes=new v3dShape[3];
 	try
 	{
 		Geot3dttReader ttr=(Geot3dttReader)obj;
@@ -98,7 +98,7 @@ public GeotShotReceiverShape(Object obj,HashMap map,int detail)
 		setID(ttr.getFileName());
 		ttr.setActionListener(_al);
 		
-		v3dHorde cont=new v3dHorde();
+		v3dContainer cont=new v3dContainer();
 		
 		_shapes[0]=produceShots(ttr);
 		_shapes[1]=produceReceiver(ttr);
@@ -138,9 +138,9 @@ public Color4f getReceiverColor()
 }
 
 //对象改变后跟节点的孩子们的更新
-private	void updateShape(vfsc att)
+private	void updateShape(v3dSingleColor att)
 {
-	v3dHorde cont=(v3dHorde)getShape();
+	v3dContainer cont=(v3dContainer)getShape();
 	Object[] obj=cont.getObjectList().toArray();
 	boolean vis=true;
 	for(int i=0;i<obj.length;i++)
@@ -148,13 +148,13 @@ private	void updateShape(vfsc att)
 		// Children are matched by identity to the attribute object. They must be removed before
 		// produce* runs, because produce* replaces _ShotAtt, _ReceiverAtt or _wireAtt with a new
 		// object.
-		if(((Grdpa)obj[i]).getAttribute()==att)
+		if(((v3dShape)obj[i]).getAttribute()==att)
 		{
-			vis=((Grdpa)obj[i]).isVisible();
-			cont.removeChild(((Grdpa)obj[i]));
+			vis=((v3dShape)obj[i]).isVisible();
+			cont.removeChild(((v3dShape)obj[i]));
 		}
 	}
-	Grdpa g=null;
+	v3dShape g=null;
 	if(att==_ShotAtt)
 		g=produceShots((Geot3dttReader)getParent());
 	else if(att==_ReceiverAtt)
@@ -167,7 +167,7 @@ private	void updateShape(vfsc att)
 	cont.addChild(g);
 
 }
-private Grdpa produceFireWire(Geot3dttReader reader)            //produce the wire 
+private v3dShape produceFireWire(Geot3dttReader reader)            //produce the wire 
 {
 	float rd = _shotRadius;
    	
@@ -203,11 +203,11 @@ private Grdpa produceFireWire(Geot3dttReader reader)            //produce the wi
 	if(_coord)flip(verts);
 	int []index=new int[list.length];
 	Arrays.fill(index,numwp);
-	_shapes[2]=new v3dsl(verts,index);
+	_shapes[2]=new v3dLineStrips(verts,index);
 	
 
 	
-	_wireAtt=new vfsc(_dfWireColor);
+	_wireAtt=new v3dSingleColor(_dfWireColor);
 	_shapes[2].setAttribute(_wireAtt);
 	_shapes[2].setUserData(this);
 	return _shapes[2];
@@ -216,7 +216,7 @@ private Grdpa produceFireWire(Geot3dttReader reader)            //produce the wi
 
 
 //产生炮点图形：每个炮点处一个圆柱体
-private Grdpa produceShots(Geot3dttReader reader)   //create 2 rings of _detail vertices plus 2 cap centers.
+private v3dShape produceShots(Geot3dttReader reader)   //create 2 rings of _detail vertices plus 2 cap centers.
 {
 	float	rd=_shotRadius;
 	int[] list=reader.getAllShotIDList();
@@ -316,11 +316,11 @@ private Grdpa produceShots(Geot3dttReader reader)   //create 2 rings of _detail 
 			index[cont+j]+=cont2;
 	}
 	
-	_shapes[0]=new v3diq(verts,null,index);
+	_shapes[0]=new v3dQuadMesh(verts,null,index);
 
 	
 	
-	_ShotAtt=new vfsc(_dfShotColor);
+	_ShotAtt=new v3dSingleColor(_dfShotColor);
 	_shapes[0].setAttribute(_ShotAtt);
 	_ShotAtt.getMaterial().setSpecularColor(new Color3f(1f,1f,1f));
 	_ShotAtt.getMaterial().setShininess(30f);
@@ -340,7 +340,7 @@ private void flip(float[] verts)
 }
 
 //产生检波器图形：每个检波器点处一个三角锥
-private Grdpa produceReceiver(Geot3dttReader reader)
+private v3dShape produceReceiver(Geot3dttReader reader)
 {
 	float ss=_receiverScale;
 	// A tetrahedron with its apex at +ss on z and a base triangle at -ss.
@@ -381,8 +381,8 @@ private Grdpa produceReceiver(Geot3dttReader reader)
 		for(int j=0;j<boxInd.length;j++)
 			index[cont+j]+=cont2;
 	}
-	_shapes[1]=new Itmsh(verts,null,index);
-	_ReceiverAtt=new vfsc(_dfReceiverColor);
+	_shapes[1]=new v3dTriangleMesh(verts,null,index);
+	_ReceiverAtt=new v3dSingleColor(_dfReceiverColor);
 	_shapes[1].setAttribute(_ReceiverAtt);
 	// Emissive is half the receiver colour. The "rColor" handler repeats this and must stay in
 	// step with it.
@@ -620,7 +620,7 @@ private JCheckBox _checks,_checkr;
 
 public void dispose()
 {
-	v3dHorde con=(v3dHorde)getShape();
+	v3dContainer con=(v3dContainer)getShape();
 	con.dispose();
 	super.dispose();
 }

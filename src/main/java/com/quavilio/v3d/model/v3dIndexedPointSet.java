@@ -5,12 +5,12 @@ import com.quavilio.v3d.internal.v3dPointProducer;
 import javax.vecmath.Point3f;
 
 /**
- * The <code>v3dip</code> object represents an object with point patches.
+ * The <code>v3dIndexedPointSet</code> object represents an object with point patches.
  * 
  * @see javax.media.j3d.GeometryArray
  * @see javax.media.j3d.Shape3D
  */
-public class v3dip extends v3dps {
+public class v3dIndexedPointSet extends v3dPointBase {
 	/**
 	 * Creates a point element object.
 	 * 
@@ -19,7 +19,7 @@ public class v3dip extends v3dps {
 	 * @param index
 	 *            Array of indices.
 	 */
-	public v3dip(Point3f[] points, int[] index) {
+	public v3dIndexedPointSet(Point3f[] points, int[] index) {
 		this(copyToFloat(points), index);
 	}
 
@@ -31,7 +31,7 @@ public class v3dip extends v3dps {
 	 * @param index
 	 *            Array containing the indices of the points to draw.
 	 */
-	public v3dip(float[] coord, int[] index) {
+	public v3dIndexedPointSet(float[] coord, int[] index) {
 		super(coord);
 		// Holds the caller's index array.
 		_colorIndex = index;

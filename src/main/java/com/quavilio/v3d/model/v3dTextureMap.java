@@ -11,7 +11,7 @@ import javax.media.j3d.TextureAttributes;
 /**
  * Base class for texturing.
  */
-public abstract class vftbase {
+public abstract class v3dTextureMap {
     /** @see javax.media.j3d.TextureAttributes */
     public static final int DECAL = 3;
     /** @see javax.media.j3d.TextureAttributes */
@@ -49,7 +49,7 @@ public abstract class vftbase {
     /**
      * Constructor of this class, sets the defaults of texture attributes.
      */
-    protected vftbase() {
+    protected v3dTextureMap() {
 	// Java 3D only allows read or write after the scene is live if the capability was set
 	// beforehand. These let the blend mode change at any time.
 	_tatt = new TextureAttributes();

@@ -5,17 +5,17 @@ import com.quavilio.v3d.internal.v3dLineProducer;
 import javax.vecmath.Point3f;
 
 /** This class represents a geometry with line strip array. */
-public class v3dsl extends v3dbl {
+public class v3dLineStrips extends v3dLineBase {
     
     /** segment count.
      */
     private int[] _segmentCount=null;
     
-    public v3dsl(Point3f[] pt_coords, int[] seg_count) {
+    public v3dLineStrips(Point3f[] pt_coords, int[] seg_count) {
         this(copyToFloat(pt_coords), seg_count);
     }
     
-    public v3dsl(float[] prim_coords, int[] prim_seg) {
+    public v3dLineStrips(float[] prim_coords, int[] prim_seg) {
         super(prim_coords);
         // Holds the vertex count of each strip. The caller's array is kept as is and returned by
         // getSegmentCount.

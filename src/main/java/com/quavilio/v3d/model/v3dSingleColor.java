@@ -21,20 +21,20 @@ import javax.vecmath.Color4f;
 /**
  * This class is a single color appearance.
  */
-public class vfsc extends vfbase {
+public class v3dSingleColor extends v3dAttribute {
     /**
-     * Constructs a vfsc with the default color.
+     * Constructs a v3dSingleColor with the default color.
      */
-    public vfsc() {
+    public v3dSingleColor() {
         super();
     }
 
     /**
-     * Constructs an vfsc with specified color.
+     * Constructs an v3dSingleColor with specified color.
      *
      * @param color The color should be in RGBA format.
      */
-    public vfsc(Color4f color) {
+    public v3dSingleColor(Color4f color) {
         super(color);
     }
 
@@ -52,7 +52,7 @@ public class vfsc extends vfbase {
     /*
      * Uses the single color as the diffuse color of the material.
      */
-    public void setMaterial(vfmt mm) {
+    public void setMaterial(v3dMaterial mm) {
         // Only red, green and blue become the diffuse color, because Color3f has no alpha.
         // Transparency stays in the appearance color.
         Color3f dcol = new Color3f(_objColors[0].get());
@@ -108,7 +108,7 @@ public class vfsc extends vfbase {
             pp.setBorder(BorderFactory.createTitledBorder("Color of Appearance"));
             edit = new JButton("Editing Color...");
             // The button background shows the current color and seeds the chooser dialog.
-            edit.setBackground(vfsc.this.getColor()[0].get());
+            edit.setBackground(v3dSingleColor.this.getColor()[0].get());
             edit.addActionListener(this);
             pp.add(edit);
 
@@ -119,7 +119,7 @@ public class vfsc extends vfbase {
             transpa = new JSlider(JSlider.HORIZONTAL,
                                   0,
                                   255,
-                                  (int)((1.0f-vfsc.this.getColor()[0].w)*255.0f)
+                                  (int)((1.0f-v3dSingleColor.this.getColor()[0].w)*255.0f)
                                   );
             tpa.add(transpa);
             transpa.setPaintLabels(true);
@@ -140,8 +140,8 @@ public class vfsc extends vfbase {
             if (chosen == null) return;
             edit.setBackground(chosen);
             Color4f ncol = new Color4f(chosen);
-            ncol.w = vfsc.this.getColor()[0].w;
-            vfsc.this.setColor(ncol);
+            ncol.w = v3dSingleColor.this.getColor()[0].w;
+            v3dSingleColor.this.setColor(ncol);
         }
 
         public void stateChanged(ChangeEvent e) {
@@ -149,10 +149,10 @@ public class vfsc extends vfbase {
             if (!isShowing()) return ;
             JSlider source = (JSlider)e.getSource();
             int value = source.getValue();
-            Color4f col[] = vfsc.this.getColor();
+            Color4f col[] = v3dSingleColor.this.getColor();
             // This inverts the slider mapping: 0 gives alpha 1.0 (opaque) and 255 gives alpha 0.0.
             col[0].w = 1.0f-value/255.0f;
-            vfsc.this.setColor(col);
+            v3dSingleColor.this.setColor(col);
         }
     }
 

@@ -8,31 +8,31 @@ import javax.vecmath.Point3f;
 
 /**
  * 
- * netl is the basic line based retained mode surface.
+ * v3dLineMesh is the basic line based retained mode surface.
  * <p>
  * The outline will be the same as the surface itself.
  * </p>
  * 
  * @see javax.media.j3d.IndexedLineArray
  * @see javax.media.j3d.LineArray
- * @see Itmsh
+ * @see v3dTriangleMesh
  */
-public class netl extends v3dbl {
+public class v3dLineMesh extends v3dLineBase {
 
 	
 	/**
-	 * Constructs a new netl object.
+	 * Constructs a new v3dLineMesh object.
 	 * 
 	 * @param coords coordinates of the lines. 
 	 * @param indices indices of the lines. 
 	 */
-	public netl(Point3f[] coords, int[][] indices){
+	public v3dLineMesh(Point3f[] coords, int[][] indices){
 	  // The points are flattened to x,y,z floats. Each inner index array becomes one poly line.
 	  this( copyToFloat(coords), indices );
 	}
 	
 	/**
-	 * Constructs a new netl from an array of points object.
+	 * Constructs a new v3dLineMesh from an array of points object.
 	 * <p>
 	 * This class produces so called poly lines. Poly lines are continuos lines. So<br>
 	 * all following points are connected with previous points.
@@ -40,7 +40,7 @@ public class netl extends v3dbl {
 	 * @param coords coordinates of the lines. 
 	 * @param indices list of indices of consecutively following lines. 
 	 */
-	public netl(float[] coords,int[][] indices){
+	public v3dLineMesh(float[] coords,int[][] indices){
 		super(coords);
 		
 		// strips holds the vertex count of each poly line. For {{0,1,2},{3,4}} this gives strips
@@ -71,13 +71,13 @@ public class netl extends v3dbl {
 	}
 	
 	/**
-	 * Constructs a new netl with shared array of Java3D - must fufill the conditions<br>
+	 * Constructs a new v3dLineMesh with shared array of Java3D - must fufill the conditions<br>
 	 * and expectations of Java3D!
 	 * 
 	 * @param coords coordinates of the lines. 
 	 * @param indices pairs of indices, one pair per line segment. 
 	 */	
-	public netl( float[] coords, int [] indices){
+	public v3dLineMesh( float[] coords, int [] indices){
 		super(coords);
 		
 		// Every segment is a strip of two vertices. Five indices give two strips, and the last

@@ -15,7 +15,7 @@ import javax.vecmath.Color3f;
 /**
  * A simple primitive line.
  */
-public abstract class v3dbl extends Grdpa {
+public abstract class v3dLineBase extends v3dShape {
 	/**
 	 * Constant that specifies a solid line.
 	 */
@@ -49,13 +49,13 @@ public abstract class v3dbl extends Grdpa {
 	private float _width;
 	private int _pattern;
 
-	protected v3dbl(float[] coord) {
+	protected v3dLineBase(float[] coord) {
 		super(coord);
 		_width = 1.0f;
 		_pattern = PATTERN_SOLID;
 	}
 
-	public void setAttribute(vfbase attr) {
+	public void setAttribute(v3dAttribute attr) {
 		// attr must be non-null and hold an Appearance. LineAttributes are created on demand with
 		// write capabilities, so width and pattern can change later.
 		Appearance a = (Appearance)attr.getInfo();
@@ -201,7 +201,7 @@ public abstract class v3dbl extends Grdpa {
 		if (status) {
 			if (getAttribute() != null) {
 				Appearance a = (Appearance)getAttribute().getInfo();
-				a.getLineAttributes().setLinePattern(v3dbl.PATTERN_POINT);
+				a.getLineAttributes().setLinePattern(v3dLineBase.PATTERN_POINT);
 				// 16-bit mask with the low 8 bits on, each bit stretched over 2 pixels: 16 pixels
 				// drawn, then 16 skipped.
 				a.getLineAttributes().setPatternMask(0xFF);

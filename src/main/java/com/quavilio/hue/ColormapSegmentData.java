@@ -4,13 +4,13 @@ package com.quavilio.hue;
  * Fixed-size pair of parallel x and y arrays. The size is set in the constructor and never
  * changes.
  */
-class Sng
+class ColormapSegmentData
 {
    private int _size;
    private int[] _xValues;
    private int[] _yValues;
 
-   public Sng(int size)
+   public ColormapSegmentData(int size)
    {
       _size = size;
       _xValues = new int[size];

@@ -1,7 +1,7 @@
 package com.quavilio.v3d.model;
 
 import com.quavilio.v3d.internal.JView3D;
-import com.quavilio.v3d.internal.v3dQfactor;
+import com.quavilio.v3d.internal.v3dQuadProducer;
 
 import java.util.Arrays;
 
@@ -20,7 +20,7 @@ import javax.vecmath.Vector3f;
  * This class provides creation of a surface swept along a spine.
  */
 
-public class v3dStew extends v3dSfb {
+public class v3dTube extends v3dSurfaceBase {
 	
 	/**
 	 * Used when the constructor is given no division count.
@@ -31,7 +31,7 @@ public class v3dStew extends v3dSfb {
 	 * Constructor
 	 *
 	 */    
-	public v3dStew(final Point4f[] input) {
+	public v3dTube(final Point4f[] input) {
 		this(input, 5);		
 	}
 	
@@ -40,7 +40,7 @@ public class v3dStew extends v3dSfb {
 	 * indices, which derive the ring count from them, and indices come before calculateNormals,
 	 * which walks them.
 	 */
-	public v3dStew(final Point4f[] input, final int division) {
+	public v3dTube(final Point4f[] input, final int division) {
 		super(null);
 		_divisions = division;
 		_objCoords = produceCoordinate(input);
@@ -49,7 +49,7 @@ public class v3dStew extends v3dSfb {
 		create();
 	}
 	
-	public v3dStew(final Point3f[] spine, final float radius, final int division,
+	public v3dTube(final Point3f[] spine, final float radius, final int division,
 				   final boolean isExTexture) {
 		super(null);
 		_divisions = division;
@@ -68,7 +68,7 @@ public class v3dStew extends v3dSfb {
 
 	private void create() {
        try {
-            Shape3D baseShape = v3dQfactor.createBaseShape(this, _colorIndex, _normals);
+            Shape3D baseShape = v3dQuadProducer.createBaseShape(this, _colorIndex, _normals);
             Shape3D outLine = createOutline(_objCoords, _divisions);
             createSwitch(baseShape, outLine);
        } catch(ArrayIndexOutOfBoundsException exc) {

@@ -21,7 +21,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
 
-class Nxg extends JPanel {
+class ColormapDiagramView extends JPanel {
 
     // Bit flags stored in _currentColorSelection to get/set
     // the current status of individual color selection.
@@ -58,7 +58,7 @@ class Nxg extends JPanel {
     private Color[] _colorArray;
     private String _arrayName;
 
-    // dimensions of Nxg component with respect to
+    // dimensions of ColormapDiagramView component with respect to
     // the size of the actual ColormapEditor viewer window
     private int _width, _height;
 
@@ -68,11 +68,11 @@ class Nxg extends JPanel {
     private int _xoffset, _yoffset, _rLimit;
     private int _colorbarPanelHeight, _checkBoxPanelHeight;
 
-    private Sng[] _data;
+    private ColormapSegmentData[] _data;
     private int _xinterval, _yinterval;
     private boolean _hasChanged;
 
-    public Nxg(ColormapEditor edit, String arrayName) {
+    public ColormapDiagramView(ColormapEditor edit, String arrayName) {
 	_edit = edit;
 	_colorArray = _edit.getColorArray(arrayName);
 	_arrayName = arrayName;
@@ -93,9 +93,9 @@ class Nxg extends JPanel {
 
     private void createData() {
 	int numColors = _edit.getColorArraySize(_arrayName);
-	_data = new Sng[4]; // 3 colors, alpha
+	_data = new ColormapSegmentData[4]; // 3 colors, alpha
 	for (int collectionIndex = 0; collectionIndex < 4; collectionIndex++) {
-	    _data[collectionIndex] = new Sng(numColors);
+	    _data[collectionIndex] = new ColormapSegmentData(numColors);
 	    for (int index = 0; index < numColors; index++) {
 		Color c = _colorArray[index];
 		int value = 0;
@@ -649,7 +649,7 @@ class Nxg extends JPanel {
 	
 	private Point _pressPoint;
 	private Point _pressPointPixel;
-	private Sng lineData;
+	private ColormapSegmentData lineData;
 	private boolean _outOfBounds;
 	private boolean[] flags;
 
@@ -661,7 +661,7 @@ class Nxg extends JPanel {
 	PlotMouseListener() {
 	    _pressPoint = new Point();
 	    _pressPointPixel = new Point();
-	    lineData = new Sng(_edit.getColorArraySize(_arrayName));
+	    lineData = new ColormapSegmentData(_edit.getColorArraySize(_arrayName));
 	    _outOfBounds = false;
 	    flags = new boolean[4];
 	}

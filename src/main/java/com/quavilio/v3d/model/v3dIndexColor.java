@@ -26,7 +26,7 @@ import javax.vecmath.Color4f;
  * The index-color-index class maps the indexed color
  * to each vector element.
  */
-public class vfic extends vfbase {
+public class v3dIndexColor extends v3dAttribute {
 
     // color index data
     private int[] _colorIndex;
@@ -35,12 +35,12 @@ public class vfic extends vfbase {
      * The index array is stored as passed. Each entry must be a valid position in the color array,
      * because updateColors uses it to look up a color.
      */
-    public vfic(Color4f [] color, int [] colorIndex) {
+    public v3dIndexColor(Color4f [] color, int [] colorIndex) {
         super(color);
         _colorIndex = colorIndex;
     }
 
-    public vfic(String method, int[] colorIndex) {
+    public v3dIndexColor(String method, int[] colorIndex) {
         super(method);
         _colorIndex = colorIndex;
     }
@@ -136,7 +136,7 @@ public class vfic extends vfbase {
                     BorderFactory.createTitledBorder("Index of Color"));
             // The count shown is taken when the panel is built and does not follow later
             // setColorIndex calls.
-            p1.add(new JLabel("The number of indexed colors:  " + vfic.this.getColorIndex().length));
+            p1.add(new JLabel("The number of indexed colors:  " + v3dIndexColor.this.getColorIndex().length));
 
 
             JPanel p2 = new JPanel();
@@ -149,11 +149,11 @@ public class vfic extends vfbase {
                             ColormapEditor editor = new ColormapEditor();
                             editor.addColormapEditorListener(new EditorHandler());
                             editor.setTitle("Color Map Editor");
-                            Color _color[] = new Color[vfic.this.getColor().length];
+                            Color _color[] = new Color[v3dIndexColor.this.getColor().length];
                             for (int i = 0; i < _color.length; i++) {
                                 // Each Color4f is turned into an AWT Color, because that is the
                                 // form the editor accepts.
-                                _color[i] = vfic.this.getColor()[i].get();
+                                _color[i] = v3dIndexColor.this.getColor()[i].get();
                             }
                             editor.addColorArray("User", _color);
                             editor.setVisible(true);
@@ -166,7 +166,7 @@ public class vfic extends vfbase {
             p3.setBorder(BorderFactory.createTitledBorder("Transparency"));
             // The slider shows transparency as (1 - alpha) * 255 of the first color, truncated;
             // alpha 0.75 gives 63. An empty color array fails here.
-            JSlider slider = new JSlider(0, 0, 255, (int) ((1.0F - vfic.this.getColor()[0].w) * 255));
+            JSlider slider = new JSlider(0, 0, 255, (int) ((1.0F - v3dIndexColor.this.getColor()[0].w) * 255));
             p3.add(slider);
             slider.setPaintLabels(true);
             slider.setMajorTickSpacing(255);
@@ -178,13 +178,13 @@ public class vfic extends vfbase {
                     new ChangeListener() {
                         public void stateChanged(ChangeEvent e) {
                             int a = ((JSlider) e.getSource()).getValue();
-                            Color4f[] colors = vfic.this.getColor();
+                            Color4f[] colors = v3dIndexColor.this.getColor();
                             // Every color gets the same alpha: slider 0 gives w = 1, slider 255
                             // gives w = 0. The array is then passed back through setColor.
                             for (int i = colors.length - 1; i >= 0; i--) {
                                 colors[i].w = (1.0f - a / 255.0f);
                             }
-                            vfic.this.setColor(colors);
+                            v3dIndexColor.this.setColor(colors);
                         }
                     });
 
@@ -203,12 +203,12 @@ public class vfic extends vfbase {
         public void colorArrayChanged(ColormapEvent event) {
             // An edited array of a different length is ignored, so the color count always stays
             // the same as the one the index entries were built against.
-            if (vfic.this.getColor().length == event.getColorArray().length) {
+            if (v3dIndexColor.this.getColor().length == event.getColorArray().length) {
                 Color4f[] outputColors = new Color4f[event.getColorArray().length];
                 for (int i = event.getColorArray().length - 1; i >= 0; i--) {
                     outputColors[i] = new Color4f(event.getColorArray()[i]);
                 }
-                vfic.this.setColor(outputColors);
+                v3dIndexColor.this.setColor(outputColors);
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.quavilio.v3d.model;
 
 import com.quavilio.v3d.internal.JView3D;
-import com.quavilio.v3d.internal.v3dQfactor;
+import com.quavilio.v3d.internal.v3dQuadProducer;
 
 import javax.media.j3d.GeometryArray;
 import javax.media.j3d.IndexedQuadArray;
@@ -11,17 +11,17 @@ import javax.vecmath.Point3f;
 import javax.vecmath.Vector3f;
 
 /**
- * <CODE>v3dMsp</CODE> class builds 3D Models based on the principle 
+ * <CODE>v3dQuadSurface</CODE> class builds 3D Models based on the principle 
  * of Faces and Points and associated indices.
  */
-public class v3dMsp extends v3dSfb
+public class v3dQuadSurface extends v3dSurfaceBase
 {
     /**
      * Creates a new Model by specified points of <CODE>value</CODE>.
      *
      * @param value Point3f array of the model's points.
      */
-    public v3dMsp(Point3f[] value)
+    public v3dQuadSurface(Point3f[] value)
     {
         // Flattens the points into consecutive x,y,z floats.
         this( copyToFloat(value), null);
@@ -31,7 +31,7 @@ public class v3dMsp extends v3dSfb
      *
      * @param pts float array of the point coordinates.
      */
-    public v3dMsp(float[] pts)
+    public v3dQuadSurface(float[] pts)
     {
         this(pts, null);
     }
@@ -47,7 +47,7 @@ public class v3dMsp extends v3dSfb
      * @param normals The normals, or {@code null} to calculate them
      * from the points.
      */
-    public v3dMsp(float[] pts, Vector3f[] normals)
+    public v3dQuadSurface(float[] pts, Vector3f[] normals)
     {
         super(pts);
 
@@ -66,8 +66,8 @@ public class v3dMsp extends v3dSfb
             _normals = copyToFloat(normals);
 
         try {
-            createSwitch(v3dQfactor.createBaseShape(this, _colorIndex, _normals),
-                    v3dQfactor.createOutline(this, _colorIndex));
+            createSwitch(v3dQuadProducer.createBaseShape(this, _colorIndex, _normals),
+                    v3dQuadProducer.createOutline(this, _colorIndex));
         }
         catch(ArrayIndexOutOfBoundsException e) {
             // A bad index count surfaces as IllegalArgumentException rather than an array error.

@@ -18,35 +18,35 @@ import javax.vecmath.Vector3f;
  * <p>
  * The outline is calculated dynamically and the normals are mapped to vertices.
  * </p>
- * @see v3dDosa
+ * @see v3dPolygonTriangulator
  */
-public class Itmsh extends v3dSfb{
+public class v3dTriangleMesh extends v3dSurfaceBase{
 
 	/**
-	 * Constructs a new Itmsh object.
+	 * Constructs a new v3dTriangleMesh object.
 	 * 
 	 * @param coords coordinates of the mesh.
 	 * @param indices indices of colors of every line.
 	 */
-	public Itmsh(Point3f[] coords, int[] indices){
+	public v3dTriangleMesh(Point3f[] coords, int[] indices){
 	    // The points are flattened to x,y,z floats, and the normals are then calculated from the
 	    // triangles.
 	    this( copyToFloat(coords), null, indices );
 	}
 	
 	/**
-	 * Constructs a new Itmsh object.
+	 * Constructs a new v3dTriangleMesh object.
 	 * 
 	 * @param coords coordinates of the mesh.
 	 * @param normals the surface normal vectors
 	 * @param indices indices of colors of every line.
 	 */
-	public Itmsh(Point3f[] coords, Vector3f[] normals, int[] indices){
+	public v3dTriangleMesh(Point3f[] coords, Vector3f[] normals, int[] indices){
 	  this( copyToFloat(coords), normals, indices );
 	}
 	
 	/**
-	 * Constructs a new Itmsh object.
+	 * Constructs a new v3dTriangleMesh object.
 	 * <p>
 	 * The coordinates will be shared by Java3D resulting in a little better rendering performance.<br>
 	 * The normals will be calculated if none are given.
@@ -56,7 +56,7 @@ public class Itmsh extends v3dSfb{
 	 * @param normals the surface normal vectors
 	 * @param indices indices of colors of every surface.
 	 */
-	public Itmsh(float[] coords, Vector3f[] normals, int[] indices){
+	public v3dTriangleMesh(float[] coords, Vector3f[] normals, int[] indices){
 		// The coordinate array is shared with Java3D, so a vertex v has its x, y and z at v*3,
 		// v*3+1 and v*3+2.
 		super(coords);
@@ -84,7 +84,7 @@ public class Itmsh extends v3dSfb{
 	}
 	
 	/**
-	 * Constructs a new Itmsh object.
+	 * Constructs a new v3dTriangleMesh object.
 	 * <p>
 	 * The coordinates will be shared by Java3D resulting in a little better rendering performance.<br>
 	 * The normals will be calculated.
@@ -94,7 +94,7 @@ public class Itmsh extends v3dSfb{
 	 * @param indices indices of colors of every surface.
 	 * @param outline the outline shape.
 	 */
-	public Itmsh(float [] coords, int[] indices, Shape3D outline ){
+	public v3dTriangleMesh(float [] coords, int[] indices, Shape3D outline ){
 		super(coords);
 		_colorIndex = indices;
 		

@@ -29,7 +29,7 @@ import javax.swing.JOptionPane;
  * The textures can be created from a file, an URL, a BufferedImage, or with
  * arbitrary byte values.
  */
-public class vfwrap extends vftbase {
+public class v3dImageTexture extends v3dTextureMap {
     /** @see javax.media.j3d.ImageComponent2D */
     private BufferedImage _image = null;
     /** @see com.sun.j3d.utils.image.TextureLoader */
@@ -47,7 +47,7 @@ public class vfwrap extends vftbase {
      * @param height The height of texture
      * @param format The color format of the texture
      */
-    public vfwrap(byte[] data, int width, int height, int format){
+    public v3dImageTexture(byte[] data, int width, int height, int format){
 	_format = format;
 	int num = 0;
 	if (data != null) {
@@ -70,7 +70,7 @@ public class vfwrap extends vftbase {
      * @param height The height of texture
      * @param format The color format of the texture
      */
-    public vfwrap(int[] data, int width, int height, int format){
+    public v3dImageTexture(int[] data, int width, int height, int format){
 	_format = format;
 	if (data != null) {
 	    // With int data each value fills one 32-bit component, so RGB still needs 3 ints per
@@ -87,7 +87,7 @@ public class vfwrap extends vftbase {
      * Constructs a texture from a boffered image.
      * @param img a buffered image
      */
-    public vfwrap(BufferedImage img){
+    public v3dImageTexture(BufferedImage img){
 	_image = img;
 	int numComponents = img.getColorModel().getNumComponents();
 	// The component count picks the format. Three components keep RGB.
@@ -110,7 +110,7 @@ public class vfwrap extends vftbase {
      * @param file The file name of the image
      * @param c The component used to load image, e.g, an ImageObserver.
      */
-    public vfwrap(String file, Component c){
+    public v3dImageTexture(String file, Component c){
 	Texture texture = null;
 	// The suffix test is case-sensitive and has no dot, so "a.RGB" goes to TextureLoader.
 	if (file.endsWith("rgb") || file.endsWith("tga")){
@@ -129,7 +129,7 @@ public class vfwrap extends vftbase {
      * @param file The file URL of the image
      * @param c The component used to load image, e.g, an ImageObserver.
      */
-    public vfwrap(URL file, Component c){
+    public v3dImageTexture(URL file, Component c){
 	Texture texture = null;
 	// For rgb and tga the URL's path string is used as a local file name.
 	String fname = file.getFile();

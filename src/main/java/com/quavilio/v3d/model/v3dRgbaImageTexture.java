@@ -11,7 +11,7 @@ import javax.media.j3d.Texture;
  * This class allows developers to apply their own textures to drawables.
  * The textures are created from a BufferedImage.
  */
-public class vfwrapi extends vftbase {
+public class v3dRgbaImageTexture extends v3dTextureMap {
     /** @see javax.media.j3d.ImageComponent2D */
     private BufferedImage _image = null;
     /** @see com.sun.j3d.utils.image.TextureLoader */
@@ -25,7 +25,7 @@ public class vfwrapi extends vftbase {
      * Constructs a texture from a buffered image.
      * @param img a buffered image
      */
-    public vfwrapi(BufferedImage img){
+    public v3dRgbaImageTexture(BufferedImage img){
         // This is replaced by the loader's copy once the texture is built.
         _image = img;
         setTexture(createTexture(_image));

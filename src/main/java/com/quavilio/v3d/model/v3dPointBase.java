@@ -5,15 +5,15 @@ import java.awt.Toolkit;
 import javax.media.j3d.Appearance;
 import javax.media.j3d.PointAttributes;
 
-public abstract class v3dps extends Grdpa {
+public abstract class v3dPointBase extends v3dShape {
     
     /**
      * Default point size. setAttribute pushes the current value into the Appearance.
      */
     protected float _size = 2.0f;
     
-    /** Creates a new instance of v3dps */
-    protected v3dps(float[] coords) {
+    /** Creates a new instance of v3dPointBase */
+    protected v3dPointBase(float[] coords) {
         super(coords);
     }
     
@@ -33,7 +33,7 @@ public abstract class v3dps extends Grdpa {
         app.getPointAttributes().setPointSize(getPointSize());
     }
     
-    public void setAttribute(vfbase vfb) {
+    public void setAttribute(v3dAttribute vfb) {
         Appearance app = (Appearance) vfb.getInfo();
         PointAttributes pa = app.getPointAttributes();
         // An Appearance without PointAttributes gets one here, created once and reused by later

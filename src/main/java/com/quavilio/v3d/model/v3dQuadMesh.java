@@ -1,7 +1,7 @@
 package com.quavilio.v3d.model;
 
 import com.quavilio.v3d.internal.JView3D;
-import com.quavilio.v3d.internal.v3dQfactor;
+import com.quavilio.v3d.internal.v3dQuadProducer;
 
 import java.util.Arrays;
 
@@ -13,11 +13,11 @@ import javax.vecmath.Point3f;
 import javax.vecmath.Vector3f;
 
 /** This class represents geometry with indexed quadangles.
- *  v3diq remembers the normals of vertices by creating it, and use them in each rendering.
+ *  v3dQuadMesh remembers the normals of vertices by creating it, and use them in each rendering.
  */
-public class v3diq extends v3dSfb {
+public class v3dQuadMesh extends v3dSurfaceBase {
     
-    // v3diq is indexed quadrilateral array, so it uses 4 consecutive color indices for each quad.
+    // v3dQuadMesh is indexed quadrilateral array, so it uses 4 consecutive color indices for each quad.
     // Each corner of a quad accumulates the normal of the triangle starting at that corner.
     protected void calculateNormals() {
         // Vertex count comes from the flat x,y,z array. Every entry of _colorIndex must be below
@@ -122,20 +122,20 @@ public class v3diq extends v3dSfb {
 
     // this is constructor for special version, 
     // which does not have texture coordinate index.
-    public v3diq(Point3f[] ptCoords, int[] intColorIndex) {
+    public v3dQuadMesh(Point3f[] ptCoords, int[] intColorIndex) {
         // With no normals given, they are derived from the quads by calculateNormals.
         this(copyToFloat(ptCoords),null, intColorIndex);
     }
     
     // this is constructor for special version which uses Point3f,
     // which does not have texture coordinate index.
-    public v3diq(Point3f[] ptCoords, Vector3f[] vtNormals, int[] intColorIndex) {
+    public v3dQuadMesh(Point3f[] ptCoords, Vector3f[] vtNormals, int[] intColorIndex) {
         this(copyToFloat(ptCoords),vtNormals, intColorIndex);
     }
     
     // this is common constructor,
     // which does not have texture coordinate index.
-    public v3diq(float[] prim_coords, Vector3f[] prim_normals, int[] prim_cIndex) {
+    public v3dQuadMesh(float[] prim_coords, Vector3f[] prim_normals, int[] prim_cIndex) {
         super(prim_coords); 
         // Must be assigned before calculateNormals, which reads the quad indices from it.
         _colorIndex = prim_cIndex;
@@ -145,13 +145,13 @@ public class v3diq extends v3dSfb {
         else
             _normals = copyToFloat(prim_normals);
         try {
-            createSwitch(v3dQfactor.createBaseShape(this, prim_cIndex, _normals), v3dQfactor.createOutline(this, prim_cIndex));
+            createSwitch(v3dQuadProducer.createBaseShape(this, prim_cIndex, _normals), v3dQuadProducer.createOutline(this, prim_cIndex));
         } catch (ArrayIndexOutOfBoundsException e) {
             throw new IllegalArgumentException("Index Array is not correct.");
         }
     }
     
-    // apply texture to v3diq.
+    // apply texture to v3dQuadMesh.
     protected void createTexture() { 
         // Vertex count is the float count / 3. IndexedQuadArray needs the index count to be a
         // multiple of 4. USE_COORD_INDEX_ONLY makes normals, colors and texture coordinates follow

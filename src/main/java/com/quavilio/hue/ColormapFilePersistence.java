@@ -17,14 +17,14 @@ import javax.swing.filechooser.FileFilter;
  * Reads and writes color maps as plain text. Each map is a header line "name = count" followed by
  * count lines of "red green blue alpha" integers, and several maps may follow one another.
  */
-public class Trgny implements ColormapPersistence
+public class ColormapFilePersistence implements ColormapPersistence
 {
    private String _path;
 
    /**
     * Constructor.
     */
-   public Trgny()
+   public ColormapFilePersistence()
    {
       _path = "./.";
    }
@@ -33,7 +33,7 @@ public class Trgny implements ColormapPersistence
     * Constructor.
     * @param path
     */
-   public Trgny( String path )
+   public ColormapFilePersistence( String path )
    {
       _path = path;
    }

@@ -11,7 +11,7 @@ import javax.vecmath.Point3f;
  * Base for shapes. _info is an Object[] whose element 0 is the shape's root Group; most methods
  * cast through it and throw if it is unset.
  */
-public abstract class Awatar
+public abstract class v3dNode
 {
 	/** Lower bound of the interested region in world coordinates. */
 	private static Point3d lb = new Point3d();
@@ -35,7 +35,7 @@ public abstract class Awatar
 	protected Object _info = null;
 
 	/** Construction, create dummy object. */
-	protected Awatar() { } // end of constructor
+	protected v3dNode() { } // end of constructor
 
 	public Object getInfo() { return _info; }
 

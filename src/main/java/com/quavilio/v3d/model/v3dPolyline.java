@@ -5,13 +5,13 @@ import com.quavilio.v3d.internal.v3dLineProducer;
 import javax.vecmath.Point3f;
 
 /** This class represents a geometry with polyline array. */
-public class v3dpl extends v3dbl {
+public class v3dPolyline extends v3dLineBase {
     
-    public v3dpl(Point3f[] pt_coords) {
+    public v3dPolyline(Point3f[] pt_coords) {
         this(copyToFloat(pt_coords));
     }
     
-    public v3dpl(float[] prim_coords) {
+    public v3dPolyline(float[] prim_coords) {
         super(prim_coords);
         // Identity indices: every vertex in input order.
         _colorIndex = new int[prim_coords.length/3];

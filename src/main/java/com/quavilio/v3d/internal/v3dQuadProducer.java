@@ -1,6 +1,6 @@
 package com.quavilio.v3d.internal;
 
-import com.quavilio.v3d.model.Grdpa;
+import com.quavilio.v3d.model.v3dShape;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,14 +13,14 @@ import javax.media.j3d.IndexedQuadArray;
 import javax.media.j3d.PolygonAttributes;
 import javax.media.j3d.Shape3D;
 
-public class v3dQfactor {
+public class v3dQuadProducer {
     private static float[] defaultColor={0.5f,0.5f,0.5f,1.0f};
-    private v3dQfactor(){}
+    private v3dQuadProducer(){}
     /**
      * Quads over the model's vertices, four indices per face. Normals are set, and the format
      * switched, only when vnorms is given.
      */
-    public static Shape3D createBaseShape(Grdpa inp, int[] indices, float[] vnorms){
+    public static Shape3D createBaseShape(v3dShape inp, int[] indices, float[] vnorms){
         int pattern=JView3D.GeoMeshFormat;
         if(vnorms==null){
             pattern=JView3D.GeoFormat;
@@ -53,7 +53,7 @@ public class v3dQfactor {
      * two quads cancels out. Two quads side by side (6 vertices) make 8 edge visits with one
      * shared edge, giving 6 segments.
      */
-    public static Shape3D createOutline( Grdpa inp, int[] indices){
+    public static Shape3D createOutline( v3dShape inp, int[] indices){
         int faceV =4;
         int ilen = indices.length/faceV;
         int cindex=0;
@@ -114,7 +114,7 @@ public class v3dQfactor {
         }
     }
 
-    public static Shape3D createFastOutline( Grdpa inp, int[] indices){
+    public static Shape3D createFastOutline( v3dShape inp, int[] indices){
         IndexedQuadArray quad= new IndexedQuadArray(inp.getCoordinates().length,GeometryArray.COORDINATES|GeometryArray.BY_REFERENCE,indices.length);
         JView3D.setCapability(quad,true);
         quad.setCoordRefFloat(inp.getCoordRefFloat());

@@ -25,9 +25,9 @@ import javax.vecmath.Color4f;
  * The multi-color class indexes each vector 
  * element its own color.
  */
-public class vfmc extends vfbase {
+public class v3dMultiColor extends v3dAttribute {
 
-    public vfmc(Color4f [] colors) {
+    public v3dMultiColor(Color4f [] colors) {
         super(colors);
     }
 
@@ -92,7 +92,7 @@ public class vfmc extends vfbase {
             p1.setBorder(
                     BorderFactory.createTitledBorder("Index of Color"));
             p1.add(new JLabel(
-                    "The number of colors:  " + vfmc.this.getColor().length));
+                    "The number of colors:  " + v3dMultiColor.this.getColor().length));
 
             JPanel p2 = new JPanel();
             p2.setBorder(
@@ -104,10 +104,10 @@ public class vfmc extends vfbase {
                             ColormapEditor editor = new ColormapEditor();
                             editor.addColormapEditorListener(new EditorHandler());
                             editor.setTitle("Color Map Editor");
-                            Color _color[] = new Color[vfmc.this.getColor().length];
+                            Color _color[] = new Color[v3dMultiColor.this.getColor().length];
                             for (int i = 0; i < _color.length; i++) {
                                 // Converts each Color4f to an AWT Color for the editor.
-                                _color[i] = vfmc.this.getColor()[i].get();
+                                _color[i] = v3dMultiColor.this.getColor()[i].get();
                             }
                             editor.addColorArray("User", _color);
                             editor.setVisible(true);
@@ -122,7 +122,7 @@ public class vfmc extends vfbase {
             // The starting value is (1 - alpha) * 255 of the first color, truncated; alpha 0.5
             // gives 127. An empty color array fails here.
             JSlider slider = new JSlider(0, 0, 255, (int) ((1.0F
-                    - vfmc.this.getColor()[0].w) * 255));
+                    - v3dMultiColor.this.getColor()[0].w) * 255));
             p3.add(slider);
             slider.setPaintLabels(true);
             slider.setMajorTickSpacing(255);
@@ -134,13 +134,13 @@ public class vfmc extends vfbase {
                     new ChangeListener() {
                         public void stateChanged(ChangeEvent e) {
                             int a = ((JSlider) e.getSource()).getValue();
-                            Color4f[] colors = vfmc.this.getColor();
+                            Color4f[] colors = v3dMultiColor.this.getColor();
                             for (int i = colors.length - 1; i >= 0; i--) {
                                 // One alpha is applied to all colors; slider 255 makes them fully
                                 // transparent (w = 0).
                                 colors[i].w = (1.0f - a / 255.0f);
                             }
-                            vfmc.this.setColor(colors);
+                            v3dMultiColor.this.setColor(colors);
                         }
                     });
 
@@ -159,12 +159,12 @@ public class vfmc extends vfbase {
         public void colorArrayChanged(ColormapEvent event) {
             // Edits that change the number of colors are dropped, keeping one color per vector
             // element.
-            if (vfmc.this.getColor().length == event.getColorArray().length) {
+            if (v3dMultiColor.this.getColor().length == event.getColorArray().length) {
                 Color4f[] outputColors = new Color4f[event.getColorArray().length];
                 for (int i = event.getColorArray().length - 1; i >= 0; i--) {
                     outputColors[i] = new Color4f(event.getColorArray()[i]);
                 }
-                vfmc.this.setColor(outputColors);
+                v3dMultiColor.this.setColor(outputColors);
             }
         }
     }

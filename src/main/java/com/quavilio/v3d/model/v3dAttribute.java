@@ -30,7 +30,7 @@ import javax.vecmath.Color4f;
  *  subclass representations of a specific appearance interface.  The two basic
  *  appearance attributes are material and texture.
  */
-public abstract class vfbase implements Serializable {    
+public abstract class v3dAttribute implements Serializable {    
     
     /**
      * These constants alias the Java3D values, so they pass straight into setPolygonMode and
@@ -54,10 +54,10 @@ public abstract class vfbase implements Serializable {
     protected transient ArrayList _listenerList = null;
     
     // The material used in this appearance component.
-    private vfmt _objMtl = null;
+    private v3dMaterial _objMtl = null;
     
     // The texture map used for the component.
-    private vftbase _objTexture = null;
+    private v3dTextureMap _objTexture = null;
     
     /** lighting state.
      */
@@ -71,7 +71,7 @@ public abstract class vfbase implements Serializable {
      */
     private static Color4f[] _defaultColors = {new Color4f(0.5f,0.5f,0.5f,1f)};
     
-    /** The vfbase's Appearance object.
+    /** The v3dAttribute's Appearance object.
      */
     private Appearance _app;
     
@@ -88,14 +88,14 @@ public abstract class vfbase implements Serializable {
         }
     };
     
-    protected vfbase(Color4f[] colors) {
+    protected v3dAttribute(Color4f[] colors) {
         // initial must run first because setColor writes into the Appearance attributes it
         // creates.
         initial();
         setColor(colors);
     }
     
-    protected vfbase(Color4f color) {
+    protected v3dAttribute(Color4f color) {
         // Stores the caller's Color4f itself, so setColor(int, Color4f) later changes that same
         // object.
         _objColors = new Color4f[1];
@@ -104,13 +104,13 @@ public abstract class vfbase implements Serializable {
         setColor(_objColors);
     }
     
-    protected vfbase(String fn) {
+    protected v3dAttribute(String fn) {
         initial();
         setColor((Color4f[]) null);
         setColor(fn);
     }
     
-    protected vfbase() {
+    protected v3dAttribute() {
         initial();
         // Shares the static default array with every instance using defaults. setColor(int,
         // Color4f) changes elements in place, so all of those instances see the change.
@@ -211,14 +211,14 @@ public abstract class vfbase implements Serializable {
     }
 
     /** Returns the material in this appearance component.
-     *  @return the Material object associated with this vfbase
+     *  @return the Material object associated with this v3dAttribute
      */
-    public vfmt getMaterial() { return _objMtl; }
+    public v3dMaterial getMaterial() { return _objMtl; }
     
     /** Sets material in this appearance component.
-     *  @param m The Material object to associated this vfbase
+     *  @param m The Material object to associated this v3dAttribute
      */
-    public void setMaterial(vfmt m) {
+    public void setMaterial(v3dMaterial m) {
         // null to null is a no-op. A new Material gets the current lighting flag, so an earlier
         // setLightingEnable call is kept.
         if (_objMtl == null && m == null)
@@ -429,11 +429,11 @@ public abstract class vfbase implements Serializable {
             _app.getMaterial().setLightingEnable(f);
     }
     
-    public vftbase getTextureMap() {
+    public v3dTextureMap getTextureMap() {
         return _objTexture;
     }
     
-    public void setTextureMap(vftbase t) {
+    public void setTextureMap(v3dTextureMap t) {
         if (_objTexture == null && t == null)
             return;
         // Passing null clears both texture and texture attributes and detaches the listener.
@@ -461,7 +461,7 @@ public abstract class vfbase implements Serializable {
      */
     public abstract JComponent createEditingPanel();
     
-    /**  update colors of vfbase object by colors array.
+    /**  update colors of v3dAttribute object by colors array.
      */
     public abstract void updateColors(Object[] colors);
     

@@ -8,14 +8,14 @@ import javax.media.j3d.Switch;
 import javax.vecmath.Point3f;
 
 /**
- * The <code>v3dil</code> object represents an object with line patches. The
+ * The <code>v3dIndexedLine</code> object represents an object with line patches. The
  * connectivity of the line elements is encoded by an index array which in turn
  * has to be specified with a set of positional points.
  * 
  * @see javax.media.j3d.LineArray
  * @see javax.media.j3d.Shape3D
  */
-public class v3dil extends v3dbl {
+public class v3dIndexedLine extends v3dLineBase {
 	/**
 	 * Creates a line element object.
 	 * 
@@ -24,7 +24,7 @@ public class v3dil extends v3dbl {
 	 * @param index
 	 *            Array of indices.
 	 */
-	public v3dil(Point3f[] points, int[] index) {
+	public v3dIndexedLine(Point3f[] points, int[] index) {
 		this(copyToFloat(points), index);
 	}
 
@@ -36,7 +36,7 @@ public class v3dil extends v3dbl {
 	 * @param index
 	 *            Array containing the indices of the lines to draw.
 	 */
-	public v3dil(float[] coord, int[] index) {
+	public v3dIndexedLine(float[] coord, int[] index) {
 		super(coord);
 		// All indices form a single strip.
 		int[] strips = { index.length };

@@ -35,7 +35,7 @@ import javax.swing.event.ChangeListener;
  * one color, an index toggle, the interpolation choice and a rotate slider. Changes are written
  * into the array returned by ColormapEditor and announced through notifyListeners.
  */
-final class Txcc extends JPanel
+final class ColormapSquareView extends JPanel
 {
    // Constant Declaration
    public static final int CG_LINEAR_INTERPOLATION = 0;
@@ -100,7 +100,7 @@ final class Txcc extends JPanel
     *
     * @param edit ColormapEditor
     */
-   public Txcc( ColormapEditor edit, String arrayName )
+   public ColormapSquareView( ColormapEditor edit, String arrayName )
    {
       setBorder( BorderFactory.createTitledBorder( "" ) );
 
@@ -584,7 +584,7 @@ final class Txcc extends JPanel
 
          // Get reference number
          i = (( MyButtonComponent ) e.getSource() ).getButtonNumber();
-         Txcc tc  = Txcc.this;
+         ColormapSquareView tc  = ColormapSquareView.this;
 
          // The first click of a double click also takes this branch, so a point is marked or
          // unmarked before the chooser opens.

@@ -20,12 +20,12 @@ import javax.vecmath.Vector3d;
 import javax.vecmath.Vector3f;
 
 /**
- * v3dHorde is a container class which contains another <CODE>v3dHorde</CODE>
- * instance or <CODE>Grdpa</CODE> instances.
+ * v3dContainer is a container class which contains another <CODE>v3dContainer</CODE>
+ * instance or <CODE>v3dShape</CODE> instances.
  *
- * @see com.quavilio.v3d.model.Grdpa
+ * @see com.quavilio.v3d.model.v3dShape
  */
-public class v3dHorde extends Awatar implements v3dContainerListener,
+public class v3dContainer extends v3dNode implements v3dContainerListener,
 		v3dShapeListener {
 
 	/**
@@ -45,14 +45,14 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 	private boolean orientationChanged = false;
 	private Point3d poLower = new Point3d();
 	private Point3d poUpper = new Point3d();
-	public v3dHorde() {
+	public v3dContainer() {
 		super();
 		_info = createInfo();
 		// Starts with a NaN box, meaning empty.
 		updateBoundary(null, null);
 	}
 
-	private void addShape(Grdpa shape) {
+	private void addShape(v3dShape shape) {
 		if (shape == null)
 			return;
 
@@ -77,11 +77,11 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 			_transformG.addChild((Switch) ((Object[]) shape.getInfo())[0]);
 
 			for (int i = 0; i < _objListeners.size(); i++) {
-				if (_objListeners.get(i) instanceof v3dHorde) {
+				if (_objListeners.get(i) instanceof v3dContainer) {
 					// The parent's info[0] is a BranchGroup whose child 0 is its transform group
 					// (see createInfo), so this hangs this branch under every parent container.
 					// _isAttach ends true only if one was found.
-					TransformGroup trans = ((TransformGroup) ((BranchGroup) ((Object[]) ((v3dHorde) _objListeners
+					TransformGroup trans = ((TransformGroup) ((BranchGroup) ((Object[]) ((v3dContainer) _objListeners
 							.get(i)).getInfo())[0]).getChild(0));
 					trans.addChild(bg);
 
@@ -101,30 +101,30 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 			_isAttach = true;
 	}
 
-	protected void addShape(int index, Grdpa shape) {
+	protected void addShape(int index, v3dShape shape) {
 		// Replaces an existing slot, so the list must exist and the index must be within its size.
 		// There is no duplicate check or boundary update.
 		Object old = _objList.set(index, shape);
-		if (old instanceof Grdpa)
-			((Grdpa) old).removeShapeListener(this);
+		if (old instanceof v3dShape)
+			((v3dShape) old).removeShapeListener(this);
 		shape.addShapeListener(this);
 
 		if (!_transformG.isLive()) {
-			if (old instanceof Grdpa)
-				_transformG.removeChild((Switch) ((Object[]) ((Grdpa) old).getInfo())[0]);
+			if (old instanceof v3dShape)
+				_transformG.removeChild((Switch) ((Object[]) ((v3dShape) old).getInfo())[0]);
 			_transformG.addChild((Switch) ((Object[]) shape.getInfo())[0]);
 		} else {
 			BranchGroup bg = (BranchGroup) ((Object[]) _info)[0];
 			bg.detach();
 			_isAttach = false;
 
-			if (old instanceof Grdpa)
-				_transformG.removeChild((Switch) ((Object[]) ((Grdpa) old).getInfo())[0]);
+			if (old instanceof v3dShape)
+				_transformG.removeChild((Switch) ((Object[]) ((v3dShape) old).getInfo())[0]);
 			_transformG.addChild((Switch) ((Object[]) shape.getInfo())[0]);
 
 			for (int i = 0; i < _objListeners.size(); i++) {
-				if (_objListeners.get(i) instanceof v3dHorde) {
-					TransformGroup trans = ((TransformGroup) ((BranchGroup) ((Object[]) ((v3dHorde) _objListeners
+				if (_objListeners.get(i) instanceof v3dContainer) {
+					TransformGroup trans = ((TransformGroup) ((BranchGroup) ((Object[]) ((v3dContainer) _objListeners
 							.get(i)).getInfo())[0]).getChild(0));
 					trans.addChild(bg);
 
@@ -136,7 +136,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 		notifyContainerListener(new v3dContainerEvent(this, v3dContainerEvent.INSERT_SHAPE, shape));
 	}
 
-	private void removeShape(Grdpa shape) {
+	private void removeShape(v3dShape shape) {
 		if (!_objList.contains(shape))
 			return;
 
@@ -155,8 +155,8 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 			_transformG.removeChild((Switch) ((Object[]) shape.getInfo())[0]);
 
 			for (int i = 0; i < _objListeners.size(); i++) {
-				if (_objListeners.get(i) instanceof v3dHorde) {
-					TransformGroup trans = ((TransformGroup) ((BranchGroup) ((Object[]) ((v3dHorde) _objListeners
+				if (_objListeners.get(i) instanceof v3dContainer) {
+					TransformGroup trans = ((TransformGroup) ((BranchGroup) ((Object[]) ((v3dContainer) _objListeners
 							.get(i)).getInfo())[0]).getChild(0));
 					trans.addChild(bg);
 
@@ -171,7 +171,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 		notifyContainerListener(new v3dContainerEvent(this, v3dContainerEvent.REMOVE_SHAPE, shape));
 	}
 
-	private void addContainer(v3dHorde container) {
+	private void addContainer(v3dContainer container) {
 		if (container == null)
 			return;
 
@@ -199,7 +199,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 		}
 	}
 
-	private void removeContainer(v3dHorde container) {
+	private void removeContainer(v3dContainer container) {
 		if (!_objList.remove(container))
 			return;
 
@@ -210,26 +210,26 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 		notifyContainerListener(new v3dContainerEvent(this, v3dContainerEvent.REMOVE_CONTAINER, container));
 	}
 
-	public void addChild(Awatar child) {
+	public void addChild(v3dNode child) {
 		if (child == null)
 			return;
 
-		if (child instanceof v3dHorde)
-			addContainer((v3dHorde) child);
-		else if (child instanceof Grdpa)
-			addShape((Grdpa) child);
+		if (child instanceof v3dContainer)
+			addContainer((v3dContainer) child);
+		else if (child instanceof v3dShape)
+			addShape((v3dShape) child);
 	}
 
-	public void removeChild(Awatar child) {
+	public void removeChild(v3dNode child) {
 
 		if (child == null)
 			return;
 
-		// Any child that is not a container is cast to Grdpa, so other Awatar types fail here.
-		if (child instanceof v3dHorde)
-			removeContainer((v3dHorde) child);
+		// Any child that is not a container is cast to v3dShape, so other v3dNode types fail here.
+		if (child instanceof v3dContainer)
+			removeContainer((v3dContainer) child);
 		else
-			removeShape((Grdpa) child);
+			removeShape((v3dShape) child);
 
 	}
 
@@ -264,8 +264,8 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 
 	/**
 	 * If called with false, this method sets the visibility of this
-	 * <CODE>v3dHorde</CODE> instance to <CODE>false</CODE>. If called with
-	 * true, this method sets the visibility of this <CODE>v3dHorde</CODE>
+	 * <CODE>v3dContainer</CODE> instance to <CODE>false</CODE>. If called with
+	 * true, this method sets the visibility of this <CODE>v3dContainer</CODE>
 	 * instance to <CODE>true</CODE>.
 	 *
 	 * @param visible
@@ -290,8 +290,8 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 			// Only the first parent container receives the branch. If there is none, listeners get
 			// id 5 with an empty message instead.
 			for (int i = 0; i < _objListeners.size(); i++) {
-				if (_objListeners.get(i) instanceof v3dHorde) {
-					TransformGroup trans = ((TransformGroup) ((BranchGroup) ((Object[]) ((v3dHorde) _objListeners
+				if (_objListeners.get(i) instanceof v3dContainer) {
+					TransformGroup trans = ((TransformGroup) ((BranchGroup) ((Object[]) ((v3dContainer) _objListeners
 							.get(i)).getInfo())[0]).getChild(0));
 
 					trans.addChild(branch);
@@ -365,7 +365,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 
 	/**
 	 * This method is implemented from the <CODE>v3dShapeListener</CODE>
-	 * interface. It can be used to detect whenever <CODE>Grdpa</CODE>
+	 * interface. It can be used to detect whenever <CODE>v3dShape</CODE>
 	 * instances are updated.
 	 *
 	 * @see com.quavilio.v3d.event.v3dShapeListener
@@ -539,7 +539,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 	 * This method is called by the constructor to create the information of
 	 * the model.
 	 *
-	 * @see Grdpa
+	 * @see v3dShape
 	 */
 	private Object createInfo() {
 
@@ -612,16 +612,16 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 		Point3d[] pts = null;
 
 		for (int i = 0; i < len; i++) {
-			if (_objList.get(i) instanceof v3dHorde) {
+			if (_objList.get(i) instanceof v3dContainer) {
 				// A container whose list was never created reports not empty. Its NaN box either
 				// leaves the result empty or is ignored.
-				if (((v3dHorde) _objList.get(i)).isEmpty())
+				if (((v3dContainer) _objList.get(i)).isEmpty())
 					continue;
 
-				pts = ((v3dHorde) _objList.get(i)).getBoundary();
+				pts = ((v3dContainer) _objList.get(i)).getBoundary();
 				updateBoundary(pts[0], pts[1]);
-			} else if (_objList.get(i) instanceof Grdpa) {
-				pts = ((Grdpa) _objList.get(i)).getBoundary();
+			} else if (_objList.get(i) instanceof v3dShape) {
+				pts = ((v3dShape) _objList.get(i)).getBoundary();
 				updateBoundary(pts[0], pts[1]);
 			}
 		}
@@ -742,7 +742,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 		// When the only listener is not a container, auto update is forced on whatever is passed,
 		// and no event is sent.
 		if (_objListeners != null && _objListeners.size() == 1
-				&& !(_objListeners.get(0) instanceof v3dHorde)) {
+				&& !(_objListeners.get(0) instanceof v3dContainer)) {
 			super.setBoundAutoUpdate(true);
 			return;
 		}
@@ -772,19 +772,19 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 		_objList.clear();
 		_objList = null;
 
-		Awatar obj = null;
+		v3dNode obj = null;
 
 		for (int i = shapes.length - 1; i >= 0; i--) {
-			obj = (Awatar) shapes[i];
+			obj = (v3dNode) shapes[i];
 
 			if (obj != null) {
-				if (obj instanceof v3dHorde) {
-					((v3dHorde) obj).removeContainerListener(this);
+				if (obj instanceof v3dContainer) {
+					((v3dContainer) obj).removeContainerListener(this);
 					((BranchGroup) ((Object[]) obj.getInfo())[0])
 							.detach();
 					_isAttach = false;
 				} else {
-					((Grdpa) obj).removeShapeListener(this);
+					((v3dShape) obj).removeShapeListener(this);
 					if (!_transformG.isLive())
 						_transformG.removeChild((Switch) ((Object[]) obj
 								.getInfo())[0]);
@@ -806,8 +806,8 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 			_objListeners = null;
 
 			for (int i = obs.length - 1; i >= 0; i--) {
-				if (obs[i] instanceof v3dHorde)
-					((v3dHorde) obs[i]).removeChild(this);
+				if (obs[i] instanceof v3dContainer)
+					((v3dContainer) obs[i]).removeChild(this);
 			}
 		}
 
@@ -824,7 +824,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 			// each time.
 			Object[] shapes = _objList.toArray();
 			for (int i = shapes.length - 1; i >= 0; i--)
-				removeChild((Awatar) shapes[i]);
+				removeChild((v3dNode) shapes[i]);
 
 			_objList.clear();
 			_objList = null;
@@ -835,8 +835,8 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 			// removeContainerListener, which edits _objListeners.
 			Object[] obs = _objListeners.toArray();
 			for (int i = obs.length - 1; i >= 0; i--) {
-				if (obs[i] instanceof v3dHorde)
-					((v3dHorde) obs[i]).removeChild(this);
+				if (obs[i] instanceof v3dContainer)
+					((v3dContainer) obs[i]).removeChild(this);
 			}
 			_objListeners.clear();
 			_objListeners = null;
@@ -855,7 +855,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 
 	/**
 	 * This method is implemented from the <CODE>v3dContainerListener</CODE>
-	 * interface. It can be used to detect whenever <CODE>v3dHorde</CODE>
+	 * interface. It can be used to detect whenever <CODE>v3dContainer</CODE>
 	 * instances are updated.
 	 *
 	 * @see com.quavilio.v3d.event.v3dContainerListener
@@ -874,7 +874,7 @@ public class v3dHorde extends Awatar implements v3dContainerListener,
 		} else if (id == v3dShapeEvent.UPDATE_GEOMETRY || id == v3dContainerEvent.INSERT_CONTAINER || id == v3dContainerEvent.INSERT_SHAPE) {
 			if (getBoundAutoUpdate()) {
 				if (_objList != null && _objList.contains(e.getChild())) {
-					Point3d[] bounds = ((Awatar) e.getChild()).getBoundary();
+					Point3d[] bounds = ((v3dNode) e.getChild()).getBoundary();
 					updateBoundary(bounds[0], bounds[1]);
 				} else
 					resetBoundary();

@@ -30,7 +30,7 @@ import javax.vecmath.Color4f;
  * The range-color class maps the color 
  * array to the data depending on the values.
  */
-public class vfrc extends vfbase {
+public class v3dScaleColor extends v3dAttribute {
 
     // range-color range
     private float[] _colorRange = null;
@@ -73,7 +73,7 @@ public class vfrc extends vfbase {
     /**
      * constructor of class
      */
-    public vfrc(Color4f[] colors) {
+    public v3dScaleColor(Color4f[] colors) {
         super(colors);
     }
 
@@ -82,7 +82,7 @@ public class vfrc extends vfbase {
      * thresholds 2, 4, 6. A longer array is used as the thresholds directly, with its first and
      * last values as the bounds.
      */
-    public vfrc(Color4f[] colors, float[] ranges) {
+    public v3dScaleColor(Color4f[] colors, float[] ranges) {
         super(colors);
         lowerRange = ranges[0];
         upperRange = ranges[ranges.length - 1];
@@ -98,11 +98,11 @@ public class vfrc extends vfbase {
         }
     }
 
-    public vfrc(String method) {
+    public v3dScaleColor(String method) {
         super(method);
     }
 
-    public vfrc() {
+    public v3dScaleColor() {
         super();
     }
 
@@ -429,9 +429,9 @@ public class vfrc extends vfbase {
                             ColormapEditor editor = new ColormapEditor();
                             editor.addColormapEditorListener(new EditorHandler());
                             editor.setTitle("Color Map Editor");
-                            Color _color[] = new Color[vfrc.this.getColor().length];
+                            Color _color[] = new Color[v3dScaleColor.this.getColor().length];
                             for (int i = 0; i < _color.length; i++) {
-                                _color[i] = vfrc.this.getColor()[i].get();
+                                _color[i] = v3dScaleColor.this.getColor()[i].get();
                             }
                             editor.addColorArray("User", _color);
                             editor.setVisible(true);
@@ -442,7 +442,7 @@ public class vfrc extends vfbase {
             JPanel p3 = new JPanel();
             p3.setBorder(BorderFactory.createTitledBorder("Transparency"));
             JSlider slider = new JSlider(0, 0, 255, (int) ((1.0F
-                    - vfrc.this.getColor()[0].w) * 255));
+                    - v3dScaleColor.this.getColor()[0].w) * 255));
             p3.add(slider);
             slider.setPaintLabels(true);
             slider.setMajorTickSpacing(255);
@@ -463,18 +463,18 @@ public class vfrc extends vfbase {
             // the mapping inverse.
             float min = Float.parseFloat(minValue.getText());
             float max = Float.parseFloat(maxValue.getText());
-            vfrc.this.setColorRange(min, max);
+            v3dScaleColor.this.setColorRange(min, max);
         }
 
         public void stateChanged(ChangeEvent e) {
             int a = ((JSlider) e.getSource()).getValue();
-            Color4f[] colors = vfrc.this.getColor();
+            Color4f[] colors = v3dScaleColor.this.getColor();
             for (int i = colors.length - 1; i >= 0; i--) {
                 // The same alpha goes to every color, then the array is passed back through
                 // setColor.
                 colors[i].w = (1.0f - a / 255f);
             }
-            vfrc.this.setColor(colors);
+            v3dScaleColor.this.setColor(colors);
         }
     }
 
@@ -486,12 +486,12 @@ public class vfrc extends vfbase {
         public void colorArrayChanged(ColormapEvent event) {
             // Edits that change the number of colors are ignored, so the thresholds stay matched
             // to the colors.
-            if (vfrc.this.getColor().length == event.getColorArray().length) {
+            if (v3dScaleColor.this.getColor().length == event.getColorArray().length) {
                 Color4f[] outputColors = new Color4f[event.getColorArray().length];
                 for (int i = event.getColorArray().length - 1; i >= 0; i--) {
                     outputColors[i] = new Color4f(event.getColorArray()[i]);
                 }
-                vfrc.this.setColor(outputColors);
+                v3dScaleColor.this.setColor(outputColors);
             }
         }
     }

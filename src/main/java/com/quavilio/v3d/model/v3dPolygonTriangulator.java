@@ -14,19 +14,19 @@ import javax.vecmath.Vector3f;
  * Class that creates a geometry of some sort from a set of data input.
  * 
  */
-public class v3dDosa{
+public class v3dPolygonTriangulator{
 
 	
 	private GeometryInfo _geomInfo;
 	
 	/**
-	 * Constructs a new v3dDosa
+	 * Constructs a new v3dPolygonTriangulator
 	 * 
 	 * @param coords x,y and z coordinates of the data set in order. 
 	 * @param contourCounts number of strips per contour, one per strip if null.
 	 * @param stripCounts number of vertices per strip.
 	 */
-	public v3dDosa(Point3f[] coords, int[] contourCounts, int[] stripCounts){
+	public v3dPolygonTriangulator(Point3f[] coords, int[] contourCounts, int[] stripCounts){
 		// When contourCounts is null, each strip forms its own contour.
 		if(contourCounts==null){
 			contourCounts = new int[stripCounts.length];
@@ -43,7 +43,7 @@ public class v3dDosa{
      * Method to create a indexed triangle array shape.
      * @return a new IndexedTriangleArray shape object.
      */
-	public Itmsh createIndexedTriangleMesh(){
+	public v3dTriangleMesh createIndexedTriangleMesh(){
 		
 		// This call changes _geomInfo itself, so a later create call works on the data that is
 		// already converted.
@@ -62,7 +62,7 @@ public class v3dDosa{
 			new_norm[i] = norm[normInd[i]];
 			ind[i] = i;
 		}
-		return new Itmsh(new_coords,new_norm,ind);
+		return new v3dTriangleMesh(new_coords,new_norm,ind);
     }
     
 	/**

@@ -27,10 +27,10 @@ import javax.vecmath.Tuple3f;
  * _info is {Switch}. Switch child 0 is the drawn shape, either a Shape3D or a Group holding it at
  * index 0. Child 1 is a second shape that starts masked off.
  */
-public abstract class Grdpa extends Awatar implements v3dAttributeListener
+public abstract class v3dShape extends v3dNode implements v3dAttributeListener
 {
   /** Appearance of the shape. */
-  protected vfbase _objAttr = null;
+  protected v3dAttribute _objAttr = null;
 
   /** Color indices of the vertices. */
   protected int[] _colorIndex = null;
@@ -48,12 +48,12 @@ public abstract class Grdpa extends Awatar implements v3dAttributeListener
   private boolean _blnSelected = false;
 
   /** Default constructor, create a dummy shape. */
-  protected Grdpa() { } // end of Constructor
+  protected v3dShape() { } // end of Constructor
 
   /**
    * Keeps the array by reference. No boundary exists until createSwitch or setCoordRefFloat runs.
    */
-  protected Grdpa(float[] _coords)
+  protected v3dShape(float[] _coords)
   {
     _objCoords = _coords;
   } // end of Constructor
@@ -91,7 +91,7 @@ public abstract class Grdpa extends Awatar implements v3dAttributeListener
   /**
    * @return The appearance of the surface area.
    */
-  public vfbase getAttribute()
+  public v3dAttribute getAttribute()
   {
     return _objAttr;
   } // end of getAttribute
@@ -100,7 +100,7 @@ public abstract class Grdpa extends Awatar implements v3dAttributeListener
    * Set the appearance of the grouped shape.
    * @param _attr The appearance of the grouped shape.
    */
-  public void setAttribute(vfbase _attr)
+  public void setAttribute(v3dAttribute _attr)
   {
     // A null attribute, or the one already set, changes nothing and does not touch the listener
     // registration.
@@ -219,9 +219,9 @@ public abstract class Grdpa extends Awatar implements v3dAttributeListener
       ((GeometryArray)((Shape3D)_sw.getChild(1)).getGeometry()).setCoordRefFloat(_objCoords);
     }
 
-    // Only vfrc attributes recolor here, and only when the orientation is not 3.
-    if (_objAttr instanceof vfrc)
-      if (((vfrc)_objAttr).getOrientation() != 3)
+    // Only v3dScaleColor attributes recolor here, and only when the orientation is not 3.
+    if (_objAttr instanceof v3dScaleColor)
+      if (((v3dScaleColor)_objAttr).getOrientation() != 3)
         updateColors(_objAttr);
     // Id 31 reaches listeners only while bound auto update is on.
     notifyShapeListeners(new v3dShapeEvent(this, v3dShapeEvent.UPDATE_GEOMETRY));
@@ -242,9 +242,9 @@ public abstract class Grdpa extends Awatar implements v3dAttributeListener
     for (int i=0; i<_obs.length; i++)
     {
       // Only hordes are detached; other listeners stay registered.
-      if (_obs[i] instanceof v3dHorde)
+      if (_obs[i] instanceof v3dContainer)
       {
-        ((v3dHorde)_obs[i]).removeChild(this);
+        ((v3dContainer)_obs[i]).removeChild(this);
       }
     }
   } // end of remove
@@ -277,7 +277,7 @@ public abstract class Grdpa extends Awatar implements v3dAttributeListener
     return _f;
   } // end of copyToFloat
 
-  protected void updateColors(vfbase _attr)
+  protected void updateColors(v3dAttribute _attr)
   {
     Node _node = ((Switch)((Object[])getInfo())[0]).getChild(0);
     if (_node instanceof Group) _node = ((Group)_node).getChild(0);
@@ -334,7 +334,7 @@ public abstract class Grdpa extends Awatar implements v3dAttributeListener
     _sw.setCapability(Switch.ALLOW_CHILDREN_WRITE);
     _sw.setPickable(true);
 
-    // The switch's user data is this shape. Awatar's setUserData writes to child 0 instead.
+    // The switch's user data is this shape. v3dNode's setUserData writes to child 0 instead.
     _sw.setUserData(this);
 
     // Setup the switch

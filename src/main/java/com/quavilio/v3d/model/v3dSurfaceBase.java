@@ -14,10 +14,10 @@ import javax.vecmath.Point3f;
 import javax.vecmath.Vector3f;
 
 /**
- * <CODE>v3dSfb</CODE> class builds 3D Models based on the principle
+ * <CODE>v3dSurfaceBase</CODE> class builds 3D Models based on the principle
  * of Faces and Points and associated indices.
  */
-public abstract class v3dSfb extends Grdpa {
+public abstract class v3dSurfaceBase extends v3dShape {
 
     protected float[] _normals = null;
     protected int _numPolygons = 0;
@@ -37,11 +37,11 @@ public abstract class v3dSfb extends Grdpa {
      * @param coords coordinate array of XYZ.
      */
 
-    protected v3dSfb( float[] coords ){
+    protected v3dSurfaceBase( float[] coords ){
         super(coords);
     }
 
-    public void setAttribute(vfbase attr){
+    public void setAttribute(v3dAttribute attr){
 
         Appearance app = (Appearance) attr.getInfo();
         if( app.getPolygonAttributes()==null) {
@@ -59,7 +59,7 @@ public abstract class v3dSfb extends Grdpa {
             app.setPolygonAttributes(_polyAttr);
         }
         if(attr.getMaterial()==null){
-            attr.setMaterial(new vfmt());
+            attr.setMaterial(new v3dMaterial());
         }
 
         // Texture coordinates are generated only when none were given explicitly.
@@ -82,7 +82,7 @@ public abstract class v3dSfb extends Grdpa {
     public void setPolygonOffset(float off){
         // Stored even with no attribute, for use when setAttribute builds polygon attributes.
         _plyOffset = off;
-        vfbase attr = this.getAttribute();
+        v3dAttribute attr = this.getAttribute();
         if( attr==null )
             return;
 

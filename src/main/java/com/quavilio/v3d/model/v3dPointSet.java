@@ -5,14 +5,14 @@ import com.quavilio.v3d.internal.v3dPointProducer;
 import javax.vecmath.Point3f;
 
 /** This class represents a geometry with point array. */
-public class v3dpt extends v3dps {
+public class v3dPointSet extends v3dPointBase {
     
-    public v3dpt(Point3f[] pt_coords) {
+    public v3dPointSet(Point3f[] pt_coords) {
         // Goes through the float[] constructor, so the size is the 2.0 default.
         this(copyToFloat(pt_coords));
     }
     
-    public v3dpt(float[] prim_coords, float size) {
+    public v3dPointSet(float[] prim_coords, float size) {
         super(prim_coords);
         // Overrides the default before the shapes are built below.
         _size = size;
@@ -23,7 +23,7 @@ public class v3dpt extends v3dps {
         createSwitch(v3dPointProducer.createBaseShape(this, _colorIndex), v3dPointProducer.createOutline(getCoordRefFloat()));        
     }
     
-    public v3dpt(float[] prim_coords) {
+    public v3dPointSet(float[] prim_coords) {
         this(prim_coords,2.0f);
     }
 }

@@ -6,14 +6,14 @@ import javax.vecmath.Color3f;
 /**
  * A class encapsulate material.
  */
-public final class vfmt {
+public final class v3dMaterial {
 
     private Material _mat = null;
 
     /**
      * constructor of class
      */
-    public vfmt() {
+    public v3dMaterial() {
         // Default material: ambient 0.5 gray, emissive black, diffuse white, specular 0.2 gray,
         // shininess 64.
         _mat = new Material(new Color3f(0.5f, 0.5f, 0.5f), new Color3f(0.0f, 0.0f, 0.0f),
@@ -35,7 +35,7 @@ public final class vfmt {
     /**
      * constructor of class
      */
-    public vfmt(Color3f a_color, Color3f e_color, Color3f d_color, Color3f spe_color, float shininess) {
+    public v3dMaterial(Color3f a_color, Color3f e_color, Color3f d_color, Color3f spe_color, float shininess) {
         // Shininess is clamped to 1..128 before the Material is built; 200 becomes 128 and 0
         // becomes 1.
         if (shininess < 1.0f) {
