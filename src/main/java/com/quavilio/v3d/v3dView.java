@@ -132,19 +132,19 @@ public class v3dView {
 	/**
 	 * Adds a v3dContainer object to be renderred.
 	 */
-	public void addContainer(v3dContainer horde) {
-		_viewHelper.addContainer(horde);
+	public void addContainer(v3dContainer container) {
+		_viewHelper.addContainer(container);
 	}
 
 	/**
 	 * This method removes the given v3dContainer object from the list.
 	 */
-	public void removeContainer(v3dContainer horde) {
-		// A null horde is ignored.
-		if (horde == null) {
+	public void removeContainer(v3dContainer container) {
+		// A null container is ignored.
+		if (container == null) {
 			return;
 		}
-		_viewHelper.removeContainer(horde);
+		_viewHelper.removeContainer(container);
 	}
 
 	/**
@@ -344,7 +344,7 @@ public class v3dView {
 	}
 
 	/**
-	 * Redraws the horde objects in the given mode.
+	 * Redraws the container objects in the given mode.
 	 * 
 	 * @param mode
 	 *            must be one of DRAW_SOLID, DRAW_OUTLINE, and DRAW_NONE.

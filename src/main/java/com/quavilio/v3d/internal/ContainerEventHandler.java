@@ -27,27 +27,27 @@ class ContainerEventHandler implements v3dContainerListener {
     public void updateContainer(v3dContainerEvent e) {
         switch (e.getID()) {
         case v3dContainerEvent.INSERT_SHAPE:
-            v3dContainer horde = (v3dContainer) e.getParent();
-            if (!horde.isAttach()) {
+            v3dContainer container = (v3dContainer) e.getParent();
+            if (!container.isAttach()) {
                 // attach v3dContainer and its children
-                if (horde.isVisible() == false) return;
+                if (container.isVisible() == false) return;
 
-                // getInfo() is read as an Object[] whose first element is the horde's BranchGroup.
-                // It is added to the view only while the horde is not yet attached.
-                BranchGroup bg = (BranchGroup)((Object[])horde.getInfo())[0];
+                // getInfo() is read as an Object[] whose first element is the container's BranchGroup.
+                // It is added to the view only while the container is not yet attached.
+                BranchGroup bg = (BranchGroup)((Object[])container.getInfo())[0];
                 _viewHelper.getViewCreator().addBranchGroup(bg);
             }
 
             // update selected color and boundery
-            v3dShape grdpa = (v3dShape) e.getChild();
+            v3dShape shape = (v3dShape) e.getChild();
             // The boundary is recomputed before the view is updated, so the view works from the
             // new bounds.
-            if (grdpa.getBoundAutoUpdate()) {
+            if (shape.getBoundAutoUpdate()) {
                 _viewHelper.updateBoundary();
                 _viewHelper.updateView();
             }
 
-            if (grdpa.isSelected()) {
+            if (shape.isSelected()) {
                 // The old selection's child 1 is switched off before the new one is switched on,
                 // which keeps a single highlighted shape.
                 if (_viewHelper.getSelectedShape() != null) {
@@ -57,30 +57,30 @@ class ContainerEventHandler implements v3dContainerListener {
                     sw.setChildMask(bs);
                 }
 
-                Switch sw = (Switch)((Object[])grdpa.getInfo())[0];
+                Switch sw = (Switch)((Object[])shape.getInfo())[0];
                 BitSet bs = sw.getChildMask();
                 bs.set(1);
                 sw.setChildMask(bs);
-                _viewHelper.setSelectedShape(grdpa);
+                _viewHelper.setSelectedShape(shape);
             }
 
             break;
 
         case v3dContainerEvent.REMOVE_SHAPE:
-            horde = (v3dContainer) e.getParent();
-            if (!horde.isAttach()) {
-                BranchGroup bg = (BranchGroup)((Object[])horde.getInfo())[0];
+            container = (v3dContainer) e.getParent();
+            if (!container.isAttach()) {
+                BranchGroup bg = (BranchGroup)((Object[])container.getInfo())[0];
                 _viewHelper.getViewCreator().addBranchGroup(bg);
             }
 
-            grdpa = (v3dShape) e.getChild();
-            if (grdpa.getBoundAutoUpdate()) {
+            shape = (v3dShape) e.getChild();
+            if (shape.getBoundAutoUpdate()) {
                 _viewHelper.updateBoundary();
                 _viewHelper.updateView();
             }
 
             // A selected child in this event clears the selection rather than moving it.
-            if (grdpa.isSelected())
+            if (shape.isSelected())
                 _viewHelper.setSelectedShape(null);
 
             break;
@@ -106,10 +106,10 @@ class ContainerEventHandler implements v3dContainerListener {
         case v3dContainerEvent.UPDATE_VISIBILITY:
             if (((v3dNode)e.getParent()).isVisible())
             {
-                horde = (v3dContainer) e.getParent();
-                if (!horde.isAttach())
+                container = (v3dContainer) e.getParent();
+                if (!container.isAttach())
                 {
-                    BranchGroup bg = (BranchGroup)((Object[])horde.getInfo())[0];
+                    BranchGroup bg = (BranchGroup)((Object[])container.getInfo())[0];
                     _viewHelper.getViewCreator().addBranchGroup((BranchGroup)bg);
                 }
             }
@@ -128,12 +128,12 @@ class ContainerEventHandler implements v3dContainerListener {
             break;
 
         case v3dShapeEvent.SELECTED:
-            grdpa = (v3dShape) e.getChild();
+            shape = (v3dShape) e.getChild();
             // Both branches edit bs. The mask is written back once, with setChildMask at the end.
-            Switch sw = (Switch) ((Object[])grdpa.getInfo())[0];
+            Switch sw = (Switch) ((Object[])shape.getInfo())[0];
             BitSet bs = sw.getChildMask();
 
-            if (grdpa.isSelected()) {
+            if (shape.isSelected()) {
                 // clear current selected shape
                 if (_viewHelper.getSelectedShape() != null) {
                     Switch sw2 = (Switch)((Object[])_viewHelper.getSelectedShape().getInfo())[0];
@@ -143,11 +143,11 @@ class ContainerEventHandler implements v3dContainerListener {
                 }
 
                 bs.set(1);
-                _viewHelper.setSelectedShape(grdpa);
+                _viewHelper.setSelectedShape(shape);
             }
             else {
                 bs.clear(1);
-                if (_viewHelper.getSelectedShape() == grdpa)
+                if (_viewHelper.getSelectedShape() == shape)
                     _viewHelper.setSelectedShape(null);
             }
 

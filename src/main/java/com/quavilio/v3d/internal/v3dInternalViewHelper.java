@@ -446,7 +446,7 @@ public class v3dInternalViewHelper {
 	
 	// recursively switches the visible child of every visible object
 	private void redrawLoop(v3dContainer cont, int mode){
-		// A hidden object or hidden nested horde is skipped together with everything beneath it.
+		// A hidden object or hidden nested container is skipped together with everything beneath it.
 		ArrayList lst = (ArrayList)cont.getObjectList();
 		for(int i=0;i<lst.size();i++){
 			v3dNode obj = (v3dNode)lst.get(i);

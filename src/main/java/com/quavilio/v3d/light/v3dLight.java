@@ -128,7 +128,7 @@ public abstract class v3dLight
 	{
 		Light light = (Light)_glight.getChild(0);
 		if (light.numScopes() != 0) light.removeAllScopes();
-		// The scope group is element 0 of the horde's info array. Old scopes are removed first, so
+		// The scope group is element 0 of the container's info array. Old scopes are removed first, so
 		// at most one scope is active.
 		light.addScope((Group)((Object[])_homo.getInfo())[0]);
 	} // end of setLightingScope

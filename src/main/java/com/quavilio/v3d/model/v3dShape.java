@@ -72,7 +72,7 @@ public abstract class v3dShape extends v3dNode implements v3dAttributeListener
   public void dispose()
   {
     // Must run before the listener list is cleared, because remove walks that list to detach from
-    // hordes.
+    // containers.
     remove();
 
     if (_objListeners != null)
@@ -241,7 +241,7 @@ public abstract class v3dShape extends v3dNode implements v3dAttributeListener
     Object[] _obs = _objListeners.toArray();
     for (int i=0; i<_obs.length; i++)
     {
-      // Only hordes are detached; other listeners stay registered.
+      // Only containers are detached; other listeners stay registered.
       if (_obs[i] instanceof v3dContainer)
       {
         ((v3dContainer)_obs[i]).removeChild(this);

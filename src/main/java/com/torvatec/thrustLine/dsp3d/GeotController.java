@@ -125,12 +125,12 @@ public class GeotController implements ActionListener,NMLZP
 	public void addObject(GeotShape shape)
 	{
 		// Shapes without a node are dropped and never listed.
-		if(shape.getAwatar()==null) return;
+		if(shape.getShape()==null) return;
 
 		int shapeType=shape.getType();
 		((ArrayList)_tableList.get(shapeType)).add(shape);
 
-		v3dNode node=shape.getAwatar();
+		v3dNode node=shape.getShape();
 
 		shape.addListener(this._shapeListener);
 

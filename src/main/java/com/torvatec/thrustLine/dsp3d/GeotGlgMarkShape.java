@@ -75,7 +75,7 @@ public class GeotGlgMarkShape extends GeotShape
         hs.addChild(shape);
         hs.setVisible(visible);
         hs.setUserData(this);
-        setAwatar(hs);
+        setShape(hs);
     }
 
     public Color4f getColor()
@@ -133,7 +133,7 @@ public class GeotGlgMarkShape extends GeotShape
      */
     private void rebuildShape(float[] vertices, int geomType)
     {
-        v3dContainer hs = (v3dContainer)getAwatar();
+        v3dContainer hs = (v3dContainer)getShape();
         Object[] shapes = hs.getObjectList().toArray();
 
         if (vertices == null)
@@ -301,7 +301,7 @@ public class GeotGlgMarkShape extends GeotShape
      */
     public void dispose()
     {
-        ((v3dContainer)getAwatar()).dispose();
+        ((v3dContainer)getShape()).dispose();
         super.dispose();
     }
 }

@@ -69,7 +69,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
         if (vd == null) return;
         applyColors(vd, _colors, _data4d);
         vd.setAttribute(_attribute);
-        setAwatar(vd);
+        setShape(vd);
     }
 
     private v3dShape createShape(Geot3layReader reader)
@@ -203,12 +203,12 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
 
     public boolean isVisible()
     {
-        return ((v3dShape)getAwatar()).isVisible();
+        return ((v3dShape)getShape()).isVisible();
     }
 
     public void setVisible(boolean set)
     {
-        ((v3dShape)getAwatar()).setVisible(set);
+        ((v3dShape)getShape()).setVisible(set);
     }
 
     /**
@@ -418,7 +418,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
                     ColormapEditor ecm = (ColormapEditor)ce.getSource();
                     // Only the first named color array is used.
                     _colors = ecm.getColorArray((String)ecm.getNameArrays().get(0));
-                    applyColors((v3dShape)getAwatar(), _colors, _data4d);
+                    applyColors((v3dShape)getShape(), _colors, _data4d);
                 }
 
                 public void buttonPressed(ColormapEvent ce)
@@ -443,7 +443,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
         if (!is_static0 && _data4d == null)
             return;
 
-        applyColors((v3dShape)getAwatar(), _colors, _data4d);
+        applyColors((v3dShape)getShape(), _colors, _data4d);
     }
 
     public void setColor(Color[] c)
@@ -467,7 +467,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
         } else
             _data4d = null;
 
-        applyColors((v3dShape)getAwatar(), _colors, _data4d);
+        applyColors((v3dShape)getShape(), _colors, _data4d);
     }
 
     /**
@@ -477,7 +477,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
     {
         _scale = scale;
         if (_data4d == null) return;
-        applyColors((v3dShape)getAwatar(), _colors, _data4d);
+        applyColors((v3dShape)getShape(), _colors, _data4d);
     }
 
     /**
@@ -521,7 +521,7 @@ public class GeotInterfaceShape extends GeotShape implements ChangeListener
 
     public void dispose()
     {
-        ((v3dShape)getAwatar()).remove();
+        ((v3dShape)getShape()).remove();
         if (_colorEditor != null)
             _colorEditor.dispose();
         super.dispose();

@@ -164,7 +164,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		cont.addChild(createPlane(4));
 		cont.addChild(createPlane(5));
 		cont.setBoundAutoUpdate(false);
-		setAwatar(cont);
+		setShape(cont);
 
 		_timer = new Timer(_timerDelay, this);
 
@@ -969,9 +969,9 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		_tgbt.removeActionListener(this);
 		_sr.removeChangeListener(this);
 
-		AbstractList list = ((v3dContainer) getAwatar()).getObjectList();
+		AbstractList list = ((v3dContainer) getShape()).getObjectList();
 
-		v3dContainer con = (v3dContainer) getAwatar();
+		v3dContainer con = (v3dContainer) getShape();
 
 		Object[] objs = list.toArray();
 

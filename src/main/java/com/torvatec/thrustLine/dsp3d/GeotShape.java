@@ -65,11 +65,11 @@ public abstract class GeotShape implements UserShape {
     }
 
     @Override
-    public v3dNode getAwatar() {
+    public v3dNode getShape() {
       return _node;
     }
 
-    protected void setAwatar(v3dNode node) {
+    protected void setShape(v3dNode node) {
       _node = node;
       if (node == null) {//when node is null, indicates that this shape is disposed!
           return;

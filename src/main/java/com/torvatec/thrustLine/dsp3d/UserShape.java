@@ -55,6 +55,6 @@ public interface UserShape {
 	 * Get the v3dNode which this UserShape represents
 	 * @return v3dNode
 	 */
-	public v3dNode getAwatar();
+	public v3dNode getShape();
 	
 }

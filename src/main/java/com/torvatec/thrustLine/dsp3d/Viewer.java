@@ -184,13 +184,13 @@ public class Viewer {
         
         GeotContr = new GeotController(this,_args, widgets);
         
-        // creating the root Horde & setting root Horde's scale to 1
+        // creating the root container & setting root container's scale to 1
         Vector3f scale = new Vector3f(1, 1, 1);
         _root = new v3dContainer();
         _view.addContainer(_root);
         _root.setScale(scale);
         // The scale vector is also kept as user data, so the root's scale can be read back from
-        // the Horde.
+        // the container.
         _root.setUserData(scale);
      
         _view.setUnitScalingPolicy(7);

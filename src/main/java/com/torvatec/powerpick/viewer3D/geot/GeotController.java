@@ -458,18 +458,18 @@ implements ActionListener, ViewerEventListener, ChangeListener
     //
     private void handleProperty(JButton but)
     {
-        v3dShape grdpa = _adapter.getViewer().getPickingTool().getSelectedShape();
+        v3dShape selected = _adapter.getViewer().getPickingTool().getSelectedShape();
         
-        if(grdpa == null)
+        if(selected == null)
             return;
                     
-        Object userData = grdpa.getUserData();
+        Object userData = selected.getUserData();
         // The picked node's user data is either the shape itself or an array whose first element
         // is the shape.
         if(userData instanceof GeotShape)
-			_lastGeotShape = (GeotShape)grdpa.getUserData();
+			_lastGeotShape = (GeotShape)selected.getUserData();
         else if (userData instanceof Object[])
-			_lastGeotShape = (GeotShape)((Object[])grdpa.getUserData())[0];			
+			_lastGeotShape = (GeotShape)((Object[])selected.getUserData())[0];			
 			
 		else return;
 			
