@@ -3159,8 +3159,8 @@ private void removeLastPoint() {
 //-----seismic shot move methods--------------------------------------------
 public void keyPressed(KeyEvent ke) {
 
-	if(ke.getKeyCode() == 8 /* backspace */
-	   || ke.getKeyCode() == 127) { /* del */
+	if(ke.getKeyCode() == KeyEvent.VK_BACK_SPACE
+	   || ke.getKeyCode() == KeyEvent.VK_DELETE) {
 		removeLastPoint();
 	} else if(ke.getKeyCode() == KeyEvent.VK_LEFT
 	|| ke.getKeyCode() == KeyEvent.VK_RIGHT) {

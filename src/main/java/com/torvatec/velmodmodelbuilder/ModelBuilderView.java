@@ -1057,8 +1057,7 @@ public class ModelBuilderView extends DocumentView
 	// KeyListener Interface Methods =============================================
 	public void keyPressed(KeyEvent ke)
 	{
-		// 8 and 127 are the Backspace and Delete key codes.
-		if(ke.getKeyCode()== 8 || ke.getKeyCode()== 127) // back space or delete key
+		if(ke.getKeyCode()== KeyEvent.VK_BACK_SPACE || ke.getKeyCode()== KeyEvent.VK_DELETE)
 		{
 			removeLastPoint();
 		}

@@ -68,8 +68,8 @@ class FileFormatPanel extends JPanel {
         c.weightx = 0.0D;
         c.weighty = 0.0D;
         c.gridwidth = 1;
-        c.fill = 0;
-        c.anchor = 17;
+        c.fill = GridBagConstraints.NONE;
+        c.anchor = GridBagConstraints.WEST;
         c.insets = new Insets(0, 0, 0, 5);
         layout.setConstraints(label, c);
         this.add(label);
@@ -86,8 +86,8 @@ class FileFormatPanel extends JPanel {
             c.gridy = row;
             c.weightx = 0.0D;
             c.weighty = 0.0D;
-            c.fill = 0;
-            c.anchor = 17;
+            c.fill = GridBagConstraints.NONE;
+            c.anchor = GridBagConstraints.WEST;
             layout.setConstraints(this.btns[i], c);
             this.add(this.btns[i]);
             this.buttonGroup.add(this.btns[i]);

@@ -108,8 +108,8 @@ class FillMissingDialog extends JDialog {
         c.gridy = row;
         c.weightx = 0.0D;
         c.weighty = 0.0D;
-        c.fill = 0;
-        c.anchor = 10;
+        c.fill = GridBagConstraints.NONE;
+        c.anchor = GridBagConstraints.CENTER;
         c.insets = new Insets(20, 10, 10, 10);
         layout.setConstraints(action, c);
         contentPane.add(action);
@@ -132,8 +132,8 @@ class FillMissingDialog extends JDialog {
         c.gridy = row;
         c.weightx = 0.0D;
         c.weighty = 0.0D;
-        c.fill = 2;
-        c.anchor = 13;
+        c.fill = GridBagConstraints.HORIZONTAL;
+        c.anchor = GridBagConstraints.EAST;
         c.insets = new Insets(10, 10, 0, 10);
         layout.setConstraints(this.statusBar, c);
         contentPane.add(this.statusBar);
@@ -165,7 +165,7 @@ class FillMissingDialog extends JDialog {
 
     private void run() {
         if (!this.isComplete()) {
-            JOptionPane.showMessageDialog(this.frame, this.incompleteReason, "Error", 0);
+            JOptionPane.showMessageDialog(this.frame, this.incompleteReason, "Error", JOptionPane.ERROR_MESSAGE);
         } else {
             // Validation runs on the calling thread; the merge runs on a separate thread.
             RunTask runner = new RunTask();
@@ -349,13 +349,13 @@ class FillMissingDialog extends JDialog {
 
                     reader1.close();
                     writer.close();
-                    JOptionPane.showMessageDialog(FillMissingDialog.this.frame, "Fill Missing Statics Has Been Completed ", "Info", 1);
+                    JOptionPane.showMessageDialog(FillMissingDialog.this.frame, "Fill Missing Statics Has Been Completed ", "Info", JOptionPane.INFORMATION_MESSAGE);
                     break;
                 }
             } catch (Exception e) {
                 // Any read or parse failure ends the run with this dialog; the progress bar is
                 // reset below either way.
-                JOptionPane.showMessageDialog(FillMissingDialog.this.frame, e, "Fatal Error", 0);
+                JOptionPane.showMessageDialog(FillMissingDialog.this.frame, e, "Fatal Error", JOptionPane.ERROR_MESSAGE);
             }
 
             FillMissingDialog.this.statusBar.setProgressValue(0);

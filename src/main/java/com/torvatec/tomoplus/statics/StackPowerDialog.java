@@ -509,7 +509,7 @@ public final class StackPowerDialog extends JDialog {
 				JOptionPane.YES_NO_OPTION);
 		// 1 is NO_OPTION. Closing the question box returns CLOSED_OPTION and still goes on to kill
 		// the job.
-		if (reply == 1) return;
+		if (reply == JOptionPane.NO_OPTION) return;
 		try {
 			if (oneThread != null) oneThread.abort();
 
