@@ -536,7 +536,7 @@ public class LayerDoc_Object {
      * 3 apart passes.
      */
     public boolean isObject(ArrayList points) {
-        if (doc.pickType != 2) {
+        if (doc.pickType != doc.ADDOBJECT) {
             return false;
         }
 

@@ -943,13 +943,13 @@ public class ObjectPhantomDialog extends JDialog
         // Pick type 13 restores the object's cells from the initial model, and pick type 11 fills
         // them from the smoothed model. Any other type returns before the model is marked dirty or
         // redrawn.
-        if(view.layerdoc.pickType==13)  // remove phantom
+        if(view.layerdoc.pickType==view.layerdoc.DELETEPHANTOM)  // remove phantom
         {
             view.statusUpdate(" Wait, removing phantom...");
             velocity = view.doc.initVelocity;
             setPhantomData(velocity);
         }
-        else if(view.layerdoc.pickType==11)  // set phantom
+        else if(view.layerdoc.pickType==view.layerdoc.SMOOTHMODEL_PHANTOM2)  // set phantom
         {
             // smoothData() must run first so that view.doc.smoothData holds current values before
             // they are copied.

@@ -1816,8 +1816,8 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
 
         // The rubber band from the last picked point follows the cursor only when adding layers,
         // in any plot, or objects and faults, in the depth plot.
-        if(view.layerdoc.pickType != 1 && !(view.layerdoc.pickType == 2 && type == 1) &&
-                !(view.layerdoc.pickType == 3 && type == 1))
+        if(view.layerdoc.pickType != view.layerdoc.ADDLAYER && !(view.layerdoc.pickType == view.layerdoc.ADDOBJECT && type == 1) &&
+                !(view.layerdoc.pickType == view.layerdoc.ADDFAULT && type == 1))
             return;
 
         //draw a line when moving
@@ -1826,8 +1826,8 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
 
     public void mouseClicked(MouseEvent me)
     {
-        if(view.layerdoc.pickType != 0 &&
-                view.layerdoc.pickType != 14) return;
+        if(view.layerdoc.pickType != view.layerdoc.NONFUNCTION &&
+                view.layerdoc.pickType != view.layerdoc.MAGNIFY) return;
 
         // A modifier mask of exactly 4 (BUTTON3_MASK, a plain right click) refits all three linked
         // plots. Clicks are ignored unless pickType is 0 or 14.
@@ -1848,13 +1848,13 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
 
         // In the type 2 plot, pickType 15 presses the add-layer button before the press is handled
         // as a pick.
-        if(type == 2 && view.layerdoc.pickType == 15)
+        if(type == 2 && view.layerdoc.pickType == view.layerdoc.SELECTSTRAND)
             view.toolBar.addLayerBtn.doClick();
 
         float xV = getX(me);
         float zV = getZ(me);
         
-        if(view.layerdoc.pickType == 1)
+        if(view.layerdoc.pickType == view.layerdoc.ADDLAYER)
         {
             // Throughout these handlers, modifiers == 4 (right button, no keys held) finishes or
             // switches the current operation. Any other press adds a point at the cursor. Because
@@ -1864,29 +1864,29 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
             else
                 view.addLayer(xV, zV, type);
         }
-        else if(view.layerdoc.pickType == 101)
+        else if(view.layerdoc.pickType == view.layerdoc.ADDLAYER2)
         {
             view.extractLine(xV, zV);
         }
-        else if(view.layerdoc.pickType == 2 && type == 1)
+        else if(view.layerdoc.pickType == view.layerdoc.ADDOBJECT && type == 1)
         {
             if(me.getModifiers() == 4)
                 view.addObject(type);
             else
                 view.addObject(xV, zV, type);
         }
-        else if(view.layerdoc.pickType == 3 && type == 1)
+        else if(view.layerdoc.pickType == view.layerdoc.ADDFAULT && type == 1)
         {
             if(me.getModifiers() == 4)
                 view.addFault(type);
             else
                 view.addFault(xV, zV, type);
         }
-        else if(view.layerdoc.pickType == 4)
+        else if(view.layerdoc.pickType == view.layerdoc.DELETELAYER)
         {
             view.deleteLayer(xV, zV, type);
         }
-        else if(view.layerdoc.pickType == 18)
+        else if(view.layerdoc.pickType == view.layerdoc.COPYLAYER)
         {
             if(type == 1)
             {
@@ -1896,7 +1896,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
                     view.copyLayer(xV, zV);
             }
         }
-        else if(view.layerdoc.pickType == 5)
+        else if(view.layerdoc.pickType == view.layerdoc.MOVELAYER)
         {
             if(me.getModifiers() == 4)
             {
@@ -1908,7 +1908,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
             else
                 view.moveLayerInit(xV, zV, type);
         }
-        else if(view.layerdoc.pickType == 6)
+        else if(view.layerdoc.pickType == view.layerdoc.ADDPOINT)
         {
             if(type == 1 || type == 2)
             {
@@ -1930,7 +1930,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
                 }
             }
         }
-        else if(view.layerdoc.pickType == 7)
+        else if(view.layerdoc.pickType == view.layerdoc.MOVEPOINT)
         {
             if(type == 1 || type == 2)
             {
@@ -1954,7 +1954,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
                 }
             }
         }
-        else if(view.layerdoc.pickType == 8)
+        else if(view.layerdoc.pickType == view.layerdoc.DELETEPOINT)
         {
             if(type == 1 || type == 2)
             {
@@ -1983,16 +1983,16 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
 
             }
         }
-        else if(view.layerdoc.pickType == 9)
+        else if(view.layerdoc.pickType == view.layerdoc.SMOOTHLAYER)
         {
             view.smoothLayer(xV, zV, type);
         }
-        else if(view.layerdoc.pickType == 15)
+        else if(view.layerdoc.pickType == view.layerdoc.SELECTSTRAND)
         {
             if(type == 1)
                 view.selectLayer(xV, zV);
         }
-        else if(view.layerdoc.pickType == 16)
+        else if(view.layerdoc.pickType == view.layerdoc.MOVESLICE)
         {
             if(type == 1)
             {
@@ -2003,7 +2003,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
                     view.moveSlice(xV, zV, 2);
             }
         }
-        else if(view.layerdoc.pickType == 12)
+        else if(view.layerdoc.pickType == view.layerdoc.CREATEPHANTOM)
         {
             if(type == 1)
             {
@@ -2018,7 +2018,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
                 }
             }
         }
-        else if(view.layerdoc.pickType == 13)
+        else if(view.layerdoc.pickType == view.layerdoc.DELETEPHANTOM)
         {
             if(type == 1)
             {
@@ -2031,7 +2031,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
                 }
             }
         }
-        else if(view.layerdoc.pickType == 11)
+        else if(view.layerdoc.pickType == view.layerdoc.SMOOTHMODEL_PHANTOM2)
         {
             if(type == 1)
             {
@@ -2044,17 +2044,17 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
                 }
             }
         }
-        else if(view.layerdoc.pickType == 17)
+        else if(view.layerdoc.pickType == view.layerdoc.SETLINEVELOCITY)
         {
             if(type == 1)
                 view.setLineVelocity(xV, zV);
         }
-        else if(view.layerdoc.pickType == 19)
+        else if(view.layerdoc.pickType == view.layerdoc.VDCUBEON)
         {
             if(type == 1)
                 view.selectVdcubeLine(xV, zV);
         }
-        else if(view.layerdoc.pickType == 20)
+        else if(view.layerdoc.pickType == view.layerdoc.ADDVELOCITYPOINT)
         {
             if(type == 1)
             {
@@ -2071,7 +2071,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
                     view.addVelocityPointFinished();
             }
         }
-        else if(view.layerdoc.pickType == 0 || view.layerdoc.pickType == 14)
+        else if(view.layerdoc.pickType == view.layerdoc.NONFUNCTION || view.layerdoc.pickType == view.layerdoc.MAGNIFY)
         {
             // A plain left press starts a zoom rectangle. Any other press records the start in
             // both model and screen coordinates for the scale line that mouseReleased evaluates.
@@ -2101,27 +2101,27 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
         else if(type == 2)
             checkVelocity2(xV, zV);
 
-        if(view.layerdoc.pickType == 5 || (view.layerdoc.pickType == 18 && type == 1))
+        if(view.layerdoc.pickType == view.layerdoc.MOVELAYER || (view.layerdoc.pickType == view.layerdoc.COPYLAYER && type == 1))
         {
             view.moveLayerMove(xV, zV, type);
         }
-        else if(view.layerdoc.pickType == 8)
+        else if(view.layerdoc.pickType == view.layerdoc.DELETEPOINT)
         {
             if(type == 1 || type == 2 )
             {
                 drawRectangle(xV, zV);
             }
         }
-        else if(view.layerdoc.pickType == 7)
+        else if(view.layerdoc.pickType == view.layerdoc.MOVEPOINT)
         {
             if(type == 1)
                 view.layerdoc.pointdoc.movePoint_moving(xV, zV);
             else if(type == 2)
                 view.layerdoc.pointdoc.movePoint_movingH(xV, zV);
         }
-        else if(view.layerdoc.pickType == 12 ||
-                view.layerdoc.pickType == 13 ||
-                view.layerdoc.pickType == 11)
+        else if(view.layerdoc.pickType == view.layerdoc.CREATEPHANTOM ||
+                view.layerdoc.pickType == view.layerdoc.DELETEPHANTOM ||
+                view.layerdoc.pickType == view.layerdoc.SMOOTHMODEL_PHANTOM2)
         {
             if(type == 1)
             {
@@ -2129,7 +2129,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
                     drawPointLine(view.layerdoc.X0, view.layerdoc.Y0, xV, zV);
             }
         }
-        else if(view.layerdoc.pickType == 0 || view.layerdoc.pickType == 14)
+        else if(view.layerdoc.pickType == view.layerdoc.NONFUNCTION || view.layerdoc.pickType == view.layerdoc.MAGNIFY)
         {
             if(me.getModifiers() == 16)
                 drawRectangle(xV, zV);
@@ -2148,21 +2148,21 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
         float xV = getX(me);
         float zV = getZ(me);
 
-        if(view.layerdoc.pickType == 18)
+        if(view.layerdoc.pickType == view.layerdoc.COPYLAYER)
         {
             if(type == 1)
                 view.copyLayer_final();
         }
-        else if(view.layerdoc.pickType == 5)
+        else if(view.layerdoc.pickType == view.layerdoc.MOVELAYER)
             view.moveLayerFinal(type);
-        else if(view.layerdoc.pickType == 7)
+        else if(view.layerdoc.pickType == view.layerdoc.MOVEPOINT)
         {
             if(type == 1)
                 view.layerdoc.pointdoc.movePoint_final(xV, zV);
             else if(type == 2)
                 view.layerdoc.pointdoc.movePoint_finalH(xV, zV);
         }
-        else if(view.layerdoc.pickType == 8)
+        else if(view.layerdoc.pickType == view.layerdoc.DELETEPOINT)
         {
             if(type == 1 || type == 2)
             {
@@ -2170,7 +2170,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
                 view.layerdoc.pointdoc.deletePoint(view.layerdoc.X0, view.layerdoc.Y0, xV, zV, type);
             }
         }
-        else if(view.layerdoc.pickType == 12)
+        else if(view.layerdoc.pickType == view.layerdoc.CREATEPHANTOM)
         {
             if(type == 1)
             {
@@ -2181,7 +2181,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
                 }
             }
         }
-        else if(view.layerdoc.pickType == 13)
+        else if(view.layerdoc.pickType == view.layerdoc.DELETEPHANTOM)
         {
             if(type == 1)
             {
@@ -2192,7 +2192,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
                 }
             }
         }
-        else if(view.layerdoc.pickType == 11)
+        else if(view.layerdoc.pickType == view.layerdoc.SMOOTHMODEL_PHANTOM2)
         {
             if(type == 1)
             {
@@ -2203,7 +2203,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
                 }
             }
         }
-        else if(view.layerdoc.pickType == 0 || view.layerdoc.pickType == 14)
+        else if(view.layerdoc.pickType == view.layerdoc.NONFUNCTION || view.layerdoc.pickType == view.layerdoc.MAGNIFY)
         {
             // Left drag zooms this plot to the rectangle and propagates the zoom on both axes.
             if(me.getModifiers() == 16)

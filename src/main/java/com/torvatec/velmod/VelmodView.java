@@ -430,7 +430,7 @@ public class VelmodView extends DocumentView implements PropertyChangeListener,
  */
 public void setLineVelocity() {
 	
-	layerdoc.pickType = 17;
+	layerdoc.pickType = layerdoc.SETLINEVELOCITY;
 }
 
 /**
@@ -509,12 +509,12 @@ public void createPhantom() {
 	
 	// Mode 20 is the velocity-point mode set by addVelocityPoint; in it the phantom is built from
 	// the picked points, and the mode becomes 12 as for any other phantom build.
-	if(layerdoc.pickType == 20) {
-		layerdoc.pickType = 12;
+	if(layerdoc.pickType == layerdoc.ADDVELOCITYPOINT) {
+		layerdoc.pickType = layerdoc.CREATEPHANTOM;
 		createPhantomFromVelocityPoints();
 		return;
 	}
-	layerdoc.pickType = 12;
+	layerdoc.pickType = layerdoc.CREATEPHANTOM;
 	
 	// With the depth-time shift active the phantom is built from time lines right away.
 	if(toolBar.getShiftSegyButton().isSelected()) {
@@ -663,7 +663,7 @@ private void createPhantom(int index1, int index2) {
  */
 public void deletePhantom() {
 	
-	layerdoc.pickType = 13;
+	layerdoc.pickType = layerdoc.DELETEPHANTOM;
 }
 
 /**
@@ -769,7 +769,7 @@ private class RemovePhantomTask extends Thread {
  * sets pick function to add a horizon.
  */	
 public void addLayer() {
-	layerdoc.pickType = 1;
+	layerdoc.pickType = layerdoc.ADDLAYER;
 }
 
 /**
@@ -954,7 +954,7 @@ private void setLineVelocityH() {
  * sets pick function to add an object.
  */	
 public void addObject() {
-	layerdoc.pickType = 2;
+	layerdoc.pickType = layerdoc.ADDOBJECT;
 }
 
 /**
@@ -1004,7 +1004,7 @@ public void addObject(int type) {
  * sets pick function to add a fault.
  */	
 public void addFault() {
-	layerdoc.pickType = 3;
+	layerdoc.pickType = layerdoc.ADDFAULT;
 }
 
 	
@@ -1013,7 +1013,7 @@ public void addFault() {
  */	
 public void extractLine() {
 	
-	layerdoc.pickType = 101;
+	layerdoc.pickType = layerdoc.ADDLAYER2;
 	
 	Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
 	buildLayerFromVelocity = new BuildLayerFromVelocityDialog(frame, this);
@@ -1118,7 +1118,7 @@ private boolean addFaultOK(ArrayList points, float y) {
  */	
 public void copyLayer() {
 	
-	layerdoc.pickType = 18;
+	layerdoc.pickType = layerdoc.COPYLAYER;
 }	
 
 /**
@@ -1185,7 +1185,7 @@ public void copyLayer_final() {
  */	
 public void moveLayer() {
 	
-	layerdoc.pickType = 5;
+	layerdoc.pickType = layerdoc.MOVELAYER;
 }	
 
 /**
@@ -1298,7 +1298,7 @@ public void moveLayerDXDZ(float x, float y) {
  * sets pick fucntion as delete a layer.
  */
 public void deleteLayer() {
-	layerdoc.pickType = 4;
+	layerdoc.pickType = layerdoc.DELETELAYER;
 }
 
 /**
@@ -1338,7 +1338,7 @@ public void deleteLayer(float x, float y, int type) {
  */	
 public void addVelocityPoint() {
 	
-	layerdoc.pickType = 20;
+	layerdoc.pickType = layerdoc.ADDVELOCITYPOINT;
 	
 	menuBar.horizonPanelMenuItem.setEnabled(true);
 	menuBar.onOffHorizonPanelMenuItem.setEnabled(true);
@@ -1500,7 +1500,7 @@ public void removeHorizonPanel() {
  * sets pick function as add master point.
  */
 public void addPoint() {
-	layerdoc.pickType = 6;
+	layerdoc.pickType = layerdoc.ADDPOINT;
 }
 
 
@@ -1508,14 +1508,14 @@ public void addPoint() {
  * sets pick function as delete a master point.
  */
 public void deletePoint() {
-	layerdoc.pickType = 8;
+	layerdoc.pickType = layerdoc.DELETEPOINT;
 }
 
 /**
  * sets pick function as move a master point.
  */
 public void movePoint() {
-	layerdoc.pickType = 7;
+	layerdoc.pickType = layerdoc.MOVEPOINT;
 	layerdoc.pointdoc.mpoints.clear();
 }
 
@@ -1526,7 +1526,7 @@ public void point_final() {
 	
 	// In move mode (7) with two or more master points, the points are lined up instead of
 	// finishing.
-	if(layerdoc.pickType == 7 &&
+	if(layerdoc.pickType == layerdoc.MOVEPOINT &&
 			layerdoc.pointdoc.mpoints.size() >= 2) {
 		layerdoc.pointdoc.lineUpPoint();
 		return;
@@ -1564,7 +1564,7 @@ public void point_final() {
  */
 public void point_finalH() {
 	
-	if(layerdoc.pickType == 7 &&
+	if(layerdoc.pickType == layerdoc.MOVEPOINT &&
 			layerdoc.pointdoc.mpointsH.size() >= 2) {
 		layerdoc.pointdoc.lineUpPointH();
 		return;
@@ -1630,11 +1630,11 @@ public void drawPointLine2(ArrayList points, int inwindow) {
 public void nonFunction() {
 	
 	// Leaving velocity-point mode closes its horizon panel.
-	if(layerdoc.pickType == 20) {
+	if(layerdoc.pickType == layerdoc.ADDVELOCITYPOINT) {
 		removeHorizonPanel();
 	}
 	
-	layerdoc.pickType = 0;
+	layerdoc.pickType = layerdoc.NONFUNCTION;
 	windowType = 0;
 	clearAllTemps();
 }
@@ -1686,7 +1686,7 @@ public void reDrawMainView() {
  */	
 public void smoothLayer() {
 	
-	layerdoc.pickType = 9;
+	layerdoc.pickType = layerdoc.SMOOTHLAYER;
 }	
 
 /**
@@ -1720,7 +1720,7 @@ public void smoothLayer(float x, float y, int type) {
  */
 public void smoothModel_main_phantom() {
 
-	layerdoc.pickType = 11;
+	layerdoc.pickType = layerdoc.SMOOTHMODEL_PHANTOM2;
 }
 
 /**
@@ -1821,7 +1821,7 @@ private class SmoothPhantomTask extends Thread {
  */
 public void smoothModel_minor_phantom() {
 
-	layerdoc.pickType = 10;
+	layerdoc.pickType = layerdoc.SMOOTHMODEL_PHANTOM1;
 }
 
 //-----------set SEGY parts-------------------------------------------------
@@ -2049,7 +2049,7 @@ public void goShotID() {
  */
 public void magnify() {
 	
-	layerdoc.pickType = 14;
+	layerdoc.pickType = layerdoc.MAGNIFY;
 }	
 
 /**
@@ -2057,7 +2057,7 @@ public void magnify() {
  */	
 public void moveSlice() {
 
-	layerdoc.pickType = 16;
+	layerdoc.pickType = layerdoc.MOVESLICE;
 	requestFocus();
 }	
 
@@ -2121,7 +2121,7 @@ public void postdm() {
  * sets pick function as select a layer function for vdcube.
  */
 public void selectLayer() {
-	layerdoc.pickType = 15;
+	layerdoc.pickType = layerdoc.SELECTSTRAND;
 }
 
 /**
@@ -2452,7 +2452,7 @@ public void vdcube() {
 	}
 	
 	// Mode 19 is reset to 0 on the VDCUBE_close and VDCUBE_update events.
-	layerdoc.pickType = 19;
+	layerdoc.pickType = layerdoc.VDCUBEON;
 	
 	String layerFileName = FileNameManager.getFileName(parms.fileName, 
 			File.separator, "velmod_vdcube_line.lay");
@@ -2474,7 +2474,7 @@ private void vdcubeSaveModel(String modelName) {
 	// run updateVdcubeSegy() by vdcube control panel's updateButton
     firePropertyChange("SaveIntvelModel", null, new Boolean(true));
     
-	layerdoc.pickType = 0; 
+	layerdoc.pickType = layerdoc.NONFUNCTION; 
 }
 //--------3D VIEW PLUG-IN--------------------------------------------------
 
@@ -3030,12 +3030,12 @@ public void propertyChange(PropertyChangeEvent evt) {
 		loadSegy((String)new_val, true);
 	} else if(prop_name.equals("VDCUBE_close")) {
 		plot.drawSelectedLine(-1, 2, 0);
-		if(layerdoc.pickType == 19) 
-			layerdoc.pickType = 0;
+		if(layerdoc.pickType == layerdoc.VDCUBEON) 
+			layerdoc.pickType = layerdoc.NONFUNCTION;
 	} else if(prop_name.equals("VDCUBE_update")) {
 		plot.drawSelectedLine(-1, 2, 0);
-		if(layerdoc.pickType == 19) 
-			layerdoc.pickType = 0;
+		if(layerdoc.pickType == layerdoc.VDCUBEON) 
+			layerdoc.pickType = layerdoc.NONFUNCTION;
 		updateVdcubeSegy((String)new_val);
 	} else if(prop_name.equals("VDCUBE_saveModel")) {
 		vdcubeSaveModel((String)new_val);
@@ -3129,7 +3129,7 @@ private void removeLastPoint() {
 	
 	// In move-point mode the last master point of the active panel is removed and its lines
 	// redrawn; otherwise the last temporary point goes.
-	if(layerdoc.pickType == 7) {
+	if(layerdoc.pickType == layerdoc.MOVEPOINT) {
 		if(windowType == 1) {
 			if(layerdoc.pointdoc.mpoints.size() > 0) {
 				layerdoc.removeLastPoint1();
@@ -3166,8 +3166,8 @@ public void keyPressed(KeyEvent ke) {
 	|| ke.getKeyCode() == KeyEvent.VK_RIGHT) {
 		// Arrows move the slice only in velocity-point mode (20) and slice mode (16); up and down
 		// step shots only in mode 20.
-		if(layerdoc.pickType != 20
-			&& layerdoc.pickType != 16) {
+		if(layerdoc.pickType != layerdoc.ADDVELOCITYPOINT
+			&& layerdoc.pickType != layerdoc.MOVESLICE) {
 			return;
 		}
 		
@@ -3179,7 +3179,7 @@ public void keyPressed(KeyEvent ke) {
 		}
 	} else if(ke.getKeyCode() == KeyEvent.VK_UP
 		|| ke.getKeyCode() == KeyEvent.VK_DOWN) {
-		if(layerdoc.pickType != 20) {
+		if(layerdoc.pickType != layerdoc.ADDVELOCITYPOINT) {
 			return;
 		}
 		if(ke.getKeyCode() == KeyEvent.VK_DOWN) {
