@@ -146,8 +146,8 @@ public class ModelBuilderGridPlot extends CommonPlot
         if(view.doc.segyType==0) {
         	// In pick types 1 and 10 a rubber-band line is drawn from the last picked point to the
         	// cursor, but only once at least one point exists.
-        	if(view.layerDoc.pickType==1 ||
-        	   view.layerDoc.pickType==10) 
+        	if(view.layerDoc.pickType==view.layerDoc.ADDLAYER ||
+        	   view.layerDoc.pickType==view.layerDoc.ADDOBJECT) 
 	        {
 	            if(view.layerDoc.points.size()>0) {
 	                Point p = (Point)view.layerDoc.points.get(view.layerDoc.points.size()-1);
@@ -165,8 +165,8 @@ public class ModelBuilderGridPlot extends CommonPlot
     public void mouseClicked(MouseEvent me) {
     	
     	if(view.doc.segyType==3 || 
-    	    (view.layerDoc.pickType==0 ||
-         	view.layerDoc.pickType==11 )) {
+    	    (view.layerDoc.pickType==view.layerDoc.NONFUNCTION ||
+         	view.layerDoc.pickType==view.layerDoc.MAGNIFY )) {
 	        // The test compares the whole modifier mask, so any extra modifier defeats it. In AWT,
 	        // BUTTON3_MASK has the same value as META_MASK, so a plain right click also matches.
 	        if(me.getModifiers()==InputEvent.META_MASK) {
@@ -183,9 +183,9 @@ public class ModelBuilderGridPlot extends CommonPlot
         float zV = getZ(me);     
         
         // Pick types 0 and 11 (and the tomo model view) fall through to the default handling
-        if(view.doc.segyType!=3 && view.layerDoc.pickType!=0 
-        && view.layerDoc.pickType!=11 )  {
-            if(view.layerDoc.pickType==1) {
+        if(view.doc.segyType!=3 && view.layerDoc.pickType!=view.layerDoc.NONFUNCTION 
+        && view.layerDoc.pickType!=view.layerDoc.MAGNIFY )  {
+            if(view.layerDoc.pickType==view.layerDoc.ADDLAYER) {
                 if(me.getModifiers()==InputEvent.META_MASK) {
                     view.addLayerFinal();
                 } else {
@@ -193,7 +193,7 @@ public class ModelBuilderGridPlot extends CommonPlot
                 }
                 return;
             	
-            } else if(view.layerDoc.pickType==10) {
+            } else if(view.layerDoc.pickType==view.layerDoc.ADDOBJECT) {
                 if(me.getModifiers()==InputEvent.META_MASK) {
                     view.addObjectFinal();
                 } else {
@@ -201,11 +201,11 @@ public class ModelBuilderGridPlot extends CommonPlot
                 }
                 return;
             	
-            } else if(view.layerDoc.pickType==3) {
+            } else if(view.layerDoc.pickType==view.layerDoc.DELETELAYER) {
                 view.deleteLayer(xV, zV);
                 return;
 
-            } else if(view.layerDoc.pickType==2) {
+            } else if(view.layerDoc.pickType==view.layerDoc.COPYLAYER) {
                 if(me.getModifiers()==InputEvent.META_MASK) {
                     view.copyLayerDXDZ(xV, zV);
                 } else {
@@ -213,7 +213,7 @@ public class ModelBuilderGridPlot extends CommonPlot
                 }
                 return;
                 
-            } else if(view.layerDoc.pickType==4) {
+            } else if(view.layerDoc.pickType==view.layerDoc.MOVELAYER) {
                 if(me.getModifiers()==InputEvent.META_MASK) {
                     view.moveLayerDXDZ(xV, zV);
                 } else {
@@ -221,7 +221,7 @@ public class ModelBuilderGridPlot extends CommonPlot
                 }
                 return;
                 
-            } else if(view.layerDoc.pickType==5) {
+            } else if(view.layerDoc.pickType==view.layerDoc.ADDPOINT) {
                 if(me.getModifiers()==InputEvent.META_MASK) {
                     view.point_final();
                 } else {
@@ -229,7 +229,7 @@ public class ModelBuilderGridPlot extends CommonPlot
                 }
                 return;
 
-            } else if(view.layerDoc.pickType==6) {
+            } else if(view.layerDoc.pickType==view.layerDoc.MOVEPOINT) {
             	if(me.getModifiers()==InputEvent.META_MASK) {
                     view.point_final();
                 } else {
@@ -238,7 +238,7 @@ public class ModelBuilderGridPlot extends CommonPlot
                 }
                 return;
             	
-            } else if(view.layerDoc.pickType==7) {
+            } else if(view.layerDoc.pickType==view.layerDoc.DELETEPOINT) {
                 if(me.getModifiers()==InputEvent.META_MASK) {
                     view.point_final();
                 } else {
@@ -252,7 +252,7 @@ public class ModelBuilderGridPlot extends CommonPlot
                 }
                 return;
                 
-            } else if(view.layerDoc.pickType==8) {
+            } else if(view.layerDoc.pickType==view.layerDoc.SMOOTHLINE) {
             	view.smoothLayer(xV,zV);
             	return;
             }
@@ -274,20 +274,20 @@ public class ModelBuilderGridPlot extends CommonPlot
         float zV = getZ(me);  
         view.statusUpdate(xV, zV, "");
 
-        if(view.doc.segyType!=3 && view.layerDoc.pickType!=0
-        && view.layerDoc.pickType!=11) {
+        if(view.doc.segyType!=3 && view.layerDoc.pickType!=view.layerDoc.NONFUNCTION
+        && view.layerDoc.pickType!=view.layerDoc.MAGNIFY) {
             // Copy (2) and move (4) share the same drag step. They differ only in the call made on
             // release.
-            if(view.layerDoc.pickType==4 ||
-            	view.layerDoc.pickType==2) {
+            if(view.layerDoc.pickType==view.layerDoc.MOVELAYER ||
+            	view.layerDoc.pickType==view.layerDoc.COPYLAYER) {
                 view.moveLayerMove(xV, zV);
                 return;
                 
-            } else if(view.layerDoc.pickType==7) {
+            } else if(view.layerDoc.pickType==view.layerDoc.DELETEPOINT) {
                 drawRectangle(xV, zV);
                 return;
             	
-            } else if(view.layerDoc.pickType==6) {
+            } else if(view.layerDoc.pickType==view.layerDoc.MOVEPOINT) {
                 view.layerDoc.pointdoc.movePoint_moving(xV, zV);
                 return;
             }
@@ -310,21 +310,21 @@ public class ModelBuilderGridPlot extends CommonPlot
     	float xV = getX(me);
         float zV = getZ(me);
         
-        if(view.doc.segyType!=3 && view.layerDoc.pickType!=0 
-        && view.layerDoc.pickType!=11 ) {
-            if(view.layerDoc.pickType==2) {
+        if(view.doc.segyType!=3 && view.layerDoc.pickType!=view.layerDoc.NONFUNCTION 
+        && view.layerDoc.pickType!=view.layerDoc.MAGNIFY ) {
+            if(view.layerDoc.pickType==view.layerDoc.COPYLAYER) {
                 view.copyLayer_final();
                 return;
             	
-            } else if(view.layerDoc.pickType==4) {
+            } else if(view.layerDoc.pickType==view.layerDoc.MOVELAYER) {
                 view.moveLayerFinal();
                 return;
 
-            } else if(view.layerDoc.pickType==6) {
+            } else if(view.layerDoc.pickType==view.layerDoc.MOVEPOINT) {
                 view.layerDoc.pointdoc.movePoint_final(xV,zV);
                 return;
             	
-            } else if(view.layerDoc.pickType==7) {
+            } else if(view.layerDoc.pickType==view.layerDoc.DELETEPOINT) {
                 clearRectangle();
                 view.layerDoc.pointdoc.deletePoint(view.layerDoc.X0, view.layerDoc.Y0, xV, zV);
                 return;

@@ -477,7 +477,7 @@ class ModelBuilderSegyPlot
         
         // In layer and object picking (types 1 and 10), a rubber-band line follows the cursor from
         // the last picked point.
-        if( view.layerDoc.pickType == 1 || view.layerDoc.pickType == 10) {
+        if( view.layerDoc.pickType == view.layerDoc.ADDLAYER || view.layerDoc.pickType == view.layerDoc.ADDOBJECT) {
 	        if(view.layerDoc.points.size() > 0){
 	        	Point pt_old = (Point)view.layerDoc.points.get(view.layerDoc.points.size()-1);
 	        	
@@ -505,7 +505,7 @@ class ModelBuilderSegyPlot
         
         float trace_num = (float)model_info.getX();
         float sample_time = (float)model_info.getY();  //time
-        if(view.layerDoc.pickType == 1) {
+        if(view.layerDoc.pickType == view.layerDoc.ADDLAYER) {
             // Event.META_MASK equals the AWT right-button mask, and the test is exact equality, so
             // a plain right click finishes while a right click with Shift or Ctrl counts as a
             // normal pick.
@@ -518,7 +518,7 @@ class ModelBuilderSegyPlot
             return;
         }
         
-        if(view.layerDoc.pickType == 10) {
+        if(view.layerDoc.pickType == view.layerDoc.ADDOBJECT) {
             if (me.getModifiers() == Event.META_MASK ) {
                 view.addObjectFinal();
             } else {
@@ -528,12 +528,12 @@ class ModelBuilderSegyPlot
             return;
         }
         
-        if(view.layerDoc.pickType == 3) {
+        if(view.layerDoc.pickType == view.layerDoc.DELETELAYER) {
         	view.deleteLayer(trace_num, sample_time);
         	return;
         }	
         
-	    if(view.layerDoc.pickType == 2) {
+	    if(view.layerDoc.pickType == view.layerDoc.COPYLAYER) {
             if (me.getModifiers() == Event.META_MASK ) {
             	//dx dz for copying
             	view.copyLayerDXDZ(trace_num, sample_time);
@@ -543,7 +543,7 @@ class ModelBuilderSegyPlot
             return;
         }
         
-	    if(view.layerDoc.pickType == 4) {
+	    if(view.layerDoc.pickType == view.layerDoc.MOVELAYER) {
             if (me.getModifiers() == Event.META_MASK ) {
             	//dx dz for moving
             	view.moveLayerDXDZ(trace_num, sample_time);
@@ -553,7 +553,7 @@ class ModelBuilderSegyPlot
             return;
         }
         
-        if(view.layerDoc.pickType == 5) {
+        if(view.layerDoc.pickType == view.layerDoc.ADDPOINT) {
             if (me.getModifiers() == Event.META_MASK ) {
             	view.point_final();
             } else {
@@ -563,7 +563,7 @@ class ModelBuilderSegyPlot
             return;
         }
         
-        if(view.layerDoc.pickType == 6) {
+        if(view.layerDoc.pickType == view.layerDoc.MOVEPOINT) {
             if (me.getModifiers() == Event.META_MASK ) {
             	view.point_final();
             } else {
@@ -573,7 +573,7 @@ class ModelBuilderSegyPlot
             return;
         }
         
-        if(view.layerDoc.pickType == 7) {
+        if(view.layerDoc.pickType == view.layerDoc.DELETEPOINT) {
             if (me.getModifiers() == Event.META_MASK ) {
             	view.point_final();
             } else {
@@ -587,14 +587,14 @@ class ModelBuilderSegyPlot
             return;
         }
         
-        if(view.layerDoc.pickType == 8) {
+        if(view.layerDoc.pickType == view.layerDoc.SMOOTHLINE) {
             
             	view.smoothLayer(trace_num, sample_time);
             
             return;
         }
         
-	    if(view.layerDoc.pickType == 12) {
+	    if(view.layerDoc.pickType == view.layerDoc.TRACKER) {
             
             	// Unlike the other types, this one tests the button itself, and any modifier key
             	// sets the tracker flag.
@@ -629,20 +629,20 @@ class ModelBuilderSegyPlot
         
         // Copy and move share the same drag step; mouseReleased finishes them with different
         // calls.
-        if(view.layerDoc.pickType == 4 ||
-		view.layerDoc.pickType == 2 ) {
+        if(view.layerDoc.pickType == view.layerDoc.MOVELAYER ||
+		view.layerDoc.pickType == view.layerDoc.COPYLAYER ) {
         	view.moveLayerMove(trace_num, sample_time);
         	return;
         }
         
-        if(view.layerDoc.pickType == 7) {
+        if(view.layerDoc.pickType == view.layerDoc.DELETEPOINT) {
         	
 	        	 view.pickView.drawRectangle(view.layerDoc.X0, view.layerDoc.Y0, trace_num, sample_time);
 	          
 	          return;
         }
         
-        if(view.layerDoc.pickType == 6) {
+        if(view.layerDoc.pickType == view.layerDoc.MOVEPOINT) {
         	
 	          	view.layerDoc.pointdoc.movePoint_moving(trace_num, sample_time);
         		
@@ -655,13 +655,13 @@ class ModelBuilderSegyPlot
 	    if (view.layerDoc == null) return;
 	    // Copy and move are finished before the position is converted, so they end even when the
 	    // release point has no model coordinate.
-	    if(view.layerDoc.pickType == 2) {
+	    if(view.layerDoc.pickType == view.layerDoc.COPYLAYER) {
 	    	
 	    	view.copyLayer_final();
 	    	return;
 	    }
 	    
-	    if(view.layerDoc.pickType == 4) {
+	    if(view.layerDoc.pickType == view.layerDoc.MOVELAYER) {
 	    	
 	    	view.moveLayerFinal();
 	    	return;
@@ -674,13 +674,13 @@ class ModelBuilderSegyPlot
         float sample_time = (float)model_info.getY();  //time
 
 
-        if(view.layerDoc.pickType == 6) {  
+        if(view.layerDoc.pickType == view.layerDoc.MOVEPOINT) {  
           view.layerDoc.pointdoc.movePoint_final(trace_num, sample_time);	        
           return;
         }
         
        
-        if(view.layerDoc.pickType == 7) {
+        if(view.layerDoc.pickType == view.layerDoc.DELETEPOINT) {
           view.pickView.clearRectangle();
           view.layerDoc.pointdoc.deletePoint(view.layerDoc.X0, view.layerDoc.Y0, trace_num, sample_time);	        
           return;

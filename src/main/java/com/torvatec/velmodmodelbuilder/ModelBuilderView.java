@@ -278,9 +278,9 @@ public class ModelBuilderView extends DocumentView
 		// segyType 0 uses the same group-line pick mode as addGroupLine. All other types pick a
 		// polyline layer.
 		if (doc.segyType == 0)
-			layerDoc.pickType = 10;
+			layerDoc.pickType = layerDoc.ADDOBJECT;
 		else
-			layerDoc.pickType = 1;
+			layerDoc.pickType = layerDoc.ADDLAYER;
 	}
 	
 	public void addLayer(float x, float y) // for layer
@@ -365,7 +365,7 @@ public class ModelBuilderView extends DocumentView
 	// Copy Layer
 	public void copyLayer()
 	{
-		layerDoc.pickType = 2;
+		layerDoc.pickType = layerDoc.COPYLAYER;
 	}
 	
 	public void copyLayerDXDZ(float x, float y)
@@ -443,7 +443,7 @@ public class ModelBuilderView extends DocumentView
 	// Move Layer
 	public void moveLayer()
 	{
-		layerDoc.pickType = 4;
+		layerDoc.pickType = layerDoc.MOVELAYER;
 	}
 	
 	public void moveLayerInit(float x, float y) // get press
@@ -533,7 +533,7 @@ public class ModelBuilderView extends DocumentView
 	// Delete Layer
 	public void deleteLayer()
 	{
-		layerDoc.pickType = 3;
+		layerDoc.pickType = layerDoc.DELETELAYER;
 	}
 	
 	public void deleteLayer(float x, float y) // get mouse press
@@ -555,19 +555,19 @@ public class ModelBuilderView extends DocumentView
 	// Add Point
 	public void addPoint()
 	{
-		layerDoc.pickType = 5;
+		layerDoc.pickType = layerDoc.ADDPOINT;
 	}
 	
 	// Delete Point
 	public void deletePoint()
 	{
-		layerDoc.pickType = 7;
+		layerDoc.pickType = layerDoc.DELETEPOINT;
 	}
 	
 	// Move Multiple Point------------------------
 	public void movePoint()
 	{
-		layerDoc.pickType = 6;
+		layerDoc.pickType = layerDoc.MOVEPOINT;
 		// Each move-point session starts with no moved points.
 		layerDoc.pointdoc.mpoints.clear();
 	}
@@ -577,7 +577,7 @@ public class ModelBuilderView extends DocumentView
 	{
 		// In move-point mode, two or more moved points are lined up and committed without checking
 		// the master picks.
-		if (layerDoc.pickType == 6 &&	// move point
+		if (layerDoc.pickType == layerDoc.MOVEPOINT &&	// move point
 			layerDoc.pointdoc.mpoints.size() >= 2)
 		{
 			// Do Lineup
@@ -617,7 +617,7 @@ public class ModelBuilderView extends DocumentView
 	//---------------------------------------
 	public void addGroupLine()
 	{
-		layerDoc.pickType = 10;
+		layerDoc.pickType = layerDoc.ADDOBJECT;
 	}
 	
 	public void addObject(float x, float y)
@@ -669,7 +669,7 @@ public class ModelBuilderView extends DocumentView
 			trackerDoc = new TrackerDoc(frame, this);
 		}
 		
-		layerDoc.pickType = 12;
+		layerDoc.pickType = layerDoc.TRACKER;
 
 		// tracker
 		trackerDoc.setTracker(this);
@@ -714,7 +714,7 @@ public class ModelBuilderView extends DocumentView
 	// ---------------------------------------
 	public void smoothLayer()
 	{		
-		layerDoc.pickType = 8;		
+		layerDoc.pickType = layerDoc.SMOOTHLINE;		
 	}
 	
 	public void smoothLayer(float x, float y) // get mouse press
@@ -755,7 +755,7 @@ public class ModelBuilderView extends DocumentView
 		layerDoc.clearTempPoints();
 		
 		// Non-function
-		layerDoc.pickType = 0;		
+		layerDoc.pickType = layerDoc.NONFUNCTION;		
 	}
 	
 	// Draw Point Line
@@ -1069,7 +1069,7 @@ public class ModelBuilderView extends DocumentView
 	// Remove Last Points from points / picks array
 	private void removeLastPoint()
 	{	
-		if (layerDoc.pickType == 6)	// move point
+		if (layerDoc.pickType == layerDoc.MOVEPOINT)	// move point
 		{
 			// In move-point mode only moved points are removed, and only when there is at least
 			// one.
