@@ -305,59 +305,59 @@ public class GridModelView extends DocumentView
      * These toolbar actions only set layerdoc.pickType and change no model data themselves.
      */
     private void fixzone() {
-    	layerdoc.pickType = 12;
+    	layerdoc.pickType = LayerDoc.FIXZONE;
     }
 
     private void fillVelocity() {
-    	layerdoc.pickType = 13;
+    	layerdoc.pickType = LayerDoc.FILLVELOCITY;
     }
 
     private void smoothVelocity() {
-    	layerdoc.pickType = 16;
+    	layerdoc.pickType = LayerDoc.SMOOTHVELOCITY;
     }
 
     /**
      * Starting a new layer discards any points picked so far.
      */
     private void addLayer() {
-    	layerdoc.pickType = 1;
+    	layerdoc.pickType = LayerDoc.ADDLAYER;
     	layerdoc.points.clear();
     	layerplot.clearLine();
     }
     
     private void copyLayer() {
-    	layerdoc.pickType = 14;
+    	layerdoc.pickType = LayerDoc.COPYLAYER;
     }
     
     private void moveLayer() {
-    	layerdoc.pickType = 4;
+    	layerdoc.pickType = LayerDoc.MOVELAYER;
     }
     
     private void deleteLayer() {
-    	layerdoc.pickType = 3;
+    	layerdoc.pickType = LayerDoc.DELETELAYER;
     }
     
     private void addPoint() {
-    	layerdoc.pickType = 5;
+    	layerdoc.pickType = LayerDoc.ADDPOINT;
     }
     
     private void deletePoint() {
-    	layerdoc.pickType = 7;
+    	layerdoc.pickType = LayerDoc.DELETEPOINT;
     }
     
     private void movePoint() {
-    	layerdoc.pickType = 6;
+    	layerdoc.pickType = LayerDoc.MOVEPOINT;
     }
     
     public void setWellParameter() {
-    	layerdoc.pickType = 15;
+    	layerdoc.pickType = LayerDoc.SETWELLPARAMETER;
     }
     
     /**
      * Leaves every pick mode and drops the current selection, with both indices set to -1.
      */
     private void nonFunction() {
-    	layerdoc.pickType = 0;
+    	layerdoc.pickType = LayerDoc.NONFUNCTION;
     	layerdoc.lineActive = false;
     	layerdoc.layerIndex = -1;
     	layerdoc.pointIndex = -1;
@@ -365,7 +365,7 @@ public class GridModelView extends DocumentView
     }
     
     private void smoothLayer() {
-    	layerdoc.pickType = 10;
+    	layerdoc.pickType = LayerDoc.SMOOTHLAYER;
     }
     
     private void undo() {
@@ -1327,7 +1327,7 @@ public class GridModelView extends DocumentView
 
 	public void keyPressed(KeyEvent ke) {
 		// Backspace and Delete drop the last picked point, only while adding a layer (pickType 1).
-		if (layerdoc.pickType == 1 &&
+		if (layerdoc.pickType == LayerDoc.ADDLAYER &&
 				(ke.getKeyCode()==KeyEvent.VK_BACK_SPACE || ke.getKeyCode()==KeyEvent.VK_DELETE)) {
 			if (layerdoc.removeLastPoint()) {
 				layerplot.drawTempLine(1);
@@ -1341,7 +1341,7 @@ public class GridModelView extends DocumentView
 	
 	public void mousePressed() {
 		// Focus is taken in that mode so the key presses reach this view.
-		if (layerdoc.pickType == 1)
+		if (layerdoc.pickType == LayerDoc.ADDLAYER)
 			this.requestFocus();
 	}
 	

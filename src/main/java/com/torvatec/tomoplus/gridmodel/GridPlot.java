@@ -805,7 +805,7 @@ public class GridPlot extends CommonPlot implements MouseListener, MouseMotionLi
     float xV = _xMin + (_xMax - _xMin) * mx / (float) d.getWidth();
     float zV = _zMin + (_zMax - _zMin) * my / (float) d.getHeight();
     // Pick type 0 drags a zoom rectangle; other pick types are passed to the layer plot.
-    if(layerplot.doc.pickType == 0) {
+    if(layerplot.doc.pickType == LayerDoc.NONFUNCTION) {
       drawRectangle(xV, zV);
     } else layerplot.mouseDragged(xV, zV);
     // set the draged flag.
@@ -855,7 +855,7 @@ public class GridPlot extends CommonPlot implements MouseListener, MouseMotionLi
     // if out of the view do nothing.
     if(xV > _xMax || zV > _zMax) return;
     if(view.buildLayerFromVelocity != null) setVelocity(xV, zV);
-    if(layerplot.doc.pickType == 0)
+    if(layerplot.doc.pickType == LayerDoc.NONFUNCTION)
       initRectangle(xV, zV);
     else layerplot.mousePressed(xV, zV, me.getModifiers() == MouseEvent.BUTTON3_MASK);
   }
@@ -874,7 +874,7 @@ public class GridPlot extends CommonPlot implements MouseListener, MouseMotionLi
     // convert the mouse position to model coordinates.
     float xV = _xMin + (_xMax - _xMin) * mx / (float) d.getWidth();
     float zV = _zMin + (_zMax - _zMin) * my / (float) d.getHeight();
-    if(layerplot.doc.pickType == 0)
+    if(layerplot.doc.pickType == LayerDoc.NONFUNCTION)
       scaleRectangle(xV, zV);
     else layerplot.mouseReleased(xV, zV, me.getModifiers() == MouseEvent.BUTTON1_MASK);
   }

@@ -354,12 +354,12 @@ public void mousePressed(float xV,float zV,boolean rightMouse)
    isDragged = false;
 
    // Mode 3 redraws only when deleteLayer returns 1.
-   if(doc.pickType == 3) {
+   if(doc.pickType == LayerDoc.DELETELAYER) {
       int r = doc.deleteLayer(xV,zV);
       if(r == 1) updatePlot();
       return;
    }
-   else if(doc.pickType == 4) {
+   else if(doc.pickType == LayerDoc.MOVELAYER) {
         // A right click moves the layer at once through moveLayer2; a left click starts a drag
         // that mouseReleased finishes.
         if(rightMouse)
@@ -373,7 +373,7 @@ public void mousePressed(float xV,float zV,boolean rightMouse)
          }
          return;
    }
-   else if(doc.pickType == 14) {
+   else if(doc.pickType == LayerDoc.COPYLAYER) {
         if(rightMouse)
         {
                 Frame frame = JOptionPane.getFrameForComponent(view);
@@ -390,9 +390,9 @@ public void mousePressed(float xV,float zV,boolean rightMouse)
         return;
         }
 
-   if(doc.pickType == 6
-       || doc.pickType == 5
-       || doc.pickType == 7  ) {
+   if(doc.pickType == LayerDoc.MOVEPOINT
+       || doc.pickType == LayerDoc.ADDPOINT
+       || doc.pickType == LayerDoc.DELETEPOINT  ) {
 
         // Points can be edited only once a line is active; a right click then finishes that line.
         if(!doc.lineActive)
@@ -419,17 +419,17 @@ public void mousePressed(float xV,float zV,boolean rightMouse)
            {
 
 
-              if(doc.pickType == 6 ) {
+              if(doc.pickType == LayerDoc.MOVEPOINT ) {
                   doc.movePoint_init(xV,zV);
               }
-              else if(doc.pickType == 5) {
+              else if(doc.pickType == LayerDoc.ADDPOINT) {
                   if(doc.addPoint(xV,zV))
                   {
                      drawTempLine(3);
                      drawMasterPoint();
                   }
               }
-              else if(doc.pickType == 7) {
+              else if(doc.pickType == LayerDoc.DELETEPOINT) {
                   if(doc.deletePoint(xV,zV))
                   {
                      drawTempLine(3);
@@ -441,13 +441,13 @@ public void mousePressed(float xV,float zV,boolean rightMouse)
       }
       return;
      }
-   else if(doc.pickType == 10) {
+   else if(doc.pickType == LayerDoc.SMOOTHLAYER) {
         if(doc.smoothLayer(xV,zV))
              updatePlot();
 
        return;
    }
-   else if(doc.pickType == 1) {
+   else if(doc.pickType == LayerDoc.ADDLAYER) {
      if(rightMouse)
      {
         Frame frame = JOptionPane.getFrameForComponent(view);
@@ -511,19 +511,19 @@ public void mousePressed(float xV,float zV,boolean rightMouse)
          }
        return;
    }
-   else if(doc.pickType == 12) {
+   else if(doc.pickType == LayerDoc.FIXZONE) {
        fixzone(xV,zV,rightMouse);
        return;
    }
-   else if(doc.pickType == 13) {
+   else if(doc.pickType == LayerDoc.FILLVELOCITY) {
        view.fillVelocity(xV,zV);
        return;
    }
-   else if(doc.pickType == 16) {
+   else if(doc.pickType == LayerDoc.SMOOTHVELOCITY) {
        view.smoothVelocity(xV,zV);
        return;
    }
-   else if(doc.pickType == 15) {
+   else if(doc.pickType == LayerDoc.SETWELLPARAMETER) {
        view.setWellParameter(xV,zV);
    }
 
@@ -534,8 +534,8 @@ public void mousePressed(float xV,float zV,boolean rightMouse)
 
 public void mouseDragged(float xV,float zV)
 {
-   if(doc.pickType == 4
-      || doc.pickType == 14) {
+   if(doc.pickType == LayerDoc.MOVELAYER
+      || doc.pickType == LayerDoc.COPYLAYER) {
       isDragged = true;
       if(doc.moveLayer_moving(xV,zV))
           drawTempLine(2);
@@ -543,7 +543,7 @@ public void mouseDragged(float xV,float zV)
    }
 
 
-   if(doc.pickType == 6) {
+   if(doc.pickType == LayerDoc.MOVEPOINT) {
 
       isDragged = true;
       if(doc.movePoint_moving(xV,zV))
@@ -557,8 +557,8 @@ public void mouseReleased(float xV,float zV,boolean leftMouse)
 {
    if(!isDragged) return;
 
-    if(doc.pickType == 4
-      || doc.pickType == 14) {
+    if(doc.pickType == LayerDoc.MOVELAYER
+      || doc.pickType == LayerDoc.COPYLAYER) {
         if(doc.moveLayer_final(xV,zV))
         {
             updatePlot();
@@ -574,7 +574,7 @@ public void mouseReleased(float xV,float zV,boolean leftMouse)
 
 
     // A point move ends only on a left-button release after a drag.
-    if(doc.pickType == 6 && leftMouse) {
+    if(doc.pickType == LayerDoc.MOVEPOINT && leftMouse) {
 
         if(doc.movePoint_final(xV,zV))
         {
