@@ -1238,7 +1238,7 @@ public class TimePickerApp extends DocumentApp implements StatusListener, NewPro
         return ;
       }
       view.loadTurningPoint();
-    } else if(view.pickType == 13) view.checkTurningPoint();
+    } else if(view.pickType == view.TURNINGPOINT) view.checkTurningPoint();
     
     int size = view.turningPoint.size();
     if(size == 0) {

@@ -2288,7 +2288,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
         yy0 = (float) model_info.getY();
         
 		// turning point pick
-		if(view.pickType == 13) {
+		if(view.pickType == view.TURNINGPOINT) {
 			 int trace_num = (int) Math.round(model_info.getX()) - 1;
 			 float sample_time = (float) model_info.getY();
 			 // getModifiers equality holds only for the left button with no Shift, Ctrl, Alt or
@@ -2302,7 +2302,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 		mouseType = 1;
 		_print_sample_val(me.getX(), me.getY(), me);
 
-		if (view.pickType == 2) {
+		if (view.pickType == view.POINT_PICK) {
 			// Resetting nClick on press keeps a new drag stroke from joining the end of the
 			// previous one.
 			nClick = 0;
@@ -2328,15 +2328,15 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
         
         _print_mouse_loc(me.getX(),me.getY());
 
-		if (view.pickType == 6 || view.moveOut!=null) {
+		if (view.pickType == view.VELOCITY || view.moveOut!=null) {
 			// velocity measurement
-		} else if ( view.pickType == 5) {
+		} else if ( view.pickType == view.DELETE_PICK) {
 			// polygon
-		} else if ( view.pickType == 8 || view.pickType == 9) {
+		} else if ( view.pickType == view.KILL || view.pickType == view.REVERSE) {
 			// kill / reverse range
-		} else if ( view.pickType == 12 && me.getModifiers() == MouseEvent.BUTTON1_MASK) {
+		} else if ( view.pickType == view.Move_PICK && me.getModifiers() == MouseEvent.BUTTON1_MASK) {
 			// range selection
-		} else	if(view.pickType == 12 && me.getModifiers() == MouseEvent.BUTTON3_MASK) {
+		} else	if(view.pickType == view.Move_PICK && me.getModifiers() == MouseEvent.BUTTON3_MASK) {
 				// move the selected picks
 				float sample_time = (float) model_info.getY();
 				// A right drag in type 12 moves the selected picks by the time change since the
@@ -2346,7 +2346,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 				startPickerT = sample_time;				
 				_pickView.moveTempPicker(dt);
 				return;
-		} else if	( view.pickType == 2 || view.pickType == 10 || view.pickType == 4) {
+		} else if	( view.pickType == view.POINT_PICK || view.pickType == view.Correlate_PICK || view.pickType == view.PREDICTED_PICK) {
 				
 			 int trace_num = (int) Math.round(model_info.getX())-1;
 			 float sample_time = (float) model_info.getY();
@@ -2360,7 +2360,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 			 {
 					 int savedPickType = view.pickType;
 					 tempLinePick = 1;
-					 view.pickType = 1;
+					 view.pickType = view.LINE_PICK;
 					 setPickedMark( trace_num,  sample_time);
 					 view.pickType = savedPickType;
 					 tempLinePick = 0;
@@ -2370,7 +2370,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 			 startPickerT = sample_time;
 			 nClick++;
 			 
-			 if ( view.pickType == 4)
+			 if ( view.pickType == view.PREDICTED_PICK)
 				 view.toolBar.pointPickButton.doClick();
 			return;
 		} else {
@@ -2398,14 +2398,14 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 
          _pickView.removeLine();
         _pickView.repaint();
-		if (view.pickType == 6 || view.moveOut!=null) {
+		if (view.pickType == view.VELOCITY || view.moveOut!=null) {
 			return;
-		} else if ( view.pickType == 5) {
+		} else if ( view.pickType == view.DELETE_PICK) {
 			if(me.getModifiers() == MouseEvent.BUTTON3_MASK) return;
 			mouseType = 3;
 			clearTempPolygon();
 			setPickedMark(trace_num - 1, sample_time);
-		} else if ( view.pickType == 8 || view.pickType == 9) {
+		} else if ( view.pickType == view.KILL || view.pickType == view.REVERSE) {
 			if(startX > trace_num) {
 				int temp = startX;
 				startX = trace_num;
@@ -2414,10 +2414,10 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 			// Flag values: type 8 left sets 1, otherwise 0. Type 9 left sets 3, otherwise 2. The
 			// left test again requires no modifier keys.
 			int type = 0;
-			if( view.pickType == 9) type = 2;
+			if( view.pickType == view.REVERSE) type = 2;
 			if(me.getModifiers() == MouseEvent.BUTTON1_MASK)
 			{
-				if(view.pickType == 8) type = 1;
+				if(view.pickType == view.KILL) type = 1;
 				else type = 3;
 			}
 			
@@ -2427,7 +2427,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 			}
 
 			updateTrace();
-		} else if ( view.pickType == 12) {
+		} else if ( view.pickType == view.Move_PICK) {
 			// A right release records an undo state only if moveTempPicker actually moved
 			// something.
 			if (me.getModifiers() == MouseEvent.BUTTON3_MASK) {
@@ -2462,7 +2462,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
         
         if(_view==null || view==null) return;
     
-		if (me.getClickCount() == 2 && view.pickType != 8 && view.pickType != 9) {
+		if (me.getClickCount() == 2 && view.pickType != view.KILL && view.pickType != view.REVERSE) {
 			Point2D.Double model_info = _view.screenToModel(me.getX(), me.getY());
 			if (model_info==null) return;
 			int itrace = (int) Math.round(model_info.getX());
@@ -2470,7 +2470,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 			_pipeline.highlightTrace(itrace - 1, false);
 			
 			// clear the selected range
-			if( view.pickType == 12) {
+			if( view.pickType == view.Move_PICK) {
 				// (0, -1) selects nothing. startIndex stays -1 and every pick returns to the
 				// normal attribute.
 				_pickView.colorTempPicker(0, -1);
@@ -2479,13 +2479,13 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 		}
     
     	
-    	if( view.pickType == 7) { // FFT
+    	if( view.pickType == view.FFT) { // FFT
     		Point2D.Double model_info = _view.screenToModel(me.getX(), me.getY());
     		
 	    	if (model_info==null) return;
 	    	int itrace = (int) Math.round(model_info.getX());
 			view.tracePlot.FFT_Panel(_reader, itrace);
-    	} else if( view.pickType == 8) { // kill
+    	} else if( view.pickType == view.KILL) { // kill
     		Point2D.Double model_info = _view.screenToModel(me.getX(), me.getY());
 	    	if (model_info==null) return;    		
 			int itrace = (int) Math.round(model_info.getX());
@@ -2498,7 +2498,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 				if(view.doc.setKillReverseFlag(itrace, 0)) _pipeline.highlightTrace(itrace - 1, false);				
 			}
 			updateTrace();
-    	} else if( view.pickType == 9) { // reverse
+    	} else if( view.pickType == view.REVERSE) { // reverse
     		Point2D.Double model_info = _view.screenToModel(me.getX(), me.getY());
 	    	if (model_info==null) return;    		
 			int itrace = (int) Math.round(model_info.getX());
@@ -2520,7 +2520,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
     @Override
     public void mouseExited(MouseEvent me) {
    		// Leaving the plot mid-drag in type 5 completes the removal at the last dragged trace.
-   		if(view.pickType == 5) { 
+   		if(view.pickType == view.DELETE_PICK) { 
             
    	        if(!this.isDragged) return;
         	this.isDragged = false;
@@ -2548,7 +2548,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
         if( trace_num < 0 || sample_time < 0 ) return;
         rePicked = true;
 
-        if ( view.pickType == 6 || view.moveOut!=null) {
+        if ( view.pickType == view.VELOCITY || view.moveOut!=null) {
 
 			// absolute coordinates of the clicked position
 			float x=0, y=0, z=0;
@@ -2583,12 +2583,12 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 				if(view.moveOut != null) view.setApparentVelocity(v);
 	        }
 			return ;
-    	} else if ( view.pickType == 5 || view.pickType == 8 || view.pickType == 9 || view.pickType == 12) {
+    	} else if ( view.pickType == view.DELETE_PICK || view.pickType == view.KILL || view.pickType == view.REVERSE || view.pickType == view.Move_PICK) {
 			if(mouseType == 1) {
 				startX = trace_num + 1;
 				startY = sample_time;
 				_pickView.setInitValue(0, 0, 0, sample_time, trace_num+1);
-				if(view.pickType == 5) {
+				if(view.pickType == view.DELETE_PICK) {
 					setPickedMark( trace_num,  sample_time);
 					if(points == null) points = new Vector<>();
 					// The left button adds a polygon vertex. Any other button closes the polygon
@@ -2600,18 +2600,18 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 						_pickView.drawTempPolygon2(points);
 						removePicksPolygon();
 					}
-				} else if(view.pickType == 12) {
+				} else if(view.pickType == view.Move_PICK) {
 					endPickerI = trace_num;
 					startPickerI = trace_num;
 					startPickerT = sample_time;
 				}
 			} else if (mouseType == 2) {
-				if(view.pickType == 5) endPickerI = trace_num;
+				if(view.pickType == view.DELETE_PICK) endPickerI = trace_num;
 				_pickView.setLine(0, 0, 0, sample_time, trace_num+1);
 				_pickView.repaint();
 			}
 			return;
-		} else if	( view.pickType == 10) {
+		} else if	( view.pickType == view.Correlate_PICK) {
 			// Right button sets the moveout pick. A single click adds a pick. A double click
 			// resets the line chain and runs the moveout.
 			if(me.getModifiers() == MouseEvent.BUTTON3_MASK) {
@@ -2624,7 +2624,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 			}
 			return;
 
-		} else if	( view.pickType == 11) {
+		} else if	( view.pickType == view.Tracer_PICK) {
 			
 			// right button sets a single pick
 			if(me.getModifiers() == MouseEvent.BUTTON3_MASK) {
@@ -2638,7 +2638,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 			boolean runTracker = (me.isAltDown() || me.isControlDown() || me.isShiftDown() || me.isMetaDown());
 			runTrackerPick(trace_num, sample_time, runTracker);
 			return;
-    	} else if ( view.pickType == 1 && me.getModifiers() == MouseEvent.BUTTON3_MASK) {
+    	} else if ( view.pickType == view.LINE_PICK && me.getModifiers() == MouseEvent.BUTTON3_MASK) {
 			nClick = 0;
 			return;
     	}
@@ -2688,10 +2688,10 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 				nClick = 0;
 		}
 		
-		if (view.pickType == 2 || view.pickType == 10) {		
+		if (view.pickType == view.POINT_PICK || view.pickType == view.Correlate_PICK) {		
 			_pickView.addMark(I, time);
 			lineupPicker(I,time);
-		} else if (view.pickType == 1) {
+		} else if (view.pickType == view.LINE_PICK) {
 			_pickView.addMark(I, time);
 			if (nClick == 0) {
 				startPickerI = I;
@@ -2727,7 +2727,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 				// so a drag does not push one state per gap.
 				if(tempLinePick==0) 	addPickTimeToVector();
 			}
-		} else if (view.pickType == 3) {
+		} else if (view.pickType == view.SEMI_PICK) {
 			_pickView.addMark(I, time);
 			if (nClick == 0) {
 				startPickerI = I;
@@ -2766,11 +2766,11 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 				addPickTimeToVector();
 			}
 			
-		} else if (view.pickType == 4) {
+		} else if (view.pickType == view.PREDICTED_PICK) {
 			_pickView.addMark(I, time);
 			lineupPicker(I, time);
 			view.tracePlot.setPredictedData(_reader);
-		} else if (view.pickType == 5) {
+		} else if (view.pickType == view.DELETE_PICK) {
 			if (mouseType == 1) {
 				startPickerI = I;
 				startPickerT = time;

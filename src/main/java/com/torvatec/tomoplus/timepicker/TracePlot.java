@@ -864,7 +864,7 @@ class TracePlot
       {
         // pickType 10 writes the prediction only into traces that have no pick yet. Otherwise the
         // prediction is only drawn on the previous-pick layer.
-        if( view.pickType==10 && view.doc.traces[i].time<=0.0f )
+        if( view.pickType==view.Correlate_PICK && view.doc.traces[i].time<=0.0f )
           view.doc.traces[i].time=time;
         else
           view.plot._previousPick.addOverLayMark( i, time );
@@ -1017,7 +1017,7 @@ class TracePlot
       if( flag==false || time<=0.0f ) continue;
       if( _reader==null )
       {
-        if( view.pickType==10 && view.doc.traces[i].time<=0.0f )
+        if( view.pickType==view.Correlate_PICK && view.doc.traces[i].time<=0.0f )
           view.doc.traces[i].time=time;
         else
           view.plot._previousPick.addOverLayMark( i, time );
@@ -1069,7 +1069,7 @@ class TracePlot
 
       if( _reader==null )
       {
-        if( view.pickType==10 && view.doc.traces[i].time<=0.0f )
+        if( view.pickType==view.Correlate_PICK && view.doc.traces[i].time<=0.0f )
           view.doc.traces[i].time=time;
         else
           view.plot._previousPick.addOverLayMark( i, time );
