@@ -1169,7 +1169,7 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener 
     attr.setLineColor(java.awt.Color.black);
 
     // project line mode draws a styled line
-    if (shotDialog.mouseType == 3) {
+    if (shotDialog.mouseType == shotDialog.PROJECT) {
       attr.setLineStyle(4);
     }
 
@@ -1492,7 +1492,7 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener 
     float xV = getModelX(me);
     float zV = getModelZ(me);
 
-    if (shotDialog.mouseType == 4) {
+    if (shotDialog.mouseType == shotDialog.MEASURE) {
 
       // While a ruler measurement is open, the distance and azimuth from the last vertex follow
       // the cursor.
@@ -1516,13 +1516,13 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener 
     }
 
     shotDialog.mouseMoved(xV, zV, -1);
-    if ( (shotDialog.mouseType == 2) && (!saveClicked)) {
+    if ( (shotDialog.mouseType == shotDialog.EXPORT) && (!saveClicked)) {
       drawTempLine(xV, zV);
     }
-    else if ( (shotDialog.mouseType == 3) || (shotDialog.mouseType == 5)) {
+    else if ( (shotDialog.mouseType == shotDialog.PROJECT) || (shotDialog.mouseType == shotDialog.REMOVE_UPHOLE)) {
       drawTempLine(xV, zV);
     }
-    else if (shotDialog.mouseType == 1) {
+    else if (shotDialog.mouseType == shotDialog.SELECT) {
       findShot(xV, zV);
     }
   }
@@ -1533,14 +1533,14 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener 
    * @param me MouseEvent
    */
   public void mouseClicked(MouseEvent me) {
-    if (shotDialog.mouseType == 1) {
+    if (shotDialog.mouseType == shotDialog.SELECT) {
       float xV = getModelX(me);
       float zV = getModelZ(me);
 
       gotoShot(xV, zV);
       return;
     }
-    else if (shotDialog.mouseType == 0) {
+    else if (shotDialog.mouseType == shotDialog.MAGNIFY) {
       // Modifiers are compared exactly, so a right click combined with any extra key does nothing
       // here.
       if (me.getModifiers() == InputEvent.BUTTON3_MASK) {
@@ -1551,7 +1551,7 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener 
 
     // In relocation mode, a right click applies the relocation and Ctrl plus right click restores
     // the shot.
-    if ( (shotDialog.mouseType == 6) && displayRelocation) {
+    if ( (shotDialog.mouseType == shotDialog.RELOCATE) && displayRelocation) {
       if (me.getModifiers() == InputEvent.BUTTON3_MASK) {
         relocate();
       }
@@ -1761,7 +1761,7 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener 
     isDragged = false;
     gotCurrentShot = false;
 
-    if (shotDialog.mouseType == 4) {
+    if (shotDialog.mouseType == shotDialog.MEASURE) {
       if (me.getModifiers() == InputEvent.BUTTON1_MASK) {
         // A left click after a finished measurement starts a new one. The message shows the total
         // length along all vertices.
@@ -1814,16 +1814,16 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener 
       return;
     }
 
-    if ( (shotDialog.mouseType == 2) || (shotDialog.mouseType == 3) ||
-        (shotDialog.mouseType == 5)) {
+    if ( (shotDialog.mouseType == shotDialog.EXPORT) || (shotDialog.mouseType == shotDialog.PROJECT) ||
+        (shotDialog.mouseType == shotDialog.REMOVE_UPHOLE)) {
       if (me.getModifiers() == InputEvent.BUTTON3_MASK) {
-        if (shotDialog.mouseType == 2) {
+        if (shotDialog.mouseType == shotDialog.EXPORT) {
           saveSegy();
         }
-        else if (shotDialog.mouseType == 3) {
+        else if (shotDialog.mouseType == shotDialog.PROJECT) {
           saveLine();
         }
-        else if (shotDialog.mouseType == 5) {
+        else if (shotDialog.mouseType == shotDialog.REMOVE_UPHOLE) {
           removeUphole();
         }
       }
@@ -1836,14 +1836,14 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener 
     }
 
     zoom = false;
-    if (shotDialog.mouseType == 0) {
+    if (shotDialog.mouseType == shotDialog.MAGNIFY) {
       float xV = getModelX(me);
       float zV = getModelZ(me);
 
       initRectangle(xV, zV);
       zoom = true;
     }
-    else if (shotDialog.mouseType == 6) {
+    else if (shotDialog.mouseType == shotDialog.RELOCATE) {
       if (displayRelocation) {
         // The click position is offset by the scroll position before the device-space hit test.
         java.awt.Point p = _plotView.getViewPosition();
@@ -1860,14 +1860,14 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener 
    * @param me MouseEvent
    */
   public void mouseDragged(MouseEvent me) {
-    if (shotDialog.mouseType == 0) {
+    if (shotDialog.mouseType == shotDialog.MAGNIFY) {
       float xV = getModelX(me);
       float zV = getModelZ(me);
 
       drawRectangle(xV, zV);
       isDragged = true;
     }
-    else if ( (shotDialog.mouseType == 6) && gotCurrentShot) {
+    else if ( (shotDialog.mouseType == shotDialog.RELOCATE) && gotCurrentShot) {
       float xV = getModelX(me);
       float zV = getModelZ(me);
 
@@ -1890,13 +1890,13 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener 
     }
     isDragged = false;
 
-    if (shotDialog.mouseType == 0) {
+    if (shotDialog.mouseType == shotDialog.MAGNIFY) {
       float xV = getModelX(me);
       float zV = getModelZ(me);
 
       scaleRectangle(xV, zV);
     }
-    else if ( (shotDialog.mouseType == 6) && gotCurrentShot) {
+    else if ( (shotDialog.mouseType == shotDialog.RELOCATE) && gotCurrentShot) {
       float xV = getModelX(me);
       float zV = getModelZ(me);
 
