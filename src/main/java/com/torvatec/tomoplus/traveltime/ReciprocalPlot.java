@@ -112,7 +112,7 @@ public class ReciprocalPlot extends TravelTimePlot
 			// seqNumber is refreshed only in this mode; mouseClicked passes it on to the picker.
 			seqNumber = view.doc.currentShot;
 		} 
-		else if (ViewType.type == 9) {
+		else if (ViewType.type == ViewType.SHOTRMS) {
 						
 			tError = view.overlayDoc.tError;
 		}
@@ -237,7 +237,7 @@ public class ReciprocalPlot extends TravelTimePlot
 		
 		float[] xz = convertMouse2Model(me);
 		
-		if (view.fr.update == 1 || ViewType.type == 9)  
+		if (view.fr.update == 1 || ViewType.type == ViewType.SHOTRMS)  
 			displayErrorID(xz[0], xz[1]);
 		
 		else {
@@ -254,12 +254,12 @@ public class ReciprocalPlot extends TravelTimePlot
 	public void mouseClicked(MouseEvent me) {
 			
 		// Exact equality: only meta with no other modifier triggers fit.
-		if (ViewType.type == 8 
+		if (ViewType.type == ViewType.RESIZE 
 				&& me.getModifiers() == InputEvent.META_MASK) {			
 						
 			fit(true);			
 							
-		} else if (ViewType.type == 6) {
+		} else if (ViewType.type == ViewType.REMOVE_POOR) {
 			// ignore mouse click					
 		} else { 		
 			
@@ -283,12 +283,12 @@ public class ReciprocalPlot extends TravelTimePlot
 	@Override
 	public void mousePressed(MouseEvent me) {
 			
-		if (ViewType.type == 8) {
+		if (ViewType.type == ViewType.RESIZE) {
 			
 			float[] xz = convertMouse2Model(me);			
 			initRectangle(xz[0], xz[1]);
 			
-		} else if (ViewType.type == 6) {
+		} else if (ViewType.type == ViewType.REMOVE_POOR) {
 						
 			float[] xz = convertMouse2Model(me);
 			
@@ -315,7 +315,7 @@ public class ReciprocalPlot extends TravelTimePlot
 					
 		if (me.getModifiers() == InputEvent.META_MASK) return;
 				
-		if (ViewType.type == 8) {
+		if (ViewType.type == ViewType.RESIZE) {
 						
 			float[] xz = convertMouse2Model(me);
 			drawRectangle(xz[0], xz[1]);
@@ -335,7 +335,7 @@ public class ReciprocalPlot extends TravelTimePlot
 			
 			isDragged = false;
 			
-			if (ViewType.type == 8) {
+			if (ViewType.type == ViewType.RESIZE) {
 								
 				float[] xz = convertMouse2Model(me);				
 				scaleRectangle(xz[0], xz[1]);
@@ -433,7 +433,7 @@ public class ReciprocalPlot extends TravelTimePlot
 
 		shotdata tError[] = view.doc.tError;
 		
-		if (ViewType.type == 9) 
+		if (ViewType.type == ViewType.SHOTRMS) 
             tError = view.overlayDoc.tError;
 						
 		if (tError == null) {

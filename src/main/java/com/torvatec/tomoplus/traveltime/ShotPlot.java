@@ -542,7 +542,7 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener,
 		float zV = (_zMin + (_zMax - _zMin) * my / (float) d.getHeight());
 
 		// When ViewType.type is 8, a press always starts a rectangle and never selects a shot.
-		if (ViewType.type == 8)
+		if (ViewType.type == ViewType.RESIZE)
 		{
 			initRectangle(xV, zV);
 			return;
@@ -573,7 +573,7 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener,
 		float xV = (_xMin + (_xMax - _xMin) * mx / (float) d.getWidth());
 		float zV = (_zMin + (_zMax - _zMin) * my / (float) d.getHeight());
 
-		if (ViewType.type == 8)
+		if (ViewType.type == ViewType.RESIZE)
 		{
 			drawRectangle(xV, zV);
 			isDragged = true;

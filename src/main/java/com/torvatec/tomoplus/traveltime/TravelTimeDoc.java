@@ -550,9 +550,9 @@ public class TravelTimeDoc {
       }
 
       // The polygon's x axis depends on the view: offset for type 4, receiver x for type 2.
-      if (ViewType.type == 4) {
+      if (ViewType.type == ViewType.SINGLE_OFFSET) {
         rx = shot.receivers[j].d;
-      } else if (ViewType.type == 2) {
+      } else if (ViewType.type == ViewType.SINGLE_SHOT) {
         rx = shot.receivers[j].recX;
       }
       float rz = shot.receivers[j].recTime;

@@ -488,7 +488,7 @@ public class TravelTimeFrame extends DocumentFrame implements ComponentListener,
 
 	public void mousePressed(MouseEvent me) {
 	    // Presses do not set the flag while ViewType.type is 8 or 1.
-	    if(ViewType.type != 8 &&  ViewType.type != 1) update=1;			
+	    if(ViewType.type != ViewType.RESIZE &&  ViewType.type != ViewType.ALL_SHOT) update=1;			
 	}
 	public void mouseReleased(MouseEvent me){
 		update=1;

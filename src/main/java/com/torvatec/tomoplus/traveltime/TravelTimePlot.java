@@ -125,7 +125,7 @@ public class TravelTimePlot extends CommonPlot implements MouseListener, MouseMo
 			_zMin = -10;
 		_zMax = RoundupUtility.roundup(_zMax, _zMin);
 
-		if (displayType == 1 || displayType == 2) {
+		if (displayType == ViewType.ALL_SHOT || displayType == ViewType.SINGLE_SHOT) {
 			hLabel = "Horizontal Distance ";
 			float xm = 0.05f * (doc.getXMax() - doc.getXMin());
 			_xMin = doc.getXMin() - xm; // 道头最大最小范围
@@ -140,7 +140,7 @@ public class TravelTimePlot extends CommonPlot implements MouseListener, MouseMo
 			cgSymbol symbolCircle = new cgSymbol(0, 0, 8, 8, 5, circle, false, true);
 			symbolCircle.setAttribute(attr);
 			_stackedLayer.addShape(symbolCircle);
-		} else if (displayType == 3 || displayType == 4 || displayType == 6) {
+		} else if (displayType == ViewType.ALL_OFFSET || displayType == ViewType.SINGLE_OFFSET || displayType == ViewType.REMOVE_POOR) {
 			hLabel = "Shot-Offset Distance ";
 			float dm = 0.05f * (doc.getDMax() - doc.getDMin());
 			_xMin = 0 - dm;// 炮集最大最小范围
@@ -167,7 +167,7 @@ public class TravelTimePlot extends CommonPlot implements MouseListener, MouseMo
 		String unitName = iunit.getLabel();
 		hLabel = hLabel + unitName;
 
-		if (displayType == 2 || displayType == 4) {
+		if (displayType == ViewType.SINGLE_SHOT || displayType == ViewType.SINGLE_OFFSET) {
 			// The shot number shown is 1-based while currentShot is 0-based.
 			shotdata shot = doc.getShots(doc.currentShot);
 			int shotNum = doc.currentShot + 1;
@@ -191,7 +191,7 @@ public class TravelTimePlot extends CommonPlot implements MouseListener, MouseMo
 	 */
 	public void updatePlotModel(TravelTimeModel plotModel, int displayType) { // 避免buildView的调用
 		String topLabel = " ";
-		if (displayType == 2 || displayType == 4) {
+		if (displayType == ViewType.SINGLE_SHOT || displayType == ViewType.SINGLE_OFFSET) {
 			shotdata shot = view.doc.getShots(view.doc.currentShot);
 			m = view.doc.currentShot + 1;
 			float x = ((int) (shot.sx * 100)) / 100.0f;
@@ -307,15 +307,15 @@ public class TravelTimePlot extends CommonPlot implements MouseListener, MouseMo
 		// joins the previous point.
 		clickCount++;
 
-		if (ViewType.type == 6 || ViewType.type == 2 || ViewType.type == 4 || ViewType.type == 9
-				|| (view.fr.update == 1 && ViewType.type != 3)) {
+		if (ViewType.type == ViewType.REMOVE_POOR || ViewType.type == ViewType.SINGLE_SHOT || ViewType.type == ViewType.SINGLE_OFFSET || ViewType.type == ViewType.SHOTRMS
+				|| (view.fr.update == 1 && ViewType.type != ViewType.ALL_OFFSET)) {
 			if (clickCount == 1) {
 				DotSymbolPainter dot = new DotSymbolPainter();
 				cgSymbol symbolDot = new cgSymbol(x, y, 2, 2, 5, dot, false, true);
 				symbolDot.setAttribute(lineAttr);
 				lineLayer.addShape(symbolDot);
 			}
-		} else if (ViewType.type == 3) {
+		} else if (ViewType.type == ViewType.ALL_OFFSET) {
 			if (clickCount == 1) {
 				// In type 3 every line is anchored at the origin: a star goes there, the start is
 				// reset to (0,0), and the count jumps to 2 so the first click already draws a
@@ -333,9 +333,9 @@ public class TravelTimePlot extends CommonPlot implements MouseListener, MouseMo
 			lineLayer.addShape(starSymbol);
 		}
 
-		if (ViewType.type == 3
-				|| (clickCount > 1 && (ViewType.type == 4 || ViewType.type == 6 || ViewType.type == 2
-						|| view.fr.update == 1 || ViewType.type == 9))) {
+		if (ViewType.type == ViewType.ALL_OFFSET
+				|| (clickCount > 1 && (ViewType.type == ViewType.SINGLE_OFFSET || ViewType.type == ViewType.REMOVE_POOR || ViewType.type == ViewType.SINGLE_SHOT
+						|| view.fr.update == 1 || ViewType.type == ViewType.SHOTRMS))) {
 			line = new cgLine(startX, startY, x, y);
 			line.setAttribute(lineAttr);
 			lineLayer.addShape(line);
@@ -644,7 +644,7 @@ public class TravelTimePlot extends CommonPlot implements MouseListener, MouseMo
 			tError = view.doc.tError;
 			// seqNumber is only refreshed in update mode, not for the overlay case.
 			seqNumber = view.doc.currentShot;
-		} else if (ViewType.type == 9) {
+		} else if (ViewType.type == ViewType.SHOTRMS) {
 			tError = view.overlayDoc.tError;
 		}
 		if (tError == null)
@@ -722,11 +722,11 @@ public class TravelTimePlot extends CommonPlot implements MouseListener, MouseMo
 			displayErrorID(xV, zV);
 			return;
 		}
-		if (ViewType.type == 9) {
+		if (ViewType.type == ViewType.SHOTRMS) {
 			displayErrorID(xV, zV);
 			return;
 		}
-		if (ViewType.type == 10) {
+		if (ViewType.type == ViewType.GRIDMODEL) {
 			view.modelVelocity(xV, zV);
 			return;
 		}
@@ -804,10 +804,10 @@ public class TravelTimePlot extends CommonPlot implements MouseListener, MouseMo
 			zV = _zMin + (_zMax - _zMin) * my / (float) d.getHeight();
 		}
 
-		if (ViewType.type == 8) {
+		if (ViewType.type == ViewType.RESIZE) {
 			drawRectangle(xV, zV);
 			isDragged = true; // avoid ghost drawing for bad click
-		} else if (ViewType.type == 7) { // time, distance
+		} else if (ViewType.type == ViewType.DISPLAY_VELOCITY) { // time, distance
 			tempLine(xV, zV);
 			isDragged = true; // avoid ghost drawing for bad click
 		}
@@ -830,9 +830,9 @@ public class TravelTimePlot extends CommonPlot implements MouseListener, MouseMo
 		if (!isReverse) {
 			zV = _zMin + (_zMax - _zMin) * my / (float) d.getHeight();
 		}
-		if (ViewType.type == 8) {
+		if (ViewType.type == ViewType.RESIZE) {
 			scaleRectangle(xV, zV);
-		} else if (ViewType.type == 7) { // time, distance
+		} else if (ViewType.type == ViewType.DISPLAY_VELOCITY) { // time, distance
 			tempLayer.removeAllShapes();
 		}
 	}

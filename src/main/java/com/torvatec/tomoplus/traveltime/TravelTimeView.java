@@ -100,7 +100,7 @@ public class TravelTimeView
     prePoints = new Vector();
     viewType = -1;
     // ViewType.type is static, so every view shares it.
-    ViewType.type=1;
+    ViewType.type=ViewType.ALL_SHOT;
   }
 
   public java.awt.Insets getInsets() {
@@ -119,10 +119,10 @@ public class TravelTimeView
         // Toggle for magnify mode (8). preViewType saves the mode to return to, and -1 means none
         // is saved. The icon switch must come after the type change because it reads
         // ViewType.type.
-        if(ViewType.type==8) {
+        if(ViewType.type==ViewType.RESIZE) {
           ViewType.type=preViewType;preViewType=-1;
         } else {
-          preViewType=ViewType.type;ViewType.type=8;
+          preViewType=ViewType.type;ViewType.type=ViewType.RESIZE;
         }
         switchPloygonBetweenMagnify();
       }
@@ -268,10 +268,10 @@ public class TravelTimeView
     l = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         // The same save-and-restore toggle, for velocity measuring mode (7).
-        if(ViewType.type==7) {
+        if(ViewType.type==ViewType.DISPLAY_VELOCITY) {
           ViewType.type=preViewType;preViewType=-1;
         } else {
-          preViewType=ViewType.type;ViewType.type=7;
+          preViewType=ViewType.type;ViewType.type=ViewType.DISPLAY_VELOCITY;
         }
     }};
     plotMenu.measuremoveoutvelocityItem.addActionListener(l);
@@ -288,7 +288,7 @@ public class TravelTimeView
     l = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         allButton.setEnabled(false);
-        ViewType.type = 1;
+        ViewType.type = ViewType.ALL_SHOT;
         removeColorBar();
         allShot();
       }
@@ -299,7 +299,7 @@ public class TravelTimeView
     l = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         SleepButton.sleep(singleButton, 1000);
-        ViewType.type=2;
+        ViewType.type=ViewType.SINGLE_SHOT;
         doc.removeLineSet.clear();
         removeColorBar();
         singleShot();
@@ -345,7 +345,7 @@ public class TravelTimeView
     plotMenu.shotRMSmisfitItem.addActionListener(l);
     l = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        ViewType.type=4;
+        ViewType.type=ViewType.SINGLE_OFFSET;
         doc.removeLineSet.clear();
         removeColorBar();
         singleShotOffset();
@@ -357,7 +357,7 @@ public class TravelTimeView
     l = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         buildButton.setEnabled(false);
-        ViewType.type =3;
+        ViewType.type =ViewType.ALL_OFFSET;
         doc.removeLineSet.clear();
         allShotOffset();
       }
@@ -494,7 +494,7 @@ public class TravelTimeView
     plotMenu.selectpartialoffsetItem.addActionListener(l);
     l = new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        ViewType.type=6;
+        ViewType.type=ViewType.REMOVE_POOR;
         removePoorPicks();
       }
     };
@@ -582,7 +582,7 @@ public class TravelTimeView
   }
 
   protected void switchPloygonBetweenMagnify() {
-    if(ViewType.type== 8) {
+    if(ViewType.type== ViewType.RESIZE) {
       magnifierButton.setIcon(ViewToolBar.POLYGONICON);
       magnifierButton.setToolTipText("Disable Magnify Mode");
     } else {
@@ -655,7 +655,7 @@ public class TravelTimeView
     if(prePoints != null) prePoints.clear();
     preViewType = -1;
     viewType = - 1;
-    ViewType.type=1;
+    ViewType.type=ViewType.ALL_SHOT;
     mtoolBar.getZoomInButton().setEnabled(true);
     mtoolBar.getZoomOutButton().setEnabled(true);
     mtoolBar.getMagnifyButton().setEnabled(true);
@@ -712,7 +712,7 @@ public class TravelTimeView
     }
     shotIDs=new Vector();
     doc.removeLineSet.clear();
-    ViewType.type=9;viewType = 9;
+    ViewType.type=ViewType.SHOTRMS;viewType = ViewType.SHOTRMS;
     // An RMS result cached by an earlier run is redrawn directly.
     if(overlayDoc.tError != null ) {
       reciprocityError(overlayDoc.tError);
@@ -867,13 +867,13 @@ public class TravelTimeView
         public void run() {
           // A previous view of 1 or 2 updates the existing plot; any other view sets a fresh plot
           // model of type 1.
-          if(viewType==1||viewType==2)
+          if(viewType==ViewType.ALL_SHOT||viewType==ViewType.SINGLE_SHOT)
             plotContainer.updatePlotModel(model,viewType);
-          else plotContainer.setPlotModel(model,1);
+          else plotContainer.setPlotModel(model,ViewType.ALL_SHOT);
           upDateProgressBar(0);
           upDateProgressBar(" ");
           allShot_overlay();
-          viewType=1;allButton.setEnabled(true);
+          viewType=ViewType.ALL_SHOT;allButton.setEnabled(true);
         }
       });
     }
@@ -902,11 +902,11 @@ public class TravelTimeView
     if (shot == null) return;
     model = new TravelTimeModel(shot.receivers, shot.sx, Color.red, true, true);
 
-    if(viewType==1||viewType==2)
+    if(viewType==ViewType.ALL_SHOT||viewType==ViewType.SINGLE_SHOT)
       plotContainer.updatePlotModel(model,viewType);
-    else plotContainer.setPlotModel(model,2);
+    else plotContainer.setPlotModel(model,ViewType.SINGLE_SHOT);
 
-    viewType=2;
+    viewType=ViewType.SINGLE_SHOT;
     drawSingleShotPicks();
     shot = null;
     if (fr.shotMap != null) fr.shotMap.applyShot(doc.currentShot);
@@ -930,7 +930,7 @@ public class TravelTimeView
     mtoolBar.getClearButton().setEnabled(true);
     mtoolBar.getAutoButton().setEnabled(false);
     mtoolBar.getAutoBackButton().setEnabled(false);
-    if(ViewType.type==6) mtoolBar.getSaveButton().setEnabled(true);
+    if(ViewType.type==ViewType.REMOVE_POOR) mtoolBar.getSaveButton().setEnabled(true);
     else mtoolBar.getSaveButton().setEnabled(false);
     mtoolBar.getBuildModelButton().setEnabled(false);
     allOffsetTask task = new allOffsetTask();
@@ -950,12 +950,12 @@ public class TravelTimeView
       public void run() {
       // The plot model is set before the colored cell model is built, because the constructor
       // below reads the plot's _xMin.._zMax bounds.
-      if(viewType==3||viewType==4) {
+      if(viewType==ViewType.ALL_OFFSET||viewType==ViewType.SINGLE_OFFSET) {
         plotContainer.updatePlotModel(model,viewType);
       } else {
-        plotContainer.setPlotModel(model, 3);
+        plotContainer.setPlotModel(model, ViewType.ALL_OFFSET);
       }
-      viewType=3;
+      viewType=ViewType.ALL_OFFSET;
       // The bin size is the data range split into numCell cells. For example, dMin 0, dMax 500 and
       // numCell 50 give dx = 10.
       float dx = (doc.dMax - doc.dMin) / doc.numCell;
@@ -1009,12 +1009,12 @@ public class TravelTimeView
     if(points==null) return;
     TravelTimeModel model;
     model = new TravelTimeModel(points, Color.red, true, true);
-    if(viewType==3||viewType==4) {
+    if(viewType==ViewType.ALL_OFFSET||viewType==ViewType.SINGLE_OFFSET) {
       plotContainer.updatePlotModel(model,viewType);
     } else {
-      plotContainer.setPlotModel(model, 4);
+      plotContainer.setPlotModel(model, ViewType.SINGLE_OFFSET);
     }
-    viewType=4;
+    viewType=ViewType.SINGLE_OFFSET;
     // Stored picks are redrawn before the current-shot picks.
     drawSingleOffsetPicks();
     drawSingleShotPicks();
@@ -1144,7 +1144,7 @@ public class TravelTimeView
   private void shotId() {
     // Jump by ID works only in the single-shot views (2 and 4), or in velocity mode entered from
     // one of them.
-    if(ViewType.type!=2&&ViewType.type!=4&&!((preViewType==2||preViewType==4)&&ViewType.type==7)) return;
+    if(ViewType.type!=ViewType.SINGLE_SHOT&&ViewType.type!=ViewType.SINGLE_OFFSET&&!((preViewType==ViewType.SINGLE_SHOT||preViewType==ViewType.SINGLE_OFFSET)&&ViewType.type==ViewType.DISPLAY_VELOCITY)) return;
     int shotID=-1;
     JTextField textField = mtoolBar.getShotIdTextField();
     String str = textField.getText();
@@ -1169,7 +1169,7 @@ public class TravelTimeView
 
   private void sequence() {
     // The same view restriction as shotId.
-    if(ViewType.type!=2&&ViewType.type!=4&&!((preViewType==2||preViewType==4)&&ViewType.type==7)) return;
+    if(ViewType.type!=ViewType.SINGLE_SHOT&&ViewType.type!=ViewType.SINGLE_OFFSET&&!((preViewType==ViewType.SINGLE_SHOT||preViewType==ViewType.SINGLE_OFFSET)&&ViewType.type==ViewType.DISPLAY_VELOCITY)) return;
     int is=-1;
     JTextField textField = mtoolBar.getSequenceTextField();
     String str = textField.getText();
@@ -1192,7 +1192,7 @@ public class TravelTimeView
 
   public void storePick() {
     // Picks are stored only in the single-shot offset view (4).
-    if(viewType!=4) return;
+    if(viewType!=ViewType.SINGLE_OFFSET) return;
     int pointCount, currentShot;
     currentShot = doc.currentShot;
     // With no picks, the shot's stored pick arrays are cleared.
@@ -1519,8 +1519,8 @@ public class TravelTimeView
     }
     public void run() {
       // Only poor-pick mode (6) and the single-shot views (2, 4) write anything.
-      if(ViewType.type==6) app.saveRemovedPoorTravelTime();
-      else if(ViewType.type==2||ViewType.type==4) app.saveRemovedSinglePoorTravelTime();
+      if(ViewType.type==ViewType.REMOVE_POOR) app.saveRemovedPoorTravelTime();
+      else if(ViewType.type==ViewType.SINGLE_SHOT||ViewType.type==ViewType.SINGLE_OFFSET) app.saveRemovedSinglePoorTravelTime();
     }
   }
 
@@ -1755,7 +1755,7 @@ public class TravelTimeView
   }
 
   private void drawSingleOffsetPicks() {
-    if(ViewType.type != 4) return;
+    if(ViewType.type != ViewType.SINGLE_OFFSET) return;
     // When the shot has stored picks they are re-added, and prePoints becomes a copy of them. When
     // it has none, prePoints becomes null.
     if(prePoints != null && prePoints.size()> 0) plotContainer.drawPrePickedPoints(prePoints);
@@ -1896,22 +1896,22 @@ public class TravelTimeView
 
   private void setPlotModel() {
     // Types 3 and 4 draw nothing here; offset views are built by their own buttons.
-    if (ViewType.type == 1) allShot();
-    else if (ViewType.type == 2) singleShot();
-    else if (ViewType.type == 3) {}
-    else if (ViewType.type == 4) {}
-    else if (ViewType.type == 6) removePoorPicks();
+    if (ViewType.type == ViewType.ALL_SHOT) allShot();
+    else if (ViewType.type == ViewType.SINGLE_SHOT) singleShot();
+    else if (ViewType.type == ViewType.ALL_OFFSET) {}
+    else if (ViewType.type == ViewType.SINGLE_OFFSET) {}
+    else if (ViewType.type == ViewType.REMOVE_POOR) removePoorPicks();
   }
 
   private void updatePlot() { // for one shot a time
     // Leaving velocity mode (7) returns to the saved view before redrawing.
-    if(ViewType.type==7&&preViewType!=-1) {
+    if(ViewType.type==ViewType.DISPLAY_VELOCITY&&preViewType!=-1) {
       ViewType.type=preViewType;
       preViewType=-1;
     }
     // In magnify mode (8) the redraw follows the saved view.
-    if (ViewType.type == 2||(ViewType.type==8&&preViewType==2)) singleShot();
-    else if (ViewType.type == 4||(ViewType.type==8&&preViewType==4)) singleShotOffset();
+    if (ViewType.type == ViewType.SINGLE_SHOT||(ViewType.type==ViewType.RESIZE&&preViewType==ViewType.SINGLE_SHOT)) singleShot();
+    else if (ViewType.type == ViewType.SINGLE_OFFSET||(ViewType.type==ViewType.RESIZE&&preViewType==ViewType.SINGLE_OFFSET)) singleShotOffset();
   }
 
   public void clearPickedPoints() {
@@ -1921,7 +1921,7 @@ public class TravelTimeView
   }
 
   public void deletePickedPoints() {
-    if(ViewType.type!=2&&ViewType.type!=4)
+    if(ViewType.type!=ViewType.SINGLE_SHOT&&ViewType.type!=ViewType.SINGLE_OFFSET)
       doc.removeLineSet.clear();
     else {
       // The loop runs backwards so removeElementAt does not shift lines not yet visited. In
@@ -1954,10 +1954,10 @@ public class TravelTimeView
       overlayDoc = d;
       if (overlayDoc == null) return;
       // Modes 8 and 10 follow the view saved in preViewType.
-      if (ViewType.type == 1 || (ViewType.type==8&&preViewType==1) || (ViewType.type==10&&preViewType==1)) allShot_overlay();
-      else if (ViewType.type == 2) singleShot_overlay();
-      else if (ViewType.type == 3 ||(ViewType.type==10&&preViewType==3)) allShotOffset_overlay();
-      else if (ViewType.type == 4) singleShotOffset_overlay();
+      if (ViewType.type == ViewType.ALL_SHOT || (ViewType.type==ViewType.RESIZE&&preViewType==ViewType.ALL_SHOT) || (ViewType.type==ViewType.GRIDMODEL&&preViewType==ViewType.ALL_SHOT)) allShot_overlay();
+      else if (ViewType.type == ViewType.SINGLE_SHOT) singleShot_overlay();
+      else if (ViewType.type == ViewType.ALL_OFFSET ||(ViewType.type==ViewType.GRIDMODEL&&preViewType==ViewType.ALL_OFFSET)) allShotOffset_overlay();
+      else if (ViewType.type == ViewType.SINGLE_OFFSET) singleShotOffset_overlay();
   }
 
   private void allShot_overlay() {
@@ -2069,7 +2069,7 @@ public class TravelTimeView
       }
     }
     // Model view (10) saves the current mode, which overlay and magnify handling read back.
-    preViewType=ViewType.type;ViewType.type=10;viewType=10;
+    preViewType=ViewType.type;ViewType.type=ViewType.GRIDMODEL;viewType=ViewType.GRIDMODEL;
     buildModelPlot(gdoc);
   }
 
@@ -2111,7 +2111,7 @@ public class TravelTimeView
     if(prop_name.equals("New_TravelTime")) {
       String name = (String)new_val;
 
-      ViewType.type=1;
+      ViewType.type=ViewType.ALL_SHOT;
       app.autoOpen(name);
     }
   }
@@ -2147,7 +2147,7 @@ public class TravelTimeView
       gdoc = null;
       return;
     }
-    preViewType=ViewType.type;ViewType.type=10;viewType=10;
+    preViewType=ViewType.type;ViewType.type=ViewType.GRIDMODEL;viewType=ViewType.GRIDMODEL;
     buildModelPlot(gdoc);
   }
 
