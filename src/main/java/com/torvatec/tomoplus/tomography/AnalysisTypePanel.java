@@ -42,13 +42,13 @@ public class AnalysisTypePanel extends JPanel {
     // Reflection (2) is returned whenever none of the other three is selected, including when no
     // button is selected at all.
     if (refractionRadioButton.isSelected()) {
-      return new AnalysisType(1);
+      return new AnalysisType(AnalysisType.REFRACTION);
     } else if (crossHoleRadioButton.isSelected()) {
-      return new AnalysisType(3);
+      return new AnalysisType(AnalysisType.CROSS_HOLE);
     } else if (vspRadioButton.isSelected()) {
-      return new AnalysisType(4);
+      return new AnalysisType(AnalysisType.VSP);
     } else {
-        return new AnalysisType(2);   //default
+        return new AnalysisType(AnalysisType.REFLECTION);   //default
     }
 
   }
@@ -145,30 +145,30 @@ public class AnalysisTypePanel extends JPanel {
     // The action listeners are attached first, so doClick goes through the normal path. No
     // listener can be registered yet during construction, so this call only sets the initial
     // selection.
-    setParameter(1);
+    setParameter(AnalysisType.REFRACTION);
   }
 
   public void notifyRefractionSelected() {
     if (selectionListener != null) {
-      selectionListener.analysisTypeSelected(1);
+      selectionListener.analysisTypeSelected(AnalysisType.REFRACTION);
     }
   }
   
   public void notifyCrossHoleSelected() {
     if (selectionListener != null) {
-      selectionListener.analysisTypeSelected(3);
+      selectionListener.analysisTypeSelected(AnalysisType.CROSS_HOLE);
     }
   }
 
   public void notifyReflectionSelected() {
     if (selectionListener != null) {
-      selectionListener.analysisTypeSelected(2);
+      selectionListener.analysisTypeSelected(AnalysisType.REFLECTION);
     }
   }
   
   public void notifyVSPSelected() {
     if (selectionListener != null) {
-      selectionListener.analysisTypeSelected(4);
+      selectionListener.analysisTypeSelected(AnalysisType.VSP);
     }
   }
   
@@ -177,16 +177,16 @@ public class AnalysisTypePanel extends JPanel {
    * notified. Values other than 1 to 4 leave the selection unchanged.
    */
   public void setParameter(int parameter) {
-    if (parameter == 1) {
+    if (parameter == AnalysisType.REFRACTION) {
       refractionRadioButton.doClick();
     }
-    if (parameter == 3) {
+    if (parameter == AnalysisType.CROSS_HOLE) {
       crossHoleRadioButton.doClick();
     }
-    if (parameter == 2) {
+    if (parameter == AnalysisType.REFLECTION) {
       reflectionRadioButton.doClick();
     }
-    if (parameter == 4) {
+    if (parameter == AnalysisType.VSP) {
       vspRadioButton.doClick();
     }
   }

@@ -53,13 +53,13 @@ class FixVelocityPanel extends JPanel {
   }
 
   /**
-   * Returns IFX1 when the button is selected and 0, the same value as NOT_SELECTED, otherwise.
+   * Returns IFX1 when the button is selected and NOT_SELECTED (0) otherwise.
    */
   public int getIfx1() {
     if (leftButton.isSelected()) {
       return IFX1;
     } else {
-      return 0;
+      return NOT_SELECTED;
     }
   }
 
@@ -67,7 +67,7 @@ class FixVelocityPanel extends JPanel {
     if (rightButton.isSelected()) {
       return IFX2;
     } else {
-      return 0;
+      return NOT_SELECTED;
     }
   }
 

@@ -635,8 +635,8 @@ class TomographyControlPanel extends AppControlPanel implements
 	@Override
 	public void analysisTypeSelected(int parameter) {
 		// The panel is enabled for every value except 1; value 2 only shows a message.
-		analysisTypePanel.setEnabled(parameter != 1);
-		if (parameter == 2) {
+		analysisTypePanel.setEnabled(parameter != AnalysisType.REFRACTION);
+		if (parameter == AnalysisType.REFLECTION) {
 			String msg = "Reflection tomography  will be\navailable in next version.";
 			Frame frame = JOptionPane.getFrameForComponent(this);
 			JOptionPane.showMessageDialog(frame, msg, "Information",
@@ -648,10 +648,10 @@ class TomographyControlPanel extends AppControlPanel implements
 	// choose file for depth grid
 	@Override
 	public void locationSelected(int location) {
-		locationPanel.setEnabled(location != 0);
+		locationPanel.setEnabled(location != LocationPanel.LAND);
 		// Location 1 asks for the seafloor depth file. Cancelling keeps the previously chosen
 		// name.
-		if (location == 1) {
+		if (location == LocationPanel.MARINE) {
 			Frame frame = JOptionPane.getFrameForComponent(this);
 			FileDialog fileDialog = new FileDialog(frame,
 					"Please specify the seafloor depth file name:",
@@ -778,7 +778,7 @@ class TomographyControlPanel extends AppControlPanel implements
 	{
 		// Well type 0 returns before wellDialog is read. For type 1, wellDialog must already
 		// exist; wellSelected and setParameters create it.
-		if ( getWellType() == 0 )
+		if ( getWellType() == NON_SELECT )
 			return 0;
 		if ( wellDialog.getClosed() )
 			return 0;
@@ -805,9 +805,9 @@ class TomographyControlPanel extends AppControlPanel implements
 
 		AdvancedSetting advancedParms = app.getAdvancedParmsDialog();
 		if (advancedParms.wellSelectRadioButton.isSelected() )
-			return 1;
+			return WELL_SELECT;
 		else
-			return 0;
+			return NON_SELECT;
 	}
 	
 	public int getVariableGrid()
@@ -816,7 +816,7 @@ class TomographyControlPanel extends AppControlPanel implements
 	}
 	
 	public float getAngle() throws InvalidFieldException {
-		if ( getWellType() == 0 )
+		if ( getWellType() == NON_SELECT )
 			return (float)0;
 		if ( wellDialog.getClosed() )
 			return (float)0;
@@ -825,7 +825,7 @@ class TomographyControlPanel extends AppControlPanel implements
 	}
 	
 	public float getXCoord() throws InvalidFieldException {
-		if ( getWellType() == 0 )
+		if ( getWellType() == NON_SELECT )
 			return (float)0;
 		if ( wellDialog.getClosed() )
 			return (float)0;
@@ -842,7 +842,7 @@ class TomographyControlPanel extends AppControlPanel implements
 	}
 	
 	public float getYCoord() throws InvalidFieldException {
-		if ( getWellType() == 0 )
+		if ( getWellType() == NON_SELECT )
 			return (float)0;
 		if ( wellDialog.getClosed() )
 			return (float)0;
@@ -851,7 +851,7 @@ class TomographyControlPanel extends AppControlPanel implements
 	}
 	
 	public String getWellFileName()  {
-		if ( getWellType() == 0 )
+		if ( getWellType() == NON_SELECT )
 			return null;
 		if ( wellDialog.getClosed() )
 			return null;
@@ -968,7 +968,7 @@ class TomographyControlPanel extends AppControlPanel implements
 
 		AnalysisType analysisType = getAnalysisType();
 		Frame frame = JOptionPane.getFrameForComponent(this);
-		if (analysisType.val == 2) {
+		if (analysisType.val == AnalysisType.REFLECTION) {
 			msg = "The reflection function is\navailable in next version.";
 			JOptionPane.showMessageDialog(frame, msg, "Info",
 					JOptionPane.ERROR_MESSAGE);
@@ -1074,7 +1074,7 @@ class TomographyControlPanel extends AppControlPanel implements
 
 		AnalysisType analysisType = getAnalysisType();
 		Frame frame = JOptionPane.getFrameForComponent(this);
-		if (analysisType.val == 2) {
+		if (analysisType.val == AnalysisType.REFLECTION) {
 			msg = "The reflection function is\navailable in next version.";
 			JOptionPane.showMessageDialog(frame, msg, "Info",
 					JOptionPane.ERROR_MESSAGE);
