@@ -422,7 +422,7 @@ class BuildDatumDialog extends Dialog {
 		// ******************************************************************
 		public void smoothingSelected(int parameter) {
 			// Parameter 1 disables the smoothing-type panel; any other value enables it.
-			smoothingTypePanel.setEnabled(parameter != 1);
+			smoothingTypePanel.setEnabled(parameter != SmoothingTypePanel.SMOOTHING);
 		}
 
 		// ******************************************************************

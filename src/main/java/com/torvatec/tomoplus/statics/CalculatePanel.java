@@ -152,17 +152,17 @@ class CalculatePanel extends JDialog
    //  type 0: constant datum, 1: variable datum
    //------------------------------------------
    public void datumTypeSelected( int type ) {
-      datumTypePanel.setEnabled( type != 0 );
+      datumTypePanel.setEnabled( type != DatumTypePanel.CONSTANT_DATUM );
       // Each selection builds a new dialog, so values typed in an earlier dialog of the same type
       // are not kept. Until a type is selected, both dialog fields are null.
-      if( type == 0 ) {
+      if( type == DatumTypePanel.CONSTANT_DATUM ) {
          izflg = 0;
          if( constantDatumDialog != null ) constantDatumDialog.dispose();
          constantDatumDialog = new ConstantDatumDialog( frame, "depth" );
          constantDatumDialog.pack();
          WindowUtil.showCentered( constantDatumDialog );
       }
-      if( type == 1 ) {
+      if( type == DatumTypePanel.VARIABLE_DATUM ) {
          izflg = 1;
          if( variableDatumDialog != null ) variableDatumDialog.dispose();
          variableDatumDialog = new VariableDatumDialog( frame, null );

@@ -310,7 +310,7 @@ class StaticsPlotApp extends DocumentApp
 	    
             l = new ActionListener() {
               public void actionPerformed(ActionEvent e) {
-                  sumstatics(1);
+                  sumstatics(SumStaticsDialog.SUM);
               }
             };
             sumstsMenuItem.addActionListener(l);  
@@ -324,7 +324,7 @@ class StaticsPlotApp extends DocumentApp
 	    
             l = new ActionListener() {
               public void actionPerformed(ActionEvent e) {
-                  sumstatics(2);
+                  sumstatics(SumStaticsDialog.SUBTRACT);
               }
             };
             utmMenuItem.addActionListener(l);
