@@ -65,9 +65,9 @@ class MoveoutDialog extends Dialog
 
 
 		// 1 = constant velocity, 3 = picker lineup, anything else = none
-		if (moveoutType == 1)
+		if (moveoutType == TimePickerDoc.CONSTANT_VELOCITY)
 			cvBtn.setSelected(true);
-		else if (moveoutType == 3)
+		else if (moveoutType == TimePickerDoc.PICKER_LINEUP)
 		{
 			// Calling setSelected does not fire the button's action listener, so the handler is
 			// called directly to set the field states. The constant velocity case needs no call
@@ -92,7 +92,7 @@ class MoveoutDialog extends Dialog
 			velField.setBackground(Color.lightGray);
 			velField.setForeground(Color.lightGray);
 		}
-		else if (moveoutType != 3)
+		else if (moveoutType != TimePickerDoc.PICKER_LINEUP)
 			eleBtn.setSelected(true);
 
 		// These fields are filled only when a positive velocity is stored. Otherwise they stay
@@ -332,11 +332,11 @@ class MoveoutDialog extends Dialog
 		{
 			// Type 0 checks no moveout field, type 3 checks only the shift time, and type 1 checks
 			// both. ok() reads the same fields under the same conditions.
-			if (moveoutType != 0)
+			if (moveoutType != TimePickerDoc.NO_MOVEOUT)
 			{
 				getTime();
 
-				if (moveoutType == 1)
+				if (moveoutType == TimePickerDoc.CONSTANT_VELOCITY)
 					getVelocity();
 			}
 
@@ -375,11 +375,11 @@ class MoveoutDialog extends Dialog
 		{
 			try
 			{
-				if (moveoutType != 0)
+				if (moveoutType != TimePickerDoc.NO_MOVEOUT)
 				{
 					shiftTime = getTime();
 
-					if (moveoutType == 1)
+					if (moveoutType == TimePickerDoc.CONSTANT_VELOCITY)
 						apprentVelocity = getVelocity();
 				}
 
@@ -476,7 +476,7 @@ class MoveoutDialog extends Dialog
 
 	private void noMoveout()
 	{
-		moveoutType = 0;
+		moveoutType = TimePickerDoc.NO_MOVEOUT;
 		shiftTimeField.setEnabled(false);
 		shiftTimeField.setBackground(Color.lightGray);
 		shiftTimeField.setForeground(Color.lightGray);
@@ -490,7 +490,7 @@ class MoveoutDialog extends Dialog
 
 	private void constantVelocity()
 	{
-		moveoutType = 1;
+		moveoutType = TimePickerDoc.CONSTANT_VELOCITY;
 		shiftTimeField.setEnabled(true);
 		shiftTimeField.setBackground(Color.white);
 		shiftTimeField.setForeground(Color.black);
@@ -504,7 +504,7 @@ class MoveoutDialog extends Dialog
 
 	private void pickerLineup()
 	{
-		moveoutType = 3;
+		moveoutType = TimePickerDoc.PICKER_LINEUP;
 		shiftTimeField.setEnabled(true);
 		shiftTimeField.setBackground(Color.white);
 		shiftTimeField.setForeground(Color.black);

@@ -363,7 +363,7 @@ public class TimePickerView extends DocumentView implements ShotDialog.ShotMapLi
 				if (plot != null) {
 					plot.getPredictedData();
 					// straight lineup
-					if (doc.moveoutType == 3) {
+					if (doc.moveoutType == TimePickerDoc.PICKER_LINEUP) {
 						checkPickShot(true);
 						isSameShot = true;
 						plot.nClick = 0;
@@ -837,7 +837,7 @@ public class TimePickerView extends DocumentView implements ShotDialog.ShotMapLi
             }
 
             String msg = "";
-            if (doc.moveoutType == 1) {
+            if (doc.moveoutType == TimePickerDoc.CONSTANT_VELOCITY) {
                 if (doc.shotReceiverOffset == 1 || doc.shotReceiverOffset == 2) {
                     int v = (int) doc.moveoutVelocity;
                     msg = "      Reduction velocity: " + v;
@@ -853,7 +853,7 @@ public class TimePickerView extends DocumentView implements ShotDialog.ShotMapLi
 
                 msg = "      Apply statics : " + msg2;
 			}
-			else if(doc.moveoutType == 3){
+			else if(doc.moveoutType == TimePickerDoc.PICKER_LINEUP){
 				msg = "          Straight Lineup";
 			}
 
@@ -1047,9 +1047,9 @@ public class TimePickerView extends DocumentView implements ShotDialog.ShotMapLi
 
 		// The time is stored for any nonzero type, but the velocity only for type 1. Elevation
 		// values are stored only when applyElevation is 1.
-		if (moveoutType != 0) {
+		if (moveoutType != TimePickerDoc.NO_MOVEOUT) {
 			doc.moveoutTime = time;
-			if(moveoutType==1)
+			if(moveoutType==TimePickerDoc.CONSTANT_VELOCITY)
 				doc.moveoutVelocity = velocity;
 		}
 
@@ -1170,7 +1170,7 @@ public class TimePickerView extends DocumentView implements ShotDialog.ShotMapLi
 		if (plot.rePicked) {
 			for (int i = 0; i < plot.pickMark.length; i++) {
 				if (plot.pickMark[i] != null&&plot.pickMark[i].time>=0f) {
-					if(doc.moveoutType==0 &&
+					if(doc.moveoutType==TimePickerDoc.NO_MOVEOUT &&
 						doc.applyElevation==0)
 						doc.traces[i].time = plot.pickMark[i].time;
 					else
@@ -1868,7 +1868,7 @@ public class TimePickerView extends DocumentView implements ShotDialog.ShotMapLi
 			p = new Point();
 			p.viewID = shotID;
 			p.id = rid;
-			if(doc.moveoutType==0 && doc.applyElevation==0){
+			if(doc.moveoutType==TimePickerDoc.NO_MOVEOUT && doc.applyElevation==0){
 				p.t = pick.time;
 			}else{
 				// With moveout or elevation applied, the stored time is unreduced, matching how
@@ -2019,7 +2019,7 @@ public class TimePickerView extends DocumentView implements ShotDialog.ShotMapLi
 				// shot gives 2.
 				traces[i].traceID = doc.getShotSequence(traces[i].shotID)-1; //shot sequence index
 
-				if(doc.moveoutType==0 && doc.applyElevation==0){
+				if(doc.moveoutType==TimePickerDoc.NO_MOVEOUT && doc.applyElevation==0){
 					traces[i].time = timeValues[i];
 				}else{
 					traces[i].time = timeValues[i]-doc.traces[i].moveOutTime;// -moveout time
@@ -2057,7 +2057,7 @@ public class TimePickerView extends DocumentView implements ShotDialog.ShotMapLi
 		for(int j=0; j<traces.length; j++){
 
 			if(timeValues[j]>=0){
-				if(doc.moveoutType==0 && doc.applyElevation==0){
+				if(doc.moveoutType==TimePickerDoc.NO_MOVEOUT && doc.applyElevation==0){
 					traces[j].time = timeValues[j];
 				}else{
 					traces[j].time = timeValues[j]-doc.traces[j].moveOutTime;// -moveout time
@@ -2153,7 +2153,7 @@ public class TimePickerView extends DocumentView implements ShotDialog.ShotMapLi
                             if (pickListener.getOffsetCount() == 0) pickListener.setOffsetCount(doc.numOffset);
                             ProjectDialog dialog = new ProjectDialog(pickListener,doc.getShotInterval(),doc.dOffset,
                                     doc.minOffset,doc.maxOffset,doc.numOffset,timeMax,doc.getShots(), doc.moveoutTime,
-                                    doc.moveoutVelocity, doc.repVelocity, doc.elevation, doc.applyElevation != 0, doc.moveoutType == 1);
+                                    doc.moveoutVelocity, doc.repVelocity, doc.elevation, doc.applyElevation != 0, doc.moveoutType == TimePickerDoc.CONSTANT_VELOCITY);
                             dialog.setLocationRelativeTo(plot);
                             dialog.setVisible(true);
                             // If the dialog is cancelled, the listener is dropped so the next
@@ -2211,7 +2211,7 @@ public class TimePickerView extends DocumentView implements ShotDialog.ShotMapLi
 		if (plot.rePicked) {
 			for (int i = 0; i < plot.pickMark.length; i++) {
 				if (plot.pickMark[i] != null&&plot.pickMark[i].time>=0f) {
-					if(doc.moveoutType==0 &&
+					if(doc.moveoutType==TimePickerDoc.NO_MOVEOUT &&
 						doc.applyElevation==0)
 						doc.traces[i].time = plot.pickMark[i].time;
 					else
