@@ -566,7 +566,7 @@ public class SEGYInfoGenerator {
 
         try {
             // Coordinate scalar of the first trace header.
-            reader.seek(3600 + 70);
+            reader.seek(GLOBAL_SEGYHEADER_LENGTH + 70);
             // A negative scalar means divide, so -100 gives 0.01. A positive scalar multiplies as
             // is.
             scaler = (float) reader.readShort();
