@@ -959,7 +959,7 @@ public class DixConversionDialog extends JDialog
 
 	//to draw strands only
 	private void drawRmsvelStrands(boolean b) {
-		if (view.displayType != 1)
+		if (view.displayType != view.RMSVELOCITY)
 			return;
 		if (b) {
 			String strandFileName = strandFile.getFileName();

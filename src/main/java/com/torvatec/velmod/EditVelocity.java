@@ -197,7 +197,7 @@ public class EditVelocity extends JDialog
 		float dz = view.doc.dz;
 		// dz is divided by 1000 only for display type 1. The other header values are written as
 		// held.
-		if(view.displayType == 1)
+		if(view.displayType == view.RMSVELOCITY)
 			dz /= 1000.0f;
 		// An existing file at this path is overwritten.
 		FileOutputStream stream = new FileOutputStream(output);

@@ -136,7 +136,7 @@ public class ImportAsciiLayerDialog extends JDialog
 		gbc.insets = new Insets(0, 5, 0, 10);
 		gb.setConstraints(convertBox, gbc);
 		// the conversion option is only offered in time display
-		if(view.displayType == 2)
+		if(view.displayType == view.INTVELOCITY)
 			c.add(convertBox);
 
 		JLabel label = new JLabel("Input ASCII Line File:");

@@ -121,16 +121,16 @@ public class VelmodApp extends DocumentApp implements
     boolean ok = false;
     String fileName = FileNameManager.getLastProcessBaseFileName("_velmod", ".mdl");
     if (fileName != null) {
-      ok = view.openVelocityModel(fileName, 2);
+      ok = view.openVelocityModel(fileName, view.INTVELOCITY);
     } else {
       fileName = FileNameManager.getLastProcessBaseFileName("_velmod_time", ".mdl");
       if (fileName != null) {
-        ok = view.openVelocityModel(fileName, 1);
+        ok = view.openVelocityModel(fileName, view.RMSVELOCITY);
       } else {
         SessionDoc session = new SessionDoc();
         fileName = session.getRmsFileName();
         if (fileName != null) {
-          ok = view.openVelocityModel(fileName, 1);  
+          ok = view.openVelocityModel(fileName, view.RMSVELOCITY);  
         }
       }
     }
@@ -138,7 +138,7 @@ public class VelmodApp extends DocumentApp implements
     if (!ok) return;
 
     // autoopen SEGY (depth display only)
-    if (view.displayType == 2) {
+    if (view.displayType == view.INTVELOCITY) {
       // SEGY candidates are tried in order _vdcube, _velmod_postdm, _velmod_extract, and the first
       // name found is used.
       fileName = FileNameManager.getLastProcessBaseFileName("_vdcube", ".sgy");
@@ -154,7 +154,7 @@ public class VelmodApp extends DocumentApp implements
     }
 
     // autoopen horizons (1 = time display)
-    if (view.displayType == 1) {
+    if (view.displayType == view.RMSVELOCITY) {
       fileName = FileNameManager.getLastProcessBaseFileName("_velmod_time", ".line");
     } else {
       fileName = FileNameManager.getLastProcessBaseFileName("_velmod_depth", ".line");
@@ -245,9 +245,9 @@ public class VelmodApp extends DocumentApp implements
   @Override
   public void loadSegy() {
     String filter = null;
-    if (view.displayType == 1) {
+    if (view.displayType == view.RMSVELOCITY) {
       filter = "*_vtcube*.sgy;*_pstm*.sgy;*_rmsvel*.sgy;*_stkvel*.sgy;*_mvfcube*.sgy";
-    } else if (view.displayType != 2) {
+    } else if (view.displayType != view.INTVELOCITY) {
       return;
     } else {
       filter = "*_vdcube*.sgy;*_kvdcube*.sgy;*_postdm*.sgy;*_velmod*.sgy;*_psdm*.sgy;*_demig*.sgy";
@@ -283,7 +283,7 @@ public class VelmodApp extends DocumentApp implements
       }
     } else {
       String fileName = null;
-      if (view.displayType == 1) {
+      if (view.displayType == view.RMSVELOCITY) {
         fileName = FileNameManager.getNewProcessBaseFileName("_velmod_time", ".mdl");
       } else {
         fileName = FileNameManager.getNewProcessBaseFileName("_velmod", ".mdl");
@@ -303,7 +303,7 @@ public class VelmodApp extends DocumentApp implements
     }
     
     // Depth display announces INTVEL_mdl after saving; the save-as path announces it itself.
-    if (view.displayType == 2) {
+    if (view.displayType == view.INTVELOCITY) {
       // save Velmod info into integrated model
       firePropertyChange(true, "INTVEL_mdl");
     }
@@ -333,7 +333,7 @@ public class VelmodApp extends DocumentApp implements
     }
     view.doc.savePhantomVelocity(frame, fileName, thread, view.displayType);
 
-    if (view.displayType == 2) {
+    if (view.displayType == view.INTVELOCITY) {
       // save Velmod info into integrated model
       firePropertyChange(true, "INTVEL_mdl");
 
@@ -377,7 +377,7 @@ public class VelmodApp extends DocumentApp implements
     int iunit = view.doc.iunit;
     int reverse_z = 1;
     // Depth display passes -1 to reverse the z axis; time display passes 1.
-    if (view.displayType == 2) {
+    if (view.displayType == view.INTVELOCITY) {
       reverse_z = -1;
     }
 
@@ -390,7 +390,7 @@ public class VelmodApp extends DocumentApp implements
   @Override
   public void loadLines() {
     String filter = null;
-    if (view.displayType == 1) {
+    if (view.displayType == view.RMSVELOCITY) {
       filter = "*_velmod_time*.line";
     } else {
       filter = "*_velmod_depth*.line";
@@ -504,7 +504,7 @@ public class VelmodApp extends DocumentApp implements
       // Inside a main project the name always comes from a new process base name matching the
       // display type, and the title is refreshed only after a successful save.
       String fileName = null;
-      if (view.displayType == 1) {
+      if (view.displayType == view.RMSVELOCITY) {
         fileName = FileNameManager.getNewProcessBaseFileName("_velmod_time", ".line");
       } else {
         fileName = FileNameManager.getNewProcessBaseFileName("_velmod_depth", ".line");
@@ -525,7 +525,7 @@ public class VelmodApp extends DocumentApp implements
       return;
     }
     String filter = null;
-    if (view.displayType == 1) {
+    if (view.displayType == view.RMSVELOCITY) {
       filter = "*_velmod_time*.line";
     } else {
       filter = "*_velmod_depth*.line";
@@ -851,7 +851,7 @@ public class VelmodApp extends DocumentApp implements
     String msg = "Model size: nx = "+view.doc.nx +"  nz = "+view.doc.nz;
     String msg1 = "Number of Points in Z";
     // In time display nz is shown as nt and the vertical smoothing label reads T.
-    if (view.displayType == 1) {
+    if (view.displayType == view.RMSVELOCITY) {
       msg = "Model size: nx = "+view.doc.nx +"  nt = "+view.doc.nz;
       msg1 = "Number of Points in T";
     }
@@ -985,14 +985,14 @@ public class VelmodApp extends DocumentApp implements
     }
     
     String dtMsg="";
-    if (view.displayType == 2) {
+    if (view.displayType == view.INTVELOCITY) {
       dtMsg = "Depth Velocity Model";
     } else {
       dtMsg = "Time Velocity Field";
     }
     
     String ztMsg = "";
-    if (view.displayType == 2) {
+    if (view.displayType == view.INTVELOCITY) {
       ztMsg = "    zMin = " + zminMsg +
       "    zMax = " + zmaxMsg +
       "    dz = " + dzMsg + "\n";
@@ -1077,7 +1077,7 @@ public class VelmodApp extends DocumentApp implements
       msg += "    xMin = " + xminMsg +
              "    xMax = " + xmaxMsg +
              "    dx = " + dxMsg + "\n";
-      if (view.displayType == 2) {
+      if (view.displayType == view.INTVELOCITY) {
         msg += "    zMin = " + zminMsg +
         "    zMax = " + zmaxMsg +
         "    dz = " + dzMsg + "\n";
@@ -1146,7 +1146,7 @@ public class VelmodApp extends DocumentApp implements
       msg += "    rMin = " + rminMsg +
              "    rMax = " + rmaxMsg +
              "    dr = " + drMsg + "\n";
-      if (view.displayType == 2) {
+      if (view.displayType == view.INTVELOCITY) {
         msg += "    zMin = " + zminMsg +
         "    zMax = " + zmaxMsg +
         "    dz = " + dzMsg + "\n";

@@ -358,7 +358,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
         DistanceUnit dunit = new DistanceUnit(view.doc.iunit);
         String unitName = dunit.getLabel();
         String vLabel = null;
-        if(view.displayType == 1)
+        if(view.displayType == view.RMSVELOCITY)
         {
             if(type == 1 || type == 3)
                 vLabel = "Time (ms)";

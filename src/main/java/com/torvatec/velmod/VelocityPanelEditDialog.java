@@ -282,7 +282,7 @@ public class VelocityPanelEditDialog extends JDialog {
         // display.
         String str = " (m)";
         // display type 1 is the time display
-        if (view.displayType == 1) {
+        if (view.displayType == view.RMSVELOCITY) {
             str = " (ms)";
         }
         windowLengthField = new Field("Slice Window Length" + str, "", 0, 150);
