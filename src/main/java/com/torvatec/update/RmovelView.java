@@ -61,7 +61,7 @@ public class RmovelView extends DocumentView implements KeyListener,
     public final int SMOOTHLINE = 15;
     public final int SELECTHORIZON = 21;
     public final int CUBESLICE = 22;
-    public int pickType = 0;
+    public int pickType = NONFUNCTION;
     public RmovelDoc doc;
     public RmovelPlot plot;
     public PickView pickView;    // stack
