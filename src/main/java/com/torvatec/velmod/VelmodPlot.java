@@ -1831,7 +1831,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
 
         // A modifier mask of exactly 4 (BUTTON3_MASK, a plain right click) refits all three linked
         // plots. Clicks are ignored unless pickType is 0 or 14.
-        if(me.getModifiers() == 4)
+        if(me.getModifiers() == MouseEvent.BUTTON3_MASK)
         {
             if(view.plot != null)
                 view.plot.fit(true);
@@ -1859,7 +1859,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
             // Throughout these handlers, modifiers == 4 (right button, no keys held) finishes or
             // switches the current operation. Any other press adds a point at the cursor. Because
             // the comparison is exact, holding a key changes the branch.
-            if(me.getModifiers() == 4)
+            if(me.getModifiers() == MouseEvent.BUTTON3_MASK)
                 view.addLayer(type);
             else
                 view.addLayer(xV, zV, type);
@@ -1870,14 +1870,14 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
         }
         else if(view.layerdoc.pickType == view.layerdoc.ADDOBJECT && type == 1)
         {
-            if(me.getModifiers() == 4)
+            if(me.getModifiers() == MouseEvent.BUTTON3_MASK)
                 view.addObject(type);
             else
                 view.addObject(xV, zV, type);
         }
         else if(view.layerdoc.pickType == view.layerdoc.ADDFAULT && type == 1)
         {
-            if(me.getModifiers() == 4)
+            if(me.getModifiers() == MouseEvent.BUTTON3_MASK)
                 view.addFault(type);
             else
                 view.addFault(xV, zV, type);
@@ -1890,7 +1890,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
         {
             if(type == 1)
             {
-                if(me.getModifiers() == 4)
+                if(me.getModifiers() == MouseEvent.BUTTON3_MASK)
                     view.copyLayerDXDZ(xV, zV);
                 else
                     view.copyLayer(xV, zV);
@@ -1898,7 +1898,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
         }
         else if(view.layerdoc.pickType == view.layerdoc.MOVELAYER)
         {
-            if(me.getModifiers() == 4)
+            if(me.getModifiers() == MouseEvent.BUTTON3_MASK)
             {
                 if(type == 1)
                     view.moveLayerDXDZ(xV, zV);
@@ -1914,7 +1914,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
             {
                 view.windowType = type;
 
-                if(me.getModifiers() == 4)
+                if(me.getModifiers() == MouseEvent.BUTTON3_MASK)
                 {
                     if(type == 1)
                         view.point_final();
@@ -1936,7 +1936,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
             {
                 view.windowType = type;
 
-                if(me.getModifiers() == 4)
+                if(me.getModifiers() == MouseEvent.BUTTON3_MASK)
                 {
                     if(type == 1)
                         view.point_final();
@@ -1960,7 +1960,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
             {
                 view.windowType = type;
 
-                if(me.getModifiers() == 4)
+                if(me.getModifiers() == MouseEvent.BUTTON3_MASK)
                 {
                     if(type == 1)
                         view.point_final();
@@ -1997,7 +1997,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
             if(type == 1)
             {
                 // Modifiers == 16 is BUTTON1_MASK, a plain left press.
-                if(me.getModifiers() == 16)
+                if(me.getModifiers() == MouseEvent.BUTTON1_MASK)
                     view.moveSlice(xV, zV, 1);
                 else
                     view.moveSlice(xV, zV, 2);
@@ -2007,7 +2007,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
         {
             if(type == 1)
             {
-                if(me.getModifiers() == 16)
+                if(me.getModifiers() == MouseEvent.BUTTON1_MASK)
                     view.createPhantom(xV, zV);
                 else
                 {
@@ -2022,7 +2022,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
         {
             if(type == 1)
             {
-                if(me.getModifiers() == 16)
+                if(me.getModifiers() == MouseEvent.BUTTON1_MASK)
                     view.deletePhantom(xV, zV);
                 else
                 {
@@ -2035,7 +2035,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
         {
             if(type == 1)
             {
-                if(me.getModifiers() == 16)
+                if(me.getModifiers() == MouseEvent.BUTTON1_MASK)
                     view.smoothModel_main_phantom(xV, zV);
                 else
                 {
@@ -2058,14 +2058,14 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
         {
             if(type == 1)
             {
-                if(me.getModifiers() == 16)
+                if(me.getModifiers() == MouseEvent.BUTTON1_MASK)
                     view.moveSlice(xV, zV, 1);
                 else
                     view.moveSlice(xV, zV, 2);
             }
             else if(type == 3)
             {
-                if(me.getModifiers() == 16)
+                if(me.getModifiers() == MouseEvent.BUTTON1_MASK)
                     view.addVelocityPoint(xV, zV);
                 else
                     view.addVelocityPointFinished();
@@ -2075,7 +2075,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
         {
             // A plain left press starts a zoom rectangle. Any other press records the start in
             // both model and screen coordinates for the scale line that mouseReleased evaluates.
-            if(me.getModifiers() == 16)
+            if(me.getModifiers() == MouseEvent.BUTTON1_MASK)
             {
                 initRectangle(xV, zV);
             }
@@ -2125,13 +2125,13 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
         {
             if(type == 1)
             {
-                if(me.getModifiers() == 4)
+                if(me.getModifiers() == MouseEvent.BUTTON3_MASK)
                     drawPointLine(view.layerdoc.X0, view.layerdoc.Y0, xV, zV);
             }
         }
         else if(view.layerdoc.pickType == view.layerdoc.NONFUNCTION || view.layerdoc.pickType == view.layerdoc.MAGNIFY)
         {
-            if(me.getModifiers() == 16)
+            if(me.getModifiers() == MouseEvent.BUTTON1_MASK)
                 drawRectangle(xV, zV);
             else
                 drawPointLine(recX0, recY0, xV, zV);
@@ -2174,7 +2174,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
         {
             if(type == 1)
             {
-                if(me.getModifiers() == 4)
+                if(me.getModifiers() == MouseEvent.BUTTON3_MASK)
                 {
                     clearTempLine();
                     view.createComplexPhantom(view.layerdoc.X0, view.layerdoc.Y0, xV, zV);
@@ -2185,7 +2185,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
         {
             if(type == 1)
             {
-                if(me.getModifiers() == 4)
+                if(me.getModifiers() == MouseEvent.BUTTON3_MASK)
                 {
                     clearTempLine();
                     view.deleteComplexPhantom(view.layerdoc.X0, view.layerdoc.Y0, xV, zV);
@@ -2196,7 +2196,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
         {
             if(type == 1)
             {
-                if(me.getModifiers() == 4)
+                if(me.getModifiers() == MouseEvent.BUTTON3_MASK)
                 {
                     clearTempLine();
                     view.smoothComplexPhantom(view.layerdoc.X0, view.layerdoc.Y0, xV, zV);
@@ -2206,7 +2206,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
         else if(view.layerdoc.pickType == view.layerdoc.NONFUNCTION || view.layerdoc.pickType == view.layerdoc.MAGNIFY)
         {
             // Left drag zooms this plot to the rectangle and propagates the zoom on both axes.
-            if(me.getModifiers() == 16)
+            if(me.getModifiers() == MouseEvent.BUTTON1_MASK)
             {
                 scaleRectangle(xV, zV);
                 scaleRectangleOther(xV, zV, true, true);

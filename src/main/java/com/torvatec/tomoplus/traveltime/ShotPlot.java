@@ -528,7 +528,7 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener,
 	{
 		// A value of 4 is InputEvent.BUTTON3_MASK alone, so a plain right press refits the view
 		// and does nothing else.
-		if (me.getModifiers() == 4)
+		if (me.getModifiers() == MouseEvent.BUTTON3_MASK)
 		{
 			super.fit(true);
 			return;
@@ -561,7 +561,7 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener,
 
 	public void mouseDragged(MouseEvent me)
 	{
-		if (me.getModifiers() == 4)
+		if (me.getModifiers() == MouseEvent.BUTTON3_MASK)
 		{
 			return;
 		}
@@ -586,7 +586,7 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener,
 	{
 		// Rescales only after a drag in that mode, and clears the flag so the next release does
 		// not rescale again.
-		if (isDragged && me.getModifiers() != 4)
+		if (isDragged && me.getModifiers() != MouseEvent.BUTTON3_MASK)
 		{
 			isDragged = false;
 
