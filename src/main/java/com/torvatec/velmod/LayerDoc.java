@@ -835,7 +835,7 @@ public class LayerDoc
        
        // Only YES (0) proceeds. Closing the dialog counts as NO.
        int reply=JOptionPane.showConfirmDialog(app,msg,"Question",JOptionPane.YES_NO_OPTION);
-       if(reply!=0) return false;
+       if(reply!=JOptionPane.YES_OPTION) return false;
        lineSet.remove(line);
        if(line.lineType==1 )
        {
