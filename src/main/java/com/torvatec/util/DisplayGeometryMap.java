@@ -32,6 +32,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.FileDialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Graphics2D;
@@ -944,7 +945,7 @@ public class DisplayGeometryMap extends JDialog implements
 		}
 
 		TomoFileDialog fileDialog = new TomoFileDialog(this,
-				"Save Survey Map", 1, "*.mline");
+				"Save Survey Map", FileDialog.SAVE, "*.mline");
 		String fileName = fileDialog.getFileName();
 
 		if (fileName == null)

@@ -7,6 +7,7 @@ import com.torvatec.gui.util.WindowUtil;
 import com.torvatec.util.Preferences;
 
 import java.awt.Container;
+import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -282,7 +283,7 @@ public class PreMigDialog extends JDialog {
 	}
 
 	private void load() {
-		TomoFileDialog fileDialog = new TomoFileDialog(this, "Load Parameter", 0, "*velmod*.parm");
+		TomoFileDialog fileDialog = new TomoFileDialog(this, "Load Parameter", FileDialog.LOAD, "*velmod*.parm");
 		String fileName = fileDialog.getFileName();
 		// A cancelled dialog gives null or an empty name. Either leaves the current values
 		// untouched.
@@ -307,7 +308,7 @@ public class PreMigDialog extends JDialog {
 	}
 
 	private void save() {
-		TomoFileDialog fileDialog = new TomoFileDialog(this, "Save Parameter", 1, "*velmod*.parm");
+		TomoFileDialog fileDialog = new TomoFileDialog(this, "Save Parameter", FileDialog.SAVE, "*velmod*.parm");
 		String fileName = fileDialog.getFileName();
 		if (fileName == null || fileName.length() < 1) return;
 		parms.save(fileName);

@@ -8,6 +8,7 @@ import com.torvatec.util.Point;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.FileDialog;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Frame;
@@ -263,7 +264,7 @@ public class Import2DAsciiFileDialog extends JDialog
    private void getAsciiFile()
    {
       TomoFileDialog fileDialog = new TomoFileDialog(
-            this, "Load ASCII File", 0, "*.*" );
+            this, "Load ASCII File", FileDialog.LOAD, "*.*" );
 
       // A null name means nothing was chosen, so the text field keeps its current value.
       String fileName = fileDialog.getFileName();
