@@ -495,7 +495,7 @@ public class BuilderDialog extends JDialog {
 
         // output file
         outputFilePanel = new FilePanel("Output File",
-                                        "Output File", 1, true, "*.*");
+                                        "Output File", FilePanel.SAVE, true, "*.*");
         c.gridx = 0;
         c.gridy = row++;
         c.weightx = 0.0;

@@ -95,7 +95,7 @@ public class ConvertUpholedialog extends Dialog implements FilePanel.BrowseButto
         
         int row = 0;
         // Only this panel reports browsing (id 0), which triggers a rescan of the curve names.
-        inputFilePanel = new FilePanel("Input Las Log File", "Input Las Log File", 0,true,"*.las");
+        inputFilePanel = new FilePanel("Input Las Log File", "Input Las Log File", FilePanel.LOAD,true,"*.las");
         inputFilePanel.setColumns(30);
         inputFilePanel.addBrowseButtonListener(this,0);
         c.gridx = 0;
@@ -203,7 +203,7 @@ public class ConvertUpholedialog extends Dialog implements FilePanel.BrowseButto
 
 		
         outputFilePanel = 
-        	new FilePanel("Output UpHole File", "Input UpHole File", 1,true,"*.3dat");
+        	new FilePanel("Output UpHole File", "Input UpHole File", FilePanel.SAVE,true,"*.3dat");
         outputFilePanel.setColumns(30);
         c.gridx = 0;
         c.gridy = row++;

@@ -71,7 +71,7 @@ public class MdlxToSgyter extends JDialog
 		c.fill   = GridBagConstraints.HORIZONTAL;
 		c.insets = new Insets( 10, 10, 5, 10 );
 		inputFile = new FilePanel( "Input MDLX File",
-			"Input MDLX File", 0, true, ".mdlx" );
+			"Input MDLX File", FilePanel.LOAD, true, ".mdlx" );
 		inputFile.setColumns( 30 );
 		layout.setConstraints(inputFile, c);
 		center.add( inputFile );
@@ -118,7 +118,7 @@ public class MdlxToSgyter extends JDialog
 		//////////////////////////////////////////////////////
 
 		outputFile = new FilePanel( "Output SEGY File",
-			"Output SEGY File", 1, true, ".sgy" );
+			"Output SEGY File", FilePanel.SAVE, true, ".sgy" );
 		outputFile.setColumns( 30 );
 		c.gridy   = row++;
 		c.insets  = new Insets( 5, 10, 5, 10 );

@@ -55,7 +55,7 @@ public class SegyGeometryID extends JDialog {
 
         int row = 0;
 
-        segyFilePanel = new FilePanel("SEGY File", "SEGY File", 0, true, "*.sgy");
+        segyFilePanel = new FilePanel("SEGY File", "SEGY File", FilePanel.LOAD, true, "*.sgy");
         segyFilePanel.setColumns(30);
         c.gridx = 0;
         c.gridy = row++;

@@ -90,7 +90,7 @@ public class XYZvelcityToGridDialog extends Dialog {
 			int row = 0;
 
 			inputFileBrowsePanel = new FilePanel("Input XYZ Velocity File",
-					"Input XYZ Velocity File", 0, true, "*.*");
+					"Input XYZ Velocity File", FilePanel.LOAD, true, "*.*");
 			c.gridx = 0;
 			c.gridy = row++;
 			c.weightx = 1.0;
@@ -244,7 +244,7 @@ public class XYZvelcityToGridDialog extends Dialog {
 			group.add(feetRbtn);
 
 			outputFileBrowsePanel = new FilePanel("Output Grid Model File",
-					"Output Grid Model File", 1, true, "*.mdl");
+					"Output Grid Model File", FilePanel.SAVE, true, "*.mdl");
 			c.gridx = 0;
 			c.gridy = row++;
 			c.weightx = 1.0;

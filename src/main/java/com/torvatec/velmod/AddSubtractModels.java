@@ -115,7 +115,7 @@ public class AddSubtractModels extends JDialog
         layout.setConstraints(scalar2Field, c);
         contentPane.add(scalar2Field);
         
-        outFilePanel = new FilePanel("Output Model File :", "Output Model File", 1, true, "*.mdl");
+        outFilePanel = new FilePanel("Output Model File :", "Output Model File", FilePanel.SAVE, true, "*.mdl");
         outFilePanel.setColumns(30);
         c.gridx = 0;
         c.gridy = row++;

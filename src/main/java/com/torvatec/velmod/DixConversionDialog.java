@@ -444,7 +444,7 @@ public class DixConversionDialog extends JDialog
 		//Strands file
 		strandFile = new FilePanel("Input Strands File",
 							"Input Strands File",
-							0, true, "*_s.line");
+							FilePanel.LOAD, true, "*_s.line");
 		strandFile.addBrowseButtonListener(this,0);
 		strandFile.setColumns(26);
 		strandFile.setEnabled(false);

@@ -100,7 +100,7 @@ public class EditVelocity extends JDialog
 		
 		outFilePanel = new FilePanel("Output Model File :",
 			"Output Model File",
-			 1, true, "*.mdl");
+			 FilePanel.SAVE, true, "*.mdl");
 		outFilePanel.setColumns(30);
 		c.gridx = 0; c.gridy = row++;
 		c.weightx = 0.0; c.weighty = 0.0;

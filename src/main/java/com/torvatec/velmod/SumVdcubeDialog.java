@@ -240,7 +240,7 @@ public class SumVdcubeDialog extends Dialog  {
         noDuplicateButton.setSelected(false); 
 
 		outFile = new FilePanel("Output Merged "+typeStr2+ " File", "Output Merged " + typeStr2+" File",
-			1, true, "*.sgy");
+			FilePanel.SAVE, true, "*.sgy");
 		outFile.setColumns(48);
 		if (vdcubeBaseName !=null) {
 			outFile.setFileName(prjHome+vdcubeBaseName+"sum.sgy");

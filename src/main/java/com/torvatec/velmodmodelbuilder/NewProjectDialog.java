@@ -116,7 +116,7 @@ public class NewProjectDialog extends JDialog
 		int row = 0;
 		segyFileField = new FilePanel("Input SEGY File",
 									  "Input SEGY File",
-									  0,
+									  FilePanel.LOAD,
 									  true,
 									  "*.sgy");
 		segyFileField.setColumns(48);

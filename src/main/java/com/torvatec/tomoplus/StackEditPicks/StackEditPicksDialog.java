@@ -469,7 +469,7 @@ public class StackEditPicksDialog extends JDialog implements StackEditPicksPlot.
 		}else{
 			str = "*.3dttb";
 		}
-		outputFilePanel = new FilePanel("Output Traveltime File:", "Output Traveltime File", 1, true, str);
+		outputFilePanel = new FilePanel("Output Traveltime File:", "Output Traveltime File", FilePanel.SAVE, true, str);
 		outputFilePanel.setColumns(20);
 		c.gridx = 0;
 		c.gridy = row++;

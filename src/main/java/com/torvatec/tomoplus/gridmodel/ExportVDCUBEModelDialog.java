@@ -210,7 +210,7 @@ public class ExportVDCUBEModelDialog extends Dialog {
        * Output File
        */
       outputFileBrowsePanel = new FilePanel("Output Migration Model File", 
-         "Output Migration Model File", 1, true, "*.mdl");
+         "Output Migration Model File", FilePanel.SAVE, true, "*.mdl");
       outputFileBrowsePanel.setColumns(38);
       c.gridx = 0;
       c.gridy = row++;

@@ -90,7 +90,7 @@ class LoadWellDialog
       inputFilePanel = new FilePanel(
           "Well Velocity Input File",
           "Well Velocity Input File",
-          0, true);
+          FilePanel.LOAD, true);
       inputFilePanel.setColumns(26);
       c.gridx = 0;
       c.gridy = row++;

@@ -59,7 +59,7 @@ class MergeFilePanel
     inputFileBrowsePanel = new FilePanel(
         "Add Another Velocity Model",
         "Add Another Velocity Model",
-        0, true, "*.mdl");
+        FilePanel.LOAD, true, "*.mdl");
     c.gridx = 0;
     c.gridy = row++;
     c.weightx = 1.0;
@@ -76,7 +76,7 @@ class MergeFilePanel
     outputFileBrowsePanel = new FilePanel(
         "Output Velocity File Name",
         "Output Velocity File Name",
-        1, true, "*.mdl");
+        FilePanel.SAVE, true, "*.mdl");
     c.gridx = 0;
     c.gridy = row++;
     c.weightx = 1.0;

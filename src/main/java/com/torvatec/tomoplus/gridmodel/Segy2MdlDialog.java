@@ -183,7 +183,7 @@ public class Segy2MdlDialog extends Dialog {
 
       outputFilePanel = new FilePanel("Output Grid Model File",
                                       "Output Segy File",
-                                      1,
+                                      FilePanel.SAVE,
                                       true,
                                       "*.mdl");
 

@@ -195,7 +195,7 @@ class SplitFilePanel extends FormPanel {
 		add(zmaxField);
 
 		outputFileBrowsePanel = new FilePanel("Output Velocity File Name",
-				"Output Velocity File", 1, true, "*.mdl");
+				"Output Velocity File", FilePanel.SAVE, true, "*.mdl");
 
 		constraints.gridx = 0;
 		constraints.gridy = row++;

@@ -241,7 +241,7 @@ class BuildDatumDialog extends Dialog {
 
 			geometryFilePanel = new FilePanel("Input Geometry or Travel Time File",
 					"Input Geometry or Travel Time File",
-					0, true, "*.tt");
+					FilePanel.LOAD, true, "*.tt");
 			c.gridx = 0;
 			c.gridy = row++;
 			c.weightx = 1.0;
@@ -254,7 +254,7 @@ class BuildDatumDialog extends Dialog {
 			add(geometryFilePanel);
 
 			velocityFilePanel = new FilePanel("Input Velocity Model File",
-					"Input Velocity Model File", 0,
+					"Input Velocity Model File", FilePanel.LOAD,
 					true, "*.mdl");
 			c.gridx = 0;
 			c.gridy = row++;
@@ -310,7 +310,7 @@ class BuildDatumDialog extends Dialog {
 			add(smoothingTypePanel);
 
 			outputFilePanel = new FilePanel("Output Variable Datum File",
-					"Output Variable Datum File", 1, true);
+					"Output Variable Datum File", FilePanel.SAVE, true);
 			c.gridx = 0;
 			c.gridy = row++;
 			c.weightx = 1.0;
@@ -520,7 +520,7 @@ class BuildDatumDialog extends Dialog {
 			int row = 0;
 
 			velocityFilePanel = new FilePanel("Input Velocity Model File",
-					"Input Velocity Model File", 0,
+					"Input Velocity Model File", FilePanel.LOAD,
 					true, "*.mdl");
 			c.gridx = 0;
 			c.gridy = row++;
@@ -637,7 +637,7 @@ class BuildDatumDialog extends Dialog {
 			int row = 0;
 
 			datumFilePanel = new FilePanel("Input Intermediate Datum File",
-					"Input Intermediate Datum File", 0,
+					"Input Intermediate Datum File", FilePanel.LOAD,
 					true);
 			c.gridx = 0;
 			c.gridy = row++;
@@ -682,7 +682,7 @@ class BuildDatumDialog extends Dialog {
 			tenButton.setSelected(true);
 
 			outputFilePanel = new FilePanel("Output Intermediate Datum File",
-					"Output Intermediate Datum File", 1,
+					"Output Intermediate Datum File", FilePanel.SAVE,
 					true);
 			outputFilePanel.setColumns(28);
 			c.gridx = 0;

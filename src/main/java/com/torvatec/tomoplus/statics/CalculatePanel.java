@@ -64,7 +64,7 @@ class CalculatePanel extends JDialog
       inputFilePanel = new FilePanel(
                                      "Input Depth-Velocity Parameter File",
                                      "Input Depth-Velocity Parameter File",
-                                     0,
+                                     FilePanel.LOAD,
                                      true,
                                      "*.vel");
       inputFilePanel.setColumns(28);
@@ -94,7 +94,7 @@ class CalculatePanel extends JDialog
       outputFilePanel = new FilePanel (
                                        "Output Statics Time File",
                                        "Output Statics Time File",
-                                       1,
+                                       FilePanel.SAVE,
                                        true,
                                        "*.sts");
       outputFilePanel.setColumns( 28 );

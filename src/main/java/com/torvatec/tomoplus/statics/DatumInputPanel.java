@@ -217,7 +217,7 @@ public class DatumInputPanel extends FormPanel implements DatumTypePanel.Selecti
 
         modelFilePanel = new FilePanel("Input Velocity File",
                 "Input Velocity File",
-                0,
+                FilePanel.LOAD,
                 true, "*.mdl");
         modelFilePanel.setColumns(28);
         c.gridx = 0;
@@ -232,7 +232,7 @@ public class DatumInputPanel extends FormPanel implements DatumTypePanel.Selecti
         //geometry file
         geometryFilePanel = new FilePanel("Input Geometry or Travel Time File",
                 "Input Geometry or Travel Time File",
-                0,
+                FilePanel.LOAD,
                 true, "*.tt");
         geometryFilePanel.setColumns(28);
         c.gridx = 0;

@@ -71,7 +71,7 @@ class FillMissingDialog extends JDialog {
         GridBagConstraints c = new GridBagConstraints();
         contentPane.setLayout(layout);
         int row = 0;
-        this.inputVeloPanel = new FilePanel("Input Base Statics File", "Input Base Statics File", 0, true, "*.sts");
+        this.inputVeloPanel = new FilePanel("Input Base Statics File", "Input Base Statics File", FilePanel.LOAD, true, "*.sts");
         this.inputVeloPanel.setColumns(28);
         c.gridx = 0;
         c.gridy = row++;
@@ -81,7 +81,7 @@ class FillMissingDialog extends JDialog {
         c.insets = new Insets(10, 10, 0, 10);
         layout.setConstraints(this.inputVeloPanel, c);
         contentPane.add(this.inputVeloPanel);
-        this.inputTimePanel = new FilePanel("Input Additional Statics File", "Input Additional Statics File", 0, true, "*.sts");
+        this.inputTimePanel = new FilePanel("Input Additional Statics File", "Input Additional Statics File", FilePanel.LOAD, true, "*.sts");
         this.inputTimePanel.setColumns(28);
         c.gridx = 0;
         c.gridy = row++;
@@ -91,7 +91,7 @@ class FillMissingDialog extends JDialog {
         c.insets = new Insets(10, 10, 0, 10);
         layout.setConstraints(this.inputTimePanel, c);
         contentPane.add(this.inputTimePanel);
-        this.outputPanel = new FilePanel("Output New Statics File", "Output New Statics File", 1, true, "*.sts");
+        this.outputPanel = new FilePanel("Output New Statics File", "Output New Statics File", FilePanel.SAVE, true, "*.sts");
         this.outputPanel.setColumns(28);
         c.gridx = 0;
         ++row;

@@ -75,7 +75,7 @@ class InterPolateFullDialog extends JDialog
 
 		// create input statics file panel
 		inputVeloPanel = new FilePanel ("Input Statics File",
-			"Input Statics File", 0, true, "*.sts");
+			"Input Statics File", FilePanel.LOAD, true, "*.sts");
 		inputVeloPanel.setColumns (28);
 		c.gridx = 0; c.gridy = row++;
 		c.weightx = 1; c.weighty = 0;
@@ -86,7 +86,7 @@ class InterPolateFullDialog extends JDialog
 
 		// create travel time file panel
 		inputTimePanel = new FilePanel ("Input Full Geometry File",
-			"Input Full Geometry File", 0, true, "*.tt");
+			"Input Full Geometry File", FilePanel.LOAD, true, "*.tt");
 		inputTimePanel.setColumns (28);
 		c.gridx = 0; c.gridy = row++;
 		c.weightx = 1; c.weighty = 0;
@@ -97,7 +97,7 @@ class InterPolateFullDialog extends JDialog
 
 		// create output file panel
 		outputPanel = new FilePanel ("Output New Statics File",
-			"Output New Statics File", 1, true, "*.sts");
+			"Output New Statics File", FilePanel.SAVE, true, "*.sts");
 		outputPanel.setColumns (28);
 		c.gridx = 0; c.gridy = ++row;
 		c.weightx = 1.0; c.weighty = 0;

@@ -38,7 +38,7 @@ class NamePanel extends JPanel
 
 		// create output raypath file browse panel
 		outputFileBrowsePanel = new FilePanel ("Output Raypath File *",
-			"Output Raypath File *", 1, true, "*.ray");
+			"Output Raypath File *", FilePanel.SAVE, true, "*.ray");
 		c.gridx = 0; c.gridy = 1;
 		c.weightx = 1; c.weighty = 0;
 		c.gridwidth = 1;

@@ -45,7 +45,7 @@ class OutputPanel extends FormPanel
 
 		// create statics output file panel
 		staticsFilePanel = new FilePanel ("Output Statics Time File",
-			"Output Statics Time File", 1, true, "*.sts");
+			"Output Statics Time File", FilePanel.SAVE, true, "*.sts");
 		staticsFilePanel.setColumns (28);
 		// Starts from the name saved under this preferences key.
 		staticsFilePanel.setFileName (

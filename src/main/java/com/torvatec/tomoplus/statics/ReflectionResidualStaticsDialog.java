@@ -96,7 +96,7 @@ class ReflectionResidualStaticsDialog extends JDialog {
 		int row = 0;
 
 		inputTravelTimePanel = new FilePanel(" Input Traveltime File",
-			"Input Traveltime File", 0, true, "*.tt");
+			"Input Traveltime File", FilePanel.LOAD, true, "*.tt");
 		inputTravelTimePanel.setColumns(30);
 		c.gridx = 0;
 		c.gridy = row++;
@@ -108,7 +108,7 @@ class ReflectionResidualStaticsDialog extends JDialog {
 		getContentPane().add(inputTravelTimePanel);
 
 		inputTomoStaticsPanel = new FilePanel(" Input TomoStatics File*",
-			"Input TomoStatics File", 0, true, "*.sts");
+			"Input TomoStatics File", FilePanel.LOAD, true, "*.sts");
 		inputTomoStaticsPanel.setColumns(30);
 		c.gridx = 0;
 		c.gridy = row++;
@@ -207,7 +207,7 @@ class ReflectionResidualStaticsDialog extends JDialog {
 		getContentPane().add(smoothField);
 
 		outputStaticsPanel = new FilePanel(" Output Reflection Residual Statics File",
-			"Output Reflection Residual Statics File", 0, true, "*_res.sts");
+			"Output Reflection Residual Statics File", FilePanel.LOAD, true, "*_res.sts");
 		outputStaticsPanel.setColumns(30);
 		c.gridx = 0;
 		c.gridy = row++;

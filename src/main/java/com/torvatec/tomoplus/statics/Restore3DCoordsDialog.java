@@ -65,7 +65,7 @@ public class Restore3DCoordsDialog extends Dialog
         
         int row = 0;
         inputPanel = new FilePanel("Input 2D Statics File",
-            "Input 2D Statics File", 0, true, "*.sts");
+            "Input 2D Statics File", FilePanel.LOAD, true, "*.sts");
         inputPanel.setColumns(28);
         if(staticsFile != null)
         {
@@ -81,7 +81,7 @@ public class Restore3DCoordsDialog extends Dialog
         center.add(inputPanel);
         
         inputTTPanel = new FilePanel("Input 3D Traveltime File",
-            "Input 3D Traveltime File", 0, true, "*.3dttb");
+            "Input 3D Traveltime File", FilePanel.LOAD, true, "*.3dttb");
         inputTTPanel.setColumns(28);
         // The traveltime default is only filled in when the project's "_01.3dttb" file already
         // exists, so the panel never starts with a missing file.
@@ -104,7 +104,7 @@ public class Restore3DCoordsDialog extends Dialog
         center.add(inputTTPanel);
         
         outputPanel = new FilePanel("Output 3D Statics File",
-            "Output 3D Statics File", 1, true, "*.3sts");
+            "Output 3D Statics File", FilePanel.SAVE, true, "*.3sts");
         outputPanel.setColumns(28);
         // The output default is derived from the input name with a "_xy.3sts" suffix, so it is
         // only set when an input name is present.

@@ -49,7 +49,7 @@ class ReverseStaticsDialog extends JDialog
         
         int row = 0;
         inputStaticsPanel = new FilePanel("Input Statics File",
-            "Input Statics File", 0, true, "*.sts");
+            "Input Statics File", FilePanel.LOAD, true, "*.sts");
         inputStaticsPanel.setColumns(28);
         c.gridx = 0;
         c.gridy = row++;
@@ -66,7 +66,7 @@ class ReverseStaticsDialog extends JDialog
         }
         
         outputStaticsPanel = new FilePanel(" Output Reversed Statics File",
-            "Output Refraction Residual Statics File", 0, true, "*.sts");
+            "Output Refraction Residual Statics File", FilePanel.LOAD, true, "*.sts");
         outputStaticsPanel.setColumns(28);
         c.gridx = 0;
         c.gridy = row++;

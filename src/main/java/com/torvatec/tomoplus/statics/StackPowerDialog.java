@@ -193,7 +193,7 @@ public final class StackPowerDialog extends JDialog {
 
     int row = 0;
     inputCMPGathers = new FilePanel("Input NMO Corrected CMP Gathers",
-      "Input NMO Corrected CMP Gathers", 0, true, "*.sgy");
+      "Input NMO Corrected CMP Gathers", FilePanel.LOAD, true, "*.sgy");
     inputCMPGathers.setColumns(36);
     c.gridx = 0;
     c.gridy = row++;
@@ -265,7 +265,7 @@ public final class StackPowerDialog extends JDialog {
     getContentPane().add(timeShiftField);
 
     outputStaticsPanel = new FilePanel("Output Surface Consistent Statics File",
-      "Output Residual Statics File", 1, true, "*.sts");
+      "Output Residual Statics File", FilePanel.SAVE, true, "*.sts");
     outputStaticsPanel.setColumns(36);
     c.gridx = 0;
     c.gridy = row++;
@@ -299,7 +299,7 @@ public final class StackPowerDialog extends JDialog {
     JPanel trimPanel=new JPanel(new java.awt.GridLayout(2, 1));
     trimPanel.setBorder(BorderFactory.createTitledBorder("Trim Statics"));
     outputTTStaticsPanel = new FilePanel("Output Trace-based Trim Statics File",
-    "Output Residual Statics File", 1, true, "*.3dttb");
+    "Output Residual Statics File", FilePanel.SAVE, true, "*.3dttb");
     outputTTStaticsPanel.setColumns(36);
     trimPanel.add(outputTTStaticsPanel);
     
@@ -324,7 +324,7 @@ public final class StackPowerDialog extends JDialog {
 
     //Local working directory for the parallel run
     workingPanel = new FilePanel("Local Disk Directory for Parallel Computation ",
-    		"Local Disk Directory ", 1, true, true);
+    		"Local Disk Directory ", FilePanel.SAVE, true, true);
     workingPanel.setColumns(36);
     // The working directory defaults to the cluster local directory when one is set.
     String wdir=SetWorkingDirectoryDialog.getClusterLocalDir();

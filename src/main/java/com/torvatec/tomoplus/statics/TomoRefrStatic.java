@@ -171,7 +171,7 @@ class TomoRefrStatic extends JDialog {
 
         inputVeloPanel = new FilePanel("Input Tomo - Velocity Model File",
                                          "Input Tomo - Velocity Model File",
-                                         0, true, "*.mdl");
+                                         FilePanel.LOAD, true, "*.mdl");
         inputVeloPanel.setColumns(28);
         c.gridx = 0; c.gridy = row++;
         c.weightx = 1.0; c.weighty = 0.0;
@@ -184,7 +184,7 @@ class TomoRefrStatic extends JDialog {
 
         inputFullTimePanel = new FilePanel("Input Full Travel Time File",
                                          "Input Full Travel Time File",
-                                         0, true, "*.tt");
+                                         FilePanel.LOAD, true, "*.tt");
         inputFullTimePanel.setColumns(28);
         c.gridx = 0; c.gridy = row++;
         c.weightx = 1.0; c.weighty = 0.0;
@@ -195,7 +195,7 @@ class TomoRefrStatic extends JDialog {
 
         inputTimePanel = new FilePanel("Input Refraction Travel Time File",
                                          "Input Refraction Travel Time File",
-                                         0, true, "*.tt");
+                                         FilePanel.LOAD, true, "*.tt");
         inputTimePanel.setColumns(28);
         c.gridx = 0; c.gridy = row++;
         c.weightx = 1.0; c.weighty = 0.0;
@@ -319,7 +319,7 @@ class TomoRefrStatic extends JDialog {
 // output panel
         outputPanel = new FilePanel("Output Statics Time File",
                                          "Output Migration Image File",
-                                         1, true, "*.sts");
+                                         FilePanel.SAVE, true, "*.sts");
         outputPanel.setColumns(28);
         // Pre-increment skips gridy 6. GridBagLayout gives an empty row no height, so no gap
         // appears.
@@ -1046,7 +1046,7 @@ class TomoRefrStatic extends JDialog {
             		int row = 0;
 			inputFilePanel = new FilePanel("Input Variable Intermediate Datum File",
 					      "Input Variable Intermediate Datum File",
-					      0, true);
+					      FilePanel.LOAD, true);
   			c.gridx = 0; c.gridy = row++;
 			c.weightx = 1.0; c.weighty = 0.0;
 			c.anchor = GridBagConstraints.NORTHWEST;
@@ -1544,7 +1544,7 @@ class TomoRefrStatic extends JDialog {
             		int row = 0;
 			inputFilePanel = new FilePanel("Input Floating Datum File",
 					      "Input Floating Datum File",
-					      0, true);
+					      FilePanel.LOAD, true);
   			c.gridx = 0; c.gridy = row++;
 			c.weightx = 1.0; c.weighty = 0.0;
 			c.anchor = GridBagConstraints.NORTHWEST;

@@ -298,7 +298,7 @@ public class ConvertTPDialog extends JDialog {
             int row = 0;
 
             // Travel time file
-            travelTimeFile = new FilePanel("Input Travel Time File", "Input Travel Time File", 0, true, "*.tt;*.3dtt;*.3dttb");
+            travelTimeFile = new FilePanel("Input Travel Time File", "Input Travel Time File", FilePanel.LOAD, true, "*.tt;*.3dtt;*.3dttb");
             travelTimeFile.setColumns(28);
             c.gridx = 0;
             c.gridy = row++;
@@ -310,7 +310,7 @@ public class ConvertTPDialog extends JDialog {
             add(travelTimeFile);
             
             // Project file
-            projectFile = new FilePanel("Input Existing Project File", "Input Project File", 0, true, "*.prj");
+            projectFile = new FilePanel("Input Existing Project File", "Input Project File", FilePanel.LOAD, true, "*.prj");
             projectFile.setColumns(28);
             c.gridx = 0;
             c.gridy = row++;

@@ -264,7 +264,7 @@ public class Export2dPickerDialog extends JDialog {
 		contentPane.add(timeScalerBtn);
 		// 输出时间文件
 		outputFileField = new FilePanel("Output 2D Pick File", "  Output 2D Pick File",
-				1, true,
+				FilePanel.SAVE, true,
 				"*.tt");
 		outputFileField.setColumns(30);
 		outputFileField.setFileName(doc.getNewFileName(".tt"));

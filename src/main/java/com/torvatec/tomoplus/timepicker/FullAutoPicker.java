@@ -77,7 +77,7 @@ public class FullAutoPicker extends JDialog {
     center.setLayout(new BoxLayout(center,BoxLayout.Y_AXIS));
     center.setBorder(BorderFactory.createEmptyBorder(10,10,10,10));
 
-    fileField = new FilePanel("Input SEGY File", "Input SEGY File", 0, true);
+    fileField = new FilePanel("Input SEGY File", "Input SEGY File", FilePanel.LOAD, true);
     fileField.setFileName(name);
     center.add(fileField);
 

@@ -364,7 +364,7 @@ public class NewProjectDialog extends com.torvatec.gui.util.Dialog implements
 
 			// project field
 			projectFileField = new FilePanel("Project Name", "Project Name",
-					1, true, "*.prj");
+					FilePanel.SAVE, true, "*.prj");
 			projectFileField.setColumns(34);
 			c.gridx = 0;
 			c.gridy = row++;
@@ -381,7 +381,7 @@ public class NewProjectDialog extends com.torvatec.gui.util.Dialog implements
 
 			// segy field
 			segyFileField = new FilePanel("Input SEGY File", "Input SEGY File",
-					0, true, extension);
+					FilePanel.LOAD, true, extension);
 			segyFileField.setColumns(34);
 			// ID 1 selects the data-file branch of BrowseButton.
 			segyFileField.addBrowseButtonListener(this, 1);
@@ -428,7 +428,7 @@ public class NewProjectDialog extends com.torvatec.gui.util.Dialog implements
 			this.add(segyMapBtn);
 
 			mapFileField = new FilePanel("Header Map File", "Header Map File",
-					0, true, "*.map");
+					FilePanel.LOAD, true, "*.map");
 			mapFileField.setColumns(34);
 			c.gridx = 0;
 			c.gridy = row++;

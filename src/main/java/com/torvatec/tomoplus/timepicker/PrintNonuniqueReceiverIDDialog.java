@@ -310,7 +310,7 @@ public class PrintNonuniqueReceiverIDDialog extends JDialog {
 		
 		
 		outFilePanel = new FilePanel("Output ASCII File Name","Output ASCII File Name",
-				1,true,"*.txt");
+				FilePanel.SAVE,true,"*.txt");
 		outFilePanel.setColumns(36);
 		outFilePanel.textField.setPreferredSize(new Dimension(300,20));
 		outFilePanel.textField.setMinimumSize(new Dimension(300,20));

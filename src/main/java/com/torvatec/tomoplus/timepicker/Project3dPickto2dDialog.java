@@ -350,7 +350,7 @@ class Project3dPickto2dDialog extends Dialog {
 			int row = 0;
 			inputFileField = new FilePanel("Input TOMO+ 3D Pick File",
 										   "Input TOMO+ 3D Pick File",
-										   0, true, "*.3dttb");
+										   FilePanel.LOAD, true, "*.3dttb");
 			inputFileField.setColumns(30);
 			c.gridx = 0;
 			c.gridy = row++;
@@ -493,7 +493,7 @@ class Project3dPickto2dDialog extends Dialog {
 			add(decimateField);
 
 			// isComplete does not check this field.
-			aramcoFileField = new FilePanel("Input Northwind SRD File*", "Input Northwind SRD File*", 0, true);
+			aramcoFileField = new FilePanel("Input Northwind SRD File*", "Input Northwind SRD File*", FilePanel.LOAD, true);
 			aramcoFileField.setColumns(30);
 			c.gridx = 0;
 			c.gridy = row++;
@@ -543,7 +543,7 @@ class Project3dPickto2dDialog extends Dialog {
 
 			outputFileField = new FilePanel("Output TOMO+ 2D Pick File",
 												"Output TOMO+ 2D Pick File",
-												1, true, "*.tt");
+												FilePanel.SAVE, true, "*.tt");
 			outputFileField.setColumns(30);
 			c.gridx = 0;
 			c.gridy = row++;

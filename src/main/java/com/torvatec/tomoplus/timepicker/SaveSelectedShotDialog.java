@@ -335,7 +335,7 @@ class SaveSelectedShotDialog extends Dialog {
         }
 
         segyFilePanel = new FilePanel("Output SEGY File Name", "SEGY File Name",
-                1, true, "*.sgy");
+                FilePanel.SAVE, true, "*.sgy");
         segyFilePanel.setColumns(30);
         c.gridx = 0;
         c.gridy = row++;

@@ -90,7 +90,7 @@ public class StaticsToSegyHeaderDialog extends JDialog implements FilePanel.Brow
         int vgap = 5;
 
         //SEGY file
-        segyFilePanel = new FilePanel("Input SEGY File", "Input SEGY File", 0,
+        segyFilePanel = new FilePanel("Input SEGY File", "Input SEGY File", FilePanel.LOAD,
                                       true, "*.sgy");
         segyFilePanel.setColumns(22);
 
@@ -109,7 +109,7 @@ public class StaticsToSegyHeaderDialog extends JDialog implements FilePanel.Brow
         
         //Statics file
         staticsFilePanel = new FilePanel("Input Statics File", "Input Statics File",
-                                         0, true,
+                                         FilePanel.LOAD, true,
                                          "*.sts;*.3sts;*.3stsg");
         staticsFilePanel.setColumns(22);
 

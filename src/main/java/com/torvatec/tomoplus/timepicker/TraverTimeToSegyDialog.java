@@ -80,7 +80,7 @@ class TraverTimeToSegyDialog extends Dialog
         int row = 0;
 
         inTimeFilePanel = new FilePanel("Input Time File Name",
-                "Time File Name", 0, true,
+                "Time File Name", FilePanel.LOAD, true,
                 "*.3dttb");
         inTimeFilePanel.setColumns(20);
         // c is reused for every row, so each block resets all the fields it depends on.
@@ -95,7 +95,7 @@ class TraverTimeToSegyDialog extends Dialog
         contentPane.add(inTimeFilePanel);
 
         outSegyFilePanel = new FilePanel("Output SEGY File Name",
-                "SEGY File Name", 1, true, "*.sgy");
+                "SEGY File Name", FilePanel.SAVE, true, "*.sgy");
         outSegyFilePanel.setColumns(20);
         c.gridx = 0;
         c.gridy = row++;

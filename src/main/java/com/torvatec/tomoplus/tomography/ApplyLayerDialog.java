@@ -109,7 +109,7 @@ class ApplyLayerDialog extends Dialog {
 
     // create input file panel
     inputFilePanel = new FilePanel("Input Layer File",
-      "Input File", 0, true, "*.lay");
+      "Input File", FilePanel.LOAD, true, "*.lay");
     inputFilePanel.setColumns(40);
     c.gridx = 0;
     c.gridy = row++;

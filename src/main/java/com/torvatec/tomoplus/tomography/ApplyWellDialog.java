@@ -136,7 +136,7 @@ public class ApplyWellDialog extends Dialog{
     row = 0;
     // create input file panel
     inputFilePanel = new FilePanel("Well Velocity Input File",
-      "Well Velocity Input File", 0, true, "*.txt");
+      "Well Velocity Input File", FilePanel.LOAD, true, "*.txt");
     inputFilePanel.setColumns(40);
     c.gridx = 0;
     c.gridy = row++;

@@ -31,7 +31,7 @@ class InputPanel extends FormPanel {
 		// Create the model data input file panel
 		modelFileBrowsePanel = new FilePanel(
 				"Input Initial Velocity Model", "Input Initial Velocity Model",
-				0, true, "*.mdl");
+				FilePanel.LOAD, true, "*.mdl");
 		modelFileBrowsePanel.setColumns(40);
 		modelFileBrowsePanel.setFileName(Preferences
 				.getValue("tomoplus.tomography.input.gridModelFile"));
@@ -48,7 +48,7 @@ class InputPanel extends FormPanel {
 		// Create the travel time input file panel
 		timeFileBrowsePanel = new FilePanel(
 				"Input Travel Time File", "Input Travel Time File",
-				0, true, "*.tt");
+				FilePanel.LOAD, true, "*.tt");
 		timeFileBrowsePanel.setColumns(40);
 		// The travel time file starts from the stored geometryFile preference.
 		timeFileBrowsePanel.setFileName(Preferences

@@ -28,7 +28,7 @@ class OutputPanel extends FormPanel {
 
     setLayout(layout);
 
-    outFileBrowsePanel = new FilePanel("Output File Name", "Output File Name", 1, true, "*.mdl");
+    outFileBrowsePanel = new FilePanel("Output File Name", "Output File Name", FilePanel.SAVE, true, "*.mdl");
     outFileBrowsePanel.setColumns(40);
 
     outFileBrowsePanel.setFileName(Preferences.getValue("tomoplus.tomography.output.gridModelFile"));

@@ -56,7 +56,7 @@ public class AddStaticsDialog extends Dialog {
 
         inputFileIBrowsePanel = new FilePanel("Input Travel Time File",
                                               "Input Travel Time File",
-                                              0,
+                                              FilePanel.LOAD,
                                               true,"*.tt");                          
         inputFileIBrowsePanel.setFileName(fileName);
         
@@ -74,7 +74,7 @@ public class AddStaticsDialog extends Dialog {
 
         inputFileIIBrowsePanel = new FilePanel("Input Statics File",
                                               "Input Statics File",
-                                              0,
+                                              FilePanel.LOAD,
                                               true,"*.sts");                          
         
         c.gridx = 0;
@@ -91,7 +91,7 @@ public class AddStaticsDialog extends Dialog {
 
         outputFileBrowsePanel = new FilePanel("Output Travel Time File",
                                               "Output Travel Time File",
-                                              1,
+                                              FilePanel.SAVE,
                                               true,"*.tt");                          
         c.gridx = 0;
         c.gridy = row++;

@@ -101,7 +101,7 @@ class CutShotPanel extends FormPanel{
 
 	    //---------------------------
 
-	    inputFileBrowsePanel = new FilePanel("Input Travel Time File", "Input Travel Time File", 0, true, "*.tt");
+	    inputFileBrowsePanel = new FilePanel("Input Travel Time File", "Input Travel Time File", FilePanel.LOAD, true, "*.tt");
 	    inputFileBrowsePanel.setColumns(30);
 	    inputFileBrowsePanel.setFileName(travelTimeFile);
 
@@ -145,7 +145,7 @@ class CutShotPanel extends FormPanel{
 
         //-----------------------------------------
 
-	    outputFileBrowsePanel = new FilePanel("Output Travel Time File", "Output Travel Time File", 1, true, "*.tt");
+	    outputFileBrowsePanel = new FilePanel("Output Travel Time File", "Output Travel Time File", FilePanel.SAVE, true, "*.tt");
 
         c.gridx      = 0;
         c.gridy      = row++;

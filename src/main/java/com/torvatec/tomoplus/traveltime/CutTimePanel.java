@@ -86,7 +86,7 @@ class CutTimePanel extends FormPanel {
 
 	    //---------------------------
 
-	    inputFileBrowsePanel = new FilePanel("Input Travel Time File", "Input Travel Time File", 0, true, "*.tt");
+	    inputFileBrowsePanel = new FilePanel("Input Travel Time File", "Input Travel Time File", FilePanel.LOAD, true, "*.tt");
 	    inputFileBrowsePanel.setColumns(30);
 	    inputFileBrowsePanel.setFileName(travelTimeFile);
 
@@ -133,7 +133,7 @@ class CutTimePanel extends FormPanel {
 
         //-----------------------------------------
 
-	    outputFileBrowsePanel = new FilePanel("Output Travel Time File", "Output Travel Time File", 1, true, "*.tt");
+	    outputFileBrowsePanel = new FilePanel("Output Travel Time File", "Output Travel Time File", FilePanel.SAVE, true, "*.tt");
 	    outputFileBrowsePanel.setColumns(30);
 	    
 	    // The output name is prefilled from FileNameManager with the .tt extension the choosers

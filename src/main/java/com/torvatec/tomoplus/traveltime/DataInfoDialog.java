@@ -46,7 +46,7 @@ public class DataInfoDialog extends Dialog {
 
 	row = 0;
 	inputFileIBrowsePanel = new FilePanel("Input Travel Time File",
-		"Input Travel Time File", 0, true, "*.tt");
+		"Input Travel Time File", FilePanel.LOAD, true, "*.tt");
 	inputFileIBrowsePanel.setFileName(fileName);
 	c.gridx = 0;
 	c.gridy = row++;

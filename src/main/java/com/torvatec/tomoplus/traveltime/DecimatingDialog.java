@@ -373,7 +373,7 @@ class DecimatingDialog extends Dialog
 
             inputFileField = new FilePanel( "Input Decimated Travel Time File", 
                                        "Input Decimated Travel Time File", 
-                                       0, true, "*.tt" );
+                                       FilePanel.LOAD, true, "*.tt" );
             inputFileField.setColumns( 30 );
             inputFileField.addBrowseButtonListener( this, 0 );
             inputFileField.setFileName( fileName );
@@ -463,7 +463,7 @@ class DecimatingDialog extends Dialog
 
             dataFileField = new FilePanel( "Output Decimated Travel Time File",
                                            "Output Decimated Travel Time File", 
-                                            1, true, "*.tt");
+                                            FilePanel.SAVE, true, "*.tt");
             dataFileField.setColumns( 30 );
             // Proposes a fresh .tt name for the output so an existing file is not overwritten by
             // default.

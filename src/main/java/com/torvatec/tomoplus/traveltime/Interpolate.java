@@ -79,7 +79,7 @@ public class Interpolate extends JDialog {
 
         int row = 0;
 
-        ttFilePanel = new FilePanel("Input Traveltime File Name", "Input Traveltime File Name", 0, true, "*.tt");
+        ttFilePanel = new FilePanel("Input Traveltime File Name", "Input Traveltime File Name", FilePanel.LOAD, true, "*.tt");
         ttFilePanel.setColumns(36);
         c.gridx = 0;
         c.gridy = row++;
@@ -91,7 +91,7 @@ public class Interpolate extends JDialog {
         layout.setConstraints(ttFilePanel, c);
         contentPane.add(ttFilePanel);
 
-        outFilePanel = new FilePanel("Output Traveltime File Name", "Output Traveltime File Name", 1, true, "*.tt");
+        outFilePanel = new FilePanel("Output Traveltime File Name", "Output Traveltime File Name", FilePanel.SAVE, true, "*.tt");
         outFilePanel.setColumns(36);
         c.gridx = 0;
         c.gridy = row++;

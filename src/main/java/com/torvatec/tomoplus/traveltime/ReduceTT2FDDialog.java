@@ -77,7 +77,7 @@ public class ReduceTT2FDDialog extends JDialog
 	  	
 	  	int row = 0;
 	  	ttFile = new FilePanel("Input Travel Time File", 
-					"Input Travel Time File", 0, true, "*.tt");
+					"Input Travel Time File", FilePanel.LOAD, true, "*.tt");
 		ttFile.setColumns(30);
 	  	gbc.gridx = 0;
 	  	gbc.gridy = row++;
@@ -92,7 +92,7 @@ public class ReduceTT2FDDialog extends JDialog
 	  	if(ttFileName != null) ttFile.setFileName(ttFileName);
 	  	
 	  	fdFile = new FilePanel("Floating Datum File", 
-					"Floating Datum File", 0, true, "*.lay");
+					"Floating Datum File", FilePanel.LOAD, true, "*.lay");
 		fdFile.setColumns(30);
 		gbc.gridx = 0;
 	  	gbc.gridy = row++;

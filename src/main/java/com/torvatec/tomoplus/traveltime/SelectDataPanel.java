@@ -123,7 +123,7 @@ class SelectDataPanel extends FormPanel
 		setLayout(layout);
 
         inputFileBrowsePanel = new FilePanel("Input Travel Time File", "Input Travel Time File",
-        		0, true, "*.tt");
+        		FilePanel.LOAD, true, "*.tt");
 		if(travelTimeFile != null)
 			inputFileBrowsePanel.setFileName(travelTimeFile);
 	    c.gridx = 0;
@@ -217,7 +217,7 @@ class SelectDataPanel extends FormPanel
 		add(labelGR);
 		
 		outputFileBrowsePanel = new FilePanel("Output Travel Time File", "Output Travel Time File",
-	    		1, true, "*.tt");
+	    		FilePanel.SAVE, true, "*.tt");
 		c.gridx = 0;
 		c.gridy = 4;
 		c.weightx = 0.0;

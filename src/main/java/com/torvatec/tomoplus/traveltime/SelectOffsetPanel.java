@@ -51,7 +51,7 @@ class SelectOffsetPanel extends FormPanel {
         GridBagConstraints c = new GridBagConstraints();
         setLayout(layout);
 
-        inputFileBrowsePanel = new FilePanel("Input Travel Time File", "Input Travel Time File", 0, true, "*.tt");
+        inputFileBrowsePanel = new FilePanel("Input Travel Time File", "Input Travel Time File", FilePanel.LOAD, true, "*.tt");
         inputFileBrowsePanel.setColumns(30);
         inputFileBrowsePanel.setFileName(travelTimeFile);
         c.gridx = 0;
@@ -95,7 +95,7 @@ class SelectOffsetPanel extends FormPanel {
         layout.setConstraints(rangeField, c);
         add(rangeField);
 
-        outputFileBrowsePanel = new FilePanel("Output Travel Time File", "Output Travel Time File", 1, true, "*.tt");
+        outputFileBrowsePanel = new FilePanel("Output Travel Time File", "Output Travel Time File", FilePanel.SAVE, true, "*.tt");
 		outputFileBrowsePanel.setFileName(FileNameManager.getNewFileName(".tt"));
 		c.gridx = 0;
 		c.gridy = row++;

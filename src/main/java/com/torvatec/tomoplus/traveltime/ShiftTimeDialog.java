@@ -247,7 +247,7 @@ class ShiftTimeDialog extends Dialog {
 			GridBagLayout layout = new GridBagLayout();
 			GridBagConstraints c = new GridBagConstraints();
 			setLayout(layout);
-			inputField = new FilePanel("Input Travel Time File", "Input Travel Time File", 0, true, "*.tt");
+			inputField = new FilePanel("Input Travel Time File", "Input Travel Time File", FilePanel.LOAD, true, "*.tt");
 			inputField.setFileName(inputFileName);
 			inputField.setColumns(30);
 			c.gridx = 0;
@@ -272,7 +272,7 @@ class ShiftTimeDialog extends Dialog {
 			layout.setConstraints(timeField, c);
 			add(timeField);
 
-			outputField = new FilePanel("Output Travel Time File", "Output Travel Time File", 1, true, "*.tt");
+			outputField = new FilePanel("Output Travel Time File", "Output Travel Time File", FilePanel.SAVE, true, "*.tt");
 			outputField.setColumns(30);
 			String name = FileNameManager.getNewFileName(".tt");
 			outputField.setFileName(name);

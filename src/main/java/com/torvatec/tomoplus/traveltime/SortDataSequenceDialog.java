@@ -52,7 +52,7 @@ class SortDataSequenceDialog extends Dialog {
 		GridBagConstraints c = new GridBagConstraints();
 		contentPane.setLayout(layout);
 
-		inputField = new FilePanel("Input Travel Time File", "Input Travel Time File", 0, true, "*.tt");
+		inputField = new FilePanel("Input Travel Time File", "Input Travel Time File", FilePanel.LOAD, true, "*.tt");
 		inputField.setFileName(inputFileName);
 		inputField.setColumns(30);
 		c.gridx = 0;
@@ -65,7 +65,7 @@ class SortDataSequenceDialog extends Dialog {
 		layout.setConstraints(inputField, c);
 		contentPane.add(inputField);
 
-		outputField = new FilePanel("Output Travel Time File", "Output Travel Time File", 1, true, "*.tt");
+		outputField = new FilePanel("Output Travel Time File", "Output Travel Time File", FilePanel.SAVE, true, "*.tt");
 		outputField.setColumns(30);
 		outputField.setFileName(FileNameManager.getNewFileName(".tt"));
 		c.gridy = 1;

@@ -331,7 +331,7 @@ class VelocityModelDialog2 extends Dialog {
             String model = "*.mdl";
             // Must be created before setFileName, which fills in the suggested name.
             outputFileBrowsePanel = new FilePanel("Grid Velocity Output File",
-                    "Grid Velocity Output File", 1, true, model);
+                    "Grid Velocity Output File", FilePanel.SAVE, true, model);
             setFileName(outputFileBrowsePanel);
             c.gridx = 0;
             c.gridy = 8;

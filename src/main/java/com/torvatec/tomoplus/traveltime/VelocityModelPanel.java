@@ -310,7 +310,7 @@ class VelocityModelPanel extends FormPanel {
         //Output File Name Panel
         outputFileBrowsePanel = new FilePanel("Grid Velocity Output File",
                               "Grid Velocity Output File",
-                              1, true, model);
+                              FilePanel.SAVE, true, model);
         setFileName(outputFileBrowsePanel);
         c.gridx = 0;
         c.gridy = 8;
