@@ -58,7 +58,7 @@ public class SliceParameterDialog extends JDialog
       
       
       int row = 0;
-      vField = new Field(1,name);
+      vField = new Field(Field.LEFT,name);
       vField.setColumns(8);
       c.gridx = 0;
       // Pre-increment puts the field in row 1, and the run panel goes in row 2.

@@ -2416,7 +2416,7 @@ public class DisplayGeometryMap extends JDialog implements
 			layout.setConstraints(inputImagePanel, c);
 			contentPane.add(inputImagePanel);
 
-			xminField = new Field(1, "X Coordinate :    min");
+			xminField = new Field(Field.LEFT, "X Coordinate :    min");
 			xminField.setColumns(6);
 			c.gridx = 0;
 			c.gridy = row;
@@ -2428,7 +2428,7 @@ public class DisplayGeometryMap extends JDialog implements
 			layout.setConstraints(xminField, c);
 			add(xminField);
 
-			xmaxField = new Field(1, "max");
+			xmaxField = new Field(Field.LEFT, "max");
 			xmaxField.setColumns(6);
 			c.gridx = 0;
 			c.gridy = row++;
@@ -2440,7 +2440,7 @@ public class DisplayGeometryMap extends JDialog implements
 			layout.setConstraints(xmaxField, c);
 			add(xmaxField);
 
-			yminField = new Field(1, "Y Coordinate :    min");
+			yminField = new Field(Field.LEFT, "Y Coordinate :    min");
 			yminField.setColumns(6);
 
 			c.gridx = 0;
@@ -2453,7 +2453,7 @@ public class DisplayGeometryMap extends JDialog implements
 			layout.setConstraints(yminField, c);
 			add(yminField);
 
-			ymaxField = new Field(1, "max");
+			ymaxField = new Field(Field.LEFT, "max");
 			ymaxField.setColumns(6);
 			c.gridx = 0;
 			c.gridy = row++;

@@ -254,7 +254,7 @@ public class DisplayGeometryMapModel extends JDialog {
 		layout.setConstraints(topFilePanel, c);
 		panel.add(topFilePanel);
 
-		xminField = new Field(1, "X Coordinate :    min");
+		xminField = new Field(Field.LEFT, "X Coordinate :    min");
 		xminField.setColumns(8);
 		c.gridx = 0;
 		c.gridy = row;
@@ -266,7 +266,7 @@ public class DisplayGeometryMapModel extends JDialog {
 		layout.setConstraints(xminField, c);
 		panel.add(xminField);
 
-		xmaxField = new Field(1, "max");
+		xmaxField = new Field(Field.LEFT, "max");
 		xmaxField.setColumns(8);
 		c.gridx = 0;
 		c.gridy = row++;
@@ -278,7 +278,7 @@ public class DisplayGeometryMapModel extends JDialog {
 		layout.setConstraints(xmaxField, c);
 		panel.add(xmaxField);
 
-		yminField = new Field(1, "Y Coordinate :    min");
+		yminField = new Field(Field.LEFT, "Y Coordinate :    min");
 		yminField.setColumns(8);
 		c.gridx = 0;
 		c.gridy = row;
@@ -290,7 +290,7 @@ public class DisplayGeometryMapModel extends JDialog {
 		layout.setConstraints(yminField, c);
 		panel.add(yminField);
 
-		ymaxField = new Field(1, "max");
+		ymaxField = new Field(Field.LEFT, "max");
 		ymaxField.setColumns(8);
 		c.gridx = 0;
 		c.gridy = row++;
@@ -302,7 +302,7 @@ public class DisplayGeometryMapModel extends JDialog {
 		layout.setConstraints(ymaxField, c);
 		panel.add(ymaxField);
 
-		zminField = new Field(1, "Z Coordinate :    min");
+		zminField = new Field(Field.LEFT, "Z Coordinate :    min");
 		zminField.setColumns(8);
 		c.gridx = 0;
 		c.gridy = row;
@@ -314,7 +314,7 @@ public class DisplayGeometryMapModel extends JDialog {
 		layout.setConstraints(zminField, c);
 		panel.add(zminField);
 
-		zmaxField = new Field(1, "max");
+		zmaxField = new Field(Field.LEFT, "max");
 		zmaxField.setColumns(8);
 		c.gridx = 0;
 		c.gridy = row++;
@@ -326,11 +326,11 @@ public class DisplayGeometryMapModel extends JDialog {
 		layout.setConstraints(zmaxField, c);
 		panel.add(zmaxField);
 
-		dxField = new Field(1, "Grid Size :            dx");
+		dxField = new Field(Field.LEFT, "Grid Size :            dx");
 		dxField.setColumns(5);
-		dyField = new Field(1, "    dy");
+		dyField = new Field(Field.LEFT, "    dy");
 		dyField.setColumns(5);
-		dzField = new Field(1, "    dz");
+		dzField = new Field(Field.LEFT, "    dz");
 		dzField.setColumns(5);
 
 		JPanel panel2 = new JPanel();
@@ -349,11 +349,11 @@ public class DisplayGeometryMapModel extends JDialog {
 		layout.setConstraints(panel2, c);
 		panel.add(panel2);
 
-		npxField = new Field(1, "Smoothing Points in :   X");
+		npxField = new Field(Field.LEFT, "Smoothing Points in :   X");
 		npxField.setColumns(5);
-		npyField = new Field(1, "    Y");
+		npyField = new Field(Field.LEFT, "    Y");
 		npyField.setColumns(5);
-		npzField = new Field(1, "    Z");
+		npzField = new Field(Field.LEFT, "    Z");
 		npzField.setColumns(5);
 
 		panel2 = new JPanel();

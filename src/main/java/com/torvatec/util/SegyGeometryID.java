@@ -67,7 +67,7 @@ public class SegyGeometryID extends JDialog {
         layout.setConstraints(segyFilePanel, c);
         contentPane.add(segyFilePanel);
 
-        geomField = new Field(0, "Input Parameter Offset-Bytes In Trace Header : (71-4, 81-4f, 45-2 ...)");
+        geomField = new Field(Field.TOP, "Input Parameter Offset-Bytes In Trace Header : (71-4, 81-4f, 45-2 ...)");
         geomField.setColumns(30);
         c.gridx = 0;
         c.gridy = row++;
@@ -79,7 +79,7 @@ public class SegyGeometryID extends JDialog {
         layout.setConstraints(geomField, c);
         contentPane.add(geomField);
 
-        idOffsetField = new Field(1, "Output ID Offset:");
+        idOffsetField = new Field(Field.LEFT, "Output ID Offset:");
         idOffsetField.setColumns(6);
         c.gridx = 0;
         c.gridy = row++;

@@ -103,7 +103,7 @@ public class XYZvelcityToGridDialog extends Dialog {
 			layout.setConstraints(inputFileBrowsePanel, c);
 			add(inputFileBrowsePanel);
 
-			headerLineField = new Field(1, "Number Of Header Lines: ");
+			headerLineField = new Field(Field.LEFT, "Number Of Header Lines: ");
 			headerLineField.setColumns(8);
 			c.gridx = 0;
 			c.gridy = row++;
@@ -115,7 +115,7 @@ public class XYZvelcityToGridDialog extends Dialog {
 			layout.setConstraints(headerLineField, c);
 			add(headerLineField);
 
-			xField = new Field(1, "X Column: ");
+			xField = new Field(Field.LEFT, "X Column: ");
 			xField.setText("1");
 			xField.setColumns(8);
 			c.gridx = 0;
@@ -128,7 +128,7 @@ public class XYZvelcityToGridDialog extends Dialog {
 			layout.setConstraints(xField, c);
 			add(xField);
 
-			yField = new Field(1, "Y Column: ");
+			yField = new Field(Field.LEFT, "Y Column: ");
 			yField.setText("2");
 			yField.setColumns(8);
 			c.gridx = 0;
@@ -141,7 +141,7 @@ public class XYZvelcityToGridDialog extends Dialog {
 			layout.setConstraints(yField, c);
 			add(yField);
 
-			zField = new Field(1, "Z Column: ");
+			zField = new Field(Field.LEFT, "Z Column: ");
 			zField.setText("3");
 			zField.setColumns(8);
 			c.gridx = 0;
@@ -154,7 +154,7 @@ public class XYZvelcityToGridDialog extends Dialog {
 			layout.setConstraints(zField, c);
 			add(zField);
 
-			vField = new Field(1, "Velocity Column: ");
+			vField = new Field(Field.LEFT, "Velocity Column: ");
 			vField.setText("4");
 			vField.setColumns(8);
 			c.gridx = 0;
@@ -167,7 +167,7 @@ public class XYZvelcityToGridDialog extends Dialog {
 			layout.setConstraints(vField, c);
 			add(vField);
 
-			reGridField = new Field(1, "Output Model Grid Size: ");
+			reGridField = new Field(Field.LEFT, "Output Model Grid Size: ");
 			reGridField.setColumns(8);
 			c.gridx = 0;
 			c.gridy = row++;
@@ -179,7 +179,7 @@ public class XYZvelcityToGridDialog extends Dialog {
 			layout.setConstraints(reGridField, c);
 			add(reGridField);
 
-			x0Field = new Field(1, "Original*:  X0 ");
+			x0Field = new Field(Field.LEFT, "Original*:  X0 ");
 			x0Field.setColumns(8);
 			c.gridx = 0;
 			// X0 shares its row with Y0, because row is not advanced here. The two are placed
@@ -193,7 +193,7 @@ public class XYZvelcityToGridDialog extends Dialog {
 			layout.setConstraints(x0Field, c);
 			add(x0Field);
 
-			y0Field = new Field(1, "Y0 ");
+			y0Field = new Field(Field.LEFT, "Y0 ");
 			y0Field.setColumns(8);
 			c.gridx = 0;
 			c.gridy = row++;

@@ -135,7 +135,7 @@ public class InputDataDialog extends JDialog
 			contentPane.add(label);
 		}
 		
-		vField = new Field(1, name);
+		vField = new Field(Field.LEFT, name);
 		vField.setColumns(4);
 		c.gridx = 0;
 		c.gridy = ++row;
@@ -201,7 +201,7 @@ public class InputDataDialog extends JDialog
 			contentPane.add(label);
 		}
 		
-		v1Field = new Field(1, name1);
+		v1Field = new Field(Field.LEFT, name1);
 		v1Field.setColumns(4);
 		c.gridx = 0;
 		c.gridy = ++row;
@@ -213,7 +213,7 @@ public class InputDataDialog extends JDialog
 		layout.setConstraints(v1Field, c);
 		contentPane.add(v1Field);
 		
-		v2Field = new Field(1, name2);
+		v2Field = new Field(Field.LEFT, name2);
 		v2Field.setColumns(4);
 		c.gridx = 0;
 		c.gridy = ++row;
@@ -265,7 +265,7 @@ public class InputDataDialog extends JDialog
 		
 		int row = 0;
 		
-		v1Field = new Field(1, name1);
+		v1Field = new Field(Field.LEFT, name1);
 		v1Field.setColumns(8);
 		c.gridx = 0;
 		c.gridy = ++row;
@@ -277,7 +277,7 @@ public class InputDataDialog extends JDialog
 		layout.setConstraints(v1Field, c);
 		contentPane.add(v1Field);
 		
-		v2Field = new Field(1, name2);
+		v2Field = new Field(Field.LEFT, name2);
 		v2Field.setColumns(8);
 		c.gridx = 0;
 		c.gridy = ++row;
@@ -337,7 +337,7 @@ public class InputDataDialog extends JDialog
 		
 		int row = 0;
 		
-		v1Field = new Field(1, name1);
+		v1Field = new Field(Field.LEFT, name1);
 		v1Field.setColumns(8);
 		c.gridx = 0;
 		c.gridy = ++row;
@@ -349,7 +349,7 @@ public class InputDataDialog extends JDialog
 		layout.setConstraints(v1Field, c);
 		contentPane.add(v1Field);
 		
-		v2Field = new Field(1, name2);
+		v2Field = new Field(Field.LEFT, name2);
 		v2Field.setColumns(8);
 		c.gridx = 0;
 		c.gridy = ++row;
@@ -401,7 +401,7 @@ public class InputDataDialog extends JDialog
 		
 		int row = 0;
 		
-		v1Field = new Field(1, name1);
+		v1Field = new Field(Field.LEFT, name1);
 		v1Field.setColumns(8);
 		c.gridx = 0;
 		c.gridy = ++row;

@@ -104,7 +104,7 @@ public class InputVelocityDataDialog extends JDialog
 		g.add(constantVelocityBtn);
 		g.add(extrractVelocityBtn);
 		
-		vField = new Field(1, msg);
+		vField = new Field(Field.LEFT, msg);
 		vField.setColumns(6);
 		c.gridx = 0;
 		c.gridy = ++row;

@@ -367,7 +367,7 @@ public class LayerPhantomDialog extends JDialog {
         };
         nothingBtn.addActionListener(l);
         
-        nLineField = new Field(1, "Number of Phantom Lines ");
+        nLineField = new Field(Field.LEFT, "Number of Phantom Lines ");
         nLineField.setColumns(6);
         c.gridx = 0;
         c.gridy = ++row; 
@@ -379,7 +379,7 @@ public class LayerPhantomDialog extends JDialog {
         layout.setConstraints(nLineField, c);
         contentPane.add(nLineField);
        
-        depthIntervalField = new Field(1, "Phantom Line Interval ");
+        depthIntervalField = new Field(Field.LEFT, "Phantom Line Interval ");
         depthIntervalField.setColumns(6);
         c.gridx = 0;
         c.gridy = ++row; 
@@ -391,7 +391,7 @@ public class LayerPhantomDialog extends JDialog {
         layout.setConstraints(depthIntervalField, c);
         contentPane.add(depthIntervalField);
         
-        velIntervalField = new Field(1, "Phantom Line Velocity Variety ");
+        velIntervalField = new Field(Field.LEFT, "Phantom Line Velocity Variety ");
         velIntervalField.setColumns(6);
         c.gridx = 0;
         c.gridy = ++row; 
@@ -403,7 +403,7 @@ public class LayerPhantomDialog extends JDialog {
         layout.setConstraints(velIntervalField, c);
         contentPane.add(velIntervalField);
         
-        velocityField = new Field(1, "Fill In Velocity ");
+        velocityField = new Field(Field.LEFT, "Fill In Velocity ");
         velocityField.setColumns(6);
         c.gridx = 0;
         c.gridy = ++row; 
@@ -415,7 +415,7 @@ public class LayerPhantomDialog extends JDialog {
         layout.setConstraints(velocityField, c);
         contentPane.add(velocityField);
         
-        vGradientField = new Field(1, "Vertical Gradient ");
+        vGradientField = new Field(Field.LEFT, "Vertical Gradient ");
         vGradientField.setColumns(6);
         c.gridx = 0;
         c.gridy = ++row; 
@@ -427,7 +427,7 @@ public class LayerPhantomDialog extends JDialog {
         layout.setConstraints(vGradientField, c);
         contentPane.add(vGradientField);
         
-        hGradientField = new Field(1, "Horizon Gradient ");
+        hGradientField = new Field(Field.LEFT, "Horizon Gradient ");
         hGradientField.setColumns(6);
         c.gridx = 0;
         c.gridy = ++row; 

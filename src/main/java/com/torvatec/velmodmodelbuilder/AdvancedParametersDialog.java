@@ -106,19 +106,19 @@ public class AdvancedParametersDialog extends JDialog {
 		layout.setConstraints(label, c);
 		contentPane.add(label);
 		
-		npointsField = new Field(1, "number");
+		npointsField = new Field(Field.LEFT, "number");
 		npointsField.setColumns(6);
 		c.gridx = 1;
 		layout.setConstraints(npointsField, c);
 		contentPane.add(npointsField);
 
-		pminField = new Field(1, "minimum");
+		pminField = new Field(Field.LEFT, "minimum");
 		pminField.setColumns(6);
 		c.gridx = 2;
 		layout.setConstraints(pminField, c);
 		contentPane.add(pminField);
 
-		pmaxField = new Field(1, "maximum");
+		pmaxField = new Field(Field.LEFT, "maximum");
 		pmaxField.setColumns(6);
 		c.gridx = 3;
 		layout.setConstraints(pmaxField, c);
@@ -134,13 +134,13 @@ public class AdvancedParametersDialog extends JDialog {
 		layout.setConstraints(label, c);
 		contentPane.add(label);
 		
-		ntracewindowField = new Field(1, "half woindow");
+		ntracewindowField = new Field(Field.LEFT, "half woindow");
 		ntracewindowField.setColumns(6);
 		c.gridx = 1;
 		layout.setConstraints(ntracewindowField, c);
 		contentPane.add(ntracewindowField);
 
-		amplField = new Field(1, "threshold");
+		amplField = new Field(Field.LEFT, "threshold");
 		amplField.setColumns(6);
 		c.gridx = 2;
 		layout.setConstraints(amplField, c);
@@ -154,13 +154,13 @@ public class AdvancedParametersDialog extends JDialog {
 		layout.setConstraints(label, c);
 		contentPane.add(label);
 	
-		dipangleminField = new Field(1, "minimum");
+		dipangleminField = new Field(Field.LEFT, "minimum");
 		dipangleminField.setColumns(6);
 		c.gridx = 1;
 		layout.setConstraints(dipangleminField, c);
 		contentPane.add(dipangleminField);
 
-		dipanglemaxField = new Field(1, "maximum");
+		dipanglemaxField = new Field(Field.LEFT, "maximum");
 		dipanglemaxField.setColumns(6);
 		c.gridx = 2;
 		layout.setConstraints(dipanglemaxField, c);
@@ -174,13 +174,13 @@ public class AdvancedParametersDialog extends JDialog {
 		layout.setConstraints(label, c);
 		contentPane.add(label);
 	
-		hminField = new Field(1, "minimum");
+		hminField = new Field(Field.LEFT, "minimum");
 		hminField.setColumns(6);
 		c.gridx = 1;
 		layout.setConstraints(hminField, c);
 		contentPane.add(hminField);
 
-		hmaxField = new Field(1, "maximum");
+		hmaxField = new Field(Field.LEFT, "maximum");
 		hmaxField.setColumns(6);
 		c.gridx = 2;
 		layout.setConstraints(hmaxField, c);
@@ -195,7 +195,7 @@ public class AdvancedParametersDialog extends JDialog {
 		layout.setConstraints(label, c);
 		contentPane.add(label);
 	
-		hincrementField = new Field(1, " ");
+		hincrementField = new Field(Field.LEFT, " ");
 		hincrementField.setColumns(6);
 		c.gridx = 1;
 		layout.setConstraints(hincrementField, c);
@@ -209,7 +209,7 @@ public class AdvancedParametersDialog extends JDialog {
 		layout.setConstraints(label, c);
 		contentPane.add(label);
 	
-		epsField = new Field(1, " ");
+		epsField = new Field(Field.LEFT, " ");
 		epsField.setColumns(6);
 		c.gridx = 1;
 		layout.setConstraints(epsField, c);
@@ -223,7 +223,7 @@ public class AdvancedParametersDialog extends JDialog {
 		layout.setConstraints(label, c);
 		contentPane.add(label);
 	
-		kmaxField = new Field(1, " ");
+		kmaxField = new Field(Field.LEFT, " ");
 		kmaxField.setColumns(6);
 		c.gridx = 1;
 		layout.setConstraints(kmaxField, c);
@@ -237,7 +237,7 @@ public class AdvancedParametersDialog extends JDialog {
 		layout.setConstraints(label, c);
 		contentPane.add(label);
 	
-		npmaxField = new Field(1, " ");
+		npmaxField = new Field(Field.LEFT, " ");
 		npmaxField.setColumns(6);
 		c.gridx = 1;
 		layout.setConstraints(npmaxField, c);
@@ -251,7 +251,7 @@ public class AdvancedParametersDialog extends JDialog {
 		layout.setConstraints(label, c);
 		contentPane.add(label);
 	
-		ipskipField = new Field(1, " ");
+		ipskipField = new Field(Field.LEFT, " ");
 		ipskipField.setColumns(6);
 		c.gridx = 1;
 		c.gridy = row++;
@@ -266,7 +266,7 @@ public class AdvancedParametersDialog extends JDialog {
 		layout.setConstraints(label, c);
 		contentPane.add(label);
 	
-		rpintervalField = new Field(1, " ");
+		rpintervalField = new Field(Field.LEFT, " ");
 		rpintervalField.setColumns(6);
 		c.gridx = 1;
 		c.gridy = row++;
@@ -281,7 +281,7 @@ public class AdvancedParametersDialog extends JDialog {
 		layout.setConstraints(label, c);
 		contentPane.add(label);
 	
-		max_offsetField = new Field(1, " ");
+		max_offsetField = new Field(Field.LEFT, " ");
 		max_offsetField.setColumns(6);
 		c.gridx = 1;
 		layout.setConstraints(max_offsetField, c);
@@ -295,7 +295,7 @@ public class AdvancedParametersDialog extends JDialog {
 		layout.setConstraints(label, c);
 		contentPane.add(label);
 	
-		crplimitField = new Field(1, " ");
+		crplimitField = new Field(Field.LEFT, " ");
 		crplimitField.setColumns(6);
 		c.gridx = 1;
 		layout.setConstraints(crplimitField, c);
@@ -308,7 +308,7 @@ public class AdvancedParametersDialog extends JDialog {
 		layout.setConstraints(label, c);
 		contentPane.add(label);
 	
-		deltatvrationField = new Field(1, " ");
+		deltatvrationField = new Field(Field.LEFT, " ");
 		deltatvrationField.setColumns(6);
 		c.gridx = 1;
 		layout.setConstraints(deltatvrationField, c);
@@ -343,7 +343,7 @@ public class AdvancedParametersDialog extends JDialog {
 		layout.setConstraints(label, c);
 		contentPane.add(label);
 	
-		maxmisfitField = new Field(1, " ");
+		maxmisfitField = new Field(Field.LEFT, " ");
 		maxmisfitField.setColumns(6);
 		c.gridx = 1;
 		layout.setConstraints(maxmisfitField, c);
@@ -357,13 +357,13 @@ public class AdvancedParametersDialog extends JDialog {
 		layout.setConstraints(label, c);
 		contentPane.add(label);
 	
-		downcoffField = new Field(1, "minimum");
+		downcoffField = new Field(Field.LEFT, "minimum");
 		downcoffField.setColumns(6);
 		c.gridx = 1;
 		layout.setConstraints(downcoffField, c);
 		contentPane.add(downcoffField);
 
-		upcoffField = new Field(1, "maximum");
+		upcoffField = new Field(Field.LEFT, "maximum");
 		upcoffField.setColumns(6);
 		c.gridx = 2;
 		layout.setConstraints(upcoffField, c);
@@ -377,13 +377,13 @@ public class AdvancedParametersDialog extends JDialog {
 		layout.setConstraints(label, c);
 		contentPane.add(label);
 	
-		vminField = new Field(1, "minimum");
+		vminField = new Field(Field.LEFT, "minimum");
 		vminField.setColumns(6);
 		c.gridx = 1;
 		layout.setConstraints(vminField, c);
 		contentPane.add(vminField);
 
-		vmaxField = new Field(1, "maximum");
+		vmaxField = new Field(Field.LEFT, "maximum");
 		vmaxField.setColumns(6);
 		c.gridx = 2;
 		layout.setConstraints(vmaxField, c);
@@ -397,7 +397,7 @@ public class AdvancedParametersDialog extends JDialog {
 		layout.setConstraints(label, c);
 		contentPane.add(label);
 	
-		dampingField = new Field(1, " ");
+		dampingField = new Field(Field.LEFT, " ");
 		dampingField.setColumns(6);
 		c.gridx = 1;
 		layout.setConstraints(dampingField, c);
@@ -411,7 +411,7 @@ public class AdvancedParametersDialog extends JDialog {
 		layout.setConstraints(label, c);
 		contentPane.add(label);
 	
-		congroupField = new Field(1, " ");
+		congroupField = new Field(Field.LEFT, " ");
 		congroupField.setColumns(6);
 		c.gridx = 1;
 		layout.setConstraints(congroupField, c);
@@ -425,7 +425,7 @@ public class AdvancedParametersDialog extends JDialog {
 		layout.setConstraints(label, c);
 		contentPane.add(label);
 	
-		ngroupField = new Field(1, " ");
+		ngroupField = new Field(Field.LEFT, " ");
 		ngroupField.setColumns(6);
 		c.gridx = 1;
 		layout.setConstraints(ngroupField, c);

@@ -146,7 +146,7 @@ public class InputDataDialog extends JDialog
 	        pane.add(label);
 	    	}
 
-	    vField = new Field(1, vFieldName);
+	    vField = new Field(Field.LEFT, vFieldName);
 	    vField.setColumns(4);
 	    
 	    c.gridx = 0;
@@ -216,7 +216,7 @@ public class InputDataDialog extends JDialog
 	        pane.add(label);
 	    	}
 
-	    v1Field = new Field(1, v1FieldName);
+	    v1Field = new Field(Field.LEFT, v1FieldName);
 	    v1Field.setColumns(4);
 	    
 	    c.gridx = 0;
@@ -229,7 +229,7 @@ public class InputDataDialog extends JDialog
 	    gridBag.setConstraints(v1Field, c);
 	    pane.add(v1Field);
 	    
-	    v2Field = new Field(1, v2FieldName);
+	    v2Field = new Field(Field.LEFT, v2FieldName);
 	    v2Field.setColumns(4);
 	    
 	    c.gridx = 0;
@@ -284,7 +284,7 @@ public class InputDataDialog extends JDialog
 
 	    int cnt=0;
 	    
-	    v1Field = new Field(1, v1FieldName);
+	    v1Field = new Field(Field.LEFT, v1FieldName);
 	    v1Field.setColumns(8);
 	    
 	    c.gridx = 0;
@@ -297,7 +297,7 @@ public class InputDataDialog extends JDialog
 	    gridBag.setConstraints(v1Field, c);
 	    pane.add(v1Field);
 	    
-	    v2Field = new Field(1, v2FieldName);
+	    v2Field = new Field(Field.LEFT, v2FieldName);
 	    v2Field.setColumns(8);
 	    
 	    c.gridx = 0;
@@ -362,7 +362,7 @@ public class InputDataDialog extends JDialog
 
 	    int cnt=0;
 	    
-	    v1Field = new Field(1, v1FieldName);
+	    v1Field = new Field(Field.LEFT, v1FieldName);
 	    v1Field.setColumns(8);
 	    
 	    c.gridx = 0;
@@ -375,7 +375,7 @@ public class InputDataDialog extends JDialog
 	    gridBag.setConstraints(v1Field, c);
 	    pane.add(v1Field);
 	    
-	    v2Field = new Field(1, v2FieldName);
+	    v2Field = new Field(Field.LEFT, v2FieldName);
 	    v2Field.setColumns(8);
 	    
 	    c.gridx = 0;
@@ -430,7 +430,7 @@ public class InputDataDialog extends JDialog
 
 	    int cnt=0;
 	    
-	    v1Field = new Field(1, v1FieldName);
+	    v1Field = new Field(Field.LEFT, v1FieldName);
 	    v1Field.setColumns(8);
 	    
 	    c.gridx = 0;

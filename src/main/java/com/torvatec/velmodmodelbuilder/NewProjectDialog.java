@@ -166,11 +166,11 @@ public class NewProjectDialog extends JDialog
 		layout.setConstraints(panel, c);
 		contentPane.add(panel);
 		
-		minOffsetField = new Field(1, "Min Offset");
+		minOffsetField = new Field(Field.LEFT, "Min Offset");
 		minOffsetField.setColumns(6);
-		maxOffsetField = new Field(1, "Max Offset");
+		maxOffsetField = new Field(Field.LEFT, "Max Offset");
 		maxOffsetField.setColumns(6);
-		dOffsetField = new Field(1, "Offset Interval");
+		dOffsetField = new Field(Field.LEFT, "Offset Interval");
 		dOffsetField.setColumns(6);
 		
 		panel.add(minOffsetField);

@@ -188,7 +188,7 @@ public class ExportVDCUBEModelDialog extends Dialog {
       layout.setConstraints(dxField, c);
       contentPane.add(dxField);
 
-      dzField = new Field(1, "Migration Stepsize ");
+      dzField = new Field(Field.LEFT, "Migration Stepsize ");
       dzField.setText(""+dz);
       dzField.setColumns(8);
       c.gridx = 0;

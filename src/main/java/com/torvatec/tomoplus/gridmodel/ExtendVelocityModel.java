@@ -397,7 +397,7 @@ public class ExtendVelocityModel extends Dialog {
             add(label);
 
             try {
-                SVleft = new Field(1, "Left ");
+                SVleft = new Field(Field.LEFT, "Left ");
             } catch (Exception e) {
             }
             SVleft.setColumns(4);
@@ -413,7 +413,7 @@ public class ExtendVelocityModel extends Dialog {
             add(SVleft);
 
             try {
-                SVright = new Field(1, "Right ");
+                SVright = new Field(Field.LEFT, "Right ");
             } catch (Exception e) {
             }
             SVright.setColumns(4);

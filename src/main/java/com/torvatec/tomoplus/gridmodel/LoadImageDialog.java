@@ -66,7 +66,7 @@ public class LoadImageDialog
 
     int row = 0;
 
-    xminField = new Field(1, "X Coordinate :    min");
+    xminField = new Field(Field.LEFT, "X Coordinate :    min");
     xminField.setColumns(6);
     c.gridx = 0;
     c.gridy = row;
@@ -78,7 +78,7 @@ public class LoadImageDialog
     layout.setConstraints(xminField, c);
     add(xminField);
 
-    xmaxField = new Field(1, "max");
+    xmaxField = new Field(Field.LEFT, "max");
     xmaxField.setColumns(6);
     c.gridx = 0;
     // The max field shares the min field's row, then row advances. Both sit in column 0, and the
@@ -92,7 +92,7 @@ public class LoadImageDialog
     layout.setConstraints(xmaxField, c);
     add(xmaxField);
 
-    yminField = new Field(1, "Y Coordinate :    min");
+    yminField = new Field(Field.LEFT, "Y Coordinate :    min");
     yminField.setColumns(6);
     c.gridx = 0;
     c.gridy = row;
@@ -104,7 +104,7 @@ public class LoadImageDialog
     layout.setConstraints(yminField, c);
     add(yminField);
 
-    ymaxField = new Field(1, "max");
+    ymaxField = new Field(Field.LEFT, "max");
     ymaxField.setColumns(6);
     c.gridx = 0;
     c.gridy = row++;

@@ -56,7 +56,7 @@ class ReGridPanel extends FormPanel {
         GridBagConstraints c = new GridBagConstraints();
         setLayout(layout);
 
-        dxField = new Field(1, "New Grid Size: dx");
+        dxField = new Field(Field.LEFT, "New Grid Size: dx");
         dxField.setColumns(6);
         c.gridx = 0;
         c.gridy = 0;
@@ -70,7 +70,7 @@ class ReGridPanel extends FormPanel {
 
         // dz shares grid cell (0, 0) with dx. The left inset of 180 places it to the right of the
         // dx field.
-        dzField = new Field(1, "dz");
+        dzField = new Field(Field.LEFT, "dz");
         dzField.setColumns(6);
         c.gridx = 0;
         c.gridy = 0;

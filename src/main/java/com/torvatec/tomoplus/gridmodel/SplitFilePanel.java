@@ -130,7 +130,7 @@ class SplitFilePanel extends FormPanel {
 		layout.setConstraints(label, constraints);
 		add(label);
 
-		xminField = new Field(1, "xmin  ");
+		xminField = new Field(Field.LEFT, "xmin  ");
 		xminField.setText(rrMin);
 		xminField.setColumns(8);
 		constraints.gridx = 0;
@@ -143,7 +143,7 @@ class SplitFilePanel extends FormPanel {
 		layout.setConstraints(xminField, constraints);
 		add(xminField);
 		
-		xmaxField = new Field(1, "xmax  ");
+		xmaxField = new Field(Field.LEFT, "xmax  ");
 		xmaxField.setText(rrMax);
 		xmaxField.setColumns(8);
 		constraints.gridx = 0;
@@ -168,7 +168,7 @@ class SplitFilePanel extends FormPanel {
 		layout.setConstraints(label, constraints);
 		add(label);
 
-		zminField = new Field(1, "zmin  ");
+		zminField = new Field(Field.LEFT, "zmin  ");
 		zminField.setText(zzMin);
 		zminField.setColumns(8);
 		constraints.gridx = 0;
@@ -181,7 +181,7 @@ class SplitFilePanel extends FormPanel {
 		layout.setConstraints(zminField, constraints);
 		add(zminField);
 		
-		zmaxField = new Field(1, "zmax  ");
+		zmaxField = new Field(Field.LEFT, "zmax  ");
 		zmaxField.setText(zzMax);
 		zmaxField.setColumns(8);
 		constraints.gridx = 0;

@@ -107,7 +107,7 @@ class ShiftDialog extends Dialog implements Complete {
 			layout.setConstraints(label, c);
 			contentPane.add(label);
 		}
-		iField = new Field("Shift Index:     ", null, 1);
+		iField = new Field("Shift Index:     ", null, Field.LEFT);
 		iField.setColumns(6);
 		c.gridx = 0;
 		c.gridy = row++;
@@ -118,7 +118,7 @@ class ShiftDialog extends Dialog implements Complete {
 		c.insets = new Insets(10, 10, 0, 10);
 		layout.setConstraints(iField, c);
 		contentPane.add(iField);
-		h1Field = new Field("Shift Amount:    ", null, 1);
+		h1Field = new Field("Shift Amount:    ", null, Field.LEFT);
 		h1Field.setColumns(6);
 		c.gridx = 0;
 		c.gridy = row++;

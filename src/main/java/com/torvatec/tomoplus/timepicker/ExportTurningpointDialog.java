@@ -140,7 +140,7 @@ public class ExportTurningpointDialog extends Dialog {
 		layout.setConstraints(outputFileBrowsePanel, c);
 		contentPane.add(outputFileBrowsePanel);
 
-		v0Field = new Field(1,
+		v0Field = new Field(Field.LEFT,
 				"Input Top Layer Velocity * ");
 		v0Field.setColumns(4);
 

@@ -184,7 +184,7 @@ public class SetUniqueShotIDDialog extends JDialog
         layout.setConstraints(maxshotLabel, c);
         contentPane.add(maxshotLabel); 
         
-        inputField = new Field(1, "Start ID Number ");
+        inputField = new Field(Field.LEFT, "Start ID Number ");
         inputField.setColumns(6);
         c.gridx = 0;
         c.gridy = row++;

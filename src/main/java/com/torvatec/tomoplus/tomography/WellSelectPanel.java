@@ -74,7 +74,7 @@ class WellSelectPanel extends JPanel {
         };
 
         // Defaults to 300 (Mb) until the user edits it.
-        maxMemoryField = new Field(1, "Max Memory Allowed (Mb)");
+        maxMemoryField = new Field(Field.LEFT, "Max Memory Allowed (Mb)");
         maxMemoryField.setColumns(6);
         maxMemoryField.setText("300");
         c.gridx = 0;

@@ -118,7 +118,7 @@ class CutShotPanel extends FormPanel{
         //-----------------------------------------
         
 
-	    ksidField = new Field(1, "Shots To Be Removed:  ");
+	    ksidField = new Field(Field.LEFT, "Shots To Be Removed:  ");
 	    ksidField.setColumns(10);
 
         c.gridx      = 0;

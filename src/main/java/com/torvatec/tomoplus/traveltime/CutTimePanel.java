@@ -102,7 +102,7 @@ class CutTimePanel extends FormPanel {
         
         //-----------------------------------------
 	    
-	    xMinField = new Field(1, "Min Travel Time Allowed (ms):   ");
+	    xMinField = new Field(Field.LEFT, "Min Travel Time Allowed (ms):   ");
 	    xMinField.setColumns(8);
 
         c.gridx      = 0;
@@ -117,7 +117,7 @@ class CutTimePanel extends FormPanel {
 
 		//-----------------------------------------
         
-	    rangeField = new Field(1, "Max Travel Time Allowed (ms):  ");
+	    rangeField = new Field(Field.LEFT, "Max Travel Time Allowed (ms):  ");
 	    rangeField.setColumns(8);
 
         c.gridx      = 0;

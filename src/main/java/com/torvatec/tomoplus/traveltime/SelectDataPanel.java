@@ -148,7 +148,7 @@ class SelectDataPanel extends FormPanel
 		layout.setConstraints(label, c);
 		add(label);
 
-		xminField = new Field(1, " Xmin  ");
+		xminField = new Field(Field.LEFT, " Xmin  ");
 		xminField.setColumns(8);
 		c.gridx = 0;
 		c.gridy = 2;
@@ -164,7 +164,7 @@ class SelectDataPanel extends FormPanel
 		add(xminField);
 
 		
-		xmaxField = new Field(1, " Xmax  ");
+		xmaxField = new Field(Field.LEFT, " Xmax  ");
 		xmaxField.setColumns(8);
 		c.gridx = 0;
 		c.gridy = 2;
@@ -177,7 +177,7 @@ class SelectDataPanel extends FormPanel
 		xmaxField.setText(rrMax);
 		add(xmaxField);
 		
-		zminField = new Field(1, " Zmin  ");
+		zminField = new Field(Field.LEFT, " Zmin  ");
 		zminField.setColumns(8);
 		c.gridx = 0;
 		c.gridy = 3;
@@ -191,7 +191,7 @@ class SelectDataPanel extends FormPanel
 		add(zminField);
 
 		
-		zmaxField = new Field(1, " Zmax  ");
+		zmaxField = new Field(Field.LEFT, " Zmax  ");
 		zmaxField.setColumns(8);
 		c.gridx = 0;
 		c.gridy = 3;

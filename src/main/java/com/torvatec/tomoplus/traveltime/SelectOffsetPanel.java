@@ -64,7 +64,7 @@ class SelectOffsetPanel extends FormPanel {
         layout.setConstraints(inputFileBrowsePanel, c);
         add(inputFileBrowsePanel);
 
-        xMinField = new Field(1, "Minimum Shot Offset Allowed   ");
+        xMinField = new Field(Field.LEFT, "Minimum Shot Offset Allowed   ");
         xMinField.setColumns(8);
         c.gridx = 0;
         c.gridy = row++;
@@ -76,7 +76,7 @@ class SelectOffsetPanel extends FormPanel {
         layout.setConstraints(xMinField, c);
         add(xMinField);
 
-        rangeField = new Field(1, "Maximum Shot Offset Allowed  ");
+        rangeField = new Field(Field.LEFT, "Maximum Shot Offset Allowed  ");
         // When this preference is stored, it prefills the maximum offset. It goes through a float,
         // so a stored "100" is shown as "100.0".
         String pref = Preferences.getValue("tomoplus.traveltime.rnage");
