@@ -273,7 +273,7 @@ class CalculatePanel extends JDialog
          return false;
       }
       // type 2: no datum type chosen yet
-      if (datumTypePanel.getType() == 2) {
+      if (datumTypePanel.getType() == DatumTypePanel.NON_SELECTED) {
          incompleteReason = "Choose one from constant datuming \n" +
                             "depth or variable datuming depth.\n";
          return false;

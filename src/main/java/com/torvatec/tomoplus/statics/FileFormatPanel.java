@@ -107,19 +107,19 @@ class FileFormatPanel extends JPanel {
         this.btns[1].addActionListener(l);
         // Button 0 stands for type value 1 and button 1 for value 2. setSelected fires no
         // ActionEvent, so this default never calls the listener.
-        this.setStaticsFileType(new Statics2DFileType(1));
+        this.setStaticsFileType(new Statics2DFileType(Statics2DFileType.TOMOPLUS));
     }
 
     public void notifyTomoPlusSelected() {
         if (this.selectionListener != null) {
-            this.selectionListener.fileFormatSelected(new Statics2DFileType(1));
+            this.selectionListener.fileFormatSelected(new Statics2DFileType(Statics2DFileType.TOMOPLUS));
         }
 
     }
 
     public void notifyProMaxSelected() {
         if (this.selectionListener != null) {
-            this.selectionListener.fileFormatSelected(new Statics2DFileType(2));
+            this.selectionListener.fileFormatSelected(new Statics2DFileType(Statics2DFileType.PROMAX));
         }
 
     }

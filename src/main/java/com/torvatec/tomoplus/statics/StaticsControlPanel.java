@@ -213,7 +213,7 @@ class StaticsControlPanel extends AppControlPanel {
 	public void displayWindow(String name) {
 		try {
 			if (name != null) {
-				Statics2DFileType type = new Statics2DFileType(1);
+				Statics2DFileType type = new Statics2DFileType(Statics2DFileType.TOMOPLUS);
 				app = new StaticsPlotApp(this, name, type);
 			} else {
 				app = new StaticsPlotApp(this);

@@ -1161,7 +1161,7 @@ class StaticsPlotApp extends DocumentApp
 	lineItem.setEnabled(true);
 	dotItem.setEnabled(true);
 
-        Statics2DFileType staticsFileType = new Statics2DFileType(1);
+        Statics2DFileType staticsFileType = new Statics2DFileType(Statics2DFileType.TOMOPLUS);
 
         File file = new File(fileName);
 	inputFileName = file.getName();
