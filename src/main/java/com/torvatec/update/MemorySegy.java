@@ -72,7 +72,7 @@ public class MemorySegy {
         }
 
         doc.stackSegyData.process(doc.getSegyIndex_stack(i), null, data);
-        float[] src = (float[]) data.getSamples();
+        float[] src = data.getSamples();
         // The shared data object is refilled on every loop pass, so each trace gets its own copy.
         float[] dst = new float[sampleNum];
         System.arraycopy(src, 0, dst, 0, sampleNum);
@@ -113,10 +113,10 @@ public class MemorySegy {
     }
 
     try {
-      int numTrace = (int) doc.gatherInfo.nv;
-      int sampleNum = (int) doc.gatherInfo.nt;
+      int numTrace = doc.gatherInfo.nv;
+      int sampleNum = doc.gatherInfo.nt;
       if (ds_gather == null) {
-        float dt = (float) doc.gatherInfo.dt;
+        float dt = doc.gatherInfo.dt;
         ds_gather = new cgMemoryDataSource(numTrace, sampleNum, 0);
         ds_gather.setSampleRate(dt);
         // Flat row-major buffer: with 500 samples, trace 3 starts at index 1500. It is sized once,
@@ -163,10 +163,10 @@ public class MemorySegy {
     }
 
     try {
-      int numTrace = (int) doc.semblanceInfo.nv;
-      int sampleNum = (int) doc.semblanceInfo.nt;
+      int numTrace = doc.semblanceInfo.nv;
+      int sampleNum = doc.semblanceInfo.nt;
       if (ds_semblance == null) {
-        float dt = (float) doc.semblanceInfo.dt;
+        float dt = doc.semblanceInfo.dt;
         ds_semblance = new cgMemoryDataSource(numTrace, sampleNum, 0);
         ds_semblance.setSampleRate(dt);
         semblanceData = new float[numTrace][sampleNum];
@@ -215,11 +215,11 @@ public class MemorySegy {
       int numTrace = doc.getNumTrace();
       // Output traces follow the stack trace count, but samples per trace equal the semblance
       // trace count nv, and the sample rate is the semblance dt.
-      int sampleNum = (int) doc.semblanceInfo.nv;
+      int sampleNum = doc.semblanceInfo.nv;
 
       if (ds_stackh == null) {
-        int nt = (int) doc.semblanceInfo.nt;
-        float dt = (float) doc.semblanceInfo.dt;
+        int nt = doc.semblanceInfo.nt;
+        float dt = doc.semblanceInfo.dt;
         ds_stackh = new cgMemoryDataSource(numTrace, sampleNum, 0);
         ds_stackh.setSampleRate(dt);
         stackhData = new float[numTrace][sampleNum];

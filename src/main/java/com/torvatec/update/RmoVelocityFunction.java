@@ -54,12 +54,12 @@ public class RmoVelocityFunction {
 		nx=doc.stackInfo.nx;
 		ny=doc.stackInfo.ny;
 		nz=doc.stackInfo.nt;
-		dx=(float)doc.stackInfo.dx;
-		dy=(float)doc.stackInfo.dy;
-		dz=(float)doc.stackInfo.dt;
-		x0=(float)doc.stackInfo.minX;
-		y0=(float)doc.stackInfo.minY;
-		z0=(float)doc.stackInfo.minT;
+		dx=doc.stackInfo.dx;
+		dy=doc.stackInfo.dy;
+		dz=doc.stackInfo.dt;
+		x0=doc.stackInfo.minX;
+		y0=doc.stackInfo.minY;
+		z0=doc.stackInfo.minT;
 		
 	}
 	
@@ -85,13 +85,13 @@ public class RmoVelocityFunction {
 	public void update(ArrayList points, int idatum){
 
 		int offn=doc.gatherInfo.nv;
-		float offmin=(float)doc.gatherInfo.minV;
-		float offinc=(float)doc.gatherInfo.dv;
+		float offmin=doc.gatherInfo.minV;
+		float offinc=doc.gatherInfo.dv;
 		float offmax=offmin+offinc*(offn-1);
 
 		int rmon=doc.semblanceInfo.nv;
-		float rmomin=(float)doc.semblanceInfo.minV;
-		float rmoinc=(float)doc.semblanceInfo.dv;
+		float rmomin=doc.semblanceInfo.minV;
+		float rmoinc=doc.semblanceInfo.dv;
 		
 		int npick=points.size();
 		if (rpick == null || rpick.length < npick) {
@@ -120,10 +120,10 @@ public class RmoVelocityFunction {
 	    		 zout[i]=p.y;
 	    	}
 	    	 
-	    	 rmo2vel_funcTime(rpick, zpick, npick, vin, vout, (float)dz, offmax, vmin, vmax, idatum);
+	    	 rmo2vel_funcTime(rpick, zpick, npick, vin, vout, dz, offmax, vmin, vmax, idatum);
 		    	
 		} else if (doc.time_depth_type==2){
-			rmo2vel_funcDepth(rpick, zpick, npick, vin, vout, zout, (float)dz*1000f, offmax, vmin, vmax, idatum);
+			rmo2vel_funcDepth(rpick, zpick, npick, vin, vout, zout, dz*1000f, offmax, vmin, vmax, idatum);
 		} else {
 			return;
 		}
@@ -171,7 +171,7 @@ public class RmoVelocityFunction {
 		for(int i=0; i<npick; i++) {
 			float t0=tpick[i]*dt;
 			float x=offmax;
-			float xv=(float)x/vin[i];
+			float xv=x/vin[i];
 			
 			float t0d=t0-tdatum;
 			float t0r=rpick[i]*dt+t0d;

@@ -745,11 +745,11 @@ class RmovelPlot extends JPanel implements MouseListener, MouseMotionListener, c
     {
         Frame frame = JOptionPane.getFrameForComponent(view);
         
-        cgSeismicEditor editor1 = ((cgSeismicEditor)theView.getAnnotationEditor());
+        cgSeismicEditor editor1 = theView.getAnnotationEditor();
         cgSeismicEditor editorAnnotation = new cgSeismicEditor(frame, editor1.getBuilder());
         theView.setAnnotationEditor(editorAnnotation);
         
-        cgSeismicEditor editor2 = ((cgSeismicEditor)theView.getPipelineEditor(thePipeline));
+        cgSeismicEditor editor2 = theView.getPipelineEditor(thePipeline);
 	    cgSeismicEditor editorPipeline = new cgSeismicEditor(frame, editor2.getBuilder());
 	    theView.setPipelineEditor(thePipeline, editorPipeline);
     }
@@ -802,7 +802,7 @@ class RmovelPlot extends JPanel implements MouseListener, MouseMotionListener, c
         agcProcess.setUnits(plotParameters.agc_units);
         agcProcess.setWindowLength(plotParameters.agc_length);
     	
-    	cgTraceRasterizer rasterizer = (cgTraceRasterizer)thePipeline.getTraceRasterizer();
+    	cgTraceRasterizer rasterizer = thePipeline.getTraceRasterizer();
         rasterizer.setPlotType(plotParameters.rasterizer_plotType);
         rasterizer.setClippingValue(plotParameters.rasterizer_clipping_factor);
         rasterizer.setDecimationThreshold(plotParameters.rasterizer_decimation_spacing);
@@ -811,7 +811,7 @@ class RmovelPlot extends JPanel implements MouseListener, MouseMotionListener, c
         	rasterizer.setColorMap(colorMap);
         }
         
-        cgTraceNormalization normProcess = (cgTraceNormalization)thePipeline.getTraceNormalization();
+        cgTraceNormalization normProcess = thePipeline.getTraceNormalization();
        
         normProcess.setNormalizationMode(plotParameters.normalization_type);
         normProcess.setScale(plotParameters.normalization_scale);
@@ -868,11 +868,11 @@ class RmovelPlot extends JPanel implements MouseListener, MouseMotionListener, c
     private void setViewListener(cgSeismicView theView, cgSeismicPipeline thePipeline)
     {
        
-        cgSeismicEditor annotationEditor = (cgSeismicEditor)theView.getAnnotationEditor();
+        cgSeismicEditor annotationEditor = theView.getAnnotationEditor();
         cgAbstractEditorBuilder annotationBuilder = annotationEditor.getBuilder();
         annotationBuilder.addEditorBuilderListener(this);
         
-        cgSeismicEditor traceEditor = (cgSeismicEditor)theView.getPipelineEditor(thePipeline);
+        cgSeismicEditor traceEditor = theView.getPipelineEditor(thePipeline);
         cgAbstractEditorBuilder traceBuilder = traceEditor.getBuilder();
         traceBuilder.addEditorBuilderListener(this);
         
@@ -980,8 +980,8 @@ class RmovelPlot extends JPanel implements MouseListener, MouseMotionListener, c
 		cgTraceAGC agcProcess = thePipeline.getTraceAGC();
 		// The main pipeline and view are read, and the colour map is cloned so later edits in the
 		// editor do not change the stored copy.
-		cgTraceRasterizer rasterizer = (cgTraceRasterizer)thePipeline.getTraceRasterizer();
-		cgTraceNormalization normProcess = (cgTraceNormalization)thePipeline.getTraceNormalization();
+		cgTraceRasterizer rasterizer = thePipeline.getTraceRasterizer();
+		cgTraceNormalization normProcess = thePipeline.getTraceNormalization();
 		cgTraceInterpolator interpolator = (cgTraceInterpolator)(Object)thePipeline.getTraceInterpolator();
 		/* get the transformation stored in the cgSeismicView object */
 		cgSeismicTransformation transformation = (cgSeismicTransformation)theView.getTransformation();
@@ -1019,16 +1019,16 @@ class RmovelPlot extends JPanel implements MouseListener, MouseMotionListener, c
 	{
 		plotParameters.normalization_scale *= r;
 		
-		cgTraceNormalization normProcess1 = (cgTraceNormalization)_pipeline.getTraceNormalization();
+		cgTraceNormalization normProcess1 = _pipeline.getTraceNormalization();
         normProcess1.setScale(plotParameters.normalization_scale);
         
-        cgTraceNormalization normProcess2 = (cgTraceNormalization)_pipelineH.getTraceNormalization();
+        cgTraceNormalization normProcess2 = _pipelineH.getTraceNormalization();
         normProcess2.setScale(plotParameters.normalization_scale);
         
-		cgTraceNormalization normProcess3 = (cgTraceNormalization)_pipelineV.getTraceNormalization();
+		cgTraceNormalization normProcess3 = _pipelineV.getTraceNormalization();
         normProcess3.setScale(plotParameters.normalization_scale);
         
-		cgTraceNormalization normProcess4 = (cgTraceNormalization)_pipelineV2.getTraceNormalization();
+		cgTraceNormalization normProcess4 = _pipelineV2.getTraceNormalization();
         normProcess4.setScale(plotParameters.normalization_scale);
         
 		_view.getMainView().notifyViewListeners();
@@ -2113,7 +2113,7 @@ class RmovelPlot extends JPanel implements MouseListener, MouseMotionListener, c
 		if(createImageXT==null){
 			float xMin = 0.5f;
 			float zMin = 0;
-			float xMax = (float)(doc.stackInfo.nx+0.5f);
+			float xMax = doc.stackInfo.nx+0.5f;
 			float zMax = doc.stackInfo.maxT-doc.stackInfo.minT;
 			createImageXT = new CreateImage2(xMin, zMin, xMax, zMax);
 		}
@@ -2137,7 +2137,7 @@ class RmovelPlot extends JPanel implements MouseListener, MouseMotionListener, c
 		if(createImageVT==null){
 			float xMin = 0.5f;
 			float zMin = 0;
-			float xMax = (float)(doc.semblanceInfo.nv+0.5f);
+			float xMax = doc.semblanceInfo.nv+0.5f;
 			float zMax = doc.semblanceInfo.maxT-doc.semblanceInfo.minT;
 			createImageVT = new CreateImage2(xMin, zMin, xMax, zMax);
 		}
@@ -2153,7 +2153,7 @@ class RmovelPlot extends JPanel implements MouseListener, MouseMotionListener, c
 		if(createImageVX==null){
 			float xMin = 0.5f;
 			float zMin = 0;
-			float xMax = (float)(doc.getNumTrace()+0.5f);
+			float xMax = doc.getNumTrace()+0.5f;
 			float zMax = doc.semblanceInfo.dt*doc.semblanceInfo.nv;
 			createImageVX = new CreateImage2(xMin, zMin, xMax, zMax);
 		}
@@ -2171,7 +2171,7 @@ class RmovelPlot extends JPanel implements MouseListener, MouseMotionListener, c
 		if(vxCurveBtn!=null && vxCurveBtn.isSelected()){
 			float xMin = 0.5f;
 			float zMin = 0;
-			float xMax = (float)(doc.getNumTrace()+0.5f);
+			float xMax = doc.getNumTrace()+0.5f;
 			float zMax = doc.semblanceInfo.dt*doc.semblanceInfo.nv;
 			
 			Line line = view.stackLayerDoc.curveLine;
@@ -2197,7 +2197,7 @@ class RmovelPlot extends JPanel implements MouseListener, MouseMotionListener, c
 	{
 		float xMin = 0.5f;
 		float zMin = 0;
-		float xMax = (float)(doc.semblanceInfo.nv+0.5f);
+		float xMax = doc.semblanceInfo.nv+0.5f;
 		float zMax = doc.semblanceInfo.maxT-doc.semblanceInfo.minT;
 		Color[] color = view.colorBar.getColors();
 		float[][] indata = doc.addMoreData(traces);
@@ -2211,7 +2211,7 @@ class RmovelPlot extends JPanel implements MouseListener, MouseMotionListener, c
 	{
 		float xMin = 0.5f;
 		float zMin = 0;
-		float xMax = (float)(doc.getNumTrace()+0.5f);
+		float xMax = doc.getNumTrace()+0.5f;
 		float zMax = doc.semblanceInfo.dt*doc.semblanceInfo.nv;
 		Color[] color = view.colorBar.getColors();
 		float[][] indata = doc.addMoreData(traces);

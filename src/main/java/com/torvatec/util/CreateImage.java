@@ -248,8 +248,8 @@ public class CreateImage {
 		g2d.setColor(pointColor);
 
 		// With ww = 400 and x from 0 to 100, 4 pixels per unit.
-		float rx = (float) ww / (float) (xmax - xmin);
-		float rz = (float) hh / (float) (zmax - zmin);
+		float rx = (float) ww / (xmax - xmin);
+		float rz = (float) hh / (zmax - zmin);
 
 		int x, y;
 		int np = xdata.length;
@@ -280,8 +280,8 @@ public class CreateImage {
 
 		Graphics2D g2d = image.createGraphics();
 		
-		float rx = (float) ww / (float) (xmax - xmin);
-		float rz = (float) hh / (float) (zmax - zmin);
+		float rx = (float) ww / (xmax - xmin);
+		float rz = (float) hh / (zmax - zmin);
 
 		int x, y;
 		int np = xdata.length;

@@ -820,7 +820,7 @@ public class DisplayGeometryMap extends JDialog implements
 		String pname;
 		int m = pfc.okFileNames.size();
 		for (int i = 0; i < m; i++) {
-			pname = (String) pfc.okFileNames.get(i);
+			pname = pfc.okFileNames.get(i);
 			if (addNewProject(pname)) {
 				addStartPoint(pname);
 			}

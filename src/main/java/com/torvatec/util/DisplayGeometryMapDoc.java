@@ -183,7 +183,7 @@ public class DisplayGeometryMapDoc {
       }
       receiverSpace += dd;
     }
-    receiverSpace /= (float) ( (float) nr);
+    receiverSpace /= (float) nr;
     return receiverSpace;
   }
 

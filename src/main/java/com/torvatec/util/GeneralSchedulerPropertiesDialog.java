@@ -134,7 +134,7 @@ public class GeneralSchedulerPropertiesDialog extends JobSchedulerPropertiesDial
 			public void itemStateChanged(ItemEvent e) {
 				
 				String machine = (String) e.getItem();
-				String[] queues = (String[])machineMap.get(machine);
+				String[] queues = machineMap.get(machine);
 				queueNameBox.removeAllItems();
 				for(int i=0;i<queues.length;i++){
 					queueNameBox.addItem(queues[i]);

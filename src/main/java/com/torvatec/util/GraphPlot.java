@@ -213,7 +213,7 @@ public class GraphPlot extends JPanel {
     // For example, 7.2 min becomes 8 and then 10. A value of 0 min was set to 1 above and stays 1.
     maxTime = (float) Math.ceil(maxTime);
 
-    n = (int) ( (float) maxTime / 5.0f);
+    n = (int) ( maxTime / 5.0f);
     if (n == 0)
       n = 1;
     float nf = n * 5.0f;

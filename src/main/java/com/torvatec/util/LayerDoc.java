@@ -982,7 +982,7 @@ public class LayerDoc {
 
 			for (int i = 1; i <= nLayer; ++ i) {
 				statusUpdate(i / (float)nLayer);
-				Line layer = (Line) getLayer(i - 1);
+				Line layer = getLayer(i - 1);
 				//0:line id; 1:line type; 2:velocity
 				//3:cuttop; 4:cutbottom; 5:fixzoneTop; 6:fixzoneBottom
 				writer.println(
@@ -999,7 +999,7 @@ public class LayerDoc {
 				int nmp = layer.getMasterPointCount();
 				writer.println(nmp);
 				for (int j = 0; j < nmp; ++ j) {
-					Point p = (Point) layer.getMasterPoint(j);
+					Point p = layer.getMasterPoint(j);
 					writer.println(p.x + "  " + p.y);
 				}
 
@@ -1007,7 +1007,7 @@ public class LayerDoc {
 				int nrp = layer.getRealPointCount();
 				writer.println(nrp);
 				for (int j = 0; j < nrp; ++ j) {
-					Point p = (Point) layer.getRealPoint(j);
+					Point p = layer.getRealPoint(j);
 					writer.println(p.x + "  " + p.y + "  " + p.z);
 				}
 
@@ -1015,7 +1015,7 @@ public class LayerDoc {
 				int nvp = layer.getViewPointCount();
 				writer.println(nvp);
 				for (int j = 0; j < nvp; ++ j) {
-					Point p = (Point) layer.getViewPoint(j);
+					Point p = layer.getViewPoint(j);
 					writer.println(p.x + "  " + p.y + "  " + p.z);
 				}
 			}
@@ -1039,14 +1039,14 @@ public class LayerDoc {
 	 */
 	public boolean saveSRD(String fileName) {
 		try {
-			Line line = (Line) getLayer(0);
+			Line line = getLayer(0);
 			FileOutputStream outStream = new FileOutputStream(fileName);
 			PrintWriter writer = new PrintWriter(outStream);
 
 			//save view line without its end points
 			int nvp = line.getViewPointCount();
 			for (int j = 1; j < nvp - 1; ++ j) {
-				Point p = (Point) line.getViewPoint(j);
+				Point p = line.getViewPoint(j);
 				writer.println(p.x + "  " + p.y);
 			}
 			writer.flush();

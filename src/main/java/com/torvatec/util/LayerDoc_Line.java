@@ -155,7 +155,7 @@ public class LayerDoc_Line{
       // Layer 0 is the first line. A line above it is kept no deeper than layer 0, and its
       // cutBottom records that line.
       if (iLayer==0){
-	Line line0 = (Line) doc.getLayer(0);
+	Line line0 = doc.getLayer(0);
 	boolean iscut = false;
 	for (int ip=0; ip<line.getViewPointCount(); ip++){
 	  Point p = line.getViewPoint(ip);
@@ -169,7 +169,7 @@ public class LayerDoc_Line{
 	  line.cutBottom = line0.id;
 	}
       }else if (iLayer==-1){
-	Line line0 = (Line) doc.getLayer(nLayer-1);
+	Line line0 = doc.getLayer(nLayer-1);
 	boolean iscut = false;
 	for (int ip=0; ip<line.getViewPointCount(); ip++){
 	  Point p = line.getViewPoint(ip);
@@ -183,8 +183,8 @@ public class LayerDoc_Line{
 	  line.cutTop = line0.id;
 	}
       }else{
-	Line line1 = (Line) doc.getLayer(iLayer-1);
-	Line line2 = (Line) doc.getLayer(iLayer);
+	Line line1 = doc.getLayer(iLayer-1);
+	Line line2 = doc.getLayer(iLayer);
 	boolean iscutTop = false;
 	boolean iscutBottom = false;
 	for (int ip=0; ip<line.getViewPointCount(); ip++){
@@ -223,10 +223,10 @@ public class LayerDoc_Line{
       iLayer1--;
       Line line1=null,line2=null;
       if (iLayer1>=0){
-	line1 = (Line) doc.getLayer(iLayer1);
+	line1 = doc.getLayer(iLayer1);
       }
       if (iLayer2>0){
-	line2 = (Line) doc.getLayer(iLayer2);
+	line2 = doc.getLayer(iLayer2);
       }
       //切上顶下底
       if (line1!=null||line2!=null){
@@ -284,7 +284,7 @@ public class LayerDoc_Line{
       // Every crossed layer is clipped by the new line, and the new line is inserted below or
       // above all of them. cutType 1 means opposite sides when the stroke was drawn upward.
       for (int il=iLayer1+1; il<iLayer2; il++){
-	Line crossLine = (Line) doc.getLayer(il);
+	Line crossLine = doc.getLayer(il);
 	if (top_down){
 	  if (cutType == 1){
 	    inLayer = iLayer2;
@@ -412,7 +412,7 @@ public class LayerDoc_Line{
     doc.YY0 = doc.Y0 = y;
     doc.xArray = doc.getRealLineX(doc.layerIndex);
     doc.yArray = doc.getRealLineY(doc.layerIndex);
-    doc.activeLine = (Line)doc.getLayer(doc.layerIndex).copy();
+    doc.activeLine = doc.getLayer(doc.layerIndex).copy();
     return true;
   }
 
@@ -435,7 +435,7 @@ public class LayerDoc_Line{
     // vertical shift keeps its fraction.
     int dx = (int) (x - doc.XX0);
     float dy = y - doc.YY0;
-    Line line = (Line) doc.getLayer(doc.layerIndex);
+    Line line = doc.getLayer(doc.layerIndex);
     for (int i=0; i<line.getMasterPointCount(); i++){
       Point p = line.getMasterPoint(i);
       p.x += dx;
@@ -545,14 +545,14 @@ public class LayerDoc_Line{
     int topIndex = -1;
     int bottomIndex = -1;
     for (int il=doc.layerIndex-1; il>=0; il--){
-      Line line0 = (Line) doc.getLayer(il);
+      Line line0 = doc.getLayer(il);
       if (line0.cutBottom != line.id){
 	topIndex = il;
 	break;
       }
     }
     for (int il=doc.layerIndex+1; il<doc.getLayerCount(); il++){
-      Line line0 = (Line) doc.getLayer(il);
+      Line line0 = doc.getLayer(il);
       if (line0.cutTop != line.id){
 	bottomIndex = il;
 	break;
@@ -560,7 +560,7 @@ public class LayerDoc_Line{
     }
 
     if (topIndex != -1){
-      Line line0 = (Line) doc.getLayer(topIndex);
+      Line line0 = doc.getLayer(topIndex);
       for (int ip=0; ip<line.getViewPointCount(); ip++){
 	Point p = line.getViewPoint(ip);
 	Point p0 = line0.getViewPoint(ip);
@@ -568,7 +568,7 @@ public class LayerDoc_Line{
       }
     }
     if (bottomIndex != -1){
-      Line line0 = (Line) doc.getLayer(bottomIndex);
+      Line line0 = doc.getLayer(bottomIndex);
       for (int ip=0; ip<line.getViewPointCount(); ip++){
 	Point p = line.getViewPoint(ip);
 	Point p0 = line0.getViewPoint(ip);
@@ -584,7 +584,7 @@ public class LayerDoc_Line{
     doc.layerIndex = doc.findLayer(x,y);
     if (doc.layerIndex<0) return 0;
     int return_type = 1;
-    Line line = (Line) doc.getLayer(doc.layerIndex);
+    Line line = doc.getLayer(doc.layerIndex);
     int id = line.id;
 
     doc.deleteLayer(doc.layerIndex);
@@ -596,7 +596,7 @@ public class LayerDoc_Line{
   public boolean smoothLayer(float x,float y){
     doc.layerIndex = doc.findLayer(x,y);
     if (doc.layerIndex<0) return false;
-    Line line = (Line) doc.getLayer(doc.layerIndex);
+    Line line = doc.getLayer(doc.layerIndex);
     if (line.lineType==0) return true;
     doc.smoothLine(line);
     setViewLine(line);
@@ -614,19 +614,19 @@ public class LayerDoc_Line{
     int topIndex = -1;
     int bottomIndex = -1;
     for (int il=doc.layerIndex-1; il>=0; il--){
-      Line line0 = (Line) doc.getLayer(il);
+      Line line0 = doc.getLayer(il);
       if (line0.cutBottom != line.id) break;
       topIndex = il;
     }
     for (int il=doc.layerIndex+1; il<doc.getLayerCount(); il++){
-      Line line0 = (Line) doc.getLayer(il);
+      Line line0 = doc.getLayer(il);
       if (line0.cutTop != line.id) break;
       bottomIndex = il;
     }
     if (topIndex != -1){
       for (int il=doc.layerIndex; il>topIndex; il--){
-	Line line1 = (Line) doc.getLayer(il-1);
-	Line line2 = (Line) doc.getLayer(il);
+	Line line1 = doc.getLayer(il-1);
+	Line line2 = doc.getLayer(il);
 	setViewLine(line1);
 	for (int ip=0; ip<line.getViewPointCount(); ip++){
 	  Point p1 = line1.getViewPoint(ip);
@@ -637,8 +637,8 @@ public class LayerDoc_Line{
     }
     if (bottomIndex != -1){
       for (int il=doc.layerIndex; il<bottomIndex; il++){
-	Line line1 = (Line) doc.getLayer(il);
-	Line line2 = (Line) doc.getLayer(il+1);
+	Line line1 = doc.getLayer(il);
+	Line line2 = doc.getLayer(il+1);
 	setViewLine(line2);
 	for (int ip=0; ip<line.getViewPointCount(); ip++){
 	  Point p1 = line1.getViewPoint(ip);
@@ -655,7 +655,7 @@ public class LayerDoc_Line{
    */
   private void resetCrossedLines(int id){
     for (int il=0; il<doc.getLayerCount(); il++){
-      Line line = (Line) doc.getLayer(il);
+      Line line = doc.getLayer(il);
       if (line.cutTop==id||line.cutBottom==id){
 	line.cutTop = -1;
 	line.cutBottom = -1;
@@ -687,7 +687,7 @@ public class LayerDoc_Line{
     for (id=1; id<1000; id++){
       boolean ok = true;
       for (j=0; j<size; j++){
-	Line line = (Line) doc.getLayer(j);
+	Line line = doc.getLayer(j);
 	if (line.id==id){
 	  ok = false;
 	  break;

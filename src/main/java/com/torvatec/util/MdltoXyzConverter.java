@@ -231,7 +231,7 @@ public class MdltoXyzConverter{
 			 int cont=0;
 			 while(true){
 				if(cont==numdata)break;
-				if(_pb != null && cont == (int)numdata/2){
+				if(_pb != null && cont == numdata/2){
 					_pb.setValue(10);
 				}
 				line=rd.readLine().trim();
@@ -298,10 +298,10 @@ public class MdltoXyzConverter{
 			 }
 			 // Progress steps fall at fixed fractions of the columns. With nx 100 they come at
 			 // columns 20, 25, 33 and 50.
-			 if(_pb != null && i == (int)nx/5){_pb.setValue(40);}
-			 if(_pb != null && i == (int)nx/4){_pb.setValue(60);}
-			 if(_pb != null && i == (int)nx/3){_pb.setValue(70);}
-			 if(_pb != null && i == (int)nx/2){_pb.setValue(80);}
+			 if(_pb != null && i == nx/5){_pb.setValue(40);}
+			 if(_pb != null && i == nx/4){_pb.setValue(60);}
+			 if(_pb != null && i == nx/3){_pb.setValue(70);}
+			 if(_pb != null && i == nx/2){_pb.setValue(80);}
 		 }
 		 pr.close();
 		 }catch(Exception e){

@@ -63,7 +63,7 @@ public class MigrationStatisticsApp implements NewProject.Listener
 		inputLineList = new ArrayList();
 		shotdbList = new ArrayList();
 
-		shotdbFileName = workingDirectoryName + (char) File.separatorChar + "shots.db";
+		shotdbFileName = workingDirectoryName + File.separatorChar + "shots.db";
 		
 		msDialog = new MigrationStatisticsDialog(dialog);
 		
@@ -87,7 +87,7 @@ public class MigrationStatisticsApp implements NewProject.Listener
 		inputLineList = new ArrayList();
 		shotdbList = new ArrayList();
 
-		shotdbFileName = workingDirectoryName + (char) File.separatorChar + "shots.db";
+		shotdbFileName = workingDirectoryName + File.separatorChar + "shots.db";
 		
 		runStatistics();
 	}
@@ -183,7 +183,7 @@ public class MigrationStatisticsApp implements NewProject.Listener
 		}
 		if(err == null)
 		{
-			String sname = workingDirectoryName + (char) File.separatorChar + "shots.db";
+			String sname = workingDirectoryName + File.separatorChar + "shots.db";
 			File file = new File(sname);
 			if(!file.exists()) err = "No shots.db file in the working directory.\n" + sname;
 		}

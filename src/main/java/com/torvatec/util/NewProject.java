@@ -246,7 +246,7 @@ public class NewProject {
 	private void writeShotFile() throws Exception {
 		// File layout: an int shot count, then minX, maxX, minY, maxY, then one record per shot
 		// from Shot.save, then minZ and maxZ at the end.
-		int shotCount = (int)shotsV.size();
+		int shotCount = shotsV.size();
 		//
 		float minShotX = Float.POSITIVE_INFINITY;
 		float maxShotX = Float.NEGATIVE_INFINITY;
@@ -307,14 +307,14 @@ public class NewProject {
 
 	private short getSegyHeadShort(long position) throws Exception {
 		segyFile.seek(position);
-		return (short) segyFile.readShort();
+		return segyFile.readShort();
 	}
 
 	/******************************************************************************/
 
 	private int getSegyHeadUnsignedShort(long position) throws Exception {
 		segyFile.seek(position);
-		return (int) segyFile.readUnsignedShort();
+		return segyFile.readUnsignedShort();
 	}
 
 	/****************************************************************************/

@@ -403,7 +403,7 @@ public class SEGYInfoGenerator {
         float value = Float.MAX_VALUE;
 
         for (int i = 0; i < nZ; i++) {
-            value = (float) typecastToFloat(bytes, i * SEGY_FIELD_LENGTH);
+            value = typecastToFloat(bytes, i * SEGY_FIELD_LENGTH);
 
             if (minAmp > value) {
                 minAmp = value;

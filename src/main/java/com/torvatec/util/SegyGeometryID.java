@@ -295,7 +295,7 @@ public class SegyGeometryID extends JDialog {
     private int checkList(ArrayList list, int[] data, int nOffset) {
         int nList = list.size();
         for (int i = nList - 1; i >= 0; i--) {
-            int[] temp = (int[]) (int[]) list.get(i);
+            int[] temp = (int[]) list.get(i);
             boolean find = true;
             for (int j = 0; j < nOffset; j++) {
                 if (temp[j] != data[j]) {

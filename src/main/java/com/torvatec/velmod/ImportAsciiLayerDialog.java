@@ -607,7 +607,7 @@ public class ImportAsciiLayerDialog extends JDialog
 		int nlayer = lineSet.size();
 		for (int i = 0; i < nlayer; i++)
 		{
-			line = (Line) lineSet.get(i);
+			line = lineSet.get(i);
 			if (line.lineType == 1)
 			{
 				int np = line.getMasterPointCount();

@@ -33,7 +33,7 @@ public class ImportLineDoc {
     }
 
     public void loadDatum(String fileName) {
-        Frame frame = (Frame) JOptionPane.getFrameForComponent(view);
+        Frame frame = JOptionPane.getFrameForComponent(view);
         ArrayList<Line> lineSet = view.layerdoc.filedoc.loadLines2(fileName, frame);
         if (lineSet != null) {
             ConvertToVelmodLayer(frame, lineSet);
@@ -55,7 +55,7 @@ public class ImportLineDoc {
         String msg = "";
         boolean ok = false;
         for (int i = 0; i < n; i++) {
-            Line line = (Line) lineSet.get(i);
+            Line line = lineSet.get(i);
             if (line.lineType == 1 && checkMasterPoints(line)) {
                 line.id = view.layerdoc.getUniqueID();
                 line.masterPoint = addMasterPoints(line);
@@ -165,7 +165,7 @@ public class ImportLineDoc {
         boolean[] surfaceOk = new boolean[nx];
         loadGeometryFile(fileName, nx, surface, surfaceOk);
         if (!checkGeometry(nx, surface, surfaceOk)) {
-            Frame frame = (Frame) JOptionPane.getFrameForComponent(view);
+            Frame frame = JOptionPane.getFrameForComponent(view);
             String err = "Warning: Geometry is out model boundary.";
             JOptionPane.showMessageDialog(frame, err, "Warning", JOptionPane.WARNING_MESSAGE);
             view.statusUpdate(0f, "");
@@ -193,7 +193,7 @@ public class ImportLineDoc {
             view.layerdoc.lineDirty = true;
             view.plot.drawLines();
         } else {
-            Frame frame = (Frame) JOptionPane.getFrameForComponent(view);
+            Frame frame = JOptionPane.getFrameForComponent(view);
             String err = "Warning: Line already exists.";
             JOptionPane.showMessageDialog(frame, err, "Warning", JOptionPane.WARNING_MESSAGE);
         }
@@ -330,7 +330,7 @@ public class ImportLineDoc {
     }
 
     public void loadStrands(String fileName) {
-        Frame frame = (Frame) JOptionPane.getFrameForComponent(view);
+        Frame frame = JOptionPane.getFrameForComponent(view);
         ArrayList lineSet = loadRmsStrands(fileName, frame);
 
         if (lineSet != null) {
@@ -408,7 +408,7 @@ public class ImportLineDoc {
     public void ConvertLayerToLayer(ArrayList lineSet) {
         int n = lineSet.size();
         if (n == 0) {
-            Frame frame = (Frame) JOptionPane.getFrameForComponent(view);
+            Frame frame = JOptionPane.getFrameForComponent(view);
             String err = "Warning: No line has been imported.";
             JOptionPane.showMessageDialog(frame, err, "Warning", JOptionPane.WARNING_MESSAGE);
             return;
@@ -440,13 +440,13 @@ public class ImportLineDoc {
             }
         }
         if (!ok) {
-            Frame frame = (Frame) JOptionPane.getFrameForComponent(view);
+            Frame frame = JOptionPane.getFrameForComponent(view);
             String err = "Warning: All lines are out of model boundary or duplicate.";
             JOptionPane.showMessageDialog(frame, err, "Warning", JOptionPane.WARNING_MESSAGE);
             return;
         }
         if (msg.length() > 1) {
-            Frame frame = (Frame) JOptionPane.getFrameForComponent(view);
+            Frame frame = JOptionPane.getFrameForComponent(view);
             JOptionPane.showMessageDialog(frame, msg, "Warning", JOptionPane.WARNING_MESSAGE);
         }
         view.layerdoc.addUndoSet();
@@ -478,14 +478,14 @@ public class ImportLineDoc {
         ArrayList masterPoint = new ArrayList();
         int np = line0.getMasterPointCount();
         for (int i = 0; i < np; i++) {
-            Point p = (Point) line0.getMasterPoint(i);
+            Point p = line0.getMasterPoint(i);
             if (p.x >= xmin && p.x <= xmax) {
                 masterPoint.add(p);
             }
         }
         for (int i = 1; i < np; i++) {
-            Point p1 = (Point) line0.getMasterPoint(i - 1);
-            Point p2 = (Point) line0.getMasterPoint(i);
+            Point p1 = line0.getMasterPoint(i - 1);
+            Point p2 = line0.getMasterPoint(i);
             // Only crossings with x increasing are detected. The strict comparisons avoid adding a
             // second copy of a point lying exactly on a boundary.
             if (p1.x < xmin && xmin < p2.x) {
@@ -562,8 +562,8 @@ public class ImportLineDoc {
         float dx = view.doc.dx;
         float xmax = xmin + dx * nx;
         int np = line0.getViewPointCount();
-        Point p01 = (Point) line0.getViewPoint(0);
-        Point p02 = (Point) line0.getViewPoint(np - 1);
+        Point p01 = line0.getViewPoint(0);
+        Point p02 = line0.getViewPoint(np - 1);
         Point p1 = null;
         Point p2 = null;
         float x, y;
@@ -574,8 +574,8 @@ public class ImportLineDoc {
                 continue;
             }
             for (int i = ip; i < np; i++) {
-                p1 = (Point) line0.getViewPoint(i - 1);
-                p2 = (Point) line0.getViewPoint(i);
+                p1 = line0.getViewPoint(i - 1);
+                p2 = line0.getViewPoint(i);
                 if (x >= p1.x && x <= p2.x) {
                     ip = i;
                     break;

@@ -156,7 +156,7 @@ public class LayerDoc
   {
     if(i<0 || i >= getLayerCount()) return null;
 
-    return (Line)lineSet.get(i);
+    return lineSet.get(i);
   }
   public Line getLayerFromID(int id)
   {
@@ -1166,13 +1166,13 @@ public class LayerDoc
 
       for(i=0;i<size;i++)
       {
-        p=(Point)line.getRealPoint(i);
+        p=line.getRealPoint(i);
         src[i]=p.y;
       }
       smoothData(src,dst,step);
       for(i=0;i<size;i++)
       {
-        p=(Point)line.getRealPoint(i);
+        p=line.getRealPoint(i);
         p.y=dst[i];
       }
    }
@@ -1188,14 +1188,14 @@ public class LayerDoc
 
         for(i=0;i<size;i++)
         {
-          p=(Point)line.getViewPoint(i);
+          p=line.getViewPoint(i);
           src[i]=p.v;
 
         }
         smoothData(src,dst,step);
         for(i=0;i<size;i++)
         {
-          p=(Point)line.getViewPoint(i);
+          p=line.getViewPoint(i);
           p.v=dst[i];
         }
     
@@ -1556,7 +1556,7 @@ public class LayerDoc
         int n=lineSet.size();
         for (i=n-1;i>=0;i--)
         {
-            line=(Line)lineSet.get(i);
+            line=lineSet.get(i);
             if(line.timeLine==1) 
             {
                timeLayer=line;
@@ -1574,7 +1574,7 @@ public class LayerDoc
         int n=lineSet.size();
         for (i=0;i<n;i++)
         {
-             line=(Line)lineSet.get(i);
+             line=lineSet.get(i);
              if(line.timeLine==1) { 
                 list.add(line);
              }
@@ -1594,7 +1594,7 @@ public class LayerDoc
         int n=lineSet.size();
         for (i=0;i<n;i++)
         {
-             line=(Line)lineSet.get(i);
+             line=lineSet.get(i);
              if(line.timeLine==1) 
              {
                  ii++;

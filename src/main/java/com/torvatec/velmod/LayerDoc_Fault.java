@@ -691,7 +691,7 @@ public class LayerDoc_Fault
    int n = doc.lineSet.size();
    for(int i=0; i<n; i++)
    {
-    Line line = (Line)doc.lineSet.get(i);
+    Line line = doc.lineSet.get(i);
     if(line.lineType == 2)
     {
      data.add(line);	

@@ -327,7 +327,7 @@ public class LayerDoc_File{
       Line line; int i,n=0;
       // Only lines of type 1 are saved. They are counted first because the count line comes before
       // them.
-      for(i=0;i<nLayer;i++){ line= (Line)doc.getLayer(i); if(line.lineType==1) n++; }
+      for(i=0;i<nLayer;i++){ line= doc.getLayer(i); if(line.lineType==1) n++; }
       FileOutputStream fos=null;
       try{
         fos = new FileOutputStream(fileName);
@@ -338,7 +338,7 @@ public class LayerDoc_File{
         int j, nmp, nrp, nvp;
         for(i=1; i<=nLayer; i++){
            doc.statusUpdate((float)i/nLayer);
-           line= (Line)doc.getLayer(i-1);
+           line= doc.getLayer(i-1);
            if( line.lineType != 1 ) continue;
            // The type field is written as 1 because only type-1 lines reach this point.
            pw.println(line.id+"  "+1+"  "+0+"  "+0+"  "+0+"  -1  -1");
@@ -386,7 +386,7 @@ public class LayerDoc_File{
       Point  p1,p2;
 
     for(il=0;il<nLayer;il++){
-       line=(Line)lineSet.get(il);
+       line=lineSet.get(il);
        if(line.lineType ==1 || line.lineType ==2 || line.lineType ==3){
        // Assumes lines of type 1 to 3 have at least two real points.
        p1=line.getRealPoint(0); p2=line.getRealPoint(1);

@@ -211,7 +211,7 @@ public class LayerDoc_Line {
 		int m=0;
 		int n = doc.lineSet.size();
 		for(int i=0; i<n; i++) {
-			Line line = (Line)doc.lineSet.get(i);
+			Line line = doc.lineSet.get(i);
 			if(line.lineType == 1) m++;
 		}
 		return m;
@@ -220,7 +220,7 @@ public class LayerDoc_Line {
 		ArrayList data = new ArrayList();
 		int n = doc.lineSet.size();
 		for(int i=0; i<n; i++) {
-			Line line = (Line)doc.lineSet.get(i);
+			Line line = doc.lineSet.get(i);
 			if(line.lineType == 1) {
 				data.add(line);
 			}
@@ -233,7 +233,7 @@ public class LayerDoc_Line {
 			ii = doc.lineSet.size();
 		}
 		for(int i=ii-1; i>=0; i--) {
-			Line line = (Line)doc.lineSet.get(i);
+			Line line = doc.lineSet.get(i);
 			if(line.lineType == 1) {
 				return line;
 			}
@@ -243,7 +243,7 @@ public class LayerDoc_Line {
 	private Line getBottomLayer(int ii) {
 		int n = doc.lineSet.size();
 		for(int i=ii+1; i<n; i++) {
-			Line line = (Line)doc.lineSet.get(i);
+			Line line = doc.lineSet.get(i);
 			if(line.lineType == 1) {
 				return line;
 			}
@@ -348,7 +348,7 @@ public class LayerDoc_Line {
 
 	public boolean moveLayer_final() {
 		if(doc.layerIndex < 0) return false;
-		Line line = (Line)doc.getLayer(doc.layerIndex);
+		Line line = doc.getLayer(doc.layerIndex);
 		// The total offset is applied once to the master, real and view points, then each line
 		// type rebuilds its own dependent data.
 		float dx = doc.X0 - doc.XX0, dy = doc.Y0 - doc.YY0;
@@ -423,7 +423,7 @@ public class LayerDoc_Line {
 	 * view point. Three master points give five values.
 	 */
 	public double[] getLineXm(int k) {
-		Line line = (Line)doc.getLayer(k);
+		Line line = doc.getLayer(k);
 		int size = line.getMasterPointCount();
 		double[] v = new double[size+2];
 		for(int i=0; i<size; i++) {
@@ -437,7 +437,7 @@ public class LayerDoc_Line {
 		return v;
 	}
 	public double[] getLineYm(int k) {
-		Line line = (Line)doc.getLayer(k);
+		Line line = doc.getLayer(k);
 		int size = line.getMasterPointCount();
 		double[] v = new double[size+2];
 		for(int i=0; i<size; i++) {
@@ -510,7 +510,7 @@ public class LayerDoc_Line {
 	
 	// real point coordinates of a line
 	public double[] getRealLineX(int k) {
-		Line line = (Line)doc.getLayer(k);
+		Line line = doc.getLayer(k);
 		int size = line.getRealPointCount();
 		double[] v = new double[size];
 		for(int i=0; i<size; i++) {
@@ -520,7 +520,7 @@ public class LayerDoc_Line {
 		return v;
 	}
 	public double[] getRealLineY(int k) {
-		Line line = (Line)doc.getLayer(k);
+		Line line = doc.getLayer(k);
 		int size = line.getRealPointCount();
 		double[] v = new double[size];
 		for(int i=0; i<size; i++) {
@@ -542,8 +542,8 @@ public class LayerDoc_Line {
 				// On entering a run after the first point, the crossing with the object named by
 				// the previous point's id is added in front of the run.
 				if(np == 0 && i > 0) {	// add cross point
-					Point p0 = (Point)line.getViewPoint(i-1);
-					Line object = (Line)doc.getLayerFromID(p0.id);
+					Point p0 = line.getViewPoint(i-1);
+					Line object = doc.getLayerFromID(p0.id);
 					p0 = doc.objectdoc.getCrossObjectPoint(p0,p,object);
 					if(p0 != null) {
 						subdata.add(p0);
@@ -556,8 +556,8 @@ public class LayerDoc_Line {
 				// On leaving a run, the crossing with the object named by the current point's id
 				// closes it, except when the break falls on the last point.
 				if(i < size-1) {  // add cross point
-					Point p0 = (Point)line.getViewPoint(i-1);
-					Line object = (Line)doc.getLayerFromID(p.id);
+					Point p0 = line.getViewPoint(i-1);
+					Line object = doc.getLayerFromID(p.id);
 					p0 = doc.objectdoc.getCrossObjectPoint(p,p0,object);
 					if(p0 != null) {
 						subdata.add(p0);

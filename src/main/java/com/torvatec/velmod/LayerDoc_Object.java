@@ -647,7 +647,7 @@ public class LayerDoc_Object {
         int size = line.getViewPointCount();
         double[] v = new double[size + 1];
         for (int i = 0; i < size; i++) {
-            Point p = (Point) line.getViewPoint(i);
+            Point p = line.getViewPoint(i);
             v[i] = p.x;
         }
         v[size] = v[0];
@@ -660,7 +660,7 @@ public class LayerDoc_Object {
         int size = line.getViewPointCount();
         double[] v = new double[size + 1];
         for (int i = 0; i < size; i++) {
-            Point p = (Point) line.getViewPoint(i);
+            Point p = line.getViewPoint(i);
             v[i] = p.y;
         }
         v[size] = v[0];
@@ -742,7 +742,7 @@ public class LayerDoc_Object {
 
             // find and mark
             for (int j = index1; j <= index2; j++) {
-                Point p = (Point) line.getViewPoint(j);
+                Point p = line.getViewPoint(j);
                 boolean ok = inObject(p.x, p.y, object);
                 if (ok) {
                     p.ip = 2;
@@ -771,7 +771,7 @@ public class LayerDoc_Object {
             // mark IP_OBJECT_LAYER
             boolean ok0 = inObjectLayer(p0.x, p0.y, object);
             for (int j = 0; j < np; j++) {
-                Point p = (Point) line.getViewPoint(j);
+                Point p = line.getViewPoint(j);
                 boolean ok = inObjectLayer(p.x, p.y, object);
                 if ( (ok && !ok0) || (!ok && ok0)) { //cross the object layer
                     p.ip = 1;
@@ -806,11 +806,11 @@ public class LayerDoc_Object {
         Point p2 = null; // (x4, y4)
         for (int ip = ii; ip < np; ip++) {
             if (ip == 0) { // process last one and current one
-                p1 = (Point) object.getViewPoint(np - 1);
+                p1 = object.getViewPoint(np - 1);
             } else {
-                p1 = (Point) object.getViewPoint(ip - 1);
+                p1 = object.getViewPoint(ip - 1);
             }
-            p2 = (Point) object.getViewPoint(ip);
+            p2 = object.getViewPoint(ip);
 
             double x3 = p1.x;
             double y3 = p1.y;
@@ -877,7 +877,7 @@ public class LayerDoc_Object {
         float maxz = Float.NEGATIVE_INFINITY;
         int np = line.getViewPointCount();
         for (int i = 0; i < np; i++) {
-            Point p = (Point) line.getViewPoint(i);
+            Point p = line.getViewPoint(i);
             if (minx > p.x) {
                 minx = p.x;
             }
@@ -910,7 +910,7 @@ public class LayerDoc_Object {
       int np = line.getViewPointCount();
       Point p;
       for (int i = 0; i < np; i++) {
-        p = (Point) line.getViewPoint(i);
+        p = line.getViewPoint(i);
         if (minx > p.x) {
           minx = p.x;
           imin = i;
@@ -931,17 +931,17 @@ public class LayerDoc_Object {
       ArrayList bottomLine = new ArrayList();
 
       for (int i = imin; i <= imax; i++) {
-        p = (Point) line.getViewPoint(i);
+        p = line.getViewPoint(i);
         topLine.add(p);
       }
 
       for (int i = imin; i >= 0; i--) {
-        p = (Point) line.getViewPoint(i);
+        p = line.getViewPoint(i);
         bottomLine.add(p);
       }
 
       for (int i = np - 1; i >= imax; i--) {
-        p = (Point) line.getViewPoint(i);
+        p = line.getViewPoint(i);
         bottomLine.add(p);
       }
 
@@ -1192,11 +1192,11 @@ public class LayerDoc_Object {
       float x = 0;
       float y = 0;
       for (int imp = 0; imp < nmp; imp++) {
-        Point pm = (Point) line.getMasterPoint(imp);
+        Point pm = line.getMasterPoint(imp);
 
         float dd = Float.POSITIVE_INFINITY;
         for (int ivp = 0; ivp < nvp; ivp++) {
-          Point pv = (Point) line.getRealPoint(ivp);
+          Point pv = line.getRealPoint(ivp);
             float d = (float) Math.sqrt((pm.x - pv.x)* (pm.x - pv.x) +
                 (pm.y - pv.y) * (pm.y - pv.y));
             if (dd > d) {
@@ -1233,8 +1233,8 @@ public class LayerDoc_Object {
 
       int np = line.getViewPointCount();
       for (int i = 1; i < np; i++) {
-        Point p1 = (Point) line.getViewPoint(i-1);
-        Point p2 = (Point) line.getViewPoint(i);
+        Point p1 = line.getViewPoint(i-1);
+        Point p2 = line.getViewPoint(i);
 
         if ((p1.x <= x && x <= p2.x) ||
             (p2.x <= x && x <= p1.x)   ) {

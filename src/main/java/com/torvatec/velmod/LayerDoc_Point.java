@@ -589,8 +589,8 @@ public class LayerDoc_Point
 	private void lineUpPoint3()
 	{
 		int nn=mpoints.size();
-		Point p01=(Point)mpoints.get(0);
-		Point p02=(Point)mpoints.get(nn-1); 
+		Point p01=mpoints.get(0);
+		Point p02=mpoints.get(nn-1); 
 		
 		int ip1=-1,ip2=-1;
 		
@@ -627,7 +627,7 @@ public class LayerDoc_Point
 			}
 			for(int i=nn-1;i>=0;i--)
 			{
-				Point p=(Point)mpoints.get(i);
+				Point p=mpoints.get(i);
 				doc.points.add(ip1,p);
 			}
 		}
@@ -639,7 +639,7 @@ public class LayerDoc_Point
 			}
 			for(int i=0;i<nn;i++)
 			{
-				Point p=(Point)mpoints.get(i);
+				Point p=mpoints.get(i);
 				doc.points.add(ip2,p);
 			}
 		}
@@ -649,9 +649,9 @@ public class LayerDoc_Point
 	private void lineUpPoint4()
 	{
 		int nn=mpoints.size();
-		Point p01=(Point)mpoints.get(0);  //起始点
-		Point p02=(Point)mpoints.get(nn/2); //中间点
-		Point p03=(Point)mpoints.get(nn-1); //终点
+		Point p01=mpoints.get(0);  //起始点
+		Point p02=mpoints.get(nn/2); //中间点
+		Point p03=mpoints.get(nn-1); //终点
 		
 		int ip1=-1,ip2=-1,ip3=-1;
 		
@@ -696,7 +696,7 @@ public class LayerDoc_Point
 			}
 			for(int i=nn-1;i>=0;i--)
 			{
-				Point p=(Point)mpoints.get(i);
+				Point p=mpoints.get(i);
 				doc.points.add(ip1,p);
 			}
 		}
@@ -708,7 +708,7 @@ public class LayerDoc_Point
 			}
 			for(int i=0;i<nn;i++)
 			{
-				Point p=(Point)mpoints.get(i);
+				Point p=mpoints.get(i);
 				doc.points.add(ip3,p);
 			}
 		}
@@ -727,7 +727,7 @@ public class LayerDoc_Point
 			
 			for(int i=0;i<nn;i++)
 			{
-				Point p=(Point)mpoints.get(i);
+				Point p=mpoints.get(i);
 				doc.points.add(0,p);
 			}
 		}
@@ -745,7 +745,7 @@ public class LayerDoc_Point
 			
 			for(int i=nn-1;i>=0;i--)
 			{
-				Point p=(Point)mpoints.get(i);
+				Point p=mpoints.get(i);
 				doc.points.add(0,p);
 			}
 		}
@@ -755,8 +755,8 @@ public class LayerDoc_Point
 	private void lineUpPoint5()
 	{
 		int nn=mpoints.size();
-		Point p01=(Point)mpoints.get(0);
-		Point p02=(Point)mpoints.get(nn-1); 
+		Point p01=mpoints.get(0);
+		Point p02=mpoints.get(nn-1); 
 		
 		int n=doc.points.size();
 		for(int i=0;i<n;i++)
@@ -767,8 +767,8 @@ public class LayerDoc_Point
 			{
 				for(int j=1;j<nn;j++)
 				{
-					Point p1=(Point)mpoints.get(j-1);
-					Point p2=(Point)mpoints.get(j);
+					Point p1=mpoints.get(j-1);
+					Point p2=mpoints.get(j);
 					
 					if((p1.y<=p.y && p.y<=p2.y) || (p2.y<=p.y && p.y<=p1.y))
 					{

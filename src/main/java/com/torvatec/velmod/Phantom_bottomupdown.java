@@ -525,7 +525,7 @@ public class Phantom_bottomupdown {
 		
 		if (npts == 1) {
 			for (iz = iz0; iz < nz; iz++)
-				vtrc[iz] = (float) vint[0];
+				vtrc[iz] = vint[0];
 		} else if (npts > 1) {
 			iz = iz0;
 			z15 = zmin + dz * iz0;

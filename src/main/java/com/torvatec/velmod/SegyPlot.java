@@ -73,12 +73,12 @@ public class SegyPlot implements cgEditorBuilderListener, cgTabEditorBuilder.Lis
       float           msPS;
       float           xmin, zmin;
 
-      feetPT = (float)view.segydoc.dx;
-      msPS   = (float)view.segydoc.dz;
+      feetPT = view.segydoc.dx;
+      msPS   = view.segydoc.dz;
       // The left edge sits half a trace before the first trace, so each trace is centred in its
       // column: xMin 100 and dx 25 give 87.5.
       xmin   = (float)(view.segydoc.xMin - view.segydoc.dx/2.0);
-      zmin   = (float)view.segydoc.zMin;
+      zmin   = view.segydoc.zMin;
 
       _image = new cgGenericSeismicImage ( xmin,
                                            zmin,
@@ -104,10 +104,10 @@ public class SegyPlot implements cgEditorBuilderListener, cgTabEditorBuilder.Lis
       float           msPS;
       float           xmin, zmin;
 
-      feetPT = (float)view.segydocV.dr;
-      msPS   = (float)view.segydocV.dz;
-      xmin   = (float)view.segydocV.rMin;
-      zmin   = (float)view.segydocV.zMin;
+      feetPT = view.segydocV.dr;
+      msPS   = view.segydocV.dz;
+      xmin   = view.segydocV.rMin;
+      zmin   = view.segydocV.zMin;
 
       _image = new cgGenericSeismicImage ( xmin,
                                            zmin,
@@ -177,11 +177,11 @@ public class SegyPlot implements cgEditorBuilderListener, cgTabEditorBuilder.Lis
         dataSelector.setPrimaryKeyEnd( view.segydoc.end );
         // The end sample is the span below zMin, not an absolute value: zMin 200 and zMax 3200
         // give 3000.
-        dataSelector.setEndSampleValue ( (float)(view.segydoc.zMax-view.segydoc.zMin) );
+        dataSelector.setEndSampleValue ( view.segydoc.zMax-view.segydoc.zMin );
       } else if ( type == 3) {
         dataSelector.setPrimaryKeyStart( view.segydocV.start );
         dataSelector.setPrimaryKeyEnd( view.segydocV.end );
-        dataSelector.setEndSampleValue ( (float)(view.segydocV.zMax-view.segydocV.zMin) );
+        dataSelector.setEndSampleValue ( view.segydocV.zMax-view.segydocV.zMin );
       }
 
    // Create an interactive view to display the seismic image to the user.
@@ -276,8 +276,8 @@ public class SegyPlot implements cgEditorBuilderListener, cgTabEditorBuilder.Lis
                                      cgSeismicPipeline _pipeline, cgSeismicView _view ) {
 
       cgTraceAGC  agcProcess  = _pipeline.getTraceAGC();
-      cgTraceRasterizer rasterizer = (cgTraceRasterizer)_pipeline.getTraceRasterizer();
-      cgTraceNormalization normProcess = (cgTraceNormalization)_pipeline.getTraceNormalization();
+      cgTraceRasterizer rasterizer = _pipeline.getTraceRasterizer();
+      cgTraceNormalization normProcess = _pipeline.getTraceNormalization();
       cgTraceInterpolator interpolator = (cgTraceInterpolator)(Object)_pipeline.getTraceInterpolator();
       cgSeismicTransformation  transformation = (cgSeismicTransformation)_view.getTransformation();
 
@@ -323,8 +323,8 @@ public class SegyPlot implements cgEditorBuilderListener, cgTabEditorBuilder.Lis
    private void setPlotParameters( PlotParameters parms ) {
 
       cgTraceAGC  agcProcess  = _pipeline.getTraceAGC();
-      cgTraceRasterizer rasterizer = (cgTraceRasterizer)_pipeline.getTraceRasterizer();
-      cgTraceNormalization normProcess = (cgTraceNormalization)_pipeline.getTraceNormalization();
+      cgTraceRasterizer rasterizer = _pipeline.getTraceRasterizer();
+      cgTraceNormalization normProcess = _pipeline.getTraceNormalization();
       cgTraceInterpolator interpolator = (cgTraceInterpolator)(Object)_pipeline.getTraceInterpolator();
       cgSeismicTransformation  transformation = (cgSeismicTransformation)_view.getTransformation();
 
@@ -371,7 +371,7 @@ public class SegyPlot implements cgEditorBuilderListener, cgTabEditorBuilder.Lis
     * reads the new scale back from normProcess before saving.
     */
    public void updateAmplitude( float r ) {
-      final cgTraceNormalization normProcess = (cgTraceNormalization)_pipeline.getTraceNormalization();
+      final cgTraceNormalization normProcess = _pipeline.getTraceNormalization();
       view.parms.normalization_scale = normProcess.getScale() * r;
       normProcess.setScale( view.parms.normalization_scale );
 

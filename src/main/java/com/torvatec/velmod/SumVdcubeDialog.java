@@ -335,7 +335,7 @@ public class SumVdcubeDialog extends Dialog  {
 	 * drops only the first equal entry.
 	 */
 	private void doSelect() {
-		Object[] objs = (Object[])listA.getSelectedValues();
+		Object[] objs = listA.getSelectedValues();
 		for (int i=0; i<objs.length; i++) {
 			va.remove(objs[i]);
 			vs.add(objs[i]);
@@ -348,7 +348,7 @@ public class SumVdcubeDialog extends Dialog  {
 	 * Returned names are appended to va without re-sorting.
 	 */
 	private void doRemove() {
-		Object[] objs = (Object[])listS.getSelectedValues();
+		Object[] objs = listS.getSelectedValues();
 		for (int i=0; i<objs.length; i++) {
 			vs.remove(objs[i]);
 			va.add(objs[i]);
@@ -877,7 +877,7 @@ public class SumVdcubeDialog extends Dialog  {
 	 * infinity rather than an exception.
 	 */
 	private void updateStatusBar(long i, long n) {
-		float f = (float)((float)i / (float)n);
+		float f = (float)i / (float)n;
 		statusBar.setProgressValue(f);
 	}
 	
@@ -926,7 +926,7 @@ public class SumVdcubeDialog extends Dialog  {
 		chooser.setDialogType(JFileChooser.OPEN_DIALOG);
 		int returnVal = chooser.showOpenDialog(this);
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
-			File[] files = (File[])chooser.getSelectedFiles();
+			File[] files = chooser.getSelectedFiles();
 			int n = files.length;
 			for (int i=0; i<n; i++) {
 				String fname = files[i].getAbsolutePath();

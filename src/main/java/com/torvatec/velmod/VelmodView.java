@@ -407,7 +407,7 @@ public class VelmodView extends DocumentView implements PropertyChangeListener,
 		
 		// The title shows the model name, "[*]" when it has none, then the base names of the
 		// loaded SEGY and layer files.
-		Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+		Frame frame = JOptionPane.getFrameForComponent(this);
 		String title = "VELMOD - ";
 		if(doc.fileName == null) title += "[*]";
 		else title += doc.fileName;
@@ -452,7 +452,7 @@ public void setLineVelocity(float x, float y) {
 	Line line = layerdoc.getLayer(index);
 	layerdoc.pointsH.clear();
 	
-	Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+	Frame frame = JOptionPane.getFrameForComponent(this);
 	String title = "Velocity";
 	// Gradient SEGY with a time-domain horizon limits input to the SEGY range; otherwise the
 	// bounds are 0 and Float.MAX_VALUE.
@@ -527,7 +527,7 @@ private void createPhantomFromVelocityPoints() {
 	// At least two velocity points are needed.
 	if(layerdoc.points.size() <= 1) return;
 	
-	Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+	Frame frame = JOptionPane.getFrameForComponent(this);
 
 	String msg = "Create phantom image from velocity points?";
 	int reply = JOptionPane.showConfirmDialog(frame, msg, "Question",
@@ -552,7 +552,7 @@ private void createPhantomFromTime() {
 	int iLayer = layerdoc.getLayerIndexFromID(layerdoc.shiftLayerID);
 	plot.drawSelectedArea(iLayer, -1);
 	
-	Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+	Frame frame = JOptionPane.getFrameForComponent(this);
 	SelectBuildingPhantomDialog d = new SelectBuildingPhantomDialog(frame);
 	d.pack();
 	WindowUtil.show(frame, d);
@@ -626,7 +626,7 @@ public void createPhantom(float x, float y) {
 	int index;
 	index = layerdoc.objectdoc.findObject(x, y);
 	if(index != -1) {
-		Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+		Frame frame = JOptionPane.getFrameForComponent(this);
 		Line object = layerdoc.getLayer(index);
 		ObjectPhantomDialog d = 
 			new ObjectPhantomDialog(frame, this, object);
@@ -644,7 +644,7 @@ public void createPhantom(float x, float y) {
 
 private void createPhantom(int index1, int index2) {
 	
-	Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+	Frame frame = JOptionPane.getFrameForComponent(this);
 	LayerPhantomDialog d = new LayerPhantomDialog(frame, this,
 									index1, index2);
 	d.pack();
@@ -695,7 +695,7 @@ public void deletePhantom(float x, float y) {
 	if(index != -1) {
 		plot.drawSelectedArea(index);
 		
-		Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+		Frame frame = JOptionPane.getFrameForComponent(this);
 		String msg = "Remove object phantom image ?";
 		int reply = JOptionPane.showConfirmDialog(
 		   frame, msg, "Question", JOptionPane.YES_NO_OPTION);
@@ -721,7 +721,7 @@ private void deletePhantom(int index1, int index2) {
 	if(index1 == -1 && index2 == -1) return;
 	plot.drawSelectedArea(index1, index2);
 
-	Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+	Frame frame = JOptionPane.getFrameForComponent(this);
 	String msg = "Remove phantom image ?";
 	int reply = JOptionPane.showConfirmDialog(
 	   frame, msg, "Question", JOptionPane.YES_NO_OPTION);
@@ -818,7 +818,7 @@ private boolean addLayerOK(ArrayList points, float x) {
 	}
 
 	if(err != null) {
-		Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+		Frame frame = JOptionPane.getFrameForComponent(this);
 		JOptionPane.showMessageDialog(frame,
 				err, "Warning",
 				JOptionPane.WARNING_MESSAGE);
@@ -834,7 +834,7 @@ private boolean addLayerOK(ArrayList points, float x) {
  */
 public void addAsciiLayer(ArrayList points) {
 	
-	Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+	Frame frame = JOptionPane.getFrameForComponent(this);
 	
 	layerdoc.points = points;
 	boolean ok = layerdoc.addLayer(frame);
@@ -849,7 +849,7 @@ public void addAsciiLayer(ArrayList points) {
  */
 public void addLayer(int type) {
 
-	Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+	Frame frame = JOptionPane.getFrameForComponent(this);
 		
 	if(type == 1) {
 		int np = layerdoc.points.size();
@@ -901,7 +901,7 @@ private void setLineVelocityH() {
 	
 	int np = layerdoc.pointsH.size();
 	if(np == 0) {
-		Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+		Frame frame = JOptionPane.getFrameForComponent(this);
 		String title = "Velocity";
 		float min = 0;
 		float max = Float.MAX_VALUE;
@@ -979,7 +979,7 @@ public void addObject(float x, float y, int type) {
  */
 public void addObject(int type) {
 	if(type == 1) {
-		Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+		Frame frame = JOptionPane.getFrameForComponent(this);
 		int np = layerdoc.points.size();
 		
 		if(np == 0) return;
@@ -1015,7 +1015,7 @@ public void extractLine() {
 	
 	layerdoc.pickType = layerdoc.ADDLAYER2;
 	
-	Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+	Frame frame = JOptionPane.getFrameForComponent(this);
 	buildLayerFromVelocity = new BuildLayerFromVelocityDialog(frame, this);
 	buildLayerFromVelocity.pack();
 	WindowUtil.show(frame, buildLayerFromVelocity, 0.1f, 0.15f);
@@ -1062,7 +1062,7 @@ public void addFault(float x, float y, int type) {
 public void addFault(int type) {
 	
 	if(type == 1) {
-		Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+		Frame frame = JOptionPane.getFrameForComponent(this);
 		int np = layerdoc.points.size();
 		
 		if(np == 0) return;
@@ -1102,7 +1102,7 @@ private boolean addFaultOK(ArrayList points, float y) {
 	}
 
 	if(err != null) {
-		Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+		Frame frame = JOptionPane.getFrameForComponent(this);
 		JOptionPane.showMessageDialog(frame,
 				err, "Warning",
 				JOptionPane.WARNING_MESSAGE);
@@ -1137,7 +1137,7 @@ public void copyLayerDXDZ(float x, float y) {
 	// The copy gets a fresh id so it is a separate layer and the original stays as it is.
 	line = line.copy();
 	line.id = layerdoc.getUniqueID();
-	Frame frame = (Frame) JOptionPane.getFrameForComponent(this); 
+	Frame frame = JOptionPane.getFrameForComponent(this); 
 	int ok = layerdoc.shiftLayer(line, frame, displayType);
 	plot.drawSelectedLine(-1, 0, 0);
 	plot.clearTempLine();
@@ -1174,7 +1174,7 @@ public void copyLayer(float x, float y) {
  */
 public void copyLayer_final() {
 	
-	Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+	Frame frame = JOptionPane.getFrameForComponent(this);
 	if(layerdoc.copyLayer_final(frame)) {
 		plot.drawLines();
 	}
@@ -1255,7 +1255,7 @@ public void moveLayerDXDZH(float x, float y) {
 
 	if(!layerdoc.linedoc.hasVelocity(segydoc.line)) return;
 	
-	Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+	Frame frame = JOptionPane.getFrameForComponent(this);
 	if(layerdoc.shiftLayerH(segydoc.line, frame)) {
 		plotH.drawLineH(segydoc.line);
 		if(plotV != null) plotV.drawSelecteAndLocationLineV();
@@ -1278,7 +1278,7 @@ public void moveLayerDXDZ(float x, float y) {
 	
 	// Unlike copyLayerDXDZ, the line is shifted in place and an undo set is recorded.
 	Line line = layerdoc.getLayer(index);
-	Frame frame = (Frame) JOptionPane.getFrameForComponent(this); 
+	Frame frame = JOptionPane.getFrameForComponent(this); 
 	int ok = layerdoc.shiftLayer(line, frame, displayType);
 	plot.drawSelectedLine(-1, 0, 0);
 	plot.clearTempLine();
@@ -1316,7 +1316,7 @@ public void deleteLayer(float x, float y, int type) {
 		
 		plot.drawSelectedLine(index, 2, 0);
 		
-		Frame frame = (Frame) JOptionPane.getFrameForComponent(this); 
+		Frame frame = JOptionPane.getFrameForComponent(this); 
 		boolean ok = layerdoc.deleteLayer(frame, line);
 		plot.drawSelectedLine(-1, 0, 0);
 		
@@ -1451,7 +1451,7 @@ public void addVelocityPointFinished() {
 
 	if(layerdoc.points.size() <= 1) return;
 	
-	Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+	Frame frame = JOptionPane.getFrameForComponent(this);
 	String msg = "Build layer from velocity points?";
 	int reply = JOptionPane.showConfirmDialog( frame, msg, "Question",
 									JOptionPane.YES_NO_OPTION);
@@ -1548,7 +1548,7 @@ public void point_final() {
 	}
 	
 	if(msg != null) {
-		Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+		Frame frame = JOptionPane.getFrameForComponent(this);
 		JOptionPane.showMessageDialog(frame, msg, "Warning",
 								JOptionPane.WARNING_MESSAGE);
 		return;
@@ -1580,7 +1580,7 @@ public void point_finalH() {
 	}
 	
 	if(msg != null) {
-		Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+		Frame frame = JOptionPane.getFrameForComponent(this);
 		JOptionPane.showMessageDialog(frame, msg, "Warning",
 								JOptionPane.WARNING_MESSAGE);
 		return;
@@ -1747,7 +1747,7 @@ public void smoothModel_main_phantom(float x, float y) {
 	if(index != -1) {
 		plot.drawSelectedArea(index);
 		
-		Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+		Frame frame = JOptionPane.getFrameForComponent(this);
 		String msg = "Smooth object phantom image ?";
 		int reply = JOptionPane.showConfirmDialog(
 		   frame, msg, "Question", JOptionPane.YES_NO_OPTION);
@@ -1773,7 +1773,7 @@ private void smoothPhantom(int index1, int index2) {
 	if(index1 == -1 && index2 == -1) return;
 	plot.drawSelectedArea(index1, index2);
 	
-	Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+	Frame frame = JOptionPane.getFrameForComponent(this);
 	String msg = "Smooth phantom image ?";
 	int reply = JOptionPane.showConfirmDialog(
 	   frame, msg, "Question", JOptionPane.YES_NO_OPTION);
@@ -1897,7 +1897,7 @@ public void zoomOutH() {
  * extracts segy data.
  */
 public void extractSegy() {
-	Frame frame = (Frame) JOptionPane.getFrameForComponent(this); 
+	Frame frame = JOptionPane.getFrameForComponent(this); 
 	ExtractSegyDialog d = new ExtractSegyDialog(frame, this);
 	d.pack();
 	WindowUtil.show(frame, d);
@@ -2018,7 +2018,7 @@ public void goShotSequence() {
 		segydoc.setShot(n - 1);
 		updateSegyImage();
 	} catch(Exception e) {
-		Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+		Frame frame = JOptionPane.getFrameForComponent(this);
 		JOptionPane.showMessageDialog(frame,
 			e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		toolBar.getPreviousButton().setEnabled(true);
@@ -2037,7 +2037,7 @@ public void goShotID() {
 		segydoc.setShot(n - 1);
 		updateSegyImage();
 	} catch(Exception e) {
-		Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+		Frame frame = JOptionPane.getFrameForComponent(this);
 		JOptionPane.showMessageDialog(frame,
 			e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		toolBar.getPreviousButton().setEnabled(true);
@@ -2106,7 +2106,7 @@ public void onOffLine() {
  */
 public void postdm() {
 
-	Frame frame = (Frame) JOptionPane.getFrameForComponent(this); 
+	Frame frame = JOptionPane.getFrameForComponent(this); 
 	psdmFrame.createApp(frame, 3, this);
 }
 //------------------------------------------------------------------------------
@@ -2223,7 +2223,7 @@ public void depthtimeShift(boolean recompute) {
 		// Turning off reloads the original SEGY at the current shot.
 		loadSegy2(segydoc.originalSegyFileName, segydoc.ishot);
 	} else {
-		Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+		Frame frame = JOptionPane.getFrameForComponent(this);
 		
 		int iLayer = layerdoc.getVdcubeLayerIndex();
 		if(iLayer == -1) {
@@ -2377,7 +2377,7 @@ private void shiftSegy(String fileName, Line line) {
  */
 public void psdm() {
 
-	Frame frame = (Frame) JOptionPane.getFrameForComponent(this); 
+	Frame frame = JOptionPane.getFrameForComponent(this); 
 	psdmFrame  pFrame  = psdmFrame.createApp(frame, 2, this);
 	pFrame.app.velmod = 1;
 }
@@ -2408,7 +2408,7 @@ public void selectVdcubeLine(float x, float y) {
 		layerdoc.vdcubeLayerID = line.id;
 	}
 	
-	Frame frame = (Frame) JOptionPane.getFrameForComponent(this); 
+	Frame frame = JOptionPane.getFrameForComponent(this); 
 	String layerFileName = FileNameManager.getFileName(parms.fileName, 
 			File.separator, "velmod_vdcube_line.lay");
 	layerdoc.saveLine1(line, layerFileName, frame);
@@ -2421,7 +2421,7 @@ public void vdcube() {
 	com.torvatec.util.Debug.printMessage("Open VDCUBE from VELMOD");
 	
 	Frame frame = 
-		(Frame) JOptionPane.getFrameForComponent(this); 
+		JOptionPane.getFrameForComponent(this); 
 	
 	int iLayer = layerdoc.getVdcubeLayerIndex();
 	if(iLayer == -1) iLayer = layerdoc.getVdcubeLayerIndex2();
@@ -2466,7 +2466,7 @@ public void vdcube() {
  * @param modelName the file name to save model.
  */
 private void vdcubeSaveModel(String modelName) { 
-	Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+	Frame frame = JOptionPane.getFrameForComponent(this);
 	
 	doc.savePhantomVelocity(frame, modelName, 0, displayType);
 	setFrameTitle();
@@ -2810,7 +2810,7 @@ private void loadGatherSegy(String fileName) {
 		return;
 	}
 	
-	Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+	Frame frame = JOptionPane.getFrameForComponent(this);
 	// The gather plot width is (1 - windowWidth) of the main view width plus 100; e.g. 900 with
 	// windowWidth 0.6 gives 460.
 	int w = plot.getViewW();
@@ -2958,7 +2958,7 @@ public void dix() {
 		if(reply == JOptionPane.YES_OPTION) return;
 	}
 	
-	Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+	Frame frame = JOptionPane.getFrameForComponent(this);
 	DixConversionDialog d = new DixConversionDialog(frame, this, fName);
 	d.pack();
 	WindowUtil.show(frame, d, 0.1f, 0.1f);
@@ -2971,7 +2971,7 @@ public void dix() {
 public void updateDix(float[][] intVel, int nx, int nz, 
 		float x0, float z0, float dx, float dz, int iunit) {
 	
-	Frame frame = (Frame) JOptionPane.getFrameForComponent(this); 
+	Frame frame = JOptionPane.getFrameForComponent(this); 
 	VelmodDoc tempdoc = new VelmodDoc(intVel, nx, nz, x0, z0, dx, dz,
 						iunit); 
 	tempdoc.AddListener(this);
@@ -3079,7 +3079,7 @@ public void elevationRangeOpen() {
 
 	if(doc == null) return;
 	
-	Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+	Frame frame = JOptionPane.getFrameForComponent(this);
 	
 	float min = 0;
 	float max = 0;
@@ -3198,7 +3198,7 @@ public void keyTyped(KeyEvent ke) {}
  */
 public void smoothModel() {
 	
-	Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+	Frame frame = JOptionPane.getFrameForComponent(this);
 	String msg = "Smooth velocity model ?";
 	int reply = JOptionPane.showConfirmDialog(
 	   frame, msg, "Question", JOptionPane.YES_NO_OPTION);
@@ -3292,7 +3292,7 @@ public void previousShot () {
 			plotH.drawScrollLineH();
 		}
 	} catch(Exception e) {
-		Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+		Frame frame = JOptionPane.getFrameForComponent(this);
 		JOptionPane.showMessageDialog(frame,
 			e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		toolBar.getPreviousButton().setEnabled(true);
@@ -3314,7 +3314,7 @@ public void nextShot () {
 			plotH.drawScrollLineH();
 		}
 	} catch(Exception e) {
-		Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+		Frame frame = JOptionPane.getFrameForComponent(this);
 		JOptionPane.showMessageDialog(frame,
 			e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		toolBar.getNextButton().setEnabled(true);
@@ -3475,7 +3475,7 @@ private class updateVdcubeSegyTask extends Thread {
 			Line vdcubeLine = 
 				layerdoc.getLayerFromID(layerdoc.vdcubeLayerID);
 			if(vdcubeLine.lineType == 1) {
-				Frame frame = (Frame) JOptionPane.getFrameForComponent(view); 
+				Frame frame = JOptionPane.getFrameForComponent(view); 
 				SegyDoc tempdoc = new SegyDoc(frame);
 				tempdoc.setLayerIntoSegy(view.doc, vdcubeLine, fileName);
 				tempdoc.dispose();
@@ -3490,7 +3490,7 @@ private class updateVdcubeSegyTask extends Thread {
 }
 
 private void saveVdcubeRelativeFiles(String fileName) {
-	Frame frame = (Frame) JOptionPane.getFrameForComponent(this);
+	Frame frame = JOptionPane.getFrameForComponent(this);
 	// Model and layers are saved under fileName with .mdl and .line.
 	String modelFileName = FileNameManager.getFileName(fileName, ".mdl");
 	String layerFileName = FileNameManager.getFileName(fileName, ".line");

@@ -259,7 +259,7 @@ public class LayerDoc {
 
 		for(int i=0; i<size; i++) {
 			Point p = line.getViewPoint(i);
-			src[i]=(float)p.y;
+			src[i]=p.y;
 		}
 		smoothData(src, dst, step);
 		for(int i=0; i<size; i++) {

@@ -315,9 +315,9 @@ class ModelBuilderSegyPlot
         cgSeismicTransformation transformation;
         
         agcProcess     = thePipeline.getTraceAGC();
-        rasterizer     = (cgTraceRasterizer)thePipeline.getTraceRasterizer();
-        normProcess    = (cgTraceNormalization)thePipeline.getTraceNormalization();
-        interpolator   = (cgTraceInterpolator)thePipeline.getTraceInterpolator();
+        rasterizer     = thePipeline.getTraceRasterizer();
+        normProcess    = thePipeline.getTraceNormalization();
+        interpolator   = thePipeline.getTraceInterpolator();
         transformation = (cgSeismicTransformation)theView.getTransformation();
    
         view.parms.rasterizer_plotType = rasterizer.getPlotType();
@@ -347,7 +347,7 @@ class ModelBuilderSegyPlot
     {
         cgTraceNormalization   normProcess;
         
-        normProcess    = (cgTraceNormalization)_pipeline.getTraceNormalization();
+        normProcess    = _pipeline.getTraceNormalization();
 
 
         // Scale is multiplied, not set: scale 2.0 with r 1.5 becomes 3.0, and r of 1 changes
@@ -468,7 +468,7 @@ class ModelBuilderSegyPlot
     	// Runs only after the layer document exists, since the pick type and points come from it.
     	if (_view == null || view.layerDoc == null) return;
     	
-    	Point2D.Double model_info = (Point2D.Double)_view.screenToModel(me.getX(),me.getY());
+    	Point2D.Double model_info = _view.screenToModel(me.getX(),me.getY());
     	if (model_info == null) return;
     	
         float trace_num = (float)model_info.getX();
@@ -500,7 +500,7 @@ class ModelBuilderSegyPlot
         
     	if(_view == null || view.layerDoc == null) return;
     	
-        Point2D.Double model_info = (Point2D.Double)_view.screenToModel(me.getX(),me.getY());
+        Point2D.Double model_info = _view.screenToModel(me.getX(),me.getY());
         if (model_info == null) return;
         
         float trace_num = (float)model_info.getX();
@@ -621,7 +621,7 @@ class ModelBuilderSegyPlot
         
     	if(_view == null || view.layerDoc == null) return;
     	
-        Point2D.Double model_info = (Point2D.Double)_view.screenToModel(me.getX(),me.getY());
+        Point2D.Double model_info = _view.screenToModel(me.getX(),me.getY());
         if (model_info == null) return;
         
         float trace_num = (float)model_info.getX();
@@ -667,7 +667,7 @@ class ModelBuilderSegyPlot
 	    	return;
 	    }	    	    	
 
-        Point2D.Double model_info = (Point2D.Double)_view.screenToModel(me.getX(),me.getY());
+        Point2D.Double model_info = _view.screenToModel(me.getX(),me.getY());
         if (model_info == null) return;
         
         float trace_num = (float)model_info.getX();

@@ -947,7 +947,7 @@ public class ModelBuilderView extends DocumentView
 		{
 			// 1.25 and 0.8 are reciprocals, so zooming in and then out restores the scale. For
 			// example, 4.0 becomes 5.0 and then 4.0 again.
-			parms.transformation_inchesPerSecond *= 5.0/(double)4.0;
+			parms.transformation_inchesPerSecond *= 5.0/4.0;
 			splot.updateTransformation(parms.transformation_tracesPerInch, parms.transformation_inchesPerSecond);
 		}
 	}
@@ -988,7 +988,7 @@ public class ModelBuilderView extends DocumentView
 		}
 		else
 		{
-			parms.transformation_tracesPerInch *= 5.0/(double)4.0;
+			parms.transformation_tracesPerInch *= 5.0/4.0;
 			splot.updateTransformation(parms.transformation_tracesPerInch, parms.transformation_inchesPerSecond);
 		}
 	}

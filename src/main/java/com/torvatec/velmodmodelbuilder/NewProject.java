@@ -222,7 +222,7 @@ public class NewProject {
 			}
 
 			for (int i = 0; i < nt; i++) {
-				buf = (byte[]) list.get(i); // data from  segy file
+				buf = list.get(i); // data from  segy file
 				float locScaler = 0;
 				if (segyMap.coordinateScaler_byte == 2) {
 					locScaler = ByteUtil.getShort(buf, segyMap.coordinateScaler);
@@ -239,7 +239,7 @@ public class NewProject {
 				if (locScaler == 0) {
 					locScaler = 1;
 				} else if (locScaler < 0) {
-					locScaler = (float) (-1 / locScaler);
+					locScaler = -1 / locScaler;
 				}
 
 				if (i == 0) { // source coordinate - first trace in the shot
@@ -358,7 +358,7 @@ public class NewProject {
 										// value
 						ii = no - 1 - ii;
 					if (!offsetOK[ii]) {
-						buf = (byte[]) list.get(i);
+						buf = list.get(i);
 						System.arraycopy(buf, 0, traces[ii], 0, traceLength); // take
 																				// trace
 						offsetOK[ii] = true;

@@ -106,7 +106,7 @@ public class SgeyFileInformation {
 			ByteUtil.putShort((short)nSamples, buf, 3222);					// # of samples for field data
 			ByteUtil.putShort((short)5, buf, 3224);							// Format - IEEE Float
 			ByteUtil.putShort((short)iunit, buf, 3254);						// Measurement unit
-			ByteUtil.putInt((int)1, buf, 3304);								// The # of shot
+			ByteUtil.putInt(1, buf, 3304);								// The # of shot
 			ByteUtil.putFloat(offset, buf, 3316);							// Common Offset
 			outFile.write(buf, 0, 3600);
 			

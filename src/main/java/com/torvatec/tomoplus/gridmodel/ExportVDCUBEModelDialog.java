@@ -62,7 +62,7 @@ public class ExportVDCUBEModelDialog extends Dialog {
 
       // A copy is taken so that later changes to the caller's array do not alter what gets
       // exported.
-      this.grid = (float[])grid.clone();
+      this.grid = grid.clone();
       this.layer = layer;
       this.nx = nx;
       this.nz = nz;

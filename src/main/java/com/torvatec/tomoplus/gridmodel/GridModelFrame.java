@@ -49,7 +49,7 @@ setTitle(app.getTitle());
         try 
         {
             app =
-                (GridModelApp) new GridModelApp(filename, false);
+                new GridModelApp(filename, false);
                  
             f = new GridModelFrame(app);
             // When no saved "VIEWMFrame" window parameters are applied, the frame takes 90% of

@@ -906,10 +906,10 @@ public class GridModelView extends DocumentView
 		
 		Point p1 = line1.getViewPoint(0);
     	Point p2 = line2.getViewPoint(0);
-    	float xmin = (float) Math.max(p1.x, p2.x);
+    	float xmin = Math.max(p1.x, p2.x);
     	p1 = line1.getViewPoint(np1-1);
     	p2 = line2.getViewPoint(np2-1);
-    	float xmax = (float) Math.min(p1.x, p2.x);
+    	float xmax = Math.min(p1.x, p2.x);
     	
     	// i11/i12 and i21/i22 are each line's first and last indices inside that shared range.
     	// They stay 0 if no point qualifies.
@@ -1212,10 +1212,10 @@ public class GridModelView extends DocumentView
 			
 		Point p1 = line1.getViewPoint(0);
     	Point p2 = line2.getViewPoint(0);
-    	float xmin = (float) Math.max(p1.x, p2.x);
+    	float xmin = Math.max(p1.x, p2.x);
     	p1 = line1.getViewPoint(np1-1);
     	p2 = line2.getViewPoint(np2-1);
-    	float xmax = (float) Math.min(p1.x, p2.x);
+    	float xmax = Math.min(p1.x, p2.x);
     	
     	int i11 = 0, i12 = 0;
     	int i21 = 0, i22 = 0;
@@ -1815,10 +1815,10 @@ public class GridModelView extends DocumentView
     		for (int j = 1; j < well.numVel; j++) {
         		Point p1 = well.vels[j-1];
         		Point p2 = well.vels[j];
-        		float x1 = (float) p1.x;
-        		float y1 = (float) p1.y;
-        		float x2 = (float) p2.x;
-        		float y2 = (float) p2.y;
+        		float x1 = p1.x;
+        		float y1 = p1.y;
+        		float x2 = p2.x;
+        		float y2 = p2.y;
         		// Only the first segment spanning y0 is tested per well, with x interpolated along
         		// it.
         		if (y1 <= y0 && y0 <= y2) {

@@ -505,17 +505,17 @@ public class LayerDoc
   private void shiftLayer(Line line, float dy) {
      for (int i = 0; i < line.getMasterPointCount(); i++)
      {
-        Point p = (Point) line.getMasterPoint(i);
+        Point p = line.getMasterPoint(i);
         p.y += dy;
      }
      for (int i = 0; i < line.getRealPointCount(); i++)
      {
-        Point p = (Point) line.getRealPoint(i);
+        Point p = line.getRealPoint(i);
         p.y += dy;
      }
      for (int i = 0; i < line.getViewPointCount(); i++)
      {
-        Point p = (Point) line.getViewPoint(i);
+        Point p = line.getViewPoint(i);
         p.y += dy;
      }
   }  
@@ -845,12 +845,12 @@ public class LayerDoc
         float y = 0.0F;
         for(int i=0;i<nMaster;i++)
         {
-           p = (Point)line.getMasterPoint(i);
+           p = line.getMasterPoint(i);
            float dh = Float.POSITIVE_INFINITY;
            for(int j=1;j<nPoint;j++)
            {
-              p1 = (Point)line.getRealPoint(j-1);
-              p2 = (Point)line.getRealPoint(j);
+              p1 = line.getRealPoint(j-1);
+              p2 = line.getRealPoint(j);
               if(!(p1.x<=p.x && p.x<=p2.x))
                  continue;
               p.y = p1.y+(p.x-p1.x)*(p2.y-p1.y)/(p2.x-p1.x);
@@ -905,7 +905,7 @@ public class LayerDoc
         int nPoint = line.getRealPointCount();
         for (int i = 0; i < nPoint; i++)
         {
-           p = (Point) line.getRealPoint(i);
+           p = line.getRealPoint(i);
            tmpVector.addElement(new Point(p.x, p.y));
         }
         line.clearRealPoint();
@@ -962,16 +962,16 @@ public class LayerDoc
         for (int j = 1; j <= nPoint; j++)
         {
            if (j == nPoint)
-              p = (Point) line.getMasterPoint(0);
+              p = line.getMasterPoint(0);
            else
-              p = (Point) line.getMasterPoint(j);
+              p = line.getMasterPoint(j);
            float dd0 = (float) Math.sqrt( (p.x - x0) * (p.x - x0) +
                                          (p.y - y0) * (p.y - y0));
            int i = 0;
            float d = 0F;
            // A zero-length edge has dd0 = 0, so the loop body never runs and no division by zero
            // occurs.
-           while ( (d = (float) ( (++i) * dd)) <= dd0)
+           while ( (d = (++i) * dd) <= dd0)
            {
               float x = x0 + (p.x - x0) * d / dd0;
               float y = y0 + (p.y - y0) * d / dd0;
@@ -1016,7 +1016,7 @@ public class LayerDoc
      double[] g = new double[nPoint+k];
      for (int i = 0; i < nPoint; i++)
      {
-        Point p3 = (Point) line.getViewPoint(i);
+        Point p3 = line.getViewPoint(i);
         g[i] = p3.x;
      }
      if(k==1)
@@ -1032,7 +1032,7 @@ public class LayerDoc
      double[] g = new double[nPoint+k];
      for (int i = 0; i < nPoint; i++)
      {
-        Point p3 = (Point) line.getViewPoint(i);
+        Point p3 = line.getViewPoint(i);
         g[i] = p3.y;
      }
      if(k==1)
@@ -1046,7 +1046,7 @@ public class LayerDoc
      double[] g = new double[nPoint];
      for (int i = 0; i < nPoint; i++)
      {
-        Point p3 = (Point) line.getRealPoint(i);
+        Point p3 = line.getRealPoint(i);
         g[i] = p3.x;
      }
      return g;
@@ -1058,7 +1058,7 @@ public class LayerDoc
      double[] g = new double[nPoint];
      for (int i = 0; i < nPoint; i++)
      {
-        Point p3 = (Point) line.getRealPoint(i);
+        Point p3 = line.getRealPoint(i);
         g[i] = p3.y;
      }
      return g;
@@ -1241,7 +1241,7 @@ public class LayerDoc
                  writer.println(np);
                  for (int j = 0; j < np; j++)
                  {
-                    Point p = (Point) line.getMasterPoint(j);
+                    Point p = line.getMasterPoint(j);
                     writer.println(p.x + "  " + p.y);
                  }
 
@@ -1249,7 +1249,7 @@ public class LayerDoc
                  writer.println(np);
                  for (int j = 0; j < np; j++)
                  {
-                    Point p = (Point) line.getRealPoint(j);
+                    Point p = line.getRealPoint(j);
                     writer.println(p.x + "  " + p.y + "  " + p.z);
                  }
 
@@ -1257,7 +1257,7 @@ public class LayerDoc
                  writer.println(np);
                  for (int j = 0; j < np; j++)
                  {
-                    Point p = (Point) line.getViewPoint(j);
+                    Point p = line.getViewPoint(j);
                     writer.println(p.x + "  " + p.y + "  " + p.z);
                  }
               }
@@ -1298,7 +1298,7 @@ public class LayerDoc
               int nvp = line.getViewPointCount();
               for (int j = 1; j < nvp-1; j++)
               {
-                 Point p = (Point) line.getViewPoint(j);
+                 Point p = line.getViewPoint(j);
                  writer.println(p.x + "  " + p.y);
                }
               writer.flush();
@@ -1389,11 +1389,11 @@ public class LayerDoc
         for(int i=0;i<nLayer;i++)
         {
            line1 = (Line)lineSet.get(i);
-           p1 = (Point)line1.getViewPoint(0);
+           p1 = line1.getViewPoint(0);
            for(int j=i+1;j<nLayer;j++)
            {
               line2 = (Line)lineSet.get(j);
-              p2 = (Point)line2.getViewPoint(0);
+              p2 = line2.getViewPoint(0);
               if(!((line1.lineType!=1 && line2.lineType==1)||(line1.lineType==1 && line2.lineType==1 && p1.y>p2.y))) continue;
               Line iLayer = (Line)lineSet.get(i);
               Line jLayer = (Line)lineSet.get(j);
@@ -1447,22 +1447,22 @@ public class LayerDoc
               int nrp = line.getRealPointCount();
               int nvp = line.getViewPointCount();
               Point p1,p2,pr1,pr2,pv1,pv2;
-              pr1 = (Point) line.getRealPoint(0);
-              pr2 = (Point) line.getRealPoint(nrp - 1);
-              pv1 = (Point) line.getViewPoint(0);
-              pv2 = (Point) line.getViewPoint(nvp - 1);
+              pr1 = line.getRealPoint(0);
+              pr2 = line.getRealPoint(nrp - 1);
+              pv1 = line.getViewPoint(0);
+              pv2 = line.getViewPoint(nvp - 1);
 
               for (int i = 0; i <= nx; i++)
               {
                  float x = xMin + dx * i;
 
                  if(x<pr1.x) {
-                    p1 = (Point) line.getRealPoint(0);
+                    p1 = line.getRealPoint(0);
                     realPoint.add(new Point(x,p1.y));
                  }
                  else if(x>pr2.x)
                  {
-                    p2 = (Point) line.getRealPoint(nrp - 1);
+                    p2 = line.getRealPoint(nrp - 1);
                     realPoint.add(new Point(x,p2.y));
                  }
                  else {
@@ -1470,8 +1470,8 @@ public class LayerDoc
                     // by increasing x.
                     for (int j = jr; j < nrp; j++)
                     {
-                       p1 = (Point) line.getRealPoint(j - 1);
-                       p2 = (Point) line.getRealPoint(j);
+                       p1 = line.getRealPoint(j - 1);
+                       p2 = line.getRealPoint(j);
                        if (!(p1.x <= x && x <= p2.x))
                           continue;
                        jr = j;
@@ -1483,19 +1483,19 @@ public class LayerDoc
                  }
 
                  if(x<pv1.x) {
-                    p1 = (Point) line.getViewPoint(0);
+                    p1 = line.getViewPoint(0);
                     viewPoin.add(new Point(x,p1.y));
                  }
                  else if(x>pv2.x)
                  {
-                    p2 = (Point) line.getViewPoint(nvp - 1);
+                    p2 = line.getViewPoint(nvp - 1);
                     viewPoin.add(new Point(x,p2.y));
                  }
                  else {
                     for (int j = jv; j < nvp; j++)
                     {
-                       p1 = (Point) line.getViewPoint(j - 1);
-                       p2 = (Point) line.getViewPoint(j);
+                       p1 = line.getViewPoint(j - 1);
+                       p2 = line.getViewPoint(j);
                        if (!(p1.x <= x && x <= p2.x))
                           continue;
                        jv = j;

@@ -334,7 +334,7 @@ public class LayerDoc_Line {
         doc.YY0 = doc.Y0 = y;
         doc.xArray = doc.getRealLineX(doc.layerIndex);
         doc.yArray = doc.getRealLineY(doc.layerIndex);
-        doc.activeLine = (Line) doc.getLayer(doc.layerIndex).copy();
+        doc.activeLine = doc.getLayer(doc.layerIndex).copy();
         return true;
     }
 
@@ -587,7 +587,7 @@ public class LayerDoc_Line {
     	for(id=1;id<1000;id++){
     		boolean ok=true;
     		for(int il=0;il<size;il++){
-    			Line line=(Line)doc.getLayer(il);
+    			Line line=doc.getLayer(il);
     			if(line.id==id){
     				ok=false;
     				break;

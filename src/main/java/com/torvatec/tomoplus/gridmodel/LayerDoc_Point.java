@@ -43,13 +43,13 @@ public class LayerDoc_Point {
         doc.pointIndex = -1;
         doc.xArray = doc.getRealLineX(doc.layerIndex);
         doc.yArray = doc.getRealLineY(doc.layerIndex);
-        Line line=(Line)doc.getLayer(doc.layerIndex);
+        Line line=doc.getLayer(doc.layerIndex);
         doc.points.clear();
         for(int j=0;j<line.getMasterPointCount();j++){
-        	Point p=(Point)line.getMasterPoint(j);
+        	Point p=line.getMasterPoint(j);
         	doc.points.add(new Point(p.x,p.y));
         }        
-        doc.activeLine=(Line)line.copy();
+        doc.activeLine=line.copy();
         return true;      
     }
 
@@ -275,7 +275,7 @@ public class LayerDoc_Point {
         doc.xArray=new double[np];
         doc.yArray=new double[np];
         for(int ip=0;ip<np;ip++){
-        	Point p=(Point)line.getRealPoint(ip);
+        	Point p=line.getRealPoint(ip);
         	doc.xArray[ip]=p.x;
         	doc.yArray[ip]=p.y;
         }

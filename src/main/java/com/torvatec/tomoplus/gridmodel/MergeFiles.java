@@ -108,12 +108,12 @@ public class MergeFiles {
         }
 
 
-        float x0 = (float) Math.min(x01, x02);
-        float z0 = (float) Math.min(z01, z02);
-        float dx = (float) Math.min(dx1, dx2);
-        float dz = (float) Math.min(dz1, dz2);
-        float mx = (float) Math.max(x01 + nx1 * dx1, x02 + nx2 * dx2);
-        float mz = (float) Math.max(z01 + nz1 * dz1, z02 + nz2 * dz2);
+        float x0 = Math.min(x01, x02);
+        float z0 = Math.min(z01, z02);
+        float dx = Math.min(dx1, dx2);
+        float dz = Math.min(dz1, dz2);
+        float mx = Math.max(x01 + nx1 * dx1, x02 + nx2 * dx2);
+        float mz = Math.max(z01 + nz1 * dz1, z02 + nz2 * dz2);
         int nx = Math.round((mx - x0) / dx);
         int nz = Math.round((mz - z0) / dz);
         if (progressBar != null) {

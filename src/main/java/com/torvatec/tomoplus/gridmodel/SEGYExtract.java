@@ -333,7 +333,7 @@ public class SEGYExtract
                 {
                     
                     float value = doc.getVelocity(xx, outputTop + m*dz);
-                    outputFile.writeFloat((float) value);
+                    outputFile.writeFloat(value);
                 }
             }
         }

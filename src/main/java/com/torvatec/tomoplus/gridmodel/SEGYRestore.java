@@ -142,7 +142,7 @@ public class SEGYRestore
         for (int k = 0; k < 3200; k++)
         {
             statusBar.setProgressValue((1.0f + k) / 3200);
-            outputFile.write((int) 0);
+            outputFile.write(0);
         }
 
         int cScaler = -100; //coordinate scalar
@@ -172,14 +172,14 @@ public class SEGYRestore
             // 60 bytes of binary header fields plus these 340 zeros end the header at byte 3600.
             for (int k = 0; k < 340; k++)
             {
-                outputFile.write((int) 0);
+                outputFile.write(0);
             }
 
             // SEGY format code -- 5 == IEEE as described in standard
             outputFile.seek(3225);
             // The format code short sits at file bytes 3224-3225. This single byte replaces its
             // low byte, turning 1 into 5.
-            outputFile.write((int) 5);
+            outputFile.write(5);
 
             // Traces
             outputFile.seek(3600);

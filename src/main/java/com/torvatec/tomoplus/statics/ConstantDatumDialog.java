@@ -314,8 +314,8 @@ class ConstantDatumDialog extends Dialog {
          Dimension size = getSize();
          // Screen centre, moved left by a sixth of this panel's width and up by half its height.
          // Example: a 1920x1080 screen and a 600x300 panel give (860, 390).
-         Point center = new Point( (int)(screen.width/2),
-                                 (int)(screen.height/2));
+         Point center = new Point( screen.width/2,
+                                 screen.height/2);
          location.x = center.x - size.width/6;
          location.y = center.y - size.height/2;
          fileName.setLocation( location );

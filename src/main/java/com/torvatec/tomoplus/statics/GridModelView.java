@@ -330,7 +330,7 @@ public class GridModelView extends DocumentView implements StatusListener
             return;
         }
         
-        Frame frame = (Frame)(JOptionPane.getFrameForComponent(this));
+        Frame frame = JOptionPane.getFrameForComponent(this);
         
         TomoFileDialog fileDialog = new TomoFileDialog(frame, "Save Datuming Depth File", FileDialog.SAVE);
             	
@@ -398,7 +398,7 @@ public class GridModelView extends DocumentView implements StatusListener
     public void load()
     {
     
-        Frame frame = (Frame)(JOptionPane.getFrameForComponent(this));
+        Frame frame = JOptionPane.getFrameForComponent(this);
         
         TomoFileDialog fileDialog = new TomoFileDialog(frame, "Load Datuming Depth File",
         		FileDialog.LOAD);

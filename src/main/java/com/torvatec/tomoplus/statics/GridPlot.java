@@ -169,7 +169,7 @@ class GridPlot extends CommonPlot
         // Map velocity linearly onto the color table: min 1000, max 3000, v 2000 and 16 colors
         // give p = 0.5 and index round(7.5) = 8.
         float p = (v - velocityMin) / velocityRange;
-        int index = (int)(Math.round(p * colorRange));
+        int index = Math.round(p * colorRange);
       
         // set surface points ---------------------------------------- 
         if (j != 0) {

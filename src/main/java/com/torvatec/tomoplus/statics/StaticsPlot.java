@@ -105,7 +105,7 @@ public class StaticsPlot  extends CommonPlot
     int size = doc.layer.size();
     for (int i=0; i< size; i++) {
       StaticsModel overlayModel = (StaticsModel)doc.layer.elementAt(i);
-      removeLayer((StaticsModel)overlayModel);
+      removeLayer(overlayModel);
     }
     doc.layer = new Vector();
 
@@ -138,7 +138,7 @@ public class StaticsPlot  extends CommonPlot
   }
 
   private void init(float frameW, float frameH) {
-    setViewSize((float)(frameW-280), (float)(frameH-400) );
+    setViewSize(frameW-280, frameH-400 );
     _plotView.addMouseListener(this);
     _plotView.addMouseMotionListener(this);
 
@@ -158,7 +158,7 @@ public class StaticsPlot  extends CommonPlot
     overlayModel =  new StaticsModel(f,statusListener,true, doc);
     newBound(f,true);
 
-    addLayer((StaticsModel)overlayModel);
+    addLayer(overlayModel);
     doc.layer.add(overlayModel);
 
   }
@@ -170,12 +170,12 @@ public class StaticsPlot  extends CommonPlot
   public void subtract(File file,float shift)  throws Exception {
     if (file==null) return;
     overlayModel  = (StaticsModel)doc.layer.elementAt(doc.index);
-    removeLayer((StaticsModel)overlayModel);
+    removeLayer(overlayModel);
 
     Statics2DFile f = new Statics2DFile(file, doc.getStaticsFileType());
     overlayModel =  new StaticsModel(f,statusListener,true,true,shift,doc);
     newBound(f,false);
-    addLayer((StaticsModel)overlayModel);
+    addLayer(overlayModel);
     doc.layer.setElementAt(overlayModel,doc.index);
 
   }
@@ -224,7 +224,7 @@ public class StaticsPlot  extends CommonPlot
       vLabel = "Time (ms)"; hLabel = "Sequence Number";
     }
 
-    setLayerModel((StaticsModel)plotModel);
+    setLayerModel(plotModel);
     // Adds the base plot's time bounds, which must be entry 0 before any overlay bounds are added.
     doc.zMinVector.add(new Float(zMin));
     doc.zMaxVector.add(new Float(zMax));

@@ -45,7 +45,7 @@ class StaticsPlotFrame extends DocumentFrame
       Dimension d = tk.getScreenSize();
       Point l = getLocation();
       Dimension s = getSize();
-      Point center = new Point((int) (d.width / 2), (int) (d.height / 2));
+      Point center = new Point(d.width / 2, d.height / 2);
       l.x = center.x - s.width /6;
       l.y = center.y - s.height / 2;
       setLocation(l);
@@ -60,7 +60,7 @@ class StaticsPlotFrame extends DocumentFrame
     Dimension d = tk.getScreenSize();
     Point l = getLocation();
     Dimension s = getSize();
-    Point center = new Point((int) (d.width / 2), (int) (d.height / 2));
+    Point center = new Point(d.width / 2, d.height / 2);
     l.x = center.x - s.width ;
     l.y = center.y - s.height / 2;
     setLocation(l);

@@ -654,7 +654,7 @@ class TomoRefrStatic extends JDialog {
                if(doc.lineSet != null && doc.lineSet.size() > 0) {
                  // last surface
                  int nLayer = doc.getLayerCount();
-                 Line line = ( Line )doc.getLayer( nLayer-1 );
+                 Line line = doc.getLayer( nLayer-1 );
                  float v0 = 0.0f;
 		 // Replacement velocity is the mean z of the last layer's points, passed to
 		 // DataRound.roundUp. For example, z values 1400, 1500 and 1650 give a mean of 1516.67
@@ -671,7 +671,7 @@ class TomoRefrStatic extends JDialog {
 		 }
                  // get depth for weather
                  if (nLayer > 0 && doc.getLayer( 0 ).getViewPointCount() > 0) {
-                     line = ( Line )doc.getLayer( 0 );
+                     line = doc.getLayer( 0 );
                      // get max y 
                      float dd0 = line.getViewPoint(0).y;
 		     for ( int i = 0; i < line.getViewPointCount(); i++ ) {
@@ -1007,7 +1007,7 @@ class TomoRefrStatic extends JDialog {
                if(doc.lineSet != null && doc.lineSet.size() > 0) {
                  // last surface
                  int nLayer = doc.getLayerCount();
-                 Line line = ( Line )doc.getLayer( nLayer-1 );
+                 Line line = doc.getLayer( nLayer-1 );
                  float v0 = 0.0f;
 		 for ( int i = 0; i < line.getViewPointCount(); i++ ) {
 			v0 += line.getViewPoint(i).z;
@@ -1021,7 +1021,7 @@ class TomoRefrStatic extends JDialog {
 		 }
                  // get depth for weather
                  if (nLayer > 1 && doc.getLayer( 0 ).getViewPointCount() > 0) {
-                     line = ( Line )doc.getLayer( 0 );
+                     line = doc.getLayer( 0 );
                      // get min y 
                      float dd0 = line.getViewPoint(0).y;
 		     for ( int i = 0; i < line.getViewPointCount(); i++ ) {

@@ -313,7 +313,7 @@ public class BuildMultiSegyDialog extends JDialog implements StatusListener,
             return;
         }
 
-        String segyFileName = (String) list.get(iFile - 1);
+        String segyFileName = list.get(iFile - 1);
         statusUpdate0(iFile, nFiles, segyFileName);
         
         if (segyFileName.endsWith(".sgy")) {
@@ -475,7 +475,7 @@ public class BuildMultiSegyDialog extends JDialog implements StatusListener,
 
             for (int i = 0; i < n; ++i) {
                 int index = i + 1;
-                writer.println(index + "    " + (String) projectList.get(i));
+                writer.println(index + "    " + projectList.get(i));
             }
 
             writer.flush();

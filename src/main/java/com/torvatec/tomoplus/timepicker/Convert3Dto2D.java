@@ -421,7 +421,7 @@ class Convert3Dto2D extends com.torvatec.gui.util.Dialog
 
   public float get_degree()
   {
-    return (float)degree;
+    return degree;
 
   }
 

@@ -55,7 +55,7 @@ class EditInfoDialog2
 			int nr = list.size();
 			for( int j = 0; j < nr; j++ )
 			{
-				int[] entry = (int[])list.get( j );
+				int[] entry = list.get( j );
 				if( entry[2] != 0 || entry[3] != 0 )
 					nt += 1;
 			}
@@ -72,7 +72,7 @@ class EditInfoDialog2
 			int nr = list.size();
 			for( int j = 0; j < nr; j++ )
 			{
-				int[] entry = (int[])list.get( j );
+				int[] entry = list.get( j );
 				if( entry[2] != 0 || entry[3] != 0 )
 				{
 					data[nt][0] = entry[0];

@@ -175,8 +175,8 @@ public class Export2dPickerDialog extends JDialog {
 		updatePicktimeBtn.addActionListener(l);
 		updatePicktimeBtn.setSelected(false);
 		// Rounded to one decimal for display, e.g. 24.96 shows as 25.0.
-		float sSpace = (float) (Math.round(doc.getShotInterval() * 10)  / 10f);
-		float rSpace = (float) (Math.round(doc.getReceiverInterval() * 10)  / 10f);
+		float sSpace = Math.round(doc.getShotInterval() * 10)  / 10f;
+		float rSpace = Math.round(doc.getReceiverInterval() * 10)  / 10f;
 		String sStr = "Estimated Shot Spacing:               " + sSpace;
 		String rStr = "Estimated Receiver Spacing:        " + rSpace;
 		JLabel label = new JLabel(sStr);
@@ -805,7 +805,7 @@ public class Export2dPickerDialog extends JDialog {
 					// source gets time 0.
 					float d = (float)Math.sqrt((sx - recX) * (sx - recX) + (sy - recY) * (sy - recY));								
 					if(d < 0.00001) time = 0;
-					else time = time * (float)Math.abs(sx - recX) / d;
+					else time = time * Math.abs(sx - recX) / d;
 				}	
 				recX = Math.round(recX * 100) / 100.0f;
 				recZ = Math.round(recZ * 100) / 100.0f;

@@ -234,14 +234,14 @@ class FFT_dialog extends JDialog implements ComponentListener
       float xmin = 0, xmax = 0, zmin = 0, zmax = 0, x0 = 0;
       for(int i=0; i<np; i++)
       {
-        if(xmin > (float) f_data[i]) xmin = (float) f_data[i];
-        if(xmax < (float) f_data[i]) xmax = (float) f_data[i];
-        if(zmin > (float) a_data[i]) zmin = (float) a_data[i];
-        if(zmax < (float) a_data[i])
+        if(xmin > f_data[i]) xmin = f_data[i];
+        if(xmax < f_data[i]) xmax = f_data[i];
+        if(zmin > a_data[i]) zmin = a_data[i];
+        if(zmax < a_data[i])
         {
-           zmax = (float) a_data[i];
+           zmax = a_data[i];
            // x0 records the frequency of the largest amplitude.
-           x0 = (float) f_data[i];
+           x0 = f_data[i];
         }
       }
       // Amplitudes are drawn times 100, so the top is the peak times 1.1 times 100; a peak of 2.5

@@ -289,7 +289,7 @@ public class NewReceiverOffsetSegyBlock {
 		// Scans every trace of every shot for each gather, so a gather keeps shot order. s.start
 		// and s.end index allIndex1 and allIndex2.
 		for (int is = 0; is < nshot; is++) {
-			Shot s = (Shot) shots.get(is);
+			Shot s = shots.get(is);
 
 			for (int ir = s.start; ir <= s.end; ir++) {
 

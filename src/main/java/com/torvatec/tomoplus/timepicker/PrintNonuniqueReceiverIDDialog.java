@@ -445,7 +445,7 @@ public class PrintNonuniqueReceiverIDDialog extends JDialog {
 			for (int is = 0; is < ns; is++) {
 				
 				if (istep == nstep) {
-			    	   statusBar.setProgressValue((float)(1.0f + is)/ns);
+			    	   statusBar.setProgressValue((1.0f + is)/ns);
 			    	   istep = 0;
 				    }
 				istep++;	 	
@@ -677,7 +677,7 @@ public class PrintNonuniqueReceiverIDDialog extends JDialog {
 				int n = shotRepeatTrace.size();
 				int index = 0;
 				for (int i = 0; i < n; i+=2) {
-					statusBar.setProgressValue((float)(1.0f + i)/n);
+					statusBar.setProgressValue((1.0f + i)/n);
 
 					Trace t1 = shotRepeatTrace.get(i);
 					Trace t2 = shotRepeatTrace.get(i+1);
@@ -704,7 +704,7 @@ public class PrintNonuniqueReceiverIDDialog extends JDialog {
 				int n = shotRepeatID.size();
 				int index = 0;
 				for (int i = 0; i < n; i+=2) {
-					statusBar.setProgressValue((float)(1.0f + i)/n);
+					statusBar.setProgressValue((1.0f + i)/n);
 
 					Trace t1 = shotRepeatID.get(i);
 					Trace t2 = shotRepeatID.get(i+1);
@@ -731,7 +731,7 @@ public class PrintNonuniqueReceiverIDDialog extends JDialog {
 				int n = shotRepeatXYZ.size();
 				int index = 0;
 				for (int i = 0; i < n; i+=2) {
-					statusBar.setProgressValue((float)(1.0f + i)/n);
+					statusBar.setProgressValue((1.0f + i)/n);
 
 					Trace t1 = shotRepeatXYZ.get(i);
 					Trace t2 = shotRepeatXYZ.get(i+1);
@@ -758,7 +758,7 @@ public class PrintNonuniqueReceiverIDDialog extends JDialog {
 				int n = nonuniqueRIDXYZ.size();
 				int index = 0;
 				for (int i = 0; i < n; i++) {
-					statusBar.setProgressValue((float)(1.0f + i)/n);
+					statusBar.setProgressValue((1.0f + i)/n);
 
 					Trace t1 = nonuniqueRIDXYZ.get(i);
 					// r.i is the first trace that matched the table position. It is still -1 if no
@@ -784,7 +784,7 @@ public class PrintNonuniqueReceiverIDDialog extends JDialog {
 				int n = nonuniqueXYZRID.size();
 				int index = 0;
 				for (int i = 0; i < n; i+=2) {
-					statusBar.setProgressValue((float)(1.0f + i)/n);
+					statusBar.setProgressValue((1.0f + i)/n);
 
 					Trace t1 = nonuniqueXYZRID.get(i);
 					Trace t2 = nonuniqueXYZRID.get(i+1);
@@ -818,7 +818,7 @@ public class PrintNonuniqueReceiverIDDialog extends JDialog {
 				for (int i = 0; i < n; i++) {
 					
 					int k=i+1;
-					statusBar.setProgressValue((float)(1.0f + i)/n);
+					statusBar.setProgressValue((1.0f + i)/n);
 
 					Receiver t = receiverIDNegative.get(i);
 					index++;
@@ -1111,7 +1111,7 @@ public class PrintNonuniqueReceiverIDDialog extends JDialog {
 			for (int is = 0; is < ns; is++) {
 				
 				if (istep == nstep) {
-		    	   statusBar.setProgressValue((float)(1.0f + is)/ns);
+		    	   statusBar.setProgressValue((1.0f + is)/ns);
 		    	   istep = 0;
 			    }
 				istep++;

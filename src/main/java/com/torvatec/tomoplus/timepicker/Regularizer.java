@@ -301,7 +301,7 @@ public class Regularizer {
                         // Runs only when both maps define the field; a negative position marks it
                         // absent.
                         int sd = getInt(bytes_segy, map_old.sourceDepth);
-                        putInt((int)sd, bytes_segy, map_new.sourceDepth);
+                        putInt(sd, bytes_segy, map_new.sourceDepth);
                     }
                     
                     //Receiver parameters

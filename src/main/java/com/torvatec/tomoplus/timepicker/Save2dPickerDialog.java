@@ -634,7 +634,7 @@ class Save2dPickerDialog extends com.torvatec.gui.util.Dialog {
     	public ConvertPanel(Frame parentFrame, Save2dPickerDialog parent) {
     		this.parentFrame = parentFrame;
     		this.parent		 = parent;
-    		com.torvatec.segy.Shot shot = (com.torvatec.segy.Shot)doc.getNthShot(0);
+    		com.torvatec.segy.Shot shot = doc.getNthShot(0);
     		xV = shot.x;
     		yV = shot.y;
 	    

@@ -584,7 +584,7 @@ public class SavePickedTime extends Thread {
 			istep++;
 
 			int rid = itd.next();
-			float[] xyz = (float[]) uniqReceiver.get(rid);
+			float[] xyz = uniqReceiver.get(rid);
 
 			clearBuffer(buffer);
 			addString(buffer, 0, rid);

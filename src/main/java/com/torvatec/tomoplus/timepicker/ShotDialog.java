@@ -524,7 +524,7 @@ class ShotDialog extends JFrame implements ComponentListener, KeyListener, Reloc
 		offset += 4;
 
 		// Update receiver array
-		Receiver r = (Receiver)validReceivers.get(traces[j].recID);
+		Receiver r = validReceivers.get(traces[j].recID);
 		if (r == null) {
 		    r = new Receiver(traces[j].recID, traces[j].recX, traces[j].recY, traces[j].recZ);
 		    r.r = 0;
@@ -541,13 +541,13 @@ class ShotDialog extends JFrame implements ComponentListener, KeyListener, Reloc
 
 	// Temporarily write the shots at the end of the file
 	for (int i = 0; i < validShots.size(); ++i) {
-	    Shot sht = (Shot)validShots.get(i);
+	    Shot sht = validShots.get(i);
 	    ttFile.writeInt(sht.shotID);
 	    ttFile.writeFloat(sht.x);
 	    ttFile.writeFloat(sht.y);
 	    ttFile.writeFloat(-sht.z);
 	    ttFile.writeFloat(sht.depth);
-	    ttFile.writeInt(((Integer)validTraces.get(i)).intValue());
+	    ttFile.writeInt(validTraces.get(i).intValue());
 	}
 	// Write the receivers at the end of the file
         Iterator<Receiver> it = validReceivers.values().iterator();
@@ -1863,7 +1863,7 @@ class ShotDialog extends JFrame implements ComponentListener, KeyListener, Reloc
 		data.ifile = i;
 		shotList.add(data);
 
-		String name = (String)multiProjects.get(i);
+		String name = multiProjects.get(i);
 		loadProject(name, data, receivers);
 	    }
         } catch (Exception e) {

@@ -191,11 +191,11 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener 
     float zMax = doc.getMaxY();
 
     if (shotDialog.shotList != null) {
-      xMin = (float) Math.min(xMin, shotDialog.xMin);
-      xMax = (float) Math.max(xMax, shotDialog.xMax);
+      xMin = Math.min(xMin, shotDialog.xMin);
+      xMax = Math.max(xMax, shotDialog.xMax);
 
-      zMin = (float) Math.min(zMin, shotDialog.yMin);
-      zMax = (float) Math.max(zMax, shotDialog.yMax);
+      zMin = Math.min(zMin, shotDialog.yMin);
+      zMax = Math.max(zMax, shotDialog.yMax);
     }
 
     // The margin is 10% of the span on each axis, at least 1, and the bounds are truncated to
@@ -253,11 +253,11 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener 
     float zMax = doc.getMaxY();
 
     if (shotDialog.shotList != null) {
-      xMin = (float) Math.min(xMin, shotDialog.xMin);
-      xMax = (float) Math.max(xMax, shotDialog.xMax);
+      xMin = Math.min(xMin, shotDialog.xMin);
+      xMax = Math.max(xMax, shotDialog.xMax);
 
-      zMin = (float) Math.min(zMin, shotDialog.yMin);
-      zMax = (float) Math.max(zMax, shotDialog.yMax);
+      zMin = Math.min(zMin, shotDialog.yMin);
+      zMax = Math.max(zMax, shotDialog.yMax);
     }
 
     float xm = 0.1f * (xMax - xMin);
@@ -1444,7 +1444,7 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener 
 
     int n = shotDialog.shotList.size();
     for (int i = 0; i < n; i++) {
-      GeometryShotData data = (GeometryShotData) shotDialog.shotList.get(i);
+      GeometryShotData data = shotDialog.shotList.get(i);
       if ( (x < data.xmin - dx) || (x > data.xmax + dx) || (y < data.ymin - dy) || (y > data.ymax + dy)) {
         continue;
       }
@@ -1955,7 +1955,7 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener 
     double deltaX = x - currentShot.x;
     // Unlike calculateAngle, this angle runs 0 to 360 counterclockwise from +X. Example: dx=-3,
     // dy=4, d=5 gives asin(0.8) = 53.13, then 180 - 53.13 = 126.87, shown as 126.
-    angle = (double) Math.asin(Math.abs(deltaY / d)) / Math.PI * 180;
+    angle = Math.asin(Math.abs(deltaY / d)) / Math.PI * 180;
 
     if ( (deltaX < 0) && (deltaY > 0)) {
       angle = 180 - angle;

@@ -358,12 +358,12 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 
 			// Leaves 20 px of width and 160 px of height, 190 px outside Windows, for the
 			// surrounding components.
-			int W = (int) view.frameW - 20;
-			int H = (int) view.frameH - 160;
+			int W = view.frameW - 20;
+			int H = view.frameH - 160;
 			
 			String osname = System.getProperty("os.name");
 			if (!osname.toLowerCase().startsWith("windows")) {
-				H = (int) view.frameH - 190;
+				H = view.frameH - 190;
 			}
 
 			_plot.setPreferredSize(new Dimension(W, H));
@@ -1673,7 +1673,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 			if (pickMark[i] == null)
 				temp[i] = (float) -1000;
 			else
-				temp[i] = (float) pickMark[i].time;
+				temp[i] = pickMark[i].time;
 		}
 		return temp;
 	}
@@ -2701,18 +2701,18 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 				// Each click after the first fills the traces strictly between the previous click
 				// and this one. The formula is t = startT + k * (j - startI). Example: trace 10 at
 				// 0.20 then trace 14 at 0.28 gives k = 0.02 and times 0.22, 0.24, 0.26.
-				float k = (float) (time - startPickerT) / (I - startPickerI);
+				float k = (time - startPickerT) / (I - startPickerI);
 
 				if (I >= startPickerI) {
 					for (int j = startPickerI + 1; j < I; j++) {
-						float t = (float) (startPickerT - k
-								* (startPickerI - j));
+						float t = startPickerT - k
+								* (startPickerI - j);
 						_pickView.addMark(j, t);
 					}
 				} else {
 					for (int j = I + 1; j < startPickerI; j++) {
-						float t = (float) (startPickerT - k
-								* (startPickerI - j));
+						float t = startPickerT - k
+								* (startPickerI - j);
 						_pickView.addMark(j, t);
 					}
 				}
@@ -2738,21 +2738,21 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 				// semiAutoPick. ddt is the line's time step between the start trace and its first
 				// neighbour.
 				float ddt = 0;
-				float k = (float) (time - startPickerT) / (I - startPickerI);
+				float k = (time - startPickerT) / (I - startPickerI);
 				float t = startPickerT;
 				
 				if (I >= startPickerI) {
 					for (int j = startPickerI + 1; j < I; j++) {
-						t = (float) (startPickerT - k
-								* (startPickerI - j));
+						t = startPickerT - k
+								* (startPickerI - j);
 						if(j==startPickerI+1) ddt = t - startPickerT;
 						t = (float) view.tracePlot.semiAutoPick(_reader, j, t, startPickerT, ddt);
 						_pickView.addMark(j, t);
 					}
 				} else {
 					for (int j = I + 1; j < startPickerI; j++) {
-						t = (float) (startPickerT - k
-								* (startPickerI - j));
+						t = startPickerT - k
+								* (startPickerI - j);
 						if(j==I+1) ddt = t - startPickerT;
 						t = (float) view.tracePlot.semiAutoPick(_reader, j, t, startPickerT, ddt);
 						_pickView.addMark(j, t);
@@ -3020,10 +3020,10 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 
     		        // define a new transformation.
     		        cgTransformation trn = new cgTransformation(
-    		          (double)tr.getScaleX()/(double)step,
+    		          tr.getScaleX()/step,
     		          tr.getScaleY(),
-    		          -(double)tvBbox.x*(double)tr.getScaleX()/(double)step,
-    		          -(double)tvBbox.y*(double)tr.getScaleY()
+    		          -tvBbox.x*tr.getScaleX()/step,
+    		          -tvBbox.y*tr.getScaleY()
     		          );
 
     		        // update the transformation.
@@ -3165,7 +3165,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 				if (trackingPicker.trackerTraceLen > dt * np * 1000) {
 					trackingPicker.trackerTraceLen = (int) (dt * np * 1000) - 1;
 				}
-				int realTraces = (int) Math.round(trackingPicker.trackerTraceLen / (dt * 1000));
+				int realTraces = Math.round(trackingPicker.trackerTraceLen / (dt * 1000));
 				cgRangeInt range = new cgRangeInt(0, realTraces);
 				
 				float[] seedtime = new float[picktime.length];

@@ -2149,7 +2149,7 @@ public class TimePickerView extends DocumentView implements ShotDialog.ShotMapLi
                         } else {    // no pp.sgy file exist, create one.
                             // The maximum time is the sample rate multiplied by the samples per
                             // trace. For example, 0.002 × 3000 gives 6.0.
-                            double timeMax = (double) doc.segyData.getMetaData().getSampleRate()*doc.segyData.getMetaData().getSamplesPerTrace();
+                            double timeMax = doc.segyData.getMetaData().getSampleRate()*doc.segyData.getMetaData().getSamplesPerTrace();
                             if (pickListener.getOffsetCount() == 0) pickListener.setOffsetCount(doc.numOffset);
                             ProjectDialog dialog = new ProjectDialog(pickListener,doc.getShotInterval(),doc.dOffset,
                                     doc.minOffset,doc.maxOffset,doc.numOffset,timeMax,doc.getShots(), doc.moveoutTime,

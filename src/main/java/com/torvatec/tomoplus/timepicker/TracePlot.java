@@ -1231,7 +1231,7 @@ class TracePlot
 
     ii=Math.abs(jmax-index);
     if( ii>20 ) jmax=index;
-    time=(double)(jmax*dt);
+    time=jmax*dt;
 
     double dd=Math.abs( time-time1-ddt );
     if( dd>8.0d*dt ) time=time0;
@@ -1438,7 +1438,7 @@ class TracePlot
     float[] samples = data.getSamples();
     int m=samples.length;
 
-    int index=(int)Math.round((double)time0/dt);
+    int index=(int)Math.round(time0/dt);
     int iMin=index-10;if( iMin<0 ) iMin=0;
     int iMax=index+10;if( iMax>m-1 ) iMax=m-1;
     int i;

@@ -227,7 +227,7 @@ public class TrackingPicker {
 			Arrays.sort(tinorder);
 			// The threshold is the value at two thirds of the sorted jumps, moved up past zeros.
 			// Example: 9 traces gives index 6.
-			int index = (int)(tinorder.length*2/3);
+			int index = tinorder.length*2/3;
 			float middle=tinorder[index];
 			while (middle==0)
 			{  
@@ -290,11 +290,11 @@ public class TrackingPicker {
 			float minOffset=200*spschange;
 		  	 
 			for (int i = agc+1; i < lastLive; i++) {
-				va = (float) 1111.0f;
+				va = 1111.0f;
 				if (pos[i] > 0 && Math.abs(offset[i])>minOffset) {
 					va = offset[i]/pos[i];
 				if (Math.abs(va) > maxVel * spschange || Math.abs(va) < minVel * spschange) {
-						pos[i] = (float) (-1000.0f);
+						pos[i] = -1000.0f;
 						changeTime = true;
 				}
 				}
@@ -307,7 +307,7 @@ public class TrackingPicker {
 				
 				System.arraycopy(diff, 0, tinorder, 0, diff.length);
 				Arrays.sort(tinorder);
-				int index = (int)(tinorder.length*2/3);
+				int index = tinorder.length*2/3;
 				middle=tinorder[index];
 				while (middle<2)
 				{  
@@ -373,7 +373,7 @@ public class TrackingPicker {
 		tmma = getMaxAmp(pos, a);
 
 		if (Float.isNaN(tmma[0]))
-			return ((double) (-1000.0));
+			return -1000.0;
 
 		if (plusMinus == 1) {
 			if (a[pos] < 0 || a[pos] > 0) {
@@ -408,7 +408,7 @@ public class TrackingPicker {
 				// before the start. Example: lobe 10..20, peak 17: offset 3, so pos is capped at
 				// 14.
 				if ((tmma[1] - lsample) <= (usample - tmma[1]))
-					pos = (int) (lsample);
+					pos = lsample;
 				else {
 					sampleOffset = (int) Math.min((tmma[1] - lsample),
 							(usample - tmma[1]));
@@ -416,7 +416,7 @@ public class TrackingPicker {
 						pos = (int) (tmma[1] - sampleOffset);
 
 					if (pos < lsample)
-						pos = (int) (lsample);
+						pos = lsample;
 				}
 
 			} // end if amp==0

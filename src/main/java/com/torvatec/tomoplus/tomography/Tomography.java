@@ -159,7 +159,7 @@ public class Tomography extends App
         if (fileName == null) {
             return;
         }
-        controlPanel = (TomographyControlPanel) getControlPanel();
+        controlPanel = getControlPanel();
         AdvancedSetting advancedParms = getAdvancedParmsDialog();
         TomographyParms parms = new TomographyParms();
         parms.inModelFileName = controlPanel.inputPanel.getModelFileName();
@@ -470,7 +470,7 @@ public class Tomography extends App
         }
 
 
-        controlPanel = (TomographyControlPanel) getControlPanel();
+        controlPanel = getControlPanel();
         controlPanel.parms = new TomographyParms();
         if (controlPanel.parms.load(fileName)) {
             controlPanel.setParameters();

@@ -1296,8 +1296,8 @@ class TomographyControlPanel extends AppControlPanel implements
 		Point origin = app.getFrame().getLocation();
 		// Places the window 50 pixels inside the frame's right edge, level with its top. A frame
 		// at (100, 80) that is 800 wide puts it at (850, 80).
-		int cx = (int) (origin.x + size.width - 50);
-		int cy = (int) (origin.y);
+		int cx = origin.x + size.width - 50;
+		int cy = origin.y;
 		window.setLocation(cx, cy);
 		window.setVisible(true);
 	}

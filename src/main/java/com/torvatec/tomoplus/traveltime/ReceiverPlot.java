@@ -160,8 +160,8 @@ class ReceiverPlot extends CommonPlot implements MouseListener, MouseMotionListe
 	 _layer.removeAllShapes();
 				
 	 int nReceivers = shot.recCount;
-	 float shotX = (float)shot.sx ;	 
-	 float shotY = (float)shot.sz ;			
+	 float shotX = shot.sx ;	 
+	 float shotY = shot.sz ;			
 	 StarSymbolPainter painter = new StarSymbolPainter();
 				 
 	 // Make symbol
@@ -173,9 +173,9 @@ class ReceiverPlot extends CommonPlot implements MouseListener, MouseMotionListe
 				
 	 for(int i=0; i < nReceivers; i++)
 	 {	 		
-	 	recdata aRec = (recdata)shot.receivers[i];
-	 	float x = (float)aRec.recX ;
-	 	float y = (float)aRec.recZ ;
+	 	recdata aRec = shot.receivers[i];
+	 	float x = aRec.recX ;
+	 	float y = aRec.recZ ;
 	 	cgSymbol symbol = new cgSymbol(x, y, 4, 4, 5, painter, false, true);
 	 	symbol.setAttribute(attrRec);
 	 	_layer.addShape(symbol); 	 			

@@ -31,7 +31,7 @@ public class Recipdat
 			// progress counts; reset when finished
 			if(iteration < total)
 			{
-				progressBar.setProgressValue((float)(iteration*1.0f/total));
+				progressBar.setProgressValue(iteration*1.0f/total);
 			}
 			else
 			{

@@ -60,10 +60,10 @@ public  class SelectData
             if ( message != null)
                 progressBar.setText(message);
             if ( iteration < total )
-                progressBar.setProgressValue((float)(1.0f*iteration/total));
+                progressBar.setProgressValue(1.0f*iteration/total);
             else
             {
-                progressBar.setProgressValue((int)0);
+                progressBar.setProgressValue(0);
                 progressBar.setText("");
             }
 

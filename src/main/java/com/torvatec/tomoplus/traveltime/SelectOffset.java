@@ -41,10 +41,10 @@ public  class SelectOffset
             if ( message != null)
                 progressBar.setText(message);
             if ( iteration < total )
-                progressBar.setProgressValue((float)(1.0f*iteration/total));
+                progressBar.setProgressValue(1.0f*iteration/total);
             else
             {
-                progressBar.setProgressValue((int)0);
+                progressBar.setProgressValue(0);
                 progressBar.setText("");
             }
 

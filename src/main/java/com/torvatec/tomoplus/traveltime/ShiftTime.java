@@ -25,7 +25,7 @@ public class ShiftTime {
 			if(message != null)
 				progressBar.setText(message);
         	if(iteration < total) {
-           		progressBar.setProgressValue((float)(iteration * 1.0f/total));
+           		progressBar.setProgressValue(iteration * 1.0f/total);
         	}
         	else {
         		progressBar.setProgressValue(0);

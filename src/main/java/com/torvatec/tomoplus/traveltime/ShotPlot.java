@@ -409,7 +409,7 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener,
 		numGrid = 5;
 		CreateImage2 createImage = new CreateImage2(xmin,zmin,xmax,zmax);
 
-		 createImage.drawGridImage(gridLayer,colors, (float[][]) data, colorMap.getMinV(), colorMap.getMaxV(),gdoc.airVelocity);
+		 createImage.drawGridImage(gridLayer,colors, data, colorMap.getMinV(), colorMap.getMaxV(),gdoc.airVelocity);
 
 		 addShotPlot(gridLayer);
 		

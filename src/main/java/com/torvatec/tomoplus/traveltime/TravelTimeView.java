@@ -1927,7 +1927,7 @@ public class TravelTimeView
       // The loop runs backwards so removeElementAt does not shift lines not yet visited. In
       // single-shot views only lines whose first point belongs to the current shot are dropped; in
       // every other view all stored lines are cleared.
-      int nLine = (int)doc.removeLineSet.size();
+      int nLine = doc.removeLineSet.size();
       for (int i = nLine - 1; i >= 0; i--) {
         // This local Vector shadows the field of the same name; after the loop, points again means
         // the current picks.
