@@ -128,7 +128,7 @@ class FileFormatPanel extends JPanel {
      * Value 1 selects the first button; any other value selects the second.
      */
     public void setStaticsFileType(Statics2DFileType fileType) {
-        if (fileType.getValue() == 1) {
+        if (fileType.getValue() == Statics2DFileType.TOMOPLUS) {
             this.btns[0].setSelected(true);
         } else {
             this.btns[1].setSelected(true);
