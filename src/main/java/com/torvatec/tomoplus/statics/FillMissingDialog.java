@@ -227,7 +227,6 @@ class FillMissingDialog extends JDialog {
                     ms = ns2;
                 }
 
-                mm = 0;
                 if (nr1 > nr2) {
                     mm = nr1;
                 } else {
