@@ -318,17 +318,17 @@ class StaticsPlotApp extends DocumentApp
 	    
             // This item subtracts statics files (sumstatics(2)). documentOpened enables it only
             // for names that do not contain ".prm".
-            utmMenuItem = new MenuItem("Subtract Statics Files");
-            utmMenuItem.setEnabled(false);
-            utmMenuItem.separated = false;
+            subtractStsMenuItem = new MenuItem("Subtract Statics Files");
+            subtractStsMenuItem.setEnabled(false);
+            subtractStsMenuItem.separated = false;
 	    
             l = new ActionListener() {
               public void actionPerformed(ActionEvent e) {
                   sumstatics(SumStaticsDialog.SUBTRACT);
               }
             };
-            utmMenuItem.addActionListener(l);
-            mouseMenu.add(utmMenuItem);
+            subtractStsMenuItem.addActionListener(l);
+            mouseMenu.add(subtractStsMenuItem);
             
             revstsMenuItem = new MenuItem("Reverse Statics");
             revstsMenuItem.setMnemonic('s');
@@ -609,7 +609,7 @@ class StaticsPlotApp extends DocumentApp
 	openTomoPlusMenuItem = null;
 	addMenuItem = null;
 	overlayMenuItem = null;
-	utmMenuItem = null;
+	subtractStsMenuItem = null;
 	saveMenuItem = null;
 	saveAsMenuItem = null;
 	
@@ -640,11 +640,11 @@ class StaticsPlotApp extends DocumentApp
 	closeMenuItem.setEnabled(true);
 	
 	if (lastIndex == -1 ){
-	    utmMenuItem.setEnabled(true);
+	    subtractStsMenuItem.setEnabled(true);
 	    overlayMenuItem.setEnabled(true);
 	} else{
 	    overlayMenuItem.setEnabled(true);
-	    utmMenuItem.setEnabled(false);
+	    subtractStsMenuItem.setEnabled(false);
 	}
         
 	if (doc != null) doc.mouseType = 1;
@@ -687,7 +687,7 @@ class StaticsPlotApp extends DocumentApp
      */
     public void open1(){
       
-      utmMenuItem.setEnabled(true);
+      subtractStsMenuItem.setEnabled(true);
       overlayMenuItem.setEnabled(true);
       
       lineItem.setEnabled(true);
@@ -705,7 +705,7 @@ class StaticsPlotApp extends DocumentApp
      */
     public void open2(){
       
-      utmMenuItem.setEnabled(true);
+      subtractStsMenuItem.setEnabled(true);
       overlayMenuItem.setEnabled(true);
       
       lineItem.setEnabled(false);
@@ -867,7 +867,7 @@ class StaticsPlotApp extends DocumentApp
      */
     public void autoOpen(String filename, Statics2DFileType staticsFileType) {
       
-	utmMenuItem.setEnabled(true);
+	subtractStsMenuItem.setEnabled(true);
 	overlayMenuItem.setEnabled(true);
 	
 	mouseMenu.setEnabled(true);
@@ -1318,7 +1318,7 @@ class StaticsPlotApp extends DocumentApp
   private MenuItem openTomoPlusMenuItem;
   private MenuItem overlayMenuItem;
   private MenuItem closeMenuItem;
-  private MenuItem utmMenuItem;
+  private MenuItem subtractStsMenuItem;
   private MenuItem addMenuItem;
   private MenuItem saveMenuItem;
   private MenuItem saveAsMenuItem;
