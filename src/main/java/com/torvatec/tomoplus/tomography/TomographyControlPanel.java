@@ -736,7 +736,7 @@ class TomographyControlPanel extends AppControlPanel implements
 	}
 
 	public int getMaxMemory() {
-		return wellPanel.getMinVelocity();
+		return wellPanel.getMaxMemory();
 	}
 
 	@Override

@@ -130,7 +130,7 @@ class WellSelectPanel extends JPanel {
      * Reads the memory field. A minus sign is dropped, so "-300" gives 300, and empty or
      * non-numeric text gives 0. "-2147483648" stays negative because its negation overflows.
      */
-    public int getMinVelocity() {
+    public int getMaxMemory() {
         int m = 0;
         try {
             String text = maxMemoryField.getText();
