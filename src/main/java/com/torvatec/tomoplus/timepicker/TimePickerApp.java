@@ -971,7 +971,7 @@ public class TimePickerApp extends DocumentApp implements StatusListener, NewPro
         
         view.toolBar.shotButton.setSelected(true);
 
-        view.toolBar.onoffButton(doc.segyFileName != null);
+        view.toolBar.onOffSegyButtons(doc.segyFileName != null);
         view.powerpick.setEnabled(doc.segyFileName != null);
         view.runPlot();
   

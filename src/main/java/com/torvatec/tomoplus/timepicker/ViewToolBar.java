@@ -943,13 +943,13 @@ class ViewToolBar extends ToolBar{
 	}
 	
 	/**
-	 * Its name differs from onOffButton only in letter case. It toggles a subset: CRG/COG, the
+	 * TimePickerApp passes whether a SEGY file is open. It toggles a subset: CRG/COG, the
 	 * kill, reverse, tracker and predictive modes, moveout and lineup, trace control, amplitude,
 	 * the snaps, the interactive tracker and powerpick. CSG, shot navigation, the text fields,
 	 * zoom, Line/Point/Remove/Velocity, move pick, save, export, undo and redo are left as they
 	 * are.
 	 */
-	public void onoffButton(boolean isOn){
+	public void onOffSegyButtons(boolean isOn){
 		receiverButton.setEnabled(isOn);
 		offsetButton.setEnabled(isOn);
 	    
