@@ -15,9 +15,9 @@ import javax.swing.JRadioButton;
  * dialog: 0 source line, 1 receiver line, 2 source and receiver line.
  */
 class Project2DPanel extends JPanel {
-	private JRadioButton button1;
-	private JRadioButton button2;
-	private JRadioButton button3;
+	private JRadioButton sourceReceiverButton;
+	private JRadioButton receiverButton;
+	private JRadioButton sourceButton;
 	private Project2DDialog parent;
 
 	public Project2DPanel(Project2DDialog parent) {
@@ -25,27 +25,27 @@ class Project2DPanel extends JPanel {
 		init();
 	}
 	public void dispose() {
-		button1 = null;
-		button2 = null;
-		button3 = null;
+		sourceReceiverButton = null;
+		receiverButton = null;
+		sourceButton = null;
 	}
 	private void init() {
 		GridBagLayout layout = new GridBagLayout();
 		GridBagConstraints c = new GridBagConstraints();
 		setLayout(layout);
 		int row = 0;		
-		// Rows follow creation order, so button2 (receiver) is shown first and button1 last.
-		button2 = new JRadioButton("Project to Receiver Line");
+		// Rows follow creation order, so receiverButton is shown first and sourceReceiverButton last.
+		receiverButton = new JRadioButton("Project to Receiver Line");
 		c.gridx = 0;
 		c.gridy = row++;
 		c.weightx = 0.0;
 		c.weighty = 0.0;
 		c.fill = GridBagConstraints.NONE;
 		c.anchor = GridBagConstraints.WEST;
-		layout.setConstraints(button2, c);
-		add(button2);
+		layout.setConstraints(receiverButton, c);
+		add(receiverButton);
 		
-		button3 = new JRadioButton("Project to Source Line");
+		sourceButton = new JRadioButton("Project to Source Line");
 		c.gridx = 0;
 		c.gridy = row++;
 		c.weightx = 0.0;
@@ -53,10 +53,10 @@ class Project2DPanel extends JPanel {
 		c.insets = new Insets(0, 0, 0, 0);
 		c.fill = GridBagConstraints.NONE;
 		c.anchor = GridBagConstraints.WEST;
-		layout.setConstraints(button3, c);
-		add(button3);
+		layout.setConstraints(sourceButton, c);
+		add(sourceButton);
 		
-		button1 = new JRadioButton("Project to Source & Receiver Line");
+		sourceReceiverButton = new JRadioButton("Project to Source & Receiver Line");
 		c.gridx = 0;
 		c.gridy = row++;
 		c.weightx = 0.0;
@@ -64,16 +64,16 @@ class Project2DPanel extends JPanel {
 		c.insets = new Insets(0, 0, 0, 0);
 		c.fill = GridBagConstraints.NONE;
 		c.anchor = GridBagConstraints.WEST;
-		layout.setConstraints(button1, c);
-		add(button1);
+		layout.setConstraints(sourceReceiverButton, c);
+		add(sourceReceiverButton);
 		
 		ButtonGroup buttonGroup = new ButtonGroup();
-		buttonGroup.add(button1);
-		buttonGroup.add(button2);
-		buttonGroup.add(button3);
+		buttonGroup.add(sourceReceiverButton);
+		buttonGroup.add(receiverButton);
+		buttonGroup.add(sourceButton);
 		// setSelected fires no ActionEvent. The owner's isr therefore keeps its own value until
 		// the user clicks one of these buttons.
-		button2.setSelected(true);
+		receiverButton.setSelected(true);
 		ActionListener listener = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 					// Null checks are required because each dialog sets only one of its three
@@ -83,7 +83,7 @@ class Project2DPanel extends JPanel {
 					if(parent.parent2 != null)parent.parent2.convertPanel.isr = 2;				
 			    	}
 			};
-		button1.addActionListener(listener);
+		sourceReceiverButton.addActionListener(listener);
 		 listener = new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 						if(parent.parent != null)parent.parent.gli3DPanel.isr = 1;
@@ -91,7 +91,7 @@ class Project2DPanel extends JPanel {
 						if(parent.parent2 != null)parent.parent2.convertPanel.isr = 1;
 				    }
 			};
-		button2.addActionListener(listener);
+		receiverButton.addActionListener(listener);
 		listener = new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 						if(parent.parent != null)parent.parent.gli3DPanel.isr = 0;
@@ -99,6 +99,6 @@ class Project2DPanel extends JPanel {
 						if(parent.parent2 != null)parent.parent2.convertPanel.isr = 0;
 				    }
 			};
-		button3.addActionListener(listener);
+		sourceButton.addActionListener(listener);
 	}
 }
