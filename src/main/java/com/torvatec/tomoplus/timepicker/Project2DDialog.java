@@ -13,30 +13,30 @@ import java.awt.event.ActionListener;
 import javax.swing.JButton;
 
 /**
- * Modeless dialog holding the projection choice. Exactly one of parent, parent1 and parent2 is
+ * Modeless dialog holding the projection choice. Exactly one of the three owner fields is
  * set, depending on which constructor ran. Project2DPanel writes the chosen mode into that owner's
  * panel.
  */
 public class Project2DDialog extends Dialog {
 	private Project2DPanel convertTypePanel;
-	Project3dPickto2dDialog parent2;
-	Save2dPickerDialog parent1;
-	Convert3Dto2D parent;
+	Project3dPickto2dDialog project3dPick;
+	Save2dPickerDialog save2dPicker;
+	Convert3Dto2D convert3Dto2D;
 	int isr = 0;
 
 	public Project2DDialog(Frame frame, Convert3Dto2D parent) {
 		super(frame, false);
-		this.parent = parent;
+		this.convert3Dto2D = parent;
 		init();
 	}
 	public Project2DDialog(Frame frame, Save2dPickerDialog parent) {
 		super(frame, false);
-		this.parent1 = parent;
+		this.save2dPicker = parent;
 		init();
 	}
 	public Project2DDialog(Frame frame, Project3dPickto2dDialog parent) {
 		super(frame, false);
-		this.parent2 = parent;
+		this.project3dPick = parent;
 		init();
 	}	
 	private void init() {

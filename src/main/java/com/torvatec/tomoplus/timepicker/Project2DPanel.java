@@ -78,25 +78,25 @@ class Project2DPanel extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 					// Null checks are required because each dialog sets only one of its three
 					// owner fields.
-					if(parent.parent != null)parent.parent.gli3DPanel.isr = 2;
-					if(parent.parent1 != null)parent.parent1.convertPanel.isr = 2;
-					if(parent.parent2 != null)parent.parent2.convertPanel.isr = 2;				
+					if(parent.convert3Dto2D != null)parent.convert3Dto2D.gli3DPanel.isr = 2;
+					if(parent.save2dPicker != null)parent.save2dPicker.convertPanel.isr = 2;
+					if(parent.project3dPick != null)parent.project3dPick.convertPanel.isr = 2;				
 			    	}
 			};
 		sourceReceiverButton.addActionListener(listener);
 		 listener = new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-						if(parent.parent != null)parent.parent.gli3DPanel.isr = 1;
-						if(parent.parent1 != null)parent.parent1.convertPanel.isr = 1;
-						if(parent.parent2 != null)parent.parent2.convertPanel.isr = 1;
+						if(parent.convert3Dto2D != null)parent.convert3Dto2D.gli3DPanel.isr = 1;
+						if(parent.save2dPicker != null)parent.save2dPicker.convertPanel.isr = 1;
+						if(parent.project3dPick != null)parent.project3dPick.convertPanel.isr = 1;
 				    }
 			};
 		receiverButton.addActionListener(listener);
 		listener = new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-						if(parent.parent != null)parent.parent.gli3DPanel.isr = 0;
-						if(parent.parent1 != null)parent.parent1.convertPanel.isr = 0;
-						if(parent.parent2 != null)parent.parent2.convertPanel.isr = 0;
+						if(parent.convert3Dto2D != null)parent.convert3Dto2D.gli3DPanel.isr = 0;
+						if(parent.save2dPicker != null)parent.save2dPicker.convertPanel.isr = 0;
+						if(parent.project3dPick != null)parent.project3dPick.convertPanel.isr = 0;
 				    }
 			};
 		sourceButton.addActionListener(listener);
