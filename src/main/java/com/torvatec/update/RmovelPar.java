@@ -1460,7 +1460,7 @@ public class RmovelPar extends JDialog implements ActionListener {
 	}
 
 	/**
-	 * This fixed line order is what load() and ftb() read back by position. Adding, removing or
+	 * This fixed line order is what load() and readRows() read back by position. Adding, removing or
 	 * reordering any header or value line breaks loading of every file saved afterwards.
 	 */
 	private void savePar(String parPath) {
@@ -1501,11 +1501,11 @@ public class RmovelPar extends JDialog implements ActionListener {
 			wr.println(_spatialXField.getText() + "  " + _spatialYField.getText());
 
 			wr.println("#Mute [T, Offset, Time]");
-			// This count must equal the number of rows wtb writes next, because ftb reads back
+			// This count must equal the number of rows writeRows writes next, because readRows reads back
 			// exactly that many lines.
 			wr.println(_muteField.getText().split("\\s+").length);
 
-			this.wtb(wr, _muteField);
+			this.writeRows(wr, _muteField);
 
 			wr.println("#Input RMO File [B,mdl]");
 			// Always written empty here; savePar(String, String, ArrayList) fills this line in
@@ -1541,7 +1541,7 @@ public class RmovelPar extends JDialog implements ActionListener {
 	 * Writes one line per whitespace-separated entry of the field, with commas turned into three
 	 * spaces: "0,0  100,200" becomes "0   0" and "100   200".
 	 */
-	private void wtb(PrintWriter wr, JTextField field) {
+	private void writeRows(PrintWriter wr, JTextField field) {
 		String[] ss = field.getText().trim().split("\\s+");
 		int sz = ss.length;
 
@@ -1599,7 +1599,7 @@ public class RmovelPar extends JDialog implements ActionListener {
 			_spatialXField.setText(ss[0]);
 			_spatialYField.setText(ss[1]);
 
-			ftb(reader, _muteField);
+			readRows(reader, _muteField);
 			// Skips the "#Input RMO File" header, its value and the semblance header, so the RMO
 			// file name is never loaded into the dialog.
 			reader.readLine();
@@ -1633,11 +1633,11 @@ public class RmovelPar extends JDialog implements ActionListener {
 	}
 
 	/**
-	 * Reverses wtb. After the mute header comes a row count, then one row per entry. Whitespace in
+	 * Reverses writeRows. After the mute header comes a row count, then one row per entry. Whitespace in
 	 * each row becomes commas and rows are joined by two spaces: rows "0   0" and "100   200" give
 	 * "0,0  100,200  ".
 	 */
-	private void ftb(LineNumberReader reader, JTextField field) {
+	private void readRows(LineNumberReader reader, JTextField field) {
 
 		try {
 			reader.readLine();
