@@ -28,7 +28,7 @@ public class tbdl extends JDialog
 	private DefaultTableModel model = null;
 	private JTable table = null;
 	
-	JTextField _ls = null;
+	JTextField textField = null;
 
 	public tbdl(Dialog frame, String title, JTextField textField, int type)
 	{
@@ -44,7 +44,7 @@ public class tbdl extends JDialog
 	{
 		super(frame, title);
 		this.type = type;
-		this._ls = textField;
+		this.textField = textField;
 		
 		Container c = getContentPane();
 		c.setLayout(new BorderLayout());
@@ -187,7 +187,7 @@ public class tbdl extends JDialog
 				s = s + cell(i, 0) + "," + cell(i, 1) + "  ";
 			}
 		}
-		_ls.setText(s);
+		textField.setText(s);
 	}
 	
 	/**
