@@ -113,7 +113,7 @@ public class Th3DSgyFHEditor extends JDialog
 					JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);			
 			return sp;
 		}
-		private String sqp(String s)
+		private String selectFile(String s)
 		{
 			TomoFileDialog td = new TomoFileDialog(this, 
 					"Open SGY FIle", FileDialog.LOAD, "*.sgy");
@@ -203,7 +203,7 @@ public class Th3DSgyFHEditor extends JDialog
 			}
 			else if(cmd.equals("cancel")) dispose();
 			else if(cmd.equals("bw1")) {
-				String qs = sqp("sgy");
+				String qs = selectFile("sgy");
 				if(qs == null)
 					return;
 				_ls.setText(qs);

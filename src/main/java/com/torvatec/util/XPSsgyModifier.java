@@ -382,13 +382,13 @@ public class XPSsgyModifier{
             }else if(cmd.equals("cancel")){
                 _f.dispose();
             }else if(cmd.equals("bw1")){
-                String path=sqp(_tex1.getText(),".sgy");
+                String path=selectFile(_tex1.getText(),".sgy");
                  _tex1.setText(path);
             }else if(cmd.equals("bw3")){
-                String path=sqp(_tex3.getText(),".xps");
+                String path=selectFile(_tex3.getText(),".xps");
                 _tex3.setText(path);
             }else if(cmd.equals("bw5")){
-                String path=sqp(_tex5.getText(),".sgy");
+                String path=selectFile(_tex5.getText(),".sgy");
                 _tex5.setText(path);
             }else if(cmd.equals("view")){
                 ViewASCIIFile(JOptionPane.getFrameForComponent(_f),_tex3.getText());
@@ -398,7 +398,7 @@ public class XPSsgyModifier{
     /**
      * Returns null when the chooser is cancelled, so the caller's setText clears the field.
      */
-    private String sqp(String dir,final String surf){
+    private String selectFile(String dir,final String surf){
         final String suffix=surf;
         JFileChooser fc=new JFileChooser(dir);
         fc.setMultiSelectionEnabled(false);

@@ -40,7 +40,7 @@ import org.w3c.dom.Element;
 
 public class TomoStaticsDialog extends JDialog {
     /**
-     * Starts at the shared file-dialog directory; sqp later replaces it with the last chosen file
+     * Starts at the shared file-dialog directory; selectFile later replaces it with the last chosen file
      * path.
      */
     private String _cpath = TomoFileDialog.directory;
@@ -218,11 +218,11 @@ public class TomoStaticsDialog extends JDialog {
     }
 
     /**
-     * sqp returns null on cancel; otherwise the name always ends in "_sts.par".
+     * selectFile returns null on cancel; otherwise the name always ends in "_sts.par".
      */
     private void load() {
         // optional Input file
-        String fileName = sqp("_sts.par");
+        String fileName = selectFile("_sts.par");
         if (fileName == null || fileName.length() < 1)
             return;
         loadParameters(fileName);
@@ -276,7 +276,7 @@ public class TomoStaticsDialog extends JDialog {
             start();
         } else {
             // get parameter file name
-            String fileName = sqp("_sts.par");
+            String fileName = selectFile("_sts.par");
             if (fileName == null)
                 return;
 
@@ -310,7 +310,7 @@ public class TomoStaticsDialog extends JDialog {
      * cancelled dialog returns null. Whatever s is, "_sts.par" is appended when missing, e.g.
      * "run1" becomes "run1_sts.par".
      */
-    private String sqp(String s) {
+    private String selectFile(String s) {
         // Kept in a field because the anonymous filter below reads it.
         _suf = s;
         JFileChooser fc = new JFileChooser(_cpath);
