@@ -50,7 +50,7 @@ public class XPSsgyModifier{
         new XPSsgyModifier(null);
     }
 
-    private JTextField _tex1=null,_tex3=null,_tex4=null,_tex5=null;
+    private JTextField _inSgyField=null,_xpsField=null,_headerCountField=null,_outSgyField=null;
     private JDialog _f=null;
 
     public XPSsgyModifier(Frame frame){
@@ -71,8 +71,8 @@ public class XPSsgyModifier{
         center.add(new JLabel("Input .sgy File:  "));
         JPanel hp=new JPanel();
         hp.setLayout(new BoxLayout(hp,BoxLayout.X_AXIS));
-        _tex1=new JTextField("");
-        hp.add(_tex1);
+        _inSgyField=new JTextField("");
+        hp.add(_inSgyField);
         JButton bt=new JButton("Browse");
         bt.setActionCommand("bw1");
         bt.addActionListener(_al);
@@ -84,8 +84,8 @@ public class XPSsgyModifier{
         hp=new JPanel();
         hp.setLayout(new BoxLayout(hp,BoxLayout.X_AXIS));
         center.add(new JLabel("Input .xps File:  "));
-        _tex3=new JTextField("");
-        hp.add(_tex3);
+        _xpsField=new JTextField("");
+        hp.add(_xpsField);
         bt=new JButton("Browse");
         bt.setActionCommand("bw3");
         bt.addActionListener(_al);
@@ -96,8 +96,8 @@ public class XPSsgyModifier{
         hp=new JPanel();
         hp.setLayout(new BoxLayout(hp,BoxLayout.X_AXIS));
         hp.add(new JLabel("Number of header to skip:  "));
-        _tex4=new JTextField("15");
-        hp.add(_tex4);
+        _headerCountField=new JTextField("15");
+        hp.add(_headerCountField);
         hp.add(Box.createRigidArea(new Dimension(150,10)));
         center.add(hp);
 
@@ -114,8 +114,8 @@ public class XPSsgyModifier{
         hp=new JPanel();
         hp.setLayout(new BoxLayout(hp,BoxLayout.X_AXIS));
         center.add(new JLabel("Output .sgy File:  "));
-        _tex5=new JTextField("");
-        hp.add(_tex5);
+        _outSgyField=new JTextField("");
+        hp.add(_outSgyField);
         bt=new JButton("Browse");
         bt.setActionCommand("bw5");
         bt.addActionListener(_al);
@@ -149,19 +149,19 @@ public class XPSsgyModifier{
     }
     private void ok(){
         //Read .xps file
-        String xpsf=_tex3.getText().trim();
+        String xpsf=_xpsField.getText().trim();
         // An empty or missing .xps path returns without any message.
         if(xpsf.equals("")) return;
         File xpsFile=new File(xpsf);
         if(!xpsFile.exists()) return;
         // Text that is not an integer throws here, before any output file is opened.
-        int numHeader=Integer.parseInt(_tex4.getText().trim());
+        int numHeader=Integer.parseInt(_headerCountField.getText().trim());
 
         HashMap extents=parseXPS(xpsFile,numHeader);
         if(extents==null) return;
 
         //Modifying .sgy file
-        if(!modifySGY(_tex1.getText(),extents,_tex5.getText())) return;
+        if(!modifySGY(_inSgyField.getText(),extents,_outSgyField.getText())) return;
         
         JOptionPane.showMessageDialog(_f,"Convertion complet","Info",JOptionPane.INFORMATION_MESSAGE);
     }
@@ -382,16 +382,16 @@ public class XPSsgyModifier{
             }else if(cmd.equals("cancel")){
                 _f.dispose();
             }else if(cmd.equals("bw1")){
-                String path=selectFile(_tex1.getText(),".sgy");
-                 _tex1.setText(path);
+                String path=selectFile(_inSgyField.getText(),".sgy");
+                 _inSgyField.setText(path);
             }else if(cmd.equals("bw3")){
-                String path=selectFile(_tex3.getText(),".xps");
-                _tex3.setText(path);
+                String path=selectFile(_xpsField.getText(),".xps");
+                _xpsField.setText(path);
             }else if(cmd.equals("bw5")){
-                String path=selectFile(_tex5.getText(),".sgy");
-                _tex5.setText(path);
+                String path=selectFile(_outSgyField.getText(),".sgy");
+                _outSgyField.setText(path);
             }else if(cmd.equals("view")){
-                ViewASCIIFile(JOptionPane.getFrameForComponent(_f),_tex3.getText());
+                ViewASCIIFile(JOptionPane.getFrameForComponent(_f),_xpsField.getText());
             }
         }
     };

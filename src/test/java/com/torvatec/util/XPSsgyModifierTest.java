@@ -40,7 +40,7 @@ public class XPSsgyModifierTest {
 
 	/** Runs OK as the button does, answering each message it shows. */
 	private static void ok(XPSsgyModifier m, String sgyIn, String xps, String sgyOut) throws Exception {
-		String[][] text = { { "_tex1", sgyIn }, { "_tex3", xps }, { "_tex4", "0" }, { "_tex5", sgyOut } };
+		String[][] text = { { "_inSgyField", sgyIn }, { "_xpsField", xps }, { "_headerCountField", "0" }, { "_outSgyField", sgyOut } };
 		for (String[] v : text) {
 			Field f = XPSsgyModifier.class.getDeclaredField(v[0]);
 			f.setAccessible(true);
