@@ -362,11 +362,11 @@ public class SEGYHeaderMapDialog extends Dialog {
 		}
 		
 		try {
-			int traceLength = 2;			
-			SEGYData segyData = new SEGYData(segyFileName, traceLength);
+			int readerMode = SEGYData.UNIFORM_TRACE_HEADER_READER;			
+			SEGYData segyData = new SEGYData(segyFileName, readerMode);
 
 			TraceHeaderApp traceHeader = new TraceHeaderApp(segyData,
-					traceLength);
+					readerMode);
 			TraceHeaderFrame d = new TraceHeaderFrame(frame,
 					traceHeader);
 

@@ -531,9 +531,9 @@ public class Demig3DSEGYHeaderMapDialog extends Dialog {
             segyFileName = segyFileField.getFileName();
         if (segyFileName != null && segyFileName.length() >= 1) {
             try {
-                int traceLength = 2;
-                SEGYData segyData = new SEGYData (segyFileName, traceLength);
-                TraceHeaderFrame.createApp(frame, segyFileName, segyData, traceLength);
+                int readerMode = SEGYData.UNIFORM_TRACE_HEADER_READER;
+                SEGYData segyData = new SEGYData (segyFileName, readerMode);
+                TraceHeaderFrame.createApp(frame, segyFileName, segyData, readerMode);
             } catch (Exception e) {
                 JOptionPane.showMessageDialog(this, "Cannot read SEGY file.\n" + e, "Error", JOptionPane.ERROR_MESSAGE);
             }

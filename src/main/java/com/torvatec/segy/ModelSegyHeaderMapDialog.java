@@ -524,12 +524,12 @@ public class ModelSegyHeaderMapDialog extends com.torvatec.gui.util.Dialog
 
     try
     {
-      // The same traceLength value must reach both SEGYData and the header frame.
-      int traceLength = 2;
+      // The same readerMode value must reach both SEGYData and the header frame.
+      int readerMode = com.torvatec.segyheaderviewer.SEGYData.UNIFORM_TRACE_HEADER_READER;
       com.torvatec.segyheaderviewer.SEGYData segyData
-        = new com.torvatec.segyheaderviewer.SEGYData(segyFileName, traceLength);
+        = new com.torvatec.segyheaderviewer.SEGYData(segyFileName, readerMode);
       com.torvatec.segyheaderviewer.TraceHeaderFrame.createApp(
-        frame, segyFileName, segyData, traceLength);
+        frame, segyFileName, segyData, readerMode);
     }
     catch(Exception e)
     {

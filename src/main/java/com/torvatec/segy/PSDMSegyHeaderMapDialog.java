@@ -807,11 +807,11 @@ public class PSDMSegyHeaderMapDialog extends Dialog {
 	    }
 	    
 	    try {
-	        // The same traceLength value goes to both SEGYData and the viewer, so they stay in
+	        // The same readerMode value goes to both SEGYData and the viewer, so they stay in
 	        // step.
-	        int traceLength = SEGYData.UNIFORM_TRACE_HEADER_READER;
-	        SEGYData segyData = new SEGYData(segyFileName, traceLength);
-		    TraceHeaderFrame.createApp(frame, segyFileName, segyData, traceLength);
+	        int readerMode = SEGYData.UNIFORM_TRACE_HEADER_READER;
+	        SEGYData segyData = new SEGYData(segyFileName, readerMode);
+		    TraceHeaderFrame.createApp(frame, segyFileName, segyData, readerMode);
     	} catch(Exception e) {
     	    JOptionPane.showMessageDialog(this, "Cannot read SEGY file.\n" + e, "Error", JOptionPane.ERROR_MESSAGE);
     	}

@@ -523,10 +523,10 @@ public class SEGYHeaderMapDialog extends Dialog {
 
 	    try{
     	    // The same value is passed to both SEGYData and TraceHeaderApp.
-    	    int traceLength = SEGYData.UNIFORM_TRACE_HEADER_READER;
+    	    int readerMode = SEGYData.UNIFORM_TRACE_HEADER_READER;
                SEGYData segyData = 
-                 new SEGYData(segyFileName, traceLength);
-               TraceHeaderApp traceHeader = new TraceHeaderApp(segyData, traceLength);
+                 new SEGYData(segyFileName, readerMode);
+               TraceHeaderApp traceHeader = new TraceHeaderApp(segyData, readerMode);
                TraceHeaderFrame d = new TraceHeaderFrame(frame, traceHeader);
                d.setTitle(segyFileName);
                d.setSize(800, 570);

@@ -863,9 +863,9 @@ public class SEGYHeaderMapDialog2 extends Dialog {
         }
         try {
             // The same trace length goes to SEGYData and to the header viewer.
-            int traceLength = SEGYData.UNIFORM_TRACE_HEADER_READER;
-            SEGYData data = new SEGYData(segyFileName, traceLength);
-            TraceHeaderFrame.createApp(frame, segyFileName, data, traceLength);
+            int readerMode = SEGYData.UNIFORM_TRACE_HEADER_READER;
+            SEGYData data = new SEGYData(segyFileName, readerMode);
+            TraceHeaderFrame.createApp(frame, segyFileName, data, readerMode);
         }
         catch(Exception ex) {
             JOptionPane.showMessageDialog(this, "Cannot read SEGY file.\n" + ex, "Error", JOptionPane.ERROR_MESSAGE);

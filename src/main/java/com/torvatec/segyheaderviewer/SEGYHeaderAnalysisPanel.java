@@ -257,15 +257,15 @@ class SEGYHeaderAnalysisPanel
 	
 	// 2 is SEGYData.UNIFORM_TRACE_HEADER_READER, so the trace count comes from the file length and
 	// the first trace's sample count.
-	int traceLength=SEGYData.UNIFORM_TRACE_HEADER_READER;
+	int readerMode=SEGYData.UNIFORM_TRACE_HEADER_READER;
 	String inputFileName = getInputFileName();
 
 	try {
 	    Frame f = JOptionPane.getFrameForComponent(this);
 	    // The file opens big-endian exactly when Big Endian is selected. An unsupported data
 	    // format code throws here and is shown in the dialog.
-	    SEGYData segyData = new SEGYData(inputFileName, traceLength,bigButton.isSelected());
-	    TraceHeaderFrame.createApp(f, inputFileName, segyData, traceLength);
+	    SEGYData segyData = new SEGYData(inputFileName, readerMode,bigButton.isSelected());
+	    TraceHeaderFrame.createApp(f, inputFileName, segyData, readerMode);
 	}
 	catch (Exception e) {
 	    msg = "Error opening trace header frame.\n" + e;
@@ -299,12 +299,12 @@ class SEGYHeaderAnalysisPanel
 	
 	// 1 is SEGYData.VARIABLE_TRACE_HEADER_READER, so every trace header is read up front and open
 	// time grows with the trace count.
-	int traceLength=SEGYData.VARIABLE_TRACE_HEADER_READER;
+	int readerMode=SEGYData.VARIABLE_TRACE_HEADER_READER;
 	String inputFileName = getInputFileName();
 	
 	try {
-	    SEGYData segyData = new SEGYData(inputFileName, traceLength,bigButton.isSelected());
-	    TraceHeaderFrame.createApp(f, inputFileName, segyData, traceLength);
+	    SEGYData segyData = new SEGYData(inputFileName, readerMode,bigButton.isSelected());
+	    TraceHeaderFrame.createApp(f, inputFileName, segyData, readerMode);
 	}
 	catch (Exception e) {
 	    msg = "Error opening trace header frame.\n" + e;

@@ -19,7 +19,7 @@ import javax.swing.JTextField;
 public class TraceHeaderApp extends App {
   private static final String name = "Trace Header";
   private int traceCount = 0;
-  private int traceLength;
+  private int readerMode;
   private TraceHeaderView view;
   private TraceHeaderControlPanel controlPanel;
 
@@ -28,21 +28,21 @@ public class TraceHeaderApp extends App {
    */
   private int startTrace = 1;
 
-  public TraceHeaderApp(SEGYData segyData, int traceLength) {
+  public TraceHeaderApp(SEGYData segyData, int readerMode) {
     super(name);
-    this.traceLength = traceLength;
-    init(segyData, traceLength);
+    this.readerMode = readerMode;
+    init(segyData, readerMode);
   }
 
   /**
    * If the view cannot be built, the error is shown and the app is left with no view or control
    * panel.
    */
-  private void init(final SEGYData segyData, int traceLength) {
+  private void init(final SEGYData segyData, int readerMode) {
     // Create the view (do in init because we need to catch the exception
     // in order to warn the user)
     try {
-      view = new TraceHeaderView(segyData, traceLength);
+      view = new TraceHeaderView(segyData, readerMode);
     } catch (Exception e) {
       // view is still null here, so JOptionPane falls back to its shared root frame.
       Frame frame = JOptionPane.getFrameForComponent(view);
@@ -156,7 +156,7 @@ public class TraceHeaderApp extends App {
       // Translate control panel values to view options
       view.setOptionsWithName(
           startTrace,
-          1, controlPanel.getDisplayType() ,  traceLength);
+          1, controlPanel.getDisplayType() ,  readerMode);
 
     } catch (Exception e) {
       JOptionPane.showMessageDialog(frame, e, "Error", JOptionPane.ERROR_MESSAGE);
@@ -198,7 +198,7 @@ public class TraceHeaderApp extends App {
       // Translate control panel values to view options
       view.setOptionsWithName(
           startTrace,
-          1, controlPanel.getDisplayType() ,  traceLength);
+          1, controlPanel.getDisplayType() ,  readerMode);
 
     } catch (Exception e) {
       JOptionPane.showMessageDialog(frame, e, "Error", JOptionPane.ERROR_MESSAGE);
@@ -235,7 +235,7 @@ public class TraceHeaderApp extends App {
       // Translate control panel values to view options
       view.setOptionsWithName(
           startTrace,
-          1, controlPanel.getDisplayType() ,  traceLength);
+          1, controlPanel.getDisplayType() ,  readerMode);
 
     } catch (Exception e) {
       JOptionPane.showMessageDialog(frame, e, "Error", JOptionPane.ERROR_MESSAGE);
@@ -264,7 +264,7 @@ public class TraceHeaderApp extends App {
       // Translate control panel values to view options
       view.setOptionsWithName(
           startTrace,
-          1, controlPanel.getDisplayType() ,  traceLength);
+          1, controlPanel.getDisplayType() ,  readerMode);
 
     } catch (Exception e) {
       JOptionPane.showMessageDialog(frame, e, "Error", JOptionPane.ERROR_MESSAGE);
@@ -295,7 +295,7 @@ public class TraceHeaderApp extends App {
       // Translate control panel values to view options
       view.setOptionsWithName(
           startTrace,
-          1, controlPanel.getDisplayType() ,  traceLength);
+          1, controlPanel.getDisplayType() ,  readerMode);
 
     } catch (Exception e) {
       JOptionPane.showMessageDialog(frame, e, "Error", JOptionPane.ERROR_MESSAGE);

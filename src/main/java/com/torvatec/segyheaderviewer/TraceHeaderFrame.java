@@ -49,11 +49,11 @@ public class TraceHeaderFrame extends JDialog
      * @param frame parent frame
      * @param inputFileName name of the input file, used as the dialog title
      * @param segyData SEGYData object which contains the traces
-     * @param traceLength 1-trace from a file or 2-connected to a SEGYData object
+     * @param readerMode 1-trace from a file or 2-connected to a SEGYData object
      */
-    public static TraceHeaderApp createApp(Frame frame, String inputFileName, SEGYData segyData, int traceLength)
+    public static TraceHeaderApp createApp(Frame frame, String inputFileName, SEGYData segyData, int readerMode)
     {
-        TraceHeaderApp traceHeader = new TraceHeaderApp(segyData,traceLength);
+        TraceHeaderApp traceHeader = new TraceHeaderApp(segyData,readerMode);
 
         TraceHeaderFrame dialog = new TraceHeaderFrame(frame, traceHeader);
         dialog.setTitle(inputFileName);

@@ -9,8 +9,8 @@ import javax.swing.table.TableColumn;
 
 /**
  * Class used to display the fields of a SEGY file in an "excel" like format. Gets its
- * data from a SEGYData object.  If the traceLength sent to the TraceHeaderTable is of
- * length one the trace is reading directly from the file, if it is length two then the 
+ * data from a SEGYData object.  If the readerMode sent to the TraceHeaderTable is
+ * 1 the trace is reading directly from the file, if it is 2 then the 
  * TraceHeaderTable SEGYData is used.
  */
 public class TraceHeaderTable extends JTable
@@ -19,7 +19,7 @@ public class TraceHeaderTable extends JTable
      * traceCount holds the total number of traces in segyData, not the number of columns shown.
      */
     SEGYData segyData;
-    private int traceLength;
+    private int readerMode;
     private int firstTrace = 1;
     private int traceInterval = 1;
     private int displayType = 0;
@@ -29,13 +29,13 @@ public class TraceHeaderTable extends JTable
      */
     private int  nCell = 60;
 
-    public TraceHeaderTable(SEGYData segyData, int traceLength)throws Exception{
-        init(segyData,traceLength);
+    public TraceHeaderTable(SEGYData segyData, int readerMode)throws Exception{
+        init(segyData,readerMode);
     }
 
-    public void init(SEGYData segyData, int traceLength) throws Exception{
+    public void init(SEGYData segyData, int readerMode) throws Exception{
         this.segyData = segyData;
-        this.traceLength = traceLength;
+        this.readerMode = readerMode;
 
         // The inherited font family and style are kept; only the size changes, to 11 points.
         Font font = new Font(getFont().getName(),getFont().getStyle(),11);
@@ -70,7 +70,7 @@ public class TraceHeaderTable extends JTable
         // Every options change builds a fresh model, and nothing is carried over from the previous
         // one.
         TraceHeaderModel model =
-            new TraceHeaderModel(segyData, traceLength, firstTrace, traceInterval, displayType);
+            new TraceHeaderModel(segyData, readerMode, firstTrace, traceInterval, displayType);
         setModel(model);
         // needed so that TraceHeaderApp knows how many trace headers are in the trace
         traceCount = model.getModelTraceCount(); 
@@ -135,12 +135,12 @@ public class TraceHeaderTable extends JTable
         /**
          * Model used to display information on traces in the segy data. 
          * @param segyData segy data object since traceheaders of multiple traces will be displayed
-         * @param traceLength 1-trace from a file or 2-connected to a SEGYData object
+         * @param readerMode 1-trace from a file or 2-connected to a SEGYData object
          * @param startingTraceNo traces to be displayed begin with this trace number
          * @param interval interval value that shows how many traceheaders are in between traces
          * @param displayType format of the display, either as integers or as floats
          */
-        public TraceHeaderModel(SEGYData segyData, int traceLength,
+        public TraceHeaderModel(SEGYData segyData, int readerMode,
                                 int startingTraceNo, int interval,int displayType)
             throws Exception
         {
@@ -158,10 +158,10 @@ public class TraceHeaderTable extends JTable
             // 640, and only 50 to 100 hold values while the rest are blank.
             int result = Math.min(traceNum, nCell);
 
-            // With traceLength 2 every display type reads through getUniformTraceHeader. A
-            // traceLength other than 1 or 2, or a displayType outside 0 to 4, leaves data and
+            // With readerMode 2 every display type reads through getUniformTraceHeader. A
+            // readerMode other than 1 or 2, or a displayType outside 0 to 4, leaves data and
             // columnNames null.
-            if(traceLength == SEGYData.UNIFORM_TRACE_HEADER_READER){
+            if(readerMode == SEGYData.UNIFORM_TRACE_HEADER_READER){
 
                 // In the field layout, column 0 holds the field label, column 1 the byte offset,
                 // and columns 2 to result+1 one trace each. getTraceFields() and
@@ -328,7 +328,7 @@ public class TraceHeaderTable extends JTable
             }
 
             // Every display type reads through getTraceHeader here.
-            if(traceLength == SEGYData.VARIABLE_TRACE_HEADER_READER){
+            if(readerMode == SEGYData.VARIABLE_TRACE_HEADER_READER){
                 if(displayType == TraceHeaderView.STANDARD){
                     data = new Object[TRACE_FIELD_COUNT][result+2];
                     columnNames = new String[result+2];

@@ -32,16 +32,16 @@ public class TraceHeaderView extends AppView implements ComponentListener {
 	 * The listener is registered only after init, so scrollPane exists before componentResized can
 	 * use it.
 	 */
-	public TraceHeaderView(SEGYData segyData, int traceLength) throws Exception {
+	public TraceHeaderView(SEGYData segyData, int readerMode) throws Exception {
 		super();
-		init(segyData, traceLength);
+		init(segyData, readerMode);
 		this.addComponentListener(this);
 	}
 
-	public void init(SEGYData segyData, int traceLength) throws Exception {
+	public void init(SEGYData segyData, int readerMode) throws Exception {
 		JPanel p = new JPanel(new BorderLayout());
 
-		table = new TraceHeaderTable(segyData, traceLength);
+		table = new TraceHeaderTable(segyData, readerMode);
 		// The count is read once here; later setOptionsWithName calls do not refresh it.
 		traceCount = table.getTraceCount();
 
@@ -51,7 +51,7 @@ public class TraceHeaderView extends AppView implements ComponentListener {
 	}
 
 	public void setOptionsWithName(int firstTrace, int traceInterval,
-			int displayType, int traceLength) throws Exception {
+			int displayType, int readerMode) throws Exception {
 		table.setOptions(firstTrace, traceInterval, displayType);
 	}
 

@@ -582,7 +582,7 @@ public class RmovelPar extends JDialog implements ActionListener {
 	private String _suffix = null;
 
 	private boolean skpa(JTextField field, String suffix) {
-		String s = sqp(suffix);
+		String s = selectFile(suffix);
 		if (s != null) {
 			field.setText(s);
 			return true;
@@ -596,7 +596,7 @@ public class RmovelPar extends JDialog implements ActionListener {
 	 * starting with "." or "_" goes on directly, one with an inner dot after "_", and a bare one
 	 * after "." ("out" with "sgy" gives "out.sgy").
 	 */
-	private String sqp(String suffix) {
+	private String selectFile(String suffix) {
 		// Kept in a field because the filter below reads it each time it is asked.
 		_suffix = suffix;
 
@@ -675,7 +675,7 @@ public class RmovelPar extends JDialog implements ActionListener {
 	 * Only names ending in "_rmo3d.par" are saved; any other choice is dropped without a message.
 	 */
 	private void svas() {
-		String s = sqp("_rmo3d.par");
+		String s = selectFile("_rmo3d.par");
 
 		if (s == null) {
 			return;
@@ -1287,7 +1287,7 @@ public class RmovelPar extends JDialog implements ActionListener {
 		else if (cmd.equals("opf")) {
 
 			_statusBar.setBackground(new Color(204, 204, 204));
-			String s = sqp("_rmo3d.par");
+			String s = selectFile("_rmo3d.par");
 
 			load(s);
 
