@@ -33,8 +33,8 @@ public abstract class v3dPointBase extends v3dShape {
         app.getPointAttributes().setPointSize(getPointSize());
     }
     
-    public void setAttribute(v3dAttribute vfb) {
-        Appearance app = (Appearance) vfb.getInfo();
+    public void setAttribute(v3dAttribute attr) {
+        Appearance app = (Appearance) attr.getInfo();
         PointAttributes pa = app.getPointAttributes();
         // An Appearance without PointAttributes gets one here, created once and reused by later
         // setPointSize calls.
@@ -44,6 +44,6 @@ public abstract class v3dPointBase extends v3dShape {
             app.setPointAttributes(pa);
         }
         pa.setPointSize(getPointSize());
-        super.setAttribute(vfb);
+        super.setAttribute(attr);
     }
 }
