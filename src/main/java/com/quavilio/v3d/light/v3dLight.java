@@ -122,15 +122,15 @@ public abstract class v3dLight
 
 	/**
 	 * Set the lighting effect scope, only the objects in the scope will be lighted.
-	 * @param _homo v3dContainer the lighting effect scope.
+	 * @param _container v3dContainer the lighting effect scope.
 	 */
-	private void setLightingScope(v3dContainer _homo)
+	private void setLightingScope(v3dContainer _container)
 	{
 		Light light = (Light)_glight.getChild(0);
 		if (light.numScopes() != 0) light.removeAllScopes();
 		// The scope group is element 0 of the container's info array. Old scopes are removed first, so
 		// at most one scope is active.
-		light.addScope((Group)((Object[])_homo.getInfo())[0]);
+		light.addScope((Group)((Object[])_container.getInfo())[0]);
 	} // end of setLightingScope
 
 	/**
