@@ -219,9 +219,9 @@ public abstract class v3dShape extends v3dNode implements v3dAttributeListener
       ((GeometryArray)((Shape3D)_sw.getChild(1)).getGeometry()).setCoordRefFloat(_objCoords);
     }
 
-    // Only v3dScaleColor attributes recolor here, and only when the orientation is not 3.
+    // Only v3dScaleColor attributes recolor here, and only when the orientation is not SCALE_ORIENTATION_4D.
     if (_objAttr instanceof v3dScaleColor)
-      if (((v3dScaleColor)_objAttr).getOrientation() != 3)
+      if (((v3dScaleColor)_objAttr).getOrientation() != v3dScaleColor.SCALE_ORIENTATION_4D)
         updateColors(_objAttr);
     // Id 31 reaches listeners only while bound auto update is on.
     notifyShapeListeners(new v3dShapeEvent(this, v3dShapeEvent.UPDATE_GEOMETRY));
