@@ -749,9 +749,9 @@ public class v3dContainer extends v3dNode implements v3dContainerListener,
 
 		super.setBoundAutoUpdate(autoUpdate);
 
-		// Id 5 with a message starting with "U" makes parent containers rebuild their boxes.
+		// UPDATE_VISIBILITY with a message starting with "U" makes parent containers rebuild their boxes.
 		if (autoUpdate)
-			notifyContainerListener(new v3dContainerEvent(this, 5, "Update"));
+			notifyContainerListener(new v3dContainerEvent(this, v3dContainerEvent.UPDATE_VISIBILITY, "Update"));
 
 	}
 
@@ -880,7 +880,7 @@ public class v3dContainer extends v3dNode implements v3dContainerListener,
 					resetBoundary();
 				notifyContainerListener(e);
 			}
-		} else if (id == 5) {
+		} else if (id == v3dContainerEvent.UPDATE_VISIBILITY) {
 			// Only messages starting with "U", such as the "Update" from setBoundAutoUpdate,
 			// rebuild and forward. The empty message from setVisible stops here.
 			String msg = (String) e.getChild();
