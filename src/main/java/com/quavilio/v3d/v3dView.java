@@ -230,7 +230,6 @@ public class v3dView {
 		_viewHelper.getViewCreator().getTGForSceneMouse().getTransform(trans);
 		trans.get(rotation);
 		
-		// In this class, code 1 marks a rotation update and code 2 a unit scale update.
 		viewEvent.set(rotation, v3dViewEvent.UPDATE_ROTATION);
 		_viewHelper.notifyViewListener(viewEvent);
 

@@ -599,7 +599,7 @@ class v3dLightEditor
   }
 
   public void viewUpdated(v3dViewEvent evt) {
-    // For ID 0 the event source is treated as an array holding the lower and upper bound corners
+    // For UPDATE_BOUNDARY the event source is treated as an array holding the lower and upper bound corners
     // as Point3d.
     if ( evt.getID() == v3dViewEvent.UPDATE_BOUNDARY ) {
       Object params[] = (Object []) evt.getSource();

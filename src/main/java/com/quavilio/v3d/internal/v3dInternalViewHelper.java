@@ -423,8 +423,8 @@ public class v3dInternalViewHelper {
 	}
 	
 	/**
-	 * Mode 90 shows child 0 and mode 91 child 1 of each visible object's switch; other modes leave
-	 * the masks unchanged. In mode 90 the selected object shows all of its children.
+	 * DRAW_SOLID shows child 0 and DRAW_OUTLINE child 1 of each visible object's switch; other modes leave
+	 * the masks unchanged. In DRAW_SOLID the selected object shows all of its children.
 	 */
 	public void redraw(int mode){
 		for(int i=0;i<_containerList.size();i++){
@@ -475,7 +475,7 @@ public class v3dInternalViewHelper {
 	}
 	
 	/**
-	 * Sends a copy of the scene mouse transform as event type 1.
+	 * Sends a copy of the scene mouse transform as an UPDATE_ROTATION event.
 	 */
 	public void updateRotation(){
 		TransformGroup treg = getViewCreator().getTGForSceneMouse();

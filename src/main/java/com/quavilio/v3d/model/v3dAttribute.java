@@ -76,7 +76,7 @@ public abstract class v3dAttribute implements Serializable {
     private Appearance _app;
     
     /**
-     * Keeps _app's texture in step with the texture map: on event ID 55 it re-reads element 1 of
+     * Keeps _app's texture in step with the texture map: on a TEXTURE event it re-reads element 1 of
      * the map's info array. It is attached and detached only in setTextureMap.
      */
     private v3dAttributeListener _textureListener = new v3dAttributeListener() {
@@ -309,7 +309,7 @@ public abstract class v3dAttribute implements Serializable {
                 _app.getTransparencyAttributes().setTransparencyMode(TransparencyAttributes.BLENDED);
             _app.getTransparencyAttributes().setTransparency(1.0f - clr[0].w);
         }
-        // Event ID 53 is sent after every color change.
+        // A COLOR4 event is sent after every color change.
         notifyAttributeListeners(new v3dAttributeEvent(this, null, v3dAttributeEvent.COLOR4));
     }
     

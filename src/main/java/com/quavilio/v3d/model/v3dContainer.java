@@ -288,7 +288,7 @@ public class v3dContainer extends v3dNode implements v3dContainerListener,
 			_isAttach = false;
 
 			// Only the first parent container receives the branch. If there is none, listeners get
-			// id 5 with an empty message instead.
+			// UPDATE_VISIBILITY with an empty message instead.
 			for (int i = 0; i < _objListeners.size(); i++) {
 				if (_objListeners.get(i) instanceof v3dContainer) {
 					TransformGroup trans = ((TransformGroup) ((BranchGroup) ((Object[]) ((v3dContainer) _objListeners
@@ -350,7 +350,7 @@ public class v3dContainer extends v3dNode implements v3dContainerListener,
 		if (e == null)
 			return;
 
-		// Set for every id-4 event this container sends, including id-4 events forwarded from
+		// Set for every UPDATE_ORIENTATION event this container sends, including those forwarded from
 		// child containers in updateContainer. It is never cleared, so boundary reads keep
 		// applying the transform from then on.
 		if (e.getID() == v3dContainerEvent.UPDATE_ORIENTATION)
@@ -375,7 +375,7 @@ public class v3dContainer extends v3dNode implements v3dContainerListener,
 			return;
 
 		int id = e.getID();
-		// Id 31 rebuilds the box from all children, id 32 is only forwarded, and other ids are
+		// UPDATE_GEOMETRY rebuilds the box from all children, SELECTED is only forwarded, and other ids are
 		// dropped.
 		if (id == v3dShapeEvent.UPDATE_GEOMETRY) {
 			resetBoundary();
@@ -864,7 +864,7 @@ public class v3dContainer extends v3dNode implements v3dContainerListener,
 
 		int id = e.getID();
 
-		// Ids 3, 1 and 4 can shrink the box, so it is rebuilt from all children. For 31, 2 and 0
+		// Removals and orientation changes can shrink the box, so it is rebuilt from all children. For geometry updates and insertions
 		// a direct child's box is merged in; an event from deeper down rebuilds the box.
 		if (id == v3dContainerEvent.REMOVE_CONTAINER || id == v3dContainerEvent.REMOVE_SHAPE || id == v3dContainerEvent.UPDATE_ORIENTATION) {
 			if (getBoundAutoUpdate()) {

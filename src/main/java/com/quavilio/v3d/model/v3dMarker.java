@@ -273,7 +273,7 @@ public class v3dMarker extends v3dTextBase implements v3dViewListener
         @Override
     public void viewUpdated(v3dViewEvent evnt)
     {
-        // Events with ID 1 never rescale; every other view event does.
+        // UPDATE_ROTATION events never rescale; every other view event does.
         if( evnt.getID()!=v3dViewEvent.UPDATE_ROTATION )
             uniform_scale();
     }

@@ -164,7 +164,7 @@ public abstract class v3dShape extends v3dNode implements v3dAttributeListener
   public void setSelected(boolean _boolean)
   {
     _blnSelected = _boolean;
-    // Id 32 is the event notifyShapeListeners always delivers, even with auto update off.
+    // SELECTED is the event notifyShapeListeners always delivers, even with auto update off.
     notifyShapeListeners(new v3dShapeEvent(this, v3dShapeEvent.SELECTED));
   } // end of setSelected
 
@@ -223,7 +223,7 @@ public abstract class v3dShape extends v3dNode implements v3dAttributeListener
     if (_objAttr instanceof v3dScaleColor)
       if (((v3dScaleColor)_objAttr).getOrientation() != v3dScaleColor.SCALE_ORIENTATION_4D)
         updateColors(_objAttr);
-    // Id 31 reaches listeners only while bound auto update is on.
+    // UPDATE_GEOMETRY reaches listeners only while bound auto update is on.
     notifyShapeListeners(new v3dShapeEvent(this, v3dShapeEvent.UPDATE_GEOMETRY));
   } // end of setCoordRefFloat
 

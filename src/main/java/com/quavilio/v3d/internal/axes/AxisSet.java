@@ -215,7 +215,7 @@ public class AxisSet implements v3dViewListener
    */
   public void viewUpdated(v3dViewEvent e)
   {
-    // event 1 carries the rotation matrix, event 0 the new boundary
+    // UPDATE_ROTATION carries the rotation matrix, UPDATE_BOUNDARY the new boundary
     if (e.getID() == v3dViewEvent.UPDATE_ROTATION)
     {
       updateVisibility((Matrix4f) e.getSource());

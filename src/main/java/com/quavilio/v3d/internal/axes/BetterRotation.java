@@ -87,9 +87,9 @@ class BetterRotation {
 					// ignoring translation.
 					transformCopy.transform( dummy );
 					
-					// Lines whose normal points clearly toward negative x get 2;
-					// near-perpendicular or positive ones get 1. Example: dot -0.01 gives 1, dot
-					// -0.5 gives 2.
+					// Lines whose normal points clearly toward negative x get ALIGN_LAST;
+					// near-perpendicular or positive ones get ALIGN_FIRST. Example: dot -0.01 gives ALIGN_FIRST, dot
+					// -0.5 gives ALIGN_LAST.
 					if(  xdire.dot( dummy ) < -0.015f )
 					{
 						alignment = Text3D.ALIGN_LAST;
@@ -108,7 +108,7 @@ class BetterRotation {
 	
 	/**
 	 * Chooses the alignment of a line from the combination of the upward facet
-	 * and the camera facet; listed line ids get alignment 1, all others 2.
+	 * and the camera facet; listed line ids get ALIGN_FIRST, all others ALIGN_LAST.
 	 * @param top index of the facet pointing up
 	 * @param side index of the facet facing the camera
 	 * @param axis the line to align
@@ -122,8 +122,8 @@ class BetterRotation {
 		// keeps its earlier alignment. The caller never passes such a side.
 		switch( top )
 		{
-			// Each branch lists six of the line ids 0 to 11; those get alignment 1, the remaining
-			// six get 2.
+			// Each branch lists six of the line ids 0 to 11; those get ALIGN_FIRST, the remaining
+			// six get ALIGN_LAST.
 			case 0:
 					
 				if( side == 1){
