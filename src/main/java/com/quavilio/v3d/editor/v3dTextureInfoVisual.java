@@ -178,7 +178,7 @@ class v3dTextureInfoVisual extends javax.swing.JPanel implements ActionListener
 		gbc.fill = GridBagConstraints.HORIZONTAL;
 		gbc.weightx = 0.0;
 		gbc.gridwidth = 1;
-		// gridwidth 0 is GridBagConstraints.REMAINDER, so each width-1 label plus a weightx 1.0
+		// The controls take gridwidth REMAINDER, so each width-1 label plus a weightx 1.0
 		// control fills one row.
 		gbc.insets = new Insets(5, 5, 5, 2);
 		JLabel mf = new JLabel("Mag Filter", JLabel.RIGHT);
