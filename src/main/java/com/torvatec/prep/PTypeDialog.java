@@ -149,7 +149,7 @@ public class PTypeDialog {
 			String pname2 = FileNameManager.getFileName(_pjf, "_prep.par") ;
 			aList = loadFunctionBlocks(pname2) ;
 		}
-		loadParm(pname, aList) ;
+		loadPar(pname, aList) ;
 
 		ArrayList<String> lst = new ArrayList<String>();
 
@@ -515,7 +515,7 @@ public class PTypeDialog {
 	//
 	///////////////////////////////////////////////////////////////////////
 
-	private void loadParm(String pf, ArrayList[] aList) {
+	private void loadPar(String pf, ArrayList[] aList) {
 		if ( pf == null ) return  ;
 		File ff = new File(pf) ;
 		if (!ff.exists()) return ;
@@ -593,7 +593,7 @@ public class PTypeDialog {
 	 * Appends the function blocks of another file after the current flow and keeps the current
 	 * selection. The other file's general block and core count are ignored.
 	 */
-	private void appendParm(String pf) {
+	private void appendPar(String pf) {
 		if ( pf == null ) return  ;
 		File ff = new File(pf) ;
 		if (!ff.exists()) return ;
@@ -1190,13 +1190,13 @@ public class PTypeDialog {
 				TomoFileDialog fileDialog = new TomoFileDialog(_dialog, "Input File", FileDialog.LOAD, "*prep*.par");
 				String st = fileDialog.getFileName();
 				if (st != null ) {
-					loadParm( st, null ) ;
+					loadPar( st, null ) ;
 				}
 			} else if ( cmd.equals("append") ) {
 				TomoFileDialog fileDialog = new TomoFileDialog(_dialog, "Input File", FileDialog.LOAD, "*_prep.par;*_prep_all.par");
 				String st = fileDialog.getFileName();
 				if ( st!=null ) {
-					appendParm( st ) ;
+					appendPar( st ) ;
 				}
 			} else 
 			
