@@ -509,7 +509,7 @@ public class PSTypeDialog {
 	 * Writes the same layout, but only the output path is refreshed; the input value stays as held
 	 * in _postp.
 	 */
-	private void save2(String pf) {
+	private void saveRunParm(String pf) {
 		if (pf==null) return;
 		_pjf_out = outputPane.getFileName();
 		String line = null;
@@ -753,7 +753,7 @@ public class PSTypeDialog {
 		}
 
 		pname = FileNameManager.getFileName(_pjf_out, "_postp.par");
-		if (pname!=null) save2(pname);
+		if (pname!=null) saveRunParm(pname);
 		Debug.printMessage("Save "+pname );
 		_dialog.setVisible(false);
 		_dialog.dispose();
