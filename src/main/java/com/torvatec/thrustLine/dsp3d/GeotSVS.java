@@ -77,7 +77,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 
 	private JSlider _sr = null;
 
-	private JTextField _pzs = null;
+	private JTextField _positionField = null;
 
 	private JComboBox _box = null;
 
@@ -168,8 +168,8 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 
 		_timer = new Timer(_timerDelay, this);
 
-		_pzs = w.getPositionText();
-		_pzs.addActionListener(this);
+		_positionField = w.getPositionText();
+		_positionField.addActionListener(this);
 
 		_sr = w.getSlide();
 		_sr.addMouseListener(_ml);
@@ -502,7 +502,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		// Converts a world coordinate to a truncated index, (value - origin) / step. With origin
 		// 100 and step 12.5, an entry of 150 gives 4. The slider clamps the result to its range
 		// and then fires stateChanged.
-		int tv = (int) ((Float.parseFloat(_pzs.getText()) - min) / df);
+		int tv = (int) ((Float.parseFloat(_positionField.getText()) - min) / df);
 		_sr.setValue(tv);
 	}
 
@@ -723,9 +723,9 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		v1=roundTenth(v1);
 		v2=roundTenth(v2);
 		if(set){
-			_pzs.setText(""+v2);
+			_positionField.setText(""+v2);
 		}else{
-			_pzs.setText(""+v1);
+			_positionField.setText(""+v1);
 		}
 	}
 
@@ -964,7 +964,7 @@ public class GeotSVS extends GeotShape implements ActionListener, ChangeListener
 		}
 
 		_sr.removeMouseListener(_ml);
-		_pzs.removeActionListener(this);
+		_positionField.removeActionListener(this);
 		_box.removeActionListener(this);
 		_tgbt.removeActionListener(this);
 		_sr.removeChangeListener(this);
