@@ -103,15 +103,15 @@ public class MonitorClusterDialog extends JDialog {
        
        menuBar.add(new JLabel("    "));
        
-  	   JRadioButton cupBtn = new JRadioButton("CPU", true);
-  	   cupBtn.setMargin(new Insets(0,0,0,0));
-  	   menuBar.add(cupBtn);
+  	   JRadioButton cpuBtn = new JRadioButton("CPU", true);
+  	   cpuBtn.setMargin(new Insets(0,0,0,0));
+  	   menuBar.add(cpuBtn);
   	   l = new ActionListener() {
 	   	  public void actionPerformed(ActionEvent e) {
 	   		 cpu();
 	   	  }
   	   };
-  	   cupBtn.addActionListener(l);
+  	   cpuBtn.addActionListener(l);
   	   
        menuBar.add(new JLabel("  "));
   	   JRadioButton memoryBtn= new JRadioButton("MEMORY");
@@ -138,7 +138,7 @@ public class MonitorClusterDialog extends JDialog {
        setJMenuBar(menuBar);  
        
        ButtonGroup g= new ButtonGroup();
-       g.add(cupBtn);
+       g.add(cpuBtn);
        g.add(memoryBtn);
        g.add(diskBtn);  	   
     }
