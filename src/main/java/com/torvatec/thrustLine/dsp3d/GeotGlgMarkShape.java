@@ -95,7 +95,7 @@ public class GeotGlgMarkShape extends GeotShape
 
     /**
      * geomType must be 0..5; getIndices has no pattern for other values. Types 0-1 give lines, 2-3
-     * quads, 4-5 an v3dTriangleMesh.
+     * quads, 4-5 a v3dTriangleMesh.
      */
     private v3dShape createShape(float[] vertices,int num, int geomType)
     {

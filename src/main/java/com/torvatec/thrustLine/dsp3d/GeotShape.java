@@ -10,7 +10,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 /**
- * Base for shapes placed in the 3D scene. Each shape is tied to one v3dNode node and keeps its own
+ * Base for shapes placed in the 3D scene. Each shape is tied to one v3dNode and keeps its own
  * list of event listeners.
  */
 public abstract class GeotShape implements UserShape {
