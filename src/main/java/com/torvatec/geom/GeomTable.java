@@ -304,7 +304,7 @@ public class GeomTable extends JPanel {
                 geomButtons.saveButton.setEnabled(true);
             }
 
-            // Key code 10 is Enter. editCellAt on another cell first stops the current editor,
+            // editCellAt on another cell first stops the current editor,
             // which puts the typed text into the model. That value is then trimmed and copied into
             // tableData.
             if (ke.getKeyCode() == KeyEvent.VK_ENTER) {

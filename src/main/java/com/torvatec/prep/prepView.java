@@ -51,9 +51,6 @@ public class prepView extends DocumentView implements StatusListener,
 	public final static int Tracer_PICK = 11;// Picking
 	public final static int Select_QC_Data = 12;
 
-	/**
-	 * The default of 1 is LINE_PICK.
-	 */
 	public int pickType = LINE_PICK;
 	public int colorModel = 2;
 	public int scrollType = 0;

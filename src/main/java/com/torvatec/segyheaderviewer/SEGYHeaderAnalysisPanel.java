@@ -255,7 +255,7 @@ class SEGYHeaderAnalysisPanel
 	    return;
 	}
 	
-	// 2 is SEGYData.UNIFORM_TRACE_HEADER_READER, so the trace count comes from the file length and
+	// With UNIFORM_TRACE_HEADER_READER the trace count comes from the file length and
 	// the first trace's sample count.
 	int readerMode=SEGYData.UNIFORM_TRACE_HEADER_READER;
 	String inputFileName = getInputFileName();
@@ -297,7 +297,7 @@ class SEGYHeaderAnalysisPanel
 	    return;
 	}
 	
-	// 1 is SEGYData.VARIABLE_TRACE_HEADER_READER, so every trace header is read up front and open
+	// With VARIABLE_TRACE_HEADER_READER every trace header is read up front and open
 	// time grows with the trace count.
 	int readerMode=SEGYData.VARIABLE_TRACE_HEADER_READER;
 	String inputFileName = getInputFileName();

@@ -248,7 +248,6 @@ class SEGYHeaderExtractPanel extends AppControlPanel {
     layout.setConstraints(inputPanel, c);
     add(inputPanel);
     
-    // File chooser mode 1 selects a file to save.
     outputTimeFilePanel = new FilePanel("Output Time File", "Output Time File", 
                                         FilePanel.SAVE, true, "*.tt");
     c.gridx = 0;

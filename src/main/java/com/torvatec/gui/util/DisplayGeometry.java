@@ -391,7 +391,7 @@ public class DisplayGeometry extends JFrame {
 							v3dMouseEvent ve = (v3dMouseEvent)vtt.getCurrentEvent();
 							int num = ve.getClickCount();
 							// The stretcher dialog opens only when the click count is 2 and the
-							// event ID is 82.
+							// event is a MOUSE_PRESS.
 							if(num == 2 && tl.getID() == v3dToolEvent.MOUSE_PRESS) {
 
 								StretcherDialog sd

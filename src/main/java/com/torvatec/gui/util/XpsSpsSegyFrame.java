@@ -1238,7 +1238,7 @@ public class  XpsSpsSegyFrame extends JFrame implements GeoIODialog.Listener{
            dataTable.setPreferredSize(new Dimension (1000,500));
            tablePane = new JScrollPane(dataTable);
 
-            // 0 is JSplitPane.VERTICAL_SPLIT, which puts the header text above the table.
+            // VERTICAL_SPLIT puts the header text above the table.
             JSplitPane vpane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, true, headerPane,tablePane);
             vpane.setDividerLocation(150);
             vpane.setVisible(true);

@@ -624,7 +624,7 @@ public class SegyReader implements GeotReader {
 		float sampleRate;
 
 		// Field 54 is read from _metaData, so parseHeaderFields must already have filled the
-		// header map. Code 2 sets units 1, code 1 sets units 2, and any other code leaves the
+		// header map. Code 2 sets feet, code 1 sets meters, and any other code leaves the
 		// units unchanged.
 		short sampleCode = _metaData
 				.getFieldAsShort(SegyFormat.MEASUREMENT_SYSTEM);
@@ -698,7 +698,6 @@ public class SegyReader implements GeotReader {
 	private TraceMetaData readTraceMetaData(int traceId, byte[] oHeader,
 			Header header) {
 
-		// 2: binary header
 		if (header.getType() != Header.HF_BINARY) {
 			System.err.println("SEG-Y is not able to parse non-binary headers");
 			return null;
@@ -801,7 +800,7 @@ public class SegyReader implements GeotReader {
 
 			switch (field.getType()) {
 				case Header.DF_BYTE: // byte
-					// A signed byte 0xFF gives -1; type 512 reads the same byte as 255.
+					// A signed byte 0xFF gives -1; DF_UBYTE reads the same byte as 255.
 					Integer byteValue = new Integer(header[field.getOffset()]);
 					return byteValue;
 				case Header.DF_USHORT: // unsigned short
