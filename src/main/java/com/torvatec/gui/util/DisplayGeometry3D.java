@@ -524,13 +524,13 @@ public class DisplayGeometry3D extends JFrame implements BuildTopographyDialog.T
 		v3dMouseEventDispatcher dispatcher = new v3dMouseEventDispatcher();
 		rotation = new v3dRotationTool(view);
 		rotation.setModifier(v3dRotationTool.BUTTON1_MASK);
-		rotation.setRotationMode(90);
+		rotation.setRotationMode(v3dView.DRAW_SOLID);
 		
 		zoom = new v3dZoomTool(view);
-		zoom.setZoomMode(90);
+		zoom.setZoomMode(v3dView.DRAW_SOLID);
 		
 		translation = new v3dTranslationTool(view);
-		translation.setTranslationMode(90);
+		translation.setTranslationMode(v3dView.DRAW_SOLID);
 		translation.setModifier(v3dTranslationTool.BUTTON3_MASK);
 		translation.addToolListener(new v3dToolListener() {
             public void toolUpdated(v3dToolEvent tl) {

@@ -157,13 +157,13 @@ public class Controller
 	private void handleMouseTransformationMode(boolean select) {
 		// Rotation mode is the same in both branches. Only the zoom and translation modes change.
 		if (select == false) {
-			_viewer.getRotationTool().setRotationMode(90);
-			_viewer.getZoomingTool().setZoomMode(90);
-			_viewer.getTanslationTool().setTranslationMode(90);
+			_viewer.getRotationTool().setRotationMode(v3dView.DRAW_SOLID);
+			_viewer.getZoomingTool().setZoomMode(v3dView.DRAW_SOLID);
+			_viewer.getTanslationTool().setTranslationMode(v3dView.DRAW_SOLID);
 		} else {
-			_viewer.getRotationTool().setRotationMode(90);
-			_viewer.getZoomingTool().setZoomMode(91);
-			_viewer.getTanslationTool().setTranslationMode(91);
+			_viewer.getRotationTool().setRotationMode(v3dView.DRAW_SOLID);
+			_viewer.getZoomingTool().setZoomMode(v3dView.DRAW_OUTLINE);
+			_viewer.getTanslationTool().setTranslationMode(v3dView.DRAW_OUTLINE);
 		}
 	}
 

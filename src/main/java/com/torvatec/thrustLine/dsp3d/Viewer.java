@@ -448,7 +448,7 @@ public class Viewer {
           */
          _rtool = new v3dRotationTool(view);
          _rtool.setModifier(1);
-         _rtool.setRotationMode(90);
+         _rtool.setRotationMode(v3dView.DRAW_SOLID);
 
          mdp.addEventTool(_rtool);
 
@@ -456,7 +456,7 @@ public class Viewer {
           * Adding a zoom tool and its modifier
           */
          _ztool = new v3dZoomTool(view);
-         _ztool.setZoomMode(90);
+         _ztool.setZoomMode(v3dView.DRAW_SOLID);
          _ztool.setModifier(50);
          mdp.addEventTool(_ztool);
 
@@ -465,7 +465,7 @@ public class Viewer {
           */
          _ttool = new v3dTranslationTool(view);
          _ttool.setModifier(9);
-         _ttool.setTranslationMode(90);
+         _ttool.setTranslationMode(v3dView.DRAW_SOLID);
          
          mdp.addEventTool(_ttool);
 

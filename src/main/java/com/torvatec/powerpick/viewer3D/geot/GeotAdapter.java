@@ -2,6 +2,7 @@ package com.torvatec.powerpick.viewer3D.geot;
 
 import com.torvatec.powerpick.viewer3D.Viewer;
 import com.quavilio.v3d.v3dAxis;
+import com.quavilio.v3d.v3dView;
 import com.quavilio.v3d.tool.v3dMouseTool;
 
 import java.awt.Container;
@@ -51,9 +52,9 @@ public class GeotAdapter
 		vw.getRotationTool().setModifier(v3dMouseTool.BUTTON1_MASK);
 		vw.getZoomingTool().setModifier(v3dMouseTool.BUTTON2_MASK);
 		vw.getTanslationTool().setModifier(v3dMouseTool.SHIFT_MASK + v3dMouseTool.BUTTON1_MASK);
-		vw.getRotationTool().setRotationMode(90);
-		vw.getZoomingTool().setZoomMode(90);
-		vw.getTanslationTool().setTranslationMode(90);
+		vw.getRotationTool().setRotationMode(v3dView.DRAW_SOLID);
+		vw.getZoomingTool().setZoomMode(v3dView.DRAW_SOLID);
+		vw.getTanslationTool().setTranslationMode(v3dView.DRAW_SOLID);
 		
 		v3dAxis axis = _viewer.getView().getAxis();
 		axis.setWithFractionDigit(false, 0);
