@@ -119,9 +119,9 @@ public class Controller
 				boolean us = ((JCheckBoxMenuItem)e.getSource()).isSelected();
 				v3dView v = _viewer.getView();
 				if(us) 
-					v.setUnitScalingPolicy(7); 
+					v.setUnitScalingPolicy(v3dView.ALL_UNIT_SCALE); 
 				else
-					v.setUnitScalingPolicy(8); 
+					v.setUnitScalingPolicy(v3dView.NO_UNIT_SCALE); 
 			} else if(command.equals("quickMove")){
 				handleMouseTransformationMode(((JCheckBoxMenuItem)e.getSource()).isSelected());
 			} else if(command.equals("exit")) {

@@ -193,7 +193,7 @@ public class Viewer {
         // the container.
         _root.setUserData(scale);
      
-        _view.setUnitScalingPolicy(7);
+        _view.setUnitScalingPolicy(v3dView.ALL_UNIT_SCALE);
         _view.setUnitScales(1.5f, 0.5f, 1.0f);
         
         _axis.setRLH(false);
