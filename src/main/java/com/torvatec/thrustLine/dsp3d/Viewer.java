@@ -7,6 +7,7 @@ import com.quavilio.v3d.editor.v3dAxisEditor;
 import com.quavilio.v3d.model.v3dNode;
 import com.quavilio.v3d.model.v3dContainer;
 import com.quavilio.v3d.tool.v3dMouseEventDispatcher;
+import com.quavilio.v3d.tool.v3dMouseTool;
 import com.quavilio.v3d.tool.v3dPickingTool;
 import com.quavilio.v3d.tool.v3dRotationTool;
 import com.quavilio.v3d.tool.v3dSelectionTool;
@@ -447,7 +448,7 @@ public class Viewer {
           * Adding a rotation tool and setting its motion modifier
           */
          _rtool = new v3dRotationTool(view);
-         _rtool.setModifier(1);
+         _rtool.setModifier(v3dMouseTool.BUTTON1_MASK);
          _rtool.setRotationMode(v3dView.DRAW_SOLID);
 
          mdp.addEventTool(_rtool);
@@ -457,14 +458,14 @@ public class Viewer {
           */
          _ztool = new v3dZoomTool(view);
          _ztool.setZoomMode(v3dView.DRAW_SOLID);
-         _ztool.setModifier(50);
+         _ztool.setModifier(v3dMouseTool.BUTTON2_MASK);
          mdp.addEventTool(_ztool);
 
          /***
           * Adding a translation tool
           */
          _ttool = new v3dTranslationTool(view);
-         _ttool.setModifier(9);
+         _ttool.setModifier(v3dMouseTool.SHIFT_MASK + v3dMouseTool.BUTTON1_MASK);
          _ttool.setTranslationMode(v3dView.DRAW_SOLID);
          
          mdp.addEventTool(_ttool);
@@ -475,15 +476,15 @@ public class Viewer {
 
          _stool = new v3dSelectionTool(view);
          _stool.setEditor(null);
-         _stool.setModifier(4);
+         _stool.setModifier(v3dMouseTool.BUTTON3_MASK);
          
          mdp.addEventTool(_stool);
 
          _ptool = new v3dPickingTool(view);
-         _ptool.setModifier(4);
+         _ptool.setModifier(v3dMouseTool.BUTTON3_MASK);
          // Starts disabled to match the unselected button state that toggleSelectMode expects.
          _ptool.setEnabled(false);
-         _ptool.setModifier(1);
+         _ptool.setModifier(v3dMouseTool.BUTTON1_MASK);
         
 
          mdp.addEventTool(_ptool);
