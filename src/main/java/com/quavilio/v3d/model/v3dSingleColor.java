@@ -30,7 +30,7 @@ public class v3dSingleColor extends v3dAttribute {
     }
 
     /**
-     * Constructs an v3dSingleColor with specified color.
+     * Constructs a v3dSingleColor with specified color.
      *
      * @param color The color should be in RGBA format.
      */
