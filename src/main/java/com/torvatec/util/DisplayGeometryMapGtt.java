@@ -501,7 +501,7 @@ public class DisplayGeometryMapGtt extends JDialog {
 						
 						// save unique file
 						if (time >= 0 && time < 20) {
-							(receivers[ir]).ok = true;
+							receivers[ir].ok = true;
 							
 							// Only picks with 0 <= time < 20 reach the unique file. mt counts them
 							// so they are packed densely after the header.
