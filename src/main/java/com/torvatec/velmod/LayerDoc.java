@@ -833,7 +833,7 @@ public class LayerDoc
        else if(line.lineType==4) msg="Delete object ?";
        else if(line.lineType==5)  msg="Delete fault ?";
        
-       // Only YES (0) proceeds. Closing the dialog counts as NO.
+       // Only YES proceeds. Closing the dialog counts as NO.
        int reply=JOptionPane.showConfirmDialog(app,msg,"Question",JOptionPane.YES_NO_OPTION);
        if(reply!=JOptionPane.YES_OPTION) return false;
        lineSet.remove(line);

@@ -1829,7 +1829,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
         if(view.layerdoc.pickType != view.layerdoc.NONFUNCTION &&
                 view.layerdoc.pickType != view.layerdoc.MAGNIFY) return;
 
-        // A modifier mask of exactly 4 (BUTTON3_MASK, a plain right click) refits all three linked
+        // A modifier mask of exactly BUTTON3_MASK (a plain right click) refits all three linked
         // plots. Clicks are ignored unless pickType is 0 or 14.
         if(me.getModifiers() == MouseEvent.BUTTON3_MASK)
         {
@@ -1856,7 +1856,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
         
         if(view.layerdoc.pickType == view.layerdoc.ADDLAYER)
         {
-            // Throughout these handlers, modifiers == 4 (right button, no keys held) finishes or
+            // Throughout these handlers, BUTTON3_MASK alone (right button, no keys) finishes or
             // switches the current operation. Any other press adds a point at the cursor. Because
             // the comparison is exact, holding a key changes the branch.
             if(me.getModifiers() == MouseEvent.BUTTON3_MASK)
@@ -1996,7 +1996,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
         {
             if(type == 1)
             {
-                // Modifiers == 16 is BUTTON1_MASK, a plain left press.
+                // BUTTON1_MASK alone is a plain left press.
                 if(me.getModifiers() == MouseEvent.BUTTON1_MASK)
                     view.moveSlice(xV, zV, 1);
                 else

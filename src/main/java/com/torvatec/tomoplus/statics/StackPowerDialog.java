@@ -507,7 +507,7 @@ public final class StackPowerDialog extends JDialog {
 		String msg = "Are you sure you want to kill StackPower process?";
 		int reply = JOptionPane.showConfirmDialog(frame, msg, "Question",
 				JOptionPane.YES_NO_OPTION);
-		// 1 is NO_OPTION. Closing the question box returns CLOSED_OPTION and still goes on to kill
+		// Closing the question box returns CLOSED_OPTION and still goes on to kill
 		// the job.
 		if (reply == JOptionPane.NO_OPTION) return;
 		try {

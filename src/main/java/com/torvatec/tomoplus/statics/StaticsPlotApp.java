@@ -316,7 +316,7 @@ class StaticsPlotApp extends DocumentApp
             sumstsMenuItem.addActionListener(l);  
             mouseMenu.add(sumstsMenuItem);
 	    
-            // This item subtracts statics files (sumstatics(2)). documentOpened enables it only
+            // This item subtracts statics files. documentOpened enables it only
             // for names that do not contain ".prm".
             subtractStsMenuItem = new MenuItem("Subtract Statics Files");
             subtractStsMenuItem.setEnabled(false);

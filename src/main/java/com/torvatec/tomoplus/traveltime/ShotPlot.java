@@ -526,7 +526,7 @@ class ShotPlot extends CommonPlot implements MouseListener, MouseMotionListener,
 
 	public void mousePressed(MouseEvent me)
 	{
-		// A value of 4 is InputEvent.BUTTON3_MASK alone, so a plain right press refits the view
+		// Only BUTTON3_MASK alone matches, so a plain right press refits the view
 		// and does nothing else.
 		if (me.getModifiers() == MouseEvent.BUTTON3_MASK)
 		{
