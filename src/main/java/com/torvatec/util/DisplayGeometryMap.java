@@ -792,7 +792,7 @@ public class DisplayGeometryMap extends JDialog implements
 
 	private void openProjectMap() {
 		TomoFileDialog fileDialog = new TomoFileDialog(this, "Load Survey Map",
-				0, "*.mline");
+				FileDialog.LOAD, "*.mline");
 		String fileName = fileDialog.getFileName();
 
 		if (fileName == null)
@@ -880,7 +880,7 @@ public class DisplayGeometryMap extends JDialog implements
 		}
 
 		TomoFileDialog fileDialog = new TomoFileDialog(this, "Load Markers",
-				0, "*.txt");
+				FileDialog.LOAD, "*.txt");
 		String fileName = fileDialog.getFileName();
 
 		if (fileName == null)
@@ -1161,7 +1161,7 @@ public class DisplayGeometryMap extends JDialog implements
 	 */
 	private void addProject() {
 		TomoFileDialog fileDialog = new TomoFileDialog(this, "Load Project",
-				0, "*.prj");
+				FileDialog.LOAD, "*.prj");
 
 		String fileName = fileDialog.getFileName();
 

@@ -10,6 +10,7 @@ import com.torvatec.gui.util.WindowUtil;
 
 import java.awt.Color;
 import java.awt.Container;
+import java.awt.FileDialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
@@ -668,7 +669,7 @@ public class DixConversionDialog extends JDialog
 	private void loadFile() {
 		TomoFileDialog fileDialog = new TomoFileDialog(this,
 													   "Load DIX Parameters",
-													   0,
+													   FileDialog.LOAD,
 													   "*_dix.parm");
 		String fileName = fileDialog.getFileName();
 		if (fileName == null || fileName.length() < 1)
@@ -687,7 +688,7 @@ public class DixConversionDialog extends JDialog
 			return;
 		TomoFileDialog fileDialog = new TomoFileDialog(this,
 													   "Save DIX Parameters",
-													   1,
+													   FileDialog.SAVE,
 													   "*_dix.parm");
 		String fileName = fileDialog.getFileName();
 		if (fileName == null || fileName.length() < 1)

@@ -13,6 +13,7 @@ import com.torvatec.util.Preferences;
 import com.torvatec.velmodmodelbuilder.ModelBuilderFrame;
 
 import java.awt.Component;
+import java.awt.FileDialog;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -172,7 +173,7 @@ public class VelmodApp extends DocumentApp implements
   public void loadRMSVelocity() {
     TomoFileDialog fileDialog = new TomoFileDialog(frame,
       "Load RMS Velocity File",
-      0,
+      FileDialog.LOAD,
       "*_rmsvel*.mdl;*_velmod_time*.mdl;*_stkvel*.mdl");
     String fileName = fileDialog.getFileName();
     // Both null and an empty name count as a cancelled dialog.
@@ -186,7 +187,7 @@ public class VelmodApp extends DocumentApp implements
   public void loadVELMODVelocity() {
     TomoFileDialog fileDialog = new TomoFileDialog(frame,
       "Load Velmod Velocity File",
-      0,
+      FileDialog.LOAD,
       "*velmod*.mdl");
     String fileName = fileDialog.getFileName();
     if (fileName == null || fileName.length() < 1) return;
@@ -255,7 +256,7 @@ public class VelmodApp extends DocumentApp implements
 
     TomoFileDialog fileDialog = new TomoFileDialog(frame,
       "Load SEGY File",
-      0,
+      FileDialog.LOAD,
       filter);
     String fileName = fileDialog.getFileName();
     if (fileName == null || fileName.length() < 1) return;
@@ -321,7 +322,7 @@ public class VelmodApp extends DocumentApp implements
   private void saveVelocityAs(int thread) {
     TomoFileDialog fileDialog = new TomoFileDialog(frame,
       "Save Velocity Model File",
-      1,
+      FileDialog.SAVE,
       "*.mdl");
     String fileName = fileDialog.getFileName();
     if (fileName == null || fileName.length() < 1) return;
@@ -361,7 +362,7 @@ public class VelmodApp extends DocumentApp implements
 
     TomoFileDialog fileDialog = new TomoFileDialog(frame,
       "Save As SEGY File ",
-      1,
+      FileDialog.SAVE,
       "*.sgy");
     String fileName = fileDialog.getFileName();
     if (fileName == null || fileName.length() < 1) return;
@@ -398,7 +399,7 @@ public class VelmodApp extends DocumentApp implements
     
     TomoFileDialog fileDialog = new TomoFileDialog(frame,
       "Load Horizon File",
-      0,
+      FileDialog.LOAD,
       filter);
     String fileName = fileDialog.getFileName();
     if (fileName == null) return;
@@ -417,7 +418,7 @@ public class VelmodApp extends DocumentApp implements
   public void loadGeometry() {
     TomoFileDialog fileDialog = new TomoFileDialog(frame,
       "Load Geometry File",
-      0,
+      FileDialog.LOAD,
       "*.tt");
     String fileName = fileDialog.getFileName();
     if (fileName == null || fileName.length() < 1) return;
@@ -432,7 +433,7 @@ public class VelmodApp extends DocumentApp implements
     String str = "*_velmod*.line";
     TomoFileDialog fileDialog = new TomoFileDialog(frame,
       "Load Horizon File",
-      0,
+      FileDialog.LOAD,
       str);
     String fileName = fileDialog.getFileName();
     if (fileName == null) return;
@@ -461,7 +462,7 @@ public class VelmodApp extends DocumentApp implements
   public void loadDatum() {
     TomoFileDialog fileDialog = new TomoFileDialog(frame,
         "Load Datum File",
-        0,
+        FileDialog.LOAD,
         "*.lay");
     String fileName = fileDialog.getFileName();
     if (fileName == null || fileName.length() < 1) return;
@@ -475,7 +476,7 @@ public class VelmodApp extends DocumentApp implements
   public void loadStrands() {
     TomoFileDialog fileDialog = new TomoFileDialog(frame,
       "Load RMS Strands File",
-      0,
+      FileDialog.LOAD,
       "*_s.line");
     String fileName = fileDialog.getFileName();
     if (fileName == null || fileName.length() < 1) return;
@@ -533,7 +534,7 @@ public class VelmodApp extends DocumentApp implements
     
     TomoFileDialog fileDialog = new TomoFileDialog(frame,
       "Save Horizon File",
-      1,
+      FileDialog.SAVE,
       filter);
     String fileName = fileDialog.getFileName();
     if (fileName == null) return;
@@ -555,7 +556,7 @@ public class VelmodApp extends DocumentApp implements
     
     TomoFileDialog fileDialog = new TomoFileDialog(frame,
         "Save As Layer File",
-        1,
+        FileDialog.SAVE,
         "*.lay");
     String fileName = fileDialog.getFileName();
     if (fileName == null || fileName.length() < 1) return;

@@ -17,6 +17,7 @@ import com.torvatec.util.Preferences;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dialog;
+import java.awt.FileDialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
@@ -123,7 +124,7 @@ public final class StackPowerDialog extends JDialog {
     l = new ActionListener() {
 		  public void actionPerformed(ActionEvent e) {
 		  	TomoFileDialog fileDialog = new TomoFileDialog(StackPowerDialog.this, "Save File", 
-		    		1,"_stackpower.par"); 
+		    		FileDialog.SAVE,"_stackpower.par"); 
 			  String fileName = fileDialog.getFileName(); 
 		  	save(fileName);
 		  }
@@ -562,7 +563,7 @@ public final class StackPowerDialog extends JDialog {
    */
   private void load() {
     TomoFileDialog fileDialog = new TomoFileDialog(this, "Load File", 
-    		0,"_stackpower.par");
+    		FileDialog.LOAD,"_stackpower.par");
 	  String fileName = fileDialog.getFileName();
   	if(fileName==null||fileName.length()<1) return;
     

@@ -13,6 +13,7 @@ import com.quavilio.jcarnac2d.model.shapes.cgSymbol;
 import com.quavilio.jcarnac2d.util.SquareSymbolPainter;
 
 import java.awt.Color;
+import java.awt.FileDialog;
 import java.awt.Frame;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -70,7 +71,7 @@ public class UpholeDoc
 
     public void loadUphole(boolean isnew) {
 	TomoFileDialog fileDialog = new TomoFileDialog(frame, "Load Uphole", 
-	    0, "*_3d.uphole");
+	    FileDialog.LOAD, "*_3d.uphole");
 	String fileName = fileDialog.getFileName();
 
 	if (fileName == null)
@@ -334,7 +335,7 @@ public class UpholeDoc
 	if (upholes == null) return;
 	
 	TomoFileDialog fileDialog = new TomoFileDialog(frame, "Save Uphole", 
-	    1, "*.uphole");
+	    FileDialog.SAVE, "*.uphole");
 	String fileName = fileDialog.getFileName();
 
 	if (fileName == null) return;
