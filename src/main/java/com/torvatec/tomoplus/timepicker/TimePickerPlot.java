@@ -608,7 +608,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 			for (int j = 0; j < np; j++) {
 				p = (Point) points.get(j);
 				int index = view.doc.getReceiverSequencefromID(p.id);
-				if(view.doc.moveoutType == 0 && view.doc.applyElevation == 0) t = p.t;
+				if(view.doc.moveoutType == TimePickerDoc.NO_MOVEOUT && view.doc.applyElevation == 0) t = p.t;
 				else t = p.t + view.doc.traces[index].moveOutTime;
 				
 				_tpPick.addTurningpoingMark(index, t);
@@ -1184,7 +1184,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 		public void addOverLayMark(int i, float t) {
 			cgSymbol symbol = null;
 
-			if(view.doc.moveoutType != 0 || view.doc.applyElevation != 0)
+			if(view.doc.moveoutType != TimePickerDoc.NO_MOVEOUT || view.doc.applyElevation != 0)
 			{
 				t += view.doc.traces[i].moveOutTime;
 			}
@@ -1337,7 +1337,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 			float s = (float) Math.sqrt((x - velocityX) * (x - velocityX) + (y - velocityY) * (y - velocityY) + (z - velocityZ) * (z - velocityZ));
 			float t0 = 0;
 			float t1 = 0;
-			if(view.doc.moveoutType != 0 || view.doc.applyElevation != 0)
+			if(view.doc.moveoutType != TimePickerDoc.NO_MOVEOUT || view.doc.applyElevation != 0)
 			{
 				// startN and n are 1-based trace numbers, hence the -1.
 				t0 = view.doc.traces[(int) startN - 1].moveOutTime;
@@ -2202,7 +2202,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 	private void lineupPicker(int i, float time) {
 		// Only for moveoutType 3. After menorySegy realigns the data, the pipeline must re-read
 		// it, and the pick is drawn at the document's moveoutTime.
-		if(view.doc.moveoutType != 3) return;
+		if(view.doc.moveoutType != TimePickerDoc.PICKER_LINEUP) return;
 		menorySegy.lineupPicker(i, time);
 		_pipeline.invalidate(_reader);
 		_pickView.addMark(i, view.doc.moveoutTime);
@@ -2210,7 +2210,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 	}
 	
 	private void lineupPicker(int i1, int i2) {
-		if(view.doc.moveoutType != 3) return;
+		if(view.doc.moveoutType != TimePickerDoc.PICKER_LINEUP) return;
 		if ( i1 > i2) {
 			int itemp = i1;
 			i1 = i2;
@@ -2236,7 +2236,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 		view.updateTrackerView();
 		// Every entry passes through addMark, unpicked ones included. With moveoutType 3 and more
 		// than two picks, the plot is rerun.
-		if (view.doc.moveoutType == 3 && m > 2) {
+		if (view.doc.moveoutType == TimePickerDoc.PICKER_LINEUP && m > 2) {
 			view.runPlot();
 		}		
 	}
@@ -2437,7 +2437,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
 					
 					view.checkPickShot();
 					
-					if(view.doc.moveoutType == 3) view.runPlot();
+					if(view.doc.moveoutType == TimePickerDoc.PICKER_LINEUP) view.runPlot();
 				}
 				return;
 			}
@@ -2841,7 +2841,7 @@ public class TimePickerPlot extends JPanel implements MouseListener, MouseMotion
     	
     	// Document times are stored without moveout. Displayed picks add moveOutTime when moveout
     	// or elevation is applied. Only times in [0, 20) are loaded.
-    	if(view.doc.moveoutType == 0 && view.doc.applyElevation == 0)
+    	if(view.doc.moveoutType == TimePickerDoc.NO_MOVEOUT && view.doc.applyElevation == 0)
     	{
     		for(int i=0; i<nPickMark; i++) {
 				if(0 > view.doc.traces[i].time || view.doc.traces[i].time >= 20) continue;

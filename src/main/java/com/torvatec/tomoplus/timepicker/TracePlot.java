@@ -869,8 +869,8 @@ class TracePlot
         else
           view.plot._previousPick.addOverLayMark( i, time );
       } else {
-          if(view.doc.moveoutType==1 || view.doc.moveoutType==2 ||
-             view.doc.moveoutType==3 || view.doc.applyElevation==1) {
+          if(view.doc.moveoutType==TimePickerDoc.CONSTANT_VELOCITY || view.doc.moveoutType==2 ||
+             view.doc.moveoutType==TimePickerDoc.PICKER_LINEUP || view.doc.applyElevation==1) {
               time+=view.doc.traces[i].moveOutTime;
           }
 
@@ -1022,8 +1022,8 @@ class TracePlot
         else
           view.plot._previousPick.addOverLayMark( i, time );
       } else {
-          if(view.doc.moveoutType==1 || view.doc.moveoutType==2 ||
-             view.doc.moveoutType==3 || view.doc.applyElevation==1) {
+          if(view.doc.moveoutType==TimePickerDoc.CONSTANT_VELOCITY || view.doc.moveoutType==2 ||
+             view.doc.moveoutType==TimePickerDoc.PICKER_LINEUP || view.doc.applyElevation==1) {
               time+=view.doc.traces[i].moveOutTime;
           }
 
@@ -1074,8 +1074,8 @@ class TracePlot
         else
           view.plot._previousPick.addOverLayMark( i, time );
       } else {
-          if(view.doc.moveoutType==1 || view.doc.moveoutType==2 ||
-             view.doc.moveoutType==3 || view.doc.applyElevation==1) {
+          if(view.doc.moveoutType==TimePickerDoc.CONSTANT_VELOCITY || view.doc.moveoutType==2 ||
+             view.doc.moveoutType==TimePickerDoc.PICKER_LINEUP || view.doc.applyElevation==1) {
               time+=view.doc.traces[i].moveOutTime;
           }
 
