@@ -581,7 +581,7 @@ public class RmovelPar extends JDialog implements ActionListener {
 	private String _currentPath = FileNameManager.projectName;
 	private String _suffix = null;
 
-	private boolean skpa(JTextField field, String suffix) {
+	private boolean selectFileFor(JTextField field, String suffix) {
 		String s = selectFile(suffix);
 		if (s != null) {
 			field.setText(s);
@@ -674,7 +674,7 @@ public class RmovelPar extends JDialog implements ActionListener {
 	/**
 	 * Only names ending in "_rmo3d.par" are saved; any other choice is dropped without a message.
 	 */
-	private void svas() {
+	private void saveParAs() {
 		String s = selectFile("_rmo3d.par");
 
 		if (s == null) {
@@ -1178,7 +1178,7 @@ public class RmovelPar extends JDialog implements ActionListener {
 	 * file and re-enables all three run buttons. exec splits on whitespace, so the double space
 	 * adds no empty argument.
 	 */
-	private void kll(String tp) {
+	private void kill(String tp) {
 		if (FileNameManager.osName.indexOf("window") < 0) {
 			String tomohome = Preferences.getPrefHome();
 			String cmd = tomohome + "cluster/kill_" + tp + "  " + FileNameManager.MachineFile;
@@ -1205,7 +1205,7 @@ public class RmovelPar extends JDialog implements ActionListener {
 			_statusBar.setProgressValue(e.getID());
 		} else if (cmd.equals("queue")) {
 			// Queue and Apply are disabled while a run is in progress so a second one cannot
-			// start; showProgress or kll turns them back on.
+			// start; showProgress or kill turns them back on.
 			_southButtons[0].setEnabled(false);
 			_southButtons[1].setEnabled(false);
 			new Thread(queueRunnable).start();
@@ -1219,7 +1219,7 @@ public class RmovelPar extends JDialog implements ActionListener {
 
 		} else if (cmd.equals("abd")) {
 
-			this.kll("rmo3d");
+			this.kill("rmo3d");
 
 		} else if (cmd.equals("close")) {
 			this.dispose();
@@ -1259,31 +1259,31 @@ public class RmovelPar extends JDialog implements ActionListener {
 			this.dispose();
 
 		} else if (cmd.equals("bw1")) {
-			boolean ok = skpa(_inputField, "sgy");
+			boolean ok = selectFileFor(_inputField, "sgy");
 			if (ok)
 				this.setOutputSegy(_inputField.getText());
 		} else if (cmd.equals("rmo")) {
-			skpa(_inputField, "mdl");
+			selectFileFor(_inputField, "mdl");
 		} else if (cmd.equals("bw2")) {
-			boolean ok = skpa(_velocityField, "mdl");
+			boolean ok = selectFileFor(_velocityField, "mdl");
 
 			if (ok)
 				this.setOutputModel(_velocityField.getText());
 
 		} else if (cmd.equals("bw7"))
-			skpa(_semblanceOutField, "sgy");
+			selectFileFor(_semblanceOutField, "sgy");
 		else if (cmd.equals("bw8"))
-			skpa(_stackOutField, "sgy");
+			selectFileFor(_stackOutField, "sgy");
 		else if (cmd.equals("bw9")) {
-			skpa(_outGatherField, "sgy");
+			selectFileFor(_outGatherField, "sgy");
 		} else if (cmd.equals("bw10")) {
-			skpa(_outputField, "sgy");
+			selectFileFor(_outputField, "sgy");
 		} else if (cmd.equals("bw11")) {
-			skpa(_modelOutField, "mdl");
+			selectFileFor(_modelOutField, "mdl");
 		} else if (cmd.equals("bw12")) {
-			skpa(_outVelocityField, "mdl");
+			selectFileFor(_outVelocityField, "mdl");
 		} else if (cmd.equals("sas"))
-			svas();
+			saveParAs();
 		else if (cmd.equals("opf")) {
 
 			_statusBar.setBackground(new Color(204, 204, 204));
