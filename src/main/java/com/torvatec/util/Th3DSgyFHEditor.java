@@ -34,7 +34,7 @@ public class Th3DSgyFHEditor extends JDialog
 {			
 		private DefaultTableModel _tm = null;
 		private JTable _tb = null;
-		JTextField _ls = null;
+		JTextField _pathField = null;
 		String _path = null;
 				
 		/**
@@ -66,8 +66,8 @@ public class Th3DSgyFHEditor extends JDialog
 			JPanel hp = new JPanel();
 			hp.setLayout(new BoxLayout(hp, BoxLayout.X_AXIS));
 			jpn.add(hp);
-			_ls = new JTextField(_path);
-			hp.add(_ls);
+			_pathField = new JTextField(_path);
+			hp.add(_pathField);
 			JButton bt = new JButton("Browse");
 			bt.setActionCommand("bw1");
 			bt.addActionListener(_al);
@@ -126,7 +126,7 @@ public class Th3DSgyFHEditor extends JDialog
 		{		
 			// Nothing is written, and no message is shown, unless the typed path exists and ends
 			// in .sgy or .segy.
-			_path = _ls.getText();
+			_path = _pathField.getText();
 			if(_path == null) return;			
 			if(!new File(_path).exists()) return;			
 			if((!_path.endsWith(".sgy")) && 
@@ -206,7 +206,7 @@ public class Th3DSgyFHEditor extends JDialog
 				String qs = selectFile("sgy");
 				if(qs == null)
 					return;
-				_ls.setText(qs);
+				_pathField.setText(qs);
 				// Only a file chosen with Browse fills the table; a path typed by hand is never
 				// read.
 				setFile(qs);
