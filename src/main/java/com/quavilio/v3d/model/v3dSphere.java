@@ -2,6 +2,7 @@ package com.quavilio.v3d.model;
 
 import com.quavilio.v3d.internal.v3dQuadProducer;
 
+import javax.media.j3d.Appearance;
 import javax.media.j3d.GeometryArray;
 import javax.media.j3d.Shape3D;
 import javax.media.j3d.Switch;
@@ -258,7 +259,8 @@ public class v3dSphere extends v3dPrimitive {
      */    
     public void setDetail(final int detail) {
         // A new detail changes the vertex count, so indices and normals are rebuilt as well. Both
-        // Switch children are replaced in place: 0 is the base shape, 1 is the outline.
+        // Switch children are replaced in place: 0 is the base shape, 1 is the outline. The new
+        // base shape takes the sphere's attribute and colours, as the old one had them.
         _detail = detail;
 
         _objCoords = null;
@@ -275,6 +277,10 @@ public class v3dSphere extends v3dPrimitive {
             Switch switchs = (Switch)info[0];
             switchs.setChild(baseShape, 0);
             switchs.setChild(outLine, 1);
+            if (getAttribute() != null) {
+                baseShape.setAppearance((Appearance)getAttribute().getInfo());
+                updateColors(getAttribute());
+            }
         } catch(ArrayIndexOutOfBoundsException exc) {
           throw new IllegalArgumentException("Index Array is not correct.");
         }           
