@@ -47,6 +47,9 @@ public class GeomDoc {
     private byte[] segyTracrs;
     private int dataFormat;
     private byte[] byteBuff;
+    // The receiver array of a load that kept only every receiverStride-th receiver, memory being short.
+    private GeomUniqueData sampledReceivers[];
+    private int receiverStride;
 
     int fieldIndex;
     public int colIndex1, colIndex2;
@@ -470,6 +473,8 @@ public class GeomDoc {
             receiverMap = new HashMap<Integer, Integer>(m);
 
             int k = nr / m;
+            sampledReceivers = receiverData;
+            receiverStride = k;
             int ii = 0;
             long p;
             long receiverBase = 200 + headerData.nTraces * 120L + headerData.nFields * 12L + headerData.nShots * 50L;
@@ -870,6 +875,8 @@ public class GeomDoc {
             }
             r = receiverData[i];
             r.putData(byteBuff);
+            // A sampled receiver goes back to the slot it was loaded from.
+            databaseFile.seek(p + (receiverData == sampledReceivers ? i * receiverStride : i) * 50L);
             databaseFile.write(byteBuff, 0, 50);
         }
 
