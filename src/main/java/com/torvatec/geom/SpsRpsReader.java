@@ -59,11 +59,11 @@ class SpsRpsReader {
 
 			//Check if the line is an SPS Data line
 			if (!line.startsWith(SR)) continue;
+			// Trailing blank fields, cut off by the trim, are blank again in the 80-column record.
+			line = String.format("%-80s", line);
 			
 			//Check if the line is an SPS M or K Data line
 			String PMKL = line.substring(26,28);
-			// The type check needs at least 28 characters; a shorter line throws and ends the
-			// read.
 			if (PMKL.equals("PM") || PMKL.equals("KL")) continue;
 			
 			//Create the SPS Event object

@@ -242,6 +242,22 @@ public class GeomBuildJobsTest {
 		assertEquals(13f, saved.receiverData[saved.receiverMap.get(20104)].getStatics(), 0f);
 	}
 
+	/** Import Statics from an RPS file whose records end with blank fields (no elevation). */
+	@Test
+	public void rpsRecordsWithBlankTrailingFieldsAreRead() throws Exception {
+		StringBuilder rps = new StringBuilder();
+		for (int r = 0; r < 6; r++)
+			rps.append(String.format("R%16s%8d%3s%4d%14s%9.1f%10.1f%6s%n", "1", 20101 + r, "G1", 10 + r, "", 600.0 + r, 800.0, ""));
+		ImportStaticsDialog d = new ImportStaticsDialog(run.frame, null, doc);
+		Method set = ImportStaticsDialog.class.getDeclaredMethod("setParameters"); // as OK does first
+		set.setAccessible(true);
+		set.invoke(d);
+		Method jobs = ImportStaticsDialog.class.getDeclaredMethod("doJobs", int[].class, String.class, String.class);
+		jobs.setAccessible(true);
+		jobs.invoke(d, new int[2], null, run.write("line.rps", rps.toString()).getPath());
+		assertEquals(13f, doc.receiverData[doc.receiverMap.get(20104)].getStatics(), 0f);
+	}
+
 	/** Build Project Index with Trace Editing, sorting by receiver y: each exported trace keeps its receiver x. */
 	@Test
 	public void sortedExportKeepsTheReceiverX() throws Exception {
