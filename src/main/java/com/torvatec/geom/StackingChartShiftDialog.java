@@ -850,6 +850,14 @@ public class StackingChartShiftDialog extends JDialog {
 					}
 				}
 				doc.saveTraces2(traces, start, end);
+				// The saved row is the new original: each trace now belongs to the receiver of its
+				// cell, so a later save relabels it from there.
+				for (int ir = 0; ir < nr; ir++) {
+					if (oks[is][ir] != -1)
+						oks[is][ir] = ir;
+					oks0[is][ir] = oks[is][ir];
+					plot.data0[is][ir] = plot.data[is][ir];
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -9,10 +9,12 @@ import com.torvatec.geom.ExportStaticsDialog;
 import com.torvatec.geom.GeomButtons;
 import com.torvatec.geom.GeomDoc;
 import com.torvatec.geom.GeomLineTraverseDoc;
+import com.torvatec.geom.GeomStackingPlot;
 import com.torvatec.geom.GeomTraceData;
 import com.torvatec.geom.ImportStaticsDialog;
 import com.torvatec.geom.NewGeomProject;
 import com.torvatec.geom.PlotParameters;
+import com.torvatec.geom.StackingChartShiftDialog;
 import com.torvatec.gui.framework.StatusBar;
 import com.torvatec.thrustLine.pstm.ClusterRun;
 
@@ -256,6 +258,52 @@ public class GeomBuildJobsTest {
 		jobs.setAccessible(true);
 		jobs.invoke(d, new int[2], null, run.write("line.rps", rps.toString()).getPath());
 		assertEquals(13f, doc.receiverData[doc.receiverMap.get(20104)].getStatics(), 0f);
+	}
+
+	/**
+	 * Stacking chart Shift Receiver on a line whose first shot misses station 20106: shot 1 shifted
+	 * right and saved, then shifted back and saved again, ends on its own receivers.
+	 */
+	@Test
+	public void secondSaveOfShiftedStackingChartStartsFromTheFirst() throws Exception {
+		byte[] line = Files.readAllBytes(new File(run.getRoot(), "line.sgy").toPath());
+		File gap = new File(run.getRoot(), "gap.sgy");
+		try (FileOutputStream o = new FileOutputStream(gap)) {
+			o.write(line, 0, 3600 + 5 * 280);
+			o.write(line, 3600 + 6 * 280, 6 * 280);
+		}
+		GeomDoc d = newProject(gap);
+		StatusBar bar = new StatusBar();
+		GeomStackingPlot plot = new GeomStackingPlot(d, new GeomButtons(null), new PlotParameters(d.projectFileName), bar, 400, 300);
+		StackingChartShiftDialog shift = new StackingChartShiftDialog(run.frame, null, d, plot, bar);
+		SwingUtilities.invokeAndWait(() -> {
+			shift.setShot2(1);
+			shift.setReceiver2(1);
+			shift.setReceiver1(5);
+			ClusterRun.button(shift.getContentPane(), "->").doClick();
+		});
+		save(shift);
+		SwingUtilities.invokeAndWait(() -> ClusterRun.button(shift.getContentPane(), "<-").doClick());
+		save(shift);
+		GeomTraceData[] t = d.loadTraces2(0, 4);
+		int[] stations = new int[5];
+		for (int i = 0; i < 5; i++)
+			stations[i] = t[i].receiverID - 20100;
+		assertArrayEquals(new int[] {1, 2, 3, 4, 5}, stations);
+	}
+
+	/** File ▸ Save of the Shift Receiver dialog, once confirmed; waits for its closing message. */
+	private static void save(StackingChartShiftDialog shift) throws Exception {
+		Method task = StackingChartShiftDialog.class.getDeclaredMethod("runTask");
+		task.setAccessible(true);
+		new Thread(() -> {
+			try {
+				task.invoke(shift);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		assertEquals("Save shifted data has been completed", ClusterRun.message(30));
 	}
 
 	/** Build Project Index with Trace Editing, sorting by receiver y: each exported trace keeps its receiver x. */
