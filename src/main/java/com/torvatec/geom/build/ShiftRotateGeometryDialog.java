@@ -20,6 +20,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /*********************
  This function helps to do shift and rotate operation on geometry 
@@ -226,7 +227,9 @@ public class ShiftRotateGeometryDialog extends JDialog
     doc.headerData.rotationY = y0;
 
     // Runs on its own thread so the dialog stays responsive and progress updates are shown.
-    // runTask reads the fields parsed above.
+    // runTask reads the fields parsed above. Apply stays disabled until the run has ended, so
+    // only one run at a time starts from this dialog.
+    applyButton.setEnabled(false);
     new Thread() { public void run() { runTask(); } }.start(); 
   }
 
@@ -244,17 +247,22 @@ public class ShiftRotateGeometryDialog extends JDialog
 
   private void runTask() {
     ShiftRotateGeometry sr = new ShiftRotateGeometry(doc, angle, x0, y0);
-    String err = sr.run();
-    // Cleared on failure too, since doJobs clears it only after a full pass.
-    doc.statusBar.setText(" ");
-    doc.statusBar.setProgressValue(0);
-    if(err==null) {
-      // Listeners are told to refresh rotated coordinates only after success.
-      firePropertyChange("UpdateRotationCoordinate", null, new Boolean(true));
-      JOptionPane.showMessageDialog(this, "Shift and Rotate geometry finished.", "Info", JOptionPane.INFORMATION_MESSAGE);
-    }
-    else {
-      JOptionPane.showMessageDialog(this, "Error to shift and rotate geometry.\n"+err, "Error", JOptionPane.ERROR_MESSAGE);
-    }
+    final String err = sr.run();
+    // The result is shown on the event thread, where Apply is enabled again unless the dialog
+    // has been closed meanwhile.
+    SwingUtilities.invokeLater(new Runnable() { public void run() {
+      // Cleared on failure too, since doJobs clears it only after a full pass.
+      doc.statusBar.setText(" ");
+      doc.statusBar.setProgressValue(0);
+      if(err==null) {
+        // Listeners are told to refresh rotated coordinates only after success.
+        firePropertyChange("UpdateRotationCoordinate", null, new Boolean(true));
+        JOptionPane.showMessageDialog(ShiftRotateGeometryDialog.this, "Shift and Rotate geometry finished.", "Info", JOptionPane.INFORMATION_MESSAGE);
+      }
+      else {
+        JOptionPane.showMessageDialog(ShiftRotateGeometryDialog.this, "Error to shift and rotate geometry.\n"+err, "Error", JOptionPane.ERROR_MESSAGE);
+      }
+      if(applyButton!=null) applyButton.setEnabled(true);
+    } });
   }
 }

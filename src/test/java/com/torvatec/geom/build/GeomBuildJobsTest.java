@@ -2,6 +2,7 @@ package com.torvatec.geom.build;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.quavilio.jgeo.seismic.view.cgSeismicView;
@@ -35,6 +36,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
@@ -304,6 +306,21 @@ public class GeomBuildJobsTest {
 			}
 		}).start();
 		assertEquals("Save shifted data has been completed", ClusterRun.message(30));
+	}
+
+	/** Shift and Rotate Geometry: Apply is disabled while its run goes on, and enabled after it. */
+	@Test
+	public void shiftRotateApplyIsDisabledWhileItRuns() throws Exception {
+		ShiftRotateGeometryDialog d = new ShiftRotateGeometryDialog(run.frame, doc);
+		AbstractButton apply = ClusterRun.button(d.getContentPane(), "Apply");
+		SwingUtilities.invokeAndWait(() -> {
+			apply.doClick();
+			assertFalse(apply.isEnabled());
+		});
+		assertEquals("Shift and Rotate geometry finished.", ClusterRun.message(30));
+		for (int i = 0; i < 50 && !apply.isEnabled(); i++)
+			Thread.sleep(100);
+		assertTrue(apply.isEnabled());
 	}
 
 	/** Build Project Index with Trace Editing, sorting by receiver y: each exported trace keeps its receiver x. */
