@@ -611,7 +611,7 @@ public class P190DataGeometryMap extends JDialog implements ListSelectionListene
                     display3d.updateFile();
                 }
                 
-            } else if (shotIndex >= (nshot - 1)) {
+            } else if (shotIndex >= nshot) {
                 shotIndex = 0;
                 fileIndex++;
                 if (fileIndex >= nfile) {

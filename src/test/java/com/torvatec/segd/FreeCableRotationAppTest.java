@@ -1,19 +1,40 @@
 package com.torvatec.segd;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.torvatec.thrustLine.pstm.ClusterRun;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The FreeCable 3C Rotation dialog as PREP opens it: the SEGD / SEGY data-type choice is shown.
+ * Its viewers and the P1/90 geometry map open files of each kind.
  */
 public class FreeCableRotationAppTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	@Test
 	public void dataTypeChoiceIsShown() throws Exception {
 		JFrame frame = new JFrame();
@@ -27,5 +48,71 @@ public class FreeCableRotationAppTest {
 				SwingUtilities.invokeAndWait(() -> d[0].dispose());
 			frame.dispose();
 		}
+	}
+
+	@Test
+	public void allShotsOfFilesStepsThroughTheLastShotOfAFile() throws Exception {
+		Vector<String> names = new Vector<String>();
+		names.add(p190("a.p190", "L1", "L1", "L1").getPath());
+		names.add(p190("b.p190", "L1", "L1", "L1").getPath());
+		JDialog parent = parent();
+		P190DataGeometryMap[] m = new P190DataGeometryMap[1];
+		try {
+			SwingUtilities.invokeAndWait(() -> m[0] = new P190DataGeometryMap(parent, names));
+			JList<?> list = (JList<?>) field(m[0], "nameList");
+			for (int i = 0; i < 100 && list.getListSelectionListeners().length == 0; i++) Thread.sleep(100);
+			for (JComboBox<?> b : all(m[0], JComboBox.class))
+				if ("All Shots Of Files".equals(b.getItemAt(2)))
+					SwingUtilities.invokeAndWait(() -> b.setSelectedIndex(2));
+			List<String> seen = new ArrayList<String>();
+			for (int k = 0; k < 3; k++) {
+				SwingUtilities.invokeAndWait(() -> m[0].actionPerformed(new ActionEvent(m[0], 0, "nextButton")));
+				seen.add(m[0].fileIndex + "/" + m[0].shotIndex);
+			}
+			assertEquals("file/shot after each Next", Arrays.asList("0/1", "0/2", "1/0"), seen);
+		} finally {
+			for (Window w : Window.getWindows()) w.dispose();
+		}
+	}
+
+	/** A displayable dialog to open a viewer from, so that the viewer takes its font. */
+	private static JDialog parent() throws Exception {
+		JDialog[] d = new JDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			d[0] = new JDialog();
+			d[0].pack();
+		});
+		return d[0];
+	}
+
+	/**
+	 * A P1/90 file of one shot per given line name, each with two receivers; the shots of a line
+	 * are numbered from 101.
+	 */
+	private File p190(String name, String... lines) throws Exception {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < lines.length; i++) {
+			int id = 101 + (int) Arrays.stream(lines, 0, i).filter(lines[i]::equals).count();
+			s.append(String.format("S%-12s      %6d%21s%9.1f%9.1f%6.1f%n", lines[i], id, "", 1000f + 50 * i, 2000f, 5f));
+			s.append(String.format("R%4d%9.1f%9.1f%4.1f%4d%9.1f%9.1f%4.1f%n", 1, 900f + 50 * i, 2100f, 1f, 2, 1100f + 50 * i, 2100f, 1f));
+		}
+		File f = tmp.newFile(name);
+		Files.write(f.toPath(), s.toString().getBytes());
+		return f;
+	}
+
+	private static <T> List<T> all(Container c, Class<T> k) {
+		List<T> l = new ArrayList<T>();
+		for (Component x : c.getComponents()) {
+			if (k.isInstance(x)) l.add(k.cast(x));
+			if (x instanceof Container) l.addAll(all((Container) x, k));
+		}
+		return l;
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 }
