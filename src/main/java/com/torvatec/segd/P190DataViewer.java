@@ -34,6 +34,7 @@ import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.LookAndFeel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellRenderer;
@@ -227,10 +228,21 @@ public class P190DataViewer extends JDialog {
     // fileName stays null until a file has been chosen, so calls made before then do nothing.
     if (fileName == null) { return; }
 
-    // File opening and table building run on a new thread, not on the caller's thread.
+    // File opening runs on a new thread, not on the caller's thread. The dialog takes no input
+    // until the tables are rebuilt, as the menu, the index panel and the sources table all use
+    // the document being read.
+    setEnabled(false);
     new Thread() {
       public void run() {
-        displayTables();
+        try {
+          displayTables();
+        } finally {
+          SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+              setEnabled(true);
+            }
+          });
+        }
       }
     }.start();
   }
@@ -238,45 +250,51 @@ public class P190DataViewer extends JDialog {
   private void displayTables() {
     // A failed open returns early and leaves the previously shown tables in place.
     if (!inputFile.openFile(fileName)) { return; }
-    // The receivers pane always starts on the first shot, which matches the "Source Index 1" label
-    // below. inputFile.shot must be set before getTabel3 reads it. This assumes a successful open
-    // leaves at least one shot in shotList.
-    inputFile.shot = inputFile.shotList.get(0);
+    // The tables are built on the event thread. A dialog closed meanwhile has no document left.
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        if (inputFile == null) { return; }
+        // The receivers pane always starts on the first shot, which matches the "Source Index 1"
+        // label below. inputFile.shot must be set before getTabel3 reads it. This assumes a
+        // successful open leaves at least one shot in shotList.
+        inputFile.shot = inputFile.shotList.get(0);
 
-    // Each holder is emptied before refilling, so loading another file replaces the tables instead
-    // of adding to them. The labels are reused across loads.
-    generalHolder.removeAll();
-    JPanel panel = new JPanel();
-    panel.add(generalLabel);
-    generalHolder.add(panel, BorderLayout.NORTH);
+        // Each holder is emptied before refilling, so loading another file replaces the tables
+        // instead of adding to them. The labels are reused across loads.
+        generalHolder.removeAll();
+        JPanel panel = new JPanel();
+        panel.add(generalLabel);
+        generalHolder.add(panel, BorderLayout.NORTH);
 
-    generalHolder.add(getTabel1(), BorderLayout.CENTER);
+        generalHolder.add(getTabel1(), BorderLayout.CENTER);
 
-    sourcesHolder.removeAll();
-    panel = new JPanel();
-    panel.add(sourcesLabel);
-    sourcesHolder.add(panel, BorderLayout.NORTH);
-    sourcesHolder.add(getTabel2(), BorderLayout.CENTER);
+        sourcesHolder.removeAll();
+        panel = new JPanel();
+        panel.add(sourcesLabel);
+        sourcesHolder.add(panel, BorderLayout.NORTH);
+        sourcesHolder.add(getTabel2(), BorderLayout.CENTER);
 
-    receiversHolder.removeAll();
-    receiversLabel.setText("The Receivers of Source Index 1");
-    panel = new JPanel();
-    panel.add(receiversLabel);
-    receiversHolder.add(panel, BorderLayout.NORTH);
-    receiversHolder.add(getTabel3(), BorderLayout.CENTER);
+        receiversHolder.removeAll();
+        receiversLabel.setText("The Receivers of Source Index 1");
+        panel = new JPanel();
+        panel.add(receiversLabel);
+        receiversHolder.add(panel, BorderLayout.NORTH);
+        receiversHolder.add(getTabel3(), BorderLayout.CENTER);
 
-    // getTabel2 builds a new sourcesTable on every load, so the key listener is attached to each
-    // new table here.
-    sourcesTable.addKeyListener(new KeyAdapter() {
-             public void keyReleased(KeyEvent evt) {
-               tableKeyReleased(evt);
-             }
-    });
+        // getTabel2 builds a new sourcesTable on every load, so the key listener is attached to
+        // each new table here.
+        sourcesTable.addKeyListener(new KeyAdapter() {
+                 public void keyReleased(KeyEvent evt) {
+                   tableKeyReleased(evt);
+                 }
+        });
 
   
-    invalidate();
-    validate();
-    repaint();
+        invalidate();
+        validate();
+        repaint();
+      }
+    });
   }
 
   private JScrollPane getTabel1() {

@@ -9,6 +9,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -19,8 +21,10 @@ import java.util.Vector;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -75,6 +79,53 @@ public class FreeCableRotationAppTest {
 		}
 	}
 
+	@Test
+	public void p190ViewerBuildsItsTablesOnTheEventThread() throws Exception {
+		File f = p190("a.p190", "L1", "L1", "L1");
+		JDialog parent = parent();
+		P190DataViewer[] v = new P190DataViewer[1];
+		try {
+			SwingUtilities.invokeAndWait(() -> v[0] = new P190DataViewer(parent, new P190DataDoc()));
+			boolean[] off = opened(v[0], "generalHolder", "Open File", f);
+			assertTrue("tables shown", ((Container) field(v[0], "generalHolder")).getComponentCount() > 0);
+			assertTrue("viewer takes input again", v[0].isEnabled());
+			assertTrue("tables built on the event thread", !off[0]);
+		} finally {
+			for (Window w : Window.getWindows()) w.dispose();
+		}
+	}
+
+	/**
+	 * Opens f through the viewer's menu item and waits until the panel holds the new table and
+	 * the item takes input again; true in the result when the panel was changed off the event
+	 * thread.
+	 */
+	private static boolean[] opened(JDialog v, String panel, String open, File f) throws Exception {
+		Container p = (Container) field(v, panel);
+		boolean[] off = new boolean[1];
+		p.addContainerListener(new ContainerAdapter() {
+			public void componentAdded(ContainerEvent e) {
+				off[0] |= !SwingUtilities.isEventDispatchThread();
+			}
+		});
+		SwingUtilities.invokeLater(() -> item(v, open).doClick());
+		JFileChooser c = null;
+		for (int i = 0; i < 200 && c == null; i++) {
+			for (Window w : Window.getWindows())
+				if (c == null && w.isShowing()) c = ClusterRun.find(w, JFileChooser.class);
+			Thread.sleep(100);
+		}
+		JFileChooser chooser = c;
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(f);
+			chooser.approveSelection();
+		});
+		for (int i = 0; i < 100 && (p.getComponentCount() == 0 || !v.isEnabled() || !item(v, open).isEnabled()); i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(() -> {});
+		return off;
+	}
+
 	/** A displayable dialog to open a viewer from, so that the viewer takes its font. */
 	private static JDialog parent() throws Exception {
 		JDialog[] d = new JDialog[1];
@@ -83,6 +134,14 @@ public class FreeCableRotationAppTest {
 			d[0].pack();
 		});
 		return d[0];
+	}
+
+	private static JMenuItem item(JDialog v, String text) {
+		for (int i = 0; i < v.getJMenuBar().getMenu(0).getItemCount(); i++) {
+			JMenuItem m = v.getJMenuBar().getMenu(0).getItem(i);
+			if (m != null && text.equals(m.getText())) return m;
+		}
+		return null;
 	}
 
 	/**
