@@ -503,8 +503,9 @@ public class P190DataViewer extends JDialog {
    * appended.
    */
   private void updateTable3(int row) {
-    // Selecting the shot already shown does nothing. The comparison is by shot id, not by row.
-    if (inputFile.shot.id == inputFile.shotList.get(row).id) { return; }
+    // Selecting the shot already shown does nothing. The shot itself is compared, as sources on
+    // different lines can share a point number.
+    if (inputFile.shot == inputFile.shotList.get(row)) { return; }
 
     // The old row count is captured before any rows are added, because both the overwrite bound
     // and the removal loop need the count from before this update.

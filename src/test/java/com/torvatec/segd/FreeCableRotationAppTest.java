@@ -11,6 +11,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ContainerAdapter;
 import java.awt.event.ContainerEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -23,8 +24,10 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -90,6 +93,24 @@ public class FreeCableRotationAppTest {
 			assertTrue("tables shown", ((Container) field(v[0], "generalHolder")).getComponentCount() > 0);
 			assertTrue("viewer takes input again", v[0].isEnabled());
 			assertTrue("tables built on the event thread", !off[0]);
+		} finally {
+			for (Window w : Window.getWindows()) w.dispose();
+		}
+	}
+
+	@Test
+	public void p190ViewerShowsTheReceiversOfASourceSharingItsPointNumber() throws Exception {
+		File f = p190("a.p190", "L1", "L2");
+		JDialog parent = parent();
+		P190DataViewer[] v = new P190DataViewer[1];
+		try {
+			SwingUtilities.invokeAndWait(() -> v[0] = new P190DataViewer(parent, new P190DataDoc()));
+			opened(v[0], "generalHolder", "Open File", f);
+			JTable sources = (JTable) field(v[0], "sourcesTable");
+			SwingUtilities.invokeAndWait(() -> sources.dispatchEvent(new MouseEvent(sources, MouseEvent.MOUSE_CLICKED,
+					0, 0, 5, sources.getRowHeight() + 5, 1, false)));
+			assertEquals("The Receivers of Source Index 2", ((JLabel) field(v[0], "receiversLabel")).getText());
+			assertEquals("950.0", ((JTable) field(v[0], "receiversTable")).getValueAt(0, 1));
 		} finally {
 			for (Window w : Window.getWindows()) w.dispose();
 		}
