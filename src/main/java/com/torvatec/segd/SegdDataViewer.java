@@ -31,6 +31,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.LookAndFeel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellRenderer;
@@ -50,6 +51,7 @@ public class SegdDataViewer extends JDialog {
 
     private StatusBar statusBar;
     private SegdDataPlot sgdPlot;
+    private JMenuItem openMI, printoutMI;
 
     public SegdDataViewer(JDialog parent) {
         // The dialog is non-modal, so the parent dialog stays usable while this viewer is open.
@@ -78,7 +80,7 @@ public class SegdDataViewer extends JDialog {
 
         JMenu fileMenu = new JMenu("File");
         mBar.add(fileMenu);
-        JMenuItem openMI = new JMenuItem("Open File");
+        openMI = new JMenuItem("Open File");
         fileMenu.add(openMI);
         ActionListener ml = new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
@@ -87,14 +89,14 @@ public class SegdDataViewer extends JDialog {
             };
         openMI.addActionListener(ml);
         fileMenu.addSeparator();
-        openMI = new JMenuItem("Open File with Printout");
-        fileMenu.add(openMI);
+        printoutMI = new JMenuItem("Open File with Printout");
+        fileMenu.add(printoutMI);
         ml = new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     openFile(true);
                 }
             };
-        openMI.addActionListener(ml);
+        printoutMI.addActionListener(ml);
         fileMenu.addSeparator();
         JMenuItem exitItem = new JMenuItem("Close");
         fileMenu.add(exitItem);
@@ -201,9 +203,9 @@ public class SegdDataViewer extends JDialog {
     }
 
     /**
-     * The read and table building run on a new thread, so a long file read does not hold up the
-     * dialog's menu handling. An empty or null name means the chooser was cancelled, and the title
-     * is left unchanged.
+     * The read runs on a new thread, so a long file read does not hold up the dialog's menu
+     * handling. Both open items stay disabled until it ends. An empty or null name means the
+     * chooser was cancelled, and the title is left unchanged.
      */
     private void openFile(boolean printout) {
         TomoFileDialog fileDialog =
@@ -218,9 +220,20 @@ public class SegdDataViewer extends JDialog {
 
         setTitle("SEGD Data Viewer -- " + fileName);
         final String selected = fileName;
+        openMI.setEnabled(false);
+        printoutMI.setEnabled(false);
         new Thread() {
             public void run() {
-                displayTables(selected, printout);
+                try {
+                    displayTables(selected, printout);
+                } finally {
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            openMI.setEnabled(true);
+                            printoutMI.setEnabled(true);
+                        }
+                    });
+                }
             }
         }.start();
     }
@@ -246,36 +259,44 @@ public class SegdDataViewer extends JDialog {
             return;
         }
 
-        // The getTabel methods read this.inputFile, so this assignment must come before any of
-        // them is called.
-        this.inputFile = inputFile;
-        // Each panel is emptied before its new content is added, so opening a second file replaces
-        // the old tables instead of stacking them.
-        panel1.removeAll();
-        panel1.add(getTabel1(), BorderLayout.CENTER);
-        panel2.removeAll();
-        panel2.add(getTabel2(), BorderLayout.CENTER);
-        panel3.removeAll();
-        panel3.add(getTabel3(), BorderLayout.CENTER);
-        panel4.removeAll();
-        panel4.add(getTabel4(), BorderLayout.CENTER);
+        // The tables and the plot are built on the event thread. A dialog closed meanwhile has no
+        // panels left.
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                if (panel1 == null)
+                    return;
+                // The getTabel methods read this.inputFile, so this assignment must come before any
+                // of them is called.
+                SegdDataViewer.this.inputFile = inputFile;
+                // Each panel is emptied before its new content is added, so opening a second file
+                // replaces the old tables instead of stacking them.
+                panel1.removeAll();
+                panel1.add(getTabel1(), BorderLayout.CENTER);
+                panel2.removeAll();
+                panel2.add(getTabel2(), BorderLayout.CENTER);
+                panel3.removeAll();
+                panel3.add(getTabel3(), BorderLayout.CENTER);
+                panel4.removeAll();
+                panel4.add(getTabel4(), BorderLayout.CENTER);
 
-        label1.setText("Common Information");
-        JPanel panel = new JPanel();
-        panel.add(label1);
-        panel1.add(panel, BorderLayout.NORTH);
-        label2.setText("General Header / Chan Set");
-        panel = new JPanel();
-        panel.add(label2);
-        panel2.add(panel, BorderLayout.NORTH);
-        label3.setText("Trace Information");
-        panel = new JPanel();
-        panel.add(label3);
-        panel3.add(panel, BorderLayout.NORTH);
+                label1.setText("Common Information");
+                JPanel panel = new JPanel();
+                panel.add(label1);
+                panel1.add(panel, BorderLayout.NORTH);
+                label2.setText("General Header / Chan Set");
+                panel = new JPanel();
+                panel.add(label2);
+                panel2.add(panel, BorderLayout.NORTH);
+                label3.setText("Trace Information");
+                panel = new JPanel();
+                panel.add(label3);
+                panel3.add(panel, BorderLayout.NORTH);
 
-        invalidate();
-        validate();
-        repaint();
+                invalidate();
+                validate();
+                repaint();
+            }
+        });
 
 
     }

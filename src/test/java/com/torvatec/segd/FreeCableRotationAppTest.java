@@ -13,6 +13,7 @@ import java.awt.event.ContainerAdapter;
 import java.awt.event.ContainerEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,6 +112,28 @@ public class FreeCableRotationAppTest {
 					0, 0, 5, sources.getRowHeight() + 5, 1, false)));
 			assertEquals("The Receivers of Source Index 2", ((JLabel) field(v[0], "receiversLabel")).getText());
 			assertEquals("950.0", ((JTable) field(v[0], "receiversTable")).getValueAt(0, 1));
+		} finally {
+			for (Window w : Window.getWindows()) w.dispose();
+		}
+	}
+
+	@Test
+	public void segdViewerBuildsItsTablesOnTheEventThread() throws Exception {
+		ByteBuffer b = ByteBuffer.allocate(32 + 32 + 20 + 16);
+		b.put(2, (byte) 0x80).put(3, (byte) 0x48).put(22, (byte) 0x10).put(27, (byte) 1).put(28, (byte) 1);
+		b.put(32, (byte) 1).put(33, (byte) 1).put(37, (byte) 2).put(39, (byte) 0x88).put(41, (byte) 1)
+				.put(42, (byte) 0x10).put(43, (byte) 1);
+		b.put(66, (byte) 1).put(67, (byte) 1).put(69, (byte) 1);
+		b.putInt(84, 0x41100000).putInt(88, 0xC1200000).putInt(92, 0x40800000).putInt(96, 0);
+		File f = tmp.newFile("shot.segd");
+		Files.write(f.toPath(), b.array());
+		JDialog parent = parent();
+		SegdDataViewer[] v = new SegdDataViewer[1];
+		try {
+			SwingUtilities.invokeAndWait(() -> v[0] = new SegdDataViewer(parent));
+			boolean[] off = opened(v[0], "panel1", "Open File", f);
+			assertTrue("Open File enabled again", item(v[0], "Open File").isEnabled());
+			assertTrue("tables built on the event thread", !off[0]);
 		} finally {
 			for (Window w : Window.getWindows()) w.dispose();
 		}
