@@ -28,6 +28,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
 
@@ -41,6 +42,7 @@ public class TiltDataViewer extends JDialog {
 	private JTable table3;
 	private JLabel label2;
 	private JLabel label3;
+	private JMenuItem openMI;
 
 	public TiltDataViewer(JDialog parent) {
 		// The dialog is modeless, so the parent stays usable while it is open.
@@ -65,7 +67,7 @@ public class TiltDataViewer extends JDialog {
 		setJMenuBar(mBar);
 		JMenu fileMenu = new JMenu("File");
 		mBar.add(fileMenu);
-		JMenuItem openMI = new JMenuItem("Open File");
+		openMI = new JMenuItem("Open File");
 
 		fileMenu.add(openMI);
 		ActionListener ml = new ActionListener() {
@@ -162,10 +164,20 @@ public class TiltDataViewer extends JDialog {
 		setTitle("Tilt Data Viewer -- " + fileName);
 
 		final String name = fileName;
-		// Loading runs on its own thread, so the menu action returns before the file is read.
+		// Loading runs on its own thread, so the menu action returns before the file is read. Open
+		// File stays disabled until the load ends.
+		openMI.setEnabled(false);
 		Thread thread = new Thread() {
 			public void run() {
-				displayTables(name);
+				try {
+					displayTables(name);
+				} finally {
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							openMI.setEnabled(true);
+						}
+					});
+				}
 			}
 		};
 		thread.start();
@@ -181,38 +193,46 @@ public class TiltDataViewer extends JDialog {
 
 		inputFile.module = inputFile.modules[0];
 
-		// The table builders below read the field, so it has to be assigned before they run.
-		this.inputFile = inputFile;
+		// The tables are built on the event thread. A dialog closed meanwhile has no panels left.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				if (panel1 == null)
+					return;
+				// The table builders below read the field, so it has to be assigned before they
+				// run.
+				TiltDataViewer.this.inputFile = inputFile;
 
-		// Each panel is cleared first so that opening a second file replaces the old tables
-		// instead of stacking new ones beside them.
-		panel1.removeAll();
-		panel1.add(getTabel1(), BorderLayout.CENTER);
+				// Each panel is cleared first so that opening a second file replaces the old tables
+				// instead of stacking new ones beside them.
+				panel1.removeAll();
+				panel1.add(getTabel1(), BorderLayout.CENTER);
 
-		panel2.removeAll();
-		panel2.add(getTabel2(), BorderLayout.CENTER);
-		label2.setText("Module Information");
-		JPanel panel = new JPanel();
-		panel.add(label2);
-		panel2.add(panel, BorderLayout.NORTH);
+				panel2.removeAll();
+				panel2.add(getTabel2(), BorderLayout.CENTER);
+				label2.setText("Module Information");
+				JPanel panel = new JPanel();
+				panel.add(label2);
+				panel2.add(panel, BorderLayout.NORTH);
 
-		panel3.removeAll();
-		panel3.add(getTabel3(), BorderLayout.CENTER);
-		label3.setText("Module Number = " + inputFile.module.number);
-		panel = new JPanel();
-		panel.add(label3);
-		panel3.add(panel, BorderLayout.NORTH);
+				panel3.removeAll();
+				panel3.add(getTabel3(), BorderLayout.CENTER);
+				label3.setText("Module Number = " + inputFile.module.number);
+				panel = new JPanel();
+				panel.add(label3);
+				panel3.add(panel, BorderLayout.NORTH);
 
-		// table2 is a new table on every load, so this listener is attached once per table.
-		table2.addKeyListener(new KeyAdapter() {
-			public void keyReleased(KeyEvent evt) {
-				tableKeyReleased(evt);
+				// table2 is a new table on every load, so this listener is attached once per table.
+				table2.addKeyListener(new KeyAdapter() {
+					public void keyReleased(KeyEvent evt) {
+						tableKeyReleased(evt);
+					}
+				});
+
+				invalidate();
+				validate();
+				repaint();
 			}
 		});
-
-		invalidate();
-		validate();
-		repaint();
 	}
 
 	private JScrollPane getTabel1() {

@@ -14,6 +14,7 @@ import java.awt.event.ContainerEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -131,6 +132,24 @@ public class FreeCableRotationAppTest {
 		SegdDataViewer[] v = new SegdDataViewer[1];
 		try {
 			SwingUtilities.invokeAndWait(() -> v[0] = new SegdDataViewer(parent));
+			boolean[] off = opened(v[0], "panel1", "Open File", f);
+			assertTrue("Open File enabled again", item(v[0], "Open File").isEnabled());
+			assertTrue("tables built on the event thread", !off[0]);
+		} finally {
+			for (Window w : Window.getWindows()) w.dispose();
+		}
+	}
+
+	@Test
+	public void tiltViewerBuildsItsTablesOnTheEventThread() throws Exception {
+		ByteBuffer b = ByteBuffer.allocate(44 + 24 + 12).order(ByteOrder.LITTLE_ENDIAN);
+		b.putInt(36, 1).putInt(40, 1).putInt(44, 7).putFloat(68, 1f).putFloat(72, 2f).putFloat(76, 3f);
+		File f = tmp.newFile("a.tilt");
+		Files.write(f.toPath(), b.array());
+		JDialog parent = parent();
+		TiltDataViewer[] v = new TiltDataViewer[1];
+		try {
+			SwingUtilities.invokeAndWait(() -> v[0] = new TiltDataViewer(parent));
 			boolean[] off = opened(v[0], "panel1", "Open File", f);
 			assertTrue("Open File enabled again", item(v[0], "Open File").isEnabled());
 			assertTrue("tables built on the event thread", !off[0]);
