@@ -140,7 +140,7 @@ public class SEGYData {
     public void calculateTraceOffsets() throws Exception {
 	// The leading header-length entry makes getTraceCount one more than numberOfTraces.
 	traceOffsets = new Vector();
-	traceOffsets.addElement(new Integer(FILE_HEADER_LENGTH));
+	traceOffsets.addElement(new Long(FILE_HEADER_LENGTH));
 	long lastOffset = FILE_HEADER_LENGTH;
 	
 	numberOfTraces = 0;

@@ -147,6 +147,27 @@ public class SEGY3dExtractTest {
 		}
 	}
 
+	@Test
+	public void variableReaderGivesTheHeaderAtIndexZero() throws Exception {
+		File sgy = new File(tmp.getRoot(), "var.sgy");
+		try (RandomAccessFile o = new RandomAccessFile(sgy, "rw")) {
+			o.setLength(3600 + 2 * (240 + 16));
+			o.seek(3224);
+			o.writeShort(5);
+			for (int t = 0; t < 2; t++) {
+				o.seek(3600 + t * (240 + 16) + 114);
+				o.writeShort(4);
+			}
+		}
+		SEGYData d = new SEGYData(sgy.getPath(), SEGYData.VARIABLE_TRACE_HEADER_READER);
+		try {
+			assertEquals(3, d.getTraceCount());
+			assertEquals(4, d.getTraceHeader(0).getNumberOfSamples());
+		} finally {
+			d.close();
+		}
+	}
+
 	private static JDialog info() {
 		for (Window w : Window.getWindows())
 			if (w instanceof JDialog && w.isShowing() && "Info".equals(((JDialog) w).getTitle())) return (JDialog) w;
