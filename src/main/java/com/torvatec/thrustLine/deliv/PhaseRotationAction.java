@@ -12,6 +12,7 @@ import java.util.TimerTask;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 
 /**
  * Steps the phase angle from a button. A short click adds 15 degrees, and holding adds 1 degree
@@ -76,18 +77,24 @@ public class PhaseRotationAction implements MouseListener{
 
 	class PhaseAngle extends TimerTask{
 		public void run(){
-			if(!hold) return;
-			angle++;
-			if(angle > 180) angle = -180;
-			if(pmenu == null){
-				pmenu = new JPopupMenu();
-				pmenu.add(new JLabel("Phase    "+angle+" degrees"));
-			} else{
-				((JLabel) pmenu.getComponent(0)).setText("Phase "+angle + " degrees");
-			}
-			setIcon();
-			pmenu.show(button, 0, button.getBounds().y + button.getBounds().height );
-			click = true;
+			// The tick comes on the timer thread; the step runs on the Event Dispatch Thread, as the
+			// mouse handlers that share hold, click, angle and pmenu do.
+			SwingUtilities.invokeLater(new Runnable(){
+				public void run(){
+					if(!hold) return;
+					angle++;
+					if(angle > 180) angle = -180;
+					if(pmenu == null){
+						pmenu = new JPopupMenu();
+						pmenu.add(new JLabel("Phase    "+angle+" degrees"));
+					} else{
+						((JLabel) pmenu.getComponent(0)).setText("Phase "+angle + " degrees");
+					}
+					setIcon();
+					pmenu.show(button, 0, button.getBounds().y + button.getBounds().height );
+					click = true;
+				}
+			});
 		}
 	}
 

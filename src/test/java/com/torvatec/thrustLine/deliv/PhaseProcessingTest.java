@@ -1,6 +1,7 @@
 package com.torvatec.thrustLine.deliv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,7 @@ import java.io.RandomAccessFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -197,6 +199,35 @@ public class PhaseProcessingTest {
 			assertEquals("60", history.pstmTableModel.getValueAt(3, 1));
 		} finally {
 			app.dispose();
+		}
+	}
+
+	/** Holding the phase button: the tick steps the angle, icon and popup on the Event Dispatch Thread. */
+	@Test
+	public void heldPhaseButtonStepsOnTheEventThread() throws Exception {
+		final boolean[] offEdt = new boolean[1];
+		final JFrame frame = new JFrame();
+		final JButton button = new JButton("Phase") {
+			public void setIcon(Icon icon) {
+				offEdt[0] |= !SwingUtilities.isEventDispatchThread();
+				super.setIcon(icon);
+			}
+		};
+		final PhaseRotationAction action = new PhaseRotationAction(button, null);
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				frame.add(button);
+				frame.pack();
+				frame.setVisible(true);
+				action.mousePressed(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+			});
+			Thread.sleep(800);
+			SwingUtilities.invokeAndWait(() -> action.mouseReleased(
+					new MouseEvent(button, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false)));
+			assertEquals("Phase 1 Degree", button.getToolTipText());
+			assertFalse(offEdt[0]);
+		} finally {
+			frame.dispose();
 		}
 	}
 
