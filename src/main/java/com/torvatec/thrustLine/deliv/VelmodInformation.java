@@ -20,7 +20,7 @@ public class VelmodInformation {
 	 * Tags and display names are converted by swapping underscores and spaces in the methods
 	 * below, not by map lookup.
 	 */
-	public static final String[] TAG_NAMES = {"Velocity_Model_File", "Minimum_Velocity", "Maximum_Velocity", "Model_X_Range", "Grid_Size_DX", "Model_Z Range",  "Grid_Size_DZ"}; 
+	public static final String[] TAG_NAMES = {"Velocity_Model_File", "Minimum_Velocity", "Maximum_Velocity", "Model_X_Range", "Grid_Size_DX", "Model_Z_Range",  "Grid_Size_DZ"}; 
 	public static final String[] DISPLAY_NAMES = {"Velocity Model File", "Minimum Velocity", "Maximum Velocity", "Model X Range", "Grid Size DX", "Model Z Range", "Grid Size DZ"}; 
 	
 	private static VelmodInformation instance = null;

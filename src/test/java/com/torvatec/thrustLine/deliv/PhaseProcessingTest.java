@@ -231,6 +231,14 @@ public class PhaseProcessingTest {
 		}
 	}
 
+	/** Each VELMOD display name turns back into its tag, as History saves the rows. */
+	@Test
+	public void velmodDisplayNamesGiveTheirTags() {
+		for (int i = 0; i < VelmodInformation.NUM_ROWS; i++)
+			assertEquals(VelmodInformation.TAG_NAMES[i],
+					VelmodInformation.instance().getTag(VelmodInformation.DISPLAY_NAMES[i]));
+	}
+
 	private static void write(File f, String text) throws Exception {
 		PrintWriter w = new PrintWriter(f);
 		w.print(text);
