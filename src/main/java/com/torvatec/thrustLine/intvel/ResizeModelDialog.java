@@ -16,6 +16,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Non-modal dialog that resamples a grid stored as data[ix][iz] onto new bounds and spacing, then
@@ -42,6 +43,7 @@ public class ResizeModelDialog extends JDialog
     private int nx, nz;
 
     private Listener listener;
+    private RunPanel runner;
 
     /**
      * Both callbacks run on the worker thread, not the event thread. statusUpdate gets a fraction
@@ -246,7 +248,7 @@ public class ResizeModelDialog extends JDialog
 	layout.setConstraints( dzField, c );
 	pane.add( dzField );
 
-	RunPanel runner = new RunPanel();
+	runner = new RunPanel();
 	c.gridx = 0;
 	c.gridy = ++row;
 	c.weightx = 0.0;
@@ -360,8 +362,9 @@ public class ResizeModelDialog extends JDialog
 	    dz = getFieldData( dzField );
 	} catch( Exception e) { }
 
-	// Values are copied into the fields above before the thread starts. The dialog stays open, so
-	// Apply can be pressed again.
+	// Values are copied into the fields above before the thread starts. The dialog stays open, but
+	// Apply is off until the thread ends, so two threads never share these fields.
+	runner.getRunButton().setEnabled( false );
 	RunTask task = new RunTask();							    // run the whole business in a new thread
 	task.start();
     }
@@ -369,12 +372,17 @@ public class ResizeModelDialog extends JDialog
     class RunTask extends Thread
     {	@Override
 	public void run()
-	{   float[][] newdata = buildModel();
+	{   try
+	    {	float[][] newdata = buildModel();
 
-	    // With no listener, the resampled grid is thrown away.
-	    if( listener != null ) 			// set model size here
-		listener.resizeModel( newdata, nx, nz, xMin, xMax, zMin, zMax, dx, dz );
-
+		// With no listener, the resampled grid is thrown away.
+		if( listener != null ) 			// set model size here
+		    listener.resizeModel( newdata, nx, nz, xMin, xMax, zMin, zMax, dx, dz );
+	    } finally
+	    {	SwingUtilities.invokeLater( new Runnable()
+		{   public void run() { runner.getRunButton().setEnabled( true ); }
+		} );
+	    }
 	}
     }
 

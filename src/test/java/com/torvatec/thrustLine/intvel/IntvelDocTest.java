@@ -1,12 +1,19 @@
 package com.torvatec.thrustLine.intvel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -120,6 +127,40 @@ public class IntvelDocTest {
 
 		assertEquals(4, doc.start);
 		assertEquals(6, doc.end);
+	}
+
+	/** While a resize runs, Apply is off, so a second press cannot mix its sizes into the first. */
+	@Test(timeout = 20000)
+	public void applyIsOffWhileAResizeRuns() throws Exception {
+		ResizeModelDialog d = new ResizeModelDialog(null, new float[2][2], 2, 2, 0, 0, 20, 10, 10);
+		CountDownLatch running = new CountDownLatch(1), go = new CountDownLatch(1);
+		d.AddListener(new ResizeModelDialog.Listener() {
+			public void statusUpdate(float percent) {
+				running.countDown();
+				try { go.await(); } catch (InterruptedException e) { }
+			}
+			public void resizeModel(float[][] newData, int newNx, int newNz, float newXmin, float newXmax,
+					float newZmin, float newZmax, float newDx, float newDz) { }
+		});
+		JButton apply = button(d.getContentPane(), "Apply");
+		SwingUtilities.invokeAndWait(() -> apply.doClick());
+		running.await();
+		assertFalse(apply.isEnabled());
+		go.countDown();
+		for (int i = 0; i < 100 && !apply.isEnabled(); i++)
+			Thread.sleep(50);
+		assertTrue(apply.isEnabled());
+		d.dispose();
+	}
+
+	private static JButton button(Container c, String text) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof JButton && text.equals(((JButton) k).getText()))
+				return (JButton) k;
+			if (k instanceof Container && button((Container) k, text) != null)
+				return button((Container) k, text);
+		}
+		return null;
 	}
 
 	private static Line line(int type, float depth) {
