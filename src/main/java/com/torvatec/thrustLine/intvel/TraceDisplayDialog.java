@@ -23,6 +23,7 @@ import java.awt.Toolkit;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.io.RandomAccessFile;
 
 import javax.swing.JDialog;
 
@@ -64,6 +65,13 @@ class TraceDisplayDialog extends JDialog implements cgEditorBuilderListener {
 		try {
 
 			_reader = new cgSegyReader(segyName);
+
+			// Traces per gather: the binary header's traces-per-ensemble field (file bytes 3212 and
+			// 3213), where vdcubeDoc reads its receiver count.
+			RandomAccessFile raf = new RandomAccessFile(segyName, "r");
+			raf.seek(3212);
+			nr = raf.readShort();
+			raf.close();
 
 		} catch (Exception e) {
 			Debug.printStackTrace(e);

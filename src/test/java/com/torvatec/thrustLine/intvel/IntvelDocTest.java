@@ -15,6 +15,8 @@ import java.util.concurrent.CountDownLatch;
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
+import com.quavilio.jgeo.seismic.pipeline.cgDataSelector;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -150,6 +152,26 @@ public class IntvelDocTest {
 		for (int i = 0; i < 100 && !apply.isEnabled(); i++)
 			Thread.sleep(50);
 		assertTrue(apply.isEnabled());
+		d.dispose();
+	}
+
+	/** A CRG file of 2 gathers of 3 traces: trace 1 selects the second gather, from key 4. */
+	@Test(timeout = 20000)
+	public void traceDisplaySelectsTheGatherOfTheTrace() throws Exception {
+		File f = tmp.newFile("line_CRG.sgy");
+		int ns = 4;
+		try (RandomAccessFile raf = new RandomAccessFile(f, "rw")) {
+			raf.setLength(3600 + 6 * (240 + 4 * ns));
+			raf.seek(3212); raf.writeShort(3);      // traces per gather
+			raf.seek(3216); raf.writeShort(4000);
+			raf.seek(3220); raf.writeShort(ns);
+			raf.seek(3224); raf.writeShort(5);
+		}
+		TraceDisplayDialog d = new TraceDisplayDialog(null, null, f.getPath(), 1);
+		cgDataSelector s = d._pipeline.getDataSelector();
+		assertEquals(4, s.getPrimaryKeyStart(), 0);
+		d.updateTrace(0);
+		assertEquals(1, s.getPrimaryKeyStart(), 0);
 		d.dispose();
 	}
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.quavilio.jgeo.seismic.memory.cgMemoryDataSource;
+import com.quavilio.jgeo.seismic.memory.cgMemoryReader;
 import com.torvatec.gui.framework.StatusBar;
 
 import java.io.File;
@@ -112,6 +114,25 @@ public class PostpViewTest {
 		doc.open(f.getPath(), null);
 		assertEquals(25f, doc.getDX(), 0f);
 		assertEquals(1075f, doc.getRecX(3), 0f);
+	}
+
+	/** Saving the processed second half of an 8-trace line writes the headers of traces 5 to 8. */
+	@Test
+	public void savedTracesKeepTheHeadersOfTheirRange() throws Exception {
+		File f = File.createTempFile("line_pstm_stack", ".sgy");
+		File out = File.createTempFile("line_pstm_stack_out", ".sgy");
+		f.deleteOnExit();
+		out.deleteOnExit();
+		writeStack(f, 8, 20);
+		cgMemoryDataSource source = new cgMemoryDataSource(4, 20, 0);
+		source.setSampleRate(0.004);
+
+		assertTrue(new ProcessOneShotData().saveProcessedTrace(f.getPath(), out.getPath(),
+				new cgMemoryReader(source), 4, 7));
+		RandomAccessFile raf = new RandomAccessFile(out, "r");
+		raf.seek(3600);
+		assertEquals(5, raf.readInt());
+		raf.close();
 	}
 
 	private static JDialog waitForDialog(String title) throws Exception {

@@ -8,6 +8,9 @@ import java.beans.PropertyChangeSupport;
 import java.io.File;
 import java.io.RandomAccessFile;
 
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -54,5 +57,36 @@ public class VtcubeStackTest {
 		f.close();
 		assertEquals(75, (int) ClusterRun.peak(out, 24 + 10)[0]);
 		assertTrue(new File(run.getRoot(), "proj_stkcube_01_vtcube.vx").length() > 76);
+	}
+
+	/** The Stack Cube dialog's Option menu has the VTI Scan switch, and it shows the eta range. */
+	@Test
+	public void vtiScanIsOfferedInTheOptionMenu() throws Exception {
+		run.line("proj_prep_01.sgy");
+		SwingUtilities.invokeLater(() -> new Kchoff4(run.frame, run.frame, new PropertyChangeSupport(this)));
+		Kchoff4 d = (Kchoff4) ClusterRun.shown(Kchoff4.class, 20);
+		JMenu option = d.getJMenuBar().getMenu(1);
+		JCheckBoxMenuItem vti = null;
+		for (int i = 0; i < option.getItemCount(); i++)
+			if (option.getItem(i) instanceof JCheckBoxMenuItem)
+				vti = (JCheckBoxMenuItem) option.getItem(i);
+		assertEquals("VTI Scan", vti.getText());
+		final JCheckBoxMenuItem item = vti;
+		SwingUtilities.invokeAndWait(() -> item.doClick());
+		boolean eta = false;
+		for (JLabel l : labels(d.getContentPane()))
+			eta |= l.getText().contains("VTI Eta Range");
+		assertTrue(eta);
+	}
+
+	private static java.util.List<JLabel> labels(java.awt.Container c) {
+		java.util.List<JLabel> all = new java.util.ArrayList<>();
+		for (java.awt.Component k : c.getComponents()) {
+			if (k instanceof JLabel)
+				all.add((JLabel) k);
+			if (k instanceof java.awt.Container)
+				all.addAll(labels((java.awt.Container) k));
+		}
+		return all;
 	}
 }
