@@ -124,9 +124,10 @@ class TraceDisplayDialog extends JDialog implements cgEditorBuilderListener {
 			normProcess.setScale(plotParameters.normalization_scale);
 			normProcess.setNormalizationLimits(plotParameters.normalization_minLimit, plotParameters.normalization_maxLimit);
 
-			// Primary keys are 1-based: with itrace 2 and nr 10, start is 21 and end is 31.
+			// Primary keys are 1-based and the end is inclusive: with itrace 2 and nr 10, start is 21
+			// and end is 30.
 			int start = itrace * nr + 1;
-			int end = start + nr;
+			int end = start + nr - 1;
 			cgSeismicDataSelector dataSelector = (cgSeismicDataSelector) _pipeline.getDataSelector ();
 			dataSelector.setPrimaryKeyStart (start);
 			dataSelector.setPrimaryKeyEnd (end);
@@ -263,7 +264,7 @@ class TraceDisplayDialog extends JDialog implements cgEditorBuilderListener {
 		itrace = it;
 		
 		int start = itrace * nr + 1;
-		int end = start + nr;
+		int end = start + nr - 1;
 		cgSeismicDataSelector dataSelector = (cgSeismicDataSelector) _pipeline.getDataSelector ();
 		dataSelector.setPrimaryKeyStart (start);
 		dataSelector.setPrimaryKeyEnd (end);

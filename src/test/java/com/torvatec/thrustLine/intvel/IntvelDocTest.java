@@ -155,7 +155,7 @@ public class IntvelDocTest {
 		d.dispose();
 	}
 
-	/** A CRG file of 2 gathers of 3 traces: trace 1 selects the second gather, from key 4. */
+	/** A CRG file of 2 gathers of 3 traces: trace 1 selects the second gather, keys 4 to 6. */
 	@Test(timeout = 20000)
 	public void traceDisplaySelectsTheGatherOfTheTrace() throws Exception {
 		File f = tmp.newFile("line_CRG.sgy");
@@ -170,8 +170,10 @@ public class IntvelDocTest {
 		TraceDisplayDialog d = new TraceDisplayDialog(null, null, f.getPath(), 1);
 		cgDataSelector s = d._pipeline.getDataSelector();
 		assertEquals(4, s.getPrimaryKeyStart(), 0);
+		assertEquals(6, s.getPrimaryKeyEnd(), 0);
 		d.updateTrace(0);
 		assertEquals(1, s.getPrimaryKeyStart(), 0);
+		assertEquals(3, s.getPrimaryKeyEnd(), 0);
 		d.dispose();
 	}
 
