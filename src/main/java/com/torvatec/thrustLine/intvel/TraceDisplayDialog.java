@@ -1,6 +1,7 @@
 package com.torvatec.thrustLine.intvel;
 
 import com.torvatec.Debug;
+import com.torvatec.gui.util.WindowUtil;
 import com.quavilio.jgeo.seismic.editor.cgAbstractEditorBuilder;
 import com.quavilio.jgeo.seismic.editor.cgEditorBuilderEvent;
 import com.quavilio.jgeo.seismic.editor.cgEditorBuilderListener;
@@ -46,7 +47,7 @@ class TraceDisplayDialog extends JDialog implements cgEditorBuilderListener {
 
 	/**
 	 * If the SEG-Y file cannot be opened, this returns before the parameters and plot are set,
-	 * so the dialog stays empty.
+	 * so the dialog stays empty and is not shown.
 	 */
 	public TraceDisplayDialog(Frame frame, Listener listener, String segyName, int itrace) {
 
@@ -84,6 +85,8 @@ class TraceDisplayDialog extends JDialog implements cgEditorBuilderListener {
 		this.itrace = itrace;
 
 		init();
+		pack();
+		WindowUtil.show(frame, this);
 	}
 
 	/**

@@ -155,7 +155,7 @@ public class IntvelDocTest {
 		d.dispose();
 	}
 
-	/** A CRG file of 2 gathers of 3 traces: trace 1 selects the second gather, keys 4 to 6. */
+	/** A CRG file of 2 gathers of 3 traces: the dialog shows, and trace 1 selects keys 4 to 6. */
 	@Test(timeout = 20000)
 	public void traceDisplaySelectsTheGatherOfTheTrace() throws Exception {
 		File f = tmp.newFile("line_CRG.sgy");
@@ -168,6 +168,7 @@ public class IntvelDocTest {
 			raf.seek(3224); raf.writeShort(5);
 		}
 		TraceDisplayDialog d = new TraceDisplayDialog(null, null, f.getPath(), 1);
+		assertTrue(d.isShowing());
 		cgDataSelector s = d._pipeline.getDataSelector();
 		assertEquals(4, s.getPrimaryKeyStart(), 0);
 		assertEquals(6, s.getPrimaryKeyEnd(), 0);
