@@ -80,9 +80,10 @@ class ProcessOneShotData
 				if(listener != null)
 					listener.statusUpdate((i+1)/(float)numberOfTraceToProcess);
 				
-				// Input traces are read from the first one on; startTrace only sets how many. The
-				// long cast keeps offsets past 2 GB from overflowing.
-				long offset = 3600 + inputTraceByteSize*(long)i;
+				// Input trace headers are read from startTrace on, while the reader holds the
+				// processed traces from index 0. The long cast keeps offsets past 2 GB from
+				// overflowing.
+				long offset = 3600 + inputTraceByteSize*(long)(startTrace+i);
 				insegy.seek(offset);
 				insegy.read(bytebuff, 0, 240);				
 				// Sample count and interval at trace header bytes 114 and 116 are rewritten to
