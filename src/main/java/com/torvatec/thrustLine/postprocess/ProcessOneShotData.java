@@ -73,7 +73,7 @@ public class ProcessOneShotData {
 				// Progress runs from 1/ntrace up to exactly 1.0 on the last trace.
 				if(listener!=null) listener.statusUpdate((1.f+it)/ntrace);
 				
-				long p = 3600+(long)inSize*it;
+				long p = 3600+(long)inSize*(startTrace+it);
 				inSegyFile.seek(p);
 				inSegyFile.read(bytebuff, 0, 240);
 				
