@@ -739,6 +739,7 @@ public class Kchoff4 extends JDialog implements ActionListener {
 		cb1.setSelected(_opt == 2);
 		cb1.setActionCommand("gmap");
 		cb1.addActionListener(this);
+		edit.add(cb1);
 
 		mit = new JMenuItem("Advanced Settings");
 		mit.setActionCommand("advset");
