@@ -377,7 +377,7 @@ public class SpsSEGYDialog extends JDialog
          {
             for(int i=0; i<numData; i++)
             {
-               if(spsData[i].pointNum == pointNum)
+               if(spsData[i].lineNum == lineNum && spsData[i].pointNum == pointNum)
                {
                   return spsData[i];
                }

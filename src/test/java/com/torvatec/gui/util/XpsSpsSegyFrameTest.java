@@ -3,7 +3,11 @@ package com.torvatec.gui.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.torvatec.thrustLine.pstm.ClusterRun;
+
 import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
@@ -13,7 +17,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The XPS/SPS/RPS editor: a file is read into the header text and the data table.
+ * The XPS/SPS/RPS editor: a file is read into the header text and the data table. Import SPS/RPS
+ * to SEGY writes each trace the geometry of its shot and receiver records.
  */
 public class XpsSpsSegyFrameTest {
 	@Rule
@@ -35,5 +40,44 @@ public class XpsSpsSegyFrameTest {
 		assertNotNull(frame[0].tablePanel.model);
 		assertEquals(30, frame[0].tablePanel.model.getRowCount());
 		frame[0].dispose();
+	}
+
+	/** An SPS or RPS record of the given line and point at easting x. */
+	private static String rec(char kind, int line, int point, double x) {
+		return String.format("%c%16d%8d %2s%4s%4s%4s%2s%4s%9.1f%10.1f%6.1f\n", kind, line, point, "", "", "", "", "", "", x, 0.0, 0.0);
+	}
+
+	/** Two shot lines share point 101: each trace takes the source x of its own line. */
+	@Test
+	public void shotPointOnSeveralLinesTakesItsLine() throws Exception {
+		ByteBuffer b = ByteBuffer.allocate(3600 + 2 * 248);
+		b.putShort(3714, (short) 2);
+		for (int t = 0; t < 2; t++)
+			b.putInt(3600 + t * 248 + 180, 10 + t).putInt(3600 + t * 248 + 184, 101)
+					.putInt(3600 + t * 248 + 192, 20).putInt(3600 + t * 248 + 196, 201);
+		File in = tmp.newFile("in.sgy"), out = new File(tmp.getRoot(), "out.sgy");
+		Files.write(in.toPath(), b.array());
+		File sps = tmp.newFile("a.s"), rps = tmp.newFile("a.r");
+		Files.write(sps.toPath(), (rec('S', 10, 101, 1000) + rec('S', 11, 101, 2000)).getBytes());
+		Files.write(rps.toPath(), rec('R', 20, 201, 500).getBytes());
+		SpsSEGYDialog d = new SpsSEGYDialog(null);
+		d.input.inFile.textField.setText(in.getPath());
+		d.input.spsFile.textField.setText(sps.getPath());
+		d.input.rpsFile.textField.setText(rps.getPath());
+		d.input.outFile.textField.setText(out.getPath());
+		Method jobs = SpsSEGYDialog.class.getDeclaredMethod("doJobs");
+		jobs.setAccessible(true);
+		Thread t = new Thread(() -> {
+			try {
+				jobs.invoke(d);
+			} catch (Exception e) {
+			}
+		});
+		t.start();
+		ClusterRun.answer(t);
+		d.dispose();
+		ByteBuffer o = ByteBuffer.wrap(Files.readAllBytes(out.toPath()));
+		assertEquals(100000, o.getInt(3600 + 72));
+		assertEquals(200000, o.getInt(3600 + 248 + 72));
 	}
 }
