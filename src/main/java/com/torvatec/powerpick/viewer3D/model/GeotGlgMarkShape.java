@@ -129,8 +129,8 @@ public class GeotGlgMarkShape extends GeotShape{
                                       ((GeotppReader) getParent()).getLineCount());
                     break;
                 }
-                shape = new v3dIndexedLine(verts, index);
             }
+            shape = new v3dIndexedLine(verts, index);
             break;
 		case 2:
 		case 3:

@@ -1,6 +1,7 @@
 package com.torvatec.powerpick.viewer3D.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -10,7 +11,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The 3-D viewer's salt-body (.3Obj) reader.
+ * The 3-D viewer's salt-body (.3Obj) reader, and the marker (.gmk) shape.
  */
 public class Geot3ObjReaderTest {
 	@Rule
@@ -25,5 +26,13 @@ public class Geot3ObjReaderTest {
 				+ "NumPoints 3\n0 0 200\n10 0 200\n0 10 200\n").getBytes());
 		Geot3ObjReader reader = new Geot3ObjReader(f, "SkipStep=1");
 		assertEquals(1, reader.getNumOfObject());
+	}
+
+	/** A marker file opens as cross-line markers, the default type. */
+	@Test
+	public void markersOfTheDefaultTypeAreBuilt() throws Exception {
+		File f = tmp.newFile("wells.gmk");
+		Files.write(f.toPath(), "2\n0 0 100 a\n10 0 200 b\n".getBytes());
+		assertNotNull(new GeotGlgMarkShape(new GeotgmkReader(f)).getShape());
 	}
 }
