@@ -386,7 +386,7 @@ public class InterpolateCubeDialog extends JDialog{
       	tmax=(float)Math.ceil(tmax);
       	minxField.setText(""+xmin);
       	minyField.setText(""+ymin);
-      	// The time axis always starts at 0, matching the gridding, which samples from time zero.
+      	// The time axis starts at 0 unless the user sets MinT.
       	minzField.setText("0");
       	
       	maxxField.setText(""+xmax);
@@ -468,7 +468,7 @@ public class InterpolateCubeDialog extends JDialog{
 	  progressBar.setProgressValue(0);
 	  return velocityPick;
 	}
-	private void setGridVelocity(VelocityPick[]  velocityPick,float dt,int nt)
+	private void setGridVelocity(VelocityPick[]  velocityPick,float mint,float dt,int nt)
 	{
 		progressBar.setText("Wait, griding velocity picks...");
 		
@@ -496,9 +496,8 @@ public class InterpolateCubeDialog extends JDialog{
 	        	}
 	        }else{
 	        	for(int j=0; j<nt; j++) {
-	        		// Samples are placed at dt*j measured from zero, not from MinT. The grid
-	        		// therefore holds nt values starting at time 0.
-	        		float time=dt*j;
+	        		// Samples are placed at MinT+dt*j, the times the cube header gives them.
+	        		float time=mint+dt*j;
 	        		// Outside the picked time range the first or last velocity is held constant
 	        		// instead of extrapolated.
 	        		if(time<=data.time[0]){
@@ -619,7 +618,7 @@ public class InterpolateCubeDialog extends JDialog{
 	    VelocityPick[] velocityPick = getVelocityPick(inputFileName);// read velocity picks
 	    if(velocityPick==null) return;
 		
-		setGridVelocity(velocityPick,dt,nt);
+		setGridVelocity(velocityPick,mint,dt,nt);
 	
 
 	  float[][][] cube=(float[][][]) null;

@@ -1,0 +1,67 @@
+package com.torvatec.prep;
+
+import static org.junit.Assert.assertEquals;
+
+import com.torvatec.gui.util.Field;
+import com.torvatec.gui.util.FilePanel;
+import com.torvatec.thrustLine.pstm.ClusterRun;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * PREP's Interpolate Velocity Cube: the velocity picks are gridded into a cube over the extents
+ * and steps of the dialog.
+ */
+public class InterpolateCubeDialogTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static Object get(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** One pick of 1000 m/s at 0 ms and 3000 m/s at 1000 ms; MinT 500 gives 2000 m/s first. */
+	@Test
+	public void cubeStartsAtMinT() throws Exception {
+		ByteBuffer b = ByteBuffer.allocate(100 + 20 + 16);
+		b.putInt(0, 1).putInt(4, 2).putInt(100, 1).putFloat(104, 100).putFloat(108, 100).putInt(116, 2);
+		b.putFloat(120, 0).putFloat(124, 1000).putFloat(128, 1000).putFloat(132, 3000);
+		File in = tmp.newFile("picks.velp"), out = new File(tmp.getRoot(), "cube.3mdlb");
+		Files.write(in.toPath(), b.array());
+		InterpolateCubeDialog d = new InterpolateCubeDialog(null);
+		((FilePanel) get(d, "inputFilePanel")).textField.setText(in.getPath());
+		((FilePanel) get(d, "outputFilePanel")).textField.setText(out.getPath());
+		Method size = InterpolateCubeDialog.class.getDeclaredMethod("setCubeSize", String.class);
+		size.setAccessible(true);
+		size.invoke(d, in.getPath());
+		String[][] v = { { "minxField", "80" }, { "maxxField", "120" }, { "dxField", "10" },
+				{ "minyField", "80" }, { "maxyField", "120" }, { "dyField", "10" },
+				{ "minzField", "500" }, { "maxzField", "600" }, { "dzField", "100" } };
+		for (String[] f : v)
+			((Field) get(d, f[0])).setText(f[1]);
+		Method job = InterpolateCubeDialog.class.getDeclaredMethod("doJob");
+		job.setAccessible(true);
+		Thread t = new Thread(() -> {
+			try {
+				job.invoke(d);
+			} catch (Exception e) {
+			}
+		});
+		t.start();
+		ClusterRun.answer(t);
+		d.dispose();
+		ByteBuffer c = ByteBuffer.wrap(Files.readAllBytes(out.toPath()));
+		assertEquals(500f, c.getFloat(32), 0f);
+		assertEquals(2000f, c.getFloat(40), 0.01f);
+		assertEquals(2200f, c.getFloat(40 + 4 * 25), 0.01f);
+	}
+}
