@@ -662,9 +662,9 @@ public class InterpolateCubeDialog extends JDialog{
 		float minv =Float.POSITIVE_INFINITY;
 		float maxv =Float.NEGATIVE_INFINITY;
 		// One buffer holds one y slice of nx*nz floats. The 52-byte header is staged in the same
-		// buffer first, so it needs 4*nx*nz of at least 52 bytes.
+		// buffer first, so it holds at least 52 bytes.
 		int m=4*nx*nz;
-	    byte[] bytebuff = new byte[m];
+	    byte[] bytebuff = new byte[Math.max(m, 52)];
 		try {
 			RandomAccessFile writeFile = new RandomAccessFile(fileName,"rw");
 			// The header is: header length 52, the nx, ny and nz counts, the dx, dy and dz steps,
@@ -706,7 +706,7 @@ public class InterpolateCubeDialog extends JDialog{
 						 if(maxv<v) maxv=v;
 					}
 				}
-				writeFile.write(bytebuff, 0,bytebuff.length);
+				writeFile.write(bytebuff, 0,m);
 			}
 			
 			// The velocity range is only known after all samples are written, so offsets 44 and 48
@@ -737,9 +737,9 @@ public class InterpolateCubeDialog extends JDialog{
 	{ 
 		progressBar.setText("Wait, saving velocity cube...");
 		// One buffer holds one z slice of nx*ny floats. The 40-byte header is staged in it first,
-		// so it needs 4*nx*ny of at least 40 bytes.
+		// so it holds at least 40 bytes.
 		int m=4*nx*ny;
-	    byte[] bytebuff = new byte[m];
+	    byte[] bytebuff = new byte[Math.max(m, 40)];
 		try {
    	      RandomAccessFile writeFile = new RandomAccessFile(fileName,"rw");
    	      
@@ -773,7 +773,7 @@ public class InterpolateCubeDialog extends JDialog{
 		   	    ByteUtil.putFloat(cube[iz][iy][ix], bytebuff,px);
 		       }	
 		      }
-       	      writeFile.write(bytebuff, 0,bytebuff.length);
+       	      writeFile.write(bytebuff, 0,m);
 		  }
           writeFile.close();
        } catch (Exception e) {

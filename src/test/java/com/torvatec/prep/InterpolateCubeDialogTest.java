@@ -29,13 +29,15 @@ public class InterpolateCubeDialogTest {
 		return f.get(o);
 	}
 
-	/** One pick of 1000 m/s at 0 ms and 3000 m/s at 1000 ms; MinT 500 gives 2000 m/s first. */
-	@Test
-	public void cubeStartsAtMinT() throws Exception {
+	/**
+	 * Grids one pick of 1000 m/s at 0 ms and 3000 m/s at 1000 ms, at x = y = 100, into the output
+	 * with the given MinX, MaxX, Dx, MinY, MaxY, Dy, MinT, MaxT, Dt; returns the file written.
+	 */
+	private ByteBuffer cube(String output, String... v) throws Exception {
 		ByteBuffer b = ByteBuffer.allocate(100 + 20 + 16);
 		b.putInt(0, 1).putInt(4, 2).putInt(100, 1).putFloat(104, 100).putFloat(108, 100).putInt(116, 2);
 		b.putFloat(120, 0).putFloat(124, 1000).putFloat(128, 1000).putFloat(132, 3000);
-		File in = tmp.newFile("picks.velp"), out = new File(tmp.getRoot(), "cube.3mdlb");
+		File in = tmp.newFile(), out = new File(tmp.getRoot(), output);
 		Files.write(in.toPath(), b.array());
 		InterpolateCubeDialog d = new InterpolateCubeDialog(null);
 		((FilePanel) get(d, "inputFilePanel")).textField.setText(in.getPath());
@@ -43,11 +45,10 @@ public class InterpolateCubeDialogTest {
 		Method size = InterpolateCubeDialog.class.getDeclaredMethod("setCubeSize", String.class);
 		size.setAccessible(true);
 		size.invoke(d, in.getPath());
-		String[][] v = { { "minxField", "80" }, { "maxxField", "120" }, { "dxField", "10" },
-				{ "minyField", "80" }, { "maxyField", "120" }, { "dyField", "10" },
-				{ "minzField", "500" }, { "maxzField", "600" }, { "dzField", "100" } };
-		for (String[] f : v)
-			((Field) get(d, f[0])).setText(f[1]);
+		String[] f = { "minxField", "maxxField", "dxField", "minyField", "maxyField", "dyField",
+				"minzField", "maxzField", "dzField" };
+		for (int i = 0; i < f.length; i++)
+			((Field) get(d, f[i])).setText(v[i]);
 		Method job = InterpolateCubeDialog.class.getDeclaredMethod("doJob");
 		job.setAccessible(true);
 		Thread t = new Thread(() -> {
@@ -59,9 +60,23 @@ public class InterpolateCubeDialogTest {
 		t.start();
 		ClusterRun.answer(t);
 		d.dispose();
-		ByteBuffer c = ByteBuffer.wrap(Files.readAllBytes(out.toPath()));
+		return ByteBuffer.wrap(Files.readAllBytes(out.toPath()));
+	}
+
+	/** MinT 500 gives 2000 m/s first, at the cube's time origin 500. */
+	@Test
+	public void cubeStartsAtMinT() throws Exception {
+		ByteBuffer c = cube("cube.3mdlb", "80", "120", "10", "80", "120", "10", "500", "600", "100");
 		assertEquals(500f, c.getFloat(32), 0f);
 		assertEquals(2000f, c.getFloat(40), 0.01f);
 		assertEquals(2200f, c.getFloat(40 + 4 * 25), 0.01f);
+	}
+
+	/** A cube of 3 by 3 nodes and three times is saved in either format. */
+	@Test
+	public void smallCubeIsSaved() throws Exception {
+		String[] v = { "90", "110", "10", "90", "110", "10", "0", "1000", "500" };
+		assertEquals(40 + 4 * 27, cube("small.3mdlb", v).capacity());
+		assertEquals(52 + 4 * 27, cube("small.mdlx", v).capacity());
 	}
 }
