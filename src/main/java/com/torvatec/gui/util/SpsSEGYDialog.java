@@ -157,8 +157,8 @@ public class SpsSEGYDialog extends JDialog
    };
 
    /**
-    * Parses one fixed-column SPS/RPS record using 0-based substring indices on the trimmed line. A
-    * line shorter than 71 characters throws. Blank optional fields keep their defaults.
+    * Parses one fixed-column SPS/RPS record using 0-based substring indices on the trimmed line,
+    * padded to 71 characters. Blank optional fields keep their defaults.
     */
    class SpsData
    {
@@ -329,6 +329,8 @@ public class SpsSEGYDialog extends JDialog
             {
                continue;
             }
+            // Blank trailing fields were trimmed away; padding to 71 columns gives them back.
+            line = String.format("%-71s", line);
 
             String kind = line.substring(26, 28);
             if(kind.equals("PM") || kind.equals("KL"))

@@ -47,9 +47,11 @@ public class XpsSpsSegyFrameTest {
 		return String.format("%c%16d%8d %2s%4s%4s%4s%2s%4s%9.1f%10.1f%6.1f\n", kind, line, point, "", "", "", "", "", "", x, 0.0, 0.0);
 	}
 
-	/** Two shot lines share point 101: each trace takes the source x of its own line. */
-	@Test
-	public void shotPointOnSeveralLinesTakesItsLine() throws Exception {
+	/**
+	 * Imports the SPS and RPS text into two traces, of shot lines 10 and 11 at point 101, both
+	 * recorded at receiver line 20 point 201; returns the SEGY written.
+	 */
+	private ByteBuffer importSps(String spsText, String rpsText) throws Exception {
 		ByteBuffer b = ByteBuffer.allocate(3600 + 2 * 248);
 		b.putShort(3714, (short) 2);
 		for (int t = 0; t < 2; t++)
@@ -58,8 +60,8 @@ public class XpsSpsSegyFrameTest {
 		File in = tmp.newFile("in.sgy"), out = new File(tmp.getRoot(), "out.sgy");
 		Files.write(in.toPath(), b.array());
 		File sps = tmp.newFile("a.s"), rps = tmp.newFile("a.r");
-		Files.write(sps.toPath(), (rec('S', 10, 101, 1000) + rec('S', 11, 101, 2000)).getBytes());
-		Files.write(rps.toPath(), rec('R', 20, 201, 500).getBytes());
+		Files.write(sps.toPath(), spsText.getBytes());
+		Files.write(rps.toPath(), rpsText.getBytes());
 		SpsSEGYDialog d = new SpsSEGYDialog(null);
 		d.input.inFile.textField.setText(in.getPath());
 		d.input.spsFile.textField.setText(sps.getPath());
@@ -76,8 +78,22 @@ public class XpsSpsSegyFrameTest {
 		t.start();
 		ClusterRun.answer(t);
 		d.dispose();
-		ByteBuffer o = ByteBuffer.wrap(Files.readAllBytes(out.toPath()));
+		return ByteBuffer.wrap(Files.readAllBytes(out.toPath()));
+	}
+
+	/** Two shot lines share point 101: each trace takes the source x of its own line. */
+	@Test
+	public void shotPointOnSeveralLinesTakesItsLine() throws Exception {
+		ByteBuffer o = importSps(rec('S', 10, 101, 1000) + rec('S', 11, 101, 2000), rec('R', 20, 201, 500));
 		assertEquals(100000, o.getInt(3600 + 72));
 		assertEquals(200000, o.getInt(3600 + 248 + 72));
+	}
+
+	/** A receiver record with a blank elevation, the last field, is read with elevation 0. */
+	@Test
+	public void recordWithBlankElevationIsRead() throws Exception {
+		String rps = rec('R', 20, 201, 500).substring(0, 65) + "      \n";
+		ByteBuffer o = importSps(rec('S', 10, 101, 1000) + rec('S', 11, 101, 2000), rps);
+		assertEquals(50000, o.getInt(3600 + 80));
 	}
 }
