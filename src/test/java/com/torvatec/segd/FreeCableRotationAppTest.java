@@ -120,14 +120,7 @@ public class FreeCableRotationAppTest {
 
 	@Test
 	public void segdViewerBuildsItsTablesOnTheEventThread() throws Exception {
-		ByteBuffer b = ByteBuffer.allocate(32 + 32 + 20 + 16);
-		b.put(2, (byte) 0x80).put(3, (byte) 0x48).put(22, (byte) 0x10).put(27, (byte) 1).put(28, (byte) 1);
-		b.put(32, (byte) 1).put(33, (byte) 1).put(37, (byte) 2).put(39, (byte) 0x88).put(41, (byte) 1)
-				.put(42, (byte) 0x10).put(43, (byte) 1);
-		b.put(66, (byte) 1).put(67, (byte) 1).put(69, (byte) 1);
-		b.putInt(84, 0x41100000).putInt(88, 0xC1200000).putInt(92, 0x40800000).putInt(96, 0);
-		File f = tmp.newFile("shot.segd");
-		Files.write(f.toPath(), b.array());
+		File f = SEGD2SEGYFastTest.record(tmp);
 		JDialog parent = parent();
 		SegdDataViewer[] v = new SegdDataViewer[1];
 		try {

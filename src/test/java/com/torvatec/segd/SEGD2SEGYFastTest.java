@@ -22,6 +22,18 @@ public class SEGD2SEGYFastTest {
 
 	@Test
 	public void format8048RecordGivesItsSamplesRangeAndGain() throws Exception {
+		File f = record(tmp);
+
+		SEGD2SEGYFast reader = new SEGD2SEGYFast(null, false);
+		assertNull(reader.readSegd(f.getPath()));
+		assertArrayEquals(new float[] {1f, -2f, 0.5f, 0f}, reader.header.traces[0], 0f);
+		assertEquals(-2f, reader.header.minAmp, 0f);
+		assertEquals(1f, reader.header.maxAmp, 0f);
+		assertEquals(0.25f, reader.header.channelGain, 0f);
+	}
+
+	/** The record above, written to shot.segd in the folder. */
+	static File record(TemporaryFolder tmp) throws Exception {
 		ByteBuffer b = ByteBuffer.allocate(32 + 32 + 20 + 16);
 		b.put(2, (byte) 0x80).put(3, (byte) 0x48).put(22, (byte) 0x10).put(27, (byte) 1).put(28, (byte) 1);
 		b.put(32, (byte) 1).put(33, (byte) 1).put(37, (byte) 2).put(39, (byte) 0x88).put(41, (byte) 1)
@@ -30,12 +42,6 @@ public class SEGD2SEGYFastTest {
 		b.putInt(84, 0x41100000).putInt(88, 0xC1200000).putInt(92, 0x40800000).putInt(96, 0);
 		File f = tmp.newFile("shot.segd");
 		Files.write(f.toPath(), b.array());
-
-		SEGD2SEGYFast reader = new SEGD2SEGYFast(null, false);
-		assertNull(reader.readSegd(f.getPath()));
-		assertArrayEquals(new float[] {1f, -2f, 0.5f, 0f}, reader.header.traces[0], 0f);
-		assertEquals(-2f, reader.header.minAmp, 0f);
-		assertEquals(1f, reader.header.maxAmp, 0f);
-		assertEquals(0.25f, reader.header.channelGain, 0f);
+		return f;
 	}
 }
