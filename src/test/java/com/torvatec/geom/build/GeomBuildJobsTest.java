@@ -234,6 +234,14 @@ public class GeomBuildJobsTest {
 		StringBuilder rps = new StringBuilder();
 		for (int r = 0; r < 6; r++)
 			rps.append(String.format("R%16s%8d%3s%4d%14s%9.1f%10.1f%6.1f%n", "1", 20101 + r, "G1", 10 + r, "", 600.0 + r, 800.0, 30.0));
+		importStatics(rps);
+		GeomDoc saved = new GeomDoc(run.frame, new StatusBar(), 2);
+		assertEquals(null, saved.open(doc.projectFileName));
+		assertEquals(13f, saved.receiverData[saved.receiverMap.get(20104)].getStatics(), 0f);
+	}
+
+	/** Import Statics as OK runs it, from the RPS records written to line.rps. */
+	private void importStatics(StringBuilder rps) throws Exception {
 		ImportStaticsDialog d = new ImportStaticsDialog(run.frame, null, doc);
 		Method set = ImportStaticsDialog.class.getDeclaredMethod("setParameters"); // as OK does first
 		set.setAccessible(true);
@@ -241,9 +249,6 @@ public class GeomBuildJobsTest {
 		Method jobs = ImportStaticsDialog.class.getDeclaredMethod("doJobs", int[].class, String.class, String.class);
 		jobs.setAccessible(true);
 		jobs.invoke(d, new int[2], null, run.write("line.rps", rps.toString()).getPath());
-		GeomDoc saved = new GeomDoc(run.frame, new StatusBar(), 2);
-		assertEquals(null, saved.open(doc.projectFileName));
-		assertEquals(13f, saved.receiverData[saved.receiverMap.get(20104)].getStatics(), 0f);
 	}
 
 	/** Import Statics from an RPS file whose records end with blank fields (no elevation). */
@@ -252,13 +257,7 @@ public class GeomBuildJobsTest {
 		StringBuilder rps = new StringBuilder();
 		for (int r = 0; r < 6; r++)
 			rps.append(String.format("R%16s%8d%3s%4d%14s%9.1f%10.1f%6s%n", "1", 20101 + r, "G1", 10 + r, "", 600.0 + r, 800.0, ""));
-		ImportStaticsDialog d = new ImportStaticsDialog(run.frame, null, doc);
-		Method set = ImportStaticsDialog.class.getDeclaredMethod("setParameters"); // as OK does first
-		set.setAccessible(true);
-		set.invoke(d);
-		Method jobs = ImportStaticsDialog.class.getDeclaredMethod("doJobs", int[].class, String.class, String.class);
-		jobs.setAccessible(true);
-		jobs.invoke(d, new int[2], null, run.write("line.rps", rps.toString()).getPath());
+		importStatics(rps);
 		assertEquals(13f, doc.receiverData[doc.receiverMap.get(20104)].getStatics(), 0f);
 	}
 
