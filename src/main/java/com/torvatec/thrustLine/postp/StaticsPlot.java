@@ -39,14 +39,16 @@ public class StaticsPlot extends CommonPlot implements MouseListener, MouseMotio
     }
 
     public StaticsPlot(String fileName) {
-        readFile(fileName);
+        if (!readFile(fileName))
+            throw new IllegalArgumentException("Cannot read the statics file " + fileName);
     }
 
     public StaticsPlot(String fileName, int W, int H, Listener listener, int lineThickness ) {
 
         this.listener = listener;
 
-        readFile(fileName);
+        if (!readFile(fileName))
+            throw new IllegalArgumentException("Cannot read the statics file " + fileName);
         init(W, H, lineThickness);
     }
 
@@ -299,7 +301,9 @@ public class StaticsPlot extends CommonPlot implements MouseListener, MouseMotio
                 throw new IOException("Invalid statics dimensions: " + nLine + " x " + nPoint);
             }
 
-            data = new float[nLine][nPoint][3];
+            // Read into a local array, taken as the plot's data only once the whole file is read,
+            // so a file cut short leaves the statics already held as they were.
+            float[][][] data = new float[nLine][nPoint][3];
 
             for (int il = 0; il < nLine; il++) {
                 for (int ip = 0; ip < nPoint; ip++) {
@@ -341,6 +345,7 @@ public class StaticsPlot extends CommonPlot implements MouseListener, MouseMotio
                     zMax = m;
                 }
             } // ip
+            this.data = data;
 
         } catch (Exception e) {
             Debug.printStackTrace(e);
