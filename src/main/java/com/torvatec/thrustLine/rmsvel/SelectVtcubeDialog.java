@@ -359,9 +359,13 @@ public class SelectVtcubeDialog extends Dialog {
     }
 
     private class MegerTask extends Thread {
+	// The files listed when Apply is pressed; moving files between the lists while the stack
+	// runs does not change them.
+	private final Vector files = (Vector) selectedFiles.clone();
+
 	@Override
 	public void run() {
-	    try { doJobs(); }
+	    try { doJobs( files ); }
 	    catch( Exception e ) {
 		Debug.printStackTrace( e );
 		JOptionPane.showMessageDialog( SelectVtcubeDialog.this,
@@ -372,15 +376,15 @@ public class SelectVtcubeDialog extends Dialog {
 	}
     }
 
-    private void doJobs() throws Exception {
+    private void doJobs( Vector files ) throws Exception {
 	String outFileName = outFile.getFileName();
 	File file = new File( outFileName );
 	// Deleted first so that no bytes from an older, longer file remain past the new data, since
 	// later passes open the file "rw".
 	if( file.exists() ) file.delete();
 	int count = 0;
-	for( int i = 0; i < selectedFiles.size(); i++ ) {
-	    String inFileName = (String) selectedFiles.elementAt( i );
+	for( int i = 0; i < files.size(); i++ ) {
+	    String inFileName = (String) files.elementAt( i );
 	    // Null or empty entries are skipped without advancing count. This includes the null
 	    // placeholder from the available list if it was moved across.
 	    if( inFileName == null || inFileName.length() == 0 )

@@ -3,19 +3,23 @@ package com.torvatec.thrustLine.rmsvel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Container;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 import com.quavilio.jgeo.seismic.view.cgSeismicPlot;
 import com.quavilio.jgeo.seismic.view.cgSeismicView;
+import com.torvatec.FileNameManager;
 import com.torvatec.gui.framework.DocumentApp;
 import com.torvatec.gui.framework.StatusBar;
+import com.torvatec.thrustLine.pstm.ClusterRun;
 import com.torvatec.util.Point;
 
 /**
@@ -148,6 +152,39 @@ public class LayerFieldModelTest {
 		} finally {
 			frame.dispose();
 		}
+	}
+
+	/**
+	 * Stack VTCUBE Files stacks the files listed when Apply is pressed: moving one back to the
+	 * available list while the stack runs leaves it in that stack.
+	 */
+	@Test(timeout = 30000)
+	public void stackTakesTheFilesListedAtApply() throws Exception {
+		File dir = java.nio.file.Files.createTempDirectory("rmsvel_stack").toFile();
+		FileNameManager.projectName = new File(dir, "line.prj").getPath();
+		for (int k = 1; k <= 2; k++) {   // 1000 traces of one sample; the last holds k
+			RandomAccessFile raf = new RandomAccessFile(new File(dir, "line_vtcube_" + k + ".sgy"), "rw");
+			raf.setLength(3600 + 1000 * 244);
+			raf.seek(3714); raf.writeShort(1);
+			raf.seek(3600 + 999 * 244 + 240); raf.writeFloat(k);
+			raf.close();
+		}
+		SelectVtcubeDialog d = new SelectVtcubeDialog(null);
+		SwingUtilities.invokeAndWait(() -> {
+			JList<?> available = ClusterRun.find(d.getContentPane(), JList.class);
+			available.setSelectedIndices(new int[] {0, 1});
+			ClusterRun.button(d.getContentPane(), ">>").doClick();
+			ClusterRun.button(d.getContentPane(), "Apply").doClick();
+			JList<?> selected = ClusterRun.find((Container) d.getContentPane().getComponent(5), JList.class);
+			selected.setSelectedIndex(0);
+			ClusterRun.button(d.getContentPane(), "<<").doClick(0);
+		});
+		assertEquals("Finished", ClusterRun.message(20));
+		RandomAccessFile out = new RandomAccessFile(new File(dir, "line_vtcube_stack.sgy"), "r");
+		out.seek(3600 + 999 * 244 + 240);
+		assertEquals(3, out.readFloat(), 0);
+		out.close();
+		d.dispose();
 	}
 
 	/** RMSVEL behind the licence check with the VTCUBE open and plotted in its view, in frame. */
