@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Shows the velocity field as a colour image over trace sequence and time. Hovering reports the
@@ -339,11 +340,12 @@ public class AllModelPlot extends CommonPlot implements MouseListener,
 	}
 	
 	/**
-	 * Smoothing runs off the calling thread. The toolbar button stays disabled until the image is
-	 * rebuilt.
+	 * Smoothing runs off the calling thread. The toolbar button is disabled here, on the event
+	 * thread, and stays so until the image is rebuilt, so a second press starts no second task.
 	 */
 	public void smooth(ViewToolBar tbar, ColorBarPlot colorMap)
 	{
+		tbar.getSmoothModelButton().setEnabled(false);
 		new SmoothModelTask(tbar, colorMap).start();
 	}
 	//////////methods for background worker threads////////////////////////////////////////////////
@@ -360,27 +362,38 @@ public class AllModelPlot extends CommonPlot implements MouseListener,
 		
 		public void run()
 		{
-			toolBar.getSmoothModelButton().setEnabled(false);
-			
-			// Smooths the already smoothed field again, so each press compounds the effect.
-			smoothData(velocities);
-			
-			float xMin  = 0.0f;     
-			float zMin  = layerdoc.getMinT();
-			float xMax = (float)(layerdoc.getReceiverCount());
-			float zMax = layerdoc.getMaxT();
-				
-			// Old shapes are removed so the rebuilt image does not stack on the previous one.
-			_layer.removeAllShapes();
-		    Color[] color = colorMap.getColors();
-		    
-		    CreateImage model = new CreateImage(_layer, color, velocities, 
-		                        xMin, zMin, xMax, zMax, colorMap.getMinV(), colorMap.getMaxV());
-		    
-		    toolBar.getSmoothModelButton().setSelected(false);
-			toolBar.getSmoothModelButton().setEnabled(true);
-		    
-		    repaint();
+			try
+			{
+				// Smooths the already smoothed field again, so each press compounds the effect.
+				smoothData(velocities);
+			}
+			finally
+			{
+				// The image is rebuilt, and the button given back, on the event thread, which
+				// paints the layer's shapes.
+				SwingUtilities.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						float xMin  = 0.0f;     
+						float zMin  = layerdoc.getMinT();
+						float xMax = (float)(layerdoc.getReceiverCount());
+						float zMax = layerdoc.getMaxT();
+							
+						// Old shapes are removed so the rebuilt image does not stack on the previous one.
+						_layer.removeAllShapes();
+					    Color[] color = colorMap.getColors();
+					    
+					    CreateImage model = new CreateImage(_layer, color, velocities, 
+					                        xMin, zMin, xMax, zMax, colorMap.getMinV(), colorMap.getMaxV());
+					    
+					    toolBar.getSmoothModelButton().setSelected(false);
+						toolBar.getSmoothModelButton().setEnabled(true);
+					    
+					    repaint();
+					}
+				});
+			}
  		}
 	}
 }

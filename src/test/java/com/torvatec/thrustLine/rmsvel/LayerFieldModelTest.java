@@ -155,6 +155,53 @@ public class LayerFieldModelTest {
 	}
 
 	/**
+	 * Smooth Model pressed again while it smooths, on the model of all picks: the second press
+	 * finds the button off, so the field is smoothed once.
+	 */
+	@Test(timeout = 30000)
+	public void smoothModelPressedTwiceSmoothsOnce() throws Exception {
+		JFrame frame = new JFrame();
+		try {
+			rmsvelApp app = openView(vtcubeFile(30, 50, 6), frame);
+			app.view.cLayerDoc.addNewLayer2(strand(0, 0.04f, 29, 0.04f), 2000, false, 1);
+			app.view.cLayerDoc.addNewLayer2(strand(0, 0.12f, 29, 0.12f), 3000, false, 2);
+			java.lang.reflect.Method build = rmsvelView.class.getDeclaredMethod("buildAllModel");
+			build.setAccessible(true);
+			build.invoke(app.view);
+			java.lang.reflect.Method smooth = AllModelPlot.class.getDeclaredMethod("smoothData", float[][].class);
+			smooth.setAccessible(true);
+			float[][] once = copy(app.view.allplot.getVelocity());
+			smooth.invoke(app.view.allplot, (Object) once);
+			pressTwice(app.view, app.view.allplot.getVelocity(), once);
+		} finally {
+			frame.dispose();
+		}
+	}
+
+	/** Presses Smooth Model twice at once and checks the field against the field smoothed once. */
+	private static void pressTwice(rmsvelView view, float[][] field, float[][] once) throws Exception {
+		javax.swing.JButton b = view.toolBar.getSmoothModelButton();
+		SwingUtilities.invokeAndWait(() -> {
+			b.setEnabled(true);   // as opening the VTCUBE leaves it
+			synchronized (b.getTreeLock()) {   // a task turning the button off itself waits for this
+				b.doClick(0);
+				b.doClick(0);
+			}
+		});
+		while (!b.isEnabled())
+			Thread.sleep(50);
+		for (int i = 0; i < field.length; i++)
+			org.junit.Assert.assertArrayEquals(once[i], field[i], 0);
+	}
+
+	private static float[][] copy(float[][] a) {
+		float[][] c = new float[a.length][];
+		for (int i = 0; i < a.length; i++)
+			c[i] = a[i].clone();
+		return c;
+	}
+
+	/**
 	 * Stack VTCUBE Files stacks the files listed when Apply is pressed: moving one back to the
 	 * available list while the stack runs leaves it in that stack.
 	 */
