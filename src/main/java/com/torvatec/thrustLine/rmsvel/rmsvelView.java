@@ -4134,6 +4134,7 @@ public class rmsvelView extends DocumentView implements MouseListener,
 		return;
 		}
 
+		toolBar.getSmoothModelButton().setEnabled(false);
 		SmoothModelTask task = new SmoothModelTask(tempdoc);
 		task.start();
 	}
@@ -4144,16 +4145,24 @@ public class rmsvelView extends DocumentView implements MouseListener,
 		this.tempdoc = tempdoc;
 		}
 		/**
-		 * The button is disabled while smoothing, so it cannot start a second task. The model is
-		 * flagged so the RMS build is redone.
+		 * The button is disabled (by smoothModel, on the event thread) while smoothing, so it
+		 * cannot start a second task. The model is flagged so the RMS build is redone, and is
+		 * redrawn on the event thread.
 		 */
 		public void run(){
-			toolBar.getSmoothModelButton().setEnabled(false);
-			tempdoc.model.smoothModel();
-			tempdoc.dirty_buildRMS = true;
-			layerplot.updateColor(colorBar);
-			toolBar.getSmoothModelButton().setSelected(false);
-			toolBar.getSmoothModelButton().setEnabled(true);
+			try{
+				tempdoc.model.smoothModel();
+				tempdoc.dirty_buildRMS = true;
+			}
+			finally{
+				SwingUtilities.invokeLater(new Runnable(){
+					public void run(){
+						layerplot.updateColor(colorBar);
+						toolBar.getSmoothModelButton().setSelected(false);
+						toolBar.getSmoothModelButton().setEnabled(true);
+					}
+				});
+			}
 		}
 	}
 

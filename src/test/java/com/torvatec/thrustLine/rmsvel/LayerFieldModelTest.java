@@ -155,8 +155,8 @@ public class LayerFieldModelTest {
 	}
 
 	/**
-	 * Smooth Model pressed again while it smooths, on the model of all picks: the second press
-	 * finds the button off, so the field is smoothed once.
+	 * Smooth Model pressed again while it smooths, on the model of all picks and on the RMS field
+	 * of the main strands: the second press finds the button off, so the field is smoothed once.
 	 */
 	@Test(timeout = 30000)
 	public void smoothModelPressedTwiceSmoothsOnce() throws Exception {
@@ -173,6 +173,14 @@ public class LayerFieldModelTest {
 			float[][] once = copy(app.view.allplot.getVelocity());
 			smooth.invoke(app.view.allplot, (Object) once);
 			pressTwice(app.view, app.view.allplot.getVelocity(), once);
+
+			build = rmsvelView.class.getDeclaredMethod("buildAndDisplayVelocity", LayerModelDoc.class, int.class);
+			build.setAccessible(true);
+			build.invoke(app.view, app.view.cLayerDoc, 4);
+			app.view.displayType = 4;
+			once = copy(app.view.cLayerDoc.model.rmsVelocity);
+			LayerFieldModel.smooth(once, 5, 5);
+			pressTwice(app.view, app.view.cLayerDoc.model.rmsVelocity, once);
 		} finally {
 			frame.dispose();
 		}
