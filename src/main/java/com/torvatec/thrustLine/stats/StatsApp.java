@@ -201,7 +201,7 @@ public class StatsApp  implements
 	{
 		TomoFileDialog dlg = new TomoFileDialog(frame,
 				"Save SEGY Files", 
-            	FileDialog.LOAD,
+            	FileDialog.SAVE,
 				"*_stats_pilot*.sgy");
         String filename = dlg.getFileName();
         if(filename != null && filename.length() >= 1)

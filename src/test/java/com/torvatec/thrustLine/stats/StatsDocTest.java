@@ -3,16 +3,20 @@ package com.torvatec.thrustLine.stats;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.torvatec.gui.framework.StatusBar;
 import com.torvatec.thrustLine.pstm.ClusterRun;
 import com.torvatec.util.Line;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * STATS pilot-stack editing: the SEG-Y a user opens, edits, restores and saves, and the snap of a
@@ -20,7 +24,7 @@ import org.junit.rules.TemporaryFolder;
  */
 public class StatsDocTest {
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public ClusterRun tmp = new ClusterRun();
 
 	/** n traces of 10 samples at 4 ms; sample i of trace k holds k + i/10. */
 	private File segy(int n) throws Exception {
@@ -91,5 +95,30 @@ public class StatsDocTest {
 		doc.saveLines(f.getPath());
 		LayerDoc saved = new LayerDoc(null, null, null, f.getPath(), null, 0f, 4f, 0f, 0.4f, 1f, 0.004f, 5, 100, 0);
 		assertEquals(1, saved.getLineFromID(2).masterID);
+	}
+
+	/** Save SEGY As onto an existing file asks before replacing it. */
+	@Test
+	public void saveAsOverAnExistingFileAsksFirst() throws Exception {
+		tmp.write("proj_stats_plot.parm", "SegyFileName  " + segy(2) + "\n");
+		File old = tmp.newFile("old_stats_pilot.sgy");
+		StatsApp[] app = new StatsApp[1];
+		SwingUtilities.invokeAndWait(() -> app[0] = new StatsApp(tmp.frame, new StatusBar(), 400, 300));
+		for (int i = 0; i < 100 && app[0].plot == null; i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeLater(() -> app[0].saveAsProject());
+		JFileChooser chooser = null;
+		for (int i = 0; i < 100 && chooser == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows())
+				if (chooser == null && w.isShowing())
+					chooser = ClusterRun.find(w, JFileChooser.class);
+		}
+		JFileChooser c = chooser;
+		SwingUtilities.invokeAndWait(() -> {
+			c.setSelectedFile(old);
+			c.approveSelection();
+		});
+		assertTrue(ClusterRun.message(5).contains("Already exists"));
 	}
 }
