@@ -30,6 +30,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 public class RefractionStackResidualDialog extends JDialog {
 	private JRadioButton automaticRBtn, interactiveRBtn;
@@ -60,8 +61,12 @@ public class RefractionStackResidualDialog extends JDialog {
 		if (outputFile != null)
 			this.outputFileBrowsePanel.setFileName(outputFile);
 		
+		// Put off until the constructing event is done, so the listener the caller sets through
+		// addListener is in place before the display thread starts and uses it.
 		if (buttonType != 3)
-			autoShowSegy();
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {	autoShowSegy();	}
+			});
 	}
 	
 	private void setMenu() {
@@ -271,8 +276,8 @@ public class RefractionStackResidualDialog extends JDialog {
 	}
 	
 	/**
-	 * Runs silently at construction. It starts only when both names are set and both stack files
-	 * already exist; no error is shown otherwise.
+	 * Runs silently on the event thread just after construction. It starts only when both names
+	 * are set and both stack files already exist; no error is shown otherwise.
 	 */
 	private void autoShowSegy() {
 		String inFileName = inputFileBrowsePanel.getFileName();

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 /**
  * STATS pilot-stack editing: the SEG-Y a user opens, edits, restores and saves, and the snap of a
- * horizon's picks to the zero crossing.
+ * horizon's picks to the zero crossing; the refraction stack residual dialog's first display.
  */
 public class StatsDocTest {
 	@Rule
@@ -120,5 +120,34 @@ public class StatsDocTest {
 			c.approveSelection();
 		});
 		assertTrue(ClusterRun.message(5).contains("Already exists"));
+	}
+
+	/**
+	 * Opened with saved parameters whose CSG and CRG stacks exist, the dialog shows both stacks
+	 * through the listener its caller sets once the dialog is built.
+	 */
+	@Test
+	public void refractionDialogShowsSavedStacksThroughItsListener() throws Exception {
+		File in = new File(tmp.getRoot(), "line.sgy");
+		tmp.write("proj_stats_refraction_stack_residual.parm", "Input_Refraction_LMO_Gathers  " + in + "\n");
+		tmp.newFile("line_csg_stack.sgy");
+		tmp.newFile("line_crg_stack.sgy");
+		String[] shown = new String[1];
+		RefractionStackResidualDialog.Listener l = new RefractionStackResidualDialog.Listener() {
+			public void statsSegyDisplay(String csg, String crg, String out) { shown[0] = csg + " " + crg; }
+			public void statsSegyDisplay0(String csg, String crg) {}
+			public void statsStsDisplay(String sts) {}
+		};
+		SwingUtilities.invokeAndWait(() -> {
+			RefractionStackResidualDialog d = new RefractionStackResidualDialog(tmp.frame, 0);
+			try {
+				Thread.sleep(300); // the caller's own work before it sets the listener
+			} catch (InterruptedException e) {}
+			d.addListener(l);
+		});
+		for (int i = 0; i < 50 && shown[0] == null; i++)
+			Thread.sleep(100);
+		String stem = new File(tmp.getRoot(), "line").getPath();
+		assertEquals(stem + "_csg_stack.sgy " + stem + "_crg_stack.sgy", shown[0]);
 	}
 }
