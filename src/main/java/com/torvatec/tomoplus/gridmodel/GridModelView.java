@@ -81,7 +81,9 @@ public class GridModelView extends DocumentView
     }
 
     public GridModelView(GridModelDoc doc) {
-        super(doc);
+        super(doc, new StatusBar());
+        layerdoc = new LayerDoc();
+        layerplot = new LayerPlot(this, layerdoc);
         init();
         setDocument(doc);
     }
@@ -423,7 +425,7 @@ public class GridModelView extends DocumentView
             remove(colorBar);
             // Ray-density models and grids with iunit >= 10 get their own labels. isVeloRangeOpen
             // picks the view range over the data range.
-            if (app.isRayDensity) {
+            if (app != null && app.isRayDensity) {
             	if (doc.isVeloRangeOpen)	// all velocity values
             		colorBar = new ColorBarPlot("Ray Count", colorModel, doc.getViewMinVelocity(), doc.getViewMaxVelocity());
             	else	//local velocity values
@@ -462,7 +464,7 @@ public class GridModelView extends DocumentView
             plotContainer.addLineLayer(layerplot.tempLayer);
             // Layer lines start hidden in ray-density mode and shown otherwise. onLayer keeps the
             // display toggle in step.
-            if (app.isRayDensity) {
+            if (app != null && app.isRayDensity) {
             	onLayer = false;
             	layerplot.lineLayer.setVisible(onLayer);
             }
@@ -476,19 +478,19 @@ public class GridModelView extends DocumentView
 
             if (wells != null)
             	drawWells();
-            if (app.rayFileName != null)
+            if (app != null && app.rayFileName != null)
             	drawRayLines();
-            if (app.reflectorFileName != null)
+            if (app != null && app.reflectorFileName != null)
             	drawReflectorLines();	
             
-            if (app.geometryOn)
+            if (app != null && app.geometryOn)
             	plotContainer.onGeometry();
             
             invalidate();
             validate();
             repaint();
             // GridModelShow fires at most once per view, on the first plot with autoShow set.
-            if (firstTime && app.autoShow) {            
+            if (firstTime && app != null && app.autoShow) {            
             	app.firePropertyChange(true, "GridModelShow");
             	firstTime = false;
             }

@@ -664,7 +664,7 @@ public class GridPlot extends CommonPlot implements MouseListener, MouseMotionLi
     // display values in view window status bar.
     if(view != null) {
       // In ray density mode the grid holds ray counts rather than velocities.
-      if(view.app.isRayDensity)
+      if(view.app != null && view.app.isRayDensity)
         view.setProgressBar(0, "Ray Count " + (int)velocity + " at (" + strX +
                                 ", " + strZ + ")" + s);
       else {

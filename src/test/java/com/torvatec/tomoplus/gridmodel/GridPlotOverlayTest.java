@@ -2,6 +2,7 @@ package com.torvatec.tomoplus.gridmodel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.torvatec.gui.framework.StatusBar;
@@ -119,6 +120,26 @@ public class GridPlotOverlayTest {
 				MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1)));
 		JDialog d = (JDialog) ClusterRun.shown(BuildLayerFromVelocityDialog.class, 5);
 		assertEquals("2210.0", ClusterRun.find(d, Field.class).getText());
+	}
+
+	@Test
+	public void aViewBuiltOnAnOpenModelPlotsIt() throws Exception {
+		GridModelDoc doc = grid();
+		GridModelView[] v = new GridModelView[1];
+		SwingUtilities.invokeAndWait(() -> {
+			v[0] = new GridModelView(doc);
+			tmp.frame.getContentPane().add(v[0]);
+			tmp.frame.setSize(900, 600);
+			tmp.frame.setVisible(true);
+			v[0].setPlotSize(900, 600); // as the frame's resize
+			v[0].setDocument(doc);
+		});
+		GridPlot plot = v[0].plotContainer;
+		assertSame(v[0], plot.getParent());
+		java.awt.Point p = at(plot, 1250, 150);
+		// the cell's velocity goes to the status bar, with no exception on the event thread
+		SwingUtilities.invokeAndWait(() -> plot.mouseMoved(
+				new MouseEvent(plot._plotView, MouseEvent.MOUSE_MOVED, 0, 0, p.x, p.y, 0, false)));
 	}
 
 	@Test
