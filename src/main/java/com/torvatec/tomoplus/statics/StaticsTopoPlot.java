@@ -191,8 +191,8 @@ class StaticsTopoPlot extends CommonPlot
 
 		// set view size
 		float w, h;
-		// The 456 x 350 default is used when either frame size is zero.
-		if(view.frameW != 0 && view.frameH != 0)
+		// The 456 x 350 default is used without a view or when either frame size is zero.
+		if(view != null && view.frameW != 0 && view.frameH != 0)
 		{
 			w = view.frameW - 315;
 			h = view.frameH - 264;
@@ -393,9 +393,9 @@ class StaticsTopoPlot extends CommonPlot
 		float xV = _xMin + (_xMax - _xMin) * mx / (float) d.getWidth();
 		float zV = _zMin + (_zMax - _zMin) * my / (float) d.getHeight();
 
-		// smoothType 0 ignores presses, 1 smooths at once without a drag, 2 records the start x
-		// for interval smoothing, and 3 or higher starts a zoom rectangle.
-		if(view.smoothType == 0)
+		// With no view or smoothType 0 presses are ignored; 1 smooths at once without a drag, 2
+		// records the start x for interval smoothing, and 3 or higher starts a zoom rectangle.
+		if(view == null || view.smoothType == 0)
 		{
 			return;
 		}
@@ -427,7 +427,7 @@ class StaticsTopoPlot extends CommonPlot
 		float xV = _xMin + (_xMax - _xMin) * mx / (float) d.getWidth();
 		float zV = _zMin + (_zMax - _zMin) * my / (float) d.getHeight();
 
-		if(view.smoothType <= 1)
+		if(view == null || view.smoothType <= 1)
 		{
 			return;
 		}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.torvatec.thrustLine.pstm.ClusterRun;
 
+import java.awt.event.MouseEvent;
+
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -37,5 +39,24 @@ public class StaticsTopoPlotAppTest {
 		float[] y = {10, 20, 10, 20, 10};
 		for (int i = 0; i < y.length; i++)
 			assertEquals(y[i], app[0].getStaticsDoc().getData()[i].y, 0f);
+	}
+
+	@Test
+	public void aPlotBuiltOnTheDatumDocumentShowsTheDatumOpened() throws Exception {
+		String datum = run.write("d.dat", "0 10\n10 20\n20 10\n30 20\n40 10\n").getPath();
+		StaticsTopoDoc doc = new StaticsTopoDoc();
+		StaticsTopoPlot[] plot = new StaticsTopoPlot[1];
+		SwingUtilities.invokeAndWait(() -> plot[0] = new StaticsTopoPlot(doc));
+		doc.open(datum);
+		// x 0 to 40 with its 10% margin
+		for (int i = 0; i < 50 && plot[0]._xMax != 44; i++)
+			Thread.sleep(100);
+		assertEquals(-4f, plot[0]._xMin, 0f);
+		assertEquals(44f, plot[0]._xMax, 0f);
+		// a press and drag on it, with no smoothing tool, raise nothing on the event thread
+		SwingUtilities.invokeAndWait(() -> {
+			plot[0].mousePressed(new MouseEvent(plot[0]._plotView, MouseEvent.MOUSE_PRESSED, 0, 0, 20, 20, 1, false));
+			plot[0].mouseDragged(new MouseEvent(plot[0]._plotView, MouseEvent.MOUSE_DRAGGED, 0, 0, 40, 20, 1, false));
+		});
 	}
 }
