@@ -214,8 +214,8 @@ public class TtStaticsFile extends Statics2DFile {
 			 ydim=ns;
 			 xdim=maxPlotX;
 
-		// Must run after the grids are built so that the rows of plotData, recXCoords, recId, ids
-		// and sourceCoord are reversed together.
+		// Must run after the grids are built so that the rows of plotData, recXCoords, recId, ids,
+		// sourceCoord and nReceiver are reversed together.
 		transposeMatrices();
 	        
 		if (sb != null)
@@ -268,6 +268,13 @@ public class TtStaticsFile extends Statics2DFile {
 			val=sourceCoord[i];
 			sourceCoord[i]=sourceCoord[ns-1-i];
 			sourceCoord[ns-1-i]=val;
+		}
+
+		//matrix 6: nReceiver
+		for(int i=0; i<ns/2; i++) {
+			val2=nReceiver[i];
+			nReceiver[i]=nReceiver[ns-1-i];
+			nReceiver[ns-1-i]=val2;
 		}
 	}
 

@@ -50,6 +50,17 @@ public class StaticsPlotAppTest {
 	}
 
 	@Test
+	public void eachShotKeepsItsOwnReceiverCount() throws Exception {
+		// shot 1 with one receiver, shot 2 with two; the rows are read back last shot first
+		TravelTimeDoc doc = new TravelTimeDoc(run.write("c.tt", String.join("\n", Arrays.asList("2 0",
+				"1 1 0 0", "11 10 0 0.01", "2 2 100 0", "11 10 0 0.02", "12 20 0 0.03"))).getPath(), null);
+		assertEquals(2, doc.getShotId(0));
+		assertEquals(2, doc.getNumberOfReceivers(0));
+		assertEquals(1, doc.getShotId(1));
+		assertEquals(1, doc.getNumberOfReceivers(1));
+	}
+
+	@Test
 	public void aResidualPlotThatCannotBeReadEndsTheLoad() throws Exception {
 		StaticsPlotApp app = viewer();
 		File bad = run.write("bad.tt", "2 0\n1 2 0 0\n11 10 0\n");
