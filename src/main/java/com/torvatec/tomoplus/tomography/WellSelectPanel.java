@@ -72,6 +72,7 @@ class WellSelectPanel extends JPanel {
                 notifyGridSelected();
             }
         };
+        gridRadioButton.addActionListener(gridRadioHandler);
 
         // Defaults to 300 (Mb) until the user edits it.
         maxMemoryField = new Field(Field.LEFT, "Max Memory Allowed (Mb)");

@@ -2,6 +2,7 @@ package com.torvatec.tomoplus.tomography;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torvatec.thrustLine.pstm.ClusterRun;
@@ -58,6 +59,18 @@ public class SaveParametersTest {
 		float[] got = {saved.minVelocity, saved.maxVelocity, saved.smoothingRatio, saved.leftVel,
 				saved.rightVel, saved.minOffset, saved.maxOffset};
 		assertArrayEquals(expected, got, 0f);
+	}
+
+	/** Apply Near-Offset Velocities clears the priori, refine, layer and well constraints. */
+	@Test
+	public void nearOffsetVelocitiesClearTheAdvancedConstraints() throws Exception {
+		Tomography app = open(run);
+		AdvancedSetting advanced = app.getAdvancedParmsDialog();
+		SwingUtilities.invokeAndWait(() -> {
+			advanced.Priori.setSelected(true);
+			app.getControlPanel().wellPanel.gridRadioButton.doClick();
+		});
+		assertFalse(advanced.Priori.isSelected());
 	}
 
 	/**
