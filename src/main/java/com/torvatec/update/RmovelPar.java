@@ -1503,7 +1503,7 @@ public class RmovelPar extends JDialog implements ActionListener {
 			wr.println("#Mute [T, Offset, Time]");
 			// This count must equal the number of rows writeRows writes next, because readRows reads back
 			// exactly that many lines.
-			wr.println(_muteField.getText().split("\\s+").length);
+			wr.println(_muteField.getText().trim().split("\\s+").length);
 
 			this.writeRows(wr, _muteField);
 

@@ -122,6 +122,15 @@ public class RmovelParClusterRunTest {
 		assertEquals(5, app.doc.indexX); // trace 6
 	}
 
+	/** The parameter file Apply saved, its mute row blank, loads back with each name in its field. */
+	@Test
+	public void savedParLoadsBack() throws Exception {
+		invert();
+		RmovelPar[] d = new RmovelPar[1];
+		SwingUtilities.invokeAndWait(() -> d[0] = new RmovelPar(run.frame, new File(run.getRoot(), "proj_rmo3d.par").getPath()));
+		assertEquals(new File(run.getRoot(), "proj_rmo.sgy").getPath(), d[0]._outputField.getText());
+	}
+
 	/** Build, one pick and a right click on a stack of eight traces: a flat strand over all of them. */
 	@Test(timeout = 120000)
 	public void onePickStrandOnFewerThanTenTraces() throws Exception {
