@@ -102,8 +102,9 @@ public class RmovelPar extends JDialog implements ActionListener {
 	private String parName0 = null;
 
 	/**
-	 * Update-after-RMO mode. creatwidget is not called, so only the input RMO and cores fields are
-	 * built, and runs use the given project and parameter names.
+	 * Update-after-RMO mode. The form's fields are built and loaded from the parameter file, for
+	 * the history written at the run's end, but only the input RMO and cores fields are shown, and
+	 * runs use the given project and parameter names.
 	 */
 	public RmovelPar(Frame frame, String projectName, String parName, String rmoName) {
 		super(frame, "Update Stack");
@@ -111,6 +112,10 @@ public class RmovelPar extends JDialog implements ActionListener {
 		projectName0 = projectName;
 		parName0 = parName;
 		rmoName0 = rmoName;
+
+		creatwidget();
+		load(parName);
+		setTitle("Update Stack");
 
 		_statusBar = new StatusBar();
 
@@ -556,7 +561,7 @@ public class RmovelPar extends JDialog implements ActionListener {
 		_selNodesBtn.addActionListener(this);
 		panel.add(_selNodesBtn, constraints);
 
-		// creatwidget is skipped in update mode, so the cores field may not exist yet.
+		// Both constructors call creatwidget first, so the cores field normally exists already.
 		if (_coresField == null) {
 			_coresField = new JTextField("2", 4);
 		}

@@ -131,6 +131,23 @@ public class RmovelParClusterRunTest {
 		assertEquals(new File(run.getRoot(), "proj_rmo.sgy").getPath(), d[0]._outputField.getText());
 	}
 
+	/**
+	 * UPDATE's Update Stack on the inversion's RMO model (the update-after-RMO dialog): its run
+	 * ends as the inversion's does, with the history beside the stack and UPDATE_OK.
+	 */
+	@Test
+	public void updateAfterRmoWritesTheHistory() throws Exception {
+		invert();
+		File hst = new File(run.getRoot(), "proj_rmo.hst");
+		hst.delete();
+		String par = new File(run.getRoot(), "proj_rmo3d.par").getPath();
+		RmovelPar[] d = new RmovelPar[1];
+		SwingUtilities.invokeAndWait(() -> d[0] = new RmovelPar(run.frame, new File(run.getRoot(), "proj.par").getPath(),
+				par, new File(run.getRoot(), "proj_rmo.mdl").getPath()));
+		assertEquals(par, apply(d[0]));
+		assertTrue(hst.isFile());
+	}
+
 	/** Build, one pick and a right click on a stack of eight traces: a flat strand over all of them. */
 	@Test(timeout = 120000)
 	public void onePickStrandOnFewerThanTenTraces() throws Exception {
@@ -231,9 +248,14 @@ public class RmovelParClusterRunTest {
 				+ "#Output Velocity File [B,mdl]\n" + out + "_vel.mdl\n");
 		RmovelPar[] d = new RmovelPar[1];
 		SwingUtilities.invokeAndWait(() -> d[0] = new RmovelPar(run.frame, par.getPath()));
+		return apply(d[0]);
+	}
+
+	/** Apply in the dialog; the UPDATE_OK value it announces at the run's end. */
+	private static String apply(RmovelPar d) throws Exception {
 		String[] ok = new String[1];
-		d[0].addPropertyChangeListener("UPDATE_OK", e -> ok[0] = String.valueOf(e.getNewValue()));
-		SwingUtilities.invokeAndWait(() -> d[0].actionPerformed(new ActionEvent(d[0], 0, "apply")));
+		d.addPropertyChangeListener("UPDATE_OK", e -> ok[0] = String.valueOf(e.getNewValue()));
+		SwingUtilities.invokeAndWait(() -> d.actionPerformed(new ActionEvent(d, 0, "apply")));
 		for (int i = 0; i < 600 && ok[0] == null; i++)
 			Thread.sleep(100);
 		return ok[0];
