@@ -301,6 +301,7 @@ class VelocityModelPanel extends FormPanel {
         c.anchor = GridBagConstraints.WEST;
         c.insets = new Insets(10, 0, 0, 0);
         layout.setConstraints(nearOffsetBtn, c);
+        add(nearOffsetBtn);
 
         // Model type 3 filters the file browser on *.3mdl; every other type filters on *.mdl.
         if (modelType==3){

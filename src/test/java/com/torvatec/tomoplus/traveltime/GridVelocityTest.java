@@ -2,6 +2,7 @@ package com.torvatec.tomoplus.traveltime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -14,7 +15,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.torvatec.thrustLine.pstm.ClusterRun;
 import com.torvatec.tomoplus.gridmodel.GridModelDoc;
+import com.torvatec.util.DistanceUnit;
 
 /**
  * The initial 2-D model of TTIME (GridVelocity): the 1-D model of the picks hung from the surface
@@ -78,5 +81,16 @@ public class GridVelocityTest {
 		assertEquals(" Velocity 1500.0 at (150.0 , 50.0)", text[0]);
 		assertFalse(text[1], text[1].contains("250.0"));
 		assertFalse(text[2], text[2].contains("-50.0"));
+	}
+
+	/** The Build Velocity Model form offers the near-offset velocity that GridVelocity takes. */
+	@Test
+	public void modelFormOffersNearOffsetVelocity() throws Exception {
+		float[] a = {0.1f, 0.2f};
+		VelocityModelDialog[] d = new VelocityModelDialog[1];
+		SwingUtilities.invokeAndWait(() -> d[0] = new VelocityModelDialog(null, "line.tt", 2, new DistanceUnit(1),
+				a, a, a, a, 1, 0, 0, 10, 0, 100, 150, 5));
+		assertNotNull(ClusterRun.button(d[0].getContentPane(), "Apply Near-Offset Velocity"));
+		d[0].dispose();
 	}
 }
