@@ -50,7 +50,10 @@ class GatherProgressPanel extends JPanel implements Gather.GatherListener{
      */
     public void dispose() {
 
-        // Releases references so nothing is held once the frame is disposed.
+        // Releases references so nothing is held once the frame is disposed. The gather, which
+        // may still be running, drops this listener, so its later progress no longer reaches the
+        // bar released here.
+        app.dispose();
         app = null;
         parms = null;
         frame = null;
@@ -301,6 +304,9 @@ class GatherProgressPanel extends JPanel implements Gather.GatherListener{
          */
         public void run() {
 
+            // Kept for the whole run: closing the window clears the panel's frame while the gather
+            // goes on.
+            GatherProgressDialog frame = GatherProgressPanel.this.frame;
             try {
 
                 // Run app
@@ -322,8 +328,8 @@ class GatherProgressPanel extends JPanel implements Gather.GatherListener{
                     // Property change
                     frame.parent.finished();
 
-                    // This must follow frame.parent.finished(), because dispose() reaches this
-                    // panel's dispose(), which sets frame to null.
+                    // This follows frame.parent.finished(); dispose() reaches this panel's
+                    // dispose(), which releases the panel's references.
                     frame.dispose();
                 }
 
