@@ -4,6 +4,7 @@ import com.torvatec.gui.framework.StatusBar;
 import com.torvatec.gui.util.Dialog;
 import com.torvatec.gui.util.FilePanel;
 import com.torvatec.util.ActionPanel;
+import com.torvatec.util.Convertor;
 
 import java.awt.Container;
 import java.awt.Frame;
@@ -454,15 +455,16 @@ class TraverTimeToSegyDialog extends Dialog
     }
 
     /**
-     * Always writes 400 bytes, which is 100 four-byte samples.
+     * Always writes 400 bytes, which is 100 four-byte samples: zero but for 1 and -1 at samples 10
+     * and 11, as IBM floats (format 1 at 3224).
      */
     private void saveTrace(RandomAccessFile segyFile, float time)
             throws Exception
     {
         clearData(400);
 
-        putInt(1, data, 10);
-        putInt(-1, data, 11);
+        putFloat(Convertor.cvfis(1f), data, 10 * 4);
+        putFloat(Convertor.cvfis(-1f), data, 11 * 4);
         saveSegyData(segyFile, 400);
 
     }

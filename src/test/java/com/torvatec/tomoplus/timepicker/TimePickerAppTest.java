@@ -3,11 +3,19 @@ package com.torvatec.tomoplus.timepicker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import com.torvatec.thrustLine.pstm.ClusterRun;
+import com.torvatec.util.Convertor;
+
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -18,6 +26,8 @@ import org.junit.rules.TemporaryFolder;
  * "SEG2 To SEGY": a little-endian SEG-2 file of two float traces becomes a big-endian SEG-Y
  * with the sampling in the binary header, receiver and source x in the trace headers and the
  * same samples; a file that is not SEG-2 is refused with a message.
+ * "Time To SEGY": each receiver's trace is 100 IBM float samples, zero but for 1 and -1 at
+ * samples 10 and 11.
  */
 public class TimePickerAppTest {
 	@Rule
@@ -79,5 +89,41 @@ public class TimePickerAppTest {
 
 		assertNotEquals(0, TimePickerApp.seg2segy(out.getPath(), 5, new File(tmp.getRoot(), "x.sgy").getPath()));
 		assertEquals(true, TimePickerApp.getErrorMessage().contains("not a SEG-2 file"));
+	}
+
+	/** Runs Time To SEGY on one shot of two receivers into out. */
+	private ByteBuffer timeToSegy(File out) throws Exception {
+		File in = tmp.newFile("t.3dttb");
+		try (DataOutputStream o = new DataOutputStream(new FileOutputStream(in))) {
+			o.writeInt(1);
+			o.writeInt(1);
+			o.writeInt(7);
+			o.writeInt(2);
+			o.write(new byte[20]);
+			for (int r = 0; r < 2; r++) {
+				o.writeInt(101 + r);
+				o.write(new byte[20]);
+				o.writeFloat(0.25f);
+			}
+		}
+		TraverTimeToSegyDialog d = new TraverTimeToSegyDialog(null, null);
+		d.inTimeFilePanel.setFileName(in.getPath());
+		d.outSegyFilePanel.setFileName(out.getPath());
+		AbstractButton apply = ClusterRun.button(d.getContentPane(), " Apply ");
+		SwingUtilities.invokeAndWait(() -> apply.doClick());
+		assertEquals("Creating SEGY has been finished", ClusterRun.message(30));
+		return ByteBuffer.wrap(Files.readAllBytes(out.toPath()));
+	}
+
+	@Test
+	public void timeTracesAreIbmSamples() throws Exception {
+		ByteBuffer y = timeToSegy(new File(tmp.getRoot(), "t.sgy"));
+		for (int t = 0; t < 2; t++) {
+			int p = 3600 + t * 640 + 240;
+			assertEquals(0, y.getInt(p + 8));
+			assertEquals(0, y.getInt(p + 12));
+			assertEquals(1f, Convertor.convertIbmToIeee(Arrays.copyOfRange(y.array(), p + 40, p + 44)), 0f);
+			assertEquals(-1f, Convertor.convertIbmToIeee(Arrays.copyOfRange(y.array(), p + 44, p + 48)), 0f);
+		}
 	}
 }
