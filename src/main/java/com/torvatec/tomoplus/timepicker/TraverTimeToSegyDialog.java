@@ -231,9 +231,10 @@ class TraverTimeToSegyDialog extends Dialog
         try
         {
             timeFile = new RandomAccessFile(inTimeFileName, "r");
-            // "rw" does not truncate, so an existing file keeps any bytes beyond what this run
-            // writes.
+            // "rw" does not truncate, so an existing file is emptied first; else it would keep any
+            // bytes beyond what this run writes.
             segyFile = new RandomAccessFile(outSegyFileName, "rw");
+            segyFile.setLength(0);
 
             // Read Time Header
             int ns = timeFile.readInt();

@@ -27,7 +27,7 @@ import org.junit.rules.TemporaryFolder;
  * with the sampling in the binary header, receiver and source x in the trace headers and the
  * same samples; a file that is not SEG-2 is refused with a message.
  * "Time To SEGY": each receiver's trace is 100 IBM float samples, zero but for 1 and -1 at
- * samples 10 and 11.
+ * samples 10 and 11; an older, longer output file is replaced, not overwritten in part.
  */
 public class TimePickerAppTest {
 	@Rule
@@ -91,7 +91,7 @@ public class TimePickerAppTest {
 		assertEquals(true, TimePickerApp.getErrorMessage().contains("not a SEG-2 file"));
 	}
 
-	/** Runs Time To SEGY on one shot of two receivers into out. */
+	/** Runs Time To SEGY on one shot of two receivers into out, which may exist already. */
 	private ByteBuffer timeToSegy(File out) throws Exception {
 		File in = tmp.newFile("t.3dttb");
 		try (DataOutputStream o = new DataOutputStream(new FileOutputStream(in))) {
@@ -125,5 +125,12 @@ public class TimePickerAppTest {
 			assertEquals(1f, Convertor.convertIbmToIeee(Arrays.copyOfRange(y.array(), p + 40, p + 44)), 0f);
 			assertEquals(-1f, Convertor.convertIbmToIeee(Arrays.copyOfRange(y.array(), p + 44, p + 48)), 0f);
 		}
+	}
+
+	@Test
+	public void longerOldOutputIsReplaced() throws Exception {
+		File out = tmp.newFile("old.sgy");
+		Files.write(out.toPath(), new byte[3600 + 5 * 640]);
+		assertEquals(3600 + 2 * 640, timeToSegy(out).capacity());
 	}
 }
