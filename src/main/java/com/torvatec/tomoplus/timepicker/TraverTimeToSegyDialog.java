@@ -17,6 +17,7 @@ import java.io.RandomAccessFile;
 import java.util.Arrays;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Converts a binary travel-time file into a SEG-Y file: a 3600-byte file header, then a 240-byte
@@ -190,20 +191,32 @@ class TraverTimeToSegyDialog extends Dialog
             return;
         }
 
+        // Apply stays off until the run ends, so two runs never write the same file at once.
         actionPanel.getOkButton().setEnabled(false);
 
         // Does the work in another thread so GUI can update
         ApplyTask runner = new ApplyTask();
         runner.start();
-
-        actionPanel.getOkButton().setEnabled(true);
     }
 
     class ApplyTask extends Thread
     {
         public void run()
         {
-            saveSegyFile();
+            try
+            {
+                saveSegyFile();
+            }
+            finally
+            {
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    public void run()
+                    {
+                        actionPanel.getOkButton().setEnabled(true);
+                    }
+                });
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package com.torvatec.tomoplus.timepicker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.torvatec.thrustLine.pstm.ClusterRun;
 import com.torvatec.util.Convertor;
@@ -27,7 +28,8 @@ import org.junit.rules.TemporaryFolder;
  * with the sampling in the binary header, receiver and source x in the trace headers and the
  * same samples; a file that is not SEG-2 is refused with a message.
  * "Time To SEGY": each receiver's trace is 100 IBM float samples, zero but for 1 and -1 at
- * samples 10 and 11; an older, longer output file is replaced, not overwritten in part.
+ * samples 10 and 11; an older, longer output file is replaced, not overwritten in part; Apply
+ * is off while a run goes on and on again once it has ended.
  */
 public class TimePickerAppTest {
 	@Rule
@@ -91,6 +93,10 @@ public class TimePickerAppTest {
 		assertEquals(true, TimePickerApp.getErrorMessage().contains("not a SEG-2 file"));
 	}
 
+	/** The Apply button of the last run, and whether it was off just after the press. */
+	private AbstractButton apply;
+	private boolean applyOff;
+
 	/** Runs Time To SEGY on one shot of two receivers into out, which may exist already. */
 	private ByteBuffer timeToSegy(File out) throws Exception {
 		File in = tmp.newFile("t.3dttb");
@@ -109,8 +115,9 @@ public class TimePickerAppTest {
 		TraverTimeToSegyDialog d = new TraverTimeToSegyDialog(null, null);
 		d.inTimeFilePanel.setFileName(in.getPath());
 		d.outSegyFilePanel.setFileName(out.getPath());
-		AbstractButton apply = ClusterRun.button(d.getContentPane(), " Apply ");
+		apply = ClusterRun.button(d.getContentPane(), " Apply ");
 		SwingUtilities.invokeAndWait(() -> apply.doClick());
+		applyOff = !apply.isEnabled();
 		assertEquals("Creating SEGY has been finished", ClusterRun.message(30));
 		return ByteBuffer.wrap(Files.readAllBytes(out.toPath()));
 	}
@@ -125,6 +132,15 @@ public class TimePickerAppTest {
 			assertEquals(1f, Convertor.convertIbmToIeee(Arrays.copyOfRange(y.array(), p + 40, p + 44)), 0f);
 			assertEquals(-1f, Convertor.convertIbmToIeee(Arrays.copyOfRange(y.array(), p + 44, p + 48)), 0f);
 		}
+	}
+
+	@Test
+	public void applyIsOffWhileTimeToSegyRuns() throws Exception {
+		timeToSegy(new File(tmp.getRoot(), "t.sgy"));
+		assertTrue(applyOff);
+		for (int i = 0; i < 50 && !apply.isEnabled(); i++)
+			Thread.sleep(100);
+		assertTrue(apply.isEnabled());
 	}
 
 	@Test
