@@ -24,6 +24,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 
 class Convert3Dto2D extends com.torvatec.gui.util.Dialog
 {
@@ -194,7 +195,8 @@ class Convert3Dto2D extends com.torvatec.gui.util.Dialog
    */
     public void start()
     {
-       	// Each call starts a new thread, so pressing Apply again starts another conversion.
+       	// Apply stays off until the thread ends, so a second press starts no second conversion.
+       	actionPanel.getOkButton().setEnabled(false);
        	RunTask runTask = new RunTask();
         runTask.start();      
     }
@@ -263,6 +265,11 @@ class Convert3Dto2D extends com.torvatec.gui.util.Dialog
                 JOptionPane.showMessageDialog(getParentFrame(), e.getMessage(),
         				      "Error",
         				      JOptionPane.ERROR_MESSAGE);
+	    }
+	    finally {
+		SwingUtilities.invokeLater(new Runnable() {
+		    public void run() { actionPanel.getOkButton().setEnabled(true); }
+		});
 	    }
         }
 
