@@ -225,6 +225,8 @@ public class ConvertTPDialog extends JDialog {
      */
     private void doConvert() {
         // File names are read at click time; the remove option is read when the thread starts.
+        // Apply is off from the click on, so a second click cannot start a second import.
+        okButton.setEnabled(false);
         RunTask task = new RunTask(input.getTravelTimeFile(), input.getProjectFile(), parent, view, this);
         task.start();
     }

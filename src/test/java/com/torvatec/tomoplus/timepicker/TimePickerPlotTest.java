@@ -8,6 +8,7 @@ import com.quavilio.jgeo.seismic.view.cgSeismicView;
 import com.torvatec.thrustLine.pstm.ClusterRun;
 
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -18,6 +19,7 @@ import java.util.Arrays;
 
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -32,6 +34,7 @@ import org.junit.Test;
  * trace or on its centre line, trace 1 included, is stored on that trace, which the status bar names.
  * Turning points saved to the .dpck file load again under their shot IDs.
  * With the shots hidden in the shot map, Next still moves the map to the next shot.
+ * Two quick clicks on Apply of Import Picks to Project start one import.
  */
 public class TimePickerPlotTest {
 	@Rule
@@ -168,6 +171,25 @@ public class TimePickerPlotTest {
 		assertEquals(50, d.f_data[peak], 1);
 		assertEquals(0, d.f_data[0], 0);
 		d.dispose();
+	}
+
+	@Test
+	public void importPicksTwiceQuicklyRunsOnce() throws Exception {
+		ConvertTPDialog d = new ConvertTPDialog(null, null);
+		d.input.travelTimeFile.setFileName(run.write("picks.txt", "").getPath());
+
+		SwingUtilities.invokeAndWait(() -> {
+			d.okButton.doClick(0);
+			d.okButton.doClick(0);
+		});
+
+		Thread.sleep(1000);
+		int shown = 0;
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && ClusterRun.find(w, JOptionPane.class) != null)
+				shown++;
+		assertEquals(1, shown);
+		assertEquals("Error: The input file is not a traveltime file", ClusterRun.message(10));
 	}
 
 	/** Moves the mouse to the model point (trace x, time t) of the seismic view and presses the left button. */
