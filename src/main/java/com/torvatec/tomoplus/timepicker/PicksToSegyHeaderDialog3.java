@@ -33,10 +33,9 @@ public class PicksToSegyHeaderDialog3 extends JDialog {
 		if(parent.timeOffset > 0) timeOffsetField1.setText(""+parent.timeOffset);
 		if(parent.timeOffsetByte > 0){
 			// Code 5 is shown as "4f" because getStringInt maps "4f" back to 5. The parent's own
-			// field is decremented, so it holds 4 until apply stores 5 again.
+			// field keeps 5.
 			if(parent.timeOffsetByte==5){
-				parent.timeOffsetByte--;				
-				timeOffsetField2.setText(""+parent.timeOffsetByte+"f");
+				timeOffsetField2.setText(""+(parent.timeOffsetByte-1)+"f");
 			}else{
 				timeOffsetField2.setText(""+parent.timeOffsetByte);
 			}

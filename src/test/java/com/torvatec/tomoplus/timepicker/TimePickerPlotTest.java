@@ -34,7 +34,8 @@ import org.junit.Test;
  * trace or on its centre line, trace 1 included, is stored on that trace, which the status bar names.
  * Turning points saved to the .dpck file load again under their shot IDs.
  * With the shots hidden in the shot map, Next still moves the map to the next shot.
- * Two quick clicks on Apply of Import Picks to Project start one import.
+ * Two quick clicks on Apply of Import Picks to Project start one import. The picked-time dialog
+ * of Export 2D Time File, closed without OK, leave the byte code 5 (4f) as it was.
  */
 public class TimePickerPlotTest {
 	@Rule
@@ -190,6 +191,19 @@ public class TimePickerPlotTest {
 				shown++;
 		assertEquals(1, shown);
 		assertEquals("Error: The input file is not a traveltime file", ClusterRun.message(10));
+	}
+
+	@Test
+	public void pickedTimeDialogClosedKeepsByteCode5() throws Exception {
+		String prj = new File(run.getRoot(), "line.prj").getPath();
+		TimePickerView view = newProject(prj).app.view;
+		view.app.open(prj, 0);
+		Save2dPickerDialog save = new Save2dPickerDialog(view.doc, view, run.frame);
+		save.timeOffsetByte = 5;
+
+		new PicksToSegyHeaderDialog3(save).close();
+
+		assertEquals(5, save.timeOffsetByte);
 	}
 
 	/** Moves the mouse to the model point (trace x, time t) of the seismic view and presses the left button. */
