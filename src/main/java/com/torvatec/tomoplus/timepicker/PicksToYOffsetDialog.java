@@ -35,10 +35,9 @@ public class PicksToYOffsetDialog extends JDialog {
 		if(parent.timeOffset > 0) timeOffsetField1.setText(""+parent.timeOffset);
 		if(parent.timeOffsetByte > 0){
 			// Code 5 is displayed as "4f", which getStringInt turns back into 5. The parent's
-			// field itself is decremented, so it reads 4 until apply stores 5 again.
+			// field itself keeps 5.
 			if(parent.timeOffsetByte==5){
-				parent.timeOffsetByte--;				
-				timeOffsetField2.setText(""+parent.timeOffsetByte+"f");
+				timeOffsetField2.setText(""+(parent.timeOffsetByte-1)+"f");
 			}else{
 				timeOffsetField2.setText(""+parent.timeOffsetByte);
 			}

@@ -34,7 +34,7 @@ import org.junit.Test;
  * trace or on its centre line, trace 1 included, is stored on that trace, which the status bar names.
  * Turning points saved to the .dpck file load again under their shot IDs.
  * With the shots hidden in the shot map, Next still moves the map to the next shot.
- * Two quick clicks on Apply of Import Picks to Project start one import. The picked-time dialog
+ * Two quick clicks on Apply of Import Picks to Project start one import. The picked-time dialogs
  * of Export 2D Time File, closed without OK, leave the byte code 5 (4f) as it was.
  */
 public class TimePickerPlotTest {
@@ -194,16 +194,19 @@ public class TimePickerPlotTest {
 	}
 
 	@Test
-	public void pickedTimeDialogClosedKeepsByteCode5() throws Exception {
+	public void pickedTimeDialogsClosedKeepByteCode5() throws Exception {
 		String prj = new File(run.getRoot(), "line.prj").getPath();
 		TimePickerView view = newProject(prj).app.view;
 		view.app.open(prj, 0);
 		Save2dPickerDialog save = new Save2dPickerDialog(view.doc, view, run.frame);
-		save.timeOffsetByte = 5;
+		Export2dPickerDialog export = new Export2dPickerDialog(view.doc, null);
+		save.timeOffsetByte = export.timeOffsetByte = 5;
 
 		new PicksToSegyHeaderDialog3(save).close();
+		new PicksToYOffsetDialog(export).close();
 
 		assertEquals(5, save.timeOffsetByte);
+		assertEquals(5, export.timeOffsetByte);
 	}
 
 	/** Moves the mouse to the model point (trace x, time t) of the seismic view and presses the left button. */
