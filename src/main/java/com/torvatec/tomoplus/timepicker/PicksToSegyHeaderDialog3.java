@@ -147,14 +147,13 @@ public class PicksToSegyHeaderDialog3 extends JDialog {
 	}
 	public void apply(){
 		if(isComplete()){
-			// The parent's offset is updated before the header check, so it keeps the new value
-			// even when the warning returns.
-			parent.timeOffset = getTimeOffset();
-			// The 1-based offset is converted to the zero-based header position.
-			if(parent.isHeaderUsed(parent.timeOffset-1)){
+			// The 1-based offset is converted to the zero-based header position. The parent's
+			// offset is updated only after the check, so a position in use never reaches it.
+			if(parent.isHeaderUsed(getTimeOffset()-1)){
 				JOptionPane.showMessageDialog(this, "This header position has been used", "Warning", JOptionPane.WARNING_MESSAGE);
 				return;
 			};
+			parent.timeOffset = getTimeOffset();
 			parent.timeOffsetByte = getTimeOffset_byte();
 			parent.timeScaling = getTimeScaling();
 			close();

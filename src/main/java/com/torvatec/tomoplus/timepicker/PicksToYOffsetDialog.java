@@ -150,14 +150,13 @@ public class PicksToYOffsetDialog extends JDialog {
 	}
 	public void apply(){
 		if(isComplete()){
-			// This is assigned before the header check, so the parent keeps the new offset even
-			// when the warning returns.
-			parent.timeOffset = getTimeOffset();
-			// The header check takes the zero-based position.
-			if(parent.isHeaderUsed(parent.timeOffset-1)){
+			// The header check takes the zero-based position. The offset is assigned only after
+			// it, so the parent never keeps a position in use.
+			if(parent.isHeaderUsed(getTimeOffset()-1)){
 				JOptionPane.showMessageDialog(this, "This header position has been used", "Warning", JOptionPane.WARNING_MESSAGE);
 				return;
 			};
+			parent.timeOffset = getTimeOffset();
 			parent.timeOffsetByte = getTimeOffset_byte();
 			parent.timeScaling = getTimeScaling();
 			close();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.quavilio.jgeo.seismic.view.cgSeismicView;
+import com.torvatec.gui.util.Field;
 import com.torvatec.thrustLine.pstm.ClusterRun;
 
 import java.awt.Point;
@@ -17,6 +18,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
@@ -35,7 +37,8 @@ import org.junit.Test;
  * Turning points saved to the .dpck file load again under their shot IDs.
  * With the shots hidden in the shot map, Next still moves the map to the next shot.
  * Two quick clicks on Apply of Import Picks to Project start one import. The picked-time dialogs
- * of Export 2D Time File, closed without OK, leave the byte code 5 (4f) as it was.
+ * of Export 2D Time File, closed without OK, leave the byte code 5 (4f) as it was; given a
+ * header position in use, they warn and leave the export's offset as it was.
  */
 public class TimePickerPlotTest {
 	@Rule
@@ -193,8 +196,8 @@ public class TimePickerPlotTest {
 		assertEquals("Error: The input file is not a traveltime file", ClusterRun.message(10));
 	}
 
-	@Test
-	public void pickedTimeDialogsClosedKeepByteCode5() throws Exception {
+	@Test(timeout = 60000)
+	public void pickedTimeDialogsLeaveTheExportUnlessAccepted() throws Exception {
 		String prj = new File(run.getRoot(), "line.prj").getPath();
 		TimePickerView view = newProject(prj).app.view;
 		view.app.open(prj, 0);
@@ -207,6 +210,29 @@ public class TimePickerPlotTest {
 
 		assertEquals(5, save.timeOffsetByte);
 		assertEquals(5, export.timeOffsetByte);
+
+		// 73 is source x, in use: OK warns and the export keeps its offset
+		for (JDialog d : new JDialog[] {new PicksToSegyHeaderDialog3(save), new PicksToYOffsetDialog(export)}) {
+			ClusterRun.find(d.getContentPane(), Field.class).setText("73");
+			SwingUtilities.invokeLater(ClusterRun.button(d.getContentPane(), "OK")::doClick);
+			assertEquals("This header position has been used", warning());
+		}
+		assertEquals(221, save.timeOffset);
+		assertEquals(221, export.timeOffset);
+	}
+
+	/** Closes the next message box, titled Warning ones too (ClusterRun.message skips them); its text. */
+	private static Object warning() throws Exception {
+		while (true) {
+			for (Window w : Window.getWindows()) {
+				JOptionPane p = w.isShowing() ? ClusterRun.find(w, JOptionPane.class) : null;
+				if (p != null) {
+					SwingUtilities.invokeAndWait(w::dispose);
+					return p.getMessage();
+				}
+			}
+			Thread.sleep(100);
+		}
 	}
 
 	/** Moves the mouse to the model point (trace x, time t) of the seismic view and presses the left button. */
