@@ -62,10 +62,12 @@ public class BackgroundPanel extends JPanel
         }
 	}
 	
-	public void paint(Graphics g)
+	public void paintComponent(Graphics g)
     {
-        // Fills a w×h block centred in the panel, then draws the image over it: panel 400×300 with
-        // w=200, h=100 starts at (100,100).
+        // Clears the panel to its background (paint then adds border and children), fills a w×h
+        // block centred in the panel and draws the image over it: panel 400×300 with w=200, h=100
+        // starts at (100,100).
+        super.paintComponent(g);
         g.fillRect((getWidth()-w)/2, (getHeight()-h)/2, w, h);
         if(image != null)
         	g.drawImage(image, (getWidth()-w)/2, (getHeight()-h)/2, w, h, this);

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotNull;
 
 import com.torvatec.FileNameManager;
 import com.torvatec.gui.plot.ColorBarPlot;
+import com.torvatec.util.BackgroundPanel;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +27,8 @@ import org.junit.Test;
 /**
  * VELMOD ▸ Display 3D Image and Model on a depth model and a velocity-scan cube of 5 panels
  * (2000–2800 m/s) that keeps its panel velocities and trace x in the trace headers, as SegyDoc
- * reads them: the viewer places the cube on VELMOD's velocity axis.
+ * reads them: the viewer places the cube on VELMOD's velocity axis. Before a model is open, the
+ * start screen's picture, shrunk with the frame, leaves the panel around it cleared.
  */
 public class View3DTest {
 
@@ -47,6 +52,25 @@ public class View3DTest {
                 for (Frame k : Frame.getFrames()) k.dispose();
             });
         }
+    }
+
+    @Test
+    public void startScreenIsClearedAroundTheShrunkPicture() throws Exception {
+        BufferedImage img = new BufferedImage(1016, 580, BufferedImage.TYPE_INT_RGB);
+        Color[] bg = new Color[1];
+        SwingUtilities.invokeAndWait(() -> {
+            VelmodFrame f = new VelmodFrame(new VelmodApp(), false);
+            BackgroundPanel bk = f.app.view.bkpanel;
+            bk.setSize(1016, 580);
+            bk.resizePaint(300, 300);
+            Graphics g = img.getGraphics();
+            g.setColor(Color.RED);   // what the screen held before
+            g.fillRect(0, 0, 1016, 580);
+            bk.paint(g);
+            bg[0] = bk.getBackground();
+            f.dispose();
+        });
+        assertEquals(bg[0].getRGB(), img.getRGB(5, 5));
     }
 
     /** VELMOD as the launcher opens it, on the depth model mdl, with its settings beside mdl. */
