@@ -10,6 +10,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -34,8 +36,8 @@ public class InputDataDialog extends JDialog
 	 */
 	public float v01, v02;
 	/**
-	 * Set only by the modal layouts: true after a valid Apply, false after Cancel. Check it before
-	 * reading v01 and v02.
+	 * Set only by the modal layouts: true after a valid Apply, false after Cancel or a close from
+	 * the title bar. Check it before reading v01 and v02.
 	 */
 	public boolean ok;
 	private Listener listener;
@@ -389,6 +391,14 @@ public class InputDataDialog extends JDialog
 			}
 		};
 		runner.getCloseButton().addActionListener(l);		
+		// Closing from the title bar cancels, as Cancel does.
+		addWindowListener(new WindowAdapter()
+		{
+			public void windowClosing(WindowEvent e)
+			{
+				close4();
+			}
+		});
 	}	
 
 	private void init5(String name1)
@@ -441,6 +451,14 @@ public class InputDataDialog extends JDialog
 			}
 		};
 		runner.getCloseButton().addActionListener(l);		
+		// Closing from the title bar cancels, as Cancel does.
+		addWindowListener(new WindowAdapter()
+		{
+			public void windowClosing(WindowEvent e)
+			{
+				close4();
+			}
+		});
 	}	
 
 	
@@ -614,8 +632,8 @@ public class InputDataDialog extends JDialog
 	}
 	
 	/**
-	 * Clears ok so a cancelled modal dialog never looks accepted, even when shown again after an
-	 * earlier Apply.
+	 * Clears ok so a cancelled modal dialog, by Cancel or the title bar, never looks accepted, even
+	 * when shown again after an earlier Apply.
 	 */
 	public void close4()
 	{		

@@ -1,14 +1,23 @@
 package com.torvatec.velmod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.torvatec.thrustLine.pstm.ClusterRun;
+
+import java.awt.Frame;
+import java.awt.event.WindowEvent;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 /**
  * VELMOD ▸ build layers, faults and phantom velocities on models of 10 m cells: a fault drawn
  * through the last cell of a layer, smoothing a layer across a model 3 cells wide, and a negative
- * vertical gradient filled in a fault block.
+ * vertical gradient filled in a fault block; and the Moving Line dialog.
  */
 public class LayerDocTest {
 
@@ -80,5 +89,30 @@ public class LayerDocTest {
 
         // 20 m above the bottom line, whose velocity is 3000: 3000 + (50 - 70) * -2.
         assertEquals(3040, modeldoc.phantomVelocity[7][5], 0.01);
+    }
+
+    /** Moving Line's dialog, applied once, shown again and closed from its title bar, is not accepted. */
+    @Test
+    public void moveDialogClosedFromTheTitleBarAfterAnApplyIsNotAccepted() throws Exception {
+        InputDataDialog d = new InputDataDialog((Frame) null, "Moving Line", "Move : ");
+        d.pack();
+        show(d, () -> {
+            ClusterRun.find(d, JTextField.class).setText("25");
+            ClusterRun.button(d, "Apply").doClick();
+        });
+        assertTrue(d.ok);
+        show(d, () -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+        assertFalse(d.ok);
+        d.dispose();
+    }
+
+    /** Shows the modal dialog d as the layer editor does, runs action on it and waits for it to close. */
+    private static void show(InputDataDialog d, Runnable action) throws Exception {
+        Thread t = new Thread(() -> d.setVisible(true));
+        t.start();
+        while (!d.isShowing())
+            Thread.sleep(50);
+        SwingUtilities.invokeAndWait(action);
+        t.join(10000);
     }
 }
