@@ -446,6 +446,8 @@ public class SegyGatherDoc{
 		  Point p2=null;
 		  Point p01 = (Point) points.get(0);
 		  Point p02 = (Point) points.get(np - 1);
+		  // A single point gives its velocity everywhere.
+		  if(np==1) return setVelocity(p01.y);
 		  float x = xMin + dx * ix;
 		  // Outside the point range the value is extrapolated from the end pair, so at least two
 		  // points are needed there. Points are taken as ordered by x.

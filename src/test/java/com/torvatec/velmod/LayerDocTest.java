@@ -8,6 +8,7 @@ import com.torvatec.thrustLine.pstm.ClusterRun;
 
 import java.awt.Frame;
 import java.awt.event.WindowEvent;
+import java.util.ArrayList;
 
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -17,7 +18,8 @@ import org.junit.Test;
 /**
  * VELMOD ▸ build layers, faults and phantom velocities on models of 10 m cells: a fault drawn
  * through the last cell of a layer, smoothing a layer across a model 3 cells wide, and a negative
- * vertical gradient filled in a fault block; and the Moving Line dialog.
+ * vertical gradient filled in a fault block; the Moving Line dialog, and the velocity gather
+ * following a horizon of one pick.
  */
 public class LayerDocTest {
 
@@ -114,5 +116,18 @@ public class LayerDocTest {
             Thread.sleep(50);
         SwingUtilities.invokeAndWait(action);
         t.join(10000);
+    }
+
+    /** A horizon of a single pick moves the velocity gather to the panel of the pick's velocity. */
+    @Test
+    public void singlePickHorizonSetsTheGatherVelocity() {
+        SegyGatherDoc gather = new SegyGatherDoc(null, 0f);
+        gather.nv = 5;
+        gather.vMin = 2000;
+        gather.dv = 200;
+        gather.dx = 25;
+        ArrayList<Point> picks = new ArrayList<>();
+        picks.add(new Point(100, 2400));
+        assertTrue(gather.setVelocity(picks));
     }
 }
