@@ -49,16 +49,7 @@ public class InterpolateCubeDialogTest {
 				"minzField", "maxzField", "dzField" };
 		for (int i = 0; i < f.length; i++)
 			((Field) get(d, f[i])).setText(v[i]);
-		Method job = InterpolateCubeDialog.class.getDeclaredMethod("doJob");
-		job.setAccessible(true);
-		Thread t = new Thread(() -> {
-			try {
-				job.invoke(d);
-			} catch (Exception e) {
-			}
-		});
-		t.start();
-		ClusterRun.answer(t);
+		ClusterRun.answer(d, "doJob");
 		d.dispose();
 		return ByteBuffer.wrap(Files.readAllBytes(out.toPath()));
 	}

@@ -7,7 +7,6 @@ import com.torvatec.thrustLine.pstm.ClusterRun;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -46,16 +45,7 @@ public class XPSsgyModifierTest {
 			f.setAccessible(true);
 			((JTextField) f.get(m)).setText(v[1]);
 		}
-		Method ok = XPSsgyModifier.class.getDeclaredMethod("ok");
-		ok.setAccessible(true);
-		Thread t = new Thread(() -> {
-			try {
-				ok.invoke(m);
-			} catch (Exception e) {
-			}
-		});
-		t.start();
-		ClusterRun.answer(t);
+		ClusterRun.answer(m, "ok");
 		Field f = XPSsgyModifier.class.getDeclaredField("_f");
 		f.setAccessible(true);
 		((JDialog) f.get(m)).dispose();

@@ -43,16 +43,7 @@ public class MergeSegyFilesTest {
 			f.setAccessible(true);
 			f.set(d, v[1]);
 		}
-		Method jobs = d.getClass().getDeclaredMethod("doJobs");
-		jobs.setAccessible(true);
-		Thread t = new Thread(() -> {
-			try {
-				jobs.invoke(d);
-			} catch (Exception e) {
-			}
-		});
-		t.start();
-		ClusterRun.answer(t);
+		ClusterRun.answer(d, "doJobs");
 		d.dispose();
 	}
 

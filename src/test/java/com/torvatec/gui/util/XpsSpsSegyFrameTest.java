@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import com.torvatec.thrustLine.pstm.ClusterRun;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
@@ -67,16 +66,7 @@ public class XpsSpsSegyFrameTest {
 		d.input.spsFile.textField.setText(sps.getPath());
 		d.input.rpsFile.textField.setText(rps.getPath());
 		d.input.outFile.textField.setText(out.getPath());
-		Method jobs = SpsSEGYDialog.class.getDeclaredMethod("doJobs");
-		jobs.setAccessible(true);
-		Thread t = new Thread(() -> {
-			try {
-				jobs.invoke(d);
-			} catch (Exception e) {
-			}
-		});
-		t.start();
-		ClusterRun.answer(t);
+		ClusterRun.answer(d, "doJobs");
 		d.dispose();
 		return ByteBuffer.wrap(Files.readAllBytes(out.toPath()));
 	}

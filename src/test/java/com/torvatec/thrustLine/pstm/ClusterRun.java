@@ -187,6 +187,20 @@ public class ClusterRun extends TemporaryFolder {
 		return null;
 	}
 
+	/** Runs target's own no-argument method on a thread, as its Apply does, answering each message box. */
+	public static void answer(Object target, String method) throws Exception {
+		java.lang.reflect.Method m = target.getClass().getDeclaredMethod(method);
+		m.setAccessible(true);
+		Thread t = new Thread(() -> {
+			try {
+				m.invoke(target);
+			} catch (Exception e) {
+			}
+		});
+		t.start();
+		answer(t);
+	}
+
 	/** Waits for the end of thread t, answering OK to each message box shown meanwhile. */
 	public static void answer(Thread t) throws Exception {
 		while (t.isAlive()) {
