@@ -578,7 +578,8 @@ public class SeismicViewer extends JFrame
     }
 
     /**
-     * Runs off the event dispatch thread, started from the "open" command.
+     * Runs off the event dispatch thread, started from the "open" command. The viewer's controls
+     * and plot are set on the event thread.
      */
     private void openFiles() {
         SeismicComparisonFileChooser chooser =
@@ -606,34 +607,39 @@ public class SeismicViewer extends JFrame
                 return;
             }
 
-            // setup always starts in orientation 0, so the inline button is disabled and the
-            // others are enabled. Position 1 is the first slice, so only forward movement is
-            // enabled.
-            inline.setEnabled(false);
-            crossline.setEnabled(true);
-            timeslice.setEnabled(true);
-            zoomIn.setEnabled(true);
-            zoomOut.setEnabled(true);
-            fitIn.setEnabled(true);
-            zoomInX.setEnabled(true);
-            zoomOutX.setEnabled(true);
-            zoomInY.setEnabled(true);
-            zoomOutY.setEnabled(true);
-            ampDown.setEnabled(true);
-            ampUp.setEnabled(true);
-            prev.setEnabled(false);
-            next.setEnabled(true);
-            fastBackward.setEnabled(false);
-            fastForward.setEnabled(true);
-            slider.setMinimum(1);
-            slider.setValue(1);
-            // The maximum is set after the value, so setValue(1) runs against the old range.
-            slider.setMaximum(seismicController.getNumSlices());
-            goTo.setText("1");
-            sliderPos.setText(" of " + seismicController.getNumSlices() +
-               " slices");
-            goTo.setEnabled(true);
-            slider.setEnabled(true);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    // setup always starts in orientation 0, so the inline button is disabled and
+                    // the others are enabled. Position 1 is the first slice, so only forward
+                    // movement is enabled.
+                    inline.setEnabled(false);
+                    crossline.setEnabled(true);
+                    timeslice.setEnabled(true);
+                    zoomIn.setEnabled(true);
+                    zoomOut.setEnabled(true);
+                    fitIn.setEnabled(true);
+                    zoomInX.setEnabled(true);
+                    zoomOutX.setEnabled(true);
+                    zoomInY.setEnabled(true);
+                    zoomOutY.setEnabled(true);
+                    ampDown.setEnabled(true);
+                    ampUp.setEnabled(true);
+                    prev.setEnabled(false);
+                    next.setEnabled(true);
+                    fastBackward.setEnabled(false);
+                    fastForward.setEnabled(true);
+                    slider.setMinimum(1);
+                    slider.setValue(1);
+                    // The maximum is set after the value, so setValue(1) runs against the old
+                    // range.
+                    slider.setMaximum(seismicController.getNumSlices());
+                    goTo.setText("1");
+                    sliderPos.setText(" of " + seismicController.getNumSlices() +
+                       " slices");
+                    goTo.setEnabled(true);
+                    slider.setEnabled(true);
+                }
+            });
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -682,155 +688,182 @@ public class SeismicViewer extends JFrame
                 return;
             }
 
+            // Only the transpose runs on this thread. The controls, the dialogs and the new
+            // pipeline, view and plot are handled on the event thread, which zooms and moves slices
+            // on them.
+            final boolean[] enabled = new boolean[4];
+            final boolean orientationSet;
             try {
-                // The switch controls are disabled while the controller transposes. Their previous
-                // state is kept so it can be restored.
-                boolean showSecondEnabled = showSecond.isEnabled();
-                boolean inlineEnabled = inline.isEnabled();
-                boolean crosslineEnabled = crossline.isEnabled();
-                boolean timesliceEnabled = timeslice.isEnabled();
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        // The switch controls are disabled while the controller transposes. Their
+                        // previous state is kept so it can be restored.
+                        enabled[0] = showSecond.isEnabled();
+                        enabled[1] = inline.isEnabled();
+                        enabled[2] = crossline.isEnabled();
+                        enabled[3] = timeslice.isEnabled();
 
-                showSecond.setEnabled(false);
-                inline.setEnabled(false);
-                crossline.setEnabled(false);
-                timeslice.setEnabled(false);
-                transposing = true;
+                        showSecond.setEnabled(false);
+                        inline.setEnabled(false);
+                        crossline.setEnabled(false);
+                        timeslice.setEnabled(false);
+                        transposing = true;
+                    }
+                });
 
-                boolean orientationSet =
-                   seismicController.setDisplayOrientation(orientation);
-                transposing = false;
+                orientationSet = seismicController.setDisplayOrientation(orientation);
+            }
+            catch (final Exception e) {
+                e.printStackTrace();
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        JOptionPane.showMessageDialog(SeismicViewer.this, e);
+                    }
+                });
 
-                // During a slide show the controls stay disabled, and stopShow re-enables them
-                // later.
-                if (!showing) {
-                    showSecond.setEnabled(showSecondEnabled);
-                    inline.setEnabled(inlineEnabled);
-                    crossline.setEnabled(crosslineEnabled);
-                    timeslice.setEnabled(timesliceEnabled);
-                }
+                return;
+            }
 
-                // When the controller refuses the orientation, the existing pipeline and plot are
-                // kept.
-                if (!orientationSet) {
-                    return;
-                }
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    try {
+                        transposing = false;
 
-                // Settings must be saved before the pipeline and view are replaced, because
-                // saveParameters reads them from the current pipeline.
-                saveParameters();
+                        // During a slide show the controls stay disabled, and stopShow re-enables
+                        // them later.
+                        if (!showing) {
+                            showSecond.setEnabled(enabled[0]);
+                            inline.setEnabled(enabled[1]);
+                            crossline.setEnabled(enabled[2]);
+                            timeslice.setEnabled(enabled[3]);
+                        }
 
-                if (orientation == 2) {
-                    pipeline =
-                       new cgSeismicPipeline(seismicController.getMemoryReader());
-                    pipeline.setName("Display Control");
+                        // When the controller refuses the orientation, the existing pipeline and
+                        // plot are kept.
+                        if (!orientationSet) {
+                            return;
+                        }
 
-                    cgTraceAGC agcProcess = new cgTraceAGC();
-                    pipeline.setTraceAGC(agcProcess);
-                    topPanel.remove(seismicPlot);
-                    seismicView = new cgSeismicView(pipeline);
+                        // Settings must be saved before the pipeline and view are replaced, because
+                        // saveParameters reads them from the current pipeline.
+                        saveParameters();
 
-                    // The time-slice plot uses a different constructor, and its axes are labelled
-                    // inline and crossline with whole numbers only.
-                    seismicPlot = new cgSeismicPlot(seismicView, 5, 5, 0, 0, 0);
-                    // readParameters must follow creation of the new pipeline and view, because it
-                    // configures them and loads the settings for the current file.
-                    readParameters();
-                    seismicPlot.setTitle("Time Slice View");
-                    seismicPlot.setTopLabel("Inline");
-                    seismicPlot.setLeftLabel("Crossline");
+                        if (orientation == 2) {
+                            pipeline =
+                               new cgSeismicPipeline(seismicController.getMemoryReader());
+                            pipeline.setName("Display Control");
 
-                    NumberFormat numberformat = NumberFormat.getInstance();
-                    numberformat.setMaximumFractionDigits(0);
+                            cgTraceAGC agcProcess = new cgTraceAGC();
+                            pipeline.setTraceAGC(agcProcess);
+                            topPanel.remove(seismicPlot);
+                            seismicView = new cgSeismicView(pipeline);
 
-                    seismicPlot.setSampleAxesNumberFormat(numberformat);
-                    seismicPlot.updateMiscAnnotation();
-                    seismicPlot.updateSampleAxes();
+                            // The time-slice plot uses a different constructor, and its axes are
+                            // labelled inline and crossline with whole numbers only.
+                            seismicPlot = new cgSeismicPlot(seismicView, 5, 5, 0, 0, 0);
+                            // readParameters must follow creation of the new pipeline and view,
+                            // because it configures them and loads the settings for the current
+                            // file.
+                            readParameters();
+                            seismicPlot.setTitle("Time Slice View");
+                            seismicPlot.setTopLabel("Inline");
+                            seismicPlot.setLeftLabel("Crossline");
 
-                    SeismicRubberView rubber =
-                       new SeismicRubberView(seismicPlot);
+                            NumberFormat numberformat = NumberFormat.getInstance();
+                            numberformat.setMaximumFractionDigits(0);
 
-                    rubber.setCacheMode(3);
-                    seismicView.add(rubber);
-                    rubber.addCoordinateListener(SeismicViewer.this);
-                    topPanel.add(seismicPlot);
-                    topPanel.invalidate();
-                    topPanel.validate();
-                    topPanel.repaint();
-                }
-                else {
-                    pipeline =
-                       new cgSeismicPipeline(seismicController.getMemoryReader());
-                    pipeline.setName("Display Control");
+                            seismicPlot.setSampleAxesNumberFormat(numberformat);
+                            seismicPlot.updateMiscAnnotation();
+                            seismicPlot.updateSampleAxes();
 
-                    cgTraceAGC agcProcess = new cgTraceAGC();
-                    pipeline.setTraceAGC(agcProcess);
+                            SeismicRubberView rubber =
+                               new SeismicRubberView(seismicPlot);
 
-                    if (seismicPlot != null) {
-                        topPanel.remove(seismicPlot);
+                            rubber.setCacheMode(3);
+                            seismicView.add(rubber);
+                            rubber.addCoordinateListener(SeismicViewer.this);
+                            topPanel.add(seismicPlot);
+                            topPanel.invalidate();
+                            topPanel.validate();
+                            topPanel.repaint();
+                        }
+                        else {
+                            pipeline =
+                               new cgSeismicPipeline(seismicController.getMemoryReader());
+                            pipeline.setName("Display Control");
+
+                            cgTraceAGC agcProcess = new cgTraceAGC();
+                            pipeline.setTraceAGC(agcProcess);
+
+                            if (seismicPlot != null) {
+                                topPanel.remove(seismicPlot);
+                            }
+
+                            seismicView = new cgSeismicView(pipeline);
+
+                            seismicPlot = new cgSeismicPlot(seismicView, 5, 5, 0);
+                            readParameters();
+
+                            SeismicRubberView rubber =
+                               new SeismicRubberView(seismicPlot);
+
+                            rubber.setCacheMode(3);
+                            seismicView.add(rubber);
+                            rubber.addCoordinateListener(SeismicViewer.this);
+                            topPanel.add(seismicPlot);
+                            topPanel.invalidate();
+                            topPanel.validate();
+                            topPanel.repaint();
+                        }
+
+                        // Each new orientation starts again at slice 1 of its own slice count.
+                        slider.setMinimum(1);
+                        slider.setValue(1);
+                        slider.setMaximum(seismicController.getNumSlices());
+                        goTo.setText("1");
+                        sliderPos.setText(" of " + seismicController.getNumSlices() +
+                           " slices");
+                        setTitle(TITLE + " -- " + seismicController.getSEGYDisplay() +
+                           " -- " + seismicController.getDisplayOrientationName());
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace();
+                        JOptionPane.showMessageDialog(SeismicViewer.this, e);
+
+                        return;
                     }
 
-                    seismicView = new cgSeismicView(pipeline);
+                    // The new view is at slice 1, so only forward movement is enabled, and only
+                    // while no show is running.
+                    fitIn.setEnabled(true);
+                    prev.setEnabled(false);
+                    next.setEnabled(true);
+                    fastBackward.setEnabled(false);
+                    fastForward.setEnabled(true);
 
-                    seismicPlot = new cgSeismicPlot(seismicView, 5, 5, 0);
-                    readParameters();
+                    if (showing) {
+                        return;
+                    }
 
-                    SeismicRubberView rubber =
-                       new SeismicRubberView(seismicPlot);
-
-                    rubber.setCacheMode(3);
-                    seismicView.add(rubber);
-                    rubber.addCoordinateListener(SeismicViewer.this);
-                    topPanel.add(seismicPlot);
-                    topPanel.invalidate();
-                    topPanel.validate();
-                    topPanel.repaint();
+                    // The button for the orientation now shown is disabled and the other two are
+                    // enabled.
+                    if (orientation == 0) {
+                        inline.setEnabled(false);
+                        crossline.setEnabled(true);
+                        timeslice.setEnabled(true);
+                    }
+                    else if (orientation == 1) {
+                        inline.setEnabled(true);
+                        crossline.setEnabled(false);
+                        timeslice.setEnabled(true);
+                    }
+                    else {
+                        inline.setEnabled(true);
+                        crossline.setEnabled(true);
+                        timeslice.setEnabled(false);
+                    }
                 }
-
-                // Each new orientation starts again at slice 1 of its own slice count.
-                slider.setMinimum(1);
-                slider.setValue(1);
-                slider.setMaximum(seismicController.getNumSlices());
-                goTo.setText("1");
-                sliderPos.setText(" of " + seismicController.getNumSlices() +
-                   " slices");
-                setTitle(TITLE + " -- " + seismicController.getSEGYDisplay() +
-                   " -- " + seismicController.getDisplayOrientationName());
-            }
-            catch (Exception e) {
-                e.printStackTrace();
-                JOptionPane.showMessageDialog(SeismicViewer.this, e);
-
-                return;
-            }
-
-            // The new view is at slice 1, so only forward movement is enabled, and only while no
-            // show is running.
-            fitIn.setEnabled(true);
-            prev.setEnabled(false);
-            next.setEnabled(true);
-            fastBackward.setEnabled(false);
-            fastForward.setEnabled(true);
-
-            if (showing) {
-                return;
-            }
-
-            // The button for the orientation now shown is disabled and the other two are enabled.
-            if (orientation == 0) {
-                inline.setEnabled(false);
-                crossline.setEnabled(true);
-                timeslice.setEnabled(true);
-            }
-            else if (orientation == 1) {
-                inline.setEnabled(true);
-                crossline.setEnabled(false);
-                timeslice.setEnabled(true);
-            }
-            else {
-                inline.setEnabled(true);
-                crossline.setEnabled(true);
-                timeslice.setEnabled(false);
-            }
+            });
         }
     }
 
@@ -860,76 +893,101 @@ public class SeismicViewer extends JFrame
                 return;
             }
 
+            // As in the orientation change, only the file switch runs on this thread.
+            final boolean[] enabled = new boolean[4];
+            final boolean fileSet;
             try {
-                boolean showSecondEnabled = showSecond.isEnabled();
-                boolean inlineEnabled = inline.isEnabled();
-                boolean crosslineEnabled = crossline.isEnabled();
-                boolean timesliceEnabled = timeslice.isEnabled();
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        enabled[0] = showSecond.isEnabled();
+                        enabled[1] = inline.isEnabled();
+                        enabled[2] = crossline.isEnabled();
+                        enabled[3] = timeslice.isEnabled();
 
-                showSecond.setEnabled(false);
-                inline.setEnabled(false);
-                crossline.setEnabled(false);
-                timeslice.setEnabled(false);
-                transposing = true;
+                        showSecond.setEnabled(false);
+                        inline.setEnabled(false);
+                        crossline.setEnabled(false);
+                        timeslice.setEnabled(false);
+                        transposing = true;
+                    }
+                });
 
                 // A false result leaves the current pipeline and plot in place.
-                boolean fileSet = seismicController.setCurrentSegy(which);
-                transposing = false;
-
-                if (!showing) {
-                    showSecond.setEnabled(showSecondEnabled);
-                    inline.setEnabled(inlineEnabled);
-                    crossline.setEnabled(crosslineEnabled);
-                    timeslice.setEnabled(timesliceEnabled);
-                }
-
-                if (!fileSet) {
-                    return;
-                }
-
-                // Same order as the orientation change: save from the old pipeline, then build the
-                // new one, then read settings into it.
-                saveParameters();
-
-                if (seismicPlot != null) {
-                    topPanel.remove(seismicPlot);
-                }
-
-                pipeline =
-                   new cgSeismicPipeline(seismicController.getMemoryReader());
-                pipeline.setName("Display Control");
-
-                cgTraceAGC agcProcess = new cgTraceAGC();
-                pipeline.setTraceAGC(agcProcess);
-
-
-                seismicView = new cgSeismicView(pipeline);
-
-                // The annotation editor's owner is cast to Frame to give it the application icon.
-                cgSeismicEditor editor = seismicView.getAnnotationEditor();
-                ((Frame)editor.getOwner()).setIconImage(torvatecIcon.getImage());
-
-                seismicPlot = new cgSeismicPlot(seismicView, 5, 5, 0);
-                readParameters();
-
-                SeismicRubberView rubber = new SeismicRubberView(seismicPlot);
-
-                rubber.setCacheMode(3);
-                seismicView.add(rubber);
-                rubber.addCoordinateListener(SeismicViewer.this);
-                topPanel.add(seismicPlot);
-                topPanel.invalidate();
-                topPanel.validate();
-                topPanel.repaint();
-                setTitle(TITLE + " -- " + seismicController.getSEGYDisplay() +
-                   " -- " + seismicController.getDisplayOrientationName());
+                fileSet = seismicController.setCurrentSegy(which);
             }
-            catch (Exception e) {
+            catch (final Exception e) {
                 e.printStackTrace();
-                JOptionPane.showMessageDialog(SeismicViewer.this, e);
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        JOptionPane.showMessageDialog(SeismicViewer.this, e);
+                    }
+                });
 
                 return;
             }
+
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    try {
+                        transposing = false;
+
+                        if (!showing) {
+                            showSecond.setEnabled(enabled[0]);
+                            inline.setEnabled(enabled[1]);
+                            crossline.setEnabled(enabled[2]);
+                            timeslice.setEnabled(enabled[3]);
+                        }
+
+                        if (!fileSet) {
+                            return;
+                        }
+
+                        // Same order as the orientation change: save from the old pipeline, then
+                        // build the new one, then read settings into it.
+                        saveParameters();
+
+                        if (seismicPlot != null) {
+                            topPanel.remove(seismicPlot);
+                        }
+
+                        pipeline =
+                           new cgSeismicPipeline(seismicController.getMemoryReader());
+                        pipeline.setName("Display Control");
+
+                        cgTraceAGC agcProcess = new cgTraceAGC();
+                        pipeline.setTraceAGC(agcProcess);
+
+
+                        seismicView = new cgSeismicView(pipeline);
+
+                        // The annotation editor's owner is cast to Frame to give it the application
+                        // icon.
+                        cgSeismicEditor editor = seismicView.getAnnotationEditor();
+                        ((Frame)editor.getOwner()).setIconImage(torvatecIcon.getImage());
+
+                        seismicPlot = new cgSeismicPlot(seismicView, 5, 5, 0);
+                        readParameters();
+
+                        SeismicRubberView rubber = new SeismicRubberView(seismicPlot);
+
+                        rubber.setCacheMode(3);
+                        seismicView.add(rubber);
+                        rubber.addCoordinateListener(SeismicViewer.this);
+                        topPanel.add(seismicPlot);
+                        topPanel.invalidate();
+                        topPanel.validate();
+                        topPanel.repaint();
+                        setTitle(TITLE + " -- " + seismicController.getSEGYDisplay() +
+                           " -- " + seismicController.getDisplayOrientationName());
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace();
+                        JOptionPane.showMessageDialog(SeismicViewer.this, e);
+
+                        return;
+                    }
+                }
+            });
 
             return;
         }
@@ -1218,64 +1276,76 @@ public class SeismicViewer extends JFrame
        throws Exception {
         // The controller's result selects the file to show first. Selecting the checkbox fires the
         // item listener when its state changes.
-        int which = seismicController.setup(fileName1, fileName2);
-        if (which == 2) {
-            showSecond.setSelected(true);
-        }
-        else {
-            showSecond.setSelected(false);
-        }
+        final int which = seismicController.setup(fileName1, fileName2);
+        // The controls, the dialog and the new pipeline, view and plot are handled on the event
+        // thread; only the controller's work runs on the calling thread.
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                if (which == 2) {
+                    showSecond.setSelected(true);
+                }
+                else {
+                    showSecond.setSelected(false);
+                }
 
-        showSecond.setEnabled(seismicController.isBothFilesAvailable());
+                showSecond.setEnabled(seismicController.isBothFilesAvailable());
 
-        if (seismicController.isFirstFileAvailable()) {
-            closeFirst.setEnabled(true);
-        }
+                if (seismicController.isFirstFileAvailable()) {
+                    closeFirst.setEnabled(true);
+                }
 
-        if (seismicController.isSecondFileAvailable()) {
-            closeSecond.setEnabled(true);
-        }
+                if (seismicController.isSecondFileAvailable()) {
+                    closeSecond.setEnabled(true);
+                }
 
-        // Settings for any previously shown file are offered for saving before the pipeline is
-        // rebuilt.
-        saveParameters();
+                // Settings for any previously shown file are offered for saving before the pipeline
+                // is rebuilt.
+                saveParameters();
+            }
+        });
 
         seismicController.setDisplayOrientation(0);
+        final String title = TITLE + " -- " + seismicController.getSEGYDisplay() + " -- " +
+           seismicController.getDisplayOrientationName();
 
-        if (seismicPlot != null) {
-            topPanel.remove(seismicPlot);
-        }
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                if (seismicPlot != null) {
+                    topPanel.remove(seismicPlot);
+                }
 
-        pipeline =
-           new cgSeismicPipeline(seismicController.getMemoryReader());
-        pipeline.setName("Display Control");
+                pipeline =
+                   new cgSeismicPipeline(seismicController.getMemoryReader());
+                pipeline.setName("Display Control");
 
-        cgTraceAGC agcProcess = new cgTraceAGC();
-        pipeline.setTraceAGC(agcProcess);
+                cgTraceAGC agcProcess = new cgTraceAGC();
+                pipeline.setTraceAGC(agcProcess);
 
 
-        seismicView = new cgSeismicView(pipeline);
+                seismicView = new cgSeismicView(pipeline);
 
-        cgSeismicEditor editor = seismicView.getAnnotationEditor();
-        ((Frame)editor.getOwner()).setIconImage(torvatecIcon.getImage());
+                cgSeismicEditor editor = seismicView.getAnnotationEditor();
+                ((Frame)editor.getOwner()).setIconImage(torvatecIcon.getImage());
 
-        seismicPlot = new cgSeismicPlot(seismicView, 5, 5, 0);
-        readParameters();
+                seismicPlot = new cgSeismicPlot(seismicView, 5, 5, 0);
+                readParameters();
 
-        SeismicRubberView rubber = new SeismicRubberView(seismicPlot);
+                SeismicRubberView rubber = new SeismicRubberView(seismicPlot);
 
-        rubber.setCacheMode(3);
-        seismicView.add(rubber);
-        rubber.addCoordinateListener(SeismicViewer.this);
-        // The background panel is removed only here. closeFile puts it back once no file remains.
-        topPanel.remove(bkpanel);
-        topPanel.add(seismicPlot);
-        topPanel.invalidate();
-        topPanel.validate();
-        topPanel.repaint();
+                rubber.setCacheMode(3);
+                seismicView.add(rubber);
+                rubber.addCoordinateListener(SeismicViewer.this);
+                // The background panel is removed only here. closeFile puts it back once no file
+                // remains.
+                topPanel.remove(bkpanel);
+                topPanel.add(seismicPlot);
+                topPanel.invalidate();
+                topPanel.validate();
+                topPanel.repaint();
 
-        setTitle(TITLE + " -- " + seismicController.getSEGYDisplay() + " -- " +
-           seismicController.getDisplayOrientationName());
+                setTitle(title);
+            }
+        });
 
         return true;
     }

@@ -6,12 +6,21 @@ import static org.junit.Assert.assertTrue;
 
 import com.quavilio.jgeo.seismic.data.cgTraceData;
 import com.quavilio.jgeo.seismic.memory.cgMemoryReader;
+import com.torvatec.thrustLine.pstm.ClusterRun;
 import com.torvatec.util.SEGYTransposer;
 
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -130,5 +139,43 @@ public class SeismicControllerTest {
 		assertEquals(25f, c.getMinumumX(), 0f);
 		assertEquals(25f, c.getIntervalX(), 0f);
 		c.close();
+	}
+
+	/** The viewer opens a cube and turns it to cross lines, changing its plot panel only on the event thread. */
+	@Test
+	public void viewerBuildsItsPlotOnTheEventThread() throws Exception {
+		File f = writeCube();
+		SeismicViewer[] v = new SeismicViewer[1];
+		boolean[] off = new boolean[1];
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				v[0] = new SeismicViewer();
+				v[0].setVisible(true);
+			});
+			Field top = SeismicViewer.class.getDeclaredField("topPanel");
+			top.setAccessible(true);
+			((Container) top.get(v[0])).addContainerListener(new ContainerAdapter() {
+				public void componentAdded(ContainerEvent e) {
+					off[0] |= !SwingUtilities.isEventDispatchThread();
+				}
+			});
+			SwingUtilities.invokeLater(() -> v[0].getJMenuBar().getMenu(0).getItem(0).doClick());
+			Window c = ClusterRun.shown(SeismicComparisonFileChooser.class, 20);
+			SwingUtilities.invokeAndWait(() -> {
+				ClusterRun.find(c, FilePanel.class).textField.setText(f.getPath());
+				ClusterRun.button(c, "OK").doClick();
+			});
+			AbstractButton y = ClusterRun.button(v[0].getContentPane(), "Y");
+			for (int i = 0; i < 100 && !y.isEnabled(); i++)
+				Thread.sleep(100);
+			SwingUtilities.invokeLater(() -> y.doClick());
+			assertEquals("Do you want to save the graphic attributes?", ClusterRun.message(20));
+			for (int i = 0; i < 100 && !v[0].getTitle().endsWith("Cross Line View"); i++)
+				Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {});
+			assertTrue(v[0].getTitle().endsWith("Cross Line View") && !off[0]);
+		} finally {
+			for (Window w : Window.getWindows()) w.dispose();
+		}
 	}
 }
