@@ -11,7 +11,8 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterGraphics;
 
 /**
- * Prints one image scaled to keep its aspect ratio, with an optional title line.
+ * Prints one image scaled to keep its aspect ratio, with an optional title line. In multi page
+ * mode each page prints its own tile of the image.
  */
 public class v3dPrinter implements Printable {
 
@@ -109,13 +110,14 @@ public class v3dPrinter implements Printable {
     {
         if (pageIndex > getLastPageIndex(pageFormat)) return NO_SUCH_PAGE;
 
-        printPage(g, pageFormat);
+        printPage(g, pageFormat, pageIndex);
 
         return PAGE_EXISTS;
     }
 
     private void printPage(Graphics g,
-                           PageFormat pageFormat)
+                           PageFormat pageFormat,
+                           int pageIndex)
     {
         Graphics2D g2d=(Graphics2D)g;
         g2d.setBackground(Color.white);
@@ -145,8 +147,24 @@ public class v3dPrinter implements Printable {
             wtmp=(int)(pageH*cmpW/cmpH);
         }
 
-
-        g.drawImage(_cmp, pageX, pageY,pageX+wtmp,pageY+htmp, 0, 0, imgW, imgH, null);
+        if (_pageMode == PRN_MULTI_PAGE)
+        {
+            // The image is scaled and laid out in pages as getLastPageIndex counts them: one
+            // column for width fit, one row for height fit, otherwise row by row. The page shows
+            // its own tile, clipped to the imageable area.
+            double scale = _fitMode == PRN_WIDTHFIT_MODE ? pageW / cmpW
+                    : _fitMode == PRN_HEIGHTFIT_MODE ? pageH / cmpH
+                    : 72.0D / Toolkit.getDefaultToolkit().getScreenResolution();
+            int cols = _fitMode == PRN_WIDTHFIT_MODE ? 1 : _fitMode == PRN_HEIGHTFIT_MODE
+                    ? Integer.MAX_VALUE : Math.max((int) Math.ceil(cmpW * scale / pageW), 1);
+            Graphics tile = g.create(pageX, pageY, (int) pageW, (int) pageH);
+            tile.drawImage(_cmp, -(int) (pageIndex % cols * pageW),
+                    -(int) (pageIndex / cols * pageH), (int) (cmpW * scale), (int) (cmpH * scale),
+                    null);
+            tile.dispose();
+        }
+        else
+            g.drawImage(_cmp, pageX, pageY,pageX+wtmp,pageY+htmp, 0, 0, imgW, imgH, null);
 
         if(title!=null){
             g2d.setFont(font);

@@ -3,6 +3,13 @@ package com.quavilio.v3d.model;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertSame;
 
+import com.quavilio.v3d.internal.v3dPrinter;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
 import java.util.Arrays;
 
 import javax.media.j3d.GeometryArray;
@@ -28,5 +35,31 @@ public class v3dSphereTest {
         assertSame(red.getInfo(), base.getAppearance());
         float[] colours = ((GeometryArray) base.getGeometry()).getColorRefFloat();
         assertArrayEquals(new float[] {1f, 0f, 0f, 1f}, Arrays.copyOf(colours, 4), 0f);
+    }
+
+    /** Multi page, width fit: a red-over-blue image four pages high prints red on page 0, blue on page 3. */
+    @Test
+    public void multiPagePrintsEachPageItsOwnSlice() {
+        BufferedImage img = new BufferedImage(100, 400, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.red);
+        g.fillRect(0, 0, 100, 200);
+        g.setColor(Color.blue);
+        g.fillRect(0, 200, 100, 200);
+        v3dPrinter p = new v3dPrinter(img, null);
+        p.setPageMode(v3dPrinter.PRN_MULTI_PAGE);
+        p.setFitMode(v3dPrinter.PRN_WIDTHFIT_MODE);
+        Paper paper = new Paper();
+        paper.setSize(100, 100);
+        paper.setImageableArea(0, 0, 100, 100);
+        PageFormat pf = new PageFormat();
+        pf.setPaper(paper);
+        int[] centre = new int[2];
+        for (int page = 0; page < 2; page++) {
+            BufferedImage out = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+            p.print(out.createGraphics(), pf, 3 * page);
+            centre[page] = out.getRGB(50, 50) & 0xffffff;
+        }
+        assertArrayEquals(new int[] {0xff0000, 0x0000ff}, centre);
     }
 }
