@@ -22,6 +22,7 @@ import javax.media.j3d.Texture;
 import javax.media.j3d.TextureAttributes;
 import javax.media.j3d.TransparencyAttributes;
 import javax.swing.JComponent;
+import javax.vecmath.Color3f;
 import javax.vecmath.Color4f;
 
 /** The abstract base class for primitives in a javax.media.j3d.Appearance.
@@ -73,20 +74,13 @@ public abstract class v3dAttribute implements Serializable {
     
     /** The v3dAttribute's Appearance object.
      */
-    private Appearance _app;
+    private transient Appearance _app;
     
     /**
      * Keeps _app's texture in step with the texture map: on a TEXTURE event it re-reads element 1 of
      * the map's info array. It is attached and detached only in setTextureMap.
      */
-    private v3dAttributeListener _textureListener = new v3dAttributeListener() {
-        public void updateAttribute(v3dAttributeEvent e)  {
-            if (e.getID() == v3dAttributeEvent.TEXTURE) {
-                Object[] o = (Object[])_objTexture.getInfo();
-                _app.setTexture((Texture) o[1]);
-            }
-        }
-    };
+    private transient v3dAttributeListener _textureListener;
     
     protected v3dAttribute(Color4f[] colors) {
         // initial must run first because setColor writes into the Appearance attributes it
@@ -120,9 +114,18 @@ public abstract class v3dAttribute implements Serializable {
     
     /**
      * Capabilities must be set before the Appearance is live or compiled. After that, Java3D
-     * allows only the attribute reads and writes these capabilities permit.
+     * allows only the attribute reads and writes these capabilities permit. The Appearance and the
+     * texture listener are not serializable, so readObject builds them here again.
      */
     private void initial() {
+        _textureListener = new v3dAttributeListener() {
+            public void updateAttribute(v3dAttributeEvent e)  {
+                if (e.getID() == v3dAttributeEvent.TEXTURE) {
+                    Object[] o = (Object[])_objTexture.getInfo();
+                    _app.setTexture((Texture) o[1]);
+                }
+            }
+        };
         _app = new Appearance();
         _app.setCapability(Appearance.ALLOW_POLYGON_ATTRIBUTES_READ);
         _app.setCapability(Appearance.ALLOW_POLYGON_ATTRIBUTES_WRITE);
@@ -174,10 +177,18 @@ public abstract class v3dAttribute implements Serializable {
     
     /**
      * _listenerList is transient, so only listeners that are Serializable are written, copied
-     * under the lock. A null marker always ends the written listeners.
+     * under the lock. A null marker always ends the written listeners. The Appearance is not
+     * serializable: the colour, shade model and transparency it holds are written after the
+     * fields.
      */
     private void writeObject(java.io.ObjectOutputStream s) throws java.io.IOException {
         s.defaultWriteObject();
+        Color3f color = new Color3f();
+        _app.getColoringAttributes().getColor(color);
+        s.writeObject(color);
+        s.writeInt(getShadeModel());
+        s.writeInt(_app.getTransparencyAttributes().getTransparencyMode());
+        s.writeFloat(_app.getTransparencyAttributes().getTransparency());
         ArrayList list = null;
         synchronized(this) {
             if (_listenerList != null)
@@ -195,12 +206,18 @@ public abstract class v3dAttribute implements Serializable {
     }
     
     /**
-     * Reads listeners until a null entry. A ClassNotFoundException becomes an IOException with no
+     * Builds the Appearance again with the colour, shade model and transparency read, then reads
+     * listeners until a null entry. A ClassNotFoundException becomes an IOException with no
      * message or cause.
      */
     private void readObject(java.io.ObjectInputStream s) throws java.io.IOException {
         try {
             s.defaultReadObject();
+            initial();
+            _app.getColoringAttributes().setColor((Color3f) s.readObject());
+            setShadeModel(s.readInt());
+            _app.getTransparencyAttributes().setTransparencyMode(s.readInt());
+            _app.getTransparencyAttributes().setTransparency(s.readFloat());
             Object e = null;
             while( null != (e = s.readObject()) ) {
                 addAttributeListener((v3dAttributeListener) e);

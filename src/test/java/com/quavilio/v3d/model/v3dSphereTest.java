@@ -1,6 +1,7 @@
 package com.quavilio.v3d.model;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import com.quavilio.v3d.internal.v3dPrinter;
@@ -10,11 +11,18 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 
+import javax.media.j3d.Appearance;
+import javax.media.j3d.ColoringAttributes;
 import javax.media.j3d.GeometryArray;
 import javax.media.j3d.Shape3D;
 import javax.media.j3d.Switch;
+import javax.vecmath.Color3f;
 import javax.vecmath.Color4f;
 import javax.vecmath.Point3f;
 
@@ -61,5 +69,23 @@ public class v3dSphereTest {
             centre[page] = out.getRGB(50, 50) & 0xffffff;
         }
         assertArrayEquals(new int[] {0xff0000, 0x0000ff}, centre);
+    }
+
+    /** A half-transparent red flat-shaded attribute is written and read back as it was. */
+    @Test
+    public void attributeIsReadBackWithItsAppearance() throws Exception {
+        v3dSingleColor red = new v3dSingleColor(new Color4f(1f, 0f, 0f, 0.5f));
+        red.setShadeModel(ColoringAttributes.SHADE_FLAT);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(b);
+        out.writeObject(red);
+        out.close();
+        v3dAttribute a = (v3dAttribute) new ObjectInputStream(new ByteArrayInputStream(b.toByteArray())).readObject();
+        Appearance app = (Appearance) a.getInfo();
+        Color3f c = new Color3f();
+        app.getColoringAttributes().getColor(c);
+        assertEquals(new Color3f(1f, 0f, 0f), c);
+        assertEquals(0.5f, app.getTransparencyAttributes().getTransparency(), 0f);
+        assertEquals(ColoringAttributes.SHADE_FLAT, a.getShadeModel());
     }
 }
