@@ -22,6 +22,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 
 public class SetGeometryRangeDialog extends JDialog {
 	private GeomDoc doc;
@@ -217,13 +218,21 @@ public class SetGeometryRangeDialog extends JDialog {
 	}
 
 	private void apply(){
+		// Apply stays disabled while the work runs, so another click cannot start a second
+		// pass; it is turned off here, on the click, and on again on the event thread.
+		applyButton.setEnabled(false);
+		final boolean validOnly=validBtn.isSelected();
 		Thread task=new Thread(){
 			public void run(){
-				// Apply stays disabled while the work runs, so another click cannot start a second
-				// pass.
-				applyButton.setEnabled(false);
-				runTask(validBtn.isSelected());
-				applyButton.setEnabled(true);
+				try{
+					runTask(validOnly);
+				}finally{
+					SwingUtilities.invokeLater(new Runnable(){
+						public void run(){
+							applyButton.setEnabled(true);
+						}
+					});
+				}
 			}
 		};
 		task.start();
@@ -341,13 +350,23 @@ public class SetGeometryRangeDialog extends JDialog {
 			doc.headerData.maximumYY=maximumYY;
 			try{
 				doc.headerData.save(doc.databaseFile);
-			}catch(Exception e){
-				JOptionPane.showMessageDialog(this,"Error to save gdb header.\n"+e.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);
+			}catch(final Exception e){
+				// The message and the listeners, which redraw the GUI, are reached on the event
+				// thread.
+				SwingUtilities.invokeLater(new Runnable(){
+					public void run(){
+						JOptionPane.showMessageDialog(SetGeometryRangeDialog.this,"Error to save gdb header.\n"+e.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);
+					}
+				});
 				// The in-memory header is already changed at this point, but no update event is
 				// fired.
 				return;
 			}
-			firePropertyChange("UpdateGeometryRange",null,new Boolean(true));
+			SwingUtilities.invokeLater(new Runnable(){
+				public void run(){
+					firePropertyChange("UpdateGeometryRange",null,new Boolean(true));
+				}
+			});
 		}
 
 	}

@@ -15,10 +15,12 @@ import com.torvatec.geom.GeomTraceData;
 import com.torvatec.geom.ImportStaticsDialog;
 import com.torvatec.geom.NewGeomProject;
 import com.torvatec.geom.PlotParameters;
+import com.torvatec.geom.SetGeometryRangeDialog;
 import com.torvatec.geom.StackingChartShiftDialog;
 import com.torvatec.gui.framework.StatusBar;
 import com.torvatec.thrustLine.pstm.ClusterRun;
 
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -38,6 +40,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
@@ -53,7 +56,8 @@ import org.junit.Test;
  * and reverse flags; trace editing with a sort), and Edit SEGY Traces removing a killed receiver
  * and sorting by receiver x; and the first shot in GEOM's SEG-Y plot, where a kill drag and the
  * status bar take the trace under the mouse on either half of it. The build's station records, a
- * build from a single trace or from a single receiver, and Import Statics from an RPS file.
+ * build from a single trace or from a single receiver, and Import Statics from an RPS file. Set
+ * Geometry Range turns its Apply off and on on the event thread.
  */
 public class GeomBuildJobsTest {
 	@Rule
@@ -320,6 +324,31 @@ public class GeomBuildJobsTest {
 		for (int i = 0; i < 50 && !apply.isEnabled(); i++)
 			Thread.sleep(100);
 		assertTrue(apply.isEnabled());
+	}
+
+	/** Set Geometry Range: Apply is turned off on the click and on again at the run's end, both on the event thread. */
+	@Test
+	public void geometryRangeApplyIsSetOnTheEventThread() throws Exception {
+		SetGeometryRangeDialog d = new SetGeometryRangeDialog(run.frame, doc);
+		assertArrayEquals(new int[] {2, 0}, enabledOnTheEventThread(ClusterRun.button(d.getContentPane(), "Apply")));
+	}
+
+	/**
+	 * Clicks apply on the event thread and waits until it has been turned off and on again; how
+	 * many of those two changes came on the event thread and how many off it.
+	 */
+	private static int[] enabledOnTheEventThread(AbstractButton apply) throws Exception {
+		int[] n = new int[2];
+		apply.addPropertyChangeListener("enabled", e -> n[SwingUtilities.isEventDispatchThread() ? 0 : 1]++);
+		SwingUtilities.invokeAndWait(apply::doClick);
+		for (int i = 0; i < 300 && n[0] + n[1] < 2; i++) {
+			for (Window w : Window.getWindows()) {
+				JOptionPane p = w.isShowing() ? ClusterRun.find(w, JOptionPane.class) : null;
+				if (p != null) SwingUtilities.invokeLater(() -> p.setValue(JOptionPane.OK_OPTION));
+			}
+			Thread.sleep(100);
+		}
+		return n;
 	}
 
 	/** Build Project Index with Trace Editing, sorting by receiver y: each exported trace keeps its receiver x. */
