@@ -24,6 +24,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 
 /**
  * Re-build SEGY File dialog.<br>
@@ -369,14 +370,22 @@ public class SortDatabaseSegyDialog extends JDialog {
     }
 
     // Runs the edit on a separate thread so the dialog stays usable while it works; Apply is
-    // disabled for the run so a second job cannot start, and the status bar is cleared afterwards.
+    // disabled for the run so a second job cannot start, and the status bar is cleared afterwards,
+    // on the event thread, where Apply is enabled again unless the dialog has been closed.
     okButton.setEnabled(false);
     Thread thread = new Thread() {
       public void run() {
-        runTask();
-        statusBar.setText("");
-        statusBar.setProgressValue(0);
-        okButton.setEnabled(true);
+        try {
+          runTask();
+        } finally {
+          SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+              statusBar.setText("");
+              statusBar.setProgressValue(0);
+              if (okButton != null) okButton.setEnabled(true);
+            }
+          });
+        }
       }
     };
     thread.start();
@@ -400,11 +409,16 @@ public class SortDatabaseSegyDialog extends JDialog {
       // The status bar is handed to the job so it can report progress while it runs.
       SortDatabaseSegy run = new SortDatabaseSegy(doc, statusBar);
       run.doJobs(outputSegyFileName, ks, kr, kt, rv, sort, geoType, xyType);
-      statusBar.setText("");
-      statusBar.setProgressValue(0);
-      JOptionPane.showMessageDialog(this, "Edit SEGY Traces finished.",
-                                    "Info", JOptionPane.INFORMATION_MESSAGE);
-    } catch (Exception e) {
+      // The message is shown on the event thread.
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          statusBar.setText("");
+          statusBar.setProgressValue(0);
+          JOptionPane.showMessageDialog(SortDatabaseSegyDialog.this, "Edit SEGY Traces finished.",
+                                        "Info", JOptionPane.INFORMATION_MESSAGE);
+        }
+      });
+    } catch (final Exception e) {
       // A failed job may leave a partly written output file, so it is deleted before the error is
       // shown.
       File file = new File(outputSegyFileName);
@@ -412,9 +426,13 @@ public class SortDatabaseSegyDialog extends JDialog {
         file.delete();
       }
       e.printStackTrace();
-      JOptionPane.showMessageDialog(this, "Error to edit SEGY trace.\n"
-                                    + e.getMessage(), "Error",
-                                    JOptionPane.ERROR_MESSAGE);
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          JOptionPane.showMessageDialog(SortDatabaseSegyDialog.this, "Error to edit SEGY trace.\n"
+                                        + e.getMessage(), "Error",
+                                        JOptionPane.ERROR_MESSAGE);
+        }
+      });
     }
   }
 }

@@ -18,6 +18,7 @@ import com.torvatec.geom.PlotParameters;
 import com.torvatec.geom.SetGeometryRangeDialog;
 import com.torvatec.geom.StackingChartShiftDialog;
 import com.torvatec.gui.framework.StatusBar;
+import com.torvatec.gui.util.FilePanel;
 import com.torvatec.thrustLine.pstm.ClusterRun;
 
 import java.awt.Window;
@@ -57,7 +58,7 @@ import org.junit.Test;
  * and sorting by receiver x; and the first shot in GEOM's SEG-Y plot, where a kill drag and the
  * status bar take the trace under the mouse on either half of it. The build's station records, a
  * build from a single trace or from a single receiver, and Import Statics from an RPS file. Set
- * Geometry Range turns its Apply off and on on the event thread.
+ * Geometry Range and Edit SEGY Traces turn their Apply off and on on the event thread.
  */
 public class GeomBuildJobsTest {
 	@Rule
@@ -330,6 +331,15 @@ public class GeomBuildJobsTest {
 	@Test
 	public void geometryRangeApplyIsSetOnTheEventThread() throws Exception {
 		SetGeometryRangeDialog d = new SetGeometryRangeDialog(run.frame, doc);
+		assertArrayEquals(new int[] {2, 0}, enabledOnTheEventThread(ClusterRun.button(d.getContentPane(), "Apply")));
+	}
+
+	/** Edit SEGY Traces sorting by x: Apply is given back on the event thread at the run's end. */
+	@Test
+	public void editSegyTracesEndsOnTheEventThread() throws Exception {
+		SortDatabaseSegyDialog d = new SortDatabaseSegyDialog(run.frame, doc);
+		ClusterRun.find(d.getContentPane(), FilePanel.class).setFileName(new File(run.getRoot(), "sorted.sgy").getPath());
+		ClusterRun.button(d.getContentPane(), " Sort SEGY By :").setSelected(true);
 		assertArrayEquals(new int[] {2, 0}, enabledOnTheEventThread(ClusterRun.button(d.getContentPane(), "Apply")));
 	}
 
