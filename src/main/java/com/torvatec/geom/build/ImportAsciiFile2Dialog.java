@@ -25,6 +25,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * Imports one whitespace-separated column of an ASCII file into a column of a DataFileTable,
@@ -282,7 +283,7 @@ public class ImportAsciiFile2Dialog extends JDialog {
 	
 	private void runTask(String fileName, int nLine, int index) {
 		try  {
-	    	ArrayList<String> list = new ArrayList<String>();
+	    	final ArrayList<String> list = new ArrayList<String>();
 	    	
 	    	BufferedReader reader = new BufferedReader(new FileReader(fileName));
 	    	try {
@@ -316,10 +317,19 @@ public class ImportAsciiFile2Dialog extends JDialog {
 	    		reader.close();
 	    	}
 	    	
-	    	model.importAscFile(list, columnIndex);
+	    	// The table and the message are reached on the event thread, where they are shown.
+	    	SwingUtilities.invokeLater(new Runnable() {
+	    		public void run() {
+	    			model.importAscFile(list, columnIndex);
+	    		}
+	    	});
 		} catch (Exception e) {
-    		String err = "Error to import ASCII data.\n" + e.getMessage();
-    		JOptionPane.showMessageDialog(this, err, "Error", JOptionPane.ERROR_MESSAGE);    		
+    		final String err = "Error to import ASCII data.\n" + e.getMessage();
+    		SwingUtilities.invokeLater(new Runnable() {
+    			public void run() {
+    				JOptionPane.showMessageDialog(ImportAsciiFile2Dialog.this, err, "Error", JOptionPane.ERROR_MESSAGE);
+    			}
+    		});
 		}
 	}
 }

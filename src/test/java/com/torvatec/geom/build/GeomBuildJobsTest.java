@@ -43,6 +43,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
@@ -58,7 +59,8 @@ import org.junit.Test;
  * and sorting by receiver x; and the first shot in GEOM's SEG-Y plot, where a kill drag and the
  * status bar take the trace under the mouse on either half of it. The build's station records, a
  * build from a single trace or from a single receiver, and Import Statics from an RPS file. Set
- * Geometry Range and Edit SEGY Traces turn their Apply off and on on the event thread.
+ * Geometry Range and Edit SEGY Traces turn their Apply off and on on the event thread, and Import
+ * ASCII File fills the SPS table there.
  */
 public class GeomBuildJobsTest {
 	@Rule
@@ -341,6 +343,24 @@ public class GeomBuildJobsTest {
 		ClusterRun.find(d.getContentPane(), FilePanel.class).setFileName(new File(run.getRoot(), "sorted.sgy").getPath());
 		ClusterRun.button(d.getContentPane(), " Sort SEGY By :").setSelected(true);
 		assertArrayEquals(new int[] {2, 0}, enabledOnTheEventThread(ClusterRun.button(d.getContentPane(), "Apply")));
+	}
+
+	/** Import ASCII File into an SPS column: the table takes the column on the event thread, not the import's. */
+	@Test
+	public void asciiColumnIsImportedOnTheEventThread() throws Exception {
+		XpsSpsBuildFrame.xsrAsciiFileName = run.write("col.txt", "1 10\n2 20\n").getPath();
+		XpsSpsBuildFrame.xsrAsciiFileHeaderLine = 0;
+		DataFileTable model = new DataFileTable(1);
+		ImportAsciiFile2Dialog d = new ImportAsciiFile2Dialog(run.frame, model, 1, "Line");
+		// The fourth row of the form holds the column index field.
+		ClusterRun.find((JPanel) d.getContentPane().getComponent(3), JTextField.class).setText("2");
+		int[] n = new int[2];
+		model.addTableModelListener(e -> n[SwingUtilities.isEventDispatchThread() ? 0 : 1]++);
+		SwingUtilities.invokeAndWait(ClusterRun.button(d.getContentPane(), "Apply")::doClick);
+		for (int i = 0; i < 100 && n[0] + n[1] < 3; i++)
+			Thread.sleep(100);
+		assertArrayEquals(new int[] {3, 0}, n);
+		assertEquals("20", model.getValueAt(1, 1).toString().trim());
 	}
 
 	/**
