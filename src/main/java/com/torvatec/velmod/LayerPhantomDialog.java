@@ -33,6 +33,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 
 /**
  * Non-modal dialog that builds phantom lines between layer iLayer1 (top) and iLayer2 (bottom).
@@ -724,9 +725,11 @@ public class LayerPhantomDialog extends JDialog {
 			this.extractVelocity(type);
 		}
 		// Apply and Close stay disabled until PhantomTask re-enables them, so a second run cannot
-		// start while one is active.
+		// start while one is active; File too, so that no load or save changes the type and
+		// values the run reads between its steps.
 		this.runButton.setEnabled(false);
 		this.closeButton.setEnabled(false);
+		this.getJMenuBar().getMenu(0).setEnabled(false);
 
 		String fileName = null;
 		if (view.doc.hasMainProject) {
@@ -847,18 +850,27 @@ public class LayerPhantomDialog extends JDialog {
 	 */
 	private class PhantomTask extends Thread {
 		public void run() {
-			buildPhantomLine();
-			updateVelocityModel();
-			addPhantomLine();
-			view.layerdoc.lineDirty = true;
-			view.doc.modelDirty = true;
-			runButton.setEnabled(true);
-			closeButton.setEnabled(true);
-			// Colors are refreshed only when setVelocityRange reports a change.
-			if (view.doc.setVelocityRange()) view.updateColor3();
-			view.plot.drawLines();
-			view.plot.drawModel();
-			view.reDrawMainView();
+			try {
+				buildPhantomLine();
+				updateVelocityModel();
+				addPhantomLine();
+			} finally {
+				// The dialog and the view are brought up to date on the event thread.
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						view.layerdoc.lineDirty = true;
+						view.doc.modelDirty = true;
+						runButton.setEnabled(true);
+						closeButton.setEnabled(true);
+						getJMenuBar().getMenu(0).setEnabled(true);
+						// Colors are refreshed only when setVelocityRange reports a change.
+						if (view.doc.setVelocityRange()) view.updateColor3();
+						view.plot.drawLines();
+						view.plot.drawModel();
+						view.reDrawMainView();
+					}
+				});
+			}
 		}
 	}
 	
