@@ -145,6 +145,10 @@ public class P190DataGeometryMap extends JDialog implements ListSelectionListene
     }
 
     public void dispose() {
+        // Auto stepping ends with the dialog, so the timer no longer loads shots into it.
+        if (timer != null) {
+            autoStopButton();
+        }
         super.dispose();
     }
 

@@ -1,6 +1,7 @@
 package com.torvatec.segd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torvatec.thrustLine.pstm.ClusterRun;
@@ -12,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ContainerAdapter;
 import java.awt.event.ContainerEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -29,8 +31,10 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -79,6 +83,32 @@ public class FreeCableRotationAppTest {
 				seen.add(m[0].fileIndex + "/" + m[0].shotIndex);
 			}
 			assertEquals("file/shot after each Next", Arrays.asList("0/1", "0/2", "1/0"), seen);
+		} finally {
+			for (Window w : Window.getWindows()) w.dispose();
+		}
+	}
+
+	@Test
+	public void closingTheMapStopsAutoStepping() throws Exception {
+		Vector<String> names = new Vector<String>();
+		names.add(p190("a.p190", "L1", "L1").getPath());
+		JDialog parent = parent();
+		P190DataGeometryMap[] m = new P190DataGeometryMap[1];
+		try {
+			SwingUtilities.invokeAndWait(() -> m[0] = new P190DataGeometryMap(parent, names));
+			JList<?> list = (JList<?>) field(m[0], "nameList");
+			for (int i = 0; i < 100 && list.getListSelectionListeners().length == 0; i++) Thread.sleep(100);
+			SwingUtilities.invokeLater(() -> m[0].actionPerformed(new ActionEvent(m[0], 0, "autoNextButton")));
+			AbstractButton ok = null;
+			for (int i = 0; i < 100 && ok == null; i++, Thread.sleep(100))
+				for (Window w : Window.getWindows())
+					if (w.isShowing() && ClusterRun.find(w, JOptionPane.class) != null) ok = ClusterRun.button(w, "OK");
+			SwingUtilities.invokeAndWait(ok::doClick);
+			SwingUtilities.invokeAndWait(() -> {});
+			Timer t = (Timer) field(m[0], "timer");
+			assertTrue("auto stepping runs", t.isRunning());
+			SwingUtilities.invokeAndWait(() -> m[0].dispatchEvent(new WindowEvent(m[0], WindowEvent.WINDOW_CLOSING)));
+			assertFalse("auto stepping stops with the map", t.isRunning());
 		} finally {
 			for (Window w : Window.getWindows()) w.dispose();
 		}
