@@ -287,18 +287,20 @@ public class ResizeModelDialog extends JDialog
     }
 
     /**
-     * Checks only that each field parses, not the ranges, the min/max order, or that spacing is
-     * positive.
+     * Checks that each field parses, that each max is above its min and that spacing is positive,
+     * so buildModel's counts are neither zero, negative nor unbounded.
      */
     public boolean isComplete()
     {	incompleteReason = "Input is complete.";
 	try
-	{   getFieldData( xminField );
-	    getFieldData( xmaxField );
-	    getFieldData( zminField );
-	    getFieldData( zmaxField );
-	    getFieldData( dxField );
-	    getFieldData( dzField );
+	{   if( getFieldData( xminField ) >= getFieldData( xmaxField ) )
+		throw new InvalidFieldException( "Xmin and Xmax are not valid." );
+	    if( getFieldData( zminField ) >= getFieldData( zmaxField ) )
+		throw new InvalidFieldException( "Zmin and Zmax are not valid." );
+	    if( getFieldData( dxField ) <= 0 )
+		throw new InvalidFieldException( "Dx is not valid." );
+	    if( getFieldData( dzField ) <= 0 )
+		throw new InvalidFieldException( "Dz is not valid." );
 	} catch( InvalidFieldException ife )
 	{   incompleteReason = ife.getMessage();
 	    return false;
@@ -389,8 +391,8 @@ public class ResizeModelDialog extends JDialog
     private float[][] buildModel()
     {
 	// Counts cells by rounding up, e.g. span 1000 and dx 30 gives 33.33 -> 34, with the last cell
-	// at x = 990. If xMax <= xMin the count is 0 or negative, and a negative count makes the
-	// allocation throw inside the thread.
+	// at x = 990. apply has checked that xMax > xMin and dx > 0 (likewise for z), so the count is
+	// positive.
 	nx = (int)Math.ceil( (xMax-xMin)/dx );
 	nz = (int)Math.ceil( (zMax-zMin)/dz );
 	float[][] newdata = new float[nx][nz];

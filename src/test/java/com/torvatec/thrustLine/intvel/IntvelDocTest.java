@@ -178,6 +178,19 @@ public class IntvelDocTest {
 		d.dispose();
 	}
 
+	/** Xmax below Xmin is refused with a message, instead of failing the resize thread unseen. */
+	@Test(timeout = 20000)
+	public void applyRefusesXmaxBelowXmin() throws Exception {
+		ResizeModelDialog d = new ResizeModelDialog(null, new float[2][2], 2, 2, 0, 0, 20, 10, 10);
+		java.lang.reflect.Field xmax = ResizeModelDialog.class.getDeclaredField("xmaxField");
+		xmax.setAccessible(true);
+		((com.torvatec.gui.util.Field) xmax.get(d)).setText("-10");
+		JButton apply = button(d.getContentPane(), "Apply");
+		SwingUtilities.invokeLater(() -> apply.doClick());
+		assertEquals("Xmin and Xmax are not valid.", com.torvatec.thrustLine.pstm.ClusterRun.message(5));
+		d.dispose();
+	}
+
 	private static JButton button(Container c, String text) {
 		for (Component k : c.getComponents()) {
 			if (k instanceof JButton && text.equals(((JButton) k).getText()))
