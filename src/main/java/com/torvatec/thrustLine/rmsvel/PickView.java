@@ -482,12 +482,12 @@ public class PickView extends CommonView
       double[] yArray = new double[np];
       int index0 = doc.getCurveColorIndex(line, 0, colorBar);
       int count = 0;
-      // Point 0 only seeds index0. A run is flushed in the colour of its first index when the
-      // index changes or the last point is reached. The run's last point then starts the next run,
-      // so the pieces join. With indices a,a,b,b this gives p1-p2 in a, then p2-p3 in b. count
-      // never exceeds np-1, so arrays of size np suffice. With np <= 1 nothing is drawn for that
-      // line.
-      for(int iPoint = 1; iPoint < np; iPoint++ )
+      // Point 0 seeds index0 and starts the first run. A run is flushed in the colour of its first
+      // index when the index changes or the last point is reached. The run's last point then
+      // starts the next run, so the pieces join. With indices a,a,b,b this gives p0-p1-p2 in a,
+      // then p2-p3 in b. count never exceeds np, so arrays of size np suffice. With np <= 1 no
+      // line is drawn for that curve.
+      for(int iPoint = 0; iPoint < np; iPoint++ )
       {
         Point p = line.getViewPoint(iPoint);
         xArray[count] = p.x;

@@ -154,6 +154,24 @@ public class LayerFieldModelTest {
 		}
 	}
 
+	/** A curve of two points in one colour is drawn from its first point to its second. */
+	@Test
+	public void twoPointCurveIsDrawn() throws Exception {
+		JFrame frame = new JFrame();
+		try {
+			rmsvelApp app = openView(vtcubeFile(30, 50, 6), frame);
+			app.view.cLayerDoc.addNewLayer2(strand(0, 0.04f, 29, 0.04f), 2000, false, 1);
+			SwingUtilities.invokeAndWait(() -> app.view.pickView.drawLineCurveMain(app.view.cLayerDoc, false, app.view.colorBar));
+			com.quavilio.jcarnac2d.model.shapes.cgPolyline curve =
+					(com.quavilio.jcarnac2d.model.shapes.cgPolyline) app.view.pickView.curveLayer.getShape(0);
+			assertEquals(2, curve.getSize());
+			assertEquals(0, curve.getXAt(0), 0);
+			assertEquals(29, curve.getXAt(1), 0);
+		} finally {
+			frame.dispose();
+		}
+	}
+
 	/**
 	 * Smooth Model pressed again while it smooths, on the model of all picks and on the RMS field
 	 * of the main strands: the second press finds the button off, so the field is smoothed once.
