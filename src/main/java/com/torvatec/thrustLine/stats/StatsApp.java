@@ -105,11 +105,14 @@ public class StatsApp  implements
 	
 	private void openTask(String bpName) 
 	{	
+		// The shown data is replaced only once the new file has loaded, so a file that fails to
+		// load leaves the shown doc, lines and plot in place.
+		StatsDoc newDoc = new StatsDoc(frame, this);
+		boolean isOk = newDoc.loadSegyData(bpName);
+		if(!isOk) return;		
 		if(doc != null)
 			doc.dispose();
-		doc = new StatsDoc(frame, this);
-		boolean isOk = doc.loadSegyData(bpName);
-		if(!isOk) return;		
+		doc = newDoc;
 		
 		// Saved parameters for this file win; otherwise defaults are derived from the grid size
 		// and the view size.

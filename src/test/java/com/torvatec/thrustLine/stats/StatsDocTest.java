@@ -122,6 +122,29 @@ public class StatsDocTest {
 		assertTrue(ClusterRun.message(5).contains("Already exists"));
 	}
 
+	/** A file cut short, opened over a shown one, is refused and leaves the shown stack in place. */
+	@Test
+	public void failedOpenKeepsTheShownStack() throws Exception {
+		File f = segy(2);
+		tmp.write("proj_stats_plot.parm", "SegyFileName  " + f + "\n");
+		StatsApp[] app = new StatsApp[1];
+		SwingUtilities.invokeAndWait(() -> app[0] = new StatsApp(tmp.frame, new StatusBar(), 400, 300));
+		for (int i = 0; i < 100 && app[0].plot == null; i++)
+			Thread.sleep(100);
+		java.lang.reflect.Method open = StatsApp.class.getDeclaredMethod("openTask", String.class);
+		open.setAccessible(true);
+		String bad = tmp.write("bad_stats_pilot.sgy", "short").getPath();
+		Thread t = new Thread(() -> {
+			try {
+				open.invoke(app[0], bad);
+			} catch (Exception e) {}
+		});
+		t.start();
+		ClusterRun.answer(t);
+		assertEquals(f.getPath(), app[0].doc.segyFileName);
+		assertEquals(2, app[0].doc.nx);
+	}
+
 	/**
 	 * Opened with saved parameters whose CSG and CRG stacks exist, the dialog shows both stacks
 	 * through the listener its caller sets once the dialog is built.
