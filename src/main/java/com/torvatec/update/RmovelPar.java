@@ -55,6 +55,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
 import org.w3c.dom.Document;
@@ -895,8 +896,15 @@ public class RmovelPar extends JDialog implements ActionListener {
 	private Runnable queueRunnable = new Runnable() {
 		public void run() {
 
-			// Queue is not run on "window" systems; the method returns before any file is written.
+			// Queue is not run on "window" systems; the method returns before any file is written,
+			// turning Queue and Apply back on.
 			if (FileNameManager.osName.equals("window")) {
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						_southButtons[0].setEnabled(true);
+						_southButtons[1].setEnabled(true);
+					}
+				});
 				return;
 			}
 
@@ -1210,7 +1218,7 @@ public class RmovelPar extends JDialog implements ActionListener {
 			_statusBar.setProgressValue(e.getID());
 		} else if (cmd.equals("queue")) {
 			// Queue and Apply are disabled while a run is in progress so a second one cannot
-			// start; showProgress or kill turns them back on.
+			// start; showProgress or kill turns them back on, as does a Queue that queues nothing.
 			_southButtons[0].setEnabled(false);
 			_southButtons[1].setEnabled(false);
 			new Thread(queueRunnable).start();

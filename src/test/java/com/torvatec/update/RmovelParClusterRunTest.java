@@ -148,6 +148,25 @@ public class RmovelParClusterRunTest {
 		assertTrue(hst.isFile());
 	}
 
+	/** Queue on a window system, where nothing is queued, leaves Queue and Apply on. */
+	@Test
+	public void queueOnWindowsLeavesTheButtonsOn() throws Exception {
+		RmovelPar[] d = new RmovelPar[1];
+		SwingUtilities.invokeAndWait(() -> d[0] = new RmovelPar(run.frame, null));
+		String os = com.torvatec.FileNameManager.osName;
+		com.torvatec.FileNameManager.osName = "window";
+		try {
+			AbstractButton queue = ClusterRun.button(d[0].getContentPane(), "Queue");
+			SwingUtilities.invokeAndWait(queue::doClick);
+			for (int i = 0; i < 20 && !queue.isEnabled(); i++)
+				Thread.sleep(100);
+			assertTrue(queue.isEnabled());
+			assertTrue(ClusterRun.button(d[0].getContentPane(), "Apply").isEnabled());
+		} finally {
+			com.torvatec.FileNameManager.osName = os;
+		}
+	}
+
 	/** Build, one pick and a right click on a stack of eight traces: a flat strand over all of them. */
 	@Test(timeout = 120000)
 	public void onePickStrandOnFewerThanTenTraces() throws Exception {
