@@ -60,8 +60,8 @@ public class SgeyFileInformation
       segyFile.close();   
       }
       
-      // Range ends are computed before the nv reset and the swap, so maxV uses the stored nv. When
-      // nv is 1, maxV equals minV.
+      // Range ends are computed before the swap, so maxV uses the stored nv. When nv is 1, maxV
+      // equals minV.
       maxY = minY+dy*(ny-1);
       maxX = minX+dx*(nx-1);
       maxV = minV+dv*(nv-1);
@@ -70,8 +70,6 @@ public class SgeyFileInformation
       // which becomes 3.996.
       maxT = Math.round(maxT*1000.0f)/1000.0f;
       
-      // A single offset is reported as 0.
-      if(nv == 1) nv = 0;
       if(type == 1)
       {
          int i = nx;

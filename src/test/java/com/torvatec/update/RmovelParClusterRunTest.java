@@ -167,6 +167,20 @@ public class RmovelParClusterRunTest {
 		}
 	}
 
+	/** In a gather file of one offset, the gather of X line 2 is trace 2. */
+	@Test
+	public void singleOffsetGatherIndexFollowsX() throws Exception {
+		File gathers = run.newFile("one_offset.sgy");
+		java.io.RandomAccessFile f = new java.io.RandomAccessFile(gathers, "rw");
+		f.setLength(3600);
+		f.seek(3300);
+		f.writeInt(1); // ny
+		f.writeInt(1); // nv
+		f.writeInt(3); // nx
+		f.close();
+		assertEquals(2, new SgeyFileInformation(gathers.getPath(), 2).getSegyIndex(0, 2, 0));
+	}
+
 	/** Build, one pick and a right click on a stack of eight traces: a flat strand over all of them. */
 	@Test(timeout = 120000)
 	public void onePickStrandOnFewerThanTenTraces() throws Exception {
