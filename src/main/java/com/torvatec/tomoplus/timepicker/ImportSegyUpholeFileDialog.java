@@ -522,6 +522,10 @@ public class ImportSegyUpholeFileDialog extends JDialog {
                   v = byteUtil.getFloat_ibm(byteBuf, pf+240+j*4);
                else if (dataFormat == 5)
                   v = ByteUtil.getFloat(byteBuf, pf+240+j*4);
+               else if (dataFormat == 2)
+                  v = ByteUtil.getInt(byteBuf, pf+240+j*4);
+               else if (dataFormat == 3)
+                  v = ByteUtil.getShort(byteBuf, pf+240+j*2);
                // Each sample becomes a vertical step from z to z+interval at a fixed x and y. That
                // is why np and points hold two entries per sample, in the order top then bottom.
                float z = rz + interval*j;

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.torvatec.gui.util.Field;
+import com.torvatec.gui.util.FilePanel;
 import com.torvatec.thrustLine.pstm.ClusterRun;
 import com.torvatec.util.Convertor;
+
+import java.awt.Component;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -30,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
  * "Time To SEGY": each receiver's trace is 100 IBM float samples, zero but for 1 and -1 at
  * samples 10 and 11; an older, longer output file is replaced, not overwritten in part; Apply
  * is off while a run goes on and on again once it has ended.
+ * "Import Uphole SEGY": the samples of a file of 2-byte integers become the uphole's values.
  */
 public class TimePickerAppTest {
 	@Rule
@@ -148,5 +153,24 @@ public class TimePickerAppTest {
 		File out = tmp.newFile("old.sgy");
 		Files.write(out.toPath(), new byte[3600 + 5 * 640]);
 		assertEquals(3600 + 2 * 640, timeToSegy(out).capacity());
+	}
+
+	@Test
+	public void fixedPointUpholeSamplesAreRead() throws Exception {
+		ByteBuffer b = ByteBuffer.allocate(3600 + 240 + 4);
+		b.putShort(3224, (short) 3).putShort(3714, (short) 2).putShort(3716, (short) 1);
+		b.putShort(3840, (short) 7).putShort(3842, (short) -3);
+		File in = tmp.newFile("uphole.sgy");
+		Files.write(in.toPath(), b.array());
+		ImportSegyUpholeFileDialog d = new ImportSegyUpholeFileDialog(null);
+		ClusterRun.find(d.getContentPane(), FilePanel.class).setFileName(in.getPath());
+		for (Component c : d.getContentPane().getComponents())
+			if (c instanceof Field && ((Field) c).getText().trim().isEmpty())
+				((Field) c).setText("73");
+		UpholeData[][] u = new UpholeData[1][];
+		d.AddListener(w -> u[0] = w);
+		ClusterRun.answer(d, "doJobs");
+		assertEquals(7f, u[0][0].points[0].v, 0f);
+		assertEquals(-3f, u[0][0].points[2].v, 0f);
 	}
 }
