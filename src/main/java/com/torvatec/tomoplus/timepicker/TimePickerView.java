@@ -2009,9 +2009,9 @@ public class TimePickerView extends DocumentView implements ShotDialog.ShotMapLi
 
     private Trace[] convertOffsetMoveout(float[] timeValues) throws Exception {
 		float[] moveout = pickListener.getMoveoutValues();
-		// This is doc.traces itself, so the times and traceIDs written below replace the
-		// document's own values.
-		Trace[] traces = doc.traces;
+		// A fresh read of the gather, as on the shot path, so the times and traceIDs written below
+		// leave the document's own values alone. Index i matches doc.traces index i.
+		Trace[] traces = doc.getTrace(doc.getCurrentShot());
 		for(int i=0; i<traces.length; i++){
 			if(timeValues[i]>=0){
 				Shot oneshot = doc.getShot(traces[i].shotID);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.quavilio.jgeo.seismic.view.cgSeismicView;
 import com.torvatec.gui.util.Field;
+import com.torvatec.powerpick.PowerPickListener;
 import com.torvatec.thrustLine.pstm.ClusterRun;
 
 import java.awt.Point;
@@ -14,6 +15,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +41,7 @@ import org.junit.Test;
  * Two quick clicks on Apply of Import Picks to Project start one import. The picked-time dialogs
  * of Export 2D Time File, closed without OK, leave the byte code 5 (4f) as it was; given a
  * header position in use, they warn and leave the export's offset as it was.
+ * An offset-gather pick sent to the volume picker with its moveout leaves the gather's own times.
  */
 public class TimePickerPlotTest {
 	@Rule
@@ -219,6 +222,29 @@ public class TimePickerPlotTest {
 		}
 		assertEquals(221, save.timeOffset);
 		assertEquals(221, export.timeOffset);
+	}
+
+	@Test
+	public void offsetPickForTheVolumePickerKeepsTheGatherTimes() throws Exception {
+		String prj = new File(run.getRoot(), "line.prj").getPath();
+		TimePickerView view = newProject(prj).app.view;
+		view.app.open(prj, 0);
+		SwingUtilities.invokeAndWait(() -> view.updateShotOffset(3, 0));
+		Object[] sent = new Object[1];
+		java.lang.reflect.Field l = TimePickerView.class.getDeclaredField("pickListener");
+		l.setAccessible(true);
+		l.set(view, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {PowerPickListener.class},
+				(p, m, a) -> "getMoveoutValues".equals(m.getName()) ? new float[] {0.1f, 0, 0, 0}
+						: "setPickData".equals(m.getName()) ? sent[0] = a[0] : null));
+		float before = view.doc.traces[0].time;
+		float[] times = new float[view.doc.traces.length];
+		Arrays.fill(times, 0.3f);
+		view.plot.rePicked = true;
+
+		view.afterPickAction(times);
+
+		assertEquals(before, view.doc.traces[0].time, 0f);
+		assertEquals(0.4f, ((com.torvatec.powerpick.Pick3dEvent) sent[0]).getPickData()[0].time, 1e-6f);
 	}
 
 	/** Closes the next message box, titled Warning ones too (ClusterRun.message skips them); its text. */
