@@ -314,18 +314,26 @@ class FillMissingDialog extends JDialog {
                     }
 
                     // Whatever is left in the other file is copied unchanged and counted as
-                    // receivers.
+                    // shots while that file is still in its shot section, then as receivers.
                     if (line1 != null) {
                         while (line1 != null) {
                             writer.println(line1);
-                            ++wreceiver;
+                            if (is1++ <= ns1) {
+                                ++wshot;
+                            } else {
+                                ++wreceiver;
+                            }
                             line1 = reader1.readLine();
                             FillMissingDialog.this.statusBar.setProgressValue((float) (wshot + wreceiver) / (float) mm);
                         }
                     } else if (line2 != null) {
                         while (line2 != null) {
                             writer.println(line2);
-                            ++wreceiver;
+                            if (is2++ <= ns2) {
+                                ++wshot;
+                            } else {
+                                ++wreceiver;
+                            }
                             line2 = reader2.readLine();
                             FillMissingDialog.this.statusBar.setProgressValue((float) (wshot + wreceiver) / (float) mm);
                         }

@@ -241,6 +241,28 @@ public class StaticsAppTest {
 		assertEquals(-15f, p[1][1].y, 1e-4f);
 	}
 
+	/**
+	 * Fill Missing Statics where the base file, all shots, ends while the additional file is still
+	 * in its shots: the additional file's last shot is counted as a shot, not as a receiver.
+	 */
+	@Test
+	public void fillMissingCountsTheLastShotsAsShots() throws Exception {
+		String base = write("b.sts", "2 0", "1 10 0 5", "2 20 0 6");
+		String add = write("a.sts", "3 1", "1 10 0 1", "2 20 0 2", "3 30 0 3", "101 15 0 4");
+		String out = new File(tmp.getRoot(), "f.sts").getPath();
+		FillMissingDialog d = new FillMissingDialog(new JFrame());
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < 3; i++)
+				((FilePanel) d.getContentPane().getComponent(i)).setFileName(new String[] {base, add, out}[i]);
+			ClusterRun.button(d.getContentPane(), " Apply ").doClick();
+		});
+		assertTrue(ClusterRun.message(10).contains("Completed"));
+		d.dispose();
+		Point[][] p = read(out);
+		assertEquals(3, p[0].length);
+		assertEquals(1, p[1].length);
+	}
+
 	@Test
 	public void savedDatumIsSampledAtTheGridColumns() throws Exception {
 		String model = write("m.mdl", "4 3 10 0 -5 1", "500 500 500 500", "1000 1000 1000 1000",
