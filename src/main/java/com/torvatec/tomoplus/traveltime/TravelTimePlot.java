@@ -869,8 +869,8 @@ public class TravelTimePlot extends CommonPlot implements MouseListener, MouseMo
 		if (clickCount < 0)
 			return;
 		// With nothing being picked, a saved line of the current shot is reopened for editing.
-		// Shape index equal to its point count is the closing segment when the layer holds only
-		// that line: dot, then one segment per later click, then the closing one.
+		// Its closing segment is the last shape of the layer, as lines are drawn in the order
+		// they are closed: dot, then one segment per later click, then the closing one.
 		if (clickCount == 0) {// restore the pointed line of the shot
 			Vector points;
 			Point pp;
@@ -881,7 +881,7 @@ public class TravelTimePlot extends CommonPlot implements MouseListener, MouseMo
 				if (view.doc.currentShot == pp.ishot) {// this shot
 					clickCount = points.size();
 					view.points = points;
-					lineLayer.removeShape(lineLayer.getShape(clickCount));
+					lineLayer.removeShape(lineLayer.getShape(lineLayer.getTotalShapes() - 1));
 					Point p = (Point) points.get((clickCount - 1));
 					startX = p.x;
 					startY = p.y;
@@ -890,9 +890,9 @@ public class TravelTimePlot extends CommonPlot implements MouseListener, MouseMo
 				}
 			}
 		} else { // delete current line and restore the last point
-			// Index clickCount-1 is the last shape added for the current line, the dot when only
-			// one point remains.
-			lineLayer.removeShape(lineLayer.getShape(clickCount - 1));
+			// The layer's last shape is the last one added for the current line, after the shapes
+			// of lines closed before it; the dot when only one point remains.
+			lineLayer.removeShape(lineLayer.getShape(lineLayer.getTotalShapes() - 1));
 			view.points.removeElementAt(clickCount - 1);
 			clickCount--;
 			if (clickCount > 0) {
