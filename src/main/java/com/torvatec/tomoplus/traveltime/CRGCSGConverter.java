@@ -195,8 +195,8 @@ public class CRGCSGConverter {
         }        
     }
     public boolean convertCSG2CRG(String csgFileName, String crgFileName){
-        // The check is always the 2D text test, whatever fileType is.
-        if(isCRGFile(csgFileName)) {
+        // fileType 1 takes the 3D text test, which reads each z after its y; otherwise the 2D one.
+        if(fileType==1 ? isCRGFile3Dm(csgFileName) : isCRGFile(csgFileName)) {
             JOptionPane.showMessageDialog(frame,csgFileName+" is a Common-Receiver gather","Error",JOptionPane.ERROR_MESSAGE);
             return false;
         }
@@ -222,7 +222,7 @@ public class CRGCSGConverter {
     }
     public boolean convertCRG2CSG(String crgFileName, String csgFileName) {
         // The input must be detected as a receiver gather before conversion is attempted.
-        if(!isCRGFile(crgFileName)) {
+        if(!(fileType==1 ? isCRGFile3Dm(crgFileName) : isCRGFile(crgFileName))) {
             JOptionPane.showMessageDialog(frame,crgFileName+" is a Common-Shot gather file","Error",JOptionPane.ERROR_MESSAGE);
             return false;
         }

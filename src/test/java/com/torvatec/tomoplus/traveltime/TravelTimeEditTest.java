@@ -202,6 +202,22 @@ public class TravelTimeEditTest {
 		assertEquals(0f, g.receivers[3].recTime, 0);
 	}
 
+	/** fileType 1: a 3-D text gather with no receiver above its source (by z, not y) is not taken for shots. */
+	@Test
+	public void threeDReceiverGatherIsNotTakenForShots() throws Exception {
+		File f = dir.newFile("crg3d.tt");
+		PrintWriter w = new PrintWriter(f);
+		w.println("1 1\n7 1\n0.0 0.0 10.0\n101 50.0 5.0 20.0 0.05");
+		w.close();
+		CRGCSGConverter c = new CRGCSGConverter(null);
+		c.fileType = 1;
+		boolean[] ok = {true};
+		Thread t = new Thread(() -> ok[0] = c.convertCSG2CRG(f.getPath(), out("csg.tt")));
+		t.start();
+		com.torvatec.thrustLine.pstm.ClusterRun.answer(t);
+		assertFalse(ok[0]);
+	}
+
 	@Test
 	public void reciprocalTimes() throws Exception {
 		// shot 101 lacks the pick at x = 500, where shot 106 stands
