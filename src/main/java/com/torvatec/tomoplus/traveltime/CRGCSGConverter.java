@@ -207,11 +207,11 @@ public class CRGCSGConverter {
             // A fileType other than 0 or 1 runs no converter, yet the method still returns true.
             if(this.fileType==0) {
                 Gather app=new Gather("Create Receiver-Gather Travel Times from Shot-Gather Travel Times");
-                app.run(mparms);
+                if(app.run(mparms)!=0) return false;
             }
             else if(this.fileType==1) {
                 Gatherm app=new Gatherm("Create Receiver-Gather Travel Times from Shot-Gather Travel Times");
-                app.run(mparms);
+                if(app.run(mparms)!=0) return false;
             }
             return true;
         }
@@ -232,11 +232,11 @@ public class CRGCSGConverter {
         try {
             if(this.fileType==0) {
                 Gather app=new Gather("Create Shot-Gather Travel Times from Receiver-Gather Travel Times");
-                app.run(mparms);
+                if(app.run(mparms)!=0) return false;
             }
             else if(this.fileType==1) {
                 Gatherm app=new Gatherm("Create Shot-Gather Travel Times from Receiver-Gather Travel Times");
-                app.run(mparms);
+                if(app.run(mparms)!=0) return false;
             }
             return true;
         }

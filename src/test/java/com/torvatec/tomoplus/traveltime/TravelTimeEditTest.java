@@ -218,6 +218,16 @@ public class TravelTimeEditTest {
 		assertFalse(ok[0]);
 	}
 
+	/** A conversion whose gather fails (a shot with fewer receivers than it counts) reports failure. */
+	@Test
+	public void failedReceiverGatherConversionIsReported() throws Exception {
+		File f = dir.newFile("short.tt");
+		PrintWriter w = new PrintWriter(f);
+		w.println("1 1\n7 3\n0.0 0.0\n1 50.0 0.0 0.05");
+		w.close();
+		assertFalse(new CRGCSGConverter(null).convertCSG2CRG(f.getPath(), out("crg.tt")));
+	}
+
 	@Test
 	public void reciprocalTimes() throws Exception {
 		// shot 101 lacks the pick at x = 500, where shot 106 stands
