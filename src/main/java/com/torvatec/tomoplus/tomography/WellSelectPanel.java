@@ -66,6 +66,7 @@ class WellSelectPanel extends JPanel {
         c.fill = GridBagConstraints.NONE;
         c.anchor = GridBagConstraints.WEST;
         layout.setConstraints(gridRadioButton, c);
+        add(gridRadioButton);
 
         ActionListener gridRadioHandler = new ActionListener() {
             public void actionPerformed(ActionEvent ev) {
@@ -86,6 +87,7 @@ class WellSelectPanel extends JPanel {
         c.fill = GridBagConstraints.NONE;
         c.anchor = GridBagConstraints.WEST;
         layout.setConstraints(maxMemoryField, c);
+        add(maxMemoryField);
     }
 
     /**
