@@ -34,7 +34,12 @@ public class HelpManualTest {
 			SwingUtilities.invokeAndWait(() -> help.getItem(0).doClick());
 			// The pane sets the page's content type on the event thread, so the window shows, and the
 			// page loads, only once that thread is free.
-			JEditorPane pane = ClusterRun.find((JDialog) ClusterRun.shown(JDialog.class, 60), JEditorPane.class);
+			// Only the Help window counts: a message box left by an earlier run may show meanwhile.
+			JEditorPane pane = null;
+			for (int i = 0; i < 600 && pane == null; i++, Thread.sleep(100))
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing() && "Help".equals(((JDialog) w).getTitle()))
+						pane = ClusterRun.find((JDialog) w, JEditorPane.class);
 			for (int i = 0; i < 600 && pane.getDocument().getProperty("title") == null; i++)
 				Thread.sleep(100);
 			Thread.sleep(500);

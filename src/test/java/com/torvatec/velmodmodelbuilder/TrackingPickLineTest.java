@@ -2,6 +2,7 @@ package com.torvatec.velmodmodelbuilder;
 
 import static org.junit.Assert.assertEquals;
 
+import com.quavilio.jcarnac2d.model.interfaces.cgShape;
 import com.quavilio.jcarnac2d.model.shapes.cgPolyline;
 import com.torvatec.thrustLine.pstm.ClusterRun;
 
@@ -12,6 +13,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
+import java.util.List;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -75,9 +77,7 @@ public class TrackingPickLineTest {
 		for (double d : new double[] {-0.25, 0.25}) { // left halves, then right halves
 			mouse(app, MouseEvent.MOUSE_PRESSED, 1 + d, reflector(1), InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
 			mouse(app, MouseEvent.MOUSE_PRESSED, NT + d, reflector(NT), InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
-			for (int i = 0; i < 50 && !(app.view.pickView.tempLayer.getTotalShapes() == 1
-					&& app.view.pickView.tempLayer.getShape(0) instanceof cgPolyline); i++)
-				Thread.sleep(100);
+			tracked(app);
 			mouse(app, MouseEvent.MOUSE_PRESSED, NT + d, reflector(NT), InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3); // finish
 
 			assertEquals(d < 0 ? 1 : 2, app.view.layerDoc.lineSet.size());
@@ -100,9 +100,7 @@ public class TrackingPickLineTest {
 		SwingUtilities.invokeAndWait(() -> app.view.tracker());
 		mouse(app, MouseEvent.MOUSE_PRESSED, 1, reflector(1), InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
 		mouse(app, MouseEvent.MOUSE_PRESSED, NT, reflector(NT), InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
-		for (int i = 0; i < 50 && !(app.view.pickView.tempLayer.getTotalShapes() == 1
-				&& app.view.pickView.tempLayer.getShape(0) instanceof cgPolyline); i++)
-			Thread.sleep(100);
+		tracked(app);
 		mouse(app, MouseEvent.MOUSE_PRESSED, NT, reflector(NT), InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3);
 
 		app.view.parms.lineSmoothPoints = 7;
@@ -127,6 +125,16 @@ public class TrackingPickLineTest {
 				assertEquals(text.getText(), "" + k, s[1]);
 				assertEquals(text.getText(), 1f, Float.parseFloat(s[5]), 0.2f); // trace k's peak; k-1 and k+1 read -0.17
 			}
+	}
+
+	/** Waits for the tracker thread to leave its line alone in the temp layer, read as one snapshot. */
+	private static void tracked(ModelBuilderApp app) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			List<cgShape> s = app.view.pickView.tempLayer.getShapeList();
+			if (s.size() == 1 && s.get(0) instanceof cgPolyline)
+				return;
+			Thread.sleep(100);
+		}
 	}
 
 	/** A mouse event on the gather at model position (x, time); trace k is centred on x = k. */
