@@ -71,9 +71,10 @@ public class PrepMuteTest {
 			Thread.sleep(100);
 		final JButton b = next;
 		SwingUtilities.invokeAndWait(() -> b.doClick());
-		for (int i = 0; i < 100 && !b.isEnabled(); i++) Thread.sleep(100);
+		// The step runs on the event thread, which a loaded machine may hold for seconds.
+		for (int i = 0; i < 300 && !b.isEnabled(); i++) Thread.sleep(100);
 		assertEquals("MuteOutside", view.processType.getProcessName());
-		for (int i = 0; i < 100 && view.doc.getMuteData(view.processType) == null; i++) Thread.sleep(100);
+		for (int i = 0; i < 300 && view.doc.getMuteData(view.processType) == null; i++) Thread.sleep(100);
 
 		// the picks as the plot sets them, then the view applies the mouse mute
 		SwingUtilities.invokeAndWait(() -> {

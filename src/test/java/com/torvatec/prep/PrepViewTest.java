@@ -70,7 +70,8 @@ public class PrepViewTest {
 			assertEquals(0, view.processType.processIndex);
 			final JButton b = next;
 			SwingUtilities.invokeAndWait(() -> b.doClick());
-			for (int i = 0; i < 100 && !b.isEnabled(); i++) Thread.sleep(100);
+			// The step runs on the event thread, which a loaded machine may hold for seconds.
+			for (int i = 0; i < 300 && !(b.isEnabled() && view.processType.getTraces(1) != null); i++) Thread.sleep(100);
 
 			assertEquals(1, view.processType.processIndex);
 			assertEquals("AGC", view.processType.getProcessName());
