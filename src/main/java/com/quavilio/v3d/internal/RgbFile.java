@@ -5,6 +5,7 @@ import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.URL;
 
 /**
  * Reads an SGI .rgb image (verbatim or run-length encoded, one byte per channel) into a
@@ -15,6 +16,10 @@ public class RgbFile extends BufferedInputStream {
 
     public RgbFile(String path) throws IOException {
         super(new FileInputStream(path));
+    }
+
+    public RgbFile(URL url) throws IOException {
+        super(url.openStream());
     }
 
     /**

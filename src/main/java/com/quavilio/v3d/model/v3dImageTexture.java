@@ -131,10 +131,17 @@ public class v3dImageTexture extends v3dTextureMap {
      */
     public v3dImageTexture(URL file, Component c){
 	Texture texture = null;
-	// For rgb and tga the URL's path string is used as a local file name.
+	// For rgb and tga the image is read from the URL itself, as for the other formats.
 	String fname = file.getFile();
 	if (fname.endsWith("rgb") || fname.endsWith("tga")){
-	    texture = createTexture(file.getFile());
+	    try{
+		_image = fname.endsWith("rgb") ? new RgbFile(file).getImage() : (new LoadTga()).load(file);
+	    }
+	    catch (IOException e) {
+		System.err.println("Errors happen in Reading image file");
+		throw new RuntimeException("Errors happen in Reading image file", e);
+	    }
+	    texture = createTexture(_image);
 	}
 	else{
 	    com.sun.j3d.utils.image.TextureLoader loader =

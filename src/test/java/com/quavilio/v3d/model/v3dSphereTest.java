@@ -15,6 +15,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
 import javax.media.j3d.Appearance;
@@ -87,5 +89,17 @@ public class v3dSphereTest {
         assertEquals(new Color3f(1f, 0f, 0f), c);
         assertEquals(0.5f, app.getTransparencyAttributes().getTransparency(), 0f);
         assertEquals(ColoringAttributes.SHADE_FLAT, a.getShadeModel());
+    }
+
+    /** A 2x1 TGA in a folder whose name has a space opens from its file URL. */
+    @Test
+    public void tgaTextureOpensFromItsUrl() throws Exception {
+        Path dir = Files.createTempDirectory("tex dir");
+        Path f = dir.resolve("a.tga");
+        Files.write(f, new byte[] {0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 1, 0, 24, 0, 1, 2, 3, 4, 5, 6});
+        v3dImageTexture t = new v3dImageTexture(f.toUri().toURL(), null);
+        Files.delete(f);
+        Files.delete(dir);
+        assertEquals(2, t.getWidth());
     }
 }
