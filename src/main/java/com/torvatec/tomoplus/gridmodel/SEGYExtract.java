@@ -36,6 +36,7 @@ public class SEGYExtract
     private int[] tt3Trace;
     private double[] tt3x;
     private double[] tt3y;
+    private Exception initError;
 
 
     public SEGYExtract()
@@ -72,8 +73,8 @@ public class SEGYExtract
     }
 
     /**
-     * Any exception while reading is swallowed. The arrays for a file that failed stay null or
-     * only partly filled.
+     * An exception while reading is kept and thrown by writeFile, so a grid or receiver file that
+     * failed ends the export instead of writing traces without it.
      */
     public void init()
     {
@@ -185,6 +186,7 @@ public class SEGYExtract
         }
         catch(Exception e)
         {
+            initError = e;
         }
         finally
         {
@@ -196,6 +198,7 @@ public class SEGYExtract
     public void writeFile(StatusBar statusBar)
                    throws Exception
     {
+        if(initError != null) throw initError;
         statusBar.setText("Extracting SEGY file ...");        
 
         // The header field is the sample interval in microseconds. For example, a cell height of
