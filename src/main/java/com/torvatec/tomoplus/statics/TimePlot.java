@@ -59,6 +59,7 @@ public class TimePlot extends CommonPlot implements MouseListener, MouseMotionLi
 		this.view = view;
 		this.colorMap = colorMap;
 		this.doc = doc;
+		sB = view.getStatusBar();
 
 		setBorder(new EtchedBorder(Color.gray, Color.gray));
 		gridLayer = new cgShapeListLayer();

@@ -50,6 +50,14 @@ public class StaticsPlotAppTest {
 	}
 
 	@Test
+	public void theResidualPlotSetsTheProgressBar() throws Exception {
+		StaticsPlotApp app = viewer();
+		app.displayWindowTT(residuals("a.tt", 0.010f).getPath());
+		SwingUtilities.invokeAndWait(() -> ((TimePlot) app.view.mainPanel.getComponent(1)).setStatusBar(0.5f));
+		assertEquals(50, app.view.getStatusBar().getProgressBar().getValue());
+	}
+
+	@Test
 	public void eachShotKeepsItsOwnReceiverCount() throws Exception {
 		// shot 1 with one receiver, shot 2 with two; the rows are read back last shot first
 		TravelTimeDoc doc = new TravelTimeDoc(run.write("c.tt", String.join("\n", Arrays.asList("2 0",
