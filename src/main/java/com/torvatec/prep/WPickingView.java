@@ -295,8 +295,8 @@ public class WPickingView extends CommonView
           {
             float[] pick = points.get( k );
             // With startx=100, intx=10 and numx=11, rangex is 110, so a pick at 150 maps to
-            // 50*10/110 ≈ 4.55. If intx or numx is 0, the result is NaN or infinite.
-            x[k] = ( pick[0] - startx ) * ( numx - 1 ) / rangex;
+            // 50*11/110 = 5. If intx or numx is 0, the result is NaN or infinite.
+            x[k] = ( pick[0] - startx ) * numx / rangex;
             // A pick value of 250 gives 1000/250 = 4 before the start offset is taken away. A
             // value of 0 gives Infinity in float arithmetic.
             y[k] = 1000f / pick[1] - startY;
