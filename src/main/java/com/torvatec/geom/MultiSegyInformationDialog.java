@@ -354,8 +354,8 @@ public class MultiSegyInformationDialog extends JDialog {
 			Trace t = traces[i];
 			Receiver r = receiverMap.get(t.recID);
 			// Only x and y are compared, so a receiver that differs only in elevation still
-			// passes.
-			if(Math.abs(t.recX-r.x)>dr || Math.abs(t.recY-r.y)>dr) {
+			// passes. A receiver ID in no loaded .rec file has nothing to compare with and passes.
+			if(r!=null && (Math.abs(t.recX-r.x)>dr || Math.abs(t.recY-r.y)>dr)) {
 				System.err.println("Nonunique receiver:");
 				System.err.println("        file "+r.i+"  receiverID "+r.id+"  x "+r.x+"  y "+r.y);
 				System.err.println("        file "+ii+"  receiverID "+t.recID+"  x "+t.recX+"  y "+t.recY);

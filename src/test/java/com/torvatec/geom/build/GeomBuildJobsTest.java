@@ -13,6 +13,7 @@ import com.torvatec.geom.GeomLineTraverseDoc;
 import com.torvatec.geom.GeomStackingPlot;
 import com.torvatec.geom.GeomTraceData;
 import com.torvatec.geom.ImportStaticsDialog;
+import com.torvatec.geom.MultiSegyInformationDialog;
 import com.torvatec.geom.NewGeomProject;
 import com.torvatec.geom.PlotParameters;
 import com.torvatec.geom.SetGeometryRangeDialog;
@@ -36,6 +37,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -416,6 +418,19 @@ public class GeomBuildJobsTest {
 			edit[i] = in.readInt();
 		in.close();
 		assertArrayEquals(new int[] {1, 10101, 2, 20103, 1, 0, 20105, 0, 1}, edit); // groups, shot, count, (receiver, kill, reverse)...
+	}
+
+	/** The multi-SEGY summary of a project without its .rec file: the traces' receivers are in no loaded file. */
+	@Test
+	public void multiSegySummaryOfAProjectWithoutReceivers() throws Exception {
+		assertTrue(new File(run.getRoot(), "line.rec").delete());
+		MultiSegyInformationDialog[] d = new MultiSegyInformationDialog[1];
+		Thread t = new Thread(() -> d[0] = new MultiSegyInformationDialog(run.frame, new StatusBar(),
+				new ArrayList<>(Arrays.asList(doc.projectFileName))));
+		t.start();
+		ClusterRun.answer(t);
+		assertTrue("the summary failed", d[0].isDisplayable());
+		assertEquals("Receiver ID :  Unique", ((JLabel) d[0].getContentPane().getComponent(18)).getText());
 	}
 
 	/** Kill tool: press and release on either half of a trace take that trace, trace 1 too. */
