@@ -893,6 +893,14 @@ public class RmovelPar extends JDialog implements ActionListener {
 		}
 	};
 
+	// Turns Queue and Apply back on, through the event thread, when a run ends or starts nothing.
+	private Runnable runEnded = new Runnable() {
+		public void run() {
+			_southButtons[0].setEnabled(true);
+			_southButtons[1].setEnabled(true);
+		}
+	};
+
 	private Runnable queueRunnable = new Runnable() {
 		public void run() {
 
@@ -1090,6 +1098,8 @@ public class RmovelPar extends JDialog implements ActionListener {
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
 			JOptionPane.showMessageDialog(this, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+		} finally {
+			SwingUtilities.invokeLater(runEnded);
 		}
 	}
 
@@ -1107,6 +1117,7 @@ public class RmovelPar extends JDialog implements ActionListener {
 					if (rmoName == null || rmoName.trim().length() == 0) {
 						String msg = "Input RMO File is not valid.";
 						JOptionPane.showMessageDialog(this, msg, "Warning", JOptionPane.WARNING_MESSAGE);
+						SwingUtilities.invokeLater(runEnded);
 						return;
 					}
 					rmoName = rmoName.trim();
@@ -1115,12 +1126,14 @@ public class RmovelPar extends JDialog implements ActionListener {
 
 					if (list == null) {
 						JOptionPane.showMessageDialog(this, "Error to read file: " + parName0, "Error", JOptionPane.ERROR_MESSAGE);
+						SwingUtilities.invokeLater(runEnded);
 						return;
 					}
 
 					boolean ok = savePar(parName0, rmoName, list);
 					if (!ok) {
 						JOptionPane.showMessageDialog(this, "Error to save file: " + parName0, "Error", JOptionPane.ERROR_MESSAGE);
+						SwingUtilities.invokeLater(runEnded);
 						return;
 					}
 				}
@@ -1218,7 +1231,8 @@ public class RmovelPar extends JDialog implements ActionListener {
 			_statusBar.setProgressValue(e.getID());
 		} else if (cmd.equals("queue")) {
 			// Queue and Apply are disabled while a run is in progress so a second one cannot
-			// start; showProgress or kill turns them back on, as does a Queue that queues nothing.
+			// start; showProgress or kill turns them back on, as does an Apply or Queue that starts
+			// nothing.
 			_southButtons[0].setEnabled(false);
 			_southButtons[1].setEnabled(false);
 			new Thread(queueRunnable).start();

@@ -167,6 +167,24 @@ public class RmovelParClusterRunTest {
 		}
 	}
 
+	/** Apply, then Queue, on an update whose parameter file cannot be read start nothing and leave both on. */
+	@Test
+	public void unreadableParLeavesTheButtonsOn() throws Exception {
+		RmovelPar[] d = new RmovelPar[1];
+		SwingUtilities.invokeAndWait(() -> d[0] = new RmovelPar(run.frame, new File(run.getRoot(), "proj.par").getPath(),
+				new File(run.getRoot(), "none_rmo3d.par").getPath(), new File(run.getRoot(), "proj_rmo.mdl").getPath()));
+		AbstractButton queue = ClusterRun.button(d[0].getContentPane(), "Queue");
+		AbstractButton apply = ClusterRun.button(d[0].getContentPane(), "Apply");
+		for (AbstractButton b : new AbstractButton[] {apply, queue}) {
+			SwingUtilities.invokeAndWait(b::doClick);
+			assertTrue(ClusterRun.message(10).startsWith("Error to read file"));
+			for (int i = 0; i < 20 && !b.isEnabled(); i++)
+				Thread.sleep(100);
+			assertTrue(queue.isEnabled());
+			assertTrue(apply.isEnabled());
+		}
+	}
+
 	/** In a gather file of one offset, the gather of X line 2 is trace 2. */
 	@Test
 	public void singleOffsetGatherIndexFollowsX() throws Exception {
