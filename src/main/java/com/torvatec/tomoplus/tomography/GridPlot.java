@@ -355,11 +355,12 @@ public class GridPlot extends CommonPlot implements MouseListener,
 
 	private void setSurfaceLine(float data[][], int nx, int nz) {
 		// For each column, the first cell from the top faster than air gives the surface point.
-		// Columns with no such cell keep a null entry.
+		// Columns with no such cell keep a null entry. The image puts column 0 at the model's
+		// left, the smaller x, also when the plot is inverted and XMin is the larger.
 		surfaceXY = new Point[nx];
 		float dx = doc.getDx();
 		float dz = doc.getDz();
-		float x0 = doc.getXMin();
+		float x0 = Math.min(doc.getXMin(), doc.getXMax());
 		float z0 = doc.getZMin();
 		for (int i = 0; i < nx; i++) {
 			for (int j = 0; j < nz; j++) {
@@ -374,19 +375,19 @@ public class GridPlot extends CommonPlot implements MouseListener,
 
 	private void drawSurfaceLine() {
 		int pointCount = surfaceXY.length;
-		// Two extra points at the top edge, XMax then XMin, close the surface into a polygon
-		// covering the air above it.
+		// Two extra points at the top edge, the right then the left end, close the surface into a
+		// polygon covering the air above it.
 		double[] xArray = new double[pointCount + 2];
 		double[] yArray = new double[pointCount + 2];
 		for (int j = 0; j < pointCount; j++) {
 			if (surfaceXY[j] == null)
-				surfaceXY[j] = new Point(doc.getXMin() + (doc.getDx() * j), doc.getZMax());
+				surfaceXY[j] = new Point(Math.min(doc.getXMin(), doc.getXMax()) + (doc.getDx() * j), doc.getZMax());
 			xArray[j] = surfaceXY[j].x;
 			yArray[j] = surfaceXY[j].y;
 		}
-		xArray[pointCount] = doc.getXMax();
+		xArray[pointCount] = Math.max(doc.getXMin(), doc.getXMax());
 		yArray[pointCount] = doc.getZMin();
-		xArray[pointCount + 1] = doc.getXMin();
+		xArray[pointCount + 1] = Math.min(doc.getXMin(), doc.getXMax());
 		yArray[pointCount + 1] = doc.getZMin();
 		// Smooth the surface line
 		for (int i = 2; i < pointCount - 2; i++) {
