@@ -517,9 +517,9 @@ public class SEGYTransposer {
         // A layer holds layerThickness columns of x across all nY rows of full input traces. With
         // nY = 100, nZ = 500 and 4-byte samples, a trace is 2240 bytes and one x column is 224,000
         // bytes. That gives layerThickness = 89 and a pool of 19,936,000 bytes. layerThickness is
-        // at least 1 only while nY full traces fit in 20,000,000 bytes.
-        int layerThickness = poolBufSize /
-            (nY * (TRACE_HEADER_LEN + nZ * fieldLen));
+        // at least 1, so when nY full traces pass 20,000,000 bytes the pool holds one x column.
+        int layerThickness = Math.max(1, poolBufSize /
+            (nY * (TRACE_HEADER_LEN + nZ * fieldLen)));
 
         poolBufSize = layerThickness * nY *
             (TRACE_HEADER_LEN + nZ * fieldLen);

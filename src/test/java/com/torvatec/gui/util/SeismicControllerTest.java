@@ -141,6 +141,38 @@ public class SeismicControllerTest {
 		c.close();
 	}
 
+	/** A time slice of a cube whose 500 inlines of 10,000 samples pass 20 MB, in a TorvaTec header. */
+	@Test
+	public void timeSliceOfACubeOverTwentyMegabytes() throws Exception {
+		int ny = 500, nz = 10000, len = 240 + 4 * nz;
+		File f = tmp.newFile("deep.sgy");
+		RandomAccessFile raf = new RandomAccessFile(f, "rw");
+		raf.setLength(3600L + (long) ny * len);
+		raf.seek(3216);
+		raf.writeShort(4000);
+		raf.writeShort(0);
+		raf.writeShort(nz);
+		raf.writeShort(0);
+		raf.writeShort(5);
+		raf.seek(3300);
+		for (int v : new int[] {ny, 1, 1, nz})
+			raf.writeInt(v);
+		for (float v : new float[] {0, 0, 0, 1, 1, 4, 0, 1})
+			raf.writeFloat(v);
+		raf.seek(3600L + 7L * len + 240 + 4 * 3);
+		raf.writeFloat(42f);
+		raf.close();
+		SeismicController c = new SeismicController();
+		c.setup(f.getPath(), null);
+		c.setDisplayOrientation(SEGYTransposer.TIME_SLICE);
+		c.setSliceIndex(3);
+		cgTraceData d = new cgTraceData();
+		c.getMemoryReader().process(0, null, d);
+		assertEquals(ny, d.getSamples().length);
+		assertEquals(42f, d.getSamples()[7], 0f);
+		c.close();
+	}
+
 	/** The viewer opens a cube and turns it to cross lines, changing its plot panel only on the event thread. */
 	@Test
 	public void viewerBuildsItsPlotOnTheEventThread() throws Exception {
