@@ -251,7 +251,8 @@ public class SeismicController
             minZ = (transposer1==null)?Float.MAX_VALUE:transposer1.getMinumumZ();
         }
 
-        if(availability == NONE) currentSegy=NONE;
+        // Removing the shown file leaves none shown until setCurrentSegy picks the one left.
+        if((availability&currentSegy) == 0) currentSegy=NONE;
         return availability;
     }
 

@@ -109,6 +109,20 @@ public class SeismicControllerTest {
 		c.close();
 	}
 
+	/** Closing the shown file of two leaves none shown until the other is chosen. */
+	@Test
+	public void closingTheShownFileLeavesTheOtherToChoose() throws Exception {
+		SeismicController c = new SeismicController();
+		String wide = writeCube("wide.sgy", NX + 1, 0).getPath();
+		c.setup(writeCube().getPath(), wide);
+		c.setDisplayOrientation(SEGYTransposer.INLINE);
+		c.removeSegy(SeismicController.FIRST);
+		assertEquals(null, c.getSEGY());
+		assertTrue(c.setCurrentSegy(SeismicController.SECOND));
+		assertEquals(wide, c.getSEGY());
+		c.close();
+	}
+
 	/** Replacing the only file takes the new file's minimums. */
 	@Test
 	public void replacedFileGivesItsOwnMinimums() throws Exception {
