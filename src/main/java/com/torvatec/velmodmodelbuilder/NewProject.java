@@ -134,6 +134,8 @@ public class NewProject {
 		int interval = segyFile.readUnsignedShort();
 		segyFile.seek(3254);
 		int iunit = segyFile.readShort();
+		segyFile.seek(3224);
+		int format = segyFile.readShort();
 		// 240-byte trace header plus 4-byte samples, e.g. 1000 samples gives 4240 bytes.
 		int traceLength = nSamples * 4 + 240;
 		// Skips the 3600-byte file header, and a trailing partial trace is not counted.
@@ -361,6 +363,9 @@ public class NewProject {
 						buf = list.get(i);
 						System.arraycopy(buf, 0, traces[ii], 0, traceLength); // take
 																				// trace
+						// IBM float samples (format 1) are written as the IEEE floats the header declares.
+						for (int k = 240; format == 1 && k < traceLength; k += 4)
+							ByteUtil.putFloat(byteUtil.getFloat_ibm(traces[ii], k), traces[ii], k);
 						offsetOK[ii] = true;
 						oxArray[ii] = rxArray[i]; // real x
 						oyArray[ii] = ryArray[i];
