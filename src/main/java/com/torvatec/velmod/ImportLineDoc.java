@@ -163,7 +163,10 @@ public class ImportLineDoc {
         int nx = view.doc.nx + 1;
         float[] surface = new float[nx];
         boolean[] surfaceOk = new boolean[nx];
-        loadGeometryFile(fileName, nx, surface, surfaceOk);
+        if (!loadGeometryFile(fileName, nx, surface, surfaceOk)) {
+            view.statusUpdate(0f, "");
+            return;
+        }
         if (!checkGeometry(nx, surface, surfaceOk)) {
             Frame frame = JOptionPane.getFrameForComponent(view);
             String err = "Warning: Geometry is out model boundary.";
@@ -258,9 +261,10 @@ public class ImportLineDoc {
     /**
      * Expected format: a count line, then per record a line "is nr", a line "sx sz" and nr lines
      * "ir rx rz". Both source and receiver positions mark surface nodes, and later records
-     * overwrite earlier ones at the same node.
+     * overwrite earlier ones at the same node. Returns false after an error dialog if any read or
+     * parse fails, so nothing from a partly read file is imported.
      */
-    private void loadGeometryFile(String fileName, int nx, float[] surface, boolean[] surfaceOk) {
+    private boolean loadGeometryFile(String fileName, int nx, float[] surface, boolean[] surfaceOk) {
         view.statusUpdate(" Wait, loading geometry data...");
         float xmin = view.doc.xMin;
         float dx = view.doc.dx;
@@ -307,9 +311,13 @@ public class ImportLineDoc {
             }
         } catch (Exception ex) {
             Debug.printStackTrace(ex);
+            JOptionPane.showMessageDialog(JOptionPane.getFrameForComponent(view),
+                    "Error: To load geometry \n" + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+            return false;
         } finally {
             Debug.closeQuietly(reader);
         }
+        return true;
     }
 
     /**
