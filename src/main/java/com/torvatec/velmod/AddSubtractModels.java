@@ -451,8 +451,13 @@ public class AddSubtractModels extends JDialog
         float[][] velocity2 = null;
         
         // Uses a 0.001 tolerance on the origins here, unlike the exact comparison in buildModel.
-        if((nx2 == nx0) && (nz2 == nz0) && !(Math.abs(zMin0-zMin2) > 0.001) && !(Math.abs(xMin0-xMin2) > 0.001))
+        // The same grid twice is its own union, whatever ceil gives after float rounding.
+        if((nx2 == nx0) && (nz2 == nz0) && (dx2 == dx0) && (dz2 == dz0) && !(Math.abs(zMin0-zMin2) > 0.001) && !(Math.abs(xMin0-xMin2) > 0.001))
+        {
             velocity2 = doc2.initVelocity;
+            nx = nx0;
+            nz = nz0;
+        }
         else
         {
             listener.statusUpdate(0, " Regridding");
