@@ -318,10 +318,10 @@ public class AddSubtractModels extends JDialog
         
         float[][] velocity2 = null;
         
-        // Reuses the second grid only when its sizes and origins match the first exactly (float
-        // equality; spacing is not compared). Otherwise the second file is resampled onto the
-        // first file's extent and spacing.
-        if((nx2 == nx0) && (nz2 == nz0) && (xMin0 == xMin2) && (zMin0 == zMin2))
+        // Reuses the second grid only when its sizes, spacing and origins match the first exactly
+        // (float equality). Otherwise the second file is resampled onto the first file's extent
+        // and spacing.
+        if((nx2 == nx0) && (nz2 == nz0) && (doc2.dx == dx0) && (doc2.dz == dz0) && (xMin0 == xMin2) && (zMin0 == zMin2))
             velocity2 = doc2.initVelocity;
         else
         {

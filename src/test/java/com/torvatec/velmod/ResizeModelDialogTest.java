@@ -17,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * VELMOD ▸ Resize Model, and Model Math on two models, resample a model onto a new grid: points
  * before the model's start take its first column and row; Merge of two models of the same size
- * and origin covers both, whatever their spacing.
+ * and origin covers both, whatever their spacing, and Add takes the second at the first's nodes.
  */
 public class ResizeModelDialogTest {
     @Rule
@@ -42,18 +42,28 @@ public class ResizeModelDialogTest {
 
     @Test
     public void mergeOfModelsOfTheSameSizeAndOriginCoversBoth() throws Exception {
-        ModelReader m = merge("3  3  10.0  10.0  0.0  0.0  1", "3  3  20.0  10.0  0.0  0.0  1");
+        ModelReader m = math(3, "3  3  10.0  10.0  0.0  0.0  1", "3  3  20.0  10.0  0.0  0.0  1");
         assertEquals(6, m.nx); // x 0 to 60, by the first model's 10 m
         assertEquals(2200f, m.initVelocity[3][0], 0.01f);
         assertEquals(3200f, m.initVelocity[4][0], 0.01f);
         // the same grid twice, from x = 1000.3, where xMin + nx * dx rounds past the third cell
-        m = merge("3  3  12.5  10.0  1000.3  0.0  1", "3  3  12.5  10.0  1000.3  0.0  1");
+        m = math(3, "3  3  12.5  10.0  1000.3  0.0  1", "3  3  12.5  10.0  1000.3  0.0  1");
         assertEquals(3, m.nx);
         assertEquals(2200f, m.initVelocity[2][0], 0.01f);
     }
 
-    /** Merges a model of head and rows 2000 2100 2200 with one of head and rows 3000 3100 3200. */
-    private ModelReader merge(String head1, String head2) throws Exception {
+    @Test
+    public void addOfAModelOfTheSameSizeAndOriginButCoarserTakesItAtTheFirstsNodes() throws Exception {
+        ModelReader m = math(1, "3  3  10.0  10.0  0.0  0.0  1", "3  3  20.0  10.0  0.0  0.0  1");
+        assertEquals(3, m.nx);
+        assertEquals(2200f + 3100f, m.initVelocity[2][0], 0.01f); // x = 20 is the second's node 1
+    }
+
+    /**
+     * Model Math's button addsub (1 Add, 2 Subtract, 3 Merge) on a model of head1 and rows 2000
+     * 2100 2200 and one of head2 and rows 3000 3100 3200.
+     */
+    private ModelReader math(int addsub, String head1, String head2) throws Exception {
         AddSubtractModels d = new AddSubtractModels(null, null);
         set(d, "first", model(head1, 2000).getPath());
         set(d, "second", model(head2, 3000).getPath());
@@ -64,9 +74,10 @@ public class ResizeModelDialogTest {
         f = AddSubtractModels.class.getDeclaredField("type");
         f.setAccessible(true);
         f.set(d, 2);
-        Method merge = AddSubtractModels.class.getDeclaredMethod("mergeModel");
-        merge.setAccessible(true);
-        assertEquals(true, merge.invoke(d));
+        Method run = addsub == 3 ? AddSubtractModels.class.getDeclaredMethod("mergeModel")
+                : AddSubtractModels.class.getDeclaredMethod("buildModel", int.class);
+        run.setAccessible(true);
+        assertEquals(true, addsub == 3 ? run.invoke(d) : run.invoke(d, addsub));
         d.dispose();
         return new ModelReader(out.getPath(), 2, new StatusBar());
     }
