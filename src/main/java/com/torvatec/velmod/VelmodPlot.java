@@ -2248,7 +2248,7 @@ public class VelmodPlot extends CommonPlot implements MouseListener, MouseMotion
             if (e.getSource().equals(vScrollBar))
             {
                 int scrollValue = vScrollBar.getValue();
-                if(type == 1 && view.plotV != null)
+                if(type == 1 && view.plotV != null && view.plotV.vScrollBar != null)
                     view.plotV.vScrollBar.setValue(scrollValue);
                 else if(type == 3)
                     view.plot.vScrollBar.setValue(scrollValue);

@@ -12,6 +12,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Graphics;
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.AdjustmentListener;
 import java.awt.image.BufferedImage;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -28,7 +30,8 @@ import org.junit.Test;
  * VELMOD ▸ Display 3D Image and Model on a depth model and a velocity-scan cube of 5 panels
  * (2000–2800 m/s) that keeps its panel velocities and trace x in the trace headers, as SegyDoc
  * reads them: the viewer places the cube on VELMOD's velocity axis. Before a model is open, the
- * start screen's picture, shrunk with the frame, leaves the panel around it cleared.
+ * start screen's picture, shrunk with the frame, leaves the panel around it cleared. The depth
+ * plot scrolls while the gather's plot is still being built.
  */
 public class View3DTest {
 
@@ -71,6 +74,24 @@ public class View3DTest {
             f.dispose();
         });
         assertEquals(bg[0].getRGB(), img.getRGB(5, 5));
+    }
+
+    /** The depth plot scrolled while a gather's plot is built, before its model is set. */
+    @Test
+    public void depthPlotScrollsWhileTheGatherPlotIsBuilt() throws Exception {
+        VelmodView view = openWithCube(Files.createTempDirectory("velmodscroll").toFile());
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                view.plotV = new VelmodPlot(view, 3, 200, 200);
+                for (AdjustmentListener l : view.plot.vScrollBar.getAdjustmentListeners())
+                    l.adjustmentValueChanged(new AdjustmentEvent(view.plot.vScrollBar,
+                            AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, 10));
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                for (Frame k : Frame.getFrames()) k.dispose();
+            });
+        }
     }
 
     /** VELMOD as the launcher opens it, on the depth model mdl, with its settings beside mdl. */
