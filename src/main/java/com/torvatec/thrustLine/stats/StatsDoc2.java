@@ -16,6 +16,7 @@ import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 public class StatsDoc2 implements TrackingPicker.IterationListener  {
 //variable -----------------------------------------------------------------
@@ -285,7 +286,7 @@ public class StatsDoc2 implements TrackingPicker.IterationListener  {
 	}
 
 //tracker --------------------------------------------------------------------
-	public void setTracker(StatsSegyDisplay view) {
+	public synchronized void setTracker(StatsSegyDisplay view) {
 		// Buffers are built only on the first call, sized from the data loaded at that time. Later
 		// calls only clear the picks.
 		if (trackingPicker == null) {
@@ -324,7 +325,7 @@ public class StatsDoc2 implements TrackingPicker.IterationListener  {
 		WindowUtil.show(frame,d);
 	}
 	
-	public void lineRun(int type,int it1, float time1, int it2, float time2) {
+	public synchronized void lineRun(int type,int it1, float time1, int it2, float time2) {
 		int nt =0;float[] picktime = null;
 		if (type == 1) {nt=ns;picktime=spicktime;} else {nt=nr;picktime=rpicktime;}
 
@@ -355,8 +356,8 @@ public class StatsDoc2 implements TrackingPicker.IterationListener  {
 		trackerUpdate(type,picktime,nt);
 	}
 	/**
-	 * Clicks that step back are handled synchronously by lineRun. Forward clicks run the tracker
-	 * on a new thread.
+	 * Clicks that step back are handled synchronously by lineRun, once a tracker run still going
+	 * has ended. Forward clicks run the tracker on a new thread.
 	 */
 	public void trackerRun(int type,int it1, float time1, int it2, float time2) {
 		if(direction > 0) {
@@ -371,8 +372,8 @@ public class StatsDoc2 implements TrackingPicker.IterationListener  {
 				return;
 			}
 		}
-		// trackerRunTask, its listener calls and any error dialog all run on this thread, not the
-		// caller's.
+		// trackerRunTask runs on this thread, not the caller's, one run at a time; its listener
+		// calls and any error dialog reach the event thread.
 		TrackerTask task = new TrackerTask(type,it1,time1,it2,time2);
 		task.start();
 	}
@@ -420,8 +421,12 @@ public class StatsDoc2 implements TrackingPicker.IterationListener  {
 	}
 	
 	@Override
-	public void iterationComplete(int iteration, int sum) {
-		listener.statusUpdate((float)iteration/sum);
+	public void iterationComplete(final int iteration, final int sum) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				listener.statusUpdate((float)iteration/sum);
+			}
+		});
 	}
 	private synchronized void trackerRunTask(int type,int it1, float time1, int it2, float time2) {
 		int nt =0, np=0;float dt=0;float[] picktime = null, data=null,trace_xyz=null;
@@ -444,11 +449,19 @@ public class StatsDoc2 implements TrackingPicker.IterationListener  {
 								trackingPicker.trackerWindow, trackingPicker.trackerTraces,
 								trackingPicker.trackerType);
 		if (ierr == 0) trackerUpdate(type,picktime,nt);
-		else JOptionPane.showMessageDialog(frame,"Error in Tracking Picker. Please do again!");
-		listener.statusUpdate(0.0F);
+		else SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				JOptionPane.showMessageDialog(frame,"Error in Tracking Picker. Please do again!");
+			}
+		});
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				listener.statusUpdate(0.0F);
+			}
+		});
 	}
 
-	private void trackerUpdate(int type,float[] picktime, int nt) {
+	private void trackerUpdate(final int type,float[] picktime, int nt) {
 		int np=0;
 		if(direction > 0) {
 			for(int it=0; it<nt; it++) {
@@ -470,17 +483,29 @@ public class StatsDoc2 implements TrackingPicker.IterationListener  {
 		}
 
 		// A single surviving pick is reported without points, and all picks are cleared.
+		// The view is drawn on the event thread, from a copy of the points, since the next run
+		// refills them.
 		if (np == 1) {
-			listener.trackerUpdate(type);
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					listener.trackerUpdate(type);
+				}
+			});
 			for(int i=0; i<nt; i++) picktime[i] = -1000F;
 			nClick = 0;
 		}
 		else {
-			listener.trackerUpdate(type,xArray,zArray,np);
+			final double[] xs = xArray.clone(), zs = zArray.clone();
+			final int n = np;
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					listener.trackerUpdate(type,xs,zs,n);
+				}
+			});
 		}
 	}
 
-	public boolean buildLayer(int type,LayerDoc layerDoc) {
+	public synchronized boolean buildLayer(int type,LayerDoc layerDoc) {
 		float[] picktime = null;
 		if (type == 1 ) picktime = spicktime;
 		else if (type == 2) picktime = rpicktime;

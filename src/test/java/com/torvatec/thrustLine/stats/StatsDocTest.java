@@ -1,6 +1,7 @@
 package com.torvatec.thrustLine.stats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torvatec.gui.framework.StatusBar;
@@ -11,6 +12,11 @@ import java.awt.Window;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
@@ -26,7 +32,7 @@ public class StatsDocTest {
 	@Rule
 	public ClusterRun tmp = new ClusterRun();
 
-	/** n traces of 10 samples at 4 ms; sample i of trace k holds k + i/10. */
+	/** n traces of 10 samples at 4 ms (IEEE floats); sample i of trace k holds k + i/10. */
 	private File segy(int n) throws Exception {
 		File f = tmp.newFile("line_stats_pilot.sgy");
 		RandomAccessFile o = new RandomAccessFile(f, "rw");
@@ -34,6 +40,8 @@ public class StatsDocTest {
 		o.writeShort(4000);
 		o.seek(3220);
 		o.writeShort(10);
+		o.seek(3224);
+		o.writeShort(5);
 		for (int k = 0; k < n; k++) {
 			o.seek(3600L + 280L * k + 240);
 			for (int i = 0; i < 10; i++)
@@ -172,5 +180,57 @@ public class StatsDocTest {
 			Thread.sleep(100);
 		String stem = new File(tmp.getRoot(), "line").getPath();
 		assertEquals(stem + "_csg_stack.sgy " + stem + "_crg_stack.sgy", shown[0]);
+	}
+
+	/** The one-plot horizon picker on f. */
+	private StatsSegyDisplay display(File f) throws Exception {
+		StatsSegyDisplay[] view = new StatsSegyDisplay[1];
+		String sts = new File(tmp.getRoot(), "line.sts").getPath();
+		SwingUtilities.invokeAndWait(() -> view[0] = new StatsSegyDisplay(tmp.frame, new StatusBar(), f.getPath(), sts, 400, 300));
+		return view[0];
+	}
+
+	/**
+	 * A step back clicked while a forward track still runs cuts the tracked line back to it, and
+	 * the tracker's progress and lines reach the view on the event thread.
+	 */
+	@Test
+	public void stepBackWhileTrackingCutsTheTrackedLine() throws Exception {
+		System.loadLibrary("TomoPlusLibC");
+		File f = segy(10);
+		StatsSegyDisplay view = display(f);
+		CountDownLatch started = new CountDownLatch(1), stepped = new CountDownLatch(1);
+		List<Integer> lines = new Vector<>();
+		boolean[] tracking = { false }, offEdt = { false };
+		StatsDoc2 doc = new StatsDoc2(null, new StatsDoc2.Listener() {
+			public void statusUpdate(float p) {
+				if (!tracking[0]) return; // the load's own progress
+				offEdt[0] |= !SwingUtilities.isEventDispatchThread();
+				if (p <= 0) return;
+				started.countDown();
+				try { // a tracker thread calling here holds on until the step back was clicked
+					if (!SwingUtilities.isEventDispatchThread()) stepped.await(2, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {}
+			}
+			public void statusUpdate(String msg) {}
+			public void trackerUpdate(int type, double[] x, double[] t, int n) {
+				offEdt[0] |= !SwingUtilities.isEventDispatchThread();
+				lines.add(n);
+			}
+			public void trackerUpdate(int type) {}
+		});
+		doc.loadSegyData(f.getPath(), 1);
+		doc.setTracker(view);
+		doc.direction = 1;
+		tracking[0] = true;
+		doc.trackerRun(1, 0, 0.01f, 9, 0.01f); // forward click on trace 10
+		assertTrue(started.await(5, TimeUnit.SECONDS));
+		doc.trackerRun(1, 9, 0.01f, 5, 0.01f); // back to trace 6
+		stepped.countDown();
+		for (int i = 0; i < 50 && lines.size() < 2; i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(Arrays.asList(10, 6), lines);
+		assertFalse(offEdt[0]);
 	}
 }
