@@ -142,6 +142,19 @@ public class StatsDoc2 implements TrackingPicker.IterationListener  {
 				rnz = nz; rdz =dz; rzMax = dz*nz;
 				receiverData = data;
 			}
+			// A tracker set up before this load tracks the new traces: their copies, picks and
+			// the point arrays are sized to them afresh, and the click count restarts.
+			if (trackingPicker != null) {
+				if (type == 1) {
+					spicktime = new float[ns]; sdata = getTraceData(shotData, ns, snz);
+					s_trace_xyz = getTraceXYZ(sXs, sZs, ns);
+				} else if (type == 2) {
+					rpicktime = new float[nr]; rdata = getTraceData(receiverData, nr, rnz);
+					r_trace_xyz = getTraceXYZ(rXs, rZs, nr);
+				}
+				xArray = new double[Math.max(ns, nr)]; zArray = new double[Math.max(ns, nr)];
+				nClick = 0;
+			}
 		} catch (Exception e) {
 			Debug.printStackTrace(e);
 			if (segyFile != null) try { segyFile.close(); } catch (Exception e2) {}
@@ -287,8 +300,8 @@ public class StatsDoc2 implements TrackingPicker.IterationListener  {
 
 //tracker --------------------------------------------------------------------
 	public synchronized void setTracker(StatsSegyDisplay view) {
-		// Buffers are built only on the first call, sized from the data loaded at that time. Later
-		// calls only clear the picks.
+		// Buffers are built only on the first call, sized from the data loaded at that time (a
+		// later loadSegyData builds its own again). Later calls only clear the picks.
 		if (trackingPicker == null) {
 			trackingPicker = new TrackingPicker();
 			trackingPicker.addIterationListener(this);

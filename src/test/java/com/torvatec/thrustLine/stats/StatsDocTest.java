@@ -233,4 +233,23 @@ public class StatsDocTest {
 		assertEquals(Arrays.asList(10, 6), lines);
 		assertFalse(offEdt[0]);
 	}
+
+	/** Traces loaded after the tracker was set up are the ones it picks on, all of them. */
+	@Test
+	public void trackerPicksTracesLoadedAfterItsSetUp() throws Exception {
+		File f = segy(3);
+		StatsSegyDisplay view = display(f);
+		StatsDoc2 doc = new StatsDoc2(null, view);
+		doc.loadSegyData(f.getPath(), 1);
+		doc.setTracker(view);
+		RandomAccessFile o = new RandomAccessFile(f, "rw");
+		o.setLength(3600L + 280L * 6); // three traces more
+		o.close();
+		assertTrue(doc.loadSegyData(f.getPath(), 1));
+		doc.direction = 1;
+		doc.lineRun(1, 0, 0.01f, 5, 0.02f);
+		LayerDoc layers = new LayerDoc(null, null, null, null, view.parms1, 1f, 6f, 0f, 0.04f, 1f, 1f, 6, 1, 1);
+		assertTrue(doc.buildLayer(1, layers));
+		assertEquals(6, ((Line) layers.lineSet.get(0)).getViewPointCount());
+	}
 }
