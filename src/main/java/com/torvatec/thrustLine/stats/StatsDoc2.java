@@ -476,10 +476,11 @@ public class StatsDoc2 implements TrackingPicker.IterationListener  {
 
 	private void trackerUpdate(final int type,float[] picktime, int nt) {
 		int np=0;
+		// Picks count traces from 0, the plot from 1.
 		if(direction > 0) {
 			for(int it=0; it<nt; it++) {
 				if(picktime[it] > 0) {
-					xArray[np] = (double) it;
+					xArray[np] = (double) (it + 1);
 					zArray[np++] = picktime[it];
 				}
 			}
@@ -489,7 +490,7 @@ public class StatsDoc2 implements TrackingPicker.IterationListener  {
 			// traces.
 			for(int it=nt-1; it>=0; it--) {
 				if(picktime[it] > 0) {
-					xArray[np] = (double) it;
+					xArray[np] = (double) (it + 1);
 					zArray[np++] = picktime[it];
 				}
 			}
@@ -527,7 +528,7 @@ public class StatsDoc2 implements TrackingPicker.IterationListener  {
 		int np=0;
 		for(int it=0; it<nt; it++) {
 				if(picktime[it] > 0) {
-					xArray[np] = (double) it;
+					xArray[np] = (double) (it + 1);
 					zArray[np++] = picktime[it];
 				}
 		}

@@ -910,9 +910,9 @@ public class StatsSegyDisplay extends JPanel
             doc.time = time;
 
             if (type == 1) {
-                pickView1.drawPoint(trace, time);
+                pickView1.drawPoint(trace + 1, time);
             } else if (type == 2) {
-                pickView2.drawPoint(trace, time);
+                pickView2.drawPoint(trace + 1, time);
             }
             return;
         }
@@ -1721,9 +1721,10 @@ public class StatsSegyDisplay extends JPanel
                 trackerFinished(viewType);
 
             } else {
-                // Any modifier key switches the tracker to lineRun for this segment.
+                // Any modifier key switches the tracker to lineRun for this segment. The tracker
+                // takes the nearest trace, counted from 0.
                 boolean buttonOn = me.isAltDown() || me.isControlDown() || me.isShiftDown() || me.isMetaDown();
-                tracker(viewType, (int) trace, time, buttonOn);
+                tracker(viewType, Math.round(trace) - 1, time, buttonOn);
             }
 
         } else {

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.quavilio.jgeo.seismic.view.cgSeismicPlot;
+import com.quavilio.jgeo.seismic.view.cgSeismicView;
 import com.torvatec.gui.framework.StatusBar;
 import com.torvatec.thrustLine.pstm.ClusterRun;
 import com.torvatec.util.Line;
 
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
@@ -251,5 +256,38 @@ public class StatsDocTest {
 		LayerDoc layers = new LayerDoc(null, null, null, null, view.parms1, 1f, 6f, 0f, 0.04f, 1f, 1f, 6, 1, 1);
 		assertTrue(doc.buildLayer(1, layers));
 		assertEquals(6, ((Line) layers.lineSet.get(0)).getViewPointCount());
+	}
+
+	/** A press on the horizon picker's plot at model position (trace x, time). */
+	private static void press(StatsSegyDisplay view, double x, float time, int mask, int button) throws Exception {
+		java.lang.reflect.Field plot = StatsSegyDisplay.class.getDeclaredField("plot1");
+		plot.setAccessible(true);
+		cgSeismicView v = ((cgSeismicPlot) plot.get(view)).getView();
+		Point2D p = v.getTransformation().transform(new Point2D.Double(x, time), null);
+		java.awt.Point o = v.getViewPosition();
+		SwingUtilities.invokeAndWait(() -> v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_PRESSED,
+				System.currentTimeMillis(), mask, (int) p.getX() - o.x, (int) p.getY() - o.y, 1, false, button)));
+	}
+
+	/**
+	 * Tracker: shift-clicks on the first and the last trace, then a right click, make a horizon
+	 * on every trace from 1 to the last, at the clicked times and straight between them.
+	 */
+	@Test
+	public void trackerLineRunsFromTheFirstToTheLastTrace() throws Exception {
+		StatsSegyDisplay view = display(segy(4));
+		SwingUtilities.invokeAndWait(() -> view.tracker()); // toolbar: Tracker
+		int shift = InputEvent.SHIFT_DOWN_MASK | InputEvent.BUTTON1_DOWN_MASK;
+		press(view, 1, 0.01f, shift, MouseEvent.BUTTON1);
+		press(view, 4, 0.022f, shift, MouseEvent.BUTTON1);
+		press(view, 4, 0.022f, InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3);
+		java.lang.reflect.Field layers = StatsSegyDisplay.class.getDeclaredField("layerDoc1");
+		layers.setAccessible(true);
+		Line line = (Line) ((LayerDoc) layers.get(view)).lineSet.get(0);
+		assertEquals(4, line.getViewPointCount());
+		for (int i = 0; i < 4; i++) {
+			assertEquals(i + 1, line.getViewPoint(i).x, 0f);
+			assertEquals(0.01f + 0.004f * i, line.getViewPoint(i).z, 0.001f);
+		}
 	}
 }
