@@ -3,7 +3,6 @@ package com.torvatec.thrustLine.postp;
 import com.torvatec.Debug;
 import com.torvatec.FileNameManager;
 import com.torvatec.gui.util.SegyFileEditor;
-import com.torvatec.segy.Receiver;
 import com.torvatec.segy.Shot;
 import com.torvatec.segy.Trace;
 import com.torvatec.util.ByteUtil;
@@ -1000,7 +999,9 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
 
         ArrayList shotList = new ArrayList(30);
         
-        int nr = doc.getReceiverCount();
+        // Shot gathers (file type 4) are stacked over the listed shots, the other gathers over the
+        // listed receivers.
+        int nr = ProcessType.fileType2 == 4 ? doc.getShotCount() : doc.getReceiverCount();
         while(tokenizer.hasMoreElements())
         {
             String str = tokenizer.nextToken().trim();
@@ -1071,9 +1072,8 @@ public class ProcessAllShotData implements SegyFileEditor.Listener, Resstat.Iter
         {
             Integer I1 = (Integer)shotList.get(i);
             int is = I1.intValue();
-            Receiver r = doc.getNthReceiver(is);
             shots[0][i] = is;
-            shots[1][i] = r.id;
+            shots[1][i] = ProcessType.fileType2 == 4 ? doc.getNthShot(is).shotID : doc.getNthReceiver(is).id;
         }
         return shots;
     }
