@@ -3,7 +3,6 @@ package com.torvatec.thrustLine.postprocess;
 import com.torvatec.Debug;
 import com.torvatec.FileNameManager;
 import com.torvatec.gui.util.SegyFileEditor;
-import com.torvatec.segy.Receiver;
 import com.torvatec.segy.Shot;
 import com.torvatec.segy.Trace;
 import com.torvatec.thrustLine.postp.Resstat;
@@ -960,9 +959,9 @@ private boolean stack_csg(String inSegyFileName, String stackSegyFileName, int k
 
 /**
  * Parses comma-separated 1-based numbers, ranges a-b and stepped ranges a-b/s into row 0
- * zero-based indices and row 1 receiver IDs. "1-10/3" gives 0, 3, 6, 9. Single numbers outside
- * 1..nr are skipped; a bad range or token makes the result null, like no list. Duplicates are
- * kept.
+ * zero-based indices and row 1 receiver IDs (shot IDs for gather type 4). "1-10/3" gives 0, 3,
+ * 6, 9. Single numbers outside 1..nr are skipped; a bad range or token makes the result null,
+ * like no list. Duplicates are kept.
  */
 private int [][] getShotList(){
 	String data = doc.shotList;
@@ -981,7 +980,8 @@ private int [][] getShotList(){
 	String s1, s2, s3;
 	int is1, is2, is3;
 	ArrayList shotList = new ArrayList(30);
-	int nr = doc.getReceiverCount();
+	// Shot gathers (gather type 4) are stacked over the listed shots, the others over receivers.
+	int nr = view.getProcessType().gatherType == 4 ? doc.getShotCount() : doc.getReceiverCount();
 	
 	while(tokenizer.hasMoreElements()){
           str = tokenizer.nextToken().trim();
@@ -1056,9 +1056,8 @@ private int [][] getShotList(){
         for(i=0; i<n; i++){
           Integer shotIndex = (Integer)shotList.get(i);
           int is = shotIndex.intValue();
-          Receiver r = doc.getNthReceiver(is);
           shots[0][i] = is;
-          shots[1][i] = r.id;
+          shots[1][i] = view.getProcessType().gatherType == 4 ? doc.getNthShot(is).shotID : doc.getNthReceiver(is).id;
         }
     
         return shots;
