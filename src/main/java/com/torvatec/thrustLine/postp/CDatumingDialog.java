@@ -27,6 +27,7 @@ import java.util.StringTokenizer;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -37,6 +38,7 @@ class CDatumingDialog extends JDialog {
     private FilePanel inputStackSEGYPanel;
     private FilePanel outputSEGYPanel;
     private Field clientDatumField, inputDatumField, replacementVelocityField;
+    private JButton runButton;
     private StatusBar statusBar;
     private String incompleteReason;
     private int datumType = 0;
@@ -203,7 +205,7 @@ class CDatumingDialog extends JDialog {
         getContentPane().add(outputSEGYPanel);
         
         //apply button
-        JButton runButton = new JButton("Apply");
+        runButton = new JButton("Apply");
         runButton.setMnemonic('C');
         gbc.gridx = 0;
         // Apply and Close share a row, separated by their opposite left insets.
@@ -322,7 +324,8 @@ class CDatumingDialog extends JDialog {
         }
 
         // The trace loop runs off the event thread so the dialog and status bar stay responsive
-        // during processing.
+        // during processing. Apply stays off until it ends, so two runs never write one output.
+        runButton.setEnabled(false);
         CDatumAppTask task = new CDatumAppTask();
         task.start();
 
@@ -335,44 +338,51 @@ class CDatumingDialog extends JDialog {
          * opened. They parsed successfully in isComplete just before this thread started.
          */
         public void run() {
-            inputStackSEGYFile = inputStackSEGYPanel.getFileName();
-            outputSEGYFile =  outputSEGYPanel.getFileName();
-            clientDatum = Float.parseFloat(clientDatumField.
-                                                getText());
+            try {
+                inputStackSEGYFile = inputStackSEGYPanel.getFileName();
+                outputSEGYFile =  outputSEGYPanel.getFileName();
+                clientDatum = Float.parseFloat(clientDatumField.
+                                                    getText());
             
-            inputDatum = Float.parseFloat(inputDatumField.
-                                                getText());
+                inputDatum = Float.parseFloat(inputDatumField.
+                                                    getText());
             
-            // Types 3 and 4 do not use a velocity, so 0 is what gets recorded in the history file
-            // for them.
-            replacementVelocity = 0;
-            if (datumType == 1 || datumType == 2) {
-                replacementVelocity = Float.parseFloat(replacementVelocityField.
-                                                             getText());
-            }            
+                // Types 3 and 4 do not use a velocity, so 0 is what gets recorded in the history file
+                // for them.
+                replacementVelocity = 0;
+                if (datumType == 1 || datumType == 2) {
+                    replacementVelocity = Float.parseFloat(replacementVelocityField.
+                                                                 getText());
+                }            
            
-            int ierr = clientDatumingProcess(inputStackSEGYFile, outputSEGYFile, inputDatum,clientDatum, replacementVelocity,datumType);
+                int ierr = clientDatumingProcess(inputStackSEGYFile, outputSEGYFile, inputDatum,clientDatum, replacementVelocity,datumType);
 
-            if (ierr == 0) {
-                String msg = "Datuming has been finished.";
-                JOptionPane.showMessageDialog(frame, msg, "Info",
-                                              JOptionPane.INFORMATION_MESSAGE);
-                String type = "";
-                if (datumType == 1) type = "POSTP_PSTM";
-                else if (datumType == 2) type = "POSTP_DEMIG";
-                else if (datumType == 3) type = "POSTP_POSTDM";
-                else if (datumType == 4) type = "POSTP_PSDM";
-                // The history file is written only after a successful run. Its failures are only
-                // logged, so they do not change the message already shown.
-                saveHisFile(outputSEGYFile, type);
-            } else {
-                String msg = "Error running client datuming.";
-                JOptionPane.showMessageDialog(frame, msg, "Error",
-                                              JOptionPane.ERROR_MESSAGE);
+                if (ierr == 0) {
+                    String msg = "Datuming has been finished.";
+                    JOptionPane.showMessageDialog(frame, msg, "Info",
+                                                  JOptionPane.INFORMATION_MESSAGE);
+                    String type = "";
+                    if (datumType == 1) type = "POSTP_PSTM";
+                    else if (datumType == 2) type = "POSTP_DEMIG";
+                    else if (datumType == 3) type = "POSTP_POSTDM";
+                    else if (datumType == 4) type = "POSTP_PSDM";
+                    // The history file is written only after a successful run. Its failures are only
+                    // logged, so they do not change the message already shown.
+                    saveHisFile(outputSEGYFile, type);
+                } else {
+                    String msg = "Error running client datuming.";
+                    JOptionPane.showMessageDialog(frame, msg, "Error",
+                                                  JOptionPane.ERROR_MESSAGE);
+                }
+                // Clears the progress bar whether the run succeeded or failed.
+                statusBar.setProgressValue(0);
+            } finally {
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        runButton.setEnabled(true);
+                    }
+                });
             }
-            // Clears the progress bar whether the run succeeded or failed.
-            statusBar.setProgressValue(0);
-
         }
     }
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.quavilio.jgeo.seismic.memory.cgMemoryDataSource;
 import com.quavilio.jgeo.seismic.memory.cgMemoryReader;
 import com.torvatec.gui.framework.StatusBar;
+import com.torvatec.gui.util.FilePanel;
+import com.torvatec.thrustLine.pstm.ClusterRun;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -133,6 +135,34 @@ public class PostpViewTest {
 		raf.seek(3600);
 		assertEquals(5, raf.readInt());
 		raf.close();
+	}
+
+	/**
+	 * Datuming of a PSDM stack, its run started as Apply starts it once past the licence check:
+	 * the output is written, and Apply, off from the click while the run goes on, is on again
+	 * when it ends.
+	 */
+	@Test(timeout = 30000)
+	public void datumingTurnsApplyBackOnWhenItEnds() throws Exception {
+		System.loadLibrary("PrepLibC");
+		File dir = java.nio.file.Files.createTempDirectory("postp_cdatum").toFile();
+		File in = new File(dir, "line_psdm.sgy"), out = new File(dir, "line_postp_cdatum_psdm.sgy");
+		writeStack(in, 8, 200);
+		com.torvatec.FileNameManager.projectName = new File(dir, "line.prj").getPath();
+		CDatumingDialog[] d = new CDatumingDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			d[0] = new CDatumingDialog(new JFrame(), 4);
+			((FilePanel) d[0].getContentPane().getComponent(0)).setFileName(in.getPath());
+			((FilePanel) d[0].getContentPane().getComponent(3)).setFileName(out.getPath());
+		});
+		AbstractButton apply = ClusterRun.button(d[0].getContentPane(), "Apply");
+		SwingUtilities.invokeAndWait(() -> apply.setEnabled(false));
+		d[0].new CDatumAppTask().start();
+		assertEquals("Datuming has been finished.", ClusterRun.message(20));
+		while (!apply.isEnabled())
+			Thread.sleep(50);
+		assertEquals(in.length(), out.length());
+		d[0].dispose();
 	}
 
 	private static JDialog waitForDialog(String title) throws Exception {
