@@ -26,6 +26,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * Non-modal dialog that asks for a corridor percentage. It turns a copy of the velocity field into
@@ -189,7 +190,7 @@ public class ExtracSEGYImageDialog extends JDialog
 		 for(int i = 0; i< velocity.length; i++)
 			 System.arraycopy(velocity[i], 0, extrac[i], 0, velocity[0].length);
 		 
-		 extracFromSGY(app.view.doc, extrac, corridor); 
+		 if(!extracFromSGY(app.view.doc, extrac, corridor)) return;
 		 
 		 String segyName = app.view.doc.getSEGYFileName();
 		 int nx = app.view.doc.getReceiverCount();
@@ -201,7 +202,7 @@ public class ExtracSEGYImageDialog extends JDialog
 		 task.run();
 	}
 
-	private void extracFromSGY(rmsvelDoc doc, float[][] extrac, int corridor)
+	private boolean extracFromSGY(rmsvelDoc doc, float[][] extrac, int corridor)
 	{
 		StatusBar statusBar = app.getStatusBar();
 		int nx = doc.getReceiverCount();
@@ -493,12 +494,22 @@ public class ExtracSEGYImageDialog extends JDialog
 			}// each receiver
 			
 			statusBar.setProgressValue(0);
+			return true;
 		}
 		catch(Exception e)
 		{
-			// On a read error the message is only printed. The partly converted copy is still
-			// passed on to be saved.
+			// On a read error the partly converted copy is not saved; the error is shown instead.
 			e.printStackTrace();
+			statusBar.setProgressValue(0);
+			final String msg = "Error: To Extract SEGY Image.\n" + e.getMessage();
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					JOptionPane.showMessageDialog(ExtracSEGYImageDialog.this, msg, "Error", JOptionPane.ERROR_MESSAGE);
+				}
+			});
+			return false;
 		}
 		finally
 		{

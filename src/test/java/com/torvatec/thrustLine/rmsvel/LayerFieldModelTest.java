@@ -260,6 +260,39 @@ public class LayerFieldModelTest {
 		d.dispose();
 	}
 
+	/**
+	 * Extract SEGY Image when the velocity-scan file can no longer be read: the error is shown,
+	 * and the image extracted before stays as it was instead of being replaced.
+	 */
+	@Test(timeout = 30000)
+	public void failedExtractionKeepsTheImage() throws Exception {
+		File cube = vtcubeFile(30, 50, 6);
+		File image = new File(cube.getPath().replaceAll("\\.sgy$", "_image.sgy"));
+		image.deleteOnExit();
+		java.nio.file.Files.write(image.toPath(), "old".getBytes());
+		JFrame frame = new JFrame();
+		try {
+			rmsvelApp app = openView(cube, frame);
+			java.lang.reflect.Field bar = com.torvatec.gui.framework.App.class.getDeclaredField("statusBar");
+			bar.setAccessible(true);
+			bar.set(app, new StatusBar());
+			cube.delete();
+			float[][] velocity = new float[30][50];
+			for (float[] v : velocity)
+				java.util.Arrays.fill(v, 1700);
+			ExtracSEGYImageDialog[] d = new ExtracSEGYImageDialog[1];
+			SwingUtilities.invokeAndWait(() -> {
+				d[0] = new ExtracSEGYImageDialog(frame, app, image.getPath(), velocity, 10);
+				ClusterRun.button(d[0].getContentPane(), " Apply ").doClick();
+			});
+			assertTrue(ClusterRun.message(20).startsWith("Error"));
+			assertEquals("old", new String(java.nio.file.Files.readAllBytes(image.toPath())));
+			d[0].dispose();
+		} finally {
+			frame.dispose();
+		}
+	}
+
 	/** RMSVEL behind the licence check with the VTCUBE open and plotted in its view, in frame. */
 	private static rmsvelApp openView(File cube, JFrame frame) throws Exception {
 		rmsvelApp app = (rmsvelApp) sun.reflect.ReflectionFactory.getReflectionFactory().newConstructorForSerialization(
