@@ -381,10 +381,13 @@ public class StaticsPlot extends CommonPlot implements MouseListener, MouseMotio
         return true;
     }
 
-    public void saveFile(String fileName) {
+    /**
+     * Returns false when the file cannot be written.
+     */
+    public boolean saveFile(String fileName) {
 
         if (data == null) {
-            return;
+            return true;
         }
 
         try {
@@ -415,7 +418,8 @@ public class StaticsPlot extends CommonPlot implements MouseListener, MouseMotio
             stream.close();
         } catch (Exception e) {
             Debug.printStackTrace(e);
-            return;
+            return false;
         }
+        return true;
     }
 }

@@ -1351,8 +1351,9 @@ public class postpApp extends DocumentApp implements StatusListener, postpView.V
 		    ProcessType.fileType2 == 3 || ProcessType.fileType2 == 4))
 			staticsTimeFileName = FileNameManager.getFileName(doc.segyFileName, "_postp_psdm_statics.dat");
 
-		if (staticsTimeFileName != null && view.staticsPlot != null)
-			view.staticsPlot.saveFile(staticsTimeFileName);
+		if (staticsTimeFileName != null && view.staticsPlot != null && !view.staticsPlot.saveFile(staticsTimeFileName))
+			JOptionPane.showMessageDialog( JOptionPane.getFrameForComponent(getAppView()),
+					"Error to save statics file \"" + staticsTimeFileName + "\"", "Error", JOptionPane.ERROR_MESSAGE);
 	}
 
 	private void loadModelData()
