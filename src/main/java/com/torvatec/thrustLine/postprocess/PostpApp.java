@@ -1265,8 +1265,9 @@ public class PostpApp extends DocumentApp implements StatusListener, PostpView.V
 			"_postp_psdm_statics.dat");
 		}
 		if (staticsTimeFileName != null) {
-			if (view.staticsPlot != null) {
-				view.staticsPlot.saveFile(staticsTimeFileName);
+			if (view.staticsPlot != null && !view.staticsPlot.saveFile(staticsTimeFileName)) {
+				JOptionPane.showMessageDialog(JOptionPane.getFrameForComponent(view),
+					"Error to save statics file \"" + staticsTimeFileName + "\"", "Error", JOptionPane.ERROR_MESSAGE);
 			}
 		}
     }

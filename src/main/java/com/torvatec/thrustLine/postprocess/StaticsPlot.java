@@ -354,9 +354,10 @@ public class StaticsPlot extends CommonPlot implements MouseListener, MouseMotio
 	
 	/**
 	 * 将静校正数据存盘
+	 * Returns false when the file cannot be written.
 	 */
-	public void saveFile(String fileName){
-		if(data==null) return;
+	public boolean saveFile(String fileName){
+		if(data==null) return true;
 		try{
 			FileOutputStream stream = new FileOutputStream(fileName);
 			PrintWriter writer = new PrintWriter(stream);
@@ -379,7 +380,9 @@ public class StaticsPlot extends CommonPlot implements MouseListener, MouseMotio
 			stream.close();
 		}catch(Exception e){
 			Debug.printStackTrace(e);
+			return false;
 		}
+		return true;
 	}
 	/**
 	 * defines the required methods for listeners of information on the progress
